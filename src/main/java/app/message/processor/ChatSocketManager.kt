@@ -1,0 +1,997 @@
+package app.message.processor
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.text.TextUtils
+import app.message.api.ApiHelper
+import app.message.processor.socket.SocketConnection
+import app.message.processor.socket.SocketEventListener
+import app.message.processor.socket.SocketMessageCallback
+import app.message.processor.socket.SocketSubscription
+import me.galmevan.core.clusterws.model.BaseModel
+import me.galmevan.core.clusterws.model.CopyDataResponse
+import me.galmevan.core.clusterws.model.DataResponse
+import me.galmevan.core.clusterws.model.MessageAttribute
+import me.galmevan.core.clusterws.model.MessageHead
+import me.galmevan.core.clusterws.model.RecentChatResponse
+import me.galmevan.core.clusterws.model.SearchMessageModel
+import me.galmevan.core.clusterws.model.SyncMessageModel
+import me.galmevan.core.clusterws.model.SyncMessageRequest
+import me.galmevan.core.clusterws.model.WSAuthentication
+import me.galmevan.core.clusterws.model.WSMessage
+import me.galmevan.core.database.model.Message
+import me.galmevan.core.network.model.response.ListDataResponse
+import me.galmevan.core.network.model.response.TeamResponse
+import me.galmevan.core.util.Constants
+import me.galmevan.core.util.MessageBodyMapper
+import me.galmevan.core.util.AppSettings
+import me.galmevan.core.util.IdGenerator
+import me.galmevan.core.util.StringUtils
+import me.galmevan.core.util.PreferenceHelper
+import me.galmevan.core.util.event.RxBus
+import me.galmevan.core.util.events2.TeamEvent
+import me.galmevan.core.util.id.MessageIdUtils
+import me.galmevan.core.util.network.NetworkUtils
+import me.galmevan.core.database.repository.conversation.ConversationRepository
+import me.galmevan.core.database.repository.message.MessageRepository
+import me.galmevan.core.database.board.BoardRepository
+import me.galmevan.core.database.team.TeamMemberRepository
+import me.galmevan.core.database.cast.CastService
+import me.galmevan.core.database.receipt.ReceiptRepository
+import me.galmevan.core.database.dao2.UserDao
+import me.galmevan.core.database.PreferenceStore
+import java.io.IOException
+import java.sql.SQLException
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
+
+@Singleton
+class ChatSocketManager @Inject
+constructor(
+    val context: Context,
+    private val prefs: PreferenceHelper,
+    private val apiHelper: ApiHelper,
+    prefs2: PreferenceStore,
+    private val settings: AppSettings,
+    private val messageDao: ConversationRepository,
+    private val chatDao: MessageRepository,
+    private val threadDao: BoardRepository,
+    private val threadMemberDao: TeamMemberRepository,
+    private val forwardMessageDao: CastService,
+    private val draftDao: ReceiptRepository,
+    private val userDao: UserDao,
+    @Named("isDebug") mIsDebug: Boolean,
+    private val socketUrl: String,
+    socketSessionToken: String,
+    socketStreamId: String,
+    private val gson: c.l.a.s) : SocketEventListener {
+
+    var socket: SocketConnection? = null
+        private set
+    private var subscription: SocketSubscription? = null
+    private var sessionSubscription: SocketSubscription? = null
+    private var connectionState = ConnectionState.DISCONNECTED
+    private var reconnectRequested = false
+
+    private val ackManager: AckManager
+    val incomingManager: MessageProcessor
+
+    // Creates a socket on first access through connect(false). The result can be a socket that is
+    // still connecting, not an open one.
+    val currentSocket: SocketConnection?
+        get() {
+            if (socket == null) {
+                socket = connect(false)
+            } else {
+                l.a.a_2.a("GET SOCKET INSTANCE: ${socket.hashCode()}")
+            }
+            return socket
+        }
+
+    init {
+
+
+        ackManager = AckManager.create(this, chatDao, draftDao, messageDao, prefs, settings, gson)
+        incomingManager = MessageProcessor.create(this, settings, messageDao, chatDao,
+                userDao, threadDao, threadMemberDao, forwardMessageDao, prefs, gson)
+    }
+
+    // Requests messages after the LAST_MESSAGE_ID stored in prefs. The reply comes back as a
+    // "sync-messages" response handled by onSyncMessage.
+    @SuppressLint("CheckResult")
+    fun syncMessages() {
+        val lastMessageId = prefs.getString("LAST_MESSAGE_ID")
+        val request = SyncMessageRequest(IdGenerator.newId().toString(), lastMessageId)
+        l.a.a_2.b(gson.a(SyncMessageRequest::class.java).a(request))
+        // No request is sent while disconnecting or disconnected; the next authentication starts
+        // the sync again.
+        if (connectionState == ConnectionState.DISCONNECTING ||
+                connectionState == ConnectionState.DISCONNECTED) {
+            return
+        }
+        try {
+            // If emit throws this exception type, connect(false) is called later, unless
+            // disconnect() has set DISCONNECTING by then.
+            socket!!.emit(TYPE_REQUEST, gson.a(SyncMessageRequest::class.java).a(request))
+        } catch (ex: k.b.i.i_2) {
+            e.c.b_2.c().a(3, TimeUnit.SECONDS)
+                    .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                    .b()
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+
+    }
+
+    // Unlike disconnect(), this keeps both subscription references and the socket, and it does not
+    // change connectionState.
+    fun unsubscribe() {
+        if (subscription != null)
+            try {
+                l.a.a_2.b("UNSUBSCRIBE")
+                subscription!!.unsubscribe()
+                sessionSubscription!!.unsubscribe()
+                socket!!.getChannels().clear()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+
+    }
+
+    fun getAckManager(): AckManager {
+        return ackManager
+    }
+
+    fun getConnectionState(): ConnectionState {
+        return connectionState
+    }
+
+    private fun onSyncMessage(data: Any) {
+        l.a.a_2.b("ON SYNC MESSAGE")
+        try {
+            val syncMessageModel: SyncMessageModel? = gson
+                .a(SyncMessageModel::class.java)
+                .a(data as String)
+            // Sync continues page by page while isHasMore is set. Only after the last page are
+            // unsent messages resent and the live channels subscribed, so live traffic does not
+            // arrive while the backlog is still being processed.
+            if (syncMessageModel!!.type == STATUS_SUCCESS) {
+                if (incomingManager != null) {
+                    for (message in syncMessageModel.data.items) {
+                        message.setFromServer(true)
+                        incomingManager.processMessage(message,
+                                prefs.getString("USER_ID") == message.from, false)
+                    }
+                }
+                if (syncMessageModel.data.isHasMore) {
+                    syncMessages()
+                } else {
+                    chatDao.getUnsentMessages()
+                        .b(e.c.g0.n<List<Message>, List<Message>> { it })
+                        .c(e.c.g0.n<Message, Message> { message ->
+                            val serverId = message.id
+                            // The id prefix selects the send type: "g-" is 2 (group), "c-" is 5
+                            // (custom thread), and anything else is 1 (private). These match the
+                            // cases in sendMessage.
+                            sendMessage(message, message.threadID,
+                                when (StringUtils.prefix(serverId, 2)) {
+                                    "g-" -> 2
+                                    "c-" -> 5
+                                    else -> 1
+                                }
+                            )
+                            message
+                        })
+                        .d()
+                        .a(e.c.g0.f_2<Throwable> { l.a.a_2.a(it) })
+                        .d()
+                    subscribeToChannel(true)
+                }
+            } else {
+                // A failed or unreadable sync still subscribes, so live messages keep arriving. It
+                // passes false so pending messages are not resent.
+                subscribeToChannel(false)
+            }
+        } catch (ex: IOException) {
+            ex.printStackTrace()
+            subscribeToChannel(false)
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            subscribeToChannel(false)
+        }
+
+    }
+
+    // Subscribes to two channels: the user's own (USER_ID) and this session's (SESSION_ID).
+    // Messages on the session channel are flagged as copies. Only this method sets SUBSCRIBED,
+    // which is the state connect() treats as fully connected.
+    private fun subscribeToChannel(sendPending: Boolean) {
+        l.a.a_2.a("SUBSCRIBE TO CHANNEL USER ID: " + prefs.getString("USER_ID"))
+        // If the socket is missing or not open, nothing is subscribed and the state is left
+        // unchanged. connect(false) is called, and the subscription happens again after the next
+        // open, authenticate and sync.
+        if (socket != null) {
+            if (socket!!.getState() == k.b.h.d_2.OPEN) {
+                subscription = socket!!.subscribe(prefs.getString("USER_ID"))
+                subscription!!.watch(SocketSubscription.SubscriptionListener { channelName, data ->
+                    synchronized(this@ChatSocketManager) {
+                        try {
+                            l.a.a_2.b("DATA FROM INSTANCE " +
+                                    "${this@ChatSocketManager.hashCode()} : $data")
+                            val response = gson.a(DataResponse::class.java)
+                                    .a(data as String)
+
+                            // A payload carrying an ack is treated only as an ack, even if it also
+                            // has a message.
+                            if (response!!.ack != null) {
+                                ackManager.handleAck(response, false)
+                            } else if (response!!.message != null) {
+                                if (incomingManager != null)
+                                    incomingManager
+                                            .processMessage(response!!.message!!, false, false)
+                            }
+                        } catch (ex: IOException) {
+                            ex.printStackTrace()
+                        }
+
+                    }
+                })
+                sessionSubscription = socket!!.subscribe(
+                        prefs.getString("SESSION_ID"))
+                sessionSubscription!!.watch(SocketSubscription.SubscriptionListener { channelName, data ->
+                    synchronized(this@ChatSocketManager) {
+                        try {
+                            l.a.a_2.b("DATA: $data")
+                            val copyDataResponse: CopyDataResponse? = gson
+                                .a(CopyDataResponse::class.java)
+                                .a(data as String)
+                            // The copy flag is set before handling, so the ack or message from the
+                            // session channel is passed on as a copy, with true as the second
+                            // argument.
+                            copyDataResponse!!.dataResponse!!.setCopy(true)
+                            if (copyDataResponse!!.dataResponse!!.ack != null) {
+                                ackManager
+                                        .handleAck(copyDataResponse!!.dataResponse!!, true)
+                            } else if (copyDataResponse!!.dataResponse!!.message != null) {
+                                if (incomingManager != null) {
+                                    incomingManager.processMessage(copyDataResponse
+                                            !!.dataResponse!!.message!!, true, false)
+                                }
+                            }
+                        } catch (ex: IOException) {
+                            ex.printStackTrace()
+                        }
+
+                    }
+                })
+
+                connectionState = ConnectionState.SUBSCRIBED
+
+                RxBus.getInstance().post(ConnectionState.SUBSCRIBED)
+
+                if (sendPending) {
+                    chatDao.getUnsentMessages()
+                        .b(e.c.g0.n<List<Message>, List<Message>> { it })
+                        .c(e.c.g0.n<Message, Message> {
+                            // In this resend pass only "p-" ids go as private (1); every other
+                            // prefix, including "g-" and "c-", is sent as group (2).
+                            sendMessage(it, it.threadID,
+                                if (StringUtils.prefix(it.id, 2) == "p-") 1 else 2)
+                            it
+                        })
+                        .d()
+                        .a(e.c.g0.f_2<Throwable> { l.a.a_2.a(it) })
+                        .d()
+                }
+
+            } else {
+                connect(false)
+                l.a.a_2.a("SOCKET NOT OPEN")
+            }
+        } else {
+            connect(false)
+            l.a.a_2.a("SOCKET IS NULL")
+        }
+    }
+
+    // A socket that opens after disconnect() has set DISCONNECTING is not authenticated. After
+    // authentication: the response with action "authentication" reaches onAuthenticated, which
+    // starts syncMessages, whose last page leads to subscribeToChannel.
+    override fun onOpen() {
+        if (connectionState == ConnectionState.DISCONNECTING)
+            return
+
+        connectionState = ConnectionState.CONNECTED
+
+        l.a.a_2.b("AUTHENTICATE WITH TEAM " + prefs.getString("TEAM_NAME"))
+        try {
+            val authenticationModel = WSAuthentication(
+                ACTION_AUTHENTICATION,
+                IdGenerator.newId().toString(),
+                prefs.getString("AUTH_TOKEN")
+            )
+
+            // The token is read from prefs at open time, so a reconnect always authenticates with
+            // the latest stored AUTH_TOKEN.
+            socket!!.emit(TYPE_REQUEST, gson
+                .a(WSAuthentication::class.java)
+                .a(authenticationModel))
+
+        } catch (ex: k.b.i.i_2) {
+            e.c.b_2.c().a(3, TimeUnit.SECONDS)
+                    .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                    .b()
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+
+
+    }
+
+    override fun onError(exception: Exception) {
+        l.a.a_2.a("ON ERROR " + exception.message)
+    }
+
+    // Close codes 1006 (abnormal closure) and 1002 (protocol error) from RFC 6455, plus -1, are
+    // the only ones that can start a reconnect from here. Any other code posts CONNECTING and
+    // leaves the next connect() to the caller. The final socket = null makes that next connect()
+    // build a fresh SocketConnection rather than reuse the closed one.
+    override fun onDisconnected(code: Int, reason: String?) {
+        l.a.a_2.a("ON DISCONNECTED $code - $reason")
+        // The state is set before unsubscribing, so no concurrent sync or send treats this socket
+        // as usable.
+        connectionState = ConnectionState.DISCONNECTED
+        var localReason = reason
+        try {
+            if (subscription != null)
+                try {
+                    l.a.a_2.b("UNSUBSCRIBE")
+                    subscription!!.unsubscribe()
+                    sessionSubscription!!.unsubscribe()
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            l.a.a_2.a(ex)
+        }
+
+        // A null or empty reason becomes "" so it can be compared with the CloseReason names that
+        // disconnect() passes as the close reason.
+        if (TextUtils.isEmpty(localReason))
+            localReason = ""
+        // An APP_RESTART close never reconnects; it posts CLOSE_CONNECTION instead, so whoever
+        // restarts the app sees the old socket fully closed first.
+        if (localReason != CloseReason.APP_RESTART.name) {
+
+                RxBus.getInstance().post(ConnectionState.CONNECTING)
+                connectionState = ConnectionState.DISCONNECTED
+                if (code == 1006 || code == 1002
+                    || code == -1) {
+                    // No reconnect is started when offline or when the app was killed;
+                    // DISCONNECTED is posted so listeners stop showing CONNECTING.
+                    if (NetworkUtils.isNetworkAvailable(context) && localReason != CloseReason.APP_KILLED.name) {
+                        e.c.b_2.c().a(3, TimeUnit.SECONDS)
+                                .a(e.c.g0.a_2 {
+                                    // These conditions are re-checked inside the lambda, not
+                                    // before it. A disconnect() that set DISCONNECTING, or a
+                                    // connect(true) that set reconnectRequested, in the meantime
+                                    // therefore cancels this reconnect.
+                                    if (connectionState != ConnectionState.DISCONNECTING
+                                        && !reconnectRequested
+                                    ) {
+                                        connect(false)
+                                    }
+                                })
+                                .b()
+                    } else {
+                        if (!NetworkUtils.isNetworkAvailable(context)) {
+                            l.a.a_2.b("NO INTERNET CONNECTION")
+                        }
+                        l.a.a_2.b("REASON: $localReason")
+                        RxBus.getInstance().post(ConnectionState.DISCONNECTED)
+                    }
+                }
+        } else {
+            e.c.b_2.c().a(1500, TimeUnit.MILLISECONDS)
+                    .a(e.c.g0.a_2 { RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
+                    .b()
+        }
+
+
+        socket = null
+    }
+
+    // Decides from the current socket state whether to build a new socket. NOT_YET_CONNECTED is
+    // left alone so a handshake in progress is not replaced by a duplicate. CLOSING or CLOSED gets
+    // a new socket. OPEN and SUBSCRIBED only posts WAS_CONNECTED. The returned socket may still be
+    // null or not yet open.
+    fun connect(reconnect: Boolean): SocketConnection? {
+        // Stored so the reconnect path in onDisconnected can skip its own connect(false) when the
+        // last request asked for reconnect = true.
+        reconnectRequested = reconnect
+        if (socket != null) {
+            socket!!.setReconnect(reconnect)
+        }
+        l.a.a_2.b("INIT WEBSOCKET CONNECTION")
+        if (socket == null) {
+            createSocket(reconnect)
+        } else {
+            if (socket!!.getState() == k.b.h.d_2.NOT_YET_CONNECTED) {
+                l.a.a_2.b("SOCKET NOT NULL N NOT YET CONNECTED")
+            } else {
+                if (socket!!.getState() != k.b.h.d_2.OPEN) {
+                    createSocket(reconnect)
+                } else {
+                    if (socket == null) {
+                        createSocket(reconnect)
+                    } else if (socket!!.getState() == k.b.h.d_2.OPEN &&
+                            connectionState == ConnectionState.SUBSCRIBED) {
+                        l.a.a_2.b("WAS CONNECTED")
+                        RxBus.getInstance().post(ConnectionState.WAS_CONNECTED)
+                    } else if (connectionState == ConnectionState.DISCONNECTED &&
+                            connectionState != ConnectionState.DISCONNECTING) {
+                        e.c.b_2.c().a(3, TimeUnit.SECONDS)
+                                .a(e.c.g0.a_2 { connect(false) })
+                                .b()
+                    } else {
+                        l.a.a_2.a(("CONNECTION STATE: " + connectionState.name + " - "
+                                + socket?.getState()?.name))
+                    }
+                    if (socket != null) {
+                        l.a.a_2.b("SOCKET NOT NULL N " + socket?.getState())
+                    } else {
+                        l.a.a_2.b("SOCKET IS NULL 400")
+                    }
+                }
+            }
+        }
+
+        return socket
+    }
+
+    fun onBackground(appState: LifecycleState) {
+
+    }
+
+    fun onForeground(appState: LifecycleState) {
+
+    }
+
+    @SuppressLint("CheckResult")
+    private fun onAuthenticated(data: Any) {
+        l.a.a_2.b("ON AUTHENTICATED")
+        if (connectionState == ConnectionState.DISCONNECTING ||
+                connectionState == ConnectionState.DISCONNECTED) {
+            return
+        }
+
+        connectionState = ConnectionState.AUTHENTICATED
+
+        syncMessages()
+
+
+    }
+
+    // Replaces the current socket reference. The listener and response handler are attached before
+    // connect(), so onOpen and the first response reach this manager.
+    fun createSocket(reconnect: Boolean) {
+        val socketConnection = SocketConnection(socketUrl)
+        socketConnection.setListener(this)
+        socket = socketConnection
+        socket?.setReconnect(reconnect)
+        socket?.on(TYPE_RESPONSE, SocketMessageCallback callback@{ data ->
+            try {
+                l.a.a_2.b("GET RESPONSE EVENT")
+                l.a.a_2.b("DATA: " + data.toString())
+                val baseModel = gson
+                        .a(BaseModel::class.java)
+                        .a(data as String)
+
+                // Success responses are routed by action; actions other than authentication and
+                // sync-messages are ignored here.
+                if (baseModel!!.type == STATUS_SUCCESS) {
+                    if (baseModel.action == ACTION_AUTHENTICATION) {
+                        onAuthenticated(data)
+                    } else if (baseModel.action == ACTION_SYNC_MESSAGES) {
+                        onSyncMessage(data)
+                    }
+                } else {
+                    if (baseModel.type == STATUS_ERROR) {
+                        val code = baseModel.code
+                        // Error code 3 posts a team "kicked" event and returns without
+                        // reconnecting. Every other non-success response triggers connect(false).
+                        if (code != null && code == 3) {
+                            RxBus
+                                .getInstance()
+                                .postEvent(TeamEvent.Type.kicked, TeamResponse())
+                            return@callback
+                        }
+                    }
+                    e.c.b_2.c().a(3, TimeUnit.SECONDS)
+                            .a(e.c.g0.a_2 { connect(false) })
+                            .b()
+                }
+            } catch (ex: IOException) {
+                ex.printStackTrace()
+            }
+        })
+
+        l.a.a_2.b("SOCKET STATE: ${socket?.getState()}")
+        // CONNECTING is set before connect() so that connect() calls made during the handshake see
+        // a socket in progress.
+        connectionState = ConnectionState.CONNECTING
+
+        RxBus.getInstance().post(ConnectionState.CONNECTING)
+
+        try {
+            l.a.a_2.b("CONNECTING SOCKET")
+            socket?.connect()
+        } catch (ex: Exception) {
+            // If connect() throws, CLOSE_CONNECTION is posted and no retry is made from here.
+            e.c.b_2.c().a(1500, TimeUnit.MILLISECONDS)
+                    .a(e.c.g0.a_2 { RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
+                    .b()
+
+        }
+
+    }
+
+    fun addActiveThread(serverId: String) {
+        l.a.a_2.b("ADD THREAD ID ACTIVE: $serverId")
+        if (incomingManager != null) {
+            incomingManager.addActiveThread(serverId)
+        } else {
+            l.a.a_2.b("INCOMING MESSAGE MANAGER IS NULL")
+        }
+    }
+
+    fun removeAllActiveThreads() {
+        l.a.a_2.b("REMOVE ALL ACTIVE THREAD")
+        if (incomingManager != null) {
+            incomingManager.removeAllActiveThreads()
+        } else {
+            l.a.a_2.b("INCOMING MESSAGE MANAGER IS NULL")
+        }
+    }
+
+    // The userId parameter receives the thread id from the callers in this class. If the socket is
+    // not open, or is null, the message is not sent by this call; a null socket only starts a
+    // connect.
+    fun sendMessage(message: Message, userId: String, type: Int) {
+        if (socket != null)
+            if (socket!!.getState() == k.b.h.d_2.OPEN) {
+
+                val name = prefs.getString("USER_NAME")
+                // The "from" attribute carries userId only for messages that have a fromAppId.
+                val attributes = MessageAttribute(name, StringUtils.containsMention(message.message),
+                        from = if (message.fromAppId != null) userId else null)
+                val body = MessageBodyMapper.fromMessage(message)
+                val sendMessageModel = WSMessage(attributes, userId, body)
+
+                sendMessageModel.id = message.id
+
+                // A type other than 1, 2 or 5 leaves the type of the outgoing model unset.
+                when (type) {
+                    1 -> sendMessageModel.type = MessageProcessor.PRIVATE_MESSAGE
+                    2 -> sendMessageModel.type = MessageProcessor.GROUP_MESSAGE
+                    5 -> sendMessageModel.type = MessageProcessor.CUSTOM_THREAD_MESSAGE
+                }
+
+                val messageQuote = message.messageQuote
+                if (messageQuote != null) {
+                    // The head type is 1 for a quote and 2 for a forward. Forwarding is checked
+                    // second, so a message that is both a quote and a forward is sent with the
+                    // forward head.
+                    val head = MessageHead(
+                            1,
+                            messageQuote.fromUser.id,
+                            MessageAttribute(
+                                    messageQuote.fromUser.name,
+                                    message.isMentioned
+                            ),
+                            MessageBodyMapper.fromQuote(messageQuote),
+                            messageQuote.serverId,
+                            messageQuote.id
+                    )
+                    sendMessageModel.head = head
+                }
+
+                if (!TextUtils.isEmpty(message.forwardedFrom)) {
+                    val head = MessageHead(
+                            type = 2,
+                            quoteID = message.forwardedFromUser?.id ?: "",
+                            attributes = MessageAttribute(
+                                    message.forwardedFrom ?: "",
+                                    message.isMentioned
+                            )
+                    )
+                    sendMessageModel.head = head
+                }
+
+                val socketMessage = gson.a(WSMessage::class.java).a(sendMessageModel)
+                l.a.a_2.b(socketMessage)
+
+                try {
+                    socket!!.emit(TYPE_MESSAGE, socketMessage)
+                } catch (ex: k.b.i.i_2) {
+                    e.c.b_2.c().a(3, TimeUnit.SECONDS)
+                            .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                            .b()
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+            } else {
+                l.a.a_2.b("SOCKET NOT OPEN")
+            }
+        else {
+            connect(false)
+            l.a.a_2.b("SOCKET IS NULL")
+        }
+
+    }
+
+    @SuppressLint("CheckResult")
+    fun sendAck(messageIds: List<out b.i.l.d_2<String, String>>, ackStatus: String) {
+        if (socket != null)
+            if (socket!!.getState() == k.b.h.d_2.OPEN)
+                try {
+                    if (ackManager != null) {
+                        e.c.g_2.b(messageIds)
+                        .b(e.c.m0.b_2.b())
+                        .b(e.c.g0.n<List<b.i.l.d_2<String, String>>, List<b.i.l.d_2<String, String>>> { it })
+                        .c(e.c.g0.n<b.i.l.d_2<String, String>, String> { it.a })
+                        .a(e.c.g0.p<String> { it.length > 0 })
+                        .d()
+                        .b(e.c.g0.n<List<String>, Int> {
+                            ackManager.sendAck(it, ackStatus)
+                            0
+                        })
+                        .a(e.c.g0.f_2<Int> { l.a.a_2.b("SEND ACK SUCCEED") },
+                            e.c.g0.f_2<Throwable> { l.a.a_2.a(it) })
+                    } else {
+                        l.a.a_2.b("ACK MANAGER IS NULL")
+                    }
+                } catch (exception: Exception) {
+                    l.a.a_2.a(exception)
+                }
+
+    }
+
+    fun isThreadActive(userId: String): Boolean {
+        return incomingManager.isThreadActive(userId)
+    }
+
+    // With the groups-only filter, "p-" (private) chats are returned as they are and are not
+    // passed to processMessage. All other chats get user and unread data copied onto their message
+    // before it is processed.
+    fun getRecentChats(lastMessage: Message, isLazyLoad: Boolean, lastSync: String): e.c.z<List<RecentChatResponse>> {
+        return apiHelper.getRecentChats()
+            .b(e.c.m0.b_2.b())
+            .b(e.c.g0.n<ListDataResponse<RecentChatResponse>, List<RecentChatResponse>> { it.data })
+            .c(e.c.g0.n<RecentChatResponse, RecentChatResponse> mapper@{
+                if (lastSync == Constants.RecentChatFilter.getGroupsOnly()) {
+                    if (MessageIdUtils.getPrefix(it.message!!.id) == "p-") {
+                        l.a.a_2.b("NOT GET RECENT CHATS")
+                        return@mapper it
+                    }
+                }
+                val message = it.message
+                if (message != null) {
+                    message.setUserName(it.name)
+                    message.setUserId(it.peer)
+                    message.setDeletedUser(it.isDeleted)
+                    message.setFromServer(true)
+                    message.setThreadUnreadCount(it.unreadCount)
+                    incomingManager.processMessage(
+                        message,
+                        prefs.getString("USER_ID") == message.from, false
+                    )
+                }
+                it
+            })
+            .d()
+    }
+
+    // Emits each processed message from one page of older history and then completes. The result
+    // is an error with message "-" when the socket is not open, an error with an empty message for
+    // an empty page, and an error with the response type for a non-success reply.
+    fun getOldestMessages(userId: String, lastMessageId: Int, lastSync: String): e.c.g_2<Message> {
+        return e.c.g_2.a(e.c.i_2<Message> { emitter ->
+            if (socket != null && socket!!.getState() == k.b.h.d_2.OPEN) {
+                    try {
+                        val request = SyncMessageRequest.newGetOldestMessagesFromServerRequest(IdGenerator.newId().toString(), userId, lastMessageId, lastSync)
+                        l.a.a_2.b(gson.a(SyncMessageRequest::class.java).a(request))
+                        try {
+                            socket!!.emit(TYPE_REQUEST, gson.a(SyncMessageRequest::class.java).a(request))
+                        } catch (ex: k.b.i.i_2) {
+                            e.c.b_2.c().a(3, TimeUnit.SECONDS)
+                                    .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                                    .b()
+                        } catch (ex: Exception) {
+                            emitter.onError(ex)
+                            ex.printStackTrace()
+                        }
+
+                        socket!!.on(TYPE_RESPONSE) { data ->
+                            try {
+                                l.a.a_2.b("GET RESPONSE EVENT")
+
+                                l.a.a_2.b(data as String)
+                                val baseModel = gson
+                                        .a(BaseModel::class.java)
+                                        .a(data)
+
+
+                                if (baseModel!!.action == ACTION_GET_CHATS) {
+                                    l.a.a_2.b("GET RESPONSE GET CHATS ACTION")
+                                    try {
+                                        val syncMessageModel = gson
+                                                .a(SyncMessageModel::class.java)
+                                                .a(data)
+
+                                        val syncMessageData = syncMessageModel!!.data
+
+                                        if (baseModel.type == STATUS_SUCCESS) {
+                                            l.a.a_2.b("GET SUCCESS RESPONSE")
+                                            if (incomingManager != null) {
+                                                // has_more_chat_to_load is stored for the chat
+                                                // before the items are processed, so it is updated
+                                                // even if the page is empty.
+                                                messageDao.updateColumn(userId,
+                                                        "has_more_chat_to_load", syncMessageData.isHasMore)
+
+                                                if (syncMessageData.items.size > 0) {
+                                                    for (message in syncMessageData.items) {
+                                                        message.setFromServer(true)
+                                                        val newMessage = incomingManager.processMessage(message,
+                                                                prefs.getString("USER_ID") == message.from, true)
+                                                        if (newMessage != null) {
+                                                            emitter.onNext(newMessage)
+                                                        }
+                                                    }
+
+                                                    l.a.a_2.b("COMPLETED LOAD MESSAGE")
+
+                                                    emitter.onComplete()
+                                                } else {
+                                                    emitter.onError(Throwable(""))
+                                                }
+                                            } else {
+                                                emitter.onError(Throwable(""))
+                                            }
+                                        } else {
+                                            emitter.onError(Throwable(baseModel.type))
+                                        }
+                                    } catch (ex: IOException) {
+                                        ex.printStackTrace()
+                                        emitter.onError(ex)
+                                    } catch (sqlException: SQLException) {
+                                        sqlException.printStackTrace()
+                                        emitter.onError(sqlException)
+                                    } catch (exception: Exception) {
+                                        emitter.onError(exception)
+                                    }
+
+                                }
+                            } catch (ex: IOException) {
+                                ex.printStackTrace()
+                                emitter.onError(ex)
+                            } catch (exception: Exception) {
+                                emitter.onError(exception)
+                            }
+                        }
+                    } catch (exception: Exception) {
+                        emitter.onError(exception)
+                    }
+
+            } else
+                emitter.onError(Exception("-"))
+        }, e.c.a_2.BUFFER)
+    }
+
+
+    // Unlike getOldestMessages, a socket that is not open completes with no items instead of
+    // failing.
+    fun getAroundMessages(userId: String, lastMessageId: Int, lastSync: String,
+                          loadMode: Int, forward: Int, nextSyncIsTop: Boolean): e.c.g_2<Message> {
+        return e.c.g_2.a(e.c.i_2<Message> { emitter ->
+            if (socket != null && socket!!.getState() == k.b.h.d_2.OPEN) {
+                    val request = SyncMessageRequest.newGetAroundResultMessagesFromServerRequest(IdGenerator.newId().toString(), userId, lastMessageId, lastSync, loadMode, forward, nextSyncIsTop)
+                    l.a.a_2.b(gson.a(SyncMessageRequest::class.java).a(request))
+                    try {
+                        socket!!.emit(TYPE_REQUEST, gson.a(SyncMessageRequest::class.java).a(request))
+                    } catch (ex: k.b.i.i_2) {
+                        e.c.b_2.c().a(3, TimeUnit.SECONDS)
+                                .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                                .b()
+                    } catch (ex: Exception) {
+                        emitter.onError(ex)
+                        ex.printStackTrace()
+                    }
+
+                    socket!!.on(TYPE_RESPONSE) { data ->
+                        try {
+                            l.a.a_2.b("GET RESPONSE EVENT")
+                            val baseModel = gson
+                                    .a(BaseModel::class.java)
+                                    .a(data as String)
+
+
+                            if (baseModel!!.action == ACTION_GET_CHATS) {
+                                try {
+                                    val syncMessageModel = gson
+                                            .a(SyncMessageModel::class.java)
+                                            .a(data)
+
+                                    val syncMessageData = syncMessageModel!!.data
+
+                                    if (baseModel.type == STATUS_SUCCESS) {
+                                        if (incomingManager != null) {
+
+                                            if (syncMessageData.items.size > 0) {
+                                                for (message in syncMessageData.items) {
+                                                    // Messages loaded around a result are marked as from
+                                                    // the API as well as from the server.
+                                                    message.setFromApi(true)
+                                                    message.setFromServer(true)
+                                                    val newMessage = incomingManager.processMessage(message,
+                                                            prefs.getString("USER_ID") == message.from, true)
+                                                    if (newMessage != null) {
+                                                        emitter.onNext(newMessage)
+                                                    }
+                                                }
+                                                emitter.onComplete()
+                                            } else if (loadMode == defaultZero) {
+                                                emitter.onComplete()
+                                            } else {
+                                                emitter.onError(Throwable(""))
+                                            }
+                                        } else {
+                                            emitter.onError(Throwable(""))
+                                        }
+                                    } else {
+                                        emitter.onError(Throwable(baseModel.type))
+                                    }
+                                } catch (ex: IOException) {
+                                    ex.printStackTrace()
+                                    emitter.onError(ex)
+                                }
+
+                            }
+                        } catch (ex: IOException) {
+                            ex.printStackTrace()
+                            emitter.onError(ex)
+                        }
+                    }
+            } else
+                emitter.onComplete()
+        }, e.c.a_2.BUFFER)
+    }
+
+    fun searchMessages(query: String, chatId: String): e.c.z<ListDataResponse<SearchMessageModel>> {
+        return this.chatDao.searchMessages(this.incomingManager, query, chatId)
+    }
+
+    // Sets DISCONNECTING before closing, so onOpen, onAuthenticated, syncMessages and the
+    // reconnect lambdas that check it stand down.
+    fun disconnect(reason: CloseReason) {
+        if (socket != null)
+            try {
+                if (subscription != null)
+                    try {
+                        try {
+                            l.a.a_2.b("UNSUBSCRIBE")
+                            // Channels are cleared before unsubscribing. The finally block nulls
+                            // both subscriptions even if unsubscribing throws, so onDisconnected
+                            // and unsubscribe() skip them afterwards.
+                            if (socket!!.getChannels() != null)
+                                socket!!.getChannels().clear()
+                            subscription!!.unsubscribe()
+                            sessionSubscription!!.unsubscribe()
+                        } catch (e2: Exception) {
+                            e2.printStackTrace()
+                        }
+
+                    } finally {
+                        subscription = null
+                        sessionSubscription = null
+                    }
+                l.a.a_2.b("DISCONNECT")
+                connectionState = ConnectionState.DISCONNECTING
+                if (socket != null)
+                    if (socket!!.getState() != k.b.h.d_2.CLOSED && socket!!.getState() != k.b.h.d_2.CLOSING)
+                        // Closes with 1000 (normal closure) and the CloseReason name as the reason
+                        // text, which onDisconnected compares against APP_RESTART and APP_KILLED.
+                        socket!!.disconnect(1000, reason.name)
+                    else
+                        RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
+                else
+                    RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
+            } catch (e1: Exception) {
+                e1.printStackTrace()
+                l.a.a_2.a(e1)
+                // If teardown throws, the state becomes DISCONNECTED rather than staying
+                // DISCONNECTING.
+                connectionState = ConnectionState.DISCONNECTED
+            }
+
+        else {
+            // With no socket there is nothing to close, so CLOSE_CONNECTION is posted at once.
+            connectionState = ConnectionState.DISCONNECTING
+            RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
+        }
+    }
+
+    enum class CloseReason {
+        APP_RESTART,
+        APP_KILLED
+    }
+
+    enum class AppState {
+        ENTERING_EMAIL_ADDRESS_STATE,
+        VERIFICATION_STATE,
+        LOGIN_STATE,
+        BACKGROUND_STATE,
+        PUSH_NOTIF_STATE,
+        FOREGROUND_STATE,
+        STREAM_CLOSED_STATE,
+        PUSH_MODE_STATE,
+        TOKEN_REFRESH_STATE
+    }
+
+    enum class Presence { ONLINE, OFFLINE }
+
+    companion object {
+        /**
+         * The companion getters expose these protocol strings and defaults to other classes;
+         * DEFAULT_ZERO is the loadMode that lets getAroundMessages complete on an empty page.
+         */
+        private var ACTION_AUTHENTICATION = "authentication"
+        private var ACTION_SYNC_MESSAGES = "sync-messages"
+        private var ACTION_GET_CHATS = "get-chats"
+        // Message type
+        private var TYPE_MESSAGE = "message"
+        private var TYPE_REQUEST = "request"
+        private var TYPE_RESPONSE = "response"
+        private var ACTION_ACK = "ack"
+        private var STATUS_SUCCESS = "success"
+        private var STATUS_ERROR = "error"
+        private val DEFAULT_ZERO = 0
+        private var DEFAULT_ONE = 1
+
+        // Ack action
+        val ackAction: String
+            get() = ACTION_ACK
+
+        // Authentication action
+        val authenticationAction: String
+            get() = ACTION_AUTHENTICATION
+        // Error state
+        val errorStatus: String
+            get() = STATUS_ERROR
+        // Get chats
+        val getChatsAction: String
+            get() = ACTION_GET_CHATS
+        val defaultOne: Int
+            get() = DEFAULT_ONE
+        val defaultZero: Int
+            get() = DEFAULT_ZERO
+        // Request type
+        val requestType: String
+            get() = TYPE_REQUEST
+        // Response type
+        val responseType: String
+            get() = TYPE_RESPONSE
+        // Success state
+        val successStatus: String
+            get() = STATUS_SUCCESS
+        // Sync message action
+        val syncMessagesAction: String
+            get() = ACTION_SYNC_MESSAGES
+    }
+
+}

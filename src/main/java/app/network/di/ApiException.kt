@@ -1,0 +1,72 @@
+package app.network.di
+
+import java.io.IOException
+import me.galmevan.core.network.model.response.ErrorResponse
+import retrofit2.Response
+import retrofit2.Retrofit
+
+/**
+ * An exception happened while fulfilling a request to the API.
+ */
+class ApiException(message: String?, url: String?, private val response: Response<*>?,
+                   val kind: ErrorKind, cause: Throwable?, private val retrofit: Retrofit?)
+    : RuntimeException(message, cause) {
+
+    /**
+     * Identifies the kind of error that occurred.
+     *
+     * @see ApiException.kind
+     */
+    enum class ErrorKind {
+        /** An [IOException] occurred while communicating to the server.  */
+        NETWORK,
+        /** A non-200 HTTP status code was received from the server.  */
+        HTTP,
+        /**
+         * A 422 HTTP status code was received from the server.
+         * This indicates a client error.
+         */
+        HTTP_422_WITH_DATA,
+        /** An internal error occurred while attempting to execute a request.  */
+        UNEXPECTED
+    }
+
+    /**
+     * Parsed once, at construction. Only HTTP errors carry a response and a Retrofit, so network
+     * and unexpected errors always leave this null.
+     */
+    private var errorResponse: ErrorResponse? = parseErrorBody(ErrorResponse::class.java)
+
+    /**
+     * Null for non-HTTP errors and when the error body has no error model.
+     */
+    fun getError(): ErrorResponse.ErrorModel? {
+        return errorResponse?.error
+    }
+
+    /**
+     * Returns null when there is no error body or no Retrofit. Conversion uses the Retrofit's own
+     * converter chain, the same order that parses successful bodies.
+     */
+    fun <T> parseErrorBody(type: Class<T>): T? {
+        if (response?.errorBody() == null || retrofit == null) return null
+        val converter = retrofit.responseBodyConverter<T>(type, arrayOfNulls(0))
+        return converter.convert(response.errorBody())
+    }
+
+    companion object Factory {
+
+        fun createHttpError(url: String, response: Response<*>, retrofit: Retrofit): ApiException {
+            // For example, a 404 with reason "Not Found" gives "404 Not Found".
+            val message = response.code().toString() + " " + response.message()
+            return ApiException(message, url, response, ErrorKind.HTTP, null, retrofit)
+        }
+
+        fun createNetworkError(exception: IOException): ApiException = ApiException(
+                exception.message, null, null, ErrorKind.NETWORK, exception, null)
+
+
+        fun createUnexpectedError(exception: Throwable): ApiException = ApiException(
+                exception.message, null, null, ErrorKind.UNEXPECTED, exception, null)
+    }
+}

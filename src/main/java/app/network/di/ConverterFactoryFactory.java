@@ -1,0 +1,37 @@
+package app.network.di;
+
+import javax.inject.Provider;
+
+import retrofit2.Converter;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies the Converter.Factory built by module.provideConverterFactory from the c.l.a.s value.
+ * Each get() fetches that value and calls the module again.
+ */
+public final class ConverterFactoryFactory implements Factory<Converter.Factory> {
+  private final ApiModule module;
+
+  private final Provider<c.l.a.s> gsonProvider;
+
+  public ConverterFactoryFactory(ApiModule module, Provider<c.l.a.s> gsonProvider) {
+    this.module = module;
+    this.gsonProvider = gsonProvider;
+  }
+
+  @Override
+  public Converter.Factory get() {
+    return provideConverterFactory(module, gsonProvider.get());
+  }
+
+  public static ConverterFactoryFactory create(ApiModule module, Provider<c.l.a.s> gsonProvider) {
+    return new ConverterFactoryFactory(module, gsonProvider);
+  }
+
+  public static Converter.Factory provideConverterFactory(ApiModule instance, c.l.a.s gson) {
+    // If the module returns null, this throws NullPointerException, so callers never receive null.
+    return Preconditions.checkNotNull(instance.provideConverterFactory(gson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,31 @@
+package app.network.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import i.u;
+
+public final class InterceptorFactory implements Factory<u> {
+  private final NetworkModule module;
+
+  public InterceptorFactory(NetworkModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public u get() {
+    return provideInterceptor(module);
+  }
+
+  public static InterceptorFactory create(NetworkModule module) {
+    return new InterceptorFactory(module);
+  }
+
+  /**
+   * Needs only the module. A null result throws NullPointerException instead of reaching the
+   * binding.
+   */
+  public static u provideInterceptor(NetworkModule instance) {
+    return Preconditions.checkNotNull(instance.provideInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

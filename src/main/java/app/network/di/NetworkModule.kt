@@ -1,0 +1,185 @@
+package app.network.di
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import me.galmevan.core.network.api.AttachmentAPI
+import me.galmevan.core.network.api.AuthAPI
+import me.galmevan.core.network.api.BoardAPI
+import me.galmevan.core.network.api.BotAPI
+import me.galmevan.core.network.api.CastAPI
+import me.galmevan.core.network.api.ChatAPI
+import me.galmevan.core.network.api.FileAPI
+import me.galmevan.core.network.api.LocationAPI
+import me.galmevan.core.network.api.MiscAPI
+import me.galmevan.core.network.api.ProjectAPI
+import me.galmevan.core.network.api.TaskAPI
+import me.galmevan.core.network.api.TeamAPI
+import me.galmevan.core.network.api.TranslationAPI
+import me.galmevan.core.network.api.UserAPI
+import me.galmevan.core.network.api.VoipAPI
+import me.galmevan.core.util.UserSessionManager
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import retrofit2.CallAdapter
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+/**
+ * Each API interface is created once from Retrofit and shared as a singleton.
+ */
+@Module
+class NetworkModule {
+
+    @Provides
+    @Singleton
+    fun provideAttachmentApi(retrofit: Retrofit): AttachmentAPI = retrofit.create(AttachmentAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideBoardApi(retrofit: Retrofit): BoardAPI = retrofit.create(BoardAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideBotApi(retrofit: Retrofit): BotAPI = retrofit.create(BotAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideCastApi(retrofit: Retrofit): CastAPI = retrofit.create(CastAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideChatApi(retrofit: Retrofit): ChatAPI = retrofit.create(ChatAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideTeamApi(retrofit: Retrofit): TeamAPI = retrofit.create(TeamAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideLocationApi(retrofit: Retrofit): LocationAPI = retrofit.create(LocationAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideAuthApi(retrofit: Retrofit): AuthAPI = retrofit.create(AuthAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideMiscApi(retrofit: Retrofit): MiscAPI = retrofit.create(MiscAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideProjectApi(retrofit: Retrofit): ProjectAPI = retrofit.create(ProjectAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideFileApi(retrofit: Retrofit): FileAPI = retrofit.create(FileAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideTaskApi(retrofit: Retrofit): TaskAPI = retrofit.create(TaskAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideTranslationApi(retrofit: Retrofit): TranslationAPI = retrofit.create(TranslationAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideUserApi(retrofit: Retrofit): UserAPI = retrofit.create(UserAPI::class.java)
+
+    @Provides
+    @Singleton
+    fun provideVoipApi(retrofit: Retrofit): VoipAPI = retrofit.create(VoipAPI::class.java)
+
+    /**
+     * Scalars is registered before the injected converter. Retrofit asks converter factories in
+     * order, so String and primitive bodies stay raw and every other type goes to the injected
+     * (Moshi) converter. Swapping the order would hand plain strings to the JSON converter. This
+     * builder sets the injected OkHttpClient; without a client, Retrofit builds its own default
+     * one.
+     */
+    @Provides
+    fun createRetrofit(baseUrl: HttpUrl, converterFactory: Converter.Factory, callAdapterFactory: CallAdapter.Factory,
+                       client: OkHttpClient): Retrofit =
+            Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(converterFactory)
+                    .addCallAdapterFactory(callAdapterFactory)
+                    .client(client)
+                    .build()
+
+    /**
+     * Wraps the RxJava2 adapter so every failed Rx call surfaces as an ApiException.
+     */
+    @Provides
+    @Singleton
+    fun provideCallAdapterFactory(): CallAdapter.Factory = ErrorMappingCallAdapterFactory.create()
+
+    /**
+     * Same chain as the builder above, but with no client, so calls go through Retrofit's default
+     * OkHttpClient.
+     */
+    @Provides
+    fun createRetrofit(baseUrl: HttpUrl, converterFactory: Converter.Factory, callAdapterFactory: CallAdapter.Factory): Retrofit =
+            Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(converterFactory)
+                    .addCallAdapterFactory(callAdapterFactory)
+                    .build()
+
+    @Provides
+    @Singleton
+    fun provideConverterFactory(moshi: Moshi): Converter.Factory = MoshiConverterFactory.create(moshi)
+
+    /**
+     * Moshi consults adapters in the order they were added, so the first adapter is tried before
+     * the reflective Kotlin factory. Keep KotlinJsonAdapterFactory last so it only handles types
+     * nothing earlier claims.
+     */
+    @Provides
+    @Singleton
+    fun provideMoshi(): Moshi = Moshi.Builder()
+            .add(c.k.a.a.c_2.a)
+            .add(KotlinJsonAdapterFactory())
+            .build()
+
+    /**
+     * Not scoped, so each injection gets a new ApiServiceImpl, while the API instances it receives
+     * are the shared singletons.
+     */
+    @Provides
+    fun createTaskPresenter(
+            authAPI: AuthAPI,
+            teamAPI: TeamAPI,
+            userAPI: UserAPI,
+            attachmentApi: AttachmentAPI,
+            locationAPI: LocationAPI,
+            boardAPI: BoardAPI,
+            botApi: BotAPI,
+            translationApi: TranslationAPI,
+            projectApi: ProjectAPI,
+            miscAPI: MiscAPI,
+            chatAPI: ChatAPI,
+            taskAPI: TaskAPI,
+            voipAPI: VoipAPI,
+            fileApi: FileAPI,
+            castAPI: CastAPI,
+            userSessionManager: UserSessionManager,
+            clientKey: String,
+            moshi: Moshi): ApiService {
+        // Arguments are positional, so their order must match the ApiServiceImpl constructor.
+        return ApiServiceImpl(
+                authAPI, teamAPI, userAPI, attachmentApi,
+                locationAPI, boardAPI, botApi, translationApi, projectApi, miscAPI,
+                chatAPI, taskAPI, voipAPI, fileApi, castAPI, userSessionManager,
+                clientKey, moshi
+        )
+    }
+
+}

@@ -1,0 +1,58 @@
+package app.network.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import i.t;
+
+import javax.inject.Provider;
+
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+public final class RetrofitFactory implements Factory<Retrofit> {
+  private final ApiModule module;
+
+  private final Provider<t> baseUrl;
+
+  private final Provider<Converter.Factory> converterFactory;
+
+  private final Provider<CallAdapter.Factory> callAdapterFactory;
+
+  public RetrofitFactory(
+      ApiModule module,
+      Provider<t> baseUrl,
+      Provider<Converter.Factory> converterFactory,
+      Provider<CallAdapter.Factory> callAdapterFactory) {
+    this.module = module;
+    this.baseUrl = baseUrl;
+    this.converterFactory = converterFactory;
+    this.callAdapterFactory = callAdapterFactory;
+  }
+
+  @Override
+  public Retrofit get() {
+    return provideRetrofit(module, baseUrl.get(), converterFactory.get(), callAdapterFactory.get());
+  }
+
+  public static RetrofitFactory create(
+      ApiModule module,
+      Provider<t> baseUrl,
+      Provider<Converter.Factory> converterFactory,
+      Provider<CallAdapter.Factory> callAdapterFactory) {
+    return new RetrofitFactory(module, baseUrl, converterFactory, callAdapterFactory);
+  }
+
+  /**
+   * Providers are resolved in this order: baseUrl, converter factory, call adapter factory. After
+   * that the module is called, and a null Retrofit throws NullPointerException.
+   */
+  public static Retrofit provideRetrofit(
+      ApiModule instance,
+      t baseUrl,
+      Converter.Factory converterFactory,
+      CallAdapter.Factory callAdapterFactory) {
+    return Preconditions.checkNotNull(instance.provideRetrofit(baseUrl, converterFactory, callAdapterFactory), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,7 @@
+package com.melbevex.sdk.signaling.messages;
+
+/**
+ * Selected by "event" value "setStatus"; no fields beyond inherited params.
+ */
+public class SetStatusEvent extends EventMessage {
+}

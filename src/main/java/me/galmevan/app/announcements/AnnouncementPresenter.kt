@@ -1,0 +1,218 @@
+package me.galmevan.app.announcements
+
+import app.chat.data.BaseConversationPresenter
+import app.media.MediaStorage
+import app.message.processor.ChatSocketManager
+import app.network.di.Config
+import e.c.Observable
+import e.c.d0.c.AndroidSchedulers
+import e.c.m0.Schedulers
+import java.sql.SQLException
+import javax.inject.Named
+import l.a.a_2
+import me.galmevan.core.database.model.Message
+import me.galmevan.core.database.model.TeamMember
+import me.galmevan.core.database.model.User
+import me.galmevan.core.database.repository.conversation.ConversationRepository
+import me.galmevan.core.database.repository.message.MessageRepository
+import me.galmevan.core.database.receipt.ReceiptRepository
+import me.galmevan.core.database.repository.setting.SettingRepository
+import me.galmevan.core.database.repository.task.TaskRepository
+import me.galmevan.core.database.team.TeamMemberRepository
+import me.galmevan.core.database.dao2.UserDao
+import me.galmevan.core.util.NotificationHelper
+import me.galmevan.core.util.UserSessionManager
+import me.galmevan.core.util.events.EventBus
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.events2.ConversationEvent.ConversationEventType
+
+class AnnouncementPresenter(
+    conversationRepository: ConversationRepository,
+    messageRepository: MessageRepository,
+    private val userRepository: UserDao,
+    private val announcementRepository: TeamMemberRepository,
+    settingRepository: SettingRepository,
+    receiptRepository: ReceiptRepository,
+    taskRepository: TaskRepository,
+    userSessionManager: UserSessionManager,
+    config: Config,
+    notificationHelper: NotificationHelper,
+    mediaStorage: MediaStorage,
+    socketManager: ChatSocketManager,
+    cache: i.c_2,
+    @param:Named("cacheInterceptor") cacheInterceptor: i.u,
+    @param:Named("offlineInterceptor") offlineInterceptor: i.u,
+    downloader: com.liulishuo.okdownload.c_2,
+    threadId: String
+) : BaseConversationPresenter<AnnouncementScreen>(
+    conversationRepository, messageRepository, settingRepository,
+    receiptRepository, taskRepository, userSessionManager, config,
+    notificationHelper, mediaStorage, socketManager, cache,
+    offlineInterceptor, cacheInterceptor, downloader, threadId
+), AnnouncementView {
+
+    /**
+     * Seeded from the base class once at construction; after that only setView changes it, and
+     * getView returns this field rather than the base class's view.
+     */
+    private var view: AnnouncementScreen? = super.getView()
+
+    // Falls back to an empty user when none is stored
+    val currentUser: User
+        get() = userRepository.currentUser ?: User()
+
+    override fun hideLoading() {
+        try {
+            // On SQLException selectedMember keeps its previous value; the error is only printed.
+            announcementRepository.selectedMember = announcementRepository.getTeamMember(currentUser.id)
+        } catch (e: SQLException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * firstElement stops at the first incoming message, so clearMessages runs at most once per
+     * call and never when no item has inOutType 1. It runs off the main thread, since there is no
+     * observeOn.
+     */
+    override fun showPinnedAnnouncements(announcements: MutableList<Message>) {
+        // Clear messages once an incoming message (inOutType 1) is present
+        val disposable = Observable.defer { Observable.fromIterable(announcements) }
+            .subscribeOn(Schedulers.b())
+            .filter { it.inOutType == 1 }
+            .firstElement()
+            .subscribe(
+                { messageRepository.clearMessages() },
+                { throwable -> a_2.b(throwable.message) }
+            )
+        addDisposable(disposable)
+
+        // Monitor thread events
+        val eventDisposable = EventBus.consumerInstance()
+            .toObservable()
+            .filter { it.thread?.threadId == thread.threadId }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ event ->
+                when (event.type) {
+                    // Each updateAnnouncement event starts another announcement subscription and
+                    // adds one more disposable.
+                    ConversationEventType.updateAnnouncement -> showEmptyAnnouncements()
+                    // Safe-call, so the event is dropped once the view is gone.
+                    ConversationEventType.removeAnnouncement -> getView()?.refreshList()
+                    else -> {}
+                }
+            }, { throwable -> RxHelper.errorConsumer(view!!).accept(throwable) })
+
+        addDisposable(eventDisposable)
+    }
+
+    override fun showAnnouncement(message: Message) {
+        // Posts the message's type, ids and text as the thread announcement; view must be set when
+        // this subscribes.
+        val announcementDisposable = threadRepository.postThreadAnnouncement(
+            thread.threadId,
+            message.messageType,
+            message.id,
+            message.serverID,
+            message.message,
+            null
+        ).a(AndroidSchedulers.mainThread())
+            .b(RxHelper.boolSubscribeConsumer(view!!, true, false))
+            .a(
+                { announcement ->
+                    getView()!!.finish()
+                    getView()!!.showAnnouncement(announcement)
+                },
+                RxHelper.errorConsumer(view!!)
+            )
+        addDisposable(announcementDisposable)
+    }
+
+    override fun showToast(s: String?) {
+        try {
+            // A null s skips the lookup and passes null to save.
+            userRepository.save(s?.let { userRepository.findUser(it) })
+        } catch (e: SQLException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun showLoading() {}
+
+    override fun updateMessage(message: Message) {}
+
+    /**
+     * Returns whatever hideLoading last stored.
+     */
+    override fun getCurrentMember(): TeamMember = announcementRepository.selectedMember
+
+    override fun showEmptyAnnouncements() {
+        val disposable = threadRepository.observeThreadAnnouncements(thread.threadId, 1)
+            .a(AndroidSchedulers.mainThread())
+            .a(
+                { announcement -> getView()?.showAnnouncement(announcement) },
+                { throwable -> getView()?.let { RxHelper.errorConsumer(it).accept(throwable) } }
+            )
+
+        addDisposable(disposable)
+    }
+
+    override fun attachView(view: AnnouncementScreen, channel: String) {
+        super.attachView(view, channel)
+    }
+
+    override fun getView(): AnnouncementScreen? = view
+
+    override fun setView(view: AnnouncementScreen?) {
+        this.view = view
+    }
+
+    /**
+     * clearMessages and the list update run once for every unseen incoming message, not once per
+     * batch.
+     */
+    override fun showAnnouncements(announcements: MutableList<Message>) {
+        // Mark unseen incoming messages (inOutType 1) as seen
+        val disposable = Observable.defer { Observable.fromIterable(announcements) }
+            .subscribeOn(Schedulers.b())
+            .filter { it.inOutType == 1 && !it.isSeen }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { message ->
+                    a_2.b("SEND READ: ${message.message}")
+                    messageRepository.clearMessages()
+                    // Requires a view when each message arrives; only the row whose id matches is
+                    // flipped to seen.
+                    view!!.updateMessageInList(
+                        null,
+                        { it.id == message.id },
+                        { it.apply { isSeen = true } },
+                        true,
+                        false,
+                        message.id
+                    )
+                },
+                { throwable -> a_2.b(throwable.message) }
+            )
+        addDisposable(disposable)
+    }
+
+    override fun showTitle2(s: String?) {
+        // A null title sends no request.
+        s?.let { title ->
+            threadRepository.sendThreadRequest(thread.threadId, title)
+                .a(AndroidSchedulers.mainThread())
+                .b(RxHelper.boolSubscribeConsumer(view!!, true, false))
+                .a(
+                    {
+                        // The view is finished before the list refresh, and both require it to be
+                        // set.
+                        getView()!!.finish()
+                        getView()!!.refreshList()
+                    },
+                    RxHelper.errorConsumer(view!!)
+                )
+                ?.let { addDisposable(it) }
+        }
+    }
+}

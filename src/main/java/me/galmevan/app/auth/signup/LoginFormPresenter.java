@@ -1,0 +1,23 @@
+package me.galmevan.app.auth.signup;
+
+import java.io.File;
+
+import chat.ui.mvp.contract.BasePresenter;
+import e.c.q;
+import me.galmevan.core.network.model.request.SignupRequest;
+
+public interface LoginFormPresenter extends BasePresenter<LoginResultView> {
+    /**
+     * The email is bound as a q<CharSequence>, not as a plain string.
+     */
+    void bindEmail(q<CharSequence> email);
+
+    /**
+     * Takes client id and secret, both image files, account fields and a SignupRequest in one
+     * call.
+     */
+    void loginWith(String clientId, String clientSecret, String email, File cover, File picture,
+                   String firstName, String lastName, String password, String phone, SignupRequest signupRequest);
+
+    void loginAndSave(SignupRequest request, String name, String description);
+}

@@ -1,0 +1,181 @@
+package me.galmevan.app.base.mvp
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import app.shared.common.chat.ChatPresenter
+import app.chat.ChatScreen
+import app.shared.common.network.ApiException
+import app.shared.common.network.ApiException.ErrorType
+import com.medupmessenger.R
+import e.c.e0.a_2
+import java.net.SocketTimeoutException
+import javax.inject.Inject
+import me.galmevan.app.GalmevanApplication
+import me.galmevan.app.component.AppComponent
+import me.galmevan.app.dialogs.common.ConfirmationDialog
+import me.galmevan.app.dialogs.common.LoadingDialog
+import me.galmevan.app.util.ErrorHandler
+import me.galmevan.app.util.KeyboardUtils
+import me.galmevan.core.util.NetworkUtils
+
+/**
+ * Base for screens driven by a ChatPresenter: it attaches the presenter in onViewCreated and
+ * detaches it in onDestroyView.
+ */
+abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
+
+    protected val appComponent: AppComponent
+        get() = GalmevanApplication.appComponent
+
+    /**
+     * Getters are renamed so they do not clash with Fragment.getActivity(), getContext() and
+     * getView().
+     */
+    @get:JvmName("getHostActivity")
+    protected lateinit var activity: AppCompatActivity
+    @get:JvmName("getContext_")
+    protected lateinit var context: Context
+    /**
+     * initPresenter must set this before attachView runs in onViewCreated, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    @Inject
+    lateinit var presenter: T
+    @get:JvmName("getView_")
+    protected lateinit var view: View
+    protected var disposables: a_2? = null
+    private var loaded: Boolean = false
+
+    var progressDialog: LoadingDialog? = null
+
+    protected abstract val layoutId: Int
+
+    abstract fun releaseResources()
+
+    override fun showNoNetworkError() {
+        showErrorDialog(resources.getString(R.string.no_network_connection))
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host must be an AppCompatActivity; any other context throws ClassCastException here.
+        this.activity = context as AppCompatActivity
+        this.context = context
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        view = inflater.inflate(layoutId, null)
+        return view
+    }
+
+    override fun onDestroyView() {
+        // The presenter detaches before super and releaseResources run, so it stops addressing
+        // this screen while the view still exists.
+        presenter.detachView()
+        this.disposables?.a()
+        super.onDestroyView()
+        this.releaseResources()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        this.initPresenter()
+        presenter.attachView(this, "medupmessenger")
+        // onDestroyView never nulls this field, so one instance is reused across view recreations.
+        if (this.disposables == null) {
+            this.disposables = a_2()
+        }
+        this.initView()
+    }
+
+    protected open fun onFirstVisible() {}
+
+    /**
+     * onFirstVisible runs at most once per instance, and only when the fragment is visible and
+     * also hinted visible; later hints never run it again.
+     */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (this.isVisible && isVisibleToUser && !this.loaded) {
+            this.onFirstVisible()
+            this.loaded = true
+        }
+    }
+
+    protected abstract fun initPresenter()
+
+    open fun initView() {}
+
+    open fun showErrorDialog(message: String) {
+        // Any loading dialog is hidden first so the error is not left behind it.
+        this.hideProgressDialog()
+        ConfirmationDialog.create(activity, message).show()
+    }
+
+    override fun getFilesPath() = this.activity.getFilesDir().path
+
+    override fun showProgressDialog(cancelable: Boolean) {
+        l.a.a_2.b("SHOW PROGRESS DIALOG")
+        // The previous dialog is dismissed before its reference is replaced, so only the newest
+        // stays on screen.
+        this.hideProgressDialog()
+        this.progressDialog = LoadingDialog.create(this.activity, cancelable)
+        this.progressDialog?.show()
+    }
+
+    override fun showProgressDialog(index: Int, cancelable: Boolean) {
+        l.a.a_2.b("SHOW PROGRESS DIALOG")
+        this.hideProgressDialog()
+        this.progressDialog = LoadingDialog.createWithIndex(this.activity, index, cancelable)
+        this.progressDialog?.show()
+    }
+
+    override fun hideProgressDialog() {
+        if (this.progressDialog != null) {
+            this.progressDialog!!.dismiss()
+        }
+    }
+
+    override fun showToast(message: String) {
+        Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun showErrorMessage(code: Int, message: String) {
+        this.showErrorDialog(ErrorHandler.getErrorMessage(this.activity, code))
+    }
+
+    /**
+     * NETWORK ApiExceptions and socket timeouts show the no-network dialog. UNEXPECTED and non-API
+     * errors show the server error. Other ApiException types show nothing.
+     */
+    override fun showError(e: Throwable) {
+        l.a.a_2.a(e, "showing error")
+        if (e is ApiException) {
+            when (e.getErrorType()) {
+                ErrorType.NETWORK ->
+                    this.showNoNetworkError()
+                ErrorType.UNEXPECTED ->
+                    this.showErrorDialog(getString(R.string.server_error))
+                else -> { }
+            }
+        } else if (e is SocketTimeoutException) {
+            this.showNoNetworkError()
+        } else {
+            this.showErrorDialog(getString(R.string.server_error))
+        }
+    }
+
+    override fun isNetworkAvailable(): Boolean {
+        return NetworkUtils.isNetworkAvailable(activity)
+    }
+
+    override fun hideKeyboard() {
+        KeyboardUtils.hideKeyboard(activity)
+    }
+}

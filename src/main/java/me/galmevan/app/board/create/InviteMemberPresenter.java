@@ -1,0 +1,20 @@
+package me.galmevan.app.board.create;
+
+import java.util.List;
+
+import chat.ui.mvp.contract.BasePresenter;
+import me.galmevan.app.main.ProgressView;
+import me.galmevan.core.database.model.User;
+
+public interface InviteMemberPresenter extends BasePresenter<InviteMemberView>, ProgressView {
+    void inviteUsers(String boardId, List<User> users);
+
+    /**
+     * Redeclares ProgressView's getProgress and setProgress, with the status as an int.
+     */
+    @Override
+    int getProgress();
+
+    @Override
+    void setProgress(int status);
+}

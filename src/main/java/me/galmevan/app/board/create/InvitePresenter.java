@@ -1,0 +1,21 @@
+package me.galmevan.app.board.create;
+
+import java.io.File;
+import java.util.List;
+
+import chat.ui.mvp.contract.BasePresenter;
+import e.c.q;
+import me.galmevan.core.database.model.User;
+
+public interface InvitePresenter extends BasePresenter<InviteView> {
+    void bindSearch(q<CharSequence> inputChanges);
+
+    /**
+     * Creates a board from the selected users, profile text, a privacy flag, and cover and picture
+     * files.
+     */
+    void createBoard(List<User> selectedUsers, String username, String name,
+                     String description, boolean privacy, File coverImage, File pictureImage);
+
+    void onBoardCreated();
+}

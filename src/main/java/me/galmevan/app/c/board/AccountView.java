@@ -1,0 +1,16 @@
+package me.galmevan.app.c.board;
+
+import app.chat.ChatScreen;
+
+import me.galmevan.core.database.model.ConversationThread;
+import me.galmevan.core.database.model.User;
+
+public interface AccountView extends ChatScreen {
+
+    void showUser(User user);
+
+    /**
+     * Receives a whole ConversationThread rather than an id.
+     */
+    void showConversation(ConversationThread thread);
+}

@@ -1,0 +1,92 @@
+package me.galmevan.app.c.board
+
+import java.sql.SQLException
+import me.galmevan.core.database.model.ConversationThread
+import me.galmevan.core.database.model.TeamMember
+import me.galmevan.core.database.model.User
+import me.galmevan.core.database.repository.conversation.ConversationRepository
+import me.galmevan.core.database.team.TeamMemberRepository
+import me.galmevan.core.database.dao2.UserDao
+import me.galmevan.core.util.UserSessionManager
+import me.galmevan.core.util.rx.ConsumerUtil
+import me.galmevan.app.util.features.BuildFlavor
+import app.chat.BasePresenter
+
+class UserPresenter(private val preferences: UserSessionManager,
+                    private val conversationThreadRepository: ConversationRepository,
+                    private val userRepository: UserDao,
+                    private val teamMemberRepository: TeamMemberRepository)
+    : BasePresenter<AccountView>(), AccountPresenter {
+
+    override var view: AccountView? = super.view
+
+    /**
+     * Login state is read only from the scoped IS_VERIFIED flag.
+     */
+    override val isLoggedIn: Boolean
+        get() = preferences.getScopedBoolean("IS_VERIFIED")
+
+    override fun findUser(userID: String): User {
+        return try {
+            // A SQLException yields an empty User(), but a missing row throws from !!.
+            userRepository.findUser(userID)!!
+        } catch (e: SQLException) {
+            e.printStackTrace()
+            User()
+        }
+    }
+
+    override fun removeToken(remoteID: String) {
+        // The user is changed and deleted only when guest mode is enabled. Otherwise the profile
+        // passes through to the view unchanged.
+        val disp = userRepository.getUserProfile(remoteID)
+                .b(e.c.g0.n<User, User> { user ->
+                    if (BuildFlavor.instance.getGuestModeEnabled()) {
+                        if (!user.isVerified){
+                            // The name is replaced by the title, or "-" when there is none, only
+                            // when this session is verified or has the admin role. The title is
+                            // overwritten either way.
+                            if (preferences.getScopedBoolean("IS_VERIFIED") || preferences.getScopedString("TEAM_ROLE") == "admin")
+                                user.name = user.title ?: "-"
+                            user.title = "Pasien"
+                        }
+                        // The row is deleted before showUser runs, so the view receives a user
+                        // that is no longer stored.
+                        userRepository.delete(user)
+                    }
+                    user
+                })
+                .a(e.c.d0.c.a_2.a())
+                .a(e.c.g0.f_2<User> {
+                    getViewBase().showUser(it)
+                }, e.c.g0.f_2<Throwable> { error ->
+                    ConsumerUtil.onError(getViewBase()).a(error)
+                })
+        addDisposable(disp)
+    }
+
+    override fun findTeamMember(userToken: String): TeamMember? {
+        return try {
+            // null means either a SQLException or whatever getTeamMember returns when nothing
+            // matches.
+            teamMemberRepository.getTeamMember(userToken)
+        } catch (e: SQLException) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    override fun saveUser(user: User) {
+        val disp = conversationThreadRepository.observeUserThread(user, 1)
+                .a(e.c.d0.c.a_2.a())
+                .a(ConsumerUtil.withLoading<ConversationThread>(getViewBase(), true, false))
+                .a(e.c.g0.f_2<ConversationThread> {
+                    getViewBase().hideLoading()
+                    getViewBase().openThread(it)
+                }, e.c.g0.f_2<Throwable> {
+                    getViewBase().showError(it)
+                })
+        addDisposable(disp)
+    }
+
+}

@@ -1,0 +1,84 @@
+package me.galmevan.app.cast.thread
+
+import app.chat.BasePresenter
+import me.galmevan.core.database.mapper.ModelMapper
+import me.galmevan.core.database.model.Cast
+import me.galmevan.core.database.model.ConversationThread
+import me.galmevan.core.database.cast.CastService
+import me.galmevan.core.database.repository.conversation.ConversationRepository
+import me.galmevan.core.network.model.response.TeamResponse
+import me.galmevan.core.util.events.ConsumerUtil
+import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events2.ConversationEvent
+import me.galmevan.core.util.events2.TeamEvent
+
+class CastThreadPresenter(
+    private val conversationThreadRepository: ConversationRepository,
+    private val castRepository: CastService
+) : BasePresenter<CastEditView>(), CastEditPresenter {
+
+    override fun updateCastName(name: String) {
+        val disposable = castRepository.checkCast(name)
+            .a(e.c.d0.c.a_2.a())
+            .b(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+            .a({ getViewBase().hideProgress() })
+            .a({ castResponse ->
+                getViewBase().showCast(ModelMapper.mapCast(castResponse))
+            }, {
+                ConsumerUtil.onError(getViewBase()).a(it)
+            })
+
+        addDisposable(disposable)
+    }
+
+    override fun deleteCast(cast: Cast) {
+        // Loads the thread for this cast's id and name. The link is then shown with false, where
+        // saveCast passes true.
+        val disposable = conversationThreadRepository
+            .observeThread(cast.id, cast.name, 5)
+            .b(e.c.m0.b_2.b())
+            .a(e.c.d0.c.a_2.a())
+            .a(ConsumerUtil.boolSubscribeConsumer(super.getViewBase(), true, false))
+            .a {
+                super.getViewBase().hideProgress()
+            }
+            .a({
+                super.getViewBase().showThreadLink(it, false)
+            }, ConsumerUtil.onError(super.getViewBase()))
+
+        addDisposable(disposable)
+    }
+
+    /**
+     * A name is valid only when a thread with that id exists; a null lookup gives false.
+     */
+    override fun isNameValid(name: String): Boolean {
+        val foundThread = conversationThreadRepository.findThreadById(name)
+        return foundThread != null
+    }
+
+    override fun saveCast(cast: Cast) {
+        val disposable = castRepository.subscribe(cast)
+            .a {
+                // Follows the cast subscription and loads the thread for the same cast id and
+                // name, with the same 5 used in deleteCast.
+                conversationThreadRepository
+                    .observeThread(cast.id, cast.name, 5)
+                    .b(e.c.m0.b_2.b()).e()
+            }
+            .a(e.c.d0.c.a_2.a())
+            .b(ConsumerUtil.boolSubscribeConsumer(super.getViewBase(), true, false))
+            .a({ super.getViewBase().hideProgress() })
+            .a({ thread: ConversationThread ->
+                WBBus.producerInstance().send(TeamEvent.TeamEventType.updateMember, TeamResponse())
+                // The team update goes out first, then the list update carrying the saved thread,
+                // both before the link is shown.
+                WBBus.producerInstance().send(
+                    ConversationEvent.ConversationEventType.updateListThread, thread
+                )
+                super.getViewBase().showThreadLink(thread, true)
+            }, ConsumerUtil.onError(super.getViewBase()))
+
+        addDisposable(disposable)
+    }
+}

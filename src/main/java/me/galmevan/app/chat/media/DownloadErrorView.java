@@ -1,0 +1,7 @@
+package me.galmevan.app.chat.media;
+
+/**
+ * Declares no members of its own; all come from DownloadView.
+ */
+public interface DownloadErrorView extends DownloadView {
+}

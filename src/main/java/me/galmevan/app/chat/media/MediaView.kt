@@ -1,0 +1,32 @@
+package me.galmevan.app.chat.media
+
+import common.chat.app.mvp.BaseView
+import com.liulishuo.okdownload.DownloadTask
+import me.galmevan.core.database.model.Message
+import me.galmevan.core.database.repository.message.MessageListener
+
+/**
+ * Implementers work against a DownloadView.
+ */
+interface MediaView : BaseView<DownloadView> {
+
+    fun addDownloadTask(downloadTask: DownloadTask)
+
+    fun downloadMedia(message: Message)
+
+    fun insertAttachment(messageListener: MessageListener)
+
+    fun deleteMessage(message: Message)
+
+    fun removeAttachment(messageListener: MessageListener)
+
+    fun loadMediaFiles(messageType: String, messageCount: Int)
+
+    /**
+     * With no search text, results go to showAttachments; any text sends them to
+     * showFailedMessages. Two connections are used unless told otherwise.
+     */
+    fun getConversationDocument(conversationId: String, searchText: String = "", connectionCount: Int = 2)
+
+    fun getConversationMedia(conversationId: String, searchText: String = "", connectionCount: Int = 2)
+}

@@ -1,0 +1,23 @@
+package me.galmevan.app.chat.search;
+
+import android.util.Pair;
+
+import app.chat.ChatScreen;
+
+import java.util.List;
+
+import me.galmevan.core.database.model.ConversationThread;
+import me.galmevan.core.database.model.Message;
+
+public interface SearchView extends ChatScreen {
+
+    /**
+     * Thread matches and message matches arrive together; each message result is a Pair with a
+     * ConversationThread.
+     */
+    void showSearchResults(List<ConversationThread> mailThreads, List<? extends Pair<Message, ConversationThread>> messages);
+    void showMessageResults(List<Message> searchResults);
+
+    void setSearching(boolean searching);
+
+}

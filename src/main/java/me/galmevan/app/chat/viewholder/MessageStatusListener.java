@@ -1,0 +1,10 @@
+package me.galmevan.app.chat.viewholder;
+
+import me.galmevan.app.util.MessageItemListener;
+
+/**
+ * Combines two parent listeners without adding methods.
+ */
+public interface MessageStatusListener extends ConversationBalloonHolder.MessageActionListener, MessageItemListener {
+
+}

@@ -1,0 +1,20 @@
+package me.galmevan.app.chatsetting;
+
+import android.util.Pair;
+
+import app.chat.ChatScreen;
+
+import me.galmevan.core.database.model.Setting;
+
+public interface ProfileView extends ChatScreen {
+
+    void clearForm();
+    void showSaveSuccess();
+    /**
+     * Receives a Pair of two Strings; which element is which is set by the caller.
+     */
+    void showNameChange(Pair<String, String> user);
+    void showSettingsUpdate(Setting setting);
+    void showLastSeen(long lastSeen);
+
+}

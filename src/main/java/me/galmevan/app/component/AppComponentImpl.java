@@ -1,0 +1,2253 @@
+package me.galmevan.app.component;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import c.l.a.s;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+import com.evernote.android.job.JobManager;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+import com.liulishuo.okdownload.c_2;
+import com.melbevex.sdk.client.d_2;
+
+import i.t;
+import i.x;
+
+import java.io.File;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import lib.chat.core.contract.cast.detail.CastChatDetailPresenter;
+import app.media.MediaStorage;
+import lib.chat.core.media.MediaStorageFactory;
+import app.network.di.ApiService;
+import app.network.di.ApiServiceFactory;
+import lib.chat.core.network.AttachmentApiFactory;
+import app.network.di.AuthApiFactory;
+import lib.chat.core.network.BoardApiFactory;
+import lib.chat.core.network.BotApiFactory;
+import lib.chat.core.network.CacheInterceptorFactory;
+import app.network.di.CallAdapterFactoryFactory;
+import lib.chat.core.network.CastApiFactory;
+import lib.chat.core.network.ChatApiFactory;
+import app.network.di.Config;
+import lib.chat.core.network.ConfigFactory;
+import lib.chat.core.network.ContextInterceptorFactory;
+import app.network.di.ConverterFactoryFactory;
+import lib.chat.core.network.DownloadRetrofitFactory;
+import app.network.di.FileApiFactory;
+import app.network.di.FileCacheFactory;
+import lib.chat.core.network.HttpModule;
+import lib.chat.core.network.JsonFactory;
+import app.network.di.LocationApiFactory;
+import app.network.di.MiscApiFactory;
+import lib.chat.core.network.NetworkInterceptorFactory;
+import lib.chat.core.network.NetworkModule;
+import lib.chat.core.network.OkHttpClientFactory;
+import app.network.di.ProjectApiFactory;
+import app.network.di.RetrofitFactory;
+import lib.chat.core.network.RetryInterceptorFactory;
+import app.network.di.TaskApiFactory;
+import app.network.di.TeamApiFactory;
+import app.network.di.TranslationApiFactory;
+import app.network.di.UserApiFactory;
+import app.network.di.VoipApiFactory;
+import app.message.processor.ChatSocketManager;
+import lib.chat.core.socket.ChatSocketManagerFactory;
+import lib.chat.core.voip.CallManager;
+import lib.chat.core.voip.CallSignaling;
+
+import me.galmevan.app.di.JobInjectTarget;
+import me.galmevan.app.di.JobInjectTarget_MembersInjector;
+import me.galmevan.app.ui.base.JobBinder;
+import me.galmevan.app.ui.base.PresenterBinder;
+import me.galmevan.app.base.mvp.ModelBinder;
+import me.galmevan.app.di.module.AddBoardMemberPresenterFactory;
+import me.galmevan.app.di.module.AddTaskAssigneePresenterFactory;
+import me.galmevan.app.di.module.AppDatabaseFactory;
+import me.galmevan.app.di.module.AppNameFactory;
+import me.galmevan.app.di.module.AppProvidesModule;
+import me.galmevan.app.di.module.AppVersionFactory;
+import me.galmevan.app.di.module.ApplicationContextModule;
+import me.galmevan.app.di.module.ApplicationModule;
+import me.galmevan.app.di.module.AppsConversationPresenterFactory;
+import me.galmevan.app.di.module.AppsListPresenterFactory;
+import me.galmevan.app.di.module.AudioDirFactory;
+import me.galmevan.app.di.module.BaseUrlFactory;
+import me.galmevan.app.di.module.BoardChatDetailPresenterFactory;
+import me.galmevan.app.di.module.BoardConversationPresenterFactory;
+import me.galmevan.app.di.module.BoardListPresenterFactory;
+import me.galmevan.app.di.module.BoardMembersPresenterFactory;
+import me.galmevan.app.di.module.BoardProfilePresenterFactory;
+import me.galmevan.app.di.module.BoardRepositoryFactory;
+import me.galmevan.app.di.module.BotRepositoryFactory;
+import app.network.di.CacheDirFactory;
+import me.galmevan.app.di.module.CallManagerFactory;
+import me.galmevan.app.di.module.CallPresenterFactory;
+import me.galmevan.app.di.module.CallSignalingFactory;
+import me.galmevan.app.di.module.CameraPresenterFactory;
+import me.galmevan.app.di.module.CastChatDetailPresenterFactory;
+import me.galmevan.app.di.module.CastConversationPresenterFactory;
+import me.galmevan.app.di.module.CastListPresenterFactory;
+import me.galmevan.app.di.module.CastMembersPresenterFactory;
+import me.galmevan.app.di.module.CastProfilePresenterFactory;
+import me.galmevan.app.di.module.CastRepositoryFactory;
+import me.galmevan.app.di.module.ChangeCodePresenterFactory;
+import me.galmevan.app.di.module.ChatListPresenterFactory;
+import me.galmevan.app.di.module.ChatSearchPresenterFactory;
+import me.galmevan.app.di.module.ContactDetailPresenterFactory;
+import me.galmevan.app.di.module.ContactListPresenterFactory;
+import me.galmevan.app.di.module.ContextFactory;
+import me.galmevan.app.di.module.ConversationRepositoryFactory;
+import me.galmevan.app.di.module.CreateBoardPresenterFactory;
+import me.galmevan.app.di.module.CreateCastPresenterFactory;
+import me.galmevan.app.di.module.CreateUpdateTaskPresenterFactory;
+import me.galmevan.app.di.module.DatabaseModule;
+import me.galmevan.app.di.module.DebugFlagFactory;
+import me.galmevan.app.di.module.DeviceIdFactory;
+import me.galmevan.app.di.module.DeviceModelFactory;
+import me.galmevan.app.di.module.DocumentDirFactory;
+import me.galmevan.app.di.module.DownloadManagerFactory;
+import me.galmevan.app.di.module.EditProfilePresenterFactory;
+import me.galmevan.app.di.module.EditTeamProfilePresenterFactory;
+import me.galmevan.app.di.module.HomePresenterFactory;
+import me.galmevan.app.di.module.ImageDirFactory;
+import me.galmevan.app.di.module.IncomingCallPresenterFactory;
+import me.galmevan.app.di.module.InitializingPresenterFactory;
+import me.galmevan.app.di.module.InviteTeamMemberPresenterFactory;
+import me.galmevan.app.di.module.InvitedTeamMembersPresenterFactory;
+import me.galmevan.app.di.module.JobCreatorFactory;
+import me.galmevan.app.di.module.JobManagerFactory;
+import me.galmevan.app.di.module.JobModule;
+import me.galmevan.app.di.module.LanguageSelectionPresenterFactory;
+import me.galmevan.app.di.module.LocationPresenterFactory;
+import me.galmevan.app.di.module.MainPresenterFactory;
+import me.galmevan.app.di.module.ManageMembersPresenterFactory;
+import me.galmevan.app.di.module.MediaPreviewPresenterFactory;
+import me.galmevan.app.di.module.MediaUrlFactory;
+import me.galmevan.app.di.module.MemberPickerPresenterFactory;
+import me.galmevan.app.di.module.MessageForwardPresenterFactory;
+import me.galmevan.app.di.module.MessagePreviewPresenterFactory;
+import me.galmevan.app.di.module.MessageRepositoryFactory;
+import me.galmevan.app.di.module.MultipleForwardJobFactory;
+import me.galmevan.app.di.module.NewChatPresenterFactory;
+import me.galmevan.app.di.module.NotificationHelperFactory;
+import me.galmevan.app.di.module.NotificationSettingPresenterFactory;
+import me.galmevan.app.di.module.PersonalChatDetailPresenterFactory;
+import me.galmevan.app.di.module.PersonalConversationPresenterFactory;
+import me.galmevan.app.di.module.ReceiptDetailPresenterFactory;
+import me.galmevan.app.di.module.ReceiptRepositoryFactory;
+import me.galmevan.app.di.module.RequestVerificationCodePresenterFactory;
+import me.galmevan.app.di.module.ResourcesFactory;
+import me.galmevan.app.di.module.SendMediaPreviewPresenterFactory;
+import me.galmevan.app.di.module.SendReadReceiptJobFactory;
+import me.galmevan.app.di.module.ServiceModule;
+import me.galmevan.app.di.module.SettingPresenterFactory;
+import me.galmevan.app.di.module.SettingRepositoryFactory;
+import me.galmevan.app.di.module.ShareEntityLinkPresenterFactory;
+import me.galmevan.app.di.module.SharedFilesPresenterFactory;
+import me.galmevan.app.di.module.SharedMediaPresenterFactory;
+import me.galmevan.app.di.module.SignupPresenterFactory;
+import me.galmevan.app.di.module.SocketUrlFactory;
+import me.galmevan.app.di.module.StorageDirFactory;
+import me.galmevan.app.di.module.StorageFilesPresenterFactory;
+import me.galmevan.app.di.module.StorageRepositoryFactory;
+import me.galmevan.app.di.module.TaskDetailPresenterFactory;
+import me.galmevan.app.di.module.TaskListPresenterFactory;
+import me.galmevan.app.di.module.TaskRepositoryFactory;
+import me.galmevan.app.di.module.TeamIdCheckPresenterFactory;
+import me.galmevan.app.di.module.TeamMemberListPresenterFactory;
+import me.galmevan.app.di.module.TeamMemberRepositoryFactory;
+import me.galmevan.app.di.module.UpdateReadJobFactory;
+import me.galmevan.app.di.module.UpdateStatusJobFactory;
+import me.galmevan.app.di.module.UserDaoFactory;
+import me.galmevan.app.di.module.UserProfilePresenterFactory;
+import me.galmevan.app.di.module.VerifyCodePresenterFactory;
+import me.galmevan.app.di.module.VideoDirFactory;
+import me.galmevan.app.di.module.VoipClientFactory;
+import me.galmevan.app.di.module.VoipModule;
+import me.galmevan.app.di.module.WsCloseConnectionJobFactory;
+import me.galmevan.app.di.module.WsConnectionJobFactory;
+import me.galmevan.app.presenter.InvitedTeamMembersPresenter;
+import me.galmevan.app.presenter.MainPresenter;
+import me.galmevan.app.main.PresenterInjector;
+import me.galmevan.app.main.TeamDependencies;
+import me.galmevan.app.presenter.auth.TeamIdCheckPresenter;
+import me.galmevan.app.presenter.auth.request.RequestVerificationCodePresenter;
+import me.galmevan.app.screen.auth.signup.SignupPresenter;
+import me.galmevan.app.presenter.auth.verify.VerifyCodePresenter;
+import me.galmevan.app.presenter.board.BoardConversationPresenter;
+import me.galmevan.app.presenter.board.create.CreateBoardPresenter;
+import me.galmevan.app.presenter.board.create.MemberPickerPresenter;
+import me.galmevan.app.presenter.board.list.AppsListPresenter;
+import me.galmevan.app.board.list.BoardListPresenter;
+import me.galmevan.app.presenter.board.member.AddBoardMemberPresenter;
+import me.galmevan.app.presenter.board.member.BoardMembersPresenter;
+import me.galmevan.app.presenter.board.profile.BoardProfilePresenter;
+import me.galmevan.app.presenter.call.CallPresenter;
+import me.galmevan.app.presenter.call.IncomingCallPresenter;
+import me.galmevan.app.presenter.cast.CastConversationPresenter;
+import me.galmevan.app.presenter.cast.CreateCastPresenter;
+import me.galmevan.app.cast.list.CastListPresenter;
+import me.galmevan.app.presenter.cast.member.CastMembersPresenter;
+import me.galmevan.app.presenter.cast.profile.CastProfilePresenter;
+import me.galmevan.app.presenter.chat.ChatListPresenter;
+import me.galmevan.app.presenter.chat.apps.AppsConversationPresenter;
+import me.galmevan.app.presenter.chat.attachment.CameraPresenter;
+import me.galmevan.app.presenter.chat.attachment.ContactListPresenter;
+import me.galmevan.app.presenter.chat.attachment.contact.ContactDetailPresenter;
+import me.galmevan.app.presenter.chat.detail.BoardChatDetailPresenter;
+import me.galmevan.app.presenter.chat.detail.PersonalChatDetailPresenter;
+import me.galmevan.app.presenter.chat.forward.MessageForwardPresenter;
+import me.galmevan.app.presenter.chat.location.LocationPresenter;
+import me.galmevan.app.presenter.chat.media.MediaPreviewPresenter;
+import me.galmevan.app.presenter.chat.media.SendMediaPreviewPresenter;
+import me.galmevan.app.presenter.chat.newchat.NewChatPresenter;
+import me.galmevan.app.presenter.chat.personal.PersonalConversationPresenter;
+import me.galmevan.app.presenter.chat.receipt.ReceiptDetailPresenter;
+import me.galmevan.app.presenter.chat.search.ChatSearchPresenter;
+import me.galmevan.app.presenter.chat.sharedmedia.SharedFilesPresenter;
+import me.galmevan.app.presenter.chat.sharedmedia.SharedMediaPresenter;
+import me.galmevan.app.presenter.home.HomePresenter;
+import me.galmevan.app.presenter.initializing.InitializingPresenter;
+import me.galmevan.app.presenter.preview.MessagePreviewPresenter;
+import me.galmevan.app.presenter.profile.EditProfilePresenter;
+import me.galmevan.app.presenter.profile.UserProfilePresenter;
+import me.galmevan.app.presenter.setting.LanguageSelectionPresenter;
+import me.galmevan.app.presenter.setting.NotificationSettingPresenter;
+import me.galmevan.app.presenter.setting.SettingPresenter;
+import me.galmevan.app.presenter.setting.changecode.ChangeCodePresenter;
+import me.galmevan.app.presenter.share.ShareEntityLinkPresenter;
+import me.galmevan.app.presenter.storage.StorageFilesPresenter;
+import me.galmevan.app.presenter.task.AddTaskAssigneePresenter;
+import me.galmevan.app.presenter.task.CreateUpdateTaskPresenter;
+import me.galmevan.app.mvp.TaskDetailPresenter;
+import me.galmevan.app.mvp.TaskListPresenter;
+import me.galmevan.app.presenter.team.InviteTeamMemberPresenter;
+import me.galmevan.app.presenter.team.ManageMembersPresenter;
+import me.galmevan.app.presenter.team.TeamMemberListPresenter;
+import me.galmevan.app.presenter.teamprofile.EditTeamProfilePresenter;
+import me.galmevan.app.service.DownloadService;
+import me.galmevan.app.service.DownloadServiceMembersInjector;
+import me.galmevan.app.service.SyncService;
+import me.galmevan.app.service.SyncService_MembersInjector;
+import me.galmevan.app.service.handler.CallMembersInjector;
+import me.galmevan.app.service.handler.MessagingServiceContainer;
+import me.galmevan.app.service.handler.NotificationHandler;
+import me.galmevan.app.service.handler.NotifierMembersInjector;
+import me.galmevan.app.service.handler.TaskMembersInjector;
+import me.galmevan.app.service.handler.MelbevexHandler;
+import me.galmevan.app.service.receiver.ReceiverMembersInjector;
+import me.galmevan.app.service.receiver.WebSocketHolder;
+import me.galmevan.app.service.voip.CallDependencies;
+import me.galmevan.app.service.voip.VoipMembersInjector;
+import me.galmevan.app.ui.activity.AboutActivity;
+import me.galmevan.app.ui.activity.AboutActivity_MembersInjector;
+import me.galmevan.app.ui.activity.AccountActivity;
+import me.galmevan.app.ui.activity.AccountActivity_MembersInjector;
+import me.galmevan.app.ui.activity.AddBoardMemberActivity;
+import me.galmevan.app.ui.activity.AddTaskAssigneeActivity;
+import me.galmevan.app.ui.activity.AppsConversationActivity;
+import me.galmevan.app.ui.activity.AppsListActivity;
+import me.galmevan.app.ui.activity.AssignAdminActivity;
+import me.galmevan.app.ui.activity.BoardChatDetailActivity;
+import me.galmevan.app.ui.activity.BoardConversationActivity;
+import me.galmevan.app.ui.activity.BoardListActivity;
+import me.galmevan.app.ui.activity.BoardMembersActivity;
+import me.galmevan.app.ui.activity.CallActivity;
+import me.galmevan.app.ui.activity.CastChatDetailActivity;
+import me.galmevan.app.ui.activity.CastConversationActivity;
+import me.galmevan.app.ui.activity.CastListActivity;
+import me.galmevan.app.ui.activity.CastMembersActivity;
+import me.galmevan.app.ui.activity.CastProfileActivity;
+import me.galmevan.app.ui.activity.ChangeCodeActivity;
+import me.galmevan.app.ui.activity.ContactDetailActivity;
+import me.galmevan.app.ui.activity.ContactListActivity;
+import me.galmevan.app.ui.activity.CreateBoardActivity;
+import me.galmevan.app.ui.activity.CreateCastActivity;
+import me.galmevan.app.ui.activity.CreateDiskusiActivity;
+import me.galmevan.app.ui.activity.CreateSiaranActivity;
+import me.galmevan.app.ui.activity.CreateUpdateTaskActivity;
+import me.galmevan.app.ui.activity.CurrentLocationActivity;
+import me.galmevan.app.ui.activity.DiskusiProfileActivity;
+import me.galmevan.app.ui.activity.EditProfileActivity;
+import me.galmevan.app.ui.activity.EditProfileActivity_MembersInjector;
+import me.galmevan.app.ui.activity.EditTeamProfileActivity;
+import me.galmevan.app.ui.activity.FigurProfileActivity;
+import me.galmevan.app.ui.activity.IncomingCallActivity;
+import me.galmevan.app.ui.activity.InitializingActivity;
+import me.galmevan.app.ui.activity.InviteTeamMemberActivity;
+import me.galmevan.app.ui.activity.InvitedTeamMembersActivity;
+import me.galmevan.app.ui.activity.LanguageAndTranslateSelectionActivity;
+import me.galmevan.app.ui.activity.LocationPickerActivity;
+import me.galmevan.app.ui.activity.MainActivity;
+import me.galmevan.app.ui.activity.ManageMembersActivity;
+import me.galmevan.app.ui.activity.MediaPreviewActivity;
+import me.galmevan.app.ui.activity.MemberPickerActivity;
+import me.galmevan.app.ui.activity.MessageForwardActivity;
+import me.galmevan.app.ui.activity.MessagePreviewActivity;
+import me.galmevan.app.ui.activity.NewChatActivity;
+import me.galmevan.app.ui.activity.NotificationSettingActivity;
+import me.galmevan.app.ui.activity.PersonalChatDetailActivity;
+import me.galmevan.app.ui.activity.PersonalConversationActivity;
+import me.galmevan.app.ui.activity.ReceiptDetailActivity;
+import me.galmevan.app.ui.activity.RequestVerificationCodeActivity;
+import me.galmevan.app.ui.activity.SendContactActivity;
+import me.galmevan.app.ui.activity.SendMediaPreviewActivity;
+import me.galmevan.app.ui.activity.SendToChatActivity;
+import me.galmevan.app.ui.activity.SendToChatActivity_MembersInjector;
+import me.galmevan.app.ui.activity.SettingActivity;
+import me.galmevan.app.ui.activity.ShareEntityLinkActivity;
+import me.galmevan.app.ui.activity.SharedMediaActivity;
+import me.galmevan.app.ui.activity.SiaranProfileActivity;
+import me.galmevan.app.ui.activity.SignupActivity;
+import me.galmevan.app.ui.activity.StorageFilePreviewActivity;
+import me.galmevan.app.ui.activity.StorageFilesListActivity;
+import me.galmevan.app.ui.activity.TaskDetailActivity;
+import me.galmevan.app.ui.activity.TeamDetailsActivity;
+import me.galmevan.app.ui.activity.TeamDetailsActivity_MembersInjector;
+import me.galmevan.app.ui.activity.TeamIDCheckActivity;
+import me.galmevan.app.ui.activity.TeamMemberListActivity;
+import me.galmevan.app.ui.activity.UserProfileActivity;
+import me.galmevan.app.ui.activity.VerifyCodeActivity;
+import me.galmevan.app.ui.fragment.ChatListFragment;
+import me.galmevan.app.ui.fragment.ChatSearchFragment;
+import me.galmevan.app.ui.fragment.HomeFragment;
+import me.galmevan.app.ui.fragment.PhotoCameraFragment;
+import me.galmevan.app.ui.fragment.SettingsFragment;
+import me.galmevan.app.ui.fragment.SharedDocumentsFragment;
+import me.galmevan.app.ui.fragment.SharedMediaFragment;
+import me.galmevan.app.ui.fragment.TaskListFragment;
+import me.galmevan.app.ui.fragment.VideoCameraFragment;
+import me.galmevan.core.database.AppDatabase;
+import me.galmevan.core.database.board.BoardRepository;
+import me.galmevan.core.database.repository.bot.BotRepository;
+import me.galmevan.core.database.repository.cast.CastRepository;
+import me.galmevan.core.database.repository.conversation.ConversationRepository;
+import me.galmevan.core.database.repository.message.MessageRepository;
+import me.galmevan.core.database.receipt.ReceiptRepository;
+import me.galmevan.core.database.repository.setting.SettingRepository;
+import me.galmevan.core.database.file.StorageRepository;
+import me.galmevan.core.database.repository.task.TaskRepository;
+import me.galmevan.core.database.team.TeamMemberRepository;
+import me.galmevan.core.database.dao2.UserDao;
+import me.galmevan.core.network.api.AttachmentAPI;
+import me.galmevan.core.network.api.AuthAPI;
+import me.galmevan.core.network.api.BoardAPI;
+import me.galmevan.core.network.api.BotAPI;
+import me.galmevan.core.network.api.CastAPI;
+import me.galmevan.core.network.api.ChatAPI;
+import me.galmevan.core.network.api.FileAPI;
+import me.galmevan.core.network.api.LocationAPI;
+import me.galmevan.core.network.api.MiscAPI;
+import me.galmevan.core.network.api.ProjectAPI;
+import me.galmevan.core.network.api.TaskAPI;
+import me.galmevan.core.network.api.TeamAPI;
+import me.galmevan.core.network.api.TranslationAPI;
+import me.galmevan.core.network.api.UserAPI;
+import me.galmevan.core.network.api.VoipAPI;
+import me.galmevan.core.util.NotificationHelper;
+import me.galmevan.core.util.UserSessionManager;
+import me.galmevan.core.util.UserSessionManagerFactory;
+
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * Application-wide object graph. Long-lived objects are held in provider fields that are assigned
+ * once, in initialize. Presenters, ApiService, ReceiptRepository, BotRepository and the device id
+ * are built by private methods that call their factory again on every call. The inject(...)
+ * overloads hand each activity, fragment, service or holder its dependencies.
+ */
+public final class AppComponentImpl implements AppComponent {
+  /**
+   * Every provider field is assigned exactly once, in initialize. The fields are read only by the
+   * private methods, which run after construction.
+   */
+  private Provider<BoardAPI> boardApiProvider;
+
+  private Provider<BotAPI> botApiProvider;
+
+  private Provider<TranslationAPI> translationApiProvider;
+
+  private Provider<ProjectAPI> projectApiProvider;
+
+  private Provider<MiscAPI> miscApiProvider;
+
+  private Provider<ChatAPI> chatApiProvider;
+
+  private Provider<TaskAPI> taskApiProvider;
+
+  private Provider<VoipAPI> voipApiProvider;
+
+  private Provider<FileAPI> fileApiProvider;
+
+  private Provider<CastAPI> castApiProvider;
+
+  private Provider<String> appNameProvider;
+
+  private Provider<ApiService> apiServiceProvider;
+
+  private Provider<ConversationRepository> conversationRepositoryProvider;
+
+  private Provider<SettingRepository> settingRepositoryProvider;
+
+  private Provider<BoardRepository> boardRepositoryProvider;
+
+  private Provider<TaskRepository> taskRepositoryProvider;
+
+  private Provider<NotificationHelper> notificationHelperProvider;
+
+  private Provider<String> storageDirProvider;
+
+  private Provider<String> imageDirProvider;
+
+  private Provider<String> videoDirProvider;
+
+  private Provider<String> audioDirProvider;
+
+  private Provider<String> documentDirProvider;
+
+  private Provider<MediaStorage> mediaStorageProvider;
+
+  private Provider<c_2> downloadManagerProvider;
+
+  private Provider<Resources> resourcesProvider;
+
+  private Provider<MessageRepository> messageRepositoryProvider;
+
+  private Provider<TeamMemberRepository> teamMemberRepositoryProvider;
+
+  private Provider<CastRepository> castRepositoryProvider;
+
+  private Provider<ReceiptRepository> receiptRepositoryProvider;
+
+  private Provider<UserDao> userDaoProvider;
+
+  private Provider<Context> contextProvider;
+
+  private Provider<String> socketUrlProvider;
+
+  private Provider<AppDatabase> appDatabaseProvider;
+
+  private Provider<String> deviceIdProvider;
+
+  private Provider<UserSessionManager> userSessionManagerProvider;
+
+  private Provider<String> mediaUrlProvider;
+
+  private Provider<t> baseUrlProvider;
+
+  private Provider<ChatSocketManager> chatSocketManagerProvider;
+
+  private Provider<s> jsonProvider;
+
+  private Provider<Config> configProvider;
+
+  private Provider<Converter.Factory> converterFactoryProvider;
+
+  private Provider<d_2> voipClientProvider;
+
+  private Provider<CallAdapter.Factory> callAdapterFactoryProvider;
+
+  private Provider<CallSignaling> callSignalingProvider;
+
+  private Provider<i.j0.a_2> cacheInterceptorProvider;
+
+  private Provider<Job> wsConnectionJobProvider;
+
+  private Provider<Boolean> debugFlagProvider;
+
+  private Provider<Job> wsCloseConnectionJobProvider;
+
+  private Provider<File> cacheDirProvider;
+
+  private Provider<Job> updateReadJobProvider;
+
+  private Provider<i.c_2> fileCacheProvider;
+
+  private Provider<Job> sendReadReceiptJobProvider;
+
+  private Provider<i.u> networkInterceptorProvider;
+
+  private Provider<Job> updateStatusJobProvider;
+
+  private Provider<i.u> contextInterceptorProvider;
+
+  private Provider<Job> multipleForwardJobProvider;
+
+  private Provider<i.u> retryInterceptorProvider;
+
+  private Provider<Map<String, Provider<Job>>> jobProvidersMapProvider;
+
+  private Provider<x> httpClientProvider;
+
+  private Provider<JobCreator> jobCreatorProvider;
+
+  private Provider<Retrofit> retrofitProvider;
+
+  private Provider<JobManager> jobManagerProvider;
+
+  private Provider<AuthAPI> authApiProvider;
+
+  private Provider<CallManager> callManagerProvider;
+
+  private Provider<TeamAPI> teamApiProvider;
+
+  private Provider<StorageRepository> storageRepositoryProvider;
+
+  private Provider<UserAPI> userApiProvider;
+
+  private Provider<Retrofit> downloadRetrofitProvider;
+
+  private Provider<AttachmentAPI> attachmentApiProvider;
+
+  private Provider<LocationAPI> locationApiProvider;
+
+  /**
+   * Set in the constructor and read by the private factory methods after construction.
+   */
+  private final ApplicationModule applicationModule;
+
+  private final NetworkModule networkModule;
+
+  private final AppProvidesModule presenterModule;
+
+  private final DatabaseModule databaseModule;
+
+  /**
+   * Like every presenter method here, this calls its factory again on each call and reads the
+   * current value of each provider it passes. Nothing is stored in this class.
+   */
+  private CreateUpdateTaskPresenter createUpdateTaskPresenter() {
+    return CreateUpdateTaskPresenterFactory.provide(presenterModule, taskRepositoryProvider.get(),
+        boardRepositoryProvider.get(), conversationRepositoryProvider.get(), messageRepositoryProvider.get(),
+        userSessionManagerProvider.get(), mediaStorageProvider.get());
+  }
+
+  /**
+   * Calls DeviceIdFactory directly with the current Context on each call. deviceIdProvider wraps
+   * the same factory for chatSocketManagerProvider.
+   */
+  private String deviceId() {
+    return DeviceIdFactory.provideDeviceId(applicationModule, contextProvider.get());
+  }
+
+  private EditProfilePresenter editProfilePresenter() {
+    return EditProfilePresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+        conversationRepositoryProvider.get(), boardRepositoryProvider.get(), castRepositoryProvider.get(),
+        userDaoProvider.get());
+  }
+
+  private EditTeamProfilePresenter editTeamProfilePresenter() {
+    // The app name and deviceId() are both String. Keep them in the order of
+    // EditTeamProfilePresenterFactory.provide. signupPresenter() and verifyCodePresenter() pass
+    // the same app name, device model, app version and device id tail.
+    // requestVerificationCodePresenter() passes only the app name and device model.
+    return EditTeamProfilePresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+        appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
+        DeviceModelFactory.provideDeviceModel(applicationModule),
+        AppVersionFactory.provideAppVersion(applicationModule), deviceId());
+  }
+
+  private HomePresenter homePresenter() {
+    return HomePresenterFactory.provide(presenterModule, userSessionManagerProvider.get(), botRepository());
+  }
+
+  private IncomingCallPresenter incomingCallPresenter() {
+    return IncomingCallPresenterFactory.provide(presenterModule, userDaoProvider.get(),
+        conversationRepositoryProvider.get(), callManagerProvider.get(), callSignalingProvider.get(),
+        userSessionManagerProvider.get());
+  }
+
+  private InitializingPresenter initializingPresenter() {
+    return InitializingPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        teamMemberRepositoryProvider.get(), boardRepositoryProvider.get(), castRepositoryProvider.get(),
+        userDaoProvider.get(), messageRepositoryProvider.get(), settingRepositoryProvider.get(),
+        appDatabaseProvider.get(), apiService(), userSessionManagerProvider.get(),
+        notificationHelperProvider.get(), chatSocketManagerProvider.get());
+  }
+
+  private InviteTeamMemberPresenter inviteTeamMemberPresenter() {
+    return InviteTeamMemberPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get());
+  }
+
+  private InvitedTeamMembersPresenter invitedTeamMembersPresenter() {
+    return InvitedTeamMembersPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+        userSessionManagerProvider.get());
+  }
+
+  private LanguageSelectionPresenter languageSelectionPresenter() {
+    return LanguageSelectionPresenterFactory.provide(presenterModule, settingRepositoryProvider.get());
+  }
+
+  private LocationPresenter locationPresenter() {
+    return LocationPresenterFactory.provide(presenterModule, apiService());
+  }
+
+  /**
+   * MainPresenter is the only presenter here given the JobManager directly.
+   */
+  private MainPresenter mainPresenter() {
+    return MainPresenterFactory.provide(presenterModule, apiService(), appDatabaseProvider.get(),
+        userSessionManagerProvider.get(), callSignalingProvider.get(), jobManagerProvider.get());
+  }
+
+  private ManageMembersPresenter manageMembersPresenter() {
+    return ManageMembersPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+        castRepositoryProvider.get(), conversationRepositoryProvider.get(), userSessionManagerProvider.get());
+  }
+
+  private MediaPreviewPresenter mediaPreviewPresenter() {
+    return MediaPreviewPresenterFactory.provide(presenterModule, messageRepositoryProvider.get(),
+        userSessionManagerProvider.get(), mediaStorageProvider.get(), mediaUrlProvider.get());
+  }
+
+  /**
+   * This is the only presenter here that takes both the board and cast repositories. It also
+   * passes chatSocketManagerProvider near the start rather than in the shared tail.
+   * networkInterceptorProvider and contextInterceptorProvider have the same type, so their order
+   * must match the factory's signature.
+   */
+  private MessagePreviewPresenter messagePreviewPresenter() {
+    return MessagePreviewPresenterFactory.provide(presenterModule, boardRepositoryProvider.get(),
+        castRepositoryProvider.get(), chatSocketManagerProvider.get(), conversationRepositoryProvider.get(),
+        messageRepositoryProvider.get(), settingRepositoryProvider.get(), receiptRepository(),
+        taskRepositoryProvider.get(), userSessionManagerProvider.get(), configProvider.get(),
+        notificationHelperProvider.get(), mediaStorageProvider.get(), fileCacheProvider.get(),
+        networkInterceptorProvider.get(), contextInterceptorProvider.get(), downloadManagerProvider.get(),
+        mediaUrlProvider.get());
+  }
+
+  private NewChatPresenter newChatPresenter() {
+    return NewChatPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        teamMemberRepositoryProvider.get(), userDaoProvider.get(), userSessionManagerProvider.get());
+  }
+
+  private NotificationSettingPresenter notificationSettingPresenter() {
+    return NotificationSettingPresenterFactory.provide(presenterModule, settingRepositoryProvider.get(),
+        notificationHelperProvider.get());
+  }
+
+  private PersonalChatDetailPresenter personalChatDetailPresenter() {
+    return PersonalChatDetailPresenterFactory.provide(presenterModule, settingRepositoryProvider.get(),
+        messageRepositoryProvider.get(), userDaoProvider.get(), conversationRepositoryProvider.get());
+  }
+
+  /**
+   * The personal, apps, board and cast conversation presenters end with the same run: config,
+   * notification helper, media storage, chat socket manager, file cache, network and context
+   * interceptors, download manager, media URL. The two interceptors share a type, so a swap
+   * compiles unnoticed.
+   */
+  private PersonalConversationPresenter personalConversationPresenter() {
+    return PersonalConversationPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        userDaoProvider.get(), teamMemberRepositoryProvider.get(), messageRepositoryProvider.get(),
+        settingRepositoryProvider.get(), receiptRepository(), taskRepositoryProvider.get(),
+        userSessionManagerProvider.get(), configProvider.get(), notificationHelperProvider.get(),
+        mediaStorageProvider.get(), chatSocketManagerProvider.get(), fileCacheProvider.get(),
+        networkInterceptorProvider.get(), contextInterceptorProvider.get(), downloadManagerProvider.get(),
+        mediaUrlProvider.get());
+  }
+
+  private MemberPickerPresenter memberPickerPresenter() {
+    return MemberPickerPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+        userSessionManagerProvider.get());
+  }
+
+  private ReceiptDetailPresenter receiptDetailPresenter() {
+    return ReceiptDetailPresenterFactory.provide(presenterModule, receiptRepository(),
+        messageRepositoryProvider.get(), chatSocketManagerProvider.get());
+  }
+
+  /**
+   * Goes through ReceiptRepositoryFactory on each call and calls apiService() for it. Every
+   * presenter that takes a receipt repository therefore also runs the ApiService factory again.
+   */
+  private ReceiptRepository receiptRepository() {
+    return ReceiptRepositoryFactory.provideReceiptRepository(databaseModule, contextProvider.get(),
+        userSessionManagerProvider.get(), apiService());
+  }
+
+  private RequestVerificationCodePresenter requestVerificationCodePresenter() {
+    return RequestVerificationCodePresenterFactory.provide(presenterModule, apiService(),
+        userSessionManagerProvider.get(), appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
+        DeviceModelFactory.provideDeviceModel(applicationModule));
+  }
+
+  private SendMediaPreviewPresenter sendMediaPreviewPresenter() {
+    return SendMediaPreviewPresenterFactory.provide(presenterModule, mediaStorageProvider.get(),
+        boardRepositoryProvider.get());
+  }
+
+  private SettingPresenter settingPresenter() {
+    return SettingPresenterFactory.provide(presenterModule, userSessionManagerProvider.get(),
+        appDatabaseProvider.get(), apiService(), settingRepositoryProvider.get(), userDaoProvider.get());
+  }
+
+  private ShareEntityLinkPresenter shareEntityLinkPresenter() {
+    return ShareEntityLinkPresenterFactory.provide(presenterModule, castRepositoryProvider.get(),
+        boardRepositoryProvider.get());
+  }
+
+  /**
+   * The only way to obtain a Builder, whose constructor is private.
+   */
+  public static AppComponentImpl.Builder newBuilder() {
+    return new AppComponentImpl.Builder();
+  }
+
+  private SharedFilesPresenter sharedFilesPresenter() {
+    return SharedFilesPresenterFactory.provide(presenterModule, chatSocketManagerProvider.get(),
+        messageRepositoryProvider.get(), mediaStorageProvider.get(), mediaUrlProvider.get(),
+        downloadManagerProvider.get());
+  }
+
+  private AddBoardMemberPresenter addBoardMemberPresenter() {
+    return AddBoardMemberPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+        boardRepositoryProvider.get());
+  }
+
+  private SharedMediaPresenter sharedMediaPresenter() {
+    return SharedMediaPresenterFactory.provide(presenterModule, messageRepositoryProvider.get());
+  }
+
+  private AddTaskAssigneePresenter addTaskAssigneePresenter() {
+    return AddTaskAssigneePresenterFactory.provide(presenterModule, taskRepositoryProvider.get(),
+        teamMemberRepositoryProvider.get(), userDaoProvider.get());
+  }
+
+  private SignupPresenter signupPresenter() {
+    return SignupPresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+        appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
+        DeviceModelFactory.provideDeviceModel(applicationModule),
+        AppVersionFactory.provideAppVersion(applicationModule), deviceId());
+  }
+
+  /**
+   * Runs ApiServiceFactory.provideApiService on every call and reads each API provider again. Most
+   * presenter methods call it, as do receiptRepository(), botRepository() and
+   * injectMessagingServiceContainer. Its arguments must match the ones passed to
+   * ApiServiceFactory.create in initialize.
+   */
+  private ApiService apiService() {
+    return ApiServiceFactory.provideApiService(networkModule, authApiProvider.get(), teamApiProvider.get(),
+        userApiProvider.get(), attachmentApiProvider.get(), locationApiProvider.get(), boardApiProvider.get(),
+        botApiProvider.get(), translationApiProvider.get(), projectApiProvider.get(), miscApiProvider.get(),
+        chatApiProvider.get(), taskApiProvider.get(), voipApiProvider.get(), fileApiProvider.get(),
+        castApiProvider.get(), userSessionManagerProvider.get(), AppNameFactory.provideAppName(applicationModule),
+        jsonProvider.get());
+  }
+
+  private StorageFilesPresenter storageFilesPresenter() {
+    return StorageFilesPresenterFactory.provide(presenterModule, storageRepositoryProvider.get(),
+        configProvider.get(), mediaStorageProvider.get());
+  }
+
+  /**
+   * Like receiptRepository(), goes through its factory on each call and calls apiService() for it.
+   * homePresenter(), appsListPresenter() and appsConversationPresenter() use it.
+   */
+  private BotRepository botRepository() {
+    return BotRepositoryFactory.provideBotRepository(databaseModule, contextProvider.get(), apiService(),
+        userSessionManagerProvider.get());
+  }
+
+  private TaskDetailPresenter taskDetailPresenter() {
+    return TaskDetailPresenterFactory.provide(presenterModule, boardRepositoryProvider.get(),
+        taskRepositoryProvider.get(), userDaoProvider.get());
+  }
+
+  private AppsConversationPresenter appsConversationPresenter() {
+    return AppsConversationPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        userDaoProvider.get(), botRepository(), messageRepositoryProvider.get(), settingRepositoryProvider.get(),
+        receiptRepository(), taskRepositoryProvider.get(), userSessionManagerProvider.get(), configProvider.get(),
+        notificationHelperProvider.get(), mediaStorageProvider.get(), chatSocketManagerProvider.get(),
+        fileCacheProvider.get(), networkInterceptorProvider.get(), contextInterceptorProvider.get(),
+        downloadManagerProvider.get(), mediaUrlProvider.get());
+  }
+
+  private TaskListPresenter taskListPresenter() {
+    return TaskListPresenterFactory.provide(presenterModule, taskRepositoryProvider.get(),
+        boardRepositoryProvider.get(), userSessionManagerProvider.get());
+  }
+
+  private AppsListPresenter appsListPresenter() {
+    return AppsListPresenterFactory.provide(presenterModule, botRepository());
+  }
+
+  private TeamIdCheckPresenter teamIdCheckPresenter() {
+    return TeamIdCheckPresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+        appDatabaseProvider.get());
+  }
+
+  private BoardChatDetailPresenter boardChatDetailPresenter() {
+    return BoardChatDetailPresenterFactory.provide(presenterModule, settingRepositoryProvider.get(),
+        conversationRepositoryProvider.get(), boardRepositoryProvider.get());
+  }
+
+  private TeamMemberListPresenter teamMemberListPresenter() {
+    return TeamMemberListPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+        userSessionManagerProvider.get());
+  }
+
+  private BoardConversationPresenter boardConversationPresenter() {
+    return BoardConversationPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        messageRepositoryProvider.get(), settingRepositoryProvider.get(), receiptRepository(),
+        taskRepositoryProvider.get(), boardRepositoryProvider.get(), userSessionManagerProvider.get(),
+        configProvider.get(), notificationHelperProvider.get(), mediaStorageProvider.get(),
+        chatSocketManagerProvider.get(), fileCacheProvider.get(), networkInterceptorProvider.get(),
+        contextInterceptorProvider.get(), downloadManagerProvider.get(), mediaUrlProvider.get());
+  }
+
+  private MessageForwardPresenter messageForwardPresenter() {
+    return MessageForwardPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+        castRepositoryProvider.get(), conversationRepositoryProvider.get(), userSessionManagerProvider.get());
+  }
+
+  private BoardListPresenter boardListPresenter() {
+    return BoardListPresenterFactory.provide(presenterModule, boardRepositoryProvider.get(),
+        userSessionManagerProvider.get());
+  }
+
+  private UserProfilePresenter userProfilePresenter() {
+    return UserProfilePresenterFactory.provide(presenterModule, userSessionManagerProvider.get(),
+        conversationRepositoryProvider.get(), userDaoProvider.get(), teamMemberRepositoryProvider.get());
+  }
+
+  private BoardMembersPresenter boardMembersPresenter() {
+    return BoardMembersPresenterFactory.provide(presenterModule, boardRepositoryProvider.get(),
+        userDaoProvider.get());
+  }
+
+  private VerifyCodePresenter verifyCodePresenter() {
+    return VerifyCodePresenterFactory.provide(presenterModule, apiService(), appDatabaseProvider.get(),
+        userSessionManagerProvider.get(), AppNameFactory.provideAppName(applicationModule),
+        DeviceModelFactory.provideDeviceModel(applicationModule),
+        AppVersionFactory.provideAppVersion(applicationModule), deviceId());
+  }
+
+  private BoardProfilePresenter boardProfilePresenter() {
+    return BoardProfilePresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        boardRepositoryProvider.get());
+  }
+
+  /**
+   * debugFlagProvider.get() is unboxed here, so a null from that provider throws
+   * NullPointerException when a CallActivity is injected.
+   */
+  private CallPresenter callPresenter() {
+    return CallPresenterFactory.provide(presenterModule, callSignalingProvider.get(), callManagerProvider.get(),
+        userDaoProvider.get(), userSessionManagerProvider.get(), debugFlagProvider.get().booleanValue());
+  }
+
+  private CameraPresenter cameraPresenter() {
+    return CameraPresenterFactory.provide(presenterModule, mediaStorageProvider.get());
+  }
+
+  private CastChatDetailPresenter castChatDetailPresenter() {
+    return CastChatDetailPresenterFactory.provide(presenterModule, settingRepositoryProvider.get(),
+        conversationRepositoryProvider.get(), castRepositoryProvider.get());
+  }
+
+  private CastConversationPresenter castConversationPresenter() {
+    return CastConversationPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        messageRepositoryProvider.get(), settingRepositoryProvider.get(), receiptRepository(),
+        taskRepositoryProvider.get(), castRepositoryProvider.get(), userSessionManagerProvider.get(),
+        configProvider.get(), notificationHelperProvider.get(), mediaStorageProvider.get(),
+        chatSocketManagerProvider.get(), fileCacheProvider.get(), networkInterceptorProvider.get(),
+        contextInterceptorProvider.get(), downloadManagerProvider.get(), mediaUrlProvider.get());
+  }
+
+  private CastListPresenter castListPresenter() {
+    return CastListPresenterFactory.provide(presenterModule, castRepositoryProvider.get(),
+        userSessionManagerProvider.get());
+  }
+
+  private CastMembersPresenter castMembersPresenter() {
+    return CastMembersPresenterFactory.provide(presenterModule, castRepositoryProvider.get(),
+        userDaoProvider.get(), teamMemberRepositoryProvider.get());
+  }
+
+  private CastProfilePresenter castProfilePresenter() {
+    return CastProfilePresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        castRepositoryProvider.get());
+  }
+
+  private ChangeCodePresenter changeCodePresenter() {
+    return ChangeCodePresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+        userDaoProvider.get());
+  }
+
+  private ContactDetailPresenter contactDetailPresenter() {
+    return ContactDetailPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get());
+  }
+
+  private ContactListPresenter contactListPresenter() {
+    return ContactListPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get());
+  }
+
+  private ChatListPresenter chatListPresenter() {
+    return ChatListPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        userDaoProvider.get(), teamMemberRepositoryProvider.get(), boardRepositoryProvider.get(),
+        castRepositoryProvider.get(), messageRepositoryProvider.get(), mediaStorageProvider.get(),
+        userSessionManagerProvider.get(), notificationHelperProvider.get());
+  }
+
+  private ChatSearchPresenter chatSearchPresenter() {
+    return ChatSearchPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        messageRepositoryProvider.get(), chatSocketManagerProvider.get(), userSessionManagerProvider.get());
+  }
+
+  private CreateBoardPresenter createBoardPresenter() {
+    return CreateBoardPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        boardRepositoryProvider.get(), userDaoProvider.get(), messageRepositoryProvider.get());
+  }
+
+  private CreateCastPresenter createCastPresenter() {
+    return CreateCastPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+        castRepositoryProvider.get(), userDaoProvider.get(), messageRepositoryProvider.get());
+  }
+
+  /**
+   * Reachable only through Builder.build(). Only four modules are kept as fields, because the
+   * private factory methods need them after initialize. httpModule, contextModule, serviceModule,
+   * voipModule and jobModule are used only during initialize, so a new method that needs one of
+   * them must first get a field for it.
+   */
+  private AppComponentImpl(ApplicationModule applicationModuleParam, AppProvidesModule presenterModuleParam,
+      DatabaseModule databaseModuleParam, NetworkModule networkModuleParam, HttpModule httpModuleParam,
+      ApplicationContextModule contextModuleParam, ServiceModule serviceModuleParam,
+      VoipModule voipModuleParam, JobModule jobModuleParam) {
+    // The constructor stores these four before calling initialize. initialize reads its
+    // parameters, not these fields.
+    this.applicationModule = applicationModuleParam;
+    this.networkModule = networkModuleParam;
+    this.presenterModule = presenterModuleParam;
+    this.databaseModule = databaseModuleParam;
+    initialize(applicationModuleParam, presenterModuleParam, databaseModuleParam, networkModuleParam,
+        httpModuleParam, contextModuleParam, serviceModuleParam, voipModuleParam, jobModuleParam);
+  }
+
+  /**
+   * Assigns every provider field in dependency order. Each factory's create(...) receives the
+   * provider fields as they stand at that moment. A field must therefore be assigned above the
+   * first line that passes it; moving a line above its inputs hands the factory a field that is
+   * still null instead of a provider. The modules come in as parameters, so this method does not
+   * read the four module fields set in the constructor.
+   */
+  private void initialize(final ApplicationModule applicationModuleParam,
+      final AppProvidesModule presenterModuleParam, final DatabaseModule databaseModuleParam,
+      final NetworkModule networkModuleParam, final HttpModule httpModuleParam,
+      final ApplicationContextModule contextModuleParam, final ServiceModule serviceModuleParam,
+      final VoipModule voipModuleParam, final JobModule jobModuleParam) {
+    // Comes first because appDatabaseProvider, userSessionManagerProvider and most later factories
+    // take it.
+    this.contextProvider = d.c.c_2.a(ContextFactory.create(contextModuleParam));
+    this.appDatabaseProvider = d.c.c_2.a(AppDatabaseFactory.create(databaseModuleParam, contextProvider));
+    // Needs both contextProvider and appDatabaseProvider, so it stays after the two lines above.
+    this.userSessionManagerProvider = d.c.c_2.a(UserSessionManagerFactory.create(contextProvider, appDatabaseProvider));
+    // baseUrlProvider is stored straight from its factory without the d.c.c_2.a wrapper used on
+    // most fields. So are retrofitProvider, downloadRetrofitProvider, appNameProvider,
+    // apiServiceProvider, receiptRepositoryProvider, deviceIdProvider and the six job providers.
+    this.baseUrlProvider = BaseUrlFactory.create(applicationModuleParam);
+    this.jsonProvider = d.c.c_2.a(JsonFactory.create(networkModuleParam));
+    // The converter factory is built from jsonProvider, so jsonProvider is assigned first. The
+    // same jsonProvider also goes to apiServiceProvider and chatSocketManagerProvider.
+    this.converterFactoryProvider = d.c.c_2.a(ConverterFactoryFactory.create(networkModuleParam, jsonProvider));
+    this.callAdapterFactoryProvider = d.c.c_2.a(CallAdapterFactoryFactory.create(networkModuleParam));
+    this.cacheInterceptorProvider = d.c.c_2.a(CacheInterceptorFactory.create(httpModuleParam));
+    this.debugFlagProvider = d.c.c_2.a(DebugFlagFactory.create(applicationModuleParam));
+    this.cacheDirProvider = d.c.c_2.a(CacheDirFactory.create(applicationModuleParam, contextProvider));
+    // Derived from cacheDirProvider, which in turn needs contextProvider.
+    this.fileCacheProvider = d.c.c_2.a(FileCacheFactory.create(httpModuleParam, cacheDirProvider));
+    this.networkInterceptorProvider = d.c.c_2.a(NetworkInterceptorFactory.create(httpModuleParam));
+    this.contextInterceptorProvider = d.c.c_2.a(ContextInterceptorFactory.create(httpModuleParam, contextProvider));
+    this.retryInterceptorProvider = d.c.c_2.a(RetryInterceptorFactory.create(httpModuleParam));
+    // All six inputs must be assigned above this line. networkInterceptorProvider,
+    // contextInterceptorProvider and retryInterceptorProvider share the type Provider<i.u>, so
+    // swapping two of them in this list still compiles. Their positions have to follow the
+    // parameter order of OkHttpClientFactory.create.
+    this.httpClientProvider = d.c.c_2.a(OkHttpClientFactory.create(httpModuleParam, cacheInterceptorProvider,
+        debugFlagProvider, fileCacheProvider, networkInterceptorProvider, contextInterceptorProvider,
+        retryInterceptorProvider));
+    // The Retrofit provider behind every API provider except attachmentApiProvider. Of the two
+    // Retrofit providers, only this one receives httpClientProvider.
+    this.retrofitProvider = RetrofitFactory.create(networkModuleParam, baseUrlProvider, converterFactoryProvider,
+        callAdapterFactoryProvider, httpClientProvider);
+    this.authApiProvider = d.c.c_2.a(AuthApiFactory.create(networkModuleParam, retrofitProvider));
+    this.teamApiProvider = d.c.c_2.a(TeamApiFactory.create(networkModuleParam, retrofitProvider));
+    this.userApiProvider = d.c.c_2.a(UserApiFactory.create(networkModuleParam, retrofitProvider));
+    // Built from the same base URL, converter factory and call adapter factory as
+    // retrofitProvider, but it is not given httpClientProvider. Only attachmentApiProvider below
+    // uses it.
+    this.downloadRetrofitProvider = DownloadRetrofitFactory.create(networkModuleParam, baseUrlProvider,
+        converterFactoryProvider, callAdapterFactoryProvider);
+    // The only API created from downloadRetrofitProvider instead of retrofitProvider.
+    this.attachmentApiProvider = d.c.c_2.a(AttachmentApiFactory.create(networkModuleParam, downloadRetrofitProvider));
+    this.locationApiProvider = d.c.c_2.a(LocationApiFactory.create(networkModuleParam, retrofitProvider));
+    this.boardApiProvider = d.c.c_2.a(BoardApiFactory.create(networkModuleParam, retrofitProvider));
+    this.botApiProvider = d.c.c_2.a(BotApiFactory.create(networkModuleParam, retrofitProvider));
+    this.translationApiProvider = d.c.c_2.a(TranslationApiFactory.create(networkModuleParam, retrofitProvider));
+    this.projectApiProvider = d.c.c_2.a(ProjectApiFactory.create(networkModuleParam, retrofitProvider));
+    this.miscApiProvider = d.c.c_2.a(MiscApiFactory.create(networkModuleParam, retrofitProvider));
+    this.chatApiProvider = d.c.c_2.a(ChatApiFactory.create(networkModuleParam, retrofitProvider));
+    this.taskApiProvider = d.c.c_2.a(TaskApiFactory.create(networkModuleParam, retrofitProvider));
+    this.voipApiProvider = d.c.c_2.a(VoipApiFactory.create(networkModuleParam, retrofitProvider));
+    this.fileApiProvider = d.c.c_2.a(FileApiFactory.create(networkModuleParam, retrofitProvider));
+    this.castApiProvider = d.c.c_2.a(CastApiFactory.create(networkModuleParam, retrofitProvider));
+    // Only apiServiceProvider below reads this field; the private methods call
+    // AppNameFactory.provideAppName directly.
+    this.appNameProvider = AppNameFactory.create(applicationModuleParam);
+    // This argument list must stay in step with the one in apiService(). Both build an ApiService
+    // from the same fifteen API providers, the session manager, the app name and the JSON
+    // provider, so a new ApiService input has to be added to both. All fifteen API providers must
+    // already be assigned.
+    this.apiServiceProvider = ApiServiceFactory.create(networkModuleParam, authApiProvider, teamApiProvider,
+        userApiProvider, attachmentApiProvider, locationApiProvider, boardApiProvider, botApiProvider,
+        translationApiProvider, projectApiProvider, miscApiProvider, chatApiProvider, taskApiProvider,
+        voipApiProvider, fileApiProvider, castApiProvider, userSessionManagerProvider, appNameProvider,
+        jsonProvider);
+    // The repository providers from here on take apiServiceProvider, so they must follow it.
+    this.conversationRepositoryProvider = d.c.c_2.a(ConversationRepositoryFactory.create(databaseModuleParam,
+        contextProvider, apiServiceProvider, userSessionManagerProvider));
+    this.settingRepositoryProvider = d.c.c_2.a(SettingRepositoryFactory.create(databaseModuleParam,
+        contextProvider, apiServiceProvider, userSessionManagerProvider));
+    this.boardRepositoryProvider = d.c.c_2.a(BoardRepositoryFactory.create(databaseModuleParam,
+        contextProvider, apiServiceProvider, userSessionManagerProvider));
+    this.taskRepositoryProvider = d.c.c_2.a(TaskRepositoryFactory.create(databaseModuleParam,
+        contextProvider, apiServiceProvider, userSessionManagerProvider));
+    // Needs the conversation, setting, board and task repository providers, so those four are
+    // assigned first.
+    this.notificationHelperProvider = d.c.c_2.a(NotificationHelperFactory.create(serviceModuleParam,
+        contextProvider, conversationRepositoryProvider, settingRepositoryProvider, userSessionManagerProvider,
+        boardRepositoryProvider, taskRepositoryProvider));
+    // The four media folder providers below are all derived from storageDirProvider.
+    this.storageDirProvider = d.c.c_2.a(StorageDirFactory.create(applicationModuleParam, contextProvider));
+    this.imageDirProvider = d.c.c_2.a(ImageDirFactory.create(applicationModuleParam, storageDirProvider));
+    this.videoDirProvider = d.c.c_2.a(VideoDirFactory.create(applicationModuleParam, storageDirProvider));
+    this.audioDirProvider = d.c.c_2.a(AudioDirFactory.create(applicationModuleParam, storageDirProvider));
+    this.documentDirProvider = d.c.c_2.a(DocumentDirFactory.create(applicationModuleParam, storageDirProvider));
+    // imageDirProvider, videoDirProvider, audioDirProvider and documentDirProvider are all
+    // Provider<String>. Swapping two of them here compiles and hands MediaStorageFactory one
+    // folder in another's place, so keep them in the factory's parameter order.
+    this.mediaStorageProvider = d.c.c_2.a(MediaStorageFactory.create(contextProvider, imageDirProvider,
+        videoDirProvider, audioDirProvider, documentDirProvider, apiServiceProvider));
+    this.downloadManagerProvider = d.c.c_2.a(DownloadManagerFactory.create(applicationModuleParam));
+    this.resourcesProvider = d.c.c_2.a(ResourcesFactory.create(contextModuleParam));
+    // Depends on notificationHelperProvider, mediaStorageProvider, downloadManagerProvider and
+    // resourcesProvider, which is why those four come before it.
+    this.messageRepositoryProvider = d.c.c_2.a(MessageRepositoryFactory.create(databaseModuleParam,
+        contextProvider, apiServiceProvider, notificationHelperProvider, userSessionManagerProvider,
+        mediaStorageProvider, downloadManagerProvider, resourcesProvider));
+    this.teamMemberRepositoryProvider = d.c.c_2.a(TeamMemberRepositoryFactory.create(databaseModuleParam,
+        contextProvider, apiServiceProvider, userSessionManagerProvider));
+    this.castRepositoryProvider = d.c.c_2.a(CastRepositoryFactory.create(databaseModuleParam,
+        contextProvider, apiServiceProvider, userSessionManagerProvider));
+    // Stored without the d.c.c_2.a wrapper. Only chatSocketManagerProvider below receives this
+    // field; presenters call receiptRepository() instead. The argument order is context, session,
+    // api, which differs from the other repositories (api before session); receiptRepository()
+    // uses the same order.
+    this.receiptRepositoryProvider = ReceiptRepositoryFactory.create(databaseModuleParam, contextProvider,
+        userSessionManagerProvider, apiServiceProvider);
+    this.userDaoProvider = d.c.c_2.a(UserDaoFactory.create(databaseModuleParam, contextProvider,
+        apiServiceProvider, userSessionManagerProvider));
+    this.socketUrlProvider = d.c.c_2.a(SocketUrlFactory.create(applicationModuleParam));
+    // Only chatSocketManagerProvider receives this field; presenters that need a device id call
+    // deviceId() instead.
+    this.deviceIdProvider = DeviceIdFactory.create(applicationModuleParam, contextProvider);
+    this.mediaUrlProvider = d.c.c_2.a(MediaUrlFactory.create(applicationModuleParam));
+    // Takes seventeen providers, and every one must be assigned above, so this line has to follow
+    // all of them. socketUrlProvider, deviceIdProvider and mediaUrlProvider are all
+    // Provider<String>, and so are kept in the factory's parameter order; a swap among them still
+    // compiles.
+    this.chatSocketManagerProvider = d.c.c_2.a(ChatSocketManagerFactory.create(contextProvider,
+        userSessionManagerProvider, apiServiceProvider, appDatabaseProvider, notificationHelperProvider,
+        conversationRepositoryProvider, messageRepositoryProvider, boardRepositoryProvider,
+        teamMemberRepositoryProvider, castRepositoryProvider, receiptRepositoryProvider, userDaoProvider,
+        debugFlagProvider, socketUrlProvider, deviceIdProvider, mediaUrlProvider, jsonProvider));
+    // Reuses baseUrlProvider and httpClientProvider from the Retrofit setup, so it must stay below
+    // both.
+    this.configProvider = d.c.c_2.a(ConfigFactory.create(baseUrlProvider, userSessionManagerProvider,
+        httpClientProvider));
+    this.voipClientProvider = d.c.c_2.a(VoipClientFactory.create(voipModuleParam, contextProvider,
+        debugFlagProvider));
+    // Needs voipClientProvider from the line above.
+    this.callSignalingProvider = d.c.c_2.a(CallSignalingFactory.create(voipModuleParam, contextProvider,
+        userSessionManagerProvider, apiServiceProvider, voipClientProvider, debugFlagProvider));
+    // The job providers below need chatSocketManagerProvider or the message, conversation,
+    // notification, session and media storage providers, so they come after all of those.
+    this.wsConnectionJobProvider = WsConnectionJobFactory.create(jobModuleParam, chatSocketManagerProvider);
+    this.wsCloseConnectionJobProvider = WsCloseConnectionJobFactory.create(jobModuleParam, chatSocketManagerProvider);
+    this.updateReadJobProvider = UpdateReadJobFactory.create(jobModuleParam, messageRepositoryProvider,
+        conversationRepositoryProvider, notificationHelperProvider);
+    this.sendReadReceiptJobProvider = SendReadReceiptJobFactory.create(jobModuleParam, messageRepositoryProvider,
+        chatSocketManagerProvider);
+    this.updateStatusJobProvider = UpdateStatusJobFactory.create(jobModuleParam, chatSocketManagerProvider,
+        messageRepositoryProvider);
+    this.multipleForwardJobProvider = MultipleForwardJobFactory.create(jobModuleParam, chatSocketManagerProvider,
+        conversationRepositoryProvider, messageRepositoryProvider, userSessionManagerProvider, mediaStorageProvider);
+    // Job providers keyed by job tag
+    d.c.e_2.b_2 mapBuilder = d.c.e_2.a(6);
+    // Six entries follow, the same count passed to d.c.e_2.a just above. A new job needs its
+    // provider assigned before this block and a tag string that no other entry uses.
+    mapBuilder.a_6("ws_connection_job", wsConnectionJobProvider);
+    mapBuilder.a_6("ws_close_connection_job", wsCloseConnectionJobProvider);
+    mapBuilder.a_6("update_read_job", updateReadJobProvider);
+    mapBuilder.a_6("send_read_receipt_job", sendReadReceiptJobProvider);
+    mapBuilder.a_6("update_status_job", updateStatusJobProvider);
+    mapBuilder.a_6("multiple_forward_job", multipleForwardJobProvider);
+    // jobCreatorProvider needs the finished map, and jobManagerProvider needs jobCreatorProvider,
+    // so these three lines keep this order.
+    this.jobProvidersMapProvider = mapBuilder.a();
+    this.jobCreatorProvider = d.c.c_2.a(JobCreatorFactory.create(jobModuleParam, jobProvidersMapProvider));
+    this.jobManagerProvider = d.c.c_2.a(JobManagerFactory.create(jobModuleParam, contextProvider, jobCreatorProvider));
+    // Needs voipClientProvider, userDaoProvider and apiServiceProvider, all assigned above.
+    this.callManagerProvider = d.c.c_2.a(CallManagerFactory.create(voipModuleParam, contextProvider,
+        voipClientProvider, userDaoProvider, userSessionManagerProvider, apiServiceProvider));
+    // Only storageFilesPresenter() reads this provider.
+    this.storageRepositoryProvider = d.c.c_2.a(StorageRepositoryFactory.create(databaseModuleParam,
+        contextProvider, apiServiceProvider, userSessionManagerProvider));
+  }
+
+  @CanIgnoreReturnValue
+  private RequestVerificationCodeActivity injectRequestVerificationCodeActivity(
+      RequestVerificationCodeActivity instance) {
+    PresenterBinder.attach(instance, requestVerificationCodePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private TeamIDCheckActivity injectTeamIDCheckActivity(TeamIDCheckActivity instance) {
+    PresenterBinder.attach(instance, teamIdCheckPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private VerifyCodeActivity injectVerifyCodeActivity(VerifyCodeActivity instance) {
+    PresenterBinder.attach(instance, verifyCodePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private SignupActivity injectSignupActivity(SignupActivity instance) {
+    PresenterBinder.attach(instance, signupPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private MainActivity injectMainActivity(MainActivity instance) {
+    PresenterBinder.attach(instance, mainPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private NewChatActivity injectNewChatActivity(NewChatActivity instance) {
+    PresenterBinder.attach(instance, newChatPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private PersonalChatDetailActivity injectPersonalChatDetailActivity(
+      PersonalChatDetailActivity instance) {
+    PresenterBinder.attach(instance, personalChatDetailPresenter());
+    return instance;
+  }
+
+  /**
+   * AccountActivity, TeamDetailsActivity and AboutActivity get only the session manager and no
+   * presenter.
+   */
+  @CanIgnoreReturnValue
+  private AccountActivity injectAccountActivity(AccountActivity instance) {
+    AccountActivity_MembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private SendMediaPreviewActivity injectSendMediaPreviewActivity(SendMediaPreviewActivity instance) {
+    PresenterBinder.attach(instance, sendMediaPreviewPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private LocationPickerActivity injectLocationPickerActivity(LocationPickerActivity instance) {
+    PresenterBinder.attach(instance, locationPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private ContactListActivity injectContactListActivity(ContactListActivity instance) {
+    PresenterBinder.attach(instance, contactListPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private ContactDetailActivity injectContactDetailActivity(ContactDetailActivity instance) {
+    PresenterBinder.attach(instance, contactDetailPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private InitializingActivity injectInitializingActivity(InitializingActivity instance) {
+    PresenterBinder.attach(instance, initializingPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CreateBoardActivity injectCreateBoardActivity(CreateBoardActivity instance) {
+    PresenterBinder.attach(instance, createBoardPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private MemberPickerActivity injectMemberPickerActivity(MemberPickerActivity instance) {
+    PresenterBinder.attach(instance, memberPickerPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private BoardChatDetailActivity injectBoardChatDetailActivity(BoardChatDetailActivity instance) {
+    PresenterBinder.attach(instance, boardChatDetailPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private BoardMembersActivity injectBoardMembersActivity(BoardMembersActivity instance) {
+    PresenterBinder.attach(instance, boardMembersPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private AddBoardMemberActivity injectAddBoardMemberActivity(AddBoardMemberActivity instance) {
+    PresenterBinder.attach(instance, addBoardMemberPresenter());
+    return instance;
+  }
+
+  /**
+   * Gets a BoardMembersPresenter, the same presenter type as BoardMembersActivity, from its own
+   * boardMembersPresenter() call.
+   */
+  @CanIgnoreReturnValue
+  private AssignAdminActivity injectAssignAdminActivity(AssignAdminActivity instance) {
+    PresenterBinder.attach(instance, boardMembersPresenter());
+    return instance;
+  }
+
+  /**
+   * Receives both a presenter and the session manager; the presenter is attached first.
+   */
+  @CanIgnoreReturnValue
+  private EditProfileActivity injectEditProfileActivity(EditProfileActivity instance) {
+    PresenterBinder.attach(instance, editProfilePresenter());
+    EditProfileActivity_MembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private LanguageAndTranslateSelectionActivity injectLanguageActivity(
+      LanguageAndTranslateSelectionActivity instance) {
+    PresenterBinder.attach(instance, languageSelectionPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private SharedMediaActivity injectSharedMediaActivity(SharedMediaActivity instance) {
+    PresenterBinder.attach(instance, sharedMediaPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private SettingActivity injectSettingActivity(SettingActivity instance) {
+    PresenterBinder.attach(instance, settingPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private MediaPreviewActivity injectMediaPreviewActivity(MediaPreviewActivity instance) {
+    PresenterBinder.attach(instance, mediaPreviewPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private ReceiptDetailActivity injectReceiptDetailActivity(ReceiptDetailActivity instance) {
+    PresenterBinder.attach(instance, receiptDetailPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private NotificationSettingActivity injectNotificationSettingActivity(
+      NotificationSettingActivity instance) {
+    PresenterBinder.attach(instance, notificationSettingPresenter());
+    return instance;
+  }
+
+  /**
+   * The board, personal, cast and apps conversation screens and MessagePreviewActivity also get
+   * the JobManager through JobBinder, after their presenter is attached.
+   */
+  @CanIgnoreReturnValue
+  private BoardConversationActivity injectBoardConversationActivity(
+      BoardConversationActivity instance) {
+    PresenterBinder.attach(instance, boardConversationPresenter());
+    JobBinder.bindJobManager(instance, jobManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private PersonalConversationActivity injectPersonalConversationActivity(
+      PersonalConversationActivity instance) {
+    PresenterBinder.attach(instance, personalConversationPresenter());
+    JobBinder.bindJobManager(instance, jobManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private TeamMemberListActivity injectTeamMemberListActivity(TeamMemberListActivity instance) {
+    PresenterBinder.attach(instance, teamMemberListPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private BoardListActivity injectBoardListActivity(BoardListActivity instance) {
+    PresenterBinder.attach(instance, boardListPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private EditTeamProfileActivity injectEditTeamProfileActivity(EditTeamProfileActivity instance) {
+    PresenterBinder.attach(instance, editTeamProfilePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private InviteTeamMemberActivity injectInviteTeamMemberActivity(
+      InviteTeamMemberActivity instance) {
+    PresenterBinder.attach(instance, inviteTeamMemberPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private InvitedTeamMembersActivity injectInvitedTeamMembersActivity(
+      InvitedTeamMembersActivity instance) {
+    PresenterBinder.attach(instance, invitedTeamMembersPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private TeamDetailsActivity injectTeamDetailsActivity(TeamDetailsActivity instance) {
+    TeamDetailsActivity_MembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private MessageForwardActivity injectMessageForwardActivity(MessageForwardActivity instance) {
+    PresenterBinder.attach(instance, messageForwardPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CreateUpdateTaskActivity injectCreateUpdateTaskActivity(
+      CreateUpdateTaskActivity instance) {
+    PresenterBinder.attach(instance, createUpdateTaskPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private AddTaskAssigneeActivity injectAddTaskAssigneeActivity(AddTaskAssigneeActivity instance) {
+    PresenterBinder.attach(instance, addTaskAssigneePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private TaskDetailActivity injectTaskDetailActivity(TaskDetailActivity instance) {
+    PresenterBinder.attach(instance, taskDetailPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private ManageMembersActivity injectManageMembersActivity(ManageMembersActivity instance) {
+    PresenterBinder.attach(instance, manageMembersPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CallActivity injectCallActivity(CallActivity instance) {
+    PresenterBinder.attach(instance, callPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private IncomingCallActivity injectIncomingCallActivity(IncomingCallActivity instance) {
+    PresenterBinder.attach(instance, incomingCallPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private StorageFilesListActivity injectStorageFilesListActivity(StorageFilesListActivity instance) {
+    PresenterBinder.attach(instance, storageFilesPresenter());
+    return instance;
+  }
+
+  /**
+   * Uses the same presenter type as StorageFilesListActivity, from its own storageFilesPresenter()
+   * call.
+   */
+  @CanIgnoreReturnValue
+  private StorageFilePreviewActivity injectStorageFilePreviewActivity(
+      StorageFilePreviewActivity instance) {
+    PresenterBinder.attach(instance, storageFilesPresenter());
+    return instance;
+  }
+
+  /**
+   * Uses the message forward presenter, as MessageForwardActivity does. It gets the JobManager
+   * through its own members injector instead of JobBinder.
+   */
+  @CanIgnoreReturnValue
+  private SendToChatActivity injectSendToChatActivity(SendToChatActivity instance) {
+    PresenterBinder.attach(instance, messageForwardPresenter());
+    SendToChatActivity_MembersInjector.injectJobManager(instance, jobManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private UserProfileActivity injectUserProfileActivity(UserProfileActivity instance) {
+    PresenterBinder.attach(instance, userProfilePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private AboutActivity injectAboutActivity(AboutActivity instance) {
+    AboutActivity_MembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CreateCastActivity injectCreateCastActivity(CreateCastActivity instance) {
+    PresenterBinder.attach(instance, createCastPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CastConversationActivity injectCastConversationActivity(CastConversationActivity instance) {
+    PresenterBinder.attach(instance, castConversationPresenter());
+    JobBinder.bindJobManager(instance, jobManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CastChatDetailActivity injectCastChatDetailActivity(CastChatDetailActivity instance) {
+    PresenterBinder.attach(instance, castChatDetailPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CastMembersActivity injectCastMembersActivity(CastMembersActivity instance) {
+    PresenterBinder.attach(instance, castMembersPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CastProfileActivity injectCastProfileActivity(CastProfileActivity instance) {
+    PresenterBinder.attach(instance, castProfilePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CastListActivity injectCastListActivity(CastListActivity instance) {
+    PresenterBinder.attach(instance, castListPresenter());
+    return instance;
+  }
+
+  /**
+   * CreateDiskusiActivity and CreateSiaranActivity reuse createBoardPresenter() and
+   * createCastPresenter(). SiaranProfileActivity, DiskusiProfileActivity and FigurProfileActivity
+   * likewise reuse the cast profile, board profile and user profile presenters.
+   */
+  @CanIgnoreReturnValue
+  private CreateDiskusiActivity injectCreateDiskusiActivity(CreateDiskusiActivity instance) {
+    PresenterBinder.attach(instance, createBoardPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private CreateSiaranActivity injectCreateSiaranActivity(CreateSiaranActivity instance) {
+    PresenterBinder.attach(instance, createCastPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private SiaranProfileActivity injectSiaranProfileActivity(SiaranProfileActivity instance) {
+    PresenterBinder.attach(instance, castProfilePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private DiskusiProfileActivity injectDiskusiProfileActivity(DiskusiProfileActivity instance) {
+    PresenterBinder.attach(instance, boardProfilePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private FigurProfileActivity injectFigurProfileActivity(FigurProfileActivity instance) {
+    PresenterBinder.attach(instance, userProfilePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private ShareEntityLinkActivity injectShareEntityLinkActivity(ShareEntityLinkActivity instance) {
+    PresenterBinder.attach(instance, shareEntityLinkPresenter());
+    return instance;
+  }
+
+  /**
+   * Uses the same presenter type as ContactListActivity.
+   */
+  @CanIgnoreReturnValue
+  private SendContactActivity injectSendContactActivity(SendContactActivity instance) {
+    PresenterBinder.attach(instance, contactListPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private ChangeCodeActivity injectChangeCodeActivity(ChangeCodeActivity instance) {
+    PresenterBinder.attach(instance, changeCodePresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private AppsConversationActivity injectAppsConversationActivity(AppsConversationActivity instance) {
+    PresenterBinder.attach(instance, appsConversationPresenter());
+    JobBinder.bindJobManager(instance, jobManagerProvider.get());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private MessagePreviewActivity injectMessagePreviewActivity(MessagePreviewActivity instance) {
+    PresenterBinder.attach(instance, messagePreviewPresenter());
+    JobBinder.bindJobManager(instance, jobManagerProvider.get());
+    return instance;
+  }
+
+  /**
+   * Uses the same presenter type as LocationPickerActivity.
+   */
+  @CanIgnoreReturnValue
+  private CurrentLocationActivity injectCurrentLocationActivity(CurrentLocationActivity instance) {
+    PresenterBinder.attach(instance, locationPresenter());
+    return instance;
+  }
+
+  @CanIgnoreReturnValue
+  private AppsListActivity injectAppsListActivity(AppsListActivity instance) {
+    PresenterBinder.attach(instance, appsListPresenter());
+    return instance;
+  }
+
+  /**
+   * Each public inject overload only forwards to its private helper.
+   */
+  @Override
+  public void inject(RequestVerificationCodeActivity activity) {
+    injectRequestVerificationCodeActivity(activity);
+  }
+
+  /**
+   * Fragments receive their presenter through ModelBinder.bind instead of PresenterBinder.attach.
+   */
+  @CanIgnoreReturnValue
+  private ChatListFragment injectChatListFragment(ChatListFragment instance) {
+    ModelBinder.bind(instance, chatListPresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(TeamIDCheckActivity activity) {
+    injectTeamIDCheckActivity(activity);
+  }
+
+  @CanIgnoreReturnValue
+  private ChatSearchFragment injectChatSearchFragment(ChatSearchFragment instance) {
+    ModelBinder.bind(instance, chatSearchPresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(VerifyCodeActivity activity) {
+    injectVerifyCodeActivity(activity);
+  }
+
+  /**
+   * SharedMediaFragment and SharedDocumentsFragment both take a SharedFilesPresenter, one call
+   * each. SharedMediaActivity uses SharedMediaPresenter instead.
+   */
+  @CanIgnoreReturnValue
+  private SharedMediaFragment injectSharedMediaFragment(SharedMediaFragment instance) {
+    ModelBinder.bind(instance, sharedFilesPresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(SignupActivity activity) {
+    injectSignupActivity(activity);
+  }
+
+  @CanIgnoreReturnValue
+  private SharedDocumentsFragment injectSharedDocumentsFragment(SharedDocumentsFragment instance) {
+    ModelBinder.bind(instance, sharedFilesPresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(MainActivity activity) {
+    injectMainActivity(activity);
+  }
+
+  @CanIgnoreReturnValue
+  private TaskListFragment injectTaskListFragment(TaskListFragment instance) {
+    ModelBinder.bind(instance, taskListPresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(NewChatActivity activity) {
+    injectNewChatActivity(activity);
+  }
+
+  @CanIgnoreReturnValue
+  private HomeFragment injectHomeFragment(HomeFragment instance) {
+    ModelBinder.bind(instance, homePresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(PersonalChatDetailActivity activity) {
+    injectPersonalChatDetailActivity(activity);
+  }
+
+  /**
+   * Uses SettingPresenter, as SettingActivity does.
+   */
+  @CanIgnoreReturnValue
+  private SettingsFragment injectSettingsFragment(SettingsFragment instance) {
+    ModelBinder.bind(instance, settingPresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(AccountActivity activity) {
+    injectAccountActivity(activity);
+  }
+
+  /**
+   * The photo and video camera fragments each get a CameraPresenter from their own
+   * cameraPresenter() call.
+   */
+  @CanIgnoreReturnValue
+  private PhotoCameraFragment injectPhotoCameraFragment(PhotoCameraFragment instance) {
+    ModelBinder.bind(instance, cameraPresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(SendMediaPreviewActivity activity) {
+    injectSendMediaPreviewActivity(activity);
+  }
+
+  @CanIgnoreReturnValue
+  private VideoCameraFragment injectVideoCameraFragment(VideoCameraFragment instance) {
+    ModelBinder.bind(instance, cameraPresenter());
+    return instance;
+  }
+
+  @Override
+  public void inject(LocationPickerActivity activity) {
+    injectLocationPickerActivity(activity);
+  }
+
+  /**
+   * injectUtil receives the session manager, injectRepository the AppDatabase, and injectSettings
+   * the result of apiService().
+   */
+  @CanIgnoreReturnValue
+  private MessagingServiceContainer injectMessagingServiceContainer(
+      MessagingServiceContainer instance) {
+    TaskMembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    TaskMembersInjector.injectRepository(instance, appDatabaseProvider.get());
+    TaskMembersInjector.injectSettings(instance, apiService());
+    return instance;
+  }
+
+  @Override
+  public void inject(ContactListActivity activity) {
+    injectContactListActivity(activity);
+  }
+
+  @Override
+  public void inject(ContactDetailActivity activity) {
+    injectContactDetailActivity(activity);
+  }
+
+  @Override
+  public void inject(InitializingActivity activity) {
+    injectInitializingActivity(activity);
+  }
+
+  /**
+   * Gets only the message repository, through injectDatabase.
+   */
+  @CanIgnoreReturnValue
+  private SyncService injectSyncService(SyncService instance) {
+    SyncService_MembersInjector.injectDatabase(instance, messageRepositoryProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(CreateBoardActivity activity) {
+    injectCreateBoardActivity(activity);
+  }
+
+  /**
+   * injectPrefs receives the notification helper and injectService the chat socket manager.
+   */
+  @CanIgnoreReturnValue
+  private NotificationHandler injectNotificationHandler(NotificationHandler instance) {
+    NotifierMembersInjector.injectPrefs(instance, notificationHelperProvider.get());
+    NotifierMembersInjector.injectService(instance, chatSocketManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(MemberPickerActivity activity) {
+    injectMemberPickerActivity(activity);
+  }
+
+  @Override
+  public void inject(BoardChatDetailActivity activity) {
+    injectBoardChatDetailActivity(activity);
+  }
+
+  /**
+   * The CallManager and CallSignaling come from the same providers that callPresenter() and
+   * incomingCallPresenter() read.
+   */
+  @CanIgnoreReturnValue
+  private MelbevexHandler injectMelbevexHandler(MelbevexHandler instance) {
+    CallMembersInjector.injectCallManager(instance, callManagerProvider.get());
+    CallMembersInjector.injectCallSession(instance, callSignalingProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(BoardMembersActivity activity) {
+    injectBoardMembersActivity(activity);
+  }
+
+  @Override
+  public void inject(AddBoardMemberActivity activity) {
+    injectAddBoardMemberActivity(activity);
+  }
+
+  /**
+   * Receives the same pair as MelbevexHandler, plus the notification helper through injectPrefs.
+   */
+  @CanIgnoreReturnValue
+  private CallDependencies injectCallDependencies(CallDependencies instance) {
+    VoipMembersInjector.injectPrefs(instance, notificationHelperProvider.get());
+    VoipMembersInjector.injectCallSession(instance, callSignalingProvider.get());
+    VoipMembersInjector.injectCallManager(instance, callManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(AssignAdminActivity activity) {
+    injectAssignAdminActivity(activity);
+  }
+
+  @Override
+  public void inject(EditProfileActivity activity) {
+    injectEditProfileActivity(activity);
+  }
+
+  @Override
+  public void inject(LanguageAndTranslateSelectionActivity activity) {
+    injectLanguageActivity(activity);
+  }
+
+  /**
+   * Only the JobManager is injected.
+   */
+  @CanIgnoreReturnValue
+  private JobInjectTarget injectJobInjectTarget(JobInjectTarget instance) {
+    JobInjectTarget_MembersInjector.injectJobManager(instance, jobManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(SharedMediaActivity activity) {
+    injectSharedMediaActivity(activity);
+  }
+
+  /**
+   * injectLoader receives the chat socket manager and injectRepository the message repository.
+   */
+  @CanIgnoreReturnValue
+  private TeamDependencies injectTeamDependencies(TeamDependencies instance) {
+    PresenterInjector.injectLoader(instance, chatSocketManagerProvider.get());
+    PresenterInjector.injectRepository(instance, messageRepositoryProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(SettingActivity activity) {
+    injectSettingActivity(activity);
+  }
+
+  @Override
+  public void inject(MediaPreviewActivity activity) {
+    injectMediaPreviewActivity(activity);
+  }
+
+  /**
+   * injectNotifier receives the chat socket manager.
+   */
+  @CanIgnoreReturnValue
+  private WebSocketHolder injectWebSocketHolder(WebSocketHolder instance) {
+    ReceiverMembersInjector.injectNotifier(instance, chatSocketManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(ReceiptDetailActivity activity) {
+    injectReceiptDetailActivity(activity);
+  }
+
+  /**
+   * injectDatabase gets the message repository, injectSettings the media storage, and
+   * injectDownloader the downloadManagerProvider value.
+   */
+  @CanIgnoreReturnValue
+  private DownloadService injectDownloadService(DownloadService instance) {
+    DownloadServiceMembersInjector.injectDatabase(instance, messageRepositoryProvider.get());
+    DownloadServiceMembersInjector.injectSettings(instance, mediaStorageProvider.get());
+    DownloadServiceMembersInjector.injectDownloader(instance, downloadManagerProvider.get());
+    return instance;
+  }
+
+  @Override
+  public void inject(NotificationSettingActivity activity) {
+    injectNotificationSettingActivity(activity);
+  }
+
+  @Override
+  public void inject(BoardConversationActivity activity) {
+    injectBoardConversationActivity(activity);
+  }
+
+  @Override
+  public void inject(PersonalConversationActivity activity) {
+    injectPersonalConversationActivity(activity);
+  }
+
+  @Override
+  public void inject(TeamMemberListActivity activity) {
+    injectTeamMemberListActivity(activity);
+  }
+
+  @Override
+  public void inject(BoardListActivity activity) {
+    injectBoardListActivity(activity);
+  }
+
+  @Override
+  public void inject(EditTeamProfileActivity activity) {
+    injectEditTeamProfileActivity(activity);
+  }
+
+  @Override
+  public void inject(InviteTeamMemberActivity activity) {
+    injectInviteTeamMemberActivity(activity);
+  }
+
+  @Override
+  public void inject(InvitedTeamMembersActivity activity) {
+    injectInvitedTeamMembersActivity(activity);
+  }
+
+  @Override
+  public void inject(TeamDetailsActivity activity) {
+    injectTeamDetailsActivity(activity);
+  }
+
+  @Override
+  public void inject(MessageForwardActivity activity) {
+    injectMessageForwardActivity(activity);
+  }
+
+  @Override
+  public void inject(CreateUpdateTaskActivity activity) {
+    injectCreateUpdateTaskActivity(activity);
+  }
+
+  @Override
+  public void inject(AddTaskAssigneeActivity activity) {
+    injectAddTaskAssigneeActivity(activity);
+  }
+
+  @Override
+  public void inject(TaskDetailActivity activity) {
+    injectTaskDetailActivity(activity);
+  }
+
+  @Override
+  public void inject(ManageMembersActivity activity) {
+    injectManageMembersActivity(activity);
+  }
+
+  @Override
+  public void inject(CallActivity activity) {
+    injectCallActivity(activity);
+  }
+
+  @Override
+  public void inject(IncomingCallActivity activity) {
+    injectIncomingCallActivity(activity);
+  }
+
+  @Override
+  public void inject(StorageFilesListActivity activity) {
+    injectStorageFilesListActivity(activity);
+  }
+
+  @Override
+  public void inject(StorageFilePreviewActivity activity) {
+    injectStorageFilePreviewActivity(activity);
+  }
+
+  @Override
+  public void inject(SendToChatActivity activity) {
+    injectSendToChatActivity(activity);
+  }
+
+  @Override
+  public void inject(UserProfileActivity activity) {
+    injectUserProfileActivity(activity);
+  }
+
+  @Override
+  public void inject(AboutActivity activity) {
+    injectAboutActivity(activity);
+  }
+
+  @Override
+  public void inject(CreateCastActivity activity) {
+    injectCreateCastActivity(activity);
+  }
+
+  @Override
+  public void inject(CastConversationActivity activity) {
+    injectCastConversationActivity(activity);
+  }
+
+  @Override
+  public void inject(CastChatDetailActivity activity) {
+    injectCastChatDetailActivity(activity);
+  }
+
+  @Override
+  public void inject(CastMembersActivity activity) {
+    injectCastMembersActivity(activity);
+  }
+
+  @Override
+  public void inject(CastProfileActivity activity) {
+    injectCastProfileActivity(activity);
+  }
+
+  @Override
+  public void inject(CastListActivity activity) {
+    injectCastListActivity(activity);
+  }
+
+  @Override
+  public void inject(CreateDiskusiActivity activity) {
+    injectCreateDiskusiActivity(activity);
+  }
+
+  @Override
+  public void inject(CreateSiaranActivity activity) {
+    injectCreateSiaranActivity(activity);
+  }
+
+  @Override
+  public void inject(SiaranProfileActivity activity) {
+    injectSiaranProfileActivity(activity);
+  }
+
+  @Override
+  public void inject(DiskusiProfileActivity activity) {
+    injectDiskusiProfileActivity(activity);
+  }
+
+  @Override
+  public void inject(FigurProfileActivity activity) {
+    injectFigurProfileActivity(activity);
+  }
+
+  @Override
+  public void inject(ShareEntityLinkActivity activity) {
+    injectShareEntityLinkActivity(activity);
+  }
+
+  @Override
+  public void inject(SendContactActivity activity) {
+    injectSendContactActivity(activity);
+  }
+
+  @Override
+  public void inject(ChangeCodeActivity activity) {
+    injectChangeCodeActivity(activity);
+  }
+
+  @Override
+  public void inject(AppsConversationActivity activity) {
+    injectAppsConversationActivity(activity);
+  }
+
+  @Override
+  public void inject(MessagePreviewActivity activity) {
+    injectMessagePreviewActivity(activity);
+  }
+
+  @Override
+  public void inject(CurrentLocationActivity activity) {
+    injectCurrentLocationActivity(activity);
+  }
+
+  @Override
+  public void inject(AppsListActivity activity) {
+    injectAppsListActivity(activity);
+  }
+
+  @Override
+  public void inject(ChatListFragment fragment) {
+    injectChatListFragment(fragment);
+  }
+
+  @Override
+  public void inject(ChatSearchFragment fragment) {
+    injectChatSearchFragment(fragment);
+  }
+
+  @Override
+  public void inject(SharedMediaFragment fragment) {
+    injectSharedMediaFragment(fragment);
+  }
+
+  @Override
+  public void inject(SharedDocumentsFragment fragment) {
+    injectSharedDocumentsFragment(fragment);
+  }
+
+  @Override
+  public void inject(TaskListFragment fragment) {
+    injectTaskListFragment(fragment);
+  }
+
+  @Override
+  public void inject(HomeFragment fragment) {
+    injectHomeFragment(fragment);
+  }
+
+  @Override
+  public void inject(SettingsFragment fragment) {
+    injectSettingsFragment(fragment);
+  }
+
+  @Override
+  public void inject(PhotoCameraFragment fragment) {
+    injectPhotoCameraFragment(fragment);
+  }
+
+  @Override
+  public void inject(VideoCameraFragment fragment) {
+    injectVideoCameraFragment(fragment);
+  }
+
+  @Override
+  public void inject(MessagingServiceContainer container) {
+    injectMessagingServiceContainer(container);
+  }
+
+  @Override
+  public void inject(SyncService service) {
+    injectSyncService(service);
+  }
+
+  @Override
+  public void inject(NotificationHandler handler) {
+    injectNotificationHandler(handler);
+  }
+
+  @Override
+  public void inject(MelbevexHandler handler) {
+    injectMelbevexHandler(handler);
+  }
+
+  @Override
+  public void inject(CallDependencies dependencies) {
+    injectCallDependencies(dependencies);
+  }
+
+  @Override
+  public void inject(JobInjectTarget target) {
+    injectJobInjectTarget(target);
+  }
+
+  @Override
+  public void inject(TeamDependencies dependencies) {
+    injectTeamDependencies(dependencies);
+  }
+
+  @Override
+  public void inject(WebSocketHolder holder) {
+    injectWebSocketHolder(holder);
+  }
+
+  @Override
+  public void inject(DownloadService service) {
+    injectDownloadService(service);
+  }
+
+  /**
+   * Collects up to nine modules for build(). Each setter passes its argument to d.c.f_2.a before
+   * storing it and returns the builder for chaining. Setting a module twice keeps the last one.
+   */
+  public static final class Builder {
+    private ApplicationModule applicationModule;
+
+    private AppProvidesModule presenterModule;
+
+    private DatabaseModule databaseModule;
+
+    private NetworkModule networkModule;
+
+    private HttpModule httpModule;
+
+    private ApplicationContextModule contextModule;
+
+    private ServiceModule serviceModule;
+
+    private VoipModule voipModule;
+
+    private JobModule jobModule;
+
+    public Builder applicationModule(ApplicationModule applicationModule) {
+      d.c.f_2.a(applicationModule);
+      this.applicationModule = applicationModule;
+      return this;
+    }
+
+    /**
+     * Private, so instances come only from newBuilder().
+     */
+    private Builder() {
+    }
+
+    /**
+     * Named providesModule, but it fills presenterModule, which the presenter methods pass to
+     * their factories.
+     */
+    public Builder providesModule(AppProvidesModule module) {
+      d.c.f_2.a(module);
+      this.presenterModule = module;
+      return this;
+    }
+
+    public Builder databaseModule(DatabaseModule module) {
+      d.c.f_2.a(module);
+      this.databaseModule = module;
+      return this;
+    }
+
+    public Builder networkModule(NetworkModule module) {
+      d.c.f_2.a(module);
+      this.networkModule = module;
+      return this;
+    }
+
+    public Builder httpModule(HttpModule httpModule) {
+      d.c.f_2.a(httpModule);
+      this.httpModule = httpModule;
+      return this;
+    }
+
+    public Builder contextModule(ApplicationContextModule contextModule) {
+      d.c.f_2.a(contextModule);
+      this.contextModule = contextModule;
+      return this;
+    }
+
+    public Builder serviceModule(ServiceModule module) {
+      d.c.f_2.a(module);
+      this.serviceModule = module;
+      return this;
+    }
+
+    public Builder voipModule(VoipModule module) {
+      d.c.f_2.a(module);
+      this.voipModule = module;
+      return this;
+    }
+
+    public Builder jobModule(JobModule module) {
+      d.c.f_2.a(module);
+      this.jobModule = module;
+      return this;
+    }
+
+    /**
+     * A module that was not set is created with its no-argument constructor.
+     * ApplicationContextModule is the only exception: build() has no fallback for it, so it has to
+     * be supplied through contextModule() before build(). The field is passed together with its
+     * class to d.c.f_2.a before the component is created, and contextProvider, which nearly every
+     * other provider takes, is built from it.
+     */
+    public AppComponent build() {
+      if (applicationModule == null) {
+        this.applicationModule = new ApplicationModule();
+      }
+      if (presenterModule == null) {
+        this.presenterModule = new AppProvidesModule();
+      }
+      if (databaseModule == null) {
+        this.databaseModule = new DatabaseModule();
+      }
+      if (networkModule == null) {
+        this.networkModule = new NetworkModule();
+      }
+      if (httpModule == null) {
+        this.httpModule = new HttpModule();
+      }
+      d.c.f_2.a(contextModule, ApplicationContextModule.class);
+      if (serviceModule == null) {
+        this.serviceModule = new ServiceModule();
+      }
+      if (voipModule == null) {
+        this.voipModule = new VoipModule();
+      }
+      if (jobModule == null) {
+        this.jobModule = new JobModule();
+      }
+      // The arguments follow the private constructor's order: application, provides, database,
+      // network, http, context, service, voip, job.
+      return new AppComponentImpl(applicationModule, presenterModule, databaseModule, networkModule, httpModule,
+          contextModule, serviceModule, voipModule, jobModule);
+    }
+  }
+}

@@ -1,0 +1,155 @@
+package me.galmevan.app.conversation.chat
+
+import app.network.di.Config
+import app.media.MediaStorage
+import app.chat.data.BaseConversationPresenter
+import app.message.processor.ChatSocketManager
+import e.c.d0.c.a_2
+import e.c.m0.b_2
+import e.c.q
+import java.sql.SQLException
+import javax.inject.Named
+import me.galmevan.core.database.model.App
+import me.galmevan.core.database.model.Message
+import me.galmevan.core.database.model.User
+import me.galmevan.core.database.repository.app.AppRepository
+import me.galmevan.core.database.repository.conversation.ConversationRepository
+import me.galmevan.core.database.repository.message.MessageRepository
+import me.galmevan.core.database.receipt.ReceiptRepository
+import me.galmevan.core.database.repository.setting.SettingRepository
+import me.galmevan.core.database.repository.task.TaskRepository
+import me.galmevan.core.database.dao2.UserDao
+import me.galmevan.core.util.NotificationHelper
+import me.galmevan.core.util.UserSessionManager
+import me.galmevan.core.util.events.EventBus
+
+class ChatPresenter(
+    conversationRepository: ConversationRepository,
+    messageRepository: MessageRepository,
+    private val userRepository: UserDao,
+    private val appRepository: AppRepository,
+    settingRepository: SettingRepository,
+    receiptRepository: ReceiptRepository,
+    taskRepository: TaskRepository,
+    userSessionManager: UserSessionManager,
+    config: Config,
+    notificationHelper: NotificationHelper,
+    mediaStorage: MediaStorage,
+    chatSocketManager: ChatSocketManager,
+    okHttpClient: i.c_2,
+    @Named("cacheInterceptor") cacheInterceptor: i.u,
+    @Named("offlineInterceptor") offlineInterceptor: i.u,
+    downloadManager: com.liulishuo.okdownload.c_2,
+    mediaDirName: String
+) : BaseConversationPresenter<MessagesView>(
+    conversationRepository,
+    messageRepository,
+    settingRepository,
+    receiptRepository,
+    taskRepository,
+    userSessionManager,
+    config,
+    notificationHelper,
+    mediaStorage,
+    chatSocketManager,
+    okHttpClient,
+    offlineInterceptor,
+    cacheInterceptor,
+    downloadManager,
+    mediaDirName
+), MessagesPresenter {
+
+    private var messagesView: MessagesView? = null
+
+    init {
+        messagesView = super.getView()
+    }
+
+    override fun getView(): MessagesView? {
+        return messagesView
+    }
+
+    override fun setView(view: MessagesView?) {
+        messagesView = view
+    }
+
+    override fun loadMessages() {
+    }
+
+    override fun getApp(): App? {
+        return appRepository.getCurrentApp()
+    }
+
+    override fun loadOlderMessages() {
+        try {
+            val user = getCurrentUser2().id
+            val _app = appRepository.findAppById(user)
+
+            appRepository.saveApp(_app)
+        } catch (e: SQLException) {
+            e.printStackTrace()
+        }
+
+    }
+
+    fun getCurrentUser2(): User {
+        val currentUser = userRepository.getCurrentUser()
+        return currentUser ?: User()
+    }
+
+    override fun retryMessages(messages: MutableList<Message>) {
+        val oDisposable = q.defer {
+            q.fromIterable(messages)
+        }
+            .subscribeOn(b_2.b())
+            .filter { it.inOutType == 1 }
+            .firstElement()
+            .a({ messages2 -> messageRepository.clearMessages() }) { onError ->
+                l.a.a_2.b(onError.message)
+            }
+        addDisposable(oDisposable)
+
+        val tDisposable = EventBus.EventDispatcher
+            .consumerInstance()
+            .events()
+            .filter { t -> t.thread?.threadId == getThread()!!.threadId }
+            .observeOn(a_2.a())
+            .subscribe()
+        addDisposable(tDisposable)
+    }
+
+    override fun sendText(text: String?) {
+        try {
+            val _user = if (text != null) userRepository.findUser(text) else null
+            userRepository.save(_user)
+        } catch (e: SQLException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun updateMessage(message: Message) {
+    }
+
+    override fun onNewMessages(messages: MutableList<Message>) {
+        val oDisposable = q.defer {
+            q.fromIterable(messages)
+        }
+            .subscribeOn(b_2.b())
+            .filter { it.inOutType == 1 }
+            .filter { !it.isSeen }
+            .observeOn(a_2.a())
+            .subscribe({ message ->
+                l.a.a_2.b("SEND READ: " + message.message)
+
+                messageRepository.clearMessages()
+                 view!!.updateMessageWhere(null, { t -> t!!.id == message.id },
+                    { t ->  t!!.isSeen = true
+                    t
+                    }, true, false, message.id )
+            }) { onError ->
+                l.a.a_2.b(onError.message)
+            }
+        addDisposable(oDisposable)
+    }
+
+}

@@ -1,0 +1,181 @@
+package me.galmevan.app.conversation.list
+
+import android.text.TextUtils
+import app.media.MediaStorage
+import app.chat.BasePresenter
+import e.c.d0.c.a_2
+import java.sql.SQLException
+import me.galmevan.core.database.model.ConversationThread
+import me.galmevan.core.database.board.BoardRepository
+import me.galmevan.core.database.cast.CastService
+import me.galmevan.core.database.repository.conversation.ConversationRepository
+import me.galmevan.core.database.repository.message.MessageRepository
+import me.galmevan.core.database.team.TeamMemberRepository
+import me.galmevan.core.database.dao2.UserDao
+import me.galmevan.core.util.NotificationHelper
+import me.galmevan.core.util.UserSessionManager
+import me.galmevan.core.util.events.EventBus
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.events2.ConversationEvent
+
+class ConversationListPresenter(
+    private val threadRepository: ConversationRepository,
+    private val messageRepository: UserDao,
+    private val draftRepository: TeamMemberRepository,
+    private val syncRepository: BoardRepository,
+    castService: CastService,
+    messages: MessageRepository,
+    mediaStorage: MediaStorage,
+    userSessionManager: UserSessionManager,
+    notificationHelper: NotificationHelper
+) : BasePresenter<ThreadsView>(), ThreadsPresenter {
+
+    private var threadsView: ThreadsView? = null
+
+    init {
+        threadsView = super.getView()
+    }
+
+    override fun getView(): ThreadsView? {
+        return threadsView
+    }
+
+    override fun setView(view: ThreadsView?) {
+        threadsView = view
+    }
+
+    override fun loadThreads() {
+        val d = threadRepository
+            .observeArchivedThreads()
+            .a(a_2.a())
+            .b(
+                RxHelper.boolSubscribeConsumer(
+                    getViewBase(),
+                    true,
+                    false
+                )
+            )
+            .a(e.c.g0.a_2 { getViewBase().showEmpty() })
+            .c { threads ->
+                getViewBase().appendThreads(threads)
+                getViewBase().setRefreshing(threads.size == 0)
+            }
+            .a({ threads ->
+                getViewBase().hideLoading()
+                getViewBase().showThreads(threads)
+            }, RxHelper.errorConsumer(getViewBase()))
+        addDisposable(d)
+    }
+
+    override fun onLoadMore() {
+        val d = EventBus.EventDispatcher
+            .consumerInstance()
+            .events()
+            .observeOn(a_2.a())
+            .subscribe({ this.handleEvent(it) }) { RxHelper.errorConsumer(getViewBase()) }
+        addDisposable(d)
+    }
+
+    override fun openSearch() {
+        threadRepository.reloadThreads()
+        messageRepository.refresh()
+        draftRepository.clearSelectedMember()
+        syncRepository.clearCache()
+    }
+
+    private fun removeThread(thread: ConversationThread) {
+        val list = getViewBase().getThreads()
+        list?.indexOf(thread)
+        getViewBase().addThread(thread)
+        val list2 = getViewBase().getThreads()
+        if (list2 != null && list2.isEmpty()) {
+            getViewBase().setRefreshing(true)
+        }
+    }
+
+    // Moves an unclustered thread to the top of the list
+    @Throws(SQLException::class)
+    private fun handleClusterUpdate(event: ConversationEvent, index: Int) {
+        if (TextUtils.isEmpty(event.thread?.clusterID)) {
+            if (index > -1) {
+                getViewBase().removeThreadAt(index)
+            }
+            event.thread?.let { getViewBase().insertThreadAt(0, it) }
+            getViewBase().setRefreshing(false)
+        }
+    }
+
+    private fun handleEvent(event: ConversationEvent) {
+        val index = getViewBase().getThreads()?.indexOf(event.thread)
+        if (index != null) {
+            try {
+                when (event.type) {
+                    ConversationEvent.ConversationEventType.updateProfile, ConversationEvent.ConversationEventType.updateThread ->
+                        try {
+                            event.thread?.let { threadRepository.removeThread(it) }
+                            event.thread?.let { getViewBase().updateThreadAt(index, it) }
+                        } catch (e: SQLException) {
+                            e.printStackTrace()
+                        }
+
+                    ConversationEvent.ConversationEventType.updateUnread -> if (index > -1) {
+                        val updatedProduct = event.thread
+                        if (updatedProduct != null) {
+                            getViewBase().getThreads()?.get(index)?.unreadCount = updatedProduct.unreadCount
+                            getViewBase().getThreads()?.get(index)?.firstUnreadId = updatedProduct.firstUnreadId
+                            getViewBase().getThreads()?.get(index)?.firstUnreadTimestamp = updatedProduct.firstUnreadTimestamp
+                            getViewBase().getThreads()?.get(index)?.let { thread ->
+                                thread.unreadCount = updatedProduct.unreadCount
+                                thread.firstUnreadId = updatedProduct.firstUnreadId
+                                thread.firstUnreadTimestamp = updatedProduct.firstUnreadTimestamp
+
+                                getViewBase().updateThreadAt(index, thread)
+                            }
+                        }
+                    }
+                    ConversationEvent.ConversationEventType.updateLatest -> {
+                        event.thread?.let { getViewBase().updateThreadAt(index, it) }
+                        if (TextUtils.isEmpty(event.thread?.latestChat)
+                            && event.thread?.type == 1
+                        ) {
+                            event.thread?.let { removeThread(it) }
+                        }
+                    }
+                    ConversationEvent.ConversationEventType.other ->
+                        try {
+                            event.thread?.let {
+                                threadRepository.removeThread(it)
+                                getViewBase().updateThreadAt(index, it)
+                            }
+                        } catch (e: SQLException) {
+                            e.printStackTrace()
+                        }
+
+                    ConversationEvent.ConversationEventType.updateCluster ->
+                        try {
+                            handleClusterUpdate(event, index)
+                        } catch (e: SQLException) {
+                            e.printStackTrace()
+                        }
+
+                    ConversationEvent.ConversationEventType.updateListThread -> loadThreads()
+                    ConversationEvent.ConversationEventType.newMessage -> {
+                        try {
+                            handleClusterUpdate(event, index)
+                        } catch (e: SQLException) {
+                            e.printStackTrace()
+                        }
+                        getViewBase().showUnreadCount(0)
+                    }
+
+                    ConversationEvent.ConversationEventType.updateRemoved -> event.thread?.let { removeThread(it) }
+                    ConversationEvent.ConversationEventType.deletedUser ->
+                        loadThreads()
+                    else -> l.a.a_2.b(event.type.toString())
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}

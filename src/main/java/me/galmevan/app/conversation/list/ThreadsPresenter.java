@@ -1,0 +1,14 @@
+package me.galmevan.app.conversation.list;
+
+import app.chat.Presenter;
+
+/**
+ * Presenter for the thread list, with refresh, load-more and search actions.
+ */
+public interface ThreadsPresenter extends Presenter<ThreadsView> {
+    void refreshThreads();
+
+    void onLoadMore();
+
+    void openSearch();
+}

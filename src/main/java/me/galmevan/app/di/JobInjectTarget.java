@@ -1,0 +1,16 @@
+package me.galmevan.app.di;
+
+import com.evernote.android.job.h_2;
+
+import javax.inject.Inject;
+
+public final class JobInjectTarget {
+
+    /**
+     * Must stay public and non-final, because the members injector assigns this field directly.
+     */
+    @Inject
+    public h_2 jobManager;
+
+
+}

@@ -1,0 +1,136 @@
+package me.galmevan.app.di.module
+
+import android.content.Context
+import android.provider.Settings
+
+import com.liulishuo.okdownload.c_2
+
+import dagger.Module
+import dagger.Provides
+
+import i.t
+
+import java.io.File
+
+import javax.inject.Named
+import javax.inject.Singleton
+
+import me.galmevan.app.util.ContextUtils
+import me.galmevan.app.util.features.BuildFlavor
+import me.galmevan.core.util.Constants
+
+@Module
+class ApplicationModule {
+
+    @Singleton
+    @Provides
+    fun provideCacheDir(application: Context): File {
+        return application.cacheDir
+    }
+
+    @Singleton
+    @Provides
+    @Named("files.dir")
+    fun provideFilesDir(@Named("files.root.dir") dir: String): String {
+        // All four media folders sit under files.root.dir, so changing provideDataDir moves every
+        // one of them.
+        return dir + File.separator + "Acme Files"
+    }
+
+    @Singleton
+    @Named("files.root.dir")
+    @Provides
+    fun provideDataDir(context: Context): String {
+        return BuildFlavor.getDataDir(context)
+    }
+
+    @Provides
+    fun provideEndpoint(): t {
+        // This provider is unscoped, so the native lookup runs on each injection. The !! makes
+        // injection fail with a NullPointerException if t.e returns null.
+        return t.e(getWBEndpoint(false))!!
+    }
+
+    @Provides
+    fun provideUserAgent(): String {
+        return ContextUtils.getUserAgent()
+    }
+
+
+    @Provides
+    @Singleton
+    fun provideDownloadBuilder(): c_2 {
+        return c_2()
+    }
+
+    @Provides
+    @Singleton
+    @Named("api")
+    fun provideApiUrl(): String {
+        return Constants.getApiUrl(false)
+    }
+
+    @Singleton
+    @Named("audio.dir")
+    @Provides
+    fun provideAudioDir(@Named("files.root.dir") dir: String): String {
+        return dir + File.separator + "Acme Audio"
+    }
+
+    @Provides
+    fun provideClientId(): String {
+        return getClientID("medupmessenger", false)
+    }
+
+    @Singleton
+    @Named("images.dir")
+    @Provides
+    fun provideImagesDir(@Named("files.root.dir") dir: String): String {
+        return dir + File.separator + "Acme Images"
+    }
+
+    @Singleton
+    @Named("video.dir")
+    @Provides
+    fun provideVideoDir(@Named("files.root.dir") dir: String): String {
+        return dir + File.separator + "Acme Video"
+    }
+
+    @Provides
+    fun provideDeviceId(context: Context): String {
+        // Read again on every injection. Since Android 8.0, ANDROID_ID differs per signing key and
+        // per user.
+        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+    }
+
+    @Provides
+    fun provideClientSecret(): String {
+        return getClientSecret("medupmessenger", false)
+    }
+
+    @Singleton
+    @Provides
+    @Named("app_name")
+    fun provideAppName(): String {
+        return "medupmessenger"
+    }
+
+    @Singleton
+    @Provides
+    @Named("isDebug")
+    fun provideIsDebug(): Boolean = false
+
+    /**
+     * Implemented in native code. The library must be loaded before the first call, or
+     * UnsatisfiedLinkError is thrown.
+     */
+    companion object {
+        @JvmStatic
+        external fun getWBEndpoint(isDebug: Boolean): String;
+        @JvmStatic
+        external fun getClientID(appName: String, isDebug: Boolean): String;
+        @JvmStatic
+        external fun getClientSecret(appName: String, isDebug: Boolean): String;
+    }
+
+}

@@ -1,0 +1,29 @@
+package me.galmevan.app.di.module;
+
+/**
+ * Supplies the value of the module's provideEndpoint, rejecting null.
+ */
+public final class ClockFactory implements dagger.internal.Factory<i.t> {
+  private final ApplicationModule module;
+
+  public ClockFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public i.t get() {
+    return proxyProvideClock(module);
+  }
+
+  public static ClockFactory create(ApplicationModule module) {
+    return new ClockFactory(module);
+  }
+
+  /**
+   * Throws NullPointerException with the message below when provideEndpoint returns null.
+   */
+  public static i.t proxyProvideClock(ApplicationModule instance) {
+    return dagger.internal.Preconditions.checkNotNull(
+        instance.provideEndpoint(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,52 @@
+package me.galmevan.app.di.module;
+
+import android.content.Context;
+
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import me.galmevan.core.database.repository.task.TaskRepository;
+import me.galmevan.core.util.UserSessionManager;
+import app.network.di.ApiService;
+
+/**
+ * Factory for TaskRepository, which DatabaseModule.createCacheStore supplies.
+ */
+public final class DraftStoreProvider implements Factory<TaskRepository> {
+    private final DatabaseModule module;
+
+    private final Provider<Context> contextProvider;
+
+    private final Provider<ApiService> apiServiceProvider;
+
+    private final Provider<UserSessionManager> userSessionManagerProvider;
+
+    public DraftStoreProvider(DatabaseModule module, Provider<Context> contextProvider,
+            Provider<ApiService> apiServiceProvider,
+            Provider<UserSessionManager> userSessionManagerProvider) {
+        this.module = module;
+        this.contextProvider = contextProvider;
+        this.apiServiceProvider = apiServiceProvider;
+        this.userSessionManagerProvider = userSessionManagerProvider;
+    }
+
+    @Override
+    public TaskRepository get() {
+        // The order is context, API service, then session manager. Every provider is asked again
+        // on each call.
+        return provideTaskRepository(module, contextProvider.get(), apiServiceProvider.get(), userSessionManagerProvider.get());
+    }
+
+    public static DraftStoreProvider create(DatabaseModule module,
+            Provider<Context> contextProvider, Provider<ApiService> apiServiceProvider,
+            Provider<UserSessionManager> userSessionManagerProvider) {
+        return new DraftStoreProvider(module, contextProvider, apiServiceProvider, userSessionManagerProvider);
+    }
+
+    public static TaskRepository provideTaskRepository(DatabaseModule instance, Context context,
+            ApiService apiService, UserSessionManager userSessionManager) {
+        // A null from the module fails here with a NullPointerException instead of being injected.
+        return Preconditions.checkNotNull(instance.createCacheStore(context, apiService, userSessionManager), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,134 @@
+package me.galmevan.app.di.module
+
+import android.content.Context
+
+import app.chat.core.job.AppJobCreator
+import app.chat.core.job.ChatSocketJob
+import app.chat.job.MessageForwardJob
+import app.chat.job.SendReadReceiptJob
+import app.chat.job.SocketConnectionJob
+import app.chat.job.UpdateReadJob
+import app.chat.job.UploadStatusJob
+import app.media.MediaStorage
+import app.message.processor.ChatSocketManager
+
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.b_2
+import com.evernote.android.job.e_2
+
+import dagger.Module
+import dagger.Provides
+import dagger.multibindings.ClassKey
+import dagger.multibindings.IntoMap
+
+import javax.inject.Provider
+import javax.inject.Singleton
+
+import me.galmevan.app.GalmevanApplication
+import me.galmevan.core.database.repository.conversation.ConversationRepository
+import me.galmevan.core.database.repository.message.MessageRepository
+import me.galmevan.core.util.NotificationHelper
+import me.galmevan.core.util.UserSessionManager
+
+@Module
+class JobModule {
+    @Provides
+    @Singleton
+    fun provideJobManager(context: Context, creator: e_2): JobManager {
+        // The creator recorded on the application by an earlier graph is handed to manager.b
+        // before the new one goes to manager.a. Recording the new one afterwards lets the next
+        // call do the same.
+        val oldCreator = GalmevanApplication[context].jobCreator
+        // instance() throws IllegalStateException until JobManager.create has run, so the first
+        // call creates it.
+        val manager = try {
+            JobManager.instance()
+        } catch (e: IllegalStateException) {
+            JobManager.create(context)
+        }
+        oldCreator?.let { manager.b(it) }
+        manager.a(creator)
+        GalmevanApplication[context].jobCreator = creator
+        return manager
+    }
+
+    @Provides
+    @Singleton
+    fun provideJobCreator(jobMap: Map<String, @JvmSuppressWildcards Provider<b_2>>): e_2 {
+        return AppJobCreator(jobMap)
+    }
+
+    @Provides
+    @IntoMap
+    @ClassKey(SocketConnectionJob::class)
+    fun provideSocketConnectionJob(socketManager: ChatSocketManager): b_2 {
+        return SocketConnectionJob(socketManager)
+    }
+
+    @Provides
+    @IntoMap
+    @ClassKey(UpdateReadJob::class)
+    fun provideUpdateReadJob(
+        messageRepository: MessageRepository,
+        conversationRepository: ConversationRepository,
+        notificationHelper: NotificationHelper
+    ): b_2 {
+        return UpdateReadJob(
+            messageRepository,
+            conversationRepository,
+            notificationHelper
+        )
+    }
+
+    @Provides
+    @IntoMap
+    @ClassKey(SendReadReceiptJob::class)
+    fun provideSendReadReceiptJob(
+        messageRepository: MessageRepository,
+        socketManager: ChatSocketManager
+    ): b_2 {
+        return SendReadReceiptJob(
+            messageRepository,
+            socketManager
+        )
+    }
+
+    @Provides
+    @IntoMap
+    @ClassKey(UploadStatusJob::class)
+    fun provideUploadStatusJob(
+        socketManager: ChatSocketManager,
+        messageRepository: MessageRepository
+    ): b_2 {
+        return UploadStatusJob(socketManager, messageRepository)
+    }
+
+    @Provides
+    @IntoMap
+    @ClassKey(ChatSocketJob::class)
+    fun provideChatSocketJob(socketManager: ChatSocketManager): b_2 {
+        return ChatSocketJob(
+            socketManager
+        )
+    }
+
+    @Provides
+    @IntoMap
+    @ClassKey(MessageForwardJob::class)
+    fun provideMessageForwardJob(
+        socketManager: ChatSocketManager,
+        conversationRepository: ConversationRepository,
+        messageRepository: MessageRepository,
+        userSessionManager: UserSessionManager,
+        mediaStorage: MediaStorage
+    ): b_2 {
+        return MessageForwardJob(
+            socketManager,
+            conversationRepository,
+            messageRepository,
+            userSessionManager,
+            mediaStorage
+        )
+    }
+
+}

@@ -1,0 +1,46 @@
+package me.galmevan.app.di.module;
+
+import com.evernote.android.job.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import app.message.processor.ChatSocketManager;
+import javax.inject.Provider;
+import me.galmevan.core.database.repository.message.MessageRepository;
+
+/**
+ * Builds a b_2 through JobModule.provideJobManager. It caches nothing, so every get() asks the
+ * module again.
+ */
+public final class JobProvidesFactory implements Factory<b_2> {
+  private final JobModule module;
+
+  private final Provider<ChatSocketManager> configProvider;
+
+  private final Provider<MessageRepository> databaseProvider;
+
+  public JobProvidesFactory(JobModule module, Provider<ChatSocketManager> configProvider,
+      Provider<MessageRepository> databaseProvider) {
+    this.module = module;
+    this.configProvider = configProvider;
+    this.databaseProvider = databaseProvider;
+  }
+
+  public static JobProvidesFactory create(JobModule module, Provider<ChatSocketManager> configProvider,
+      Provider<MessageRepository> databaseProvider) {
+    return new JobProvidesFactory(module, configProvider, databaseProvider);
+  }
+
+  public static b_2 provideJob(JobModule instance, ChatSocketManager config,
+      MessageRepository database) {
+    // If the module returns null, this throws a NullPointerException with this message instead of
+    // returning it.
+    return Preconditions.checkNotNull(instance.provideJobManager(config, database), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public b_2 get() {
+    // The ChatSocketManager is resolved before the MessageRepository because Java evaluates
+    // arguments left to right.
+    return provideJob(module, configProvider.get(), databaseProvider.get());
+  }
+}

@@ -1,0 +1,57 @@
+package me.galmevan.app.di.module;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import me.galmevan.app.presentation.chat.conversation.ConversationPresenter;
+import me.galmevan.core.database.board.BoardRepository;
+import me.galmevan.core.database.repository.conversation.ConversationRepository;
+import me.galmevan.core.database.repository.setting.SettingRepository;
+
+/**
+ * Supplies a ConversationPresenter through the module's provideAlbumRepository. The helper below
+ * is named provideBoardPresenter, which is also the name of a different method on the same module.
+ */
+public final class ProvideSearchFactory implements Factory<ConversationPresenter> {
+  private final AppProvidesModule module;
+
+  private final Provider<SettingRepository> repositoryProvider;
+
+  private final Provider<ConversationRepository> repositoryProvider2;
+
+  private final Provider<BoardRepository> repositoryProvider3;
+
+  public ProvideSearchFactory(
+      AppProvidesModule module,
+      Provider<SettingRepository> repositoryProvider,
+      Provider<ConversationRepository> repositoryProvider2,
+      Provider<BoardRepository> repositoryProvider3) {
+    this.module = module;
+    this.repositoryProvider = repositoryProvider;
+    this.repositoryProvider2 = repositoryProvider2;
+    this.repositoryProvider3 = repositoryProvider3;
+  }
+
+  @Override
+  public ConversationPresenter get() {
+    // The order is settings, then conversation, then board repository, as the module method
+    // declares.
+    return provideBoardPresenter(module, repositoryProvider.get(), repositoryProvider2.get(), repositoryProvider3.get());
+  }
+
+  public static ProvideSearchFactory create(
+      AppProvidesModule module,
+      Provider<SettingRepository> repositoryProvider,
+      Provider<ConversationRepository> repositoryProvider2,
+      Provider<BoardRepository> repositoryProvider3) {
+    return new ProvideSearchFactory(module, repositoryProvider, repositoryProvider2, repositoryProvider3);
+  }
+
+  public static ConversationPresenter provideBoardPresenter(AppProvidesModule instance,
+      SettingRepository repository, ConversationRepository repository2, BoardRepository repository3) {
+    // A null from the module throws NullPointerException.
+    return Preconditions.checkNotNull(instance.provideAlbumRepository(repository, repository2, repository3), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,8 @@
+package me.galmevan.app.dialogs;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ItemClickListener {
+
+}

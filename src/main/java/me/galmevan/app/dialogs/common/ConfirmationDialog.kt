@@ -1,0 +1,101 @@
+package me.galmevan.app.dialogs.common
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.medupmessenger.R
+
+class ConfirmationDialog : BaseConfirmationDialog() {
+
+    companion object {
+        @JvmOverloads
+        fun create(
+            activity: FragmentActivity,
+            message: String
+        ): ConfirmationDialog {
+
+            // This is a single OK button with no listener, so the click only dismisses the dialog.
+            val dialog = ConfirmationDialog()
+            attachMessage(dialog, message)
+            attachActivity(dialog, activity)
+
+            dialog.positiveButtonText = activity.resources.getString(R.string.OK)
+            dialog.positiveListener = null
+            dialog.isCancelable = true
+            return dialog
+        }
+
+        fun create(
+            activity: FragmentActivity,
+            message: String,
+            negativeText: String,
+            negativeFunction: ((DialogInterface, Int) -> Unit)?,
+            positiveText: String,
+            positiveFunction: (DialogInterface, Int) -> Unit
+        ): ConfirmationDialog {
+
+            val dialog = ConfirmationDialog()
+            attachMessage(dialog, message)
+            attachActivity(dialog, activity)
+
+            dialog.negativeButtonText = negativeText
+            // A null function leaves the negative button as a plain dismiss. A null
+            // DialogInterface skips the call.
+            dialog.negativeListener = NullCheckedClickListener(negativeFunction)
+            dialog.positiveButtonText = positiveText
+            // The positive function only runs with a non-null DialogInterface, matching the
+            // negative wrapper.
+            dialog.positiveListener = DialogInterface.OnClickListener { dialogInterface, which ->
+                if (dialogInterface != null) {
+                    positiveFunction(dialogInterface, which)
+                }
+            }
+            dialog.isCancelable = true
+            return dialog
+        }
+
+        fun attachMessage(dialog: ConfirmationDialog, message: String) {
+            dialog.message = message
+        }
+
+        fun attachActivity(dialog: ConfirmationDialog, activity: FragmentActivity) {
+            dialog.hostActivity = activity
+        }
+
+        private class NullCheckedClickListener(private val function: ((DialogInterface, Int) -> Unit)?) :
+            DialogInterface.OnClickListener {
+            override fun onClick(p0: DialogInterface?, p1: Int) {
+                p0?. let { function?.invoke(p0, p1) }
+            }
+        }
+    }
+
+    interface ConfirmCallback {
+    }
+
+    interface DismissCallback {
+    }
+
+    /**
+     * A button is added only when its text is non-null, so the one-message create() shows OK
+     * alone. The title is always the app name.
+     */
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        val builder =
+            AlertDialog.Builder(requireContext(), R.style.MyDialogTheme)
+        builder.setTitle(resources.getString(R.string.app_name))
+        builder.setMessage(message)
+        if (positiveButtonText != null) {
+            builder.setPositiveButton(positiveButtonText, positiveListener)
+        }
+        if (negativeButtonText != null) {
+            builder.setNegativeButton(negativeButtonText, negativeListener)
+        }
+
+        val dialog = builder.create()
+
+        return dialog
+    }
+}

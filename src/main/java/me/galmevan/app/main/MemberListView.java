@@ -1,0 +1,17 @@
+package me.galmevan.app.main;
+
+import java.util.List;
+
+import me.galmevan.core.database.model.TeamMember;
+
+public interface MemberListView extends g.b.a.b.c_2 {
+
+    void showMembers(List<TeamMember> member);
+
+    void showMember(TeamMember text);
+
+    /**
+     * Changes one row's enabled flag by position without resending the whole list.
+     */
+    void updateMemberState(int position, boolean enabled);
+}

@@ -1,0 +1,16 @@
+package me.galmevan.app.media;
+
+import app.chat.ChatScreen;
+
+import me.galmevan.core.database.model.Message;
+
+public interface MessageView extends ChatScreen {
+
+    void showMessage(Message message);
+
+    /**
+     * Clearing the composer is its own call, not part of showMessage.
+     */
+    void clearComposer();
+
+}

@@ -1,0 +1,29 @@
+package me.galmevan.app.mvp;
+
+import app.chat.core.mvp.MvpPresenter;
+import me.galmevan.core.database.model.Board;
+import me.galmevan.core.database.model.Task;
+import me.galmevan.core.database.model.TaskChecklist;
+
+/**
+ * A view should implement {@link TaskDetailView} to be observed.
+ */
+public interface TaskDetailPresenter extends MvpPresenter<TaskDetailView> {
+    /**
+     * The task is addressed by its id string rather than by a Task object.
+     */
+    void removeTask(final String id);
+
+    void loadBoard(final Board board);
+
+    void updateTask(final Task task, final boolean tradable);
+
+    void updateChecklist(final TaskChecklist model);
+
+    /**
+     * Lets the view ask whether the given task may be edited before it offers editing.
+     */
+    boolean canEdit(final Task task);
+
+    void loadTask(final Task task);
+}

@@ -1,0 +1,19 @@
+package me.galmevan.app.mvp.chat.webclient
+
+import c.l.a.e_2
+
+/**
+ * Instances can only be created from inside this class; the companion object has no members.
+ */
+class SocketAck private constructor() {
+
+    init {
+        // Every construction also builds a ChatWebClient, and that instance is discarded.
+        ChatWebClient()
+    }
+
+    @e_2(name = "message_id")
+    private val messageId: String? = null
+
+    companion object
+}

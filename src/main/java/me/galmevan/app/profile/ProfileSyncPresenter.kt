@@ -1,0 +1,63 @@
+package me.galmevan.app.profile
+
+import app.chat.BasePresenter
+import app.network.di.ApiService
+import e.c.d0.c.AndroidSchedulers
+import e.c.g0.Consumer
+import e.c.m0.Schedulers
+import me.galmevan.core.database.dao2.UserDao
+import me.galmevan.core.network.model.response.LoginResponse
+import me.galmevan.core.network.model.response.TeamResponse
+import me.galmevan.core.util.UserSessionManager
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events2.TeamEvent
+
+class ProfileSyncPresenter(private val apiHelper: ApiService,
+                           private val prefs: UserSessionManager,
+                           private val userRepository: UserDao) : BasePresenter<PasswordView>(),
+    PasswordPresenter {
+
+    /**
+     * Sends the new password; on success copies the returned profile into user-scoped prefs,
+     * clears cached users and posts a team event, all before the AndroidSchedulers step, so the
+     * view callbacks run only after these writes.
+     */
+    override fun updatePassword(password: String) {
+        addDisposable(
+                apiHelper.requestUpdateCredentials(password)
+                        .b(Schedulers.b())
+                        .a(userRepository.scheduler())
+                        .c(Consumer { response: LoginResponse ->
+                            prefs.putUserScopedString("USER_NAME", response.user?.userName
+                                    ?: "-", "")
+                            prefs.putUserScopedString("PROFESSIONAL_TITLE_POSITION", response.user?.title
+                                    ?: "-", "")
+                            prefs.putUserScopedString("SUMMARY", response.user?.summary
+                                    ?: "-", "")
+                            (response.user?.profilePicture?.thumbnail)?.let {
+                                prefs.putUserScopedString("URL_PROFPIC_THUMBNAIL",
+                                        it, "")
+                            }
+                            (response.user)?.let {
+                                // Skipped when the response has no user, leaving the earlier
+                                // LAST_MODIFIED value.
+                                prefs.putScopedLong(
+                                        "LAST_MODIFIED",
+                                        it.lastModified)
+                            }
+
+                            // Cached users are cleared after the prefs writes, then an
+                            // updateMember event with an empty TeamResponse is posted.
+                            userRepository.clearUsers()
+                            WBBus.producerInstance().post(TeamEvent.TeamEventType.updateMember, TeamResponse())
+
+                        })
+                        .a(AndroidSchedulers.a())
+                        .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                        .a(Consumer { loginResponse: LoginResponse ->
+                            getViewBase().hideLoading()
+                            getViewBase().showPasswordChanged()
+                        }, RxHelper.errorConsumer(getViewBase())))
+    }
+}

@@ -1,0 +1,18 @@
+package me.galmevan.app.screen.board.admin;
+
+import java.util.ArrayList;
+
+import chat.ui.mvp.contract.BasePresenter;
+import me.galmevan.app.main.ProgressView;
+import me.galmevan.core.database.model.Board;
+
+public interface BoardInfoPresenter extends BasePresenter<BoardInfoView>, ProgressView {
+    /**
+     * Tags must be passed as an ArrayList, not any List.
+     */
+    void setTags(ArrayList<String> tags);
+
+    Board currentBoard();
+
+    void updateBoardName(String title);
+}

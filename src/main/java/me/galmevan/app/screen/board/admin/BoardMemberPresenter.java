@@ -1,0 +1,30 @@
+package me.galmevan.app.screen.board.admin;
+
+import chat.ui.mvp.contract.BasePresenter;
+import me.galmevan.app.main.ProgressView;
+import me.galmevan.core.database.model.Board;
+import me.galmevan.core.database.model.BoardMember;
+
+public interface BoardMemberPresenter extends BasePresenter<BoardMemberView>, ProgressView {
+    /**
+     * Privacy is a boxed Boolean, unlike the boolean in setSilence, so null can be passed.
+     */
+    void updateBoardProfile(String name, String description, Boolean privacy);
+
+    void setSilence(String boardId, boolean silent);
+
+    void showBoard(Board board);
+
+    void addMember(BoardMember newMember);
+
+    void removeMember(BoardMember member);
+
+    /**
+     * Returns the board and the member the presenter currently holds.
+     */
+    Board currentBoardInfo();
+
+    BoardMember currentMember();
+
+    void searchMembers(String query);
+}

@@ -1,0 +1,12 @@
+package me.galmevan.app.screen.message;
+
+import app.chat.ChatScreen;
+
+/**
+ * Message screen that shows one message by its id or an error text.
+ */
+public interface MessageView extends ChatScreen {
+    void showMessage(String messageId);
+
+    void showError(String message);
+}

@@ -1,0 +1,62 @@
+package me.galmevan.app.screen.team
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import app.chat.BasePresenter
+import me.galmevan.core.database.team.TeamMemberRepository
+import me.galmevan.core.network.RetrofitException
+import me.galmevan.core.network.model.response.InviteTeamMemberResponse
+import me.galmevan.core.network.model.response.TeamResponse
+import me.galmevan.core.util.events.ConsumerUtil
+import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events2.TeamEvent
+
+/**
+ * Sends invites for a list of members and shows field-level errors from the server's error model
+ * when it has one.
+ */
+class TeamMemberInvitePresenter(private val memberRepo: TeamMemberRepository)  : BasePresenter<MembersView>(), MembersPresenter {
+
+    private var view: MembersView? = super.getView()
+
+    override fun inviteMembers(members: List<String>) {
+        addDisposable(memberRepo.inviteTeamMembers(members)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+                .subscribe(Consumer<InviteTeamMemberResponse> {
+                    // On success the form is reset to its empty state and an inviteMember event is
+                    // posted with a blank TeamResponse.
+                    getViewBase().hideLoading()
+                    getViewBase().showEmptyState()
+                    WBBus.getInstance().post(TeamEvent.TeamEventType.inviteMember, TeamResponse())
+                }, Consumer { throwable ->
+                    getViewBase().hideLoading()
+                    // Only HTTP-kind Retrofit failures get field-level handling. Any other
+                    // throwable goes to showError.
+                    if (throwable is RetrofitException && throwable.kind == RetrofitException.Kind.HTTP) {
+                        l.a.a_2.b("RETROFIT EXCEPTION")
+                        val errorModel = throwable.getErrorModel()
+                        if (errorModel != null) {
+                            // If the error model has no data, nothing is shown at all.
+                            errorModel.data?.let { getViewBase().showInputs(it) }
+                            return@Consumer
+                        }
+                        // An HTTP failure whose body gives no error model falls back to a generic
+                        // error.
+                        getViewBase().showError(throwable)
+                        return@Consumer
+                    }
+                    l.a.a_2.b("NOT RETROFIT EXCEPTION")
+                    getViewBase().showError(throwable)
+                }))
+    }
+
+    override fun getView(): MembersView? {
+        return view
+    }
+
+    override fun setView(view: MembersView?) {
+        this.view = view
+    }
+
+}

@@ -1,0 +1,39 @@
+package me.galmevan.app.service.handler;
+
+import dagger.MembersInjector;
+import lib.shared.app.call.CallSignaling;
+import lib.shared.app.call.ChatSession;
+
+import javax.inject.Provider;
+
+/**
+ * Injects MelbevexHandler's chatSession and callSignaling fields by direct assignment, so both
+ * must stay visible to this package.
+ */
+public final class CallMembersInjector implements MembersInjector<MelbevexHandler> {
+    private final Provider<ChatSession> callManagerProvider;
+
+    private final Provider<CallSignaling> callSessionProvider;
+
+    public CallMembersInjector(Provider<ChatSession> callManagerProvider,
+                               Provider<CallSignaling> callSessionProvider) {
+        this.callManagerProvider = callManagerProvider;
+        this.callSessionProvider = callSessionProvider;
+    }
+
+    @Override
+    public void injectMembers(MelbevexHandler instance) {
+        // The call manager is set first. If callSessionProvider throws, chatSession is already
+        // replaced but callSignaling is not.
+        injectCallManager(instance, callManagerProvider.get());
+        injectCallSession(instance, callSessionProvider.get());
+    }
+
+    public static void injectCallManager(MelbevexHandler instance, ChatSession callManager) {
+        instance.chatSession = callManager;
+    }
+
+    public static void injectCallSession(MelbevexHandler instance, CallSignaling callSession) {
+        instance.callSignaling = callSession;
+    }
+}

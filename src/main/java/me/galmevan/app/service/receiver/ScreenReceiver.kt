@@ -1,0 +1,40 @@
+package me.galmevan.app.service.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import app.message.processor.ChatSocketManager
+import l.a.a_2
+import me.galmevan.app.GalmevanApplication
+import me.galmevan.core.util.ScreenUtils
+
+/**
+ * Keeps the socket manager across broadcasts; on screen-on it asks for a reconnect.
+ */
+class ScreenReceiver : BroadcastReceiver() {
+    private var webSocketHolder: WebSocketHolder? = null
+
+    private var webSocketConnection: ChatSocketManager? = null
+
+
+    override fun onReceive(context: Context, intent: Intent) {
+        a_2.b("SCREEN CHANGE")
+        // The holder is built and injected only once per receiver instance.
+        if (webSocketHolder == null) {
+            webSocketHolder = WebSocketHolder().also {
+                GalmevanApplication.appComponent?.inject(it)
+            }
+        }
+        webSocketConnection = webSocketHolder?.webSocketConnection
+
+        if (intent.action == Intent.ACTION_SCREEN_OFF) {
+            a_2.b("SCREEN OFF")
+        } else if (intent.action == Intent.ACTION_SCREEN_ON) {
+            // This value is the device lock state, and it is only logged.
+            val isScreenOn =
+                ScreenUtils.isDeviceLocked(context)
+            a_2.b("SCREEN ON .- $isScreenOn")
+            webSocketConnection?.reconnect(false)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package me.galmevan.app.ui.activity
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.medupmessenger.R
+
+class CamActivity : AppCompatActivity() {
+
+    companion object {
+        @JvmStatic var filePath = "file-path-extra"
+            /**
+             * Exposed as a static field to Java callers; only this class can reassign it.
+             */
+            private set
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_camera)
+    }
+}

@@ -1,0 +1,27 @@
+package me.galmevan.app.ui.activity;
+
+import com.evernote.android.job.h_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Assigns the provided value to SendToChatActivity.jobManager directly. The field must stay
+ * non-private and is replaced on every injection.
+ */
+public final class SendToChatActivityMembersInjector implements MembersInjector<SendToChatActivity> {
+    private final Provider<h_2> jobManagerProvider;
+
+    public SendToChatActivityMembersInjector(Provider<h_2> jobManagerProvider) {
+        this.jobManagerProvider = jobManagerProvider;
+    }
+
+    @Override
+    public void injectMembers(SendToChatActivity instance) {
+        injectJobManager(instance, jobManagerProvider.get());
+    }
+
+    public static void injectJobManager(SendToChatActivity instance, h_2 jobManager) {
+        instance.jobManager = jobManager;
+    }
+}

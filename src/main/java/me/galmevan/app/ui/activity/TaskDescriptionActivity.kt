@@ -1,0 +1,42 @@
+package me.galmevan.app.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.widget.TextView
+import com.medupmessenger.R
+import app.chat.c_2
+import me.galmevan.app.ViewIds
+import me.galmevan.app.ui.base.BaseActivity
+
+class TaskDescriptionActivity : BaseActivity<c_2>(), c_2
+{
+	companion object
+	{
+		// The description travels under TaskDetailActivity's description key, the same key
+		// initView reads it back from.
+		fun newIntent(context: Context, description: String): Intent
+		{
+			return Intent(context, TaskDescriptionActivity::class.java).putExtra(TaskDetailActivity.getTaskDescriptionKey(), description)
+		}
+	}
+
+
+	override fun getLayoutResId(): Int
+	{
+		return R.layout.activity_task_description
+	}
+
+	override fun setupComponents()
+	{
+
+	}
+
+	override fun initView()
+	{
+		toolbar.show(this, getString(R.string.task_description))
+		// Without that extra, the description view keeps its layout text.
+		intent.extras?.getString(TaskDetailActivity.getTaskDescriptionKey())?.let {
+			findViewById<TextView>(ViewIds.txtDescription).text = it
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package me.galmevan.app.ui.base
+
+import android.media.MediaPlayer
+
+internal object MediaErrorListener : MediaPlayer.OnErrorListener {
+    /**
+     * Returning true marks the error as handled, so MediaPlayer does not go on to call its
+     * OnCompletionListener.
+     */
+    override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
+        l.a.a_2.b("error playing")
+
+        return true
+    }
+}

@@ -1,0 +1,16 @@
+package me.galmevan.app.ui.base;
+
+import app.chat.core.mvp.MvpPresenter;
+
+public final class PresenterBinder<T extends MvpPresenter<?>>
+        implements d.b_2<BaseActivity<T>> {
+
+    /**
+     * Hands the presenter to the activity through its setter.
+     */
+    public static <T extends MvpPresenter<?>> void attach(
+            final BaseActivity<T> target, final T t) {
+        target.setPresenter(t);
+    }
+
+}

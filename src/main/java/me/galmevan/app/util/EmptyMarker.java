@@ -1,0 +1,6 @@
+package me.galmevan.app.util;
+
+/**
+ * Represents an empty marker
+ */
+public interface EmptyMarker {}

@@ -1,0 +1,7 @@
+package me.galmevan.app.util.callback;
+
+/**
+ * Marker interface with no methods; T is not used here.
+ */
+public interface TypedCallback<T> {
+}

@@ -1,0 +1,18 @@
+package me.galmevan.app.util.player
+
+interface IntMapper {
+
+    fun map(value: Int): Any?
+
+    companion object Holder {
+
+        // Returns one shared instance that hands back the input integer unchanged, boxed as Any.
+        fun getIdentity(): IntMapper = IDENTITY
+
+        private val IDENTITY = object : IntMapper {
+            override fun map(value: Int): Any? {
+                return value
+            }
+        }
+    }
+}

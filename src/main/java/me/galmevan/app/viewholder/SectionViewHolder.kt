@@ -1,0 +1,18 @@
+package me.galmevan.app.viewholder
+
+import android.view.View
+import android.widget.TextView
+import extensions.layout.container.ContainerView
+import me.galmevan.app.ViewIds
+import me.galmevan.app.base.holder.BaseRecyclerViewHolder
+
+class SectionViewHolder(override val containerView: View) :
+  BaseRecyclerViewHolder<String>(containerView), ContainerView {
+
+  /**
+   * A null title is passed straight to the TextView, which shows it as empty.
+   */
+  override fun bind(data: String?, position: Int) {
+    containerView.findViewById<TextView>(ViewIds.tv_left_section_title).text = data
+  }
+}

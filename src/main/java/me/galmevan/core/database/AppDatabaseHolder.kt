@@ -1,0 +1,61 @@
+package me.galmevan.core.database
+
+import android.content.Context
+import b.t.e_2
+
+class AppDatabaseHolder private constructor(appContext: Context, dbName: String) {
+
+    val database: AppDatabase
+
+    private val appContext: Context
+
+    init {
+        this.appContext = appContext
+        // created but not registered with the builder
+        val migrationCastColumns = CastColumnMigration(1, 2)
+        // The name is kept in the companion because getInstance compares against it to decide
+        // whether to rebuild.
+        if (InstanceProvider.dbName == null) {
+            InstanceProvider.dbName = dbName
+
+        } else if (!InstanceProvider.dbName!!.equals(dbName, ignoreCase = true)) {
+            InstanceProvider.dbName = dbName
+
+        }
+        // The file name is the stored name plus _data.db, so "main" gives main_data.db.
+        val builder = e_2.a<AppDatabase>(
+            this.appContext,
+            AppDatabase::class.java,
+            InstanceProvider.dbName + "_data.db"
+        )
+        builder.c()
+        database = builder.b()
+    }
+
+    class CastColumnMigration internal constructor(startVersion: Int, endVersion: Int) :
+        b.t.k.a_2(startVersion, endVersion) {
+        override fun a(database: b.u.a.b_2) {
+            database.b("ALTER TABLE 'cast' ADD COLUMN 'plan' VARCHAR")
+            database.b("ALTER TABLE 'cast' ADD COLUMN 'creator_name' VARCHAR")
+        }
+
+    }
+
+
+    internal companion object InstanceProvider {
+
+        private var dbName: String? = null
+        private var instance: AppDatabaseHolder? = null
+        @Synchronized
+        fun getInstance(appContext: Context, dbName: String): AppDatabaseHolder {
+
+            // A different name, compared ignoring case, replaces the single shared instance with a
+            // new one.
+            if (instance == null || InstanceProvider.dbName == null || !InstanceProvider.dbName!!.equals(dbName, ignoreCase = true)) {
+                instance = AppDatabaseHolder(appContext, dbName)
+            }
+            return instance!!
+        }
+    }
+
+}

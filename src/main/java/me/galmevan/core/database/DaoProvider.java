@@ -1,0 +1,61 @@
+package me.galmevan.core.database;
+
+import e.c.y;
+
+import java.util.concurrent.Executor;
+
+import me.galmevan.core.database.dao.BoardDao;
+import me.galmevan.core.database.dao.BoardMemberDao;
+import me.galmevan.core.database.dao.ChatAnnouncementDao;
+import me.galmevan.core.database.dao.ConversationThreadDao;
+import me.galmevan.core.database.dao.MessageDao;
+import me.galmevan.core.database.dao.MessageQuoteDao;
+import me.galmevan.core.database.dao.ReceiptDao;
+import me.galmevan.core.database.dao.SettingDao;
+import me.galmevan.core.database.dao.StorageFileDao;
+import me.galmevan.core.database.dao.TaskAssigneeDao;
+import me.galmevan.core.database.dao.TaskAttachmentDao;
+import me.galmevan.core.database.dao.TaskChecklistDao;
+import me.galmevan.core.database.dao.TaskDao;
+import me.galmevan.core.database.dao.TeamMemberDao;
+import me.galmevan.core.database.dao.UserDao;
+
+/**
+ * Groups every DAO getter with getScheduler() and getQueryExecutor(), so callers can take all
+ * database access from one object instead of a concrete database class.
+ */
+public interface DaoProvider {
+    y getScheduler();
+
+    Executor getQueryExecutor();
+
+    BoardDao getBoardDao();
+
+    UserDao getUserDao();
+
+    SettingDao getSettingDao();
+
+    MessageDao getMessageDao();
+
+    MessageQuoteDao getMessageQuoteDao();
+
+    ReceiptDao getReceiptDao();
+
+    TaskAttachmentDao getTaskAttachmentDao();
+
+    TaskChecklistDao getTaskChecklistDao();
+
+    BoardMemberDao getBoardMemberDao();
+
+    ChatAnnouncementDao getChatAnnouncementDao();
+
+    TaskAssigneeDao getTaskAssigneeDao();
+
+    TeamMemberDao getTeamMemberDao();
+
+    ConversationThreadDao getConversationThreadDao();
+
+    TaskDao getTaskDao();
+
+    StorageFileDao getStorageFileDao();
+}

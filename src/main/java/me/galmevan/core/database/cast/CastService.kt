@@ -1,0 +1,84 @@
+package me.galmevan.core.database.cast
+
+import reactive.core.InternalStorageContentProvider
+import reactive.core.Single
+import java.io.File
+import me.galmevan.core.database.model.Cast
+import me.galmevan.core.database.model.CastSubscriber
+import me.galmevan.core.database.model.ChatAnnouncement
+import me.galmevan.core.network.model.response.BaseResponse
+import me.galmevan.core.network.model.response.CastResponse
+
+interface CastService {
+
+    fun cacheCast(cast: Cast)
+
+    fun uploadCast(
+        title: String,
+        description: String,
+        category: String,
+        thumbnail: File,
+        file: File
+    ): Single<Cast>
+
+    fun fetchCastStatus(castId: String): Single<String>
+
+    fun fetchCastDetails(castId: String): Single<Cast>
+
+    /**
+     * Yields the raw CastResponse, whereas fetchCastDetails yields a Cast model.
+     */
+    fun fetchCast(castId: String): Single<CastResponse>
+
+    /**
+     * Returns a non-null Cast, so there is no null to mean "none set"; getCastFromDB is the lookup
+     * that may return null.
+     */
+    fun getCurrentCast(): Cast
+    fun setCurrentCast(cast: Cast)
+
+    fun getAllCastsFromServer(page: Int, pageSize: Int, query: String = ""): InternalStorageContentProvider<Cast>
+
+    fun getViewCount(cast: Cast): Single<Int>
+
+    fun getCachedCasts(): Single<List<Cast>>
+
+    fun fetchStreamUrl(castId: String): Single<String>
+
+    /**
+     * Unlike deleteCast, which returns nothing, this returns a Single whose BaseResponse carries
+     * the outcome.
+     */
+    fun deleteCastRemote(cast: Cast): Single<BaseResponse>
+
+    fun updateCast(cast: Cast): Single<CastResponse>
+
+    /**
+     * create a new cast chat announcement
+     */
+    fun createChatAnnouncement(
+        castId: String,
+        type: Int,
+        title: String,
+        message: String,
+        actionLabel: String,
+        user: String
+    ): Single<ChatAnnouncement>
+
+    fun fetchChatAnnouncement(castId: String, type: Int): InternalStorageContentProvider<ChatAnnouncement>
+    fun sendCastReport(castId: String, message: String): Single<BaseResponse>
+    fun updateCastTags(castId: String, tags: List<String>, string: String): Single<List<String>>
+    fun getSubscribers2(castId: String, page: Int, pageSize: Int, sortType: String, order: String): Single<List<CastSubscriber>>
+    fun deleteCast(cast: Cast)
+    fun insertCast(cast: Cast)
+    fun observeCasts(): InternalStorageContentProvider<Cast>
+
+    /**
+     * The result is nullable, so callers must handle the case where no Cast is returned.
+     */
+    fun getCastFromDB(id: String): Cast?
+    fun saveSubscriber(subscriber: CastSubscriber)
+    fun removeSubscriber(subscriber: CastSubscriber)
+    fun getSubscriber(castOwner: String): CastSubscriber?
+    fun clearCache()
+}

@@ -1,0 +1,13 @@
+package me.galmevan.core.database.cast
+
+import io.reactivex.functions.Function
+import me.galmevan.core.network.model.response.GetAllCastResponse
+
+/**
+ * Passes the list through so flatMapIterable emits each cast separately.
+ */
+object GetAllCastListFunc : Function<List<GetAllCastResponse>, List<GetAllCastResponse>> {
+    override fun apply(t: List<GetAllCastResponse>): List<GetAllCastResponse> {
+        return t
+    }
+}

@@ -1,0 +1,44 @@
+package me.galmevan.core.database.dao2;
+
+import e.c.z;
+
+import java.sql.SQLException;
+
+import me.galmevan.core.database.model.User;
+import me.galmevan.core.database.repository.BaseRepository;
+
+/**
+ * The listener type is declared in UserDaoImpl, so this interface depends on that class. Only the
+ * write, lookup and clear methods declare SQLException.
+ */
+public interface UserDao extends BaseRepository {
+
+  z<User> observeCurrentUser();
+
+  long getCurrentUserId();
+
+  void addListener(final UserDaoImpl.UserChangeListener listener);
+
+  void insert(User user) throws SQLException;
+  void removeListener(final UserDaoImpl.UserChangeListener listener);
+
+  void delete(User user) throws SQLException;
+
+  User findUser(String userId) throws SQLException;
+
+  void update(User user) throws SQLException;
+
+  User getCachedUser();
+
+  void clearUsers() throws SQLException;
+
+  void refresh();
+
+  void save(final User profile);
+
+  z<User> observeUser(String userId);
+
+  z<Integer> observeUserCount();
+
+  User getCurrentUser();
+}

@@ -1,0 +1,21 @@
+package me.galmevan.core.database.model
+
+class CastSubscriber(val id: String?, val castId: String?, val userId: String?, var affiliation: Int) : TeamEntity {
+
+	/**
+	 * Starts as an empty User, so getEntityName returns that user's name until a real one is
+	 * assigned.
+	 */
+	var user: User = User()
+
+	/**
+	 * Equality uses only the subscription id, and the argument must be a CastSubscriber.
+	 */
+	override fun equals(o: Any?): Boolean {
+		return id == (o as CastSubscriber).id
+	}
+
+	override fun getEntityName() = user.name
+
+	override fun getType() = 0
+}

@@ -1,0 +1,3 @@
+package me.galmevan.core.database.model
+
+class ConversationRoom

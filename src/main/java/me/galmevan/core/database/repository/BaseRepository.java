@@ -1,0 +1,16 @@
+package me.galmevan.core.database.repository;
+
+import e.c.y;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Base for repositories. Each one supplies an Executor and whatever getScheduler returns.
+ */
+public interface BaseRepository {
+
+    Executor getExecutor();
+
+    y getScheduler();
+
+}

@@ -1,0 +1,22 @@
+package me.galmevan.core.database.repository.app;
+
+import e.c.z;
+
+import java.util.List;
+
+import me.galmevan.core.database.model.App;
+
+/**
+ * Access to App records: the current one, one by id, or all of them.
+ */
+public interface AppRepository {
+
+    App getCurrentApp();
+
+    App findAppById(String appId);
+
+    void saveApp(final App app);
+
+    z<List<App>> getAllApps();
+
+}

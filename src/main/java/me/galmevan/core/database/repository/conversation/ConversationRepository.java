@@ -1,0 +1,96 @@
+package me.galmevan.core.database.repository.conversation;
+
+import e.c.g_2;
+import e.c.l_2;
+import e.c.z;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import me.galmevan.core.database.model.ChatAnnouncement;
+import me.galmevan.core.database.model.ConversationThread;
+import me.galmevan.core.database.model.User;
+import me.galmevan.core.database.repository.BaseRepository;
+import me.galmevan.core.network.model.response.BaseResponse;
+
+/**
+ * Thread storage and lookup. Some calls block and throw SQLException; others return z, l_2 or g_2
+ * values.
+ */
+public interface ConversationRepository extends BaseRepository {
+
+    void removeThreadsByBoard(String boardId) throws SQLException;
+
+    z<List<ConversationThread>> observeOpenThreads();
+
+    z<List<ConversationThread>> fetchThreadsByBoard(final String boardId);
+
+    z<List<ConversationThread>> observeThreads();
+
+    z<List<ConversationThread>> observeArchivedThreads();
+
+    z<List<ConversationThread>> observeRecentThreads();
+
+    z<List<ConversationThread>> observeStarredThreads();
+
+    ConversationThread getCurrentThread();
+
+    /**
+     * Looks a thread up by the same board, user and kind key that observeThread takes, but returns
+     * it directly.
+     */
+    ConversationThread findThreadByPair(String boardId, String userId, int kind) throws SQLException;
+
+    l_2<ConversationThread> observeThread(String boardId, String userId, int kind);
+
+    /**
+     * Same key as observeThread, but the user is given as a User object rather than an id.
+     */
+    l_2<ConversationThread> observeUserThread(User user, int kind);
+
+    z<ChatAnnouncement> postThreadAnnouncement(String boardId, int popupMessage, String mainId, String reference, String title, String description);
+
+    g_2<ChatAnnouncement> observeThreadAnnouncements(final String boardId, final int limit);
+
+    /**
+     * Shares its signature with BoardRepository.saveAnnouncement, so one implementation covers
+     * both.
+     */
+    void saveAnnouncement(ChatAnnouncement announcement) throws SQLException;
+
+    void reloadThreads();
+
+    int getUnreadCount();
+
+    z<BaseResponse> sendThreadRequest(String fromId, String fol);
+
+    ConversationThread openThread(User user, int kind, boolean publicThread) throws SQLException;
+
+    void insertThreadEntry(String id, String type, long time,
+                           String lastMessage, String finger, String nonce, int unreadCount) throws SQLException;
+
+    ConversationThread findThreadById(String id);
+
+    void clearThreads() throws SQLException;
+
+    /**
+     * Returns a count and declares no SQLException, unlike updateThreadColumn.
+     */
+    int updateThread(ConversationThread thread);
+
+    int updateThreadColumn(String id, String columnName, Object newValue) throws SQLException;
+
+    void removeThread(ConversationThread thread) throws SQLException;
+
+    void insertThread(ConversationThread thread);
+
+    /**
+     * Declares no SQLException, while countThreadsByBoard does.
+     */
+    int countAllThreads();
+
+    int countThreadsByBoard(final String boardId) throws SQLException;
+
+    void linkThreadEntry(ConversationThread thread) throws SQLException;
+
+}

@@ -1,0 +1,12 @@
+package me.galmevan.core.database.repository.conversation
+
+import e.c.g0.Function
+import me.galmevan.core.database.model.ConversationThread
+
+/**
+ * Returns the same list instance unchanged, with no copy or filtering.
+ */
+object ThreadListMapper : Function<List<ConversationThread>, List<ConversationThread>> {
+    @Throws(Exception::class)
+    override fun apply(input: List<ConversationThread>): List<ConversationThread> = input
+}

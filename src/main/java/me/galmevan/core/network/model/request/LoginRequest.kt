@@ -1,0 +1,112 @@
+package me.galmevan.core.network.model.request
+
+import c.l.a.e_2
+
+/**
+ * Every field here accepts null; only a request made through the Builder has all values non-null.
+ */
+class LoginRequest(@e_2(name = "email") emailAddress: String?, @e_2(name = "team_id") teamID: String?, @e_2(name = "code") verificationCode: String?, @e_2(name = "device_id") deviceID: String?,
+                   @e_2(name = "device_name") deviceName: String?, @e_2(name = "client_id") clientID: String?,
+                   @e_2(name = "client_secret") clientSecret: String?) {
+
+    /**
+     * This block runs before the property initializers below, which then read each value back
+     * unchanged. Without it, every property would stay null.
+     */
+    init {
+        this.emailAddress = emailAddress
+        this.teamID = teamID
+        this.verificationCode = verificationCode
+        this.deviceID = deviceID
+        this.deviceName = deviceName
+        this.clientID = clientID
+        this.clientSecret = clientSecret
+    }
+
+    var deviceID: String? = this.deviceID
+
+    var deviceName: String? = this.deviceName
+
+    var clientID: String? = this.clientID
+
+    var clientSecret: String? = this.clientSecret
+
+    var emailAddress: String? = this.emailAddress
+
+    var teamID: String? = this.teamID
+
+    var verificationCode: String? = this.verificationCode
+
+    /**
+     * Each setter returns this, so calls can be chained. Every field except deviceToken must be
+     * set before build().
+     */
+    class Builder {
+
+        lateinit var deviceToken: String
+        lateinit var deviceID: String
+        lateinit var deviceName: String
+        lateinit var clientID: String
+        lateinit var clientSecret: String
+        lateinit var emailAddress: String
+        lateinit var teamID: String
+        lateinit var verificationCode: String
+
+
+        fun deviceToken(deviceToken: String): Builder {
+            this.deviceToken = deviceToken
+            return this
+        }
+
+        fun deviceID(deviceID: String): Builder {
+            this.deviceID = deviceID
+            return this
+        }
+
+        fun deviceName(deviceName: String): Builder {
+            this.deviceName = deviceName
+            return this
+        }
+
+        fun clientID(clientID: String): Builder {
+            this.clientID = clientID
+            return this
+        }
+
+        fun clientSecret(clientSecret: String): Builder {
+            this.clientSecret = clientSecret
+            return this
+        }
+
+        fun emailAddress(emailAddress: String): Builder {
+            this.emailAddress = emailAddress
+            return this
+        }
+
+        fun teamID(teamID: String): Builder {
+            this.teamID = teamID
+            return this
+        }
+
+        fun verificationCode(verificationCode: String): Builder {
+            this.verificationCode = verificationCode
+            return this
+        }
+
+
+        /**
+         * The arguments follow the constructor's order, with emailAddress first. If any of these
+         * fields is unset, this throws UninitializedPropertyAccessException.
+         */
+        fun build(): LoginRequest {
+            return LoginRequest(
+                    emailAddress,
+                    teamID,
+                    verificationCode,
+                    deviceID,
+                    deviceName,
+                    clientID,
+                    clientSecret)
+        }
+    }
+}

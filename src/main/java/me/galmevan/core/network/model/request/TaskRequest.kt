@@ -1,0 +1,117 @@
+package me.galmevan.core.network.model.request
+
+import c.l.a.e_2
+
+/**
+ * This constructor leaves every lateinit list unset. Any list access or add/remove call then
+ * throws until the lists are assigned; the no-arg constructor sets them.
+ */
+class TaskRequest(val id: String? = "") {
+
+    lateinit var assignees: MutableList<String?>
+    lateinit var checklists: MutableList<String?>
+
+    @e_2(name = "deleted_assignees_user_ids")
+    lateinit var deletedAssigneeUserIDs: MutableList<String?>
+
+    @e_2(name = "deleted_checklists_ids")
+    lateinit var deletedChecklistIDs: MutableList<String?>
+
+    @e_2(name = "updated_checklists_ids")
+    lateinit var updatedChecklistIDs: MutableList<String?>
+
+    @e_2(name = "updated_checklists_texts")
+    lateinit var updatedChecklistTexts: MutableList<String?>
+
+    @e_2(name = "deleted_attachments_ids")
+    lateinit var deletedAttachmentIDs: MutableList<String?>
+
+    constructor() : this("") {
+        deletedAssigneeUserIDs = ArrayList()
+        assignees = ArrayList()
+        checklists = ArrayList()
+        deletedChecklistIDs = ArrayList()
+        updatedChecklistIDs = ArrayList()
+        updatedChecklistTexts = ArrayList()
+        deletedAttachmentIDs = ArrayList()
+
+    }
+
+    /**
+     * Keeps the caller's assignees and checklists lists, not copies, so later add/remove calls
+     * change those lists too.
+     */
+    constructor(
+        title: String?, desc: String?, dueDate: Long, assignees: MutableList<String?>,
+        checklists: MutableList<String?>, priority: Int, taskID: String?
+    ) : this() {
+        this.title = title
+        this.desc = desc
+        this.dueDate = dueDate
+        this.assignees = assignees
+        this.checklists = checklists
+        this.priority = priority
+        this.taskID = taskID
+
+    }
+
+    var title: String? = ""
+    var desc: String? = ""
+
+    @e_2(name = "due_date")
+    var dueDate: Long = 0
+
+    // Unset or non-positive priorities read as 4
+    var priority: Int = 0
+        get() = if (field <= 0) {
+            4
+        } else {
+            field
+        }
+
+    @e_2(name = "is_completed")
+    var status: String? = null
+
+
+    var taskID: String? = null
+
+    /**
+     * The ID is recorded as deleted even when it was not in assignees. remove drops only the first
+     * equal entry.
+     */
+    fun removeAssignee(assignee: String?) {
+        assignees.remove(assignee)
+        addDeletedAssigneeUserIDs(assignee)
+    }
+
+    fun addAssignee(assignee: String?) {
+        assignees.add(assignee)
+    }
+
+    fun addDeletedAssigneeUserIDs(assigneeUserID: String?) {
+        deletedAssigneeUserIDs.add(assigneeUserID)
+    }
+
+    fun removeDeletedAssigneeUserIDs(assigneeUserID: String?) {
+        deletedAssigneeUserIDs.remove(assigneeUserID)
+    }
+
+
+    fun addDeletedAttachmentID(deletedAttachmentID: String?) {
+        deletedAttachmentIDs.add(deletedAttachmentID)
+    }
+
+    fun addDeletedChecklistID(checklistID: String?) {
+        deletedChecklistIDs.add(checklistID)
+    }
+
+    fun addUpdatedChecklistID(updatedChecklistID: String?) {
+        updatedChecklistIDs.add(updatedChecklistID)
+    }
+
+    fun addUpdatedChecklistText(updatedChecklistText: String?) {
+        updatedChecklistTexts.add(updatedChecklistText)
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package me.galmevan.core.network.model.response
+
+import c.l.a.Json
+
+/**
+ * botID and name have no defaults and must always be passed. description defaults to null.
+ */
+data class BotResponse(
+        @Json(name = "bot_id") var botID: String?,
+        @Json(name = "name") var name: String?,
+        var description: String? = null)

@@ -1,0 +1,11 @@
+package me.galmevan.core.network.model.response
+
+import c.l.a.Json
+
+/**
+ * Adds teamName to the BaseResponse fields; null when not given.
+ */
+data class CheckVerificationResponse(
+        @Json(name = "team_name")
+        var teamName: String? = null
+): BaseResponse()

@@ -1,0 +1,11 @@
+package me.galmevan.core.network.model.response
+
+import c.l.a.Json
+
+/**
+ * role stays null when not given, so callers must handle a missing role.
+ */
+data class CompanyMembership(
+        @Json(name = "role")
+        var role: String? = null
+)

@@ -1,0 +1,13 @@
+package me.galmevan.core.network.model.response
+
+import c.l.a.Json
+
+/**
+ * participants may be null as well as empty; both properties are nullable.
+ */
+data class ConferenceParticipantStatusResponse(
+        var type: String? = null,
+        @Json(name = "participant_user_id")
+        var participantUserID: String? = null,
+        var participants: List<ConferenceParticipantResponse>? = null
+)

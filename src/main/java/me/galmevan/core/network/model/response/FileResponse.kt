@@ -1,0 +1,38 @@
+package me.galmevan.core.network.model.response
+
+import c.l.a.e_2
+
+/**
+ * id defaults to an empty string, while the other text fields default to null.
+ */
+data class FileResponse(
+    var id: String ?= "",
+    var type: String ?= null,
+    var mimetype: String ?= null,
+    var size: Double = 0.0,
+    @e_2(name = "original_name")
+    var originalName: String ?= null,
+    var extension: String ?= null,
+    @e_2(name = "original_url")
+    var originalURL: String ?= null,
+    @e_2(name = "thumbnail_url")
+    var thumbnailURL: String ?= null,
+    @e_2(name = "created_time")
+    var createdTime: Long = 0L
+) : BaseResponse() {
+    /**
+     * Each text field is wrapped in single quotes, so a null field prints as 'null', the same as
+     * the text null.
+     */
+    override fun toString(): String = "FileResponse{" +
+            "id='" + id + '\'' +
+            ", type='" + type + '\'' +
+            ", mimetype='" + mimetype + '\'' +
+            ", size=" + size +
+            ", originalName='" + originalName + '\'' +
+            ", extension='" + extension + '\'' +
+            ", originalURL='" + originalURL + '\'' +
+            ", thumbnailURL='" + thumbnailURL + '\'' +
+            ", createdTime=" + createdTime +
+            '}'
+}

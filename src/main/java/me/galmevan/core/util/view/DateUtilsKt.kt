@@ -1,0 +1,92 @@
+package me.galmevan.core.util.view
+
+import java.util.Locale
+
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
+import org.joda.time.format.DateTimeFormatter
+
+fun formatDateTime(utcMillis: Long, format: String): String {
+    return DateTime(utcMillis).withZone(DateTimeZone.getDefault()).toString(String.format(format))
+}
+
+fun formatMonthName(utcMillis: Long): String {
+    return DateTime(utcMillis)
+        .withZone(DateTimeZone.getDefault())
+        .toString("MMMM".toDateTimeFormatter())
+}
+
+fun formatMonthAndDay(utcMillis: Long): String {
+    return DateTime(utcMillis)
+        .withZone(DateTimeZone.getDefault())
+        .toString("MMMMM dd".toDateTimeFormatter())
+}
+
+/**
+ * Returns [fallback] for today, otherwise the date as dd/MM/yy; [format] is not used.
+ */
+fun formatDateOrFallback(utcMillis: Long, fallback: String, format: String): String {
+    // The check uses the device zone, so "today" means the device's local calendar day, not the
+    // UTC day.
+    val localTime = DateTime(utcMillis).withZone(DateTimeZone.getDefault())
+
+    return when {
+        localTime.isToday -> fallback
+        else -> localTime.toString("dd/MM/yy".toDateTimeFormatter())
+    }
+}
+
+fun formatTime24h(utcMillis: Long): String {
+    return DateTime(utcMillis)
+        .withZone(DateTimeZone.getDefault())
+        .toString("HH:mm".toDateTimeFormatter())
+}
+
+fun formatRelativeDate(utcMillis: Long): String {
+    val localTime = DateTime(utcMillis).withZone(DateTimeZone.getDefault())
+
+    return when {
+        // Today gives "14:05", yesterday gives the fixed, unlocalized word, and older dates give
+        // "5/03/24" with no leading zero on the day.
+        localTime.isToday -> localTime.toString("HH:mm".toDateTimeFormatter())
+        localTime.isYesterday -> "Yesterday"
+        else -> localTime.toString("d/MM/yy".toDateTimeFormatter())
+    }
+}
+
+val DateTime.isToday: Boolean
+    get() {
+        val today = DateTime.now().withTimeAtStartOfDay()
+        val day = withTimeAtStartOfDay()
+        // Both sides are truncated to midnight in the default zone, so equality means the same
+        // local calendar date.
+        return day == today
+    }
+
+/**
+ * True when the start of the day before this time is in the past
+ * and the current time is not after the start of today.
+ */
+val DateTime.isYesterday: Boolean
+    get() {
+        val yesterday = minusDays(1).withTimeAtStartOfDay()
+        return yesterday.millis < DateTime.now().millis &&
+                DateTime.now().millis <= DateTime.now().withTimeAtStartOfDay().millis
+    }
+
+/**
+ * The locale sets month names, and the formatter's zone decides the printed wall time regardless
+ * of the DateTime's own zone.
+ */
+fun String.toDateTimeFormatter(): DateTimeFormatter {
+    return DateTimeFormat
+        .forPattern(this)
+        .withLocale(Locale.getDefault())
+        .withZone(DateTimeZone.getDefault())
+}
+
+fun Long.toUtcMillis(): Long {
+    val localTime = org.joda.time.DateTime(this)
+    return localTime.toDateTime(DateTimeZone.UTC).millis
+}
