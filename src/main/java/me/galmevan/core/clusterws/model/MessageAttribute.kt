@@ -1,6 +1,6 @@
 package me.galmevan.core.clusterws.model
 
-import c.l.a.Json
+import com.squareup.moshi.Json
 
 /**
  * All fields have defaults, so no-argument construction works; version defaults to 1.

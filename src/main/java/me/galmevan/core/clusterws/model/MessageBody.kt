@@ -1,6 +1,6 @@
 package me.galmevan.core.clusterws.model
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 import me.galmevan.core.network.model.response.UserResponse
 
 /**
@@ -12,148 +12,148 @@ class MessageBody {
 
     var text: String? = null
 
-    @e_2(name = "admin_user_id")
+    @Json(name = "admin_user_id")
     var adminUserID: String? = null
 
-    @e_2(name = "admin_name")
+    @Json(name = "admin_name")
     var adminName: String? = null
 
-    @e_2(name = "peer_user_id")
+    @Json(name = "peer_user_id")
     var peerUserId: String? = null
 
-    @e_2(name = "peer_name")
+    @Json(name = "peer_name")
     var peerUsername: String? = null
 
     /**
      * The key is the literal "message_$id"; the backslash only escapes Kotlin's template sign.
      * This is a separate field from messageID, which uses the key "message_id".
      */
-    @e_2(name = "message_\$id")
+    @Json(name = "message_\$id")
     var messageServerID: String? = null
 
-    @e_2(name = "announcer_user_id")
+    @Json(name = "announcer_user_id")
     var announcerId: String? = null
 
-    @e_2(name = "announcer_name")
+    @Json(name = "announcer_name")
     var announcerName: String? = null
 
-    @e_2(name = "board_id")
+    @Json(name = "board_id")
     var boardId: String? = null
 
-    @e_2(name = "board_name")
+    @Json(name = "board_name")
     var boardName: String? = null
 
-    @e_2(name = "board_desc")
+    @Json(name = "board_desc")
     var boardDescription: String? = null
 
-    @e_2(name = "announcement_id")
+    @Json(name = "announcement_id")
     var announcementId: String? = null
 
-    @e_2(name = "contact_name")
+    @Json(name = "contact_name")
     var contactName: String? = null
 
     /**
      * One contact name can carry several numbers.
      */
-    @e_2(name = "contact_number")
+    @Json(name = "contact_number")
     var contactNumber: List<String>? = null
 
-    @e_2(name = "file_name")
+    @Json(name = "file_name")
     var attachmentName: String? = null
 
-    @e_2(name = "file_size")
+    @Json(name = "file_size")
     internal var attachmentSize: Double? = null
 
-    @e_2(name = "file_url")
+    @Json(name = "file_url")
     var attachmentURL: String? = null
 
-    @e_2(name = "file_thumb_url")
+    @Json(name = "file_thumb_url")
     var attachmentThumbnailURL: String? = null
 
-    @e_2(name = "file_thumb")
+    @Json(name = "file_thumb")
     var attachmentThumbnail: String? = null
 
-    @e_2(name = "plan")
+    @Json(name = "plan")
     var plan: String? = null
 
-    @e_2(name = "cast_id")
+    @Json(name = "cast_id")
     var castId: String? = null
 
-    @e_2(name = "cast_name")
+    @Json(name = "cast_name")
     var castName: String? = null
 
-    @e_2(name = "cast_desc")
+    @Json(name = "cast_desc")
     var castDesc: String? = null
 
-    @e_2(name = "file_ext")
+    @Json(name = "file_ext")
     var attachmentExtension: String? = null
 
-    @e_2(name = "file_dim")
+    @Json(name = "file_dim")
     var attachmentDimension: String? = null
 
-    @e_2(name = "subscribers")
+    @Json(name = "subscribers")
     var subscribers: List<UserResponse>? = null
 
-    @e_2(name = "members")
+    @Json(name = "members")
     var members: List<UserResponse>? = null
 
-    @e_2(name = "senders")
+    @Json(name = "senders")
     var boardSenders: String? = null
 
-    @e_2(name = "subscribers_count")
+    @Json(name = "subscribers_count")
     var subsCount: Int? = null
 
-    @e_2(name = "members_count")
+    @Json(name = "members_count")
     internal var membersCount: Int? = null
 
-    @e_2(name = "is_initial")
+    @Json(name = "is_initial")
     internal var isInitial: Boolean? = null
 
-    @e_2(name = "message_thumbnail")
+    @Json(name = "message_thumbnail")
     var messageThumbnail: String? = null
 
-    @e_2(name = "message_text")
+    @Json(name = "message_text")
     var messageText: String? = null
 
-    @e_2(name = "message_type")
+    @Json(name = "message_type")
     var messageType: Int? = null
 
-    @e_2(name = "loc_name")
+    @Json(name = "loc_name")
     var locationName: String? = null
 
-    @e_2(name = "loc_addr")
+    @Json(name = "loc_addr")
     var locationAddress: String? = null
 
-    @e_2(name = "loc_url")
+    @Json(name = "loc_url")
     var locationURL: String? = null
 
     /**
      * Latitude and longitude are kept as strings, not parsed numbers.
      */
-    @e_2(name = "loc_lat")
+    @Json(name = "loc_lat")
     var locationLatitude: String? = null
 
-    @e_2(name = "loc_long")
+    @Json(name = "loc_long")
     var locationLongitude: String? = null
 
-    @e_2(name = "link_title")
+    @Json(name = "link_title")
     var titleLink: String? = null
 
-    @e_2(name = "link_desc")
+    @Json(name = "link_desc")
     var descriptionLink: String? = null
 
-    @e_2(name = "link_url")
+    @Json(name = "link_url")
     var urlLink: String? = null
 
-    @e_2(name = "link_image_url")
+    @Json(name = "link_image_url")
     var imageUrlLink: String? = null
 
-    @e_2(name = "message_id")
+    @Json(name = "message_id")
     var messageID: String? = null
 
     var timestamp: Long? = null
 
-    @e_2(name = "team_name")
+    @Json(name = "team_name")
     var teamName: String? = null
 
     /**

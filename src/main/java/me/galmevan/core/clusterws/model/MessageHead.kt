@@ -1,6 +1,6 @@
 package me.galmevan.core.clusterws.model
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * serverId uses the literal key "$id". Equality and hashCode cover all six mutable properties.
@@ -10,7 +10,7 @@ data class MessageHead(
         var from: String? = null,
         var attr: MessageAttribute? = null,
         var body: MessageBody? = null,
-        @e_2(name = "\$id")
+        @Json(name = "\$id")
         var serverId: String? = null,
         var id: String? = null
 )

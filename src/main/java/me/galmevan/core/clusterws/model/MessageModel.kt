@@ -1,6 +1,6 @@
 package me.galmevan.core.clusterws.model
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * The arguments reach WSMessage in the order (attribute, to, body), which differs from this
@@ -9,28 +9,28 @@ import c.l.a.e_2
 class MessageModel(to: String, attribute: MessageAttribute? = null,
                    body: MessageBody? = null) : WSMessage(attribute, to, body) {
 
-    @e_2(name = "\$read_count")
+    @Json(name = "\$read_count")
     var readCount: Int? = null
 
-    @e_2(name = "\$delivered_count")
+    @Json(name = "\$delivered_count")
     var deliveredCount: Int? = null
 
-    @e_2(name = "\$id")
+    @Json(name = "\$id")
     var serverID: String? = null
 
     /**
      * sentTime is a Long, while readTime and deliveredTime are strings.
      */
-    @e_2(name = "\$sent_at")
+    @Json(name = "\$sent_at")
     var sentTime: Long? = null
 
-    @e_2(name = "\$read_at")
+    @Json(name = "\$read_at")
     var readTime: String? = null
 
-    @e_2(name = "\$delivered_at")
+    @Json(name = "\$delivered_at")
     var deliveredTime: String? = null
 
-    @e_2(name = "\$status")
+    @Json(name = "\$status")
     var status: String? = null
 
     @Transient

@@ -1,6 +1,6 @@
 package me.galmevan.core.clusterws.model
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 class RecentChatResponse {
     var message: MessageModel? = null
@@ -10,10 +10,10 @@ class RecentChatResponse {
     /**
      * unreadCount starts at 0, while isDeleted stays null until it is set.
      */
-    @e_2(name = "unread_count")
+    @Json(name = "unread_count")
     var unreadCount: Int = 0
 
-    @e_2(name = "is_deleted")
+    @Json(name = "is_deleted")
     var isDeleted: Boolean? = null
 
     var peer: String? = null

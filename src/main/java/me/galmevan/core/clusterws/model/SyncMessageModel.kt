@@ -1,6 +1,6 @@
 package me.galmevan.core.clusterws.model
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 class SyncMessageModel : BaseModel() {
 
@@ -9,7 +9,7 @@ class SyncMessageModel : BaseModel() {
     class Data {
         var after: String? = null
         var before: String? = null
-        @e_2(name = "has_more")
+        @Json(name = "has_more")
         var isHasMore: Boolean = false
         var limit: Int = 0
         // Starts as an empty list, so items is never null before it is filled.

@@ -2,26 +2,26 @@ package me.galmevan.core.database.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 data class App(
-    @e_2(name = "app_id")
+    @Json(name = "app_id")
     val appId: String?,
 
-    @e_2(name = "name")
+    @Json(name = "name")
     val appName: String? = "",
 
-    @e_2(name = "desc")
+    @Json(name = "desc")
 
     val desc: String? = "",
 
-    @e_2(name = "is_configurable")
+    @Json(name = "is_configurable")
     val isConfigurable: Boolean = false,
 
-    @e_2(name = "configuration_url")
+    @Json(name = "configuration_url")
     val configUrl: String? = "",
 
-    @e_2(name = "last_modified")
+    @Json(name = "last_modified")
     val lastModified: Long = 0
 ) : TeamEntity, Parcelable {
 

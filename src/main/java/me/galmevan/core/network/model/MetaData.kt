@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model
 
-import c.l.a.Json
+import com.squareup.moshi.Json
 
 /**
  * Every property has a default, so MetaData() needs no arguments. before is nullable yet defaults

@@ -1,6 +1,6 @@
 package me.galmevan.app.mvp.chat.webclient
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Instances can only be created from inside this class; the companion object has no members.
@@ -12,7 +12,7 @@ class SocketAck private constructor() {
         ChatWebClient()
     }
 
-    @e_2(name = "message_id")
+    @Json(name = "message_id")
     private val messageId: String? = null
 
     companion object

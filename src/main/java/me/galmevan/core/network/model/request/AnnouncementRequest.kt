@@ -1,11 +1,11 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Every parameter has a default, so AnnouncementRequest() gives type 0 and all other fields null.
  */
-class AnnouncementRequest (type: Int = 0, text: String? = null, thumbnail: String? = null, @e_2(name = "message_id") messageID: String? = null, @e_2(name = "message_\$id") messageServerID: String? = null, @e_2(name = "announcer_user_id") announcerUserID: String? = null){
+class AnnouncementRequest (type: Int = 0, text: String? = null, thumbnail: String? = null, @Json(name = "message_id") messageID: String? = null, @Json(name = "message_\$id") messageServerID: String? = null, @Json(name = "announcer_user_id") announcerUserID: String? = null){
     var type = type
 
     var text = text

@@ -1,12 +1,12 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Every field defaults to null when not passed.
  */
 data class ConferenceRequest(var type: String? = null,
-                             @e_2(name = "x_call_id")
+                             @Json(name = "x_call_id")
                              var callID: String? = null,
                              var participants: List<String>? = null) {
 

@@ -1,8 +1,8 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * The list may be null, which is not the same as an empty list.
  */
-class FriendContactRequest(@e_2(name = "phone_numbers") var phoneNumbers: List<String>?)
+class FriendContactRequest(@Json(name = "phone_numbers") var phoneNumbers: List<String>?)

@@ -1,13 +1,13 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Every field here accepts null; only a request made through the Builder has all values non-null.
  */
-class LoginRequest(@e_2(name = "email") emailAddress: String?, @e_2(name = "team_id") teamID: String?, @e_2(name = "code") verificationCode: String?, @e_2(name = "device_id") deviceID: String?,
-                   @e_2(name = "device_name") deviceName: String?, @e_2(name = "client_id") clientID: String?,
-                   @e_2(name = "client_secret") clientSecret: String?) {
+class LoginRequest(@Json(name = "email") emailAddress: String?, @Json(name = "team_id") teamID: String?, @Json(name = "code") verificationCode: String?, @Json(name = "device_id") deviceID: String?,
+                   @Json(name = "device_name") deviceName: String?, @Json(name = "client_id") clientID: String?,
+                   @Json(name = "client_secret") clientSecret: String?) {
 
     /**
      * This block runs before the property initializers below, which then read each value back

@@ -1,13 +1,13 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 class SharePhoneNumber {
 
     /**
      * Defaults to false until it is set.
      */
-    @e_2(name = "show_phone_number")
+    @Json(name = "show_phone_number")
     var isShowPhoneNumber: Boolean = false
 
     constructor() {}

@@ -2,34 +2,34 @@ package me.galmevan.core.network.model.request
 
 import android.os.Parcel
 import android.os.Parcelable
-import c.l.a.e_2
+import com.squareup.moshi.Json
 import java.io.File
 
 /**
- * Wire names come from the e_2 annotations; teamName, isEdit, isSwitch, type and state carry none.
+ * Wire names come from the Json annotations; teamName, isEdit, isSwitch, type and state carry none.
  * Builder fills only the first ten parameters positionally.
  */
 class SignupRequest
 constructor(
-    @e_2(name = "email")
+    @Json(name = "email")
     var emailAddress: String? = "",
-    @e_2(name = "code")
+    @Json(name = "code")
     var verificationCode: String? = null,
-    @e_2(name = "name")
+    @Json(name = "name")
     var userName: String? = null,
-    @e_2(name = "team_id")
+    @Json(name = "team_id")
     var teamID: String? = null,
-    @e_2(name = "title")
+    @Json(name = "title")
     var title: String? = "",
-    @e_2(name = "summary")
+    @Json(name = "summary")
     var summary: String? = null,
-    @e_2(name = "device_id")
+    @Json(name = "device_id")
     var deviceID: String? = null,
-    @e_2(name = "device_name")
+    @Json(name = "device_name")
     var deviceName: String? = null,
-    @e_2(name = "client_id")
+    @Json(name = "client_id")
     var clientID: String? = null,
-    @e_2(name = "client_secret")
+    @Json(name = "client_secret")
     var clientSecret: String? = null,
     var teamName: String? = "",
     var isEdit: Boolean = false,

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * This constructor leaves every lateinit list unset. Any list access or add/remove call then
@@ -11,19 +11,19 @@ class TaskRequest(val id: String? = "") {
     lateinit var assignees: MutableList<String?>
     lateinit var checklists: MutableList<String?>
 
-    @e_2(name = "deleted_assignees_user_ids")
+    @Json(name = "deleted_assignees_user_ids")
     lateinit var deletedAssigneeUserIDs: MutableList<String?>
 
-    @e_2(name = "deleted_checklists_ids")
+    @Json(name = "deleted_checklists_ids")
     lateinit var deletedChecklistIDs: MutableList<String?>
 
-    @e_2(name = "updated_checklists_ids")
+    @Json(name = "updated_checklists_ids")
     lateinit var updatedChecklistIDs: MutableList<String?>
 
-    @e_2(name = "updated_checklists_texts")
+    @Json(name = "updated_checklists_texts")
     lateinit var updatedChecklistTexts: MutableList<String?>
 
-    @e_2(name = "deleted_attachments_ids")
+    @Json(name = "deleted_attachments_ids")
     lateinit var deletedAttachmentIDs: MutableList<String?>
 
     constructor() : this("") {
@@ -58,7 +58,7 @@ class TaskRequest(val id: String? = "") {
     var title: String? = ""
     var desc: String? = ""
 
-    @e_2(name = "due_date")
+    @Json(name = "due_date")
     var dueDate: Long = 0
 
     // Unset or non-positive priorities read as 4
@@ -69,7 +69,7 @@ class TaskRequest(val id: String? = "") {
             field
         }
 
-    @e_2(name = "is_completed")
+    @Json(name = "is_completed")
     var status: String? = null
 
 

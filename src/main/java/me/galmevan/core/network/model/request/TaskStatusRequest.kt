@@ -1,9 +1,9 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 class TaskStatusRequest {
-    @e_2(name = "is_completed")
+    @Json(name = "is_completed")
     lateinit var isStatus: String
 
     /**

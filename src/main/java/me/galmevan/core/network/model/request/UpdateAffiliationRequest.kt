@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Both properties are lateinit, so reading either before it is assigned throws
@@ -8,9 +8,9 @@ import c.l.a.e_2
  */
 class UpdateAffiliationRequest {
 
-    @e_2(name = "user_ids")
+    @Json(name = "user_ids")
     lateinit var userIDs: List<String>
 
-    @e_2(name = "affiliation")
+    @Json(name = "affiliation")
     lateinit var affiliation: String
 }

@@ -1,13 +1,13 @@
 package me.galmevan.core.network.model.request
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 class VerificationRequest(
-  @e_2(name = "client_id") var clientID: String,
-  @e_2(name = "client_secret") var clientSecret: String,
-  @e_2(name = "email") var email: String,
-  @e_2(name = "type") var type: String,
-  @e_2(name = "team_id") var teamID: String? = null
+  @Json(name = "client_id") var clientID: String,
+  @Json(name = "client_secret") var clientSecret: String,
+  @Json(name = "email") var email: String,
+  @Json(name = "type") var type: String,
+  @Json(name = "team_id") var teamID: String? = null
 ) {
 
   /**

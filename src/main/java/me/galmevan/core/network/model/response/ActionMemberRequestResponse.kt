@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Data-class equals, hashCode and copy cover only newMember, not the inherited status, success or
@@ -8,7 +8,7 @@ import c.l.a.e_2
  */
 data class ActionMemberRequestResponse(
 
-  @e_2(name = "new_member")
+  @Json(name = "new_member")
   var newMember: BoardMemberResponse? = null
 
 ) : BaseResponse()

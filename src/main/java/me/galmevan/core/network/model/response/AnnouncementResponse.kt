@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Every parameter has a default, giving a no-argument constructor. The escaped dollar sign makes
@@ -11,11 +11,11 @@ data class AnnouncementResponse(
   var type: Int = 0,
   var text: String? = null,
   var thumbnail: String? = null,
-  @e_2(name = "message_id") var messageID: String? = null,
-  @e_2(name = "message_\$id") var messageServerID: String? = null,
-  @e_2(name = "announcer_user_id") var announcerUserID: String? = null,
-  @e_2(name = "announcer_name") var announcerName: String? = null,
-  @e_2(name = "created_time") var createdTime: Long = 0
+  @Json(name = "message_id") var messageID: String? = null,
+  @Json(name = "message_\$id") var messageServerID: String? = null,
+  @Json(name = "announcer_user_id") var announcerUserID: String? = null,
+  @Json(name = "announcer_name") var announcerName: String? = null,
+  @Json(name = "created_time") var createdTime: Long = 0
 ) {
 
 }

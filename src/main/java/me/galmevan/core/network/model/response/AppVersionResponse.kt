@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * This class does not extend BaseResponse, and isMustUpgrade stays false unless it is set.
@@ -8,5 +8,5 @@ import c.l.a.e_2
 data class AppVersionResponse(
   var platform: String? = null,
   var version: String? = null,
-  @e_2(name = "must_upgrade") var isMustUpgrade: Boolean = false
+  @Json(name = "must_upgrade") var isMustUpgrade: Boolean = false
 )

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.Json
+import com.squareup.moshi.Json
 
 /**
  * Absent keys keep these defaults: null text and both flags false.

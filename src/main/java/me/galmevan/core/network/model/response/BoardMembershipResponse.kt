@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.Json
+import com.squareup.moshi.Json
 
 /**
  * A missing affiliation defaults to "member". The wire key here is "silence", not "silenced".

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.Json
+import com.squareup.moshi.Json
 
 /**
  * Open rather than data, so equality is by identity. Missing text keys default to empty, plan to

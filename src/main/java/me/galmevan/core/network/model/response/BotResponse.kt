@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.Json
+import com.squareup.moshi.Json
 
 /**
  * botID and name have no defaults and must always be passed. description defaults to null.

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.Json
+import com.squareup.moshi.Json
 
 /**
  * Defaults stand for any field not given: plan is "free", subscribers is null rather than empty,

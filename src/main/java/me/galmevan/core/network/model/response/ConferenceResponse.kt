@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Every parameter has a default, so a no-argument constructor exists; participantCount then reads
@@ -9,10 +9,10 @@ import c.l.a.e_2
 data class ConferenceResponse(
   var id: String? = null,
   var type: String? = null,
-  @e_2(name = "inititor_user_id")var initiatorID: String? = null,
-  @e_2(name = "inititor_user_name")var initiatiorName: String? = null,
+  @Json(name = "inititor_user_id")var initiatorID: String? = null,
+  @Json(name = "inititor_user_name")var initiatiorName: String? = null,
   var state: String? = null,
-  @e_2(name = "x_call_id")var callID: String? = null,
-  @e_2(name = "participants_count")var participantCount: Int = 0,
+  @Json(name = "x_call_id")var callID: String? = null,
+  @Json(name = "participants_count")var participantCount: Int = 0,
   var participants: List<ConferenceParticipantResponse>? = null
 )

@@ -1,10 +1,10 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Unlike its sibling responses, castResponse has no default and must always be passed.
  */
 data class CreateCastResponse(
-  @e_2(name = "cast") var castResponse: CastResponse?
+  @Json(name = "cast") var castResponse: CastResponse?
 ) : BaseResponse()

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 data class ErrorResponse(var error: ErrorModel? = null) : BaseResponse() {
   /**
@@ -8,7 +8,7 @@ data class ErrorResponse(var error: ErrorModel? = null) : BaseResponse() {
    */
   data class ErrorModel(
     var code: Int = 0, var message: String? = "",
-    @e_2(name = "team_name")var teamName: String? = null,
+    @Json(name = "team_name")var teamName: String? = null,
     var data: List<InputText>? = null
   )
 }

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * id defaults to an empty string, while the other text fields default to null.
@@ -10,14 +10,14 @@ data class FileResponse(
     var type: String ?= null,
     var mimetype: String ?= null,
     var size: Double = 0.0,
-    @e_2(name = "original_name")
+    @Json(name = "original_name")
     var originalName: String ?= null,
     var extension: String ?= null,
-    @e_2(name = "original_url")
+    @Json(name = "original_url")
     var originalURL: String ?= null,
-    @e_2(name = "thumbnail_url")
+    @Json(name = "thumbnail_url")
     var thumbnailURL: String ?= null,
-    @e_2(name = "created_time")
+    @Json(name = "created_time")
     var createdTime: Long = 0L
 ) : BaseResponse() {
     /**

@@ -1,12 +1,12 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Both parts default to null, so either one may be missing.
  */
 data class GetAllBoardResponse(
-        @e_2(name = "board")
+        @Json(name = "board")
         var boardResponse: BoardResponse? = null,
         var membership: BoardMembershipResponse? = null
 )

@@ -1,12 +1,12 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Fields are val, so they cannot be reassigned after construction.
  */
 data class GetAllCastResponse (
-        @e_2(name = "cast")
+        @Json(name = "cast")
         val castResponse: CastResponse? = null,
         val subscription: CastMembershipResponse? = null
 )

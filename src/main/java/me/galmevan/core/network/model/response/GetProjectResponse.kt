@@ -1,12 +1,12 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * isParticipant stays false when unset, even if project is null.
  */
 data class GetProjectResponse (
         var project: ProjectResponse? = null,
-        @e_2(name = "is_participant")
+        @Json(name = "is_participant")
         var isParticipant: Boolean = false
 )

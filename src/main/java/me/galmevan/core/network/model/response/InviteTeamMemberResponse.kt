@@ -1,12 +1,12 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Both fields default to null, so either may be missing; check each before use.
  */
 data class InviteTeamMemberResponse(
-    @e_2(name = "invited_users") var invitedMemberRespons: List<InvitedMemberResponse>? = null,
+    @Json(name = "invited_users") var invitedMemberRespons: List<InvitedMemberResponse>? = null,
     var error: ErrorResponse.ErrorModel? = null
 ) : BaseResponse() {
     /**

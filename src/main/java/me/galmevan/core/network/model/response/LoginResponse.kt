@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Every part defaults to null, so a response may carry any subset of them.
@@ -8,7 +8,7 @@ import c.l.a.e_2
 data class LoginResponse(
     var user: UserResponse? = null,
     var session: Session? = null,
-    @e_2(name = "team") var teamResponse: TeamResponse? = null,
+    @Json(name = "team") var teamResponse: TeamResponse? = null,
     var membership: CompanyMembership? = null
 
 ) : BaseResponse()

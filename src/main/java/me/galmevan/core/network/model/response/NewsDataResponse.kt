@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * 即時新聞分頁資料, T 代表 data 的實際 Response Class Type
@@ -19,7 +19,7 @@ class NewsDataResponse<T> {
     var total: Int = 0
         internal set
     // 資料內容 (list)
-    @e_2(name = "items")
+    @Json(name = "items")
     var listData: List<T>? = null
         internal set
 

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * 即時新聞 Data Object
@@ -11,17 +11,17 @@ data class NewsResponse(
     // 該新聞內文
     var content: String? = null,
     // 該新聞資料來源 URL
-    @e_2(name = "source_url") var source: String? = null,
+    @Json(name = "source_url") var source: String? = null,
     // 該新聞分類 ID
     var category: String? = null,
     // 該新聞配圖網址
-    @e_2(name = "image_url") var imageURL: String? = null,
+    @Json(name = "image_url") var imageURL: String? = null,
     // 該新聞類別名稱
     var type: String? = null,
     // 是否為頭條新聞 (Headline)
-    @e_2(name = "headline") var isHeadline: Boolean = false,
+    @Json(name = "headline") var isHeadline: Boolean = false,
     // 發布這則新聞時間 (Unix 時間)
-    @e_2(name = "unix_published_at") var publishedAt: Long = 0
+    @Json(name = "unix_published_at") var publishedAt: Long = 0
 ) {
     override fun toString(): String {
         // String fields are wrapped in single quotes, so a null prints as 'null'. publishedAt is

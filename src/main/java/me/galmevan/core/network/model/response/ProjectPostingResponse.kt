@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 import me.galmevan.core.database.model.ProjectPostingAttachment
 
 /**
@@ -12,11 +12,11 @@ data class ProjectPostingResponse(
     var id: String? = null,
     var type: String? = null,
     var text: String? = null,
-    @e_2(name = "created_time")
+    @Json(name = "created_time")
     var createdTime: Long = 0,
-    @e_2(name = "size_in_kb")
+    @Json(name = "size_in_kb")
     var sizeInKb: Float = 0f,
-    @e_2(name = "last_update")
+    @Json(name = "last_update")
     var lastUpdate: ProjectPostingUpdaterResponse? = null,
     var attachments: List<ProjectPostingAttachment>? = null,
     var location: ProjectPostingCommonAttachmentResponse? = null,

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Every parameter has a default, so a no-argument constructor exists. Times and counts fall back
@@ -9,11 +9,11 @@ import c.l.a.e_2
 data class ProjectResponse(var id: String? = null,
                            var name: String? = null,
                            var desc: String? = null,
-                           @param:e_2(name = "creator_user_id") var creatorID: String? = null,
-                           @param:e_2(name = "creator_name") var creatorName: String? = null,
-                           @param:e_2(name = "created_time") var createdTime: Long = 0,
-                           @param:e_2(name = "last_modified") var lastModified: Long = 0,
-                           @param:e_2(name = "participants_count") var participantsCount: Int = 0,
+                           @param:Json(name = "creator_user_id") var creatorID: String? = null,
+                           @param:Json(name = "creator_name") var creatorName: String? = null,
+                           @param:Json(name = "created_time") var createdTime: Long = 0,
+                           @param:Json(name = "last_modified") var lastModified: Long = 0,
+                           @param:Json(name = "participants_count") var participantsCount: Int = 0,
                            var boardID: String? = null,
                            var boardName: String? = null,
                            var adminID: String? = null,

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * Only relationship is renamed; it reads the relationship_with_me key. The other keys must match
@@ -9,5 +9,5 @@ import c.l.a.SerializedName
 data class SuggestionResponse(
     var user: UserResponse? = null,
     var reason: Reason? = null,
-    @SerializedName(name = "relationship_with_me") var relationship: Relationship? = null
+    @Json(name = "relationship_with_me") var relationship: Relationship? = null
 )

@@ -1,6 +1,6 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.SerializedName
+import com.squareup.moshi.Json
 
 /**
  * id and title default to empty strings, while other text fields default to null. Counts, times
@@ -12,17 +12,17 @@ data class TaskResponse(
     var title: String? = "",
     var desc: String? = null,
     var priority: Int = 0,
-    @SerializedName(name = "due_date") var dueDate: Long = 0,
-    @SerializedName(name = "is_completed") var isCompleted: Boolean = false,
-    @SerializedName(name = "assignees_count") var assigneesCount: Int = 0,
-    @SerializedName(name = "assigner_user_id") var assignerUserID: String? = null,
-    @SerializedName(name = "assigner_name") var assignerName: String? = null,
-    @SerializedName(name = "created_time") var createdTime: Long = 0,
-    @SerializedName(name = "last_modified") var lastModified: Long = 0,
-    @SerializedName(name = "attachments_size") var attachmentSize: Double = 0.0,
-    @SerializedName(name = "attachments_count") var attachmentCount: Int = 0,
-    @SerializedName(name = "checklists_count") var checklistsCount: Int = 0,
-    @SerializedName(name = "checklists_checked_count") var checkedChecklistsCount: Int = 0,
+    @Json(name = "due_date") var dueDate: Long = 0,
+    @Json(name = "is_completed") var isCompleted: Boolean = false,
+    @Json(name = "assignees_count") var assigneesCount: Int = 0,
+    @Json(name = "assigner_user_id") var assignerUserID: String? = null,
+    @Json(name = "assigner_name") var assignerName: String? = null,
+    @Json(name = "created_time") var createdTime: Long = 0,
+    @Json(name = "last_modified") var lastModified: Long = 0,
+    @Json(name = "attachments_size") var attachmentSize: Double = 0.0,
+    @Json(name = "attachments_count") var attachmentCount: Int = 0,
+    @Json(name = "checklists_count") var checklistsCount: Int = 0,
+    @Json(name = "checklists_checked_count") var checkedChecklistsCount: Int = 0,
 
     var assigner: UserResponse? = null,
     var assignees: List<UserResponse>? = null,

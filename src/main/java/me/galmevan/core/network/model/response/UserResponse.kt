@@ -1,33 +1,33 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 open class UserResponse @JvmOverloads constructor(
-    @e_2(name = "user_id")
+    @Json(name = "user_id")
     var userID: String? = "",
-    @e_2(name = "name")
+    @Json(name = "name")
     var userName: String? = "",
-    @e_2(name = "title")
+    @Json(name = "title")
     var title: String? = null,
-    @e_2(name = "companyResponse")
+    @Json(name = "companyResponse")
     var company: String? = null,
-    @e_2(name = "email")
+    @Json(name = "email")
     var email: String? = "",
-    @e_2(name = "summary")
+    @Json(name = "summary")
     var summary: String? = null,
-    @e_2(name = "profile_picture")
+    @Json(name = "profile_picture")
     var profilePicture: ProfilePicture? = null,
-    @e_2(name = "is_verified")
+    @Json(name = "is_verified")
     var isVerified: Boolean = false,
-    @e_2(name = "role")
+    @Json(name = "role")
     var role: String? = null,
-    @e_2(name = "is_blocked")
+    @Json(name = "is_blocked")
     var isBlocked: Boolean = false,
-    @e_2(name = "self_destruct_chat_timer")
+    @Json(name = "self_destruct_chat_timer")
     var selfDestructTimer: Int = 0,
-    @e_2(name = "last_modified")
+    @Json(name = "last_modified")
     var lastModified: Long = 0L,
-    @e_2(name = "created_time")
+    @Json(name = "created_time")
     var createdTime: Long = 0L
 ) {
     /**

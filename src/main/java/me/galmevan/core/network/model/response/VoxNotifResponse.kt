@@ -1,18 +1,18 @@
 package me.galmevan.core.network.model.response
 
-import c.l.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Every field is nullable and defaults to null, so any may be absent.
  */
 data class VoxNotifResponse(
-    @e_2(name = "callid")
+    @Json(name = "callid")
     var callID: String? = null,
-    @e_2(name = "sessionid")
+    @Json(name = "sessionid")
     var sessionID: String? = null,
-    @e_2(name = "addr")
+    @Json(name = "addr")
     var address: String? = null,
-    @e_2(name = "display_name")
+    @Json(name = "display_name")
     var displayName: String? = null,
-    @e_2(name = "userid")
+    @Json(name = "userid")
     var userID: String? = null)
