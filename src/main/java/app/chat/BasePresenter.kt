@@ -1,22 +1,22 @@
 package app.chat
 
 import android.os.Looper
-import c.n.a.b_2
-import c.n.a.c_2
+import com.trello.rxlifecycle2.LifecycleProvider
+import com.trello.rxlifecycle2.LifecycleTransformer
 import me.galmevan.core.util.lifecycle.PresenterLifecycle
 
-open class BasePresenter<V : ChatScreen> : b_2<Int> {
+open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int> {
 
-    private val subject: e.c.n0.a_2<Int> = e.c.n0.a_2.b()
+    private val subject: io.reactivex.subjects.BehaviorSubject<Int> = io.reactivex.subjects.BehaviorSubject.create()
 
-    private var disposables: e.c.e0.a_2? = null
+    private var disposables: io.reactivex.disposables.CompositeDisposable? = null
     open var view: V? = null
     open var title: String? = null
-    protected var handler: c.a.a.a.a_2? = null
+    protected var handler: com.badoo.mobile.util.WeakHandler? = null
         private set
 
 
-    override fun <T> E(): c_2<T> {
+    override fun <T> bindToLifecycle(): LifecycleTransformer<T> {
         return PresenterLifecycle.mapLifecycle(subject)
     }
 
@@ -31,19 +31,19 @@ open class BasePresenter<V : ChatScreen> : b_2<Int> {
     }
 
     protected fun clearDisposables() {
-        disposables?.a()
+        disposables?.clear()
     }
 
     open fun attach(view: V, name : String) {
         this.view = view
         this.title = name
-        handler = c.a.a.a.a_2(Looper.getMainLooper())
+        handler = com.badoo.mobile.util.WeakHandler(Looper.getMainLooper())
     }
 
-    protected fun addDisposable(disposable: e.c.e0.b_2) {
+    protected fun addDisposable(disposable: io.reactivex.disposables.Disposable) {
         if (disposables == null) {
-            disposables = e.c.e0.a_2()
+            disposables = io.reactivex.disposables.CompositeDisposable()
         }
-        disposables!!.b(disposable)
+        disposables!!.add(disposable)
     }
 }

@@ -2,30 +2,30 @@ package app.chat.data
 
 import app.chat.BasePresenter
 import app.message.processor.ConnectionState
-import e.c.g0.f_2
-import e.c.g0.n
-import e.c.g0.p
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 import java.util.Collections
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.events2.AckEvent
 import me.galmevan.core.util.events2.ConnectionEvent
 
 abstract class BaseConversationPresenter : BasePresenter<ConversationView>(), ChatView {
-  internal object LoadErrorLogger : f_2<Throwable> {
-    override fun a(t: Throwable) {
-      a_2.a(t)
+  internal object LoadErrorLogger : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+      Timber.e(t)
     }
   }
 
-internal object ListNotEmptyFilter : p<List<Message?>> {
+internal object ListNotEmptyFilter : Predicate<List<Message?>> {
   override fun test(list: List<Message?>): Boolean {
     return list.size > 0
   }
 }
 
-internal object ReverseListMapper : n<List<Message?>, List<Message?>> {
+internal object ReverseListMapper : Function<List<Message?>, List<Message?>> {
   @Throws(Exception::class)
   override fun apply(`object`: List<Message?>): List<Message?> {
     Collections.reverse(`object`)
@@ -33,32 +33,32 @@ internal object ReverseListMapper : n<List<Message?>, List<Message?>> {
   }
 }
 
-internal object GetErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object GetErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object GroupErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object GroupErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object ConnectedStateFilter : p<ConnectionEvent> {
+internal object ConnectedStateFilter : Predicate<ConnectionEvent> {
   override fun test(event: ConnectionEvent): Boolean {
     return event.state === ConnectionState.CONNECTED || event.state === ConnectionState.WAS_CONNECTED || event.state === ConnectionState.SUBSCRIBED
   }
 }
 
-internal object TextNotBlankFilter : p<Message> {
+internal object TextNotBlankFilter : Predicate<Message> {
   override fun test(message: Message): Boolean {
     return StringUtils.isNotEmpty(message.message)
   }
 }
 
 internal class ListConcatMapper(private val concatList: List<Message?>) :
-    n<List<Message?>, ArrayList<Message?>> {
+    Function<List<Message?>, ArrayList<Message?>> {
   override fun apply(`object`: List<Message?>): ArrayList<Message?> {
     val output = ArrayList<Message?>()
     output.addAll(`object`)
@@ -67,33 +67,33 @@ internal class ListConcatMapper(private val concatList: List<Message?>) :
   }
 }
 
-internal object ListNotEmptyFilterZ : p<List<Message?>> {
+internal object ListNotEmptyFilterZ : Predicate<List<Message?>> {
   override fun test(list: List<Message?>): Boolean {
     return list.size > 0
   }
 }
 
-internal object ListIdentityMapper : n<List<Message?>, List<Message?>> {
+internal object ListIdentityMapper : Function<List<Message?>, List<Message?>> {
   @Throws(Exception::class)
   override fun apply(messages: List<Message?>): List<Message?> {
     return messages
   }
 }
 
-internal object UpdateErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object UpdateErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object ListHasItemsFilter : p<List<Message?>> {
+internal object ListHasItemsFilter : Predicate<List<Message?>> {
   override fun test(list: List<Message?>): Boolean {
     return list.size > 0
   }
 }
 
 internal class UnreadSectionMerger(private val unreadMessages: MutableList<Message>) :
-    n<List<Message?>, ArrayList<Message?>> {
+    Function<List<Message?>, ArrayList<Message?>> {
   override fun apply(`object`: List<Message?>): ArrayList<Message?> {
     val output = ArrayList(`object`)
     if (`object`.size > 0) unreadMessages.add(
@@ -105,73 +105,73 @@ internal class UnreadSectionMerger(private val unreadMessages: MutableList<Messa
   }
 }
 
-internal object MediaStatusMapper : n<Message, Message> {
+internal object MediaStatusMapper : Function<Message, Message> {
   override fun apply(message: Message): Message {
     message.mediaStatus = 4
     return message
   }
 }
 
-internal object ListNonEmptyPredicate : p<List<Message?>> {
+internal object ListNonEmptyPredicate : Predicate<List<Message?>> {
   override fun test(list: List<Message?>): Boolean {
     return list.size > 0
   }
 }
 
-internal object OutErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object OutErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object ListPassThroughMapper : n<List<Message?>, List<Message?>> {
+internal object ListPassThroughMapper : Function<List<Message?>, List<Message?>> {
   @Throws(Exception::class)
   override fun apply(messages: List<Message?>): List<Message?> {
     return messages
   }
 }
 
-internal object PollErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object PollErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object RetryErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object RetryErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object DeleteErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object DeleteErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object ListSizeFilter : p<List<Message?>> {
+internal object ListSizeFilter : Predicate<List<Message?>> {
   override fun test(list: List<Message?>): Boolean {
     return list.size > 0
   }
 }
 
-internal object NoticeErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object NoticeErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object TaskErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object TaskErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object SettingErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
+internal object SettingErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
     val message = "initiateListener getSettingRx error : " + t.message
     println(message)
-    a_2.a(t)
+    Timber.e(t)
   }
 }
 
@@ -179,7 +179,7 @@ private class SendStatusMapper(
     private val serverId: String,
     private val presenter: BaseConversationPresenter,
     private val messageAckData: AckEvent
-) : n<Message, Message> {
+) : Function<Message, Message> {
   override fun apply(message: Message): Message {
     when (messageAckData.type) {
       AckEvent.AckType.sent -> {
@@ -206,13 +206,13 @@ private class SendStatusMapper(
 }
 
 
-internal class MessageIdFilter(private val messageId: String) : p<Message> {
+internal class MessageIdFilter(private val messageId: String) : Predicate<Message> {
   override fun test(message: Message): Boolean {
     return message.id.equals(messageId)
   }
 }
 
-internal class MessageIdEqualsFilter(private val id: String) : p<Message> {
+internal class MessageIdEqualsFilter(private val id: String) : Predicate<Message> {
   override fun test(m: Message): Boolean {
     return m.id == id
   }
@@ -220,7 +220,7 @@ internal class MessageIdEqualsFilter(private val id: String) : p<Message> {
 
 internal class MediaUriMapper(
     private val originalPath: String, private val path: String?
-) : n<Message, Message> {
+) : Function<Message, Message> {
   override fun apply(message: Message): Message {
     message.serverMediaUri = originalPath
     if (path != null && path.isNotEmpty()) {
@@ -231,39 +231,39 @@ internal class MediaUriMapper(
   }
 }
 
-internal class MessageIdMatchFilter(private val id: String) : p<Message> {
+internal class MessageIdMatchFilter(private val id: String) : Predicate<Message> {
   override fun test(m: Message): Boolean {
     return m.id == id
   }
 }
 
-internal object MediaPendingMapper : n<Message, Message> {
+internal object MediaPendingMapper : Function<Message, Message> {
   override fun apply(message: Message): Message {
     message.mediaStatus = 4
     return message
   }
 }
 
-internal class MessageIdCompareFilter(private val messageId: String) : p<Message> {
+internal class MessageIdCompareFilter(private val messageId: String) : Predicate<Message> {
   override fun test(message: Message): Boolean {
     return message.id == messageId
   }
 }
 
-internal object OpenErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object OpenErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
-internal object SyncErrorLogger : f_2<Throwable> {
-  override fun a(t: Throwable) {
-    a_2.a(t)
+internal object SyncErrorLogger : Consumer<Throwable> {
+  override fun accept(t: Throwable) {
+    Timber.e(t)
   }
 }
 
 // Appends the unread section marker after the last message, then reverses the list.
-internal object UnreadSectionAppender : n<MutableList<Message>, MutableList<Message>> {
+internal object UnreadSectionAppender : Function<MutableList<Message>, MutableList<Message>> {
   override fun apply(list: MutableList<Message>): MutableList<Message> {
     list.add(Message("UNREAD_SECTION", 400, list.size, list.last().time))
     list.reverse()

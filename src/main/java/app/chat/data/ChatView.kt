@@ -2,7 +2,7 @@ package app.chat.data
 
 import android.graphics.Bitmap
 import c.j.a.a.c_2
-import com.liulishuo.okdownload.d_2
+import com.liulishuo.okdownload.DownloadTask
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.MessageBuilder
@@ -187,7 +187,7 @@ interface ChatView {
 
     fun showMessage(m: Message)
 
-    fun showDownload(task: d_2)
+    fun showDownload(task: DownloadTask)
 
     fun updateMessageCounter(m: Message, count: Int)
 

@@ -16,8 +16,8 @@ public class ChatSocketJob extends Job {
 
     @Override
     protected Result onRunJob(Params params) {
-        l.a.a_2.b("JOB ID: " + params.b());
-        String action = params.a().a("JOB_ACTION", "me.galmevan:online");
+        timber.log.Timber.e("JOB ID: " + params.getId());
+        String action = params.getExtras().getString("JOB_ACTION", "me.galmevan:online");
         // An action not listed here skips every case, and the job still reports SUCCESS.
         switch (action) {
             case "me.galmevan:unsubscribe_socket":
@@ -33,7 +33,7 @@ public class ChatSocketJob extends Job {
     }
 
     private void connectSocket() {
-        l.a.a_2.b("CONNECT TO SOCKET WITH INSTANCE: " + chatSocketManager.hashCode());
+        timber.log.Timber.e("CONNECT TO SOCKET WITH INSTANCE: " + chatSocketManager.hashCode());
         // Only a DISCONNECTED manager is reconnected. Running this job in any other state leaves
         // the connection as it is.
         if (chatSocketManager.getConnectionState() == ConnectionState.DISCONNECTED) {
@@ -42,7 +42,7 @@ public class ChatSocketJob extends Job {
     }
 
     @Override
-    protected void m() {
-        super.m();
+    protected void onCancel() {
+        super.onCancel();
     }
 }

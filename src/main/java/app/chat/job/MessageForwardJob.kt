@@ -10,7 +10,7 @@ import com.evernote.android.job.JobRequest
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import io.reactivex.Single
 import java.io.File
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.User
@@ -33,7 +33,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
 
     @SuppressLint("CheckResult")
     override fun onRunJob(params: Params): Result {
-        a_2.b("JOB ID: "+params.id)
+        Timber.e("JOB ID: "+params.id)
         // If the array is missing, forEach below throws; the catch turns that into FAILURE.
         val threadIds = params.extras.getStringArray(THREAD_IDS)
         val messageId = params.extras.getString(MESSAGE_ID,"")
@@ -55,7 +55,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                 if (destThread != null) {
                     Single.fromCallable {
 
-                        a_2.b("FORWARD MESSAGE")
+                        Timber.e("FORWARD MESSAGE")
 
                         var mediaFile:File? = null
 
@@ -126,7 +126,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                         // still credits the first author.
                         if (TextUtils.isEmpty(message.forwardedFrom)) {
 
-                            a_2.b("FORWARDED FROM IS EMPTY, THREAD TYPE: ${sourceThread.threadType}")
+                            Timber.e("FORWARDED FROM IS EMPTY, THREAD TYPE: ${sourceThread.threadType}")
 
                             // For source threads of type 5, the copy is credited to the thread's
                             // name and id rather than a user. Otherwise it is credited to the
@@ -147,10 +147,10 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                                 message.forwardedFrom = sourceThread.threadName
                                 message.forwardedFromUser = User(sourceThread.threadId)
 
-                                a_2.b("FORWARDED FROM CAST, USER: ${message.forwardedFromUser?.id}")
+                                Timber.e("FORWARDED FROM CAST, USER: ${message.forwardedFromUser?.id}")
                             }
                         } else {
-                            a_2.b("FORWARDED FROM NOT EMPTY: ${message.forwardedFrom}")
+                            Timber.e("FORWARDED FROM NOT EMPTY: ${message.forwardedFrom}")
                         }
 
                         message.isFromServer = false
@@ -168,7 +168,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                                 // Sent only after the save succeeds. On error nothing is sent.
                                 socketManager.sendMessage(message, destThread.threadId, destThread.threadType)
                             }, {
-                                a_2.a(it)
+                                Timber.e(it)
                             })
                 }
             }

@@ -7,7 +7,7 @@ import com.evernote.android.job.Job
 import com.evernote.android.job.JobManager
 import com.evernote.android.job.JobRequest
 import com.evernote.android.job.util.support.PersistableBundleCompat
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.database.repository.message.MessageRepository
 import me.galmevan.core.util.log.LogFile
 
@@ -30,7 +30,7 @@ class SendReadReceiptJob(private val messageRepository: MessageRepository,
                 return Result.SUCCESS
             } else {
 
-                if (socketManager.socket?.state != k.b.h.d_2.OPEN) {
+                if (socketManager.socket?.state != org.java_websocket.enums.ReadyState.OPEN) {
                     LogFile.log(context, "SEND READ JOB", "SOCKET STATE: ${socketManager.socket?.state?.name}", hashCode())
                     return Result.SUCCESS
                 }
@@ -42,16 +42,16 @@ class SendReadReceiptJob(private val messageRepository: MessageRepository,
             // RESCHEDULE happens only when setup throws synchronously.
             messageRepository.observeMessagesOfThread(threadID)
                     .flattenAsFlowable { s -> s }
-                    .map { m -> b.i.l.d_2.a(m.serverID, m.id) }
+                    .map { m -> androidx.core.util.Pair.create(m.serverID, m.id) }
                     .toList()
                     .subscribe({ messageIds ->
                         if (messageIds.size > 0) {
                             socketManager.sendAck(messageIds, AckManager.getInstances())
                         } else {
-                            a_2.b("SEND READ JOB, NO UNREAD MESSAGE")
+                            Timber.e("SEND READ JOB, NO UNREAD MESSAGE")
                         }
                     }, { throwable ->
-                        a_2.a(throwable)
+                        Timber.e(throwable)
                         LogFile.log(context, "SEND READ JOB", "ERROR GET UNREAD MESSAGE: ${throwable.message}", hashCode())
                     })
 

@@ -14,7 +14,7 @@ class SocketConnectionJob(
     private val socketManager: ChatSocketManager
 ) : Job() {
     override fun onRunJob(params: Job.Params): Job.Result {
-        l.a.a_2.b("JOB ID: ${params.b()}")
+        timber.log.Timber.e("JOB ID: ${params.id}")
         // A missing action falls back to ONLINE_ACTION. An unrecognised action does nothing but
         // still returns SUCCESS.
         val action = params.extras.getString(JOB_ACTION, ONLINE_ACTION)
@@ -30,7 +30,7 @@ class SocketConnectionJob(
     }
 
     private fun connectSocket() {
-        l.a.a_2.b("CONNECT TO SOCKET WITH INSTANCE: ${socketManager.hashCode()}")
+        timber.log.Timber.e("CONNECT TO SOCKET WITH INSTANCE: ${socketManager.hashCode()}")
         // Reconnects only from DISCONNECTED, so repeated online jobs leave a socket in any other
         // state alone.
         if (socketManager.getConnectionState() == ConnectionState.DISCONNECTED) {
@@ -118,11 +118,11 @@ class SocketConnectionJob(
             try {
                 val request = JobRequest
                     .Builder("ws_connection_job")
-                    .b()
-                    .a(reqBundle)
-                    .a(false)
+                    .startNow()
+                    .setExtras(reqBundle)
+                    .setRequirementsEnforced(false)
                     .build()
-                request.C()
+                request.schedule()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }

@@ -6,7 +6,7 @@ import com.evernote.android.job.JobManager
 import com.evernote.android.job.JobRequest
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import java.util.Arrays
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.clusterws.model.AckMessage
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.repository.message.MessageRepository
@@ -24,7 +24,7 @@ class UpdateReadJob(private val messageRepository: MessageRepository,
 
     @SuppressLint("CheckResult")
     override fun onRunJob(params: Params): Result {
-        a_2.b("JOB ID: ${params.id}")
+        Timber.e("JOB ID: ${params.id}")
         try {
             // A missing array makes the spread throw, and the catch returns RESCHEDULE.
             val ackId = Arrays.asList(*params.extras.getStringArray(idKey))
@@ -50,11 +50,11 @@ class UpdateReadJob(private val messageRepository: MessageRepository,
                     thread?.let {
                         threadRepository.updateThread(it)
                         ackSender.cancel(0)
-                    } ?: a_2.b("THREAD IS NULL")
-                } ?: a_2.b("MESSAGE IS NULL")
+                    } ?: Timber.e("THREAD IS NULL")
+                } ?: Timber.e("MESSAGE IS NULL")
             }
 
-            a_2.b("ON MESSAGE READ")
+            Timber.e("ON MESSAGE READ")
 
             return Result.SUCCESS
 

@@ -25,7 +25,7 @@ class UploadStatusJob(
 ) : Job() {
     @SuppressLint("CheckResult")
     override fun onRunJob(params: Job.Params): Job.Result {
-        l.a.a_2.b("JOB ID: ${params.b()}")
+        timber.log.Timber.e("JOB ID: ${params.id}")
         // If the status extra is missing, the pending/failed branch runs.
         val jobStatus = params.extras.getInt(
             SocketConnectionJob.UPLOAD_STATUS, STATUS_PENDING
@@ -73,10 +73,10 @@ class UploadStatusJob(
                                 val threadId = it.threadID
                                 messageSender.sendMessage(it, threadId, convType)
                             }
-                            .b(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(
-                                { l.a.a_2.a("send media complete") },
-                                { l.a.a_2.a(it) }
+                                { timber.log.Timber.d("send media complete") },
+                                { timber.log.Timber.e(it) }
                             )
                     }
                 }
@@ -96,11 +96,11 @@ class UploadStatusJob(
                                         4
                                     )
                             }
-                            .b(messageDao.getScheduler())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(messageDao.getScheduler())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                { l.a.a_2.a("upload media failed") },
-                                { l.a.a_2.a(it) }
+                                { timber.log.Timber.d("upload media failed") },
+                                { timber.log.Timber.e(it) }
                             )
                     }
                 }
@@ -119,7 +119,7 @@ class UploadStatusJob(
      */
     override fun onReschedule(jobId: Int) {
         try {
-            JobManager.instance().c(jobId).C()
+            JobManager.instance().getJobRequest(jobId).schedule()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -143,7 +143,7 @@ class UploadStatusJob(
          */
         @JvmStatic
         fun scheduleStatusUpdate(uploadStatus: Int, uploadId: String, uploadResponse: String = "") {
-            l.a.a_2.b("SCHEDULE A JOB: $uploadId")
+            timber.log.Timber.e("SCHEDULE A JOB: $uploadId")
             val reqBundle = PersistableBundleCompat()
             reqBundle.putString(SocketConnectionJob.UPLOAD_ID, uploadId)
             reqBundle.putInt(SocketConnectionJob.UPLOAD_STATUS, uploadStatus)
@@ -151,11 +151,11 @@ class UploadStatusJob(
             try {
                 val request = JobRequest
                     .Builder(SocketConnectionJob.STATUS_UPDATE_JOB)
-                    .b()
-                    .a(reqBundle)
-                    .a(false)
+                    .startNow()
+                    .setExtras(reqBundle)
+                    .setRequirementsEnforced(false)
                     .build()
-                request.C()
+                request.schedule()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }

@@ -2,9 +2,9 @@ package app.message.processor
 
 import android.annotation.SuppressLint
 import app.chat.job.UpdateReadJob
-import c.l.a.s
-import k.b.h.d_2
-import l.a.a_2
+import com.squareup.moshi.Moshi
+import org.java_websocket.enums.ReadyState
+import timber.log.Timber
 import me.galmevan.core.clusterws.model.AckMessage
 import me.galmevan.core.clusterws.model.DataResponse
 import me.galmevan.core.database.model.Receipt
@@ -34,7 +34,7 @@ class AckManager(
     private val threadDao: ConversationRepository,
     private val preferences: UserSessionManager,
     private val threadNotifier: NotificationHelper,
-    private val serializer: s
+    private val serializer: Moshi
 ) : AbstractProcessor(
     socketManager
 ) {
@@ -119,9 +119,9 @@ class AckManager(
                 )
             }
 
-            a_2.a("mark %s as sent", message.id)
+            Timber.d("mark %s as sent", message.id)
         } catch (e: SQLException) {
-            a_2.a(e)
+            Timber.e(e)
         }
     }
 
@@ -179,10 +179,10 @@ class AckManager(
 
                     threadNotifier.cancel(0)
                 } else {
-                    a_2.b("THREAD IS NULL")
+                    Timber.e("THREAD IS NULL")
                 }
             } else {
-                a_2.b("MESSAGE IS NULL")
+                Timber.e("MESSAGE IS NULL")
             }
         }
     }
@@ -221,15 +221,15 @@ class AckManager(
      */
     fun sendAck(ackIds: List<String>, ackType: String) {
         if (socketManager?.socket != null) {
-            if (socketManager?.socket?.readyState == d_2.OPEN) {
+            if (socketManager?.socket?.readyState == ReadyState.OPEN) {
                 val ack = AckMessage()
                 ack.setType(ackType)
                 ack.setServerID(ackIds)
                 ack.setTimestamp(DateUtils.toTimestamp(System.currentTimeMillis()))
-                val json = serializer.a(AckMessage::class.java).a(ack)
+                val json = serializer.adapter(AckMessage::class.java).toJson(ack)
 
                 if (socketManager?.socket != null) {
-                    a_2.b("SEND ACK: $json")
+                    Timber.e("SEND ACK: $json")
                     try {
                         // Send failures are printed and dropped. Callers get no signal.
                         socketManager?.orConnectSocket?.send(ChatSocketManager.ackEventName(), json)
@@ -274,7 +274,7 @@ class AckManager(
             threadDao: ConversationRepository,
             preferences: UserSessionManager,
             threadNotifier: NotificationHelper,
-            serializer: s
+            serializer: Moshi
         ): AckManager {
 
             var instance: AckManager? = instances[socketManager]

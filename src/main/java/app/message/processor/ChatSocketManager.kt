@@ -66,7 +66,7 @@ constructor(
     private val socketUrl: String,
     socketSessionToken: String,
     socketStreamId: String,
-    private val gson: c.l.a.s) : SocketEventListener {
+    private val gson: com.squareup.moshi.Moshi) : SocketEventListener {
 
     var socket: SocketConnection? = null
         private set
@@ -85,7 +85,7 @@ constructor(
             if (socket == null) {
                 socket = connect(false)
             } else {
-                l.a.a_2.a("GET SOCKET INSTANCE: ${socket.hashCode()}")
+                timber.log.Timber.d("GET SOCKET INSTANCE: ${socket.hashCode()}")
             }
             return socket
         }
@@ -104,7 +104,7 @@ constructor(
     fun syncMessages() {
         val lastMessageId = prefs.getString("LAST_MESSAGE_ID")
         val request = SyncMessageRequest(IdGenerator.newId().toString(), lastMessageId)
-        l.a.a_2.b(gson.a(SyncMessageRequest::class.java).a(request))
+        timber.log.Timber.e(gson.adapter(SyncMessageRequest::class.java).toJson(request))
         // No request is sent while disconnecting or disconnected; the next authentication starts
         // the sync again.
         if (connectionState == ConnectionState.DISCONNECTING ||
@@ -114,11 +114,11 @@ constructor(
         try {
             // If emit throws this exception type, connect(false) is called later, unless
             // disconnect() has set DISCONNECTING by then.
-            socket!!.emit(TYPE_REQUEST, gson.a(SyncMessageRequest::class.java).a(request))
-        } catch (ex: k.b.i.i_2) {
-            e.c.b_2.c().a(3, TimeUnit.SECONDS)
-                    .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
-                    .b()
+            socket!!.emit(TYPE_REQUEST, gson.adapter(SyncMessageRequest::class.java).toJson(request))
+        } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
+            io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                    .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                    .subscribe()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -130,7 +130,7 @@ constructor(
     fun unsubscribe() {
         if (subscription != null)
             try {
-                l.a.a_2.b("UNSUBSCRIBE")
+                timber.log.Timber.e("UNSUBSCRIBE")
                 subscription!!.unsubscribe()
                 sessionSubscription!!.unsubscribe()
                 socket!!.getChannels().clear()
@@ -149,11 +149,11 @@ constructor(
     }
 
     private fun onSyncMessage(data: Any) {
-        l.a.a_2.b("ON SYNC MESSAGE")
+        timber.log.Timber.e("ON SYNC MESSAGE")
         try {
             val syncMessageModel: SyncMessageModel? = gson
-                .a(SyncMessageModel::class.java)
-                .a(data as String)
+                .adapter(SyncMessageModel::class.java)
+                .fromJson(data as String)
             // Sync continues page by page while isHasMore is set. Only after the last page are
             // unsent messages resent and the live channels subscribed, so live traffic does not
             // arrive while the backlog is still being processed.
@@ -169,8 +169,8 @@ constructor(
                     syncMessages()
                 } else {
                     chatDao.getUnsentMessages()
-                        .b(e.c.g0.n<List<Message>, List<Message>> { it })
-                        .c(e.c.g0.n<Message, Message> { message ->
+                        .flatMapIterable(io.reactivex.functions.Function<List<Message>, List<Message>> { it })
+                        .map(io.reactivex.functions.Function<Message, Message> { message ->
                             val serverId = message.id
                             // The id prefix selects the send type: "g-" is 2 (group), "c-" is 5
                             // (custom thread), and anything else is 1 (private). These match the
@@ -184,9 +184,9 @@ constructor(
                             )
                             message
                         })
-                        .d()
-                        .a(e.c.g0.f_2<Throwable> { l.a.a_2.a(it) })
-                        .d()
+                        .toList()
+                        .doOnError(io.reactivex.functions.Consumer<Throwable> { timber.log.Timber.e(it) })
+                        .subscribe()
                     subscribeToChannel(true)
                 }
             } else {
@@ -208,20 +208,20 @@ constructor(
     // Messages on the session channel are flagged as copies. Only this method sets SUBSCRIBED,
     // which is the state connect() treats as fully connected.
     private fun subscribeToChannel(sendPending: Boolean) {
-        l.a.a_2.a("SUBSCRIBE TO CHANNEL USER ID: " + prefs.getString("USER_ID"))
+        timber.log.Timber.d("SUBSCRIBE TO CHANNEL USER ID: " + prefs.getString("USER_ID"))
         // If the socket is missing or not open, nothing is subscribed and the state is left
         // unchanged. connect(false) is called, and the subscription happens again after the next
         // open, authenticate and sync.
         if (socket != null) {
-            if (socket!!.getState() == k.b.h.d_2.OPEN) {
+            if (socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN) {
                 subscription = socket!!.subscribe(prefs.getString("USER_ID"))
                 subscription!!.watch(SocketSubscription.SubscriptionListener { channelName, data ->
                     synchronized(this@ChatSocketManager) {
                         try {
-                            l.a.a_2.b("DATA FROM INSTANCE " +
+                            timber.log.Timber.e("DATA FROM INSTANCE " +
                                     "${this@ChatSocketManager.hashCode()} : $data")
-                            val response = gson.a(DataResponse::class.java)
-                                    .a(data as String)
+                            val response = gson.adapter(DataResponse::class.java)
+                                    .fromJson(data as String)
 
                             // A payload carrying an ack is treated only as an ack, even if it also
                             // has a message.
@@ -243,10 +243,10 @@ constructor(
                 sessionSubscription!!.watch(SocketSubscription.SubscriptionListener { channelName, data ->
                     synchronized(this@ChatSocketManager) {
                         try {
-                            l.a.a_2.b("DATA: $data")
+                            timber.log.Timber.e("DATA: $data")
                             val copyDataResponse: CopyDataResponse? = gson
-                                .a(CopyDataResponse::class.java)
-                                .a(data as String)
+                                .adapter(CopyDataResponse::class.java)
+                                .fromJson(data as String)
                             // The copy flag is set before handling, so the ack or message from the
                             // session channel is passed on as a copy, with true as the second
                             // argument.
@@ -273,26 +273,26 @@ constructor(
 
                 if (sendPending) {
                     chatDao.getUnsentMessages()
-                        .b(e.c.g0.n<List<Message>, List<Message>> { it })
-                        .c(e.c.g0.n<Message, Message> {
+                        .flatMapIterable(io.reactivex.functions.Function<List<Message>, List<Message>> { it })
+                        .map(io.reactivex.functions.Function<Message, Message> {
                             // In this resend pass only "p-" ids go as private (1); every other
                             // prefix, including "g-" and "c-", is sent as group (2).
                             sendMessage(it, it.threadID,
                                 if (StringUtils.prefix(it.id, 2) == "p-") 1 else 2)
                             it
                         })
-                        .d()
-                        .a(e.c.g0.f_2<Throwable> { l.a.a_2.a(it) })
-                        .d()
+                        .toList()
+                        .doOnError(io.reactivex.functions.Consumer<Throwable> { timber.log.Timber.e(it) })
+                        .subscribe()
                 }
 
             } else {
                 connect(false)
-                l.a.a_2.a("SOCKET NOT OPEN")
+                timber.log.Timber.d("SOCKET NOT OPEN")
             }
         } else {
             connect(false)
-            l.a.a_2.a("SOCKET IS NULL")
+            timber.log.Timber.d("SOCKET IS NULL")
         }
     }
 
@@ -305,7 +305,7 @@ constructor(
 
         connectionState = ConnectionState.CONNECTED
 
-        l.a.a_2.b("AUTHENTICATE WITH TEAM " + prefs.getString("TEAM_NAME"))
+        timber.log.Timber.e("AUTHENTICATE WITH TEAM " + prefs.getString("TEAM_NAME"))
         try {
             val authenticationModel = WSAuthentication(
                 ACTION_AUTHENTICATION,
@@ -316,13 +316,13 @@ constructor(
             // The token is read from prefs at open time, so a reconnect always authenticates with
             // the latest stored AUTH_TOKEN.
             socket!!.emit(TYPE_REQUEST, gson
-                .a(WSAuthentication::class.java)
-                .a(authenticationModel))
+                .adapter(WSAuthentication::class.java)
+                .toJson(authenticationModel))
 
-        } catch (ex: k.b.i.i_2) {
-            e.c.b_2.c().a(3, TimeUnit.SECONDS)
-                    .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
-                    .b()
+        } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
+            io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                    .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                    .subscribe()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -331,7 +331,7 @@ constructor(
     }
 
     override fun onError(exception: Exception) {
-        l.a.a_2.a("ON ERROR " + exception.message)
+        timber.log.Timber.d("ON ERROR " + exception.message)
     }
 
     // Close codes 1006 (abnormal closure) and 1002 (protocol error) from RFC 6455, plus -1, are
@@ -339,7 +339,7 @@ constructor(
     // leaves the next connect() to the caller. The final socket = null makes that next connect()
     // build a fresh SocketConnection rather than reuse the closed one.
     override fun onDisconnected(code: Int, reason: String?) {
-        l.a.a_2.a("ON DISCONNECTED $code - $reason")
+        timber.log.Timber.d("ON DISCONNECTED $code - $reason")
         // The state is set before unsubscribing, so no concurrent sync or send treats this socket
         // as usable.
         connectionState = ConnectionState.DISCONNECTED
@@ -347,7 +347,7 @@ constructor(
         try {
             if (subscription != null)
                 try {
-                    l.a.a_2.b("UNSUBSCRIBE")
+                    timber.log.Timber.e("UNSUBSCRIBE")
                     subscription!!.unsubscribe()
                     sessionSubscription!!.unsubscribe()
                 } catch (ex: Exception) {
@@ -356,7 +356,7 @@ constructor(
 
         } catch (ex: Exception) {
             ex.printStackTrace()
-            l.a.a_2.a(ex)
+            timber.log.Timber.e(ex)
         }
 
         // A null or empty reason becomes "" so it can be compared with the CloseReason names that
@@ -374,8 +374,8 @@ constructor(
                     // No reconnect is started when offline or when the app was killed;
                     // DISCONNECTED is posted so listeners stop showing CONNECTING.
                     if (NetworkUtils.isNetworkAvailable(context) && localReason != CloseReason.APP_KILLED.name) {
-                        e.c.b_2.c().a(3, TimeUnit.SECONDS)
-                                .a(e.c.g0.a_2 {
+                        io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                                .doOnComplete(io.reactivex.functions.Action {
                                     // These conditions are re-checked inside the lambda, not
                                     // before it. A disconnect() that set DISCONNECTING, or a
                                     // connect(true) that set reconnectRequested, in the meantime
@@ -386,19 +386,19 @@ constructor(
                                         connect(false)
                                     }
                                 })
-                                .b()
+                                .subscribe()
                     } else {
                         if (!NetworkUtils.isNetworkAvailable(context)) {
-                            l.a.a_2.b("NO INTERNET CONNECTION")
+                            timber.log.Timber.e("NO INTERNET CONNECTION")
                         }
-                        l.a.a_2.b("REASON: $localReason")
+                        timber.log.Timber.e("REASON: $localReason")
                         RxBus.getInstance().post(ConnectionState.DISCONNECTED)
                     }
                 }
         } else {
-            e.c.b_2.c().a(1500, TimeUnit.MILLISECONDS)
-                    .a(e.c.g0.a_2 { RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
-                    .b()
+            io.reactivex.Completable.complete().delay(1500, TimeUnit.MILLISECONDS)
+                    .doOnComplete(io.reactivex.functions.Action { RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
+                    .subscribe()
         }
 
 
@@ -416,35 +416,35 @@ constructor(
         if (socket != null) {
             socket!!.setReconnect(reconnect)
         }
-        l.a.a_2.b("INIT WEBSOCKET CONNECTION")
+        timber.log.Timber.e("INIT WEBSOCKET CONNECTION")
         if (socket == null) {
             createSocket(reconnect)
         } else {
-            if (socket!!.getState() == k.b.h.d_2.NOT_YET_CONNECTED) {
-                l.a.a_2.b("SOCKET NOT NULL N NOT YET CONNECTED")
+            if (socket!!.getState() == org.java_websocket.enums.ReadyState.NOT_YET_CONNECTED) {
+                timber.log.Timber.e("SOCKET NOT NULL N NOT YET CONNECTED")
             } else {
-                if (socket!!.getState() != k.b.h.d_2.OPEN) {
+                if (socket!!.getState() != org.java_websocket.enums.ReadyState.OPEN) {
                     createSocket(reconnect)
                 } else {
                     if (socket == null) {
                         createSocket(reconnect)
-                    } else if (socket!!.getState() == k.b.h.d_2.OPEN &&
+                    } else if (socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN &&
                             connectionState == ConnectionState.SUBSCRIBED) {
-                        l.a.a_2.b("WAS CONNECTED")
+                        timber.log.Timber.e("WAS CONNECTED")
                         RxBus.getInstance().post(ConnectionState.WAS_CONNECTED)
                     } else if (connectionState == ConnectionState.DISCONNECTED &&
                             connectionState != ConnectionState.DISCONNECTING) {
-                        e.c.b_2.c().a(3, TimeUnit.SECONDS)
-                                .a(e.c.g0.a_2 { connect(false) })
-                                .b()
+                        io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                                .doOnComplete(io.reactivex.functions.Action { connect(false) })
+                                .subscribe()
                     } else {
-                        l.a.a_2.a(("CONNECTION STATE: " + connectionState.name + " - "
+                        timber.log.Timber.d(("CONNECTION STATE: " + connectionState.name + " - "
                                 + socket?.getState()?.name))
                     }
                     if (socket != null) {
-                        l.a.a_2.b("SOCKET NOT NULL N " + socket?.getState())
+                        timber.log.Timber.e("SOCKET NOT NULL N " + socket?.getState())
                     } else {
-                        l.a.a_2.b("SOCKET IS NULL 400")
+                        timber.log.Timber.e("SOCKET IS NULL 400")
                     }
                 }
             }
@@ -463,7 +463,7 @@ constructor(
 
     @SuppressLint("CheckResult")
     private fun onAuthenticated(data: Any) {
-        l.a.a_2.b("ON AUTHENTICATED")
+        timber.log.Timber.e("ON AUTHENTICATED")
         if (connectionState == ConnectionState.DISCONNECTING ||
                 connectionState == ConnectionState.DISCONNECTED) {
             return
@@ -485,11 +485,11 @@ constructor(
         socket?.setReconnect(reconnect)
         socket?.on(TYPE_RESPONSE, SocketMessageCallback callback@{ data ->
             try {
-                l.a.a_2.b("GET RESPONSE EVENT")
-                l.a.a_2.b("DATA: " + data.toString())
+                timber.log.Timber.e("GET RESPONSE EVENT")
+                timber.log.Timber.e("DATA: " + data.toString())
                 val baseModel = gson
-                        .a(BaseModel::class.java)
-                        .a(data as String)
+                        .adapter(BaseModel::class.java)
+                        .fromJson(data as String)
 
                 // Success responses are routed by action; actions other than authentication and
                 // sync-messages are ignored here.
@@ -511,16 +511,16 @@ constructor(
                             return@callback
                         }
                     }
-                    e.c.b_2.c().a(3, TimeUnit.SECONDS)
-                            .a(e.c.g0.a_2 { connect(false) })
-                            .b()
+                    io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                            .doOnComplete(io.reactivex.functions.Action { connect(false) })
+                            .subscribe()
                 }
             } catch (ex: IOException) {
                 ex.printStackTrace()
             }
         })
 
-        l.a.a_2.b("SOCKET STATE: ${socket?.getState()}")
+        timber.log.Timber.e("SOCKET STATE: ${socket?.getState()}")
         // CONNECTING is set before connect() so that connect() calls made during the handshake see
         // a socket in progress.
         connectionState = ConnectionState.CONNECTING
@@ -528,33 +528,33 @@ constructor(
         RxBus.getInstance().post(ConnectionState.CONNECTING)
 
         try {
-            l.a.a_2.b("CONNECTING SOCKET")
+            timber.log.Timber.e("CONNECTING SOCKET")
             socket?.connect()
         } catch (ex: Exception) {
             // If connect() throws, CLOSE_CONNECTION is posted and no retry is made from here.
-            e.c.b_2.c().a(1500, TimeUnit.MILLISECONDS)
-                    .a(e.c.g0.a_2 { RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
-                    .b()
+            io.reactivex.Completable.complete().delay(1500, TimeUnit.MILLISECONDS)
+                    .doOnComplete(io.reactivex.functions.Action { RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
+                    .subscribe()
 
         }
 
     }
 
     fun addActiveThread(serverId: String) {
-        l.a.a_2.b("ADD THREAD ID ACTIVE: $serverId")
+        timber.log.Timber.e("ADD THREAD ID ACTIVE: $serverId")
         if (incomingManager != null) {
             incomingManager.addActiveThread(serverId)
         } else {
-            l.a.a_2.b("INCOMING MESSAGE MANAGER IS NULL")
+            timber.log.Timber.e("INCOMING MESSAGE MANAGER IS NULL")
         }
     }
 
     fun removeAllActiveThreads() {
-        l.a.a_2.b("REMOVE ALL ACTIVE THREAD")
+        timber.log.Timber.e("REMOVE ALL ACTIVE THREAD")
         if (incomingManager != null) {
             incomingManager.removeAllActiveThreads()
         } else {
-            l.a.a_2.b("INCOMING MESSAGE MANAGER IS NULL")
+            timber.log.Timber.e("INCOMING MESSAGE MANAGER IS NULL")
         }
     }
 
@@ -563,7 +563,7 @@ constructor(
     // connect.
     fun sendMessage(message: Message, userId: String, type: Int) {
         if (socket != null)
-            if (socket!!.getState() == k.b.h.d_2.OPEN) {
+            if (socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN) {
 
                 val name = prefs.getString("USER_NAME")
                 // The "from" attribute carries userId only for messages that have a fromAppId.
@@ -612,51 +612,51 @@ constructor(
                     sendMessageModel.head = head
                 }
 
-                val socketMessage = gson.a(WSMessage::class.java).a(sendMessageModel)
-                l.a.a_2.b(socketMessage)
+                val socketMessage = gson.adapter(WSMessage::class.java).toJson(sendMessageModel)
+                timber.log.Timber.e(socketMessage)
 
                 try {
                     socket!!.emit(TYPE_MESSAGE, socketMessage)
-                } catch (ex: k.b.i.i_2) {
-                    e.c.b_2.c().a(3, TimeUnit.SECONDS)
-                            .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
-                            .b()
+                } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
+                    io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                            .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                            .subscribe()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
             } else {
-                l.a.a_2.b("SOCKET NOT OPEN")
+                timber.log.Timber.e("SOCKET NOT OPEN")
             }
         else {
             connect(false)
-            l.a.a_2.b("SOCKET IS NULL")
+            timber.log.Timber.e("SOCKET IS NULL")
         }
 
     }
 
     @SuppressLint("CheckResult")
-    fun sendAck(messageIds: List<out b.i.l.d_2<String, String>>, ackStatus: String) {
+    fun sendAck(messageIds: List<out androidx.core.util.Pair<String, String>>, ackStatus: String) {
         if (socket != null)
-            if (socket!!.getState() == k.b.h.d_2.OPEN)
+            if (socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN)
                 try {
                     if (ackManager != null) {
-                        e.c.g_2.b(messageIds)
-                        .b(e.c.m0.b_2.b())
-                        .b(e.c.g0.n<List<b.i.l.d_2<String, String>>, List<b.i.l.d_2<String, String>>> { it })
-                        .c(e.c.g0.n<b.i.l.d_2<String, String>, String> { it.a })
-                        .a(e.c.g0.p<String> { it.length > 0 })
-                        .d()
-                        .b(e.c.g0.n<List<String>, Int> {
+                        io.reactivex.Flowable.just(messageIds)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .flatMapIterable(io.reactivex.functions.Function<List<androidx.core.util.Pair<String, String>>, List<androidx.core.util.Pair<String, String>>> { it })
+                        .map(io.reactivex.functions.Function<androidx.core.util.Pair<String, String>, String> { it.first })
+                        .filter(io.reactivex.functions.Predicate<String> { it.length > 0 })
+                        .toList()
+                        .map(io.reactivex.functions.Function<List<String>, Int> {
                             ackManager.sendAck(it, ackStatus)
                             0
                         })
-                        .a(e.c.g0.f_2<Int> { l.a.a_2.b("SEND ACK SUCCEED") },
-                            e.c.g0.f_2<Throwable> { l.a.a_2.a(it) })
+                        .subscribe(io.reactivex.functions.Consumer<Int> { timber.log.Timber.e("SEND ACK SUCCEED") },
+                            io.reactivex.functions.Consumer<Throwable> { timber.log.Timber.e(it) })
                     } else {
-                        l.a.a_2.b("ACK MANAGER IS NULL")
+                        timber.log.Timber.e("ACK MANAGER IS NULL")
                     }
                 } catch (exception: Exception) {
-                    l.a.a_2.a(exception)
+                    timber.log.Timber.e(exception)
                 }
 
     }
@@ -668,14 +668,14 @@ constructor(
     // With the groups-only filter, "p-" (private) chats are returned as they are and are not
     // passed to processMessage. All other chats get user and unread data copied onto their message
     // before it is processed.
-    fun getRecentChats(lastMessage: Message, isLazyLoad: Boolean, lastSync: String): e.c.z<List<RecentChatResponse>> {
+    fun getRecentChats(lastMessage: Message, isLazyLoad: Boolean, lastSync: String): io.reactivex.Single<List<RecentChatResponse>> {
         return apiHelper.getRecentChats()
-            .b(e.c.m0.b_2.b())
-            .b(e.c.g0.n<ListDataResponse<RecentChatResponse>, List<RecentChatResponse>> { it.data })
-            .c(e.c.g0.n<RecentChatResponse, RecentChatResponse> mapper@{
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .flatMapIterable(io.reactivex.functions.Function<ListDataResponse<RecentChatResponse>, List<RecentChatResponse>> { it.data })
+            .map(io.reactivex.functions.Function<RecentChatResponse, RecentChatResponse> mapper@{
                 if (lastSync == Constants.RecentChatFilter.getGroupsOnly()) {
                     if (MessageIdUtils.getPrefix(it.message!!.id) == "p-") {
-                        l.a.a_2.b("NOT GET RECENT CHATS")
+                        timber.log.Timber.e("NOT GET RECENT CHATS")
                         return@mapper it
                     }
                 }
@@ -693,24 +693,24 @@ constructor(
                 }
                 it
             })
-            .d()
+            .toList()
     }
 
     // Emits each processed message from one page of older history and then completes. The result
     // is an error with message "-" when the socket is not open, an error with an empty message for
     // an empty page, and an error with the response type for a non-success reply.
-    fun getOldestMessages(userId: String, lastMessageId: Int, lastSync: String): e.c.g_2<Message> {
-        return e.c.g_2.a(e.c.i_2<Message> { emitter ->
-            if (socket != null && socket!!.getState() == k.b.h.d_2.OPEN) {
+    fun getOldestMessages(userId: String, lastMessageId: Int, lastSync: String): io.reactivex.Flowable<Message> {
+        return io.reactivex.Flowable.create(io.reactivex.FlowableOnSubscribe<Message> { emitter ->
+            if (socket != null && socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN) {
                     try {
                         val request = SyncMessageRequest.newGetOldestMessagesFromServerRequest(IdGenerator.newId().toString(), userId, lastMessageId, lastSync)
-                        l.a.a_2.b(gson.a(SyncMessageRequest::class.java).a(request))
+                        timber.log.Timber.e(gson.adapter(SyncMessageRequest::class.java).toJson(request))
                         try {
-                            socket!!.emit(TYPE_REQUEST, gson.a(SyncMessageRequest::class.java).a(request))
-                        } catch (ex: k.b.i.i_2) {
-                            e.c.b_2.c().a(3, TimeUnit.SECONDS)
-                                    .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
-                                    .b()
+                            socket!!.emit(TYPE_REQUEST, gson.adapter(SyncMessageRequest::class.java).toJson(request))
+                        } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
+                            io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                                    .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                                    .subscribe()
                         } catch (ex: Exception) {
                             emitter.onError(ex)
                             ex.printStackTrace()
@@ -718,25 +718,25 @@ constructor(
 
                         socket!!.on(TYPE_RESPONSE) { data ->
                             try {
-                                l.a.a_2.b("GET RESPONSE EVENT")
+                                timber.log.Timber.e("GET RESPONSE EVENT")
 
-                                l.a.a_2.b(data as String)
+                                timber.log.Timber.e(data as String)
                                 val baseModel = gson
-                                        .a(BaseModel::class.java)
-                                        .a(data)
+                                        .adapter(BaseModel::class.java)
+                                        .fromJson(data)
 
 
                                 if (baseModel!!.action == ACTION_GET_CHATS) {
-                                    l.a.a_2.b("GET RESPONSE GET CHATS ACTION")
+                                    timber.log.Timber.e("GET RESPONSE GET CHATS ACTION")
                                     try {
                                         val syncMessageModel = gson
-                                                .a(SyncMessageModel::class.java)
-                                                .a(data)
+                                                .adapter(SyncMessageModel::class.java)
+                                                .fromJson(data)
 
                                         val syncMessageData = syncMessageModel!!.data
 
                                         if (baseModel.type == STATUS_SUCCESS) {
-                                            l.a.a_2.b("GET SUCCESS RESPONSE")
+                                            timber.log.Timber.e("GET SUCCESS RESPONSE")
                                             if (incomingManager != null) {
                                                 // has_more_chat_to_load is stored for the chat
                                                 // before the items are processed, so it is updated
@@ -754,7 +754,7 @@ constructor(
                                                         }
                                                     }
 
-                                                    l.a.a_2.b("COMPLETED LOAD MESSAGE")
+                                                    timber.log.Timber.e("COMPLETED LOAD MESSAGE")
 
                                                     emitter.onComplete()
                                                 } else {
@@ -790,24 +790,24 @@ constructor(
 
             } else
                 emitter.onError(Exception("-"))
-        }, e.c.a_2.BUFFER)
+        }, io.reactivex.BackpressureStrategy.BUFFER)
     }
 
 
     // Unlike getOldestMessages, a socket that is not open completes with no items instead of
     // failing.
     fun getAroundMessages(userId: String, lastMessageId: Int, lastSync: String,
-                          loadMode: Int, forward: Int, nextSyncIsTop: Boolean): e.c.g_2<Message> {
-        return e.c.g_2.a(e.c.i_2<Message> { emitter ->
-            if (socket != null && socket!!.getState() == k.b.h.d_2.OPEN) {
+                          loadMode: Int, forward: Int, nextSyncIsTop: Boolean): io.reactivex.Flowable<Message> {
+        return io.reactivex.Flowable.create(io.reactivex.FlowableOnSubscribe<Message> { emitter ->
+            if (socket != null && socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN) {
                     val request = SyncMessageRequest.newGetAroundResultMessagesFromServerRequest(IdGenerator.newId().toString(), userId, lastMessageId, lastSync, loadMode, forward, nextSyncIsTop)
-                    l.a.a_2.b(gson.a(SyncMessageRequest::class.java).a(request))
+                    timber.log.Timber.e(gson.adapter(SyncMessageRequest::class.java).toJson(request))
                     try {
-                        socket!!.emit(TYPE_REQUEST, gson.a(SyncMessageRequest::class.java).a(request))
-                    } catch (ex: k.b.i.i_2) {
-                        e.c.b_2.c().a(3, TimeUnit.SECONDS)
-                                .a(e.c.g0.a_2 { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
-                                .b()
+                        socket!!.emit(TYPE_REQUEST, gson.adapter(SyncMessageRequest::class.java).toJson(request))
+                    } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
+                        io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                                .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                                .subscribe()
                     } catch (ex: Exception) {
                         emitter.onError(ex)
                         ex.printStackTrace()
@@ -815,17 +815,17 @@ constructor(
 
                     socket!!.on(TYPE_RESPONSE) { data ->
                         try {
-                            l.a.a_2.b("GET RESPONSE EVENT")
+                            timber.log.Timber.e("GET RESPONSE EVENT")
                             val baseModel = gson
-                                    .a(BaseModel::class.java)
-                                    .a(data as String)
+                                    .adapter(BaseModel::class.java)
+                                    .fromJson(data as String)
 
 
                             if (baseModel!!.action == ACTION_GET_CHATS) {
                                 try {
                                     val syncMessageModel = gson
-                                            .a(SyncMessageModel::class.java)
-                                            .a(data)
+                                            .adapter(SyncMessageModel::class.java)
+                                            .fromJson(data)
 
                                     val syncMessageData = syncMessageModel!!.data
 
@@ -869,10 +869,10 @@ constructor(
                     }
             } else
                 emitter.onComplete()
-        }, e.c.a_2.BUFFER)
+        }, io.reactivex.BackpressureStrategy.BUFFER)
     }
 
-    fun searchMessages(query: String, chatId: String): e.c.z<ListDataResponse<SearchMessageModel>> {
+    fun searchMessages(query: String, chatId: String): io.reactivex.Single<ListDataResponse<SearchMessageModel>> {
         return this.chatDao.searchMessages(this.incomingManager, query, chatId)
     }
 
@@ -884,7 +884,7 @@ constructor(
                 if (subscription != null)
                     try {
                         try {
-                            l.a.a_2.b("UNSUBSCRIBE")
+                            timber.log.Timber.e("UNSUBSCRIBE")
                             // Channels are cleared before unsubscribing. The finally block nulls
                             // both subscriptions even if unsubscribing throws, so onDisconnected
                             // and unsubscribe() skip them afterwards.
@@ -900,10 +900,10 @@ constructor(
                         subscription = null
                         sessionSubscription = null
                     }
-                l.a.a_2.b("DISCONNECT")
+                timber.log.Timber.e("DISCONNECT")
                 connectionState = ConnectionState.DISCONNECTING
                 if (socket != null)
-                    if (socket!!.getState() != k.b.h.d_2.CLOSED && socket!!.getState() != k.b.h.d_2.CLOSING)
+                    if (socket!!.getState() != org.java_websocket.enums.ReadyState.CLOSED && socket!!.getState() != org.java_websocket.enums.ReadyState.CLOSING)
                         // Closes with 1000 (normal closure) and the CloseReason name as the reason
                         // text, which onDisconnected compares against APP_RESTART and APP_KILLED.
                         socket!!.disconnect(1000, reason.name)
@@ -913,7 +913,7 @@ constructor(
                     RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
             } catch (e1: Exception) {
                 e1.printStackTrace()
-                l.a.a_2.a(e1)
+                timber.log.Timber.e(e1)
                 // If teardown throws, the state becomes DISCONNECTED rather than staying
                 // DISCONNECTING.
                 connectionState = ConnectionState.DISCONNECTED

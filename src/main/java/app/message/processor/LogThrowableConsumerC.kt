@@ -1,14 +1,14 @@
 package app.message.processor
 
-import e.c.g0.f_2
-import l.a.a_2
+import io.reactivex.functions.Consumer
+import timber.log.Timber
 
 /**
- * Hands each error to a_2.a and returns normally, so it never rethrows.
+ * Hands each error to Timber.e and returns normally, so it never rethrows.
  */
-internal object LogThrowableConsumerC : f_2<Throwable> {
+internal object LogThrowableConsumerC : Consumer<Throwable> {
 
-    override fun a(t: Throwable) {
-        a_2.a(t)
+    override fun accept(t: Throwable) {
+        Timber.e(t)
     }
 }

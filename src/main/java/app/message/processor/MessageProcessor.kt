@@ -2,8 +2,8 @@ package app.message.processor
 
 import android.annotation.SuppressLint
 import android.text.TextUtils
-import c.l.a.s
-import e.c.z
+import com.squareup.moshi.Moshi
+import io.reactivex.Single
 import java.sql.SQLException
 import java.util.WeakHashMap
 import java.util.concurrent.Callable
@@ -57,7 +57,7 @@ class MessageProcessor(
     private val teamMemberDao: TeamMemberRepository,
     private val castDao: CastService,
     private val prefs: UserSessionManager,
-    lifecycle: s,
+    lifecycle: Moshi,
 ) : AbstractProcessor(socketManager) {
 
     /**
@@ -92,7 +92,7 @@ class MessageProcessor(
             teamMemberDao: TeamMemberRepository,
             castDao: CastService,
             prefs: UserSessionManager,
-            lifecycle: s,
+            lifecycle: Moshi,
         ): MessageProcessor {
             var processor = instances[socketManager]
             if (processor == null) {
@@ -298,7 +298,7 @@ class MessageProcessor(
         // A local var cannot be smart-cast inside a lambda. Copying it into a non-null val gives
         // the callable a stable, non-null thread.
         val thr: ConversationThread = thread
-        z.b(Callable<Int> {
+        Single.fromCallable(Callable<Int> {
             if (isActiveThread && !isMine) {
                 message.isOldMessage
             }
@@ -324,8 +324,8 @@ class MessageProcessor(
                 )
             }
         })
-            .b(messageDao.scheduler)
-            .a({ }, { error -> error.printStackTrace() })
+            .subscribeOn(messageDao.scheduler)
+            .subscribe({ }, { error -> error.printStackTrace() })
     }
 
     /**
@@ -475,7 +475,7 @@ class MessageProcessor(
         }
 
         val thr: ConversationThread = thread
-        z.b(Callable<Int> {
+        Single.fromCallable(Callable<Int> {
             if (isActiveThread && !isMine) {
                 message.isOldMessage
             }
@@ -498,8 +498,8 @@ class MessageProcessor(
                 )
             }
         })
-            .b(messageDao.scheduler)
-            .a({ }, { error -> error.printStackTrace() })
+            .subscribeOn(messageDao.scheduler)
+            .subscribe({ }, { error -> error.printStackTrace() })
     }
 
     @SuppressLint("CheckResult")
@@ -537,7 +537,7 @@ class MessageProcessor(
         }
 
         val thr: ConversationThread = thread
-        z.b(Callable<Int> {
+        Single.fromCallable(Callable<Int> {
             if (isActiveThread && !isMine) {
                 message.isOldMessage
             }
@@ -560,8 +560,8 @@ class MessageProcessor(
                 )
             }
         })
-            .b(messageDao.scheduler)
-            .a({ }, { error -> error.printStackTrace() })
+            .subscribeOn(messageDao.scheduler)
+            .subscribe({ }, { error -> error.printStackTrace() })
     }
 
 
@@ -596,7 +596,7 @@ class MessageProcessor(
             }
         }
 
-        z.b(Callable<Int> {
+        Single.fromCallable(Callable<Int> {
             if (isActiveThread && !isMine) {
                 message.isOldMessage
             }
@@ -618,8 +618,8 @@ class MessageProcessor(
                 )
             }
         })
-            .b(messageDao.scheduler)
-            .a({ }, { error -> error.printStackTrace() })
+            .subscribeOn(messageDao.scheduler)
+            .subscribe({ }, { error -> error.printStackTrace() })
     }
 
     @SuppressLint("CheckResult")
@@ -873,7 +873,7 @@ class MessageProcessor(
 
         val thr: ConversationThread = thread
         val sender = fromUser
-        z.b(Callable<Int> {
+        Single.fromCallable(Callable<Int> {
             if (isActiveThread && !isMine) {
                 message.isOldMessage
             }
@@ -896,8 +896,8 @@ class MessageProcessor(
                 )
             }
         })
-            .b(messageDao.scheduler)
-            .a({ }, { error -> error.printStackTrace() })
+            .subscribeOn(messageDao.scheduler)
+            .subscribe({ }, { error -> error.printStackTrace() })
     }
 
     @SuppressLint("CheckResult")
@@ -1582,7 +1582,7 @@ class MessageProcessor(
 
         val thr: ConversationThread = thread
         val sender = fromUser
-        z.b(Callable<Int> {
+        Single.fromCallable(Callable<Int> {
             if (isActiveThread && !isMine) {
                 message.isOldMessage
             }
@@ -1605,8 +1605,8 @@ class MessageProcessor(
                 )
             }
         })
-            .b(messageDao.scheduler)
-            .a({ }, { error -> error.printStackTrace() })
+            .subscribeOn(messageDao.scheduler)
+            .subscribe({ }, { error -> error.printStackTrace() })
     }
 
     /**

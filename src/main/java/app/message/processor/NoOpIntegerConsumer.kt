@@ -1,13 +1,13 @@
 package app.message.processor
 
-import e.c.g0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Ignores every emitted integer, including null, and never throws.
  */
-internal object NoOpIntegerConsumer : f_2<Int> {
+internal object NoOpIntegerConsumer : Consumer<Int> {
 
-    override fun a(integer: Int?) {
+    override fun accept(integer: Int?) {
         // NO OP
     }
 }

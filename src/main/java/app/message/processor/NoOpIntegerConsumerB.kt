@@ -1,13 +1,13 @@
 package app.message.processor
 
-import e.c.g0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Ignores every emitted integer, including null, and never throws.
  */
-internal object NoOpIntegerConsumerB : f_2<Int> {
+internal object NoOpIntegerConsumerB : Consumer<Int> {
 
-    override fun a(integer: Int?) {
+    override fun accept(integer: Int?) {
         // NO OP
     }
 }

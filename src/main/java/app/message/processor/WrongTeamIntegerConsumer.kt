@@ -1,15 +1,15 @@
 package app.message.processor
 
-import e.c.g0.f_2
+import io.reactivex.functions.Consumer
 import java.sql.SQLException
 
 /**
  * Throws SQLException only for 9018. Null and other values pass silently.
  */
-internal object WrongTeamIntegerConsumer : f_2<Int> {
+internal object WrongTeamIntegerConsumer : Consumer<Int> {
 
     @Throws(SQLException::class)
-    override fun a(integer: Int?) {
+    override fun accept(integer: Int?) {
         if (integer != null && integer == 9018) {
             throw SQLException("Wrong Team DB")
         }

@@ -1,19 +1,19 @@
 package app.message.processor
 
-import e.c.g0.f_2
+import io.reactivex.functions.Consumer
 import java.sql.SQLException
-import l.a.a_2
+import timber.log.Timber
 
 /**
- * Any SQLException becomes a new one without a cause. Other errors go to a_2.a.
+ * Any SQLException becomes a new one without a cause. Other errors go to Timber.e.
  */
-internal object WrongTeamThrowableConsumerB : f_2<Throwable> {
+internal object WrongTeamThrowableConsumerB : Consumer<Throwable> {
 
     @Throws(SQLException::class)
-    override fun a(t: Throwable) {
+    override fun accept(t: Throwable) {
         if (t is SQLException) {
             throw SQLException("Wrong Team DB")
         }
-        a_2.a(t)
+        Timber.e(t)
     }
 }

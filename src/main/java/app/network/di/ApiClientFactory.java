@@ -3,27 +3,27 @@ package app.network.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import i.c_2;
-import i.j0.a_2;
-import i.u;
-import i.x;
+import okhttp3.Cache;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
-public final class ApiClientFactory implements Factory<x> {
+public final class ApiClientFactory implements Factory<OkHttpClient> {
   private final NetworkModule module;
 
-  private final Provider<a_2> okHttpClient;
+  private final Provider<HttpLoggingInterceptor> okHttpClient;
 
   private final Provider<Boolean> debug;
 
-  private final Provider<c_2> cache;
+  private final Provider<Cache> cache;
 
-  private final Provider<u> firstInterceptor;
+  private final Provider<Interceptor> firstInterceptor;
 
-  private final Provider<u> secondInterceptor;
+  private final Provider<Interceptor> secondInterceptor;
 
-  private final Provider<u> thirdInterceptor;
+  private final Provider<Interceptor> thirdInterceptor;
 
   /**
    * The three interceptor providers share one type, so first, second and third are told apart only
@@ -31,12 +31,12 @@ public final class ApiClientFactory implements Factory<x> {
    */
   public ApiClientFactory(
       NetworkModule module,
-      Provider<a_2> okHttpClient,
+      Provider<HttpLoggingInterceptor> okHttpClient,
       Provider<Boolean> debug,
-      Provider<c_2> cache,
-      Provider<u> firstInterceptor,
-      Provider<u> secondInterceptor,
-      Provider<u> thirdInterceptor) {
+      Provider<Cache> cache,
+      Provider<Interceptor> firstInterceptor,
+      Provider<Interceptor> secondInterceptor,
+      Provider<Interceptor> thirdInterceptor) {
     this.module = module;
     this.okHttpClient = okHttpClient;
     this.debug = debug;
@@ -47,7 +47,7 @@ public final class ApiClientFactory implements Factory<x> {
   }
 
   @Override
-  public x get() {
+  public OkHttpClient get() {
     // debug is unboxed to boolean in this call, so a provider returning null throws
     // NullPointerException before the module runs.
     return provideApiClient(
@@ -56,24 +56,24 @@ public final class ApiClientFactory implements Factory<x> {
 
   public static ApiClientFactory create(
       NetworkModule module,
-      Provider<a_2> okHttpClient,
+      Provider<HttpLoggingInterceptor> okHttpClient,
       Provider<Boolean> debug,
-      Provider<c_2> cache,
-      Provider<u> firstInterceptor,
-      Provider<u> secondInterceptor,
-      Provider<u> thirdInterceptor) {
+      Provider<Cache> cache,
+      Provider<Interceptor> firstInterceptor,
+      Provider<Interceptor> secondInterceptor,
+      Provider<Interceptor> thirdInterceptor) {
     return new ApiClientFactory(
         module, okHttpClient, debug, cache, firstInterceptor, secondInterceptor, thirdInterceptor);
   }
 
-  public static x provideApiClient(
+  public static OkHttpClient provideApiClient(
       NetworkModule instance,
-      a_2 okHttpClient,
+      HttpLoggingInterceptor okHttpClient,
       boolean debug,
-      c_2 cache,
-      u firstInterceptor,
-      u secondInterceptor,
-      u thirdInterceptor) {
+      Cache cache,
+      Interceptor firstInterceptor,
+      Interceptor secondInterceptor,
+      Interceptor thirdInterceptor) {
     return Preconditions.checkNotNull(
         instance.provideApiClient(okHttpClient, debug, cache, firstInterceptor, secondInterceptor, thirdInterceptor),
         "Cannot return null from a non-@Nullable @Provides method");

@@ -25,7 +25,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Builds the single ApiService from fifteen API interfaces, the session manager, a String and a
- * c.l.a.s value. Nothing is cached here, so every get() resolves all eighteen providers again and
+ * com.squareup.moshi.Moshi value. Nothing is cached here, so every get() resolves all eighteen providers again and
  * calls the module again.
  */
 public final class ApiServiceFactory implements Factory<ApiService> {
@@ -65,7 +65,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
 
   private final Provider<String> baseUrlProvider;
 
-  private final Provider<c.l.a.s> gsonProvider;
+  private final Provider<com.squareup.moshi.Moshi> gsonProvider;
 
   public ApiServiceFactory(ApiModule module, Provider<AuthAPI> authProvider,
       Provider<TeamAPI> teamProvider, Provider<UserAPI> userProvider,
@@ -76,7 +76,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
       Provider<TaskAPI> taskProvider, Provider<VoipAPI> voipProvider,
       Provider<FileAPI> fileProvider, Provider<CastAPI> castProvider,
       Provider<UserSessionManager> userSessionManagerProvider, Provider<String> baseUrlProvider,
-      Provider<c.l.a.s> gsonProvider) {
+      Provider<com.squareup.moshi.Moshi> gsonProvider) {
     this.module = module;
     this.authProvider = authProvider;
     this.teamProvider = teamProvider;
@@ -116,7 +116,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
       Provider<TaskAPI> taskProvider, Provider<VoipAPI> voipProvider,
       Provider<FileAPI> fileProvider, Provider<CastAPI> castProvider,
       Provider<UserSessionManager> userSessionManagerProvider, Provider<String> baseUrlProvider,
-      Provider<c.l.a.s> gsonProvider) {
+      Provider<com.squareup.moshi.Moshi> gsonProvider) {
     // This does the same as the constructor. Every argument is positional, so the provider order
     // must keep matching the constructor and module.provideApiService.
     return new ApiServiceFactory(module, authProvider, teamProvider, userProvider, attachmentProvider, locationProvider, boardProvider, botProvider, translationProvider, projectProvider, miscProvider, chatProvider, taskProvider, voipProvider, fileProvider, castProvider, userSessionManagerProvider, baseUrlProvider, gsonProvider);
@@ -130,7 +130,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
       UserAPI userAPI, AttachmentAPI attachmentAPI, LocationAPI locationAPI, BoardAPI boardAPI,
       BotAPI botAPI, TranslationAPI translationAPI, ProjectAPI projectAPI, MiscAPI miscAPI,
       ChatAPI chatAPI, TaskAPI taskAPI, VoipAPI voipAPI, FileAPI fileAPI,
-      CastAPI castAPI, UserSessionManager userSessionManager, String str, c.l.a.s gson) {
+      CastAPI castAPI, UserSessionManager userSessionManager, String str, com.squareup.moshi.Moshi gson) {
     // Only the returned ApiService is null-checked. Inputs such as str are passed on unchecked,
     // exactly as the providers gave them.
     return Preconditions.checkNotNull(instance.provideApiService(authAPI, teamAPI, userAPI, attachmentAPI, locationAPI, boardAPI, botAPI, translationAPI, projectAPI, miscAPI, chatAPI, taskAPI, voipAPI, fileAPI, castAPI, userSessionManager, str, gson), "Cannot return null from a non-@Nullable @Provides method");

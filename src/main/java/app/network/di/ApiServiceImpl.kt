@@ -441,7 +441,7 @@ class ApiServiceImpl(
     }
 
     override fun removeMembers(boardId: String?, teamId: String?, userID: String?): Single<BaseResponse> {
-        l.a.a_2.b("ADMIN ID: $userID")
+        timber.log.Timber.e("ADMIN ID: $userID")
         // This board-scoped removal goes through teamApi, not boardApi.
         return teamApi.removeMembers(bearerToken(), boardId, teamId, userID)
     }
@@ -640,7 +640,7 @@ class ApiServiceImpl(
                 uniqueID
             )
         } else {
-            l.a.a_2.b("CALL CREATE CAST API")
+            timber.log.Timber.e("CALL CREATE CAST API")
 
             castApi.createCast(
                 bearerToken(),

@@ -8,15 +8,15 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the Converter.Factory built by module.provideConverterFactory from the c.l.a.s value.
+ * Supplies the Converter.Factory built by module.provideConverterFactory from the com.squareup.moshi.Moshi value.
  * Each get() fetches that value and calls the module again.
  */
 public final class ConverterFactoryFactory implements Factory<Converter.Factory> {
   private final ApiModule module;
 
-  private final Provider<c.l.a.s> gsonProvider;
+  private final Provider<com.squareup.moshi.Moshi> gsonProvider;
 
-  public ConverterFactoryFactory(ApiModule module, Provider<c.l.a.s> gsonProvider) {
+  public ConverterFactoryFactory(ApiModule module, Provider<com.squareup.moshi.Moshi> gsonProvider) {
     this.module = module;
     this.gsonProvider = gsonProvider;
   }
@@ -26,11 +26,11 @@ public final class ConverterFactoryFactory implements Factory<Converter.Factory>
     return provideConverterFactory(module, gsonProvider.get());
   }
 
-  public static ConverterFactoryFactory create(ApiModule module, Provider<c.l.a.s> gsonProvider) {
+  public static ConverterFactoryFactory create(ApiModule module, Provider<com.squareup.moshi.Moshi> gsonProvider) {
     return new ConverterFactoryFactory(module, gsonProvider);
   }
 
-  public static Converter.Factory provideConverterFactory(ApiModule instance, c.l.a.s gson) {
+  public static Converter.Factory provideConverterFactory(ApiModule instance, com.squareup.moshi.Moshi gson) {
     // If the module returns null, this throws NullPointerException, so callers never receive null.
     return Preconditions.checkNotNull(instance.provideConverterFactory(gson), "Cannot return null from a non-@Nullable @Provides method");
   }

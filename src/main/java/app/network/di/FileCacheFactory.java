@@ -8,10 +8,10 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies i.c_2 from CacheModule.provideFileCache. Each get() fetches a File from fileProvider
+ * Supplies okhttp3.Cache from CacheModule.provideFileCache. Each get() fetches a File from fileProvider
  * and calls the module again.
  */
-public final class FileCacheFactory implements Factory<i.c_2> {
+public final class FileCacheFactory implements Factory<okhttp3.Cache> {
   private final CacheModule module;
 
   private final Provider<File> fileProvider;
@@ -22,7 +22,7 @@ public final class FileCacheFactory implements Factory<i.c_2> {
   }
 
   @Override
-  public i.c_2 get() {
+  public okhttp3.Cache get() {
     return provideFileCache(module, fileProvider.get());
   }
 
@@ -30,7 +30,7 @@ public final class FileCacheFactory implements Factory<i.c_2> {
     return new FileCacheFactory(module, fileProvider);
   }
 
-  public static i.c_2 provideFileCache(CacheModule instance, File file) {
+  public static okhttp3.Cache provideFileCache(CacheModule instance, File file) {
     // Only the result is null-checked. The File is passed on as received.
     return Preconditions.checkNotNull(instance.provideFileCache(file), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -4,10 +4,10 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies c.l.a.s from module.provideGson, which takes no inputs. Each get() calls the module
+ * Supplies com.squareup.moshi.Moshi from module.provideGson, which takes no inputs. Each get() calls the module
  * again.
  */
-public final class GsonFactory implements Factory<c.l.a.s> {
+public final class GsonFactory implements Factory<com.squareup.moshi.Moshi> {
   private final ApiModule module;
 
   public GsonFactory(ApiModule module) {
@@ -15,7 +15,7 @@ public final class GsonFactory implements Factory<c.l.a.s> {
   }
 
   @Override
-  public c.l.a.s get() {
+  public com.squareup.moshi.Moshi get() {
     return provideGson(module);
   }
 
@@ -23,7 +23,7 @@ public final class GsonFactory implements Factory<c.l.a.s> {
     return new GsonFactory(module);
   }
 
-  public static c.l.a.s provideGson(ApiModule instance) {
+  public static com.squareup.moshi.Moshi provideGson(ApiModule instance) {
     // A null result from the module throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }

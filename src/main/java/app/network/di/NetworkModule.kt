@@ -145,7 +145,7 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideMoshi(): Moshi = Moshi.Builder()
-            .add(c.k.a.a.c_2.a)
+            .add(com.serjltt.moshi.adapters.Wrapped.ADAPTER_FACTORY)
             .add(KotlinJsonAdapterFactory())
             .build()
 

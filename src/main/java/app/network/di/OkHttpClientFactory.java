@@ -3,9 +3,9 @@ package app.network.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import i.j0.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class OkHttpClientFactory implements Factory<a_2> {
+public final class OkHttpClientFactory implements Factory<HttpLoggingInterceptor> {
   private final NetworkModule module;
 
   public OkHttpClientFactory(NetworkModule module) {
@@ -13,7 +13,7 @@ public final class OkHttpClientFactory implements Factory<a_2> {
   }
 
   @Override
-  public a_2 get() {
+  public HttpLoggingInterceptor get() {
     return provideOkHttpClient(module);
   }
 
@@ -21,7 +21,7 @@ public final class OkHttpClientFactory implements Factory<a_2> {
     return new OkHttpClientFactory(module);
   }
 
-  public static a_2 provideOkHttpClient(NetworkModule instance) {
+  public static HttpLoggingInterceptor provideOkHttpClient(NetworkModule instance) {
     return Preconditions.checkNotNull(instance.provideOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

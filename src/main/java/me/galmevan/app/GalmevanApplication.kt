@@ -6,12 +6,12 @@ import android.content.Context
 import android.os.Build
 import android.os.Environment
 import android.text.TextUtils
-import b.q.b_2
-import c.f.a.a.l0.v
-import com.evernote.android.job.e_2
+import androidx.multidex.MultiDexApplication
+import com.google.android.exoplayer2.util.Util
+import com.evernote.android.job.JobCreator
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.medupmessenger.R
-import e.a.a.a.c_2
+import io.fabric.sdk.android.Fabric
 import java.io.File
 import java.io.IOException
 import me.galmevan.app.di.module.ApplicationContextModule
@@ -30,9 +30,9 @@ import net.gotev.uploadservice.UploadServiceConfig
 import shared.base.app.di.ApiModule
 import shared.base.app.di.NetworkModule
 
-class GalmevanApplication : b_2() {
+class GalmevanApplication : MultiDexApplication() {
 
-    var jobManager: e_2? = null
+    var jobManager: JobCreator? = null
 
     private fun createNotificationChannel2() {
         // NotificationChannel exists only from API 26, so older versions skip channel setup
@@ -55,9 +55,9 @@ class GalmevanApplication : b_2() {
 
 
     private fun initThirdPartyLibs() {
-        c_2.a(this, com.crashlytics.android.a_2())
-        h.a.a.a.a_2.a(this)
-        FirebaseAnalytics.getInstance(this).a(false)
+        Fabric.with(this, com.crashlytics.android.Crashlytics())
+        net.danlew.android.joda.JodaTimeAndroid.init(this)
+        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false)
 
         System.setProperty("com.j256.ormlite.logger.level", "ERROR")
         System.setProperty("com.j256.ormlite.logger.type", "LOCAL")
@@ -86,11 +86,11 @@ class GalmevanApplication : b_2() {
         appComponent = createAppComponent()
         appComponent?.inject(JobInjectTarget())
 
-        cachePath = v.a(this, "Galmevan")
+        cachePath = Util.getUserAgent(this, "Galmevan")
 
         initThirdPartyLibs()
 
-        e.c.k0.a_2.a { throwable: Throwable -> l.a.a_2.a(throwable) }
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { throwable: Throwable -> timber.log.Timber.e(throwable) }
         createNotificationChannel2()
         UploadServiceConfig.initialize("com.medupmessenger", "UploadServiceChannel", false)
         UploadServiceConfig.setNotificationHandlerFactory { service: UploadService -> UploadNotificationHandler(service) }

@@ -59,7 +59,7 @@ class CallParticipantAdapter(
             holder.bindData(this.participants[position], position)
         } catch (e: Exception) {
             // A failure binding one row is caught so it does not stop the rest of the list.
-            l.a.a_2.a(e)
+            timber.log.Timber.e(e)
         }
     }
 

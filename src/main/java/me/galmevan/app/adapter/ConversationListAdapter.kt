@@ -27,7 +27,7 @@ class ConversationListAdapter(private val listener: ConversationListAdapter.Conv
         // Copies the input so later changes to the caller's list do not alter the rows.
         this.threads = threads.toMutableList()
         this.notifyDataSetChanged()
-        l.a.a_2.b("NOTIFY DATA SET CHANGED")
+        timber.log.Timber.e("NOTIFY DATA SET CHANGED")
     }
 
     fun insertThread(position: Int, thread: ConversationThread) {
@@ -81,7 +81,7 @@ class ConversationListAdapter(private val listener: ConversationListAdapter.Conv
         try {
             holder.bind(threads[position], position)
         } catch (e: Exception) {
-            l.a.a_2.a(e)
+            timber.log.Timber.e(e)
         }
 
     }

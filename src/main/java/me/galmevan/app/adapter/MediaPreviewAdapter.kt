@@ -57,9 +57,9 @@ class MediaPreviewAdapter(
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
 
         // scroll only when the selected item is outside the visible range
-        val visibleRange = layoutManager.G()..layoutManager.I()
+        val visibleRange = layoutManager.findFirstVisibleItemPosition()..layoutManager.findLastVisibleItemPosition()
         if (!visibleRange.contains(position)) {
-            layoutManager.i(position)
+            layoutManager.scrollToPosition(position)
         }
     }
 
@@ -81,7 +81,7 @@ class MediaPreviewAdapter(
                         // If the file is missing, nothing is loaded into the thumbnail.
                         if(imageFile.exists()) {
                             imageLoader.load(imageFile)
-                                .apply(com.bumptech.glide.s.f_2.O())
+                                .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
                                 .placeholder(R.drawable.ic_defaultimageplaceholder)
                                 .into(iv_media_thumb_preview)
                             // Images hide the type badge; videos show the video icon.
@@ -92,7 +92,7 @@ class MediaPreviewAdapter(
                         val videoFile = File(data.path)
                         if(videoFile.exists()) {
                             imageLoader.load(videoFile)
-                                .apply(com.bumptech.glide.s.f_2.O())
+                                .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
                                 .placeholder(R.drawable.ic_defaultimageplaceholder)
                                 .into(iv_media_thumb_preview)
                             iv_media_type.setImageResource(R.drawable.ic_videoicon_chats)

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.medupmessenger.R
 
-import com.bumptech.glide.s.f_2
+import com.bumptech.glide.request.RequestOptions
 
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.view_grid_image_row.view.*
@@ -211,7 +211,7 @@ class MessageAdapter2(
                             if (file.exists().not()) dataObject.mediaThumb else file
                         )
                         settings?.apply(
-                            f_2.O()
+                            RequestOptions.centerCropTransform()
                         )?.placeholder(R.drawable.ic_defaultimageplaceholder)?.into(containerView.iv_image)
                     }
 
@@ -234,7 +234,7 @@ class MessageAdapter2(
                             if (file.exists().not()) dataObject.mediaThumb else file
                         )
                         settings?.apply(
-                            f_2.O()
+                            RequestOptions.centerCropTransform()
                         )?.placeholder(R.drawable.ic_defaultimageplaceholder)?.into(containerView.iv_image)
                     }
 

@@ -6,9 +6,9 @@ import android.widget.TextView
 
 import com.medupmessenger.R
 
-import b.i.l.d_2
+import androidx.core.util.Pair
 
-import f.a.a.a_2
+import kotlinx.android.extensions.LayoutContainer
 
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
@@ -16,24 +16,24 @@ import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.core.util.view.updateVisibility
 
 class PhoneNumberAdapter(private val listener: PhoneNumberAdapter.PhoneNumberListener?,
-                         private val phoneNumbers: List<d_2<String,Boolean>>,
+                         private val phoneNumbers: List<Pair<String,Boolean>>,
                          private val showCheckboxes: Boolean) : BaseRecyclerAdapter<PhoneNumberAdapter.PhoneNumberViewHolder>() {
 
   interface PhoneNumberListener {
     fun onItemToggled(phoneNumberAt : Int)
   }
 
-  inner class PhoneNumberViewHolder(private val containerView: View, private val showCheckbox: Boolean) : BaseRecyclerViewHolder<d_2<String,Boolean>>(containerView), a_2 {
+  inner class PhoneNumberViewHolder(override val containerView: View, private val showCheckbox: Boolean) : BaseRecyclerViewHolder<Pair<String,Boolean>>(containerView), LayoutContainer {
 
     /**
-     * A null item leaves the text null and the button unselected. Only a b_4 that is exactly true
+     * A null item leaves the text null and the button unselected. Only a second that is exactly true
      * selects it.
      */
-    override fun bind(phoneNumber : d_2<String,Boolean>?, position: Int) {
+    override fun bind(phoneNumber : Pair<String,Boolean>?, position: Int) {
       this.position = position
 
-      itemView.findViewById<TextView>(ViewIds.tv_email_address).text = phoneNumber?.a
-      itemView.findViewById<ImageButton>(ViewIds.btn_check).isSelected = phoneNumber?.b_4 == true
+      itemView.findViewById<TextView>(ViewIds.tv_email_address).text = phoneNumber?.first
+      itemView.findViewById<ImageButton>(ViewIds.btn_check).isSelected = phoneNumber?.second == true
       itemView.findViewById<ImageButton>(ViewIds.btn_check).updateVisibility(!showCheckbox)
       // The holder is its own click handler, so taps on the check button go to onClick below.
       itemView.findViewById<ImageButton>(ViewIds.btn_check).setOnClickListener(this)
@@ -42,10 +42,6 @@ class PhoneNumberAdapter(private val listener: PhoneNumberAdapter.PhoneNumberLis
 
     private var listener : PhoneNumberListener? = null
     private var position = 0
-
-    override fun a(): View {
-      return containerView
-    }
 
     fun bindUntilEvent(listener : PhoneNumberListener?) {
       this.listener = listener

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 
-import com.bumptech.glide.s.f_2
+import com.bumptech.glide.request.RequestOptions
 import com.medupmessenger.R
 
 import java.io.File
@@ -108,7 +108,7 @@ class TaskAttachmentAdapter(listener: OnAttachmentActionListener,
                     // is judged from its name either way.
                     if (it.exists()) {
                         imageLoader?.loadFromFile(it)
-                                ?.apply(f_2.O())
+                                ?.apply(RequestOptions.centerCropTransform())
                                 ?.placeholder(R.drawable.ic_defaultimageplaceholder)
                                 ?.into(itemView.findViewById<ImageView>(ViewIds.imgAttachment))
                     }
@@ -124,7 +124,7 @@ class TaskAttachmentAdapter(listener: OnAttachmentActionListener,
                     file?.thumbnailURL
                 }
                 imageLoader?.loadFromString(url)
-                        ?.apply(f_2.O())
+                        ?.apply(RequestOptions.centerCropTransform())
                         ?.placeholder(R.drawable.ic_defaultimageplaceholder)
                         ?.into(itemView.findViewById<ImageView>(ViewIds.imgAttachment))
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.medupmessenger.R
 
-import f.a.a.a_2
+import kotlinx.android.extensions.LayoutContainer
 
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
@@ -37,15 +37,11 @@ class UserListAdapter(private val listener: UserListAdapter.UserRowListener?,pri
     UserFilter()
   }
 
-  class UserViewHolder(private val containerView : View, private val type : Int) : BaseRecyclerViewHolder<User>(containerView), a_2 {
+  class UserViewHolder(override val containerView : View, private val type : Int) : BaseRecyclerViewHolder<User>(containerView), LayoutContainer {
     private var user : User? = null
     private var listener : UserRowListener? = null
     private var position = 0
 
-
-    override fun a(): View {
-      return containerView
-    }
 
     /**
      * Stores the user and position so the click handlers can report them later. When user is null

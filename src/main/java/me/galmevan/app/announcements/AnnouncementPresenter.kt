@@ -4,12 +4,12 @@ import app.chat.data.BaseConversationPresenter
 import app.media.MediaStorage
 import app.message.processor.ChatSocketManager
 import app.network.di.Config
-import e.c.Observable
-import e.c.d0.c.AndroidSchedulers
-import e.c.m0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.sql.SQLException
 import javax.inject.Named
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.database.model.User
@@ -39,10 +39,10 @@ class AnnouncementPresenter(
     notificationHelper: NotificationHelper,
     mediaStorage: MediaStorage,
     socketManager: ChatSocketManager,
-    cache: i.c_2,
-    @param:Named("cacheInterceptor") cacheInterceptor: i.u,
-    @param:Named("offlineInterceptor") offlineInterceptor: i.u,
-    downloader: com.liulishuo.okdownload.c_2,
+    cache: okhttp3.Cache,
+    @param:Named("cacheInterceptor") cacheInterceptor: okhttp3.Interceptor,
+    @param:Named("offlineInterceptor") offlineInterceptor: okhttp3.Interceptor,
+    downloader: com.liulishuo.okdownload.DownloadSerialQueue,
     threadId: String
 ) : BaseConversationPresenter<AnnouncementScreen>(
     conversationRepository, messageRepository, settingRepository,
@@ -78,12 +78,12 @@ class AnnouncementPresenter(
     override fun showPinnedAnnouncements(announcements: MutableList<Message>) {
         // Clear messages once an incoming message (inOutType 1) is present
         val disposable = Observable.defer { Observable.fromIterable(announcements) }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .filter { it.inOutType == 1 }
             .firstElement()
             .subscribe(
                 { messageRepository.clearMessages() },
-                { throwable -> a_2.b(throwable.message) }
+                { throwable -> Timber.e(throwable.message) }
             )
         addDisposable(disposable)
 
@@ -116,9 +116,9 @@ class AnnouncementPresenter(
             message.serverID,
             message.message,
             null
-        ).a(AndroidSchedulers.mainThread())
-            .b(RxHelper.boolSubscribeConsumer(view!!, true, false))
-            .a(
+        ).observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(RxHelper.boolSubscribeConsumer(view!!, true, false))
+            .subscribe(
                 { announcement ->
                     getView()!!.finish()
                     getView()!!.showAnnouncement(announcement)
@@ -148,8 +148,8 @@ class AnnouncementPresenter(
 
     override fun showEmptyAnnouncements() {
         val disposable = threadRepository.observeThreadAnnouncements(thread.threadId, 1)
-            .a(AndroidSchedulers.mainThread())
-            .a(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { announcement -> getView()?.showAnnouncement(announcement) },
                 { throwable -> getView()?.let { RxHelper.errorConsumer(it).accept(throwable) } }
             )
@@ -174,12 +174,12 @@ class AnnouncementPresenter(
     override fun showAnnouncements(announcements: MutableList<Message>) {
         // Mark unseen incoming messages (inOutType 1) as seen
         val disposable = Observable.defer { Observable.fromIterable(announcements) }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .filter { it.inOutType == 1 && !it.isSeen }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { message ->
-                    a_2.b("SEND READ: ${message.message}")
+                    Timber.e("SEND READ: ${message.message}")
                     messageRepository.clearMessages()
                     // Requires a view when each message arrives; only the row whose id matches is
                     // flipped to seen.
@@ -192,7 +192,7 @@ class AnnouncementPresenter(
                         message.id
                     )
                 },
-                { throwable -> a_2.b(throwable.message) }
+                { throwable -> Timber.e(throwable.message) }
             )
         addDisposable(disposable)
     }
@@ -201,9 +201,9 @@ class AnnouncementPresenter(
         // A null title sends no request.
         s?.let { title ->
             threadRepository.sendThreadRequest(thread.threadId, title)
-                .a(AndroidSchedulers.mainThread())
-                .b(RxHelper.boolSubscribeConsumer(view!!, true, false))
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(view!!, true, false))
+                .subscribe(
                     {
                         // The view is finished before the list refresh, and both require it to be
                         // set.

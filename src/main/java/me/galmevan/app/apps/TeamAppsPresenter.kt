@@ -1,8 +1,8 @@
 package me.galmevan.app.apps
 
 import app.chat.BasePresenter
-import e.c.d0.c.AndroidSchedulers
-import l.a.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 import me.galmevan.core.database.model.User
 import me.galmevan.core.database.repository.app.AppRepository
 import me.galmevan.core.util.UserSessionManager
@@ -16,13 +16,13 @@ class TeamAppsPresenter(
         // doOnEvent fires for both success and error, so the progress indicator is hidden before
         // either showApps or showError runs.
         val disposable = appRepository.allApps
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnEvent { _, _ ->
                 view.hideProgress()
             }.subscribe({
                 view.showApps(it)
             }, {
-                a_2.a(it)
+                Timber.e(it)
                 view.showError(it)
             })
         // Registered with the presenter so this subscription is tracked alongside its other work

@@ -4,12 +4,12 @@ import app.media.MediaStorage
 import app.message.processor.ChatSocketManager
 import app.network.di.Config
 import app.chat.data.BaseConversationPresenter
-import e.c.Single
-import e.c.d0.c.AndroidSchedulers
-import e.c.e0.Disposable
-import e.c.g0.Consumer
-import e.c.g0.Function
-import e.c.m0.Schedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.sql.SQLException
 import java.util.concurrent.Callable
 import javax.inject.Named
@@ -47,12 +47,12 @@ class BoardChatPresenter(
         notificationHelper: NotificationHelper,
         mediaStorage: MediaStorage,
         chatSocketManager: ChatSocketManager,
-        imService: i.c_2,
+        imService: okhttp3.Cache,
         @Named("cacheInterceptor")
-        oldChatClient: i.u,
+        oldChatClient: okhttp3.Interceptor,
         @Named("offlineInterceptor")
-        chatClient: i.u,
-        downloader: com.liulishuo.okdownload.c_2,
+        chatClient: okhttp3.Interceptor,
+        downloader: com.liulishuo.okdownload.DownloadSerialQueue,
         groupTitle: String
 ) : BaseConversationPresenter<BoardView>(conversationRepository,
         messageRepository,
@@ -82,24 +82,24 @@ class BoardChatPresenter(
      */
     override fun refreshBoard() {
         val boardLoadObservable = Single
-                .b(Callable<Board> {
+                .fromCallable(Callable<Board> {
                     var board = boardRepository.findBoardById(thread.threadId)
                     // A null lookup becomes a new Board() so the chain always carries a value; its
                     // id then decides whether the board is fetched.
                     if (board == null) board = Board()
                     board
-                }).a(Function<Board, Single<Board>> { board ->
+                }).flatMap(Function<Board, Single<Board>> { board ->
                     if (board.id.isEmpty() || "non-db-saved-field" == board.id) {
                         // board is missing or not stored yet: load it through the repository
                         boardRepository.fetchBoard(thread.threadId)
                     } else {
                         // A board already stored with a real id is passed on without any fetch.
-                        Single.a(board)
+                        Single.just(board)
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(Consumer {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     // save board
                     boardRepository.insertBoard(it)
                     // Runs for both the stored and the fetched board, so a board read from storage
@@ -119,8 +119,8 @@ class BoardChatPresenter(
         if (thread.type != 2) return
         // load the board members and show them
         val boardMembersObservable: Disposable = boardRepository.getAllBoardMembers(thread.threadId)
-                .a(AndroidSchedulers.a())
-                .a(Consumer { boardMembers ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { boardMembers ->
                     this.view!!.showBoardMembers(boardMembers)
                 }, BoardMembersErrorLogger)
         addDisposable(boardMembersObservable)
@@ -140,7 +140,7 @@ class BoardChatPresenter(
         // takes only removal, so with both in place each event is handled once.
         val busListener = WBBus.consumerInstance()
                 .filter(NotRemovedFromBoardFilter)
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<BoardEvent> { id: BoardEvent -> onBusEvent(id) }, BusErrorLogger2)
         addDisposable(busListener)
 
@@ -154,9 +154,9 @@ class BoardChatPresenter(
         val boardId = currentBoard().id ?: return
         val requestObservable: Disposable?
         val request = boardRepository.sendJoinRequest(boardId, pattern)
-        requestObservable = request.a(AndroidSchedulers.a())
-                .b(RxHelper.boolSubscribeConsumer(view!!, true, false))
-                .a(Consumer { baseResponse ->
+        requestObservable = request.observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(view!!, true, false))
+                .subscribe(Consumer { baseResponse ->
                     view?.hideLoading()
                     view?.hideAnnouncement()
                 }
@@ -180,11 +180,11 @@ class BoardChatPresenter(
     override fun loadAnnouncement() {
         val boardId = currentBoard().id ?: return
         val announcementObservable: Disposable? = boardRepository.fetchAnnouncement(boardId, 1)
-                .a(AndroidSchedulers.a())
-                .a(Consumer<ChatAnnouncement> { chatAnnouncement ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ChatAnnouncement> { chatAnnouncement ->
                     view?.showAnnouncement(chatAnnouncement)
                 }, Consumer { e ->
-                    view?.let { RxHelper.errorConsumer(it).a(e) }
+                    view?.let { RxHelper.errorConsumer(it).accept(e) }
                 })
         announcementObservable
                 ?.let { addDisposable(it) }
@@ -195,7 +195,7 @@ class BoardChatPresenter(
         // Listens only for the removal event, which the hideProgress listener filters out.
         val busListener: Disposable = WBBus.consumerInstance()
                 .filter(RemovedFromBoardFilter)
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<BoardEvent> { id: BoardEvent -> onBusEvent(id) }, BusErrorLogger)
         addDisposable(busListener)
     }
@@ -209,10 +209,10 @@ class BoardChatPresenter(
         val requestObservable: Disposable?
         val announcementPostObservable = boardRepository.postAnnouncement(boardId,
                 message.messageType, message.id, message.serverID, message.message, null)
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
         requestObservable = announcementPostObservable
-                .b(RxHelper.boolSubscribeConsumer(view!!, true, false))
-                .a(Consumer { chatAnnouncement ->
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(view!!, true, false))
+                .subscribe(Consumer { chatAnnouncement ->
                     view!!.hideLoading()
                     view!!.showAnnouncement(chatAnnouncement)
                 },

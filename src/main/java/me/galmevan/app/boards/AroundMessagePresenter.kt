@@ -32,10 +32,10 @@ class AroundMessagePresenter(private val boardRepository: BoardRepository,
                              config: Config,
                              notificationHelper: NotificationHelper,
                              mediaStorage: MediaStorage,
-                             clientC: i.c_2,
-                             @Named("cacheInterceptor") cacheInterceptor: i.u,
-                             @Named("offlineInterceptor") offlineInterceptor: i.u,
-                             downloadManager: com.liulishuo.okdownload.c_2, userId: String):
+                             clientC: okhttp3.Cache,
+                             @Named("cacheInterceptor") cacheInterceptor: okhttp3.Interceptor,
+                             @Named("offlineInterceptor") offlineInterceptor: okhttp3.Interceptor,
+                             downloadManager: com.liulishuo.okdownload.DownloadSerialQueue, userId: String):
     BaseConversationPresenter<BoardView>(
         conversationRepository,
         messageRepository,
@@ -68,17 +68,17 @@ class AroundMessagePresenter(private val boardRepository: BoardRepository,
         // load and stays open if the load fails.
         val disp = wsConnection.getAroundMessages(thread.threadId, thread.threadType,
                 message.serverID, ChatSocketManager.featureTopic, 1, true)
-                .b(e.c.m0.b_2.b()).d().a(30L, TimeUnit.SECONDS)
-                .a(e.c.d0.c.a_2.a())
-                .a(e.c.g0.b_2<List<Message>, Throwable> { _, _ -> view?.closeBoard() })
-                .a(e.c.g0.f_2<List<Message>> { messages ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).toList().timeout(30L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnEvent(io.reactivex.functions.BiConsumer<List<Message>, Throwable> { _, _ -> view?.closeBoard() })
+                .subscribe(io.reactivex.functions.Consumer<List<Message>> { messages ->
                     view?.showBoardMessages(messages)
                     // hideLoading runs on both the success and the error path, so the spinner
                     // never stays up after the request ends.
                     view?.hideLoading()
                 },
-                        e.c.g0.f_2<Throwable> { error ->
-                            l.a.a_2.a(error)
+                        io.reactivex.functions.Consumer<Throwable> { error ->
+                            timber.log.Timber.e(error)
                             view?.hideLoading()
                             // The label is fixed; error.message can be null, so showErrorMessage
                             // must accept a null detail.

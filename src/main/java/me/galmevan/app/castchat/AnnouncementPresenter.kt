@@ -44,10 +44,10 @@ class AnnouncementPresenter(
   notificationHelper: NotificationHelper,
   mediaStorage: MediaStorage,
   chatSocketManager: ChatSocketManager,
-  httpCache: i.c_2,
+  httpCache: okhttp3.Cache,
   @Named("cacheInterceptor") cacheInterceptor: Interceptor,
   @Named("offlineInterceptor") offlineInterceptor: Interceptor,
-  downloadManager: com.liulishuo.okdownload.c_2,
+  downloadManager: com.liulishuo.okdownload.DownloadSerialQueue,
   mediaDirName: String
 ) : BaseConversationPresenter<ChatAnnouncementView>(
     conversationRepository, messageRepository, preferenceRepository, receiptRepository, taskRepository,

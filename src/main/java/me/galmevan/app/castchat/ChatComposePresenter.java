@@ -1,6 +1,6 @@
 package me.galmevan.app.castchat;
 
-import e.c.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -12,7 +12,7 @@ import me.galmevan.core.database.model.User;
  * Presenter for composing chat messages, with drafts and file attachments.
  */
 public interface ChatComposePresenter extends Presenter<ChatComposeView> {
-    void observeInput(q<CharSequence> input);
+    void observeInput(Observable<CharSequence> input);
 
     void sendMessageWithFiles(List<User> users, String message, String type,
                               String language, File file, File thumbFile);

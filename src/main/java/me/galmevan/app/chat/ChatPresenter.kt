@@ -7,15 +7,15 @@ import app.common.base.network.ApiException
 import app.network.di.ApiService
 import app.chat.BasePresenter
 import app.message.processor.ChatSocketManager
-import e.c.Single
-import e.c.SingleSource
-import e.c.d0.c.AndroidSchedulers
-import e.c.e0.Disposable
-import e.c.g0.Consumer
-import e.c.g0.Function
-import e.c.g0.Predicate
-import e.c.m0.Schedulers
-import l.a.a_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import me.galmevan.core.database.PreferenceStore
 import me.galmevan.core.database.model.Cast
 import me.galmevan.core.database.model.Setting
@@ -69,19 +69,19 @@ class ChatPresenter(
         // the sync continues.
         val disposable: Disposable = settingRepository.upsertSetting(setting)
             .toSingleDefault(setting)
-            .flatMap { settingRepository.observeSetting("chat_setting_default").e() }
+            .flatMap { settingRepository.observeSetting("chat_setting_default").toSingle() }
             .onErrorResumeNext(FallbackSettingMapper<Throwable?>(setting))
             .flatMap {
                 return@flatMap Single
                     .fromCallable {
-                        val dateTime = k.c.a.b_2()
+                        val dateTime = org.joda.time.DateTime()
                         chatStore.removeString(teamCode)
                         chatStore.removeLong(dateTime.toString())
                         chatStore.removeBoolean(dateTime.toString())
                         // The returned value is discarded. Only completion of the clearing matters
                         // to the next step.
                         0
-                    }.b(AndroidSchedulers.mainThread())
+                    }.subscribeOn(AndroidSchedulers.mainThread())
             }.flatMap {
                 // The team switch uses the stored USER_ID and SESSION_ID. Local users are cleared
                 // only after the server accepts the switch.
@@ -89,10 +89,10 @@ class ChatPresenter(
                     preferences.getScopedString("USER_ID"), teamCode,
                     preferences.getScopedString("SESSION_ID")
                 )
-                    .b(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
             }
             .flatMap { muUserDao.clearUsers() }
-            .a(Schedulers.b())
+            .observeOn(Schedulers.io())
             .flatMap {
                 // Requests page 1 with a page size of 2000 and an empty query. The flag is true
                 // only when appType equals the team app type.
@@ -109,15 +109,15 @@ class ChatPresenter(
                 // Casts whose affiliation equals the excluded affiliation are skipped. Each
                 // remaining cast's thread is loaded with a limit of 5.
                 muCastRepository.observeCasts()
-                    .a(CastAffiliationFilter)
-                    .a { cast: Cast -> castRepository.observeThread(cast.id, cast.name, 5).c() }
-                    .d()
+                    .filter(CastAffiliationFilter)
+                    .flatMap { cast: Cast -> castRepository.observeThread(cast.id, cast.name, 5).toFlowable() }
+                    .toList()
             }
             .flatMap {
                 muCastRepository.getAllCastsFromServer(1, 100)
-                    .a(ThreadCastAffiliationFilter)
-                    .a { cast: Cast -> castRepository.observeThread(cast.id, cast.name, 5).c() }
-                    .d()
+                    .filter(ThreadCastAffiliationFilter)
+                    .flatMap { cast: Cast -> castRepository.observeThread(cast.id, cast.name, 5).toFlowable() }
+                    .toList()
             }
             .flatMap { threadRepository.fetchLatestMessage() }
             .flatMap {
@@ -131,7 +131,7 @@ class ChatPresenter(
             }
             .flatMap {
                 return@flatMap castRepository.observeThreads()
-            }.a(AndroidSchedulers.mainThread())
+            }.observeOn(AndroidSchedulers.mainThread())
             .doOnError(ErrorLogger)
             .subscribe({
                 view.showSyncComplete()
@@ -147,7 +147,7 @@ class ChatPresenter(
                 // reported with code 0.
                 if (it is ApiException && it.type == ApiException.ErrorType.HTTP) {
                     if (it.errorModel != null) {
-                        a_2.b("SHOW HTTP ERROR")
+                        Timber.e("SHOW HTTP ERROR")
                         val errorModel: ErrorResponse.ErrorModel? = it.errorModel
                         var code: Int
                         var message: String?
@@ -177,7 +177,7 @@ class ChatPresenter(
      */
     private object ErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable?) {
-            a_2.a(throwable)
+            Timber.e(throwable)
         }
 
     }

@@ -3,17 +3,17 @@ package me.galmevan.app.component;
 import android.content.Context;
 import android.content.res.Resources;
 
-import c.l.a.s;
+import com.squareup.moshi.Moshi;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
-import com.liulishuo.okdownload.c_2;
-import com.melbevex.sdk.client.d_2;
+import com.liulishuo.okdownload.DownloadSerialQueue;
+import com.melbevex.sdk.client.MelbevexClient;
 
-import i.t;
-import i.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.Map;
@@ -414,7 +414,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<MediaStorage> mediaStorageProvider;
 
-  private Provider<c_2> downloadManagerProvider;
+  private Provider<DownloadSerialQueue> downloadManagerProvider;
 
   private Provider<Resources> resourcesProvider;
 
@@ -440,23 +440,23 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<String> mediaUrlProvider;
 
-  private Provider<t> baseUrlProvider;
+  private Provider<HttpUrl> baseUrlProvider;
 
   private Provider<ChatSocketManager> chatSocketManagerProvider;
 
-  private Provider<s> jsonProvider;
+  private Provider<Moshi> jsonProvider;
 
   private Provider<Config> configProvider;
 
   private Provider<Converter.Factory> converterFactoryProvider;
 
-  private Provider<d_2> voipClientProvider;
+  private Provider<MelbevexClient> voipClientProvider;
 
   private Provider<CallAdapter.Factory> callAdapterFactoryProvider;
 
   private Provider<CallSignaling> callSignalingProvider;
 
-  private Provider<i.j0.a_2> cacheInterceptorProvider;
+  private Provider<okhttp3.logging.HttpLoggingInterceptor> cacheInterceptorProvider;
 
   private Provider<Job> wsConnectionJobProvider;
 
@@ -468,23 +468,23 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<Job> updateReadJobProvider;
 
-  private Provider<i.c_2> fileCacheProvider;
+  private Provider<okhttp3.Cache> fileCacheProvider;
 
   private Provider<Job> sendReadReceiptJobProvider;
 
-  private Provider<i.u> networkInterceptorProvider;
+  private Provider<okhttp3.Interceptor> networkInterceptorProvider;
 
   private Provider<Job> updateStatusJobProvider;
 
-  private Provider<i.u> contextInterceptorProvider;
+  private Provider<okhttp3.Interceptor> contextInterceptorProvider;
 
   private Provider<Job> multipleForwardJobProvider;
 
-  private Provider<i.u> retryInterceptorProvider;
+  private Provider<okhttp3.Interceptor> retryInterceptorProvider;
 
   private Provider<Map<String, Provider<Job>>> jobProvidersMapProvider;
 
-  private Provider<x> httpClientProvider;
+  private Provider<OkHttpClient> httpClientProvider;
 
   private Provider<JobCreator> jobCreatorProvider;
 
@@ -947,59 +947,59 @@ public final class AppComponentImpl implements AppComponent {
       final VoipModule voipModuleParam, final JobModule jobModuleParam) {
     // Comes first because appDatabaseProvider, userSessionManagerProvider and most later factories
     // take it.
-    this.contextProvider = d.c.c_2.a(ContextFactory.create(contextModuleParam));
-    this.appDatabaseProvider = d.c.c_2.a(AppDatabaseFactory.create(databaseModuleParam, contextProvider));
+    this.contextProvider = dagger.internal.DoubleCheck.provider(ContextFactory.create(contextModuleParam));
+    this.appDatabaseProvider = dagger.internal.DoubleCheck.provider(AppDatabaseFactory.create(databaseModuleParam, contextProvider));
     // Needs both contextProvider and appDatabaseProvider, so it stays after the two lines above.
-    this.userSessionManagerProvider = d.c.c_2.a(UserSessionManagerFactory.create(contextProvider, appDatabaseProvider));
-    // baseUrlProvider is stored straight from its factory without the d.c.c_2.a wrapper used on
+    this.userSessionManagerProvider = dagger.internal.DoubleCheck.provider(UserSessionManagerFactory.create(contextProvider, appDatabaseProvider));
+    // baseUrlProvider is stored straight from its factory without the dagger.internal.DoubleCheck.provider wrapper used on
     // most fields. So are retrofitProvider, downloadRetrofitProvider, appNameProvider,
     // apiServiceProvider, receiptRepositoryProvider, deviceIdProvider and the six job providers.
     this.baseUrlProvider = BaseUrlFactory.create(applicationModuleParam);
-    this.jsonProvider = d.c.c_2.a(JsonFactory.create(networkModuleParam));
+    this.jsonProvider = dagger.internal.DoubleCheck.provider(JsonFactory.create(networkModuleParam));
     // The converter factory is built from jsonProvider, so jsonProvider is assigned first. The
     // same jsonProvider also goes to apiServiceProvider and chatSocketManagerProvider.
-    this.converterFactoryProvider = d.c.c_2.a(ConverterFactoryFactory.create(networkModuleParam, jsonProvider));
-    this.callAdapterFactoryProvider = d.c.c_2.a(CallAdapterFactoryFactory.create(networkModuleParam));
-    this.cacheInterceptorProvider = d.c.c_2.a(CacheInterceptorFactory.create(httpModuleParam));
-    this.debugFlagProvider = d.c.c_2.a(DebugFlagFactory.create(applicationModuleParam));
-    this.cacheDirProvider = d.c.c_2.a(CacheDirFactory.create(applicationModuleParam, contextProvider));
+    this.converterFactoryProvider = dagger.internal.DoubleCheck.provider(ConverterFactoryFactory.create(networkModuleParam, jsonProvider));
+    this.callAdapterFactoryProvider = dagger.internal.DoubleCheck.provider(CallAdapterFactoryFactory.create(networkModuleParam));
+    this.cacheInterceptorProvider = dagger.internal.DoubleCheck.provider(CacheInterceptorFactory.create(httpModuleParam));
+    this.debugFlagProvider = dagger.internal.DoubleCheck.provider(DebugFlagFactory.create(applicationModuleParam));
+    this.cacheDirProvider = dagger.internal.DoubleCheck.provider(CacheDirFactory.create(applicationModuleParam, contextProvider));
     // Derived from cacheDirProvider, which in turn needs contextProvider.
-    this.fileCacheProvider = d.c.c_2.a(FileCacheFactory.create(httpModuleParam, cacheDirProvider));
-    this.networkInterceptorProvider = d.c.c_2.a(NetworkInterceptorFactory.create(httpModuleParam));
-    this.contextInterceptorProvider = d.c.c_2.a(ContextInterceptorFactory.create(httpModuleParam, contextProvider));
-    this.retryInterceptorProvider = d.c.c_2.a(RetryInterceptorFactory.create(httpModuleParam));
+    this.fileCacheProvider = dagger.internal.DoubleCheck.provider(FileCacheFactory.create(httpModuleParam, cacheDirProvider));
+    this.networkInterceptorProvider = dagger.internal.DoubleCheck.provider(NetworkInterceptorFactory.create(httpModuleParam));
+    this.contextInterceptorProvider = dagger.internal.DoubleCheck.provider(ContextInterceptorFactory.create(httpModuleParam, contextProvider));
+    this.retryInterceptorProvider = dagger.internal.DoubleCheck.provider(RetryInterceptorFactory.create(httpModuleParam));
     // All six inputs must be assigned above this line. networkInterceptorProvider,
-    // contextInterceptorProvider and retryInterceptorProvider share the type Provider<i.u>, so
+    // contextInterceptorProvider and retryInterceptorProvider share the type Provider<okhttp3.Interceptor>, so
     // swapping two of them in this list still compiles. Their positions have to follow the
     // parameter order of OkHttpClientFactory.create.
-    this.httpClientProvider = d.c.c_2.a(OkHttpClientFactory.create(httpModuleParam, cacheInterceptorProvider,
+    this.httpClientProvider = dagger.internal.DoubleCheck.provider(OkHttpClientFactory.create(httpModuleParam, cacheInterceptorProvider,
         debugFlagProvider, fileCacheProvider, networkInterceptorProvider, contextInterceptorProvider,
         retryInterceptorProvider));
     // The Retrofit provider behind every API provider except attachmentApiProvider. Of the two
     // Retrofit providers, only this one receives httpClientProvider.
     this.retrofitProvider = RetrofitFactory.create(networkModuleParam, baseUrlProvider, converterFactoryProvider,
         callAdapterFactoryProvider, httpClientProvider);
-    this.authApiProvider = d.c.c_2.a(AuthApiFactory.create(networkModuleParam, retrofitProvider));
-    this.teamApiProvider = d.c.c_2.a(TeamApiFactory.create(networkModuleParam, retrofitProvider));
-    this.userApiProvider = d.c.c_2.a(UserApiFactory.create(networkModuleParam, retrofitProvider));
+    this.authApiProvider = dagger.internal.DoubleCheck.provider(AuthApiFactory.create(networkModuleParam, retrofitProvider));
+    this.teamApiProvider = dagger.internal.DoubleCheck.provider(TeamApiFactory.create(networkModuleParam, retrofitProvider));
+    this.userApiProvider = dagger.internal.DoubleCheck.provider(UserApiFactory.create(networkModuleParam, retrofitProvider));
     // Built from the same base URL, converter factory and call adapter factory as
     // retrofitProvider, but it is not given httpClientProvider. Only attachmentApiProvider below
     // uses it.
     this.downloadRetrofitProvider = DownloadRetrofitFactory.create(networkModuleParam, baseUrlProvider,
         converterFactoryProvider, callAdapterFactoryProvider);
     // The only API created from downloadRetrofitProvider instead of retrofitProvider.
-    this.attachmentApiProvider = d.c.c_2.a(AttachmentApiFactory.create(networkModuleParam, downloadRetrofitProvider));
-    this.locationApiProvider = d.c.c_2.a(LocationApiFactory.create(networkModuleParam, retrofitProvider));
-    this.boardApiProvider = d.c.c_2.a(BoardApiFactory.create(networkModuleParam, retrofitProvider));
-    this.botApiProvider = d.c.c_2.a(BotApiFactory.create(networkModuleParam, retrofitProvider));
-    this.translationApiProvider = d.c.c_2.a(TranslationApiFactory.create(networkModuleParam, retrofitProvider));
-    this.projectApiProvider = d.c.c_2.a(ProjectApiFactory.create(networkModuleParam, retrofitProvider));
-    this.miscApiProvider = d.c.c_2.a(MiscApiFactory.create(networkModuleParam, retrofitProvider));
-    this.chatApiProvider = d.c.c_2.a(ChatApiFactory.create(networkModuleParam, retrofitProvider));
-    this.taskApiProvider = d.c.c_2.a(TaskApiFactory.create(networkModuleParam, retrofitProvider));
-    this.voipApiProvider = d.c.c_2.a(VoipApiFactory.create(networkModuleParam, retrofitProvider));
-    this.fileApiProvider = d.c.c_2.a(FileApiFactory.create(networkModuleParam, retrofitProvider));
-    this.castApiProvider = d.c.c_2.a(CastApiFactory.create(networkModuleParam, retrofitProvider));
+    this.attachmentApiProvider = dagger.internal.DoubleCheck.provider(AttachmentApiFactory.create(networkModuleParam, downloadRetrofitProvider));
+    this.locationApiProvider = dagger.internal.DoubleCheck.provider(LocationApiFactory.create(networkModuleParam, retrofitProvider));
+    this.boardApiProvider = dagger.internal.DoubleCheck.provider(BoardApiFactory.create(networkModuleParam, retrofitProvider));
+    this.botApiProvider = dagger.internal.DoubleCheck.provider(BotApiFactory.create(networkModuleParam, retrofitProvider));
+    this.translationApiProvider = dagger.internal.DoubleCheck.provider(TranslationApiFactory.create(networkModuleParam, retrofitProvider));
+    this.projectApiProvider = dagger.internal.DoubleCheck.provider(ProjectApiFactory.create(networkModuleParam, retrofitProvider));
+    this.miscApiProvider = dagger.internal.DoubleCheck.provider(MiscApiFactory.create(networkModuleParam, retrofitProvider));
+    this.chatApiProvider = dagger.internal.DoubleCheck.provider(ChatApiFactory.create(networkModuleParam, retrofitProvider));
+    this.taskApiProvider = dagger.internal.DoubleCheck.provider(TaskApiFactory.create(networkModuleParam, retrofitProvider));
+    this.voipApiProvider = dagger.internal.DoubleCheck.provider(VoipApiFactory.create(networkModuleParam, retrofitProvider));
+    this.fileApiProvider = dagger.internal.DoubleCheck.provider(FileApiFactory.create(networkModuleParam, retrofitProvider));
+    this.castApiProvider = dagger.internal.DoubleCheck.provider(CastApiFactory.create(networkModuleParam, retrofitProvider));
     // Only apiServiceProvider below reads this field; the private methods call
     // AppNameFactory.provideAppName directly.
     this.appNameProvider = AppNameFactory.create(applicationModuleParam);
@@ -1013,71 +1013,71 @@ public final class AppComponentImpl implements AppComponent {
         voipApiProvider, fileApiProvider, castApiProvider, userSessionManagerProvider, appNameProvider,
         jsonProvider);
     // The repository providers from here on take apiServiceProvider, so they must follow it.
-    this.conversationRepositoryProvider = d.c.c_2.a(ConversationRepositoryFactory.create(databaseModuleParam,
+    this.conversationRepositoryProvider = dagger.internal.DoubleCheck.provider(ConversationRepositoryFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    this.settingRepositoryProvider = d.c.c_2.a(SettingRepositoryFactory.create(databaseModuleParam,
+    this.settingRepositoryProvider = dagger.internal.DoubleCheck.provider(SettingRepositoryFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    this.boardRepositoryProvider = d.c.c_2.a(BoardRepositoryFactory.create(databaseModuleParam,
+    this.boardRepositoryProvider = dagger.internal.DoubleCheck.provider(BoardRepositoryFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    this.taskRepositoryProvider = d.c.c_2.a(TaskRepositoryFactory.create(databaseModuleParam,
+    this.taskRepositoryProvider = dagger.internal.DoubleCheck.provider(TaskRepositoryFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
     // Needs the conversation, setting, board and task repository providers, so those four are
     // assigned first.
-    this.notificationHelperProvider = d.c.c_2.a(NotificationHelperFactory.create(serviceModuleParam,
+    this.notificationHelperProvider = dagger.internal.DoubleCheck.provider(NotificationHelperFactory.create(serviceModuleParam,
         contextProvider, conversationRepositoryProvider, settingRepositoryProvider, userSessionManagerProvider,
         boardRepositoryProvider, taskRepositoryProvider));
     // The four media folder providers below are all derived from storageDirProvider.
-    this.storageDirProvider = d.c.c_2.a(StorageDirFactory.create(applicationModuleParam, contextProvider));
-    this.imageDirProvider = d.c.c_2.a(ImageDirFactory.create(applicationModuleParam, storageDirProvider));
-    this.videoDirProvider = d.c.c_2.a(VideoDirFactory.create(applicationModuleParam, storageDirProvider));
-    this.audioDirProvider = d.c.c_2.a(AudioDirFactory.create(applicationModuleParam, storageDirProvider));
-    this.documentDirProvider = d.c.c_2.a(DocumentDirFactory.create(applicationModuleParam, storageDirProvider));
+    this.storageDirProvider = dagger.internal.DoubleCheck.provider(StorageDirFactory.create(applicationModuleParam, contextProvider));
+    this.imageDirProvider = dagger.internal.DoubleCheck.provider(ImageDirFactory.create(applicationModuleParam, storageDirProvider));
+    this.videoDirProvider = dagger.internal.DoubleCheck.provider(VideoDirFactory.create(applicationModuleParam, storageDirProvider));
+    this.audioDirProvider = dagger.internal.DoubleCheck.provider(AudioDirFactory.create(applicationModuleParam, storageDirProvider));
+    this.documentDirProvider = dagger.internal.DoubleCheck.provider(DocumentDirFactory.create(applicationModuleParam, storageDirProvider));
     // imageDirProvider, videoDirProvider, audioDirProvider and documentDirProvider are all
     // Provider<String>. Swapping two of them here compiles and hands MediaStorageFactory one
     // folder in another's place, so keep them in the factory's parameter order.
-    this.mediaStorageProvider = d.c.c_2.a(MediaStorageFactory.create(contextProvider, imageDirProvider,
+    this.mediaStorageProvider = dagger.internal.DoubleCheck.provider(MediaStorageFactory.create(contextProvider, imageDirProvider,
         videoDirProvider, audioDirProvider, documentDirProvider, apiServiceProvider));
-    this.downloadManagerProvider = d.c.c_2.a(DownloadManagerFactory.create(applicationModuleParam));
-    this.resourcesProvider = d.c.c_2.a(ResourcesFactory.create(contextModuleParam));
+    this.downloadManagerProvider = dagger.internal.DoubleCheck.provider(DownloadManagerFactory.create(applicationModuleParam));
+    this.resourcesProvider = dagger.internal.DoubleCheck.provider(ResourcesFactory.create(contextModuleParam));
     // Depends on notificationHelperProvider, mediaStorageProvider, downloadManagerProvider and
     // resourcesProvider, which is why those four come before it.
-    this.messageRepositoryProvider = d.c.c_2.a(MessageRepositoryFactory.create(databaseModuleParam,
+    this.messageRepositoryProvider = dagger.internal.DoubleCheck.provider(MessageRepositoryFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, notificationHelperProvider, userSessionManagerProvider,
         mediaStorageProvider, downloadManagerProvider, resourcesProvider));
-    this.teamMemberRepositoryProvider = d.c.c_2.a(TeamMemberRepositoryFactory.create(databaseModuleParam,
+    this.teamMemberRepositoryProvider = dagger.internal.DoubleCheck.provider(TeamMemberRepositoryFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    this.castRepositoryProvider = d.c.c_2.a(CastRepositoryFactory.create(databaseModuleParam,
+    this.castRepositoryProvider = dagger.internal.DoubleCheck.provider(CastRepositoryFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    // Stored without the d.c.c_2.a wrapper. Only chatSocketManagerProvider below receives this
+    // Stored without the dagger.internal.DoubleCheck.provider wrapper. Only chatSocketManagerProvider below receives this
     // field; presenters call receiptRepository() instead. The argument order is context, session,
     // api, which differs from the other repositories (api before session); receiptRepository()
     // uses the same order.
     this.receiptRepositoryProvider = ReceiptRepositoryFactory.create(databaseModuleParam, contextProvider,
         userSessionManagerProvider, apiServiceProvider);
-    this.userDaoProvider = d.c.c_2.a(UserDaoFactory.create(databaseModuleParam, contextProvider,
+    this.userDaoProvider = dagger.internal.DoubleCheck.provider(UserDaoFactory.create(databaseModuleParam, contextProvider,
         apiServiceProvider, userSessionManagerProvider));
-    this.socketUrlProvider = d.c.c_2.a(SocketUrlFactory.create(applicationModuleParam));
+    this.socketUrlProvider = dagger.internal.DoubleCheck.provider(SocketUrlFactory.create(applicationModuleParam));
     // Only chatSocketManagerProvider receives this field; presenters that need a device id call
     // deviceId() instead.
     this.deviceIdProvider = DeviceIdFactory.create(applicationModuleParam, contextProvider);
-    this.mediaUrlProvider = d.c.c_2.a(MediaUrlFactory.create(applicationModuleParam));
+    this.mediaUrlProvider = dagger.internal.DoubleCheck.provider(MediaUrlFactory.create(applicationModuleParam));
     // Takes seventeen providers, and every one must be assigned above, so this line has to follow
     // all of them. socketUrlProvider, deviceIdProvider and mediaUrlProvider are all
     // Provider<String>, and so are kept in the factory's parameter order; a swap among them still
     // compiles.
-    this.chatSocketManagerProvider = d.c.c_2.a(ChatSocketManagerFactory.create(contextProvider,
+    this.chatSocketManagerProvider = dagger.internal.DoubleCheck.provider(ChatSocketManagerFactory.create(contextProvider,
         userSessionManagerProvider, apiServiceProvider, appDatabaseProvider, notificationHelperProvider,
         conversationRepositoryProvider, messageRepositoryProvider, boardRepositoryProvider,
         teamMemberRepositoryProvider, castRepositoryProvider, receiptRepositoryProvider, userDaoProvider,
         debugFlagProvider, socketUrlProvider, deviceIdProvider, mediaUrlProvider, jsonProvider));
     // Reuses baseUrlProvider and httpClientProvider from the Retrofit setup, so it must stay below
     // both.
-    this.configProvider = d.c.c_2.a(ConfigFactory.create(baseUrlProvider, userSessionManagerProvider,
+    this.configProvider = dagger.internal.DoubleCheck.provider(ConfigFactory.create(baseUrlProvider, userSessionManagerProvider,
         httpClientProvider));
-    this.voipClientProvider = d.c.c_2.a(VoipClientFactory.create(voipModuleParam, contextProvider,
+    this.voipClientProvider = dagger.internal.DoubleCheck.provider(VoipClientFactory.create(voipModuleParam, contextProvider,
         debugFlagProvider));
     // Needs voipClientProvider from the line above.
-    this.callSignalingProvider = d.c.c_2.a(CallSignalingFactory.create(voipModuleParam, contextProvider,
+    this.callSignalingProvider = dagger.internal.DoubleCheck.provider(CallSignalingFactory.create(voipModuleParam, contextProvider,
         userSessionManagerProvider, apiServiceProvider, voipClientProvider, debugFlagProvider));
     // The job providers below need chatSocketManagerProvider or the message, conversation,
     // notification, session and media storage providers, so they come after all of those.
@@ -1092,25 +1092,25 @@ public final class AppComponentImpl implements AppComponent {
     this.multipleForwardJobProvider = MultipleForwardJobFactory.create(jobModuleParam, chatSocketManagerProvider,
         conversationRepositoryProvider, messageRepositoryProvider, userSessionManagerProvider, mediaStorageProvider);
     // Job providers keyed by job tag
-    d.c.e_2.b_2 mapBuilder = d.c.e_2.a(6);
-    // Six entries follow, the same count passed to d.c.e_2.a just above. A new job needs its
+    dagger.internal.MapProviderFactory.Builder mapBuilder = dagger.internal.MapProviderFactory.builder(6);
+    // Six entries follow, the same count passed to dagger.internal.MapProviderFactory.builder just above. A new job needs its
     // provider assigned before this block and a tag string that no other entry uses.
-    mapBuilder.a_6("ws_connection_job", wsConnectionJobProvider);
-    mapBuilder.a_6("ws_close_connection_job", wsCloseConnectionJobProvider);
-    mapBuilder.a_6("update_read_job", updateReadJobProvider);
-    mapBuilder.a_6("send_read_receipt_job", sendReadReceiptJobProvider);
-    mapBuilder.a_6("update_status_job", updateStatusJobProvider);
-    mapBuilder.a_6("multiple_forward_job", multipleForwardJobProvider);
+    mapBuilder.put("ws_connection_job", wsConnectionJobProvider);
+    mapBuilder.put("ws_close_connection_job", wsCloseConnectionJobProvider);
+    mapBuilder.put("update_read_job", updateReadJobProvider);
+    mapBuilder.put("send_read_receipt_job", sendReadReceiptJobProvider);
+    mapBuilder.put("update_status_job", updateStatusJobProvider);
+    mapBuilder.put("multiple_forward_job", multipleForwardJobProvider);
     // jobCreatorProvider needs the finished map, and jobManagerProvider needs jobCreatorProvider,
     // so these three lines keep this order.
-    this.jobProvidersMapProvider = mapBuilder.a();
-    this.jobCreatorProvider = d.c.c_2.a(JobCreatorFactory.create(jobModuleParam, jobProvidersMapProvider));
-    this.jobManagerProvider = d.c.c_2.a(JobManagerFactory.create(jobModuleParam, contextProvider, jobCreatorProvider));
+    this.jobProvidersMapProvider = mapBuilder.build();
+    this.jobCreatorProvider = dagger.internal.DoubleCheck.provider(JobCreatorFactory.create(jobModuleParam, jobProvidersMapProvider));
+    this.jobManagerProvider = dagger.internal.DoubleCheck.provider(JobManagerFactory.create(jobModuleParam, contextProvider, jobCreatorProvider));
     // Needs voipClientProvider, userDaoProvider and apiServiceProvider, all assigned above.
-    this.callManagerProvider = d.c.c_2.a(CallManagerFactory.create(voipModuleParam, contextProvider,
+    this.callManagerProvider = dagger.internal.DoubleCheck.provider(CallManagerFactory.create(voipModuleParam, contextProvider,
         voipClientProvider, userDaoProvider, userSessionManagerProvider, apiServiceProvider));
     // Only storageFilesPresenter() reads this provider.
-    this.storageRepositoryProvider = d.c.c_2.a(StorageRepositoryFactory.create(databaseModuleParam,
+    this.storageRepositoryProvider = dagger.internal.DoubleCheck.provider(StorageRepositoryFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
   }
 
@@ -2125,7 +2125,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Collects up to nine modules for build(). Each setter passes its argument to d.c.f_2.a before
+   * Collects up to nine modules for build(). Each setter passes its argument to dagger.internal.Preconditions.checkNotNull before
    * storing it and returns the builder for chaining. Setting a module twice keeps the last one.
    */
   public static final class Builder {
@@ -2148,7 +2148,7 @@ public final class AppComponentImpl implements AppComponent {
     private JobModule jobModule;
 
     public Builder applicationModule(ApplicationModule applicationModule) {
-      d.c.f_2.a(applicationModule);
+      dagger.internal.Preconditions.checkNotNull(applicationModule);
       this.applicationModule = applicationModule;
       return this;
     }
@@ -2164,49 +2164,49 @@ public final class AppComponentImpl implements AppComponent {
      * their factories.
      */
     public Builder providesModule(AppProvidesModule module) {
-      d.c.f_2.a(module);
+      dagger.internal.Preconditions.checkNotNull(module);
       this.presenterModule = module;
       return this;
     }
 
     public Builder databaseModule(DatabaseModule module) {
-      d.c.f_2.a(module);
+      dagger.internal.Preconditions.checkNotNull(module);
       this.databaseModule = module;
       return this;
     }
 
     public Builder networkModule(NetworkModule module) {
-      d.c.f_2.a(module);
+      dagger.internal.Preconditions.checkNotNull(module);
       this.networkModule = module;
       return this;
     }
 
     public Builder httpModule(HttpModule httpModule) {
-      d.c.f_2.a(httpModule);
+      dagger.internal.Preconditions.checkNotNull(httpModule);
       this.httpModule = httpModule;
       return this;
     }
 
     public Builder contextModule(ApplicationContextModule contextModule) {
-      d.c.f_2.a(contextModule);
+      dagger.internal.Preconditions.checkNotNull(contextModule);
       this.contextModule = contextModule;
       return this;
     }
 
     public Builder serviceModule(ServiceModule module) {
-      d.c.f_2.a(module);
+      dagger.internal.Preconditions.checkNotNull(module);
       this.serviceModule = module;
       return this;
     }
 
     public Builder voipModule(VoipModule module) {
-      d.c.f_2.a(module);
+      dagger.internal.Preconditions.checkNotNull(module);
       this.voipModule = module;
       return this;
     }
 
     public Builder jobModule(JobModule module) {
-      d.c.f_2.a(module);
+      dagger.internal.Preconditions.checkNotNull(module);
       this.jobModule = module;
       return this;
     }
@@ -2215,7 +2215,7 @@ public final class AppComponentImpl implements AppComponent {
      * A module that was not set is created with its no-argument constructor.
      * ApplicationContextModule is the only exception: build() has no fallback for it, so it has to
      * be supplied through contextModule() before build(). The field is passed together with its
-     * class to d.c.f_2.a before the component is created, and contextProvider, which nearly every
+     * class to dagger.internal.Preconditions.checkBuilderRequirement before the component is created, and contextProvider, which nearly every
      * other provider takes, is built from it.
      */
     public AppComponent build() {
@@ -2234,7 +2234,7 @@ public final class AppComponentImpl implements AppComponent {
       if (httpModule == null) {
         this.httpModule = new HttpModule();
       }
-      d.c.f_2.a(contextModule, ApplicationContextModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(contextModule, ApplicationContextModule.class);
       if (serviceModule == null) {
         this.serviceModule = new ServiceModule();
       }

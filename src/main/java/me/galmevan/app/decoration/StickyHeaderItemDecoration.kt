@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import b.e.d_2
+import androidx.collection.LongSparseArray
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -22,7 +22,7 @@ import me.galmevan.app.base.holder.BaseRecyclerViewHolder
  * never pushed up.
  */
 class StickyHeaderItemDecoration(private val adapter: AdapterDelegate<*>, private val isHeaderFixed: Boolean, private val isReversed: Boolean) : RecyclerView.ItemDecoration() {
-    private var headerCache = d_2<BaseRecyclerViewHolder<*>>()
+    private var headerCache = LongSparseArray<BaseRecyclerViewHolder<*>>()
     /**
      * Headers pin to the top and get pushed by the next section only while this is true.
      */
@@ -164,7 +164,7 @@ class StickyHeaderItemDecoration(private val adapter: AdapterDelegate<*>, privat
 
     private fun getHeaderViewHolder(parent: RecyclerView, position: Int): BaseRecyclerViewHolder<*>? {
         val headerId = adapter.getItemId2(position)
-        return if (headerCache.c(headerId) >= 0) headerCache.b(headerId) else {
+        return if (headerCache.indexOfKey(headerId) >= 0) headerCache.get(headerId) else {
             val holder = adapter.createViewHolder(parent)
             val headerView = holder.itemView
             adapter.bind(holder, position)
@@ -177,7 +177,7 @@ class StickyHeaderItemDecoration(private val adapter: AdapterDelegate<*>, privat
             val childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, parent.paddingTop + parent.paddingBottom, headerView.layoutParams.height)
             headerView.measure(childWidthSpec, childHeightSpec)
             headerView.layout(0, 0, headerView.measuredWidth, headerView.measuredHeight)
-            headerCache.c(headerId, holder)
+            headerCache.put(headerId, holder)
             holder
         }
     }

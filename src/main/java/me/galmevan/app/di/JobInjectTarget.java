@@ -1,6 +1,6 @@
 package me.galmevan.app.di;
 
-import com.evernote.android.job.h_2;
+import com.evernote.android.job.JobManager;
 
 import javax.inject.Inject;
 
@@ -10,7 +10,7 @@ public final class JobInjectTarget {
      * Must stay public and non-final, because the members injector assigns this field directly.
      */
     @Inject
-    public h_2 jobManager;
+    public JobManager jobManager;
 
 
 }

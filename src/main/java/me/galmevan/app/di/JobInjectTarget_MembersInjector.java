@@ -1,12 +1,12 @@
 package me.galmevan.app.di;
 
-import com.evernote.android.job.h_2;
+import com.evernote.android.job.JobManager;
 
-public final class JobInjectTarget_MembersInjector implements d.b_2<JobInjectTarget> {
+public final class JobInjectTarget_MembersInjector implements dagger.MembersInjector<JobInjectTarget> {
     /**
      * Plain field assignment with no null check, so a null jobManager is stored as given.
      */
-    public static void injectJobManager(JobInjectTarget instance, h_2 jobManager) {
+    public static void injectJobManager(JobInjectTarget instance, JobManager jobManager) {
         instance.jobManager = jobManager;
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import com.medupmessenger.R
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.cast.types.CastAffiliation
 import me.galmevan.core.database.model.Board
@@ -82,7 +82,7 @@ class MessageActionDialog(
         if (board != null) {
             // A silenced board hides reply whatever else applies.
             if (board.isSilenced) {
-                a_2.b("REPLY GONE")
+                Timber.e("REPLY GONE")
                 replyView.updateVisibility(false)
             }
         }
@@ -90,7 +90,7 @@ class MessageActionDialog(
         // Non-admin cast members cannot reply or announce
         if (cast != null) {
             if (cast.affiliation != CastAffiliation.ADMIN.value) {
-                a_2.b("REPLY GONE")
+                Timber.e("REPLY GONE")
                 replyView.updateVisibility(false)
                 announceView.updateVisibility(false)
                 // With announce hidden, forward is the last row, hence the bottom shape.

@@ -25,14 +25,14 @@ class ProfilePicPreviewDialog : BaseDialogFragment() {
         iv_profpic.setImageResource(R.drawable.ic_defaultimageplaceholder)
         val requestOptions = RequestOptions()
         // Corner radius is 16dp in pixels, e.g. 32 px on a screen with density 2.0.
-        requestOptions.a(RoundedCornersTransformation((ScreenUtils.dpToPx(hostActivity, 16f)).toInt(), 0))
+        requestOptions.transform(RoundedCornersTransformation((ScreenUtils.dpToPx(hostActivity, 16f)).toInt(), 0))
         // The memory cache is skipped so a stale copy of the picture is not shown from memory.
         val builder = GlideHelper.getRequestManager(hostActivity)
                 .loadFromString(arguments?.getString(uriKey))
                 .skipMemoryCache(true)
-                .diskCacheStrategy(com.bumptech.glide.load.o.j_2.c)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                 .apply(requestOptions)
-                .placeholder(ContextCompat.c(hostActivity, R.drawable.ic_defaultimageplaceholder))
+                .placeholder(ContextCompat.getDrawable(hostActivity, R.drawable.ic_defaultimageplaceholder))
 
 
         // The update time is the cache signature, so the same URL with a newer time loads again. A

@@ -5,11 +5,11 @@ import android.text.TextUtils
 import app.chat.BasePresenter
 import app.media.MediaStorage
 import app.network.di.Config
-import e.c.d0.c.AndroidSchedulers
-import e.c.e0.Disposable
-import e.c.g0.Consumer
-import e.c.m0.Schedulers
-import l.a.Timber
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import me.galmevan.core.database.file.StorageRepository
 import me.galmevan.core.database.model.StorageFile
 import me.galmevan.core.util.events.RxHelper
@@ -47,7 +47,7 @@ class FilePresenter(
 
     private object DownloadStartConsumer : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
-            Timber.b("DOWNLOADING")
+            Timber.e("DOWNLOADING")
         }
     }
 
@@ -95,9 +95,9 @@ class FilePresenter(
         // The listing for newName is reloaded on success and on error, so the view refreshes
         // either way.
         addDisposable(storageFileRepository.getRemoteFiles(fileId, newName)
-                .a(AndroidSchedulers.a())
-                .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                .a(Consumer {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                .subscribe(Consumer {
                     createFolder(newName, "created_time", false)
                 }, Consumer {
                     RxHelper.errorConsumer(getViewBase()).accept(it)
@@ -125,9 +125,9 @@ class FilePresenter(
     override fun createFolder(parentId: String, sort: String, ascending: Boolean) {
         addDisposable(
                 storageFileRepository.getFiles(parentId, sort, ascending)
-                        .d()
-                        .a(AndroidSchedulers.a())
-                        .a(Consumer { items ->
+                        .toList()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer { items ->
                             getViewBase().hideLoading()
                             if (items.size > 0) {
                                 getViewBase().showFiles(items)
@@ -145,18 +145,18 @@ class FilePresenter(
         if (!TextUtils.isEmpty(file.originalURL)) {
             addDisposable(
                     storageFileRepository.deleteRemoteFile(file)
-                            .a(AndroidSchedulers.a())
-                            .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                            .a(Consumer {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                            .subscribe(Consumer {
                                 getViewBase().hideLoading()
                                 getViewBase().showFileDeleted(file)
                             }, RxHelper.errorConsumer(getViewBase())))
         } else {
             addDisposable(
                 storageFileRepository.deleteLocalFile(file)
-                    .a(AndroidSchedulers.a())
-                    .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                    .a(Consumer {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                    .subscribe(Consumer {
                         getViewBase().hideLoading()
                         getViewBase().showFileDeleted(file)
                     }, RxHelper.errorConsumer(getViewBase())))
@@ -176,14 +176,14 @@ class FilePresenter(
         if (!localFile.exists()) {
             getViewBase().showFile(file)
             downloadDisposable = fileDownloader.downloadFile(file)
-                    .subscribeOn(Schedulers.b())
-                    .observeOn(AndroidSchedulers.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { progressSteps ->
                                 getViewBase().setProgress(progressSteps.toInt())
                             },
                             { err ->
-                                Timber.a(err)
+                                Timber.e(err)
                                 // On error the view shows the empty folder; the partial file is
                                 // not removed here.
                                 getViewBase().showEmptyFolder()

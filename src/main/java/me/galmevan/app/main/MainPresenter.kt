@@ -2,7 +2,7 @@ package me.galmevan.app.main
 
 import android.text.TextUtils
 import android.util.Pair
-import com.evernote.android.job.h_2
+import com.evernote.android.job.JobManager
 import com.squareup.moshi.Moshi
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -31,7 +31,7 @@ import java.io.IOException
  * Presenter for MainView. It reacts to connection, app and team events from WBBus, and owns the
  * TeamDependencies that holds the socket connection.
  */
-class MainPresenter constructor(private val apiHelper: ApiService, private val database: PreferenceStore, private val sessionStore: UserSessionManager, private val chatRepository: CallSignaling, private val jobManager: h_2) : BasePresenter<MainView>(), TeamView {
+class MainPresenter constructor(private val apiHelper: ApiService, private val database: PreferenceStore, private val sessionStore: UserSessionManager, private val chatRepository: CallSignaling, private val jobManager: JobManager) : BasePresenter<MainView>(), TeamView {
     /**
      * Set through the teamId setter. While it is non-empty, a user switch is pending. It is
      * applied only when a CLOSE_CONNECTION event arrives, and cleared afterwards.
@@ -56,10 +56,10 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
     override fun attach(view: Any?, token: String) {
         super.attach(view, token)
         val disposable = WBBus.consumerInstance().connectionEvents()
-            .observeOn(e.c.d0.c.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer { event ->
                 if (event.type == ConnectionState.CLOSE_CONNECTION) {
-                    jobManager.a()
+                    jobManager.cancelAll()
                     var userId: String? = null
                     // The pending id is copied to a local before being nulled, so showResult below
                     // can still receive it after resetScreen. With no pending switch, showResult
@@ -107,7 +107,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         addDisposable(disposable)
 
         val appDisposable = WBBus.consumerInstance().appEvents()
-            .observeOn(e.c.d0.c.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer { appEvent ->
                 if (appEvent.type === AppEvent.AppEventType.updateApp) {
                     (view as MainView).showVerification()
@@ -117,7 +117,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         addDisposable(appDisposable)
 
         val teamDisposable = WBBus.consumerInstance().teamEvents()
-            .observeOn(e.c.d0.c.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer { teamEvent ->
                 when (teamEvent.type) {
                     // Updates with no team or no team name are ignored.
@@ -140,9 +140,9 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         // token with no dash is sent whole.
         val disposable = apiHelper.checkVersion(token.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0], teamId
         )
-            .a { appVersionResponse ->
+            .flatMap { appVersionResponse ->
                 webSocketContainer?.messageRepository?.fetchUnreadMessages(sessionStore.teamIds)
-                ?.b {
+                ?.map {
                     // Each user's NOTIF_MESSAGE_COUNTER is set to 1 if they have unread messages
                     // and 0 otherwise. Entries without a userId are skipped.
                     it.forEach {
@@ -161,8 +161,8 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                     appVersionResponse
                 }
             }
-            .b(e.c.m0.b_2.b()).a(e.c.d0.c.a_2.a())
-            .a(Consumer { appVersionResponse ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer { appVersionResponse ->
                 if (appVersionResponse.isMustUpgrade) {
                     getViewBase().showVerification()
                 }
@@ -240,8 +240,8 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                     ""
                 )
             }
-            l.a.a_2.b("DEVICE TOKEN:%s", database.lastAccount)
-            l.a.a_2.b("USER ID:%s", sessionStore.getScopedString("USER_ID"))
+            timber.log.Timber.e("DEVICE TOKEN:%s", database.lastAccount)
+            timber.log.Timber.e("USER ID:%s", sessionStore.getScopedString("USER_ID"))
         }
     }
 
@@ -256,20 +256,20 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
      */
     fun logout() {
         val disposable = apiHelper.requestLogout()
-            .b(e.c.m0.b_2.b())
-            .a(e.c.d0.c.a_2.a())
-            .b(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(
                 RxHelper.boolSubscribeConsumer(
                     getViewBase(),
                     true,
                     false
                 )
             )
-            .a(Consumer { removeAccountsAndNotify() }, Consumer<Throwable> { e1 ->
+            .subscribe(Consumer { removeAccountsAndNotify() }, Consumer<Throwable> { e1 ->
                 if (e1 is ApiException) {
                     if (e1.kind === ApiException.Kind.HTTP) {
                         if (e1.errorModel != null) {
-                            l.a.a_2.b("SHOW HTTP ERROR")
+                            timber.log.Timber.e("SHOW HTTP ERROR")
                             val response = e1.errorModel
                             // An HTTP error whose model has code 1 is handled like a successful
                             // logout, so local accounts are still removed. Every other error is
@@ -320,15 +320,15 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         // The accounts are removed inside the Maybe, and the resulting pair is shown after the
         // screen is reset.
         val disposable = Maybe.fromCallable(sessionStore::removeAccounts)
-            .a(e.c.d0.c.a_2.a())
-            .a(
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(
                 RxHelper.boolSubscribeConsumer(
                     getViewBase(),
                     true,
                     false
                 )
             )
-            .a(Consumer<Pair<String, String>> { pair ->
+            .subscribe(Consumer<Pair<String, String>> { pair ->
                 getViewBase().resetScreen()
                 getViewBase().showCredentials(pair)
             }, RxHelper.onError(getViewBase()))
@@ -336,8 +336,8 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
     }
 
     override fun showError(oldToken: String) {
-        l.a.a_2.b("FIREBASE TOKEN: $oldToken")
-        l.a.a_2.b("LOCAL FIREBASE TOKEN: " + database.lastAccount)
+        timber.log.Timber.e("FIREBASE TOKEN: $oldToken")
+        timber.log.Timber.e("LOCAL FIREBASE TOKEN: " + database.lastAccount)
         // The device token is uploaded only when a local token exists and differs from oldToken.
         if (database.lastAccount != null && database.lastAccount != oldToken) {
             val disposable = apiHelper.updateDeviceToken(
@@ -345,11 +345,11 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                 database.lastAccount!!,
                 sessionStore.getScopedString("SESSION_ID")
             )
-                .b(e.c.m0.b_2.b())
-                .a(e.c.d0.c.a_2.a())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     Consumer<BaseResponse> {
-                        val dateTime = k.c.a.b_2()
+                        val dateTime = org.joda.time.DateTime()
                         database.removeString(oldToken)
                         database.removeBoolean(dateTime.toString())
                         database.removeBoolean(dateTime.toString())
@@ -365,14 +365,14 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         // fetch its session.
         if (TextUtils.isEmpty(sessionStore.getScopedString("VOX_PASSWORD"))) {
             val disposable = Flowable.just(sessionStore.teamIds)
-                .b(ListIdentityMapper)
-                .a { userID ->
+                .flatMapIterable(ListIdentityMapper)
+                .flatMap { userID ->
                     apiHelper.getSessionById(
                         userID,
                         sessionStore.getKeyedString(userID, "SESSION_ID")
                     )
-                        .b(e.c.m0.b_2.b())
-                        .b { session ->
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .map { session ->
                             // saving vox password as a preference
                             val voxPassword = session.voxPassword
                             // A null password leaves the key empty, so the next call fetches the
@@ -386,10 +386,10 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                             }
                             session
                         }
-                        .a(e.c.m0.b_2.c()).f()
+                        .observeOn(io.reactivex.schedulers.Schedulers.newThread()).toFlowable()
                 }
-                .b(e.c.m0.b_2.b()).a(e.c.d0.c.a_2.a()).d()
-                .a(SessionListConsumer, ErrorLogger)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).toList()
+                .subscribe(SessionListConsumer, ErrorLogger)
             addDisposable(disposable)
         }
     }
@@ -397,7 +397,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
     override fun showLoading() {
         // A reconnect happens only with no switch pending and only from DISCONNECTED.
         if (TextUtils.isEmpty(pendingUserId)) {
-            l.a.a_2.a("CONNECTING TO SOCKET, CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.connectionState?.name)
+            timber.log.Timber.d("CONNECTING TO SOCKET, CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.connectionState?.name)
             getViewBase().logSocketEvent(
                 "CONNECTING TO SOCKET",
                 "MAINPRESENTER - CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.connectionState?.name + " - INSTANCE: " + webSocketContainer?.webSocketConnection.hashCode()
@@ -421,14 +421,14 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
     }
 
     override fun disconnectSocket(reason: ChatSocketManager.CloseReason) {
-        l.a.a_2.a("DISCONNECTING SOCKET")
+        timber.log.Timber.d("DISCONNECTING SOCKET")
         getViewBase().logSocketEvent("DISCONNECTING SOCKET", "MAINPRESENTER 321")
         webSocketContainer?.webSocketConnection?.disconnect(reason)
     }
 
     private object ErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            l.a.a_2.b("Error. " + throwable.message)
+            timber.log.Timber.e("Error. " + throwable.message)
         }
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import me.galmevan.core.database.model.TeamMember;
 
-public interface MemberListView extends g.b.a.b.c_2 {
+public interface MemberListView extends app.chat.ChatScreen {
 
     void showMembers(List<TeamMember> member);
 

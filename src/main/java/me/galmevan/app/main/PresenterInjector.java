@@ -2,11 +2,11 @@ package me.galmevan.app.main;
 
 import me.galmevan.core.database.repository.message.MessageRepository;
 
-public final class PresenterInjector implements d.b_2<TeamDependencies> {
+public final class PresenterInjector implements dagger.MembersInjector<TeamDependencies> {
     /**
      * Stores the loader in webSocketConnection. Both setters assign directly, with no null check.
      */
-    public static void injectLoader(TeamDependencies instance, g.b.a.c.g_2 loader) {
+    public static void injectLoader(TeamDependencies instance, app.message.processor.ChatSocketManager loader) {
         instance.webSocketConnection = loader;
     }
 

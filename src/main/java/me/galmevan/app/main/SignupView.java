@@ -6,7 +6,7 @@ import java.util.List;
 
 import me.galmevan.core.network.model.request.SignupRequest;
 
-public interface SignupView extends g.b.a.b.c_2 {
+public interface SignupView extends app.chat.ChatScreen {
 
     void showCountries(List<String> countries);
 
@@ -29,7 +29,7 @@ public interface SignupView extends g.b.a.b.c_2 {
 
     void showSignupRequest(SignupRequest signupRequest);
 
-    void showFailure(g.b.a.c.c_2 state);
+    void showFailure(app.message.processor.ConnectionState state);
 
     /**
      * android.util.Pair accepts nulls, so either credential part may be null.

@@ -2,7 +2,7 @@ package me.galmevan.app.main;
 
 import me.galmevan.core.database.model.TeamMember;
 
-public interface TeamMemberView extends g.b.a.b.b_2<MemberListView> {
+public interface TeamMemberView extends app.chat.Presenter<MemberListView> {
 
     /**
      * Shows a single member; MemberListView declares the same call for list screens.

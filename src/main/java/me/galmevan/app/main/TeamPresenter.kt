@@ -1,6 +1,6 @@
 package me.galmevan.app.main
 
-import e.c.g0.f_2
+import io.reactivex.functions.Consumer
 import java.sql.SQLException
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.database.team.TeamMemberRepository
@@ -43,9 +43,9 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
             return
 
         val disposable = teamMemberRepository.cancelInvitedTeamMember(member.getUser()!!.id, member.getUser()!!.email)
-            .a(e.c.d0.c.a_2.a())
-            .b(RxHelper.boolSubscribeConsumer<InviteTeamMemberResponse>(requireView(), true, false))
-            .a(f_2<InviteTeamMemberResponse> { inviteTeamMemberResponse ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(RxHelper.boolSubscribeConsumer<InviteTeamMemberResponse>(requireView(), true, false))
+            .subscribe(Consumer<InviteTeamMemberResponse> { inviteTeamMemberResponse ->
                 requireView().hideProgress()
                 // Progress is hidden before the member is shown.
                 requireView().showMember(member)
@@ -80,11 +80,11 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
 
     override fun showLoading() {
         val disposable = teamMemberRepository.getInvitedMembersFromServer()
-            .a(e.c.d0.c.a_2.a())
-            .a({ container ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ container ->
                 hideDialog()
             }, { throwable: Throwable ->
-                RxHelper.errorConsumer(requireView()).a(throwable)
+                RxHelper.errorConsumer(requireView()).accept(throwable)
                 // The list is reloaded from the local repository after an error too, so the view
                 // always shows the stored members.
                 hideDialog()
@@ -95,17 +95,17 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
 
     private fun subscribeToTeamChanges() {
         val disposable = EventBus.consumerInstance().teamEvents()
-            .observeOn(e.c.d0.c.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { this.handleInvitingChange(it) }
         addDisposable(disposable)
     }
 
     private fun handleInvitingChange(teamEvent: TeamEvent) {
-        l.a.a_2.b("LISTENER INVITING CHANGE")
+        timber.log.Timber.e("LISTENER INVITING CHANGE")
         // Only invite and cancel events reload the list; all other event types are ignored.
         when (teamEvent.getType()) {
             TeamEvent.TeamEventType.inviteMember, TeamEvent.TeamEventType.cancelInvitedMember -> {
-                l.a.a_2.b("GET INVITED FROM DB")
+                timber.log.Timber.e("GET INVITED FROM DB")
                 hideDialog()
             }
             else -> {

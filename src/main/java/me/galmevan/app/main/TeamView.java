@@ -2,7 +2,7 @@ package me.galmevan.app.main;
 
 import java.util.List;
 
-public interface TeamView extends g.b.a.b.b_2<SignupView> {
+public interface TeamView extends app.chat.Presenter<SignupView> {
 
     void showError(String title);
 
@@ -10,7 +10,7 @@ public interface TeamView extends g.b.a.b.b_2<SignupView> {
 
     void hideProgress();
 
-    void showResult(g.b.a.c.g_2.c_2 closeReason);
+    void showResult(app.message.processor.ChatSocketManager.CloseReason closeReason);
 
     void showTeamAction(String name, int event_board);
 

@@ -16,7 +16,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
 import java.util.concurrent.Callable
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.app.util.features.loadBitmap
 import me.galmevan.core.database.board.BoardRepository
 import me.galmevan.core.database.model.ConversationThread
@@ -43,9 +43,9 @@ class MediaUploadPresenter(private val imageCompressor: MediaStorage,
 
         // Every member must have a user, because member.user!! throws otherwise.
         val disposable = boardRepository.getAllBoardMembers(thread.threadId)
-                .a(AndroidSchedulers.mainThread())
-                .c { members -> for (member in members) a_2.b(member.user!!.name) }
-                .a(Consumer { getViewBase().showMembers(it) }, RxHelper.onError(getViewBase()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess { members -> for (member in members) Timber.e(member.user!!.name) }
+                .subscribe(Consumer { getViewBase().showMembers(it) }, RxHelper.onError(getViewBase()))
 
         addDisposable(disposable)
     }
@@ -66,25 +66,25 @@ class MediaUploadPresenter(private val imageCompressor: MediaStorage,
     private fun processMediaPreviews(mediaList: List<UploadMediaPreviewMessage>) {
         val disposable = Flowable.just(mediaList)
                 // Emit the previews one by one
-                .b(Function<List<UploadMediaPreviewMessage>, Iterable<UploadMediaPreviewMessage>> { x -> x })
-                .a(Function<UploadMediaPreviewMessage, Flowable<out UploadMediaMessage>>{mediaMessage ->
+                .flatMapIterable(Function<List<UploadMediaPreviewMessage>, Iterable<UploadMediaPreviewMessage>> { x -> x })
+                .flatMap(Function<UploadMediaPreviewMessage, Flowable<out UploadMediaMessage>>{mediaMessage ->
 
                     if (mediaMessage is ImageMediaPreviewMessage) {
-                        return@Function createImageMessage(mediaMessage).c()
+                        return@Function createImageMessage(mediaMessage).toFlowable()
                     } else if (mediaMessage is VideoMediaPreviewMessage) {
                         // The index is the preview's position in the original list and names its
                         // thumbnail file. indexOf returns the first equal element, so equal
                         // previews share one thumbnail name.
-                        return@Function createVideoMessage(mediaMessage, mediaList.indexOf(mediaMessage)).c()
+                        return@Function createVideoMessage(mediaMessage, mediaList.indexOf(mediaMessage)).toFlowable()
                     } else {
                         throw NoWhenBranchMatchedException()
                     }
                 })
-                .d()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                .a(Consumer { getViewBase().showMediaUploads(it) }, RxHelper.onError(getViewBase()))
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                .subscribe(Consumer { getViewBase().showMediaUploads(it) }, RxHelper.onError(getViewBase()))
 
         addDisposable(disposable)
     }
@@ -94,12 +94,12 @@ class MediaUploadPresenter(private val imageCompressor: MediaStorage,
      * finished message. A 1920 by 1080 bitmap gives "1920x1080". Locale.US keeps the digits ASCII.
      */
     private fun createImageMessage(message: ImageMediaPreviewMessage): Maybe<UploadMediaMessage.ImageMediaMessage> {
-        val bitmap = loadBitmap(message.path).b() as Bitmap
+        val bitmap = loadBitmap(message.path).blockingGet() as Bitmap
         val pathAndSize = imageCompressor.saveBitmap(bitmap)
         // saveBitmap must return both a path and a size; either null throws here.
         val filePath = pathAndSize.first!!
         val filePathSize = pathAndSize.second!!
-        val byteArray = ImageUtils.loadThumbnail(filePath).b() as ByteArray
+        val byteArray = ImageUtils.loadThumbnail(filePath).blockingGet() as ByteArray
         val text = toMentionMarkup(message.getMentionsEditable())
         val dimensions = String.format(Locale.US, "%dx%d", bitmap.width, bitmap.height)
         val imageMessage = UploadMediaMessage.ImageMediaMessage(filePath, text.trim(), filePathSize, byteArray, dimensions)
@@ -133,7 +133,7 @@ class MediaUploadPresenter(private val imageCompressor: MediaStorage,
                 // Closing in finally releases the stream even if compress throws.
                 fos?.close()
             }
-            val byteArray = ImageUtils.loadThumbnail(file.absolutePath).b() as ByteArray
+            val byteArray = ImageUtils.loadThumbnail(file.absolutePath).blockingGet() as ByteArray
 
             UploadMediaMessage.VideoMediaMessage(pathAndSize.first!!, message.getMentionsEditable().toString(), pathAndSize.second!!, byteArray, file.absolutePath)
         })

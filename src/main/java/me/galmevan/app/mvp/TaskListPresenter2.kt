@@ -1,8 +1,8 @@
 package me.galmevan.app.mvp
 
 import app.chat.BasePresenter
-import e.c.d0.c.AndroidSchedulers
-import e.c.g0.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import me.galmevan.core.database.board.BoardRepository
 import me.galmevan.core.database.repository.task.TaskRepository
 import me.galmevan.core.util.UserSessionManager
@@ -32,7 +32,7 @@ class TaskListPresenter2(private val taskRepository: TaskRepository, boardReposi
         // Every task event triggers the same notifyTaskChanged("", false) call, whatever its
         // content.
         addDisposable(WBBus.consumerInstance().observeTaskEvents()
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ taskEvent ->
                     onTaskEvent(position, taskEvent)
                 }, Consumer<Throwable> {
@@ -46,9 +46,9 @@ class TaskListPresenter2(private val taskRepository: TaskRepository, boardReposi
         // Upper bound is now plus 10 s: at 1,000,000 ms it is 1,010,000. An empty result leaves
         // the view unchanged.
         addDisposable(taskRepository.getTasksFrom(100000, System.currentTimeMillis() + (10000).toLong(), true)
-                .d()
-                .a(AndroidSchedulers.a())
-                .a(Consumer { tasks ->
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { tasks ->
                     if (tasks.size > 0) {
                         getViewBase().showTasks(tasks)
                     }
@@ -57,9 +57,9 @@ class TaskListPresenter2(private val taskRepository: TaskRepository, boardReposi
 
     override fun loadTasks(teamId: String, boardId: String?, tab: String?, includeSub: Boolean, tZone: Int, filterType: Long, loadReadNotifications: Boolean) {
         addDisposable(taskRepository.getTasks(teamId, boardId, tab, includeSub, tZone, filterType)
-                .a(AndroidSchedulers.a())
-                .b(RxHelper.boolSubscribeConsumer(getViewBase(), false, false))
-                .a(Consumer { tasks ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), false, false))
+                .subscribe(Consumer { tasks ->
                     if (tasks.size > 0) getViewBase().showTasks(tasks)
                     else {
                         // An empty list is reported through setItemSelected(0,

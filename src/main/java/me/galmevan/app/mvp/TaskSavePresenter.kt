@@ -2,11 +2,11 @@ package me.galmevan.app.mvp
 
 import app.chat.BasePresenter
 import app.media.MediaStorage
-import e.c.d0.c.AndroidSchedulers
-import e.c.g0.Function
-import e.c.m0.Schedulers
-import e.c.z
-import e.c.g0.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
 import me.galmevan.core.database.model.Task
 import me.galmevan.core.database.repository.message.MessageRepository
 import me.galmevan.core.database.repository.task.TaskRepository
@@ -21,18 +21,18 @@ class TaskSavePresenter(private val taskRepository: TaskRepository, messageRepos
     override var view: TaskUploadView? = super.view
 
     // Removes the temporary upload files once the task has been created
-    private class DeleteTempFilesMapper(private val files: List<File>) : Function<Task, z<Task>> {
+    private class DeleteTempFilesMapper(private val files: List<File>) : Function<Task, Single<Task>> {
         /**
          * Returns the same task after deleting its files; missing files are skipped and failed
          * deletes are ignored.
          */
-        override fun apply(task: Task): z<Task> {
-            return z.b<Task> {
+        override fun apply(task: Task): Single<Task> {
+            return Single.fromCallable<Task> {
                 files.forEach {
                     if (it.exists()) it.delete()
                 }
                 task
-            }.b(Schedulers.b())
+            }.subscribeOn(Schedulers.io())
         }
     }
 
@@ -41,10 +41,10 @@ class TaskSavePresenter(private val taskRepository: TaskRepository, messageRepos
             // Only the create path deletes the files in tasks; metadata files and the edit path
             // leave files in place.
             addDisposable(taskRepository.createTask(task, tasks, metadata)
-                    .a(DeleteTempFilesMapper(tasks))
-                    .a(AndroidSchedulers.a())
-                    .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                    .a(Consumer { t ->
+                    .flatMap(DeleteTempFilesMapper(tasks))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                    .subscribe(Consumer { t ->
                         getViewBase().hideLoading()
                         getViewBase().onTaskCreated(t)
                     }, RxHelper.errorConsumer(getViewBase())))
@@ -52,9 +52,9 @@ class TaskSavePresenter(private val taskRepository: TaskRepository, messageRepos
             // In edit mode a null taskID sends nothing, and the view gets no callback at all.
             task.taskID?.let {
                 addDisposable(taskRepository.submitTask(it, task, tasks, metadata)
-                        .a(AndroidSchedulers.a())
-                        .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                        .a(Consumer { t ->
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                        .subscribe(Consumer { t ->
                             getViewBase().hideLoading()
                             getViewBase().onTaskUpdated(t)
                         }, RxHelper.errorConsumer(getViewBase())))

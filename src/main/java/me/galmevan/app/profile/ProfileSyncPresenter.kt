@@ -2,9 +2,9 @@ package me.galmevan.app.profile
 
 import app.chat.BasePresenter
 import app.network.di.ApiService
-import e.c.d0.c.AndroidSchedulers
-import e.c.g0.Consumer
-import e.c.m0.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import me.galmevan.core.database.dao2.UserDao
 import me.galmevan.core.network.model.response.LoginResponse
 import me.galmevan.core.network.model.response.TeamResponse
@@ -26,9 +26,9 @@ class ProfileSyncPresenter(private val apiHelper: ApiService,
     override fun updatePassword(password: String) {
         addDisposable(
                 apiHelper.requestUpdateCredentials(password)
-                        .b(Schedulers.b())
-                        .a(userRepository.scheduler())
-                        .c(Consumer { response: LoginResponse ->
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(userRepository.scheduler())
+                        .doOnSuccess(Consumer { response: LoginResponse ->
                             prefs.putUserScopedString("USER_NAME", response.user?.userName
                                     ?: "-", "")
                             prefs.putUserScopedString("PROFESSIONAL_TITLE_POSITION", response.user?.title
@@ -53,9 +53,9 @@ class ProfileSyncPresenter(private val apiHelper: ApiService,
                             WBBus.producerInstance().post(TeamEvent.TeamEventType.updateMember, TeamResponse())
 
                         })
-                        .a(AndroidSchedulers.a())
-                        .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                        .a(Consumer { loginResponse: LoginResponse ->
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                        .subscribe(Consumer { loginResponse: LoginResponse ->
                             getViewBase().hideLoading()
                             getViewBase().showPasswordChanged()
                         }, RxHelper.errorConsumer(getViewBase())))

@@ -1,6 +1,6 @@
 package me.galmevan.app.service;
 
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadSerialQueue;
 import dagger.MembersInjector;
 import app.media.MediaStorage;
 import me.galmevan.core.database.repository.message.MessageRepository;
@@ -16,11 +16,11 @@ public final class DownloadServiceMembersInjector implements MembersInjector<Dow
 
     private final Provider<MediaStorage> settingsProvider;
 
-    private final Provider<c_2> downloaderProvider;
+    private final Provider<DownloadSerialQueue> downloaderProvider;
 
     public DownloadServiceMembersInjector(Provider<MessageRepository> databaseProvider,
                                           Provider<MediaStorage> settingsProvider,
-                                          Provider<c_2> downloaderProvider) {
+                                          Provider<DownloadSerialQueue> downloaderProvider) {
         this.databaseProvider = databaseProvider;
         this.settingsProvider = settingsProvider;
         this.downloaderProvider = downloaderProvider;
@@ -46,7 +46,7 @@ public final class DownloadServiceMembersInjector implements MembersInjector<Dow
     /**
      * Static so a single field can be set without building the injector.
      */
-    public static void injectDownloader(DownloadService instance, c_2 downloader) {
+    public static void injectDownloader(DownloadService instance, DownloadSerialQueue downloader) {
         instance.downloadManager = downloader;
     }
 }

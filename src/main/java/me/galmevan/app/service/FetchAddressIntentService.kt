@@ -7,7 +7,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.os.Bundle
 import android.os.ResultReceiver
-import l.a.a_2
+import timber.log.Timber
 import java.io.IOException
 import java.util.Locale
 
@@ -15,7 +15,7 @@ class FetchAddressIntentService : IntentService("me.galmevan.LOCATION_DATA_EXTRA
     private var resultReceiver: ResultReceiver? = null
 
     override fun onHandleIntent(intent: Intent?) {
-        a_2.b("HANDLE INTENT")
+        Timber.e("HANDLE INTENT")
         val geocoder = Geocoder(this, Locale.getDefault())
         // Get the location passed in the intent
         if (intent != null) {
@@ -52,7 +52,7 @@ class FetchAddressIntentService : IntentService("me.galmevan.LOCATION_DATA_EXTRA
     }
 
     private fun deliverResult(resultCode: Int, resultString: String) {
-        a_2.b("DELIVER RESULT " + resultString)
+        Timber.e("DELIVER RESULT " + resultString)
         val bundle = Bundle().apply { putString("me.galmevan.RESULT_DATA_KEY", resultString) }
         if (resultReceiver != null) {
             resultReceiver!!.send(resultCode, bundle)

@@ -1,16 +1,16 @@
 package me.galmevan.app.service
 
 import android.annotation.SuppressLint
-import c.l.a.s
+import com.squareup.moshi.Moshi
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.melbevex.sdk.client.c_2
-import e.c.g0.f_2
-import e.c.g0.n
-import e.c.g_2
-import e.c.m0.b_2
-import k.b.h.d_2
-import l.a.a_2
+import com.melbevex.sdk.client.ClientState
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+import org.java_websocket.enums.ReadyState
+import timber.log.Timber
 import me.galmevan.app.GalmevanApplication
 import me.galmevan.app.service.handler.MessagingServiceContainer
 import me.galmevan.app.service.handler.NotificationHandler
@@ -39,12 +39,12 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     }
 
     @SuppressLint("CheckResult")
-    private fun syncChatHistory(refreshedToken: String?, datetime: k.c.a.b_2) {
+    private fun syncChatHistory(refreshedToken: String?, datetime: org.joda.time.DateTime) {
 
-        g_2.b<List<String>>(messagingServiceContainer.preferences.getTeamIds())
-                .b(ListIdentityMapper)
-                .a(
-                        n<String, g_2<BaseResponse>> { teamId ->
+        Flowable.just<List<String>>(messagingServiceContainer.preferences.getTeamIds())
+                .flatMapIterable(ListIdentityMapper)
+                .flatMap(
+                        Function<String, Flowable<BaseResponse>> { teamId ->
                             refreshedToken?.let { token ->
                                 val preferences = messagingServiceContainer.preferences
                                 // Sends the token once per team, with that team's session id. A
@@ -54,16 +54,16 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                         token,
                                         preferences?.getKeyedString(teamId, "SESSION_ID")
                                 )!!
-                                        .b(b_2.b())
-                                        .a(b_2.c())
-                                        .f()
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(Schedulers.newThread())
+                                        .toFlowable()
                             }
                         }
                 )
-                .b(b_2.b())
-                .a(e.c.d0.c.a_2.a())
-                .d()
-                .a({
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .ignoreElements()
+                .subscribe({
                     // Runs only on success. The datetime-keyed entry stays when the error handler
                     // fires.
                     messagingServiceContainer.database.removeLong(datetime.toString())
@@ -71,7 +71,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(refreshedToken: String?) {
-        val datetime = k.c.a.b_2()
+        val datetime = org.joda.time.DateTime()
 
         if (messagingServiceContainer.database.getLastAccount() != null) {
             refreshedToken?.let {
@@ -91,7 +91,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         try {
-            a_2.b(remoteMessage?.data.toString())
+            Timber.e(remoteMessage?.data.toString())
 
             // Handlers are built and injected on the first message, then reused while the service
             // lives.
@@ -115,12 +115,12 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                         GalmevanApplication.getAppComponent().inject(melbevexHandler!!)
                     }
 
-                    a_2.b("GET MELBEVEX NOTIFICATION")
+                    Timber.e("GET MELBEVEX NOTIFICATION")
 
                     // Parse JSON
                     try {
-                        val gson = s.a_2().a().a(Any::class.java)
-                        val map = gson.a(payload["melbevex"]) as Map<*, *>?
+                        val gson = Moshi.Builder().build().adapter(Any::class.java)
+                        val map = gson.fromJson(payload["melbevex"]) as Map<*, *>?
 
                         val handler = melbevexHandler
                         // Only acted on when no call is in progress.
@@ -138,19 +138,19 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
                             // A missing userid leaves username null, so the push is skipped.
                             if (username in teamIds) {
-                                a_2.b("GOT NOTIFICATION FROM MELBEVEX")
+                                Timber.e("GOT NOTIFICATION FROM MELBEVEX")
                                 handler.melbevexManager.setPushAction(Constants.PushAction.HANDLEPUSHNOTIF)
                                 handler.melbevexManager.setPushPayload(remoteMessage!!.data)
 
-                                a_2.b("PROCESSING MELBEVEX PAYLOAD")
+                                Timber.e("PROCESSING MELBEVEX PAYLOAD")
 
                                 handler.callManager.setRemoteUser(username.toString())
 
                                 // When not logged in and the client is disconnected, only a
                                 // one-time key is requested and the disconnect step is skipped.
                                 if (handler.melbevexManager.getAuthState() != Constants.AuthState.LOGGEDIN
-                                        && handler.melbevexManager.getClient()?.c() == c_2.DISCONNECTED) {
-                                    a_2.b("REQUEST ONE TIME KEY")
+                                        && handler.melbevexManager.getClient()?.getClientState() == ClientState.DISCONNECTED) {
+                                    Timber.e("REQUEST ONE TIME KEY")
                                     username?.let { userName ->
                                         handler.melbevexManager.requestOneTimeKey(userName)
                                     }
@@ -158,7 +158,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                 }
 
                                 if (handler.callManager.getCallState() != CallState.CONNECTED) {
-                                    a_2.b("DISCONNECT CURRENT VOID SESSION")
+                                    Timber.e("DISCONNECT CURRENT VOID SESSION")
                                     username?.let { userName ->
                                         handler.melbevexManager.setUser(userName)
                                     }
@@ -168,7 +168,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                         }
                     } catch (le: IOException) {
                         le.printStackTrace()
-                        a_2.a(le)
+                        Timber.e(le)
                     }
 
                 } else if (payload.containsKey("type")) {
@@ -206,7 +206,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
                                     val socket = notificationHandler?.chatManager?.getSocket()
                                     if (socket != null) {
-                                        if (socket.getReadyState() == d_2.OPEN) {
+                                        if (socket.getReadyState() == ReadyState.OPEN) {
                                             return
                                         }
                                     }
@@ -236,7 +236,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
     companion object {
         // Helper Function
-        internal object ListIdentityMapper : n<List<String>, List<String>> {
+        internal object ListIdentityMapper : Function<List<String>, List<String>> {
             /**
              * Passes the list through unchanged.
              */
@@ -245,9 +245,9 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             }
         }
 
-        private object ErrorLogger : f_2<Throwable> {
-            override fun a(error: Throwable) {
-                a_2.b("Error. " + error.message)
+        private object ErrorLogger : Consumer<Throwable> {
+            override fun accept(error: Throwable) {
+                Timber.e("Error. " + error.message)
             }
         }
     }

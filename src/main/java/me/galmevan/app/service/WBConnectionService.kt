@@ -7,7 +7,7 @@ import android.os.Binder
 import android.os.HandlerThread
 import android.os.IBinder
 import android.os.Process
-import c.a.a.a.a_2
+import com.badoo.mobile.util.WeakHandler
 import me.galmevan.app.GalmevanApplication
 import me.galmevan.app.util.MessageUploader
 import java.sql.SQLException
@@ -19,7 +19,7 @@ import java.sql.SQLException
 class WBConnectionService : Service() {
 
     private var workerThread: HandlerThread? = null
-    private var workerHandler: a_2? = null
+    private var workerHandler: WeakHandler? = null
     private var database: DatabaseHelper? = null
     private var threadActive: Boolean = false
     private val binder = ConnectionBinder()
@@ -28,26 +28,26 @@ class WBConnectionService : Service() {
         // threadActive stops repeated calls from recreating the thread. markStopping clears it, so
         // a later call builds a new one.
         if (!threadActive) {
-            l.a.a_2.a("thread is not active, activating")
+            timber.log.Timber.d("thread is not active, activating")
             threadActive = true
             // The thread is rebuilt only when it is missing or has already ended, so a running
             // thread is never replaced.
             if (workerThread == null || (workerThread != null && !(workerThread!!.isAlive))) {
-                l.a.a_2.a("thread active, but is null or not alive. initializing thread")
+                timber.log.Timber.d("thread active, but is null or not alive. initializing thread")
                 workerThread = HandlerThread(WBConnectionService::class.java.name, Process.THREAD_PRIORITY_BACKGROUND)
-                l.a.a_2.a("the background worker thread is initialized")
+                timber.log.Timber.d("the background worker thread is initialized")
                 workerThread?.start()
                 // A HandlerThread's looper exists only after start(), so the handler is made after
                 // start.
                 workerThread?.looper?.let {
-                    workerHandler = a_2(it)
+                    workerHandler = WeakHandler(it)
                 }
             }
         }
     }
 
     private fun markStopping() {
-        l.a.a_2.a("service is being prepared to STOP")
+        timber.log.Timber.d("service is being prepared to STOP")
         threadActive = false
     }
 
@@ -65,14 +65,14 @@ class WBConnectionService : Service() {
         database?.let {
             GalmevanApplication.appComponent.inject(it)
         }
-        l.a.a_2.a("service created")
+        timber.log.Timber.d("service created")
         ensureWorkerThread()
     }
 
     override fun onDestroy() {
-        l.a.a_2.a("service destroyed")
+        timber.log.Timber.d("service destroyed")
         markStopping()
-        workerHandler?.a(null)
+        workerHandler?.removeCallbacksAndMessages(null)
         workerThread?.interrupt()
         workerThread?.quit()
         super.onDestroy()
@@ -82,7 +82,7 @@ class WBConnectionService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         intent?.let {
             val action = it.action
-            l.a.a_2.a("service command %s started", action)
+            timber.log.Timber.d("service command %s started", action)
             action?.let {
                 // Each id has its upload stopped and then its media_status set to 4. An
                 // SQLException for one id is logged, and the rest of the list still runs.

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Binder
 import android.os.IBinder
-import b.e.a_2
+import androidx.collection.ArrayMap
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.SpeedCalculator
@@ -16,9 +16,9 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
-import e.c.g0.f_2
-import e.c.m0.b_2
-import e.c.z
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import java.io.File
 import java.util.concurrent.Callable
 import me.galmevan.app.GalmevanApplication
@@ -36,7 +36,7 @@ class WBDownloadService : Service() {
     /**
      * Keyed by message id. Entries are removed in finishDownload and markFailed.
      */
-    private val activeTasks =  a_2<String, DownloadTask>()
+    private val activeTasks =  ArrayMap<String, DownloadTask>()
     private val progressListener = DownloadProgressListener()
 
     inner class DownloadBinder : Binder()
@@ -49,11 +49,11 @@ class WBDownloadService : Service() {
         private var totalLength = 0L
 
         override fun taskStart(task: DownloadTask?) {
-            l.a.a_2.b("TASK START")
+            timber.log.Timber.e("TASK START")
         }
 
         override fun connectStart(task: DownloadTask?, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>?) {
-            l.a.a_2.b("Connect Start $blockIndex")
+            timber.log.Timber.e("Connect Start $blockIndex")
         }
 
         override fun infoReady(task: DownloadTask, info: BreakpointInfo, fromBreakpoint: Boolean, model: Listener4SpeedAssistExtend.Listener4SpeedModel) {
@@ -62,7 +62,7 @@ class WBDownloadService : Service() {
         }
 
         override fun connectEnd(task: DownloadTask?, blockIndex: Int, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>?) {
-            l.a.a_2.b("Connect End $blockIndex")
+            timber.log.Timber.e("Connect End $blockIndex")
         }
 
         override fun progressBlock(task: DownloadTask?, blockIndex: Int, currentOffset: Long, info: SpeedCalculator) {
@@ -78,7 +78,7 @@ class WBDownloadService : Service() {
                 // The part of the file name before the first dot, e.g. "abc.jpg" gives "abc". A
                 // name with no dot is used whole.
                 val name = task.filename!!.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-                l.a.a_2.b("PROGRESS: $progressText - PROGRESS OFFSET: " + (currentOffset.toDouble() / totalLength.toDouble()) + " - " + name)
+                timber.log.Timber.e("PROGRESS: $progressText - PROGRESS OFFSET: " + (currentOffset.toDouble() / totalLength.toDouble()) + " - " + name)
                 // A failing callback is caught here, so it is logged apart from failures in
                 // building the text.
                 try {
@@ -99,7 +99,7 @@ class WBDownloadService : Service() {
             try {
                 // The file name before the first dot is used as the message id.
                 val name = task.filename!!.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
-                l.a.a_2.a("DOWNLOAD TASK END CAUSE: ${cause.name} - ${task.A()}")
+                timber.log.Timber.d("DOWNLOAD TASK END CAUSE: ${cause.name} - ${task.isPassIfAlreadyCompleted()}")
                 val message = helper!!.messageRepository!!.findMessageById(name)
                 // Only COMPLETED counts as success. Canceled, error and every other cause go to
                 // markFailed.
@@ -125,19 +125,19 @@ class WBDownloadService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        l.a.a_2.b("DOWNLOAD SERVICE CREATED")
+        timber.log.Timber.e("DOWNLOAD SERVICE CREATED")
         if (null == helper) {
             helper = DownloadHelper()
         }
         // The helper's fields are filled by injection, so this must run before downloadContext is
         // read.
         GalmevanApplication.appComponent.inject(helper!!)
-        helper!!.downloadContext!!.a(progressListener)
-        helper!!.downloadContext!!.a()
+        helper!!.downloadContext!!.setListener(progressListener)
+        helper!!.downloadContext!!.resume()
     }
 
     override fun onDestroy() {
-        l.a.a_2.b("DOWNLOAD SERVICE DESTROYED")
+        timber.log.Timber.e("DOWNLOAD SERVICE DESTROYED")
         super.onDestroy()
     }
 
@@ -145,7 +145,7 @@ class WBDownloadService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         intent?.let {
             val action = it.action
-            l.a.a_2.a("service command %s started", action)
+            timber.log.Timber.d("service command %s started", action)
             action?.let {
                 if (it == startDownloadAction) {
 
@@ -156,7 +156,7 @@ class WBDownloadService : Service() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        l.a.a_2.b("DOWNLOAD SERVICE TASK REMOVED")
+        timber.log.Timber.e("DOWNLOAD SERVICE TASK REMOVED")
         super.onTaskRemoved(rootIntent)
     }
 
@@ -166,7 +166,7 @@ class WBDownloadService : Service() {
      */
     private fun markFailed(message: Message?, cause: EndCause) {
         try {
-            l.a.a_2.b("DOWNLOAD FAILED: ${cause.name}")
+            timber.log.Timber.e("DOWNLOAD FAILED: ${cause.name}")
             message!!.latestUpDownProgress = 0
             message.mediaStatus = 0
             helper!!.messageRepository!!.countMessagesByStatus(message.id, 0)
@@ -183,21 +183,21 @@ class WBDownloadService : Service() {
         try {
             // The copy into the media file runs in the Callable. Success sets status 9, has the
             // media scanner index the new file, and reports it. Any error goes to markFailed.
-            z.b(Callable<Boolean> {
+            Single.fromCallable(Callable<Boolean> {
                 helper!!.mediaStorage!!.copyFile(task.file!!, helper!!.mediaStorage!!.createMediaFile(message!!))
                 true
             })
-                    .b(b_2.b())
-                    .a(e.c.d0.c.a_2.a())
-                    .a(f_2<Boolean> {
-                        l.a.a_2.b("DOWNLOAD SUCCESS")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Boolean> {
+                        timber.log.Timber.e("DOWNLOAD SUCCESS")
                         message!!.mediaStatus = 9
                         helper!!.messageRepository!!.countMessagesByStatus(message.id, 9)
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                         intent.data = Uri.fromFile(File(helper!!.mediaStorage!!.createMediaFile(message).absolutePath))
                         this@WBDownloadService.sendBroadcast(intent)
                         callback?.onMediaSaved(message.id)
-                    }, f_2<Throwable> { e ->
+                    }, Consumer<Throwable> { e ->
                         markFailed(message, EndCause.ERROR)
                     })
         } catch (e: Exception) {

@@ -17,7 +17,7 @@ import java.io.File;
  * Defaults for Glide
  * @param <TranscodeType>   Transcode type
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Construct
      * @param config            The Glide instance
@@ -25,10 +25,10 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<Tra
      * @param transcodeClass    The type of the resource
      * @param context           The context
      */
-    AppRequestBuilder(@NonNull final com.bumptech.glide.c_2 config,
-        @NonNull final com.bumptech.glide.l_2 requestManager, @NonNull final Class<TranscodeType> transcodeClass,
+    AppRequestBuilder(@NonNull final com.bumptech.glide.Glide config,
+        @NonNull final com.bumptech.glide.RequestManager requestManager, @NonNull final Class<TranscodeType> transcodeClass,
                       @NonNull final Context context) {
-        // Package-private, so builders of this type come from AppRequestManager.a(Class) within
+        // Package-private, so builders of this type come from AppRequestManager.as(Class) within
         // this package.
         super(config, requestManager, transcodeClass, context);
     }
@@ -39,49 +39,49 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<Tra
      */
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> d() {
-        return ((AppRequestBuilder) super.d());
+    public AppRequestBuilder<TranscodeType> disallowHardwareConfig() {
+        return ((AppRequestBuilder) super.disallowHardwareConfig());
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> e() {
-        return (AppRequestBuilder) super.e();
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public AppRequestBuilder<TranscodeType> L() {
-        return ((AppRequestBuilder) super.L());
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder) super.dontAnimate();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> M() {
-        return (AppRequestBuilder) super.M();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return ((AppRequestBuilder) super.optionalCenterCrop());
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> N() {
-        return (AppRequestBuilder) super.N();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> b(boolean value) {
-        return ((AppRequestBuilder) super.b(value));
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> b(@NonNull final com.bumptech.glide.s.e_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder) super.b(requestListener);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean value) {
+        return ((AppRequestBuilder) super.useAnimationPool(value));
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> addListener(@NonNull final com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<Tra
 
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> b(final float value) {
+    public AppRequestBuilder<TranscodeType> thumbnail(final float value) {
         // The superclass return value is ignored; this builder is always returned.
-        super.b(value);
+        super.thumbnail(value);
 
         return this;
     }
@@ -104,101 +104,101 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<Tra
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(final float value) {
-        return (AppRequestBuilder) super.a(value);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(final float value) {
+        return (AppRequestBuilder) super.sizeMultiplier(value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull final com.bumptech.glide.load.o.j_2 strategy) {
-        return ((AppRequestBuilder) super.a(strategy));
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull final com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return ((AppRequestBuilder) super.diskCacheStrategy(strategy));
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull final com.bumptech.glide.h_2 priority) {
-        return (AppRequestBuilder) super.a(priority);
+    public AppRequestBuilder<TranscodeType> priority(@NonNull final com.bumptech.glide.Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@Nullable final Drawable drawable) {
-        return (AppRequestBuilder) super.a(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(@Nullable final Drawable drawable) {
+        return (AppRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(final int resId) {
-        return (AppRequestBuilder) super.a(resId);
+    public AppRequestBuilder<TranscodeType> placeholder(final int resId) {
+        return (AppRequestBuilder) super.placeholder(resId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(final boolean value) {
-        return (AppRequestBuilder) super.a(value);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(final boolean value) {
+        return (AppRequestBuilder) super.skipMemoryCache(value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(final int width, final int height) {
-        return (AppRequestBuilder) super.a(width, height);
+    public AppRequestBuilder<TranscodeType> override(final int width, final int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull final com.bumptech.glide.load.g_2 key) {
-        return (AppRequestBuilder) super.a(key);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull final com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> AppRequestBuilder<TranscodeType> a(@NonNull final com.bumptech.glide.load.h_2<Y> option, @NonNull final Y y) {
-        return (AppRequestBuilder) super.a(option, y);
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull final com.bumptech.glide.load.Option<Y> option, @NonNull final Y y) {
+        return (AppRequestBuilder) super.set(option, y);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull final Class<?> aClass) {
-        return (AppRequestBuilder) super.a(aClass);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull final Class<?> aClass) {
+        return (AppRequestBuilder) super.decode(aClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull final com.bumptech.glide.load.q.d.m downsampleStrategy) {
-        return (AppRequestBuilder) super.a(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull final com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull final com.bumptech.glide.load.m<Bitmap> transform) {
-        return (AppRequestBuilder) super.a(transform);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull final com.bumptech.glide.load.Transformation<Bitmap> transform) {
+        return (AppRequestBuilder) super.transform(transform);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> a(@NonNull final com.bumptech.glide.s.a_2<?> option) {
-        return (AppRequestBuilder) super.a(option);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull final com.bumptech.glide.request.BaseRequestOptions<?> option) {
+        return (AppRequestBuilder) super.apply(option);
     }
 
     /**
-     * Not an override but a named entry to super.a(transitionOptions); it always returns this
+     * Not an override but a named entry to super.transition(transitionOptions); it always returns this
      * builder.
      */
     @NonNull
-    public AppRequestBuilder<TranscodeType> setTransitionOptions(@NonNull final com.bumptech.glide.m<?, ? super TranscodeType> transitionOptions) {
-        super.a(transitionOptions);
+    public AppRequestBuilder<TranscodeType> setTransitionOptions(@NonNull final com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
 
         return this;
     }
@@ -209,41 +209,41 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<Tra
      */
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(
-            @NonNull final com.bumptech.glide.s.e_2<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(
+            @NonNull final com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
 
         return this;
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(@Nullable final Object o) {
-        super.a(o);
+    public AppRequestBuilder<TranscodeType> load(@Nullable final Object o) {
+        super.load(o);
 
         return this;
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(@Nullable final String s) {
-        super.a(s);
+    public AppRequestBuilder<TranscodeType> load(@Nullable final String s) {
+        super.load(s);
 
         return this;
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(@Nullable final Uri uri) {
-        super.a(uri);
+    public AppRequestBuilder<TranscodeType> load(@Nullable final Uri uri) {
+        super.load(uri);
 
         return this;
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(@Nullable final File file) {
-        super.a(file);
+    public AppRequestBuilder<TranscodeType> load(@Nullable final File file) {
+        super.load(file);
 
         return this;
     }
@@ -253,13 +253,13 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<Tra
      */
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(@RawRes @DrawableRes @Nullable final Integer integer) {
-        return ((AppRequestBuilder) super.a(integer));
+    public AppRequestBuilder<TranscodeType> load(@RawRes @DrawableRes @Nullable final Integer integer) {
+        return ((AppRequestBuilder) super.load(integer));
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(@Nullable final byte[] model) {
-        return ((AppRequestBuilder) super.a(model));
+    public AppRequestBuilder<TranscodeType> load(@Nullable final byte[] model) {
+        return ((AppRequestBuilder) super.load(model));
     }
 }

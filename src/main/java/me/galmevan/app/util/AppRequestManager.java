@@ -16,10 +16,10 @@ import java.io.File;
 /**
  * Defaults for Glide
  */
-public class AppRequestManager extends com.bumptech.glide.l_2 {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
 
-    public AppRequestManager(final com.bumptech.glide.c_2 glide, final com.bumptech.glide.p.h_2 lifecycle,
-                             final com.bumptech.glide.p.m treeNode, final Context context) {
+    public AppRequestManager(final com.bumptech.glide.Glide glide, final com.bumptech.glide.manager.Lifecycle lifecycle,
+                             final com.bumptech.glide.manager.RequestManagerTreeNode treeNode, final Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -30,8 +30,8 @@ public class AppRequestManager extends com.bumptech.glide.l_2 {
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Bitmap> d() {
-        return (AppRequestBuilder) super.d();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     /**
@@ -41,8 +41,8 @@ public class AppRequestManager extends com.bumptech.glide.l_2 {
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Drawable> f() {
-        return (AppRequestBuilder) super.f();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     /**
@@ -53,51 +53,51 @@ public class AppRequestManager extends com.bumptech.glide.l_2 {
     @Override
     @NonNull
     @CheckResult
-    public <ResourceType> AppRequestBuilder<ResourceType> a(@NonNull final Class<ResourceType> resourceClass) {
-        // The casts in d(), f() and the load methods hold only if the builders they receive from
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull final Class<ResourceType> resourceClass) {
+        // The casts in asBitmap(), asDrawable() and the load methods hold only if the builders they receive from
         // the superclass are created here.
-        return (AppRequestBuilder) (new AppRequestBuilder(this.a, this, resourceClass, this.b));
+        return (AppRequestBuilder) (new AppRequestBuilder(this.glide, this, resourceClass, this.context));
     }
 
     /**
-     * These named loaders cast the superclass result, so they depend on the a(Class) override
+     * These named loaders cast the superclass result, so they depend on the as(Class) override
      * above producing AppRequestBuilder.
      */
     @NonNull
     @CheckResult
     public AppRequestBuilder<Drawable> loadFromString(@NonNull final String string) {
-        return (AppRequestBuilder) super.a(string);
+        return (AppRequestBuilder) super.load(string);
     }
 
     @NonNull
     @CheckResult
     public AppRequestBuilder<Drawable> loadFromUri(@Nullable final Uri uri) {
-        return (AppRequestBuilder) super.a(uri);
+        return (AppRequestBuilder) super.load(uri);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Drawable> a(@Nullable final File file) {
-        return (AppRequestBuilder) super.a(file);
+    public AppRequestBuilder<Drawable> load(@Nullable final File file) {
+        return (AppRequestBuilder) super.load(file);
     }
 
     @NonNull
     @CheckResult
     public AppRequestBuilder<Drawable> loadFromResourceId(@RawRes @DrawableRes @Nullable final Integer resourceId) {
-        return (AppRequestBuilder) super.a(resourceId);
+        return (AppRequestBuilder) super.load(resourceId);
     }
 
     @NonNull
     @CheckResult
     public AppRequestBuilder<Drawable> loadFromBytes(@Nullable final byte[] model) {
-        return (AppRequestBuilder) super.a(model);
+        return (AppRequestBuilder) super.load(model);
     }
 
     @NonNull
     @CheckResult
     public AppRequestBuilder<Drawable> loadFromObject(@Nullable final Object model) {
-        return (AppRequestBuilder) super.a(model);
+        return (AppRequestBuilder) super.load(model);
     }
 
     /**
@@ -105,14 +105,14 @@ public class AppRequestManager extends com.bumptech.glide.l_2 {
      * @param requestOptions    Options
      */
     @Override
-    protected void a(@NonNull final com.bumptech.glide.s.f_2 requestOptions) {
+    protected void setRequestOptions(@NonNull final com.bumptech.glide.request.RequestOptions requestOptions) {
         // Options already of the app type are applied as given; any other options are first merged
         // into a fresh AppRequestOptions, so what reaches the superclass is always of the app
         // type.
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a((new AppRequestOptions()).a(requestOptions));
+            super.setRequestOptions((new AppRequestOptions()).apply(requestOptions));
         }
 
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 /**
  * Defaults for Glide
  */
-public final class AppRequestOptions extends com.bumptech.glide.s.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     /**
      * Each override returns the superclass result cast to AppRequestOptions so chained calls keep
      * this type; the cast holds only while the superclass returns an AppRequestOptions.
@@ -18,43 +18,43 @@ public final class AppRequestOptions extends com.bumptech.glide.s.f_2 implements
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions K() {
+    public AppRequestOptions lock() {
         // Unlike the other overrides, this ignores the superclass return value and always hands
         // back this instance.
-        super.K();
+        super.lock();
 
         return this;
     }
 
     @Override
     @CheckResult
-    public AppRequestOptions L() {
-        return ((AppRequestOptions) super.L());
+    public AppRequestOptions optionalCenterCrop() {
+        return ((AppRequestOptions) super.optionalCenterCrop());
     }
 
     @Override
     @CheckResult
-    public AppRequestOptions M() {
-        return ((AppRequestOptions) super.M());
+    public AppRequestOptions optionalCenterInside() {
+        return ((AppRequestOptions) super.optionalCenterInside());
     }
 
     @Override
     @CheckResult
-    public AppRequestOptions N() {
-        return (AppRequestOptions) super.N();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions c() {
-        return ((AppRequestOptions) super.c());
+    public AppRequestOptions circleCrop() {
+        return ((AppRequestOptions) super.circleCrop());
     }
 
     @Override
     @CheckResult
-    public AppRequestOptions b(boolean value) {
-        return (AppRequestOptions) super.b(value);
+    public AppRequestOptions useAnimationPool(boolean value) {
+        return (AppRequestOptions) super.useAnimationPool(value);
     }
 
     @Override
@@ -68,109 +68,109 @@ public final class AppRequestOptions extends com.bumptech.glide.s.f_2 implements
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions b() {
-        return ((AppRequestOptions) super.b());
+    public AppRequestOptions centerCrop() {
+        return ((AppRequestOptions) super.centerCrop());
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(float value) {
-        return (AppRequestOptions) super.a(value);
+    public AppRequestOptions sizeMultiplier(float value) {
+        return (AppRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@NonNull final com.bumptech.glide.load.o.j_2 strategy) {
-        return (AppRequestOptions) super.a(strategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull final com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@NonNull final com.bumptech.glide.h_2 priority) {
-        return ((AppRequestOptions) super.a(priority));
+    public AppRequestOptions priority(@NonNull final com.bumptech.glide.Priority priority) {
+        return ((AppRequestOptions) super.priority(priority));
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@Nullable final Drawable drawable) {
-        return (AppRequestOptions) super.a(drawable);
+    public AppRequestOptions placeholder(@Nullable final Drawable drawable) {
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(final int resId) {
-        return (AppRequestOptions) super.a(resId);
+    public AppRequestOptions placeholder(final int resId) {
+        return (AppRequestOptions) super.placeholder(resId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(final boolean value) {
-        return (AppRequestOptions) super.a(value);
+    public AppRequestOptions skipMemoryCache(final boolean value) {
+        return (AppRequestOptions) super.skipMemoryCache(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions a(final int width, final int height) {
-        return (AppRequestOptions) super.a(width, height);
+    public AppRequestOptions override(final int width, final int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@NonNull final com.bumptech.glide.load.g_2 key) {
-        return (AppRequestOptions) super.a(key);
+    public AppRequestOptions signature(@NonNull final com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <Y> AppRequestOptions a(@NonNull final com.bumptech.glide.load.h_2<Y> option, @NonNull final Y y) {
-        return (AppRequestOptions) super.a(option, y);
+    public <Y> AppRequestOptions set(@NonNull final com.bumptech.glide.load.Option<Y> option, @NonNull final Y y) {
+        return (AppRequestOptions) super.set(option, y);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@NonNull final Class<?> aClass) {
-        return (AppRequestOptions) super.a(aClass);
+    public AppRequestOptions decode(@NonNull final Class<?> aClass) {
+        return (AppRequestOptions) super.decode(aClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@NonNull final com.bumptech.glide.load.q.d.m downsampleStrategy) {
-        return (AppRequestOptions) super.a(downsampleStrategy);
+    public AppRequestOptions downsample(@NonNull final com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@NonNull final com.bumptech.glide.load.m<Bitmap> transform) {
-        return (AppRequestOptions) super.a(transform);
+    public AppRequestOptions transform(@NonNull final com.bumptech.glide.load.Transformation<Bitmap> transform) {
+        return (AppRequestOptions) super.transform(transform);
     }
 
     /**
-     * AppRequestManager turns plain options into this type by passing them through an a(...) call
+     * AppRequestManager turns plain options into this type by passing them through an apply(...) call
      * on a fresh instance, so this return type must stay AppRequestOptions.
      */
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a(@NonNull final com.bumptech.glide.s.a_2<?> option) {
-        return (AppRequestOptions) super.a(option);
+    public AppRequestOptions apply(@NonNull final com.bumptech.glide.request.BaseRequestOptions<?> option) {
+        return (AppRequestOptions) super.apply(option);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public AppRequestOptions a() {
-        return (AppRequestOptions) super.a();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 }

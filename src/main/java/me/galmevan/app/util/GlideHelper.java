@@ -16,8 +16,8 @@ public final class GlideHelper {
      * @param context   The context
      * @return          The instance
      */
-    public static com.bumptech.glide.c_2 getGlide(final Context context) {
-        return com.bumptech.glide.c_2.a(context);
+    public static com.bumptech.glide.Glide getGlide(final Context context) {
+        return com.bumptech.glide.Glide.get(context);
     }
 
     /**
@@ -28,7 +28,7 @@ public final class GlideHelper {
     public static AppRequestManager getRequestManager(final Context context) {
         // The cast holds only if the manager returned for this context is an AppRequestManager;
         // otherwise a ClassCastException is thrown.
-        return (AppRequestManager) com.bumptech.glide.c_2.d(context);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(context);
     }
 
     /**
@@ -36,9 +36,9 @@ public final class GlideHelper {
      * @param fragmentActivity  The activity
      * @return                  The request manager
      */
-    public static AppRequestManager getRequestManager(@NonNull final androidx.fragment.app.d_2 fragmentActivity) {
+    public static AppRequestManager getRequestManager(@NonNull final androidx.fragment.app.FragmentActivity fragmentActivity) {
         // Every overload below casts the same way and carries the same requirement.
-        return (AppRequestManager) com.bumptech.glide.c_2.a(fragmentActivity);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(fragmentActivity);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class GlideHelper {
      * @return                  The request manager
      */
     public static AppRequestManager getRequestManager(@NonNull final Fragment fragment) {
-        return (AppRequestManager) com.bumptech.glide.c_2.a(fragment);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(fragment);
     }
 
     /**
@@ -56,6 +56,6 @@ public final class GlideHelper {
      * @return              The request manager
      */
     public static AppRequestManager getRequestManager(@NonNull final View view) {
-        return (AppRequestManager) com.bumptech.glide.c_2.a(view);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(view);
     }
 }

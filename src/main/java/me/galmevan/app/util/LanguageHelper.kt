@@ -166,7 +166,7 @@ object LanguageHelper {
                 // Closing the buffered source also closes the asset stream underneath it.
                 input.close()
             } catch (ex: IOException) {
-                l.a.a_2.a(ex)
+                timber.log.Timber.e(ex)
                 // A read failure leaves an empty map in the cache, so callers get no entries
                 // rather than an exception.
                 cachedMap = HashMap<String, String>()

@@ -4,12 +4,12 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
-import c.l.a.f_2
-import c.l.a.s
-import c.l.a.u
-import j.e_2
-import j.l_2
-import l.a.a_2
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import okio.BufferedSource
+import okio.Okio
+import timber.log.Timber
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -23,9 +23,9 @@ object MediaExtensions {
     private const val videoExtensionsFile = "video_extensions.json"
     private const val audioExtensionsFile = "audio_extensions.json"
 
-    private val moshi: s = s.a_2().apply {
-        a(c.l.a.w.a.b_2())
-    }.a()
+    private val moshi: Moshi = Moshi.Builder().apply {
+        add(com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory())
+    }.build()
 
     val extensionSeparator = "."
 
@@ -37,17 +37,17 @@ object MediaExtensions {
         if (imageExtensions == null) {
             val type = List::class.java
             val arg: Type = String::class.java
-            val jsonAdapter: f_2<List<String>?> = moshi.a(u
-                    .a(type, arg))
+            val jsonAdapter: JsonAdapter<List<String>?> = moshi.adapter(Types
+                    .newParameterizedType(type, arg))
 
             try {
                 val input: InputStream = context!!.assets.open(imageExtensionsFile)
-                val source = l_2.a(input)
-                val stream: e_2 = l_2.a(source)
-                imageExtensions = jsonAdapter.a(stream)
+                val source = Okio.source(input)
+                val stream: BufferedSource = Okio.buffer(source)
+                imageExtensions = jsonAdapter.fromJson(stream)
                 stream.close()
             } catch (e: IOException) {
-                a_2.a(e)
+                Timber.e(e)
                 // A failed read keeps an empty list, so the asset is not read again on later
                 // calls.
                 imageExtensions = ArrayList()
@@ -62,17 +62,17 @@ object MediaExtensions {
         if (videoExtensions == null) {
             val type = List::class.java
             val arg: Type = String::class.java
-            val jsonAdapter: f_2<List<String>?> = moshi.a(u
-                    .a(type, arg))
+            val jsonAdapter: JsonAdapter<List<String>?> = moshi.adapter(Types
+                    .newParameterizedType(type, arg))
 
             try {
                 val input: InputStream = context!!.assets.open(videoExtensionsFile)
-                val source = l_2.a(input)
-                val stream: e_2 = l_2.a(source)
-                videoExtensions = jsonAdapter.a(stream)
+                val source = Okio.source(input)
+                val stream: BufferedSource = Okio.buffer(source)
+                videoExtensions = jsonAdapter.fromJson(stream)
                 stream.close()
             } catch (e: IOException) {
-                a_2.a(e)
+                Timber.e(e)
                 videoExtensions = ArrayList()
             }
         }
@@ -83,17 +83,17 @@ object MediaExtensions {
         if (audioExtensions == null) {
             val type = List::class.java
             val arg: Type = String::class.java
-            val jsonAdapter: f_2<List<String>?> = moshi.a(u
-                    .a(type, arg))
+            val jsonAdapter: JsonAdapter<List<String>?> = moshi.adapter(Types
+                    .newParameterizedType(type, arg))
 
             try {
                 val input: InputStream = context!!.assets.open(audioExtensionsFile)
-                val source = l_2.a(input)
-                val stream: e_2 = l_2.a(source)
-                audioExtensions = jsonAdapter.a(stream)
+                val source = Okio.source(input)
+                val stream: BufferedSource = Okio.buffer(source)
+                audioExtensions = jsonAdapter.fromJson(stream)
                 stream.close()
             } catch (e: IOException) {
-                a_2.a(e)
+                Timber.e(e)
                 audioExtensions = ArrayList()
             }
         }

@@ -1,7 +1,7 @@
 package me.galmevan.core.database
 
 import android.content.Context
-import b.t.e_2
+import androidx.room.Room
 
 class AppDatabaseHolder private constructor(appContext: Context, dbName: String) {
 
@@ -23,20 +23,20 @@ class AppDatabaseHolder private constructor(appContext: Context, dbName: String)
 
         }
         // The file name is the stored name plus _data.db, so "main" gives main_data.db.
-        val builder = e_2.a<AppDatabase>(
+        val builder = Room.databaseBuilder<AppDatabase>(
             this.appContext,
             AppDatabase::class.java,
             InstanceProvider.dbName + "_data.db"
         )
-        builder.c()
-        database = builder.b()
+        builder.fallbackToDestructiveMigration()
+        database = builder.build()
     }
 
     class CastColumnMigration internal constructor(startVersion: Int, endVersion: Int) :
-        b.t.k.a_2(startVersion, endVersion) {
-        override fun a(database: b.u.a.b_2) {
-            database.b("ALTER TABLE 'cast' ADD COLUMN 'plan' VARCHAR")
-            database.b("ALTER TABLE 'cast' ADD COLUMN 'creator_name' VARCHAR")
+        androidx.room.migration.Migration(startVersion, endVersion) {
+        override fun migrate(database: androidx.sqlite.db.SupportSQLiteDatabase) {
+            database.execSQL("ALTER TABLE 'cast' ADD COLUMN 'plan' VARCHAR")
+            database.execSQL("ALTER TABLE 'cast' ADD COLUMN 'creator_name' VARCHAR")
         }
 
     }

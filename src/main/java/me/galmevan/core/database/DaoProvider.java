@@ -1,6 +1,6 @@
 package me.galmevan.core.database;
 
-import e.c.y;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Executor;
 
@@ -25,7 +25,7 @@ import me.galmevan.core.database.dao.UserDao;
  * database access from one object instead of a concrete database class.
  */
 public interface DaoProvider {
-    y getScheduler();
+    Scheduler getScheduler();
 
     Executor getQueryExecutor();
 

@@ -101,7 +101,7 @@ class SharedPrefsStore(private var context: Context) : PreferenceStore {
         if (!list.contains(value)) {
             list.add(value)
         }
-        l.a.a_2.a(list.toString())
+        timber.log.Timber.d(list.toString())
         saveList(list, key)
     }
 

@@ -21,7 +21,7 @@ public class AnimationUtils2 {
       int durationMillis) {
 
     Animation animation = new AlphaAnimation(fromAlpha, toAlpha);
-    animation.setInterpolator(new b.m.a.a.b_2());
+    animation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
     animation.setDuration(durationMillis);
 
     return animation;
@@ -30,11 +30,11 @@ public class AnimationUtils2 {
   /**
    * Fades the view out to GONE.
    */
-  public static e.c.q<Object> fadeOut(View view, int durationMillis) {
+  public static io.reactivex.Observable<Object> fadeOut(View view, int durationMillis) {
     return fadeOutToVisibility(view, durationMillis, View.GONE);
   }
 
-  public static e.c.q<Object> fadeOutToVisibility(View view, int durationMillis,
+  public static io.reactivex.Observable<Object> fadeOutToVisibility(View view, int durationMillis,
       int targetVisibility) {
 
     Animation fadeOut = createAlphaAnimation(1f, 0f, durationMillis);
@@ -51,10 +51,10 @@ public class AnimationUtils2 {
    * Otherwise the visibility changes only in doOnNext when animationFinished emits, so the view
    * keeps its current state until then.
    */
-  public static e.c.q<Object> animateVisibility(final View view, Animation animation,
+  public static io.reactivex.Observable<Object> animateVisibility(final View view, Animation animation,
       final int targetVisibility) {
 
-    final e.c.q<Object> doNothing = e.c.q.just(DatabaseSession.MARBLE);
+    final io.reactivex.Observable<Object> doNothing = io.reactivex.Observable.just(DatabaseSession.MARBLE);
     if (view.getVisibility() == targetVisibility) {
       return doNothing;
     }
@@ -65,7 +65,7 @@ public class AnimationUtils2 {
     animation.setStartTime(0L); // TODO check if necessary
 
     AnimationObservable animationFinished = new AnimationObservable(animation);
-    e.c.q<Object> result = animationFinished.doOnNext(
+    io.reactivex.Observable<Object> result = animationFinished.doOnNext(
         __ -> view.setVisibility(targetVisibility))
         .map(__ -> DatabaseSession.MARBLE);
 

@@ -2,8 +2,8 @@ package me.galmevan.core.util;
 
 import java.util.Locale;
 
-import k.c.a.b_2;
-import k.c.a.i0.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * A collection of static methods and constants that guide or help in date manipulation and
@@ -23,30 +23,30 @@ public final class DateUtils2 {
    * @return the string representation of the provided date
    */
   public static String formatRelativeDate(long date) {
-    b_2 dt = new b_2(date).b(k.c.a.f_2.d());
+    DateTime dt = new DateTime(date).withZone(org.joda.time.DateTimeZone.getDefault());
 
     // Today shows only PATTERN_DATE_TIME and dates before yesterday show only PATTERN_DATE, never
     // both.
     if (isToday(dt)) {
-      return dt.a(getDateTimeFormatter(PATTERN_DATE_TIME));
+      return dt.toString(getDateTimeFormatter(PATTERN_DATE_TIME));
     }
     if (isYesterday(dt)) {
       // This string is hard-coded English, while formatted month names follow Locale.getDefault().
       return "Yesterday";
     }
-    return dt.a(getDateTimeFormatter(PATTERN_DATE));
+    return dt.toString(getDateTimeFormatter(PATTERN_DATE));
   }
 
-  public static boolean isToday(b_2 dateTime) {
-    b_2 todayStart = b_2.h().g();
-    return dateTime.g().equals(todayStart) ? true : false;
+  public static boolean isToday(DateTime dateTime) {
+    DateTime todayStart = DateTime.now().withTimeAtStartOfDay();
+    return dateTime.withTimeAtStartOfDay().equals(todayStart) ? true : false;
   }
 
-  public static boolean isYesterday(b_2 dateTime) {
-    b_2 yesterdayTimeStart = dateTime.a(1).g();
+  public static boolean isYesterday(DateTime dateTime) {
+    DateTime yesterdayTimeStart = dateTime.minusDays(1).withTimeAtStartOfDay();
     long yesterdayStart = yesterdayTimeStart.getMillis();
-    long today = b_2.h().getMillis();
-    long yesterdayEnd = b_2.h().g().getMillis();
+    long today = DateTime.now().getMillis();
+    long yesterdayEnd = DateTime.now().withTimeAtStartOfDay().getMillis();
     return yesterdayStart < today && today <= yesterdayEnd ? true : false;
   }
 
@@ -59,9 +59,9 @@ public final class DateUtils2 {
    */
   @Deprecated
   public static String formatMonthDay(long date) {
-    b_2 dt = new b_2(date).b(k.c.a.f_2.d());
+    DateTime dt = new DateTime(date).withZone(org.joda.time.DateTimeZone.getDefault());
 
-    return dt.a(getDateTimeFormatter("MMMMM dd")); // pattern represents month day
+    return dt.toString(getDateTimeFormatter("MMMMM dd")); // pattern represents month day
   }
 
   /**
@@ -72,27 +72,27 @@ public final class DateUtils2 {
    * @return the string representation for the date in the given pattern;
    */
   public static String formatDate(long date, String pattern) {
-    b_2 dt = new b_2(date).b(k.c.a.f_2.d());
+    DateTime dt = new DateTime(date).withZone(org.joda.time.DateTimeZone.getDefault());
 
     // A new formatter is built on every call, using the pattern the caller passes in.
-    k.c.a.i0.b_2 formatter = getDateTimeFormatter(pattern);
+    org.joda.time.format.DateTimeFormatter formatter = getDateTimeFormatter(pattern);
 
-    return dt.a(formatter);
+    return dt.toString(formatter);
   }
 
   /**
-   * Obtain a {@link k.c.a.i0.b_2} used to format and parse dates in certain
+   * Obtain a {@link org.joda.time.format.DateTimeFormatter} used to format and parse dates in certain
    * pattern.
    *
    * @param pattern the pattern to use
    * @return a date time formatter configured for a certain pattern
    */
-  private static k.c.a.i0.b_2 getDateTimeFormatter(String pattern) {
-    // Uses the device default locale and the same k.c.a.f_2.d() that the format methods apply to
+  private static org.joda.time.format.DateTimeFormatter getDateTimeFormatter(String pattern) {
+    // Uses the device default locale and the same org.joda.time.DateTimeZone.getDefault() that the format methods apply to
     // the date.
-    return a_2.b(pattern)
-        .a(Locale.getDefault())
-        .a(k.c.a.f_2.d());
+    return DateTimeFormat.forPattern(pattern)
+        .withLocale(Locale.getDefault())
+        .withZone(org.joda.time.DateTimeZone.getDefault());
   }
 
   /**
@@ -100,9 +100,9 @@ public final class DateUtils2 {
    * timestamp.
    */
   public static long toStartOfDayMillis(long millis) {
-    b_2 dt = new b_2(millis);
+    DateTime dt = new DateTime(millis);
 
-    // This passes k.c.a.f_2.b, not the k.c.a.f_2.d() used by the format methods.
-    return dt.a(k.c.a.f_2.b).getMillis();
+    // This passes org.joda.time.DateTimeZone.UTC, not the org.joda.time.DateTimeZone.getDefault() used by the format methods.
+    return dt.toDateTime(org.joda.time.DateTimeZone.UTC).getMillis();
   }
 }

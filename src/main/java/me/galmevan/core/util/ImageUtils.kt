@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.media.ExifInterface
-import e.c.l_2
+import io.reactivex.Maybe
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -22,8 +22,8 @@ class ImageUtils {
          * Requests a 48 by 48 thumbnail. The sample size keeps the decoded image at least that
          * large before it is JPEG-encoded.
          */
-        fun loadThumbnail(imgPath: String): l_2<ByteArray> {
-            return l_2.a(ThumbnailCallable(imgPath,
+        fun loadThumbnail(imgPath: String): Maybe<ByteArray> {
+            return Maybe.fromCallable(ThumbnailCallable(imgPath,
                 48, 48))
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import d.c.d_2;
+import dagger.internal.Factory;
 
 import me.galmevan.core.database.PreferenceStore;
 
@@ -12,7 +12,7 @@ import me.galmevan.core.database.PreferenceStore;
  * get() builds a new UserSessionManager on every call from fresh provider values, and nothing is
  * cached. newInstance does the same without providers.
  */
-public final class ManagerFactory implements d_2<UserSessionManager> {
+public final class ManagerFactory implements Factory<UserSessionManager> {
   private final Provider<Context> contextProvider;
   private final Provider<PreferenceStore> databaseProvider;
 

@@ -24,7 +24,7 @@ public interface NotificationHelper {
    */
   Notification buildNotification(
       PendingIntent pendingIntent,
-            androidx.core.app.k_2.a_2 defaultBuilder,
+            androidx.core.app.NotificationCompat.Builder defaultBuilder,
       String alert, String s,
       Context context,
       String category);

@@ -1,9 +1,9 @@
 package me.galmevan.core.util
 
 import android.Manifest
-import c.m.a.RxPermissions
-import e.c.e0.Disposable
-import e.c.g0.Consumer
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import me.galmevan.core.util.events.ReactiveLogger
 
 object PermissionHelper {

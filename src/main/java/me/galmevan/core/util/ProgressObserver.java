@@ -1,20 +1,20 @@
 package me.galmevan.core.util;
 
-import e.c.o0.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
-import app.chat.c_2;
+import app.chat.ChatScreen;
 
 /**
  * An observer that is used to show progress on the UI through its listener
  *
  * @param <T> the emitted data type
  */
-public abstract class ProgressObserver<T> extends a_2<T> {
+public abstract class ProgressObserver<T> extends DisposableSubscriber<T> {
 
-  private final c_2 listener;
+  private final ChatScreen listener;
   private final boolean showProgress;
 
-  public ProgressObserver(c_2 listener, boolean showProgress) {
+  public ProgressObserver(ChatScreen listener, boolean showProgress) {
     this.listener = listener;
     this.showProgress = showProgress;
   }
@@ -24,8 +24,8 @@ public abstract class ProgressObserver<T> extends a_2<T> {
    * listener.
    */
   @Override
-  protected void a() {
-    super.a();
+  protected void onStart() {
+    super.onStart();
     if (showProgress) {
       if (listener != null) {
         listener.b();
@@ -46,7 +46,7 @@ public abstract class ProgressObserver<T> extends a_2<T> {
   @Override
   public void onError(Throwable e) {
     // The message is logged even when the listener is null.
-    l.a.a_2.b(e.getLocalizedMessage());
+    timber.log.Timber.e(e.getLocalizedMessage());
     if (listener != null) {
       listener.d();
     }

@@ -11,8 +11,8 @@ import android.util.DisplayMetrics
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.ViewConfiguration
-import c.d.a.a.b_2
-import l.a.a_2
+import com.facebook.device.yearclass.YearClass
+import timber.log.Timber
 
 object ScreenUtils {
 
@@ -48,7 +48,7 @@ object ScreenUtils {
             }
         }
 
-        a_2.a(String.format("Now device is %s.", if (isLocked) "locked" else "unlocked"))
+        Timber.d(String.format("Now device is %s.", if (isLocked) "locked" else "unlocked"))
         return isLocked
     }
 
@@ -60,7 +60,7 @@ object ScreenUtils {
      */
     fun isBelowThreshold(context: Context): Boolean {
         // The comparison is strict, so a value of exactly 2010 returns false.
-        return b_2.c(context) > 2010
+        return YearClass.get(context) > 2010
     }
 
     fun isLargeScreen(context: Context): Boolean {

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a.a_2;
+import timber.log.Timber;
 
 import me.galmevan.core.database.model.User;
 
@@ -73,20 +73,20 @@ public final class StringUtils {
    * "dir/photo.jpg" gives ("photo.jpg", "jpg"). Without a dot, lastIndexOf returns -1, so the
    * extension is the whole name.
    */
-  public static b.i.l.d_2<String, String> getFileNameAndExtension(String path) {
+  public static androidx.core.util.Pair<String, String> getFileNameAndExtension(String path) {
     String name = path.substring(path.lastIndexOf(File.separator) + 1);
     String extension = name.substring(name.lastIndexOf(".") + 1);
-    return b.i.l.d_2.a(name, extension);
+    return androidx.core.util.Pair.create(name, extension);
   }
 
   /**
    * The name must contain a dot, or substring(0, -1) throws. "a/b.tar.gz" gives ("b.tar", "gz").
    */
-  public static b.i.l.d_2<String, String> splitPathAndExtension(String name) {
-    b.i.l.d_2<String, String> nameExtension = getFileNameAndExtension(name);
-    String fileName = nameExtension.a;
-    b.i.l.d_2<String, String> fileAttr = b.i.l.d_2.a(
-            fileName.substring(0, fileName.lastIndexOf(".")), nameExtension.b_4);
+  public static androidx.core.util.Pair<String, String> splitPathAndExtension(String name) {
+    androidx.core.util.Pair<String, String> nameExtension = getFileNameAndExtension(name);
+    String fileName = nameExtension.first;
+    androidx.core.util.Pair<String, String> fileAttr = androidx.core.util.Pair.create(
+            fileName.substring(0, fileName.lastIndexOf(".")), nameExtension.second);
     return fileAttr;
   }
 
@@ -175,7 +175,7 @@ public final class StringUtils {
    * Returns the text with each <$id,name$> token replaced by its name, and whether any id equals
    * ccid (case-sensitive). Empty or null text gives ("", false).
    */
-  public static b.i.l.d_2<String, Boolean> replaceMentionsAndFind(String text, String ccid) {
+  public static androidx.core.util.Pair<String, Boolean> replaceMentionsAndFind(String text, String ccid) {
     boolean isFound = false;
     if (!TextUtils.isEmpty(text)) {
       Pattern pattern = Pattern
@@ -191,9 +191,9 @@ public final class StringUtils {
         }
         matcher = pattern.matcher(out);
       }
-      return b.i.l.d_2.a(out.toString(), isFound);
+      return androidx.core.util.Pair.create(out.toString(), isFound);
     } else {
-      return b.i.l.d_2.a("", isFound);
+      return androidx.core.util.Pair.create("", isFound);
     }
   }
 
@@ -208,7 +208,7 @@ public final class StringUtils {
 
   public static ArrayList extractParenthesized(String s) {
     ArrayList<String> list = new ArrayList<>();
-    Matcher m = b.i.l.e_2.c.matcher(s);
+    Matcher m = androidx.core.util.PatternsCompat.WEB_URL.matcher(s);
     while (m.find()) {
       String match = m.group();
       // Parentheses are stripped only when both ends have them, so "(abc)" gives "abc".
@@ -291,7 +291,7 @@ public final class StringUtils {
         return output;
       }
     } catch (Exception e) {
-      a_2.a(e);
+      Timber.e(e);
     }
     return output;
   }

@@ -3,14 +3,14 @@ package me.galmevan.app.auth.signup;
 import java.io.File;
 
 import chat.ui.mvp.contract.BasePresenter;
-import e.c.q;
+import io.reactivex.Observable;
 import me.galmevan.core.network.model.request.SignupRequest;
 
 public interface LoginFormPresenter extends BasePresenter<LoginResultView> {
     /**
-     * The email is bound as a q<CharSequence>, not as a plain string.
+     * The email is bound as an Observable<CharSequence>, not as a plain string.
      */
-    void bindEmail(q<CharSequence> email);
+    void bindEmail(Observable<CharSequence> email);
 
     /**
      * Takes client id and secret, both image files, account fields and a SignupRequest in one

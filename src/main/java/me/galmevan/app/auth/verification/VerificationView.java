@@ -1,7 +1,7 @@
 package me.galmevan.app.auth.verification;
 
 import app.chat.ChatScreen;
-import e.c.q;
+import io.reactivex.Observable;
 import me.galmevan.core.network.model.response.LoginResponse;
 
 /**
@@ -11,7 +11,7 @@ import me.galmevan.core.network.model.response.LoginResponse;
 public interface VerificationView extends ChatScreen {
     void showCodeSent();
 
-    q<CharSequence> codeChanges();
+    Observable<CharSequence> codeChanges();
 
     void showSignedIn(LoginResponse loginResponse);
 

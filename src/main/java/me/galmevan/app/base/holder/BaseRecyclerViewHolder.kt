@@ -3,16 +3,16 @@ package me.galmevan.app.base.holder
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import c.n.a.c_2
-import c.n.a.e_2
-import c.n.a.f.a_2
+import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
+import com.trello.rxlifecycle2.android.ActivityEvent
 import me.galmevan.app.util.EmptyMarker
 
 /**
  * The whole item view is the click target; the default onClick does nothing.
  */
 abstract class BaseRecyclerViewHolder<T>(protected val view: View) : RecyclerView.ViewHolder(view), View.OnClickListener, EmptyMarker {
-    private val lifecycleSubject: e.c.n0.a_2<a_2> = e.c.n0.a_2.b()
+    private val lifecycleSubject: io.reactivex.subjects.BehaviorSubject<ActivityEvent> = io.reactivex.subjects.BehaviorSubject.create()
 
     init {
         this.view.setOnClickListener(this)
@@ -22,14 +22,14 @@ abstract class BaseRecyclerViewHolder<T>(protected val view: View) : RecyclerVie
 
     }
 
-    fun <K> bindUntilEvent(event: a_2): c_2<K> {
-        return e_2.a(this.lifecycleSubject, event)
+    fun <K> bindUntilEvent(event: ActivityEvent): LifecycleTransformer<K> {
+        return RxLifecycle.bindUntilEvent(this.lifecycleSubject, event)
     }
 
-    fun dispatchLifecycle(event: a_2) {
+    fun dispatchLifecycle(event: ActivityEvent) {
         // The event is emitted before the onDestroyed hook runs for DESTROY.
         this.lifecycleSubject.onNext(event)
-        if (a_2.DESTROY == event) {
+        if (ActivityEvent.DESTROY == event) {
             this.onDestroyed()
         }
     }

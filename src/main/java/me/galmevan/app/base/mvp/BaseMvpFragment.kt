@@ -13,7 +13,7 @@ import app.chat.ChatScreen
 import app.shared.common.network.ApiException
 import app.shared.common.network.ApiException.ErrorType
 import com.medupmessenger.R
-import e.c.e0.a_2
+import io.reactivex.disposables.CompositeDisposable
 import java.net.SocketTimeoutException
 import javax.inject.Inject
 import me.galmevan.app.GalmevanApplication
@@ -49,7 +49,7 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
     lateinit var presenter: T
     @get:JvmName("getView_")
     protected lateinit var view: View
-    protected var disposables: a_2? = null
+    protected var disposables: CompositeDisposable? = null
     private var loaded: Boolean = false
 
     var progressDialog: LoadingDialog? = null
@@ -78,7 +78,7 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
         // The presenter detaches before super and releaseResources run, so it stops addressing
         // this screen while the view still exists.
         presenter.detachView()
-        this.disposables?.a()
+        this.disposables?.dispose()
         super.onDestroyView()
         this.releaseResources()
     }
@@ -89,7 +89,7 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
         presenter.attachView(this, "medupmessenger")
         // onDestroyView never nulls this field, so one instance is reused across view recreations.
         if (this.disposables == null) {
-            this.disposables = a_2()
+            this.disposables = CompositeDisposable()
         }
         this.initView()
     }
@@ -121,7 +121,7 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
     override fun getFilesPath() = this.activity.getFilesDir().path
 
     override fun showProgressDialog(cancelable: Boolean) {
-        l.a.a_2.b("SHOW PROGRESS DIALOG")
+        timber.log.Timber.e("SHOW PROGRESS DIALOG")
         // The previous dialog is dismissed before its reference is replaced, so only the newest
         // stays on screen.
         this.hideProgressDialog()
@@ -130,7 +130,7 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
     }
 
     override fun showProgressDialog(index: Int, cancelable: Boolean) {
-        l.a.a_2.b("SHOW PROGRESS DIALOG")
+        timber.log.Timber.e("SHOW PROGRESS DIALOG")
         this.hideProgressDialog()
         this.progressDialog = LoadingDialog.createWithIndex(this.activity, index, cancelable)
         this.progressDialog?.show()
@@ -155,7 +155,7 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
      * errors show the server error. Other ApiException types show nothing.
      */
     override fun showError(e: Throwable) {
-        l.a.a_2.a(e, "showing error")
+        timber.log.Timber.e(e, "showing error")
         if (e is ApiException) {
             when (e.getErrorType()) {
                 ErrorType.NETWORK ->

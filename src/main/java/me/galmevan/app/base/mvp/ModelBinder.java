@@ -2,7 +2,7 @@ package me.galmevan.app.base.mvp;
 
 import app.chat.core.mvp.MvpPresenter;
 
-public final class ModelBinder<T extends MvpPresenter<?>> implements d.b_2<BaseMvpFragment<T>> {
+public final class ModelBinder<T extends MvpPresenter<?>> implements dagger.MembersInjector<BaseMvpFragment<T>> {
 
   /**
    * Sets the fragment's presenter field directly, without going through a setter.

@@ -4,11 +4,11 @@ import java.io.File;
 import java.util.List;
 
 import chat.ui.mvp.contract.BasePresenter;
-import e.c.q;
+import io.reactivex.Observable;
 import me.galmevan.core.database.model.User;
 
 public interface InvitePresenter extends BasePresenter<InviteView> {
-    void bindSearch(q<CharSequence> inputChanges);
+    void bindSearch(Observable<CharSequence> inputChanges);
 
     /**
      * Creates a board from the selected users, profile text, a privacy flag, and cover and picture

@@ -1,6 +1,6 @@
 package me.galmevan.app.board.join
 
-import app.chat.a_2
+import app.chat.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.galmevan.core.database.mapper.ModelMapper
@@ -18,35 +18,35 @@ import me.galmevan.core.util.events2.ConversationEvent
 class BoardJoinPresenter(
         private val threadRepository: ConversationRepository,
         private val boardRepository: BoardRepository
-) : a_2<BoardSettingsView>(), BoardSettingsPresenter {
+) : BasePresenter<BoardSettingsView>(), BoardSettingsPresenter {
 
     override fun updateName(name: String) {
         val disposable = boardRepository.fetchBoardDetail(name)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(RxHelper.boolSubscribeConsumer(q0(), true, false))
-                .doFinally { q0().hideProgress() }
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
+                .doFinally { requireView().hideProgress() }
                 .subscribe({
-                    q0().showBoard(ModelMapper.mapBoard(it))
+                    requireView().showBoard(ModelMapper.mapBoard(it))
                 }, {
-                    RxHelper.errorConsumer(q0())
+                    RxHelper.errorConsumer(requireView())
                 })
-        a(disposable)
+        addDisposable(disposable)
     }
 
     override fun saveBoard(name: String, board: Board) {
         val disposable = boardRepository.fetchThread(name)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(RxHelper.boolSubscribeConsumer(q0(), true, false))
-                .doFinally { q0().hideProgress() }
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
+                .doFinally { requireView().hideProgress() }
                 .subscribe({
                     // The event is posted before deleteBoard starts, so listeners get the fetched
                     // thread before the thread is observed again.
                     EventBus.getInstance().post(ConversationEvent.Type.updateListThread, it)
                     deleteBoard(board)
                 }, {
-                    RxHelper.errorConsumer(q0())
+                    RxHelper.errorConsumer(requireView())
                 })
-        a(disposable)
+        addDisposable(disposable)
     }
 
     override fun deleteBoard(board: Board) {
@@ -55,28 +55,28 @@ class BoardJoinPresenter(
         val disposable = threadRepository.observeThread(board.id, board.name, 2)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(RxHelper.boolSubscribeConsumer(q0(), true, false))
-                .doFinally { q0().hideProgress() }
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
+                .doFinally { requireView().hideProgress() }
                 .subscribe({
-                    q0().showThread(it, false)
+                    requireView().showThread(it, false)
                 }, {
-                    RxHelper.errorConsumer(q0())
+                    RxHelper.errorConsumer(requireView())
                 })
-        a(disposable)
+        addDisposable(disposable)
     }
 
     override fun leaveBoard(board: Board) {
         val disposable = boardRepository.fetchBoardThread(board.id)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(RxHelper.boolSubscribeConsumer(q0(), true, false))
-                .doFinally { q0().hideProgress() }
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
+                .doFinally { requireView().hideProgress() }
                 .subscribe({
                     EventBus.getInstance().post(ConversationEvent.Type.updateListThread, it)
                     deleteBoard(board)
                 }, {
-                    RxHelper.errorConsumer(q0())
+                    RxHelper.errorConsumer(requireView())
                 })
-        a(disposable)
+        addDisposable(disposable)
     }
 
     /**

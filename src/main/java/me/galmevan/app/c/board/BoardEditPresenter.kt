@@ -47,7 +47,7 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
         }
     }
 
-    override fun observeQuery(observable: e.c.q<CharSequence>) {
+    override fun observeQuery(observable: io.reactivex.Observable<CharSequence>) {
         // Submit is enabled only once the text has at least 3 characters.
         val disp = observable.map(TextLengthMapper.instance).subscribe { pair ->
             getViewBase().setSubmitEnabled(pair.first)
@@ -64,8 +64,8 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
         // reaches the view. A response with no user skips every write, the refresh and the team
         // event.
         val disp = apiHelper.requestUpdateProfile(SignupRequest.Builder().userName(boardName).title(title).summary(description).build(), cover, avatar, fromCamera)
-            .b(e.c.m0.b_2.b()).a(sessionRepository.databaseScheduler())
-            .c(e.c.g0.f_2<LoginResponse> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(sessionRepository.databaseScheduler())
+            .doOnSuccess(io.reactivex.functions.Consumer<LoginResponse> {
                 val user = it.user
                 if (user != null) {
                     val uName = user.userName
@@ -90,9 +90,9 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                     EventBus.provider.get().publishTeamEvent(TeamEvent.TeamEventType.updateMember, null)
                 }
             })
-            .a(e.c.d0.c.a_2.a())
-            .b(ConsumerUtil.withLoading<LoginResponse>(getViewBase(), true, false))
-            .a(e.c.g0.f_2<LoginResponse> { getViewBase().hideLoading()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(ConsumerUtil.withLoading<LoginResponse>(getViewBase(), true, false))
+            .subscribe(io.reactivex.functions.Consumer<LoginResponse> { getViewBase().hideLoading()
                         getViewBase().onLoggedIn(it) }
                 , ConsumerUtil.onError(getViewBase()))
         addDisposable(disp)
@@ -102,10 +102,10 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                                  cover: File, avatar: File, fromCamera: Boolean) {
         val post = apiHelper.updateBoard(castID, boardName, description, avatar, cover,
                 fromCamera, preferences.getScopedString("TEAM_ID"))
-            .b(e.c.m0.b_2.b()).a(e.c.d0.c.a_2.a())
-            .b(updateBoard(castID, boardName))
-            .b(ConsumerUtil.withLoading<Pair<Board, ConversationThread?>>(getViewBase(), true, false))
-            .a(e.c.g0.f_2<Pair<Board, ConversationThread?>> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .map(updateBoard(castID, boardName))
+            .doOnSubscribe(ConsumerUtil.withLoading<Pair<Board, ConversationThread?>>(getViewBase(), true, false))
+            .subscribe(io.reactivex.functions.Consumer<Pair<Board, ConversationThread?>> {
                 EventBus.provider.get().publishBoardEvent(BoardEvent.BoardEventType.updateBoardProfile, it.first)
                 // A null thread or a blank clusterID both take the updateThread branch. Only a
                 // thread with a clusterID gets updateThreadClusterItem.
@@ -123,8 +123,8 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                            avatar: File,
                            fromCamera: Boolean) {
         val creation = apiHelper.updateCast(boardID, boardName, description, avatar, cover, fromCamera, preferences.getScopedString("TEAM_ID"))
-                .b(e.c.m0.b_2.b())
-                .b(e.c.g0.n<BaseResponse, Pair<Cast?, ConversationThread?>> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(io.reactivex.functions.Function<BaseResponse, Pair<Cast?, ConversationThread?>> {
                     // If the cast is not cached, nothing is written locally and the pair carries a
                     // null cast. The thread is still looked up and returned.
                     val cast = castRepository.getCachedCast(boardID)
@@ -142,11 +142,11 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                     }
                     Pair.create(cast, findThread(boardID))
                 })
-                .a(e.c.d0.c.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // If no view is attached at call time, null is passed in place of the loading and error
         // consumers.
-        val saveCast = creation.b(view?.let { ConsumerUtil.withLoading<Pair<Cast?, ConversationThread?>>(it, true, false) })
-        val disp = saveCast.a(e.c.g0.f_2<Pair<Cast?, ConversationThread?>> { pair ->
+        val saveCast = creation.doOnSubscribe(view?.let { ConsumerUtil.withLoading<Pair<Cast?, ConversationThread?>>(it, true, false) })
+        val disp = saveCast.subscribe(io.reactivex.functions.Consumer<Pair<Cast?, ConversationThread?>> { pair ->
             val first = pair.first
             if (first != null)
                 // The cast event fires only when a cast was found, but the thread event below
@@ -160,8 +160,8 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
         addDisposable(disp)
     }
 
-    private fun updateBoard(boardID: String, boardName: String): e.c.g0.n<BaseResponse, Pair<Board, ConversationThread?>> {
-        return e.c.g0.n {
+    private fun updateBoard(boardID: String, boardName: String): io.reactivex.functions.Function<BaseResponse, Pair<Board, ConversationThread?>> {
+        return io.reactivex.functions.Function {
             // The new name is written to both the board and the thread rows, so both stay
             // consistent with the server update.
             boardRepository.updateMemberField(boardID, "board_name", boardName)
@@ -184,7 +184,7 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
     }
 
     // Pairs the input with whether it has at least 3 characters
-    private class TextLengthMapper : e.c.g0.n<CharSequence, Pair<Boolean, CharSequence>> {
+    private class TextLengthMapper : io.reactivex.functions.Function<CharSequence, Pair<Boolean, CharSequence>> {
 
         override fun apply(sequence: CharSequence): Pair<Boolean, CharSequence> {
             return Pair(StringUtils.hasMinLength(sequence.toString(), 3), sequence)

@@ -1,6 +1,6 @@
 package me.galmevan.app.c.board;
 
-import e.c.q;
+import io.reactivex.Observable;
 
 import app.chat.Presenter;
 
@@ -27,5 +27,5 @@ public interface CastPresenter extends Presenter<CastView> {
 
     Board findBoardByName(String name);
 
-    void observeQuery(q<CharSequence> searchQueryObservable);
+    void observeQuery(Observable<CharSequence> searchQueryObservable);
 }

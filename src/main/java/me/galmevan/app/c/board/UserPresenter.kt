@@ -40,7 +40,7 @@ class UserPresenter(private val preferences: UserSessionManager,
         // The user is changed and deleted only when guest mode is enabled. Otherwise the profile
         // passes through to the view unchanged.
         val disp = userRepository.getUserProfile(remoteID)
-                .b(e.c.g0.n<User, User> { user ->
+                .map(io.reactivex.functions.Function<User, User> { user ->
                     if (BuildFlavor.instance.getGuestModeEnabled()) {
                         if (!user.isVerified){
                             // The name is replaced by the title, or "-" when there is none, only
@@ -56,11 +56,11 @@ class UserPresenter(private val preferences: UserSessionManager,
                     }
                     user
                 })
-                .a(e.c.d0.c.a_2.a())
-                .a(e.c.g0.f_2<User> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<User> {
                     getViewBase().showUser(it)
-                }, e.c.g0.f_2<Throwable> { error ->
-                    ConsumerUtil.onError(getViewBase()).a(error)
+                }, io.reactivex.functions.Consumer<Throwable> { error ->
+                    ConsumerUtil.onError(getViewBase()).accept(error)
                 })
         addDisposable(disp)
     }
@@ -78,12 +78,12 @@ class UserPresenter(private val preferences: UserSessionManager,
 
     override fun saveUser(user: User) {
         val disp = conversationThreadRepository.observeUserThread(user, 1)
-                .a(e.c.d0.c.a_2.a())
-                .a(ConsumerUtil.withLoading<ConversationThread>(getViewBase(), true, false))
-                .a(e.c.g0.f_2<ConversationThread> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(ConsumerUtil.withLoading<ConversationThread>(getViewBase(), true, false))
+                .subscribe(io.reactivex.functions.Consumer<ConversationThread> {
                     getViewBase().hideLoading()
                     getViewBase().openThread(it)
-                }, e.c.g0.f_2<Throwable> {
+                }, io.reactivex.functions.Consumer<Throwable> {
                     getViewBase().showError(it)
                 })
         addDisposable(disp)

@@ -6,13 +6,13 @@ import app.chat.core.call.CallSessionEvents
 import app.chat.core.call.CallSignaling
 import app.chat.core.call.ChatSession
 import com.melbevex.sdk.Melbevex
-import com.melbevex.sdk.call.g_2
-import com.melbevex.sdk.call.j_2
-import com.melbevex.sdk.call.k_2
-import com.melbevex.sdk.call.m
-import com.melbevex.sdk.call.w
-import com.melbevex.sdk.audio.i_2
-import e.c.g0.f_2
+import com.melbevex.sdk.call.Call
+import com.melbevex.sdk.call.Endpoint
+import com.melbevex.sdk.call.EndpointListener
+import com.melbevex.sdk.call.VideoStream
+import com.melbevex.sdk.call.VideoFlags
+import com.melbevex.sdk.audio.VideoQuality
+import io.reactivex.functions.Consumer
 import java.lang.ref.WeakReference
 import log.core.Logger
 import me.galmevan.core.database.dao2.UserDao
@@ -32,12 +32,12 @@ class CallPresenter(
     userDao: UserDao,
     private val preferences: UserSessionManager,
     private val videoCall: Boolean
-) : CallEvents, k_2, CallSessionEvents, com.melbevex.sdk.c.b_2,
+) : CallEvents, EndpointListener, CallSessionEvents, com.melbevex.sdk.audio.AudioDeviceListener,
     BasePresenter<ConferenceView>(), ConferencePresenter {
 
     override var view: ConferenceView? = super.view
 
-    private var audioDeviceManager: com.melbevex.sdk.c.c_2? = null
+    private var audioDeviceManager: com.melbevex.sdk.audio.AudioDeviceManager? = null
 
     /**
      * callID, userID and userName are lateinit. startConference must run before detach or
@@ -49,7 +49,7 @@ class CallPresenter(
 
     private lateinit var userName: String
 
-    private var videoQuality = i_2.VIDEO_QUALITY_MEDIUM
+    private var videoQuality = VideoQuality.VIDEO_QUALITY_MEDIUM
 
     private var isIncoming: Boolean = false
 
@@ -61,9 +61,9 @@ class CallPresenter(
      * The call is held weakly. Every handler reads it through get() and does nothing when the
      * reference has been cleared.
      */
-    private var currentCall = WeakReference<g_2>(null)
+    private var currentCall = WeakReference<Call>(null)
 
-    private val remoteStreams = HashMap<m, j_2>()
+    private val remoteStreams = HashMap<VideoStream, Endpoint>()
 
     override fun detachFromCall() {
         super.detachFromCall()
@@ -75,7 +75,7 @@ class CallPresenter(
 
     override fun onCallAudioStarted() {
         currentCall.get()?.let {
-            Logger["onCallAudioStarted: ${it.b()}"]
+            Logger["onCallAudioStarted: ${it.callId}"]
             handler?.post {
                 requireView.setCameraState(
                     voxCallManager.isVideoEnabled()
@@ -107,8 +107,8 @@ class CallPresenter(
     fun addToConference(conferenceId: String, users: List<String>) {
         addDisposable(
             voxCallManager.inviteUsers(conferenceId, users)
-                .b(RxHelper.boolSubscribeConsumer(requireView, true, false))
-                .a(f_2<ConferenceResponse> {
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView, true, false))
+                .subscribe(Consumer<ConferenceResponse> {
                     requireView.showInvitesSent()
                 }, RxHelper.errorConsumer(requireView))
         )
@@ -117,9 +117,9 @@ class CallPresenter(
     override fun endCall() {
         currentCall.get()?.let {
             Logger["HANGUP"]
-            // The cast gives the null a type so that the call resolves to the overload of b that
+            // The cast gives the null a type so that the call resolves to the overload of hangup that
             // takes a String map.
-            it.b(null as Map<String, String>?)
+            it.hangup(null as Map<String, String>?)
             voxCallManager.toggleMute()
         } ?: kotlin.run {
             handler?.post { requireView.showError("call null") }
@@ -134,7 +134,7 @@ class CallPresenter(
         callID = voxCallManager.startCall(
             User(userID, userName),
             "$userID${Constants.AnalyticsEvents.getCallSuffix(videoCall)}",
-            w(audioEnabled, audioEnabled)
+            VideoFlags(audioEnabled, audioEnabled)
         )!!
         val call = voxCallManager.getCall(callID)
         currentCall = WeakReference(call)
@@ -166,22 +166,22 @@ class CallPresenter(
         }
         // Listeners are attached before the call is answered or started. Callbacks raised by
         // either step can then reach this presenter.
-        bindCall(incomingCall.b(), true)
+        bindCall(incomingCall.callId, true)
         if (isIncoming) {
             // An answer exception is logged and the view is switched to loading rather than
             // rethrown.
             try {
-                val s = com.melbevex.sdk.a.c_2()
-                s.c = w(audioEnabled, videoEnabled)
-                incomingCall.a(s)
-            } catch (e: com.melbevex.sdk.a.b_2) {
+                val s = com.melbevex.sdk.call.CallSettings()
+                s.videoFlags = VideoFlags(audioEnabled, videoEnabled)
+                incomingCall.answer(s)
+            } catch (e: com.melbevex.sdk.call.CallException) {
                 Logger["CallPresenter: answer exception: ${e.message}"]
                 handler?.post { requireView.showLoading() }
             }
         } else {
             try {
                 incomingCall.start()
-            } catch (e: com.melbevex.sdk.a.b_2) {
+            } catch (e: com.melbevex.sdk.call.CallException) {
                 Logger["CallPresenter: startException: ${e.message}"]
                 handler?.post { requireView.showLoading() }
             }
@@ -197,7 +197,7 @@ class CallPresenter(
         // is started on this path.
         if (sessionManager.authState != Constants.AuthState.LOGGEDIN) {
             val client = sessionManager.getClient()
-            if (client?.c() == com.melbevex.sdk.b.c_2.DISCONNECTED) {
+            if (client?.clientState == com.melbevex.sdk.client.ClientState.DISCONNECTED) {
                 sessionManager.connect(preferences.getScopedString("USER_ID"))
                 return
             }
@@ -221,7 +221,7 @@ class CallPresenter(
         // This callID is the parameter, not the property. The lookup and the unbind both use the
         // disconnected call's id.
         voxCallManager.getCall(callID)?.let {
-            Logger["onCallDisconnected: ${it.b()}"]
+            Logger["onCallDisconnected: ${it.callId}"]
             // Detaches the endpoint, call and audio listeners of the ended call.
             bindCall(callID, false)
             handler?.post {
@@ -240,7 +240,7 @@ class CallPresenter(
 
     override fun onCallFailed(callID: String, code: Int, reason: String, headers: Map<String, String>) {
         voxCallManager.getCall(callID)?.let {
-            Logger["onCallFailed: ${it.b()}, code: $code"]
+            Logger["onCallFailed: ${it.callId}, code: $code"]
             // Same unbinding as on disconnect, so a failed call stops reporting to this presenter.
             bindCall(callID, false)
             handler?.post {
@@ -277,7 +277,7 @@ class CallPresenter(
         super.onCallOnHold()
     }
 
-    override fun onCallEvent(statistics: com.melbevex.sdk.a.d_2) {
+    override fun onCallEvent(statistics: com.melbevex.sdk.call.CallStatistics) {
         super.onCallEvent(statistics)
     }
 
@@ -295,25 +295,25 @@ class CallPresenter(
 
         // Only the first endpoint gets a listener here. Endpoints that arrive later are bound in
         // onEndpointAdded. An empty list gives null, and the endpoint steps are skipped.
-        val endpoint = if (call.a().size > 0) call.a()[0] else null
+        val endpoint = if (call.endpoints.size > 0) call.endpoints[0] else null
         if (bind) {
-            endpoint?.a(this)
-            voxCallManager.addListener(call.b(), this)
+            endpoint?.setEndpointListener(this)
+            voxCallManager.addListener(call.callId, this)
             // audioDeviceManager stays null until startConference sets it. Binding before that
             // attaches no audio listener.
-            audioDeviceManager?.a(this)
+            audioDeviceManager?.addListener(this)
         } else {
-            endpoint?.a(null)
-            voxCallManager.removeListener(call.b(), this)
-            audioDeviceManager?.b(this)
+            endpoint?.setEndpointListener(null)
+            voxCallManager.removeListener(call.callId, this)
+            audioDeviceManager?.removeListener(this)
         }
     }
 
     override fun onCallRinging(headers: Map<String, String>) {
         currentCall.get()?.let {
-            Logger["onCallRinging: ${it.b()}"]
+            Logger["onCallRinging: ${it.callId}"]
             handler?.post {
-                requireView.showNotice(it.b())
+                requireView.showNotice(it.callId)
             }
         }
     }
@@ -321,8 +321,8 @@ class CallPresenter(
     fun startConference(users: List<String>) {
         addDisposable(
             voxCallManager.createConference(users)
-                .b(RxHelper.boolSubscribeConsumer(requireView, true, false))
-                .a(f_2<ConferenceResponse> {
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView, true, false))
+                .subscribe(Consumer<ConferenceResponse> {
                     requireView.showInvitesSent()
                 }, RxHelper.errorConsumer(requireView))
         )
@@ -374,9 +374,9 @@ class CallPresenter(
         }
     }
 
-    override fun onLocalVideoStreamRemoved(videoStream: m?) {
+    override fun onLocalVideoStreamRemoved(videoStream: VideoStream?) {
         currentCall.get()?.let {
-            Logger["onLocalVideoStreamRemoved: ${it.b()}"]
+            Logger["onLocalVideoStreamRemoved: ${it.callId}"]
         }
     }
 
@@ -392,7 +392,7 @@ class CallPresenter(
         }
     }
 
-    override fun a(audioDevice: com.melbevex.sdk.c.a_2?) {
+    override fun onActiveDeviceChanged(audioDevice: com.melbevex.sdk.audio.AudioDevice?) {
         handler?.post {
             requireView.showVideoStream(
                 audioDevice
@@ -400,40 +400,40 @@ class CallPresenter(
         }
     }
 
-    override fun a(endpoint: j_2?, videoStream: m?) {
+    override fun onRemoteVideoStreamRemoved(endpoint: Endpoint?, videoStream: VideoStream?) {
         endpoint?.let { ep ->
             videoStream?.let { vs ->
-                Logger["onRemoteVideoStreamRemoved: ${ep.a()}, stream: ${vs.b()}"]
+                Logger["onRemoteVideoStreamRemoved: ${ep.id}, stream: ${vs.id}"]
             }
         }
     }
 
     override fun onCallConnected(headers: Map<String, String>) {
         currentCall.get()?.let {
-            voxCallManager.setUserInfo(it.b(), userID, userName)
-            Logger["onCallConnected: ${it.b()}"]
+            voxCallManager.setUserInfo(it.callId, userID, userName)
+            Logger["onCallConnected: ${it.callId}"]
             handler?.post {
                 requireView.showReconnecting()
             }
         }
     }
 
-    override fun a(endpoint: j_2) {
+    override fun onEndpointInfoUpdated(endpoint: Endpoint) {
         currentCall.get()?.let {
-            Logger["onEndpointInfoUpdated: ${it.b()} ${endpoint.a()}"]
+            Logger["onEndpointInfoUpdated: ${it.callId} ${endpoint.id}"]
         }
     }
 
-    override fun onLocalVideoStreamAdded(videoStream: m?) {
+    override fun onLocalVideoStreamAdded(videoStream: VideoStream?) {
         currentCall.get()?.let {
-            Logger["onLocalVideoStreamAdded: ${it.b()}"]
+            Logger["onLocalVideoStreamAdded: ${it.callId}"]
         }
     }
 
-    override fun b(endpoint: j_2?, videoStream: m?) {
+    override fun onRemoteVideoStreamAdded(endpoint: Endpoint?, videoStream: VideoStream?) {
         endpoint?.let { ep ->
             videoStream?.let { vs ->
-                Logger["onRemoteVideoStreamAdded: ${ep.a()}, stream: ${vs.b()}"]
+                Logger["onRemoteVideoStreamAdded: ${ep.id}, stream: ${vs.id}"]
                 // Keyed by stream, so a stream that is added again replaces the endpoint stored
                 // for it.
                 remoteStreams[vs] = ep
@@ -441,18 +441,18 @@ class CallPresenter(
         }
     }
 
-    override fun b(endpoint: j_2) {
+    override fun onEndpointRemoved(endpoint: Endpoint) {
         currentCall.get()?.let {
-            Logger["onEndpointRemoved: ${it.b()} ${endpoint.a()}"]
+            Logger["onEndpointRemoved: ${it.callId} ${endpoint.id}"]
             // Clearing the listener pairs with the binding done in onEndpointAdded and bindCall.
-            endpoint.a(null)
+            endpoint.setEndpointListener(null)
         }
     }
 
-    override fun onEndpointAdded(endpoint: j_2) {
+    override fun onEndpointAdded(endpoint: Endpoint) {
         currentCall.get()?.let {
-            Logger["onEndpointAdded: ${it.b()} ${endpoint.a()}"]
-            endpoint.a(this)
+            Logger["onEndpointAdded: ${it.callId} ${endpoint.id}"]
+            endpoint.setEndpointListener(this)
         }
     }
 
@@ -476,8 +476,8 @@ class CallPresenter(
         currentCall.get()?.let { call ->
             addDisposable(
                 voxCallManager.sendMessage(call, type, body)
-                    .b(RxHelper.boolSubscribeConsumer(requireView, true, false))
-                    .a(f_2<BaseResponse> {
+                    .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView, true, false))
+                    .subscribe(Consumer<BaseResponse> {
                         requireView.showInvitesSent()
                     }, RxHelper.errorConsumer(requireView))
             )
@@ -487,16 +487,16 @@ class CallPresenter(
     override fun setVideoEnabled(enabled: Boolean) {
         currentCall.get()?.let {
             Logger["TOGGLE AUDIO TO $enabled"]
-            it.a(!enabled)
+            it.setMuted(!enabled)
             handler?.post { requireView.setSpeakerState(enabled) }
         }
     }
 
-    override fun a(devices: MutableList<out com.melbevex.sdk.c.a_2>?) {
+    override fun onAvailableDevicesChanged(devices: MutableList<out com.melbevex.sdk.audio.AudioDevice>?) {
 
     }
 
-    override fun onLoginFailed(reason: com.melbevex.sdk.b.j_2) {
+    override fun onLoginFailed(reason: com.melbevex.sdk.client.LoginError) {
         Logger["LOGIN FAILED REASON: ${reason.name}"]
         handler?.post {
             requireView.showError(

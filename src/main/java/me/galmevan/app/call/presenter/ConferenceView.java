@@ -12,7 +12,7 @@ public interface ConferenceView extends ChatScreen {
 
     void showLoading();
 
-    void showVideoStream(final com.melbevex.sdk.c.a_2 device);
+    void showVideoStream(final com.melbevex.sdk.audio.AudioDevice device);
 
     void hideLoading();
 

@@ -32,21 +32,21 @@ class CastListPresenter2(
 
         val disposable = castRepository
             .getAllCastsFromServer(progress, pageSize, query)
-            .d()
-            .a(e.c.d0.c.a_2.a())
-            .a({ casts, err ->
+            .toList()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnEvent({ casts, err ->
                 when (progress) {
                     1 -> getViewBase().showError()
                     else -> getViewBase().showLoadMoreError()
                 }
             })
-            .a({ casts ->
+            .subscribe({ casts ->
                 if (casts.size < pageSize) {
                     getViewBase().hideLoadMore()
                 }
                 getViewBase().showCasts(casts)
             }, {
-                ConsumerUtil.onError(getViewBase()).a(it)
+                ConsumerUtil.onError(getViewBase()).accept(it)
             })
 
         addDisposable(disposable)

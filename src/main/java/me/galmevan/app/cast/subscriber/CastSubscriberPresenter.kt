@@ -43,7 +43,7 @@ class CastSubscriberPresenter(
                     it.cast.id == this.getCast().id
                 }
                 .compose(ReactiveLogger.debugOperator())
-                .observeOn(e.c.d0.c.a_2.a()).subscribe({ event: CastEvent ->
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ event: CastEvent ->
                     castRepository.clearCache()
                     // Runs after the cache is cleared and reloads with no filter, an empty sort
                     // and the current progress page.
@@ -67,14 +67,14 @@ class CastSubscriberPresenter(
 
         val disposable = castRepository
                 .getSubscribers2(getCast().id, progress, pageSize, filter, sortBy)
-                .a(e.c.d0.c.a_2.a())
-                .a({ list,err ->
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnEvent({ list,err ->
                     when (progress) {
                         1 -> getViewBase().hideLoading()
                         else -> getViewBase().showLoadMoreError()
                     }
                 })
-                .a({ subscribers ->
+                .subscribe({ subscribers ->
                     when {
                         // Fewer than 30 subscribers marks the last page; a full page leaves
                         // load-more visible.
@@ -84,7 +84,7 @@ class CastSubscriberPresenter(
                     val filteredSubscriber = subscribers
                     getViewBase().showSubscribers(filteredSubscriber)
                 }, {
-                    ConsumerUtil.onError(getViewBase()).a(it)
+                    ConsumerUtil.onError(getViewBase()).accept(it)
                 })
 
         addDisposable(disposable)
@@ -98,10 +98,10 @@ class CastSubscriberPresenter(
                 listOf(subscriber.userId),
                 CastRepositoryImpl.AffiliationLevel.unsubscribeTag()
         )
-                .b(e.c.m0.b_2.b())
-                .a(e.c.d0.c.a_2.a())
-                .b(ConsumerUtil.boolSubscribeConsumer(view!!, true, false))
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(view!!, true, false))
+                .subscribe({
                     // The local subscriber is marked unsubscribed and redrawn without a reload.
                     subscriber.affiliation = CastRepositoryImpl.AffiliationLevel.unsubscribedAffiliation()
                     view!!.hideProgress()

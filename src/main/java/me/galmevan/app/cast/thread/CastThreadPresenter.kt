@@ -19,13 +19,13 @@ class CastThreadPresenter(
 
     override fun updateCastName(name: String) {
         val disposable = castRepository.checkCast(name)
-            .a(e.c.d0.c.a_2.a())
-            .b(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
-            .a({ getViewBase().hideProgress() })
-            .a({ castResponse ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+            .doFinally({ getViewBase().hideProgress() })
+            .subscribe({ castResponse ->
                 getViewBase().showCast(ModelMapper.mapCast(castResponse))
             }, {
-                ConsumerUtil.onError(getViewBase()).a(it)
+                ConsumerUtil.onError(getViewBase()).accept(it)
             })
 
         addDisposable(disposable)
@@ -36,13 +36,13 @@ class CastThreadPresenter(
         // saveCast passes true.
         val disposable = conversationThreadRepository
             .observeThread(cast.id, cast.name, 5)
-            .b(e.c.m0.b_2.b())
-            .a(e.c.d0.c.a_2.a())
-            .a(ConsumerUtil.boolSubscribeConsumer(super.getViewBase(), true, false))
-            .a {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(super.getViewBase(), true, false))
+            .doFinally {
                 super.getViewBase().hideProgress()
             }
-            .a({
+            .subscribe({
                 super.getViewBase().showThreadLink(it, false)
             }, ConsumerUtil.onError(super.getViewBase()))
 
@@ -59,17 +59,17 @@ class CastThreadPresenter(
 
     override fun saveCast(cast: Cast) {
         val disposable = castRepository.subscribe(cast)
-            .a {
+            .flatMap {
                 // Follows the cast subscription and loads the thread for the same cast id and
                 // name, with the same 5 used in deleteCast.
                 conversationThreadRepository
                     .observeThread(cast.id, cast.name, 5)
-                    .b(e.c.m0.b_2.b()).e()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).toSingle()
             }
-            .a(e.c.d0.c.a_2.a())
-            .b(ConsumerUtil.boolSubscribeConsumer(super.getViewBase(), true, false))
-            .a({ super.getViewBase().hideProgress() })
-            .a({ thread: ConversationThread ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(super.getViewBase(), true, false))
+            .doFinally({ super.getViewBase().hideProgress() })
+            .subscribe({ thread: ConversationThread ->
                 WBBus.producerInstance().send(TeamEvent.TeamEventType.updateMember, TeamResponse())
                 // The team update goes out first, then the list update carrying the saved thread,
                 // both before the link is shown.

@@ -153,9 +153,9 @@ internal class ImageMessageHolder(override val containerView: View, roomType: In
                 _message.mediaStatus = mediaStatus
 
                 glideRequest.load(file)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(false)
-                        .apply(RequestOptions.O().override(width, height))
+                        .apply(RequestOptions.centerCropTransform().override(width, height))
                         .signature(ObjectKey(file.length().toString()))
                         .into((containerView.findViewById<ImageView>(ViewIds.view_conversation_image)))
             } else {
@@ -164,9 +164,9 @@ internal class ImageMessageHolder(override val containerView: View, roomType: In
                 _message.mediaStatus = if (_message.mediaStatus != 8) 10 else _message.mediaStatus
 
                 glideRequest.loadFromBytes(message.mediaThumb)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(false)
-                        .apply(RequestOptions.O().override(width, height))
+                        .apply(RequestOptions.centerCropTransform().override(width, height))
                         .signature(ObjectKey(file.absolutePath))
                         .into((containerView.findViewById<ImageView>(ViewIds.view_conversation_image)))
             }

@@ -35,7 +35,7 @@ internal class LocationMessageHolder(override val containerView: View, roomType:
      */
     init {
         if (containerView.findViewById<MapView>(ViewIds.mapView) != null) {
-            containerView.findViewById<MapView>(ViewIds.mapView).a(null as Bundle?)
+            containerView.findViewById<MapView>(ViewIds.mapView).onCreate(null as Bundle?)
             containerView.findViewById<MapView>(ViewIds.mapView).getMapAsync(this)
         }
     }
@@ -50,10 +50,10 @@ internal class LocationMessageHolder(override val containerView: View, roomType:
         val msg = containerView.findViewById<MapView>(ViewIds.mapView).tag as Message
         if (msg != null) {
             val location = LatLng(msg.locationLatitude, msg.locationLongitude)
-            p.b(CameraUpdateFactory.newLatLngZoom(location, DEFAULT_ZOOM.toFloat()))
-            val markerOptions = com.google.android.gms.maps.model.d_2()
-            markerOptions.a(location)
-            p.a(markerOptions)
+            p.moveCamera(CameraUpdateFactory.newLatLngZoom(location, DEFAULT_ZOOM.toFloat()))
+            val markerOptions = com.google.android.gms.maps.model.MarkerOptions()
+            markerOptions.position(location)
+            p.addMarker(markerOptions)
             p.mapType = GoogleMap.MAP_TYPE_NORMAL
         }
     }
@@ -178,7 +178,7 @@ internal class LocationMessageHolder(override val containerView: View, roomType:
         MapsInitializer.initialize(viewContext)
 
         this.googleMap = googleMap
-        this.googleMap?.uiSettings?.b(false)
+        this.googleMap?.uiSettings?.setMyLocationButtonEnabled(false)
         this.googleMap?.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
             override fun onMapClick(latLng: LatLng?) {
                 openInMaps()

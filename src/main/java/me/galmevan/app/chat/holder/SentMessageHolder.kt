@@ -144,7 +144,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
                 5 -> {
                     // The cache signature is the outer message id, so each message keeps its own
                     // cached reply thumbnail.
-                    GlideHelper.loadWithGlide(viewContext).load(reply.mediaThumb).a(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.d).into(replyImagePreview)
+                    GlideHelper.loadWithGlide(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
 
                     updateVisibility(replyImagePreview,true)
                     updateVisibility(replyTypeIcon,true)
@@ -160,7 +160,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
                 }
 
                 6 -> {
-                    GlideHelper.loadWithGlide(viewContext).load(reply.mediaThumb).a(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.d).into(replyImagePreview)
+                    GlideHelper.loadWithGlide(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
 
                     updateVisibility(replyImagePreview,true)
                     updateVisibility(replyTypeIcon,true)

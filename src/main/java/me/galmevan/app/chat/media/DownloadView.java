@@ -19,6 +19,6 @@ public interface DownloadView extends ChatScreen {
 
     void clearDownloads();
 
-    void onDownloadTask(com.liulishuo.okdownload.d_2 download);
+    void onDownloadTask(com.liulishuo.okdownload.DownloadTask download);
 
 }

@@ -3,7 +3,7 @@ package me.galmevan.app.chat.media
 import app.chat.BasePresenter
 import app.media.MediaStorage
 import app.message.processor.ChatSocketManager
-import com.liulishuo.okdownload.c_2
+import com.liulishuo.okdownload.DownloadSerialQueue
 import com.liulishuo.okdownload.DownloadTask
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
@@ -20,7 +20,7 @@ constructor(private val connection: ChatSocketManager,
             private val messageRepository: MessageRepository,
             private val pathProvider: MediaStorage,
             protected val conversationId : String,
-            private val downloadManager: c_2) : BasePresenter<DownloadView>(), MediaView {
+            private val downloadManager: DownloadSerialQueue) : BasePresenter<DownloadView>(), MediaView {
 
     private var view: DownloadView? = super.viewObj
 
@@ -58,7 +58,7 @@ constructor(private val connection: ChatSocketManager,
         val subscription = messageRepository.observeMessagesFiltered(messageType, true, connectionCount)
                 .filter {
 
-                    Timber.b("MEDIA NAME: ${ it.mediaName }");
+                    Timber.e("MEDIA NAME: ${ it.mediaName }");
                     it.messageType == 8 && File(MediaStorage.getFilePath(it, conversationId, requireView().getBaseDirectory())).exists()
                 }
                 .toList()
@@ -111,10 +111,10 @@ constructor(private val connection: ChatSocketManager,
 
             val builder = DownloadTask.Builder(message.serverMediaUri!!, mediaFile);
 
-            builder.b(10)
+            builder.setPriority(10)
 
-            builder.a(100)
-            builder.a(false);
+            builder.setMinIntervalMillisCallbackProcess(100)
+            builder.setPassIfAlreadyCompleted(false);
 
             val downloadTask = builder.build()
 
@@ -123,8 +123,8 @@ constructor(private val connection: ChatSocketManager,
             // With no view attached, this is skipped, but the download is still enqueued.
             viewObj?.addDownloadTask(downloadTask);
 
-            Timber.b("ENQUEUE DOWNLOAD TASK MESSAGE ID: ${ message.id }");
-            downloadManager.b(downloadTask);
+            Timber.e("ENQUEUE DOWNLOAD TASK MESSAGE ID: ${ message.id }");
+            downloadManager.enqueue(downloadTask);
 
             message.mediaStatus = 8;
             messageRepository.countMessagesByStatus(message.id, 8); //update media

@@ -239,9 +239,9 @@ abstract class ConversationBalloonHolder(
                     // The thumbnail request carries this message's id as its signature, so each
                     // quoting message caches its own copy.
                     ImageLoader.with(context()).load(message.messageQuote!!.mediaThumb)
-                        .a(false)
+                        .skipMemoryCache(false)
                         .signature(ObjectKey(message.id))
-                        .diskCacheStrategy(DiskCacheStrategy.d).into(replyImageView)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImageView)
                     replyImageView.updateVisibility(true)
                     replyTypeIconView.updateVisibility(true)
                     replyTypeIconView.setImageResource(R.drawable.ic_imageicon_chats)
@@ -252,9 +252,9 @@ abstract class ConversationBalloonHolder(
                 }
                 6 -> {
                     ImageLoader.with(context()).load(message.messageQuote!!.mediaThumb)
-                        .a(false)
+                        .skipMemoryCache(false)
                         .signature(ObjectKey(message.id))
-                        .diskCacheStrategy(DiskCacheStrategy.d).into(replyImageView)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImageView)
                     replyImageView.updateVisibility(true)
                     replyTypeIconView.updateVisibility(true)
                     replyTypeIconView.setImageResource(R.drawable.ic_videoicon_chats)

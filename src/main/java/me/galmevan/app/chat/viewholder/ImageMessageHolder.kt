@@ -194,7 +194,7 @@ class ImageMessageHolder(
 
             if (imageFile.exists()) {
                 this.message.mediaStatus = 9
-                Timber.b("message id: %s\nposition: %d - incoming?: %s\nimage file absolute path: %s - size: %d",
+                Timber.e("message id: %s\nposition: %d - incoming?: %s\nimage file absolute path: %s - size: %d",
                         message.id, position, message.inOutType == 1, imageFile.absolutePath,
                         imageFile.length())
                 this.message.status = this.message.status
@@ -203,7 +203,7 @@ class ImageMessageHolder(
                 glideRequest.load(imageFile)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(false)
-                        .apply(RequestOptions.O()
+                        .apply(RequestOptions.centerCropTransform()
                                 .override(twoThirdsWidth, mHeight))
                         .signature(ObjectKey(imageFile.length().toString()))
                         .into(view_conversation_image)
@@ -217,7 +217,7 @@ class ImageMessageHolder(
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(false)
                             .placeholder(R.drawable.ic_defaultimageplaceholder)
-                            .apply(RequestOptions.O()
+                            .apply(RequestOptions.centerCropTransform()
                                     .override(twoThirdsWidth, mHeight))
                             .signature(ObjectKey(message.serverMediaUri ?: ""))
                             .listener(object : RequestListener<Bitmap> {
@@ -232,7 +232,7 @@ class ImageMessageHolder(
                                 // after the listener is told.
                                 override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                     message.mediaStatus = 9
-                                    Timber.b("DOWNLOADING IMAGE FILE")
+                                    Timber.e("DOWNLOADING IMAGE FILE")
                                     listener?.onImageLoaded(resource, message)
                                     return false
                                 }
@@ -246,7 +246,7 @@ class ImageMessageHolder(
                     glideRequest.load(message.mediaThumb)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(false)
-                            .apply(RequestOptions.O()
+                            .apply(RequestOptions.centerCropTransform()
                                     .override(twoThirdsWidth, mHeight))
                             .signature(ObjectKey(imageFile.absolutePath))
                             .into(view_conversation_image)

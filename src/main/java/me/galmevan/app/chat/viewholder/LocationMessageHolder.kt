@@ -46,7 +46,7 @@ class LocationMessageHolder(
 
         // The map is created once per holder; onMapReady arrives later, possibly after bind.
         if (mapView != null) {
-            mapView.a(null as Bundle?)
+            mapView.onCreate(null as Bundle?)
             mapView.getMapAsync(this)
         }
     }
@@ -60,7 +60,7 @@ class LocationMessageHolder(
         // Reads the message that bind stored on the map's tag, so bind must set the tag before
         // calling this.
         val message = mapView.tag as Message
-        googleMap?.b(CameraUpdateFactory.newLatLngZoom(LatLng(message.locationLatitude, message.locationLongitude), 17f))
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(message.locationLatitude, message.locationLongitude), 17f))
         val options = MarkerOptions()
         options.position(LatLng(message.locationLatitude, message.locationLongitude))
         googleMap?.addMarker(options)
@@ -144,15 +144,15 @@ class LocationMessageHolder(
     override fun onMapReady(map: GoogleMap) {
         MapsInitializer.initialize(context())
         googleMap = map
-        googleMap?.uiSettings?.b(false)
+        googleMap?.uiSettings?.setMyLocationButtonEnabled(false)
         // Map taps open the location in maps, and map long presses are routed to onLongClick.
-        googleMap?.a(object : GoogleMap.c_3 {
-            override fun b(lng: LatLng) {
+        googleMap?.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
+            override fun onMapClick(lng: LatLng) {
                 openInMaps()
             }
         })
-        googleMap?.a(object : GoogleMap.d_2 {
-            override fun a(lng: LatLng) {
+        googleMap?.setOnMapLongClickListener(object : GoogleMap.OnMapLongClickListener {
+            override fun onMapLongClick(lng: LatLng) {
                 onLongClick(mapView)
             }
         })

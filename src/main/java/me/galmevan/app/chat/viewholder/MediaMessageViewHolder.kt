@@ -10,11 +10,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.s.f_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
-import l.a.a_2
+import timber.log.Timber
 import app.media.MediaStorage
 import me.galmevan.app.ViewIds
 import me.galmevan.app.d.holder.message.ProgressListener
@@ -176,17 +176,17 @@ class MediaMessageViewHolder(override val containerView: View, roomType: Int) :
                 this.message.mediaStatus = 9
                 glideRequest
                     .loadFromString(message.serverMediaUri)
-                    .diskCacheStrategy(j_2.e)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .apply(
-                        f_2.O()
-                            .a(calculateHeight, calculateHeight)
+                        RequestOptions.centerCropTransform()
+                            .override(calculateHeight, calculateHeight)
                     )
                     .into(containerView.findViewById<ImageView>(ViewIds.view_conversation_image))
                 // Hidden here even when the local file is missing.
                 containerView.findViewById<LinearLayout>(ViewIds.ll_video_size).updateVisibility(false)
             } else if (file.exists()) {
                 this.message.mediaStatus = 9
-                a_2.b(
+                Timber.e(
                     "message id: %s\nposition: %d - incoming?: %s\nimage file absolute path: %s",
                     message.id,
                     pos,
@@ -196,10 +196,10 @@ class MediaMessageViewHolder(override val containerView: View, roomType: Int) :
                 // A half-size thumbnail is shown first while the full image loads.
                 glideRequest
                     .loadFromFile(file)
-                    .diskCacheStrategy(j_2.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .apply(
-                        f_2.O()
-                            .a(calculateHeight, calculateHeight)
+                        RequestOptions.centerCropTransform()
+                            .override(calculateHeight, calculateHeight)
                     ).thumbnail(0.5.toFloat())
                     .into(containerView.findViewById<ImageView>(ViewIds.view_conversation_image))
             } else {
@@ -210,10 +210,10 @@ class MediaMessageViewHolder(override val containerView: View, roomType: Int) :
                     if (this.message.mediaStatus != 8) 10 else this.message.mediaStatus
                 glideRequest
                     .loadFromBytes(message.mediaThumb)
-                    .diskCacheStrategy(j_2.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .apply(
-                        f_2.O()
-                            .a(calculateHeight, calculateHeight)
+                        RequestOptions.centerCropTransform()
+                            .override(calculateHeight, calculateHeight)
                     )
                     .into(containerView.findViewById<ImageView>(ViewIds.view_conversation_image))
             }

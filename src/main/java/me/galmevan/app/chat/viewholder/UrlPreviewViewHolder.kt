@@ -89,7 +89,7 @@ class UrlPreviewViewHolder(override val containerView: View, roomType: Int) :
         if (!TextUtils.isEmpty(message.serverMediaUri)) {
             GlideHelper.getRequestManager(viewContext)
                 .load(message.serverMediaUri)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(ContextCompat.getDrawable(viewContext, R.drawable.ic_link_sharelink))
                 .into(
                     containerView.findViewById<ImageView>(ViewIds.imgPreviewURL)

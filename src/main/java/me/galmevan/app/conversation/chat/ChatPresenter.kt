@@ -4,9 +4,9 @@ import app.network.di.Config
 import app.media.MediaStorage
 import app.chat.data.BaseConversationPresenter
 import app.message.processor.ChatSocketManager
-import e.c.d0.c.a_2
-import e.c.m0.b_2
-import e.c.q
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import java.sql.SQLException
 import javax.inject.Named
 import me.galmevan.core.database.model.App
@@ -36,10 +36,10 @@ class ChatPresenter(
     notificationHelper: NotificationHelper,
     mediaStorage: MediaStorage,
     chatSocketManager: ChatSocketManager,
-    okHttpClient: i.c_2,
-    @Named("cacheInterceptor") cacheInterceptor: i.u,
-    @Named("offlineInterceptor") offlineInterceptor: i.u,
-    downloadManager: com.liulishuo.okdownload.c_2,
+    okHttpClient: okhttp3.Cache,
+    @Named("cacheInterceptor") cacheInterceptor: okhttp3.Interceptor,
+    @Named("offlineInterceptor") offlineInterceptor: okhttp3.Interceptor,
+    downloadManager: com.liulishuo.okdownload.DownloadSerialQueue,
     mediaDirName: String
 ) : BaseConversationPresenter<MessagesView>(
     conversationRepository,
@@ -98,14 +98,14 @@ class ChatPresenter(
     }
 
     override fun retryMessages(messages: MutableList<Message>) {
-        val oDisposable = q.defer {
-            q.fromIterable(messages)
+        val oDisposable = Observable.defer {
+            Observable.fromIterable(messages)
         }
-            .subscribeOn(b_2.b())
+            .subscribeOn(Schedulers.io())
             .filter { it.inOutType == 1 }
             .firstElement()
-            .a({ messages2 -> messageRepository.clearMessages() }) { onError ->
-                l.a.a_2.b(onError.message)
+            .subscribe({ messages2 -> messageRepository.clearMessages() }) { onError ->
+                timber.log.Timber.e(onError.message)
             }
         addDisposable(oDisposable)
 
@@ -113,7 +113,7 @@ class ChatPresenter(
             .consumerInstance()
             .events()
             .filter { t -> t.thread?.threadId == getThread()!!.threadId }
-            .observeOn(a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
         addDisposable(tDisposable)
     }
@@ -131,15 +131,15 @@ class ChatPresenter(
     }
 
     override fun onNewMessages(messages: MutableList<Message>) {
-        val oDisposable = q.defer {
-            q.fromIterable(messages)
+        val oDisposable = Observable.defer {
+            Observable.fromIterable(messages)
         }
-            .subscribeOn(b_2.b())
+            .subscribeOn(Schedulers.io())
             .filter { it.inOutType == 1 }
             .filter { !it.isSeen }
-            .observeOn(a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ message ->
-                l.a.a_2.b("SEND READ: " + message.message)
+                timber.log.Timber.e("SEND READ: " + message.message)
 
                 messageRepository.clearMessages()
                  view!!.updateMessageWhere(null, { t -> t!!.id == message.id },
@@ -147,7 +147,7 @@ class ChatPresenter(
                     t
                     }, true, false, message.id )
             }) { onError ->
-                l.a.a_2.b(onError.message)
+                timber.log.Timber.e(onError.message)
             }
         addDisposable(oDisposable)
     }

@@ -3,7 +3,7 @@ package me.galmevan.app.conversation.list
 import android.text.TextUtils
 import app.media.MediaStorage
 import app.chat.BasePresenter
-import e.c.d0.c.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.sql.SQLException
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.board.BoardRepository
@@ -47,20 +47,20 @@ class ConversationListPresenter(
     override fun loadThreads() {
         val d = threadRepository
             .observeArchivedThreads()
-            .a(a_2.a())
-            .b(
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(
                 RxHelper.boolSubscribeConsumer(
                     getViewBase(),
                     true,
                     false
                 )
             )
-            .a(e.c.g0.a_2 { getViewBase().showEmpty() })
-            .c { threads ->
+            .doFinally(io.reactivex.functions.Action { getViewBase().showEmpty() })
+            .doOnSuccess { threads ->
                 getViewBase().appendThreads(threads)
                 getViewBase().setRefreshing(threads.size == 0)
             }
-            .a({ threads ->
+            .subscribe({ threads ->
                 getViewBase().hideLoading()
                 getViewBase().showThreads(threads)
             }, RxHelper.errorConsumer(getViewBase()))
@@ -71,7 +71,7 @@ class ConversationListPresenter(
         val d = EventBus.EventDispatcher
             .consumerInstance()
             .events()
-            .observeOn(a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.handleEvent(it) }) { RxHelper.errorConsumer(getViewBase()) }
         addDisposable(d)
     }
@@ -171,7 +171,7 @@ class ConversationListPresenter(
                     ConversationEvent.ConversationEventType.updateRemoved -> event.thread?.let { removeThread(it) }
                     ConversationEvent.ConversationEventType.deletedUser ->
                         loadThreads()
-                    else -> l.a.a_2.b(event.type.toString())
+                    else -> timber.log.Timber.e(event.type.toString())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -3,12 +3,12 @@ package me.galmevan.app.di.module
 import android.content.Context
 import android.provider.Settings
 
-import com.liulishuo.okdownload.c_2
+import com.liulishuo.okdownload.DownloadSerialQueue
 
 import dagger.Module
 import dagger.Provides
 
-import i.t
+import okhttp3.HttpUrl
 
 import java.io.File
 
@@ -45,10 +45,10 @@ class ApplicationModule {
     }
 
     @Provides
-    fun provideEndpoint(): t {
+    fun provideEndpoint(): HttpUrl {
         // This provider is unscoped, so the native lookup runs on each injection. The !! makes
-        // injection fail with a NullPointerException if t.e returns null.
-        return t.e(getWBEndpoint(false))!!
+        // injection fail with a NullPointerException if HttpUrl.parse returns null.
+        return HttpUrl.parse(getWBEndpoint(false))!!
     }
 
     @Provides
@@ -59,8 +59,8 @@ class ApplicationModule {
 
     @Provides
     @Singleton
-    fun provideDownloadBuilder(): c_2 {
-        return c_2()
+    fun provideDownloadBuilder(): DownloadSerialQueue {
+        return DownloadSerialQueue()
     }
 
     @Provides

@@ -27,7 +27,7 @@ public final class ChatRepositoryProvider implements Factory<ChatPresenter> {
     }
 
     /**
-     * Arguments go through unchanged and in the same order. The two i.u parameters share a type,
+     * Arguments go through unchanged and in the same order. The two okhttp3.Interceptor parameters share a type,
      * so swapping them still compiles. Keep httpInterceptor before secondHttpInterceptor.
      */
     public static ChatPresenter provideChatPresenter(AppProvidesModule instance,
@@ -42,10 +42,10 @@ public final class ChatRepositoryProvider implements Factory<ChatPresenter> {
             NotificationHelper notificationHelper,
             MediaStorage mediaStorage,
             ChatSocketManager chatSocketManager,
-            i.c_2 httpCache,
-            i.u httpInterceptor,
-            i.u secondHttpInterceptor,
-            com.liulishuo.okdownload.c_2 downloader,
+            okhttp3.Cache httpCache,
+            okhttp3.Interceptor httpInterceptor,
+            okhttp3.Interceptor secondHttpInterceptor,
+            com.liulishuo.okdownload.DownloadSerialQueue downloader,
             String appName) {
         // A null presenter from the module is rejected here with a NullPointerException.
         return Preconditions.checkNotNull(instance.provideChatPresenter(conversationRepository, messageRepository, settingRepository, receiptRepository, taskRepository, castService, userSessionManager, config, notificationHelper, mediaStorage, chatSocketManager, httpCache, httpInterceptor, secondHttpInterceptor, downloader, appName), "Cannot return null from a non-@Nullable @Provides method");

@@ -29,7 +29,7 @@ public final class ChatViewModelProvider implements Factory<BoardPresenter> {
 
     /**
      * The order starts with boardRepository, castService and chatSocketManager, which differs from
-     * the chat presenter factory. The two i.u parameters share a type, so a swap would compile
+     * the chat presenter factory. The two okhttp3.Interceptor parameters share a type, so a swap would compile
      * silently.
      */
     public static BoardPresenter provideBoardPresenter(AppProvidesModule instance,
@@ -45,10 +45,10 @@ public final class ChatViewModelProvider implements Factory<BoardPresenter> {
             Config config,
             NotificationHelper notificationHelper,
             MediaStorage mediaStorage,
-            i.c_2 httpCache,
-            i.u httpInterceptor,
-            i.u secondHttpInterceptor,
-            com.liulishuo.okdownload.c_2 downloader,
+            okhttp3.Cache httpCache,
+            okhttp3.Interceptor httpInterceptor,
+            okhttp3.Interceptor secondHttpInterceptor,
+            com.liulishuo.okdownload.DownloadSerialQueue downloader,
             String appName) {
         // A null presenter from the module is rejected here with a NullPointerException.
         return Preconditions.checkNotNull(instance.provideBoardPresenter(boardRepository, castService, chatSocketManager, conversationRepository, messageRepository, settingRepository, receiptRepository, taskRepository, userSessionManager, config, notificationHelper, mediaStorage, httpCache, httpInterceptor, secondHttpInterceptor, downloader, appName), "Cannot return null from a non-@Nullable @Provides method");

@@ -3,7 +3,7 @@ package me.galmevan.app.di.module;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadSerialQueue;
 
 import javax.inject.Singleton;
 
@@ -88,7 +88,7 @@ public final class DatabaseModule {
 
   /**
    * Besides the usual context, API service and session manager, this repository needs the
-   * notification helper, media storage, the c_2 value and Resources.
+   * notification helper, media storage, the DownloadSerialQueue value and Resources.
    */
   @Singleton
   public final MessageRepository createFileStore(
@@ -97,7 +97,7 @@ public final class DatabaseModule {
           NotificationHelper messageNotificationManager,
           UserSessionManager userSessionManager,
           MediaStorage mediaStorage,
-          c_2 downloadManager,
+          DownloadSerialQueue downloadManager,
           Resources resources
   ) {
     // The constructor takes resources before the download manager, the reverse of this method's

@@ -3,7 +3,7 @@ package me.galmevan.app.di.module;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadSerialQueue;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import app.media.MediaStorage;
@@ -31,7 +31,7 @@ public final class DatabaseProviderFactory implements Factory<MessageRepository>
 
     private final Provider<MediaStorage> callFactoryProvider;
 
-    private final Provider<c_2> downloadManagerProvider;
+    private final Provider<DownloadSerialQueue> downloadManagerProvider;
 
     private final Provider<Resources> resourcesProvider;
 
@@ -41,7 +41,7 @@ public final class DatabaseProviderFactory implements Factory<MessageRepository>
                                    Provider<NotificationHelper> prefsProvider,
                                    Provider<UserSessionManager> utilProvider,
                                    Provider<MediaStorage> callFactoryProvider,
-                                   Provider<c_2> downloadManagerProvider,
+                                   Provider<DownloadSerialQueue> downloadManagerProvider,
                                    Provider<Resources> resourcesProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
@@ -70,7 +70,7 @@ public final class DatabaseProviderFactory implements Factory<MessageRepository>
                                                  Provider<NotificationHelper> prefsProvider,
                                                  Provider<UserSessionManager> utilProvider,
                                                  Provider<MediaStorage> callFactoryProvider,
-                                                 Provider<c_2> downloadManagerProvider,
+                                                 Provider<DownloadSerialQueue> downloadManagerProvider,
                                                  Provider<Resources> resourcesProvider) {
         return new DatabaseProviderFactory(module, contextProvider, settingsProvider, prefsProvider, utilProvider, callFactoryProvider, downloadManagerProvider, resourcesProvider);
     }
@@ -81,7 +81,7 @@ public final class DatabaseProviderFactory implements Factory<MessageRepository>
                                                     NotificationHelper prefs,
                                                     UserSessionManager util,
                                                     MediaStorage callFactory,
-                                                    c_2 downloadManager,
+                                                    DownloadSerialQueue downloadManager,
                                                     Resources resources) {
         // Context and Resources are passed separately and the module receives both as given. A
         // null result throws NullPointerException with this message.

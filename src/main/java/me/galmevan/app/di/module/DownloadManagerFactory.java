@@ -1,12 +1,12 @@
 package me.galmevan.app.di.module;
 
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadSerialQueue;
 
 /**
  * Supplies the value of the module's provideDownloadBuilder; a null result throws
  * NullPointerException.
  */
-public final class DownloadManagerFactory implements dagger.internal.Factory<c_2> {
+public final class DownloadManagerFactory implements dagger.internal.Factory<DownloadSerialQueue> {
   private final ApplicationModule module;
 
   public DownloadManagerFactory(ApplicationModule module) {
@@ -14,7 +14,7 @@ public final class DownloadManagerFactory implements dagger.internal.Factory<c_2
   }
 
   @Override
-  public c_2 get() {
+  public DownloadSerialQueue get() {
     // Calls the module on every get(); no instance is kept here.
     return proxyProvideDownloadManager(module);
   }
@@ -23,7 +23,7 @@ public final class DownloadManagerFactory implements dagger.internal.Factory<c_2
     return new DownloadManagerFactory(module);
   }
 
-  public static c_2 proxyProvideDownloadManager(ApplicationModule instance) {
+  public static DownloadSerialQueue proxyProvideDownloadManager(ApplicationModule instance) {
     return dagger.internal.Preconditions.checkNotNull(
         instance.provideDownloadBuilder(),
         "Cannot return null from a non-@Nullable @Provides method");

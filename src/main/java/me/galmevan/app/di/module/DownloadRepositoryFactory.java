@@ -1,6 +1,6 @@
 package me.galmevan.app.di.module;
 
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadSerialQueue;
 
 import javax.inject.Provider;
 
@@ -28,7 +28,7 @@ public final class DownloadRepositoryFactory implements dagger.internal.Factory<
    */
   private final Provider<String> fileLocationProvider;
 
-  private final Provider<c_2> downloadManagerProvider;
+  private final Provider<DownloadSerialQueue> downloadManagerProvider;
 
   public DownloadRepositoryFactory(
       AppProvidesModule module,
@@ -36,7 +36,7 @@ public final class DownloadRepositoryFactory implements dagger.internal.Factory<
       Provider<MessageRepository> msgRepoProvider,
       Provider<MediaStorage> fileStoreProvider,
       Provider<String> fileLocationProvider,
-      Provider<c_2> downloadManagerProvider) {
+      Provider<DownloadSerialQueue> downloadManagerProvider) {
     this.module = module;
     this.apiProvider = apiProvider;
     this.msgRepoProvider = msgRepoProvider;
@@ -66,7 +66,7 @@ public final class DownloadRepositoryFactory implements dagger.internal.Factory<
       MessageRepository msgRepo,
       MediaStorage fileStore,
       String fileLocation,
-      c_2 downloadManager) {
+      DownloadSerialQueue downloadManager) {
     return dagger.internal.Preconditions.checkNotNull(
         instance.provideMediaView(api, msgRepo, fileStore, fileLocation, downloadManager),
         "Cannot return null from a non-@Nullable @Provides method");

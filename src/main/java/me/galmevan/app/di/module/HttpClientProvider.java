@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Provider;
 
-import com.melbevex.sdk.client.d_2;
+import com.melbevex.sdk.client.MelbevexClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import me.galmevan.core.util.UserSessionManager;
@@ -24,7 +24,7 @@ public final class HttpClientProvider implements Factory<CallSignaling> {
 
     private final Provider<ApiService> apiServiceProvider;
 
-    private final Provider<d_2> melbevexClientProvider;
+    private final Provider<MelbevexClient> melbevexClientProvider;
 
     /**
      * This value is unboxed into a boolean when passed on. If the Provider returns null, get()
@@ -35,7 +35,7 @@ public final class HttpClientProvider implements Factory<CallSignaling> {
     public HttpClientProvider(VoipModule module, Provider<Context> contextProvider,
             Provider<UserSessionManager> userSessionManagerProvider,
             Provider<ApiService> apiServiceProvider,
-            Provider<d_2> melbevexClientProvider,
+            Provider<MelbevexClient> melbevexClientProvider,
             Provider<Boolean> isDebugProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
@@ -56,14 +56,14 @@ public final class HttpClientProvider implements Factory<CallSignaling> {
             Provider<Context> contextProvider,
             Provider<UserSessionManager> userSessionManagerProvider,
             Provider<ApiService> apiServiceProvider,
-            Provider<d_2> melbevexClientProvider,
+            Provider<MelbevexClient> melbevexClientProvider,
             Provider<Boolean> isDebugProvider) {
         return new HttpClientProvider(module, contextProvider, userSessionManagerProvider, apiServiceProvider, melbevexClientProvider, isDebugProvider);
     }
 
     public static CallSignaling provideCallSignaling(VoipModule instance, Context context,
             UserSessionManager userSessionManager, ApiService apiService,
-            d_2 melbevexClient, boolean isDebug) {
+            MelbevexClient melbevexClient, boolean isDebug) {
         // A null client manager from the module is rejected here with a NullPointerException.
         return Preconditions.checkNotNull(instance.provideClientManager(context, userSessionManager, apiService, melbevexClient, isDebug), "Cannot return null from a non-@Nullable @Provides method");
     }

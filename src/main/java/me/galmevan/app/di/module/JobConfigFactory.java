@@ -1,16 +1,16 @@
 package me.galmevan.app.di.module;
 
 import app.message.processor.ChatSocketManager;
-import com.evernote.android.job.b_2;
+import com.evernote.android.job.Job;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Yields a b_2 from provideJobConfig. Unlike JobProvidesFactory, it needs only a
+ * Yields a Job from provideJobConfig. Unlike JobProvidesFactory, it needs only a
  * ChatSocketManager.
  */
-public final class JobConfigFactory implements Factory<b_2> {
+public final class JobConfigFactory implements Factory<Job> {
   private final JobModule module;
 
   private final Provider<ChatSocketManager> configProvider;
@@ -24,13 +24,13 @@ public final class JobConfigFactory implements Factory<b_2> {
     return new JobConfigFactory(module, configProvider);
   }
 
-  public static b_2 provideJobConfig(JobModule instance, ChatSocketManager config) {
+  public static Job provideJobConfig(JobModule instance, ChatSocketManager config) {
     // A null from the module throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideJobConfig(config), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public b_2 get() {
+  public Job get() {
     // The provider is queried on each get(), so nothing is cached.
     return provideJobConfig(module, configProvider.get());
   }

@@ -13,8 +13,8 @@ import app.media.MediaStorage
 import app.message.processor.ChatSocketManager
 
 import com.evernote.android.job.JobManager
-import com.evernote.android.job.b_2
-import com.evernote.android.job.e_2
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobCreator
 
 import dagger.Module
 import dagger.Provides
@@ -34,9 +34,9 @@ import me.galmevan.core.util.UserSessionManager
 class JobModule {
     @Provides
     @Singleton
-    fun provideJobManager(context: Context, creator: e_2): JobManager {
-        // The creator recorded on the application by an earlier graph is handed to manager.b
-        // before the new one goes to manager.a. Recording the new one afterwards lets the next
+    fun provideJobManager(context: Context, creator: JobCreator): JobManager {
+        // The creator recorded on the application by an earlier graph is handed to manager.removeJobCreator
+        // before the new one goes to manager.addJobCreator. Recording the new one afterwards lets the next
         // call do the same.
         val oldCreator = GalmevanApplication[context].jobCreator
         // instance() throws IllegalStateException until JobManager.create has run, so the first
@@ -46,22 +46,22 @@ class JobModule {
         } catch (e: IllegalStateException) {
             JobManager.create(context)
         }
-        oldCreator?.let { manager.b(it) }
-        manager.a(creator)
+        oldCreator?.let { manager.removeJobCreator(it) }
+        manager.addJobCreator(creator)
         GalmevanApplication[context].jobCreator = creator
         return manager
     }
 
     @Provides
     @Singleton
-    fun provideJobCreator(jobMap: Map<String, @JvmSuppressWildcards Provider<b_2>>): e_2 {
+    fun provideJobCreator(jobMap: Map<String, @JvmSuppressWildcards Provider<Job>>): JobCreator {
         return AppJobCreator(jobMap)
     }
 
     @Provides
     @IntoMap
     @ClassKey(SocketConnectionJob::class)
-    fun provideSocketConnectionJob(socketManager: ChatSocketManager): b_2 {
+    fun provideSocketConnectionJob(socketManager: ChatSocketManager): Job {
         return SocketConnectionJob(socketManager)
     }
 
@@ -72,7 +72,7 @@ class JobModule {
         messageRepository: MessageRepository,
         conversationRepository: ConversationRepository,
         notificationHelper: NotificationHelper
-    ): b_2 {
+    ): Job {
         return UpdateReadJob(
             messageRepository,
             conversationRepository,
@@ -86,7 +86,7 @@ class JobModule {
     fun provideSendReadReceiptJob(
         messageRepository: MessageRepository,
         socketManager: ChatSocketManager
-    ): b_2 {
+    ): Job {
         return SendReadReceiptJob(
             messageRepository,
             socketManager
@@ -99,14 +99,14 @@ class JobModule {
     fun provideUploadStatusJob(
         socketManager: ChatSocketManager,
         messageRepository: MessageRepository
-    ): b_2 {
+    ): Job {
         return UploadStatusJob(socketManager, messageRepository)
     }
 
     @Provides
     @IntoMap
     @ClassKey(ChatSocketJob::class)
-    fun provideChatSocketJob(socketManager: ChatSocketManager): b_2 {
+    fun provideChatSocketJob(socketManager: ChatSocketManager): Job {
         return ChatSocketJob(
             socketManager
         )
@@ -121,7 +121,7 @@ class JobModule {
         messageRepository: MessageRepository,
         userSessionManager: UserSessionManager,
         mediaStorage: MediaStorage
-    ): b_2 {
+    ): Job {
         return MessageForwardJob(
             socketManager,
             conversationRepository,

@@ -1,6 +1,6 @@
 package me.galmevan.app.di.module;
 
-import com.evernote.android.job.b_2;
+import com.evernote.android.job.Job;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import app.message.processor.ChatSocketManager;
@@ -8,10 +8,10 @@ import javax.inject.Provider;
 import me.galmevan.core.database.repository.message.MessageRepository;
 
 /**
- * Builds a b_2 through JobModule.provideJobManager. It caches nothing, so every get() asks the
+ * Builds a Job through JobModule.provideJobManager. It caches nothing, so every get() asks the
  * module again.
  */
-public final class JobProvidesFactory implements Factory<b_2> {
+public final class JobProvidesFactory implements Factory<Job> {
   private final JobModule module;
 
   private final Provider<ChatSocketManager> configProvider;
@@ -30,7 +30,7 @@ public final class JobProvidesFactory implements Factory<b_2> {
     return new JobProvidesFactory(module, configProvider, databaseProvider);
   }
 
-  public static b_2 provideJob(JobModule instance, ChatSocketManager config,
+  public static Job provideJob(JobModule instance, ChatSocketManager config,
       MessageRepository database) {
     // If the module returns null, this throws a NullPointerException with this message instead of
     // returning it.
@@ -38,7 +38,7 @@ public final class JobProvidesFactory implements Factory<b_2> {
   }
 
   @Override
-  public b_2 get() {
+  public Job get() {
     // The ChatSocketManager is resolved before the MessageRepository because Java evaluates
     // arguments left to right.
     return provideJob(module, configProvider.get(), databaseProvider.get());

@@ -1,16 +1,16 @@
 package me.galmevan.app.di.module;
 
 import app.message.processor.ChatSocketManager;
-import com.evernote.android.job.b_2;
+import com.evernote.android.job.Job;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Yields a b_2 from provideJobScheduler. It takes the same single ChatSocketManager input as
+ * Yields a Job from provideJobScheduler. It takes the same single ChatSocketManager input as
  * JobConfigFactory.
  */
-public final class JobSchedulerFactory implements Factory<b_2> {
+public final class JobSchedulerFactory implements Factory<Job> {
   private final JobModule module;
 
   private final Provider<ChatSocketManager> configProvider;
@@ -25,13 +25,13 @@ public final class JobSchedulerFactory implements Factory<b_2> {
     return new JobSchedulerFactory(module, configProvider);
   }
 
-  public static b_2 provideJobScheduler(JobModule instance, ChatSocketManager config) {
+  public static Job provideJobScheduler(JobModule instance, ChatSocketManager config) {
     // A null from the module throws NullPointerException with this message.
     return Preconditions.checkNotNull(instance.provideJobScheduler(config), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
-  public b_2 get() {
+  public Job get() {
     // The config is resolved per call, and nothing is held between calls.
     return provideJobScheduler(module, configProvider.get());
   }

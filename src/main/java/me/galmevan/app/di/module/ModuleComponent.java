@@ -187,12 +187,12 @@ public final class ModuleComponent {
       ReceiptRepository receiptRepository, TaskRepository taskRepository,
       BoardRepository boardRepository, UserSessionManager session, Config config,
       NotificationHelper notificationHelper, MediaStorage mediaStorage,
-      ChatSocketManager socketManager, i.c_2 clientC,
-      @Named("cacheInterceptor") i.u cacheInterceptor,
-      @Named("offlineInterceptor") i.u offlineInterceptor,
-      com.liulishuo.okdownload.c_2 downloadManager, String channel) {
+      ChatSocketManager socketManager, okhttp3.Cache clientC,
+      @Named("cacheInterceptor") okhttp3.Interceptor cacheInterceptor,
+      @Named("offlineInterceptor") okhttp3.Interceptor offlineInterceptor,
+      com.liulishuo.okdownload.DownloadSerialQueue downloadManager, String channel) {
     // BoardChatPresenterImpl takes boardRepository before taskRepository, the reverse of the
-    // parameter list. The two interceptors share the type i.u and differ only by their @Named
+    // parameter list. The two interceptors share the type okhttp3.Interceptor and differ only by their @Named
     // qualifier. Swapping them, or moving the String channel, would still compile, so check every
     // argument position against the constructor.
     return new BoardChatPresenterImpl(repositoryS, messageRepository, settingRepository,
@@ -216,10 +216,10 @@ public final class ModuleComponent {
       ReceiptRepository receiptRepository, TaskRepository taskRepository,
       CastService castService, UserSessionManager session, Config config,
       NotificationHelper notificationHelper, MediaStorage mediaStorage,
-      ChatSocketManager socketManager, i.c_2 clientC,
-      @Named("cacheInterceptor") i.u cacheInterceptor,
-      @Named("offlineInterceptor") i.u offlineInterceptor,
-      com.liulishuo.okdownload.c_2 downloadManager, String channel) {
+      ChatSocketManager socketManager, okhttp3.Cache clientC,
+      @Named("cacheInterceptor") okhttp3.Interceptor cacheInterceptor,
+      @Named("offlineInterceptor") okhttp3.Interceptor offlineInterceptor,
+      com.liulishuo.okdownload.DownloadSerialQueue downloadManager, String channel) {
     // This mirrors the board chat provider. castService takes the slot that boardRepository fills
     // there, again ahead of taskRepository. The interceptors and channel must keep the same
     // positions.
@@ -241,10 +241,10 @@ public final class ModuleComponent {
       SettingRepository settingRepository, ReceiptRepository receiptRepository,
       TaskRepository taskRepository, UserSessionManager session, Config config,
       NotificationHelper notificationHelper, MediaStorage mediaStorage,
-      ChatSocketManager socketManager, i.c_2 clientC,
-      @Named("cacheInterceptor") i.u cacheInterceptor,
-      @Named("offlineInterceptor") i.u offlineInterceptor,
-      com.liulishuo.okdownload.c_2 downloadManager, String channel) {
+      ChatSocketManager socketManager, okhttp3.Cache clientC,
+      @Named("cacheInterceptor") okhttp3.Interceptor cacheInterceptor,
+      @Named("offlineInterceptor") okhttp3.Interceptor offlineInterceptor,
+      com.liulishuo.okdownload.DownloadSerialQueue downloadManager, String channel) {
     // The constructor wants userDao and the TeamMemberRepository right after messageRepository,
     // although the parameters declare them right after repositoryS.
     return new AnnouncementPresenter(repositoryS, messageRepository, userDao, repository,
@@ -258,10 +258,10 @@ public final class ModuleComponent {
       SettingRepository settingRepository, ReceiptRepository receiptRepository,
       TaskRepository taskRepository, UserSessionManager session, Config config,
       NotificationHelper notificationHelper, MediaStorage mediaStorage,
-      ChatSocketManager socketManager, i.c_2 clientC,
-      @Named("cacheInterceptor") i.u cacheInterceptor,
-      @Named("offlineInterceptor") i.u offlineInterceptor,
-      com.liulishuo.okdownload.c_2 downloadManager, String channel) {
+      ChatSocketManager socketManager, okhttp3.Cache clientC,
+      @Named("cacheInterceptor") okhttp3.Interceptor cacheInterceptor,
+      @Named("offlineInterceptor") okhttp3.Interceptor offlineInterceptor,
+      com.liulishuo.okdownload.DownloadSerialQueue downloadManager, String channel) {
     // The order matches the announcement provider, but the fourth argument here is an
     // AppRepository rather than a TeamMemberRepository.
     return new MessagesPresenterImpl(repositoryS, messageRepository, userDao, repository,
@@ -395,7 +395,7 @@ public final class ModuleComponent {
 
   public TeamView provideTeamView(ApiService service, PreferenceStore store,
       UserSessionManager session, CallSignaling callSignaling,
-      com.evernote.android.job.h_2 jobManager) {
+      com.evernote.android.job.JobManager jobManager) {
     // The TeamView is backed by MainPresenter. callSignaling and jobManager are passed straight
     // through, after the session.
     return new MainPresenter(service, store, session, callSignaling, jobManager);
@@ -466,7 +466,7 @@ public final class ModuleComponent {
 
   public MediaView provideMediaView(ChatSocketManager socketManager,
       MessageRepository repository, MediaStorage mediaStorage, String channel,
-      com.liulishuo.okdownload.c_2 downloadManager) {
+      com.liulishuo.okdownload.DownloadSerialQueue downloadManager) {
     // Here the channel comes before downloadManager, while socketManager leads the list.
     return new MediaPresenter(socketManager, repository, mediaStorage, channel, downloadManager);
   }
@@ -571,10 +571,10 @@ public final class ModuleComponent {
       ConversationRepository conversationRepositoryS, MessageRepository messageRepository,
       SettingRepository settingRepository, ReceiptRepository receiptRepository,
       TaskRepository taskRepository, UserSessionManager sessionManager, Config config,
-      NotificationHelper notificationHelper, MediaStorage mediaStorage, i.c_2 clientC,
-      @Named("cacheInterceptor") i.u cacheInterceptor,
-      @Named("offlineInterceptor") i.u offlineInterceptor,
-      com.liulishuo.okdownload.c_2 downloadManager, String channel) {
+      NotificationHelper notificationHelper, MediaStorage mediaStorage, okhttp3.Cache clientC,
+      @Named("cacheInterceptor") okhttp3.Interceptor cacheInterceptor,
+      @Named("offlineInterceptor") okhttp3.Interceptor offlineInterceptor,
+      com.liulishuo.okdownload.DownloadSerialQueue downloadManager, String channel) {
     // This takes the same chat dependencies as the chat presenters, but in its own order.
     // boardRepository, castService and chatSocketManager come first, and clientC sits after
     // mediaStorage rather than after socketManager.

@@ -1,9 +1,9 @@
 package me.galmevan.app.di.module;
 
-import d.c.d_2;
-import d.c.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ModuleStringFactory implements d_2<String> {
+public final class ModuleStringFactory implements Factory<String> {
   private final ApplicationModule module;
 
   public ModuleStringFactory(ApplicationModule module) {
@@ -23,7 +23,7 @@ public final class ModuleStringFactory implements d_2<String> {
   }
 
   public static String provideString(ApplicationModule instance) {
-    return f_2.a(instance
+    return Preconditions.checkNotNull(instance
         .provideString(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

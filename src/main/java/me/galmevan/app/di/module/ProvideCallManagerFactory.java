@@ -2,7 +2,7 @@ package me.galmevan.app.di.module;
 
 import android.content.Context;
 
-import com.melbevex.sdk.client.d_2;
+import com.melbevex.sdk.client.MelbevexClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import lib.shared.app.call.ChatSession;
@@ -21,7 +21,7 @@ public final class ProvideCallManagerFactory implements Factory<ChatSession> {
 
     private final Provider<Context> contextProvider;
 
-    private final Provider<d_2> voxClientProvider;
+    private final Provider<MelbevexClient> voxClientProvider;
 
     private final Provider<UserDao> databaseProvider;
 
@@ -31,7 +31,7 @@ public final class ProvideCallManagerFactory implements Factory<ChatSession> {
 
     public ProvideCallManagerFactory(VoipModule module,
                                      Provider<Context> contextProvider,
-                                     Provider<d_2> voxClientProvider,
+                                     Provider<MelbevexClient> voxClientProvider,
                                      Provider<UserDao> databaseProvider,
                                      Provider<UserSessionManager> utilProvider,
                                      Provider<ApiService> settingsProvider) {
@@ -56,7 +56,7 @@ public final class ProvideCallManagerFactory implements Factory<ChatSession> {
      */
     public static ProvideCallManagerFactory create(VoipModule module,
                                                    Provider<Context> contextProvider,
-                                                   Provider<d_2> voxClientProvider,
+                                                   Provider<MelbevexClient> voxClientProvider,
                                                    Provider<UserDao> databaseProvider,
                                                    Provider<UserSessionManager> utilProvider,
                                                    Provider<ApiService> settingsProvider) {
@@ -65,7 +65,7 @@ public final class ProvideCallManagerFactory implements Factory<ChatSession> {
 
     public static ChatSession provideCallManager(VoipModule instance,
                                                  Context context,
-                                                 d_2 voxClient,
+                                                 MelbevexClient voxClient,
                                                  UserDao database,
                                                  UserSessionManager util,
                                                  ApiService settings) {

@@ -1,6 +1,6 @@
 package me.galmevan.app.di.module;
 
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadSerialQueue;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -64,7 +64,7 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
 
   private final Provider<SocketConnection> socketClientProvider3;
 
-  private final Provider<c_2> downloaderProvider;
+  private final Provider<DownloadSerialQueue> downloaderProvider;
 
   /**
    * No qualifier is declared, so the value comes from whichever plain String binding the graph
@@ -92,7 +92,7 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
       Provider<SocketClient> socketClientProvider,
       Provider<SocketConnection> socketClientProvider2,
       Provider<SocketConnection> socketClientProvider3,
-      Provider<c_2> downloaderProvider,
+      Provider<DownloadSerialQueue> downloaderProvider,
       Provider<String> stringProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
@@ -141,7 +141,7 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
       Provider<SocketClient> socketClientProvider,
       Provider<SocketConnection> socketClientProvider2,
       Provider<SocketConnection> socketClientProvider3,
-      Provider<c_2> downloaderProvider,
+      Provider<DownloadSerialQueue> downloaderProvider,
       Provider<String> stringProvider) {
     return new ProvideDownloadManagerFactory(module, repositoryProvider, daoProvider, repositoryProvider2, repositoryProvider3, repositoryProvider4, repositoryProvider5, repositoryProvider6, sessionManagerProvider, configProvider, helperProvider, mediaStorageProvider, chatSocketManagerProvider, socketClientProvider, socketClientProvider2, socketClientProvider3, downloaderProvider, stringProvider);
   }
@@ -152,7 +152,7 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
       TaskRepository repository6, UserSessionManager sessionManager, Config config,
       NotificationHelper helper, MediaStorage mediaStorage, ChatSocketManager chatSocketManager,
       SocketClient socketClient, SocketConnection socketClient2, SocketConnection socketClient3,
-      c_2 downloader, String string) {
+      DownloadSerialQueue downloader, String string) {
     // The module result is checked for null here, so a null presenter surfaces as
     // NullPointerException at injection time rather than later in the screen.
     return Preconditions.checkNotNull(instance.provideMessagesPresenter(repository, dao, repository2, repository3, repository4, repository5, repository6, sessionManager, config, helper, mediaStorage, chatSocketManager, socketClient, socketClient2, socketClient3, downloader, string), "Cannot return null from a non-@Nullable @Provides method");

@@ -1,6 +1,6 @@
 package me.galmevan.app.di.module;
 
-import com.evernote.android.job.h_2;
+import com.evernote.android.job.JobManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -15,7 +15,7 @@ import app.network.di.ApiService;
 
 /**
  * Supplies a TeamView built from the API service, preference store, session manager, call
- * signalling and an h_2 instance.
+ * signalling and a JobManager instance.
  */
 public final class ProvideJobFactory implements Factory<TeamView> {
   private final AppProvidesModule module;
@@ -31,7 +31,7 @@ public final class ProvideJobFactory implements Factory<TeamView> {
   /**
    * Passed through untouched, since this factory only hands it to the module.
    */
-  private final Provider<h_2> jobProvider;
+  private final Provider<JobManager> jobProvider;
 
   public ProvideJobFactory(
       AppProvidesModule module,
@@ -39,7 +39,7 @@ public final class ProvideJobFactory implements Factory<TeamView> {
       Provider<PreferenceStore> storeProvider,
       Provider<UserSessionManager> sessionManagerProvider,
       Provider<CallSignaling> callSignalingProvider,
-      Provider<h_2> jobProvider) {
+      Provider<JobManager> jobProvider) {
     this.module = module;
     this.apiServiceProvider = apiServiceProvider;
     this.storeProvider = storeProvider;
@@ -60,13 +60,13 @@ public final class ProvideJobFactory implements Factory<TeamView> {
       Provider<PreferenceStore> storeProvider,
       Provider<UserSessionManager> sessionManagerProvider,
       Provider<CallSignaling> callSignalingProvider,
-      Provider<h_2> jobProvider) {
+      Provider<JobManager> jobProvider) {
     return new ProvideJobFactory(module, apiServiceProvider, storeProvider, sessionManagerProvider, callSignalingProvider, jobProvider);
   }
 
   public static TeamView provideTeamView(AppProvidesModule instance, ApiService apiService,
       PreferenceStore store, UserSessionManager sessionManager, CallSignaling callSignaling,
-      h_2 job) {
+      JobManager job) {
     // A null view throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideTeamView(apiService, store, sessionManager, callSignaling, job), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,6 +1,6 @@
 package me.galmevan.app.di.module;
 
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadSerialQueue;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -61,7 +61,7 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
 
   private final Provider<SocketConnection> socketClientProvider3;
 
-  private final Provider<c_2> downloaderProvider;
+  private final Provider<DownloadSerialQueue> downloaderProvider;
 
   /**
    * An unqualified String whose value is whatever plain String binding the graph provides.
@@ -88,7 +88,7 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
       Provider<SocketClient> socketClientProvider,
       Provider<SocketConnection> socketClientProvider2,
       Provider<SocketConnection> socketClientProvider3,
-      Provider<c_2> downloaderProvider,
+      Provider<DownloadSerialQueue> downloaderProvider,
       Provider<String> stringProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
@@ -132,7 +132,7 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
       Provider<SocketClient> socketClientProvider,
       Provider<SocketConnection> socketClientProvider2,
       Provider<SocketConnection> socketClientProvider3,
-      Provider<c_2> downloaderProvider,
+      Provider<DownloadSerialQueue> downloaderProvider,
       Provider<String> stringProvider) {
     return new ProvidePresenterFactory(module, repositoryProvider, repositoryProvider2, repositoryProvider3, repositoryProvider4, repositoryProvider5, repositoryProvider6, sessionManagerProvider, configProvider, helperProvider, mediaStorageProvider, chatSocketManagerProvider, socketClientProvider, socketClientProvider2, socketClientProvider3, downloaderProvider, stringProvider);
   }
@@ -143,7 +143,7 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
       BoardRepository repository6, UserSessionManager sessionManager, Config config,
       NotificationHelper helper, MediaStorage mediaStorage, ChatSocketManager chatSocketManager,
       SocketClient socketClient, SocketConnection socketClient2, SocketConnection socketClient3,
-      c_2 downloader, String string) {
+      DownloadSerialQueue downloader, String string) {
     // A null presenter from the module throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideBoardPresenter(repository, repository2, repository3, repository4, repository5, repository6, sessionManager, config, helper, mediaStorage, chatSocketManager, socketClient, socketClient2, socketClient3, downloader, string), "Cannot return null from a non-@Nullable @Provides method");
   }

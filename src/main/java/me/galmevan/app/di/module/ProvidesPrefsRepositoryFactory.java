@@ -1,13 +1,13 @@
 package me.galmevan.app.di.module;
 
-import d.c.d_2;
-import d.c.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import me.galmevan.app.mvp.TaskDetailPresenter;
 import me.galmevan.core.database.board.BoardRepository;
 import me.galmevan.core.database.repository.task.TaskRepository;
 import me.galmevan.core.database.dao2.UserDao;
 
-public final class ProvidesPrefsRepositoryFactory implements d_2<TaskDetailPresenter> {
+public final class ProvidesPrefsRepositoryFactory implements Factory<TaskDetailPresenter> {
   /**
    * Despite its name, this builds the task detail presenter through provideTaskDetailPresenter. No
    * settings or preferences repository is involved.
@@ -16,6 +16,6 @@ public final class ProvidesPrefsRepositoryFactory implements d_2<TaskDetailPrese
       BoardRepository boardRepository, TaskRepository taskRepository,  UserDao userDao) {
     TaskDetailPresenter result =
         module.provideTaskDetailPresenter(boardRepository, taskRepository, userDao);
-    return (TaskDetailPresenter) f_2.a(result, "Cannot return null from a non-@Nullable @Provides method");
+    return (TaskDetailPresenter) Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

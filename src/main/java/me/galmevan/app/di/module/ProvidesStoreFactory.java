@@ -1,13 +1,13 @@
 package me.galmevan.app.di.module;
 
-import d.c.d_2;
-import d.c.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import me.galmevan.app.mvp.TaskPresenter;
 import me.galmevan.core.database.repository.task.TaskRepository;
 import me.galmevan.core.database.team.TeamMemberRepository;
 import me.galmevan.core.database.dao2.UserDao;
 
-public final class ProvidesStoreFactory implements d_2<TaskPresenter> {
+public final class ProvidesStoreFactory implements Factory<TaskPresenter> {
   /**
    * Named after a store, but it returns the TaskPresenter built by provideTaskPresenter from the
    * task and member repositories and UserDao.
@@ -16,6 +16,6 @@ public final class ProvidesStoreFactory implements d_2<TaskPresenter> {
       TaskRepository taskRepository, TeamMemberRepository teamMemberRepository, UserDao userDao) {
     TaskPresenter result =
         module.provideTaskPresenter(taskRepository, teamMemberRepository, userDao);
-    return (TaskPresenter) f_2.a(result, "Cannot return null from a non-@Nullable @Provides method");
+    return (TaskPresenter) Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

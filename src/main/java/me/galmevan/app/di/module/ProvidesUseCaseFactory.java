@@ -1,7 +1,7 @@
 package me.galmevan.app.di.module;
 
-import d.c.d_2;
-import d.c.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.network.di.ApiService;
 import app.message.processor.ChatSocketManager;
 import me.galmevan.app.chat.SyncPresenter;
@@ -16,7 +16,7 @@ import me.galmevan.core.database.dao2.UserDao;
 import me.galmevan.core.util.NotificationHelper;
 import me.galmevan.core.util.UserSessionManager;
 
-public final class ProvidesUseCaseFactory implements d_2<SyncPresenter> {
+public final class ProvidesUseCaseFactory implements Factory<SyncPresenter> {
   /**
    * A static entry point that delegates to the module. Arguments go out in the module method's own
    * order, with preferenceStore ahead of apiService. provideUseCase then reorders them for
@@ -26,8 +26,8 @@ public final class ProvidesUseCaseFactory implements d_2<SyncPresenter> {
       ConversationRepository repositoryS, TeamMemberRepository teamMemberRepository, BoardRepository boardRepository, CastService castService, UserDao userDao, MessageRepository messageRepository, SettingRepository settingRepository, PreferenceStore preferenceStore, ApiService apiService, UserSessionManager session, NotificationHelper notificationHelper, ChatSocketManager socketManager) {
     SyncPresenter result =
         module.provideUseCase(repositoryS, teamMemberRepository, boardRepository, castService, userDao, messageRepository, settingRepository, preferenceStore, apiService, session, notificationHelper, socketManager);
-    // The result goes to f_2.a together with the message naming the non-@Nullable @Provides
+    // The result goes to Preconditions.checkNotNull together with the message naming the non-@Nullable @Provides
     // contract.
-    return (SyncPresenter) f_2.a(result, "Cannot return null from a non-@Nullable @Provides method");
+    return (SyncPresenter) Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -28,7 +28,7 @@ public final class ThreadRepositoryProvider implements Factory<AnnouncementView>
     }
 
     /**
-     * Arguments go through unchanged and in order. The two i.u parameters share a type, so
+     * Arguments go through unchanged and in order. The two okhttp3.Interceptor parameters share a type, so
      * swapping them compiles silently. Keep httpInterceptor before secondHttpInterceptor.
      */
     public static AnnouncementView provideAnnouncementView(AppProvidesModule instance,
@@ -44,10 +44,10 @@ public final class ThreadRepositoryProvider implements Factory<AnnouncementView>
             NotificationHelper notificationHelper,
             MediaStorage mediaStorage,
             ChatSocketManager chatSocketManager,
-            i.c_2 httpCache,
-            i.u httpInterceptor,
-            i.u secondHttpInterceptor,
-            com.liulishuo.okdownload.c_2 downloader,
+            okhttp3.Cache httpCache,
+            okhttp3.Interceptor httpInterceptor,
+            okhttp3.Interceptor secondHttpInterceptor,
+            com.liulishuo.okdownload.DownloadSerialQueue downloader,
             String appName) {
         // A null view from the module is rejected here with a NullPointerException.
         return Preconditions.checkNotNull(instance.provideAnnouncementView(conversationRepository, userDao, teamMemberRepository, messageRepository, settingRepository, receiptRepository, taskRepository, userSessionManager, config, notificationHelper, mediaStorage, chatSocketManager, httpCache, httpInterceptor, secondHttpInterceptor, downloader, appName), "Cannot return null from a non-@Nullable @Provides method");

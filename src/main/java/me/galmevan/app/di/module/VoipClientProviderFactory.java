@@ -2,17 +2,17 @@ package me.galmevan.app.di.module;
 
 import android.content.Context;
 
-import com.melbevex.sdk.client.d_2;
+import com.melbevex.sdk.client.MelbevexClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
 /**
- * Supplies the d_2 instance from VoipModule.provideVoxClient, passing the context and a debug
+ * Supplies the MelbevexClient instance from VoipModule.provideVoxClient, passing the context and a debug
  * flag.
  */
-public final class VoipClientProviderFactory implements Factory<d_2> {
+public final class VoipClientProviderFactory implements Factory<MelbevexClient> {
     private final VoipModule module;
 
     private final Provider<Context> contextProvider;
@@ -28,7 +28,7 @@ public final class VoipClientProviderFactory implements Factory<d_2> {
     }
 
     @Override
-    public d_2 get() {
+    public MelbevexClient get() {
         // The Boolean is unboxed here, so a null from debugFlagProvider throws
         // NullPointerException before the module runs.
         return provideVoipClient(module, contextProvider.get(), debugFlagProvider.get());
@@ -40,7 +40,7 @@ public final class VoipClientProviderFactory implements Factory<d_2> {
         return new VoipClientProviderFactory(module, contextProvider, debugFlagProvider);
     }
 
-    public static d_2 provideVoipClient(VoipModule instance, Context context, boolean debugFlag) {
+    public static MelbevexClient provideVoipClient(VoipModule instance, Context context, boolean debugFlag) {
         // A null from the module is rejected with this message.
         return Preconditions.checkNotNull(instance.provideVoxClient(context, debugFlag), "Cannot return null from a non-@Nullable @Provides method");
     }

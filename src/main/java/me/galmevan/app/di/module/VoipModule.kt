@@ -26,10 +26,10 @@ class VoipModule {
     fun provideVoxClient(
         context: Context,
         @Named("isDebug") debug: Boolean
-    ): com.melbevex.sdk.b.d_2 {
-        val clientConfig = com.melbevex.sdk.b.b_2()
-        clientConfig.e = false
-        clientConfig.f = false
+    ): com.melbevex.sdk.client.MelbevexClient {
+        val clientConfig = com.melbevex.sdk.client.ClientConfig()
+        clientConfig.enablePushNotifications = false
+        clientConfig.enableStatistics = false
 
         // The provider is a singleton, so exactly one single-thread executor is created and passed
         // to the client for the app's lifetime.
@@ -47,10 +47,10 @@ class VoipModule {
         context: Context,
         userSessionManager: UserSessionManager,
         apiService: ApiService,
-        voxClient: com.melbevex.sdk.b.d_2,
+        voxClient: com.melbevex.sdk.client.MelbevexClient,
         @Named("isDebug") debug: Boolean
     ): CallSignaling {
-        l.a.a_2.b("PROVIDE CLIENT MANAGER")
+        timber.log.Timber.e("PROVIDE CLIENT MANAGER")
 
         // VoipManager and VoipCallManager receive the same singleton client, so both act on one
         // client instance.
@@ -61,7 +61,7 @@ class VoipModule {
     @Singleton
     fun provideCallManager(
         context: Context,
-        voxClient: com.melbevex.sdk.b.d_2,
+        voxClient: com.melbevex.sdk.client.MelbevexClient,
         userDao: UserDao,
         userSessionManager: UserSessionManager,
         apiService: ApiService

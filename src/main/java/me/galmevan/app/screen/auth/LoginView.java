@@ -1,12 +1,12 @@
 package me.galmevan.app.screen.auth;
 
 import app.chat.ChatScreen;
-import e.c.q;
+import io.reactivex.Observable;
 
 /**
- * Email errors take the email string; emailChanges returns a q<CharSequence>.
+ * Email errors take the email string; emailChanges returns an Observable<CharSequence>.
  */
 public interface LoginView extends ChatScreen {
     void showEmailError(String email);
-    q<CharSequence> emailChanges();
+    Observable<CharSequence> emailChanges();
 }

@@ -34,7 +34,7 @@ class TeamMemberInvitePresenter(private val memberRepo: TeamMemberRepository)  :
                     // Only HTTP-kind Retrofit failures get field-level handling. Any other
                     // throwable goes to showError.
                     if (throwable is RetrofitException && throwable.kind == RetrofitException.Kind.HTTP) {
-                        l.a.a_2.b("RETROFIT EXCEPTION")
+                        timber.log.Timber.e("RETROFIT EXCEPTION")
                         val errorModel = throwable.getErrorModel()
                         if (errorModel != null) {
                             // If the error model has no data, nothing is shown at all.
@@ -46,7 +46,7 @@ class TeamMemberInvitePresenter(private val memberRepo: TeamMemberRepository)  :
                         getViewBase().showError(throwable)
                         return@Consumer
                     }
-                    l.a.a_2.b("NOT RETROFIT EXCEPTION")
+                    timber.log.Timber.e("NOT RETROFIT EXCEPTION")
                     getViewBase().showError(throwable)
                 }))
     }

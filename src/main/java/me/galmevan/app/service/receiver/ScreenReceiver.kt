@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.message.processor.ChatSocketManager
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.app.GalmevanApplication
 import me.galmevan.core.util.ScreenUtils
 
@@ -18,7 +18,7 @@ class ScreenReceiver : BroadcastReceiver() {
 
 
     override fun onReceive(context: Context, intent: Intent) {
-        a_2.b("SCREEN CHANGE")
+        Timber.e("SCREEN CHANGE")
         // The holder is built and injected only once per receiver instance.
         if (webSocketHolder == null) {
             webSocketHolder = WebSocketHolder().also {
@@ -28,12 +28,12 @@ class ScreenReceiver : BroadcastReceiver() {
         webSocketConnection = webSocketHolder?.webSocketConnection
 
         if (intent.action == Intent.ACTION_SCREEN_OFF) {
-            a_2.b("SCREEN OFF")
+            Timber.e("SCREEN OFF")
         } else if (intent.action == Intent.ACTION_SCREEN_ON) {
             // This value is the device lock state, and it is only logged.
             val isScreenOn =
                 ScreenUtils.isDeviceLocked(context)
-            a_2.b("SCREEN ON .- $isScreenOn")
+            Timber.e("SCREEN ON .- $isScreenOn")
             webSocketConnection?.reconnect(false)
         }
     }

@@ -4,17 +4,17 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 import com.melbevex.sdk.Melbevex
-import com.melbevex.sdk.client.a_2
-import com.melbevex.sdk.client.c_2
-import com.melbevex.sdk.client.d_2
-import com.melbevex.sdk.client.f_2
-import com.melbevex.sdk.client.g_2
-import com.melbevex.sdk.client.j_2
-import com.melbevex.sdk.messaging.e_2
-import com.melbevex.sdk.messaging.i_2
-import com.melbevex.sdk.messaging.q
-import com.melbevex.sdk.messaging.t
-import e.c.m0.b_2
+import com.melbevex.sdk.client.ServerInfo
+import com.melbevex.sdk.client.ClientState
+import com.melbevex.sdk.client.MelbevexClient
+import com.melbevex.sdk.client.ConnectionListener
+import com.melbevex.sdk.client.ClientEventListener
+import com.melbevex.sdk.client.LoginError
+import com.melbevex.sdk.messaging.MessagingError
+import com.melbevex.sdk.messaging.ResultCallback
+import com.melbevex.sdk.messaging.MessageInfo
+import com.melbevex.sdk.messaging.MessageEventType
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -31,9 +31,9 @@ class VoipManager @Inject constructor(
     context: Context?, // not used by this class
     private val userAccountHelper: UserSessionManager,
     private val apiService: ApiService,
-    private val client: d_2?,
+    private val client: MelbevexClient?,
     private val sandbox: Boolean
-) : CallSignaling, g_2, f_2, i_2<q> {
+) : CallSignaling, ClientEventListener, ConnectionListener, ResultCallback<MessageInfo> {
 
     /**
      * The copy-on-write list lets callbacks add or remove listeners while a loop over it is
@@ -52,7 +52,7 @@ class VoipManager @Inject constructor(
         this.userId = userId
 
         if (pushAction == Constants.PushAction.HANDLEPUSHNOTIF) {
-            client?.a(pushExtras)
+            client?.handlePushNotification(pushExtras)
         }
 
         AppLog.log("REQUEST ONE TIME KEY, USER ID: $userId - INSTANCE ID: " + this.hashCode())
@@ -67,7 +67,7 @@ class VoipManager @Inject constructor(
                 try {
                     // A throw here leaves the state DISCONNECTED and is reported to listeners as a
                     // connection failure.
-                    client.a(false, subscriptions)
+                    client.connect(false, subscriptions)
                 } catch (e: IllegalStateException) {
                     AppLog.logException(e)
                     for (listener in listeners) {
@@ -78,7 +78,7 @@ class VoipManager @Inject constructor(
                 AppLog.log("REQUEST KEY TO MELBEVEX - USER ID: $userId")
                 // The login name is userId plus the sandbox suffix. loginWithOneTimeKey builds the
                 // same name, so the two must stay in step.
-                client.b(
+                client.login(
                     this.userId + Constants.AnalyticsEvents.sandboxSuffix(sandbox),
                     userAccountHelper.getKeyedString(this.userId, "VOX_PASSWORD")
                 )
@@ -89,7 +89,7 @@ class VoipManager @Inject constructor(
     }
 
     fun loginWithOneTimeKey(key: String?) {
-        client?.a(userId + Constants.AnalyticsEvents.sandboxSuffix(sandbox), key)
+        client?.loginWithOneTimeKey(userId + Constants.AnalyticsEvents.sandboxSuffix(sandbox), key)
     }
 
     @SuppressLint("CheckResult")
@@ -98,14 +98,14 @@ class VoipManager @Inject constructor(
         // With no userId yet, the generated key is dropped and no token is requested.
         userId?.let { userId ->
             apiService.getVoxToken(userId, key)
-                .b(b_2.c())
-                .a(e.c.d0.c.a_2.a())
-                .a(e.c.g0.f_2<VoxTokenResponse> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.functions.Consumer<VoxTokenResponse> {
                     for (listener in listeners) {
                         listener.onOneTimeKeyGenerated(key)
                     }
                     if (pushAction === Constants.PushAction.HANDLEPUSHNOTIF) {
-                        client?.a(pushExtras)
+                        client?.handlePushNotification(pushExtras)
                     }
                     // The token is stored before login. A null token throws here, so
                     // loginWithOneTimeKey is never reached with a null token.
@@ -121,11 +121,11 @@ class VoipManager @Inject constructor(
         }
     }
 
-    override fun b(error: j_2?) {
+    override fun onRefreshTokenFailed(error: LoginError?) {
     }
 
     @Synchronized
-    override fun a(s: String?, serverInfo: a_2?) {
+    override fun onLoginSuccessful(s: String?, serverInfo: ServerInfo?) {
         connectionState = Constants.AuthState.LOGGEDIN
         for (listener in listeners) {
             AppLog.log("ON LOGIN SUCCCESS")
@@ -133,10 +133,10 @@ class VoipManager @Inject constructor(
         }
 
         val messenger = Melbevex.getMessenger()
-        val types: MutableList<t> = ArrayList<t>()
-        types.add(t.ON_EDIT_MESSAGE)
-        types.add(t.ON_SEND_MESSAGE)
-        messenger?.a(types, this)
+        val types: MutableList<MessageEventType> = ArrayList<MessageEventType>()
+        types.add(MessageEventType.ON_EDIT_MESSAGE)
+        types.add(MessageEventType.ON_SEND_MESSAGE)
+        messenger?.subscribe(types, this)
 
         // Push changes asked for while disconnected are replayed here, once login has succeeded.
         if (pushAction === Constants.PushAction.REGISTERPUSHNOTIF) {
@@ -149,7 +149,7 @@ class VoipManager @Inject constructor(
         pushAction = Constants.PushAction.NONE
     }
 
-    override fun a(result: q?) {
+    override fun onSuccess(result: MessageInfo?) {
 
     }
 
@@ -171,7 +171,7 @@ class VoipManager @Inject constructor(
     }
 
 
-    override fun b() {
+    override fun onConnectionEstablished() {
         // The state is CONNECTED even with a null client, though no key is requested then.
         connectionState = Constants.AuthState.CONNECTED
         if (client == null) {
@@ -185,12 +185,12 @@ class VoipManager @Inject constructor(
         }
     }
 
-    override fun a(serverInfo: a_2?) {
+    override fun onRefreshTokenSuccess(serverInfo: ServerInfo?) {
 
     }
 
     @Synchronized
-    override fun b(s: String?) {
+    override fun onConnectionFailed(s: String?) {
         AppLog.log("CONNECTION FAILED")
         connectionState = Constants.AuthState.DISCONNECTED
         for (listener in listeners) {
@@ -203,12 +203,12 @@ class VoipManager @Inject constructor(
      * network issues reset it to DISCONNECTED.
      */
     @Synchronized
-    override fun a(error: j_2?) {
-        if (error === j_2.TIMEOUT) {
+    override fun onLoginFailed(error: LoginError?) {
+        if (error === LoginError.TIMEOUT) {
             connectionState = Constants.AuthState.CONNECTED
-        } else if (error === j_2.INVALID_STATE && client?.c() == c_2.CONNECTED) {
+        } else if (error === LoginError.INVALID_STATE && client?.getClientState() == ClientState.CONNECTED) {
             connectionState = Constants.AuthState.CONNECTED
-        } else if (error === j_2.NETWORK_ISSUES) {
+        } else if (error === LoginError.NETWORK_ISSUES) {
             connectionState = Constants.AuthState.DISCONNECTED
         } else {
             connectionState = Constants.AuthState.CONNECTED
@@ -236,7 +236,7 @@ class VoipManager @Inject constructor(
         this.pendingKey = pendingKey
     }
 
-    override fun getClient(): d_2? {
+    override fun getClient(): MelbevexClient? {
         return client
     }
 
@@ -260,10 +260,10 @@ class VoipManager @Inject constructor(
     init {
         // Without these registrations, no connection or login callbacks reach this object.
         if (client != null) {
-            client.a(this as f_2)
+            client.setConnectionListener(this as ConnectionListener)
         }
         if (client != null) {
-            client.a(this as g_2)
+            client.setClientListener(this as ClientEventListener)
         }
     }
 
@@ -275,7 +275,7 @@ class VoipManager @Inject constructor(
         if (client != null) {
             if (connectionState === Constants.AuthState.DISCONNECTED) {
                 try {
-                    client.a(false, subscriptions)
+                    client.connect(false, subscriptions)
                     // The action is stored only if the connect call did not throw, so it is
                     // replayed at the next login.
                     pushAction = Constants.PushAction.UNREGISTERPUSHNOTIF
@@ -284,7 +284,7 @@ class VoipManager @Inject constructor(
                 }
             } else if (connectionState === Constants.AuthState.LOGGEDIN) {
                 // Only LOGGEDIN sends the stored token. In CONNECTED nothing happens.
-                client.b(userAccountHelper.getScopedString("FIREBASE_TOKEN"))
+                client.unregisterPushToken(userAccountHelper.getScopedString("FIREBASE_TOKEN"))
             }
         }
     }
@@ -293,32 +293,32 @@ class VoipManager @Inject constructor(
         if (client != null) {
             if (connectionState === Constants.AuthState.DISCONNECTED) {
                 try {
-                    client.a(false, subscriptions)
+                    client.connect(false, subscriptions)
                     pushAction = Constants.PushAction.REGISTERPUSHNOTIF
                 } catch (e: IllegalStateException) {
                     AppLog.logException(e)
                 }
             } else if (connectionState === Constants.AuthState.LOGGEDIN) {
-                // This uses the same stored token as unregisterPush, through c instead of b.
-                client.c(userAccountHelper.getScopedString("FIREBASE_TOKEN"))
+                // This uses the same stored token as unregisterPush, through registerPushToken instead of unregisterPushToken.
+                client.registerPushToken(userAccountHelper.getScopedString("FIREBASE_TOKEN"))
             }
         }
     }
 
     override fun logout() {
         // A null client also passes this check. In that case only the subscriptions are cleared.
-        if (client?.c() !== c_2.DISCONNECTED) {
+        if (client?.getClientState() !== ClientState.DISCONNECTED) {
             AppLog.log("====================LOGOUT=====================")
-            client?.b()
+            client?.disconnect()
             subscriptions.clear()
         }
     }
 
-    override fun a(error: e_2?) {
+    override fun onError(error: MessagingError?) {
     }
 
-    private object VoipErrorLogger : e.c.g0.f_2<Throwable> {
-        override fun a(t: Throwable) {
+    private object VoipErrorLogger : io.reactivex.functions.Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             AppLog.logException(t)
         }
     }

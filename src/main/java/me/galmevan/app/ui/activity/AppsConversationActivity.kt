@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 import com.medupmessenger.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.app.ui.base.ConversationActivity
 import me.galmevan.app.dialogs.MessageActionDialog
 import me.galmevan.app.dialogs.common.ConfirmationDialog
@@ -293,7 +293,7 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        a_2.b("new task")
+        Timber.e("new task")
         // killed previous chat
         finish()
         // Start get new thread

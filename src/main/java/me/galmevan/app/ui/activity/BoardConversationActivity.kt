@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.LinearLayoutManager
-import c.g.a.a.d.c_2
+import com.linkedin.android.spyglass.mentions.Mentionable
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.linkedin.android.spyglass.ui.MentionsEditText
 import com.medupmessenger.R
@@ -52,8 +52,8 @@ import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 
 class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardView,
-        ActionChatPickerView.MenuClickListener, c.g.a.a.f.c.a_2, c.g.a.a.e.d.d_2,
-        c.g.a.a.e.d.e_2, MentionsEditText.e_2 {
+        ActionChatPickerView.MenuClickListener, com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver, com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener,
+        com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager, MentionsEditText.MentionWatcher {
     private var boardMembers: MutableList<BoardMember>? = null
     private var mentions: MutableList<Mention>? = null
     override val layoutResId: Int
@@ -67,8 +67,8 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
         startActivity(intent)
     }
 
-    override val isMentionListVisible: Boolean
-        get() {
+    override fun isDisplayingSuggestions(): Boolean
+        {
             return mention_list_layout.visibility == View.VISIBLE
         }
 
@@ -150,10 +150,10 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        l.a.a_2.b("NEW INTENT")
+        timber.log.Timber.e("NEW INTENT")
         val thread = intent.getParcelableExtra<Parcelable>(ConversationActivity.EXTRA_THREAD) as ConversationThread
         presenter.setThread(thread)
-        l.a.a_2.b("THREAD NAME: " + thread.threadName)
+        timber.log.Timber.e("THREAD NAME: " + thread.threadName)
         when (thread.type) {
             1 -> if (isAppId(thread.threadId)) {
                 val messageExtra = intent.extras!!.getParcelable<Parcelable>(ConversationActivity.messageKey()) as Message
@@ -213,9 +213,9 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
                 null,
                 ItemBinder { item, _ ->
                     val member = item as BoardMember
-                    chatInputLayout().composeMessageET.insertMember(member)
+                    chatInputLayout().composeMessageET.insertMention(member)
                     mentionListAdapter.setItems(ArrayList())
-                    setMentionListVisible(false)
+                    displaySuggestions(false)
                     // The trailing space ends the mention span, so the next characters typed stay
                     // plain text.
                     chatInputLayout().composeMessageET.append(" ")
@@ -254,11 +254,11 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
             }
             var message = currentMessageBuilder?.build(2)?.message
             val mentionsText = chatInputLayout().composeMessageET.mentionsText
-            for (span in mentionsText.d()) {
-                mentions?.add(Mention(span.f() as BoardMember,
+            for (span in mentionsText.getMentionSpans()) {
+                mentions?.add(Mention(span.getMention() as BoardMember,
                         mentionsText.getSpanStart(span),
                         mentionsText.getSpanEnd(span),
-                        span.f().getTextForDisplayMode(c_2.b_2.FULL)))
+                        span.getMention().getTextForDisplayMode(Mentionable.MentionDisplayMode.FULL)))
             }
             mentions?.sort()
             // Each mention span becomes the <$userId,name$> markup in the outgoing text
@@ -321,7 +321,7 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
         this.boardMembers?.addAll(members)
     }
 
-    override fun setMentionListVisible(visible: Boolean) {
+    override fun displaySuggestions(visible: Boolean) {
         if (visible) {
             mention_list_layout.visibility = View.VISIBLE
         } else {
@@ -372,7 +372,7 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
                 startActivity(intent)
             }
             ActionChatPickerView.ACTION_BOARD_ID -> {
-                l.a.a_2.b("board id : %s", presenter.board?.id)
+                timber.log.Timber.e("board id : %s", presenter.board?.id)
             }
             ActionChatPickerView.ACTION_SEARCH -> {
                 chatInputLayout().visibility = View.GONE
@@ -466,16 +466,16 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
         }
     }
 
-    override fun b(mention: c_2, text: String, start: Int, end: Int) {
-        l.a.a_2.b("MENTION PARTIALLY DELETED")
+    override fun onMentionPartiallyDeleted(mention: Mentionable, text: String, start: Int, end: Int) {
+        timber.log.Timber.e("MENTION PARTIALLY DELETED")
     }
 
     /**
      * Case-insensitive substring match against suggestiblePrimaryText using the default locale. An
      * empty query matches every member. Returns an empty list while boardMembers is null.
      */
-    fun filterMembers(queryToken: c.g.a.a.f.a_2): List<BoardMember> {
-        val lowerCaseQuery = queryToken.a().toLowerCase()
+    fun filterMembers(queryToken: com.linkedin.android.spyglass.tokenization.QueryToken): List<BoardMember> {
+        val lowerCaseQuery = queryToken.getKeywords().toLowerCase()
         val results = ArrayList<BoardMember>()
 
         boardMembers?.let { members ->
@@ -489,32 +489,32 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
         return results
     }
 
-    override fun a(queryToken: c.g.a.a.f.a_2): List<String> {
+    override fun onQueryReceived(queryToken: com.linkedin.android.spyglass.tokenization.QueryToken): List<String> {
         val buckets = Arrays.asList(mentionBucket)
         // Results are pushed to the adapter synchronously, before the bucket list is returned.
-        a(c.g.a.a.e.b_2(queryToken, filterMembers(queryToken)), mentionBucket)
+        onReceiveSuggestionsResult(com.linkedin.android.spyglass.suggestions.SuggestionsResult(queryToken, filterMembers(queryToken)), mentionBucket)
         return buckets
     }
 
-    override fun a(result: c.g.a.a.e.b_2, bucket: String) {
-        val matching = result.a()
+    override fun onReceiveSuggestionsResult(result: com.linkedin.android.spyglass.suggestions.SuggestionsResult, bucket: String) {
+        val matching = result.getSuggestions()
         val members = ArrayList<BoardMember>()
         for (suggestion in matching) {
             members.add((suggestion as BoardMember))
         }
         mentionListAdapter.setItems(ArrayList(members))
         // The list hides when nothing matches.
-        setMentionListVisible(matching != null && matching.size > 0)
+        displaySuggestions(matching != null && matching.size > 0)
     }
 
-    override fun a(mention: c_2, text: String, start: Int, end: Int) {
+    override fun onMentionDeleted(mention: Mentionable, text: String, start: Int, end: Int) {
         // Removes the deleted range [start, end) from the builder text. The composer's empty state
         // then follows the result.
         currentMessageBuilder?.message(StringBuilder(currentMessageBuilder?.build(2)?.message).replace(start, end, "").toString())
         chatInputLayout().setComposeEmpty(currentMessageBuilder?.build(2)?.message?.isEmpty() == true)
     }
 
-    override fun c(mention: c_2, text: String, start: Int, end: Int) {
+    override fun onMentionAdded(mention: Mentionable, text: String, start: Int, end: Int) {
     }
 
     /**

@@ -50,10 +50,10 @@ import me.galmevan.core.util.rx.TextViewChangeObservable
 class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityConversationPresenter>(),
         ConversationView,
         ActionChatPickerView.OnActionListener,
-        c.g.a.a.f.c.a_2,
-        c.g.a.a.e.d.d_2,
-        c.g.a.a.e.d.e_2,
-        MentionsEditText.e_2 {
+        com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver,
+        com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener,
+        com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager,
+        MentionsEditText.MentionWatcher {
 
     private lateinit var mentionListAdapter: MentionListAdapter
 
@@ -63,7 +63,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
     /**
      * True exactly while the mention suggestion list is shown.
      */
-    override fun E0() = mention_list_layout.visibility == View.VISIBLE
+    override fun isDisplayingSuggestions() = mention_list_layout.visibility == View.VISIBLE
 
     override val layoutResId: Int
         get() = R.layout.activity_cast_conversation
@@ -97,7 +97,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
                 val metrics = DisplayMetrics()
                 windowManager.defaultDisplay.getMetrics(metrics)
                 val lm = recyclerView().layoutManager as LinearLayoutManager
-                lm.f(
+                lm.scrollToPositionWithOffset(
                         chatAdapter()!!.datas.indexOf(Message(it.messageID)),
                         500
                 )
@@ -164,14 +164,14 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        l.a.a_2.b("NEW INTENT")
+        timber.log.Timber.e("NEW INTENT")
 
         // A missing thread extra fails this non-null cast and throws, so every intent delivered
         // here must carry EXTRA_THREAD.
         val conversationThread = intent.getParcelableExtra<ConversationThread>(EXTRA_THREAD) as ConversationThread
         presenter.setCurrentThread(conversationThread)
 
-        l.a.a_2.b("THREAD NAME: ${conversationThread.threadName}")
+        timber.log.Timber.e("THREAD NAME: ${conversationThread.threadName}")
 
         // Only the forwarding branches below read these extras
         fun message() = intent.extras!!.getParcelable<Message>(messageKey()) as Message
@@ -229,9 +229,9 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
 
                 // After a pick, the suggestion list is emptied and hidden, and a trailing space is
                 // added so typing continues after the mention.
-                chatInputLayout().composeMessageET.a(selected)
+                chatInputLayout().composeMessageET.insertMention(selected)
                 mentionListAdapter.setItems(ArrayList())
-                h(false)
+                displaySuggestions(false)
                 chatInputLayout().composeMessageET.append(" ")
                 chatInputLayout().composeMessageET.requestFocus()
             }
@@ -244,7 +244,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
         mentionListAdapter.attachTo(mention_member_list)
 
         // Title and title container both open the cast details.
-        disposables?.a(
+        disposables?.addAll(
                 toolbar.createObservable(ToolbarGalmevan.ClickTarget.TITLE)
                         .map { Intent(this@CastConversationActivity, CastChatDetailActivity::class.java) }
                         .subscribe(this@CastConversationActivity::startActivity),
@@ -270,17 +270,17 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
             }
             var message = messageBuilder()?.build(2)?.message
             val mentionsText = chatInputLayout().composeMessageET.mentionsText
-            mentionsText.d()
+            mentionsText.getMentionSpans()
                     .forEach {
 
                         // Every mention span is assumed to wrap a BoardMember; any other
                         // suggestible type throws here.
-                        val theMention = it.f() as BoardMember
+                        val theMention = it.getMention() as BoardMember
                         mentions?.add(Mention(
                                 theMention,
                                 mentionsText.getSpanStart(it),
                                 mentionsText.getSpanEnd(it),
-                                it.f().getTextForDisplayMode(c.g.a.a.d.c_2.b_2.FULL)))
+                                it.getMention().getTextForDisplayMode(com.linkedin.android.spyglass.mentions.Mentionable.MentionDisplayMode.FULL)))
                     }
 
             // Sorted with Mention's own ordering before the offsets below are used to rewrite the
@@ -321,7 +321,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
             afterSend()
         }
 
-        disposables?.a(
+        disposables?.addAll(
                 chatInputLayout().attachmentClicks()
                         .subscribe({
                             attachmentPicker().toggle()
@@ -350,7 +350,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
     /**
      * GONE also frees the list's space in the layout.
      */
-    override fun h(displayed: Boolean) {
+    override fun displaySuggestions(displayed: Boolean) {
         mention_list_layout.visibility = if (displayed) View.VISIBLE else View.GONE
     }
 
@@ -382,7 +382,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
                     toolbar.imgActionButton1.isSelected = false
                 }
                 // Waits 700 ms for the toggle to settle and ignores a repeat of the same state.
-                disposables?.b(toolbar.getSearchObservable()
+                disposables?.add(toolbar.getSearchObservable()
                         .debounce(700, TimeUnit.MILLISECONDS)
                         .distinctUntilChanged()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -410,8 +410,8 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
                                             toolbar.setSearchQueryObservable(null)
                                             searchFragment()?.run {
                                                 val transaction = supportFragmentManager.beginTransaction()
-                                                transaction.d(this)
-                                                transaction.a()
+                                                transaction.remove(this)
+                                                transaction.commit()
 
                                                 toolbar.getInputSearch().clearFocus()
                                             }
@@ -422,15 +422,15 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
                                 searchFragment()?.run {
 
                                     val transaction = supportFragmentManager.beginTransaction()
-                                    transaction.b(R.id.frameSearchResult, this)
-                                    transaction.a(4097)
+                                    transaction.replace(R.id.frameSearchResult, this)
+                                    transaction.setTransition(4097)
                                     transaction.addToBackStack(null)
-                                    transaction.a()
+                                    transaction.commit()
                                 }
                             }
                         })
 
-                toolbar.setSearchDisposable(toolbar.getSearchObservable().a())
+                toolbar.setSearchDisposable(toolbar.getSearchObservable().connect())
 
                 // Returning true consumes the search key; every other editor action falls through.
                 toolbar.inputSearch.setOnEditorActionListener { view, actionId, keyEvent ->
@@ -491,11 +491,11 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
     /**
      * Called when a mention has been partially deleted.
      */
-    override fun b(mention: c.g.a.a.d.c_2?, text: String?, start: Int, end: Int) {
-        l.a.a_2.b("MENTION PARTIALLY DELETED")
+    override fun onMentionPartiallyDeleted(mention: com.linkedin.android.spyglass.mentions.Mentionable?, text: String?, start: Int, end: Int) {
+        timber.log.Timber.e("MENTION PARTIALLY DELETED")
     }
 
-    override fun c(mention: c.g.a.a.d.c_2?, text: String?, start: Int, end: Int) {
+    override fun onMentionAdded(mention: com.linkedin.android.spyglass.mentions.Mentionable?, text: String?, start: Int, end: Int) {
 
     }
 
@@ -503,8 +503,8 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
      * Case-insensitive substring match using the default locale; an empty query matches every
      * member, e.g. "an" matches "Ann" and "Dana". A null suggestiblePrimaryText throws.
      */
-    fun filterMembers(query: c.g.a.a.f.a_2): List<BoardMember> {
-        val searchQuery = query.a().toLowerCase()
+    fun filterMembers(query: com.linkedin.android.spyglass.tokenization.QueryToken): List<BoardMember> {
+        val searchQuery = query.getKeywords().toLowerCase()
         val members = arrayListOf<BoardMember>()
         boardMembers?.forEach {
             if (it.suggestiblePrimaryText!!.toLowerCase().contains(searchQuery)) {
@@ -517,25 +517,25 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
     /**
      * Shows the suggestions as a side effect and always answers with the single member bucket.
      */
-    override fun a(query: c.g.a.a.f.a_2): List<String> {
+    override fun onQueryReceived(query: com.linkedin.android.spyglass.tokenization.QueryToken): List<String> {
         val buckets = Arrays.asList(Companion.mentionBucketKey)
-        showSuggestions(c.g.a.a.e.b_2(query, filterMembers(query)), Companion.mentionBucketKey)
+        onReceiveSuggestionsResult(com.linkedin.android.spyglass.suggestions.SuggestionsResult(query, filterMembers(query)), Companion.mentionBucketKey)
         return buckets
     }
 
-    fun showSuggestions(suggestions: c.g.a.a.e.b_2, s: String) {
+    override fun onReceiveSuggestionsResult(suggestions: com.linkedin.android.spyglass.suggestions.SuggestionsResult, s: String) {
 
-        val list = suggestions.a()
+        val list = suggestions.getSuggestions()
         val items: ArrayList<Any?> = ArrayList()
         list.forEach {
             items.add(it as BoardMember)
         }
         mentionListAdapter.setItems(ArrayList(items))
         // The list is shown only when at least one member matched.
-        h(list != null && list.size > 0)
+        displaySuggestions(list != null && list.size > 0)
     }
 
-    override fun a(mention: c.g.a.a.d.c_2?, text: String?, start: Int, end: Int) {
+    override fun onMentionDeleted(mention: com.linkedin.android.spyglass.mentions.Mentionable?, text: String?, start: Int, end: Int) {
         if (messageBuilder() != null) {
             val message = messageBuilder()?.build(2)?.message
             messageBuilder()?.message(StringBuilder(message).replace(start, end, "").toString())

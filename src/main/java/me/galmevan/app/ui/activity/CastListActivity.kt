@@ -42,9 +42,9 @@ class CastListActivity : BaseActivity<CastListPresenter>(), CastListView, SwipeR
 
     @SuppressLint("CheckResult")
     override fun onRefresh() {
-        // Stops the swipe spinner only when b() returns true. Either way the list is cleared and
+        // Stops the swipe spinner only when isRefreshing() returns true. Either way the list is cleared and
         // reloaded from page 1 with the current search text.
-        when (findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).b()) {
+        when (findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing()) {
             true -> {
                 findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).setRefreshing(false)
             }

@@ -188,7 +188,7 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
             TextViewChangeObservable(inputSearch, false)
                 .debounce(700, TimeUnit.MILLISECONDS)
                 .map(CharSequence::toString)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     adapter.showScroller()

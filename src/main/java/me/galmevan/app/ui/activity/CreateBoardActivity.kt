@@ -169,11 +169,11 @@ class CreateBoardActivity : BaseActivity<InvitePresenter>(), InviteView, UserLis
                     iv_profpic.setImageResource(R.drawable.ic_defaultdiscussion)
                     val thumbnailFile = ImageFileHelper.getExistingThumbnail(ImageFileHelper.profileImageFile)
                     val filePath = Uri.fromFile(thumbnailFile)
-                    GlideHelper.getGlide(this).a(iv_profpic)
-                    GlideHelper.getGlide(this).a(filePath).a(com.bumptech.glide.load.o.j_2.b)
-                        .a(com.bumptech.glide.s.f_2.P())
-                        .a(com.bumptech.glide.t.d_2(System.currentTimeMillis().toString()))
-                        .a(iv_profpic)
+                    GlideHelper.getGlide(this).clear(iv_profpic)
+                    GlideHelper.getGlide(this).load(filePath).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .signature(com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis().toString()))
+                        .into(iv_profpic)
                 }
             }
         }
@@ -216,7 +216,7 @@ class CreateBoardActivity : BaseActivity<InvitePresenter>(), InviteView, UserLis
                 }
         }
 
-        l.a.a_2.a("sndandjs")
+        timber.log.Timber.d("sndandjs")
     }
 
     override fun showThread(thread: ConversationThread) {

@@ -131,7 +131,7 @@ class CreateCastActivity : BaseActivity<ChatComposePresenter>(), ChatComposeView
                     GlideHelper.getGlide(this).clear(iv_profpic)
                     // A new time-based signature with disk caching off makes Glide treat each crop
                     // as a new image, even though the file path never changes.
-                    GlideHelper.getGlide(this).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).apply(com.bumptech.glide.s.f_2.P()).signature(ObjectKey(System.currentTimeMillis().toString())).into(iv_profpic)
+                    GlideHelper.getGlide(this).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).signature(ObjectKey(System.currentTimeMillis().toString())).into(iv_profpic)
                 }
 
                 // subscribers returned from the member picker

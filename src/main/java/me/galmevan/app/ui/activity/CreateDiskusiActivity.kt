@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.medupmessenger.R
-import e.c.g0.f_2
+import io.reactivex.functions.Consumer
 import me.galmevan.app.ViewIds
 import me.galmevan.app.board.create.InvitePresenter
 import me.galmevan.app.board.create.InviteView
@@ -189,12 +189,12 @@ class CreateDiskusiActivity : BaseActivity<InvitePresenter>(), InviteView,
                         // has loaded.
                         profpic.setImageResource(R.drawable.ic_defaultdiscussion)
                         val uri = Uri.fromFile(ImageFileHelper.getExistingThumbnail(ImageFileHelper.getProfileImageFile()))
-                        GlideHelper.getGlide(this).a(profpic)
-                        GlideHelper.getGlide(this).a_7(uri)
-                            .a(com.bumptech.glide.load.o.j_2.b)
-                            .a(com.bumptech.glide.s.f_2.P())
-                            .a(com.bumptech.glide.t.d_2(System.currentTimeMillis().toString()))
-                            .a(profpic)
+                        GlideHelper.getGlide(this).clear(profpic)
+                        GlideHelper.getGlide(this).load(uri)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                            .signature(com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis().toString()))
+                            .into(profpic)
                     }
                 }
             }
@@ -227,8 +227,8 @@ class CreateDiskusiActivity : BaseActivity<InvitePresenter>(), InviteView,
         // If disposables is null, the safe call skips building the subscription, so tapping the
         // text action does nothing.
         disposables?.add(toolbar2.createObservable(ToolbarGalmevan.ToolbarElement.TEXT_ACTION)
-            .subscribe(object : f_2<Any> {
-                override fun a(o: Any) {
+            .subscribe(object : Consumer<Any> {
+                override fun accept(o: Any) {
                     // memberIds is sent as its list text with spaces removed, so ids "a1" and "b2"
                     // become "[a1,b2]". members and memberIds must stay in step, since both are
                     // sent here.

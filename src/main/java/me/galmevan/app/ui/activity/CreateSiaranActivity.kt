@@ -275,8 +275,8 @@ class CreateSiaranActivity : BaseActivity<ChatComposePresenter>(), ChatComposeVi
                     // The old request is cleared first so the view does not keep showing the
                     // previous picture.
                     GlideHelper.getGlide(this).clear(findViewById<ImageView>(ViewIds.iv_profpic))
-                    GlideHelper.getGlide(this).load(thumbfile).diskCacheStrategy(DiskCacheStrategy.b)
-                        .apply(RequestOptions.P())
+                    GlideHelper.getGlide(this).load(thumbfile).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .apply(RequestOptions.circleCropTransform())
                         .signature(ObjectKey(System.currentTimeMillis().toString()))
                         .into(findViewById<ImageView>(ViewIds.iv_profpic))
                 }

@@ -413,12 +413,12 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
         val builder = SpinnerDatePickerDialogBuilder()
         builder.context(this)
         builder.callback(this)
-        builder.b(false)
-        builder.a(true)
-        builder.a(R.style.NumberPickerStyle)
-        builder.a(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+        builder.showTitle(false)
+        builder.showDaySpinner(true)
+        builder.spinnerTheme(R.style.NumberPickerStyle)
+        builder.defaultDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH))
-        builder.b(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH),
+        builder.minDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH),
                 Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
         builder.build().show()
 

@@ -248,7 +248,7 @@ class CurrentLocationActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loc
             // Show the address if one was found.
             if (resultCode == 0) {
                 runOnUiThread({
-                    l.a.a_2.a("LOCATION ADDRESS: $addressOutput")
+                    timber.log.Timber.d("LOCATION ADDRESS: $addressOutput")
                     this@CurrentLocationActivity.tv_current_address.text = if (isFakeGpsAtLocation || isFakeGpsOnStart) "Mock Location" else addressOutput
                 })
             }

@@ -72,23 +72,23 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
 
                 GlideHelper.getRequestManager(this)
                         .loadFromString(ProfpicImageView.buildEndpointUrl(userAccountHelper.getScopedString("CURRENT_ID"), ProfpicImageView.getDefaultType()))
-                        .apply(com.bumptech.glide.s.f_2.P())
-                        .signature(com.bumptech.glide.t.d_2(userAccountHelper.getScopedLong("LAST_MODIFIED")))
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .signature(com.bumptech.glide.signature.ObjectKey(userAccountHelper.getScopedLong("LAST_MODIFIED")))
                         .skipMemoryCache(true)
                         .dontAnimate()
                         .placeholder(ContextCompat.getDrawable(this@EditProfileActivity, R.drawable.ic_defaultprofpic))
-                        .into(object : com.bumptech.glide.s.j.h_2<Drawable>() {
+                        .into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             // The picker dialog is built only once Glide finishes. Until then
                             // imagePicker is null, so taps on the picture or the edit button do
                             // nothing.
-                            override fun a(drawable: Drawable, transition: com.bumptech.glide.s.k.d_2<in Drawable>?) {
+                            override fun onResourceReady(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                                 findViewById<ImageView>(R.id.iv_profpic).setImageDrawable(drawable)
                                 imagePicker = ProfilePicDialog(this@EditProfileActivity, findViewById(R.id.iv_profpic), R.drawable.ic_defaultprofpic)
                             }
 
                             // A failed load still builds the picker, so a missing remote picture
                             // does not block choosing a new one.
-                            override fun a(placeholder: Drawable?) {
+                            override fun onLoadFailed(placeholder: Drawable?) {
                                 imagePicker = ProfilePicDialog(this@EditProfileActivity, findViewById(R.id.iv_profpic), R.drawable.ic_defaultprofpic)
                             }
                         })
@@ -127,19 +127,19 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
                 board?.let { it ->
                     GlideHelper.getRequestManager(this)
                             .loadFromString(it.id?.let { it1 -> ProfpicImageView.buildEndpointUrl(it1, 1) })
-                            .diskCacheStrategy(com.bumptech.glide.load.o.j_2.b)
-                            .apply(com.bumptech.glide.s.f_2.P())
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .skipMemoryCache(true)
                             .dontAnimate()
-                            .signature(com.bumptech.glide.t.d_2(intent.extras.getLong("SIGNATURE")))
+                            .signature(com.bumptech.glide.signature.ObjectKey(intent.extras.getLong("SIGNATURE")))
                             .placeholder(ContextCompat.getDrawable(this@EditProfileActivity, R.drawable.ic_defaultdiscussion))
-                            .into(object : com.bumptech.glide.s.j.h_2<Drawable>() {
-                                override fun a(drawable: Drawable, transition: com.bumptech.glide.s.k.d_2<in Drawable>?) {
+                            .into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                                override fun onResourceReady(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                                     findViewById<ImageView>(R.id.iv_profpic).setImageDrawable(drawable)
                                     imagePicker = ProfilePicDialog(this@EditProfileActivity, findViewById(R.id.iv_profpic), R.drawable.ic_defaultdiscussion)
                                 }
 
-                                override fun a(placeholder: Drawable?) {
+                                override fun onLoadFailed(placeholder: Drawable?) {
                                     imagePicker = ProfilePicDialog(this@EditProfileActivity, findViewById(R.id.iv_profpic), R.drawable.ic_defaultdiscussion)
                                 }
                             })
@@ -171,19 +171,19 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
 
                     GlideHelper.getRequestManager(this)
                             .loadFromString(ProfpicImageView.buildEndpointUrl(it.id ?: "", 2))
-                            .diskCacheStrategy(com.bumptech.glide.load.o.j_2.b)
-                            .apply(com.bumptech.glide.s.f_2.P())
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .skipMemoryCache(true)
                             .dontAnimate()
-                            .signature(com.bumptech.glide.t.d_2(intent.extras.getLong("SIGNATURE")))
+                            .signature(com.bumptech.glide.signature.ObjectKey(intent.extras.getLong("SIGNATURE")))
                             .placeholder(ContextCompat.getDrawable(this@EditProfileActivity, R.drawable.ic_defaultcast))
-                            .into(object : com.bumptech.glide.s.j.h_2<Drawable>() {
-                                override fun a(drawable: Drawable, transition: com.bumptech.glide.s.k.d_2<in Drawable>?) {
+                            .into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                                override fun onResourceReady(drawable: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                                     findViewById<ImageView>(R.id.iv_profpic).setImageDrawable(drawable)
                                     imagePicker = ProfilePicDialog(this@EditProfileActivity, findViewById(R.id.iv_profpic), R.drawable.ic_defaultcast)
                                 }
 
-                                override fun a(placeholder: Drawable?) {
+                                override fun onLoadFailed(placeholder: Drawable?) {
                                     imagePicker = ProfilePicDialog(this@EditProfileActivity, findViewById(R.id.iv_profpic), R.drawable.ic_defaultcast)
                                 }
                             })
@@ -248,8 +248,8 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
 
                     val drawable = findViewById<ImageView>(R.id.iv_profpic).drawable
                     val defaultBoardDrawable = ContextCompat.getDrawable(this@EditProfileActivity, R.drawable.ic_defaultdiscussion)
-                    l.a.a_2.b("DRAWABLE: ${drawable.constantState}")
-                    l.a.a_2.b("IC DEFAULT BOARD: ${defaultBoardDrawable?.constantState}")
+                    timber.log.Timber.e("DRAWABLE: ${drawable.constantState}")
+                    timber.log.Timber.e("IC DEFAULT BOARD: ${defaultBoardDrawable?.constantState}")
 
                     // The last argument is true when the picture still shows the default board
                     // drawable. Drawables from the same resource share a ConstantState, and a
@@ -293,7 +293,7 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
             if (writingPosition.isEmpty() || writingPosition.isAlphanumericName()) {
                 val drawable = findViewById<ImageView>(R.id.iv_profpic).drawable
                 val defaultProfileDrawable = ContextCompat.getDrawable(this@EditProfileActivity, R.drawable.ic_defaultprofpic)
-                l.a.a_2.b("${drawable.constantState} - ${defaultProfileDrawable?.constantState}")
+                timber.log.Timber.e("${drawable.constantState} - ${defaultProfileDrawable?.constantState}")
                 // The final flag is true when the picture is still the default profile drawable.
                 // Both file arguments are passed either way.
                 presenter.submitCast(findViewById<EditText>(R.id.et_name).text.toString(), findViewById<EditText>(R.id.et_title).text.toString(), findViewById<EditText>(R.id.et_summary).text.toString(), ImageFileHelper.existingProfileFile, ImageFileHelper.getExistingThumbnail(ImageFileHelper.profileImageFile), findViewById<ImageView>(R.id.iv_profpic).drawable.constantState === ContextCompat.getDrawable(this@EditProfileActivity, R.drawable.ic_defaultprofpic)?.constantState)
@@ -374,9 +374,9 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
                     GlideHelper.getRequestManager(this).clear(findViewById<ImageView>(R.id.iv_profpic))
                     GlideHelper.getRequestManager(this)
                             .loadFromUri(imageUri)
-                            .diskCacheStrategy(com.bumptech.glide.load.o.j_2.b)
-                            .apply(com.bumptech.glide.s.f_2.P())
-                            .signature(com.bumptech.glide.t.d_2(System.currentTimeMillis().toString()))
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                            .signature(com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis().toString()))
                             .into(findViewById<ImageView>(R.id.iv_profpic))
                 }
             }

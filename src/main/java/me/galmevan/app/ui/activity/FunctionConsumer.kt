@@ -1,12 +1,12 @@
 package me.galmevan.app.ui.activity
 
-import e.c.g0.f
+import io.reactivex.functions.Consumer
 
 /**
- * Adapts a Kotlin lambda to f by forwarding each a call.
+ * Adapts a Kotlin lambda to Consumer by forwarding each accept call.
  */
-internal class FunctionConsumer<Upstream>(private val function: (Upstream) -> Unit) : f<Upstream> {
-    override fun a(t: Upstream) {
+internal class FunctionConsumer<Upstream>(private val function: (Upstream) -> Unit) : Consumer<Upstream> {
+    override fun accept(t: Upstream) {
         function.invoke(t)
     }
 }

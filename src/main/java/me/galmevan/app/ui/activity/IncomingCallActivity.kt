@@ -154,7 +154,7 @@ class IncomingCallActivity : BaseActivity<ConferenceLoginPresenter>(),
 
         disposables?.b(
             RxPermissions(this)
-            .b(Manifest.permission.RECORD_AUDIO)
+            .request(Manifest.permission.RECORD_AUDIO)
             .subscribe { granted ->
                 if (granted)
                 {

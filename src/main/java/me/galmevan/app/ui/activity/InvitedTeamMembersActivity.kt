@@ -48,7 +48,7 @@ class InvitedTeamMembersActivity : BaseActivity<TeamMemberView>(), MemberListVie
         })
 
 
-        toolbar.searchDisposable = toolbar.searchObservable.a()
+        toolbar.searchDisposable = toolbar.searchObservable.connect()
 
     }
 

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.medupmessenger.R
-import e.c.l0.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.activity_location_picker.*
 import me.galmevan.app.places.PlacesPresenter
 import me.galmevan.app.places.PlacesView
@@ -398,7 +398,7 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
                 lastLocation?.let { presenter.searchPlaces(it.latitude, it.longitude, "", false) }
         })
 
-        toolbar.searchObservable.a()
+        toolbar.searchObservable.connect()
 
         toolbar.inputSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

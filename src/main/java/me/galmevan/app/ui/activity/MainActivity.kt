@@ -143,14 +143,14 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         // Called directly so pageIndex, the toolbar and the fabs match the start page 1
         // (conversations) before any swipe.
         onPageSelected(currentPage)
-        viewPager.a(this)
+        viewPager.addOnPageChangeListener(this)
         // With three pages this limit keeps every fragment alive, so getItem(1) and getItem(2)
         // point at live pages.
         viewPager.offscreenPageLimit = 3
         tabLayout.setupWithViewPager(viewPager)
-        tabLayout.getTabAt(0)?.b(R.drawable.ic_tab_home)
-        tabLayout.getTabAt(1)?.b(R.drawable.ic_tab_chat)
-        tabLayout.getTabAt(2)?.b(R.drawable.ic_tab_settings)
+        tabLayout.getTabAt(0)?.setIcon(R.drawable.ic_tab_home)
+        tabLayout.getTabAt(1)?.setIcon(R.drawable.ic_tab_chat)
+        tabLayout.getTabAt(2)?.setIcon(R.drawable.ic_tab_settings)
     }
 
     override fun initView() {
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
             presenter.createSocketContainer()
             presenter.getPresenter()?.let { GalmevanApplication.createAppComponent().inject(it) }
         }
-        JobManager.instance().a("ws_close_connection_job")
+        JobManager.instance().cancelAllForTag("ws_close_connection_job")
         showUpdateDialog()
         presenter.showTeamAction("0.2.0", 9)
         presenter.showProgress()
@@ -185,7 +185,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         toolbar.imgActionButton2.setOnClickListener { handleActionButton2(pageIndex.get()) }
         val instance = FirebaseInstanceId.getInstance()
         // Only whether a token exists is logged, never the token itself.
-        Logger.info("Firebase Token: " + (if (instance.c() != null) "received" else "null"))
+        Logger.info("Firebase Token: " + (if (instance.getToken() != null) "received" else "null"))
         // The adapter must be assigned before showCodeSent below, which calls
         // teamsAdapter.setItems; reading the lateinit property any earlier throws
         // UninitializedPropertyAccessException.
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         btnAddTeam.setOnClickListener { onAddTeamClick() }
         presenter.hideProgress()
         handleViewIntent(intent)
-        val token = FirebaseInstanceId.getInstance().c()
+        val token = FirebaseInstanceId.getInstance().getToken()
         if (token != null) {
             presenter.showError(token)
         }
@@ -246,7 +246,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
                     dialog.dismiss()
                 })
         // Both dialog buttons finish this activity.
-        updateDialog?.i(false)
+        updateDialog?.setCancelable(false)
     }
 
     override fun showVerification() {
@@ -372,7 +372,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
             else -> {
                 toolbar.showWithoutBackButton(this, presenter.teamId, R.drawable.ic_searches)
                 toolbar.setImgArrowMenuVisibility(true)
-                tabLayout.getTabAt(1)?.b(R.drawable.ic_tab_chat)
+                tabLayout.getTabAt(1)?.setIcon(R.drawable.ic_tab_chat)
             }
         }
     }

@@ -211,10 +211,10 @@ class ManageMembersActivity : BaseActivity<TeamMemberView>(),
         if (resultCode == Activity.RESULT_OK && requestCode == 12) {
             val chosenUser =
                 data?.getParcelableExtra<Parcelable>(MemberListActivity.CHOSEN_MEMBER) as TeamMember
-            l.a.a_2.b("CHOSEN MEMBER ID: " + chosenUser.id)
+            timber.log.Timber.e("CHOSEN MEMBER ID: " + chosenUser.id)
             val adminUser =
                 data?.getParcelableExtra<Parcelable>(MemberListActivity.MEMBER_INSTANCE) as TeamMember
-            l.a.a_2.b("ADMIN MEMBER ID: " + adminUser.id)
+            timber.log.Timber.e("ADMIN MEMBER ID: " + adminUser.id)
 
             // The chosen member is paired with the id of the member that was passed in as newRole.
             presenter.onMemberRoleChanged(chosenUser, adminUser.id)

@@ -36,7 +36,7 @@ class MemberListActivity : AppCompatActivity(), TeamAdapter.TeamAdapterListener 
     }
 
     override fun onMemberClick(member: TeamMember) {
-        l.a.a.b("MEMBER ID: " + member.id)
+        timber.log.Timber.e("MEMBER ID: " + member.id)
         // The chosen-member extra switches to confirm-then-assign mode; createIntent always adds
         // it.
         if (intent.extras!!.containsKey(chosenMemberInstanceKey)) {
@@ -47,7 +47,7 @@ class MemberListActivity : AppCompatActivity(), TeamAdapter.TeamAdapterListener 
                     .setPositiveListener { confirmationDialog, _ ->
                         if (confirmationDialog != null) {
                             confirmationDialog.dismiss()
-                            l.a.a.b(member.id)
+                            timber.log.Timber.e(member.id)
                             // The result holds the tapped member plus the chosen member passed in,
                             // so the caller gets both. A missing chosen member throws on the cast.
                             setResult(Activity.RESULT_OK, Intent().putExtra(memberKey, member).putExtra(chosenMemberKey, intent.extras!!.getParcelable<Parcelable>(chosenMemberKey) as Parcelable))

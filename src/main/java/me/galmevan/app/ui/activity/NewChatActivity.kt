@@ -69,7 +69,7 @@ class NewChatActivity: BaseActivity<TeamPresenter>(), TeamView,
     val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
     rvMembers.layoutManager = linearLayoutManager
     rvMembers.adapter = adapter
-    rvMembers.itemAnimator?.a(0)
+    rvMembers.itemAnimator?.setChangeDuration(0)
     // The team and its members are requested up front. Results arrive through showMembers.
     presenter.loadTeam()
     presenter.onDismiss()

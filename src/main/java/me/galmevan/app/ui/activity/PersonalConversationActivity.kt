@@ -179,9 +179,9 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
                                             }
                                             toolbar.searchQueryObservable = null
                                             searchFragment()?.let { fragment ->
-                                                supportFragmentManager.a().run {
-                                                    d(fragment)
-                                                    a()
+                                                supportFragmentManager.beginTransaction().run {
+                                                    remove(fragment)
+                                                    commit()
                                                 }
                                             }
                                             toolbar.inputSearch.clearFocus()
@@ -189,18 +189,18 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
                                     }
                             searchResultLayout.updateVisibility(true)
                             searchFragment()?.let { fragment ->
-                                supportFragmentManager.a().run {
-                                    b(R.id.frameSearchResult, fragment)
+                                supportFragmentManager.beginTransaction().run {
+                                    replace(R.id.frameSearchResult, fragment)
                                     setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                     // Kept on the back stack so Back removes the results fragment.
                                     addToBackStack(null)
-                                    a()
+                                    commit()
                                 }
                             }
                         }
                     })
 
-            toolbar.searchDisposable = toolbar.searchObservable.a()
+            toolbar.searchDisposable = toolbar.searchObservable.connect()
             toolbar.inputSearch.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchResultLayout.updateVisibility(true)
@@ -239,7 +239,7 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        l.a.a_2.b("new task")
+        timber.log.Timber.e("new task")
         // This instance finishes and a fresh screen is opened for the new thread; types other than
         // 1, 2 and 5 only finish.
         finish()
@@ -290,7 +290,7 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
             highlighter().highlight(message)
             val metrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(metrics)
-            (recyclerView.layoutManager as LinearLayoutManager).f(adapter.datas.indexOf(Message(selectedAdapterItem.messageID)), 500)
+            (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(adapter.datas.indexOf(Message(selectedAdapterItem.messageID)), 500)
         } else if (!TextUtils.isEmpty(selectedAdapterItem.messageServerId)) {
             presenter.fetchMessage(Message(selectedAdapterItem.messageID, selectedAdapterItem.messageServerId),
                     Constants.AnalyticsEvents.fetchMessageEvent())

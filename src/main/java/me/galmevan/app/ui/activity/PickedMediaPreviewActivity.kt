@@ -10,6 +10,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.MediaController
 import com.medupmessenger.R
+import io.reactivex.rxkotlin.plusAssign
 import java.io.File
 import kotlinx.android.synthetic.main.activity_picked_media_preview.*
 import me.galmevan.app.ui.base.BaseActivity
@@ -78,15 +79,15 @@ class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnComple
         if (imageExtensions.contains(extension)) {
             imgFilePreview.updateVisibility(true)
             GlideApp.with(this@PickedMediaPreviewActivity)
-                .d()
-                .a(File(mediaPath))
-                .a(com.bumptech.glide.load.o.j_2.c)
-                .a(false)
-                .a(
-                    object : com.bumptech.glide.s.j.h_2<Bitmap>() {
-                        override fun a(
+                .asBitmap()
+                .load(File(mediaPath))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                .skipMemoryCache(false)
+                .into(
+                    object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(
                             bitmap: Bitmap,
-                            transition: com.bumptech.glide.s.k.d_2<in Bitmap>?
+                            transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                         ) {
                             imgFilePreview.setImageBitmap(bitmap)
                         }
@@ -124,9 +125,9 @@ class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnComple
         }
         // If disposables is null, nothing is subscribed and Done does nothing.
         disposables?.let {
-            e.c.l0.a_2.a(it, toolbar.clicks(ToolbarGalmevan.ToolbarElement.TEXT_ACTION)
-                .subscribe(object : e.c.g0.f_2<Any> {
-                    override fun a(t: Any?) {
+            it.plusAssign(toolbar.clicks(ToolbarGalmevan.ToolbarElement.TEXT_ACTION)
+                .subscribe(object : io.reactivex.functions.Consumer<Any> {
+                    override fun accept(t: Any?) {
                         setResult(
                             Activity.RESULT_OK,
                             Intent().putExtra(getAfterPreviewKey(), true)

@@ -10,7 +10,7 @@ import android.net.Uri
 import com.medupmessenger.R
 import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.activity_request_verification.*
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.screen.auth.signup.SignupPresenter
@@ -109,7 +109,7 @@ class RequestVerificationCodeActivity : BaseActivity<SignupPresenter>(), SignupV
         // Only create and join requests are moved to AFTER_REQUEST_STATE and handed back to the
         // presenter. Other types go straight to code entry.
         if (request.type == VerificationRequest.TYPE_CREATE || request.type == VerificationRequest.TYPE_JOIN) {
-            a_2.b(request.toString())
+            Timber.e(request.toString())
 
             request.type = request.type
 

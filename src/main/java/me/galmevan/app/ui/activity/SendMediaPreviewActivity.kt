@@ -24,7 +24,7 @@ import java.io.Serializable
 import java.util.Arrays
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.android.synthetic.main.activity_send_media_preview.*
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.app.media.ThreadPresenter
 import me.galmevan.app.media.ThreadView
 import me.galmevan.app.adapter.ItemBinder
@@ -180,14 +180,14 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
                     val extension = path.splitFileNameAndExtension().second
                     val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
                     if (mimeType == null) {
-                        a_2.b("can't detect mimeType of path: %s", path)
+                        Timber.e("can't detect mimeType of path: %s", path)
                         setResult(RESULT_CANCELED)
                         finish()
                         return
                     }
                     when {
                         mimeType.contains("video/") -> {
-                            a_2.b("DIANGGAP VIDEO")
+                            Timber.e("DIANGGAP VIDEO")
                             // The captured file is appended to the existing selection, and all
                             // previews are rebuilt without the caption flag.
                             selectedPaths.add(path)
@@ -198,7 +198,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
                             addMediaPaths(selectedPaths, false)
                         }
                         else -> {
-                            a_2.b("should be either photo or video, found: %s", mimeType)
+                            Timber.e("should be either photo or video, found: %s", mimeType)
                             setResult(RESULT_CANCELED)
                             finish()
                             return
@@ -264,7 +264,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
         layoutToolbar.setActionImage1Resource(R.drawable.ic_btn_delete_glow)
 
         val baseConfig = WordTokenizerConfig.Builder()
-        baseConfig.a(99999999)
+        baseConfig.setThreshold(99999999)
         val mentionConfig = baseConfig.build()
 
         val queryTokenizer = WordTokenizer(mentionConfig)
@@ -448,7 +448,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
             val extension = path.splitFileNameAndExtension().second
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
             if (mimeType == null) {
-                a_2.b("can't detect mimeType of path: %s", path)
+                Timber.e("can't detect mimeType of path: %s", path)
                 setResult(RESULT_CANCELED)
                 finish()
                 return
@@ -475,7 +475,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
                 }
 
                 else -> {
-                    a_2.b("should be either photo or video, found: %s", mimeType)
+                    Timber.e("should be either photo or video, found: %s", mimeType)
                     setResult(RESULT_CANCELED)
                     finish()
                     return

@@ -239,7 +239,7 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
     }
 
     override fun initView() {
-        JobManager.instance().a("ws_close_connection_job")
+        JobManager.instance().cancelAllForTag("ws_close_connection_job")
         val intent = intent
         handleShareIntent(intent)
 

@@ -1,6 +1,6 @@
 package me.galmevan.app.ui.activity;
 
-import com.evernote.android.job.h_2;
+import com.evernote.android.job.JobManager;
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
@@ -10,9 +10,9 @@ import javax.inject.Provider;
  * non-private and is replaced on every injection.
  */
 public final class SendToChatActivityMembersInjector implements MembersInjector<SendToChatActivity> {
-    private final Provider<h_2> jobManagerProvider;
+    private final Provider<JobManager> jobManagerProvider;
 
-    public SendToChatActivityMembersInjector(Provider<h_2> jobManagerProvider) {
+    public SendToChatActivityMembersInjector(Provider<JobManager> jobManagerProvider) {
         this.jobManagerProvider = jobManagerProvider;
     }
 
@@ -21,7 +21,7 @@ public final class SendToChatActivityMembersInjector implements MembersInjector<
         injectJobManager(instance, jobManagerProvider.get());
     }
 
-    public static void injectJobManager(SendToChatActivity instance, h_2 jobManager) {
+    public static void injectJobManager(SendToChatActivity instance, JobManager jobManager) {
         instance.jobManager = jobManager;
     }
 }

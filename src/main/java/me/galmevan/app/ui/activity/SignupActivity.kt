@@ -137,7 +137,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
                                         // A local copy lets the null checks below smart-cast the
                                         // request.
                                         val request = request
-                                        val instId = FirebaseInstanceId.getInstance().c()
+                                        val instId = FirebaseInstanceId.getInstance().getToken()
 
                                         // Join needs the instance id, team id and verification
                                         // code; if any is missing, the tap is dropped without
@@ -264,7 +264,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
                 GlideHelper.getGlide(this)
                         .load(uri)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .apply(com.bumptech.glide.s.f_2.P())
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                         .signature(ObjectKey(System.currentTimeMillis().toString()))
                         .into(iv_profpic)
             }

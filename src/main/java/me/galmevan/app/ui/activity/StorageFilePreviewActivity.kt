@@ -34,7 +34,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.signature.ObjectKey
 import com.medupmessenger.R
 
-import e.c.g0.f_2
+import io.reactivex.functions.Consumer
 
 import java.io.File
 import java.net.URLConnection
@@ -229,8 +229,8 @@ class StorageFilePreviewActivity : BaseActivity<StoragePresenter>(), StorageView
     override fun initView() {
 
         layoutToolbar.showWithActionImage(this, getString(R.string.file_preview_toolbar_title), R.drawable.ic_threedot)
-        disposables?.b(layoutToolbar.createObservable(ToolbarGalmevan.ToolbarElement.IMAGE_ACTION_1).subscribe(object : f_2<Any> {
-            override fun a(event: Any) {
+        disposables?.add(layoutToolbar.createObservable(ToolbarGalmevan.ToolbarElement.IMAGE_ACTION_1).subscribe(object : Consumer<Any> {
+            override fun accept(event: Any) {
                 showPopupMenu(layoutToolbar.getImgActionButton1())
             }
         }))

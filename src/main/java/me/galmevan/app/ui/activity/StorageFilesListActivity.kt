@@ -88,7 +88,7 @@ class StorageFilesListActivity :
                 presenter.createFolder("", "created_time", false)
             }
         })
-        toolbar.searchDisposable = toolbar.searchObservable.a()
+        toolbar.searchDisposable = toolbar.searchObservable.connect()
     }
 
     private fun showFilePickerOptions() {
@@ -156,13 +156,13 @@ class StorageFilesListActivity :
 
     override fun onFileOption() {
         if (currentActivity?.let { PermissionHelper.hasMediaPermissions(it) } == true) {
-            val filePicker = c.h.a.a_2()
-            filePicker.a(this)
-            filePicker.a(filePickerRequestCode)
-            filePicker.a(getString(R.string.file_picker_title))
-            filePicker.a(false)
-            filePicker.b(true)
-            filePicker.c()
+            val filePicker = com.nbsp.materialfilepicker.MaterialFilePicker()
+            filePicker.withActivity(this)
+            filePicker.withRequestCode(filePickerRequestCode)
+            filePicker.withTitle(getString(R.string.file_picker_title))
+            filePicker.withFilterDirectories(false)
+            filePicker.withHiddenFiles(true)
+            filePicker.start()
         } else {
             currentActivity?.let { PermissionHelper.requestMediaPermissions(it) }
         }
@@ -234,7 +234,7 @@ class StorageFilesListActivity :
 
     override fun onRefresh() {
         // The spinner is stopped right away instead of waiting for the reload.
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false)
         }
         // Refresh uses DEFAULT_SORT_FIELD rather than the last choice from the sort menu.
@@ -539,7 +539,7 @@ class StorageFilesListActivity :
     }
 
     override fun setItemSelected(item: Int, isEmpty: Boolean) {
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false)
         }
         // Empty-state text is rebuilt only when the flag shows the layout. isEmpty selects the "no
@@ -558,7 +558,7 @@ class StorageFilesListActivity :
 
     override fun stopRefreshing() {
         super.stopRefreshing()
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false)
         }
     }

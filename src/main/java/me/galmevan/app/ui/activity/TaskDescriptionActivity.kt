@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import com.medupmessenger.R
-import app.chat.c_2
+import app.chat.ChatScreen
 import me.galmevan.app.ViewIds
 import me.galmevan.app.ui.base.BaseActivity
 
-class TaskDescriptionActivity : BaseActivity<c_2>(), c_2
+class TaskDescriptionActivity : BaseActivity<ChatScreen>(), ChatScreen
 {
 	companion object
 	{

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.medupmessenger.R
-import app.chat.c_2
+import app.chat.ChatScreen
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.android.synthetic.main.activity_tasks_list.*
 import me.galmevan.app.adapter.FragmentTabAdapter
@@ -14,7 +14,7 @@ import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.features.ContextColors
 import me.galmevan.core.util.Constants
 
-class TasksListActivity : BaseActivity<Nothing>() , c_2, ViewPager.OnPageChangeListener {
+class TasksListActivity : BaseActivity<Nothing>() , ChatScreen, ViewPager.OnPageChangeListener {
 
     override fun setupComponents() {
     }

@@ -11,7 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.medupmessenger.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_team_details.*
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.app.GalmevanApplication
 import me.galmevan.core.network.model.request.SignupRequest
 import me.galmevan.core.util.Constants
@@ -48,7 +48,7 @@ class TeamDetailsActivity : AppCompatActivity() {
     }
 
     private fun openManageMembers() {
-        a_2.b("INVITE MEMBER CLICK")
+        Timber.e("INVITE MEMBER CLICK")
         startActivity(Intent(this, ManageMembersActivity::class.java))
     }
 

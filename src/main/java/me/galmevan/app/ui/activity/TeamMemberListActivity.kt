@@ -59,7 +59,7 @@ class TeamMemberListActivity : BaseActivity<TeamPresenter>(), TeamMemberView, Sw
         // The 700 ms debounce sends one query after typing pauses instead of one per keystroke.
         disposables?.addAll(TextViewChangeObservable(et_search, false).debounce(700, TimeUnit.MILLISECONDS)
                 .map(CharSequence::toString)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // New search text clears the list and restarts at page 1, so the results

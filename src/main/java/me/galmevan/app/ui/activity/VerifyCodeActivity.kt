@@ -95,7 +95,7 @@ class VerifyCodeActivity : BaseActivity<VerificationPresenter>(),
                     )
                 } else if (request.type == VerificationRequest.TYPE_JOIN) {
                     val newToken = FirebaseInstanceId.getInstance()
-                    val token = newToken.c()
+                    val token = newToken.getToken()
 
                     // JOIN goes ahead only when both the token and request.teamID are non-null;
                     // otherwise the tap is ignored.

@@ -44,7 +44,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
     /**
      * Created once in initialize and disposed in onDestroy. It stays null if initialize never ran.
      */
-    protected var disposables: e.c.e0.a_2? = null
+    protected var disposables: io.reactivex.disposables.CompositeDisposable? = null
         private set
     protected var extras: Bundle? = null
     open val toolbar: ToolbarGalmevan
@@ -78,7 +78,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
             presenter.attach(this, "exampleapp")
         }
         if (disposables == null) {
-            disposables = e.c.e0.a_2()
+            disposables = io.reactivex.disposables.CompositeDisposable()
         }
 
         // Null when the launching intent carried no extras.
@@ -116,7 +116,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
         }
 
         presenter.detachView()
-        if (disposables != null) disposables!!.a()
+        if (disposables != null) disposables!!.dispose()
 
         TextLineCacheCleaner.instance.clearTextLineCache()
     }
@@ -154,7 +154,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
 
     @SuppressWarnings("deprecation")
     override fun showLoading(isLoading : Boolean) {
-        l.a.a_2.b("SHOW PROGRESS DIALOG")
+        timber.log.Timber.e("SHOW PROGRESS DIALOG")
         // The old dialog is dismissed before its reference is overwritten. Otherwise it would stay
         // on screen with nothing left to close it.
         hideProgress()
@@ -164,7 +164,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
 
     @SuppressWarnings("deprecation")
     override fun showLoadingWithMessage(resourceId: Int, isLoading : Boolean) {
-        l.a.a_2.b("SHOW PROGRESS DIALOG")
+        timber.log.Timber.e("SHOW PROGRESS DIALOG")
         hideProgress()
         progressDialog = LoadingDialog.createWithMessage(this, resourceId, isLoading)
         progressDialog?.show()
@@ -183,7 +183,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
      * timeouts show the no-network dialog. Any other throwable shows server_error.
      */
     override fun showError(e: Throwable) {
-        l.a.a_2.a(e, "showing error")
+        timber.log.Timber.e(e, "showing error")
         LogFile.log(this, "BASE ACTIVITY", "ON ERROR RESPONSE: " + e.message, hashCode().toLong())
 
         if (e is NetworkException) {

@@ -8,7 +8,7 @@ internal object MediaErrorListener : MediaPlayer.OnErrorListener {
      * OnCompletionListener.
      */
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
-        l.a.a_2.b("error playing")
+        timber.log.Timber.e("error playing")
 
         return true
     }

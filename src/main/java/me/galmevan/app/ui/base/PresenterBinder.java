@@ -3,7 +3,7 @@ package me.galmevan.app.ui.base;
 import app.chat.core.mvp.MvpPresenter;
 
 public final class PresenterBinder<T extends MvpPresenter<?>>
-        implements d.b_2<BaseActivity<T>> {
+        implements dagger.MembersInjector<BaseActivity<T>> {
 
     /**
      * Hands the presenter to the activity through its setter.

@@ -1,13 +1,13 @@
 package me.galmevan.app.ui.fragment;
 
-import e.c.g0.n;
+import io.reactivex.functions.Function;
 
 import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a Kotlin function to the mapping function interface
  */
-final class Function1Wrapper implements n {
+final class Function1Wrapper implements Function {
     /**
      * The function to pipe {@code apply} to
      */

@@ -9,11 +9,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.bumptech.glide.load.o.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.medupmessenger.R
 import java.io.File
 import java.util.regex.Pattern
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.app.d.conversation.ConversationCallback
 import me.galmevan.app.ui.activity.MediaPreviewActivity
 import me.galmevan.app.ui.view.TouchImageView
@@ -34,7 +34,7 @@ class ImagePreviewFragment : Fragment(), MediaPreviewActivity.OverlayToggleable,
 
 
     override fun setOverlayVisible(visible: Boolean) {
-        a_2.b("check caption %s %s %s", caption.isNotNullOrEmpty(), caption, visible)
+        Timber.e("check caption %s %s %s", caption.isNotNullOrEmpty(), caption, visible)
         // Does nothing while the fragment has no view. The caption wrapper is shown only when
         // visibility is requested and a caption exists.
         view?.findViewById<LinearLayout>(R.id.caption_wrapper)
@@ -47,7 +47,7 @@ class ImagePreviewFragment : Fragment(), MediaPreviewActivity.OverlayToggleable,
         arguments?.let {
             args = it
         }
-        if (args == null) a_2.d("Must not null")
+        if (args == null) Timber.wtf("Must not null")
         setInitialPosition(args.getInt(initialPositionKey))
         captionBottomMargin = ScreenUtils.getNavigationBarHeight(requireContext())
         val dispHeight = ScreenUtils.getDisplayMetrics(activity!!).heightPixels
@@ -76,12 +76,12 @@ class ImagePreviewFragment : Fragment(), MediaPreviewActivity.OverlayToggleable,
         args.getString(imageUrlKey)
 
         GlideHelper.getRequestManager(this)
-            .a(imageFile)
-            .a(1080, 1920)
-            .e_5()
-            .a(false)
-            .a(j_2.e)
-            .a(view.findViewById<TouchImageView>(R.id.fullscreen_content_iv))
+            .load(imageFile)
+            .override(1080, 1920)
+            .dontAnimate()
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .into(view.findViewById<TouchImageView>(R.id.fullscreen_content_iv))
         caption = args.getString(captionKey)
         view.findViewById<TextView>(R.id.caption_tv).apply {
             // A null or empty caption is shown as it is. Otherwise tokens are replaced before
@@ -131,7 +131,7 @@ drink milk
             url: String, path: String,
             caption: String, initialPosition: Int
         ): ImagePreviewFragment {
-            a_2.b(
+            Timber.e(
                 "new instance image preview searchFragment caption: %s path : %s",
                 caption,
                 path

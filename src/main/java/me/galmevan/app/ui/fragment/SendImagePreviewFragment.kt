@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import com.medupmessenger.R
-import e.c.d0.c.a_2
-import e.c.g0.b_2
-import e.c.g0.f_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiConsumer
+import io.reactivex.functions.Consumer
 import me.galmevan.app.d.conversation.ConversationCallback
 import me.galmevan.app.ui.view.TouchImageView
 import me.galmevan.app.util.features.loadBitmap
@@ -54,10 +54,10 @@ class SendImagePreviewFragment : Fragment(), ConversationCallback {
         // Shown before the load starts. ResultHandler is the only place that hides it again.
         progress.updateVisibility(true)
         loadBitmap(imagePath)
-            .b(e.c.m0.b_2.b())
-            .a(a_2.a())
-            .a(ResultHandler(view))
-            .a(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnEvent(ResultHandler(view))
+            .subscribe(
                 BitmapConsumer(
                     view
                 ), ErrorConsumer(view)
@@ -69,22 +69,22 @@ class SendImagePreviewFragment : Fragment(), ConversationCallback {
      * Each handler keeps the fragment's view and looks up its target by id on every call.
      */
     private class ResultHandler(private val view: View) :
-        b_2<Bitmap?, Throwable?> {
+        BiConsumer<Bitmap?, Throwable?> {
         /**
          * Uses neither argument and always hides the progress bar.
          */
-        override fun a(bitmap: Bitmap?, throwable: Throwable?) {
+        override fun accept(bitmap: Bitmap?, throwable: Throwable?) {
             val progress = view.findViewById<View>(R.id.progress_bar_send_image_preview)
             progress.updateVisibility(false)
         }
 
     }
 
-    private class BitmapConsumer(private val view: View) : f_2<Bitmap> {
+    private class BitmapConsumer(private val view: View) : Consumer<Bitmap> {
         /**
          * Replaces whatever the image view was showing with the loaded bitmap.
          */
-        override fun a(bitmap: Bitmap) {
+        override fun accept(bitmap: Bitmap) {
             val image =
                 view.findViewById<TouchImageView>(R.id.fullscreen_content_iv)
             image.setImageBitmap(bitmap)
@@ -93,12 +93,12 @@ class SendImagePreviewFragment : Fragment(), ConversationCallback {
 
     }
 
-    private class ErrorConsumer(private val view: View) : f_2<Throwable> {
+    private class ErrorConsumer(private val view: View) : Consumer<Throwable> {
         /**
          * Only reveals the failure text. The image view is left as it was, and the progress bar is
          * hidden by ResultHandler.
          */
-        override fun a(throwable: Throwable) {
+        override fun accept(throwable: Throwable) {
             val errorTextView: View = view.findViewById(R.id.tv_fail_state)
             errorTextView.updateVisibility(true)
         }

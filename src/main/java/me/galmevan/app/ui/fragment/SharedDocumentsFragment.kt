@@ -8,8 +8,8 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.liulishuo.okdownload.d_2
-import com.liulishuo.okdownload.j.d.a_2
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
 import com.medupmessenger.R
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_shared_media.*
@@ -123,11 +123,11 @@ class SharedDocumentsFragment : BaseMvpFragment<MediaView>(), DownloadListView, 
         adapter.addNewMessages(messages)
     }
 
-    override fun onDownloadTask(task: d_2) {
+    override fun onDownloadTask(task: DownloadTask) {
         presenter.addDownloadTask(task)
     }
 
-    override fun onTaskStatus(taskStatus: a_2, key: String) {
+    override fun onTaskStatus(taskStatus: EndCause, key: String) {
         hideLoading()
         showError(getString(R.string.download_error_alert))
     }

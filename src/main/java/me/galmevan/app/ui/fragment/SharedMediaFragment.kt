@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
-import com.liulishuo.okdownload.d_2
-import com.liulishuo.okdownload.j.d.a_2
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
 import com.medupmessenger.R
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_shared_media.*
@@ -102,7 +102,7 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
             if (Build.VERSION.SDK_INT < 17 || !hostActivity.isFinishing
                         && !(DeviceInfo.sdkVersion() > 16 && hostActivity.isDestroyed)
             ) {
-                glideRequests.l()
+                glideRequests.resumeRequests()
             }
         }))
 
@@ -171,11 +171,11 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
 
     }
 
-    override fun onDownloadTask(task: d_2) {
+    override fun onDownloadTask(task: DownloadTask) {
         presenter?.addDownloadTask(task)
     }
 
-    override fun onTaskStatus(taskStatus: a_2, key: String) {
+    override fun onTaskStatus(taskStatus: EndCause, key: String) {
         hideLoading()
         showError(getString(R.string.download_error_alert))
     }

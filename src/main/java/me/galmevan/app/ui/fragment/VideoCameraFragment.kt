@@ -21,10 +21,10 @@ import androidx.camera.core.Preview
 import androidx.camera.core.PreviewConfig
 import androidx.camera.core.VideoCapture
 import androidx.camera.core.VideoCaptureConfig
-import b.r.q
+import androidx.navigation.Navigation
 import com.camera.util.preview.view.CameraProvider
 import com.medupmessenger.R
-import com.vincent.videocompressor.g
+import com.vincent.videocompressor.VideoCompress
 import kotlinx.android.synthetic.main.fragment_video_camera.*
 import logging.Log2
 import me.galmevan.app.contacts.ContactsPresenter
@@ -225,7 +225,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
             this.lensFacing = if(areFront) CameraX.LensFacing.BACK else CameraX.LensFacing.FRONT
             // The timer is cleared before the camera is rebound for the new lens.
             resetTimer()
-            CameraX.a(lensFacing)
+            CameraX.getCameraWithLensFacing(lensFacing)
             unbindCamera()
         }
     }
@@ -276,7 +276,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
         btn_grid.setOnClickListener { toggleGrid() }
         btn_flash.setOnClickListener { toggleFlash() }
         btn_switch_media.setOnClickListener {
-            q.a(getBaseView()).b(R.id.action_video_to_photo)
+            Navigation.findNavController(getBaseView()).navigate(R.id.action_video_to_photo)
         }
     }
 
@@ -310,21 +310,21 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
                         // Compressed copy named VID_, then 8 date digits, an underscore and 6 time
                         // digits, in the current locale.
                         val f = "${getPresenter().getDataStore().getMediaDirectory()}${File.separator}VID_${SimpleDateFormat("yyyyMMdd_HHmmss", getCurrentLocale()).format(Date())}.mp4"
-                        g.a(file.absolutePath, f, object: g.a{
+                        VideoCompress.compressVideoLow(file.absolutePath, f, object: VideoCompress.CompressListener{
                             // hides the progress dialog and closes the screen without a result
-                            override fun a() {
+                            override fun onFail() {
                                 getBaseActivity().runOnUiThread {
                                     progressDialog?.dismiss()
                                 }
                                 getBaseActivity().finish()
                             }
 
-                            override fun a(percent: Float) {
+                            override fun onProgress(percent: Float) {
 
                             }
 
                             // shows the progress dialog
-                            override fun b() {
+                            override fun onStart() {
                                 getBaseActivity().runOnUiThread{
                                     progressDialog = LoadingDialog.build(getBaseActivity(), 5, false)
                                     progressDialog?.show()
@@ -333,7 +333,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
                             }
 
                             // deletes the raw recording and returns the compressed file's path
-                            override fun c() {
+                            override fun onSuccess() {
                                 getBaseActivity().runOnUiThread {
                                     progressDialog?.dismiss()
                                 }

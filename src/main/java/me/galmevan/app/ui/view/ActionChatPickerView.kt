@@ -134,7 +134,7 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
         if (!animateOnToggle || Build.VERSION.SDK_INT < 21) {
             toggleVisibility()
         } else {
-            l.a.a_2.a("animating attachment picker view")
+            timber.log.Timber.d("animating attachment picker view")
             animateReveal()
         }
 
@@ -142,9 +142,9 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
 
     override fun onClick(v: View) {
         if (v == menuViews?.get(INDEX_ADD_MEMBERS)) {
-            l.a.a_2.b("ADD MEMBERS TYPE")
+            timber.log.Timber.e("ADD MEMBERS TYPE")
         } else if (v == menuViews?.get(INDEX_SEARCH)) {
-            l.a.a_2.b("SEARCH TYPE")
+            timber.log.Timber.e("SEARCH TYPE")
         }
         // When members can be added, the search and add-member slots swap roles.
         if (v == menuViews?.get(INDEX_DETAILS)) {
@@ -154,16 +154,16 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
         } else if (v == menuViews?.get(INDEX_TIMED_CHAT) && this.pickerType == 1) {
             listener?.onMenuClick(INDEX_TIMED_CHAT)
         } else if (v == menuViews?.get(INDEX_ADD_MEMBERS) && this.pickerType == 2 && !canAddMembers) {
-            l.a.a_2.b("CLICK ADD MEMBERS")
+            timber.log.Timber.e("CLICK ADD MEMBERS")
             listener?.onMenuClick(INDEX_ADD_MEMBERS)
         } else if (v == menuViews?.get(INDEX_SEARCH) && canAddMembers) {
-            l.a.a_2.b("CLICK ADD MEMBERS")
+            timber.log.Timber.e("CLICK ADD MEMBERS")
             listener?.onMenuClick(INDEX_ADD_MEMBERS)
         } else if (v == menuViews?.get(INDEX_SEARCH)) {
-            l.a.a_2.b("CLICK SEARCH")
+            timber.log.Timber.e("CLICK SEARCH")
             listener?.onMenuClick(INDEX_SEARCH)
         } else if (v == menuViews?.get(INDEX_ADD_MEMBERS) && canAddMembers) {
-            l.a.a_2.b("CLICK SEARCH")
+            timber.log.Timber.e("CLICK SEARCH")
             listener?.onMenuClick(INDEX_SEARCH)
         } else if (v == menuViews?.get(INDEX_TASK)) {
             listener?.onMenuClick(INDEX_TASK)
@@ -254,7 +254,7 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
                     visibility = View.VISIBLE
-                    l.a.a_2.b("start enter animation")
+                    timber.log.Timber.e("start enter animation")
                 }
             })
         } else {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 
 import com.medupmessenger.R
 
-import e.c.g0.f_2
+import io.reactivex.functions.Consumer
 
 import me.galmevan.core.util.AnimationUtils2
 
@@ -26,7 +26,7 @@ class AnimatingToggleLayout @JvmOverloads constructor(
 
     init {
         // Both animations share this one interpolator instance.
-        val animationInterpolator = b.m.a.a.b_2()
+        val animationInterpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
         enterAnimation.interpolator = animationInterpolator
         exitAnimation.interpolator = animationInterpolator
     }
@@ -52,8 +52,8 @@ class AnimatingToggleLayout @JvmOverloads constructor(
     }
 
     @Deprecated("Reactive action to shows the given view as current active view")
-    fun asConsumer(): f_2<in View> = object : f_2<View> {
-        override fun a(view: View) {
+    fun asConsumer(): Consumer<in View> = object : Consumer<View> {
+        override fun accept(view: View) {
             showView(view)
         }
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import android.widget.FrameLayout
 import com.medupmessenger.R
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Panel of seven attachment items. A click reports one ATTACHMENT_* id to the listener and then
@@ -55,7 +55,7 @@ class AttachmentPickerView @JvmOverloads constructor(context: Context, attrs: At
 
     fun toggleWithAnimation() {
         if (animated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            a_2.a("animating attachment picker view")
+            Timber.d("animating attachment picker view")
             playRevealAnimation()
         } else {
             toggleVisibility()
@@ -140,7 +140,7 @@ class AttachmentPickerView @JvmOverloads constructor(context: Context, attrs: At
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
                     visibility = View.VISIBLE
-                    a_2.b("start enter animation")
+                    Timber.e("start enter animation")
                 }
             })
         } else {

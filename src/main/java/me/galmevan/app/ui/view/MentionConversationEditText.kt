@@ -7,7 +7,7 @@ import android.widget.Filterable
 import com.linkedin.android.spyglass.ui.MentionsEditText
 import com.medupmessenger.R
 
-import e.c.q
+import io.reactivex.Observable
 
 import me.galmevan.core.util.rx.TextViewChangeObservable
 
@@ -30,7 +30,7 @@ class MentionConversationEditText @JvmOverloads constructor(
     /**
      * Each call wraps this view in a new observable of its text changes.
      */
-    fun textChanges(): q<CharSequence> {
+    fun textChanges(): Observable<CharSequence> {
         return TextViewChangeObservable(this, false)
     }
 }

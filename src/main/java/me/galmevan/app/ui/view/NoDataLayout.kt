@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 
-import e.c.q
+import io.reactivex.Observable
 
 import me.galmevan.core.util.rx.ViewClickObservable
 
@@ -146,7 +146,7 @@ class NoDataLayout @JvmOverloads constructor(context: Context,
     /**
      * Each call returns a new click observable on the action button.
      */
-    fun actionClicks(): q<Any> {
+    fun actionClicks(): Observable<Any> {
         return ViewClickObservable(btnAction)
     }
 }

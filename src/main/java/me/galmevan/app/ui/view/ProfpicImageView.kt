@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.load.q.d.x
-import com.bumptech.glide.s.f_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.medupmessenger.R
 import me.galmevan.app.dialogs.ProfilePicPreviewDialog
@@ -132,7 +132,7 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
      */
     fun setImageURI(resource: Int) {
         GlideHelper.getRequestManager(this).clear(this)
-        GlideHelper.getRequestManager(this).load(resource).skipMemoryCache(false).diskCacheStrategy(j_2.d).into(this)
+        GlideHelper.getRequestManager(this).load(resource).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(this)
     }
 
     fun loadImage(sessionID: String, sessionType: Int, timestamp: Long) {
@@ -151,7 +151,7 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
         GlideHelper.getRequestManager(this).clear(this)
         // Decodes at 192x192. Both listener methods return false, so Glide still puts the result
         // or placeholder into the view itself.
-        GlideHelper.getRequestManager(this).asBitmap().load(endpointUrl).skipMemoryCache(false).diskCacheStrategy(j_2.d).override(192, 192).apply(f_2.P()).placeholder(androidx.core.content.ContextCompat.getDrawable(activity, DefaultIconProvider.getDefaultIcon(sessionType))).signature(ObjectKey(timestamp)).listener(object : com.bumptech.glide.request.RequestListener<Bitmap> {
+        GlideHelper.getRequestManager(this).asBitmap().load(endpointUrl).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(192, 192).apply(RequestOptions.circleCropTransform()).placeholder(androidx.core.content.ContextCompat.getDrawable(activity, DefaultIconProvider.getDefaultIcon(sessionType))).signature(ObjectKey(timestamp)).listener(object : com.bumptech.glide.request.RequestListener<Bitmap> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                 profpicLoaded = false
                 return false
@@ -191,7 +191,7 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
         } + sessionID + ORIGINAL_SUFFIX
         this.timestamp = timestamp
         GlideHelper.getRequestManager(this).clear(this)
-        GlideHelper.getRequestManager(this).asBitmap().load(endpointUrl).skipMemoryCache(false).diskCacheStrategy(j_2.d).override(192, 192).apply(if (!isIndividual) f_2.b(x(10)) else f_2.P()).placeholder(androidx.core.content.ContextCompat.getDrawable(activity, if (!isIndividual) DefaultIconProvider.getDefaultSquareIcon(sessionType) else DefaultIconProvider.getDefaultIcon(sessionType))).signature(ObjectKey(timestamp)).listener(object : com.bumptech.glide.request.RequestListener<Bitmap> {
+        GlideHelper.getRequestManager(this).asBitmap().load(endpointUrl).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(192, 192).apply(if (!isIndividual) RequestOptions.bitmapTransform(RoundedCorners(10)) else RequestOptions.circleCropTransform()).placeholder(androidx.core.content.ContextCompat.getDrawable(activity, if (!isIndividual) DefaultIconProvider.getDefaultSquareIcon(sessionType) else DefaultIconProvider.getDefaultIcon(sessionType))).signature(ObjectKey(timestamp)).listener(object : com.bumptech.glide.request.RequestListener<Bitmap> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                 profpicLoaded = false
                 return false

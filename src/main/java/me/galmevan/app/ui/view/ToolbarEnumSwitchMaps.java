@@ -22,14 +22,14 @@ public final class ToolbarEnumSwitchMaps {
         $EnumSwitchMapping$0[ToolbarGalmevan.Element.TOOLBAR.ordinal()] = 7;
         // Seven states get cases 1 to 7; any state not listed maps to 0 and falls to the default
         // branch.
-        $EnumSwitchMapping$1 = new int[g.b.a.c.c_2.values().length];
-        $EnumSwitchMapping$1[g.b.a.c.c_2.WAS_CONNECTED.ordinal()] = 1;
-        $EnumSwitchMapping$1[g.b.a.c.c_2.CONNECTED.ordinal()] = 2;
-        $EnumSwitchMapping$1[g.b.a.c.c_2.AUTHENTICATED.ordinal()] = 3;
-        $EnumSwitchMapping$1[g.b.a.c.c_2.SUBSCRIBED.ordinal()] = 4;
-        $EnumSwitchMapping$1[g.b.a.c.c_2.CONNECTING.ordinal()] = 5;
-        $EnumSwitchMapping$1[g.b.a.c.c_2.DISCONNECTING.ordinal()] = 6;
-        $EnumSwitchMapping$1[g.b.a.c.c_2.DISCONNECTED.ordinal()] = 7;
+        $EnumSwitchMapping$1 = new int[app.message.processor.ConnectionState.values().length];
+        $EnumSwitchMapping$1[app.message.processor.ConnectionState.WAS_CONNECTED.ordinal()] = 1;
+        $EnumSwitchMapping$1[app.message.processor.ConnectionState.CONNECTED.ordinal()] = 2;
+        $EnumSwitchMapping$1[app.message.processor.ConnectionState.AUTHENTICATED.ordinal()] = 3;
+        $EnumSwitchMapping$1[app.message.processor.ConnectionState.SUBSCRIBED.ordinal()] = 4;
+        $EnumSwitchMapping$1[app.message.processor.ConnectionState.CONNECTING.ordinal()] = 5;
+        $EnumSwitchMapping$1[app.message.processor.ConnectionState.DISCONNECTING.ordinal()] = 6;
+        $EnumSwitchMapping$1[app.message.processor.ConnectionState.DISCONNECTED.ordinal()] = 7;
         // Same as the first table except that TITLE_CONTAINER also gets a case (8); in the first
         // table it maps to 0.
         $EnumSwitchMapping$2 = new int[ToolbarGalmevan.Element.values().length];

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
-import e.c.l_2
+import io.reactivex.Maybe
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -59,13 +59,13 @@ fun captureLayout(context: Context, layout: View): Bitmap {
     return bitmap
 }
 
-fun loadBitmap(path: String): l_2<Bitmap> {
+fun loadBitmap(path: String): Maybe<Bitmap> {
     return loadBitmapAsync(File(path))
 }
 
-fun loadBitmapAsync(file: File): l_2<Bitmap> {
+fun loadBitmapAsync(file: File): Maybe<Bitmap> {
 
-    return l_2.a(Callable {
+    return Maybe.fromCallable(Callable {
         val bitmap = decodeScaledBitmap(file, 550, 550)
         bitmap
     })

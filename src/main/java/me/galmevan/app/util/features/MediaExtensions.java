@@ -1,6 +1,6 @@
 package me.galmevan.app.util.features;
 
-import c.l.a.s;
+import com.squareup.moshi.Moshi;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public final class MediaExtensions {
     public static final MediaExtensions INSTANCE;
     private static String imageExtensionsFile;
     private static String videoExtensionsFile;
-    private static final s gson;
+    private static final Moshi gson;
     private static List<String> imageExtensions;
     private static List<String> videoExtensions;
 
@@ -28,7 +28,7 @@ public final class MediaExtensions {
         imageExtensions = extensions;
     }
 
-    public final s getGson() {
+    public final Moshi getGson() {
         return gson;
     }
 
@@ -54,8 +54,8 @@ public final class MediaExtensions {
         videoExtensionsFile = "video_extensions.json";
         // gson is built once at class load, with one registration on the builder first, and shared
         // by every caller.
-        s.a_2 builder = new s.a_2();
-        builder.a(new c.l.a.w.a.b_2());
-        gson = builder.a();
+        Moshi.Builder builder = new Moshi.Builder();
+        builder.add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory());
+        gson = builder.build();
     }
 }

@@ -1,8 +1,8 @@
 package me.galmevan.app.util.features
 
 import android.widget.ImageView
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.load.q.d.x
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.app.util.GlideHelper
@@ -13,7 +13,7 @@ object ProfileImageLoader {
         val glide = GlideHelper
             .getRequestManager(view)
             .setTransitionOptions(url)
-            .diskCacheStrategy(j_2.e)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         // Circular wins over radius. A radius is only applied to non-circular images, and a null
         // radius leaves the image uncropped.
         if (circular) {
@@ -21,7 +21,7 @@ object ProfileImageLoader {
         } else {
             radius?.let {
                 glide.apply(RequestOptions.bitmapTransform(
-                    x(it)))
+                    RoundedCorners(it)))
             }
         }
         // With no placeholder given, none is set.

@@ -4,15 +4,15 @@ import android.content.Context
 import android.os.Handler
 import android.view.Surface
 import android.widget.Toast
-import c.f.a.a.a0
-import c.f.a.a.h0.n
-import c.f.a.a.i_2
-import c.f.a.a.k0.k_2
-import c.f.a.a.k0.t
-import c.f.a.a.m
-import c.f.a.a.r
-import c.f.a.a.u
-import c.f.a.a.z
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.ParserException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.medupmessenger.R
 import java.net.CookieManager
@@ -40,21 +40,21 @@ class PlayerController @JvmOverloads constructor(
      */
     private val handler = Handler()
 
-    private var player: z? = null
+    private var player: SimpleExoPlayer? = null
     private var eventListener: EventForwarder? = null
-    private var trackSelector: c.f.a.a.j0.c_2? = null
-    private var transferListener: c.f.a.a.k0.d_2? = null
+    private var trackSelector: com.google.android.exoplayer2.trackselection.DefaultTrackSelector? = null
+    private var transferListener: com.google.android.exoplayer2.upstream.BandwidthMeter? = null
 
     private var pendingPrepare: Boolean = false
 
-    private var listeners: ArrayList<u.b_2>? = null
+    private var listeners: ArrayList<Player.EventListener>? = null
 
     private var mediaSourceBuilder: MediaSourceBuilder? = null
 
     private var videoDebugListener: VideoDebugListener? = null
     private var audioDebugListener: AudioDebugListener? = null
 
-    fun getTransferListener(): c.f.a.a.k0.d_2? {
+    fun getTransferListener(): com.google.android.exoplayer2.upstream.BandwidthMeter? {
         return transferListener
     }
 
@@ -62,7 +62,7 @@ class PlayerController @JvmOverloads constructor(
         return context
     }
 
-    fun getListeners(): ArrayList<u.b_2>? {
+    fun getListeners(): ArrayList<Player.EventListener>? {
         return listeners
     }
 
@@ -82,7 +82,7 @@ class PlayerController @JvmOverloads constructor(
         )
     }
 
-    fun getPlayer(): z? {
+    fun getPlayer(): SimpleExoPlayer? {
         return player
     }
 
@@ -90,12 +90,12 @@ class PlayerController @JvmOverloads constructor(
         return playerView
     }
 
-    fun getTrackSelector(): c.f.a.a.j0.c_2? {
+    fun getTrackSelector(): com.google.android.exoplayer2.trackselection.DefaultTrackSelector? {
         return trackSelector
     }
 
     fun isPlaying(): Boolean {
-        return player != null && player?.c()!!
+        return player != null && player?.getPlayWhenReady()!!
     }
 
     /**
@@ -109,9 +109,9 @@ class PlayerController @JvmOverloads constructor(
         if (player != null) {
             // Keeps the player's current flag so the next player built in prepareSource is given
             // the same value.
-            shouldAutoPlay = player?.c()!!
+            shouldAutoPlay = player?.getPlayWhenReady()!!
             savePlaybackState()
-            player?.b(eventListener)
+            player?.removeListener(eventListener)
             player?.release()
             playerView.setPlayer(null)
             player = null
@@ -123,12 +123,12 @@ class PlayerController @JvmOverloads constructor(
 
     fun savePlaybackState() {
         // state 1 is the idle state
-        if (player != null && player?.i() != 1) {
+        if (player != null && player?.getPlaybackState() != 1) {
             if (player != null) {
-                playbackState.setResumeWindow(player?.e()!!)
+                playbackState.setResumeWindow(player?.getCurrentWindowIndex()!!)
                 // When the flag is false the position is stored as the unset marker. Otherwise a
                 // negative position is clamped to 0.
-                playbackState.setResumePosition(if (player?.d()!!) Math.max(0L, player?.p()!!) else -9223372036854775807L)
+                playbackState.setResumePosition(if (player?.isCurrentWindowSeekable()!!) Math.max(0L, player?.getCurrentPosition()!!) else -9223372036854775807L)
             }
         }
     }
@@ -137,7 +137,7 @@ class PlayerController @JvmOverloads constructor(
         this.pendingPrepare = pendingPrepare
     }
 
-    fun removeListener(listener: u.b_2?) {
+    fun removeListener(listener: Player.EventListener?) {
         if (listeners != null && listener != null) {
             listeners?.remove(listener)
         }
@@ -153,14 +153,14 @@ class PlayerController @JvmOverloads constructor(
             playbackState.setResumePosition(state.getResumePosition())
         }
         if (player != null && playbackState.getResumeWindow() != -1) {
-            player?.a(playbackState.getResumeWindow(), playbackState.getResumePosition())
+            player?.seekTo(playbackState.getResumeWindow(), playbackState.getResumePosition())
         }
     }
 
     /**
      * Duplicates are not filtered, so a listener added twice is called twice.
      */
-    fun addListener(listener: u.b_2) {
+    fun addListener(listener: Player.EventListener) {
         if (listeners == null) {
             listeners = ArrayList()
         }
@@ -171,17 +171,17 @@ class PlayerController @JvmOverloads constructor(
         playbackState.reset()
     }
 
-    @Throws(r::class)
+    @Throws(ParserException::class)
     fun prepare(builder: MediaSourceBuilder) {
         // The default transfer listener is bound to this controller's handler.
-        prepare(builder, k_2(handler, null))
+        prepare(builder, DefaultBandwidthMeter(handler, null))
     }
 
-    @Throws(r::class)
-    fun prepare(builder: MediaSourceBuilder, listener: c.f.a.a.k0.d_2?) {
+    @Throws(ParserException::class)
+    fun prepare(builder: MediaSourceBuilder, listener: com.google.android.exoplayer2.upstream.BandwidthMeter?) {
         // A listener that does not implement t makes this cast throw ClassCastException. A null
         // listener skips preparation entirely.
-        val transfer = listener as t<in c.f.a.a.k0.g_2>?
+        val transfer = listener as TransferListener<in com.google.android.exoplayer2.upstream.DataSource>?
         this.mediaSourceBuilder = builder
         // the enabled flag is read but not acted upon
         builder.isEnabled()
@@ -191,8 +191,8 @@ class PlayerController @JvmOverloads constructor(
         }
     }
 
-    @Throws(r::class)
-    fun prepareSource(mediaSource: c.f.a.a.h0.f_2, listener: c.f.a.a.k0.d_2?, drmSessionManager: c.f.a.a.d0.c_2<c.f.a.a.d0.e_2>?) {
+    @Throws(ParserException::class)
+    fun prepareSource(mediaSource: com.google.android.exoplayer2.source.MediaSource, listener: com.google.android.exoplayer2.upstream.BandwidthMeter?, drmSessionManager: com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto>?) {
         this.transferListener = listener
         if(eventListener == null) {
             eventListener = EventForwarder()
@@ -208,11 +208,11 @@ class PlayerController @JvmOverloads constructor(
         player = playerView.getPlayer()
         val needNewPlayer = player == null
         if(needNewPlayer) {
-            val trackSelectionFactory = c.f.a.a.j0.a_2.a_3(listener)
-            trackSelector = c.f.a.a.j0.c_2(trackSelectionFactory)
-            player = i_2.a(c.f.a.a.f_2(context, drmSessionManager, extensionMode), trackSelector)
-            player?.a(eventListener)
-            player?.b(shouldAutoPlay)
+            val trackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(listener)
+            trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory)
+            player = ExoPlayerFactory.newSimpleInstance(com.google.android.exoplayer2.DefaultRenderersFactory(context, drmSessionManager, extensionMode), trackSelector)
+            player?.addListener(eventListener)
+            player?.setPlayWhenReady(shouldAutoPlay)
             // A fresh player has never been given a source, so it must be prepared below.
             pendingPrepare = true
         }
@@ -224,14 +224,14 @@ class PlayerController @JvmOverloads constructor(
             // Order: the saved window and position go to the player before the source does.
             val haveResumePosition = playbackState.getResumeWindow() != -1
             if (haveResumePosition) {
-                player?.a(playbackState.getResumeWindow(), playbackState.getResumePosition())
+                player?.seekTo(playbackState.getResumeWindow(), playbackState.getResumePosition())
             }
-            player?.a(mediaSource, !haveResumePosition, false)
+            player?.prepare(mediaSource, !haveResumePosition, false)
             pendingPrepare = false
         }
         // Debug listeners are attached on every call, including when the player was reused.
-        player?.a(videoDebugListener)
-        player?.a(audioDebugListener)
+        player?.setVideoDebugListener(videoDebugListener)
+        player?.setAudioDebugListener(audioDebugListener)
     }
 
     /**
@@ -239,9 +239,9 @@ class PlayerController @JvmOverloads constructor(
      * hears first, and one that removes itself during the callback does not cause another to be
      * skipped.
      */
-    private inner class EventForwarder: u.b_2 {
+    private inner class EventForwarder: Player.EventListener {
 
-        override fun a(i: Int) {
+        override fun onRepeatModeChanged(i: Int) {
             val listeners = listeners
             if (listeners != null) {
                 var idx = listeners.size
@@ -249,14 +249,14 @@ class PlayerController @JvmOverloads constructor(
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                        listeners[idx].a(i)
+                        listeners[idx].onRepeatModeChanged(i)
                         idx--
                     }
                 }
             }
         }
 
-        override fun b(i: Int) {
+        override fun onPositionDiscontinuity(i: Int) {
             if (isPendingPrepare()) {
                 // While a re-prepare is pending, the position is saved so the next prepareSource
                 // resumes from it.
@@ -269,14 +269,14 @@ class PlayerController @JvmOverloads constructor(
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                        listeners[idx].b(i)
+                        listeners[idx].onPositionDiscontinuity(i)
                         idx--
                     }
                 }
             }
         }
 
-        override fun a(timeline: a0, manifest: Any?) {
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?) {
             val listeners = getListeners()
             if (listeners != null) {
                 var idx = listeners.size
@@ -284,14 +284,14 @@ class PlayerController @JvmOverloads constructor(
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                        listeners[idx].a(timeline, manifest)
+                        listeners[idx].onTimelineChanged(timeline, manifest)
                         idx--
                     }
                 }
             }
         }
 
-        override fun b(enabled: Boolean) {
+        override fun onShuffleModeEnabledChanged(enabled: Boolean) {
             val listeners = getListeners()
             if (listeners != null) {
                 var idx = listeners.size
@@ -299,21 +299,21 @@ class PlayerController @JvmOverloads constructor(
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                        listeners[idx].b(enabled)
+                        listeners[idx].onShuffleModeEnabledChanged(enabled)
                         idx--
                     }
                 }
             }
         }
 
-        override fun a(trackGroups: n, trackSelections: c.f.a.a.j0.g_2) {
-            val mappedTrackInfo = getTrackSelector()?.a()
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray) {
+            val mappedTrackInfo = getTrackSelector()?.getCurrentMappedTrackInfo()
             if (mappedTrackInfo != null) {
                 // renderer support 1: tracks of this type are unsupported
-                if (mappedTrackInfo.b(2) == 1) {
+                if (mappedTrackInfo.getTrackTypeRendererSupport(2) == 1) {
                     Toast.makeText(getContext(), R.string.error_unsupported_video, Toast.LENGTH_SHORT).show()
                 }
-                if (mappedTrackInfo.b(1) == 1) {
+                if (mappedTrackInfo.getTrackTypeRendererSupport(1) == 1) {
                     Toast.makeText(getContext(), R.string.error_unsupported_audio, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -324,14 +324,14 @@ class PlayerController @JvmOverloads constructor(
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                        listeners[idx].a(trackGroups, trackSelections)
+                        listeners[idx].onTracksChanged(trackGroups, trackSelections)
                         idx--
                     }
                 }
             }
         }
 
-        override fun a(loading: Boolean) {
+        override fun onLoadingChanged(loading: Boolean) {
             val listeners = getListeners()
             if (listeners != null) {
                 var idx = listeners.size
@@ -339,14 +339,14 @@ class PlayerController @JvmOverloads constructor(
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                        listeners[idx].a(loading)
+                        listeners[idx].onLoadingChanged(loading)
                         idx--
                     }
                 }
             }
         }
 
-        override fun a(playWhenReady: Boolean, state: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
             // states 2 and 3 are buffering and ready
             val keepScreenOn = isPlaying() && (state >= 2 && state <= 3)
             getPlayerView().setKeepScreenOn(keepScreenOn)
@@ -356,8 +356,8 @@ class PlayerController @JvmOverloads constructor(
                 // than at the end.
                 val player = getPlayer()
                 if (player != null) {
-                    player.b(false)
-                    player.a(0L)
+                    player.setPlayWhenReady(false)
+                    player.seekTo(0L)
                 }
             }
             val listeners = getListeners()
@@ -367,7 +367,7 @@ class PlayerController @JvmOverloads constructor(
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                        listeners[idx].a(playWhenReady, state)
+                        listeners[idx].onPlayerStateChanged(playWhenReady, state)
                         idx--
                     }
                 }
@@ -378,25 +378,25 @@ class PlayerController @JvmOverloads constructor(
          * Only the renderer error shape handled here produces a toast. Every error is still
          * relayed to listeners.
          */
-        override fun a(error: c.f.a.a.g_2) {
+        override fun onPlayerError(error: com.google.android.exoplayer2.ExoPlaybackException) {
             var errorString: String? = null
             // type 1: error raised by a renderer
-            if (error.a == 1) {
-                val cause = error.a()
-                if (cause is c.f.a.a.f0.b_2.a_2) {
+            if (error.type == 1) {
+                val cause = error.getRendererException()
+                if (cause is com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                     // The message follows the cause: a failed decoder query, a missing secure
                     // decoder, a missing decoder, or, when c_4 is set, a failed instantiation.
-                    if (cause.c_4 == null) {
-                        if (cause.cause is c.f.a.a.f0.d_2.c_2) {
+                    if (cause.decoderName == null) {
+                        if (cause.cause is com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                             errorString = getContext().getString(R.string.error_querying_decoders)
-                        } else if (cause.b) {
+                        } else if (cause.secureDecoderRequired) {
                             errorString =
-                                    getContext().getString(R.string.error_no_secure_decoder, cause.a)
+                                    getContext().getString(R.string.error_no_secure_decoder, cause.mimeType)
                         } else {
-                            errorString = getContext().getString(R.string.error_no_decoder, cause.a)
+                            errorString = getContext().getString(R.string.error_no_decoder, cause.mimeType)
                         }
                     } else {
-                        errorString = getContext().getString(R.string.error_instantiating_decoder, cause.c_4)
+                        errorString = getContext().getString(R.string.error_instantiating_decoder, cause.decoderName)
                     }
                 }
             }
@@ -413,7 +413,7 @@ class PlayerController @JvmOverloads constructor(
                     if (mediaSourceBuilder != null) {
                         prepare(mediaSourceBuilder, getTransferListener())
                     }
-                } catch (e: r) {
+                } catch (e: ParserException) {
                     e.printStackTrace()
                 }
             } else {
@@ -427,35 +427,35 @@ class PlayerController @JvmOverloads constructor(
                 if(idx > 0) {
                     idx--
                     while (idx >= 0) {
-                            listeners[idx].a(error)
+                            listeners[idx].onPlayerError(error)
                         idx--
                     }
                 }
             }
         }
 
-        override fun a(parameters: c.f.a.a.t) {
+        override fun onPlaybackParametersChanged(parameters: com.google.android.exoplayer2.PlaybackParameters) {
             val listeners = getListeners()
             if (listeners != null) {
                 var idx = listeners.size
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                        listeners[idx].a(parameters)
+                        listeners[idx].onPlaybackParametersChanged(parameters)
                         idx--
                     }
                 }
             }
         }
 
-        override fun a() {
+        override fun onSeekProcessed() {
             val listeners = getListeners()
             if(listeners != null) {
                 var idx = listeners.size
                 if (idx > 0) {
                     idx--
                     while (idx >= 0) {
-                            listeners[idx].a()
+                            listeners[idx].onSeekProcessed()
                         idx--
                     }
                 }
@@ -467,40 +467,40 @@ class PlayerController @JvmOverloads constructor(
     /**
      * Only the decoder name is logged; every other callback is ignored.
      */
-    private class VideoDebugListener: c.f.a.a.m0.g_2 {
-        override fun a(width: Int, height: Int, rotation: Int, ratio: Float) {}
+    private class VideoDebugListener: com.google.android.exoplayer2.video.VideoRendererEventListener {
+        override fun onVideoSizeChanged(width: Int, height: Int, rotation: Int, ratio: Float) {}
 
-        override fun a(decoderName: String?, initializedAt: Long, initializationDuration: Long) {
-            l.a.a_2.b("video decoder name : %s", decoderName)
+        override fun onVideoDecoderInitialized(decoderName: String?, initializedAt: Long, initializationDuration: Long) {
+            timber.log.Timber.e("video decoder name : %s", decoderName)
         }
 
-        override fun a(surface: Surface?) {}
+        override fun onRenderedFirstFrame(surface: Surface?) {}
 
-        override fun d(counters: c.f.a.a.c0.d_2?) {}
+        override fun onVideoEnabled(counters: com.google.android.exoplayer2.decoder.DecoderCounters?) {}
 
-        override fun c(counters: c.f.a.a.c0.d_2?) {}
+        override fun onVideoDisabled(counters: com.google.android.exoplayer2.decoder.DecoderCounters?) {}
 
-        override fun a(format: m?) {}
+        override fun onVideoInputFormatChanged(format: Format?) {}
 
 
-        override fun a(count: Int, elapsed: Long) {}
+        override fun onDroppedFrames(count: Int, elapsed: Long) {}
     }
 
-    private class AudioDebugListener: c.f.a.a.b0.e_2 {
+    private class AudioDebugListener: com.google.android.exoplayer2.audio.AudioRendererEventListener {
 
-        override fun a(bufferSize: Int, bufferDuration: Long, elapsedSinceLastFeed: Long) {}
+        override fun onAudioSinkUnderrun(bufferSize: Int, bufferDuration: Long, elapsedSinceLastFeed: Long) {}
 
-        override fun b(counters: c.f.a.a.c0.d_2?) {}
+        override fun onAudioEnabled(counters: com.google.android.exoplayer2.decoder.DecoderCounters?) {}
 
-        override fun b(format: m?) {}
+        override fun onAudioInputFormatChanged(format: Format?) {}
 
-        override fun b(decoderName: String?, initializedAt: Long, initializationDuration: Long) {
-            l.a.a_2.b("audio decoder name: %s", decoderName)
+        override fun onAudioDecoderInitialized(decoderName: String?, initializedAt: Long, initializationDuration: Long) {
+            timber.log.Timber.e("audio decoder name: %s", decoderName)
         }
 
-        override fun a(counters: c.f.a.a.c0.d_2?) {}
+        override fun onAudioDisabled(counters: com.google.android.exoplayer2.decoder.DecoderCounters?) {}
 
-        override fun a(sessionId: Int) {}
+        override fun onAudioSessionId(sessionId: Int) {}
     }
 
     companion object PlaybackErrors {
@@ -515,9 +515,9 @@ class PlayerController @JvmOverloads constructor(
         }
 
         // Walks the cause chain of a source error (type 0) but never reports it as recoverable.
-        private fun checkSourceError(error: c.f.a.a.g_2): Boolean {
-            if (error.a == 0) {
-                var throwable: Throwable? = error.b()
+        private fun checkSourceError(error: com.google.android.exoplayer2.ExoPlaybackException): Boolean {
+            if (error.type == 0) {
+                var throwable: Throwable? = error.getSourceException()
                 while (throwable != null) {
                     throwable = throwable.cause
                 }
@@ -530,48 +530,48 @@ class PlayerController @JvmOverloads constructor(
      * Each callback is relayed only when listener is non-null; otherwise it does nothing.
      * Subclasses override single callbacks and call super.
      */
-    open class ForwardingListener: u.b_2 {
+    open class ForwardingListener: Player.EventListener {
 
-        private var listener: u.b_2? = null
+        private var listener: Player.EventListener? = null
 
-        override fun a(i: Int) {
-            listener?.a(i)
+        override fun onRepeatModeChanged(i: Int) {
+            listener?.onRepeatModeChanged(i)
         }
 
-        override fun b(i: Int) {
-            listener?.b(i)
+        override fun onPositionDiscontinuity(i: Int) {
+            listener?.onPositionDiscontinuity(i)
         }
 
-        override fun a(timeline: a0, manifest: Any?) {
-            listener?.a(timeline, manifest)
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?) {
+            listener?.onTimelineChanged(timeline, manifest)
         }
 
-        override fun b(enabled: Boolean) {
-            listener?.b(enabled)
+        override fun onShuffleModeEnabledChanged(enabled: Boolean) {
+            listener?.onShuffleModeEnabledChanged(enabled)
         }
 
-        override fun a(trackGroups: n, trackSelections: c.f.a.a.j0.g_2) {
-            listener?.a(trackGroups, trackSelections)
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray) {
+            listener?.onTracksChanged(trackGroups, trackSelections)
         }
 
-        override fun a(loading: Boolean) {
-            listener?.a(loading)
+        override fun onLoadingChanged(loading: Boolean) {
+            listener?.onLoadingChanged(loading)
         }
 
-        override fun a(playWhenReady: Boolean, state: Int) {
-            listener?.a(playWhenReady, state)
+        override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
+            listener?.onPlayerStateChanged(playWhenReady, state)
         }
 
-        override fun a(error: c.f.a.a.g_2) {
-            listener?.a(error)
+        override fun onPlayerError(error: com.google.android.exoplayer2.ExoPlaybackException) {
+            listener?.onPlayerError(error)
         }
 
-        override fun a() {
-            listener?.a()
+        override fun onSeekProcessed() {
+            listener?.onSeekProcessed()
         }
 
-        override fun a(parameters: c.f.a.a.t) {
-            listener?.a(parameters)
+        override fun onPlaybackParametersChanged(parameters: com.google.android.exoplayer2.PlaybackParameters) {
+            listener?.onPlaybackParametersChanged(parameters)
         }
 
     }

@@ -2,7 +2,7 @@ package me.galmevan.app.util.player
 
 import android.net.Uri
 import android.os.Handler
-import c.f.a.a.r
+import com.google.android.exoplayer2.ParserException
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import me.galmevan.app.util.player.PlayerHost.PlayerListener
 import java.util.ArrayList
@@ -31,11 +31,11 @@ class PlayerSession(
     }
     private val playerStateListener: PlayerController.ForwardingListener =
             object : PlayerController.ForwardingListener() {
-                override fun a(playWhenReady: Boolean, state: Int) {
+                override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
                     // Posted rather than handled inline, so session listeners run later on the
                     // handler's thread.
                     postStateChange(playWhenReady, state)
-                    super.a(playWhenReady, state)
+                    super.onPlayerStateChanged(playWhenReady, state)
                 }
             }
     private val handler: Handler
@@ -71,7 +71,7 @@ class PlayerSession(
             playerController.addListener(playerStateListener)
             try {
                 playerController.prepare(mediaSourceBuilder)
-            } catch (e: r) {
+            } catch (e: ParserException) {
                 e.printStackTrace()
             }
         }

@@ -1,7 +1,7 @@
 package me.galmevan.core.database.board;
 
-import e.c.g_2;
-import e.c.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -18,7 +18,7 @@ import me.galmevan.core.network.model.response.BaseResponse;
 import me.galmevan.core.network.model.response.BoardResponse;
 
 /**
- * Board and membership data. The blocking calls declare SQLException; the calls returning z or g_2
+ * Board and membership data. The blocking calls declare SQLException; the calls returning Single or Flowable
  * declare no checked exception.
  */
 public interface BoardRepository extends BaseRepository {
@@ -36,40 +36,40 @@ public interface BoardRepository extends BaseRepository {
 
     Board findBoardById(String boardId) throws SQLException;
 
-    z<String> fetchBoardName(final String boardId);
+    Single<String> fetchBoardName(final String boardId);
 
-    z<String> fetchBoardAvatar(final String boardId);
+    Single<String> fetchBoardAvatar(final String boardId);
 
-    z<Board> fetchBoard(final String boardId);
+    Single<Board> fetchBoard(final String boardId);
 
-    z<List<Board>> fetchBoards(final int limitSize, final int offset, final String query);
+    Single<List<Board>> fetchBoards(final int limitSize, final int offset, final String query);
 
     /**
      * Takes the same int, int, String parameter order as fetchBoards.
      */
-    z<List<Board>> searchBoards(int i, int i2, String str);
+    Single<List<Board>> searchBoards(int i, int i2, String str);
 
-    z<Board> createBoard(List<User> members, String field, String description,
+    Single<Board> createBoard(List<User> members, String field, String description,
                             String avatar, boolean isPublic, File avatarFile, File coverFile);
 
     void insertBoard(final Board board);
 
     Board mergeBoard(Board board) throws SQLException;
 
-    z<BoardResponse> fetchBoardDetail(final String boardId);
+    Single<BoardResponse> fetchBoardDetail(final String boardId);
 
-    z<List<BoardMember>> fetchMembers(final String boardId, final int limitSize, final int offset, final String query);
+    Single<List<BoardMember>> fetchMembers(final String boardId, final int limitSize, final int offset, final String query);
 
-    z<List<BoardMember>> fetchAllMembers(final String boardId);
+    Single<List<BoardMember>> fetchAllMembers(final String boardId);
 
-    z<List<BoardMember>> fetchMembersByIds(final String boardId, final ArrayList<String> memberIds, final boolean local);
+    Single<List<BoardMember>> fetchMembersByIds(final String boardId, final ArrayList<String> memberIds, final boolean local);
 
-    z<List<BoardMember>> fetchMembersByUserIds(final ArrayList<String> userIds, final String memberRole);
+    Single<List<BoardMember>> fetchMembersByUserIds(final ArrayList<String> userIds, final String memberRole);
 
     /**
      * statusMember is a boxed Boolean, so the signature lets callers pass null.
      */
-    g_2<BoardMember> observeMembers(final String boardId, final String memberId, final String userId,
+    Flowable<BoardMember> observeMembers(final String boardId, final String memberId, final String userId,
                                            final Boolean statusMember, final int offset, final int limitSize);
 
     BoardMember findMember(final String boardId, final String userId) throws SQLException;
@@ -79,13 +79,13 @@ public interface BoardRepository extends BaseRepository {
      */
     void updateMemberField(final String memberId, final String field, final Object newValue) throws SQLException;
 
-    z<BaseResponse> sendLeaveRequest(final String boardId);
+    Single<BaseResponse> sendLeaveRequest(final String boardId);
 
-    z<BaseResponse> requestBoardAction(final String boardId, final String action);
+    Single<BaseResponse> requestBoardAction(final String boardId, final String action);
 
-    z<Boolean> checkMembership(final String boardId, final String userId);
+    Single<Boolean> checkMembership(final String boardId, final String userId);
 
-    z<BaseResponse> removeMember(final String boardId, final String memberId);
+    Single<BaseResponse> removeMember(final String boardId, final String memberId);
 
     BoardMember addMember(final BoardMember member) throws SQLException;
 
@@ -99,19 +99,19 @@ public interface BoardRepository extends BaseRepository {
      */
     int updateMemberColumn(String boardId, String userId, Object newValue) throws SQLException;
 
-    z<BaseResponse> sendBoardDelete(final String boardId);
+    Single<BaseResponse> sendBoardDelete(final String boardId);
 
-    z<ConversationThread> fetchThread(final String threadId);
+    Single<ConversationThread> fetchThread(final String threadId);
 
     void linkThread(ConversationThread conversationThread) throws SQLException;
 
-    z<ConversationThread> fetchBoardThread(final String boardId);
+    Single<ConversationThread> fetchBoardThread(final String boardId);
 
-    z<BaseResponse> sendJoinRequest(final String boardId, final String requestStatus);
+    Single<BaseResponse> sendJoinRequest(final String boardId, final String requestStatus);
 
-    z<ChatAnnouncement> postAnnouncement(String boardId, int popup, String message, String type, String title, String reason);
+    Single<ChatAnnouncement> postAnnouncement(String boardId, int popup, String message, String type, String title, String reason);
 
-    g_2<ChatAnnouncement> observeAnnouncements(final String boardId, final int limit);
+    Flowable<ChatAnnouncement> observeAnnouncements(final String boardId, final int limit);
 
     /**
      * Same signature as ConversationRepository.saveAnnouncement. A class implementing both

@@ -4,14 +4,14 @@ import android.content.Context
 import android.util.Pair
 import app.network.di.ApiService
 import com.j256.ormlite.dao.Dao
-import e.c.g_2
-import e.c.m0.b_2
-import e.c.y
-import e.c.z
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import java.io.File
 import java.sql.SQLException
 import java.util.concurrent.Callable
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.database.DaoProvider
 import me.galmevan.core.database.DatabaseHelperImpl
 import me.galmevan.core.database.dao.BoardDao
@@ -67,11 +67,11 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         insertBoard(null)
     }
 
-    override fun fetchBoard(boardId: String): z<Board> {
+    override fun fetchBoard(boardId: String): Single<Board> {
         return apiHelper.getBoardById(preferences.getScopedString("TEAM_ID"), boardId)
-                .b(b_2.b())
-                .b { ModelMapper.mapBoardWithMembership(it) }
-                .b { cacheBoard(it) }
+                .subscribeOn(Schedulers.io())
+                .map { ModelMapper.mapBoardWithMembership(it) }
+                .map { cacheBoard(it) }
 
     }
 
@@ -84,43 +84,43 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         return board
     }
 
-    override fun sendBoardDelete(boardId: String): z<BaseResponse> {
+    override fun sendBoardDelete(boardId: String): Single<BaseResponse> {
         return apiHelper.deleteBoard(boardId, preferences.getScopedString("TEAM_ID"))
-                .b(b_2.b())
+                .subscribeOn(Schedulers.io())
     }
 
     /**
      * The emitted value is the link field of the getBoardLink response.
      */
-    override fun fetchBoardName(boardId: String): z<String> {
+    override fun fetchBoardName(boardId: String): Single<String> {
         return apiHelper.getBoardLink(preferences.getScopedString("TEAM_ID"), boardId)
-                .b(b_2.b())
-                .b { it.link }
+                .subscribeOn(Schedulers.io())
+                .map { it.link }
     }
 
     /**
      * After revokeBoardLink succeeds, its response is replaced by a fresh getBoardLink request, so
      * the emitted string is the current link.
      */
-    override fun fetchBoardAvatar(boardId: String): z<String> {
+    override fun fetchBoardAvatar(boardId: String): Single<String> {
         return apiHelper.revokeBoardLink(preferences.getScopedString("TEAM_ID"), boardId)
-                .b(b_2.b())
-                .a { fetchBoardName(boardId) }
+                .subscribeOn(Schedulers.io())
+                .flatMap { fetchBoardName(boardId) }
     }
 
-    override fun createBoard(users: List<User>, name: String, description: String, category: String, isPublic: Boolean, avatarFile: File, coverFile: File): z<Board> {
+    override fun createBoard(users: List<User>, name: String, description: String, category: String, isPublic: Boolean, avatarFile: File, coverFile: File): Single<Board> {
         return apiHelper.createBoard(name, description, category, isPublic, avatarFile, coverFile,preferences.getScopedString("TEAM_ID"))
-                .b(b_2.b())
-                .b { response -> response.board!!.apply {
+                .subscribeOn(Schedulers.io())
+                .map { response -> response.board!!.apply {
                     response.board = this
                 } }
-                .b { ModelMapper.mapBoard(it) }
-                .b {
+                .map { ModelMapper.mapBoard(it) }
+                .map {
                     // insertIfAbsent leaves an already stored board row as it was.
                     mergeBoard(it)
                     it
                 }
-                .c {
+                .doOnSuccess {
                     // Member rows are written only after the board is mapped and only when it has
                     // an id. One row is written per passed user, in list order.
                     for (user in users) {
@@ -136,25 +136,25 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
      * Emits true on any successful assignAdmin response. The local member row, if found, then gets
      * affiliation "owner".
      */
-    override fun checkMembership(boardId: String, userId: String): z<Boolean> {
+    override fun checkMembership(boardId: String, userId: String): Single<Boolean> {
         return apiHelper.assignAdmin(boardId, userId, preferences.getScopedString("TEAM_ID"))
-                .b(b_2.b())
-                .b { true }
-                .c {
+                .subscribeOn(Schedulers.io())
+                .map { true }
+                .doOnSuccess {
                     val member = findMember(userId, boardId)
                     if (member != null)
                         member.id?.let { id -> updateMemberColumn(id, "affiliation", "owner") }
                 }
     }
 
-    override fun fetchBoardDetail(link: String): z<BoardResponse>{
-        return apiHelper.checkBoardByLink(link).b(b_2.b())
+    override fun fetchBoardDetail(link: String): Single<BoardResponse>{
+        return apiHelper.checkBoardByLink(link).subscribeOn(Schedulers.io())
     }
 
-    override fun fetchBoardThread(boardId: String): z<ConversationThread> {
+    override fun fetchBoardThread(boardId: String): Single<ConversationThread> {
         return apiHelper.joinPublicBoard(preferences.getScopedString("TEAM_ID"), boardId)
-                .b(b_2.b())
-                .b {
+                .subscribeOn(Schedulers.io())
+                .map {
                     // Thread ids come from boardID, so a thread and its board share one id.
                     // createThreadIfNotExists keeps an existing thread from being duplicated on a
                     // repeated join.
@@ -164,10 +164,10 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                 }
     }
 
-    override fun fetchThread(link: String): z<ConversationThread> {
+    override fun fetchThread(link: String): Single<ConversationThread> {
         return apiHelper.joinBoardByLink(link)
-                .b(b_2.b())
-                .b {
+                .subscribeOn(Schedulers.io())
+                .map {
                     val thread = ConversationThread(it.boardID, it.boardName, 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
                     threadDao.createThreadIfNotExists(thread)
                     thread
@@ -189,9 +189,9 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         announcementDao.removeById(boardId)
     }
 
-    override fun removeMember(boardId: String, userId: String): z<BaseResponse> {
+    override fun removeMember(boardId: String, userId: String): Single<BaseResponse> {
         return apiHelper.updateBoardSen(boardId, userId)
-                .b(b_2.b())
+                .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -203,12 +203,12 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         memberDao.deleteMembersByBoard(thread.threadId)
     }
 
-    override fun observeMembers(query: String, boardId: String, filter: String?, isSilenced: Boolean, limit: Int, offset: Int): g_2<BoardMember> {
+    override fun observeMembers(query: String, boardId: String, filter: String?, isSilenced: Boolean, limit: Int, offset: Int): Flowable<BoardMember> {
         return apiHelper.getMembers(query, boardId, preferences.getScopedString("TEAM_ID"), filter, isSilenced, limit, offset)
-                .b(b_2.b())
-                .c { it.data }
-                .b { it }
-                .c {
+                .subscribeOn(Schedulers.io())
+                .map { it.data }
+                .flatMapIterable { it }
+                .map {
                     var member: BoardMember? = null
                     // The current user is not stored as a member
                     if (it.user?.userID != preferences.getScopedString("USER_ID")) {
@@ -234,17 +234,17 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
 
     }
 
-    override fun observeAnnouncements(boardId: String, page: Int): g_2<ChatAnnouncement> {
+    override fun observeAnnouncements(boardId: String, page: Int): Flowable<ChatAnnouncement> {
         return apiHelper.getBoardAnnouncements(boardId, page)
-                .b(b_2.b())
-                .c {
+                .subscribeOn(Schedulers.io())
+                .map {
                     // All stored announcements of the board are deleted before each page is saved.
                     // Fetching page 2 therefore drops the rows saved from page 1.
                     announcementDao.deleteByBoardId(boardId)
                     it.data
                 }
-                .b { it }
-                .c {
+                .flatMapIterable { it }
+                .map {
                     val chatAnnouncement = ModelMapper.mapChatAnnouncement(it)
                     chatAnnouncement.threadID = boardId
                     announcementDao.save(chatAnnouncement)
@@ -252,7 +252,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                 }
     }
 
-    override fun getScheduler(): y {
+    override fun getScheduler(): Scheduler {
         return dbHelper.getScheduler()
     }
 
@@ -260,12 +260,12 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         fun notifyChange()
     }
 
-    override fun fetchBoards(offset: Int, limit: Int, query: String): z<List<Board>> {
+    override fun fetchBoards(offset: Int, limit: Int, query: String): Single<List<Board>> {
         return apiHelper.getBoards(preferences.getScopedString("TEAM_ID"), offset, limit, query)
-                .b(b_2.b())
-                .c { it.data }
-                .b { it }
-                .c {
+                .subscribeOn(Schedulers.io())
+                .map { it.data }
+                .flatMapIterable { it }
+                .map {
                     // A thread is created only when the response has a boardID. The !! is needed
                     // because boardResponse is re-read from a mutable property.
                     if(it?.boardResponse?.boardID != null){
@@ -275,57 +275,57 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                     val mapBoardWithMembership = ModelMapper.mapBoardWithMembership(it)
                     mergeBoard(mapBoardWithMembership)
                     mapBoardWithMembership
-                }.d()
+                }.toList()
     }
 
-    override fun searchBoards(offset: Int, limit: Int, query: String): z<List<Board>> {
+    override fun searchBoards(offset: Int, limit: Int, query: String): Single<List<Board>> {
         return apiHelper.getPublicBoards(preferences.getScopedString("TEAM_ID"), offset, limit, query)
-                .b(getScheduler())
-                .c { it.data }
-                .b { it }
-                .c {
+                .subscribeOn(getScheduler())
+                .map { it.data }
+                .flatMapIterable { it }
+                .map {
                     it.boardResponse
                     val mapBoardWithMembership = ModelMapper.mapBoardWithMembership(it)
                     mergeBoard(mapBoardWithMembership)
                     mapBoardWithMembership
-                }.d()
+                }.toList()
     }
     override fun getSelectedBoard(): Board? {
         return currentBoard
     }
 
-    override fun fetchMembers(boardId: String, offset: Int, limit: Int, query: String): z<List<BoardMember>> {
+    override fun fetchMembers(boardId: String, offset: Int, limit: Int, query: String): Single<List<BoardMember>> {
         return apiHelper.getNonBoardMembers(boardId, offset, limit, query)
-                .b(b_2.b())
-                .c { it.data }
-                .b { it }
-                .c { ModelMapper.mapBoardMember(it, boardId) }
-                .d()
+                .subscribeOn(Schedulers.io())
+                .map { it.data }
+                .flatMapIterable { it }
+                .map { ModelMapper.mapBoardMember(it, boardId) }
+                .toList()
     }
 
-    override fun fetchAllMembers(boardId: String): z<List<BoardMember>> {
+    override fun fetchAllMembers(boardId: String): Single<List<BoardMember>> {
         // findBoardById returns null when the board is not stored locally, and the !! in the next
         // step then throws.
-        return z.b(Callable { this.findBoardById(boardId) })
-                .b { Pair.create(it!!.membersCount, getLocalMembers(boardId)) }
-                .b(getScheduler())
-                .a(b_2.b())
-                .a {
+        return Single.fromCallable(Callable { this.findBoardById(boardId) })
+                .map { Pair.create(it!!.membersCount, getLocalMembers(boardId)) }
+                .subscribeOn(getScheduler())
+                .observeOn(Schedulers.io())
+                .flatMap {
                     // Local members are complete when they cover everyone except the current user
                     if (it.second != null &&
                             (it.second).isNotEmpty() && it.second?.size == (it.first - 1)) {
                         // With membersCount 5, exactly four stored active members take this
                         // branch. Zero, three or five go to the server.
-                        a_2.b("load it observe on other thread %d -- %d", it.first, it.second?.size)
-                        z.a(it.second)
+                        Timber.e("load it observe on other thread %d -- %d", it.first, it.second?.size)
+                        Single.just(it.second)
                     } else {
-                        a_2.b("LOAD MEMBER FROM SERVER BY THIS METHOD ONLY HAPPENS ONCE")
+                        Timber.e("LOAD MEMBER FROM SERVER BY THIS METHOD ONLY HAPPENS ONCE")
                         // observeMembers also writes each fetched member locally, so a later call
                         // can take the local branch. The current user is filtered out to match
                         // that.
                         observeMembers("", boardId, null, false, 1000, 1)
-                                .a { it.user?.id != preferences.getScopedString("USER_ID") }
-                                .d()
+                                .filter { it.user?.id != preferences.getScopedString("USER_ID") }
+                                .toList()
                     }
                 }
     }
@@ -359,25 +359,25 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         return member
     }
 
-    override fun fetchMembersByUserIds(userIds: ArrayList<String>, boardId: String): z<List<BoardMember>> {
+    override fun fetchMembersByUserIds(userIds: ArrayList<String>, boardId: String): Single<List<BoardMember>> {
         return apiHelper.addMembers(boardId, userIds, preferences.getScopedString("TEAM_ID"))
-                .b(b_2.b())
-                .c { it.data }
-                .b { it }
-                .c { ModelMapper.mapBoardMember(it, boardId) }
-                .d()
+                .subscribeOn(Schedulers.io())
+                .map { it.data }
+                .flatMapIterable { it }
+                .map { ModelMapper.mapBoardMember(it, boardId) }
+                .toList()
     }
 
     override fun updateMemberColumn(memberId: String, column: String?, value: Any) {
         memberDao.updateMemberColumn(memberId, column, value)
     }
 
-    override fun fetchMembersByIds(boardId: String, userIds: ArrayList<String>, isSilenced: Boolean): z<List<BoardMember>> {
+    override fun fetchMembersByIds(boardId: String, userIds: ArrayList<String>, isSilenced: Boolean): Single<List<BoardMember>> {
         return apiHelper.setSilenceMembers(boardId, userIds, isSilenced, preferences.getScopedString("TEAM_ID"))
-                .b(b_2.b())
-                .c { it.data }
-                .b { it }
-                .c {
+                .subscribeOn(Schedulers.io())
+                .map { it.data }
+                .flatMapIterable { it }
+                .map {
                     var member: BoardMember? = null
                     val userID = it.user?.userID
                     if (userID != null) {
@@ -396,7 +396,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                     }
                     member
                 }
-                .d()
+                .toList()
     }
 
     override fun updateMemberField(boardId: String, column: String?, value: Any): Int {
@@ -414,10 +414,10 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         }
     }
 
-    override fun postAnnouncement(threadId: String, type: Int, title: String, content: String, image: String, link: String): z<ChatAnnouncement> {
+    override fun postAnnouncement(threadId: String, type: Int, title: String, content: String, image: String, link: String): Single<ChatAnnouncement> {
         return apiHelper.createBoardAnnouncement(threadId, type, title, content, preferences.getScopedString("USER_ID"), image, link)
-                .b(b_2.b())
-                .b {
+                .subscribeOn(Schedulers.io())
+                .map {
                     val announcement = ModelMapper.mapChatAnnouncement(it)
                     announcement.threadID = threadId
                     announcementDao.save(announcement)
@@ -437,21 +437,21 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         return memberDao.findMember(userId, boardId)
     }
 
-    override fun sendLeaveRequest(boardId: String): z<BaseResponse> {
+    override fun sendLeaveRequest(boardId: String): Single<BaseResponse> {
         return apiHelper.leaveBoard(boardId, preferences.getScopedString("TEAM_ID"))
-                .b(b_2.b())
+                .subscribeOn(Schedulers.io())
     }
 
-    override fun sendJoinRequest(boardId: String, announcementId: String): z<BaseResponse> {
+    override fun sendJoinRequest(boardId: String, announcementId: String): Single<BaseResponse> {
         // The local announcement is removed only after the server delete succeeds. The server
         // response is passed through unchanged.
         return apiHelper.deleteBoardAnnouncement(boardId, announcementId)
-                .b(b_2.b())
-                .a { response ->
-                    z.b(Callable {
+                .subscribeOn(Schedulers.io())
+                .flatMap { response ->
+                    Single.fromCallable(Callable {
                         announcementDao.removeById(announcementId)
                         response
-                    }).b(getScheduler())
+                    }).subscribeOn(getScheduler())
                 }
     }
 
@@ -465,10 +465,10 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         }
     }
 
-    override fun requestBoardAction(boardId: String, userId: String): z<BaseResponse> {
+    override fun requestBoardAction(boardId: String, userId: String): Single<BaseResponse> {
         return apiHelper.removeMember(boardId, userId, preferences.getScopedString("TEAM_ID"))
-                .b(b_2.b())
-                .c {
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess {
                     // The local member row is deleted only after the server removal succeeds.
                     val member = findMember(userId, boardId)
                     memberDao.delete(member)

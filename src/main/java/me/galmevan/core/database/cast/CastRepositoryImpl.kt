@@ -158,7 +158,7 @@ class CastRepositoryImpl(
                     .submit(Callable { castDao.findById(castId) })
                     .get()
         }catch (e: Exception){
-            l.a.a_2.a(e)
+            timber.log.Timber.e(e)
         }
         return reviewScore
     }

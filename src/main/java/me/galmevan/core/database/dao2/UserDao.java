@@ -1,6 +1,6 @@
 package me.galmevan.core.database.dao2;
 
-import e.c.z;
+import io.reactivex.Single;
 
 import java.sql.SQLException;
 
@@ -13,7 +13,7 @@ import me.galmevan.core.database.repository.BaseRepository;
  */
 public interface UserDao extends BaseRepository {
 
-  z<User> observeCurrentUser();
+  Single<User> observeCurrentUser();
 
   long getCurrentUserId();
 
@@ -36,9 +36,9 @@ public interface UserDao extends BaseRepository {
 
   void save(final User profile);
 
-  z<User> observeUser(String userId);
+  Single<User> observeUser(String userId);
 
-  z<Integer> observeUserCount();
+  Single<Integer> observeUserCount();
 
   User getCurrentUser();
 }

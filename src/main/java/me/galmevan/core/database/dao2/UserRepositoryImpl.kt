@@ -5,10 +5,10 @@ import android.database.DatabaseUtils
 import android.text.TextUtils
 import app.network.di.ApiService
 import com.j256.ormlite.dao.Dao
-import e.c.g0.Function
-import e.c.m0.b_2
-import e.c.y
-import e.c.z
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import java.sql.SQLException
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
@@ -42,11 +42,11 @@ class UserRepositoryImpl(context: Context,
         userDao = databaseHelper.getUserDao()
     }
 
-    override fun observeUser(userId: String): z<User> =
+    override fun observeUser(userId: String): Single<User> =
         apiHelper.getUserProfile(userId)
-                .b(b_2.b())
-                .a(getScheduler())
-                .b(Function { response: UserResponse ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(getScheduler())
+                .map(Function { response: UserResponse ->
                     val user: User = ModelMapper.mapUser(response)
                     // sqlEscapeString wraps the text in single quotes and doubles any inner quote.
                     // After the outer quotes are stripped, O'Neil is stored as O''Neil.
@@ -59,8 +59,8 @@ class UserRepositoryImpl(context: Context,
                     user
                 })
 
-    override fun observeUserCount(): z<Int> =
-            z.b(Callable {
+    override fun observeUserCount(): Single<Int> =
+            Single.fromCallable(Callable {
                 val user = User(prefs.getScopedString("USER_ID"), prefs.getScopedString("USER_NAME"),
                         prefs.getScopedLong("LAST_MODIFIED"), prefs.getScopedString("PROFESSIONAL_TITLE_POSITION"),
                         prefs.getScopedString("PROFESSIONAL_TITLE_TEAM"))
@@ -71,9 +71,9 @@ class UserRepositoryImpl(context: Context,
                 0
 
             })
-                    .b(getScheduler())
+                    .subscribeOn(getScheduler())
 
-    override fun getScheduler(): y = databaseHelper.getScheduler()
+    override fun getScheduler(): Scheduler = databaseHelper.getScheduler()
 
     override fun update(user: User) {
         // a name starting with "Pasien" is replaced by the title for verified users or admins
@@ -85,7 +85,7 @@ class UserRepositoryImpl(context: Context,
             }
             user.title = "Pasien"
         }
-        l.a.a_2.b("USER: $user")
+        timber.log.Timber.e("USER: $user")
         userDao.upsertUser(user)
     }
 
@@ -152,14 +152,14 @@ class UserRepositoryImpl(context: Context,
         save(null)
     }
 
-    override fun observeCurrentUser(): z<User?> =
-            z.b(Callable {
+    override fun observeCurrentUser(): Single<User?> =
+            Single.fromCallable(Callable {
                 val user = findUser(prefs.getScopedString("USER_ID"))
                 user?.title = prefs.getScopedString("PROFESSIONAL_TITLE_POSITION")
                 user?.company = prefs.getScopedString("PROFESSIONAL_TITLE_TEAM")
                 user
             })
-            .b(getScheduler())
+            .subscribeOn(getScheduler())
 
     override fun insert(user: User) {
         // This is the same name and title rule as in update and delete, so the three copies must
@@ -170,7 +170,7 @@ class UserRepositoryImpl(context: Context,
             }
             user.title = "Pasien"
         }
-        l.a.a_2.b("USER: $user")
+        timber.log.Timber.e("USER: $user")
         userDao.addUserIfMissing(user)
 
     }
@@ -182,7 +182,7 @@ class UserRepositoryImpl(context: Context,
             }
             user.title = "Pasien"
         }
-        l.a.a_2.b("USER: $user")
+        timber.log.Timber.e("USER: $user")
         userDao.changeUser(user)
 
     }

@@ -1,7 +1,7 @@
 package me.galmevan.core.database.file;
 
-import e.c.g_2;
-import e.c.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -19,12 +19,12 @@ public interface StorageRepository extends BaseRepository {
      */
     void deleteFile(StorageFile file);
 
-    z<List<StorageFile>> fetchFiles(final String threadId, final String nonce);
+    Single<List<StorageFile>> fetchFiles(final String threadId, final String nonce);
 
-    g_2<StorageFile> observeFiles(final String fileId, final String boardId, final boolean shouldUpload);
+    Flowable<StorageFile> observeFiles(final String fileId, final String boardId, final boolean shouldUpload);
 
-    z<BaseResponse> uploadFile(StorageFile file);
+    Single<BaseResponse> uploadFile(StorageFile file);
 
-    z<StorageFile> registerFile(StorageFile file);
+    Single<StorageFile> registerFile(StorageFile file);
 
 }

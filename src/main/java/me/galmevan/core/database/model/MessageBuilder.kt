@@ -1,6 +1,6 @@
 package me.galmevan.core.database.model
 
-import b.e.d_2
+import androidx.collection.LongSparseArray
 import me.galmevan.core.util.IdGenerator
 
 class MessageBuilder {
@@ -12,7 +12,7 @@ class MessageBuilder {
     private var time: Long = 0
     private var timer: Long = 0
     private var msgType: Int = 0
-    private val mentions = d_2<BoardMember>()
+    private val mentions = LongSparseArray<BoardMember>()
     var isMentioned = false
 
     /**

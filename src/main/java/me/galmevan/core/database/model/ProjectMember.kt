@@ -2,7 +2,7 @@ package me.galmevan.core.database.model
 
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.util.StringUtils
 
 @DatabaseTable(tableName = ProjectMember.TABLE_NAME)
@@ -38,7 +38,7 @@ class ProjectMember {
      * Compares only user ids and ignores projectId. A null user on either side throws.
      */
     override fun equals(other: Any?): Boolean {
-        a_2.a("")
+        Timber.d("")
         return user!!.id == (other as ProjectMember).user!!.id
     }
 }

@@ -1,13 +1,13 @@
 package me.galmevan.core.database.model
 
-import c.g.a.a.d.d_2
+import com.linkedin.android.spyglass.mentions.MentionsEditable
 
 import java.io.File
 
 sealed class UploadMediaPreviewMessage {
     data class ImageMediaPreviewMessage(
         val path: String?,
-        var mentionsEditable: d_2?
+        var mentionsEditable: MentionsEditable?
     ) : UploadMediaPreviewMessage()
 
     /**
@@ -16,7 +16,7 @@ sealed class UploadMediaPreviewMessage {
      */
     data class VideoMediaPreviewMessage(
         val path: String?,
-        var mentionsEditable: d_2?,
+        var mentionsEditable: MentionsEditable?,
         var needDuplicate: Boolean,
         var cacheDir: File?
     ) : UploadMediaPreviewMessage()

@@ -1,6 +1,6 @@
 package me.galmevan.core.database.receipt;
 
-import e.c.z;
+import io.reactivex.Single;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -13,13 +13,13 @@ import me.galmevan.core.database.repository.BaseRepository;
  */
 public interface ReceiptRepository extends BaseRepository {
 
-    z<List<Receipt>> fetchReceipts(final String threadId, final String messageId);
+    Single<List<Receipt>> fetchReceipts(final String threadId, final String messageId);
 
     /**
      * Blocking insert that reports its outcome as a boolean.
      */
     boolean addReceipt(Receipt receipt) throws SQLException;
 
-    z<List<Receipt>> fetchReceiptsByMessage(final String messageId);
+    Single<List<Receipt>> fetchReceiptsByMessage(final String messageId);
 
 }

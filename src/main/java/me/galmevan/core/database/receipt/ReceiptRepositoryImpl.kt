@@ -5,7 +5,7 @@ import app.network.di.ApiService
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.database.DatabaseHelperImpl
 import me.galmevan.core.database.model.Receipt
 import me.galmevan.core.util.UserSessionManager
@@ -23,18 +23,18 @@ class ReceiptRepositoryImpl(context: Context, session: UserSessionManager, priva
     override fun fetchReceiptsByMessage(messageId: String): Single<List<Receipt>> {
 
         return Flowable.fromCallable { receiptDao.getReceiptsByMessage(messageId) }
-            .b(Schedulers.b())
-            .b(ListPassThrough)
-            .c {
+            .subscribeOn(Schedulers.io())
+            .flatMapIterable(ListPassThrough)
+            .map {
 
-                a_2.b("READER USER ID: ${it.userId}")
+                Timber.e("READER USER ID: ${it.userId}")
                 // The reader comes from the local user table, looked up by the receipt's userId at
                 // read time.
                 it.reader = userDao.findUserById(it.userId)
                 it
 
             }
-            .d()
+            .toList()
     }
 
     override fun addReceipt(receipt: Receipt): Boolean {
@@ -44,10 +44,10 @@ class ReceiptRepositoryImpl(context: Context, session: UserSessionManager, priva
     override fun fetchReceipts(conversationId: String, messageId: String): Single<List<Receipt>> {
 
         return apiHelper.getReadReceipts(conversationId)
-            .b(Schedulers.b())
-            .f()
-            .b(ReceiptResponseExtractor)
-            .c {
+            .subscribeOn(Schedulers.io())
+            .toFlowable()
+            .flatMapIterable(ReceiptResponseExtractor)
+            .map {
 
                 // Server receipts are keyed to the requested messageId, not an id from the
                 // response. Each one is stored locally before it is emitted.
@@ -56,6 +56,6 @@ class ReceiptRepositoryImpl(context: Context, session: UserSessionManager, priva
                 receipt
 
             }
-            .d()
+            .toList()
     }
 }

@@ -1,6 +1,6 @@
 package me.galmevan.core.database.repository;
 
-import e.c.y;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Executor;
 
@@ -11,6 +11,6 @@ public interface BaseRepository {
 
     Executor getExecutor();
 
-    y getScheduler();
+    Scheduler getScheduler();
 
 }

@@ -1,10 +1,10 @@
 package me.galmevan.core.network.api
 
-import e.c.q
-import e.c.z
+import io.reactivex.Observable
+import io.reactivex.Single
 
-import i.MultipartBody
-import i.ResponseBody
+import okhttp3.MultipartBody
+import okhttp3.ResponseBody
 
 import me.galmevan.core.network.model.response.MediaAttachmentResponse
 
@@ -21,7 +21,7 @@ interface AttachmentAPI {
 
     @Multipart
     @POST("uploads")
-    fun upload(@Header("Authorization") authorization: String?, @Part file: MultipartBody.Part?): z<MediaAttachmentResponse>
+    fun upload(@Header("Authorization") authorization: String?, @Part file: MultipartBody.Part?): Single<MediaAttachmentResponse>
 
     /**
      * The body is handed back without being buffered, so a large file is never held whole in
@@ -29,5 +29,5 @@ interface AttachmentAPI {
      */
     @Streaming
     @GET
-    fun downloadFileByUrlRx(@Url fileUrl: String?): q<Response<ResponseBody>>
+    fun downloadFileByUrlRx(@Url fileUrl: String?): Observable<Response<ResponseBody>>
 }

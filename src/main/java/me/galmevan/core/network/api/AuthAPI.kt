@@ -1,11 +1,11 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.c_2
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.z
+import io.reactivex.Single
 
-import i.MultipartBody
-import i.RequestBody
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.CheckVerificationResponse
@@ -27,10 +27,10 @@ import retrofit2.http.Query
 interface AuthAPI {
 
     @POST("verification-codes")
-    fun requestCode(@Body body: RequestBody): z<BaseResponse>
+    fun requestCode(@Body body: RequestBody): Single<BaseResponse>
 
     @GET("verification-codes")
-    fun checkVerificationCode(@Query("email") email: String?, @Query("type") type: String?, @Query("code") code: String?, @Query("client_id") clientId: String?): z<CheckVerificationResponse>
+    fun checkVerificationCode(@Query("email") email: String?, @Query("type") type: String?, @Query("code") code: String?, @Query("client_id") clientId: String?): Single<CheckVerificationResponse>
 
     @Multipart
     @POST("users")
@@ -45,7 +45,7 @@ interface AuthAPI {
         @Part("device_name") deviceName: RequestBody?,
         @Part("client_id") client_id: RequestBody?,
         @Part("client_secret") client_secret: RequestBody?
-    ): z<LoginResponse>
+    ): Single<LoginResponse>
 
     /**
      * Same request as the text-only signup, plus avatar and banner parts that supply their own
@@ -66,18 +66,18 @@ interface AuthAPI {
         @Part("device_name") deviceName: RequestBody?,
         @Part("client_id") client_id: RequestBody?,
         @Part("client_secret") client_secret: RequestBody?
-    ): z<LoginResponse>
+    ): Single<LoginResponse>
 
     @POST("auth/login")
-    fun login(@Body body: RequestBody): z<LoginResponse>
+    fun login(@Body body: RequestBody): Single<LoginResponse>
 
     /**
      * Only the galmevan_id part is sent in this PUT on users/me.
      */
     @Multipart
     @PUT("users/me")
-    @c_2(path = "message")
-    fun registerGalmevanId(@Header("Authorization") authorization: String?, @Part("galmevan_id") galmevanId: RequestBody?): z<String?>
+    @Wrapped(path = ["message"])
+    fun registerGalmevanId(@Header("Authorization") authorization: String?, @Part("galmevan_id") galmevanId: RequestBody?): Single<String?>
 
     /**
      * Each map key becomes a part name. Retrofit rejects a null map or a null value in it, so
@@ -85,7 +85,7 @@ interface AuthAPI {
      */
     @Multipart
     @PUT("users/me")
-    fun updateProfile(@Header("Authorization") authorization: String?, @PartMap fields: MutableMap<String, RequestBody?>?): z<LoginResponse>
+    fun updateProfile(@Header("Authorization") authorization: String?, @PartMap fields: MutableMap<String, RequestBody?>?): Single<LoginResponse>
 
     /**
      * Same as the map-only update, plus image parts that carry their own names. A null image part
@@ -97,36 +97,36 @@ interface AuthAPI {
         @Header("Authorization") authorization: String?, @PartMap fields: MutableMap<String, RequestBody?>?,
         @Part avatarImage: MultipartBody.Part?,
         @Part bannerImage: MultipartBody.Part?
-    ): z<LoginResponse>
+    ): Single<LoginResponse>
 
     @PUT("users/me/sessions/{session_id}")
-    fun updateDeviceToken(@Header("Authorization") authorization: String?, @Path("session_id") sessionId: String?, @Body body: RequestBody?): z<BaseResponse>
+    fun updateDeviceToken(@Header("Authorization") authorization: String?, @Path("session_id") sessionId: String?, @Body body: RequestBody?): Single<BaseResponse>
 
     @DELETE("auth/logout")
-    fun logout(@Header("Authorization") authorization: String?): z<BaseResponse>
+    fun logout(@Header("Authorization") authorization: String?): Single<BaseResponse>
 
     @DELETE("users/me")
-    fun deleteAccount(@Header("Authorization") authorization: String?): z<BaseResponse>
+    fun deleteAccount(@Header("Authorization") authorization: String?): Single<BaseResponse>
 
     @Multipart
     @PUT("users/me")
-    @c_2(path = "message")
-    fun setProfessionalTitle(@Header("Authorization") authorization: String?, @Part("title") title: RequestBody?): z<String?>
+    @Wrapped(path = ["message"])
+    fun setProfessionalTitle(@Header("Authorization") authorization: String?, @Part("title") title: RequestBody?): Single<String?>
 
     /**
      * Same as the title-only form, with a team part added.
      */
     @Multipart
     @PUT("users/me")
-    @c_2(path = "message")
-    fun setProfessionalTitle(@Header("Authorization") authorization: String?, @Part("title") title: RequestBody?, @Part("team") team: RequestBody?): z<String?>
+    @Wrapped(path = ["message"])
+    fun setProfessionalTitle(@Header("Authorization") authorization: String?, @Part("title") title: RequestBody?, @Part("team") team: RequestBody?): Single<String?>
 
     /**
      * The session id fills the path, so it must not be null.
      */
-    @c_2(path = "session")
+    @Wrapped(path = ["session"])
     @GET("users/me/sessions/{session_id}")
-    fun getSessionById(@Header("Authorization") authorization: String?, @Path("session_id") sessionId: String?): z<Session>
+    fun getSessionById(@Header("Authorization") authorization: String?, @Path("session_id") sessionId: String?): Single<Session>
 
     companion object AuthApiHolder
 }

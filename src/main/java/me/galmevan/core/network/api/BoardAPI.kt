@@ -1,12 +1,12 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.c_2
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.g_2
-import e.c.z
+import io.reactivex.Flowable
+import io.reactivex.Single
 
-import i.MultipartBody
-import i.RequestBody
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import me.galmevan.core.network.model.response.ActionMemberRequestResponse
 import me.galmevan.core.network.model.response.AnnouncementResponse
@@ -43,7 +43,7 @@ interface BoardAPI {
         @Part("desc") desc: RequestBody?,
         @Part("is_public") is_public: RequestBody?,
         @Path(value = "team_id") teamId: String?
-    ): z<CreateBoardResponse>
+    ): Single<CreateBoardResponse>
 
     /**
      * The avatar and banner parts carry their own names. Passing null for either leaves it out of
@@ -60,7 +60,7 @@ interface BoardAPI {
         @Part("desc") desc: RequestBody?,
         @Part("is_public") is_public: RequestBody?,
         @Path(value = "team_id") teamId: String?
-    ): z<CreateBoardResponse>
+    ): Single<CreateBoardResponse>
 
     /**
      * Only the fields present in the map are sent. Retrofit rejects null values in it.
@@ -72,7 +72,7 @@ interface BoardAPI {
         @Path("immutable_id") immutableBoardId: String?,
         @PartMap fields: MutableMap<String, RequestBody?>?,
         @Path(value = "team_id") teamId: String?
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     @Multipart
     @PUT("teams/{team_id}/boards/{immutable_id}")
@@ -83,10 +83,10 @@ interface BoardAPI {
         @Part avatarImage: MultipartBody.Part?,
         @Part bannerImage: MultipartBody.Part?,
         @Path(value = "team_id") teamId: String?
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     @DELETE("teams/{team_nid}/boards/{immutable_id}")
-    fun deleteBoard(@Header("Authorization") authorization: String?, @Path("team_nid") teamNid: String?, @Path("immutable_id") immutableBoardId: String?): z<BaseResponse>
+    fun deleteBoard(@Header("Authorization") authorization: String?, @Path("team_nid") teamNid: String?, @Path("immutable_id") immutableBoardId: String?): Single<BaseResponse>
 
     /**
      * page and limit are non-null Ints, so they are always sent. A null searchText leaves out the
@@ -99,7 +99,7 @@ interface BoardAPI {
         @Query("page") page: Int,
         @Query("limit") rowCount: Int,
         @Query("search") searchText: String?
-    ): g_2<ListDataResponse<GetAllBoardResponse>>
+    ): Flowable<ListDataResponse<GetAllBoardResponse>>
 
     @GET("teams/{team_id}/boards")
     fun getBoards(
@@ -108,7 +108,7 @@ interface BoardAPI {
         @Query("page") page: Int,
         @Query("limit") rowCount: Int,
         @Query("search") searchText: String?
-    ): g_2<ListDataResponse<GetAllBoardResponse>>
+    ): Flowable<ListDataResponse<GetAllBoardResponse>>
 
     @PUT("teams/{team_nid}/boards/{immutable_id}/senders")
     fun updateBoardSenders(
@@ -116,7 +116,7 @@ interface BoardAPI {
         @Path("team_nid") teamNid: String?,
         @Path("immutable_id") immutableBoardId: String?,
         @Body body: RequestBody?
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     @PUT("teams/{team_id}/boards/{immutable_id}/members/me")
     fun sharePhoneNumber(
@@ -124,38 +124,38 @@ interface BoardAPI {
         @Path("immutable_id") immutableBoardId: String?,
         @Body body: RequestBody?,
         @Path(value = "team_id") teamId: String?
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     /**
      * Same link path as getBoardLink, but DELETE instead of GET.
      */
     @DELETE("teams/{team_nid}/boards/{immutable_id}/link")
-    fun revokeBoardLink(@Header("Authorization") authorization: String?, @Path("team_nid") teamNid: String?, @Path("immutable_id") immutableBoardId: String?): z<BaseResponse>
+    fun revokeBoardLink(@Header("Authorization") authorization: String?, @Path("team_nid") teamNid: String?, @Path("immutable_id") immutableBoardId: String?): Single<BaseResponse>
 
     @GET("teams/{team_nid}/boards/{immutable_id}")
-    fun getBoardById(@Header("Authorization") authorization: String?, @Path("team_nid") teamNid: String?, @Path("immutable_id") immutableBoardId: String?): z<GetAllBoardResponse>
+    fun getBoardById(@Header("Authorization") authorization: String?, @Path("team_nid") teamNid: String?, @Path("immutable_id") immutableBoardId: String?): Single<GetAllBoardResponse>
 
     @GET("teams/{team_nid}/boards/{immutable_id}/link")
-    fun getBoardLink(@Header("Authorization") authorization: String?, @Path("team_nid") teamNid: String?, @Path("immutable_id") immutableBoardId: String?): z<EntityLinkResponse>
+    fun getBoardLink(@Header("Authorization") authorization: String?, @Path("team_nid") teamNid: String?, @Path("immutable_id") immutableBoardId: String?): Single<EntityLinkResponse>
 
     /**
      * Same path as checkBoardByLink, but POST instead of GET.
      */
     @POST("join/boards/{link_id}")
-    @c_2(path = "board")
-    fun joinBoardByLink(@Header("Authorization") authorization: String?, @Path("link_id") linkId: String?): z<BoardResponse>
+    @Wrapped(path = ["board"])
+    fun joinBoardByLink(@Header("Authorization") authorization: String?, @Path("link_id") linkId: String?): Single<BoardResponse>
 
     @POST("teams/{team_nid}/boards/{immutable_id}/join")
-    @c_2(path = "board")
+    @Wrapped(path = ["board"])
     fun joinPublicBoard(
         @Header("Authorization") authorization: String?,
         @Path("team_nid") teamNid: String?,
         @Path("immutable_id") immutableBoardId: String?
-    ): z<BoardResponse>
+    ): Single<BoardResponse>
 
     @GET("join/boards/{link_id}")
-    @c_2(path = "board")
-    fun checkBoardByLink(@Header("Authorization") authorization: String?, @Path("link_id") linkId: String?): z<BoardResponse>
+    @Wrapped(path = ["board"])
+    fun checkBoardByLink(@Header("Authorization") authorization: String?, @Path("link_id") linkId: String?): Single<BoardResponse>
 
     /**
      * The invitees go in the body, and the response is a list of invitations.
@@ -166,14 +166,14 @@ interface BoardAPI {
         @Path("immutable_id") boardId: String?,
         @Body reqInvite: RequestBody?,
         @Path(value = "team_id") teamId: String?
-    ): g_2<ListDataResponse<InvitationResponse>>
+    ): Flowable<ListDataResponse<InvitationResponse>>
 
     /**
      * The limit is fixed in the URL at 100000, so all invitations come back in one page and no
      * paging arguments are taken.
      */
     @GET("teams/{team_id}/boards/{immutable_id}/invitations?limit=100000")
-    fun getInvitedMembers(@Header("Authorization") authorization: String?, @Path("immutable_id") boardId: String?, @Path(value = "team_id") teamId: String?): g_2<ListDataResponse<InvitationResponse>>
+    fun getInvitedMembers(@Header("Authorization") authorization: String?, @Path("immutable_id") boardId: String?, @Path(value = "team_id") teamId: String?): Flowable<ListDataResponse<InvitationResponse>>
 
     /**
      * A DELETE that also carries an action query. A null action leaves the parameter out.
@@ -185,7 +185,7 @@ interface BoardAPI {
         @Path(value = "team_id") teamId: String?,
         @Path("invitee_id") inviteeId: String?,
         @Query("action") action: String?
-    ): z<ActionMemberRequestResponse>
+    ): Single<ActionMemberRequestResponse>
 
     @POST("teams/{team_id}/boards/{immutable_id}/members")
     fun addMembers(
@@ -193,10 +193,10 @@ interface BoardAPI {
         @Path("immutable_id") boardId: String?,
         @Body reqInvite: RequestBody?,
         @Path(value = "team_id") teamId: String?
-    ): g_2<ListDataResponse<BoardMemberResponse>>
+    ): Flowable<ListDataResponse<BoardMemberResponse>>
 
     @DELETE("teams/{team_id}/boards/{immutable_id}/members/me")
-    fun leaveBoard(@Header("Authorization") authorization: String?, @Path("immutable_id") boardId: String?, @Path(value = "team_id") teamId: String?): z<BaseResponse>
+    fun leaveBoard(@Header("Authorization") authorization: String?, @Path("immutable_id") boardId: String?, @Path(value = "team_id") teamId: String?): Single<BaseResponse>
 
     @DELETE("teams/{team_id}/boards/{immutable_id}/members/{user_id}")
     fun removeMember(
@@ -204,7 +204,7 @@ interface BoardAPI {
         @Path("immutable_id") boardId: String?,
         @Path("user_id") user_id: String?,
         @Path(value = "team_id") teamId: String?
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     /**
      * limit and page are always sent. A null search is left out.
@@ -217,7 +217,7 @@ interface BoardAPI {
         @Query(value = "limit") pageSize: Int,
         @Query(value = "page") pageNumber: Int,
         @Query(value = "search") search: String?
-    ): g_2<ListDataResponse<BoardMemberResponse>>
+    ): Flowable<ListDataResponse<BoardMemberResponse>>
 
     /**
      * silenced is a nullable Boolean so that null drops the filter, while true or false is sent as
@@ -233,7 +233,7 @@ interface BoardAPI {
         @Query("silenced") silenced: Boolean?,
         @Query(value = "limit") pageSize: Int,
         @Query(value = "page") pageNumber: Int
-    ): g_2<ListDataResponse<BoardMemberResponse>>
+    ): Flowable<ListDataResponse<BoardMemberResponse>>
 
     /**
      * Targets one member by user_id. The role goes in the body, which must not be null.
@@ -245,7 +245,7 @@ interface BoardAPI {
         @Path("user_id") userId: String?,
         @Body role: RequestBody?,
         @Path(value = "team_id") teamId: String?
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     /**
      * PATCH on the members collection rather than one member, so the body decides which members
@@ -257,7 +257,7 @@ interface BoardAPI {
         @Path("immutable_id") boardId: String?,
         @Body reqInvite: RequestBody?,
         @Path(value = "team_id") teamId: String?
-    ): g_2<ListDataResponse<BoardMemberResponse>>
+    ): Flowable<ListDataResponse<BoardMemberResponse>>
 
     /**
      * Only a limit is sent, with no page number, so this reads a single page.
@@ -268,16 +268,16 @@ interface BoardAPI {
         @Path("team_nid") teamNid: String?,
         @Path("immutable_id") immutableBoardId: String?,
         @Query("limit") rowCount: Int
-    ): g_2<ListDataResponse<AnnouncementResponse>>
+    ): Flowable<ListDataResponse<AnnouncementResponse>>
 
-    @c_2(path = "announcement")
+    @Wrapped(path = ["announcement"])
     @POST("teams/{team_nid}/boards/{immutable_id}/announcements")
     fun createAnnouncement(
         @Header("Authorization") authorization: String?,
         @Path("team_nid") teamNid: String?,
         @Path("immutable_id") immutableBoardId: String?,
         @Body body: RequestBody?
-    ): z<AnnouncementResponse>
+    ): Single<AnnouncementResponse>
 
     @DELETE("teams/{team_nid}/boards/{immutable_id}/announcements/{announcement_id}")
     fun deleteAnnouncement(
@@ -285,7 +285,7 @@ interface BoardAPI {
         @Path("team_nid") teamNid: String?,
         @Path("immutable_id") immutableBoardId: String?,
         @Path("announcement_id") announcementId: String?
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     /**
      * The board segment here is named board_id. The argument must still be non-null like every
@@ -297,7 +297,7 @@ interface BoardAPI {
         @Path("board_id") boardId: String?,
         @Body reqInvite: RequestBody?,
         @Path(value = "team_id") teamId: String?
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     companion object BoardApiHolder
 }

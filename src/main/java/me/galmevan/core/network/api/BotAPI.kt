@@ -1,6 +1,6 @@
 package me.galmevan.core.network.api
 
-import e.c.g_2
+import io.reactivex.Flowable
 
 import me.galmevan.core.network.model.response.BotResponse
 import me.galmevan.core.network.model.response.ListDataResponse
@@ -14,5 +14,5 @@ interface BotAPI {
      */
     @GET("bots?limit=100000")
     fun getAllBots(@Header("Authorization") authorization: String):
-            g_2<ListDataResponse<BotResponse>>
+            Flowable<ListDataResponse<BotResponse>>
 }

@@ -1,12 +1,12 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.c_2
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.g_2
-import e.c.z
+import io.reactivex.Flowable
+import io.reactivex.Single
 
-import i.b0
-import i.w
+import okhttp3.RequestBody
+import okhttp3.MultipartBody
 
 import java.util.HashMap
 
@@ -38,7 +38,7 @@ interface CastAPI {
      * Page, limit and search are always sent. An empty search string still goes out as an empty
      * query value.
      */
-    @c_2(path = ["data"])
+    @Wrapped(path = ["data"])
     @GET("teams/{team_id}/casts")
     fun getCasts(
         @Header("Authorization") authorization: String,
@@ -46,34 +46,34 @@ interface CastAPI {
         @Query("page") page:Int,
         @Query("limit") limit:Int,
         @Query("search") search:String
-    ): g_2<List<GetAllCastResponse>>
+    ): Flowable<List<GetAllCastResponse>>
 
     @GET("teams/{team_id}/casts/{cast_id}")
     fun getCastById(
         @Header(value = "Authorization") authorization:String,
         @Path("team_id") team_id: String,
         @Path("cast_id") cast_id: String
-    ):z<GetAllCastResponse>
+    ):Single<GetAllCastResponse>
 
     /**
      * This only reads the cast behind a link. Joining is done by joinCastByLink, a POST to a
      * different path.
      */
-    @c_2(path = ["cast"])
+    @Wrapped(path = ["cast"])
     @GET("join/casts/{link_id}")
     fun checkCastByLink(
         @Header(value = "Authorization") authorization: String,
         @Path("link_id") linkId: String
-    ):z<CastResponse>
+    ):Single<CastResponse>
 
-    @c_2(path = ["cast"])
+    @Wrapped(path = ["cast"])
     @POST("c/{link_id}")
     fun joinCastByLink(
         @Header(value = "Authorization") authorization: String,
         @Path("link_id") linkId: String
-    ):z<CastResponse>
+    ):Single<CastResponse>
 
-    @c_2(path = ["data"])
+    @Wrapped(path = ["data"])
     @GET ("teams/{team_id}/casts/{cast_id}/subscribers")
     /**
      * cast_id comes before team_id here, the reverse of the URL and of getCasts. Retrofit binds by
@@ -88,32 +88,32 @@ interface CastAPI {
         @Query("limit") limit:Int,
         @Query("affiliation") affiliation: String,
         @Query("search") search:String
-    ): g_2<List<CastSubsciberResponse>>
+    ): Flowable<List<CastSubsciberResponse>>
 
-    @c_2(path = ["data"])
+    @Wrapped(path = ["data"])
     @GET("users/me/casts")
     fun getSubscribedCasts(
         @Header("Authorization") authorization: String,
         @Query("limit") limit:Int
-    ): g_2<List<GetAllCastResponse>>
+    ): Flowable<List<GetAllCastResponse>>
 
     /**
      * Subscribe and unsubscribe share one path and differ only in the HTTP method.
      */
-    @c_2(path = ["cast"])
+    @Wrapped(path = ["cast"])
     @POST("teams/{team_nid}/casts/{cast_id}/subscribe")
     fun subscribeCast(
         @Header("Authorization") authorization: String,
         @Path("team_nid") team_nid: String,
         @Path("cast_id") cast_id:String
-    ):z<CastResponse>
+    ):Single<CastResponse>
 
     @DELETE("teams/{team_nid}/casts/{cast_id}/subscribe")
     fun unsubscribeCast(
         @Header("Authorization") authorization: String,
         @Path("team_nid") team_nid: String,
         @Path("cast_id") cast_id:String
-    ):z<BaseResponse>
+    ):Single<BaseResponse>
 
     /**
      * deleteCast also takes cast_id before team_id.
@@ -123,16 +123,16 @@ interface CastAPI {
         @Header("Authorization") authorization: String,
         @Path("cast_id") cast_id: String,
         @Path("team_id") team_id: String
-    ):z<BaseResponse>
+    ):Single<BaseResponse>
 
-    @c_2(path = ["announcement"])
+    @Wrapped(path = ["announcement"])
     @POST("teams/{team_nid}/casts/{cast_id}/announcements")
     fun createAnnouncement(
         @Header("Authorization") authorization: String,
         @Path("team_nid") team_nid: String,
         @Path("cast_id") cast_id: String,
-        @Body body: b0
-    ):z<AnnouncementResponse>
+        @Body body: RequestBody
+    ):Single<AnnouncementResponse>
 
     @DELETE("teams/{team_nid}/casts/{cast_id}/announcements/{announcement_id}")
     fun deleteAnnouncement(
@@ -140,7 +140,7 @@ interface CastAPI {
         @Path("team_nid") team_nid: String,
         @Path("cast_id") cast_id: String,
         @Path("announcement_id") announcement_id: String
-    ):z<BaseResponse>
+    ):Single<BaseResponse>
 
     @GET("teams/{team_nid}/casts/{cast_id}/announcements")
     fun getAnnouncements(
@@ -148,21 +148,21 @@ interface CastAPI {
         @Path("team_nid") team_nid: String,
         @Path("cast_id") cast_id: String,
         @Query("limit") limit: Int
-    ):g_2<ListDataResponse<AnnouncementResponse>>
+    ):Flowable<ListDataResponse<AnnouncementResponse>>
 
     @DELETE("teams/{team_nid}/casts/{cast_id}/link")
     fun revokeCastLink(
         @Header("Authorization") authorization: String,
         @Path("team_nid") team_nid: String,
         @Path("cast_id") cast_id: String
-    ):z<BaseResponse>
+    ):Single<BaseResponse>
 
     @GET("teams/{team_nid}/casts/{cast_id}/link")
     fun getCastLink(
         @Header("Authorization") authorization: String,
         @Path("team_nid") team_nid: String,
         @Path("cast_id") cast_id: String
-    ):z<EntityLinkResponse>
+    ):Single<EntityLinkResponse>
 
     /**
      * This is the overload with no file or image. The next overload adds both, and Kotlin picks
@@ -172,11 +172,11 @@ interface CastAPI {
     @POST("teams/{team_id}/casts")
     fun createCast(
         @Header("Authorization") authorization: String,
-        @Part("name") name: b0,
-        @Part("desc") desc: b0,
-        @Part("subscribers") subscribers: b0,
+        @Part("name") name: RequestBody,
+        @Part("desc") desc: RequestBody,
+        @Part("subscribers") subscribers: RequestBody,
         @Path("team_id") team_id: String
-    ): z<CreateCastResponse>
+    ): Single<CreateCastResponse>
 
     /**
      * Both file and image are non-null here, so a cast missing either goes through the overload
@@ -186,17 +186,17 @@ interface CastAPI {
     @POST("teams/{team_id}/casts")
     fun createCast(
         @Header("Authorization") authorization: String,
-        @Part("name") name: b0,
-        @Part("desc") desc: b0,
-        @Part file: w.b_2,
-        @Part image: w.b_2,
-        @Part("subscribers") subscribers: b0,
+        @Part("name") name: RequestBody,
+        @Part("desc") desc: RequestBody,
+        @Part file: MultipartBody.Part,
+        @Part image: MultipartBody.Part,
+        @Part("subscribers") subscribers: RequestBody,
         @Path("team_id") team_id: String
-    ): z<CreateCastResponse>
+    ): Single<CreateCastResponse>
 
     /**
      * The body is serialized from UpdateAffiliationRequest by the converter, unlike
-     * addSubscribers, which sends a prepared b0.
+     * addSubscribers, which sends a prepared RequestBody.
      */
     @PATCH("teams/{team_id}/casts/{cast_id}/subscribers")
     fun updateAffiliation(
@@ -204,16 +204,16 @@ interface CastAPI {
         @Path("cast_id") cast_id:String,
         @Path("team_id") team_id:String,
         @Body body: UpdateAffiliationRequest
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
-    @c_2(path = ["users"])
+    @Wrapped(path = ["users"])
     @POST("teams/{team_id}/casts/{cast_id}/subscribers")
     fun addSubscribers(
         @Header("Authorization") authorization: String,
         @Path("cast_id") cast_id: String,
         @Path("team_id") team_id: String,
-        @Body body: b0
-    ): g_2<List<CastSubsciberResponse>>
+        @Body body: RequestBody
+    ): Flowable<List<CastSubsciberResponse>>
 
     /**
      * Each map key becomes a part name. Retrofit rejects the call if the map holds a null key or
@@ -224,9 +224,9 @@ interface CastAPI {
     fun updateCast(
         @Header("Authorization") authorization: String,
         @Path("cast_id") cast_id: String,
-        @PartMap parts: HashMap<String, b0>,
+        @PartMap parts: HashMap<String, RequestBody>,
         @Path("team_id") team_id: String
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     /**
      * This hits the same endpoint with two extra unnamed parts. Use the overload above when there
@@ -237,9 +237,9 @@ interface CastAPI {
     fun updateCast(
         @Header("Authorization") authorization: String,
         @Path("cast_id") cast_id: String,
-        @PartMap parts: HashMap<String, b0>,
-        @Part parts2: w.b_2,
-        @Part parts3: w.b_2,
+        @PartMap parts: HashMap<String, RequestBody>,
+        @Part parts2: MultipartBody.Part,
+        @Part parts3: MultipartBody.Part,
         @Path("team_id") team_id: String
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 }

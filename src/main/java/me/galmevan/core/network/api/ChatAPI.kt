@@ -1,11 +1,11 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.c_2
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.g_2
-import e.c.z
+import io.reactivex.Flowable
+import io.reactivex.Single
 
-import i.b0
+import okhttp3.RequestBody
 
 import me.galmevan.core.clusterws.model.MessageModel
 import me.galmevan.core.clusterws.model.RecentChatResponse
@@ -33,18 +33,18 @@ interface ChatAPI {
     fun getReadReceipts(
         @Header("Authorization") authorization: String,
         @Path("messageId") messageId: String,
-    ): z<ListDataResponse<ReceiptResponse>>
+    ): Single<ListDataResponse<ReceiptResponse>>
 
     @GET("users/me/chats")
     fun getConversations(
         @Header("Authorization") authorization: String,
         @Query("limit") limit: Int
-    ): g_2<ListDataResponse<ConversationResponse>>
+    ): Flowable<ListDataResponse<ConversationResponse>>
 
     @GET("users/me/chats/recent")
     fun getRecentChats(
         @Header("Authorization") authorization: String
-    ): g_2<ListDataResponse<RecentChatResponse>>
+    ): Flowable<ListDataResponse<RecentChatResponse>>
 
     /**
      * The path slot is named username while the parameter is peer. Retrofit encodes whatever
@@ -55,39 +55,39 @@ interface ChatAPI {
         @Header("Authorization") authorization: String,
         @Path("username") peer: String,
         @Query("limit") limit: Int
-    ): g_2<ListDataResponse<MessageResponse>>
+    ): Flowable<ListDataResponse<MessageResponse>>
 
-    @c_2(path = ["announcement"])
+    @Wrapped(path = ["announcement"])
     @POST("users/me/chats/{userid}/announcements")
     fun createAnnouncement(
         @Header("Authorization") authorization: String,
         @Path("userid") userId: String,
-        @Body body: b0
-    ): z<AnnouncementResponse>
+        @Body body: RequestBody
+    ): Single<AnnouncementResponse>
 
     @DELETE("users/me/chats/{userid}/announcements/{announcement_id}")
     fun deleteAnnouncement(
         @Header("Authorization") authorization: String,
         @Path("userid") userId: String,
         @Path("announcement_id") announcementId: String
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     @GET("users/me/chats/{userid}/announcements")
     fun getAnnouncements(
         @Header("Authorization") authorization: String,
         @Path("userid") userId: String,
         @Query("limit") limit: Int
-    ): g_2<ListDataResponse<AnnouncementResponse>>
+    ): Flowable<ListDataResponse<AnnouncementResponse>>
 
     /**
      * All ids travel in the single user_ids value, so the caller joins them before calling.
      */
-    @c_2(path = ["data"])
+    @Wrapped(path = ["data"])
     @GET("unread-status")
     fun getUnreadMessageStatus(
         @Header("Authorization") authorization: String,
         @Query("user_ids")  userIds: String
-    ): z<List<UnreadMessageResponse>>
+    ): Single<List<UnreadMessageResponse>>
 
     /**
      * Text and peer are both non-null and always sent. An empty peer still appears as an empty
@@ -98,13 +98,13 @@ interface ChatAPI {
         @Header("Authorization") authorization: String,
         @Query("text")  text: String,
         @Query("peer")  peer: String
-    ): z<ListDataResponse<SearchMessageModel>>
+    ): Single<ListDataResponse<SearchMessageModel>>
 
     /**
      * Only Kotlin callers get the defaults for limit and asc, so Java callers must pass every
      * argument. before is non-null and always sent.
      */
-    @c_2(path = ["data"])
+    @Wrapped(path = ["data"])
     @GET("users/me/chats/{peer}/media")
     fun getConversationMedia(
         @Header("Authorization") authorization: String,
@@ -113,5 +113,5 @@ interface ChatAPI {
         @Query("before") before: String,
         @Query("limit") limit: Int = 50,
         @Query("asc")  asc: Boolean = false
-    ): g_2<List<MessageModel>>
+    ): Flowable<List<MessageModel>>
 }

@@ -1,8 +1,8 @@
 package me.galmevan.core.network.api
 
-import e.c.z
+import io.reactivex.Single
 
-import i.w
+import okhttp3.MultipartBody
 
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.FileResponse
@@ -28,7 +28,7 @@ interface FileAPI {
         @Query("limit") limit:Int,
         @Query("sort") sort: String?,
         @Query("original_name") name: String?
-    ): z<ListDataResponse<FileResponse>>
+    ): Single<ListDataResponse<FileResponse>>
 
     /**
      * thumbnail may be null. Retrofit then adds no part for it, and the upload carries only the
@@ -38,13 +38,13 @@ interface FileAPI {
     @POST("users/me/files")
     fun uploadFile(
         @Header("Authorization") authorization: String,
-        @Part file: w.b_2,
-        @Part thumbnail: w.b_2?
-    ): z<FileResponse>
+        @Part file: MultipartBody.Part,
+        @Part thumbnail: MultipartBody.Part?
+    ): Single<FileResponse>
 
     @DELETE("users/me/files/{file_id}")
     fun deleteFile(
         @Header("Authorization") authorization: String,
         @Path("file_id") fileId:String
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 }

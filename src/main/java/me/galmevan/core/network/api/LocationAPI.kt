@@ -1,6 +1,6 @@
 package me.galmevan.core.network.api
 
-import e.c.g_2
+import io.reactivex.Flowable
 
 import me.galmevan.core.network.model.response.ListDataResponse
 import me.galmevan.core.network.model.response.PlaceResponse
@@ -19,5 +19,5 @@ interface LocationAPI {
         @Query("lat") lat:Double,
         @Query("long") lng:Double,
         @Query("query")search:String
-    ): g_2<ListDataResponse<PlaceResponse>>
+    ): Flowable<ListDataResponse<PlaceResponse>>
 }

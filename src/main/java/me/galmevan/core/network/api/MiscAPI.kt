@@ -1,6 +1,6 @@
 package me.galmevan.core.network.api
 
-import e.c.z
+import io.reactivex.Single
 
 import me.galmevan.core.network.model.response.AppVersionResponse
 
@@ -17,5 +17,5 @@ interface MiscAPI {
         @Query("version") version:String,
         @Query("build") build:Int,
         @Query("client_id") client_id:String
-    ):z<AppVersionResponse>
+    ):Single<AppVersionResponse>
 }

@@ -1,12 +1,12 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.c_2
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.g_2
-import e.c.z
+import io.reactivex.Flowable
+import io.reactivex.Single
 
-import i.b0
-import i.w
+import okhttp3.RequestBody
+import okhttp3.MultipartBody
 
 import me.galmevan.core.network.model.request.CreateProjectRequest
 import me.galmevan.core.network.model.request.UpdateProjectDetailRequest
@@ -43,7 +43,7 @@ interface ProjectAPI {
         @Query("limit") limit: Long?,
         @Query("before") before: Long?,
         @Query("page") page: Int
-    ):z<ListDataResponse<GetProjectResponse>>
+    ):Single<ListDataResponse<GetProjectResponse>>
 
     /**
      * This uses the same path as getProjects and differs only in the query parameters. A null
@@ -56,7 +56,7 @@ interface ProjectAPI {
         @Path("team_id") team_id: String,
         @Query("name") name: String,
         @Query("limit") limit: Int?
-    ):z<ListDataResponse<GetProjectResponse>>
+    ):Single<ListDataResponse<GetProjectResponse>>
 
     @GET("teams/{team_id}/boards/{immutable_id}/projects/{project_id}")
     fun getProject(
@@ -64,20 +64,20 @@ interface ProjectAPI {
         @Path("immutable_id")  immutableId: String,
         @Path("project_id") projectId: String,
         @Path("team_id") team_id: String
-    ):z<GetProjectResponse>
+    ):Single<GetProjectResponse>
 
     /**
      * The fixed limit in the URL fetches every participant in one call. Adding a limit query
      * parameter would send limit twice.
      */
-    @c_2(path = ["data"])
+    @Wrapped(path = ["data"])
     @GET("teams/{team_id}/boards/{immutable_id}/projects/{project_id}/participants?limit=100000")
     fun getParticipants(
         @Header("Authorization") authorization: String,
         @Path("immutable_id")  immutableId: String,
         @Path("project_id") projectId: String,
         @Path("team_id") team_id: String
-    ):g_2<List<ProjectMemberResponse>>
+    ):Flowable<List<ProjectMemberResponse>>
 
     /**
      * team_id comes last in the parameter list although it is first in the URL. Positional callers
@@ -89,9 +89,9 @@ interface ProjectAPI {
         @Path("immutable_id") immutableId: String,
         @Body body: CreateProjectRequest,
         @Path("team_id") team_id: String
-    ):z<CreateProjectResponse>
+    ):Single<CreateProjectResponse>
 
-    @c_2(path = ["project", "last_modified"])
+    @Wrapped(path = ["project", "last_modified"])
     @PUT("teams/{team_id}/boards/{immutable_id}/projects/{project_id}")
     fun updateProjectDetail(
         @Header("Authorization") authorization: String,
@@ -99,19 +99,19 @@ interface ProjectAPI {
         @Path("project_id") projectId: String,
         @Body body: UpdateProjectDetailRequest,
         @Path("team_id") team_id: String
-    ):z<Long>
+    ):Single<Long>
 
-    @c_2(path = ["success"])
+    @Wrapped(path = ["success"])
     @POST("teams/{team_id}/boards/{immutable_id}/projects/{project_id}/participants")
     fun addParticipant(
         @Header("Authorization") authorization: String,
         @Path("immutable_id") immutableId: String,
         @Path("project_id") projectId: String,
-        @Body body: b0,
+        @Body body: RequestBody,
         @Path("team_id") team_id: String
-    ):z<Boolean>
+    ):Single<Boolean>
 
-    @c_2(path = ["message"])
+    @Wrapped(path = ["message"])
     @DELETE("teams/{team_id}/boards/{immutable_id}/projects/{project_id}/participants/{user_id}")
     fun removeParticipant(
         @Header("Authorization") authorization: String,
@@ -119,16 +119,16 @@ interface ProjectAPI {
         @Path("project_id") projectId: String,
         @Path("user_id") userId: String,
         @Path("team_id") team_id: String
-    ):z<String>
+    ):Single<String>
 
-    @c_2(path = ["removed_project_id"])
+    @Wrapped(path = ["removed_project_id"])
     @DELETE("teams/{team_id}/boards/{immutable_id}/projects/{project_id}")
     fun removeProject(
         @Header("Authorization") authorization: String,
         @Path("immutable_id") immutableId: String,
         @Path("project_id") projectId: String,
         @Path("team_id") team_id: String
-    ):z<String>
+    ):Single<String>
 
     /**
      * A null limit leaves the query parameter out.
@@ -140,7 +140,7 @@ interface ProjectAPI {
         @Path("project_id") projectId: String,
         @Path("team_id") team_id: String,
         @Query("limit") limit: Long?
-    ):z<ListDataResponse<ProjectPostingResponse>>
+    ):Single<ListDataResponse<ProjectPostingResponse>>
 
     @GET("teams/{team_id}/boards/{immutable_id}/projects/{project_id}/posts/{post_id}")
     fun getProjectPosting(
@@ -149,29 +149,29 @@ interface ProjectAPI {
         @Path("project_id") projectId: String,
         @Path("post_id") postId: String,
         @Path("team_id") team_id: String
-    ):z<ProjectPostingResponse>
+    ):Single<ProjectPostingResponse>
 
     /**
      * File and image are both required, and there is no overload without them. Entries in the map
      * are sent with their keys as part names.
      */
-    @c_2(path = ["post"])
+    @Wrapped(path = ["post"])
     @POST("teams/{team_id}/boards/{immutable_id}/projects/{project_id}/posts")
     @Multipart
     fun createProjectPosting(
         @Header("Authorization") authorization: String,
         @Path("immutable_id") immutableId: String,
         @Path("project_id") projectId: String,
-        @PartMap parts: Map<String, b0>,
-        @Part file: w.b_2,
-        @Part image: w.b_2,
+        @PartMap parts: Map<String, RequestBody>,
+        @Part file: MultipartBody.Part,
+        @Part image: MultipartBody.Part,
         @Path("team_id") team_id: String
-    ):z<ProjectPostingResponse>
+    ):Single<ProjectPostingResponse>
 
     /**
      * As in createProjectPosting, every update must supply both file and image.
      */
-    @c_2(path = ["post"])
+    @Wrapped(path = ["post"])
     @PUT("teams/{team_id}/boards/{immutable_id}/projects/{project_id}/posts/{post_id}")
     @Multipart
     fun updateProjectPosting(
@@ -179,13 +179,13 @@ interface ProjectAPI {
         @Path("immutable_id") immutableId: String,
         @Path("project_id") projectId: String,
         @Path("post_id") postId: String,
-        @PartMap parts: Map<String, b0>,
-        @Part file: w.b_2,
-        @Part image: w.b_2,
+        @PartMap parts: Map<String, RequestBody>,
+        @Part file: MultipartBody.Part,
+        @Part image: MultipartBody.Part,
         @Path("team_id") team_id: String
-    ):z<ProjectPostingResponse>
+    ):Single<ProjectPostingResponse>
 
-    @c_2(path = ["message"])
+    @Wrapped(path = ["message"])
     @DELETE("teams/{team_id}/boards/{immutable_id}/projects/{project_id}/posts/{post_id}")
     fun removeProjectPosting(
         @Header("Authorization") authorization: String,
@@ -193,5 +193,5 @@ interface ProjectAPI {
         @Path("project_id") projectId: String,
         @Path("post_id") postId: String,
         @Path("team_id") team_id: String
-    ):z<String>
+    ):Single<String>
 }

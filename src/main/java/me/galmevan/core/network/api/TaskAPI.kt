@@ -1,11 +1,11 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.c_2
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.z
+import io.reactivex.Single
 
-import i.b0
-import i.w
+import okhttp3.RequestBody
+import okhttp3.MultipartBody
 
 import me.galmevan.core.network.model.request.ChecklistStatusRequest
 import me.galmevan.core.network.model.response.ChecklistResponse
@@ -41,41 +41,41 @@ interface TaskAPI {
         @Query("before") before:Long,
         @Query("limit") limit:Int,
         @QueryMap options: Map<String, String>
-        ):z<ListDataResponse<GetTaskResponse>>
+        ):Single<ListDataResponse<GetTaskResponse>>
 
     @GET("users/me/tasks/{task_id}")
     fun getTaskByID(
         @Header("Authorization") authorization: String,
         @Path("task_id") taskId: String
-    ):z<GetTaskResponse>
+    ):Single<GetTaskResponse>
 
     /**
      * Each list element becomes its own part under the bracketed name. A null or empty list adds
      * no parts, which is how assignees, checklists or attachments are left out.
      */
-    @c_2(path = ["task"])
+    @Wrapped(path = ["task"])
     @Multipart
     @POST("users/me/tasks")
     fun assignTask(
         @Header("Authorization") authorization: String,
-        @PartMap parts: Map<String, b0>,
+        @PartMap parts: Map<String, RequestBody>,
         @Part("assignees[]") assigneesIds: List<String>?,
         @Part("checklists[]") checklists: List<String>?,
-        @Part files: List<w.b_2>?,
-        @Part images: List<w.b_2>?
-    ):z<TaskResponse>
+        @Part files: List<MultipartBody.Part>?,
+        @Part images: List<MultipartBody.Part>?
+    ):Single<TaskResponse>
 
     /**
      * The ids and texts of updated checklists go out as two separate runs of parts. Only their
      * order links each id to its text, so both lists must keep the same order and length.
      */
-    @c_2(path = ["task"])
+    @Wrapped(path = ["task"])
     @Multipart
     @PUT("users/me/tasks/{task_id}")
     fun updateTask(
         @Header("Authorization") authorization: String,
         @Path("task_id") taskId: String,
-        @PartMap parts: Map<String, b0>,
+        @PartMap parts: Map<String, RequestBody>,
         @Part("assignees[]") assigneesIds: List<String>?,
         @Part("deleted_assignees_user_ids[]") deletedAssigneeIds: List<String>?,
         @Part("checklists[]") checklists: List<String>?,
@@ -83,39 +83,39 @@ interface TaskAPI {
         @Part("updated_checklists_ids[]") updatedChecklistsIds: List<String>?,
         @Part("updated_checklists_texts[]") updatedChecklistsTexts: List<String>?,
         @Part("deleted_attachments_ids[]") deletedAttachmentsIds: List<String>?,
-        @Part files: List<w.b_2>?,
-        @Part images: List<w.b_2>?
-    ):z<TaskResponse>
+        @Part files: List<MultipartBody.Part>?,
+        @Part images: List<MultipartBody.Part>?
+    ):Single<TaskResponse>
 
     /**
      * This uses the same PUT path as updateTask but sends only the is_completed part.
      */
-    @c_2(path = ["task"])
+    @Wrapped(path = ["task"])
     @Multipart
     @PUT("users/me/tasks/{task_id}")
     fun updateTaskStatus(
         @Header("Authorization") authorization: String,
         @Path("task_id") taskId: String,
-        @Part("is_completed") isCompleted: b0
-        ):z<TaskResponse>
+        @Part("is_completed") isCompleted: RequestBody
+        ):Single<TaskResponse>
 
-    @c_2(path = ["removed_task_id"])
+    @Wrapped(path = ["removed_task_id"])
     @DELETE("users/me/tasks/{task_id}")
     fun removeTask(
         @Header("Authorization") authorization: String,
         @Path("task_id") taskId: String
-    ):z<String>
+    ):Single<String>
 
     /**
      * This call is not multipart. The body is serialized from ChecklistStatusRequest by the
      * converter.
      */
-    @c_2(path = ["checklist"])
+    @Wrapped(path = ["checklist"])
     @PUT("users/me/tasks/{task_id}/checklists/{checklist_id}")
     fun updateChecklistState(
         @Header("Authorization") authorization: String,
         @Path("task_id") taskId: String,
         @Path("checklist_id") checklistId: String,
         @Body body: ChecklistStatusRequest
-    ):z<ChecklistResponse>
+    ):Single<ChecklistResponse>
 }

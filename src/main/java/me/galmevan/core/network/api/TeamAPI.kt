@@ -1,10 +1,10 @@
 package me.galmevan.core.network.api
 
-import e.c.g_2
-import e.c.z
+import io.reactivex.Flowable
+import io.reactivex.Single
 
-import i.MultipartBody
-import i.RequestBody
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 
 import me.galmevan.core.database.model.App
 import me.galmevan.core.network.model.request.Emails
@@ -44,7 +44,7 @@ interface TeamAPI {
     }
 
     @GET("teams")
-    fun checkTeamID(@Query("team_id") teamId:String, @Query("client_id") clientId:String):z<BaseResponse>
+    fun checkTeamID(@Query("team_id") teamId:String, @Query("client_id") clientId:String):Single<BaseResponse>
 
     /**
      * The password goes out under the form name "code". Every part is non-null, so an empty field
@@ -61,7 +61,7 @@ interface TeamAPI {
                   @Part("device_id") deviceId: RequestBody,
                   @Part("client_id") clientId: RequestBody,
                   @Part("client_secret") clientSecret: RequestBody
-    ): z<LoginResponse>
+    ): Single<LoginResponse>
 
     /**
      * Same endpoint as the overload above, with both image parts placed between user_title and
@@ -81,7 +81,7 @@ interface TeamAPI {
                   @Part("device_id") deviceId: RequestBody,
                   @Part("client_id") clientId: RequestBody,
                   @Part("client_secret") clientSecret: RequestBody
-    ): z<LoginResponse>
+    ): Single<LoginResponse>
 
     /**
      * All emails travel in one query value, which Retrofit URL-encodes as a single parameter.
@@ -89,31 +89,31 @@ interface TeamAPI {
     @DELETE("teams/{team_id}/invited-users")
     fun cancelInvitedTeamMembers(@Header(value = "Authorization") authorization: String,
                                              @Path(value = "team_id") teamID: String,
-                                             @Query(value = "email") emails: String): z<InviteTeamMemberResponse>
+                                             @Query(value = "email") emails: String): Single<InviteTeamMemberResponse>
 
     @PUT("teams/{team_id}")
     fun updateTeam(@Header(value = "Authorization") authorization: String,
                               @Path(value = "team_id") teamID: String,
-                              @Body teamData: RequestBody): z<BaseResponse>
+                              @Body teamData: RequestBody): Single<BaseResponse>
 
     @PUT("teams/{team_id}/workers/{user_id}")
-    fun assignTeamAdmin(@Header(value = "Authorization") authorization: String, @Path(value = "team_id") teamID: String, @Path(value = "user_id") userID: String, @Body adminData: RequestBody): z<BaseResponse>
+    fun assignTeamAdmin(@Header(value = "Authorization") authorization: String, @Path(value = "team_id") teamID: String, @Path(value = "user_id") userID: String, @Body adminData: RequestBody): Single<BaseResponse>
 
     /**
      * Same request and response type as getTeamApps.
      */
     @GET("teams/{team_id}/apps")
-    fun getInstalledApps(@Header(value = "Authorization") authorization: String, @Path(value = "team_id") teamID: String): g_2<ListDataResponse<App?>>
+    fun getInstalledApps(@Header(value = "Authorization") authorization: String, @Path(value = "team_id") teamID: String): Flowable<ListDataResponse<App?>>
 
     /**
      * The limit of 10000 is fixed in the path, and there is no page parameter, so this is a single
      * request.
      */
     @GET("teams/{team_id}/invited-users?limit=10000")
-    fun getInvitedUsers(@Header(value = "Authorization") authorization: String, @Path(value = "team_id") teamID: String): g_2<ListDataResponse<InvitedUser?>>
+    fun getInvitedUsers(@Header(value = "Authorization") authorization: String, @Path(value = "team_id") teamID: String): Flowable<ListDataResponse<InvitedUser?>>
 
     @GET("teams/{team_id}/apps")
-    fun getTeamApps(@Header(value = "Authorization") authorization: String, @Path(value = "team_id") teamID: String): g_2<ListDataResponse<App?>>
+    fun getTeamApps(@Header(value = "Authorization") authorization: String, @Path(value = "team_id") teamID: String): Flowable<ListDataResponse<App?>>
 
     /**
      * A null isVerified or isBlocked drops that parameter from the query. Search is always sent,
@@ -127,12 +127,12 @@ interface TeamAPI {
                      @Query(value = "page") page: Int,
                      @Query(value = "is_verified") isVerified: Boolean?,
                      @Query(value = "is_blocked") isBlocked: Boolean?
-    ): g_2<ListDataResponse<UserResponse>>
+    ): Flowable<ListDataResponse<UserResponse>>
 
     @POST("teams/{team_id}/invited-users")
     fun inviteTeamMembers(@Header(value = "Authorization") authorization: String,
                              @Path(value = "team_id") teamID: String,
-                             @Body emails: Emails): z<InviteTeamMemberResponse>
+                             @Body emails: Emails): Single<InviteTeamMemberResponse>
 
     /**
      * new_admin_id is non-null, so it is always sent with the removal.
@@ -141,6 +141,6 @@ interface TeamAPI {
     fun removeMembers(@Header(value = "Authorization") authorization: String,
                          @Path(value = "team_id") teamID: String,
                          @Path(value = "user_id") userID: String,
-                         @Query(value = "new_admin_id") newAdmin: String): z<BaseResponse>
+                         @Query(value = "new_admin_id") newAdmin: String): Single<BaseResponse>
 
 }

@@ -1,8 +1,8 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.ResponsePath
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.z
+import io.reactivex.Single
 
 import me.galmevan.core.network.model.request.TranslationRequest
 import me.galmevan.core.network.model.response.TranslationResponse
@@ -14,12 +14,12 @@ import retrofit2.http.POST
 interface TranslationAPI {
 
     @POST("gateway/translations")
-    @ResponsePath("data")
+    @Wrapped(path = ["data"])
     fun fullTranslate(@Header("Authorization") authorization: String,
-                      @Body chatTranslationRequest: TranslationRequest):z<TranslationResponse>
+                      @Body chatTranslationRequest: TranslationRequest):Single<TranslationResponse>
 
     @POST("gateway/translations")
-    @ResponsePath("data","text")
+    @Wrapped(path = ["data","text"])
     fun translate(@Header("Authorization") authorization: String,
-                      @Body chatTranslationRequest: TranslationRequest):z<String>
+                      @Body chatTranslationRequest: TranslationRequest):Single<String>
 }

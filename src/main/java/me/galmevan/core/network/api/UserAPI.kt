@@ -1,11 +1,11 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.ResponsePath
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.g_2
-import e.c.z
+import io.reactivex.Flowable
+import io.reactivex.Single
 
-import i.RequestBody
+import okhttp3.RequestBody
 
 import java.util.HashMap
 
@@ -41,7 +41,7 @@ interface UserAPI {
     fun blockUser(
         @Header(value = "Authorization") authorization: String,
         @Body userBlob: RequestBody
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     /**
      * The limit of 200 is fixed in the path and there is no page parameter, so only one request is
@@ -49,7 +49,7 @@ interface UserAPI {
      */
     @GET("users/me/blocks?limit=200")
     fun getBlockedUser(@Header(value = "Authorization") authorization: String
-    ): g_2<ListDataResponse<UserResponse>?>
+    ): Flowable<ListDataResponse<UserResponse>?>
 
     /**
      * Same path as getUserProfile, but it asks for mutual_friends_count and decodes into
@@ -57,41 +57,41 @@ interface UserAPI {
      */
     @GET("users/{user_id}?mutual_friends_count=true")
     fun getMutualCount(@Header(value = "Authorization") authorization: String, @Path(value = "user_id") userID: String
-    ): z<TeamMemberResponse>
+    ): Single<TeamMemberResponse>
 
     @GET("users/{user_id}")
     fun getUserProfile(@Header(value = "Authorization") authorization: String, @Path(value = "user_id") userID: String
-    ): z<UserResponse>
+    ): Single<UserResponse>
 
     @GET("users")
     fun getUserProfileByGalmevanId(
         @Header(value = "Authorization") authorization: String,
         @Query(value = "galmevan_id") galmevanId: String,
         @Query(value = "mutual_friends_count") mutualFriendsCount: Boolean
-    ): z<UserProfileResponse>
+    ): Single<UserProfileResponse>
 
     @GET("users")
-    @ResponsePath("user","galmevan_id")
+    @Wrapped(path = ["user","galmevan_id"])
     fun getGalmevanIdAvailability(
         @Header(value = "Authorization") authorization: String,
         @Query(value = "galmevan_id") galmevanId: String
-    ): z<String>
+    ): Single<String>
 
     @POST("users/{user_id}/self-destruct-chats")
     fun setSelfDestroyTimer(
         @Header(value = "Authorization") authorization: String,
         @Path(value = "user_id") userID: String,
         @Body userBlob: RequestBody
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     @DELETE("users/me/blocks/{user_id}")
     fun unblockUser(
         @Header(value = "Authorization") authorization: String,
         @Path(value = "user_id") userID: String
-    ): z<BaseResponse>
+    ): Single<BaseResponse>
 
     @Multipart
     @PUT(value = "users/me")
     fun updateCode(@Header(value = "Authorization") authorization:String ,
-                    @PartMap updateParams: HashMap<String, RequestBody>):z<LoginResponse>
+                    @PartMap updateParams: HashMap<String, RequestBody>):Single<LoginResponse>
 }

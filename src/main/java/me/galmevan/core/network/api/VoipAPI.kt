@@ -1,8 +1,8 @@
 package me.galmevan.core.network.api
 
-import c.k.a.a.ResponsePath
+import com.serjltt.moshi.adapters.Wrapped
 
-import e.c.z
+import io.reactivex.Single
 
 import me.galmevan.core.network.model.request.ConferenceRequest
 import me.galmevan.core.network.model.response.BaseResponse
@@ -23,31 +23,31 @@ interface VoipAPI {
      * key is a required query value, sent through unchanged.
      */
     @GET("melbevex/token")
-    fun getVOIPToken(@Header("Authorization") authorization: String,@Query("key") key:String):z<VoxTokenResponse>
+    fun getVOIPToken(@Header("Authorization") authorization: String,@Query("key") key:String):Single<VoxTokenResponse>
 
     @POST("teams/{team_id}/conferences/{conference_id}/participants")
-    @ResponsePath("conference")
+    @Wrapped(path = ["conference"])
     fun addConferenceParticipant(@Header("Authorization") authorization: String,
                   @Path("team_id") teamID: String,
                   @Path("conference_id") conferenceID: String,
-                  @Body request: ConferenceRequest):z<ConferenceResponse>
+                  @Body request: ConferenceRequest):Single<ConferenceResponse>
 
     @POST("teams/{team_id}/conferences")
-    @ResponsePath("conference")
+    @Wrapped(path = ["conference"])
     fun startConference(@Header("Authorization") authorization: String,
                                 @Path("team_id") teamID: String,
-                                @Body request: ConferenceRequest):z<ConferenceResponse>
+                                @Body request: ConferenceRequest):Single<ConferenceResponse>
 
     @DELETE("teams/{team_id}/conferences/{conference_id}/participants/{user_id}")
     fun deleteConferenceParticipant(@Header("Authorization") authorization: String,
                                @Path("team_id") teamID: String,
                                @Path("conference_id") conferenceID: String,
-                               @Path("user_id") userID: String):z<BaseResponse>
+                               @Path("user_id") userID: String):Single<BaseResponse>
 
     @GET("teams/{team_id}/conferences/{conference_id}")
-    @ResponsePath("conference")
+    @Wrapped(path = ["conference"])
     fun getConference(@Header("Authorization") authorization: String,
                                @Path("team_id") teamID: String,
-                               @Path("conference_id") conferenceID: String):z<ConferenceResponse>
+                               @Path("conference_id") conferenceID: String):Single<ConferenceResponse>
 
 }

@@ -3,7 +3,7 @@ package me.galmevan.core.util.audio
 import android.media.AudioManager
 import android.media.MediaPlayer
 import java.io.IOException
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Single shared player held in a holder object, created on first access of instance.
@@ -13,7 +13,7 @@ class AudioPlayer private constructor() {
     companion object {
         val instance: AudioPlayer
             get() {
-                a_2.a("audio player get instance")
+                Timber.d("audio player get instance")
                 return Holder.instance
             }
     }
@@ -28,7 +28,7 @@ class AudioPlayer private constructor() {
     private fun createPlayer(path: String): MediaPlayer {
         // Any earlier player is released first, so at most one MediaPlayer is held.
         release()
-        a_2.a("MediaPlayer to start play file %s", path)
+        Timber.d("MediaPlayer to start play file %s", path)
         val player = MediaPlayer()
         player.setDataSource(path)
 

@@ -1,6 +1,6 @@
 package me.galmevan.core.util.events
 
-import app.message.processor.c_2
+import app.message.processor.ConnectionState
 import io.reactivex.Observable
 import io.reactivex.functions.Predicate
 import io.reactivex.subjects.PublishSubject
@@ -41,7 +41,7 @@ class EventBus private constructor() {
 
     fun publishCastEvent(event: CastEvent.CastEventType, cast: Cast)
 
-    fun publishConnectionEvent(state: c_2)
+    fun publishConnectionEvent(state: ConnectionState)
 
     fun publishMessageReceiptEvent(type: AckEvent.AckEventType, message: AckMessage)
 
@@ -201,7 +201,7 @@ class EventBus private constructor() {
     }
 
 
-    override fun publishConnectionEvent(state: c_2) {
+    override fun publishConnectionEvent(state: ConnectionState) {
       connectionSubject.onNext(ConnectionEvent(
         status = state
       ))

@@ -11,7 +11,7 @@ import io.reactivex.SingleSource
 import io.reactivex.SingleTransformer
 import io.reactivex.functions.BiConsumer
 import io.reactivex.functions.Consumer
-import l.a.a_2
+import timber.log.Timber
 import org.reactivestreams.Publisher
 
 object ReactiveLogger {
@@ -20,22 +20,22 @@ object ReactiveLogger {
     private val prefix = "Reactive Log >>> "
 
     /**
-     * logDebug, logError and logWarn go to a_2.a, a_2.b and a_2.c respectively, each with the same
+     * logDebug, logError and logWarn go to Timber.d, Timber.e and Timber.w respectively, each with the same
      * prefix.
      */
     fun <T> logDebug(o: T) {
 
-        a_2.a(prefix + o)
+        Timber.d(prefix + o)
     }
 
     fun <T> logError(o: T) {
 
-        a_2.b(prefix + o)
+        Timber.e(prefix + o)
     }
 
     fun <T> logWarn(o: T) {
 
-        a_2.c(prefix + o)
+        Timber.w(prefix + o)
     }
 
     // Logs at error level with an empty description

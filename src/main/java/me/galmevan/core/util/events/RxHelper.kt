@@ -5,7 +5,7 @@ import app.core.base.network.NetworkException
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeoutException
-import l.a.a_2
+import timber.log.Timber
 
 /**
  * Builds RxJava callbacks that drive a ChatScreen's loading, refresh and error display.
@@ -36,7 +36,7 @@ object RxHelper {
 
         override fun accept(t: T) {
             if (hasProgress) {
-                a_2.b("ON SUBSCRIBE")
+                Timber.e("ON SUBSCRIBE")
                 screen.showLoading()
                 screen.loadPage(page, false)
             }
@@ -51,7 +51,7 @@ object RxHelper {
 
         override fun accept(t: T) {
             if (hasProgress) {
-                a_2.b("ON SUBSCRIBE")
+                Timber.e("ON SUBSCRIBE")
                 screen.showLoading()
                 screen.setRefreshing(refresh)
             }
@@ -66,16 +66,16 @@ object RxHelper {
 
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
-            a_2.a(throwable, "Thrown at %s", screen.javaClass.name)
+            Timber.e(throwable, "Thrown at %s", screen.javaClass.name)
             screen.hideLoading()
             // Only HTTP-kind NetworkExceptions return early. Other kinds fall through to the
             // generic showError below.
             if (throwable is NetworkException) {
                 val exception = throwable as NetworkException
                 if (exception.kind === NetworkException.Kind.HTTP) {
-                    a_2.b("RETROFIT EXCEPTION")
+                    Timber.e("RETROFIT EXCEPTION")
                     if (exception.errorModel != null) {
-                        a_2.b("SHOW HTTP ERROR")
+                        Timber.e("SHOW HTTP ERROR")
                         val errorModel = exception.errorModel
                         // Read into a local so the null check holds for the field reads; the
                         // property itself cannot be smart-cast.
@@ -87,7 +87,7 @@ object RxHelper {
                             screen.showHttpError(code, message)
                         }
                     } else {
-                        a_2.b("SHOW ERROR")
+                        Timber.e("SHOW ERROR")
                         screen.showError(throwable)
                     }
                     return
@@ -97,7 +97,7 @@ object RxHelper {
                 screen.showMessage("Poor Internet Connection")
                 return
             }
-            a_2.b("NOT RETROFIT EXCEPTION")
+            Timber.e("NOT RETROFIT EXCEPTION")
             screen.showError(throwable)
         }
     }

@@ -13,7 +13,7 @@ import java.io.File
 import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.database.model.BoardMember
 import me.galmevan.core.database.model.Mention
 import me.galmevan.core.database.model.User
@@ -113,7 +113,7 @@ fun SpannableStringBuilder.applyStyleSpans(markdownRegex: String, markdown: Stri
                 break
             }
         } catch (e: Exception) {
-            a_2.a(e)
+            Timber.e(e)
             return result
         }
 
@@ -148,7 +148,7 @@ fun SpannableStringBuilder.applyStyleSpans(markdownRegex: String, markdown: Stri
             // the span covers those 4 characters.
             source.setSpan(style, markdownStart, markdownEnd - 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         } catch (e: Exception) {
-            a_2.a(e)
+            Timber.e(e)
             return result
         }
     }

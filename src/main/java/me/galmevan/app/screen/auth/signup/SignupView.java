@@ -1,17 +1,17 @@
 package me.galmevan.app.screen.auth.signup;
 
 import app.chat.ChatScreen;
-import e.c.q;
+import io.reactivex.Observable;
 
 /**
- * Signup screen; input changes come back as a q<CharSequence>.
+ * Signup screen; input changes come back as an Observable<CharSequence>.
  */
 public interface SignupView extends ChatScreen {
     void showSignupForm();
 
     void showProgress();
 
-    q<CharSequence> inputChanges();
+    Observable<CharSequence> inputChanges();
 
     void hideProgress();
 

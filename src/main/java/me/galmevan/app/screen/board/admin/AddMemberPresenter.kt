@@ -1,8 +1,8 @@
 package me.galmevan.app.screen.board.admin
 
 import app.chat.BasePresenter
-import e.c.d0.c.a_2
-import e.c.g0.n
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.BoardMember
 import me.galmevan.core.database.model.User
@@ -31,12 +31,12 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
         }
         addDisposable(
             boardRepository.getNonBoardMembers(currentBoard().id, pageSize, page, s)
-                .f()
-                .b(MemberListIdentity)
-                .c(UserNameMapper)
-                .d()
-                .a(a_2.a())
-                .a { users, error ->
+                .toFlowable()
+                .flatMapIterable(MemberListIdentity)
+                .map(UserNameMapper)
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnEvent { users, error ->
                     if (page == 1) {
                         // This runs after success and after error, so the page-loaded state is
                         // always reported.
@@ -45,13 +45,13 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
                         requireView().onNextPageLoaded()
                     }
                 }
-                .a({ users ->
+                .subscribe({ users ->
                     if (users.size < pageSize) {
                         requireView().onLastPageReached()
                     }
                     requireView().showUsers(users)
                 }, { error ->
-                    RxHelper.errorConsumer(requireView()).a(error)
+                    RxHelper.errorConsumer(requireView()).accept(error)
                 }))
     }
  
@@ -63,9 +63,9 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
         val id = currentBoard().id
         addDisposable(
             boardRepository.updateMemberField(b, id)
-                .a(a_2.a())
-                .b(RxHelper.boolSubscribeConsumer(requireView(), true, false))
-                .a({ boardMember ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
+                .subscribe({ boardMember ->
                     requireView().hideProgress()
                     requireView().onMembersAdded()
                     val board = currentBoard()
@@ -77,11 +77,11 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
                     boardRepository.insertBoard(board)
                     WBBus.producerInstance().post(BoardEvent.BoardEventType.updateMemberCount, board)
                 }, { error ->
-                    RxHelper.errorConsumer(requireView()).a(error)
+                    RxHelper.errorConsumer(requireView()).accept(error)
                 }))
     }
 
-    internal object MemberListIdentity : n<List<BoardMember>, List<BoardMember>> {
+    internal object MemberListIdentity : Function<List<BoardMember>, List<BoardMember>> {
 
         override fun apply(values: List<BoardMember>): List<BoardMember> {
             return values
@@ -89,7 +89,7 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
     }
 
     // Users whose name starts with "Pasien" are shown by their title instead.
-    internal object UserNameMapper : n<BoardMember, User> {
+    internal object UserNameMapper : Function<BoardMember, User> {
 
         /**
          * Names shorter than 6 characters stay unchanged. A missing title becomes "-". The user is

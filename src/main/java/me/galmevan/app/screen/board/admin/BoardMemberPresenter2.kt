@@ -1,9 +1,9 @@
 package me.galmevan.app.screen.board.admin
 
 import app.chat.BasePresenter
-import e.c.d0.c.a_2
-import e.c.g0.f_2
-import e.c.g0.n
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.BoardMember
@@ -55,10 +55,10 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         boardID = s
 
         // Only member events for the current board get through. They are handled on the scheduler
-        // from a_2.a().
+        // from AndroidSchedulers.mainThread().
         val disposable = WBBus.consumerInstance().boardMemberEvents { currentEvent -> matchesBoardEvent(currentEvent) }
             .compose<BoardMemberEvent>(ReactiveLogger.debugOperator())
-            .observeOn(a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.handleBoardEvent(it) }, BusErrorLogger)
         addDisposable(disposable)
 
@@ -66,7 +66,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         // refreshes, so the view reads fresh data.
         val disposable2 = WBBus.consumerInstance().boardEvents { e -> e.board.id == getボード().id }
             .compose<BoardEvent>(ReactiveLogger.debugOperator())
-            .observeOn(a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 boardRepository.reloadSelectedBoard()
                 requireView().refreshBoard()
@@ -84,17 +84,17 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         // above.
         addDisposable(
             boardRepository.fetchMembersByIds(s, getボード().id ?: return, s1, b1, pageSize, page)
-                .d()
-                .b(MemberIdentity)
-                .a(a_2.a())
-                .a{ users, error ->
+                .toList()
+                .map(MemberIdentity)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnEvent{ users, error ->
                     if (page == 1) {
                         requireView().onFirstPageLoaded()
                     } else {
                         requireView().onNextPageLoaded()
                     }
                 }
-                .a({
+                .subscribe({
                     // A page shorter than pageSize marks the last page. For example, 30 per page
                     // with 12 returned stops paging.
                     if (it.size < pageSize) {
@@ -102,7 +102,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
                     }
                     requireView().showMembers(it)
                 }, { error ->
-                    RxHelper.errorConsumer(requireView()).a(error)
+                    RxHelper.errorConsumer(requireView()).accept(error)
                 })
         )
     }
@@ -112,9 +112,9 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         val arrayList = ArrayList<String>().apply { add(s) }
         addDisposable(
             boardRepository.fetchMembersByUserIds(getボード().id ?: return, arrayList, z1)
-                .a(a_2.a())
-                .b(RxHelper.boolSubscribeConsumer(requireView(), true, false))
-                .a({
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
+                .subscribe({
                     requireView().hideProgress()
                     val boardMember = it[0]
                     if (boardMember != null) {
@@ -131,9 +131,9 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
     override fun removeMember(b: BoardMember) {
         addDisposable(
             boardRepository.checkMembership(getボード().id ?: return, b.user!!.id)
-                .a(a_2.a())
-                .b(RxHelper.boolSubscribeConsumer(requireView(), true, false))
-                .a({
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
+                .subscribe({
                     // On success, the member is marked "owner" locally and the view is told an
                     // owner was assigned.
                     requireView().hideProgress()
@@ -147,9 +147,9 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
     override fun showBoard(b: BoardMember) {
         addDisposable(
             boardRepository.requestBoardAction(getボード().id ?: return, b.user!!.id)
-                .a(a_2.a())
-                .b(RxHelper.boolSubscribeConsumer(requireView(), true, false))
-                .a({
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
+                .subscribe({
                     // On success, the view drops this member from the list.
                     requireView().hideProgress()
                     requireView().onMemberRemoved(b)
@@ -188,20 +188,20 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         return b.member.boardID == getボード().id && b.member != null
     }
 
-    internal object ChangeErrorLogger : f_2<Throwable> {
-        override fun a(value: Throwable) {
+    internal object ChangeErrorLogger : Consumer<Throwable> {
+        override fun accept(value: Throwable) {
             Timber.e(value)
         }
     }
 
-    internal object BusErrorLogger : f_2<Throwable> {
-        override fun a(value: Throwable) {
+    internal object BusErrorLogger : Consumer<Throwable> {
+        override fun accept(value: Throwable) {
             Timber.e(value)
         }
     }
 
     // In guest mode unverified users are labelled "Pasien" and verified users are shown by their title.
-    internal object MemberIdentity : n<List<BoardMember>, List<BoardMember>> {
+    internal object MemberIdentity : Function<List<BoardMember>, List<BoardMember>> {
 
         override fun apply(values: List<BoardMember>): List<BoardMember> {
             // Members are changed only in guest mode. Otherwise the list passes through as is.

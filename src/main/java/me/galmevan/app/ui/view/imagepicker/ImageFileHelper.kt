@@ -21,7 +21,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import l.a
+import timber.log.Timber
 import me.galmevan.core.util.FileNameUtils
 
 class ImageFileHelper {
@@ -129,11 +129,11 @@ class ImageFileHelper {
                 fout.close()
                 thumbnail.recycle()
             } catch (e: FileNotFoundException) {
-                a.b(e.localizedMessage)
+                Timber.e(e.localizedMessage)
                 // On a write failure an empty-path File is returned instead of throwing.
                 foutThumb = File("")
             } catch (e: IOException) {
-                a.b(e.localizedMessage)
+                Timber.e(e.localizedMessage)
                 foutThumb = File("")
             }
 
@@ -175,9 +175,9 @@ class ImageFileHelper {
 
                 return true
             } catch (e: FileNotFoundException) {
-                a.b(e.localizedMessage)
+                Timber.e(e.localizedMessage)
             } catch (e: IOException) {
-                a.b(e.localizedMessage)
+                Timber.e(e.localizedMessage)
             }
 
             return false
@@ -306,7 +306,7 @@ class ImageFileHelper {
                 // failure the source stays, and toFile is still returned.
                 sideMessage.delete()
             } catch (e: IOException) {
-                a.b(e.localizedMessage)
+                Timber.e(e.localizedMessage)
             }
 
             return toFile
@@ -314,8 +314,8 @@ class ImageFileHelper {
 
         fun copyFile(sideMessage: File, toFile: File): File {
             try {
-                a.b(sideMessage.path)
-                a.b(toFile.path)
+                Timber.e(sideMessage.path)
+                Timber.e(toFile.path)
                 if (toFile.exists()) {
                     toFile.delete()
                 }
@@ -330,7 +330,7 @@ class ImageFileHelper {
                 inputStream!!.close()
                 out!!.close()
             } catch (e: IOException) {
-                a.b(e.localizedMessage)
+                Timber.e(e.localizedMessage)
             }
 
             return toFile

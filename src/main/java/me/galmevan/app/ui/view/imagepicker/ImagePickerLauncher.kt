@@ -7,7 +7,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import java.io.File
-import l.a
+import timber.log.Timber
 import me.galmevan.app.ui.activity.ImageCropperActivity
 
 object ImagePickerLauncher {
@@ -31,7 +31,7 @@ object ImagePickerLauncher {
             // here, and no activity starts.
             activity.startActivityForResult(takePictureIntent, 1)
         } catch (ex: Exception) {
-         a.a(ex, "Failed to prepare camera: ")
+         Timber.e(ex, "Failed to prepare camera: ")
         }
     }
 
@@ -50,7 +50,7 @@ object ImagePickerLauncher {
             } else {
                 intentUri = CropFileProvider.getAuthorityUri()
             }
-            a.b(intentUri.path)
+            Timber.e(intentUri.path)
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, intentUri)
         }
         return takePictureIntent

@@ -23,7 +23,7 @@ internal class ProfilePicDialog(
     private val imgProfpic: ImageView,
     private val defaultImage: Int
 ) {
-    private val permissions: c.m.a.b_2
+    private val permissions: com.tbruyelle.rxpermissions2.RxPermissions
 
     var dialog: Dialog? = null
         private set
@@ -34,7 +34,7 @@ internal class ProfilePicDialog(
     init {
         ImagePathHolder("profile.jpg", "pp", "pp")
         ImageFileHelper.initialize(activity)
-        this.permissions = c.m.a.b_2(activity)
+        this.permissions = com.tbruyelle.rxpermissions2.RxPermissions(activity)
         // Must run before the check below, which reads txtRemovePhoto and txtCamera that only
         // createDialog assigns.
         this.createDialog()
@@ -61,7 +61,7 @@ internal class ProfilePicDialog(
         // The dialog is dismissed before the permission result arrives, whether or not access is
         // granted.
         dialog?.dismiss()
-        permissions.b(
+        permissions.request(
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -77,7 +77,7 @@ internal class ProfilePicDialog(
     @SuppressLint("CheckResult")
     fun requestGalleryPermission() {
         dialog?.dismiss()
-        permissions.b(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { granted ->
+        permissions.request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { granted ->
             if (granted) {
                 ImagePickerLauncher.pickFromGallery(activity)
             } else {

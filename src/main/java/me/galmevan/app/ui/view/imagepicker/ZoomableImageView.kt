@@ -14,7 +14,7 @@ import android.widget.ImageView
  * holds the user's zoom and pan, and the image matrix applies the base first, then the supp
  * matrix.
  */
-internal abstract class ZoomableImageView : androidx.appcompat.widget.l_2 {
+internal abstract class ZoomableImageView : androidx.appcompat.widget.AppCompatImageView {
     protected var mBaseMatrix: Matrix = Matrix()
     protected var mSuppMatrix: Matrix = Matrix()
     private val imageViewMatrixTemp = Matrix()

@@ -1,6 +1,6 @@
 package me.galmevan.core.database.repository.app;
 
-import e.c.z;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -17,6 +17,6 @@ public interface AppRepository {
 
     void saveApp(final App app);
 
-    z<List<App>> getAllApps();
+    Single<List<App>> getAllApps();
 
 }

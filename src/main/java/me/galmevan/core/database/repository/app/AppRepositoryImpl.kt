@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
 import app.network.di.ApiService
-import l.a.a_2
+import timber.log.Timber
 import me.galmevan.core.database.AppDatabase
 import me.galmevan.core.database.DatabaseBuilder
 import me.galmevan.core.database.DatabaseHelper
@@ -83,7 +83,7 @@ class AppRepositoryImpl(private val context: Context, private val apiService: Ap
       val appFuture = Executors.newSingleThreadExecutor().submit(callable)
       appFuture.get()
     } catch (e: Exception) {
-      a_2.a(e)
+      Timber.e(e)
       null
     }
   }

@@ -1,8 +1,8 @@
 package me.galmevan.core.database.repository.conversation;
 
-import e.c.g_2;
-import e.c.l_2;
-import e.c.z;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -14,24 +14,24 @@ import me.galmevan.core.database.repository.BaseRepository;
 import me.galmevan.core.network.model.response.BaseResponse;
 
 /**
- * Thread storage and lookup. Some calls block and throw SQLException; others return z, l_2 or g_2
+ * Thread storage and lookup. Some calls block and throw SQLException; others return Single, Maybe or Flowable
  * values.
  */
 public interface ConversationRepository extends BaseRepository {
 
     void removeThreadsByBoard(String boardId) throws SQLException;
 
-    z<List<ConversationThread>> observeOpenThreads();
+    Single<List<ConversationThread>> observeOpenThreads();
 
-    z<List<ConversationThread>> fetchThreadsByBoard(final String boardId);
+    Single<List<ConversationThread>> fetchThreadsByBoard(final String boardId);
 
-    z<List<ConversationThread>> observeThreads();
+    Single<List<ConversationThread>> observeThreads();
 
-    z<List<ConversationThread>> observeArchivedThreads();
+    Single<List<ConversationThread>> observeArchivedThreads();
 
-    z<List<ConversationThread>> observeRecentThreads();
+    Single<List<ConversationThread>> observeRecentThreads();
 
-    z<List<ConversationThread>> observeStarredThreads();
+    Single<List<ConversationThread>> observeStarredThreads();
 
     ConversationThread getCurrentThread();
 
@@ -41,16 +41,16 @@ public interface ConversationRepository extends BaseRepository {
      */
     ConversationThread findThreadByPair(String boardId, String userId, int kind) throws SQLException;
 
-    l_2<ConversationThread> observeThread(String boardId, String userId, int kind);
+    Maybe<ConversationThread> observeThread(String boardId, String userId, int kind);
 
     /**
      * Same key as observeThread, but the user is given as a User object rather than an id.
      */
-    l_2<ConversationThread> observeUserThread(User user, int kind);
+    Maybe<ConversationThread> observeUserThread(User user, int kind);
 
-    z<ChatAnnouncement> postThreadAnnouncement(String boardId, int popupMessage, String mainId, String reference, String title, String description);
+    Single<ChatAnnouncement> postThreadAnnouncement(String boardId, int popupMessage, String mainId, String reference, String title, String description);
 
-    g_2<ChatAnnouncement> observeThreadAnnouncements(final String boardId, final int limit);
+    Flowable<ChatAnnouncement> observeThreadAnnouncements(final String boardId, final int limit);
 
     /**
      * Shares its signature with BoardRepository.saveAnnouncement, so one implementation covers
@@ -62,7 +62,7 @@ public interface ConversationRepository extends BaseRepository {
 
     int getUnreadCount();
 
-    z<BaseResponse> sendThreadRequest(String fromId, String fol);
+    Single<BaseResponse> sendThreadRequest(String fromId, String fol);
 
     ConversationThread openThread(User user, int kind, boolean publicThread) throws SQLException;
 

@@ -1,6 +1,6 @@
 package me.galmevan.core.database.repository.conversation
 
-import e.c.g0.Function
+import io.reactivex.functions.Function
 import me.galmevan.core.database.model.ConversationThread
 
 /**

@@ -3,13 +3,13 @@ package me.galmevan.core.database.repository.conversation
 import android.content.Context
 import app.network.di.ApiService
 import com.j256.ormlite.dao.Dao
-import e.c.Flowable
-import e.c.Maybe
-import e.c.Scheduler
-import e.c.Single
-import e.c.d0.c.AndroidSchedulers
-import e.c.g0.Function
-import e.c.m0.Schedulers
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.sql.SQLException
 import java.util.concurrent.Callable
 import logging.debug.Log
@@ -78,7 +78,7 @@ class ThreadRepositoryImpl(
     override fun observeThreads(): Single<List<ConversationThread>> {
         return Flowable.fromCallable(Callable<List<ConversationThread>> {
             listPendingThreads()
-        }).b(Schedulers.b()).b(ThreadListMapper).c(Function<ConversationThread, ConversationThread> { thread ->
+        }).subscribeOn(Schedulers.io()).flatMapIterable(ThreadListMapper).map(Function<ConversationThread, ConversationThread> { thread ->
             val threadId = thread.threadId
             // Types 1, 2 and 5 are refreshed from user, board and cast rows. Any other type passes
             // through with no write.
@@ -120,7 +120,7 @@ class ThreadRepositoryImpl(
     override fun observeOpenThreads(): Single<List<ConversationThread>> =
         Single.fromCallable(Callable {
             dhThreads.broadcastThreads
-        }).b(databaseHelper.scheduler)
+        }).subscribeOn(databaseHelper.scheduler)
 
     override fun onChange() {
         // Read into a local once so the null check and the loop see the same map; only its keys
@@ -134,13 +134,13 @@ class ThreadRepositoryImpl(
     }
 
     override fun observeRecentThreads(): Single<List<ConversationThread>> =
-        Single.fromCallable(Callable { dhThreads.getGroupThreads() }).b(databaseHelper.scheduler)
+        Single.fromCallable(Callable { dhThreads.getGroupThreads() }).subscribeOn(databaseHelper.scheduler)
 
     override fun observeArchivedThreads(): Single<List<ConversationThread>> =
-        Single.fromCallable(Callable { listAllThreads() }).b(databaseHelper.scheduler)
+        Single.fromCallable(Callable { listAllThreads() }).subscribeOn(databaseHelper.scheduler)
 
     override fun observeStarredThreads(): Single<List<ConversationThread>> =
-        Single.fromCallable(Callable { dhThreads.getAppThreads() }).b(databaseHelper.scheduler)
+        Single.fromCallable(Callable { dhThreads.getAppThreads() }).subscribeOn(databaseHelper.scheduler)
 
     override fun clearThreads() {
         dhThreads.refresh(currentThread)
@@ -236,7 +236,7 @@ class ThreadRepositoryImpl(
     override fun fetchThreadsByBoard(boardId: String): Single<List<ConversationThread>> {
         return Single.fromCallable(Callable<List<ConversationThread>> {
             listThreadsByUserId(boardId)
-        }).b(databaseHelper.scheduler).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(databaseHelper.scheduler).observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun observeUserThread(user: User, threadType: Int): Maybe<ConversationThread> {
@@ -246,7 +246,7 @@ class ThreadRepositoryImpl(
                 threadType,
                 true,
             )
-        }).b(databaseHelper.scheduler)
+        }).subscribeOn(databaseHelper.scheduler)
     }
 
     override fun observeThread(fromId: String, toId: String, threadType: Int): Maybe<ConversationThread> {
@@ -256,7 +256,7 @@ class ThreadRepositoryImpl(
                 toId,
                 threadType,
             )
-        }).b(databaseHelper.scheduler)
+        }).subscribeOn(databaseHelper.scheduler)
     }
 
     override fun insertThreadEntry(threadId: String, messageId: String, messageTimestamp: Long, messageText: String, senderId: String, receiverId: String, senderType: Int) {
@@ -269,8 +269,8 @@ class ThreadRepositoryImpl(
 
     override fun postThreadAnnouncement(threadId: String, threadType: Int, title: String, message: String, imageId: String, targetType: String): Single<ChatAnnouncement> =
         apiService.createPersonalAnnouncement(threadId, threadType, title, message, prefs.getScopedString(KEY_USER_ID), imageId, targetType)
-            .b(Schedulers.b())
-            .b(
+            .subscribeOn(Schedulers.io())
+            .map(
                 Function<AnnouncementResponse, ChatAnnouncement> { announcementResponse ->
                     val mapped = ModelMapper.mapChatAnnouncement(announcementResponse)
                     // The thread id is set from the argument before saving so the local row is
@@ -302,8 +302,8 @@ class ThreadRepositoryImpl(
 
     override fun observeThreadAnnouncements(threadId: String, threadType: Int): Flowable<ChatAnnouncement> =
         apiService.getPersonalAnnouncements(threadId, threadType)
-            .b(Schedulers.b())
-            .c(object : Function<ListDataResponse<AnnouncementResponse>, List<AnnouncementResponse>> {
+            .subscribeOn(Schedulers.io())
+            .map(object : Function<ListDataResponse<AnnouncementResponse>, List<AnnouncementResponse>> {
                 @Throws(Exception::class)
                 override fun apply(result: ListDataResponse<AnnouncementResponse>): List<AnnouncementResponse> {
                     // Cached announcements for the thread are dropped once a reply arrives, so the
@@ -313,8 +313,8 @@ class ThreadRepositoryImpl(
                     return result.getData()
                 }
             })
-            .b(AnnouncementListMapper)
-            .c(object : Function<AnnouncementResponse, ChatAnnouncement> {
+            .flatMapIterable(AnnouncementListMapper)
+            .map(object : Function<AnnouncementResponse, ChatAnnouncement> {
                 @Throws(Exception::class)
                 override fun apply(response: AnnouncementResponse): ChatAnnouncement {
                     val mapped = ModelMapper.mapChatAnnouncement(response)
@@ -327,14 +327,14 @@ class ThreadRepositoryImpl(
     override fun sendThreadRequest(threadId: String, announcementId: String): Single<BaseResponse> {
         // The local row is removed only after the server replies; a failed request keeps it.
         return apiService.deletePersonalAnnouncement(threadId, announcementId)
-            .b(Schedulers.b())
-            .a(object : Function<BaseResponse, Single<BaseResponse>> {
+            .subscribeOn(Schedulers.io())
+            .flatMap(object : Function<BaseResponse, Single<BaseResponse>> {
                 @Throws(Exception::class)
                 override fun apply(result: BaseResponse): Single<BaseResponse> {
                     return Single.fromCallable(Callable {
                         dhAnnouncement.removeById(announcementId)
                         result
-                    }).b(getScheduler())
+                    }).subscribeOn(getScheduler())
                 }
             })
     }

@@ -6,7 +6,7 @@ package me.galmevan.core.database.repository.message;
 public interface MessageListener {
 
     void onProgress(float progress, String nonce);
-    void onTaskStatus(final com.liulishuo.okdownload.j.d.a_2 status, final String nonce);
+    void onTaskStatus(final com.liulishuo.okdownload.core.cause.EndCause status, final String nonce);
     void onPlayed(final String nonce);
 
 }

@@ -3,10 +3,10 @@ package me.galmevan.core.database.repository.message;
 import android.annotation.SuppressLint;
 import android.util.Pair;
 
-import e.c.g_2;
-import e.c.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
-import app.message.processor.d_2;
+import app.message.processor.MessageProcessor;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -31,33 +31,33 @@ public interface MessageRepository extends BaseRepository {
 
     void clearMessages() throws SQLException;
 
-    z<List<Message>> fetchMessagesPage(final String threadId, final String nonce);
+    Single<List<Message>> fetchMessagesPage(final String threadId, final String nonce);
 
-    g_2<List<Message>> observeMessages();
+    Flowable<List<Message>> observeMessages();
 
-    g_2<List<Message>> observeMessagesOfThread(String threadId);
+    Flowable<List<Message>> observeMessagesOfThread(String threadId);
 
-    g_2<List<Message>> observeUnsentMessages(final String threadId);
+    Flowable<List<Message>> observeUnsentMessages(final String threadId);
 
-    g_2<List<Message>> observeFailedMessages(final String threadId);
+    Flowable<List<Message>> observeFailedMessages(final String threadId);
 
-    z<Message> fetchLatestMessage();
+    Single<Message> fetchLatestMessage();
 
-    z<List<UnreadMessageResponse>> fetchUnreadMessages(List<String> ids);
+    Single<List<UnreadMessageResponse>> fetchUnreadMessages(List<String> ids);
 
-    z<TranslationResponse> translateMessage(String messageId, String senderId, String content);
+    Single<TranslationResponse> translateMessage(String messageId, String senderId, String content);
 
     Message findMessageById(String messageId);
 
     void markAsRead(String threadId);
 
-    g_2<Message> observeMessagesByType(final String boardId, final int type);
+    Flowable<Message> observeMessagesByType(final String boardId, final int type);
 
-    g_2<Message> observeMessagesSince(final ConversationThread conversationThread, final long id);
+    Flowable<Message> observeMessagesSince(final ConversationThread conversationThread, final long id);
 
-    g_2<Message> observeMessageRange(final ConversationThread conversationThread, final long id, final long configRows, final int frequency);
+    Flowable<Message> observeMessageRange(final ConversationThread conversationThread, final long id, final long configRows, final int frequency);
 
-    g_2<Message> observeMessagesFiltered(final String boardId, final boolean unreadOnly, final int unreadCount);
+    Flowable<Message> observeMessagesFiltered(final String boardId, final boolean unreadOnly, final int unreadCount);
 
     MessageDao getMessageDao();
 
@@ -104,13 +104,13 @@ public interface MessageRepository extends BaseRepository {
     @SuppressLint("SwitchIntDef")
     void notifyMessageChanged(ConversationThread conversationThread, Message message, boolean isEdit);
 
-    z<List<Pair<Message, ConversationThread>>> observeMessagePairs(final String query);
+    Single<List<Pair<Message, ConversationThread>>> observeMessagePairs(final String query);
 
-    g_2<Message> observeMessagesByQuery(d_2 messageProcessor, final String threadId, final String query, final String type);
+    Flowable<Message> observeMessagesByQuery(MessageProcessor messageProcessor, final String threadId, final String query, final String type);
 
-    z<ListDataResponse<SearchMessageModel>> searchMessages(d_2 messageProcessor, String query, String messageSubType);
+    Single<ListDataResponse<SearchMessageModel>> searchMessages(MessageProcessor messageProcessor, String query, String messageSubType);
 
-    void registerDownloadListener(com.liulishuo.okdownload.d_2 downloadListener);
+    void registerDownloadListener(com.liulishuo.okdownload.DownloadTask downloadListener);
 
     void addMessageListener(MessageListener messageListener);
 

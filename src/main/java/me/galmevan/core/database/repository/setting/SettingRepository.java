@@ -1,7 +1,7 @@
 package me.galmevan.core.database.repository.setting;
 
-import e.c.b_2;
-import e.c.l_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 
 import java.sql.SQLException;
 
@@ -14,19 +14,19 @@ import me.galmevan.core.database.repository.BaseRepository;
 public interface SettingRepository extends BaseRepository {
 
     /**
-     * Blocking insert that throws SQLException. upsertSetting returns a b_2 instead.
+     * Blocking insert that throws SQLException. upsertSetting returns a Completable instead.
      */
     void addSetting(final Setting setting) throws SQLException;
 
     Setting findSetting(final String key) throws SQLException;
 
-    l_2<Setting> observeSetting(final String key);
+    Maybe<Setting> observeSetting(final String key);
 
-    b_2 upsertSetting(final Setting setting);
+    Completable upsertSetting(final Setting setting);
 
     /**
      * Stores a single value under both key and userId; the value is typed only as Object.
      */
-    b_2 saveSettingValue(final String key, final String userId, final Object newValue);
+    Completable saveSettingValue(final String key, final String userId, final Object newValue);
 
 }

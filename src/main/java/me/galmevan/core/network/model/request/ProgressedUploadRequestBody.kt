@@ -1,9 +1,9 @@
 package me.galmevan.core.network.model.request
 
-import i.b0
-import i.v
+import okhttp3.RequestBody
+import okhttp3.MediaType
 
-import j.d_2
+import okio.BufferedSink
 
 import java.io.File
 import java.io.IOException
@@ -11,17 +11,17 @@ import java.io.IOException
 /**
  * Keeps the given file for the life of the instance.
  */
-class ProgressedUploadRequestBody(private val file: File) : b0() {
+class ProgressedUploadRequestBody(private val file: File) : RequestBody() {
 
     /**
      * Returns multipart/form-data for every instance, whatever the file holds.
      */
-    override fun contentType(): v? {
-        return v.b("multipart/form-data")
+    override fun contentType(): MediaType? {
+        return MediaType.parse("multipart/form-data")
     }
 
     @Throws(IOException::class)
-    override fun writeTo(sink: d_2) {
+    override fun writeTo(sink: BufferedSink) {
         // Writes nothing to the sink.
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2 (old 2.6-era API; the registry only serves 2.19, another API): only the members this app calls. No decoding: state, listeners and position only.
+package com.google.android.exoplayer2.upstream;
+
+/** A DataSource over HTTP. */
+public interface HttpDataSource extends DataSource {
+    interface Factory extends DataSource.Factory {
+    }
+}
