@@ -98,9 +98,9 @@ class CastChatDetailPresenter(
         // Does nothing when no cast is current.
         val castId = getCast()?.id ?: return
         val disposable = castRepository.fetchCastDetails(castId)
-            .a(AndroidSchedulers.mainThread())
-            .b(if (view != null) RxHelper.boolSubscribeConsumer(view!!, true, false) else null)
-            .a(Action {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(if (view != null) RxHelper.boolSubscribeConsumer(view!!, true, false) else null)
+            .doFinally(Action {
                 if (view != null) {
                     view?.hideLoading()
                 }
@@ -118,17 +118,17 @@ class CastChatDetailPresenter(
         val cast = getCast() ?: return
         val disposable =
             castRepository.getViewCount(cast)
-                .b(Schedulers.b())
-                .b(Function { count ->
+                .subscribeOn(Schedulers.io())
+                .map(Function { count ->
                     getCast()?.id?.let { threadRepository.countThreadsByBoard(it) }
                     // Published inside the map step before switching to the main thread. This
                     // needs a current thread, or the chain errors.
                     WBBus.producerInstance().publish(ConversationEventType.updateRemoved, getConversationThread())
                     count
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(if (view != null) RxHelper.boolSubscribeConsumer(view!!, true, false) else null)
-                .a(Action {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(if (view != null) RxHelper.boolSubscribeConsumer(view!!, true, false) else null)
+                .doFinally(Action {
                     if (view != null) {
                         view?.hideLoading()
                     }
@@ -147,15 +147,15 @@ class CastChatDetailPresenter(
         val cast = getCast() ?: return
         val disposable =
             castRepository.deleteCastRemote(cast)
-                .b(Function { result ->
+                .map(Function { result ->
                     getCast()?.id?.let { threadRepository.countThreadsByBoard(it) }
                     WBBus.producerInstance().publish(ConversationEventType.updateRemoved, getConversationThread())
                     WBBus.producerInstance().publish(TeamEventType.removeMember, TeamResponse())
                     result
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(if (view != null) RxHelper.boolSubscribeConsumer(view!!, true, false) else null)
-                .a(Action {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(if (view != null) RxHelper.boolSubscribeConsumer(view!!, true, false) else null)
+                .doFinally(Action {
                     if (view != null) {
                         view?.hideLoading()
                     }

@@ -4,10 +4,10 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies i.u from CacheModule.provideCacheDir, which takes no inputs. Each get() calls the
+ * Supplies okhttp3.Interceptor from CacheModule.provideCacheDir, which takes no inputs. Each get() calls the
  * module again.
  */
-public final class CacheDirFactory implements Factory<i.u> {
+public final class CacheDirFactory implements Factory<okhttp3.Interceptor> {
   private final CacheModule module;
 
   public CacheDirFactory(CacheModule module) {
@@ -15,7 +15,7 @@ public final class CacheDirFactory implements Factory<i.u> {
   }
 
   @Override
-  public i.u get() {
+  public okhttp3.Interceptor get() {
     return provideCacheDir(module);
   }
 
@@ -23,7 +23,7 @@ public final class CacheDirFactory implements Factory<i.u> {
     return new CacheDirFactory(module);
   }
 
-  public static i.u provideCacheDir(CacheModule instance) {
+  public static okhttp3.Interceptor provideCacheDir(CacheModule instance) {
     // A null result from the module throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideCacheDir(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,7 +1,7 @@
 package app.network.di;
 
-import i.t;
-import i.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -16,12 +16,12 @@ import me.galmevan.core.util.UserSessionManager;
 public final class Config {
 
     private String fileDir;
-    private final t baseUrl;
-    private x client;
+    private final HttpUrl baseUrl;
+    private OkHttpClient client;
 
 
     @Inject
-    public Config(t baseUrl, UserSessionManager userSessionManager, x client) {
+    public Config(HttpUrl baseUrl, UserSessionManager userSessionManager, OkHttpClient client) {
         this.baseUrl = baseUrl;
         this.client = client;
         String url = this.baseUrl.toString();
@@ -30,7 +30,7 @@ public final class Config {
 
     }
 
-    public final x getClient() {
+    public final OkHttpClient getClient() {
         return client;
     }
 

@@ -2,24 +2,24 @@ package app.network.di;
 
 import dagger.internal.Factory;
 
-import i.t;
-import i.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
 import me.galmevan.core.util.UserSessionManager;
 
 public final class ConfigFactory implements Factory<Config> {
-  private final Provider<t> baseUrl;
+  private final Provider<HttpUrl> baseUrl;
 
   private final Provider<UserSessionManager> userSessionManager;
 
-  private final Provider<x> client;
+  private final Provider<OkHttpClient> client;
 
   public ConfigFactory(
-      Provider<t> baseUrl,
+      Provider<HttpUrl> baseUrl,
       Provider<UserSessionManager> userSessionManager,
-      Provider<x> client) {
+      Provider<OkHttpClient> client) {
     this.baseUrl = baseUrl;
     this.userSessionManager = userSessionManager;
     this.client = client;
@@ -31,13 +31,13 @@ public final class ConfigFactory implements Factory<Config> {
   }
 
   public static ConfigFactory create(
-      Provider<t> baseUrl,
+      Provider<HttpUrl> baseUrl,
       Provider<UserSessionManager> userSessionManager,
-      Provider<x> client) {
+      Provider<OkHttpClient> client) {
     return new ConfigFactory(baseUrl, userSessionManager, client);
   }
 
-  public static Config newInstance(t baseUrl, UserSessionManager userSessionManager, x client) {
+  public static Config newInstance(HttpUrl baseUrl, UserSessionManager userSessionManager, OkHttpClient client) {
     return new Config(baseUrl, userSessionManager, client);
   }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import i.u;
+import okhttp3.Interceptor;
 
 import javax.inject.Provider;
 
-public final class ContextInterceptorFactory implements Factory<u> {
+public final class ContextInterceptorFactory implements Factory<Interceptor> {
   private final NetworkModule module;
 
   private final Provider<Context> context;
@@ -20,7 +20,7 @@ public final class ContextInterceptorFactory implements Factory<u> {
   }
 
   @Override
-  public u get() {
+  public Interceptor get() {
     // The Context provider is asked again on every get() before the module is called.
     return provideContextInterceptor(module, context.get());
   }
@@ -33,7 +33,7 @@ public final class ContextInterceptorFactory implements Factory<u> {
    * A null interceptor from the module throws NullPointerException here, so it never reaches the
    * binding.
    */
-  public static u provideContextInterceptor(NetworkModule instance, Context context) {
+  public static Interceptor provideContextInterceptor(NetworkModule instance, Context context) {
     return Preconditions.checkNotNull(instance.provideContextInterceptor(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

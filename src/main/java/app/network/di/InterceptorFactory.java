@@ -3,9 +3,9 @@ package app.network.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import i.u;
+import okhttp3.Interceptor;
 
-public final class InterceptorFactory implements Factory<u> {
+public final class InterceptorFactory implements Factory<Interceptor> {
   private final NetworkModule module;
 
   public InterceptorFactory(NetworkModule module) {
@@ -13,7 +13,7 @@ public final class InterceptorFactory implements Factory<u> {
   }
 
   @Override
-  public u get() {
+  public Interceptor get() {
     return provideInterceptor(module);
   }
 
@@ -25,7 +25,7 @@ public final class InterceptorFactory implements Factory<u> {
    * Needs only the module. A null result throws NullPointerException instead of reaching the
    * binding.
    */
-  public static u provideInterceptor(NetworkModule instance) {
+  public static Interceptor provideInterceptor(NetworkModule instance) {
     return Preconditions.checkNotNull(instance.provideInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

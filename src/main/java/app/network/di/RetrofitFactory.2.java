@@ -16,18 +16,18 @@ import dagger.internal.Preconditions;
 public final class RetrofitFactory implements Factory<Retrofit> {
   private final ApiModule module;
 
-  private final Provider<i.t> clientProvider;
+  private final Provider<okhttp3.HttpUrl> clientProvider;
 
   private final Provider<Converter.Factory> converterFactoryProvider;
 
   private final Provider<CallAdapter.Factory> callAdapterFactoryProvider;
 
-  private final Provider<i.x> clientXProvider;
+  private final Provider<okhttp3.OkHttpClient> clientXProvider;
 
-  public RetrofitFactory(ApiModule module, Provider<i.t> clientProvider,
+  public RetrofitFactory(ApiModule module, Provider<okhttp3.HttpUrl> clientProvider,
       Provider<Converter.Factory> converterFactoryProvider,
       Provider<CallAdapter.Factory> callAdapterFactoryProvider,
-      Provider<i.x> clientXProvider) {
+      Provider<okhttp3.OkHttpClient> clientXProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
     this.converterFactoryProvider = converterFactoryProvider;
@@ -43,15 +43,15 @@ public final class RetrofitFactory implements Factory<Retrofit> {
     return provideRetrofit(module, clientProvider.get(), converterFactoryProvider.get(), callAdapterFactoryProvider.get(), clientXProvider.get());
   }
 
-  public static RetrofitFactory create(ApiModule module, Provider<i.t> clientProvider,
+  public static RetrofitFactory create(ApiModule module, Provider<okhttp3.HttpUrl> clientProvider,
       Provider<Converter.Factory> converterFactoryProvider,
       Provider<CallAdapter.Factory> callAdapterFactoryProvider,
-      Provider<i.x> clientXProvider) {
+      Provider<okhttp3.OkHttpClient> clientXProvider) {
     return new RetrofitFactory(module, clientProvider, converterFactoryProvider, callAdapterFactoryProvider, clientXProvider);
   }
 
-  public static Retrofit provideRetrofit(ApiModule instance, i.t client,
-      Converter.Factory converterFactory, CallAdapter.Factory callAdapterFactory, i.x clientX) {
+  public static Retrofit provideRetrofit(ApiModule instance, okhttp3.HttpUrl client,
+      Converter.Factory converterFactory, CallAdapter.Factory callAdapterFactory, okhttp3.OkHttpClient clientX) {
     // Only the returned Retrofit is null-checked. The arguments are passed on exactly as the
     // providers gave them.
     return Preconditions.checkNotNull(instance.provideRetrofit(client, converterFactory, callAdapterFactory, clientX), "Cannot return null from a non-@Nullable @Provides method");

@@ -3,7 +3,7 @@ package app.network.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import i.t;
+import okhttp3.HttpUrl;
 
 import javax.inject.Provider;
 
@@ -14,7 +14,7 @@ import retrofit2.Retrofit;
 public final class RetrofitFactory implements Factory<Retrofit> {
   private final ApiModule module;
 
-  private final Provider<t> baseUrl;
+  private final Provider<HttpUrl> baseUrl;
 
   private final Provider<Converter.Factory> converterFactory;
 
@@ -22,7 +22,7 @@ public final class RetrofitFactory implements Factory<Retrofit> {
 
   public RetrofitFactory(
       ApiModule module,
-      Provider<t> baseUrl,
+      Provider<HttpUrl> baseUrl,
       Provider<Converter.Factory> converterFactory,
       Provider<CallAdapter.Factory> callAdapterFactory) {
     this.module = module;
@@ -38,7 +38,7 @@ public final class RetrofitFactory implements Factory<Retrofit> {
 
   public static RetrofitFactory create(
       ApiModule module,
-      Provider<t> baseUrl,
+      Provider<HttpUrl> baseUrl,
       Provider<Converter.Factory> converterFactory,
       Provider<CallAdapter.Factory> callAdapterFactory) {
     return new RetrofitFactory(module, baseUrl, converterFactory, callAdapterFactory);
@@ -50,7 +50,7 @@ public final class RetrofitFactory implements Factory<Retrofit> {
    */
   public static Retrofit provideRetrofit(
       ApiModule instance,
-      t baseUrl,
+      HttpUrl baseUrl,
       Converter.Factory converterFactory,
       CallAdapter.Factory callAdapterFactory) {
     return Preconditions.checkNotNull(instance.provideRetrofit(baseUrl, converterFactory, callAdapterFactory), "Cannot return null from a non-@Nullable @Provides method");

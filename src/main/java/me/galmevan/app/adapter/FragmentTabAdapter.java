@@ -2,7 +2,7 @@ package me.galmevan.app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import kotlin.jvm.JvmOverloads;
  * Keeps fragments and titles in two parallel lists, so a page's title is the one at the same
  * index.
  */
-public final class FragmentTabAdapter extends o {
+public final class FragmentTabAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Only addFragment writes here, so this list always has the same size as titles.

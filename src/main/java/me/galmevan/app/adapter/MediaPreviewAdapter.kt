@@ -57,7 +57,7 @@ class MediaPreviewAdapter(
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
 
         // scroll only when the selected item is outside the visible range
-        val visibleRange = layoutManager.findFirstVisibleItemPosition()..layoutManager.findLastVisibleItemPosition()
+        val visibleRange = layoutManager.findFirstCompletelyVisibleItemPosition()..layoutManager.findLastCompletelyVisibleItemPosition()
         if (!visibleRange.contains(position)) {
             layoutManager.scrollToPosition(position)
         }

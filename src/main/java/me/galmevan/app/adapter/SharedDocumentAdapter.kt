@@ -109,11 +109,11 @@ class SharedDocumentAdapter(
     }
 
     inner class DocumentViewHolder(private val root: View) :
-        BaseRecyclerViewHolder<StorageFile>(root), View.OnLongClickListener, f.a.a.a {
+        BaseRecyclerViewHolder<StorageFile>(root), View.OnLongClickListener, kotlinx.android.extensions.LayoutContainer {
         private var listener: DocumentActionListener? = null
         private var document: StorageFile? = null
 
-        override fun a(): View? {
+        override val containerView: View? get() {
             return root
         }
 
@@ -223,11 +223,11 @@ class SharedDocumentAdapter(
                 // image a recycled row showed before.
                 if (data.thumbnailURL.isNotEmpty()) {
                     GlideHelper.getRequestManager(viewContext)
-                        .d().a(false).a(data.thumbnailURL)
-                        .a(com.bumptech.glide.load.o.j.e).a(128, 128).a(com.bumptech.glide.s.f.P()).a(
-                            com.bumptech.glide.t.d(data.createdTime)
-                        ).a(R.drawable.ic_document_sharedmedia)
-                        .a(findViewCached(imgThumbnail) as ImageView)
+                        .asBitmap().skipMemoryCache(false).load(data.thumbnailURL)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).override(128, 128).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).signature(
+                            com.bumptech.glide.signature.ObjectKey(data.createdTime)
+                        ).placeholder(R.drawable.ic_document_sharedmedia)
+                        .into(findViewCached(imgThumbnail) as ImageView)
                 } else {
                     (findViewCached(imgThumbnail) as ImageView).setImageResource(R.drawable.ic_document_sharedmedia)
                 }
@@ -251,7 +251,7 @@ class SharedDocumentAdapter(
             // A null lookup is stored but still counts as a miss, so an id with no view is
             // searched again on every call.
             return if (cachedView == null) {
-                val rootView = a() ?: return null
+                val rootView = containerView ?: return null
                 cachedView = rootView.findViewById<View>(id)
                 this.viewCache!![id] = cachedView
                 cachedView

@@ -61,13 +61,13 @@ class AccountSettingsPresenter(
 
     override fun reloadProfile() {
 
-        Timber.b("REQUEST LOGOUT")
+        Timber.e("REQUEST LOGOUT")
         // loadUserIds runs only after a successful logout response.
         val disposable = apiHelper.requestLogout()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(RxUtil.boolSubscribeConsumer(getViewBase(), true, false))
-                .a(Consumer<BaseResponse> { loadUserIds() }, RxUtil.onError(getViewBase()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxUtil.boolSubscribeConsumer(getViewBase(), true, false))
+                .subscribe(Consumer<BaseResponse> { loadUserIds() }, RxUtil.onError(getViewBase()))
         addDisposable(disposable)
     }
 
@@ -84,22 +84,22 @@ class AccountSettingsPresenter(
                 Locale.ENGLISH.language, Locale.getDefault().language);
 
         val disposable = settingRepository.addSetting(setting)
-                .a(setting)
-                .a(object : Function<Setting, Single<Setting>> {
+                .toSingleDefault(setting)
+                .flatMap(object : Function<Setting, Single<Setting>> {
                     override fun apply(setting: Setting): Single<Setting> {
-                        return settingRepository.getSetting("chat_setting_default").e()
+                        return settingRepository.getSetting("chat_setting_default").toSingle()
                     }
                 })
-                .c(SettingFallback(setting))
-                .c(object : Consumer<Setting> {
+                .onErrorResumeNext(SettingFallback(setting))
+                .doOnSuccess(object : Consumer<Setting> {
                     override fun accept(setting: Setting?) {
                         if (setting != null) {
                             onSettingUpdated(setting);
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(object : Consumer<Setting> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Setting> {
                     override fun accept(setting: Setting?) {
                         if (setting != null) {
                             getViewBase().showSettingsUpdate(setting)
@@ -125,8 +125,8 @@ class AccountSettingsPresenter(
         val disposable = Maybe.fromCallable(Callable<Pair<String, String>>(){
             return@Callable userSessionManager.switchToNextTeam();
         })
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Pair<String, String>> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Pair<String, String>> {
                     userIds = it;
                     getViewBase().showNameChange(it);
                 }, RxUtil.onError(getViewBase()))

@@ -23,8 +23,8 @@ class LanguageSelectorPresenter(
         // The stored code for position is resolved to an index in languages, and only that item is
         // enabled; a failure anywhere leaves the view unchanged and is only logged.
         val disposable = settingRepository.getSetting("chat_setting_default")
-                .b(LanguageCodeMapper(position))
-                .b(object : Function<String, String> {
+                .map(LanguageCodeMapper(position))
+                .map(object : Function<String, String> {
                     override fun apply(s: String): String {
                         var languageCode = s
                         // An empty code means nothing was chosen yet, so a default is saved so
@@ -34,14 +34,14 @@ class LanguageSelectorPresenter(
                             when (position) {
                                 101 -> {
                                     languageCode = Locale.ENGLISH.language
-                                    settingRepository.saveSettingValue("chat_setting_default", "language", Locale.ENGLISH).b()
+                                    settingRepository.saveSettingValue("chat_setting_default", "language", Locale.ENGLISH).subscribe()
                                 }
                                 // The device language is what gets saved, but the code returned is
                                 // that of the first entry. languages must therefore be non-empty
                                 // with a non-null first code, or this throws.
                                 102 -> {
                                     languageCode = Locale.getDefault().language
-                                    settingRepository.saveSettingValue("chat_setting_default", "translation_target", languageCode).b()
+                                    settingRepository.saveSettingValue("chat_setting_default", "translation_target", languageCode).subscribe()
                                     languageCode = languages[0].code!!
                                 }
                                 else -> {
@@ -53,10 +53,10 @@ class LanguageSelectorPresenter(
                         return languageCode;
                     }
                 })
-                .a(Schedulers.b())
-                .b(LanguageIndexMapper(languages))
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Int> { index -> getViewBase().setItemEnabled(index, true) }, LogErrorConsumer)
+                .observeOn(Schedulers.io())
+                .map(LanguageIndexMapper(languages))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Int> { index -> getViewBase().setItemEnabled(index, true) }, LogErrorConsumer)
         addDisposable(disposable)
     }
 
@@ -67,18 +67,18 @@ class LanguageSelectorPresenter(
     override fun selectLanguage(position: Int, language: LanguageData) {
         when (position) {
             101 -> settingRepository.saveSettingValue("chat_setting_default", "language", language.code)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(object : Action {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Action {
                         override fun run() {
-                            Timber.b("updated %s", language.name)
+                            Timber.e("updated %s", language.name)
                             getViewBase().showItemError(language.name)
                         }
                     })
             102 -> settingRepository.saveSettingValue("chat_setting_default", "translation_target", language.code)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(object : Action {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Action {
                         override fun run() {
-                            Timber.b("updated %s", language.name)
+                            Timber.e("updated %s", language.name)
                             getViewBase().showItemError(language.name)
                         }
                     }, UpdateErrorConsumer)
@@ -124,7 +124,7 @@ class LanguageSelectorPresenter(
 
     object UpdateErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            Timber.b("AS")
+            Timber.e("AS")
         }
     }
 

@@ -54,22 +54,22 @@ class NotificationSettingPresenter(
                 Locale.ENGLISH.language, Locale.getDefault().language)
 
         val disposable = settingRepository.addSetting(setting)
-                .a(setting)
-                .a(object : Function<Setting, Single<Setting>> {
+                .toSingleDefault(setting)
+                .flatMap(object : Function<Setting, Single<Setting>> {
                     override fun apply(setting: Setting): Single<Setting> {
-                        return settingRepository.getSetting("chat_setting_default").e()
+                        return settingRepository.getSetting("chat_setting_default").toSingle()
                     }
                 })
-                .c(DefaultSettingFallback(setting))
-                .c(object : Consumer<Setting> {
+                .onErrorResumeNext(DefaultSettingFallback(setting))
+                .doOnSuccess(object : Consumer<Setting> {
                     override fun accept(setting: Setting?) {
                         if (setting != null) {
                             this@NotificationSettingPresenter.setSetting(setting)
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(object : Consumer<Setting> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Setting> {
                     override fun accept(setting: Setting?) {
                         if (setting != null) {
                             getViewBase().showSettings(setting)

@@ -33,21 +33,21 @@ class ConversationListPresenter(private val memberRepository: TeamMemberReposito
         // catches SQLException, so a database failure there yields a partial or empty list rather
         // than an error.
         val disposable = Single.fromCallable<List<ConversationThread>>(Callable { loadVerifiedThreads() })
-                .b(Schedulers.b())
-                .a(Function{verifiedThreads->
+                .subscribeOn(Schedulers.io())
+                .flatMap(Function{verifiedThreads->
                             threadRepository.getPersonalThreads()
-                                    .b(Schedulers.b())
-                                    .b(Function { Pair.create(it, verifiedThreads) })
+                                    .subscribeOn(Schedulers.io())
+                                    .map(Function { Pair.create(it, verifiedThreads) })
         })
-                .a(Function { personalAndVerifiedThreads->
+                .flatMap(Function { personalAndVerifiedThreads->
                         threadRepository.getCastThreads()
-                                .b(Function{cachedCasts->
+                                .map(Function{cachedCasts->
                                         cachedCasts.filter {castRepository.getCachedCast(it.threadId)?.affiliation ==
                                                 CastRepositoryImpl.getDefaultAffiliation()
                                         }
                                 })
-                                .b(Schedulers.b())
-                                .b(Function{
+                                .subscribeOn(Schedulers.io())
+                                .map(Function{
                                         // Pair.create put personal threads first and verified
                                         // threads second, so the Triple holds personal, verified,
                                         // then cast threads. Cast threads are kept only when their
@@ -56,19 +56,19 @@ class ConversationListPresenter(private val memberRepository: TeamMemberReposito
                                         Triple(personalAndVerifiedThreads.first, personalAndVerifiedThreads.second, it)
                                 })
                  })
-                .a(Function { threadsAndContactsAndCasts ->
+                .flatMap(Function { threadsAndContactsAndCasts ->
                         threadRepository.getBoardThreads()
-                                .b(Schedulers.b())
-                                .b(Function {
+                                .subscribeOn(Schedulers.io())
+                                .map(Function {
                                         Quad(threadsAndContactsAndCasts.first, threadsAndContactsAndCasts.second,
                                                 threadsAndContactsAndCasts.third, it)
 
                                 })
 
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                .a(Consumer{ r ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                .subscribe(Consumer{ r ->
                     getViewBase().hideProgress()
                     // The view receives personal, verified, cast and board threads in that order.
                     // Reordering tuple positions hands the view the wrong list.
@@ -87,7 +87,7 @@ class ConversationListPresenter(private val memberRepository: TeamMemberReposito
         val list = ArrayList<ConversationThread>()
 
         try{
-            val members = memberRepository.getLocalTeamMembers().b(Schedulers.b()).c()
+            val members = memberRepository.getLocalTeamMembers().subscribeOn(Schedulers.io()).blockingGet()
 
             for(member in members){
                 if(!member.user.isOwnProfile && (prefs.getScopedBoolean("IS_VERIFIED") || member.user.isVerified)) {

@@ -36,7 +36,7 @@ class GridSpacingItemDecoration(private val spacing: Int, private val spanCount:
         lp.height = width
 
         // calculate ndx
-        val ndx = lp.a()
+        val ndx = lp.viewAdapterPosition
 
         // attach top of top row
         if (ndx < spanCount) outRect.top = 0 else outRect.top = spacing

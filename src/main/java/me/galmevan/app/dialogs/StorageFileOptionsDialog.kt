@@ -61,7 +61,7 @@ class StorageFileOptionsDialog(private val activity: Activity,
                    listener.onDelete(storageFile)
                }
            })
-           mConfirmationDialog.i(true)
+           mConfirmationDialog.setCancelable(true)
 
            mConfirmationDialog.show()
         }

@@ -33,15 +33,15 @@ class MessageLoadPresenter(private val messageRepository: MessageRepository,
      */
     override fun sendMessage(threadKey: String, messageId: String, offset: Long, messageType: Int, skipFileDownloadCheck: Boolean) {
         val disposable = messageRepository.getAllMessagesByType(threadKey, messageType)
-                .a(Schedulers.b())
-                .a (Predicate{message : Message ->
+                .observeOn(Schedulers.io())
+                .filter (Predicate{message : Message ->
                     (skipFileDownloadCheck ||
                             File(MediaStorage.getFilePath(message, threadId, view?.getContext())).exists()) && message.id != messageId
                                     })
-                .a(AndroidSchedulers.mainThread())
-                .b(Action{getViewBase().clearComposer()})
-                .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(Action{getViewBase().clearComposer()})
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                .subscribe(
                         Consumer { getViewBase().showMessage(it) },
                         RxHelper.onError(getViewBase())
                         , RxHelper.onComplete(getViewBase())

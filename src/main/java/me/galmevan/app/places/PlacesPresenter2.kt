@@ -15,10 +15,10 @@ class PlacesPresenter2(private var apiHelper: ApiService): BasePresenter<PlacesV
 
     override fun searchPlaces(lat: Double, lng: Double, query: String, myPlacesOnly: Boolean) {
         val disposable = apiHelper.getPlaces(lat, lng, query)
-                .b(Schedulers.b())
-                .a(toObservable())
-                .a(AndroidSchedulers.mainThread())
-                .c(object : ProgressObserver<ListDataResponse<PlaceResponse>>(getViewBase(), false) {
+                .subscribeOn(Schedulers.io())
+                .compose(toObservable())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : ProgressObserver<ListDataResponse<PlaceResponse>>(getViewBase(), false) {
                     // The empty state is shown first on every response, so a null data field
                     // leaves only the empty state. With data, the full list is passed once and
                     // then each place is passed individually.

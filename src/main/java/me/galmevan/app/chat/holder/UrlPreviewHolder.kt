@@ -62,8 +62,8 @@ class UrlPreviewHolder(override val containerView: View, roomType: Int) :
             val serverMediaUri = conversionMessage.serverMediaUri
             if(serverMediaUri == null || serverMediaUri.length > 0) {
                 GlideHelper.getRequestManager(viewContext).load(conversionMessage.serverMediaUri)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.c)
-                    .a(
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .placeholder(
                         ContextCompat
                             .getDrawable(viewContext, R.drawable.ic_link_sharelink)
                     ).into(containerView.findViewById<ImageView>(ViewIds.imgPreviewURL))

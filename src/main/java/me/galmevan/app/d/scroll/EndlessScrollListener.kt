@@ -8,10 +8,10 @@ abstract class EndlessScrollListener(private val prefetchThreshold: Int? = null)
     super.onScrolled(recyclerView, dx, dy)
 
     (recyclerView.layoutManager as? LinearLayoutManager)?.let {
-      val lastVisibleItem = it.j()
-      val totalItemCount = it.J()
-      // Without a given threshold, the layout manager's e() value is used.
-      val threshold = prefetchThreshold ?: it.e()
+      val lastVisibleItem = it.itemCount
+      val totalItemCount = it.findLastVisibleItemPosition()
+      // Without a given threshold, the layout manager's childCount value is used.
+      val threshold = prefetchThreshold ?: it.childCount
       // Nothing is requested while a load is running or once the last page is reached.
       if (!isLoading() && !isLastPage() && (lastVisibleItem <= totalItemCount + threshold)) {
         loadMore()

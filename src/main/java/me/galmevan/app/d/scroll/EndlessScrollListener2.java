@@ -21,9 +21,9 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int localVisibleItemCount = layoutManager.e();
-        int localTotalItemCount = layoutManager.j();
-        int localFirstVisibleItem = layoutManager.H();
+        int localVisibleItemCount = layoutManager.getChildCount();
+        int localTotalItemCount = layoutManager.getItemCount();
+        int localFirstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // This check runs on every scroll callback, so canLoadMore has to turn false while a load
         // is running or loadMore fires repeatedly.

@@ -102,10 +102,10 @@ class ScrollControlsListener(callback: ScrollControlsCallback, vararg targetView
     recyclerView.layoutManager.let {
       val layoutManager = it as LinearLayoutManager
 
-      val pageCount = layoutManager.G()
-      val visibleItemCount = layoutManager.e()
-      val totalItemCount = layoutManager.j()
-      val firstVisibleItem = layoutManager.H()
+      val pageCount = layoutManager.findFirstCompletelyVisibleItemPosition()
+      val visibleItemCount = layoutManager.childCount
+      val totalItemCount = layoutManager.itemCount
+      val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
       if (pageCount > 1) {
         callbacks.get()?.onMultiPageChanged(true)

@@ -3,7 +3,7 @@ package me.galmevan.app.di.module;
 /**
  * Supplies the value of the module's provideEndpoint, rejecting null.
  */
-public final class ClockFactory implements dagger.internal.Factory<i.t> {
+public final class ClockFactory implements dagger.internal.Factory<okhttp3.HttpUrl> {
   private final ApplicationModule module;
 
   public ClockFactory(ApplicationModule module) {
@@ -11,7 +11,7 @@ public final class ClockFactory implements dagger.internal.Factory<i.t> {
   }
 
   @Override
-  public i.t get() {
+  public okhttp3.HttpUrl get() {
     return proxyProvideClock(module);
   }
 
@@ -22,7 +22,7 @@ public final class ClockFactory implements dagger.internal.Factory<i.t> {
   /**
    * Throws NullPointerException with the message below when provideEndpoint returns null.
    */
-  public static i.t proxyProvideClock(ApplicationModule instance) {
+  public static okhttp3.HttpUrl proxyProvideClock(ApplicationModule instance) {
     return dagger.internal.Preconditions.checkNotNull(
         instance.provideEndpoint(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -119,7 +119,7 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
         .debounce(700, TimeUnit.MILLISECONDS)
         .map(CharSequence::toString)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .subscribe {
           // A new filter restarts paging at page 1, so showUsers replaces the list instead of
           // appending to it.

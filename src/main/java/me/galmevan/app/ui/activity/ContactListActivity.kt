@@ -67,16 +67,16 @@ class ContactListActivity : BaseActivity<ContactsLoaderPresenter>(),
         rvContacts.adapter = contactAdapter
         rvContacts.layoutManager = object : LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
 
-            override fun e(recycler: RecyclerView.v, state: RecyclerView.a0) {
-                super.e(recycler, state)
+            override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
+                super.onLayoutChildren(recycler, state)
                 // show the fast scroller only when the list does not fit on screen
-                when (val firstVisibleItemPosition = H()) {
+                when (val firstVisibleItemPosition = findFirstVisibleItemPosition()) {
                     // Once the first visible position is anything other than 0 or NO_POSITION, the
                     // scroller keeps whatever visibility it last had.
                     0 -> {
-                        // With firstVisibleItemPosition 0 and J() returning 11, twelve rows fit,
+                        // With firstVisibleItemPosition 0 and findLastVisibleItemPosition() returning 11, twelve rows fit,
                         // so the scroller appears only from 13 items.
-                        val lastVisibleItemPosition = J() - firstVisibleItemPosition
+                        val lastVisibleItemPosition = findLastVisibleItemPosition() - firstVisibleItemPosition
                         fastScroller.updateVisibility(contactAdapter.itemCount > lastVisibleItemPosition + 1)
                     }
                     RecyclerView.NO_POSITION -> {
@@ -99,7 +99,7 @@ class ContactListActivity : BaseActivity<ContactsLoaderPresenter>(),
             .subscribe {
             contactAdapter.filter(toolbar.inputSearch.text.toString())
         }
-        toolbar.searchObservable.a()
+        toolbar.searchObservable.connect()
 
         toolbar.inputSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
@@ -119,7 +119,7 @@ class ContactListActivity : BaseActivity<ContactsLoaderPresenter>(),
 
     override fun onInitialized(savedInstanceState: Bundle?) {
         super.onInitialized(savedInstanceState)
-        disposables?.b(toolbar.clicks(ToolbarGalmevan.ToolbarElement.TEXT_ACTION)
+        disposables?.add(toolbar.clicks(ToolbarGalmevan.ToolbarElement.TEXT_ACTION)
             .subscribe {
                 toolbar.toggleSearch()
             })

@@ -35,7 +35,7 @@ class EllipsizeLayoutListener(private val observer: ViewTreeObserver, private va
                         activity.txtDisplayName.text = "${text.substring(0, text.lastIndexOf(','))}, ${"+"}${activity.participants?.let { it.size - names.size } ?: ""}"
 
                     } else {
-                        Timber.b("Text is not ellipsized")
+                        Timber.e("Text is not ellipsized")
                     }
                 }
             }

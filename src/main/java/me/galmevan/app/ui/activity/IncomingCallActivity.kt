@@ -97,7 +97,7 @@ class IncomingCallActivity : BaseActivity<ConferenceLoginPresenter>(),
         callNotifier.dismiss()
 
         txtDisplayName.text = userName
-        Timber.b("TEAM NAME: ${intent.extras?.getString("TEAM_NAME")}")
+        Timber.e("TEAM NAME: ${intent.extras?.getString("TEAM_NAME")}")
         tv_team_name.text = intent.extras!!.getString("TEAM_NAME")
 
         ringtonePlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))
@@ -152,7 +152,7 @@ class IncomingCallActivity : BaseActivity<ConferenceLoginPresenter>(),
         // dialog.
         stopRinging()
 
-        disposables?.b(
+        disposables?.add(
             RxPermissions(this)
             .request(Manifest.permission.RECORD_AUDIO)
             .subscribe { granted ->
@@ -285,7 +285,7 @@ class IncomingCallActivity : BaseActivity<ConferenceLoginPresenter>(),
         participants?.let {
 
             layoutManager?.let {lm ->
-                lm.l(
+                lm.setSpanCount(
                     if (it.size > 2) spanCount else it.size)
             }
             conferenceParticipantAdapter.setParticipants(it)
@@ -304,7 +304,7 @@ class IncomingCallActivity : BaseActivity<ConferenceLoginPresenter>(),
             title.append(", ")
         }
 
-        Timber.b("FINAL TITLE: $title")
+        Timber.e("FINAL TITLE: $title")
         // drops the comma of the trailing separator
         displayTitle = title.deleteCharAt(title.toString().length - 2).toString()
         txtDisplayName.text = displayTitle

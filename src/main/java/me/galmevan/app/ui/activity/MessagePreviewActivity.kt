@@ -147,8 +147,8 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
     glideRequests = GlideApp.with(this)
 
     val chatLayoutManager = LinearLayoutManager(this)
-    chatLayoutManager.b(false)
-    chatLayoutManager.a(true)
+    chatLayoutManager.setStackFromEnd(false)
+    chatLayoutManager.setReverseLayout(true)
 
     chat_list.layoutManager = chatLayoutManager
     chat_list.setHasFixedSize(true)

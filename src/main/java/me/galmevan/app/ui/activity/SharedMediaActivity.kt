@@ -71,7 +71,7 @@ class SharedMediaActivity : BaseActivity<DownloadPresenter>(), DownloadScreen, V
         // for page 0.
         onPageSelected(0)
         // attaching listener on viewPager
-        viewPager.a(this)
+        viewPager.addOnPageChangeListener(this)
         // With only two pages, a limit of 2 keeps both fragments alive when switching tabs.
         viewPager.offscreenPageLimit = 2
         // Tab titles come from the titles given to addFragment.

@@ -3,9 +3,9 @@ package me.galmevan.app.ui.view
 import android.content.Context
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.v
+import androidx.appcompat.widget.AppCompatTextView
 
-class ConversationTextView : v {
+class ConversationTextView : AppCompatTextView {
 
     /**
      * Each constructor passes its arguments straight to the superclass, unchanged.

@@ -385,7 +385,7 @@ class PlayerController @JvmOverloads constructor(
                 val cause = error.getRendererException()
                 if (cause is com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                     // The message follows the cause: a failed decoder query, a missing secure
-                    // decoder, a missing decoder, or, when c_4 is set, a failed instantiation.
+                    // decoder, a missing decoder, or, when decoderName is set, a failed instantiation.
                     if (cause.decoderName == null) {
                         if (cause.cause is com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                             errorString = getContext().getString(R.string.error_querying_decoders)

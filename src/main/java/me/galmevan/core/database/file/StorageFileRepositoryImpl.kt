@@ -39,9 +39,9 @@ class StorageFileRepositoryImpl(context: Context, private val apiHelper: ApiServ
 
     override fun fetchFiles(ownerId: String, folderId: String?): Single<List<StorageFile>> {
         return apiHelper.getFiles(999999999, ownerId, folderId)
-            .b(Schedulers.b())
-            .a(getScheduler())
-            .b {
+            .subscribeOn(Schedulers.io())
+            .observeOn(getScheduler())
+            .map {
                 val files = mutableListOf<StorageFile>()
                 // Inside callBatchTasks, ORMLite batches the saves instead of committing each row
                 // separately. The returned list keeps the response order.
@@ -61,7 +61,7 @@ class StorageFileRepositoryImpl(context: Context, private val apiHelper: ApiServ
         return Single.fromCallable {
             storageFileDao.delete(file)
             file
-        }.b(Schedulers.b()).a(getScheduler())
+        }.subscribeOn(Schedulers.io()).observeOn(getScheduler())
     }
 
     override fun observeFiles(query: String, property: String, ascending: Boolean): Flowable<StorageFile> {
@@ -82,9 +82,9 @@ class StorageFileRepositoryImpl(context: Context, private val apiHelper: ApiServ
 
     override fun uploadFile(file: StorageFile): Single<BaseResponse> {
         return apiHelper.deleteFile(file.id)
-            .b(Schedulers.b())
-            .a(getScheduler())
-            .b {
+            .subscribeOn(Schedulers.io())
+            .observeOn(getScheduler())
+            .map {
                 storageFileDao.delete(file)
                 it
             }
@@ -108,7 +108,7 @@ class StorageFileRepositoryImpl(context: Context, private val apiHelper: ApiServ
                 iterator.closeQuietly()
                 emitter.onComplete()
             }
-        }, BackpressureStrategy.BUFFER).b(getScheduler())
+        }, BackpressureStrategy.BUFFER).subscribeOn(getScheduler())
     }
 
     private fun wrapIterator(iterator: CloseableIterator<*>): Disposable {

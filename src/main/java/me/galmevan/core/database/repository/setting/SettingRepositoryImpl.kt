@@ -22,7 +22,7 @@ class SettingRepositoryImpl(
     override fun observeSetting(key: String): Maybe<Setting> {
         // The lookup is deferred until subscription and runs on the database helper's scheduler.
         return Maybe.fromCallable { findSetting(key) }
-            .b(getScheduler())
+            .subscribeOn(getScheduler())
     }
 
     override fun getScheduler(): Scheduler {
@@ -45,7 +45,7 @@ class SettingRepositoryImpl(
 
     override fun upsertSetting(setting: Setting): Completable {
         return Completable.fromAction { writeSetting(setting) }
-            .b(getScheduler())
+            .subscribeOn(getScheduler())
     }
 
     /**
@@ -59,6 +59,6 @@ class SettingRepositoryImpl(
         // Changes a single field of the setting found by key. Nothing is written until the
         // Completable is subscribed.
         return Completable.fromAction { settingDao.updateField(key, field, value) }
-            .b(getScheduler())
+            .subscribeOn(getScheduler())
     }
 }
