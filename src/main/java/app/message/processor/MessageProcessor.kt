@@ -8,7 +8,7 @@ import java.sql.SQLException
 import java.util.WeakHashMap
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
-import logging.debug.Log2
+import me.galmevan.core.util.log.Log2
 import me.galmevan.core.clusterws.model.MessageModel
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.BoardMember

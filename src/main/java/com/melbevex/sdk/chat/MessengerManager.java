@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.melbevex.sdk.core.ClientContext;
-import com.melbevex.sdk.core.Log2;
+import com.melbevex.sdk.internal.Log2;
 import com.melbevex.sdk.signaling.messages.EventMessage;
 import com.melbevex.sdk.signaling.messages.LoginSuccessMessage;
 import com.melbevex.sdk.signaling.messages.ManageNotificationEvent;

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import com.medupmessenger.R
-import extensions.layout.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
@@ -57,7 +57,7 @@ class ChecklistAdapter(private val listener: ChecklistClickListener, private val
     }
 
     inner class ChecklistRowHolder(override val containerView: View): BaseRecyclerViewHolder<TaskChecklist>(containerView),
-        ContainerView {
+        LayoutContainer {
         private var listener: ChecklistClickListener? = null
         private var checklist: TaskChecklist? = null
 

@@ -8,7 +8,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
-import logging.core.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import app.media.MediaStorage
-import logging.core.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.ui.fragment.ImagePreviewFragment
 import me.galmevan.app.ui.fragment.VideoPreviewFragment2
 import me.galmevan.core.database.model.Message

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.medupmessenger.R
-import extensions.layout.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
@@ -126,7 +126,7 @@ class MemberAdapter2(private val listener: MemberClickListener) : BaseRecyclerAd
     }
 
     inner class MemberRowHolder(override val containerView: View): BaseRecyclerViewHolder<TeamEntity>(containerView),
-        ContainerView {
+        LayoutContainer {
         private var listener: MemberClickListener? = null
         private var entity : TeamEntity? = null
 

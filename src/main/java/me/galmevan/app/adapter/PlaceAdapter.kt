@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
-import logging.core.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.util.GlideHelper

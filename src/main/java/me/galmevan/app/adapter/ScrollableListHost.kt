@@ -1,7 +1,7 @@
 package me.galmevan.app.adapter
 
 import androidx.recyclerview.widget.RecyclerView
-import logging.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.d.scroll.EndlessScrollListener
 import me.galmevan.core.util.view.isVisible
 

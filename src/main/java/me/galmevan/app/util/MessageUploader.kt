@@ -9,7 +9,7 @@ import app.media.MediaStorage
 import com.medupmessenger.R
 import java.io.File
 import java.sql.SQLException
-import log.util.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.di.module.ApplicationModule
 import me.galmevan.app.ui.activity.MainActivity
 import me.galmevan.core.database.model.ConversationThread

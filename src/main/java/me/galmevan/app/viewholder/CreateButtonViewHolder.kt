@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.medupmessenger.R
-import extensions.layout.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.ui.activity.CreateDiskusiActivity
@@ -20,7 +20,7 @@ import me.galmevan.core.util.ScreenUtils
  * argument.
  */
 class CreateButtonViewHolder(override val containerView: View) :
-  BaseRecyclerViewHolder<Any>(containerView), ContainerView {
+  BaseRecyclerViewHolder<Any>(containerView), LayoutContainer {
 
   private var mode = 0
   /**

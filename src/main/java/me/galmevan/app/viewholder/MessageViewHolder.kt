@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.text.style.StyleSpan
 import android.view.View
 import android.widget.TextView
-import extensions.layout.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.ui.view.ProfileImageView
@@ -18,7 +18,7 @@ import me.galmevan.core.util.view.updateVisibility
 import java.util.regex.Pattern
 
 class MessageViewHolder(override val containerView: View) :
-  BaseRecyclerViewHolder<Message>(containerView), ContainerView {
+  BaseRecyclerViewHolder<Message>(containerView), LayoutContainer {
 
   private var message: Message? = null
 

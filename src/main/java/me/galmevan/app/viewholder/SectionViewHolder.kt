@@ -2,12 +2,12 @@ package me.galmevan.app.viewholder
 
 import android.view.View
 import android.widget.TextView
-import extensions.layout.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 
 class SectionViewHolder(override val containerView: View) :
-  BaseRecyclerViewHolder<String>(containerView), ContainerView {
+  BaseRecyclerViewHolder<String>(containerView), LayoutContainer {
 
   /**
    * A null title is passed straight to the TextView, which shows it as empty.

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.medupmessenger.R
-import extensions.layout.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.app.ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.util.features.ContextColors
@@ -19,7 +19,7 @@ import me.galmevan.core.util.view.updateVisibility
  * 0 may show a priority colour.
  */
 class TaskViewHolder(override val containerView: View, private val status: Int) :
-  BaseRecyclerViewHolder<Task>(containerView), ContainerView {
+  BaseRecyclerViewHolder<Task>(containerView), LayoutContainer {
 
   private var task: Task? = null
   private var position = 0

@@ -9,7 +9,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.Log2
+import me.galmevan.core.util.log.Log2
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.PreferenceStore
 import me.galmevan.core.network.model.request.LoginRequest

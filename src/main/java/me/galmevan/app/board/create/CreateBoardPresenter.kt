@@ -7,7 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import java.io.File
-import log.ext.logE2
+import me.galmevan.core.util.log.logE2
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.User

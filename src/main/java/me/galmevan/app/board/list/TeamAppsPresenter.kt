@@ -2,7 +2,7 @@ package me.galmevan.app.board.list
 
 import app.chat.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
-import log.ext.logE2
+import me.galmevan.core.util.log.logE2
 import me.galmevan.core.database.model.App
 import me.galmevan.core.database.repository.app.AppRepository
 import me.galmevan.core.util.events.RxHelper

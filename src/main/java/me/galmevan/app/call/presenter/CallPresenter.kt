@@ -14,7 +14,7 @@ import com.melbevex.sdk.call.VideoFlags
 import com.melbevex.sdk.audio.VideoQuality
 import io.reactivex.functions.Consumer
 import java.lang.ref.WeakReference
-import log.core.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.core.database.dao2.UserDao
 import me.galmevan.core.database.mapper.ModelMapper
 import me.galmevan.core.database.model.User

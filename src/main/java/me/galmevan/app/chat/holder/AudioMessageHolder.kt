@@ -15,7 +15,7 @@ import app.media.MediaStorage
 
 import com.medupmessenger.R
 
-import layout.extensions.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 
 import java.io.File
 
@@ -31,8 +31,8 @@ import me.galmevan.core.util.view.formatDateTime
 import me.galmevan.core.util.view.isVisible
 import me.galmevan.core.util.view.updateVisibility
 
-class AudioMessageHolder(private val containerView: View, roomType: Int) : SentMessageHolder(containerView, roomType),
-                                                                   ProgressListener, ContainerView {
+class AudioMessageHolder(override val containerView: View, roomType: Int) : SentMessageHolder(containerView, roomType),
+                                                                   ProgressListener, LayoutContainer {
 
     private var listener: MessageListener? = null
 

@@ -11,13 +11,13 @@ import me.galmevan.app.ui.activity.ContactDetailActivity
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.core.database.model.Contact
 import me.galmevan.core.database.model.Message
-import view.extensions.layout.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Shows a shared contact in a sent bubble with a quoted reply, and sizes the reply bubble to fit
  * the contact name.
  */
-class ContactQuoteHolder(override val containerView: View, roomType: Int) : SentMessageHolder(containerView, roomType), ContainerView {
+class ContactQuoteHolder(override val containerView: View, roomType: Int) : SentMessageHolder(containerView, roomType), LayoutContainer {
 
     private var listener: SentMessageHolder.MessageActionListener? = null
 

@@ -18,13 +18,13 @@ import me.galmevan.core.util.AnimationUtils2
 import me.galmevan.core.util.view.formatFileSize
 import me.galmevan.core.util.view.isVisible
 import me.galmevan.core.util.view.updateVisibility
-import view.extensions.layout.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Shows a document bubble with name, size and extension, plus a toggle that carries upload or
  * download progress.
  */
-class DocumentHolder(override val containerView: View, roomType: Int) : SentMessageHolder(containerView, roomType), ProgressListener, ContainerView {
+class DocumentHolder(override val containerView: View, roomType: Int) : SentMessageHolder(containerView, roomType), ProgressListener, LayoutContainer {
 
     private var listener: MessageStatusListener? = null
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.medupmessenger.R
 
-import layout.extensions.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 
 import me.galmevan.app.ViewIds
 import me.galmevan.core.database.model.Message
@@ -21,8 +21,8 @@ import me.galmevan.core.database.model.Task
  * Holder for a sent task preview. Taps on the preview or the balloon open the task, and
  * long-presses anywhere in it go to onLongClick.
  */
-class TaskPreviewHolder(private val containerView: View, roomType: Int) : SentMessageHolder(containerView, roomType),
-                                                                   ContainerView {
+class TaskPreviewHolder(override val containerView: View, roomType: Int) : SentMessageHolder(containerView, roomType),
+                                                                   LayoutContainer {
 
     private var taskListener: TaskListener? = null
 

@@ -5,8 +5,8 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import layout.extensions.container.ContainerView
-import logging.core.Log2
+import kotlinx.android.extensions.LayoutContainer
+import me.galmevan.core.util.log.Log2
 import me.galmevan.app.ViewIds
 import me.galmevan.app.ui.activity.ContactDetailActivity
 import me.galmevan.app.ui.view.ProfpicImageView
@@ -17,7 +17,7 @@ import me.galmevan.core.database.model.Message
  * Chat balloon for a shared contact. The name, the picture and the container all send their clicks
  * and long presses to this holder.
  */
-class ContactMessageViewHolder(override val containerView: View,roomType: Int) : ConversationBalloonHolder(containerView,roomType), ContainerView {
+class ContactMessageViewHolder(override val containerView: View,roomType: Int) : ConversationBalloonHolder(containerView,roomType), LayoutContainer {
     var delegate: MessageEventListener? = null
 
     /**

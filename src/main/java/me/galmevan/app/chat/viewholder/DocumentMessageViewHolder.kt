@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.medupmessenger.R
-import layout.extensions.container.ContainerView
+import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.app.ViewIds
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.ui.view.ProgressedUploadDownloadView
@@ -26,7 +26,7 @@ import java.io.File
  */
 class DocumentMessageViewHolder(override val containerView: View, roomType: Int) :
     ConversationBalloonHolder(containerView,roomType),
-    ProgressListener, ContainerView {
+    ProgressListener, LayoutContainer {
     private val colorPrimary: Int by lazyUnsafe { getColor(viewContext, R.color.colorPrimary) }
 
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 import java.util.ArrayDeque
 import java.util.WeakHashMap
-import logging.log.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.decoration.StickyHeaderItemDecoration
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.view.isVisible

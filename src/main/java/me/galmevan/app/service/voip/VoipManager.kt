@@ -21,7 +21,7 @@ import javax.inject.Singleton
 import app.network.di.ApiService
 import lib.base.app.voip.CallSignaling
 import lib.base.app.voip.VoipListener
-import logging.base.AppLog
+import me.galmevan.core.util.log.AppLog
 import me.galmevan.core.network.model.response.VoxTokenResponse
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.UserSessionManager

@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.medupmessenger.R
 import kotlinx.android.synthetic.main.activity_board_chat_detail.*
-import logging.core.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.chat.detail.BoardPresenter
 import me.galmevan.app.chat.detail.BoardView
 import me.galmevan.app.ui.base.BaseActivity

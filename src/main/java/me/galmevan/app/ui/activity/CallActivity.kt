@@ -21,7 +21,7 @@ import com.medupmessenger.R
 import com.melbevex.sdk.Melbevex
 import com.melbevex.sdk.audio.AudioDevice
 import kotlinx.android.synthetic.main.activity_call.*
-import logging.core.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.call.presenter.ConferencePresenter
 import me.galmevan.app.call.presenter.ConferenceView
 import me.galmevan.app.adapter.CallParticipantAdapter

@@ -22,7 +22,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.medupmessenger.R
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.android.synthetic.main.activity_main.*
-import logging.util.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.GalmevanApplication
 import me.galmevan.app.main.SignupView
 import me.galmevan.app.main.TeamView

@@ -23,7 +23,7 @@ import java.io.File
 import java.util.Collections
 import java.util.LinkedList
 import java.util.Locale
-import log.output.Log2
+import me.galmevan.core.util.log.Log2
 import app.media.MediaStorage
 import me.galmevan.app.ViewIds
 import me.galmevan.app.adapter.MediaPagerAdapter

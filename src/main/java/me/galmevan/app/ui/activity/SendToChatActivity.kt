@@ -19,7 +19,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import javax.inject.Inject
-import logging.log.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.ViewIds
 import me.galmevan.app.conversations.ThreadsPresenter
 import me.galmevan.app.conversations.ThreadsView

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.os.Parcelable
 import com.medupmessenger.R
 import kotlinx.android.synthetic.main.activity_team_entity_profile.*
-import logging.util.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.cast.thread.CastEditPresenter
 import me.galmevan.app.cast.thread.CastEditView

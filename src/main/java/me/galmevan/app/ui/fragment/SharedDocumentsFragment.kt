@@ -13,8 +13,8 @@ import com.liulishuo.okdownload.core.cause.EndCause
 import com.medupmessenger.R
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_shared_media.*
-import logging.util.logError
-import logging.util.logd
+import me.galmevan.core.util.log.logError
+import me.galmevan.core.util.log.logd
 import me.galmevan.app.adapter.MessageAdapter2
 import me.galmevan.app.base.mvp.BaseMvpFragment
 import me.galmevan.app.d.scroll.EndlessScrollListener2

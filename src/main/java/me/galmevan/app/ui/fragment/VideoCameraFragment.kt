@@ -26,7 +26,7 @@ import com.camera.util.preview.view.CameraProvider
 import com.medupmessenger.R
 import com.vincent.videocompressor.VideoCompress
 import kotlinx.android.synthetic.main.fragment_video_camera.*
-import logging.Log2
+import me.galmevan.core.util.log.Log2
 import me.galmevan.app.contacts.ContactsPresenter
 import me.galmevan.app.contacts.ContactsView
 import me.galmevan.app.base.mvp.BaseMvpFragment

@@ -14,7 +14,7 @@ import com.medupmessenger.R
 import java.io.File
 import java.util.regex.Pattern
 import kotlinx.android.synthetic.main.fragment_video_preview.*
-import logging.Log2
+import me.galmevan.core.util.log.Log2
 import me.galmevan.app.d.conversation.ConversationCallback
 import me.galmevan.app.ui.activity.MediaPreviewActivity
 import me.galmevan.app.util.features.BuildFlavor

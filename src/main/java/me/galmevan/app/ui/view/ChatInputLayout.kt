@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.JvmOverloads
-import logging.log.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.app.ui.activity.BoardConversationActivity
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.model.MessageBuilder

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import logging.Log2
+import me.galmevan.core.util.log.Log2
 import me.galmevan.app.ui.activity.UserProfileActivity
 import me.galmevan.app.util.GlideHelper
 import me.galmevan.app.util.features.BuildFlavor

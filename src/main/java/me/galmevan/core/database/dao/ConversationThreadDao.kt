@@ -4,7 +4,7 @@ import android.database.DatabaseUtils
 import com.j256.ormlite.dao.BaseDaoImpl
 import com.j256.ormlite.dao.RawRowMapper
 import com.j256.ormlite.support.ConnectionSource
-import log.util.AppLog
+import me.galmevan.core.util.log.AppLog
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.util.StringUtils
 import java.sql.SQLException

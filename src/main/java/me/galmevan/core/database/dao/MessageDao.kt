@@ -3,7 +3,7 @@ package me.galmevan.core.database.dao
 import android.util.Pair
 import com.j256.ormlite.dao.BaseDaoImpl
 import com.j256.ormlite.support.ConnectionSource
-import log.util.AppLog
+import me.galmevan.core.util.log.AppLog
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
 import java.util.Locale

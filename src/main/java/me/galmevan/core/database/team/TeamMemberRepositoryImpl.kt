@@ -14,7 +14,7 @@ import java.sql.SQLException
 
 import javax.inject.Inject
 
-import log.debug.Logger
+import me.galmevan.core.util.log.Logger
 
 import me.galmevan.core.database.DaoProvider
 import me.galmevan.core.database.DatabaseHelperImpl

@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger
+import me.galmevan.core.util.log.Logger
 import me.galmevan.core.database.PreferenceStore
 import me.galmevan.core.network.model.request.SignupRequest
 import me.galmevan.core.network.model.request.VerificationRequest

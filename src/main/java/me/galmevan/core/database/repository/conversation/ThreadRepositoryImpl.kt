@@ -12,7 +12,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.sql.SQLException
 import java.util.concurrent.Callable
-import logging.debug.Log
+import me.galmevan.core.util.log.Log
 import me.galmevan.core.database.AppDatabaseHolder
 import me.galmevan.core.database.DatabaseHelperImpl
 import me.galmevan.core.database.dao.BoardDao
