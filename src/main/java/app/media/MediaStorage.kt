@@ -28,7 +28,7 @@ import javax.inject.Singleton
 
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.StorageFile
-import me.galmevan.core.util.ConsumerAdapter
+import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.Constants
 
 import timber.log.Timber
@@ -185,7 +185,7 @@ class MediaStorage @Inject constructor(private val context: Context,
                 context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             }
             6 -> {
-                val fileExtension = ConsumerAdapter.splitPathAndExtension(message.mediaName).second
+                val fileExtension = StringUtils.splitPathAndExtension(message.mediaName).second
                 messageFile = File(if (message.inOutType == 2) getSentVideoPath() else getVideoDir(), "${getMediaId(message)}.$fileExtension")
                 values.put(MediaStore.Video.Media.BUCKET_ID, if (message.inOutType == 2) getSentVideoPath().hashCode() else getVideoDir().hashCode())
                 values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Galmevan Video")
@@ -200,7 +200,7 @@ class MediaStorage @Inject constructor(private val context: Context,
                 messageFile = File(if (message.inOutType == 2) getSentAudioPath() else getAudioDir(), "${getMediaId(message)}.mp3")
             }
             8 -> {
-                val fileExtension = ConsumerAdapter.splitPathAndExtension(message.mediaName).second
+                val fileExtension = StringUtils.splitPathAndExtension(message.mediaName).second
                 messageFile = File(if (message.inOutType == 2) getSentFilePath() else getFileDir(), "${getMediaId(message)}.$fileExtension")
             }
             else -> {
@@ -404,18 +404,18 @@ class MediaStorage @Inject constructor(private val context: Context,
             return if (message.inOutType == 1) {
                 when (message.messageType) {
                     5 -> File(Constants.getImageDir(roomId, chatId), "${getMediaId(message)}.jpg").absolutePath
-                    6 -> File(Constants.getVideoDir(roomId, chatId), "${getMediaId(message)}.${ConsumerAdapter.splitPathAndExtension(message.mediaName).second}").absolutePath
+                    6 -> File(Constants.getVideoDir(roomId, chatId), "${getMediaId(message)}.${StringUtils.splitPathAndExtension(message.mediaName).second}").absolutePath
                     7 -> File(Constants.getAudioDir(roomId, chatId), "${getMediaId(message)}.mp3").absolutePath
-                    8 -> File(Constants.getFileDir(roomId, chatId), "${getMediaId(message)}.${ConsumerAdapter.splitPathAndExtension(message.mediaName).second}").absolutePath
-                    else -> File(Constants.getVideoDir(roomId, chatId), "${getMediaId(message)}.${ConsumerAdapter.splitPathAndExtension(message.mediaName).second}").absolutePath
+                    8 -> File(Constants.getFileDir(roomId, chatId), "${getMediaId(message)}.${StringUtils.splitPathAndExtension(message.mediaName).second}").absolutePath
+                    else -> File(Constants.getVideoDir(roomId, chatId), "${getMediaId(message)}.${StringUtils.splitPathAndExtension(message.mediaName).second}").absolutePath
                 }
             } else {
                 when (message.messageType) {
                     5 -> File(Constants.getSentImageDir(roomId, chatId), "${getMediaId(message)}.jpg").absolutePath
-                    6 -> File(Constants.getSentVideoDir(roomId, chatId), "${getMediaId(message)}.${ConsumerAdapter.splitPathAndExtension(message.mediaName).second}").absolutePath
+                    6 -> File(Constants.getSentVideoDir(roomId, chatId), "${getMediaId(message)}.${StringUtils.splitPathAndExtension(message.mediaName).second}").absolutePath
                     7 -> File(Constants.getSentAudioDir(roomId, chatId), "${getMediaId(message)}.mp3").absolutePath
-                    8 -> File(Constants.getSentFileDir(roomId, chatId), "${getMediaId(message)}.${ConsumerAdapter.splitPathAndExtension(message.mediaName).second}").absolutePath
-                    else -> File(Constants.getSentVideoDir(roomId, chatId), "${getMediaId(message)}.${ConsumerAdapter.splitPathAndExtension(message.mediaName).second}").absolutePath
+                    8 -> File(Constants.getSentFileDir(roomId, chatId), "${getMediaId(message)}.${StringUtils.splitPathAndExtension(message.mediaName).second}").absolutePath
+                    else -> File(Constants.getSentVideoDir(roomId, chatId), "${getMediaId(message)}.${StringUtils.splitPathAndExtension(message.mediaName).second}").absolutePath
                 }
             }
 

@@ -16,7 +16,7 @@ import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.User
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.repository.message.MessageRepository
-import me.galmevan.core.util.DateUtils
+import me.galmevan.core.util.DateUtils2 as DateUtils
 import me.galmevan.core.util.IdGenerator
 import me.galmevan.core.util.UserSessionManager
 

@@ -11,7 +11,7 @@ import me.galmevan.core.database.model.Receipt
 import me.galmevan.core.database.receipt.ReceiptRepository
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.repository.message.MessageRepository
-import me.galmevan.core.util.DateUtils
+import me.galmevan.core.util.DateUtils2 as DateUtils
 import me.galmevan.core.util.NotificationHelper
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.EventDispatcher
@@ -255,7 +255,7 @@ class AckManager(
         val deliveredType = "delivered"
         val readType = "read"
         val readOkType = "read-ok"
-        private val errorType = "error"
+        val errorType = "error"
 
         /**
          * Weak keys, so an entry goes away once its socket manager is no longer strongly

@@ -31,7 +31,7 @@ import me.galmevan.core.util.PreferenceHelper
 import me.galmevan.core.util.event.RxBus
 import me.galmevan.core.util.events2.TeamEvent
 import me.galmevan.core.util.id.MessageIdUtils
-import me.galmevan.core.util.network.NetworkUtils
+import me.galmevan.core.util.NetworkUtils
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.repository.message.MessageRepository
 import me.galmevan.core.database.board.BoardRepository
@@ -176,7 +176,7 @@ constructor(
                             // (custom thread), and anything else is 1 (private). These match the
                             // cases in sendMessage.
                             sendMessage(message, message.threadID,
-                                when (StringUtils.prefix(serverId, 2)) {
+                                when (StringUtils.truncate(serverId, 2)) {
                                     "g-" -> 2
                                     "c-" -> 5
                                     else -> 1
@@ -278,7 +278,7 @@ constructor(
                             // In this resend pass only "p-" ids go as private (1); every other
                             // prefix, including "g-" and "c-", is sent as group (2).
                             sendMessage(it, it.threadID,
-                                if (StringUtils.prefix(it.id, 2) == "p-") 1 else 2)
+                                if (StringUtils.truncate(it.id, 2) == "p-") 1 else 2)
                             it
                         })
                         .toList()
@@ -567,7 +567,7 @@ constructor(
 
                 val name = prefs.getString("USER_NAME")
                 // The "from" attribute carries userId only for messages that have a fromAppId.
-                val attributes = MessageAttribute(name, StringUtils.containsMention(message.message),
+                val attributes = MessageAttribute(name, StringUtils.hasMentionTokens(message.message),
                         from = if (message.fromAppId != null) userId else null)
                 val body = MessageBodyMapper.fromMessage(message)
                 val sendMessageModel = WSMessage(attributes, userId, body)

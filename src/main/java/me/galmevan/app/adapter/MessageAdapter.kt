@@ -42,8 +42,8 @@ import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.DateUtils2
 import me.galmevan.core.util.audio.AudioPlayer
-import me.galmevan.core.util.progress.DownloadProgress
-import me.galmevan.core.util.progress.FloatDownloadProgress
+import me.galmevan.core.util.download.DownloadProgress
+import me.galmevan.core.util.download.FloatDownloadProgress
 import timber.log.Timber
 
 class MessageAdapter(context: Context, private val listener: ConversationItemListener, private val listname: AppRequestManager, datas: LinkedList<Message>?, conversation: ConversationThread?) : BaseRecyclerAdapter<MessageViewHolder>(), AdapterDelegate<DateHeaderViewHolder> {

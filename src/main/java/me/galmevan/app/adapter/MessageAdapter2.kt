@@ -25,8 +25,8 @@ import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.util.AppRequestManager
 import me.galmevan.core.database.model.Message
-import me.galmevan.core.util.progress.DownloadProgress
-import me.galmevan.core.util.progress.FloatDownloadProgress
+import me.galmevan.core.util.download.DownloadProgress
+import me.galmevan.core.util.download.FloatDownloadProgress
 import me.galmevan.core.util.view.formatFileSize
 import me.galmevan.core.util.view.formatMonthAndDay
 import me.galmevan.core.util.view.formatMonthName

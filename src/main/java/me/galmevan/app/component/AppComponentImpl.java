@@ -351,7 +351,7 @@ import me.galmevan.core.network.api.UserAPI;
 import me.galmevan.core.network.api.VoipAPI;
 import me.galmevan.core.util.NotificationHelper;
 import me.galmevan.core.util.UserSessionManager;
-import me.galmevan.core.util.UserSessionManagerFactory;
+import me.galmevan.core.util.ManagerFactory;
 
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
@@ -950,7 +950,7 @@ public final class AppComponentImpl implements AppComponent {
     this.contextProvider = dagger.internal.DoubleCheck.provider(ContextFactory.create(contextModuleParam));
     this.appDatabaseProvider = dagger.internal.DoubleCheck.provider(AppDatabaseFactory.create(databaseModuleParam, contextProvider));
     // Needs both contextProvider and appDatabaseProvider, so it stays after the two lines above.
-    this.userSessionManagerProvider = dagger.internal.DoubleCheck.provider(UserSessionManagerFactory.create(contextProvider, appDatabaseProvider));
+    this.userSessionManagerProvider = dagger.internal.DoubleCheck.provider(ManagerFactory.create(contextProvider, appDatabaseProvider));
     // baseUrlProvider is stored straight from its factory without the dagger.internal.DoubleCheck.provider wrapper used on
     // most fields. So are retrofitProvider, downloadRetrofitProvider, appNameProvider,
     // apiServiceProvider, receiptRepositoryProvider, deviceIdProvider and the six job providers.

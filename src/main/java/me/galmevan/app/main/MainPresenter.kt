@@ -48,7 +48,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
     override val inviteCode: String
     get() = sessionStore.getScopedString("CURRENT_ID")
     override val items: List<Any>
-        get() = sessionStore.teams
+        get() = sessionStore.getTeams()
 
     override val isEditable: Boolean
         get() = sessionStore.getScopedString("TEAM_ROLE").equals("admin")
@@ -92,7 +92,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                             }
                             versionChecked = true
                             view.showPrompt(9, false)
-                            view.showCountries(sessionStore.teamIds)
+                            view.showCountries(sessionStore.getTeamIds())
                         }
                     }
                     // A pending switch while the connection is still open forces a disconnect with
@@ -141,7 +141,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         val disposable = apiHelper.checkVersion(token.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0], teamId
         )
             .flatMap { appVersionResponse ->
-                webSocketContainer?.messageRepository?.fetchUnreadMessages(sessionStore.teamIds)
+                webSocketContainer?.messageRepository?.fetchUnreadMessages(sessionStore.getTeamIds())
                 ?.map {
                     // Each user's NOTIF_MESSAGE_COUNTER is set to 1 if they have unread messages
                     // and 0 otherwise. Entries without a userId are skipped.
@@ -364,7 +364,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         // This runs only while no VOX_PASSWORD is stored. Each team id is used as a user id to
         // fetch its session.
         if (TextUtils.isEmpty(sessionStore.getScopedString("VOX_PASSWORD"))) {
-            val disposable = Flowable.just(sessionStore.teamIds)
+            val disposable = Flowable.just(sessionStore.getTeamIds())
                 .flatMapIterable(ListIdentityMapper)
                 .flatMap { userID ->
                     apiHelper.getSessionById(

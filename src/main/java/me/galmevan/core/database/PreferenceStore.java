@@ -41,6 +41,8 @@ public interface PreferenceStore {
 
     void removeKey(String key);
 
-    void clear();
+    void removeStringList(String key);
+
+    void clear2();
 
 }

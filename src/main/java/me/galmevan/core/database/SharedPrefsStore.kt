@@ -22,7 +22,7 @@ class SharedPrefsStore(private var context: Context) : PreferenceStore {
         editor.commit()
     }
 
-    override fun addStringToList(key: String, token: String) {
+    override fun addStringToList(key: String, token: String?) {
         preferences.edit().putString(key, token).apply()
     }
 
@@ -45,7 +45,7 @@ class SharedPrefsStore(private var context: Context) : PreferenceStore {
         try {
             // getStringSet throws if the key holds a string; the fallback then parses it as a JSON
             // list.
-            list.addAll(preferences.getStringSet(key, LinkedHashSet()))
+            list.addAll(preferences.getStringSet(key, LinkedHashSet())!!)
         } catch (e: Exception) {
             list.addAll(getStringList(key))
         }
@@ -94,7 +94,7 @@ class SharedPrefsStore(private var context: Context) : PreferenceStore {
         return preferences.getLong(key, 0)
     }
 
-    override fun putString2(key: String, value: String) {
+    override fun putString(key: String, value: String) {
 
         val list = getStringList(key)
         // Duplicates are skipped, so the stored list keeps each value once, in insertion order.
@@ -105,7 +105,7 @@ class SharedPrefsStore(private var context: Context) : PreferenceStore {
         saveList(list, key)
     }
 
-    override fun putBoolean2(key: String, bool: Boolean) {
+    override fun putBoolean(key: String, bool: Boolean) {
         preferences.edit().putBoolean(key, bool).apply()
 
     }
@@ -114,7 +114,7 @@ class SharedPrefsStore(private var context: Context) : PreferenceStore {
         preferences.edit().clear().apply()
     }
 
-    override fun putLong2(key: String, long: Long?) {
+    override fun putLong(key: String, long: Long?) {
         // A null value leaves the stored entry unchanged.
         if (long != null)
             preferences.edit().putLong(key, long.toLong()).apply()
@@ -127,6 +127,10 @@ class SharedPrefsStore(private var context: Context) : PreferenceStore {
 
     override fun getLastAccount(): String? {
         return preferences.getString("FIREBASE_TOKEN", null)
+    }
+
+    override fun setLastAccount(account: String?) {
+        preferences.edit().putString("FIREBASE_TOKEN", account).apply()
     }
 
     override fun removeKey(key: String) {

@@ -23,8 +23,8 @@ object ComparatorUtils {
             }
 
             // The order comes from the names only, ignoring case.
-            val name1 = user1.getName()
-            val name2 = (o2 as User).getName()
+            val name1 = user1.name.orEmpty()
+            val name2 = (o2 as User).name.orEmpty()
             return name1.compareTo(name2, true)
         }
     }

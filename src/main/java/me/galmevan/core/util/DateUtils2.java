@@ -105,4 +105,12 @@ public final class DateUtils2 {
     // This passes org.joda.time.DateTimeZone.UTC, not the org.joda.time.DateTimeZone.getDefault() used by the format methods.
     return dt.toDateTime(org.joda.time.DateTimeZone.UTC).getMillis();
   }
+
+  /**
+   * The timestamp an outgoing ack carries: the instant as UTC milliseconds, the unit of the
+   * message and thread times it is compared with.
+   */
+  public static long toTimestamp(long millis) {
+    return new DateTime(millis).toDateTime(org.joda.time.DateTimeZone.UTC).getMillis();
+  }
 }

@@ -8,7 +8,7 @@ import me.galmevan.core.clusterws.model.MessageModel
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.MessageQuote
 import me.galmevan.core.database.model.User
-import me.galmevan.core.util.DateUtils
+import me.galmevan.core.util.view.toUtcMillis
 
 /**
  * Converts between the wire MessageModel/MessageBody and the stored Message in both directions.
@@ -16,13 +16,13 @@ import me.galmevan.core.util.DateUtils
  */
 object MessageConverter {
     fun toMessage(model: MessageModel, isSent: Boolean): Message {
-        val message = Message(model.id)
+        val message = Message(model.id ?: "")
         // 2 marks an outgoing message and 1 an incoming one. toMessageBody also sets 2.
         message.inOutType = if (isSent) 2 else 1
         message.serverID = model.serverID ?: ""
         // With no sent time, the message is stamped with the current time passed through
         // DateUtils.toUtcMillis.
-        message.time = model.sentTime ?: DateUtils.toUtcMillis(System.currentTimeMillis())
+        message.time = model.sentTime ?: System.currentTimeMillis().toUtcMillis()
         message.isFromServer = model.isFromServer
         message.isMentioned = model.attr?.mention ?: false
         applyHead(model, message)
@@ -40,7 +40,7 @@ object MessageConverter {
         when (type) {
             // text
             1 -> {
-                message.message_ = model.body?.text ?: ""
+                message.message = model.body?.text ?: ""
             }
             // location
             2 -> {
@@ -62,7 +62,7 @@ object MessageConverter {
             }
             // video
             6 -> {
-                message.message_ = model.body?.text ?: ""
+                message.message = model.body?.text ?: ""
                 // A missing attachment size is stored as 0.
                 message.mediaSize = model.body?.attachmentSize?.toLong() ?: 0
                 message.serverMediaUri = model.body?.attachmentURL
@@ -81,7 +81,7 @@ object MessageConverter {
             // image
             5 -> {
                 message.imageDimension = model.body?.attachmentDimension
-                message.message_ = model.body?.text ?: ""
+                message.message = model.body?.text ?: ""
                 message.mediaSize = model.body?.attachmentSize?.toLong() ?: 0
                 message.serverMediaUri = model.body?.attachmentURL
                 message.mediaName = model.body?.attachmentName
@@ -99,7 +99,7 @@ object MessageConverter {
             }
             // URL preview
             11 -> {
-                message.message_ = model.body?.text ?: ""
+                message.message = model.body?.text ?: ""
                 message.titlePreview = model.body?.titleLink
                 message.descriptionPreview = model.body?.descriptionLink
                 message.urlPreview = model.body?.urlLink

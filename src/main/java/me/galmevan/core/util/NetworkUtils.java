@@ -14,7 +14,7 @@ public final class NetworkUtils {
    * Returns false when no network is active or the active one is unavailable. The manager comes
    * from ClipboardUtils.
    */
-  public final boolean isNetworkAvailable(Context context) {
+  public static boolean isNetworkAvailable(Context context) {
     ConnectivityManager cm =
         ClipboardUtils.INSTANCE.getConnectivityManager(context);
     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();

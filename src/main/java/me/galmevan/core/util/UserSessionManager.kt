@@ -231,7 +231,7 @@ class UserSessionManager @Inject constructor(
         return store.getStringList(key + "_" + userId)
     }
 
-    fun addStringToTeamList(key: String, value: String?, userId: String?) {
+    fun putUserScopedString(key: String, value: String?, userId: String?) {
         var actualUserId: String? = userId
         if (isScopedStringKey(key)) {
             // An empty or null userId falls back to CURRENT_ID.

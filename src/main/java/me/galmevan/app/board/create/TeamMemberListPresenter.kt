@@ -58,7 +58,7 @@ class TeamMemberListPresenter(private val teamMemberRepository: TeamMemberReposi
                             // "admin".
                             if (!user.isVerified && !teamMember.role.equals("admin")) {
                                 // Unverified non-admin members get a fixed title
-                                if (prefs.getBoolean("IS_VERIFIED") || prefs.getScopedString("TEAM_ROLE").equals("admin")) {
+                                if (prefs.getScopedBoolean("IS_VERIFIED") || prefs.getScopedString("TEAM_ROLE").equals("admin")) {
                                     // This must run before the next line, which overwrites the
                                     // title that this reads. The name becomes "-" when there is no
                                     // title.

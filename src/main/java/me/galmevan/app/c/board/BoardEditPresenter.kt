@@ -14,7 +14,7 @@ import me.galmevan.core.database.dao2.UserDao
 import me.galmevan.core.network.model.request.SignupRequest
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.LoginResponse
-import me.galmevan.core.util.DateUtils
+import me.galmevan.core.util.DateUtils2 as DateUtils
 import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.rx.ConsumerUtil

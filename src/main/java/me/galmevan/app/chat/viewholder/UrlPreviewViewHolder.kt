@@ -18,7 +18,7 @@ import me.galmevan.app.ui.view.ConversationTextView
 import me.galmevan.app.util.GlideHelper
 import me.galmevan.app.util.LanguageHelper
 import me.galmevan.core.database.model.Message
-import me.galmevan.core.util.toTitleCase
+import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.view.updateVisibility
 
 class UrlPreviewViewHolder(override val containerView: View, roomType: Int) :
@@ -59,7 +59,7 @@ class UrlPreviewViewHolder(override val containerView: View, roomType: Int) :
         val body = containerView.findViewById<ConversationTextView>(ViewIds.balloon_text)
 
         // Mentions are formatted and title-cased; a translation below replaces this text.
-        body.text = message.message.formatMentions(highlightSelf = true).toTitleCase()
+        body.text = StringUtils.toTitleCase(message.message.formatMentions(highlightSelf = true))
 
         if (message.isTranslated) {
             body.text = message.temporaryTranslatedText

@@ -33,7 +33,7 @@ class TeamIdPresenter(private val apiHelper: ApiService,
     override fun isValidEmail(email: String): Boolean {
         // Returns false when the input equals any stored team code, ignoring case. Otherwise it
         // returns true, including when no codes are stored.
-        for (team in preferences.teamCodes) {
+        for (team in preferences.getTeamCodes()) {
             if (team.toLowerCase() == email.toLowerCase()) {
                 return false
             }

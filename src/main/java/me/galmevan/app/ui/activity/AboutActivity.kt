@@ -13,7 +13,7 @@ import me.galmevan.app.ViewIds
 import me.galmevan.app.GalmevanApplication
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.features.BuildFlavor
-import me.galmevan.core.util.ContactIntentHelper
+import me.galmevan.core.util.IntentUtils
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.log.LogFile
 
@@ -66,7 +66,7 @@ class AboutActivity : AppCompatActivity() {
 
         findViewById<LinearLayout>(ViewIds.btnContactUs).setOnClickListener { _ ->
             startActivity(
-                ContactIntentHelper.createContactIntent(
+                IntentUtils.createEmailIntent(
                     this,
                     BuildFlavor.current.supportEmail,
                     BuildFlavor.current.helpTitle,

@@ -41,9 +41,9 @@ import me.galmevan.core.database.model.MessageBuilder
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.ScreenUtils
-import me.galmevan.core.util.extension.isAppId
-import me.galmevan.core.util.extension.isDisplayed
-import me.galmevan.core.util.extension.visibleIf
+import me.galmevan.core.util.view.isAppId
+import me.galmevan.core.util.view.isVisible as isDisplayed
+import me.galmevan.core.util.view.updateVisibility as visibleIf
 import me.galmevan.core.util.rx.RxErrorHandler
 import me.galmevan.core.util.rx.widget.TextChangeObservable
 import java.util.ArrayList

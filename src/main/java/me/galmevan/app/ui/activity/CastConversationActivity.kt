@@ -41,9 +41,9 @@ import me.galmevan.core.database.model.MessageBuilder
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.ScreenUtils
-import me.galmevan.core.util.ext.isAppId
-import me.galmevan.core.util.ext.isVisible
-import me.galmevan.core.util.ext.updateVisibility
+import me.galmevan.core.util.view.isAppId
+import me.galmevan.core.util.view.isVisible
+import me.galmevan.core.util.view.updateVisibility
 import me.galmevan.core.util.rx.RxErrorHandler
 import me.galmevan.core.util.rx.TextViewChangeObservable
 

@@ -33,7 +33,7 @@ import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.isVisible
 import me.galmevan.core.util.view.makeInvisible
 import me.galmevan.core.util.view.makeVisible
-import me.galmevan.core.util.view.show
+import me.galmevan.core.util.view.makeVisible as show
 import me.galmevan.core.util.view.updateVisibility
 
 class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),

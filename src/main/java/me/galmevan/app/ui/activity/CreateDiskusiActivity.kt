@@ -31,7 +31,7 @@ import me.galmevan.app.util.GlideHelper
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.User
-import me.galmevan.core.util.hasMinLength
+import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.updateVisibility
 
@@ -143,7 +143,7 @@ class CreateDiskusiActivity : BaseActivity<InvitePresenter>(), InviteView,
                         val name = findViewById<EditText>(ViewIds.et_name)
                         // Adding members re-checks the name, keeping the action enabled only while
                         // the name has at least 2 characters.
-                        setActionEnabled(name.text.toString().hasMinLength(2))
+                        setActionEnabled(StringUtils.hasMinLength(name.text.toString(), 2))
                     }
                     1 -> {
                         // Without EXIF rotation the image goes straight to the cropper. Otherwise

@@ -55,7 +55,7 @@ import me.galmevan.core.network.model.response.InputText
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.rx.ObservableEditableText
 import me.galmevan.core.util.view.formatDateTime
-import me.galmevan.core.util.view.isValidText
+import me.galmevan.core.util.view.isNotBlank as isValidText
 import me.galmevan.core.util.view.splitBaseNameAndExtension
 import me.galmevan.core.util.view.splitFileNameAndExtension
 

@@ -30,8 +30,7 @@ import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.location.LocationCallback
 import me.galmevan.app.util.location.LocationHelper
 import me.galmevan.core.network.model.response.PlaceResponse
-import me.galmevan.core.util.createLinearLayoutParams
-import me.galmevan.core.util.createRelativeLayoutParams
+import me.galmevan.core.util.AnimationUtils2
 import me.galmevan.core.util.view.updateVisibility
 
 /**
@@ -102,7 +101,7 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
 
         this.setupSearch()
 
-        mapView.layoutParams = this.createRelativeLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT)
+        mapView.layoutParams = AnimationUtils2.createRelativeLayoutParams(this, RelativeLayout.LayoutParams.MATCH_PARENT)
     }
 
     override fun initialize(savedInstanceState: Bundle?) {
@@ -375,7 +374,7 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
             listItem.updateVisibility(true)
 
             //Map View
-            val params = this.createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT)
+            val params = AnimationUtils2.createLinearLayoutParams(this, LinearLayout.LayoutParams.MATCH_PARENT)
             // Weight 0 gives space back to the list, which is shown again.
             params.weight = 0F
             layoutMap.layoutParams = params

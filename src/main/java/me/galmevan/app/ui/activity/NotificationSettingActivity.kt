@@ -13,7 +13,7 @@ import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.chatsetting.SettingsPresenter
 import me.galmevan.app.chatsetting.SettingsView
 import me.galmevan.core.database.model.Setting
-import me.galmevan.core.util.clipboard.ClipboardUtils
+import me.galmevan.core.util.ClipboardUtils
 import me.galmevan.core.util.DeviceInfo
 
 class NotificationSettingActivity : BaseActivity<SettingsPresenter>(), SettingsView {

@@ -19,8 +19,8 @@ import me.galmevan.app.ui.activity.MediaPreviewActivity
 import me.galmevan.app.ui.view.TouchImageView
 import me.galmevan.app.util.GlideHelper
 import me.galmevan.core.util.ScreenUtils
-import me.galmevan.core.util.applyMarkdown
-import me.galmevan.core.util.isNotNullOrEmpty
+import me.galmevan.core.util.view.applyMarkdown
+import me.galmevan.core.util.view.isNotNullOrEmpty
 import me.galmevan.core.util.view.updateVisibility
 
 class ImagePreviewFragment : Fragment(), MediaPreviewActivity.OverlayToggleable, ConversationCallback {

@@ -195,8 +195,8 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
         fullscreen_content_vid.setControllerVisibilityListener {
 
             Log2.Logger.debug("SystemUI setControllerVisibilityListener visibility = $it")
-            (activity as MediaPreviewActivity).setBarHidden(isVisibleFlag(it))
-            Log2.Logger.debug("SystemUI setFullScreen to : ${isVisibleFlag(it)}")
+            (activity as MediaPreviewActivity).setBarHidden(it.isVisibleFlag())
+            Log2.Logger.debug("SystemUI setFullScreen to : ${it.isVisibleFlag()}")
             Log2.Logger.debug("SystemUI getFullScreen : ${(activity as MediaPreviewActivity).isBarHidden()}")
             hideFullscreenUi()
 

@@ -40,9 +40,7 @@ import me.galmevan.core.database.model.MessageBuilder
 import me.galmevan.core.util.events.Emission
 import me.galmevan.core.util.events.RxUtil
 import me.galmevan.core.util.rx.ViewClickObservable
-import me.galmevan.core.util.fadeIn
-import me.galmevan.core.util.fadeOut
-import me.galmevan.core.util.fadeOutToVisibility
+import me.galmevan.core.util.AnimationUtils2
 
 /**
  * Message composer combining text entry with press-and-hold voice recording. Typing, recording and
@@ -225,16 +223,16 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun onRecordPosted() {
         Logger.debug("ONPOSTRECORD")
         // take(1) ends each fade subscription after its first emission.
-        recordTimeTV.fadeOut(animationDuration).take(1).subscribe()
-        recordSliderWrapper.fadeOut(animationDuration).take(1).subscribe()
-        composeMessageET.fadeIn(animationDuration)
-        recordButton.idleButton?.fadeIn(animationDuration)
-        attachmentButton.fadeIn(animationDuration)
+        AnimationUtils2.fadeOut(recordTimeTV, animationDuration).take(1).subscribe()
+        AnimationUtils2.fadeOut(recordSliderWrapper, animationDuration).take(1).subscribe()
+        AnimationUtils2.fadeIn(composeMessageET, animationDuration)
+        recordButton.idleButton?.let { AnimationUtils2.fadeIn(it, animationDuration) }
+        AnimationUtils2.fadeIn(attachmentButton, animationDuration)
         composeMessageET.requestFocus()
     }
 
     private fun onRecordStart() {
-        recordTimeTV.fadeIn(animationDuration)
+        AnimationUtils2.fadeIn(recordTimeTV, animationDuration)
         // Shows zero at once, since the first tick arrives only after 20 ms.
         recordTimeTV.text = DateUtils.formatElapsedTime(0)
 
@@ -244,10 +242,10 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         tickDisposable?.dispose()
         tickDisposable = buildTickStream().subscribe()
 
-        recordSliderWrapper.fadeIn(animationDuration)
-        recordButton.idleButton?.fadeOut(animationDuration)?.take(1)?.subscribe()
-        composeMessageET.fadeOutToVisibility(animationDuration, View.INVISIBLE).take(1).subscribe()
-        attachmentButton.fadeOutToVisibility(animationDuration, View.INVISIBLE).take(1).subscribe()
+        AnimationUtils2.fadeIn(recordSliderWrapper, animationDuration)
+        recordButton.idleButton?.let { AnimationUtils2.fadeOut(it, animationDuration) }?.take(1)?.subscribe()
+        AnimationUtils2.fadeOutToVisibility(composeMessageET, animationDuration, View.INVISIBLE).take(1).subscribe()
+        AnimationUtils2.fadeOutToVisibility(attachmentButton, animationDuration, View.INVISIBLE).take(1).subscribe()
 
         recordDelegate?.onRecordStarted()
     }
@@ -439,7 +437,7 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
         fun setSlideOffset(startX: Float) {
             slideStartX = startX
-            slideView.fadeIn(animationDuration)
+            AnimationUtils2.fadeIn(slideView, animationDuration)
         }
 
         fun animateCancel(endX: Float) {

@@ -17,7 +17,7 @@ import com.medupmessenger.R
 import me.galmevan.app.dialogs.ProfilePicPreviewDialog
 import me.galmevan.app.util.DefaultIconProvider
 import me.galmevan.app.util.GlideHelper
-import me.galmevan.core.util.ViewUtil
+import me.galmevan.core.util.AnimationUtils2
 
 @SuppressLint("AppCompatCustomView")
 open class ProfpicImageView : ImageView, View.OnClickListener {
@@ -68,19 +68,19 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
     private var activity: AppCompatActivity
 
     constructor(context: Context) : super(context) {
-        activity = ViewUtil.scanForActivity(context)
+        activity = AnimationUtils2.getAppCompatActivity(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        activity = ViewUtil.scanForActivity(context)
+        activity = AnimationUtils2.getAppCompatActivity(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        activity = ViewUtil.scanForActivity(context)
+        activity = AnimationUtils2.getAppCompatActivity(context)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
-        activity = ViewUtil.scanForActivity(context)
+        activity = AnimationUtils2.getAppCompatActivity(context)
     }
 
     /**

@@ -11,9 +11,9 @@ import me.galmevan.app.ui.activity.TeamIDCheckActivity
 import me.galmevan.app.ui.activity.UserProfileActivity
 import me.galmevan.app.ui.fragment.VideoPreviewFragment2
 import me.galmevan.core.database.model.User
-import me.galmevan.core.util.view.gone
-import me.galmevan.core.util.view.invisible
-import me.galmevan.core.util.view.visible
+import me.galmevan.core.util.view.visibilityGone as gone
+import me.galmevan.core.util.view.visibilityInvisible as invisible
+import me.galmevan.core.util.view.visibilityVisible as visible
 import java.io.File
 import java.util.regex.Pattern
 

@@ -27,7 +27,7 @@ import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.User
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.BoardResponse
-import me.galmevan.core.util.DateUtils
+import me.galmevan.core.util.DateUtils2 as DateUtils
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.BoardEvent

@@ -43,11 +43,11 @@ class CastRepositoryImpl(
 
     private val database: AppDatabase = AppDatabaseHolder
         .DatabaseBuilder
-        .create(context, userPreferences.scopedString("USER_ID"))
+        .create(context, userPreferences.getScopedString("USER_ID"))
         .build()
     private val databaseHelper: DaoProvider = DatabaseHelperImpl.getInstance(
             context,
-            userPreferences.scopedString("USER_ID")
+            userPreferences.getScopedString("USER_ID")
     )
 
     override fun getCurrentCast(): Cast? {
@@ -101,7 +101,7 @@ class CastRepositoryImpl(
     override fun createCast(title: String, description: String, reviewScore: String,
                             cover: File, thumbnail: File): Single<Cast> {
         return apiHelper.createCast(title, description, reviewScore,
-                cover, thumbnail, userPreferences.scopedString("TEAM_ID"))
+                cover, thumbnail, userPreferences.getScopedString("TEAM_ID"))
                 .subscribeOn(Schedulers.io())
                 .map {
                     // The creator always gets admin affiliation here, whatever the response says.
@@ -128,7 +128,7 @@ class CastRepositoryImpl(
 
     override fun fetchCastDetails(castId: String): Single<Cast> {
         return apiHelper.getCastById(
-                userPreferences.scopedString("TEAM_ID"),
+                userPreferences.getScopedString("TEAM_ID"),
                 castId
         )
                 .subscribeOn(Schedulers.io())
@@ -164,7 +164,7 @@ class CastRepositoryImpl(
     }
 
     override fun deleteCastRemote(cast: Cast): Single<BaseResponse> {
-        return apiHelper.unsubscribeCast(userPreferences.scopedString("TEAM_ID"), cast.id)
+        return apiHelper.unsubscribeCast(userPreferences.getScopedString("TEAM_ID"), cast.id)
                 .subscribeOn(Schedulers.io())
                 .map {
                     // The thread is read before it is deleted so the removal event can still carry
@@ -181,7 +181,7 @@ class CastRepositoryImpl(
     }
 
     override fun getViewCount(cast: Cast): Single<Int> {
-        return apiHelper.deleteCast(cast.id, userPreferences.scopedString("TEAM_ID"))
+        return apiHelper.deleteCast(cast.id, userPreferences.getScopedString("TEAM_ID"))
                 .map {
                     // Subscriber rows are removed before the cast row.
                     deleteSubscriberById(cast.id)
@@ -221,7 +221,7 @@ class CastRepositoryImpl(
     }
 
     override fun updateCast(cast: Cast): Single<CastResponse> {
-        return apiHelper.subscribeCast(userPreferences.scopedString("TEAM_ID"), cast.id)
+        return apiHelper.subscribeCast(userPreferences.getScopedString("TEAM_ID"), cast.id)
                 .subscribeOn(Schedulers.io())
                 .map {
                     // Local affiliation changes only after the server call succeeds.
@@ -232,7 +232,7 @@ class CastRepositoryImpl(
     }
 
     override fun fetchStreamUrl(boardId: String): Single<String> {
-        return apiHelper.getCastLink(userPreferences.scopedString("TEAM_ID"), boardId)
+        return apiHelper.getCastLink(userPreferences.getScopedString("TEAM_ID"), boardId)
                 .subscribeOn(Schedulers.io())
                 .map(EntityLinkFunc)
     }
@@ -243,7 +243,7 @@ class CastRepositoryImpl(
             keyword: String
     ): Observable<Cast> {
         return apiHelper.getCasts(
-                userPreferences.scopedString("TEAM_ID"),
+                userPreferences.getScopedString("TEAM_ID"),
                 page,
                 limit,
                 keyword
@@ -265,7 +265,7 @@ class CastRepositoryImpl(
     override fun fetchCastStatus(boardId: String): Single<String> {
         // The old link is revoked first, then the new one is fetched, so the result is the fresh
         // link.
-        return apiHelper.revokeCastLink(userPreferences.scopedString("TEAM_ID"), boardId)
+        return apiHelper.revokeCastLink(userPreferences.getScopedString("TEAM_ID"), boardId)
                 .subscribeOn(Schedulers.io())
                 .flatMap { fetchStreamUrl(boardId) }
     }
@@ -283,7 +283,7 @@ class CastRepositoryImpl(
     ): Single<List<CastSubscriber>> {
         return apiHelper.getSubscribers(
                 castId,
-                userPreferences.scopedString("TEAM_ID"),
+                userPreferences.getScopedString("TEAM_ID"),
                 page,
                 limit,
                 keyword,
@@ -306,7 +306,7 @@ class CastRepositoryImpl(
     }
 
     override fun updateCastTags(userId: String, castId: List<String>, type: String): Single<List<String>> {
-        return apiHelper.updateAffiliation(userId, castId, type, userPreferences.scopedString("TEAM_ID"))
+        return apiHelper.updateAffiliation(userId, castId, type, userPreferences.getScopedString("TEAM_ID"))
                 .toObservable()
                 .flatMapIterable(ConstantListFunc(castId))
                 .map {
@@ -367,7 +367,7 @@ class CastRepositoryImpl(
 
         return apiHelper.createCastAnnouncement(
                 boardId, scheduleFrom, scheduleTo,
-                announcement, userPreferences.scopedString("USER_ID"),
+                announcement, userPreferences.getScopedString("USER_ID"),
                 audience, type
         )
                 .subscribeOn(Schedulers.io())

@@ -196,7 +196,7 @@ class TeamMemberRepositoryImpl @Inject constructor(
     // be read before it is overwritten. Example: name "Pasien 1", title "X" gives name "X", title
     // "Pasien" for an admin.
     if (user.name.length >= 6 && user.name.substring(0, 6).trim() == "Pasien") {
-      if (preferences.getBoolean("IS_VERIFIED") || preferences.getScopedString("TEAM_ROLE").equals("admin")) {
+      if (preferences.getScopedBoolean("IS_VERIFIED") || preferences.getScopedString("TEAM_ROLE").equals("admin")) {
         user.name = user.title ?: "-"
       }
       user.title = "Pasien"

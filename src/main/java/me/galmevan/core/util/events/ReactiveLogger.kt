@@ -38,6 +38,14 @@ object ReactiveLogger {
         Timber.w(prefix + o)
     }
 
+    /**
+     * Logs a throwable at once at error level, with its stack trace, for error consumers that end
+     * a stream.
+     */
+    fun logImmediateE(t: Throwable?) {
+        Timber.e(t, prefix)
+    }
+
     // Logs at error level with an empty description
     fun <T> debugOperator(): LogOperator<T> {
         return errorOperator("")

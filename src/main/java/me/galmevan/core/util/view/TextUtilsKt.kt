@@ -56,6 +56,8 @@ fun String.isAppId(): Boolean {
     return takeFirst(5) == "_app_"
 }
 
+fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
 fun String?.isNotBlank(): Boolean {
     // True only for a non-null string holding at least one non-whitespace character.
     return this != null && isNotEmpty() && this.trim().isNotEmpty()

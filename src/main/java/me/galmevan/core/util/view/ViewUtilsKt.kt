@@ -137,3 +137,8 @@ fun visibilityVisible(): Int = VISIBLE
  * Whether the given visibility value means visible.
  */
 fun isVisibilityVisible(value: Int): Boolean = value == VISIBLE
+
+/**
+ * Whether this visibility value means visible.
+ */
+fun Int.isVisibleFlag(): Boolean = isVisibilityVisible(this)

@@ -22,7 +22,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import timber.log.Timber
-import me.galmevan.core.util.FileNameUtils
+import me.galmevan.core.util.view.splitBaseNameAndExtension
 
 class ImageFileHelper {
 
@@ -86,7 +86,7 @@ class ImageFileHelper {
         }
 
         fun getExistingThumbnail(file: File): File? {
-            val thumbnailFile = File(tempFile, FileNameUtils.splitBaseNameAndExtension(file.name).first + "_thumbnail.jpg")
+            val thumbnailFile = File(tempFile, splitBaseNameAndExtension(file.name).first + "_thumbnail.jpg")
             val fallbackImage = if (thumbnailFile.exists()) thumbnailFile else null
 
             return fallbackImage
@@ -122,7 +122,7 @@ class ImageFileHelper {
             try {
                 // Must use the same name rule as getExistingThumbnail, or existing thumbnails are
                 // never found.
-                foutThumb = File(tempFile, FileNameUtils.splitBaseNameAndExtension(file.name).first + "_thumbnail.jpg")
+                foutThumb = File(tempFile, splitBaseNameAndExtension(file.name).first + "_thumbnail.jpg")
                 fout = FileOutputStream(foutThumb)
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fout)
                 fout.flush()
