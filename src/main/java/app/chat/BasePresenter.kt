@@ -17,7 +17,7 @@ open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int> {
 
 
     override fun <T> bindToLifecycle(): LifecycleTransformer<T> {
-        return PresenterLifecycle.mapLifecycle(subject)
+        return PresenterLifecycle.bindToPresenter(subject)
     }
 
     open fun detach() {

@@ -16,7 +16,7 @@ import me.galmevan.core.database.repository.setting.SettingRepository
 import me.galmevan.core.network.model.response.TeamResponse
 import me.galmevan.core.util.events.ReactiveLogger
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.CastEvent
 import me.galmevan.core.util.events2.CastEvent.CastEventType
 import me.galmevan.core.util.events2.ConversationEvent.ConversationEventType
@@ -54,8 +54,8 @@ class CastChatDetailPresenter(
         // Only events for the current cast pass, compared by id when each event arrives. They are
         // delivered on the main thread, and the subscription is disposed with the presenter's
         // other disposables.
-        val disposable: Disposable = WBBus.consumerInstance()
-            .filter(Predicate<CastEvent> { event ->
+        val disposable: Disposable = EventBus.consumerInstance()
+            .consumeCastEvent(Predicate<CastEvent> { event ->
                 event
                     .cast
                     .id == getCast()?.id
@@ -123,7 +123,7 @@ class CastChatDetailPresenter(
                     getCast()?.id?.let { threadRepository.countThreadsByBoard(it) }
                     // Published inside the map step before switching to the main thread. This
                     // needs a current thread, or the chain errors.
-                    WBBus.producerInstance().publish(ConversationEventType.updateRemoved, getConversationThread())
+                    EventBus.producerInstance().post(ConversationEventType.updateRemoved, getConversationThread())
                     count
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -149,8 +149,8 @@ class CastChatDetailPresenter(
             castRepository.deleteCastRemote(cast)
                 .b(Function { result ->
                     getCast()?.id?.let { threadRepository.countThreadsByBoard(it) }
-                    WBBus.producerInstance().publish(ConversationEventType.updateRemoved, getConversationThread())
-                    WBBus.producerInstance().publish(TeamEventType.removeMember, TeamResponse())
+                    EventBus.producerInstance().post(ConversationEventType.updateRemoved, getConversationThread())
+                    EventBus.producerInstance().post(TeamEventType.removeMember, TeamResponse())
                     result
                 })
                 .a(AndroidSchedulers.mainThread())

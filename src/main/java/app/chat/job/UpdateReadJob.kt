@@ -34,7 +34,7 @@ class UpdateReadJob(private val messageRepository: MessageRepository,
 
             // This is published before the database batch, so a retry after a failed batch
             // publishes the event again.
-            EventBus.getProvider().publishMessageReceiptEvent(AckEvent.AckType.read, AckMessage(ackId, serverId, System.currentTimeMillis()))
+            EventBus.getPublisher().publishMessageReceiptEvent(AckEvent.AckEventType.read, AckMessage(ackId, serverId, System.currentTimeMillis()))
 
             messageRepository.messageDao.callBatchTasks {
                 ackId.forEach {

@@ -14,7 +14,7 @@ import me.galmevan.core.database.repository.message.MessageRepository
 import me.galmevan.core.util.DateUtils
 import me.galmevan.core.util.NotificationHelper
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.events.EventDispatcher
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.AckEvent
 import me.galmevan.core.util.log.LogFile
 import java.sql.SQLException
@@ -78,7 +78,7 @@ class AckManager(
      */
     private fun handleError(message: AckMessage) {
         try {
-            EventDispatcher.getInstance().post(AckEvent.AckEventType.error, message)
+            EventBus.getInstance().post(AckEvent.AckEventType.error, message)
             messageDao.countMessagesByKind(message.id.first(), 12)
         } catch (e: Exception) {
 
@@ -91,7 +91,7 @@ class AckManager(
      */
     private fun handleSent(message: AckMessage) {
         try {
-            EventDispatcher.getInstance().post(AckEvent.AckEventType.sent, message)
+            EventBus.getInstance().post(AckEvent.AckEventType.sent, message)
             val messageCount = message.id.size
             for (i in 0 until messageCount) {
                 val seq = messageDao.getLastMessageSeq(message.id[i])
@@ -156,7 +156,7 @@ class AckManager(
                             }
                         }
 
-                        EventDispatcher.getInstance().post(AckEvent.AckEventType.read, message)
+                        EventBus.getInstance().post(AckEvent.AckEventType.read, message)
                         // This is reached only if every receipt was stored without throwing.
                         sendAck(message.serverID, readOkType)
 

@@ -28,10 +28,10 @@ import me.galmevan.core.util.AppSettings
 import me.galmevan.core.util.IdGenerator
 import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.PreferenceHelper
-import me.galmevan.core.util.event.RxBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.TeamEvent
 import me.galmevan.core.util.id.MessageIdUtils
-import me.galmevan.core.util.network.NetworkUtils
+import me.galmevan.core.util.NetworkUtils
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.repository.message.MessageRepository
 import me.galmevan.core.database.board.BoardRepository
@@ -269,7 +269,7 @@ constructor(
 
                 connectionState = ConnectionState.SUBSCRIBED
 
-                RxBus.getInstance().post(ConnectionState.SUBSCRIBED)
+                EventBus.getInstance().post(ConnectionState.SUBSCRIBED)
 
                 if (sendPending) {
                     chatDao.getUnsentMessages()
@@ -367,7 +367,7 @@ constructor(
         // restarts the app sees the old socket fully closed first.
         if (localReason != CloseReason.APP_RESTART.name) {
 
-                RxBus.getInstance().post(ConnectionState.CONNECTING)
+                EventBus.getInstance().post(ConnectionState.CONNECTING)
                 connectionState = ConnectionState.DISCONNECTED
                 if (code == 1006 || code == 1002
                     || code == -1) {
@@ -392,12 +392,12 @@ constructor(
                             timber.log.Timber.e("NO INTERNET CONNECTION")
                         }
                         timber.log.Timber.e("REASON: $localReason")
-                        RxBus.getInstance().post(ConnectionState.DISCONNECTED)
+                        EventBus.getInstance().post(ConnectionState.DISCONNECTED)
                     }
                 }
         } else {
             io.reactivex.Completable.complete().delay(1500, TimeUnit.MILLISECONDS)
-                    .doOnComplete(io.reactivex.functions.Action { RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
+                    .doOnComplete(io.reactivex.functions.Action { EventBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
                     .subscribe()
         }
 
@@ -431,7 +431,7 @@ constructor(
                     } else if (socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN &&
                             connectionState == ConnectionState.SUBSCRIBED) {
                         timber.log.Timber.e("WAS CONNECTED")
-                        RxBus.getInstance().post(ConnectionState.WAS_CONNECTED)
+                        EventBus.getInstance().post(ConnectionState.WAS_CONNECTED)
                     } else if (connectionState == ConnectionState.DISCONNECTED &&
                             connectionState != ConnectionState.DISCONNECTING) {
                         io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
@@ -505,9 +505,9 @@ constructor(
                         // Error code 3 posts a team "kicked" event and returns without
                         // reconnecting. Every other non-success response triggers connect(false).
                         if (code != null && code == 3) {
-                            RxBus
+                            EventBus
                                 .getInstance()
-                                .postEvent(TeamEvent.Type.kicked, TeamResponse())
+                                .post(TeamEvent.TeamEventType.kicked, TeamResponse())
                             return@callback
                         }
                     }
@@ -525,7 +525,7 @@ constructor(
         // a socket in progress.
         connectionState = ConnectionState.CONNECTING
 
-        RxBus.getInstance().post(ConnectionState.CONNECTING)
+        EventBus.getInstance().post(ConnectionState.CONNECTING)
 
         try {
             timber.log.Timber.e("CONNECTING SOCKET")
@@ -533,7 +533,7 @@ constructor(
         } catch (ex: Exception) {
             // If connect() throws, CLOSE_CONNECTION is posted and no retry is made from here.
             io.reactivex.Completable.complete().delay(1500, TimeUnit.MILLISECONDS)
-                    .doOnComplete(io.reactivex.functions.Action { RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
+                    .doOnComplete(io.reactivex.functions.Action { EventBus.getInstance().post(ConnectionState.CLOSE_CONNECTION) })
                     .subscribe()
 
         }
@@ -908,9 +908,9 @@ constructor(
                         // text, which onDisconnected compares against APP_RESTART and APP_KILLED.
                         socket!!.disconnect(1000, reason.name)
                     else
-                        RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
+                        EventBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
                 else
-                    RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
+                    EventBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
             } catch (e1: Exception) {
                 e1.printStackTrace()
                 timber.log.Timber.e(e1)
@@ -922,7 +922,7 @@ constructor(
         else {
             // With no socket there is nothing to close, so CLOSE_CONNECTION is posted at once.
             connectionState = ConnectionState.DISCONNECTING
-            RxBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
+            EventBus.getInstance().post(ConnectionState.CLOSE_CONNECTION)
         }
     }
 

@@ -1684,8 +1684,8 @@ class MessageProcessor(
                         user.name = "Deleted User"
                         user.setLastModified(System.currentTimeMillis())
                         userDao.delete(user)
-                        EventBus.getDispatcher()
-                            .dispatch(UserProfileEvent.UserProfileEventType.updateProfile, user)
+                        EventBus.getBus()
+                            .publishFriend(UserProfileEvent.UserProfileEventType.updateProfile, user)
                     }
 
                     val thread = threadDao.findThreadById(subscriber.userID)
@@ -1755,8 +1755,8 @@ class MessageProcessor(
                                     .publishTeamEvent(TeamEvent.TeamEventType.updateMember, TeamResponse())
                             }
 
-                            EventBus.getDispatcher()
-                                .dispatch(UserProfileEvent.UserProfileEventType.updateProfile, oldUser)
+                            EventBus.getBus()
+                                .publishFriend(UserProfileEvent.UserProfileEventType.updateProfile, oldUser)
 
                             EventBus.getPublisher()
                                 .publishTeamEvent(TeamEvent.TeamEventType.updateMember, TeamResponse())
@@ -1766,8 +1766,8 @@ class MessageProcessor(
                                 thread.threadName = oldUser.name
                                 thread.lastModified = System.currentTimeMillis()
                                 threadDao.linkThreadEntry(thread)
-                                EventBus.getDispatcher()
-                                    .dispatch(ConversationEvent.ConversationEventType.updateProfile, thread)
+                                EventBus.getInstance()
+                                    .post(ConversationEvent.ConversationEventType.updateProfile, thread)
                             } else {
                                 Log2.d("CONV THREAD NULL")
                             }

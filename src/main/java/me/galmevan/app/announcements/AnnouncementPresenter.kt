@@ -89,7 +89,7 @@ class AnnouncementPresenter(
 
         // Monitor thread events
         val eventDisposable = EventBus.consumerInstance()
-            .toObservable()
+            .consumeConversationThreadEvent()
             .filter { it.thread?.threadId == thread.threadId }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event ->

@@ -26,7 +26,7 @@ import me.galmevan.core.database.repository.task.TaskRepository
 import me.galmevan.core.util.NotificationHelper
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.BoardEvent
 import me.galmevan.core.util.events2.BoardEvent.BoardEventType
 
@@ -138,8 +138,8 @@ class BoardChatPresenter(
         super.hideProgress()
         // This listener takes every board event except removal, and the one added in attachView
         // takes only removal, so with both in place each event is handled once.
-        val busListener = WBBus.consumerInstance()
-                .filter(NotRemovedFromBoardFilter)
+        val busListener = EventBus.consumerInstance()
+                .consumeBoardEvent(NotRemovedFromBoardFilter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<BoardEvent> { id: BoardEvent -> onBusEvent(id) }, BusErrorLogger2)
         addDisposable(busListener)
@@ -193,8 +193,8 @@ class BoardChatPresenter(
     override fun attachView(v: BoardView, protocolType: String?) {
         super.attachView(v, protocolType)
         // Listens only for the removal event, which the hideProgress listener filters out.
-        val busListener: Disposable = WBBus.consumerInstance()
-                .filter(RemovedFromBoardFilter)
+        val busListener: Disposable = EventBus.consumerInstance()
+                .consumeBoardEvent(RemovedFromBoardFilter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<BoardEvent> { id: BoardEvent -> onBusEvent(id) }, BusErrorLogger)
         addDisposable(busListener)

@@ -23,7 +23,7 @@ import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.util.NotificationHelper
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.CastEvent
 import okhttp3.Interceptor
 import timber.log.Timber
@@ -60,12 +60,12 @@ class AnnouncementPresenter(
 
   override fun onStart() {
     super.onStart()
-    WBBus.consumerInstance()
+    EventBus.consumerInstance()
     // Removed-from-cast updates are dropped. Every other cast event resets state on the main
     // thread, because the handler touches the view.
     addDisposable(
-        WBBus.consumerInstance()
-            .filter { it.type != CastEvent.Type.updateRemovedFromCast }
+        EventBus.consumerInstance()
+            .consumeCastEvent { it.type != CastEvent.CastEventType.updateRemovedFromCast }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.handleCastEvent(it) },
                 { t -> Timber.e(t) })

@@ -22,8 +22,8 @@ import me.galmevan.core.database.dao2.UserDao
 import me.galmevan.core.database.dao2.UserRepositoryImpl
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.events.RxUtil
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.ConnectionEvent
 import timber.log.Timber
 import java.sql.SQLException
@@ -66,8 +66,8 @@ class AccountSettingsPresenter(
         val disposable = apiHelper.requestLogout()
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
-                .b(RxUtil.boolSubscribeConsumer(getViewBase(), true, false))
-                .a(Consumer<BaseResponse> { loadUserIds() }, RxUtil.onError(getViewBase()))
+                .b(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
+                .a(Consumer<BaseResponse> { loadUserIds() }, RxHelper.onError(getViewBase()))
         addDisposable(disposable)
     }
 
@@ -129,7 +129,7 @@ class AccountSettingsPresenter(
                 .a(Consumer<Pair<String, String>> {
                     userIds = it;
                     getViewBase().showNameChange(it);
-                }, RxUtil.onError(getViewBase()))
+                }, RxHelper.onError(getViewBase()))
         addDisposable(disposable)
     }
 
@@ -165,7 +165,7 @@ class AccountSettingsPresenter(
         super.attach(view, tag)
         userSession.addListener(this)
         // Only CLOSE_CONNECTION events reach the handler, and they are handled on the main thread.
-        val disposable = WBBus.consumerInstance().asObservable()
+        val disposable = EventBus.consumerInstance().consumeConnectionEvents()
                 .filter(CloseConnectionFilter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ConnectionEvent> {
@@ -198,7 +198,7 @@ class AccountSettingsPresenter(
 
     internal class AccountErrorConsumer(private val view: Any?) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            RxUtil.onError(view as SettingView)
+            RxHelper.onError(view as SettingView)
         }
     }
 

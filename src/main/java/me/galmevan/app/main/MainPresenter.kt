@@ -22,13 +22,13 @@ import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.Session
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.rx.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.AppEvent
 import me.galmevan.core.util.events2.TeamEvent
 import java.io.IOException
 
 /**
- * Presenter for MainView. It reacts to connection, app and team events from WBBus, and owns the
+ * Presenter for MainView. It reacts to connection, app and team events from EventBus, and owns the
  * TeamDependencies that holds the socket connection.
  */
 class MainPresenter constructor(private val apiHelper: ApiService, private val database: PreferenceStore, private val sessionStore: UserSessionManager, private val chatRepository: CallSignaling, private val jobManager: JobManager) : BasePresenter<MainView>(), TeamView {
@@ -55,10 +55,10 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
 
     override fun attach(view: Any?, token: String) {
         super.attach(view, token)
-        val disposable = WBBus.consumerInstance().connectionEvents()
+        val disposable = EventBus.consumerInstance().consumeConnectionEvents()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer { event ->
-                if (event.type == ConnectionState.CLOSE_CONNECTION) {
+                if (event.state == ConnectionState.CLOSE_CONNECTION) {
                     jobManager.cancelAll()
                     var userId: String? = null
                     // The pending id is copied to a local before being nulled, so showResult below
@@ -106,7 +106,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
             }, Consumer<Throwable> { RxHelper.onError(view as MainView) })
         addDisposable(disposable)
 
-        val appDisposable = WBBus.consumerInstance().appEvents()
+        val appDisposable = EventBus.consumerInstance().consumeOtherEvent()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer { appEvent ->
                 if (appEvent.type === AppEvent.AppEventType.updateApp) {
@@ -116,7 +116,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
             })
         addDisposable(appDisposable)
 
-        val teamDisposable = WBBus.consumerInstance().teamEvents()
+        val teamDisposable = EventBus.consumerInstance().consumeTeamEvent()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer { teamEvent ->
                 when (teamEvent.type) {

@@ -44,7 +44,7 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
 
         val disposable = teamMemberRepository.cancelInvitedTeamMember(member.getUser()!!.id, member.getUser()!!.email)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnSubscribe(RxHelper.boolSubscribeConsumer<InviteTeamMemberResponse>(requireView(), true, false))
+            .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
             .subscribe(Consumer<InviteTeamMemberResponse> { inviteTeamMemberResponse ->
                 requireView().hideProgress()
                 // Progress is hidden before the member is shown.
@@ -94,7 +94,7 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
     }
 
     private fun subscribeToTeamChanges() {
-        val disposable = EventBus.consumerInstance().teamEvents()
+        val disposable = EventBus.consumerInstance().consumeTeamEvent()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { this.handleInvitingChange(it) }
         addDisposable(disposable)

@@ -44,7 +44,7 @@ class MessageLoadPresenter(private val messageRepository: MessageRepository,
                 .a(
                         Consumer { getViewBase().showMessage(it) },
                         RxHelper.onError(getViewBase())
-                        , RxHelper.onComplete(getViewBase())
+                        , RxHelper.completeAction(getViewBase())
                 )
 
 

@@ -7,7 +7,7 @@ import me.galmevan.core.database.board.BoardRepository
 import me.galmevan.core.database.repository.task.TaskRepository
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.TaskEvent
 
 class TaskListPresenter2(private val taskRepository: TaskRepository, boardRepository: BoardRepository,
@@ -31,7 +31,7 @@ class TaskListPresenter2(private val taskRepository: TaskRepository, boardReposi
     override fun subscribeToTaskEvents(position: Int) {
         // Every task event triggers the same notifyTaskChanged("", false) call, whatever its
         // content.
-        addDisposable(WBBus.consumerInstance().observeTaskEvents()
+        addDisposable(EventBus.consumerInstance().consumeTaskEvent()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ taskEvent ->
                     onTaskEvent(position, taskEvent)

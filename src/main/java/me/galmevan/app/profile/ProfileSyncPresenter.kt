@@ -10,7 +10,7 @@ import me.galmevan.core.network.model.response.LoginResponse
 import me.galmevan.core.network.model.response.TeamResponse
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.TeamEvent
 
 class ProfileSyncPresenter(private val apiHelper: ApiService,
@@ -50,7 +50,7 @@ class ProfileSyncPresenter(private val apiHelper: ApiService,
                             // Cached users are cleared after the prefs writes, then an
                             // updateMember event with an empty TeamResponse is posted.
                             userRepository.clearUsers()
-                            WBBus.producerInstance().post(TeamEvent.TeamEventType.updateMember, TeamResponse())
+                            EventBus.producerInstance().post(TeamEvent.TeamEventType.updateMember, TeamResponse())
 
                         })
                         .observeOn(AndroidSchedulers.mainThread())

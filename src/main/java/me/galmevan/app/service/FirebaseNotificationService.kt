@@ -219,7 +219,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                     // and they also post an otherTeamMessage event.
                                     if (cid in tCodes) {
                                         notificationHandler?.notificationHelper?.handleDataWithId(payload, 3)
-                                        EventBus.getProvider()
+                                        EventBus.getPublisher()
                                                 .post(TeamEvent.TeamEventType.otherTeamMessage, null)
                                     }
                                 }

@@ -82,8 +82,8 @@ class TeamMemberListPresenter(private val conversationRepository: ConversationRe
         super.attach(view, host)
         // Only updateProfile events trigger a reload. The cast requires the attached object to be
         // a TeamView, otherwise a ClassCastException is thrown.
-        val sub = EventBus.instance()
-            .filter { userProfileEvent -> userProfileEvent.type === UserProfileEvent.UserProfileEventType.updateProfile }
+        val sub = EventBus.getBus()
+            .consumeFriend2 { userProfileEvent -> userProfileEvent.type === UserProfileEvent.UserProfileEventType.updateProfile }
             .compose(ReactiveLogger.debugOperator())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onUserChanged() }, RxHelper.errorConsumer(view as TeamView))

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import me.galmevan.core.util.events.DatabaseSession;
+import me.galmevan.core.util.events.Emission;
 import me.galmevan.core.util.events.rx.AnimationObservable;
 
 public class AnimationUtils2 {
@@ -54,7 +54,7 @@ public class AnimationUtils2 {
   public static io.reactivex.Observable<Object> animateVisibility(final View view, Animation animation,
       final int targetVisibility) {
 
-    final io.reactivex.Observable<Object> doNothing = io.reactivex.Observable.just(DatabaseSession.MARBLE);
+    final io.reactivex.Observable<Object> doNothing = io.reactivex.Observable.just(Emission.MARBLE);
     if (view.getVisibility() == targetVisibility) {
       return doNothing;
     }
@@ -67,7 +67,7 @@ public class AnimationUtils2 {
     AnimationObservable animationFinished = new AnimationObservable(animation);
     io.reactivex.Observable<Object> result = animationFinished.doOnNext(
         __ -> view.setVisibility(targetVisibility))
-        .map(__ -> DatabaseSession.MARBLE);
+        .map(__ -> Emission.MARBLE);
 
     view.startAnimation(animation);
 

@@ -13,7 +13,7 @@ import me.galmevan.core.network.model.request.SignupRequest
 import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.ConnectionEvent
 import app.network.di.ApiService
 import app.chat.BasePresenter
@@ -37,7 +37,7 @@ class SignupPresenter(
 
     // Only CLOSE_CONNECTION events reach this subscriber, and each one hides the login form on the
     // main thread.
-    addDisposable(WBBus.consumerInstance().events()
+    addDisposable(EventBus.consumerInstance().consumeConnectionEvents()
         .filter(CloseConnectionFilter)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({

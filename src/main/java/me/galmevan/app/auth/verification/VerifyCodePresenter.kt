@@ -18,7 +18,7 @@ import me.galmevan.core.network.model.request.VerificationRequest
 import me.galmevan.core.util.DateUtils2
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.ConnectionEvent
 import app.network.di.ApiService
 import app.chat.BasePresenter
@@ -117,7 +117,7 @@ class VerifyCodePresenter(
   override fun attach(view: Any, tag: String) {
     super.attach(view, tag)
 
-    addDisposable(WBBus.consumerInstance().events()
+    addDisposable(EventBus.consumerInstance().consumeConnectionEvents()
         .filter(CloseConnectionFilter)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({

@@ -4,7 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import app.chat.BasePresenter
 import me.galmevan.core.database.board.BoardRepository
 import me.galmevan.core.database.cast.CastService
-import me.galmevan.core.util.events.ConsumerUtil
+import me.galmevan.core.util.events.RxHelper
 
 /**
  * Every call shows loading on subscribe and hides it in doFinally. That clears it on success,
@@ -19,9 +19,9 @@ class BoardCastPresenter(private val castRepo: CastService,
         boardRepo.getSelectedBoard()?.id?.let {
             addDisposable(boardRepo.fetchBoardName(it)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { disposable -> ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
+                    .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
                     .doFinally { getViewBase().hideLoading() }
-                    .subscribe({ view -> getViewBase().showInfo(view) }, { error -> ConsumerUtil.onError(getViewBase()).accept(error) }))
+                    .subscribe({ view -> getViewBase().showInfo(view) }, { error -> RxHelper.onError(getViewBase()).accept(error) }))
         }
     }
 
@@ -30,9 +30,9 @@ class BoardCastPresenter(private val castRepo: CastService,
         boardRepo.getSelectedBoard()?.id?.let {
             addDisposable(boardRepo.fetchBoardAvatar(it)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { disposable -> ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
+                    .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
                     .doFinally { getViewBase().hideLoading() }
-                    .subscribe({ view -> getViewBase().showInfo(view) }, { error -> ConsumerUtil.onError(getViewBase()).accept(error) }))
+                    .subscribe({ view -> getViewBase().showInfo(view) }, { error -> RxHelper.onError(getViewBase()).accept(error) }))
         }
     }
 
@@ -41,18 +41,18 @@ class BoardCastPresenter(private val castRepo: CastService,
         // skipped.
         addDisposable(castRepo.getCastLink(castRepo.getCurrentCast()?.id ?: "")
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { disposable -> ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
+                .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
                 .doFinally { getViewBase().hideLoading() }
-                .subscribe({ view -> getViewBase().showInfo(view) }, { error -> ConsumerUtil.onError(getViewBase()).accept(error) }))
+                .subscribe({ view -> getViewBase().showInfo(view) }, { error -> RxHelper.onError(getViewBase()).accept(error) }))
     }
 
     override fun exitBoard() {
         // Same empty-id fallback as openSettings when no cast is current.
         addDisposable(castRepo.revokeCastLink(castRepo.getCurrentCast()?.id ?: "")
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { disposable -> ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
+                .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
                 .doFinally { getViewBase().hideLoading() }
-                .subscribe({ view -> getViewBase().showInfo(view) }, { error -> ConsumerUtil.onError(getViewBase()).accept(error) }))
+                .subscribe({ view -> getViewBase().showInfo(view) }, { error -> RxHelper.onError(getViewBase()).accept(error) }))
     }
 
 }

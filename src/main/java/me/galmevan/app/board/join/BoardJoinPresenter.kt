@@ -41,7 +41,7 @@ class BoardJoinPresenter(
                 .subscribe({
                     // The event is posted before deleteBoard starts, so listeners get the fetched
                     // thread before the thread is observed again.
-                    EventBus.getInstance().post(ConversationEvent.Type.updateListThread, it)
+                    EventBus.getInstance().post(ConversationEvent.ConversationEventType.updateListThread, it)
                     deleteBoard(board)
                 }, {
                     RxHelper.errorConsumer(requireView())
@@ -71,7 +71,7 @@ class BoardJoinPresenter(
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
                 .doFinally { requireView().hideProgress() }
                 .subscribe({
-                    EventBus.getInstance().post(ConversationEvent.Type.updateListThread, it)
+                    EventBus.getInstance().post(ConversationEvent.ConversationEventType.updateListThread, it)
                     deleteBoard(board)
                 }, {
                     RxHelper.errorConsumer(requireView())

@@ -17,7 +17,7 @@ import me.galmevan.core.network.model.response.LoginResponse
 import me.galmevan.core.util.DateUtils
 import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.rx.ConsumerUtil
+import me.galmevan.core.util.events.RxHelper
 import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.BoardEvent
 import me.galmevan.core.util.events2.CastEvent
@@ -87,14 +87,14 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                     preferences.putScopedLong("LAST_MODIFIED", user.lastModified)
                     sessionRepository.refreshCurrentUser()
                     // This publishes updateMember so team listings pick up the changed profile.
-                    EventBus.provider.get().publishTeamEvent(TeamEvent.TeamEventType.updateMember, null)
+                    EventBus.getPublisher().publishTeamEvent(TeamEvent.TeamEventType.updateMember, null)
                 }
             })
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnSubscribe(ConsumerUtil.withLoading<LoginResponse>(getViewBase(), true, false))
+            .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
             .subscribe(io.reactivex.functions.Consumer<LoginResponse> { getViewBase().hideLoading()
                         getViewBase().onLoggedIn(it) }
-                , ConsumerUtil.onError(getViewBase()))
+                , RxHelper.onError(getViewBase()))
         addDisposable(disp)
     }
 
@@ -104,17 +104,17 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                 fromCamera, preferences.getScopedString("TEAM_ID"))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .map(updateBoard(castID, boardName))
-            .doOnSubscribe(ConsumerUtil.withLoading<Pair<Board, ConversationThread?>>(getViewBase(), true, false))
+            .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
             .subscribe(io.reactivex.functions.Consumer<Pair<Board, ConversationThread?>> {
-                EventBus.provider.get().publishBoardEvent(BoardEvent.BoardEventType.updateBoardProfile, it.first)
+                EventBus.getPublisher().publishBoardEvent(BoardEvent.BoardEventType.updateBoardProfile, it.first)
                 // A null thread or a blank clusterID both take the updateThread branch. Only a
                 // thread with a clusterID gets updateThreadClusterItem.
                 if (TextUtils.isEmpty(it.second?.clusterID))
-                    EventBus.provider.get().publishConversationThreadEvent(ConversationEvent.ConversationEventType.updateThread, it.second)
-                else EventBus.provider.get().publishConversationThreadEvent(ConversationEvent.ConversationEventType.updateThreadClusterItem, it.second)
+                    EventBus.getPublisher().publishConversationThreadEvent(ConversationEvent.ConversationEventType.updateThread, it.second)
+                else EventBus.getPublisher().publishConversationThreadEvent(ConversationEvent.ConversationEventType.updateThreadClusterItem, it.second)
                 getViewBase().hideLoading()
                 getViewBase().onBoardUpdated()
-            }, ConsumerUtil.onError(getViewBase()))
+            }, RxHelper.onError(getViewBase()))
         addDisposable(post)
     }
 
@@ -145,17 +145,17 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // If no view is attached at call time, null is passed in place of the loading and error
         // consumers.
-        val saveCast = creation.doOnSubscribe(view?.let { ConsumerUtil.withLoading<Pair<Cast?, ConversationThread?>>(it, true, false) })
+        val saveCast = creation.doOnSubscribe(view?.let { RxHelper.boolSubscribeConsumer(it, true, false) })
         val disp = saveCast.subscribe(io.reactivex.functions.Consumer<Pair<Cast?, ConversationThread?>> { pair ->
             val first = pair.first
             if (first != null)
                 // The cast event fires only when a cast was found, but the thread event below
                 // always fires, possibly with a null thread.
-                EventBus.provider.get().publishCastEvent(CastEvent.CastEventType.updateCastProfile, first)
-            EventBus.provider.get().publishConversationThreadEvent(ConversationEvent.ConversationEventType.updateThread, pair.second)
+                EventBus.getPublisher().publishCastEvent(CastEvent.CastEventType.updateCastProfile, first)
+            EventBus.getPublisher().publishConversationThreadEvent(ConversationEvent.ConversationEventType.updateThread, pair.second)
             view?.hideLoading()
             view?.onCastSaved()
-        }, view?.let { ConsumerUtil.onError(it) })
+        }, view?.let { RxHelper.onError(it) })
 
         addDisposable(disp)
     }

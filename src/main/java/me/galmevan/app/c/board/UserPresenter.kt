@@ -8,7 +8,7 @@ import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.team.TeamMemberRepository
 import me.galmevan.core.database.dao2.UserDao
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.rx.ConsumerUtil
+import me.galmevan.core.util.events.RxHelper
 import me.galmevan.app.util.features.BuildFlavor
 import app.chat.BasePresenter
 
@@ -60,7 +60,7 @@ class UserPresenter(private val preferences: UserSessionManager,
                 .subscribe(io.reactivex.functions.Consumer<User> {
                     getViewBase().showUser(it)
                 }, io.reactivex.functions.Consumer<Throwable> { error ->
-                    ConsumerUtil.onError(getViewBase()).accept(error)
+                    RxHelper.onError(getViewBase()).accept(error)
                 })
         addDisposable(disp)
     }
@@ -79,7 +79,7 @@ class UserPresenter(private val preferences: UserSessionManager,
     override fun saveUser(user: User) {
         val disp = conversationThreadRepository.observeUserThread(user, 1)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe(ConsumerUtil.withLoading<ConversationThread>(getViewBase(), true, false))
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(io.reactivex.functions.Consumer<ConversationThread> {
                     getViewBase().hideLoading()
                     getViewBase().openThread(it)

@@ -3,7 +3,7 @@ package me.galmevan.app.cast.list
 import app.chat.BasePresenter
 import me.galmevan.core.database.cast.CastService
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.events.ConsumerUtil
+import me.galmevan.core.util.events.RxHelper
 
 class CastListPresenter2(
     private val castRepository: CastService,
@@ -46,7 +46,7 @@ class CastListPresenter2(
                 }
                 getViewBase().showCasts(casts)
             }, {
-                ConsumerUtil.onError(getViewBase()).accept(it)
+                RxHelper.onError(getViewBase()).accept(it)
             })
 
         addDisposable(disposable)

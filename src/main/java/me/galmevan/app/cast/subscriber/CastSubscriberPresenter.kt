@@ -8,9 +8,9 @@ import me.galmevan.core.database.cast.CastRepositoryImpl
 import me.galmevan.core.database.cast.CastService
 import me.galmevan.core.database.team.TeamMemberRepository
 import me.galmevan.core.database.dao2.UserDao
-import me.galmevan.core.util.events.ConsumerUtil
+import me.galmevan.core.util.events.RxHelper
 import me.galmevan.core.util.events.ReactiveLogger
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.CastEvent
 
 class CastSubscriberPresenter(
@@ -38,8 +38,8 @@ class CastSubscriberPresenter(
     }
 
     override fun refresh() {
-        val disposable = WBBus.consumerInstance()
-                .filter {
+        val disposable = EventBus.consumerInstance()
+                .consumeCastEvent {
                     it.cast.id == this.getCast().id
                 }
                 .compose(ReactiveLogger.debugOperator())
@@ -84,7 +84,7 @@ class CastSubscriberPresenter(
                     val filteredSubscriber = subscribers
                     getViewBase().showSubscribers(filteredSubscriber)
                 }, {
-                    ConsumerUtil.onError(getViewBase()).accept(it)
+                    RxHelper.onError(getViewBase()).accept(it)
                 })
 
         addDisposable(disposable)
@@ -100,14 +100,14 @@ class CastSubscriberPresenter(
         )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(view!!, true, false))
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(view!!, true, false))
                 .subscribe({
                     // The local subscriber is marked unsubscribed and redrawn without a reload.
                     subscriber.affiliation = CastRepositoryImpl.AffiliationLevel.unsubscribedAffiliation()
                     view!!.hideProgress()
                     view!!.showSubscriber(subscriber)
                     view!!.showError()
-                }, ConsumerUtil.onError(view!!))
+                }, RxHelper.onError(view!!))
 
         addDisposable(disposable)
     }

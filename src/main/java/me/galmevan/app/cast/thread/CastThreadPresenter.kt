@@ -7,8 +7,8 @@ import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.cast.CastService
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.network.model.response.TeamResponse
-import me.galmevan.core.util.events.ConsumerUtil
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.ConversationEvent
 import me.galmevan.core.util.events2.TeamEvent
 
@@ -20,12 +20,12 @@ class CastThreadPresenter(
     override fun updateCastName(name: String) {
         val disposable = castRepository.checkCast(name)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+            .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
             .doFinally({ getViewBase().hideProgress() })
             .subscribe({ castResponse ->
                 getViewBase().showCast(ModelMapper.mapCast(castResponse))
             }, {
-                ConsumerUtil.onError(getViewBase()).accept(it)
+                RxHelper.onError(getViewBase()).accept(it)
             })
 
         addDisposable(disposable)
@@ -38,13 +38,13 @@ class CastThreadPresenter(
             .observeThread(cast.id, cast.name, 5)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(super.getViewBase(), true, false))
+            .doOnSubscribe(RxHelper.boolSubscribeConsumer(super.getViewBase(), true, false))
             .doFinally {
                 super.getViewBase().hideProgress()
             }
             .subscribe({
                 super.getViewBase().showThreadLink(it, false)
-            }, ConsumerUtil.onError(super.getViewBase()))
+            }, RxHelper.onError(super.getViewBase()))
 
         addDisposable(disposable)
     }
@@ -67,17 +67,17 @@ class CastThreadPresenter(
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).toSingle()
             }
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(super.getViewBase(), true, false))
+            .doOnSubscribe(RxHelper.boolSubscribeConsumer(super.getViewBase(), true, false))
             .doFinally({ super.getViewBase().hideProgress() })
             .subscribe({ thread: ConversationThread ->
-                WBBus.producerInstance().send(TeamEvent.TeamEventType.updateMember, TeamResponse())
+                EventBus.producerInstance().post(TeamEvent.TeamEventType.updateMember, TeamResponse())
                 // The team update goes out first, then the list update carrying the saved thread,
                 // both before the link is shown.
-                WBBus.producerInstance().send(
+                EventBus.producerInstance().post(
                     ConversationEvent.ConversationEventType.updateListThread, thread
                 )
                 super.getViewBase().showThreadLink(thread, true)
-            }, ConsumerUtil.onError(super.getViewBase()))
+            }, RxHelper.onError(super.getViewBase()))
 
         addDisposable(disposable)
     }

@@ -64,7 +64,7 @@ class BoardChatDetailPresenter(
                 board.setSenderAffiliation(title)
                 boardRepository.insertBoard(board)
                 // this.board re-reads the selected board rather than using the local copy.
-                EventBus.poster().post(BoardEvent.BoardEventType.updateBoard, this.board)
+                EventBus.getInstance().post(BoardEvent.BoardEventType.updateBoard, this.board)
                 requireView().showTitle(title)
             }, { throwable ->
                 RxHelper.errorConsumer(requireView()).accept(throwable)
@@ -91,7 +91,7 @@ class BoardChatDetailPresenter(
         // The filter calls the board getter for every event, so it tracks whichever board is
         // selected at that moment.
         val sub = EventBus.consumerInstance()
-            .filter { event -> event.board.id == board.id }
+            .consumeBoardEvent { event -> event.board.id == board.id }
             .compose(ReactiveLogger.debugOperator())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event -> handleBoardEvent(event) }, { throwable ->
@@ -114,7 +114,7 @@ class BoardChatDetailPresenter(
                         if (thread != null) {
                             boardRepository.linkThread(thread)
                         }
-                        EventBus.poster().post(ConversationEventType.updateRemoved, this.thread)
+                        EventBus.getInstance().post(ConversationEventType.updateRemoved, this.thread)
                     }
                     requireView().hideLoading()
                 }, RxHelper.errorConsumer(requireView()))
@@ -137,7 +137,7 @@ class BoardChatDetailPresenter(
                         if (thread != null) {
                             boardRepository.linkThread(thread)
                         }
-                        EventBus.poster().post(ConversationEventType.updateRemoved, this.thread)
+                        EventBus.getInstance().post(ConversationEventType.updateRemoved, this.thread)
                     }
                     requireView().hideLoading()
                 }, RxHelper.errorConsumer(requireView()))

@@ -109,9 +109,9 @@ class ChatPresenter(
             }
         addDisposable(oDisposable)
 
-        val tDisposable = EventBus.EventDispatcher
+        val tDisposable = EventBus
             .consumerInstance()
-            .events()
+            .consumeConversationThreadEvent()
             .filter { t -> t.thread?.threadId == getThread()!!.threadId }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()

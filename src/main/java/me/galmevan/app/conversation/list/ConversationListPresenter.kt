@@ -68,9 +68,9 @@ class ConversationListPresenter(
     }
 
     override fun onLoadMore() {
-        val d = EventBus.EventDispatcher
+        val d = EventBus
             .consumerInstance()
-            .events()
+            .consumeConversationThreadEvent()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.handleEvent(it) }) { RxHelper.errorConsumer(getViewBase()) }
         addDisposable(d)

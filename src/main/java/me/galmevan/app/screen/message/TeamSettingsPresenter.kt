@@ -9,8 +9,8 @@ import app.network.di.ApiService
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.TeamResponse
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.events.ConsumerUtil
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.TeamEvent
 
 /**
@@ -31,7 +31,7 @@ class TeamSettingsPresenter(private val teamApi: ApiService, private val prefs: 
         addDisposable(teamApi.updateTeamName(teamId, newName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<BaseResponse> {
                     getViewBase().hideLoading()
                     // Runs only after the server accepts the rename. The stored name, the bus
@@ -39,21 +39,21 @@ class TeamSettingsPresenter(private val teamApi: ApiService, private val prefs: 
                     prefs.putUserScopedString("TEAM_NAME", newName, "")
                     // Only name is set on this TeamResponse, so listeners should read nothing else
                     // from it.
-                    WBBus.getInstance().post(TeamEvent.TeamEventType.updateTeam, TeamResponse(name = newName))
+                    EventBus.getInstance().post(TeamEvent.TeamEventType.updateTeam, TeamResponse(name = newName))
                     getViewBase().onTeamNameUpdated(newName)
-                }, ConsumerUtil.onError(getViewBase())))
+                }, RxHelper.onError(getViewBase())))
     }
 
     override fun deleteMessage(message: String) {
         addDisposable(teamApi.checkTeamID(message)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<BaseResponse> {
                     getViewBase().hideLoading()
                     // On success the checked ID is echoed back to the view unchanged.
                     getViewBase().showMessage(message)
-                }, ConsumerUtil.onError(getViewBase())))
+                }, RxHelper.onError(getViewBase())))
     }
 
     override fun getView(): MessageView? {

@@ -7,8 +7,8 @@ import me.galmevan.core.database.team.TeamMemberRepository
 import me.galmevan.core.network.RetrofitException
 import me.galmevan.core.network.model.response.InviteTeamMemberResponse
 import me.galmevan.core.network.model.response.TeamResponse
-import me.galmevan.core.util.events.ConsumerUtil
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.TeamEvent
 
 /**
@@ -22,13 +22,13 @@ class TeamMemberInvitePresenter(private val memberRepo: TeamMemberRepository)  :
     override fun inviteMembers(members: List<String>) {
         addDisposable(memberRepo.inviteTeamMembers(members)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<InviteTeamMemberResponse> {
                     // On success the form is reset to its empty state and an inviteMember event is
                     // posted with a blank TeamResponse.
                     getViewBase().hideLoading()
                     getViewBase().showEmptyState()
-                    WBBus.getInstance().post(TeamEvent.TeamEventType.inviteMember, TeamResponse())
+                    EventBus.getInstance().post(TeamEvent.TeamEventType.inviteMember, TeamResponse())
                 }, Consumer { throwable ->
                     getViewBase().hideLoading()
                     // Only HTTP-kind Retrofit failures get field-level handling. Any other

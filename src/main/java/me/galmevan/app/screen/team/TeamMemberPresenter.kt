@@ -14,8 +14,8 @@ import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.InviteTeamMemberResponse
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.events.ConsumerUtil
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.TeamEvent
 
 /**
@@ -43,7 +43,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
     }
 
     private fun subscribeTeamChanges() {
-        addDisposable(WBBus.consumerInstance().observable
+        addDisposable(EventBus.consumerInstance().consumeTeamEvent()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { inner -> onBusEvent(inner) })
     }
@@ -117,29 +117,29 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
                         }
                     }
                     getViewBase().showMembers(list)
-                }, ConsumerUtil.onError(getViewBase())))
+                }, RxHelper.onError(getViewBase())))
     }
 
     fun loadCasts() {
         addDisposable(castRepo.getCasts()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(view?.let { ConsumerUtil.boolSubscribeConsumer(it, true, false) })
+                .doOnSubscribe(view?.let { RxHelper.boolSubscribeConsumer(it, true, false) })
                 .doFinally { view?.hideLoading() }
                 .subscribe(Consumer<List<Cast>> { list ->
                     view?.showCasts(list)
                     // Local members are reloaded only after the casts load successfully.
                     loadTeamMembers()
-                }, view?.let { ConsumerUtil.onError(it) }))
+                }, view?.let { RxHelper.onError(it) }))
     }
 
     fun loadTeamMembers() {
         addDisposable(memberRepo.getLocalTeamMembers()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, true) }
+                .doOnSubscribe { RxHelper.boolSubscribeConsumer(getViewBase(), true, true) }
                 .subscribe(Consumer { list ->
                     getViewBase().showMembers(list)
                 }, Consumer {
-                    ConsumerUtil.onError(getViewBase())
+                    RxHelper.onError(getViewBase())
                 }))
     }
 
@@ -147,7 +147,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
         // member.user must be non-null, or this throws before any request is made.
         addDisposable(memberRepo.assignTeamAdmin(prefs.getScopedString("TEAM_ID"), member.user!!.id)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<BaseResponse> {
                     // The stored role and the in-memory member change only after the server
                     // confirms the promotion.
@@ -155,16 +155,16 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
                     getViewBase().hideLoading()
                     member.role = "admin"
                     getViewBase().updateMember(member)
-                }, ConsumerUtil.onError(getViewBase())))
+                }, RxHelper.onError(getViewBase())))
     }
 
     override fun onInviteSent(member: TeamMember) {
         addDisposable(memberRepo.cancelInvitedTeamMember(member.user!!.id, member.user!!.email)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<InviteTeamMemberResponse> {
                     getViewBase().hideLoading()
-                }, ConsumerUtil.onError(getViewBase())))
+                }, RxHelper.onError(getViewBase())))
     }
 
     override fun onMemberRoleChanged(member: TeamMember, newRole: String) {
@@ -172,7 +172,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
         // member is deleted locally.
         addDisposable(memberRepo.removeTeamMember(prefs.getScopedString("TEAM_ID"), member.user?.id!!, newRole)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ConsumerUtil.boolSubscribeConsumer(getViewBase(), true, false))
+                .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<BaseResponse> {
                     memberRepo.deleteTeamMember(member.user.id)
                     getViewBase().hideLoading()
@@ -185,7 +185,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
                         members!!.remove(member)
                         getViewBase().addMemberToList(members!!, member)
                     } else {
-                        ConsumerUtil.onError(getViewBase())
+                        RxHelper.onError(getViewBase())
                     }
                 }))
     }

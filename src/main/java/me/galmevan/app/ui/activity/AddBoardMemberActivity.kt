@@ -20,7 +20,7 @@ import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.features.ToastUtils
 import me.galmevan.core.database.model.SelectableUser
 import me.galmevan.core.database.model.User
-import me.galmevan.core.util.rx.text.ObservableEditableText
+import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.isVisible
 import me.galmevan.core.util.view.updateVisibility
 
@@ -115,7 +115,7 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
 
     // set up debounce search listener
     disposables?.plusAssign(
-      ObservableEditableText(inputSearch, false)
+      TextViewChangeObservable(inputSearch, false)
         .debounce(700, TimeUnit.MILLISECONDS)
         .map(CharSequence::toString)
         .observeOn(AndroidSchedulers.mainThread())

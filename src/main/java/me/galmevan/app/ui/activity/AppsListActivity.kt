@@ -20,7 +20,7 @@ import me.galmevan.app.util.features.ContextColors
 import me.galmevan.core.database.model.App
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.TeamEntity
-import me.galmevan.core.util.rx.text.ObservableEditableText
+import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.updateVisibility
 
 /**
@@ -97,7 +97,7 @@ class AppsListActivity : BaseActivity<BoardListPresenter>(), BoardListView,
         disposables?.let {
             it.addAll(
 
-                    ObservableEditableText(et_search, false)
+                    TextViewChangeObservable(et_search, false)
                             .debounce(700, TimeUnit.MILLISECONDS)
                             .map { text -> text.toString() }
                             .observeOn(AndroidSchedulers.mainThread())

@@ -15,7 +15,7 @@ import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.screen.board.admin.BoardMemberPresenter
 import me.galmevan.app.screen.board.admin.BoardMemberView
 import me.galmevan.core.database.model.BoardMember
-import me.galmevan.core.util.rx.text.ObservableEditableText
+import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.isVisible
 import me.galmevan.core.util.view.updateVisibility
 
@@ -124,7 +124,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
         // A pause of 700 ms in typing starts a fresh search: the list is cleared and paging
         // restarts at 1.
         disposables?.add(
-                ObservableEditableText(inputSearch, false)
+                TextViewChangeObservable(inputSearch, false)
                         .debounce(700, TimeUnit.MILLISECONDS)
                         .map { text -> text.toString() }
                         .subscribeOn(Schedulers.io())

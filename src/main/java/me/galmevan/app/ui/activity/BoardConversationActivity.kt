@@ -44,8 +44,8 @@ import me.galmevan.core.util.ScreenUtils
 import me.galmevan.core.util.extension.isAppId
 import me.galmevan.core.util.extension.isDisplayed
 import me.galmevan.core.util.extension.visibleIf
-import me.galmevan.core.util.rx.RxErrorHandler
-import me.galmevan.core.util.rx.widget.TextChangeObservable
+import me.galmevan.core.util.events.RxHelper
+import me.galmevan.core.util.rx.TextViewChangeObservable
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.LinkedList
@@ -299,7 +299,7 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
         }
         disposables?.addAll(chatInputLayout().attachmentClicks()
                 .subscribe({ attachmentPicker().toggleVisibility() },
-                        RxErrorHandler.errorConsumer(this@BoardConversationActivity)))
+                        RxHelper.errorConsumer(this@BoardConversationActivity)))
         announcementCloseButton().setOnClickListener {
             dismissAnnouncement()
         }
@@ -389,7 +389,7 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
                             if (isSearch) {
                                 chatInputLayout().visibility = View.GONE
                                 toolbar().setSearchQueryObservable(
-                                        TextChangeObservable(toolbar().inputSearch, false)
+                                        TextViewChangeObservable(toolbar().inputSearch, false)
                                                 .observeOn(AndroidSchedulers.mainThread()).map { it.toString() }
                                 )
                                 toolbar().

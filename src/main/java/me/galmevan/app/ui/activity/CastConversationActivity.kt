@@ -44,7 +44,7 @@ import me.galmevan.core.util.ScreenUtils
 import me.galmevan.core.util.ext.isAppId
 import me.galmevan.core.util.ext.isVisible
 import me.galmevan.core.util.ext.updateVisibility
-import me.galmevan.core.util.rx.RxErrorHandler
+import me.galmevan.core.util.events.RxHelper
 import me.galmevan.core.util.rx.TextViewChangeObservable
 
 class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityConversationPresenter>(),
@@ -325,7 +325,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
                 chatInputLayout().attachmentClicks()
                         .subscribe({
                             attachmentPicker().toggle()
-                        }, RxErrorHandler.errorConsumer(this)))
+                        }, RxHelper.errorConsumer(this)))
 
         announcementButton().setOnClickListener {
             markAnnouncementRead()

@@ -53,7 +53,7 @@ import me.galmevan.core.database.model.User
 import me.galmevan.core.network.model.request.TaskRequest
 import me.galmevan.core.network.model.response.InputText
 import me.galmevan.core.util.Constants
-import me.galmevan.core.util.rx.ObservableEditableText
+import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.formatDateTime
 import me.galmevan.core.util.view.isValidText
 import me.galmevan.core.util.view.splitBaseNameAndExtension
@@ -151,7 +151,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
         }
         disposables?.apply {
             // Every title change emits whether the trimmed text passes isValidText.
-            add(ObservableEditableText.TextViewChangeObservable(et_title, true)
+            add(TextViewChangeObservable(et_title, true)
                     .map { it.toString().isValidText() }
                     .subscribe(this@CreateUpdateTaskActivity::showRightButton))
         }

@@ -40,7 +40,7 @@ import me.galmevan.core.database.DatabaseHelperImpl
 import me.galmevan.core.database.model.Team
 import me.galmevan.core.network.model.request.SignupRequest
 import me.galmevan.core.network.model.request.VerificationRequest
-import me.galmevan.core.util.ActivityLifecycleUtil
+import me.galmevan.core.util.DeviceInfo.ActivityLifecycleUtil
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.network.NetChangeEvent
@@ -106,7 +106,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
                 super.onNetDisconnected()
                 Logger.info("NET DISCONNECTED")
                 logEvent("MAIN ACTIVITY", "NET DISCONNECTED")
-                EventBus.provider.post(ConnectionState.DISCONNECTED)
+                EventBus.getInstance().post(ConnectionState.DISCONNECTED)
             }
         }
         NetChangeManager.addObserver(netObserver as NetChangeObserver)
@@ -532,23 +532,23 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
      */
     override fun onPause() {
         Logger.info("ON PAUSE")
-        ActivityLifecycleUtil.onLifecycleEvent()
+        ActivityLifecycleUtil.logLifecycleEvent()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        ActivityLifecycleUtil.onLifecycleEvent()
+        ActivityLifecycleUtil.logLifecycleEvent()
     }
 
     override fun onStart() {
         super.onStart()
-        ActivityLifecycleUtil.onLifecycleEvent()
+        ActivityLifecycleUtil.logLifecycleEvent()
     }
 
     override fun onStop() {
         Logger.info("ON STOP")
-        ActivityLifecycleUtil.onLifecycleEvent()
+        ActivityLifecycleUtil.logLifecycleEvent()
         super.onStop()
     }
 

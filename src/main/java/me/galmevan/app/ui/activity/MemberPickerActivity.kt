@@ -25,7 +25,7 @@ import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.model.SelectableUser
 import me.galmevan.core.database.model.User
-import me.galmevan.core.util.rx.text.ObservableEditableText
+import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.isVisible
 import me.galmevan.core.util.view.updateVisibility
 import java.util.ArrayList
@@ -185,7 +185,7 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
         getDisposables()?.let { cd ->
 
             // Restart from the first page once the search text settles
-            cd += ObservableEditableText(inputSearch, false)
+            cd += TextViewChangeObservable(inputSearch, false)
                     .debounce(700, TimeUnit.MILLISECONDS)
                     .map<String>(CharSequence::toString)
                     .subscribeOn(Schedulers.io())

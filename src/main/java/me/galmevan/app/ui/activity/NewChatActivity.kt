@@ -19,7 +19,7 @@ import me.galmevan.app.util.AnalyticsLogger
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.util.Constants
-import me.galmevan.core.util.rx.ObservableEditableText
+import me.galmevan.core.util.rx.TextViewChangeObservable
 
 /**
  * Lists team members so the user can start a personal conversation.
@@ -53,7 +53,7 @@ class NewChatActivity: BaseActivity<TeamPresenter>(), TeamView,
   fun bindSearch() {
     // With no disposables container, no search subscription is made and typing filters nothing.
     disposables?.let {
-      it += ObservableEditableText.TextViewChangeObservable(toolbar2.inputSearch, false)
+      it += TextViewChangeObservable(toolbar2.inputSearch, false)
           .map { it.toString() }
           .subscribe { text ->
             adapter.searchFriend(text)

@@ -64,7 +64,7 @@ class NotificationSettingActivity : BaseActivity<SettingsPresenter>(), SettingsV
         super.onStart()
         // Below API 26 the presenter resets settings on every start; on 26 and above only the
         // result flag is cleared.
-        if (DeviceInfo.getSdkVersion() < 26) {
+        if (DeviceInfo.sdkVersion() < 26) {
             presenter?.resetSettings()
         } else if (resultReceived) {
             resultReceived = false

@@ -97,7 +97,7 @@ class SettingActivity : BaseActivity<ProfilePresenter>(), ProfileView {
     private fun openNotificationSettings() {
         // On API 26 (Oreo) and later, notification settings live in the system screen for this
         // package, so the in-app screen is used only on older versions.
-        if (DeviceInfo.getSdkVersion() >= 26) {
+        if (DeviceInfo.sdkVersion() >= 26) {
             val confirmationDialog = ConfirmationDialog.create(this,
                     "Nimbus has detected an OS of Android Oreo or higher.\nAll notification settings have to be edited on device setting.",
                     "Cancel", { dialog, _ -> dialog.dismiss() },

@@ -298,8 +298,8 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		// The completed count is taken from the adapter after the update, then the task is
 		// published as updated.
 		task?.checkedCheckListCount = checklistAdapter.countCompleted()
-		EventBus.provider.getDispatcher().publish(
-			TaskEvent.EventType.updateTask,
+		EventBus.getPublisher().publishTaskEvent(
+			TaskEvent.TaskEventType.updateTask,
 			task
 		)
 	}

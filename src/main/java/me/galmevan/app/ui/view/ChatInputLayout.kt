@@ -38,7 +38,7 @@ import me.galmevan.app.ui.activity.BoardConversationActivity
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.model.MessageBuilder
 import me.galmevan.core.util.events.Emission
-import me.galmevan.core.util.events.RxUtil
+import me.galmevan.core.util.events.ReactiveLogger
 import me.galmevan.core.util.rx.ViewClickObservable
 import me.galmevan.core.util.fadeIn
 import me.galmevan.core.util.fadeOut
@@ -258,9 +258,9 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         if (recordCancelStream == null) {
             recordCancelStream = recordButton.cancelEvents
-                    .compose(RxUtil.logE("record button cancel"))
+                    .compose(ReactiveLogger.errorOperator("record button cancel"))
                     .flatMap(recordSliderHolder.buildSlideAnimator())
-                    .compose(RxUtil.logE("record button cancelled, now calling post record"))
+                    .compose(ReactiveLogger.errorOperator("record button cancelled, now calling post record"))
                     .doOnNext {
                         finishRecording(true)
                         onRecordPosted()
@@ -277,7 +277,7 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 .doOnNext { recordTimeTV.text = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(it)) }
                 .takeUntil(Observable.merge(buildRecordCancelStream(), buildStartStream())
                         .take(1)
-                        .compose(RxUtil.logE()))
+                        .compose(ReactiveLogger.debugOperator()))
     }
 
     private fun buildTouchStream(): Observable<Any> {
@@ -413,7 +413,7 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         private val hideStream: Observable<Any>
             get() = hideSubject
                     .hide()
-                    .compose(RxUtil.logW("hide animation"))
+                    .compose(ReactiveLogger.warnOperator("hide animation"))
 
         private var slideStartX = 0f
 

@@ -23,9 +23,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.observables.ConnectableObservable
 import me.galmevan.app.util.KeyboardUtils
-import me.galmevan.core.util.rx.ClickSignal.MARBLE
+import me.galmevan.core.util.events.Emission.MARBLE
 import me.galmevan.core.util.events.MainThreadGuard.checkMainThread
-import me.galmevan.core.util.rx.ObservableEditableText
+import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.updateVisibility
 import timber.log.Timber
 
@@ -481,7 +481,7 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
             // Each configure call builds a new published stream. publish() emits nothing until
             // connect() is called on searchObservable, so the close-button subscriber below
             // receives nothing before that.
-            searchObservable = ObservableEditableText.TextViewChangeObservable(inputSearch, false)
+            searchObservable = TextViewChangeObservable(inputSearch, false)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(QueryLengthChecker)
                     .publish()

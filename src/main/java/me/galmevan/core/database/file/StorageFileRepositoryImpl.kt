@@ -16,7 +16,7 @@ import me.galmevan.core.database.mapper.ModelMapper
 import me.galmevan.core.database.model.StorageFile
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.events.DatabaseSession
+import me.galmevan.core.util.events.Emission
 import java.sql.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -91,10 +91,10 @@ class StorageFileRepositoryImpl(context: Context, private val apiHelper: ApiServ
     }
 
     // Streams the query results; the iterator is closed when done or when the subscriber disposes
-    private fun createFlowable(query: (DatabaseSession) -> PreparedQuery<StorageFile>): Flowable<StorageFile> {
+    private fun createFlowable(query: (Emission) -> PreparedQuery<StorageFile>): Flowable<StorageFile> {
         return Flowable.create(FlowableOnSubscribe<StorageFile> { emitter ->
 
-            val iterator = storageFileDao.iterator(query.invoke(DatabaseSession.MARBLE))
+            val iterator = storageFileDao.iterator(query.invoke(Emission.MARBLE))
 
             // Registered before iterating, so disposing mid-stream closes the database iterator.
             emitter.setDisposable(wrapIterator(iterator))

@@ -45,13 +45,27 @@ class EventBus private constructor() {
 
     fun publishMessageReceiptEvent(type: AckEvent.AckEventType, message: AckMessage)
 
-    fun publishConversationThreadEvent(type: ConversationEvent.ConversationEventType, thread: ConversationThread)
+    fun publishConversationThreadEvent(type: ConversationEvent.ConversationEventType, thread: ConversationThread?)
 
     fun publishTeamEvent(type: TeamEvent.TeamEventType, team: TeamResponse?)
 
     fun publishTaskEvent(type: TaskEvent.TaskEventType, task: Task?)
 
     fun publishUploadProgressEvent(type: ProgressEvent.ProgressStatus, progress: Int?, title: String?, message: String?)
+
+    /**
+     * Each post overload publishes through the publish method for its event kind, so a posted
+     * event reaches the same subscribers.
+     */
+    fun post(type: BoardEvent.BoardEventType, board: Board) = publishBoardEvent(type, board)
+
+    fun post(type: ConversationEvent.ConversationEventType, thread: ConversationThread?) = publishConversationThreadEvent(type, thread)
+
+    fun post(type: TeamEvent.TeamEventType, team: TeamResponse?) = publishTeamEvent(type, team)
+
+    fun post(type: AckEvent.AckEventType, message: AckMessage) = publishMessageReceiptEvent(type, message)
+
+    fun post(state: ConnectionState) = publishConnectionEvent(state)
 
   }
 
@@ -121,6 +135,14 @@ class EventBus private constructor() {
       return instance!!
     }
 
+    fun consumerInstance(): EventConsumer = getConsumer()
+
+    fun producerInstance(): EventPublisher = getPublisher()
+
+    // The JVM name differs because the instance property's getter already takes getInstance.
+    @JvmName("publisherInstance")
+    fun getInstance(): EventPublisher = getPublisher()
+
   }
 
   /**
@@ -170,7 +192,7 @@ class EventBus private constructor() {
      * The friend stream is not part of EventPublisher or EventConsumer. It is reachable only
      * through a SubjectEventBus reference, such as the one from getBus().
      */
-    fun publishFriend(type: UserProfileEvent.PROFILE, friend: User) {
+    fun publishFriend(type: UserProfileEvent.UserProfileEventType, friend: User) {
 
       friendSubject.onNext(UserProfileEvent(
         type, friend
@@ -180,7 +202,7 @@ class EventBus private constructor() {
     // Publisher
     override fun publishBoardEvent(event: BoardEvent.BoardEventType, board: Board) {
       boardSubject.onNext(BoardEvent(
-        eventType = event,
+        type = event,
         board = board
       ))
     }
@@ -188,31 +210,31 @@ class EventBus private constructor() {
 
     override fun publishBoardMemberEvent(event: BoardMemberEvent.BoardMemberEventType, board: BoardMember) {
       boardMemberSubject.onNext(BoardMemberEvent(
-        eventType = event,
-        boardMember = board
+        type = event,
+        member = board
       ))
     }
 
 
     override fun publishCastEvent(event: CastEvent.CastEventType, cast: Cast) {
       castSubject.onNext(CastEvent(
-        eventType = event, cast = cast
+        type = event, cast = cast
       ))
     }
 
 
     override fun publishConnectionEvent(state: ConnectionState) {
       connectionSubject.onNext(ConnectionEvent(
-        status = state
+        state = state
       ))
 
     }
 
-    override fun publishConversationThreadEvent(type: ConversationEvent.ConversationEventType, thread: ConversationThread) {
+    override fun publishConversationThreadEvent(type: ConversationEvent.ConversationEventType, thread: ConversationThread?) {
       conversationThreadSubject.onNext(
         ConversationEvent(
           type = type,
-          conversationThread = thread
+          thread = thread
         )
       )
     }

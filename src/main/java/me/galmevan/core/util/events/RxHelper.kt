@@ -19,6 +19,13 @@ object RxHelper {
         return RxHelper.ErrorConsumer(screen)
     }
 
+    /**
+     * The same consumer as errorConsumer.
+     */
+    fun onError(screen: ChatScreen): Consumer<in Throwable> {
+        return errorConsumer(screen)
+    }
+
     fun <T> boolSubscribeConsumer(screen: ChatScreen, hasProgress: Boolean, refresh: Boolean): Consumer<T> {
         return RxHelper.BoolSubscribeConsumer(hasProgress, screen, refresh)
     }

@@ -5,7 +5,7 @@ import me.galmevan.core.database.model.ConversationThread
 /**
  * Carries the affected thread together with the kind of conversation or cluster change.
  */
-class ConversationEvent(val type: ConversationEventType, val thread: ConversationThread) {
+class ConversationEvent(val type: ConversationEventType, val thread: ConversationThread?) {
     enum class ConversationEventType {
         updateRemoved,
         newMessage,

@@ -9,7 +9,7 @@ import me.galmevan.core.database.model.User
 import me.galmevan.core.database.board.BoardRepository
 import me.galmevan.core.database.team.TeamMemberRepository
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.BoardEvent
 
 /**
@@ -75,7 +75,7 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
                     // The board is stored before the event is posted, so listeners reading the
                     // stored board see the new count.
                     boardRepository.insertBoard(board)
-                    WBBus.producerInstance().post(BoardEvent.BoardEventType.updateMemberCount, board)
+                    EventBus.producerInstance().post(BoardEvent.BoardEventType.updateMemberCount, board)
                 }, { error ->
                     RxHelper.errorConsumer(requireView()).accept(error)
                 }))

@@ -11,7 +11,7 @@ import me.galmevan.core.database.board.BoardRepository
 import me.galmevan.core.database.dao2.UserDao
 import me.galmevan.core.util.events.ReactiveLogger
 import me.galmevan.core.util.events.RxHelper
-import me.galmevan.core.util.events.WBBus
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.BoardEvent
 import me.galmevan.core.util.events2.BoardMemberEvent
 import me.galmevan.core.util.events2.BoardMemberEvent.BoardMemberEventType
@@ -56,7 +56,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
 
         // Only member events for the current board get through. They are handled on the scheduler
         // from AndroidSchedulers.mainThread().
-        val disposable = WBBus.consumerInstance().boardMemberEvents { currentEvent -> matchesBoardEvent(currentEvent) }
+        val disposable = EventBus.consumerInstance().consumeBoardMemberEvent { currentEvent -> matchesBoardEvent(currentEvent) }
             .compose<BoardMemberEvent>(ReactiveLogger.debugOperator())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.handleBoardEvent(it) }, BusErrorLogger)
@@ -64,7 +64,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
 
         // For a change to the current board, the stored board is reloaded before the view
         // refreshes, so the view reads fresh data.
-        val disposable2 = WBBus.consumerInstance().boardEvents { e -> e.board.id == getボード().id }
+        val disposable2 = EventBus.consumerInstance().consumeBoardEvent { e -> e.board.id == getボード().id }
             .compose<BoardEvent>(ReactiveLogger.debugOperator())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -29,7 +29,7 @@ import me.galmevan.core.database.model.TaskAssignee
 import me.galmevan.core.database.model.User
 import me.galmevan.core.network.model.request.TaskRequest
 import me.galmevan.core.util.UserSessionManager
-import me.galmevan.core.util.events.DatabaseSession
+import me.galmevan.core.util.events.Emission
 import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.TaskEvent.TaskEventType
 import app.network.di.ApiService
@@ -249,9 +249,9 @@ class TaskRepositoryImpl(
         }
     }
 
-    private fun buildTaskFlowable(queryFactory: Function<DatabaseSession, PreparedQuery<Task>>): Flowable<Task> {
+    private fun buildTaskFlowable(queryFactory: Function<Emission, PreparedQuery<Task>>): Flowable<Task> {
         return Flowable.create(FlowableOnSubscribe<Task> { emitter ->
-            val iterator = taskDao.iterator(queryFactory.apply(DatabaseSession.MARBLE))
+            val iterator = taskDao.iterator(queryFactory.apply(Emission.MARBLE))
             // Registering before the loop lets a downstream cancel close the cursor mid-iteration.
             emitter.setDisposable(newIteratorDisposable(iterator))
             try {
