@@ -169,7 +169,7 @@ class MemberAdapter2(private val listener: MemberClickListener) : BaseRecyclerAd
                 (findViewCached(ViewIds.iv_profpic) as ProfileImageView).setThreadID(item.id)
                 (findViewCached(ViewIds.iv_profpic) as ProfileImageView).loadImage(item.id, ProfpicImageView.DEFAULT_TYPE, item.user!!.lastModified)
                 (findViewCached(ViewIds.tv_name) as TextView).text = item.user!!.name
-                BuildFlavor.getLocationDisabled()
+                BuildFlavor.locationDisabled
                 (findViewCached(ViewIds.txtTitle) as TextView).text = item.user!!.title
                 (findViewCached(ViewIds.txtTitle) as TextView).updateVisibility(BuildFlavor.isUserVerified(item.user!!))
             } else if (item is App) {

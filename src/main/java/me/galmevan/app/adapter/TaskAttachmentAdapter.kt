@@ -16,7 +16,7 @@ import me.galmevan.app.ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.util.AppRequestManager
-import me.galmevan.app.util.features.ContextFileUtil
+import me.galmevan.app.util.MediaExtensions as ContextFileUtil
 import me.galmevan.core.database.model.TaskAttachment
 import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.view.updateVisibility

@@ -202,7 +202,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                 if (tid == compareTid) {
                                     // For the current team, nothing is shown when the flavor flag
                                     // is set or the socket is OPEN.
-                                    if (FlavorSelector.getFlavorFlag()) return
+                                    if (FlavorSelector.partnerFlag) return
 
                                     val socket = notificationHandler?.chatManager?.getSocket()
                                     if (socket != null) {

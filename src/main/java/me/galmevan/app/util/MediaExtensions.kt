@@ -3,6 +3,7 @@ package me.galmevan.app.util
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
@@ -11,6 +12,7 @@ import okio.BufferedSource
 import okio.Okio
 import timber.log.Timber
 import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.lang.reflect.Type
@@ -98,6 +100,54 @@ object MediaExtensions {
             }
         }
         return audioExtensions ?: throw IllegalStateException("Failed to getAudioExtensions")
+    }
+
+    /**
+     * Extensions that can be previewed before sending: images and videos.
+     */
+    fun getMediaExtensions(context: Context?) : List<String> {
+        return getImageExtensions(context) + getVideoExtensions(context)
+    }
+
+    /**
+     * Extensions that get a play button: videos and audio.
+     */
+    fun getPlayableExtensions(context: Context?) : List<String> {
+        return getVideoExtensions(context) + getAudioExtensions(context)
+    }
+
+    /**
+     * Extensions of shared files that are taken in as images (and saved as .jpg).
+     */
+    fun getAllowedExtensions(context: Context?) : List<String> {
+        return getImageExtensions(context)
+    }
+
+    /**
+     * A local file for the uri. A file uri gives its own file. Content is copied into the cache
+     * dir under its display name (or last path segment), replacing an older copy of that name, so
+     * the result can be renamed or moved. Throws IOException when the content can't be read.
+     */
+    fun fromUri(context: Context, uri: Uri) : File {
+        if (uri.scheme == null || uri.scheme == ContentResolver.SCHEME_FILE) {
+            return File(uri.path ?: throw IOException("No path in $uri"))
+        }
+        var name: String? = null
+        context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                name = cursor.getString(0)
+            }
+        }
+        // Only the last segment is kept, so a name can't point outside the cache dir.
+        val fileName = File(name ?: uri.lastPathSegment ?: System.currentTimeMillis().toString()).name
+        val target = File(context.cacheDir, fileName)
+        val input = context.contentResolver.openInputStream(uri) ?: throw IOException("Cannot open $uri")
+        input.use { source ->
+            FileOutputStream(target).use { sink ->
+                source.copyTo(sink)
+            }
+        }
+        return target
     }
 
     private var imageExtensions: List<String>? = null

@@ -20,7 +20,7 @@ import me.galmevan.app.GalmevanApplication
 import me.galmevan.app.component.AppComponent
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.dialogs.common.LoadingDialog
-import me.galmevan.app.util.ErrorHandler
+import me.galmevan.app.util.ContextUtils.ErrorHandler
 import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.core.util.NetworkUtils
 

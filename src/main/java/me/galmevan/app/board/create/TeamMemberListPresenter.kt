@@ -4,7 +4,7 @@ import android.view.View
 import app.chat.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
-import me.galmevan.app.util.features.FlavorConditional
+import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.app.util.features.excludeMatching
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.database.model.User
@@ -51,7 +51,7 @@ class TeamMemberListPresenter(private val teamMemberRepository: TeamMemberReposi
                     var result = arrayListOf<User>()
 
 
-                    if (FlavorConditional.guestModeEnabled) {
+                    if (BuildFlavor.guestModeEnabled) {
                         it.forEach { teamMember ->
                             val user = teamMember.user
                             // This only applies to unverified members whose role is not exactly

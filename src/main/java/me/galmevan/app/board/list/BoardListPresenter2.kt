@@ -2,7 +2,7 @@ package me.galmevan.app.board.list
 
 import app.chat.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
-import me.galmevan.app.util.features.FlavorConditional
+import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.board.BoardRepository
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.RxHelper
@@ -32,7 +32,7 @@ class BoardListPresenter2(private val boardRepository: BoardRepository,
             getViewBase().showLoadingMore()
         }
 
-        (if (FlavorConditional.followEnabled) boardRepository.fetchFollowedBoards(progress, pageSize, query)
+        (if (BuildFlavor.followEnabled) boardRepository.fetchFollowedBoards(progress, pageSize, query)
         else boardRepository.fetchBoards(progress, pageSize, query))
                 .observeOn(AndroidSchedulers.mainThread()).doOnEvent { _, _ ->
             if (progress == 1) {

@@ -41,7 +41,7 @@ class UserPresenter(private val preferences: UserSessionManager,
         // passes through to the view unchanged.
         val disp = userRepository.getUserProfile(remoteID)
                 .map(io.reactivex.functions.Function<User, User> { user ->
-                    if (BuildFlavor.instance.getGuestModeEnabled()) {
+                    if (BuildFlavor.guestModeEnabled) {
                         if (!user.isVerified){
                             // The name is replaced by the title, or "-" when there is none, only
                             // when this session is verified or has the admin role. The title is

@@ -22,7 +22,7 @@ import me.galmevan.app.d.holder.message.MessageViewHolder
 import me.galmevan.app.ui.activity.ReceiptDetailActivity
 import me.galmevan.app.util.GlideHelper
 import me.galmevan.app.util.features.ContextColors
-import me.galmevan.app.util.features.SpannableText
+import me.galmevan.app.util.features.highlightMatch
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.view.applyMarkdown
 import me.galmevan.core.util.view.formatTime24h
@@ -100,9 +100,9 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
                 // highlightMatch marks the name inside the formatted "forwarded from" text.
                 // Without a user name, the raw forwardedFrom value is shown and highlighted
                 // instead.
-                forwardedLabel!!.text = SpannableText.highlightMatch(String.format(viewContext.getString(R.string.forwarded_from),forwardedFromUser.name!!),forwardedFromUser.name!!)
+                forwardedLabel!!.text = highlightMatch(String.format(viewContext.getString(R.string.forwarded_from),forwardedFromUser.name!!),forwardedFromUser.name!!)
             } else { // Forwarded from ID
-                forwardedLabel!!.text = SpannableText.highlightMatch(String.format(viewContext.getString(R.string.forwarded_from), message.forwardedFrom!!), message.forwardedFrom!!)
+                forwardedLabel!!.text = highlightMatch(String.format(viewContext.getString(R.string.forwarded_from), message.forwardedFrom!!), message.forwardedFrom!!)
             }
         } else {
             updateVisibility(forwardedLabel!!,false)

@@ -25,7 +25,7 @@ import me.galmevan.app.ui.view.ProfileImageView
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.app.util.ImageLoader
 import me.galmevan.app.util.features.ContextColors
-import me.galmevan.app.util.features.SpannableText
+import me.galmevan.app.util.features.highlightMatch
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.cast.CastRepositoryImpl
 import me.galmevan.core.util.view.applyMarkdown
@@ -187,11 +187,11 @@ abstract class ConversationBalloonHolder(
                 val forwardedFromUser = message.forwardedFromUser!!
                 val forwardedText =
                     String.format(context().getString(R.string.forwarded_from), forwardedFromUser.name)
-                forwardedLabelView.text = SpannableText.highlightMatch(forwardedText, forwardedFromUser.name)
+                forwardedLabelView.text = highlightMatch(forwardedText, forwardedFromUser.name)
             } else {
                 val forwardedText =
                     String.format(context().getString(R.string.forwarded_from), message.forwardedFrom)
-                forwardedLabelView.text = SpannableText.highlightMatch(forwardedText, message.forwardedFrom!!)
+                forwardedLabelView.text = highlightMatch(forwardedText, message.forwardedFrom!!)
             }
         } else {
             forwardedLabelView.updateVisibility(false)

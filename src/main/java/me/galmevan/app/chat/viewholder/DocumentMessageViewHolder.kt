@@ -10,7 +10,7 @@ import layout.extensions.container.ContainerView
 import me.galmevan.app.ViewIds
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.ui.view.ProgressedUploadDownloadView
-import me.galmevan.app.util.features.getColor
+import me.galmevan.app.util.features.ContextColors.getColor
 import me.galmevan.app.util.features.lazyUnsafe
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.AnimationUtils2

@@ -171,7 +171,7 @@ class MediaMessageViewHolder(override val containerView: View, roomType: Int) :
             containerView.findViewById<LinearLayout>(ViewIds.ll_video_size).updateVisibility(!file.exists())
             // Load the image from the server, the local file or the embedded thumbnail;
             // the status is set on the holder's own message
-            if (BuildFlavor.getDarkModeEnabled()) {
+            if (BuildFlavor.darkModeEnabled) {
                 // Status 9 makes updateMediaControls hide the toggle and show the play button.
                 this.message.mediaStatus = 9
                 glideRequest

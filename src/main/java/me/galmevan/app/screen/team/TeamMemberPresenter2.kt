@@ -43,7 +43,7 @@ class TeamMemberPresenter2(private val teamMemberRepository: TeamMemberRepositor
 
         // Asks the server for one page of up to pageSize members matching the query. For example,
         // page 2 asks for the second batch of up to 30.
-        val disposable = teamMemberRepository.getMembersFromServer(pageSize, getProgress(), query, BuildFlavor.getDefaultRoleFlag())
+        val disposable = teamMemberRepository.getMembersFromServer(pageSize, getProgress(), query, BuildFlavor.defaultRoleFlag)
                 .map(OwnProfileFilter.instance)
                 .map(object : Function<List<TeamMember>, List<TeamMember>> {
                     override fun apply(teamMembers: List<TeamMember>): List<TeamMember> {
@@ -51,7 +51,7 @@ class TeamMemberPresenter2(private val teamMemberRepository: TeamMemberRepositor
                         // For a verified or admin viewer, the name is first replaced with the old
                         // title, or "-" if it is null, so that read must come before the title is
                         // overwritten. Every member, changed or not, is saved back.
-                        if (BuildFlavor.getGuestModeEnabled()) {
+                        if (BuildFlavor.guestModeEnabled) {
                             for (teamMember in teamMembers) {
                                 val user = teamMember.user
                                 if (!user.isVerified && !teamMember.role.equals("admin")) {

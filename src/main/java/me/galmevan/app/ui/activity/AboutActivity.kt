@@ -53,11 +53,11 @@ class AboutActivity : AppCompatActivity() {
         }
 
         findViewById<LinearLayout>(ViewIds.btnTermsService).setOnClickListener { _ ->
-            startActivity(WebViewActivity.newIntent(this, BuildFlavor.current.termsUrl))
+            startActivity(WebViewActivity.newIntent(this, BuildFlavor.termsUrl))
         }
 
         findViewById<LinearLayout>(ViewIds.btnPrivacyPolicy).setOnClickListener { _ ->
-            startActivity(WebViewActivity.newIntent(this, BuildFlavor.current.privacyUrl))
+            startActivity(WebViewActivity.newIntent(this, BuildFlavor.privacyUrl))
         }
 
         findViewById<LinearLayout>(ViewIds.btnLicense).setOnClickListener { _ ->
@@ -68,8 +68,8 @@ class AboutActivity : AppCompatActivity() {
             startActivity(
                 ContactIntentHelper.createContactIntent(
                     this,
-                    BuildFlavor.current.supportEmail,
-                    BuildFlavor.current.helpTitle,
+                    BuildFlavor.supportEmail,
+                    BuildFlavor.helpTitle,
                     ""
                 )
             )

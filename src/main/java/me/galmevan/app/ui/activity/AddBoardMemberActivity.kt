@@ -17,7 +17,7 @@ import me.galmevan.app.screen.board.admin.BoardInfoPresenter
 import me.galmevan.app.screen.board.admin.BoardInfoView
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.KeyboardUtils
-import me.galmevan.app.util.features.ToastUtils
+import me.galmevan.app.util.features.showToast
 import me.galmevan.core.database.model.SelectableUser
 import me.galmevan.core.database.model.User
 import me.galmevan.core.util.rx.text.ObservableEditableText
@@ -142,9 +142,9 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
   }
 
   override fun showEmpty() {
-    ToastUtils.showToast(
+    showToast(
       context = this,
-      message = getString(
+      text = getString(
         if (presenter.currentBoard()?.affiliation == "owner")
           R.string.success_add_member_toast_text
         else

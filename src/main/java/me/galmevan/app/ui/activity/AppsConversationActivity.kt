@@ -24,7 +24,7 @@ import me.galmevan.app.ui.view.ActionChatPickerView
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.AnalyticsLogger
 import me.galmevan.app.util.KeyboardUtils
-import me.galmevan.app.util.features.postDelayed2
+import me.galmevan.app.util.features.postDelayed
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
@@ -149,7 +149,7 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
                         // the location flow. The text is passed on as "type", and request code 3
                         // marks the result.
                         if(presenter.thread.threadId == "_app_attendance_" && (text == "/in" || text == "/out")){
-                            postDelayed2(250){
+                            postDelayed(250){
                                 rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                                         .subscribe { granted ->
                                             if (granted) {
@@ -350,7 +350,7 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
 
         fun createIntentWithAnalytics(context: Context, thread: ConversationThread): Intent {
             // The event is logged whenever the intent is built, even if it is never started.
-            AnalyticsLogger.logDualParamEvent(context, Constants.AnalyticsEvents.getOpenEvent(), Constants.AnalyticsEvents.getScreenParam())
+            AnalyticsLogger.instance.logDualParamEvent(context, Constants.AnalyticsEvents.getOpenEvent(), Constants.AnalyticsEvents.getScreenParam())
             return createIntent(context, thread)
         }
 
@@ -395,7 +395,7 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
         }
 
         fun createIntentForForward(context: Context?, fromThread: ConversationThread, message: Message, toThread: ConversationThread): Intent {
-            AnalyticsLogger.logDualParamEvent(context, Constants.AnalyticsEvents.getForwardEvent(), Constants.AnalyticsEvents.getScreenParam())
+            AnalyticsLogger.instance.logDualParamEvent(context, Constants.AnalyticsEvents.getForwardEvent(), Constants.AnalyticsEvents.getScreenParam())
             val intent = Intent(context, AppsConversationActivity::class.java)
             // The source thread opens; the target thread and the message travel as extras for the
             // forward.

@@ -30,7 +30,7 @@ import me.galmevan.app.boardchat.BoardPresenter
 import me.galmevan.app.presenter.board.BoardView
 import me.galmevan.app.ui.view.ActionChatPickerView
 import me.galmevan.app.ui.view.ToolbarGalmevan
-import me.galmevan.app.util.AnalyticsTracker
+import me.galmevan.app.util.AnalyticsLogger
 import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.config.AppConfig
 import me.galmevan.core.database.model.BoardMember
@@ -595,13 +595,13 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
 
         fun newTrackedIntent(context: Context, thread: ConversationThread): Intent {
             // The open is tracked before the intent is built, even if it is never started.
-            AnalyticsTracker.track(context, Constants.TRACK_BOARD_OPEN, Constants.TRACK_CATEGORY_CHAT)
+            AnalyticsLogger.instance.logDualParamEvent(context, Constants.TRACK_BOARD_OPEN, Constants.TRACK_CATEGORY_CHAT)
             return newIntent(context, thread)
         }
 
         fun createIntent(context: Context, thread: ConversationThread, message: Message, replyThread: ConversationThread): Intent {
             // Used by onNewIntent for type 2. The extra keys must match what onNewIntent reads.
-            AnalyticsTracker.track(context, Constants.TRACK_BOARD_REPLY, Constants.TRACK_CATEGORY_CHAT)
+            AnalyticsLogger.instance.logDualParamEvent(context, Constants.TRACK_BOARD_REPLY, Constants.TRACK_CATEGORY_CHAT)
             val intent = Intent(context, BoardConversationActivity::class.java)
             intent.putExtra(ConversationActivity.EXTRA_THREAD, thread)
             intent.putExtra(ConversationActivity.replyThreadKey(), replyThread)

@@ -99,7 +99,7 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
         presenter.setVideoEnabled(btnMute.isActivated)
 
         // The event is logged after the toggle, so it reflects the new state.
-        AnalyticsLogger.logSingleParamAltEvent(this,if(btnMute.isActivated)Constants.muteEnabledEvent else Constants.toggleDisabledEvent)
+        AnalyticsLogger.instance.logSingleParamAltEvent(this,if(btnMute.isActivated)Constants.muteEnabledEvent else Constants.toggleDisabledEvent)
     }
 
     private fun toggleSpeaker() {
@@ -120,7 +120,7 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
             Melbevex.getAudioDeviceManager().selectAudioDevice(AudioDevice.SPEAKER);
         }
 
-        AnalyticsLogger.logSingleParamAltEvent(this,if(btnSpeaker.isActivated)Constants.speakerEnabledEvent else Constants.toggleDisabledEvent)
+        AnalyticsLogger.instance.logSingleParamAltEvent(this,if(btnSpeaker.isActivated)Constants.speakerEnabledEvent else Constants.toggleDisabledEvent)
     }
 
     private fun showComingSoon() {
@@ -163,10 +163,10 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
         val currentUser = if (intent.extras?.containsKey("conference_id") == false) {
             val tempUser = User(userId!!, userName ?: "")
             tempUser.state = "connected"
-            AnalyticsLogger.logSingleParamEvent(this,Constants.privateCallEvent)
+            AnalyticsLogger.instance.logSingleParamEvent(this,Constants.privateCallEvent)
             tempUser
         } else {
-            AnalyticsLogger.logSingleParamEvent(this,Constants.conferenceCallEvent)
+            AnalyticsLogger.instance.logSingleParamEvent(this,Constants.conferenceCallEvent)
             null
         }
 

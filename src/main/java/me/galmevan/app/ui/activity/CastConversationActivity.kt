@@ -29,7 +29,7 @@ import me.galmevan.app.shared.base.activity.AnnouncementAdapterPresenter
 import me.galmevan.app.dialogs.MessageActionDialog
 import me.galmevan.app.ui.view.ActionChatPickerView
 import me.galmevan.app.ui.view.ToolbarGalmevan
-import me.galmevan.app.util.AnalyticsUtils
+import me.galmevan.app.util.AnalyticsLogger
 import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.constant.cast.CastAffiliation
@@ -557,12 +557,12 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
          * The open event is logged each time this intent is built, whether or not it is launched.
          */
         fun createTrackedIntent(context: Context, thread: ConversationThread): Intent {
-            AnalyticsUtils.logEvent(context, Constants.EVENT_OPEN_CAST, Constants.CATEGORY_CAST)
+            AnalyticsLogger.instance.logDualParamEvent(context, Constants.EVENT_OPEN_CAST, Constants.CATEGORY_CAST)
             return createIntent(context, thread)
         }
 
         fun createReplyIntent(context: Context, thread: ConversationThread, message: Message, replyThread: ConversationThread): Intent {
-            AnalyticsUtils.logEvent(context, Constants.EVENT_OPEN_CAST_REPLY, Constants.CATEGORY_CAST)
+            AnalyticsLogger.instance.logDualParamEvent(context, Constants.EVENT_OPEN_CAST_REPLY, Constants.CATEGORY_CAST)
             val intent = Intent(context, CastConversationActivity::class.java)
             intent.putExtra(AnnouncementAdapterPresenter.EXTRA_THREAD, thread)
             intent.putExtra(AnnouncementAdapterPresenter.replyThreadKey(), replyThread)

@@ -25,7 +25,7 @@ import me.galmevan.app.dialogs.CastMemberDialog
 import me.galmevan.app.dialogs.InstanceKeys
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.KeyboardUtils
-import me.galmevan.app.util.features.getColor
+import me.galmevan.app.util.features.ContextColors.getColor
 import me.galmevan.core.database.cast.CastRepositoryImpl
 import me.galmevan.core.database.model.Cast
 import me.galmevan.core.database.model.CastSubscriber

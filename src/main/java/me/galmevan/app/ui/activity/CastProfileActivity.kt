@@ -84,7 +84,7 @@ class CastProfileActivity: BaseActivity<CastEditPresenter>(), CastEditView {
         if(newSubscribed == true)
             i.putExtra("NEW_SUBSCRIBED_CAST", true)
         startActivity(i)
-        AnalyticsLogger.ActivityLauncher.launch(
+        AnalyticsLogger.instance.logDualParamEvent(
             this, Constants.EVENT(), Constants.INTENT())
         finish()
     }

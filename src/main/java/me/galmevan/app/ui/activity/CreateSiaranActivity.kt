@@ -137,7 +137,7 @@ class CreateSiaranActivity : BaseActivity<ChatComposePresenter>(), ChatComposeVi
 
         })
         findViewById<LinearLayout>(ViewIds.ll_members).updateVisibility(
-            BuildFlavor.getPremiumDisabled()
+            BuildFlavor.premiumDisabled
         )
 
         findViewById<ImageView>(ViewIds.iv_profpic).setImageResource(R.drawable.ic_defaultcast)

@@ -43,9 +43,9 @@ import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.GlideApp
 import me.galmevan.app.util.GlideRequests
-import me.galmevan.app.util.features.ContextFileUtil
+import me.galmevan.app.util.MediaExtensions as ContextFileUtil
 import me.galmevan.app.util.features.saveBitmap
-import me.galmevan.app.util.features.showToast2
+import me.galmevan.app.util.features.showToast
 import me.galmevan.core.database.model.StorageFile
 import me.galmevan.core.database.model.Task
 import me.galmevan.core.database.model.TaskAttachment
@@ -333,7 +333,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
     }
 
     override fun onTaskUpdated(task: Task) {
-        showToast2(getString(R.string.task_detail_has_updated))
+        showToast(getString(R.string.task_detail_has_updated))
         setResult(Activity.RESULT_OK, Intent().putExtra(TaskDetailActivity.EXTRA_TASK, task))
         this.finish()
     }

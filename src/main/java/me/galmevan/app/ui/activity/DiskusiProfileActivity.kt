@@ -103,7 +103,7 @@ class DiskusiProfileActivity : BaseActivity<BoardSettingsPresenter>(), BoardSett
     override fun showThread(thread: ConversationThread, isOpenIntroductionThread: Boolean?) {
         this@DiskusiProfileActivity.sendBroadcast(Intent().setAction("me.galmevan.FINISH_ACTIVITY"))
         startActivity(BoardConversationActivity.createIntent(this, thread).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
-        AnalyticsLogger.logDualParamEvent(this, Constants.EVENT_DISKUSI_OPEN_THREAD, Constants.PARAM_DISKUSI_PROFILE)
+        AnalyticsLogger.instance.logDualParamEvent(this, Constants.EVENT_DISKUSI_OPEN_THREAD, Constants.PARAM_DISKUSI_PROFILE)
         finish()
     }
 

@@ -28,7 +28,7 @@ import me.galmevan.app.ui.view.imagepicker.ImageFileHelper
 import me.galmevan.app.ui.view.imagepicker.ImagePickerLauncher
 import me.galmevan.app.ui.view.imagepicker.ProfilePicDialog
 import me.galmevan.app.util.GlideHelper
-import me.galmevan.app.util.features.ToastUtils
+import me.galmevan.app.util.features.showToast
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.Cast
 import me.galmevan.core.network.model.response.LoginResponse
@@ -309,18 +309,18 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
      * setting a result.
      */
     override fun onLoggedIn(response: LoginResponse) {
-        ToastUtils.showToast(this, getString(R.string.your_profile_has_updated))
+        showToast(this, getString(R.string.your_profile_has_updated))
         setResult(Activity.RESULT_OK, Intent())
         finish()
     }
 
     override fun onCastSaved() {
-        ToastUtils.showToast(this, getString(R.string.cast_profile_has_updated_toast_text))
+        showToast(this, getString(R.string.cast_profile_has_updated_toast_text))
         finish()
     }
 
     override fun onUploadFailed() {
-        ToastUtils.showToast(this, getString(R.string.board_profile_has_updated))
+        showToast(this, getString(R.string.board_profile_has_updated))
         finish()
     }
 

@@ -12,7 +12,7 @@ import me.galmevan.app.screen.message.MessagePresenter
 import me.galmevan.app.screen.message.MessageView
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.ContextUtils
-import me.galmevan.app.util.features.ToastUtils
+import me.galmevan.app.util.features.showToast
 import me.galmevan.core.network.model.request.SignupRequest
 import me.galmevan.core.network.model.request.VerificationRequest
 import me.galmevan.core.util.rx.TextViewChangeObservable
@@ -87,7 +87,7 @@ class EditTeamProfileActivity : BaseActivity<MessagePresenter>(), MessageView {
     }
 
     override fun onTeamUpdated(message: String) {
-        ToastUtils.showToast(this, getString(R.string.team_updated))
+        showToast(this, getString(R.string.team_updated))
         // Returns the server message to the caller under TeamDetailsActivity's extra key.
         setResult(Activity.RESULT_OK, Intent().putExtra(TeamDetailsActivity.getExtraKey(), message))
         finish()

@@ -16,13 +16,13 @@ class GetStartedActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCl
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_get_started)
         // Each flavor decides whether these views are shown.
-        btn_create_team.visibility = BuildFlavor.getGalmevanSetting()
-        tv_tagline.visibility = BuildFlavor.getGalmevanFlag()
-        tv_title.visibility = BuildFlavor.getPrimaryColor()
-        tv_title.text = BuildFlavor.getAppLabel()
-        rl_content.setBackgroundColor(ContextColors.getColor(this, BuildFlavor.getBackgroundColor()))
-        btn_join_team.setTextColor(ContextColors.getColor(this, BuildFlavor.getButtonTextColor()))
-        tv_tos.setTextColor(ContextColors.getColor(this, BuildFlavor.getDarkGreyColor()))
+        btn_create_team.visibility = BuildFlavor.mainSetting
+        tv_tagline.visibility = BuildFlavor.mainInvisibleSetting
+        tv_title.visibility = BuildFlavor.primaryColor
+        tv_title.text = BuildFlavor.appLabel
+        rl_content.setBackgroundColor(ContextColors.getColor(this, BuildFlavor.backgroundColor))
+        btn_join_team.setTextColor(ContextColors.getColor(this, BuildFlavor.buttonTextColor))
+        tv_tos.setTextColor(ContextColors.getColor(this, BuildFlavor.darkGreyColor))
         btn_join_team.setOnClickListener(this)
         btn_create_team.setOnClickListener(this)
         tv_tos.setOnClickListener(this)
@@ -41,7 +41,7 @@ class GetStartedActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCl
                 startActivity(RequestVerificationCodeActivity.newIntent(this, SignupRequest.Builder().type(VerificationRequest.TYPE_CREATE).build()))
             }
             tv_tos -> {
-                startActivity(WebViewActivity.newIntent(this, BuildFlavor.getTermsUrl()))
+                startActivity(WebViewActivity.newIntent(this, BuildFlavor.termsUrl))
             }
         }
     }

@@ -81,7 +81,7 @@ class InitializingActivity: BaseActivity<SyncPresenter>(), SyncView {
                 }
         )}
 
-        rl_content_initializing.setBackgroundColor(ContextColors.getColor(this, BuildFlavor.getBackgroundColor()))
+        rl_content_initializing.setBackgroundColor(ContextColors.getColor(this, BuildFlavor.backgroundColor))
     }
 
     // Preloads the image, then moves on to the main screen.

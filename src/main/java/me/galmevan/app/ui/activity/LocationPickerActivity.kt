@@ -24,8 +24,8 @@ import me.galmevan.app.places.PlacesView
 import me.galmevan.app.adapter.PlaceAdapter
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.ui.view.ToolbarGalmevan
-import me.galmevan.app.util.features.ToastUtils
-import me.galmevan.app.util.features.captureView
+import me.galmevan.app.util.features.showToast
+import me.galmevan.app.util.features.captureLayout
 import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.location.LocationCallback
 import me.galmevan.app.util.location.LocationHelper
@@ -155,7 +155,7 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
                 markerOptions.position(LatLng(it.latitude, location.longitude))
                 markerOptions.draggable(true)
                 markerOptions.title(placeResponse.name)
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(captureView(this, customMarker)))
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(captureLayout(this, customMarker)))
 
                 markerOptions
             }
@@ -166,7 +166,7 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
         // Set on each call, replacing the previous listener. Every marker must be tagged with a
         // PlaceResponse for the cast to hold.
         googleMap?.setOnInfoWindowClickListener { clickedMarker ->
-            (clickedMarker.tag as PlaceResponse).name?.let { ToastUtils.showToast(this@LocationPickerActivity, it) }
+            (clickedMarker.tag as PlaceResponse).name?.let { showToast(this@LocationPickerActivity, it) }
         }
     }
 

@@ -216,8 +216,8 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         if (token != null) {
             presenter.showError(token)
         }
-        toolbar.setImageArrowMenuEnabled(BuildFlavor.getChatEnabled())
-        if (BuildFlavor.getFeedEnabled()) {
+        toolbar.setImageArrowMenuEnabled(BuildFlavor.feedEnabled)
+        if (BuildFlavor.feedEnabled) {
             toolbar.titleContainer.setOnClickListener {
                 toggleSwitchTeamLayout()
             }
@@ -353,7 +353,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
 
     override fun onPageSelected(position: Int) {
         pageIndex.set(position)
-        fab_invite_member.updateVisibility(presenter.isEditable() && BuildFlavor.getSharingEnabled())
+        fab_invite_member.updateVisibility(presenter.isEditable() && !BuildFlavor.shareDisabled)
         fab_newcast.updateVisibility(presenter.isEditable())
         if (fab_newentity.a()) {
             fab_newentity.c(false)

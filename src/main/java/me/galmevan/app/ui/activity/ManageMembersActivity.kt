@@ -122,7 +122,7 @@ class ManageMembersActivity : BaseActivity<TeamMemberView>(),
     }
 
     override fun addMemberToList(members: List<TeamMember>, newRole: TeamMember) {
-        val message = ContextUtils.getErrorMessage(this, 39)
+        val message = ContextUtils.ErrorHandler.getErrorMessage(this, 39)
         val title = getString(R.string.assign_admin)
 
         ConfirmationDialog.newInstance(message, this) {

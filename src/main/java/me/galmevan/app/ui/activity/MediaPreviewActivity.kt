@@ -381,7 +381,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
     private var threadSource: ConversationThread? = null
 
     /**
-     * Finishes with a toast when the media file is absent, unless the BuildFlavor.R dark mode flag
+     * Finishes with a toast when the media file is absent, unless the BuildFlavor dark mode flag
      * is enabled. Otherwise the pager list is reset to just this message at position 0.
      */
     private fun loadSelectedMessage(intent: Intent?) {
@@ -389,7 +389,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
             return
         selectedMessage = intent.getParcelableExtra<Message>(getMessageExtraKey()) as Message
         if ((!File(MediaStorage.getMediaPath(selectedMessage, "medupmessenger", filesDir.path))
-                .exists()) && !BuildFlavor.R.getDarkModeEnabled()
+                .exists()) && !BuildFlavor.darkModeEnabled
         ) {
             showToast(if (selectedMessage.getMessageType() == 6) "No Video Found!" else "No Image Found!")
             finish()
@@ -403,7 +403,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
                 selectedMessage.id,
                 selectedMessage.time,
                 threadSource!!.type,
-                BuildFlavor.R.getDarkModeEnabled())
+                BuildFlavor.darkModeEnabled)
         }
     }
 
@@ -557,7 +557,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         val menu = if (actionMenu != null) actionMenu!!.menu else null
         menu?.clear()
         menu?.add(1, allMediaItemId, 0, R.string.menu_item_all_media);
-        if (BuildFlavor.R.searchDisabled)
+        if (BuildFlavor.searchDisabled)
             menu?.add(1,
                 shareItemId,
                 1,

@@ -98,7 +98,7 @@ class NewChatActivity: BaseActivity<TeamPresenter>(), TeamView,
 
   override fun onMemberClick(member: TeamMember) {
     presenter.removeMember(member)
-    AnalyticsLogger.logDualParamEvent(this, Constants.AnalyticsEvents.newChat,Constants.AnalyticsEvents.selectMember)
+    AnalyticsLogger.instance.logDualParamEvent(this, Constants.AnalyticsEvents.newChat,Constants.AnalyticsEvents.selectMember)
   }
 
   override fun onDeleteClick(member: TeamMember) {

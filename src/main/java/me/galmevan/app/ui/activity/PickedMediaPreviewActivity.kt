@@ -18,7 +18,7 @@ import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.GlideApp
 import me.galmevan.app.util.features.ContextColors
-import me.galmevan.app.util.features.ContextFileUtil
+import me.galmevan.app.util.MediaExtensions as ContextFileUtil
 import me.galmevan.core.util.view.splitBaseNameAndExtension
 import me.galmevan.core.util.view.updateVisibility
 
@@ -72,7 +72,7 @@ class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnComple
         // preview is shown, but Done still returns a result.
         val mediaPath = intent.extras?.getString(mediaPathKey)
         // Throws if the util returns null.
-        val imageExtensions: MutableList<String> = ContextFileUtil.getImageExtensions(this)!!
+        val imageExtensions: List<String> = ContextFileUtil.getImageExtensions(this)!!
         val extension = mediaPath?.splitBaseNameAndExtension()?.second
         // The image check compares the extension as it stands, while the video check below
         // lowercases it first.
@@ -93,7 +93,7 @@ class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnComple
                         }
                     })
         } else {
-            val extensionVideo: MutableList<String> = ContextFileUtil.getVideoExtensions(this)!!
+            val extensionVideo: List<String> = ContextFileUtil.getVideoExtensions(this)!!
             val mimeType = mediaPath?.splitBaseNameAndExtension()
                 ?.second
                 ?.toLowerCase()

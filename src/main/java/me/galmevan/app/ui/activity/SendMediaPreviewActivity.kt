@@ -271,7 +271,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
         input_message_et.setTokenizer(queryTokenizer)
 
         // Mention suggestions are only queried in flavors with the debug menu enabled.
-        if (BuildFlavor.current.debugMenuEnabled) {
+        if (BuildFlavor.debugMenuEnabled) {
             input_message_et.setQueryTokenReceiver(this)
         }
         input_message_et.setSuggestionsVisibilityManager(this)

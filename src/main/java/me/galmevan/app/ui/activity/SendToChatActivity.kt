@@ -28,7 +28,7 @@ import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.ui.view.NoDataLayout
 import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.MediaExtensions
-import me.galmevan.app.util.features.ContextFileUtil
+import me.galmevan.app.util.MediaExtensions as ContextFileUtil
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.rx.TextViewChangeObservable

@@ -31,8 +31,8 @@ import me.galmevan.app.service.WBConnectionService
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.MessageUploader
 import me.galmevan.app.util.features.ContextColors
-import me.galmevan.app.util.features.ContextFileUtil
-import me.galmevan.app.util.features.ToastUtils
+import me.galmevan.app.util.MediaExtensions as ContextFileUtil
+import me.galmevan.app.util.features.showToast
 import me.galmevan.app.util.features.saveBitmap
 import me.galmevan.core.database.model.StorageFile
 import me.galmevan.core.util.Constants
@@ -465,7 +465,7 @@ class StorageFilesListActivity :
         // request.
         progressDialog3?.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel)) { _, _ ->
             file?.let { presenter.cancelDownload(it) }
-            ToastUtils.showToast(this, getString(R.string.download_canceled_alert))
+            showToast(this, getString(R.string.download_canceled_alert))
         }
         progressDialog3?.show()
     }
@@ -523,7 +523,7 @@ class StorageFilesListActivity :
                 openFile(thumbFile)
             }
         } else {
-            ToastUtils.showToast(this, getString(R.string.download_success_notice))
+            showToast(this, getString(R.string.download_success_notice))
         }
     }
 

@@ -67,8 +67,8 @@ class TeamIDCheckActivity : BaseActivity<LoginPresenter>(), LoginView {
         }
 
         // Both footer links show only when compact mode is disabled.
-        tv_secondaryfooter.updateVisibility(BuildFlavor.getCompactModeDisabled())
-        tv_footer.updateVisibility(BuildFlavor.getCompactModeDisabled())
+        tv_secondaryfooter.updateVisibility(BuildFlavor.compactModeDisabled)
+        tv_footer.updateVisibility(BuildFlavor.compactModeDisabled)
 
     }
 

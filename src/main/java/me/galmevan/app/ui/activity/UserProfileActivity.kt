@@ -56,7 +56,7 @@ class UserProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
         else intent.extras?.getString("USER_ID_INSTANCE")?.let{ presenter.findUser(it) }
         val member = user?.getId()?.let { presenter.findTeamMember(it) }
         // users outside the team are not shown when the flavor disables it
-        member ?: if(BuildFlavor.getReportsDisabled()) finish() else false
+        member ?: if(BuildFlavor.reportsDisabled) finish() else false
         user?.let { showUser(it) }
         user?.getId()?.let { presenter.removeToken(it) }
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, Constants.USER_PROFILE_SCREEN, null)

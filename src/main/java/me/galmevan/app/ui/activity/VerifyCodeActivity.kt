@@ -18,7 +18,7 @@ import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.ContextUtils
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.app.util.features.ContextColors
-import me.galmevan.app.util.features.ToastUtils
+import me.galmevan.app.util.features.showToast
 import me.galmevan.core.network.model.request.SignupRequest
 import me.galmevan.core.network.model.request.VerificationRequest
 import me.galmevan.core.network.model.response.LoginResponse
@@ -219,7 +219,7 @@ class VerifyCodeActivity : BaseActivity<VerificationPresenter>(),
         // UPDATE returns RESULT_OK to the caller; a switch closes the socket; any other type goes
         // on to showVerifying.
         if (request.type == VerificationRequest.TYPE_UPDATE) {
-            ToastUtils.showToast(this, getString(com.medupmessenger.R.string.your_profile_has_updated))
+            showToast(this, getString(com.medupmessenger.R.string.your_profile_has_updated))
             setResult(RESULT_OK, Intent())
 
             finish()

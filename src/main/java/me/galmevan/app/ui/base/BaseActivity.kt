@@ -56,7 +56,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
     open fun initView() {}
 
     open fun showMessageResource(resourceId: Int) {
-        val description = ContextUtils.ErrorHandler.messageFor(this, resourceId)
+        val description = ContextUtils.ErrorHandler.getErrorMessage(this, resourceId)
         showErrorDialog(description)
     }
 
@@ -88,7 +88,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
         // rely on them.
         initView()
 
-        toolbarHelper?.let { FlavorSelector.runForFlavor(it) }
+        toolbarHelper?.let { FlavorSelector.runIfPartnerFlavor(it) }
 
         onInitialized(bundle)
     }
@@ -175,7 +175,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
     }
 
     override fun showErrorResource(id: Int, message: String) {
-        showErrorDialog(ContextUtils.ErrorHandler.messageFor(this, id))
+        showErrorDialog(ContextUtils.ErrorHandler.getErrorMessage(this, id))
     }
 
     /**

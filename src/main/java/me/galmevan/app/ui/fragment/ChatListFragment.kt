@@ -131,7 +131,7 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
                             .createIntent(baseContext, thread)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 }
-                AnalyticsLogger.logDualParamEvent(hostActivity,
+                AnalyticsLogger.instance.logDualParamEvent(hostActivity,
                     Constants.AnalyticsEvents.openConversationEvent(),
                     Constants.AnalyticsEvents.personalConversationParam())
             }
@@ -140,7 +140,7 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
                     BoardConversationActivity.createIntent(baseContext, thread)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
-                AnalyticsLogger.logDualParamEvent(hostActivity,
+                AnalyticsLogger.instance.logDualParamEvent(hostActivity,
                     Constants.AnalyticsEvents.openConversationEvent(),
                     Constants.AnalyticsEvents.boardConversationParam())
             }
@@ -149,7 +149,7 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
                     CastConversationActivity.createIntent(baseContext, thread)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
-                AnalyticsLogger.logDualParamEvent(hostActivity,
+                AnalyticsLogger.instance.logDualParamEvent(hostActivity,
                     Constants.AnalyticsEvents.openConversationEvent(),
                     Constants.AnalyticsEvents.castConversationParam())
             }

@@ -119,7 +119,7 @@ class ChatSearchFragment : BaseMvpFragment<SearchPresenter>(),
                             (activity as SearchResultListener).showEmpty()
                         }
 
-                        AnalyticsLogger.logReversedDualParamEvent(activity, it, Constants.ANALYTICS_SEARCH_MESSAGE)
+                        AnalyticsLogger.instance.logReversedDualParamEvent(activity, it, Constants.ANALYTICS_SEARCH_MESSAGE)
 
                         // No thread id means no message search.
                         conversationThread?.threadId?.run {
@@ -148,7 +148,7 @@ class ChatSearchFragment : BaseMvpFragment<SearchPresenter>(),
                         ?.debounce(700, TimeUnit.MILLISECONDS)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe {
-                            AnalyticsLogger.logReversedDualParamEvent(activity, it, Constants.ANALYTICS_SEARCH_CONVERSATION)
+                            AnalyticsLogger.instance.logReversedDualParamEvent(activity, it, Constants.ANALYTICS_SEARCH_CONVERSATION)
 
                             presenter.selectThread(it.replace("'", "''"))
                         }?.let { disposables?.plusAssign(it) }
@@ -252,7 +252,7 @@ class ChatSearchFragment : BaseMvpFragment<SearchPresenter>(),
                 // Searches once right away with the toolbar's current text, so the list is filled
                 // without waiting for the stream. There is no length check here, so even a
                 // one-character text is searched.
-                AnalyticsLogger.logReversedDualParamEvent(activity, it.inputSearch.text.toString(), Constants.ANALYTICS_SEARCH_CONVERSATION)
+                AnalyticsLogger.instance.logReversedDualParamEvent(activity, it.inputSearch.text.toString(), Constants.ANALYTICS_SEARCH_CONVERSATION)
                 presenter.selectThread(it.inputSearch.text.toString().replace("'", "''"))
             }
             observeSearchQueries()
@@ -262,7 +262,7 @@ class ChatSearchFragment : BaseMvpFragment<SearchPresenter>(),
             messageSearchAdapter = MessageListAdapter(this)
             requireView().findViewById<RecyclerView>(ViewIds.chat_list).adapter = messageSearchAdapter
             (activity as BaseActivity<*>).toolbar.apply {
-                AnalyticsLogger.logReversedDualParamEvent(
+                AnalyticsLogger.instance.logReversedDualParamEvent(
                     activity,
                     inputSearch.text.toString(),
                     Constants.ANALYTICS_SEARCH_MESSAGE

@@ -261,7 +261,7 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
         }
 
         // The URI is read from the arguments under the key given by BuildFlavor.
-        val videoPreviewUrlPath = args.getString(BuildFlavor.videoPreviewUrlPath)
+        val videoPreviewUrlPath = args.getString(BuildFlavor.videoPreviewLabel)
 
         val uri = Uri.parse(videoPreviewUrlPath)
         playerController = PlayerSession(container, this, uri)

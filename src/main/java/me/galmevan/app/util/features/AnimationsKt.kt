@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.ViewGroup
 import android.widget.ImageButton
-import c.i.a.a.c.b_2
+import androidx.core.content.ContextCompat
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
@@ -72,31 +72,31 @@ fun ViewGroup.hideWithReveal(button: ImageButton, onStartHide: () -> Unit) {
     ) {
         duration = 500
         addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator) {}
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
 
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
             // The callback fires as the shrink begins, while the group is still visible.
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 onStartHide()
             }
         })
         addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator) {}
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // GONE only once the shrink ends; hiding earlier would cut the animation short.
                 this@hideWithReveal.visibility = View.GONE
             }
 
-            override fun onAnimationCancel(animation: Animator?) {}
+            override fun onAnimationCancel(animation: Animator) {}
 
-            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationStart(animation: Animator) {}
         })
         start()
     }
@@ -117,7 +117,7 @@ fun flipImage(
 
         val animator = button.animate().rotationY(0f)
         animator.setListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
 
                 onFlipped(!front)
@@ -137,7 +137,7 @@ fun flipImage(
 
         val animator = button.animate().rotationY(rotation)
         animator.setListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 onFlipped(!front)
             }
@@ -159,7 +159,7 @@ fun Context.mainExecutor(): Executor {
     return if (Build.VERSION.SDK_INT >= 28) {
         this.mainExecutor
     } else {
-        b_2()
+        ContextCompat.getMainExecutor(this)
     }
 }
 

@@ -11,9 +11,9 @@ import me.galmevan.app.ui.activity.TeamIDCheckActivity
 import me.galmevan.app.ui.activity.UserProfileActivity
 import me.galmevan.app.ui.fragment.VideoPreviewFragment2
 import me.galmevan.core.database.model.User
-import me.galmevan.core.util.view.gone
-import me.galmevan.core.util.view.invisible
-import me.galmevan.core.util.view.visible
+import me.galmevan.core.util.view.visibilityGone as gone
+import me.galmevan.core.util.view.visibilityInvisible as invisible
+import me.galmevan.core.util.view.visibilityVisible as visible
 import java.io.File
 import java.util.regex.Pattern
 
@@ -158,11 +158,11 @@ object BuildFlavor {
     val appLabel : CharSequence = FlavorSelector.resolveByFlavor(
         object : FlavorChooser<CharSequence> {
             override fun getPartnerValue(): CharSequence {
-                return spannable(PartnerTitle).toCharSequence()
+                return buildSpans(PartnerTitle).toCharSequence()
             }
 
             override fun getDefaultValue(): CharSequence {
-                return spannable(MainTitle).toCharSequence()
+                return buildSpans(MainTitle).toCharSequence()
             }
         }
     )
@@ -181,6 +181,32 @@ object BuildFlavor {
     // --- UI Visibility Flags ---
     val switchableThemeEnabled = communityFlag
     val compactMode = mainFlag
+
+    /**
+     * The summary field of signup is left out on partner builds, where the summary is a role
+     * field shown only for verified members (see RoleColorSupplier).
+     */
+    val loginEnabled = !partnerFlag
+
+    /**
+     * Partner builds run in patient mode: unverified members who are not admins are listed as
+     * patients.
+     */
+    fun isPatientMode(): Boolean = partnerFlag
+
+    /**
+     * Partner builds keep message text from being copied out, as they keep the screen from
+     * capture (applySecureFlag).
+     */
+    fun canCopyMessages(): Boolean = !partnerFlag
+
+    fun canForwardMessages(): Boolean = !forwardingDisabled
+
+    /**
+     * Whether the board member list offers adding members. Partner builds don't, as their board
+     * creation offers no member picker either (premiumDisabled).
+     */
+    fun dialogOnMemberClick(): Boolean = premiumDisabled
 
     /**
      * Builds "Orbit Chat", with "Orbit" passed through bold and " Chat" appended plain.
@@ -243,7 +269,7 @@ object BuildFlavor {
         return FlavorSelector.resolveByFlavor(RoleLabelSupplier(flavor))
     }
 
-    fun resolveIdPatternValue(value: String): Int {
+    fun resolveIdPatternValue(value: String?): Int {
         return FlavorSelector.resolveByFlavor(PartnerIdPatternSupplier(value))
     }
 
@@ -354,7 +380,7 @@ object BuildFlavor {
             return if (!user.isBlocked)
                 FigurProfileActivity.createIntent(context, user)
             else
-                UserProfileActivity.newIntent(context, user)
+                UserProfileActivity.createIntent(context, user)
         }
 
         override fun getDefaultValue(): Intent = FigurProfileActivity.createIntent(context, user)
@@ -410,7 +436,7 @@ object BuildFlavor {
      */
     val videoPreviewLabel = FlavorSelector.resolveByFlavor(object : FlavorChooser<String> {
         override fun getDefaultValue(): String {
-            return VideoPreviewFragment2.getLabel()
+            return VideoPreviewFragment2.videoUrlKey
         }
     })
     val darkModeEnabled = communityFlag

@@ -11,11 +11,11 @@ import java.util.Locale
  * @param text The full text
  * @param searchTerm The part of the string to bold.
  */
-fun highlightMatch(text: String, searchTerm: String): SpannableStringBuilder {
+fun highlightMatch(text: String, searchTerm: String?): SpannableStringBuilder {
     val builder = SpannableStringBuilder()
 
     // A blank term, which includes empty, returns the text unstyled.
-    if (searchTerm.isBlank() || searchTerm.isEmpty()) {
+    if (searchTerm.isNullOrBlank() || searchTerm.isEmpty()) {
         builder.append(text)
         return builder
     } else {
