@@ -161,7 +161,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                         // This must come after the forwardedFrom block, which reads the original
                         // fromUser.
                         message.fromUser = User(userPrefs.getScopedString("USER_ID"))
-                        messageRepository.saveMessage(destThread, message, userPrefs.getScopedString("TEAM_ID"), null, false)
+                        messageRepository.saveMessageAndNotify(destThread, message, userPrefs.getScopedString("TEAM_ID"), null, false)
 
                     }.subscribeOn(messageRepository.scheduler)
                             .subscribe({

@@ -168,7 +168,7 @@ constructor(
                 if (syncMessageModel.data.isHasMore) {
                     syncMessages()
                 } else {
-                    chatDao.getUnsentMessages()
+                    chatDao.observeMessages()
                         .flatMapIterable(io.reactivex.functions.Function<List<Message>, List<Message>> { it })
                         .map(io.reactivex.functions.Function<Message, Message> { message ->
                             val serverId = message.id
@@ -272,7 +272,7 @@ constructor(
                 EventBus.getInstance().post(ConnectionState.SUBSCRIBED)
 
                 if (sendPending) {
-                    chatDao.getUnsentMessages()
+                    chatDao.observeMessages()
                         .flatMapIterable(io.reactivex.functions.Function<List<Message>, List<Message>> { it })
                         .map(io.reactivex.functions.Function<Message, Message> {
                             // In this resend pass only "p-" ids go as private (1); every other

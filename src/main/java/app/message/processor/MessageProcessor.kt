@@ -1629,7 +1629,7 @@ class MessageProcessor(
         when (type) {
             500 -> {
                 prefs.putUserScopedString("TEAM_NAME", body.teamName!!, "")
-                EventBus.getPublisher().publishTeamEvent(TeamEvent.TeamEventType.updateTeam, TeamResponse(teamName = body.teamName!!))
+                EventBus.getPublisher().publishTeamEvent(TeamEvent.TeamEventType.updateTeam, TeamResponse(name = body.teamName!!))
             }
 
             501 -> {

@@ -32,7 +32,7 @@ class MessageLoadPresenter(private val messageRepository: MessageRepository,
      * also takes the view's context, which is null once the view is gone.
      */
     override fun sendMessage(threadKey: String, messageId: String, offset: Long, messageType: Int, skipFileDownloadCheck: Boolean) {
-        val disposable = messageRepository.getAllMessagesByType(threadKey, messageType)
+        val disposable = messageRepository.observeMessagesByType(threadKey, messageType)
                 .observeOn(Schedulers.io())
                 .filter (Predicate{message : Message ->
                     (skipFileDownloadCheck ||

@@ -57,11 +57,11 @@ object MessageUploader {
         val error = arrayOfNulls<SQLException>(1)
         if (!replyToMemo) {
             // save the message together with its reply quote
-            repository.executor().execute(ReplyQuoteTask(message, repository, thread))
+            repository.executor.execute(ReplyQuoteTask(message, repository, thread))
 
         } else {
             // save the message only
-            repository.executor().execute(SaveMessageTask(repository, message, error))
+            repository.executor.execute(SaveMessageTask(repository, message, error))
         }
         // Only a caught SQLException from SaveMessageTask lands here; other save exceptions are
         // printed and never surface.

@@ -4,7 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import app.chat.BasePresenter
 import me.galmevan.core.database.team.TeamMemberRepository
-import me.galmevan.core.network.RetrofitException
+import app.network.di.ApiException
 import me.galmevan.core.network.model.response.InviteTeamMemberResponse
 import me.galmevan.core.network.model.response.TeamResponse
 import me.galmevan.core.util.events.RxHelper
@@ -33,7 +33,7 @@ class TeamMemberInvitePresenter(private val memberRepo: TeamMemberRepository)  :
                     getViewBase().hideLoading()
                     // Only HTTP-kind Retrofit failures get field-level handling. Any other
                     // throwable goes to showError.
-                    if (throwable is RetrofitException && throwable.kind == RetrofitException.Kind.HTTP) {
+                    if (throwable is ApiException && throwable.kind == ApiException.Kind.HTTP) {
                         timber.log.Timber.e("RETROFIT EXCEPTION")
                         val errorModel = throwable.getErrorModel()
                         if (errorModel != null) {

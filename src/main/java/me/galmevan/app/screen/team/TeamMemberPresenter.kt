@@ -9,7 +9,7 @@ import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.database.cast.CastService
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.team.TeamMemberRepository
-import me.galmevan.core.network.RetrofitException
+import app.network.di.ApiException
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.InviteTeamMemberResponse
 import me.galmevan.core.util.Constants
@@ -181,7 +181,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
                     getViewBase().hideLoading()
                     // Error code 39, when a member list is held, removes the member and re-adds it
                     // through addMemberToList.
-                    if ((it as RetrofitException).getErrorModel()?.code == 39 && members != null) {
+                    if ((it as ApiException).getErrorModel()?.code == 39 && members != null) {
                         members!!.remove(member)
                         getViewBase().addMemberToList(members!!, member)
                     } else {
