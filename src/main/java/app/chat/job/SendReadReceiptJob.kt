@@ -24,7 +24,7 @@ class SendReadReceiptJob(private val messageRepository: MessageRepository,
 
             // A missing or closed socket returns SUCCESS, so this run's receipt is dropped rather
             // than retried.
-            if (socketManager.ackManager == null ||
+            if (socketManager.getAckManager() == null ||
                     socketManager.socket == null) {
                 LogFile.log(context, "SEND READ JOB", "SOCKET IS NULL", hashCode())
                 return Result.SUCCESS
@@ -46,7 +46,7 @@ class SendReadReceiptJob(private val messageRepository: MessageRepository,
                     .toList()
                     .subscribe({ messageIds ->
                         if (messageIds.size > 0) {
-                            socketManager.sendAck(messageIds, AckManager.getInstances())
+                            socketManager.sendAck(messageIds, AckManager.readType)
                         } else {
                             Timber.e("SEND READ JOB, NO UNREAD MESSAGE")
                         }

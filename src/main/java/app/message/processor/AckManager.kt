@@ -164,7 +164,7 @@ class AckManager(
                     }
                 })
             } catch (e: SQLException) {
-                UpdateReadJob.schedule(message, local)
+                UpdateReadJob.scheduleUpdate(message, local)
             }
 
 
@@ -221,18 +221,18 @@ class AckManager(
      */
     fun sendAck(ackIds: List<String>, ackType: String) {
         if (socketManager?.socket != null) {
-            if (socketManager?.socket?.readyState == ReadyState.OPEN) {
+            if (socketManager?.socket?.state == ReadyState.OPEN) {
                 val ack = AckMessage()
-                ack.setType(ackType)
-                ack.setServerID(ackIds)
-                ack.setTimestamp(DateUtils.toTimestamp(System.currentTimeMillis()))
+                ack.type = ackType
+                ack.serverID = ackIds
+                ack.timestamp = DateUtils.toTimestamp(System.currentTimeMillis())
                 val json = serializer.adapter(AckMessage::class.java).toJson(ack)
 
                 if (socketManager?.socket != null) {
                     Timber.e("SEND ACK: $json")
                     try {
                         // Send failures are printed and dropped. Callers get no signal.
-                        socketManager?.orConnectSocket?.send(ChatSocketManager.ackEventName(), json)
+                        socketManager?.currentSocket?.emit(ChatSocketManager.ackAction, json)
                         socketManager?.context?.let { LogFile.log(it,"ACK MANAGER 158", "SEND ACK: $json", this.hashCode()) }
                     } catch (nullPointerException: Exception) {
                         nullPointerException.printStackTrace()

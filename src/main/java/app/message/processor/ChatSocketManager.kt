@@ -3,7 +3,7 @@ package app.message.processor
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
-import app.message.api.ApiHelper
+import app.network.di.ApiService as ApiHelper
 import app.message.processor.socket.SocketConnection
 import app.message.processor.socket.SocketEventListener
 import app.message.processor.socket.SocketMessageCallback
@@ -23,11 +23,11 @@ import me.galmevan.core.database.model.Message
 import me.galmevan.core.network.model.response.ListDataResponse
 import me.galmevan.core.network.model.response.TeamResponse
 import me.galmevan.core.util.Constants
-import me.galmevan.core.util.MessageBodyMapper
-import me.galmevan.core.util.AppSettings
+import me.galmevan.core.util.MessageConverter as MessageBodyMapper
+import me.galmevan.core.util.NotificationHelper as AppSettings
 import me.galmevan.core.util.IdGenerator
 import me.galmevan.core.util.StringUtils
-import me.galmevan.core.util.PreferenceHelper
+import me.galmevan.core.util.UserSessionManager as PreferenceHelper
 import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.TeamEvent
 import me.galmevan.core.util.id.MessageIdUtils
@@ -41,6 +41,7 @@ import me.galmevan.core.database.receipt.ReceiptRepository
 import me.galmevan.core.database.dao2.UserDao
 import me.galmevan.core.database.PreferenceStore
 import java.io.IOException
+import java.lang.ref.WeakReference
 import java.sql.SQLException
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -93,8 +94,8 @@ constructor(
     init {
 
 
-        ackManager = AckManager.create(this, chatDao, draftDao, messageDao, prefs, settings, gson)
-        incomingManager = MessageProcessor.create(this, settings, messageDao, chatDao,
+        ackManager = AckManager.getOrCreate(this, chatDao, draftDao, messageDao, prefs, settings, gson)
+        incomingManager = MessageProcessor.getInstance(this, settings, messageDao, chatDao,
                 userDao, threadDao, threadMemberDao, forwardMessageDao, prefs, gson)
     }
 
@@ -160,8 +161,8 @@ constructor(
             if (syncMessageModel!!.type == STATUS_SUCCESS) {
                 if (incomingManager != null) {
                     for (message in syncMessageModel.data.items) {
-                        message.setFromServer(true)
-                        incomingManager.processMessage(message,
+                        message.isFromServer = true
+                        incomingManager.parseMessage(message,
                                 prefs.getString("USER_ID") == message.from, false)
                     }
                 }
@@ -226,11 +227,11 @@ constructor(
                             // A payload carrying an ack is treated only as an ack, even if it also
                             // has a message.
                             if (response!!.ack != null) {
-                                ackManager.handleAck(response, false)
+                                ackManager.handleResponse(response, false)
                             } else if (response!!.message != null) {
                                 if (incomingManager != null)
                                     incomingManager
-                                            .processMessage(response!!.message!!, false, false)
+                                            .parseMessage(response!!.message!!, false, false)
                             }
                         } catch (ex: IOException) {
                             ex.printStackTrace()
@@ -250,13 +251,13 @@ constructor(
                             // The copy flag is set before handling, so the ack or message from the
                             // session channel is passed on as a copy, with true as the second
                             // argument.
-                            copyDataResponse!!.dataResponse!!.setCopy(true)
+                            copyDataResponse!!.dataResponse!!.isCopy = true
                             if (copyDataResponse!!.dataResponse!!.ack != null) {
                                 ackManager
-                                        .handleAck(copyDataResponse!!.dataResponse!!, true)
+                                        .handleResponse(copyDataResponse!!.dataResponse!!, true)
                             } else if (copyDataResponse!!.dataResponse!!.message != null) {
                                 if (incomingManager != null) {
-                                    incomingManager.processMessage(copyDataResponse
+                                    incomingManager.parseMessage(copyDataResponse
                                             !!.dataResponse!!.message!!, true, false)
                                 }
                             }
@@ -453,6 +454,12 @@ constructor(
         return socket
     }
 
+    // Asks for a connection the way connect() does. The socket jobs, the screen-on receiver and
+    // MainPresenter call it when the manager is DISCONNECTED.
+    fun reconnect(reconnect: Boolean): SocketConnection? {
+        return connect(reconnect)
+    }
+
     fun onBackground(appState: LifecycleState) {
 
     }
@@ -543,7 +550,7 @@ constructor(
     fun addActiveThread(serverId: String) {
         timber.log.Timber.e("ADD THREAD ID ACTIVE: $serverId")
         if (incomingManager != null) {
-            incomingManager.addActiveThread(serverId)
+            incomingManager.setActiveThread(serverId)
         } else {
             timber.log.Timber.e("INCOMING MESSAGE MANAGER IS NULL")
         }
@@ -552,7 +559,7 @@ constructor(
     fun removeAllActiveThreads() {
         timber.log.Timber.e("REMOVE ALL ACTIVE THREAD")
         if (incomingManager != null) {
-            incomingManager.removeAllActiveThreads()
+            incomingManager.clearActiveThread()
         } else {
             timber.log.Timber.e("INCOMING MESSAGE MANAGER IS NULL")
         }
@@ -566,19 +573,19 @@ constructor(
             if (socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN) {
 
                 val name = prefs.getString("USER_NAME")
-                // The "from" attribute carries userId only for messages that have a fromAppId.
+                // The "app" attribute carries userId only for messages that have a fromAppId.
                 val attributes = MessageAttribute(name, StringUtils.hasMentionTokens(message.message),
-                        from = if (message.fromAppId != null) userId else null)
-                val body = MessageBodyMapper.fromMessage(message)
+                        app = if (message.fromAppId != null) userId else null)
+                val body = MessageBodyMapper.toMessageBody(message)
                 val sendMessageModel = WSMessage(attributes, userId, body)
 
                 sendMessageModel.id = message.id
 
                 // A type other than 1, 2 or 5 leaves the type of the outgoing model unset.
                 when (type) {
-                    1 -> sendMessageModel.type = MessageProcessor.PRIVATE_MESSAGE
-                    2 -> sendMessageModel.type = MessageProcessor.GROUP_MESSAGE
-                    5 -> sendMessageModel.type = MessageProcessor.CUSTOM_THREAD_MESSAGE
+                    1 -> sendMessageModel.type = MessageProcessor.personalType
+                    2 -> sendMessageModel.type = MessageProcessor.groupType
+                    5 -> sendMessageModel.type = MessageProcessor.castType
                 }
 
                 val messageQuote = message.messageQuote
@@ -593,7 +600,7 @@ constructor(
                                     messageQuote.fromUser.name,
                                     message.isMentioned
                             ),
-                            MessageBodyMapper.fromQuote(messageQuote),
+                            MessageBodyMapper.quoteToMessageBody(messageQuote),
                             messageQuote.serverId,
                             messageQuote.id
                     )
@@ -603,8 +610,8 @@ constructor(
                 if (!TextUtils.isEmpty(message.forwardedFrom)) {
                     val head = MessageHead(
                             type = 2,
-                            quoteID = message.forwardedFromUser?.id ?: "",
-                            attributes = MessageAttribute(
+                            from = message.forwardedFromUser?.id ?: "",
+                            attr = MessageAttribute(
                                     message.forwardedFrom ?: "",
                                     message.isMentioned
                             )
@@ -662,7 +669,7 @@ constructor(
     }
 
     fun isThreadActive(userId: String): Boolean {
-        return incomingManager.isThreadActive(userId)
+        return incomingManager.isActiveThread(userId)
     }
 
     // With the groups-only filter, "p-" (private) chats are returned as they are and are not
@@ -681,12 +688,12 @@ constructor(
                 }
                 val message = it.message
                 if (message != null) {
-                    message.setUserName(it.name)
-                    message.setUserId(it.peer)
-                    message.setDeletedUser(it.isDeleted)
-                    message.setFromServer(true)
-                    message.setThreadUnreadCount(it.unreadCount)
-                    incomingManager.processMessage(
+                    message.userName = it.name
+                    message.userId = it.peer
+                    message.isDeletedUser = it.isDeleted
+                    message.isFromServer = true
+                    message.threadUnreadCount = it.unreadCount
+                    incomingManager.parseMessage(
                         message,
                         prefs.getString("USER_ID") == message.from, false
                     )
@@ -746,8 +753,8 @@ constructor(
 
                                                 if (syncMessageData.items.size > 0) {
                                                     for (message in syncMessageData.items) {
-                                                        message.setFromServer(true)
-                                                        val newMessage = incomingManager.processMessage(message,
+                                                        message.isFromServer = true
+                                                        val newMessage = incomingManager.parseMessage(message,
                                                                 prefs.getString("USER_ID") == message.from, true)
                                                         if (newMessage != null) {
                                                             emitter.onNext(newMessage)
@@ -836,9 +843,9 @@ constructor(
                                                 for (message in syncMessageData.items) {
                                                     // Messages loaded around a result are marked as from
                                                     // the API as well as from the server.
-                                                    message.setFromApi(true)
-                                                    message.setFromServer(true)
-                                                    val newMessage = incomingManager.processMessage(message,
+                                                    message.isFromApi = true
+                                                    message.isFromServer = true
+                                                    val newMessage = incomingManager.parseMessage(message,
                                                             prefs.getString("USER_ID") == message.from, true)
                                                     if (newMessage != null) {
                                                         emitter.onNext(newMessage)
@@ -994,4 +1001,20 @@ constructor(
             get() = ACTION_SYNC_MESSAGES
     }
 
+}
+
+/**
+ * Base of the processors a ChatSocketManager owns (AckManager, MessageProcessor). Both are cached
+ * in a WeakHashMap keyed by their manager, so the manager is held weakly here: a strong reference
+ * from the cached value would keep its own key, and the entry, alive for ever.
+ */
+abstract class AbstractProcessor(socketManager: ChatSocketManager) {
+
+    private val socketManagerRef = WeakReference(socketManager)
+
+    /**
+     * The manager this processor works for, or null once it has been collected.
+     */
+    protected val socketManager: ChatSocketManager?
+        get() = socketManagerRef.get()
 }

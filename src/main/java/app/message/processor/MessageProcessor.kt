@@ -30,7 +30,7 @@ import me.galmevan.core.network.model.response.TeamResponse
 import me.galmevan.core.network.model.response.UserResponse
 import me.galmevan.core.util.Base64Helper
 import me.galmevan.core.util.DateUtils2
-import me.galmevan.core.util.MessageMapper
+import me.galmevan.core.util.MessageConverter as MessageMapper
 import me.galmevan.core.util.NotificationHelper
 import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.UserSessionManager
@@ -340,7 +340,7 @@ class MessageProcessor(
         oldMessage: Boolean
     ) {
         val body = model.body!!
-        val type = body.type
+        val type = body.getType()
 
         message.isFromServer = model.isFromServer
         message.isOldMessage = oldMessage
@@ -349,7 +349,7 @@ class MessageProcessor(
         message.time = model.sentTime!!
         message.messageType = type
 
-        MessageMapper.applyHeaders(model, message)
+        MessageMapper.applyHead(model, message)
 
         val placeholderUser = User()
         var fromUser = userDao.findUser(model.from!!)
@@ -630,7 +630,7 @@ class MessageProcessor(
         oldMessage: Boolean
     ) {
         val body = model.body!!
-        val type = body.type
+        val type = body.getType()
         var thread: ConversationThread? = ConversationThread()
 
         message.isFromServer = model.isFromServer
@@ -640,7 +640,7 @@ class MessageProcessor(
         message.time = model.sentTime!!
         message.messageType = type
 
-        MessageMapper.applyHeaders(model, message)
+        MessageMapper.applyHead(model, message)
 
         var fromUser: User? = null
 
@@ -908,7 +908,7 @@ class MessageProcessor(
         oldMessage: Boolean
     ) {
         val body = model.body!!
-        val type = body.type
+        val type = body.getType()
 
         var thread: ConversationThread? = ConversationThread()
 
@@ -919,7 +919,7 @@ class MessageProcessor(
         message.time = model.sentTime!!
         message.messageType = type
 
-        MessageMapper.applyHeaders(model, message)
+        MessageMapper.applyHead(model, message)
 
         var fromUser: User? = User()
 
@@ -1450,7 +1450,7 @@ class MessageProcessor(
                         // counter 10, thread unread 3, result 7.
                         prefs.subtractKeyedLong(
                             "NOTIF_MESSAGE_COUNTER", prefs.getScopedString("CURRENT_ID"),
-                            thread!!.unreadCount
+                            thread!!.unreadCount.toLong()
                         )
 
                         EventBus.getPublisher()

@@ -124,7 +124,7 @@ class ChatPresenter(
                 // Recent chats are requested only when an incoming manager exists and either this
                 // is not a sync or the latest message id is empty. Otherwise an empty list keeps
                 // the chain going.
-                return@flatMap if (socketClient.getIncomingManager() != null && (!sync || TextUtils.isEmpty(it.id)))
+                return@flatMap if (socketClient.incomingManager != null && (!sync || TextUtils.isEmpty(it.id)))
                     socketClient.getRecentChats(it, sync, "")
                 else
                     Single.just(ArrayList<Any>())

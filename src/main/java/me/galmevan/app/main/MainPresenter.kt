@@ -77,12 +77,12 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                     }
                 } else {
 
-                    (view as MainView).showFailure(event.type)
+                    (view as MainView).showFailure(event.state)
                     // These four states all count as connected for the version check.
-                    if (event.type == ConnectionState.CONNECTED
-                            || event.type == ConnectionState.WAS_CONNECTED
-                            || event.type == ConnectionState.AUTHENTICATED
-                            || event.type == ConnectionState.SUBSCRIBED) {
+                    if (event.state == ConnectionState.CONNECTED
+                            || event.state == ConnectionState.WAS_CONNECTED
+                            || event.state == ConnectionState.AUTHENTICATED
+                            || event.state == ConnectionState.SUBSCRIBED) {
                         // When the stored version is below 80, the socket is unsubscribed and the
                         // prompt and team list are shown on every connected event, not just the
                         // first.
@@ -397,12 +397,12 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
     override fun showLoading() {
         // A reconnect happens only with no switch pending and only from DISCONNECTED.
         if (TextUtils.isEmpty(pendingUserId)) {
-            timber.log.Timber.d("CONNECTING TO SOCKET, CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.connectionState?.name)
+            timber.log.Timber.d("CONNECTING TO SOCKET, CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.getConnectionState()?.name)
             getViewBase().logSocketEvent(
                 "CONNECTING TO SOCKET",
-                "MAINPRESENTER - CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.connectionState?.name + " - INSTANCE: " + webSocketContainer?.webSocketConnection.hashCode()
+                "MAINPRESENTER - CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.getConnectionState()?.name + " - INSTANCE: " + webSocketContainer?.webSocketConnection.hashCode()
             )
-            if (webSocketContainer?.webSocketConnection?.connectionState === ConnectionState.DISCONNECTED
+            if (webSocketContainer?.webSocketConnection?.getConnectionState() === ConnectionState.DISCONNECTED
             ) {
                 webSocketContainer?.webSocketConnection?.reconnect(false)
             }

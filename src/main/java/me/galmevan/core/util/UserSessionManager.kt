@@ -255,6 +255,12 @@ class UserSessionManager @Inject constructor(
         }
     }
 
+    /**
+     * The session value ChatSocketManager reads by key (USER_ID, SESSION_ID, AUTH_TOKEN,
+     * LAST_MESSAGE_ID, ...): the same value as getScopedString.
+     */
+    fun getString(key: String): String = getScopedString(key)
+
     fun getScopedLong(key: String): Long {
         // Returns 0 when there is no current user, before any key lookup.
         if (!hasCurrentUser()) return 0L

@@ -2,7 +2,7 @@ package me.galmevan.app.chat.receipt
 
 import app.chat.BasePresenter
 import app.message.processor.ChatSocketManager
-import common.chat.app.message.ForegroundListener
+import app.message.processor.LifecycleState as ForegroundListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import me.galmevan.core.database.receipt.ReceiptRepository

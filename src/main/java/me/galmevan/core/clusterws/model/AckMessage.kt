@@ -8,12 +8,12 @@ data class AckMessage(
         var type: String?,
 
         @Json(name = "id")
-        var id: List<String>?,
+        var id: List<String>,
 
         var from: String?,
 
         @Json(name = "\$id")
-        var serverID: List<String>?,
+        var serverID: List<String>,
 
         @Json(name = "message")
         var message: String? = null,
@@ -29,7 +29,7 @@ data class AckMessage(
     /**
      * type, from and message become empty strings, not null.
      */
-    constructor(id: List<String>?, serverId: List<String>?, timestamp: Long) : this(
+    constructor(id: List<String>, serverId: List<String>, timestamp: Long) : this(
             "",
             id,
             "",

@@ -22,14 +22,14 @@ class SyncMessageRequest {
      * defaults to 45.
      */
     constructor(action: String, after: String) : super() {
-        this.action = ChatSocketManager.getInstance.unsubscribe
+        this.action = ChatSocketManager.syncMessagesAction
         this.id = action
         this.after = after
         this.limit = 45
     }
 
     constructor(action: String, after: String, limit: Int) {
-        this.action = ChatSocketManager.getInstance.unsubscribe
+        this.action = ChatSocketManager.syncMessagesAction
         this.id = action
         this.after = after
         this.limit = limit
@@ -60,7 +60,7 @@ class SyncMessageRequest {
 
         fun newGetOldestMessagesFromServerRequest(id: String, peerID: String, threadType: Int, firstMessageID: String?): SyncMessageRequest {
             val request = SyncMessageRequest()
-            request.action = ChatSocketManager.getInstance.connectionState
+            request.action = ChatSocketManager.getChatsAction
             request.id = id
             request.peer = peerID
              // Thread types other than 1, 2 and 5 leave type as an empty string.
@@ -82,7 +82,7 @@ class SyncMessageRequest {
                 id: String, peerID: String, threadType: Int, aroundMessageID: String,
                 aroundMessageType: Int, threadPageSize: Int, inclusive: Boolean): SyncMessageRequest {
             val request = SyncMessageRequest()
-            request.action = ChatSocketManager.getInstance.connectionState
+            request.action = ChatSocketManager.getChatsAction
             request.id = id
             request.peer = peerID
             // other thread types are sent as personal
@@ -94,9 +94,9 @@ class SyncMessageRequest {
             }
             request.inc = inclusive
             if (!TextUtils.isEmpty(aroundMessageID)) {
-                // If the message type equals incomingManager, the id becomes before; otherwise it
+                // If the message type equals defaultOne, the id becomes before; otherwise it
                 // becomes after.
-                if (aroundMessageType == ChatSocketManager.getInstance.incomingManager) {
+                if (aroundMessageType == ChatSocketManager.defaultOne) {
                     request.before = aroundMessageID
                 } else {
                     request.after = aroundMessageID
