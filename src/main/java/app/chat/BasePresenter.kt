@@ -3,9 +3,12 @@ package app.chat
 import android.os.Looper
 import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.LifecycleTransformer
+import com.trello.rxlifecycle2.RxLifecycle
+import io.reactivex.Observable
+import me.galmevan.core.util.lifecycle.LifecycleEvent
 import me.galmevan.core.util.lifecycle.PresenterLifecycle
 
-open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int> {
+open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int>, Presenter<V> {
 
     private val subject: io.reactivex.subjects.BehaviorSubject<Int> = io.reactivex.subjects.BehaviorSubject.create()
 
@@ -15,6 +18,23 @@ open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int> {
     protected var handler: com.badoo.mobile.util.WeakHandler? = null
         private set
 
+    /**
+     * Another name for view; subclasses may keep the screen elsewhere by overriding both accessors.
+     */
+    open var viewObj: V?
+        get() = view
+        set(value) {
+            view = value
+        }
+
+
+    override fun lifecycle(): Observable<Int> {
+        return subject.hide()
+    }
+
+    override fun <T> bindUntilEvent(event: Int): LifecycleTransformer<T> {
+        return RxLifecycle.bindUntilEvent(subject, event)
+    }
 
     override fun <T> bindToLifecycle(): LifecycleTransformer<T> {
         return PresenterLifecycle.bindToPresenter(subject)
@@ -24,20 +44,45 @@ open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int> {
         clearDisposables()
         handler = null
         view = null
+        subject.onNext(LifecycleEvent.PRESENTER.stop())
+    }
+
+    override fun detachView() {
+        detach()
+    }
+
+    override fun attachView(view: ChatScreen, tag: String) {
+        attach(view, tag)
     }
 
     open fun requireView(): V {
         return view!!
     }
 
+    /**
+     * The attached screen, like requireView: throws when none is attached.
+     */
+    open fun getViewBase(): V {
+        return requireView()
+    }
+
+    override fun getScreen(): V? {
+        return view
+    }
+
     protected fun clearDisposables() {
         disposables?.clear()
     }
 
-    open fun attach(view: V, name : String) {
-        this.view = view
+    /**
+     * The screen bases pass themselves, so view must be a V.
+     */
+    override fun attach(view: Any, name : String) {
+        @Suppress("UNCHECKED_CAST")
+        this.view = view as V
         this.title = name
         handler = com.badoo.mobile.util.WeakHandler(Looper.getMainLooper())
+        subject.onNext(LifecycleEvent.PRESENTER.start())
     }
 
     protected fun addDisposable(disposable: io.reactivex.disposables.Disposable) {

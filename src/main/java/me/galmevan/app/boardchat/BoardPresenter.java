@@ -1,6 +1,6 @@
 package me.galmevan.app.boardchat;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 import app.chat.data.ChatView;
 import me.galmevan.core.database.model.Board;
 import me.galmevan.core.database.model.ConversationThread;
@@ -9,7 +9,7 @@ import me.galmevan.core.database.model.Message;
 /**
  * Both a ChatView and the presenter for a BoardView.
  */
-public interface BoardPresenter extends ChatView, BasePresenter<BoardView> {
+public interface BoardPresenter extends ChatView, Presenter<BoardView> {
     void refreshBoard();
 
     void loadThread(ConversationThread thread);

@@ -1,9 +1,9 @@
 package me.galmevan.app.chatsetting
 
-import app.shared.core.mvp.BaseView
+import app.chat.Presenter
 import me.galmevan.core.database.model.LanguageData
 
-interface LanguageSelector : BaseView<SettingsItemView> {
+interface LanguageSelector : Presenter<SettingsItemView> {
     /**
      * Implementations act on position 101 or 102 and ignore other positions.
      */

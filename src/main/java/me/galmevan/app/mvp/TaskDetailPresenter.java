@@ -1,6 +1,6 @@
 package me.galmevan.app.mvp;
 
-import app.chat.core.mvp.MvpPresenter;
+import app.chat.Presenter;
 import me.galmevan.core.database.model.Board;
 import me.galmevan.core.database.model.Task;
 import me.galmevan.core.database.model.TaskChecklist;
@@ -8,7 +8,7 @@ import me.galmevan.core.database.model.TaskChecklist;
 /**
  * A view should implement {@link TaskDetailView} to be observed.
  */
-public interface TaskDetailPresenter extends MvpPresenter<TaskDetailView> {
+public interface TaskDetailPresenter extends Presenter<TaskDetailView> {
     /**
      * The task is addressed by its id string rather than by a Task object.
      */

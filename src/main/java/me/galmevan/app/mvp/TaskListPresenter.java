@@ -1,11 +1,11 @@
 package me.galmevan.app.mvp;
 
-import app.chat.core.mvp.MvpPresenter;
+import app.chat.Presenter;
 
 /**
  * Presenter behind a paged task list.
  */
-public interface TaskListPresenter extends MvpPresenter<TaskListView> {
+public interface TaskListPresenter extends Presenter<TaskListView> {
     void refreshTasks();
 
     /**

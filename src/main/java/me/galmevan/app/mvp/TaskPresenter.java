@@ -1,10 +1,10 @@
 package me.galmevan.app.mvp;
 
-import app.chat.core.mvp.MvpPresenter;
+import app.chat.Presenter;
 
 /**
  * Presenter contract for screens that implement TaskView.
  */
-public interface TaskPresenter extends MvpPresenter<TaskView> {
+public interface TaskPresenter extends Presenter<TaskView> {
 
 }

@@ -3,13 +3,13 @@ package me.galmevan.app.mvp;
 import java.io.File;
 import java.util.List;
 
-import app.chat.core.mvp.MvpPresenter;
+import app.chat.Presenter;
 import me.galmevan.core.network.model.request.TaskRequest;
 
 /**
  * Presenter that sends a task request with its files to a TaskUploadView.
  */
-public interface TaskUploadPresenter extends MvpPresenter<TaskUploadView> {
+public interface TaskUploadPresenter extends Presenter<TaskUploadView> {
     /**
      * Attachments and images arrive as separate lists, and the wildcard accepts lists of any File
      * subtype.

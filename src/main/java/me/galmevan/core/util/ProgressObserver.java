@@ -28,10 +28,10 @@ public abstract class ProgressObserver<T> extends DisposableSubscriber<T> {
     super.onStart();
     if (showProgress) {
       if (listener != null) {
-        listener.b();
+        listener.hideKeyboard();
       }
       if (listener != null) {
-        listener.a(false);
+        listener.showLoading(false);
       }
     }
   }
@@ -39,7 +39,7 @@ public abstract class ProgressObserver<T> extends DisposableSubscriber<T> {
   @Override
   public void onComplete() {
     if (listener != null) {
-      listener.d();
+      listener.hideProgress();
     }
   }
 
@@ -48,16 +48,17 @@ public abstract class ProgressObserver<T> extends DisposableSubscriber<T> {
     // The message is logged even when the listener is null.
     timber.log.Timber.e(e.getLocalizedMessage());
     if (listener != null) {
-      listener.d();
+      listener.hideProgress();
     }
     if (listener == null) {
       return;
     }
-    // When listener.a() is false, e() is called instead and the error is not passed on.
-    if (!listener.a()) {
-      listener.e();
+    // When listener.isNetworkAvailable() is false, showNoNetwork() is called instead and the
+    // error is not passed on.
+    if (!listener.isNetworkAvailable()) {
+      listener.showNoNetwork();
       return;
     }
-    listener.a(e);
+    listener.showError(e);
   }
 }

@@ -2,11 +2,11 @@ package me.galmevan.app.auth.signup;
 
 import java.io.File;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 import io.reactivex.Observable;
 import me.galmevan.core.network.model.request.SignupRequest;
 
-public interface LoginFormPresenter extends BasePresenter<LoginResultView> {
+public interface LoginFormPresenter extends Presenter<LoginResultView> {
     /**
      * The email is bound as an Observable<CharSequence>, not as a plain string.
      */

@@ -1,12 +1,12 @@
 package me.galmevan.app.auth.verification;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 import me.galmevan.core.network.model.request.SignupRequest;
 
 /**
  * Most calls take the phone together with the client id and secret.
  */
-public interface VerificationPresenter extends BasePresenter<VerificationView> {
+public interface VerificationPresenter extends Presenter<VerificationView> {
     void verifyPhone(String phone, String clientId, String clientSecret);
     /**
      * Verifies the code and signs up in one call, using the given SignupRequest.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import app.shared.common.chat.ChatPresenter
+import app.chat.Presenter
 import app.chat.ChatScreen
 import app.shared.common.network.ApiException
 import app.shared.common.network.ApiException.ErrorType
@@ -25,13 +25,13 @@ import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.core.util.NetworkUtils
 
 /**
- * Base for screens driven by a ChatPresenter: it attaches the presenter in onViewCreated and
+ * Base for screens driven by a Presenter: it attaches the presenter in onViewCreated and
  * detaches it in onDestroyView.
  */
-abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
+abstract class BaseMvpFragment<T : Presenter<*>> : Fragment(), ChatScreen {
 
     protected val appComponent: AppComponent
-        get() = GalmevanApplication.appComponent
+        get() = GalmevanApplication.requireAppComponent()
 
     /**
      * Getters are renamed so they do not clash with Fragment.getActivity(), getContext() and
@@ -60,6 +60,10 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
 
     override fun showNoNetworkError() {
         showErrorDialog(resources.getString(R.string.no_network_connection))
+    }
+
+    override fun showNoNetwork() {
+        this.showNoNetworkError()
     }
 
     override fun onAttach(context: Context) {
@@ -129,11 +133,19 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
         this.progressDialog?.show()
     }
 
+    override fun showLoading(cancelable: Boolean) {
+        this.showProgressDialog(cancelable)
+    }
+
     override fun showProgressDialog(index: Int, cancelable: Boolean) {
         timber.log.Timber.e("SHOW PROGRESS DIALOG")
         this.hideProgressDialog()
         this.progressDialog = LoadingDialog.createWithIndex(this.activity, index, cancelable)
         this.progressDialog?.show()
+    }
+
+    override fun showLoadingWithMessage(messageIndex: Int, cancelable: Boolean) {
+        this.showProgressDialog(messageIndex, cancelable)
     }
 
     override fun hideProgressDialog() {
@@ -142,12 +154,20 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
         }
     }
 
+    override fun hideProgress() {
+        this.hideProgressDialog()
+    }
+
     override fun showToast(message: String) {
         Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show()
     }
 
     override fun showErrorMessage(code: Int, message: String) {
         this.showErrorDialog(ErrorHandler.getErrorMessage(this.activity, code))
+    }
+
+    override fun showErrorResource(code: Int, message: String) {
+        this.showErrorMessage(code, message)
     }
 
     /**
@@ -169,6 +189,13 @@ abstract class BaseMvpFragment<T : ChatPresenter<*>> : Fragment(), ChatScreen {
         } else {
             this.showErrorDialog(getString(R.string.server_error))
         }
+    }
+
+    /**
+     * A pull-to-refresh has ended; subclasses with a refresh layout also stop its spinner.
+     */
+    open fun stopRefreshing() {
+        setRefreshing(false)
     }
 
     override fun isNetworkAvailable(): Boolean {

@@ -1,13 +1,26 @@
 package me.galmevan.app.base.mvp;
 
-import app.chat.core.mvp.MvpPresenter;
+import app.chat.Presenter;
 
-public final class ModelBinder<T extends MvpPresenter<?>> implements dagger.MembersInjector<BaseMvpFragment<T>> {
+import javax.inject.Provider;
+
+public final class ModelBinder<T extends Presenter<?>> implements dagger.MembersInjector<BaseMvpFragment<T>> {
+
+  private final Provider<T> presenterProvider;
+
+  public ModelBinder(Provider<T> presenterProvider) {
+    this.presenterProvider = presenterProvider;
+  }
+
+  @Override
+  public void injectMembers(BaseMvpFragment<T> instance) {
+    bind(instance, presenterProvider.get());
+  }
 
   /**
    * Sets the fragment's presenter field directly, without going through a setter.
    */
-  public static <T extends MvpPresenter<?>> void bind(final BaseMvpFragment<T> fragment, final T t) {
+  public static <T extends Presenter<?>> void bind(final BaseMvpFragment<T> fragment, final T t) {
     fragment.presenter = t;
   }
 

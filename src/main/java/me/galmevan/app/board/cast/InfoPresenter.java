@@ -1,11 +1,11 @@
 package me.galmevan.app.board.cast;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 
 /**
- * Presenter for the info screen, bound to an InfoView through BasePresenter.
+ * Presenter for the info screen, bound to an InfoView through Presenter.
  */
-public interface InfoPresenter extends BasePresenter<InfoView> {
+public interface InfoPresenter extends Presenter<InfoView> {
     void loadInfo();
 
     void refreshInfo();

@@ -2,11 +2,11 @@ package me.galmevan.app.board.create;
 
 import java.util.List;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 import me.galmevan.app.main.ProgressView;
 import me.galmevan.core.database.model.User;
 
-public interface InviteMemberPresenter extends BasePresenter<InviteMemberView>, ProgressView {
+public interface InviteMemberPresenter extends Presenter<InviteMemberView>, ProgressView {
     void inviteUsers(String boardId, List<User> users);
 
     /**

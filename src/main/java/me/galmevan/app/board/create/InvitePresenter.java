@@ -3,11 +3,11 @@ package me.galmevan.app.board.create;
 import java.io.File;
 import java.util.List;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 import io.reactivex.Observable;
 import me.galmevan.core.database.model.User;
 
-public interface InvitePresenter extends BasePresenter<InviteView> {
+public interface InvitePresenter extends Presenter<InviteView> {
     void bindSearch(Observable<CharSequence> inputChanges);
 
     /**

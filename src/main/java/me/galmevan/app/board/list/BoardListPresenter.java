@@ -1,10 +1,10 @@
 package me.galmevan.app.board.list;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 
 /**
  * Presenter that searches boards by a text query.
  */
-public interface BoardListPresenter extends BasePresenter<BoardListView> {
+public interface BoardListPresenter extends Presenter<BoardListView> {
     void searchBoards(String query);
 }

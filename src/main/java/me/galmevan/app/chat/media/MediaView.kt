@@ -1,6 +1,6 @@
 package me.galmevan.app.chat.media
 
-import common.chat.app.mvp.BaseView
+import app.chat.Presenter
 import com.liulishuo.okdownload.DownloadTask
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.repository.message.MessageListener
@@ -8,7 +8,7 @@ import me.galmevan.core.database.repository.message.MessageListener
 /**
  * Implementers work against a DownloadView.
  */
-interface MediaView : BaseView<DownloadView> {
+interface MediaView : Presenter<DownloadView> {
 
     fun addDownloadTask(downloadTask: DownloadTask)
 

@@ -1,11 +1,11 @@
 package me.galmevan.app.screen.message;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 
 /**
  * Presenter for the message screen, bound to a MessageView.
  */
-public interface MessagePresenter extends BasePresenter<MessageView> {
+public interface MessagePresenter extends Presenter<MessageView> {
     void sendMessage(String content);
 
     void deleteMessage(String messageId);

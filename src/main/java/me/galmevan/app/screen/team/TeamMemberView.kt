@@ -1,10 +1,10 @@
 package me.galmevan.app.screen.team
 
 import me.galmevan.app.main.ProgressView
-import me.galmevan.core.base.BaseView
+import app.chat.Presenter
 import me.galmevan.core.database.model.TeamMember
 
-interface TeamMemberView : BaseView<TeamView>, ProgressView {
+interface TeamMemberView : Presenter<TeamView>, ProgressView {
 
     fun onMemberPromoted(member: TeamMember)
     fun onInviteSent(member: TeamMember)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import app.chat.BasePresenter
+import app.chat.Presenter
 import app.chat.ChatScreen
 import app.network.di.NetworkException
 import com.medupmessenger.R
@@ -28,7 +28,7 @@ import me.galmevan.app.util.features.lazyUnsafe
 import me.galmevan.core.util.NetworkUtils
 import me.galmevan.core.util.log.LogFile
 
-abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatScreen {
+abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScreen {
 
     @set:Inject
     lateinit var presenter: T
@@ -48,7 +48,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
         private set
     protected var extras: Bundle? = null
     open val toolbar: ToolbarGalmevan
-        get() = toolbarDelegate.value
+        get() = toolbarDelegate.value!!
 
     protected abstract fun setupComponents()
     protected abstract fun getLayoutResId(): Int
@@ -66,8 +66,8 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
     open fun showErrorDialog(description: String) {
         val alertDialog: ConfirmationDialog
         progressDialog?.dismiss()
-        alertDialog = ConfirmationDialog.attachMessage(this, description)
-        alertDialog.showDialog()
+        alertDialog = ConfirmationDialog.create(this, description)
+        alertDialog.show()
     }
 
     protected open fun initialize(bundle: Bundle?) {
@@ -118,7 +118,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
         presenter.detachView()
         if (disposables != null) disposables!!.dispose()
 
-        TextLineCacheCleaner.instance.clearTextLineCache()
+        TextLineCacheCleaner.clearTextLineCache()
     }
 
     /**
@@ -131,11 +131,25 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
     }
 
     override fun hideKeyboard() {
-        KeyboardUtils.instance.hideKeyboard(this)
+        KeyboardUtils.hideKeyboard(this)
     }
 
     override fun showNoNetwork() {
         showErrorDialog(resources.getString(R.string.no_network_connection))
+    }
+
+    /**
+     * A pull-to-refresh has ended; subclasses with a refresh layout also stop its spinner.
+     */
+    open fun stopRefreshing() {
+        setRefreshing(false)
+    }
+
+    /**
+     * Same as stopRefreshing.
+     */
+    open fun hideRefresh() {
+        setRefreshing(false)
     }
 
     override fun setActionEnabled(isEnabled: Boolean) {
@@ -166,7 +180,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
     override fun showLoadingWithMessage(resourceId: Int, isLoading : Boolean) {
         timber.log.Timber.e("SHOW PROGRESS DIALOG")
         hideProgress()
-        progressDialog = LoadingDialog.createWithMessage(this, resourceId, isLoading)
+        progressDialog = LoadingDialog.createWithIndex(this, resourceId, isLoading)
         progressDialog?.show()
     }
 
@@ -184,7 +198,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
      */
     override fun showError(e: Throwable) {
         timber.log.Timber.e(e, "showing error")
-        LogFile.log(this, "BASE ACTIVITY", "ON ERROR RESPONSE: " + e.message, hashCode().toLong())
+        LogFile.log(this, "BASE ACTIVITY", "ON ERROR RESPONSE: " + e.message, hashCode())
 
         if (e is NetworkException) {
             when (e.errorType) {
@@ -206,11 +220,11 @@ abstract class BaseActivity<T : BasePresenter<*>> : RxAppCompatActivity(), ChatS
     }
 
     override fun logMessage(tag: String, message: String) {
-        LogFile.log(this, tag, message, hashCode().toLong())
+        LogFile.log(this, tag, message, hashCode())
     }
 
     protected val appComponent: AppComponent
-        get() = GalmevanApplication.Companion.getAppComponent()
+        get() = GalmevanApplication.requireAppComponent()
 
     // Returns the stored instance or a fresh one; the new instance is not kept
     @JvmName("getPermissions_")

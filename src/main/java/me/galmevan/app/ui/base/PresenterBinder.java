@@ -1,14 +1,27 @@
 package me.galmevan.app.ui.base;
 
-import app.chat.core.mvp.MvpPresenter;
+import app.chat.Presenter;
 
-public final class PresenterBinder<T extends MvpPresenter<?>>
+import javax.inject.Provider;
+
+public final class PresenterBinder<T extends Presenter<?>>
         implements dagger.MembersInjector<BaseActivity<T>> {
+
+    private final Provider<T> presenterProvider;
+
+    public PresenterBinder(Provider<T> presenterProvider) {
+        this.presenterProvider = presenterProvider;
+    }
+
+    @Override
+    public void injectMembers(BaseActivity<T> instance) {
+        attach(instance, presenterProvider.get());
+    }
 
     /**
      * Hands the presenter to the activity through its setter.
      */
-    public static <T extends MvpPresenter<?>> void attach(
+    public static <T extends Presenter<?>> void attach(
             final BaseActivity<T> target, final T t) {
         target.setPresenter(t);
     }

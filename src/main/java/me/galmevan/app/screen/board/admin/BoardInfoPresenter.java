@@ -2,11 +2,11 @@ package me.galmevan.app.screen.board.admin;
 
 import java.util.ArrayList;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 import me.galmevan.app.main.ProgressView;
 import me.galmevan.core.database.model.Board;
 
-public interface BoardInfoPresenter extends BasePresenter<BoardInfoView>, ProgressView {
+public interface BoardInfoPresenter extends Presenter<BoardInfoView>, ProgressView {
     /**
      * Tags must be passed as an ArrayList, not any List.
      */

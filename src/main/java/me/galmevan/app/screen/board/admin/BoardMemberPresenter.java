@@ -1,11 +1,11 @@
 package me.galmevan.app.screen.board.admin;
 
-import chat.ui.mvp.contract.BasePresenter;
+import app.chat.Presenter;
 import me.galmevan.app.main.ProgressView;
 import me.galmevan.core.database.model.Board;
 import me.galmevan.core.database.model.BoardMember;
 
-public interface BoardMemberPresenter extends BasePresenter<BoardMemberView>, ProgressView {
+public interface BoardMemberPresenter extends Presenter<BoardMemberView>, ProgressView {
     /**
      * Privacy is a boxed Boolean, unlike the boolean in setSilence, so null can be passed.
      */
