@@ -9,7 +9,7 @@ import retrofit2.Retrofit
  * An exception happened while fulfilling a request to the API.
  */
 class ApiException(message: String?, url: String?, private val response: Response<*>?,
-                   val kind: ErrorKind, cause: Throwable?, private val retrofit: Retrofit?)
+                   val kind: Kind, cause: Throwable?, private val retrofit: Retrofit?)
     : RuntimeException(message, cause) {
 
     /**
@@ -17,7 +17,7 @@ class ApiException(message: String?, url: String?, private val response: Respons
      *
      * @see ApiException.kind
      */
-    enum class ErrorKind {
+    enum class Kind {
         /** An [IOException] occurred while communicating to the server.  */
         NETWORK,
         /** A non-200 HTTP status code was received from the server.  */
@@ -32,6 +32,28 @@ class ApiException(message: String?, url: String?, private val response: Respons
     }
 
     /**
+     * The same kinds under the name some callers use (ApiException.ErrorType.HTTP, ...): each
+     * value is the Kind of the same name.
+     */
+    object ErrorType {
+        val NETWORK = Kind.NETWORK
+        val HTTP = Kind.HTTP
+        val HTTP_422_WITH_DATA = Kind.HTTP_422_WITH_DATA
+        val UNEXPECTED = Kind.UNEXPECTED
+    }
+
+    /**
+     * The kind, as read by callers that name it the type or the error type.
+     */
+    val type: Kind
+        get() = kind
+
+    val errorType: Kind
+        @JvmName("errorType") get() = kind
+
+    fun getErrorType(): Kind = kind
+
+    /**
      * Parsed once, at construction. Only HTTP errors carry a response and a Retrofit, so network
      * and unexpected errors always leave this null.
      */
@@ -40,9 +62,12 @@ class ApiException(message: String?, url: String?, private val response: Respons
     /**
      * Null for non-HTTP errors and when the error body has no error model.
      */
-    fun getError(): ErrorResponse.ErrorModel? {
+    fun getErrorModel(): ErrorResponse.ErrorModel? {
         return errorResponse?.error
     }
+
+    val errorModel: ErrorResponse.ErrorModel?
+        @JvmName("errorModel") get() = getErrorModel()
 
     /**
      * Returns null when there is no error body or no Retrofit. Conversion uses the Retrofit's own
@@ -59,14 +84,14 @@ class ApiException(message: String?, url: String?, private val response: Respons
         fun createHttpError(url: String, response: Response<*>, retrofit: Retrofit): ApiException {
             // For example, a 404 with reason "Not Found" gives "404 Not Found".
             val message = response.code().toString() + " " + response.message()
-            return ApiException(message, url, response, ErrorKind.HTTP, null, retrofit)
+            return ApiException(message, url, response, Kind.HTTP, null, retrofit)
         }
 
         fun createNetworkError(exception: IOException): ApiException = ApiException(
-                exception.message, null, null, ErrorKind.NETWORK, exception, null)
+                exception.message, null, null, Kind.NETWORK, exception, null)
 
 
         fun createUnexpectedError(exception: Throwable): ApiException = ApiException(
-                exception.message, null, null, ErrorKind.UNEXPECTED, exception, null)
+                exception.message, null, null, Kind.UNEXPECTED, exception, null)
     }
 }

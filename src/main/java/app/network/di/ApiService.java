@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import me.galmevan.core.clusterws.model.MessageModel;
@@ -46,62 +47,63 @@ import me.galmevan.core.network.model.response.UserResponse;
 import me.galmevan.core.network.model.response.VoxTokenResponse;
 
 /**
- * Server calls used across the app, each returning either a Flowable or a Single. The interface fixes only
- * the parameter lists.
+ * Server calls used across the app, each returning a Flowable, an Observable or a Single. The interface fixes
+ * only the parameter lists.
  */
 public interface ApiService {
 
-    Flowable<List<GetAllCastResponse>> getCasts();
+    Flowable<List<GetAllCastResponse>> getSubscribedCasts();
 
-    Flowable<ListDataResponse<PlaceResponse>> getNearbyPlaces(double lat, double lng, String key);
+    Flowable<ListDataResponse<PlaceResponse>> getPlaces(double lat, double lng, String key);
 
-    Flowable<ListDataResponse<AnnouncementResponse>> getAnnouncements(String query, int page);
+    Flowable<ListDataResponse<AnnouncementResponse>> getBoardAnnouncements(String query, int page);
 
     /**
-     * This call takes both page and limit, while getAnnouncements and getUsers take only a page.
+     * This call takes both page and limit, while getBoardAnnouncements and getPersonalAnnouncements take only
+     * one number.
      */
-    Flowable<ListDataResponse<BoardMemberResponse>> getBoardMembers(String boardId, int page, int limit, String query);
+    Flowable<ListDataResponse<BoardMemberResponse>> getNonBoardMembers(String boardId, int page, int limit, String query);
 
     /**
      * users and orgs are boxed Booleans, so callers can pass null as well as true or false.
      */
-    Flowable<ListDataResponse<UserResponse>> getUsers(String locationId, int subscribers, int page, String query,
+    Single<ListDataResponse<UserResponse>> requestListMembers(String locationId, int subscribers, int page, String query,
                                                  Boolean users, Boolean orgs);
 
-    Flowable<List<CastSubsciberResponse>> getCastSubscribers(String castId, String userId, int page, int limit,
+    Flowable<List<CastSubsciberResponse>> getSubscribers(String castId, String userId, int page, int limit,
                                                         String query, String order);
 
     /**
      * page is a String here, and tasks and announcements are ints rather than booleans.
      */
-    Flowable<ListDataResponse<BoardMemberResponse>> filterBoardMembers(String id, String eventTypeId, String boardId,
+    Flowable<ListDataResponse<BoardMemberResponse>> getMembers(String id, String eventTypeId, String boardId,
                                                                   String page, Boolean branch, int tasks,
                                                                   int announcements);
 
     /**
      * userIds must be an ArrayList, not any List, both here and in the filtered variant below.
      */
-    Flowable<ListDataResponse<BoardMemberResponse>> getBoardMembersByIds(String boardId, ArrayList<String> userIds,
+    Flowable<ListDataResponse<BoardMemberResponse>> addMembers(String boardId, ArrayList<String> userIds,
                                                                     String query);
 
-    Flowable<ListDataResponse<BoardMemberResponse>> getBoardMembersByIdsFiltered(String boardId,
+    Flowable<ListDataResponse<BoardMemberResponse>> setSilenceMembers(String boardId,
                                                                             ArrayList<String> userIds,
                                                                             boolean admin, String query);
 
     Single<ListDataResponse<FileResponse>> getFiles(int page, String id, String query);
 
-    Single<LoginResponse> getToken(String userId);
+    Single<LoginResponse> requestUpdateCredentials(String password);
 
     /**
-     * users is an int, and all recipient ids travel as one String in userIds. updateAnnouncement
-     * and saveAnnouncementDraft have the same shape.
+     * users is an int, and all recipient ids travel as one String in userIds. createPersonalAnnouncement
+     * and createCastAnnouncement have the same shape.
      */
-    Single<AnnouncementResponse> createAnnouncement(String id, int users, String title, String message, String status,
+    Single<AnnouncementResponse> createBoardAnnouncement(String id, int users, String title, String message, String status,
                                                String userIds, String link);
 
-    Single<ConferenceResponse> joinConference(String confNumber, String userId);
+    Single<ConferenceResponse> getConference(String confNumber, String userId);
 
-    Single<BaseResponse> acceptBoardInvite(String boardId, String inviteId, String token);
+    Single<BaseResponse> removeMember(String boardId, String userId, String teamId);
 
     Single<CreateCastResponse> createCast(String title, String description, String category, File image, File cover,
                                      String locationId);
@@ -119,12 +121,12 @@ public interface ApiService {
     Single<CreateBoardResponse> createBoard(String title, String description, String color, boolean isPrivate,
                                        File image, File cover, String locationId);
 
-    Single<ConferenceResponse> createConference(String callId, String name, List<String> users);
+    Single<ConferenceResponse> startConference(String callId, String type, List<String> users);
 
-    Single<ConferenceResponse> inviteToConference(String confNumber, List<String> participants);
+    Single<ConferenceResponse> addConferenceParticipant(String confNumber, List<String> participants);
 
-    Single<BaseResponse> shareToConversations(String message, List<String> conversationIds, String locationId,
-                                         String destinationId);
+    Single<BaseResponse> updateAffiliation(String castId, List<String> userIds, String affiliation,
+                                         String teamId);
 
     /**
      * files and attachments have the same type, so only their position in the call decides which
@@ -133,150 +135,167 @@ public interface ApiService {
     Single<TaskResponse> updateTask(String taskId, TaskRequest taskRequest, List<? extends File> files,
                                List<? extends File> attachments);
 
-    Single<TaskResponse> resolveTask(String id, boolean closed);
+    Single<TaskResponse> updateTaskStatus(String id, boolean closed);
 
-    Single<List<UnreadMessageResponse>> getUnreadMessages(List<String> users);
+    Single<List<UnreadMessageResponse>> getUnreadMessageStatus(List<String> users);
 
-    Single<LoginResponse> login(LoginRequest loginRequest);
+    Single<LoginResponse> requestLogin(LoginRequest loginRequest);
 
     /**
-     * There are three signup paths: files here, files plus a verified flag in registerUser, and
-     * image URLs instead of files in signupWithImageUrls.
+     * There are three paths that send a SignupRequest: files here, files plus a remove-picture flag in
+     * requestUpdateProfile (and requestUpdatePhone), and a team name and team id instead of files in createTeam.
      */
-    Single<LoginResponse> signup(SignupRequest signupRequest, File avatar, File background);
+    Single<LoginResponse> requestSignup(SignupRequest signupRequest, File avatar, File background);
 
-    Single<LoginResponse> registerUser(SignupRequest signupRequest, File avatar, File background, boolean verified);
+    Single<LoginResponse> requestUpdateProfile(SignupRequest signupRequest, File avatar, File background, boolean removePicture);
 
-    Single<LoginResponse> signupWithImageUrls(SignupRequest signupRequest, String avatarUrl, String backgroundUrl);
+    Single<LoginResponse> requestUpdatePhone(SignupRequest signupRequest, File avatar, File background, boolean removePicture);
 
-    Single<TaskResponse> createTask(TaskRequest taskRequest, List<? extends File> files,
+    Single<LoginResponse> createTeam(SignupRequest signupRequest, String teamName, String teamId);
+
+    /**
+     * Moves the session sessionId of the account userId to the team teamCode.
+     */
+    Single<BaseResponse> switchTeam(String userId, String teamCode, String sessionId);
+
+    Single<TaskResponse> assignTask(TaskRequest taskRequest, List<? extends File> files,
                                List<? extends File> attachments);
 
     Single<BaseResponse> requestVerification(VerificationRequest verificationRequest);
 
     Flowable<ListDataResponse<RecentChatResponse>> getRecentChats();
 
-    Flowable<ListDataResponse<AnnouncementResponse>> getDraftAnnouncements(String query, int page);
+    Flowable<ListDataResponse<AnnouncementResponse>> getPersonalAnnouncements(String query, int page);
 
     Flowable<ListDataResponse<GetAllBoardResponse>> getBoards(String query, int page, int limit, String locationId);
 
-    Single<CastResponse> getCast(String castId);
+    Single<CastResponse> checkCastByLink(String link);
 
-    Single<AnnouncementResponse> updateAnnouncement(String id, int users, String title, String message, String status,
+    Single<AnnouncementResponse> createPersonalAnnouncement(String id, int users, String title, String message, String status,
                                                String userIds, String link);
 
-    Single<BaseResponse> updateTitle(String id, String title);
+    Single<BaseResponse> updateTeamName(String id, String title);
 
-    Single<BaseResponse> resendBoardInvite(String boardId, String userId, String token);
+    Single<BaseResponse> assignAdmin(String boardId, String userId, String teamId);
 
     Single<BaseResponse> updateBoard(String id, String title, String description, File image, File cover,
                                 boolean removeImage, String locationId);
 
-    Single<ChecklistResponse> getTrackerInsights(String trackerId, String query, boolean grouped);
+    Single<ChecklistResponse> updateChecklistColumn(String taskId, String checklistId, boolean checked);
 
-    Single<InviteTeamMemberResponse> inviteBoardMembers(String boardId, List<String> userIds);
+    Single<InviteTeamMemberResponse> inviteTeamMembers(String teamId, List<String> emails);
 
-    Flowable<ListDataResponse<App>> getApps(String query);
-
-    Flowable<ListDataResponse<GetAllBoardResponse>> searchBoards(String query, int page, int limit, String locationId);
-
-    Single<AppVersionResponse> checkAppVersion(String identifier, int version);
-
-    Single<AnnouncementResponse> saveAnnouncementDraft(String id, int users, String title, String message,
-                                                  String status, String userIds, String link);
-
-    Single<CastResponse> getCastDetails(String castId, String userId);
+    Single<ListDataResponse<App>> requestListApps(String teamId);
 
     /**
-     * newPassword comes before oldPassword. Both are Strings, so swapping them still compiles.
+     * The same list of the team's apps as requestListApps, read through the installed-apps call.
      */
-    Single<BaseResponse> changePassword(String newPassword, String oldPassword, String encryptedPassword);
+    Single<ListDataResponse<App>> fetchApps(String teamId);
+
+    Flowable<ListDataResponse<GetAllBoardResponse>> getPublicBoards(String query, int page, int limit, String locationId);
+
+    Single<AppVersionResponse> checkVersion(String identifier, int version);
+
+    Single<AnnouncementResponse> createCastAnnouncement(String id, int users, String title, String message,
+                                                  String status, String userIds, String link);
+
+    Single<CastResponse> subscribeCast(String teamId, String castId);
+
+    /**
+     * userId comes before deviceToken. Both are Strings, so swapping them still compiles.
+     */
+    Single<BaseResponse> updateDeviceToken(String userId, String deviceToken, String sessionId);
+
+    /**
+     * Sends a new push token for the session, as updateDeviceToken does.
+     */
+    Single<BaseResponse> sendPushToken(String userId, String deviceToken, String sessionId);
 
     Single<CheckVerificationResponse> checkVerificationCode(String code, String __firebase_request_key, String apn,
                                                        String ibi);
 
-    Flowable<ListDataResponse<AnnouncementResponse>> getArchivedAnnouncements(String query, int page);
+    Observable<ListDataResponse<AnnouncementResponse>> getCastAnnouncements(String query, int page);
 
-    Flowable<List<GetAllCastResponse>> searchCasts(String query, int page, int limit, String locationId);
+    Observable<List<GetAllCastResponse>> getCasts(String query, int page, int limit, String locationId);
 
-    Single<BaseResponse> requestPhoneVerification(String phone);
+    Single<BaseResponse> checkTeamID(String teamId);
 
-    Single<BaseResponse> publishCommunique(String castId, String id);
+    Single<BaseResponse> assignTeamAdmin(String teamId, String userId);
 
     /**
-     * phone and countryCode are separate Strings here, while requestPhoneVerification takes only
-     * phone.
+     * teamId and userId are separate Strings here, while checkTeamID takes only
+     * teamId.
      */
-    Single<BaseResponse> verifyPhone(String phone, String countryCode, String firebaseKey);
+    Single<BaseResponse> removeTeamMember(String teamId, String userId, String newAdminId);
 
     /**
      * from and to are Strings, so any bounds on the range are passed as text.
      */
-    Flowable<List<MessageModel>> getMessages(String threadId, String from, String to);
+    Flowable<List<MessageModel>> getChatMessages(String threadId, String from, String to);
 
-    Single<String> getSenderName(String hash);
+    Single<String> removeTask(String taskId);
 
-    Single<BaseResponse> archiveCommunique(String castId, String id);
+    Single<BaseResponse> updateBoardSen(String boardId, String affiliation);
 
-    Single<BaseResponse> unarchiveCast(String id);
+    Single<BaseResponse> deleteFile(String id);
 
     /**
-     * emails is a single String, unlike the List<String> of userIds in inviteBoardMembers.
+     * emails is a single String, unlike the List<String> of emails in inviteTeamMembers.
      */
-    Single<InviteTeamMemberResponse> inviteByEmail(String boardId, String emails);
+    Single<InviteTeamMemberResponse> cancelInvitedTeamMember(String teamId, String emails);
 
     /**
      * The order is query, source, target, all Strings, so a swapped pair still compiles.
      */
-    Single<TranslationResponse> translate(String query, String source, String target);
+    Single<TranslationResponse> fullTranslate(String query, String source, String target);
 
-    Single<BoardResponse> getBoard(String id);
+    Single<BoardResponse> joinBoardByLink(String link);
 
-    Single<BaseResponse> addBoardUser(String boardId, String userId);
+    Single<BaseResponse> deleteBoard(String boardId, String teamId);
 
     Single<Session> getSessionById(String sessionId, String userId);
 
-    Single<BoardResponse> getBoardDetails(String id);
+    Single<BoardResponse> checkBoardByLink(String link);
 
-    Single<BaseResponse> addTrackerKeyword(String id, String keyword);
+    Single<BaseResponse> revokeBoardLink(String teamId, String boardId);
 
     Single<GetTaskResponse> getTask(String id);
 
-    Single<BaseResponse> makeBoardAdmin(String boardId, String boardUserId);
+    Single<BaseResponse> leaveBoard(String boardId, String teamId);
 
-    Flowable<ListDataResponse<InvitedUser>> getInvitedUsers(String search);
+    Single<ListDataResponse<InvitedUser>> requestInvitedMembers(String teamId);
 
-    Single<GetAllBoardResponse> getBoardUpdates(String id, String search);
+    Single<GetAllBoardResponse> getBoardById(String teamId, String boardId);
 
-    Single<UserResponse> getProfile(String token);
+    Single<UserResponse> getUserProfile(String userId);
 
-    Single<BaseResponse> removeBoardUser(String boardId, String boardUserId);
+    Single<BaseResponse> deleteBoardAnnouncement(String boardId, String announcementId);
 
-    Single<BaseResponse> keepAlive();
+    Single<BaseResponse> requestLogout();
 
-    Single<ListDataResponse<ReceiptResponse>> getReceipts(String reference);
+    Single<ListDataResponse<ReceiptResponse>> getReadReceipts(String reference);
 
-    Single<EntityLinkResponse> getLinkPreview(String url, String id);
+    Single<EntityLinkResponse> getBoardLink(String teamId, String boardId);
 
-    Single<BaseResponse> markAnnouncementDelivered(String id, String userId);
+    Single<BaseResponse> deletePersonalAnnouncement(String threadId, String announcementId);
 
-    Single<BoardResponse> getBoardByPrefix(String id, String prefix);
+    Single<BoardResponse> joinPublicBoard(String teamId, String boardId);
 
     Single<VoxTokenResponse> getVoxToken(String userId, String appName);
 
-    Single<BaseResponse> freezeBoardUser(String boardId, String boardUserId);
+    Single<BaseResponse> deleteCast(String castId, String teamId);
 
-    Single<GetAllCastResponse> getCastInfo(String castId, String userId);
+    Single<GetAllCastResponse> getCastById(String teamId, String castId);
 
-    Single<BaseResponse> markTrackerUpdate(String trackerId, String updateId);
+    Single<BaseResponse> revokeCastLink(String teamId, String castId);
 
-    Single<ListDataResponse<SearchMessageModel>> searchMessages(String roomId, String query);
+    Single<ListDataResponse<SearchMessageModel>> searchMessage(String roomId, String query);
 
-    Single<BaseResponse> markAnnouncementRead(String id, String userId);
+    Single<BaseResponse> unsubscribeCast(String teamId, String castId);
 
-    Single<EntityLinkResponse> getEntityLink(String url, String id);
+    Single<EntityLinkResponse> getCastLink(String teamId, String castId);
 
-    Single<BaseResponse> deleteCommunique(String roomId, String communiqueId);
+    Single<BaseResponse> deleteCastAnnouncement(String castId, String announcementId);
 
-    Single<BaseResponse> unpublishCommunique(String castId, String id);
+    Single<BaseResponse> deleteConferenceParticipant(String userId, String callId);
 }

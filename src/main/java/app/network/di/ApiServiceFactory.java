@@ -29,7 +29,7 @@ import dagger.internal.Preconditions;
  * calls the module again.
  */
 public final class ApiServiceFactory implements Factory<ApiService> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<AuthAPI> authProvider;
 
@@ -67,7 +67,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
 
   private final Provider<com.squareup.moshi.Moshi> gsonProvider;
 
-  public ApiServiceFactory(ApiModule module, Provider<AuthAPI> authProvider,
+  public ApiServiceFactory(NetworkModule module, Provider<AuthAPI> authProvider,
       Provider<TeamAPI> teamProvider, Provider<UserAPI> userProvider,
       Provider<AttachmentAPI> attachmentProvider, Provider<LocationAPI> locationProvider,
       Provider<BoardAPI> boardProvider, Provider<BotAPI> botProvider,
@@ -107,7 +107,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
     return provideApiService(module, authProvider.get(), teamProvider.get(), userProvider.get(), attachmentProvider.get(), locationProvider.get(), boardProvider.get(), botProvider.get(), translationProvider.get(), projectProvider.get(), miscProvider.get(), chatProvider.get(), taskProvider.get(), voipProvider.get(), fileProvider.get(), castProvider.get(), userSessionManagerProvider.get(), baseUrlProvider.get(), gsonProvider.get());
   }
 
-  public static ApiServiceFactory create(ApiModule module, Provider<AuthAPI> authProvider,
+  public static ApiServiceFactory create(NetworkModule module, Provider<AuthAPI> authProvider,
       Provider<TeamAPI> teamProvider, Provider<UserAPI> userProvider,
       Provider<AttachmentAPI> attachmentProvider, Provider<LocationAPI> locationProvider,
       Provider<BoardAPI> boardProvider, Provider<BotAPI> botProvider,
@@ -126,7 +126,7 @@ public final class ApiServiceFactory implements Factory<ApiService> {
    * str receives baseUrlProvider's value. It is the only String parameter, so the types alone let
    * the compiler catch it being moved among the other arguments.
    */
-  public static ApiService provideApiService(ApiModule instance, AuthAPI authAPI, TeamAPI teamAPI,
+  public static ApiService provideApiService(NetworkModule instance, AuthAPI authAPI, TeamAPI teamAPI,
       UserAPI userAPI, AttachmentAPI attachmentAPI, LocationAPI locationAPI, BoardAPI boardAPI,
       BotAPI botAPI, TranslationAPI translationAPI, ProjectAPI projectAPI, MiscAPI miscAPI,
       ChatAPI chatAPI, TaskAPI taskAPI, VoipAPI voipAPI, FileAPI fileAPI,

@@ -5,6 +5,7 @@ import android.webkit.MimeTypeMap
 import androidx.collection.ArrayMap
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
 import me.galmevan.core.clusterws.model.MessageModel
@@ -100,7 +101,7 @@ class ApiServiceImpl(
     /**
      * Turns null and "" into an empty text/plain part, so the field is always sent. For example, a
      * null title is sent as "" rather than left out. A field that must be absent has to be kept
-     * out of the map or the argument list instead, as updateProfile does with email and code.
+     * out of the map or the argument list instead, as requestUpdateProfile does with email and code.
      */
     private fun toRequestBody(key: String?): RequestBody {
         return RequestBody.create(MediaType.parse("text/plain"), if (TextUtils.isEmpty(key))"" else key!!)
@@ -131,7 +132,7 @@ class ApiServiceImpl(
      * call must run as a specific account: device token, session lookup, VoIP token and
      * conference.
      */
-    fun bearerTokenFor(userKey: String?) =
+    fun bearerTokenFor(userKey: String) =
         "Bearer ${sessionStore.getKeyedString(userKey, "AUTH_TOKEN")}"
 
 
@@ -148,7 +149,7 @@ class ApiServiceImpl(
     /**
      * No bearer token is sent; the request is serialized with the injected moshi.
      */
-    override fun login(loginRequest: LoginRequest): Single<LoginResponse> {
+    override fun requestLogin(loginRequest: LoginRequest): Single<LoginResponse> {
         return authApi.login(RequestBody.create(MediaType.parse(applicationJson), moshi.adapter(LoginRequest::class.java).toJson(loginRequest)))
     }
 
@@ -157,7 +158,7 @@ class ApiServiceImpl(
      * passed to toFilePart as well, so it must be non-null whenever original is. Both overloads
      * send every text field, using "" for nulls.
      */
-    override fun signup(request: SignupRequest, original: File?, thumbnail: File?): Single<LoginResponse> {
+    override fun requestSignup(request: SignupRequest, original: File?, thumbnail: File?): Single<LoginResponse> {
         return if (original != null){
             authApi.signup(
                 toRequestBody(request.userName),
@@ -197,11 +198,11 @@ class ApiServiceImpl(
         return miscApi.checkVersion("android", platformVersion, build, clientKey)
     }
 
-    override fun logout(): Single<BaseResponse> {
+    override fun requestLogout(): Single<BaseResponse> {
         return authApi.logout(bearerToken())
     }
 
-    override fun getRecentChats(): Observable<ListDataResponse<RecentChatResponse>> {
+    override fun getRecentChats(): Flowable<ListDataResponse<RecentChatResponse>> {
         return chatApi.getRecentChats(bearerToken())
     }
 
@@ -218,8 +219,8 @@ class ApiServiceImpl(
                 toRequestBody(request.userName),
                 toRequestBody(request.emailAddress),
                 toRequestBody(request.title),
-                toFilePart(TeamAPI.profileKeys.originalPictureKey(), request.originalProfilePicture),
-                toFilePart(TeamAPI.profileKeys.thumbnailPictureKey(), request.thumbnailProfilePicture),
+                toFilePart(TeamAPI.getOriginalKey(), request.originalProfilePicture),
+                toFilePart(TeamAPI.getThumbnailKey(), request.thumbnailProfilePicture),
                 toRequestBody(request.verificationCode),
                 toRequestBody(request.deviceID),
                 toRequestBody(request.clientID),
@@ -246,7 +247,7 @@ class ApiServiceImpl(
      * The token comes from the account keyed by user. The separate token argument is passed
      * through unchanged, and the body is {"device_token": deviceToken}.
      */
-    override fun updateDeviceToken(user: String?, deviceToken: String?, token: String?): Single<BaseResponse> {
+    override fun updateDeviceToken(user: String, deviceToken: String?, token: String?): Single<BaseResponse> {
 
         return authApi.updateDeviceToken(
             bearerTokenFor(user),
@@ -256,10 +257,17 @@ class ApiServiceImpl(
     }
 
     /**
+     * A refreshed push token goes to the session the same way as in updateDeviceToken.
+     */
+    override fun sendPushToken(user: String, deviceToken: String?, token: String?): Single<BaseResponse> {
+        return updateDeviceToken(user, deviceToken, token)
+    }
+
+    /**
      * No bearer token is sent, so a code can be requested before login. The body is serialized
      * with the injected moshi.
      */
-    override fun requestCode(request: VerificationRequest): Single<BaseResponse> {
+    override fun requestVerification(request: VerificationRequest): Single<BaseResponse> {
 
         return authApi.requestCode(
             RequestBody.create(MediaType.parse(applicationJson), moshi.adapter(VerificationRequest::class.java).toJson(request))
@@ -269,49 +277,53 @@ class ApiServiceImpl(
     /**
      * No bearer token is sent; clientKey goes with the team id instead.
      */
-    override fun checkTeamId(teamId: String): Single<BaseResponse> {
+    override fun checkTeamID(teamId: String): Single<BaseResponse> {
         return teamApi.checkTeamID(teamId, clientKey)
     }
 
-    override fun inviteTeamMembers(teamId: String?, emails: List<String>): Single<InviteTeamMemberResponse> {
+    override fun inviteTeamMembers(teamId: String, emails: List<String>): Single<InviteTeamMemberResponse> {
         return teamApi.inviteTeamMembers(bearerToken(), teamId, Emails(emails))
     }
 
-    override fun getInvitedUsers(teamId: String?): Observable<ListDataResponse<InvitedUser>> {
-        return teamApi.getInvitedUsers(bearerToken(), teamId)
+    override fun requestInvitedMembers(teamId: String): Single<ListDataResponse<InvitedUser?>> {
+        return teamApi.getInvitedUsers(bearerToken(), teamId).singleOrError()
     }
 
-    override fun cancelInvitedTeamMembers(teamId: String?, userId: String?): Single<InviteTeamMemberResponse> {
+    override fun cancelInvitedTeamMember(teamId: String, userId: String): Single<InviteTeamMemberResponse> {
         return teamApi.cancelInvitedTeamMembers(bearerToken(), teamId, userId)
     }
 
-    override fun getTeamApps(teamId: String?): Observable<ListDataResponse<App>> {
-        return teamApi.getTeamApps(bearerToken(), teamId)
+    override fun requestListApps(teamId: String): Single<ListDataResponse<App?>> {
+        return teamApi.getTeamApps(bearerToken(), teamId).singleOrError()
     }
 
-    override fun getTeamMembers(
-        teamId: String?,
+    override fun fetchApps(teamId: String): Single<ListDataResponse<App?>> {
+        return teamApi.getInstalledApps(bearerToken(), teamId).singleOrError()
+    }
+
+    override fun requestListMembers(
+        teamId: String,
         page: Int,
         limit: Int,
         affiliation: String?,
         silent: Boolean?,
         asc: Boolean?
-    ): Observable<ListDataResponse<UserResponse>> {
+    ): Single<ListDataResponse<UserResponse>> {
         // TeamAPI takes affiliation before limit, the reverse of this method's parameters. Keep
         // this order when editing; both values are Int-vs-String, but silent and asc are both
         // Boolean? and would swap without any compile error.
-        return teamApi.getTeamMembers(bearerToken(), teamId, page, affiliation, limit, silent, asc)
+        return teamApi.getTeamMembers(bearerToken(), teamId, page, affiliation ?: "", limit, silent, asc).singleOrError()
     }
 
-    override fun assignTeamAdmin(teamId: String?, userId: String?): Single<BaseResponse> {
+    override fun assignTeamAdmin(teamId: String, userId: String): Single<BaseResponse> {
         // Promotes the user by sending {"role":"admin"}.
         return teamApi.assignTeamAdmin(bearerToken(), teamId, userId, toJsonBody("role", "admin"))
     }
 
-    override fun updateCode(code: String?): Single<LoginResponse> {
+    override fun requestUpdateCredentials(code: String?): Single<LoginResponse> {
         val hashMap: HashMap<String, RequestBody> = hashMapOf()
-        // The part name comes from UserAPI.profileKeys rather than a literal string.
-        hashMap[UserAPI.profileKeys.codeKey()] = toRequestBody(code)
+        // The part name comes from UserAPI.getNewCodeKey() rather than a literal string.
+        hashMap[UserAPI.getNewCodeKey()] = toRequestBody(code)
 
         return userApi.updateCode(bearerToken(), hashMap)
     }
@@ -320,13 +332,13 @@ class ApiServiceImpl(
      * title and summary are always sent, as "" when null. name, email and code are added only when
      * non-null, so a null leaves that field out of the request entirely.
      */
-    override fun updateProfile(
+    override fun requestUpdateProfile(
         request: SignupRequest,
         original: File?,
         thumbnail: File?,
         removePicture: Boolean
     ): Single<LoginResponse> {
-        val hashMap: HashMap<String, RequestBody> = HashMap()
+        val hashMap: HashMap<String, RequestBody?> = HashMap()
 
         request.userName?.let { hashMap["name"] = toRequestBody(request.userName) }
         hashMap["title"] = toRequestBody(request.title)
@@ -356,7 +368,49 @@ class ApiServiceImpl(
         }
     }
 
-    override fun updateTeam(teamId: String?, teamName: String?): Single<BaseResponse> {
+    /**
+     * Changes the account's e-mail address, sent with its verification code, through the same
+     * users/me call as requestUpdateProfile. Unlike there, only the fields set on the request are
+     * sent, so the name, title and summary stored on the server stay as they are. removePicture and
+     * the two files are handled as in requestUpdateProfile.
+     */
+    override fun requestUpdatePhone(
+        request: SignupRequest,
+        original: File?,
+        thumbnail: File?,
+        removePicture: Boolean
+    ): Single<LoginResponse> {
+        val hashMap: HashMap<String, RequestBody?> = HashMap()
+        mapOf(
+            "name" to request.userName,
+            "title" to request.title,
+            "summary" to request.summary,
+            "email" to request.emailAddress,
+            "code" to request.verificationCode
+        ).forEach { (key, value) -> if (value != null) hashMap[key] = toRequestBody(value) }
+        if (removePicture) hashMap["profile_picture"] = toRequestBody("null")
+        return if (!removePicture && original != null && thumbnail != null) {
+            authApi.updateProfile(
+                bearerToken(),
+                hashMap,
+                toFilePart("profile_picture_original", original),
+                toFilePart("profile_picture_thumbnail", thumbnail)
+            )
+        } else {
+            authApi.updateProfile(bearerToken(), hashMap)
+        }
+    }
+
+    /**
+     * Moves the session to another team: the session of the account userId is updated with
+     * {"team_id": teamCode}, using that account's token, as updateDeviceToken does for the device
+     * token.
+     */
+    override fun switchTeam(userId: String, teamCode: String?, sessionId: String?): Single<BaseResponse> {
+        return authApi.updateDeviceToken(bearerTokenFor(userId), sessionId, toJsonBody("team_id", teamCode))
+    }
+
+    override fun updateTeamName(teamId: String, teamName: String?): Single<BaseResponse> {
         return teamApi.updateTeam(bearerToken(), teamId, toJsonBody("name", teamName))
     }
 
@@ -397,7 +451,7 @@ class ApiServiceImpl(
         }
     }
 
-    override fun addMembers(boardId: String?, userIds: ArrayList<String>, teamId: String?): Observable<ListDataResponse<BoardMemberResponse>> {
+    override fun addMembers(boardId: String?, userIds: ArrayList<String>, teamId: String?): Flowable<ListDataResponse<BoardMemberResponse>> {
         return boardApi.addMembers(
             bearerToken(),
             boardId,
@@ -414,24 +468,24 @@ class ApiServiceImpl(
         silent: Boolean?,
         since: Int,
         page: Int
-    ): Observable<ListDataResponse<BoardMemberResponse>> {
+    ): Flowable<ListDataResponse<BoardMemberResponse>> {
         // BoardAPI's order is boardId, id, teamId, which differs from this method's teamId, id,
         // boardId. All three are String?, so a reordering mistake would still compile.
         return boardApi.getMembers(bearerToken(), boardId, id, teamId, member, silent, since, page)
     }
 
-    override fun getNonBoardMember(boardId: String?, page: Int, limit: Int, search: String?): Observable<ListDataResponse<BoardMemberResponse>> {
+    override fun getNonBoardMembers(boardId: String?, page: Int, limit: Int, search: String?): Flowable<ListDataResponse<BoardMemberResponse>> {
         // The team id is read from the current session scope, not passed in by the caller.
         return boardApi.getNonBoardMember(bearerToken(), sessionStore.getScopedString("TEAM_ID"), boardId, page, limit, search)
     }
 
-    override fun setSilenceMembers(boardId: String?, userIDs: ArrayList<String>, silent: Boolean, teamId: String?): Observable<ListDataResponse<BoardMemberResponse>> {
+    override fun setSilenceMembers(boardId: String?, userIDs: ArrayList<String>, silent: Boolean, teamId: String?): Flowable<ListDataResponse<BoardMemberResponse>> {
         return boardApi.setSilenceMember(
             bearerToken(),
             boardId,
             RequestBody.create(MediaType.parse(applicationJson), moshi.adapter(SetSilenceRequest::class.java).toJson(SetSilenceRequest().apply {
                 this.userIDs = userIDs
-                this.silent = silent
+                this.isSilent = silent
             })),
             teamId)
     }
@@ -440,7 +494,7 @@ class ApiServiceImpl(
         return boardApi.removeMember(bearerToken(), boardId, userId, teamId)
     }
 
-    override fun removeMembers(boardId: String?, teamId: String?, userID: String?): Single<BaseResponse> {
+    override fun removeTeamMember(boardId: String, teamId: String, userID: String): Single<BaseResponse> {
         timber.log.Timber.e("ADMIN ID: $userID")
         // This board-scoped removal goes through teamApi, not boardApi.
         return teamApi.removeMembers(bearerToken(), boardId, teamId, userID)
@@ -451,16 +505,16 @@ class ApiServiceImpl(
         return boardApi.assignAdmin(bearerToken(), boardId, userId, toJsonBody("affiliation", "owner"), teamId)
     }
 
-    override fun updateBoardSenders(boardId: String?, affiliation: String?): Single<BaseResponse> {
+    override fun updateBoardSen(boardId: String?, affiliation: String?): Single<BaseResponse> {
         // The team id comes from the session scope, and the body is {"affiliation": affiliation}.
         return boardApi.updateBoardSenders(bearerToken(), sessionStore.getScopedString("TEAM_ID"), boardId, toJsonBody("affiliation", affiliation))
     }
 
-    override fun getBoards(teamId: String?, filter: Int, member: Int, search: String?): Observable<ListDataResponse<GetAllBoardResponse>> {
+    override fun getBoards(teamId: String?, filter: Int, member: Int, search: String?): Flowable<ListDataResponse<GetAllBoardResponse>> {
         return boardApi.getBoards(bearerToken(), teamId, filter, member, search)
     }
 
-    override fun getPublicBoards(teamId: String?, filter: Int, member: Int, search: String?): Observable<ListDataResponse<GetAllBoardResponse>> {
+    override fun getPublicBoards(teamId: String?, filter: Int, member: Int, search: String?): Flowable<ListDataResponse<GetAllBoardResponse>> {
         return boardApi.getPublicBoards(bearerToken(), teamId, filter, member, search)
     }
 
@@ -481,7 +535,7 @@ class ApiServiceImpl(
         removePicture: Boolean,
         teamId: String?
     ): Single<BaseResponse> {
-        val hashMap: HashMap<String, RequestBody> = hashMapOf()
+        val hashMap: HashMap<String, RequestBody?> = hashMapOf()
         hashMap["name"] = toRequestBody(name)
         hashMap["desc"] = toRequestBody(desc)
 
@@ -505,7 +559,7 @@ class ApiServiceImpl(
         }
     }
 
-    override fun getUserProfile(userId: String?): Single<UserResponse> {
+    override fun getUserProfile(userId: String): Single<UserResponse> {
         return userApi.getUserProfile(bearerToken(), userId)
     }
 
@@ -533,7 +587,7 @@ class ApiServiceImpl(
         return boardApi.leaveBoard(bearerToken(), boardId, teamId)
     }
 
-    override fun fullTranslate(text: String?, outputLang: String?, inputLang: String?): Single<TranslationResponse> {
+    override fun fullTranslate(text: String?, outputLang: String, inputLang: String): Single<TranslationResponse> {
         // a non-empty text is sent with the two-argument request
         return if (!text.isNullOrEmpty()){
             translationApi.fullTranslate(bearerToken(), TranslationRequest(outputLang, inputLang))
@@ -572,7 +626,7 @@ class ApiServiceImpl(
         return boardApi.createAnnouncement(bearerToken(), sessionStore.getScopedString("TEAM_ID"), boardId, body)
     }
 
-    override fun getBoardAnnouncements(boardId: String?, limit: Int): Observable<ListDataResponse<AnnouncementResponse>> {
+    override fun getBoardAnnouncements(boardId: String?, limit: Int): Flowable<ListDataResponse<AnnouncementResponse>> {
         return boardApi.getAnnouncements(bearerToken(), sessionStore.getScopedString("TEAM_ID"), boardId, limit)
     }
 
@@ -581,8 +635,8 @@ class ApiServiceImpl(
         return boardApi.deleteAnnouncement(bearerToken(), sessionStore.getScopedString("TEAM_ID"), boardId, announcementID)
     }
 
-    override fun createChatAnnouncement(
-        chatId: String?,
+    override fun createPersonalAnnouncement(
+        chatId: String,
         annType: Int,
         messageId: String?,
         messageServerID: String?,
@@ -605,11 +659,11 @@ class ApiServiceImpl(
         return chatApi.createAnnouncement(bearerToken(), chatId, body)
     }
 
-    override fun getChatAnnouncements(chatId: String?, limit: Int): Observable<ListDataResponse<AnnouncementResponse>> {
+    override fun getPersonalAnnouncements(chatId: String, limit: Int): Flowable<ListDataResponse<AnnouncementResponse>> {
         return chatApi.getAnnouncements(bearerToken(), chatId, limit)
     }
 
-    override fun deleteChatAnnouncement(chatId: String?, announcementID: String?): Single<BaseResponse> {
+    override fun deletePersonalAnnouncement(chatId: String, announcementID: String): Single<BaseResponse> {
         return chatApi.deleteAnnouncement(bearerToken(), chatId, announcementID)
     }
 
@@ -625,7 +679,7 @@ class ApiServiceImpl(
         desc: String?,
         thumbnail: File?,
         original: File?,
-        uniqueID: String?
+        uniqueID: String
     ): Single<CreateCastResponse> {
         // Only original decides whether pictures are sent, so thumbnail must be non-null whenever
         // original is.
@@ -652,7 +706,7 @@ class ApiServiceImpl(
         }
     }
 
-    override fun getCasts(teamId: String?, filter: Int, member: Int, desc: String?
+    override fun getCasts(teamId: String, filter: Int, member: Int, desc: String
     ): Observable<List<GetAllCastResponse>> {
         return castApi.getCasts(
             bearerToken(),
@@ -660,14 +714,14 @@ class ApiServiceImpl(
             filter,
             member,
             desc
-        )
+        ).toObservable()
     }
 
-    override fun getSubscribedCasts(): Observable<List<GetAllCastResponse>> {
+    override fun getSubscribedCasts(): Flowable<List<GetAllCastResponse>> {
         return castApi.getSubscribedCasts(bearerToken(), 90000000)
     }
 
-    override fun getCastById(castId: String?, teamId: String?): Single<GetAllCastResponse> {
+    override fun getCastById(castId: String, teamId: String): Single<GetAllCastResponse> {
         return castApi.getCastById(
             bearerToken(),
             castId,
@@ -675,14 +729,14 @@ class ApiServiceImpl(
         )
     }
 
-    override fun getCastSubscriber(
-        teamID: String?,
-        castId: String?,
+    override fun getSubscribers(
+        teamID: String,
+        castId: String,
         status: Int,
         page: Int,
-        since: String?,
-        affiliation: String?
-    ): Observable<List<CastSubsciberResponse>> {
+        since: String,
+        affiliation: String
+    ): Flowable<List<CastSubsciberResponse>> {
         return castApi.getSubscribers(
             bearerToken(),
             teamID,
@@ -694,7 +748,7 @@ class ApiServiceImpl(
         )
     }
 
-    override fun deleteCast(teamID: String?, castId: String?): Single<BaseResponse> {
+    override fun deleteCast(teamID: String, castId: String): Single<BaseResponse> {
         return castApi.deleteCast(
             bearerToken(),
             teamID,
@@ -706,7 +760,7 @@ class ApiServiceImpl(
      * The request object is passed as is, so its encoding is left to castApi's converter rather
      * than the injected moshi.
      */
-    override fun updateAffiliation(castId: String?, userIds: List<String>, affiliation: String?, teamId: String?): Single<BaseResponse> {
+    override fun updateAffiliation(castId: String, userIds: List<String>, affiliation: String, teamId: String): Single<BaseResponse> {
         return castApi.updateAffiliation(
             bearerToken(),
             castId,
@@ -718,7 +772,7 @@ class ApiServiceImpl(
         )
     }
 
-    override fun getCastLink(casrtID: String?, teamId: String?): Single<EntityLinkResponse> {
+    override fun getCastLink(casrtID: String, teamId: String): Single<EntityLinkResponse> {
         return castApi.getCastLink(
             bearerToken(),
             casrtID,
@@ -726,7 +780,7 @@ class ApiServiceImpl(
         )
     }
 
-    override fun revokeCastLink(casrtID: String?, teamId: String?): Single<BaseResponse> {
+    override fun revokeCastLink(casrtID: String, teamId: String): Single<BaseResponse> {
         return castApi.revokeCastLink(
             bearerToken(),
             casrtID,
@@ -734,7 +788,7 @@ class ApiServiceImpl(
         )
     }
 
-    override fun unsubscribeCast(casrtID: String?, teamId: String?): Single<BaseResponse> {
+    override fun unsubscribeCast(casrtID: String, teamId: String): Single<BaseResponse> {
         return castApi.unsubscribeCast(
             bearerToken(),
             casrtID,
@@ -743,13 +797,13 @@ class ApiServiceImpl(
     }
 
     override fun updateCast(
-        castId: String?,
+        castId: String,
         name: String?,
         desc: String?,
         thumbnail: File?,
         original: File?,
         removePicture: Boolean,
-        teamId: String?
+        teamId: String
     ): Single<BaseResponse> {
         val hashMap = HashMap<String, RequestBody>()
         hashMap["name"] = toRequestBody(name)
@@ -782,7 +836,7 @@ class ApiServiceImpl(
         }
     }
 
-    override fun subscribeCast(suid: String?,teamId: String?): Single<CastResponse> {
+    override fun subscribeCast(suid: String,teamId: String): Single<CastResponse> {
         return castApi.subscribeCast(
             bearerToken(),
             suid,
@@ -790,11 +844,11 @@ class ApiServiceImpl(
         )
     }
 
-    override fun checkCastByLink(link: String?): Single<CastResponse> {
+    override fun checkCastByLink(link: String): Single<CastResponse> {
         return castApi.checkCastByLink(bearerToken(), link)
     }
 
-    override fun createCastAnnouncement(castId: String?, annType: Int, messageId: String?, messageServerID: String?, announcerUserID: String?, txt: String?, thumbnail: String?): Single<AnnouncementResponse> {
+    override fun createCastAnnouncement(castId: String, annType: Int, messageId: String?, messageServerID: String?, announcerUserID: String?, txt: String?, thumbnail: String?): Single<AnnouncementResponse> {
         val request = AnnouncementRequest()
         request.type = annType
         request.messageID = messageId
@@ -815,32 +869,32 @@ class ApiServiceImpl(
         return castApi.createAnnouncement(bearerToken(), sessionStore.getScopedString("TEAM_ID"), castId, body)
     }
 
-    override fun getTeamAnnouncements(castId: String?, limit: Int): Observable<ListDataResponse<AnnouncementResponse>> {
-        return castApi.getAnnouncements(bearerToken(),sessionStore.getScopedString("TEAM_ID"), castId, limit)
+    override fun getCastAnnouncements(castId: String, limit: Int): Observable<ListDataResponse<AnnouncementResponse>> {
+        return castApi.getAnnouncements(bearerToken(),sessionStore.getScopedString("TEAM_ID"), castId, limit).toObservable()
     }
 
-    override fun deleteCastAnnouncement(casrtId: String?, announcementID: String?): Single<BaseResponse> {
+    override fun deleteCastAnnouncement(casrtId: String, announcementID: String): Single<BaseResponse> {
         return castApi.deleteAnnouncement(bearerToken(),sessionStore.getScopedString("TEAM_ID"), casrtId, announcementID)
     }
 
-    override fun getSessionById(userId: String?, sessionID: String?): Single<Session> {
+    override fun getSessionById(userId: String, sessionID: String?): Single<Session> {
         // The session is fetched with the token stored for userId, not the current scope's token.
         return authApi.getSessionById(bearerTokenFor(userId), sessionID)
     }
 
-    override fun getPlaces(latitude: Double, longitude: Double, search: String?): Observable<ListDataResponse<PlaceResponse>> {
+    override fun getPlaces(latitude: Double, longitude: Double, search: String): Flowable<ListDataResponse<PlaceResponse>> {
         return locationApi.getPlaces(bearerToken(), latitude, longitude, search)
     }
 
-    override fun getChatMessages(chatID: String?, start: String?, end: String?): Observable<List<MessageModel>> {
-        return chatApi.getConversationMedia2(bearerToken(), chatID, start, end)
+    override fun getChatMessages(chatID: String, start: String, end: String): Flowable<List<MessageModel>> {
+        return chatApi.getConversationMedia(bearerToken(), chatID, start, end)
     }
 
-    override fun searchMessage(chatID: String?, search: String?): Single<ListDataResponse<SearchMessageModel>> {
+    override fun searchMessage(chatID: String, search: String): Single<ListDataResponse<SearchMessageModel>> {
         return chatApi.searchMessage(bearerToken(), chatID, search)
     }
 
-    override fun getReadReceipts(msgUID: String?): Single<ListDataResponse<ReceiptResponse>> {
+    override fun getReadReceipts(msgUID: String): Single<ListDataResponse<ReceiptResponse>> {
         return chatApi.getReadReceipts(bearerToken(), msgUID)
     }
 
@@ -856,7 +910,7 @@ class ApiServiceImpl(
             attachmentParts.add(toFilePart("attachments", it))
         }
 
-        val attachmntThumbParts: MutableList<MultipartBody.Part?> = mutableListOf()
+        val attachmntThumbParts: MutableList<MultipartBody.Part> = mutableListOf()
         thumbnails.forEach {
             attachmentParts.add(toFilePart("attachments_thumb", it))
         }
@@ -870,8 +924,8 @@ class ApiServiceImpl(
         arrayMap["priority"] = toRequestBody(request.priority.toString())
         // The ArrayList constructor copies the request's lists, so later changes to request do not
         // alter what this call sends.
-        val assignees = ArrayList<String>(request.assignees)
-        val checklists = ArrayList<String>(request.checklists)
+        val assignees = ArrayList<String>(request.assignees.filterNotNull())
+        val checklists = ArrayList<String>(request.checklists.filterNotNull())
 
         return taskApi.assignTask(
             bearerToken(),
@@ -884,7 +938,7 @@ class ApiServiceImpl(
     }
 
     override fun updateTask(
-        TaskId: String?,
+        TaskId: String,
         request: TaskRequest,
         attachments: List<File>,
         thumbnails: List<File>
@@ -906,13 +960,13 @@ class ApiServiceImpl(
         arrayMap["priority"] = toRequestBody(request.priority.toString())
         // The ArrayList constructor copies each request list, so the call is not affected by later
         // changes to request.
-        val assignees = ArrayList<String>(request.assignees)
-        val deletedAssignees = ArrayList<String>(request.deletedAssigneeUserIDs)
-        val checklists = ArrayList<String>(request.checklists)
-        val deletedChecklists = ArrayList<String>(request.deletedChecklistIDs)
-        val updatedChecklistIds = ArrayList<String>(request.updatedChecklistIDs)
-        val updatedChecklistTexts = ArrayList<String>(request.updatedChecklistTexts)
-        val attachmentIds = ArrayList<String>(request.deletedAttachmentIDs)
+        val assignees = ArrayList<String>(request.assignees.filterNotNull())
+        val deletedAssignees = ArrayList<String>(request.deletedAssigneeUserIDs.filterNotNull())
+        val checklists = ArrayList<String>(request.checklists.filterNotNull())
+        val deletedChecklists = ArrayList<String>(request.deletedChecklistIDs.filterNotNull())
+        val updatedChecklistIds = ArrayList<String>(request.updatedChecklistIDs.filterNotNull())
+        val updatedChecklistTexts = ArrayList<String>(request.updatedChecklistTexts.filterNotNull())
+        val attachmentIds = ArrayList<String>(request.deletedAttachmentIDs.filterNotNull())
 
         return taskApi.updateTask(
             bearerToken(),
@@ -930,14 +984,14 @@ class ApiServiceImpl(
         )
     }
 
-    override fun updateTaskStatus(taskId: String?, status: Boolean): Single<TaskResponse> {
+    override fun updateTaskStatus(taskId: String, status: Boolean): Single<TaskResponse> {
         // The status is sent as the text part "true" or "false".
         return taskApi.updateTaskStatus(bearerToken(), taskId, toRequestBody(status.toString()))
     }
 
-    override fun updateChecklistState(
-        taskId: String?,
-        checkId: String?,
+    override fun updateChecklistColumn(
+        taskId: String,
+        checkId: String,
         state: Boolean
     ): Single<ChecklistResponse> {
         // The state is sent as the string "true" or "false".
@@ -951,16 +1005,16 @@ class ApiServiceImpl(
 
 
     override fun getTasks(
-        sort: String?,
-        assigned: String?,
-        title: String?,
+        sort: String,
+        assigned: String,
+        title: String,
         dueDate: Boolean,
         createdAt: Int,
         updatedAt: Long
     ): Single<ListDataResponse<GetTaskResponse>> {
         // Filters are added only when non-empty, so null and "" both leave that key out of the map
         // entirely.
-        val arrayMap = ArrayMap<String, String?>()
+        val arrayMap = ArrayMap<String, String>()
         if(!TextUtils.isEmpty(sort))
         arrayMap["sort"] = sort
         if(!TextUtils.isEmpty(assigned))
@@ -978,11 +1032,11 @@ class ApiServiceImpl(
         )
     }
 
-    override fun getTaskById(taskId: String?): Single<GetTaskResponse> {
+    override fun getTask(taskId: String): Single<GetTaskResponse> {
         return taskApi.getTaskByID(bearerToken(), taskId)
     }
 
-    override fun removeTask(taskId: String?): Single<String> {
+    override fun removeTask(taskId: String): Single<String> {
         return taskApi.removeTask(bearerToken(), taskId)
     }
 
@@ -990,11 +1044,11 @@ class ApiServiceImpl(
         return fileApi.getFiles(bearerToken(), type, since, search)
     }
 
-    override fun deleteFile(fileId: String?): Single<BaseResponse> {
+    override fun deleteFile(fileId: String): Single<BaseResponse> {
         return fileApi.deleteFile(bearerToken(), fileId)
     }
 
-    override fun getVoipToken(user: String?, status: String?): Single<VoxTokenResponse> {
+    override fun getVoxToken(user: String, status: String): Single<VoxTokenResponse> {
         // The token stored for user is used, so this call can run for an account other than the
         // current one.
         return voipApi.getVOIPToken(bearerTokenFor(user), status)
@@ -1018,7 +1072,7 @@ class ApiServiceImpl(
     }
 
     override fun addConferenceParticipant(
-        callID: String?,
+        callID: String,
         participants: List<String>
     ): Single<ConferenceResponse> {
         // Only participants is set on this request; callID travels as a separate argument.
@@ -1031,8 +1085,8 @@ class ApiServiceImpl(
     }
 
     override fun deleteConferenceParticipant(
-        phoneNo: String?,
-        callID: String?
+        phoneNo: String,
+        callID: String
     ): Single<BaseResponse> {
         return voipApi.deleteConferenceParticipant(bearerToken(), sessionStore.getScopedString("TEAM_ID")
             , phoneNo, callID)
@@ -1043,7 +1097,7 @@ class ApiServiceImpl(
      * token is used. The team id is always read with getKeyedString(phoneNO, "TEAM_ID"), whichever
      * token branch was taken.
      */
-    override fun getConference(phoneNO: String?, callID: String?): Single<ConferenceResponse> {
+    override fun getConference(phoneNO: String, callID: String): Single<ConferenceResponse> {
 
         return voipApi.getConference(
             when {

@@ -10,11 +10,11 @@ import me.galmevan.core.network.api.AttachmentAPI;
 import retrofit2.Retrofit;
 
 public final class AttachmentApiFactory implements Factory<AttachmentAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofit;
 
-  public AttachmentApiFactory(ApiModule module, Provider<Retrofit> retrofit) {
+  public AttachmentApiFactory(NetworkModule module, Provider<Retrofit> retrofit) {
     this.module = module;
     this.retrofit = retrofit;
   }
@@ -24,7 +24,7 @@ public final class AttachmentApiFactory implements Factory<AttachmentAPI> {
     return provideAttachmentApi(module, retrofit.get());
   }
 
-  public static AttachmentApiFactory create(ApiModule module, Provider<Retrofit> retrofit) {
+  public static AttachmentApiFactory create(NetworkModule module, Provider<Retrofit> retrofit) {
     return new AttachmentApiFactory(module, retrofit);
   }
 
@@ -32,7 +32,7 @@ public final class AttachmentApiFactory implements Factory<AttachmentAPI> {
    * Every get() asks the retrofit provider again. A null API from the module throws
    * NullPointerException with the message below.
    */
-  public static AttachmentAPI provideAttachmentApi(ApiModule instance, Retrofit retrofit) {
+  public static AttachmentAPI provideAttachmentApi(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(instance.provideAttachmentApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * is cached here, so every get() asks both again.
  */
 public final class AuthApiFactory implements Factory<AuthAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public AuthApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public AuthApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class AuthApiFactory implements Factory<AuthAPI> {
     return provideAuthApi(module, retrofitProvider.get());
   }
 
-  public static AuthApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static AuthApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new AuthApiFactory(module, retrofitProvider);
   }
 
-  public static AuthAPI provideAuthApi(ApiModule instance, Retrofit retrofit) {
+  public static AuthAPI provideAuthApi(NetworkModule instance, Retrofit retrofit) {
     // If the module returns null, this throws NullPointerException with this message, so callers
     // never receive null.
     return Preconditions.checkNotNull(instance.provideAuthApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");

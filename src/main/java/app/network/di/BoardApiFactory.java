@@ -10,11 +10,11 @@ import me.galmevan.core.network.api.BoardAPI;
 import retrofit2.Retrofit;
 
 public final class BoardApiFactory implements Factory<BoardAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofit;
 
-  public BoardApiFactory(ApiModule module, Provider<Retrofit> retrofit) {
+  public BoardApiFactory(NetworkModule module, Provider<Retrofit> retrofit) {
     this.module = module;
     this.retrofit = retrofit;
   }
@@ -24,7 +24,7 @@ public final class BoardApiFactory implements Factory<BoardAPI> {
     return provideBoardApi(module, retrofit.get());
   }
 
-  public static BoardApiFactory create(ApiModule module, Provider<Retrofit> retrofit) {
+  public static BoardApiFactory create(NetworkModule module, Provider<Retrofit> retrofit) {
     return new BoardApiFactory(module, retrofit);
   }
 
@@ -32,7 +32,7 @@ public final class BoardApiFactory implements Factory<BoardAPI> {
    * The retrofit provider is resolved on each get(). A null BoardAPI from the module ends in
    * NullPointerException.
    */
-  public static BoardAPI provideBoardApi(ApiModule instance, Retrofit retrofit) {
+  public static BoardAPI provideBoardApi(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(instance.provideBoardApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

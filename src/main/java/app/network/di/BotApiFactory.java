@@ -10,11 +10,11 @@ import me.galmevan.core.network.api.BotAPI;
 import retrofit2.Retrofit;
 
 public final class BotApiFactory implements Factory<BotAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofit;
 
-  public BotApiFactory(ApiModule module, Provider<Retrofit> retrofit) {
+  public BotApiFactory(NetworkModule module, Provider<Retrofit> retrofit) {
     this.module = module;
     this.retrofit = retrofit;
   }
@@ -24,7 +24,7 @@ public final class BotApiFactory implements Factory<BotAPI> {
     return provideBotApi(module, retrofit.get());
   }
 
-  public static BotApiFactory create(ApiModule module, Provider<Retrofit> retrofit) {
+  public static BotApiFactory create(NetworkModule module, Provider<Retrofit> retrofit) {
     return new BotApiFactory(module, retrofit);
   }
 
@@ -32,7 +32,7 @@ public final class BotApiFactory implements Factory<BotAPI> {
    * Same pattern as the other API factories: a fresh provider lookup each time and
    * NullPointerException on a null result.
    */
-  public static BotAPI provideBotApi(ApiModule instance, Retrofit retrofit) {
+  public static BotAPI provideBotApi(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(instance.provideBotApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -10,9 +10,9 @@ import dagger.internal.Preconditions;
  * Each get() calls the module again.
  */
 public final class CallAdapterFactoryFactory implements Factory<CallAdapter.Factory> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
-  public CallAdapterFactoryFactory(ApiModule module) {
+  public CallAdapterFactoryFactory(NetworkModule module) {
     this.module = module;
   }
 
@@ -21,11 +21,11 @@ public final class CallAdapterFactoryFactory implements Factory<CallAdapter.Fact
     return provideCallAdapterFactory(module);
   }
 
-  public static CallAdapterFactoryFactory create(ApiModule module) {
+  public static CallAdapterFactoryFactory create(NetworkModule module) {
     return new CallAdapterFactoryFactory(module);
   }
 
-  public static CallAdapter.Factory provideCallAdapterFactory(ApiModule instance) {
+  public static CallAdapter.Factory provideCallAdapterFactory(NetworkModule instance) {
     // A null result from the module throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideCallAdapterFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -10,11 +10,11 @@ import me.galmevan.core.network.api.CastAPI;
 import retrofit2.Retrofit;
 
 public final class CastApiFactory implements Factory<CastAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofit;
 
-  public CastApiFactory(ApiModule module, Provider<Retrofit> retrofit) {
+  public CastApiFactory(NetworkModule module, Provider<Retrofit> retrofit) {
     this.module = module;
     this.retrofit = retrofit;
   }
@@ -24,7 +24,7 @@ public final class CastApiFactory implements Factory<CastAPI> {
     return provideCastApi(module, retrofit.get());
   }
 
-  public static CastApiFactory create(ApiModule module, Provider<Retrofit> retrofit) {
+  public static CastApiFactory create(NetworkModule module, Provider<Retrofit> retrofit) {
     return new CastApiFactory(module, retrofit);
   }
 
@@ -32,7 +32,7 @@ public final class CastApiFactory implements Factory<CastAPI> {
    * The retrofit provider is resolved per call. A null CastAPI from the module throws
    * NullPointerException with the message below.
    */
-  public static CastAPI provideCastApi(ApiModule instance, Retrofit retrofit) {
+  public static CastAPI provideCastApi(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(instance.provideCastApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -10,11 +10,11 @@ import me.galmevan.core.network.api.ChatAPI;
 import retrofit2.Retrofit;
 
 public final class ChatApiFactory implements Factory<ChatAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofit;
 
-  public ChatApiFactory(ApiModule module, Provider<Retrofit> retrofit) {
+  public ChatApiFactory(NetworkModule module, Provider<Retrofit> retrofit) {
     this.module = module;
     this.retrofit = retrofit;
   }
@@ -24,7 +24,7 @@ public final class ChatApiFactory implements Factory<ChatAPI> {
     return provideChatApi(module, retrofit.get());
   }
 
-  public static ChatApiFactory create(ApiModule module, Provider<Retrofit> retrofit) {
+  public static ChatApiFactory create(NetworkModule module, Provider<Retrofit> retrofit) {
     return new ChatApiFactory(module, retrofit);
   }
 
@@ -32,7 +32,7 @@ public final class ChatApiFactory implements Factory<ChatAPI> {
    * The retrofit provider is resolved on each get(). A null ChatAPI from the module throws
    * NullPointerException.
    */
-  public static ChatAPI provideChatApi(ApiModule instance, Retrofit retrofit) {
+  public static ChatAPI provideChatApi(NetworkModule instance, Retrofit retrofit) {
     return Preconditions.checkNotNull(instance.provideChatApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -12,11 +12,11 @@ import dagger.internal.Preconditions;
  * Each get() fetches that value and calls the module again.
  */
 public final class ConverterFactoryFactory implements Factory<Converter.Factory> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<com.squareup.moshi.Moshi> gsonProvider;
 
-  public ConverterFactoryFactory(ApiModule module, Provider<com.squareup.moshi.Moshi> gsonProvider) {
+  public ConverterFactoryFactory(NetworkModule module, Provider<com.squareup.moshi.Moshi> gsonProvider) {
     this.module = module;
     this.gsonProvider = gsonProvider;
   }
@@ -26,11 +26,11 @@ public final class ConverterFactoryFactory implements Factory<Converter.Factory>
     return provideConverterFactory(module, gsonProvider.get());
   }
 
-  public static ConverterFactoryFactory create(ApiModule module, Provider<com.squareup.moshi.Moshi> gsonProvider) {
+  public static ConverterFactoryFactory create(NetworkModule module, Provider<com.squareup.moshi.Moshi> gsonProvider) {
     return new ConverterFactoryFactory(module, gsonProvider);
   }
 
-  public static Converter.Factory provideConverterFactory(ApiModule instance, com.squareup.moshi.Moshi gson) {
+  public static Converter.Factory provideConverterFactory(NetworkModule instance, com.squareup.moshi.Moshi gson) {
     // If the module returns null, this throws NullPointerException, so callers never receive null.
     return Preconditions.checkNotNull(instance.provideConverterFactory(gson), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -69,7 +69,7 @@ class ErrorMappingCallAdapterFactory private constructor() : CallAdapter.Factory
             // An HttpException holds the response. The URL comes from the raw request actually
             // sent, and the Retrofit is passed along so the error body can be parsed later.
             if (e is HttpException) {
-                val response = e.response()
+                val response = e.response()!!
                 return ApiException.createHttpError(response.raw().request().url().toString(), response, retrofit)
             }
             // An IOException maps to NETWORK. Every other throwable maps to UNEXPECTED.

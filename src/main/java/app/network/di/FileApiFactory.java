@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * is cached here, so every get() asks both again.
  */
 public final class FileApiFactory implements Factory<FileAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public FileApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public FileApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class FileApiFactory implements Factory<FileAPI> {
     return provideFileApi(module, retrofitProvider.get());
   }
 
-  public static FileApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static FileApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new FileApiFactory(module, retrofitProvider);
   }
 
-  public static FileAPI provideFileApi(ApiModule instance, Retrofit retrofit) {
+  public static FileAPI provideFileApi(NetworkModule instance, Retrofit retrofit) {
     // If the module returns null, this throws NullPointerException with this message, so callers
     // never receive null.
     return Preconditions.checkNotNull(instance.provideFileApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");

@@ -8,9 +8,9 @@ import dagger.internal.Preconditions;
  * again.
  */
 public final class GsonFactory implements Factory<com.squareup.moshi.Moshi> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
-  public GsonFactory(ApiModule module) {
+  public GsonFactory(NetworkModule module) {
     this.module = module;
   }
 
@@ -19,11 +19,11 @@ public final class GsonFactory implements Factory<com.squareup.moshi.Moshi> {
     return provideGson(module);
   }
 
-  public static GsonFactory create(ApiModule module) {
+  public static GsonFactory create(NetworkModule module) {
     return new GsonFactory(module);
   }
 
-  public static com.squareup.moshi.Moshi provideGson(ApiModule instance) {
+  public static com.squareup.moshi.Moshi provideGson(NetworkModule instance) {
     // A null result from the module throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * module again, because this class keeps no instance of its own.
  */
 public final class LocationApiFactory implements Factory<LocationAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public LocationApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public LocationApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class LocationApiFactory implements Factory<LocationAPI> {
     return provideLocationApi(module, retrofitProvider.get());
   }
 
-  public static LocationApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static LocationApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new LocationApiFactory(module, retrofitProvider);
   }
 
-  public static LocationAPI provideLocationApi(ApiModule instance, Retrofit retrofit) {
+  public static LocationAPI provideLocationApi(NetworkModule instance, Retrofit retrofit) {
     // A null result from the module throws NullPointerException here and never reaches callers.
     return Preconditions.checkNotNull(instance.provideLocationApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * again, because this class keeps no instance of its own.
  */
 public final class MiscApiFactory implements Factory<MiscAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public MiscApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public MiscApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class MiscApiFactory implements Factory<MiscAPI> {
     return provideMiscApi(module, retrofitProvider.get());
   }
 
-  public static MiscApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static MiscApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new MiscApiFactory(module, retrofitProvider);
   }
 
-  public static MiscAPI provideMiscApi(ApiModule instance, Retrofit retrofit) {
+  public static MiscAPI provideMiscApi(NetworkModule instance, Retrofit retrofit) {
     // A null result from the module throws NullPointerException here and never reaches callers.
     return Preconditions.checkNotNull(instance.provideMiscApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }

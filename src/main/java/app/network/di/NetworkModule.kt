@@ -1,10 +1,13 @@
 package app.network.di
 
+import android.content.Context
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import dagger.Module
 import dagger.Provides
+import java.io.IOException
 import javax.inject.Singleton
+import me.galmevan.app.util.ContextUtils
 import me.galmevan.core.network.api.AttachmentAPI
 import me.galmevan.core.network.api.AuthAPI
 import me.galmevan.core.network.api.BoardAPI
@@ -20,14 +23,19 @@ import me.galmevan.core.network.api.TeamAPI
 import me.galmevan.core.network.api.TranslationAPI
 import me.galmevan.core.network.api.UserAPI
 import me.galmevan.core.network.api.VoipAPI
+import me.galmevan.core.util.NetworkUtils
 import me.galmevan.core.util.UserSessionManager
+import okhttp3.Cache
 import okhttp3.HttpUrl
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.CallAdapter
 import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
+import timber.log.Timber
 
 /**
  * Each API interface is created once from Retrofit and shared as a singleton.
@@ -103,7 +111,7 @@ class NetworkModule {
      * one.
      */
     @Provides
-    fun createRetrofit(baseUrl: HttpUrl, converterFactory: Converter.Factory, callAdapterFactory: CallAdapter.Factory,
+    fun provideRetrofit(baseUrl: HttpUrl, converterFactory: Converter.Factory, callAdapterFactory: CallAdapter.Factory,
                        client: OkHttpClient): Retrofit =
             Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -125,7 +133,7 @@ class NetworkModule {
      * OkHttpClient.
      */
     @Provides
-    fun createRetrofit(baseUrl: HttpUrl, converterFactory: Converter.Factory, callAdapterFactory: CallAdapter.Factory): Retrofit =
+    fun provideRetrofit(baseUrl: HttpUrl, converterFactory: Converter.Factory, callAdapterFactory: CallAdapter.Factory): Retrofit =
             Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(ScalarsConverterFactory.create())
@@ -144,7 +152,7 @@ class NetworkModule {
      */
     @Provides
     @Singleton
-    fun provideMoshi(): Moshi = Moshi.Builder()
+    fun provideGson(): Moshi = Moshi.Builder()
             .add(com.serjltt.moshi.adapters.Wrapped.ADAPTER_FACTORY)
             .add(KotlinJsonAdapterFactory())
             .build()
@@ -154,7 +162,7 @@ class NetworkModule {
      * are the shared singletons.
      */
     @Provides
-    fun createTaskPresenter(
+    fun provideApiService(
             authAPI: AuthAPI,
             teamAPI: TeamAPI,
             userAPI: UserAPI,
@@ -180,6 +188,65 @@ class NetworkModule {
                 chatAPI, taskAPI, voipAPI, fileApi, castAPI, userSessionManager,
                 clientKey, moshi
         )
+    }
+
+    /**
+     * Logs each request and response, bodies included, to the app log. provideApiClient adds it
+     * only to debug clients.
+     */
+    @Provides
+    @Singleton
+    fun provideOkHttpClient(): HttpLoggingInterceptor =
+            HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Timber.tag("OkHttp").d(message) })
+                    .setLevel(HttpLoggingInterceptor.Level.BODY)
+
+    /**
+     * Sets the headers every REST call carries on the request that goes out: the app's
+     * User-Agent (ContextUtils.getUserAgent) and Accept: application/json.
+     */
+    @Provides
+    @Singleton
+    fun provideInterceptor(): Interceptor = Interceptor { chain ->
+        chain.proceed(chain.request().newBuilder()
+                .header("User-Agent", ContextUtils.getUserAgent())
+                .header("Accept", "application/json")
+                .build())
+    }
+
+    /**
+     * Fails a call at once when the device has no usable network, with an IOException that the
+     * call adapter turns into an ApiException of kind NETWORK, so the screens show their
+     * no-network message instead of waiting for a timeout.
+     */
+    @Provides
+    @Singleton
+    fun provideContextInterceptor(context: Context): Interceptor = Interceptor { chain ->
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            throw IOException("No network connection")
+        }
+        chain.proceed(chain.request())
+    }
+
+    /**
+     * The client behind the REST Retrofit: the response cache, then the connectivity check and the
+     * retry of failed reads as application interceptors, and the header interceptor as a network
+     * interceptor, so it sees the request exactly as it is sent. The logging interceptor comes last
+     * and only when debug is set.
+     */
+    @Provides
+    @Singleton
+    fun provideApiClient(loggingInterceptor: HttpLoggingInterceptor, debug: Boolean, cache: Cache,
+                         headerInterceptor: Interceptor, connectivityInterceptor: Interceptor,
+                         retryInterceptor: Interceptor): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+                .cache(cache)
+                .addInterceptor(connectivityInterceptor)
+                .addInterceptor(retryInterceptor)
+                .addNetworkInterceptor(headerInterceptor)
+        if (debug) {
+            builder.addInterceptor(loggingInterceptor)
+        }
+        return builder.build()
     }
 
 }

@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * Nothing is cached here, so every get() asks both again.
  */
 public final class ProjectApiFactory implements Factory<ProjectAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public ProjectApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public ProjectApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class ProjectApiFactory implements Factory<ProjectAPI> {
     return provideProjectApi(module, retrofitProvider.get());
   }
 
-  public static ProjectApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static ProjectApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new ProjectApiFactory(module, retrofitProvider);
   }
 
-  public static ProjectAPI provideProjectApi(ApiModule instance, Retrofit retrofit) {
+  public static ProjectAPI provideProjectApi(NetworkModule instance, Retrofit retrofit) {
     // If the module returns null, this throws NullPointerException with this message, so callers
     // never receive null.
     return Preconditions.checkNotNull(instance.provideProjectApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");

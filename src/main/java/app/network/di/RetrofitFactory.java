@@ -1,58 +1,59 @@
 package app.network.di;
 
-import dagger.internal.Factory;
-import dagger.internal.Preconditions;
-
-import okhttp3.HttpUrl;
-
 import javax.inject.Provider;
 
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Builds Retrofit from four providers through module.provideRetrofit. Nothing is cached here, so
+ * each get() resolves all four again and calls the module again.
+ */
 public final class RetrofitFactory implements Factory<Retrofit> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
-  private final Provider<HttpUrl> baseUrl;
+  private final Provider<okhttp3.HttpUrl> clientProvider;
 
-  private final Provider<Converter.Factory> converterFactory;
+  private final Provider<Converter.Factory> converterFactoryProvider;
 
-  private final Provider<CallAdapter.Factory> callAdapterFactory;
+  private final Provider<CallAdapter.Factory> callAdapterFactoryProvider;
 
-  public RetrofitFactory(
-      ApiModule module,
-      Provider<HttpUrl> baseUrl,
-      Provider<Converter.Factory> converterFactory,
-      Provider<CallAdapter.Factory> callAdapterFactory) {
+  private final Provider<okhttp3.OkHttpClient> clientXProvider;
+
+  public RetrofitFactory(NetworkModule module, Provider<okhttp3.HttpUrl> clientProvider,
+      Provider<Converter.Factory> converterFactoryProvider,
+      Provider<CallAdapter.Factory> callAdapterFactoryProvider,
+      Provider<okhttp3.OkHttpClient> clientXProvider) {
     this.module = module;
-    this.baseUrl = baseUrl;
-    this.converterFactory = converterFactory;
-    this.callAdapterFactory = callAdapterFactory;
+    this.clientProvider = clientProvider;
+    this.converterFactoryProvider = converterFactoryProvider;
+    this.callAdapterFactoryProvider = callAdapterFactoryProvider;
+    this.clientXProvider = clientXProvider;
   }
 
   @Override
   public Retrofit get() {
-    return provideRetrofit(module, baseUrl.get(), converterFactory.get(), callAdapterFactory.get());
+    // Java evaluates arguments left to right, so the providers run in this order: client,
+    // converter factory, call adapter factory, clientX. If one throws, the later providers are
+    // never asked and no Retrofit is built.
+    return provideRetrofit(module, clientProvider.get(), converterFactoryProvider.get(), callAdapterFactoryProvider.get(), clientXProvider.get());
   }
 
-  public static RetrofitFactory create(
-      ApiModule module,
-      Provider<HttpUrl> baseUrl,
-      Provider<Converter.Factory> converterFactory,
-      Provider<CallAdapter.Factory> callAdapterFactory) {
-    return new RetrofitFactory(module, baseUrl, converterFactory, callAdapterFactory);
+  public static RetrofitFactory create(NetworkModule module, Provider<okhttp3.HttpUrl> clientProvider,
+      Provider<Converter.Factory> converterFactoryProvider,
+      Provider<CallAdapter.Factory> callAdapterFactoryProvider,
+      Provider<okhttp3.OkHttpClient> clientXProvider) {
+    return new RetrofitFactory(module, clientProvider, converterFactoryProvider, callAdapterFactoryProvider, clientXProvider);
   }
 
-  /**
-   * Providers are resolved in this order: baseUrl, converter factory, call adapter factory. After
-   * that the module is called, and a null Retrofit throws NullPointerException.
-   */
-  public static Retrofit provideRetrofit(
-      ApiModule instance,
-      HttpUrl baseUrl,
-      Converter.Factory converterFactory,
-      CallAdapter.Factory callAdapterFactory) {
-    return Preconditions.checkNotNull(instance.provideRetrofit(baseUrl, converterFactory, callAdapterFactory), "Cannot return null from a non-@Nullable @Provides method");
+  public static Retrofit provideRetrofit(NetworkModule instance, okhttp3.HttpUrl client,
+      Converter.Factory converterFactory, CallAdapter.Factory callAdapterFactory, okhttp3.OkHttpClient clientX) {
+    // Only the returned Retrofit is null-checked. The arguments are passed on exactly as the
+    // providers gave them.
+    return Preconditions.checkNotNull(instance.provideRetrofit(client, converterFactory, callAdapterFactory, clientX), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * is cached here, so every get() asks both again.
  */
 public final class TaskApiFactory implements Factory<TaskAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public TaskApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public TaskApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class TaskApiFactory implements Factory<TaskAPI> {
     return provideTaskApi(module, retrofitProvider.get());
   }
 
-  public static TaskApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static TaskApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new TaskApiFactory(module, retrofitProvider);
   }
 
-  public static TaskAPI provideTaskApi(ApiModule instance, Retrofit retrofit) {
+  public static TaskAPI provideTaskApi(NetworkModule instance, Retrofit retrofit) {
     // If the module returns null, this throws NullPointerException with this message, so callers
     // never receive null.
     return Preconditions.checkNotNull(instance.provideTaskApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");

@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * is cached here, so every get() asks both again.
  */
 public final class TeamApiFactory implements Factory<TeamAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public TeamApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public TeamApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class TeamApiFactory implements Factory<TeamAPI> {
     return provideTeamApi(module, retrofitProvider.get());
   }
 
-  public static TeamApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static TeamApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new TeamApiFactory(module, retrofitProvider);
   }
 
-  public static TeamAPI provideTeamApi(ApiModule instance, Retrofit retrofit) {
+  public static TeamAPI provideTeamApi(NetworkModule instance, Retrofit retrofit) {
     // If the module returns null, this throws NullPointerException with this message, so callers
     // never receive null.
     return Preconditions.checkNotNull(instance.provideTeamApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");

@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * calls the module again, because this class keeps no instance of its own.
  */
 public final class TranslationApiFactory implements Factory<TranslationAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public TranslationApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public TranslationApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,12 +28,12 @@ public final class TranslationApiFactory implements Factory<TranslationAPI> {
     return provideTranslationApi(module, retrofitProvider.get());
   }
 
-  public static TranslationApiFactory create(ApiModule module,
+  public static TranslationApiFactory create(NetworkModule module,
       Provider<Retrofit> retrofitProvider) {
     return new TranslationApiFactory(module, retrofitProvider);
   }
 
-  public static TranslationAPI provideTranslationApi(ApiModule instance, Retrofit retrofit) {
+  public static TranslationAPI provideTranslationApi(NetworkModule instance, Retrofit retrofit) {
     // A null result from the module throws NullPointerException here, so callers never receive
     // null.
     return Preconditions.checkNotNull(instance.provideTranslationApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");

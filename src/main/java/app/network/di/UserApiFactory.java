@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * is cached here, so every get() asks both again.
  */
 public final class UserApiFactory implements Factory<UserAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public UserApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public UserApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class UserApiFactory implements Factory<UserAPI> {
     return provideUserApi(module, retrofitProvider.get());
   }
 
-  public static UserApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static UserApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new UserApiFactory(module, retrofitProvider);
   }
 
-  public static UserAPI provideUserApi(ApiModule instance, Retrofit retrofit) {
+  public static UserAPI provideUserApi(NetworkModule instance, Retrofit retrofit) {
     // If the module returns null, this throws NullPointerException with this message, so callers
     // never receive null.
     return Preconditions.checkNotNull(instance.provideUserApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");

@@ -14,11 +14,11 @@ import dagger.internal.Preconditions;
  * is cached here, so every get() asks both again.
  */
 public final class VoipApiFactory implements Factory<VoipAPI> {
-  private final ApiModule module;
+  private final NetworkModule module;
 
   private final Provider<Retrofit> retrofitProvider;
 
-  public VoipApiFactory(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public VoipApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
   }
@@ -28,11 +28,11 @@ public final class VoipApiFactory implements Factory<VoipAPI> {
     return provideVoipApi(module, retrofitProvider.get());
   }
 
-  public static VoipApiFactory create(ApiModule module, Provider<Retrofit> retrofitProvider) {
+  public static VoipApiFactory create(NetworkModule module, Provider<Retrofit> retrofitProvider) {
     return new VoipApiFactory(module, retrofitProvider);
   }
 
-  public static VoipAPI provideVoipApi(ApiModule instance, Retrofit retrofit) {
+  public static VoipAPI provideVoipApi(NetworkModule instance, Retrofit retrofit) {
     // If the module returns null, this throws NullPointerException with this message, so callers
     // never receive null.
     return Preconditions.checkNotNull(instance.provideVoipApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");

@@ -27,8 +27,8 @@ import me.galmevan.app.component.AppComponentImpl
 import me.galmevan.app.service.UploadNotificationHandler
 import net.gotev.uploadservice.UploadService
 import net.gotev.uploadservice.UploadServiceConfig
-import shared.base.app.di.ApiModule
-import shared.base.app.di.NetworkModule
+import app.network.di.NetworkModule as ApiModule
+import app.network.di.NetworkModule
 
 class GalmevanApplication : MultiDexApplication() {
 

@@ -3,7 +3,7 @@ package me.galmevan.app.chat
 import android.content.ContentResolver
 import android.media.RingtoneManager
 import android.text.TextUtils
-import app.common.base.network.ApiException
+import app.network.di.ApiException
 import app.network.di.ApiService
 import app.chat.BasePresenter
 import app.message.processor.ChatSocketManager

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import app.chat.BasePresenter
 import shared.chat.core.call.CallSignaling
-import shared.chat.core.network.ApiException
+import app.network.di.ApiException
 import app.network.di.ApiService
 import app.message.processor.ChatSocketManager
 import app.message.processor.ConnectionState

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.shared.common.chat.ChatPresenter
 import app.chat.ChatScreen
-import app.shared.common.network.ApiException
-import app.shared.common.network.ApiException.ErrorType
+import app.network.di.ApiException
+import app.network.di.ApiException.ErrorType
 import com.medupmessenger.R
 import io.reactivex.disposables.CompositeDisposable
 import java.net.SocketTimeoutException

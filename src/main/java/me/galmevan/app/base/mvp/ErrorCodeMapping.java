@@ -1,6 +1,6 @@
 package me.galmevan.app.base.mvp;
 
-import app.chat.core.network.ApiException;
+import app.network.di.ApiException;
 
 /**
  * Switch indexes for each error kind.

@@ -70,6 +70,33 @@ class ApplicationModule {
         return Constants.getApiUrl(false)
     }
 
+    /**
+     * The address the chat socket connects to: the server address (galmevan.server) with ws in
+     * place of http and wss in place of https.
+     */
+    @Provides
+    @Singleton
+    @Named("socket.url")
+    fun provideSocketUrl(): String {
+        val url = getServerUrl(false)
+        return when {
+            url.startsWith("https://") -> "wss://" + url.removePrefix("https://")
+            url.startsWith("http://") -> "ws://" + url.removePrefix("http://")
+            else -> url
+        }
+    }
+
+    /**
+     * Where uploaded media are fetched from: the server address + "uploads/", the folder that
+     * MessageUploader sends them to.
+     */
+    @Provides
+    @Singleton
+    @Named("media.url")
+    fun provideMediaUrl(): String {
+        return getServerUrl(false) + "uploads/"
+    }
+
     @Singleton
     @Named("audio.dir")
     @Provides
@@ -131,6 +158,13 @@ class ApplicationModule {
         external fun getClientID(appName: String, isDebug: Boolean): String;
         @JvmStatic
         external fun getClientSecret(appName: String, isDebug: Boolean): String;
+
+        /**
+         * The server address, ending in "/": the same setting (galmevan.server) as the REST base
+         * URL, read through Constants.getApiUrl. Uploads go to it + "uploads".
+         */
+        @JvmStatic
+        fun getServerUrl(isDebug: Boolean): String = Constants.getApiUrl(isDebug)
     }
 
 }

@@ -4,7 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import app.chat.BasePresenter
 import me.galmevan.core.database.team.TeamMemberRepository
-import me.galmevan.core.network.RetrofitException
+import app.network.di.ApiException as RetrofitException
 import me.galmevan.core.network.model.response.InviteTeamMemberResponse
 import me.galmevan.core.network.model.response.TeamResponse
 import me.galmevan.core.util.events.RxHelper

@@ -9,7 +9,7 @@ import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.database.cast.CastService
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.team.TeamMemberRepository
-import me.galmevan.core.network.RetrofitException
+import app.network.di.ApiException as RetrofitException
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.network.model.response.InviteTeamMemberResponse
 import me.galmevan.core.util.Constants

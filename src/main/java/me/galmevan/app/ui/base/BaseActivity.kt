@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import app.chat.BasePresenter
 import app.chat.ChatScreen
-import app.network.di.NetworkException
+import app.network.di.ApiException as NetworkException
 import com.medupmessenger.R
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity

@@ -1,7 +1,7 @@
 package me.galmevan.core.util.events
 
 import app.chat.ChatScreen
-import app.core.base.network.NetworkException
+import app.network.di.ApiException as NetworkException
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeoutException

@@ -9,33 +9,19 @@ class LoginRequest(@Json(name = "email") emailAddress: String?, @Json(name = "te
                    @Json(name = "device_name") deviceName: String?, @Json(name = "client_id") clientID: String?,
                    @Json(name = "client_secret") clientSecret: String?) {
 
-    /**
-     * This block runs before the property initializers below, which then read each value back
-     * unchanged. Without it, every property would stay null.
-     */
-    init {
-        this.emailAddress = emailAddress
-        this.teamID = teamID
-        this.verificationCode = verificationCode
-        this.deviceID = deviceID
-        this.deviceName = deviceName
-        this.clientID = clientID
-        this.clientSecret = clientSecret
-    }
+    var deviceID: String? = deviceID
 
-    var deviceID: String? = this.deviceID
+    var deviceName: String? = deviceName
 
-    var deviceName: String? = this.deviceName
+    var clientID: String? = clientID
 
-    var clientID: String? = this.clientID
+    var clientSecret: String? = clientSecret
 
-    var clientSecret: String? = this.clientSecret
+    var emailAddress: String? = emailAddress
 
-    var emailAddress: String? = this.emailAddress
+    var teamID: String? = teamID
 
-    var teamID: String? = this.teamID
-
-    var verificationCode: String? = this.verificationCode
+    var verificationCode: String? = verificationCode
 
     /**
      * Each setter returns this, so calls can be chained. Every field except deviceToken must be
