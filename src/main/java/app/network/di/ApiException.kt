@@ -32,6 +32,28 @@ class ApiException(message: String?, url: String?, private val response: Respons
     }
 
     /**
+     * The same kinds under the name some callers use (ApiException.ErrorType.HTTP, ...): each
+     * value is the Kind of the same name.
+     */
+    object ErrorType {
+        val NETWORK = Kind.NETWORK
+        val HTTP = Kind.HTTP
+        val HTTP_422_WITH_DATA = Kind.HTTP_422_WITH_DATA
+        val UNEXPECTED = Kind.UNEXPECTED
+    }
+
+    /**
+     * The kind, as read by callers that name it the type or the error type.
+     */
+    val type: Kind
+        get() = kind
+
+    val errorType: Kind
+        @JvmName("errorType") get() = kind
+
+    fun getErrorType(): Kind = kind
+
+    /**
      * Parsed once, at construction. Only HTTP errors carry a response and a Retrofit, so network
      * and unexpected errors always leave this null.
      */
@@ -43,6 +65,9 @@ class ApiException(message: String?, url: String?, private val response: Respons
     fun getErrorModel(): ErrorResponse.ErrorModel? {
         return errorResponse?.error
     }
+
+    val errorModel: ErrorResponse.ErrorModel?
+        @JvmName("errorModel") get() = getErrorModel()
 
     /**
      * Returns null when there is no error body or no Retrofit. Conversion uses the Retrofit's own
