@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.medupmessenger.R
 import timber.log.Timber
 import me.galmevan.app.util.features.BuildFlavor
-import me.galmevan.core.database.cast.types.CastAffiliation
+import me.galmevan.core.database.constant.cast.CastAffiliation
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.Cast
 import me.galmevan.core.database.model.Message
@@ -89,7 +89,7 @@ class MessageActionDialog(
 
         // Non-admin cast members cannot reply or announce
         if (cast != null) {
-            if (cast.affiliation != CastAffiliation.ADMIN.value) {
+            if (cast.affiliation != CastAffiliation.ADMIN) {
                 Timber.e("REPLY GONE")
                 replyView.updateVisibility(false)
                 announceView.updateVisibility(false)

@@ -7,7 +7,7 @@ import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.database.repository.conversation.ConversationRepository
 import me.galmevan.core.database.team.TeamMemberRepository
 import me.galmevan.core.database.dao2.UserDao
-import me.galmevan.core.database.repository.user.UserRepository.UserChangeListener
+import me.galmevan.core.database.dao2.UserRepositoryImpl.UserChangeListener
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events.ReactiveLogger

@@ -9,8 +9,8 @@ import me.galmevan.core.database.dao.CastSubscriberDao
  * Abstract DAO accessors; the concrete database supplies their implementations.
  */
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun appDao(): AppDao
-    abstract fun castDao(): CastDao
-    abstract fun castSubscriberDao(): CastSubscriberDao
+    abstract val appDao: AppDao
+    abstract val castDao: CastDao
+    abstract val castSubscriberDao: CastSubscriberDao
 
 }

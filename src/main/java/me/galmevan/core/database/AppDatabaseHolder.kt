@@ -32,6 +32,20 @@ class AppDatabaseHolder private constructor(appContext: Context, dbName: String)
         database = builder.build()
     }
 
+    /**
+     * The database this holder opened; build() lets callers use the holder as a builder.
+     */
+    fun build(): AppDatabase = database
+
+    /**
+     * Entry point of the repositories: gives the holder of the user's Room database
+     * ("<userId>_data.db"), built on the first call and shared while the same name is asked for.
+     */
+    object DatabaseBuilder {
+        fun create(context: Context, userId: String): AppDatabaseHolder =
+            InstanceProvider.getInstance(context.applicationContext, userId)
+    }
+
     class CastColumnMigration internal constructor(startVersion: Int, endVersion: Int) :
         androidx.room.migration.Migration(startVersion, endVersion) {
         override fun migrate(database: androidx.sqlite.db.SupportSQLiteDatabase) {

@@ -183,6 +183,29 @@ public final class AppDatabase_Impl extends AppDatabase {
         return config.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
+    /**
+     * Deletes every row of the three tables in one transaction and keeps the schema; then the WAL
+     * is checkpointed and, outside a transaction, the file is vacuumed.
+     */
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `cast`");
+            _db.execSQL("DELETE FROM `cast_subscriber`");
+            _db.execSQL("DELETE FROM `app`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     @Override
     protected androidx.room.InvalidationTracker createInvalidationTracker() {
         // These names must stay in step with the tables created in the open callback.

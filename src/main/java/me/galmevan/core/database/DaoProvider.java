@@ -58,4 +58,22 @@ public interface DaoProvider {
     TaskDao getTaskDao();
 
     StorageFileDao getStorageFileDao();
+
+    /*
+     * The getters below are the ones DatabaseHelperImpl names; each returns the DAO type shown,
+     * e.g. getCastDao() gives the MessageDao.
+     */
+    MessageDao getCastDao();
+
+    TaskAttachmentDao getCastSubscriberDao();
+
+    TaskAssigneeDao getAppDao();
+
+    SettingDao getProjectPostingDao();
+
+    TaskChecklistDao getBotDao();
+
+    BoardMemberDao getWebClientKeyDao();
+
+    ConversationThreadDao getConversationListDao();
 }

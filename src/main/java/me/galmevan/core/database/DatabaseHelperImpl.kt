@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper
 import com.j256.ormlite.support.ConnectionSource
 import com.j256.ormlite.table.TableUtils
-import generated.app.resources.R
+import com.medupmessenger.R
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
 import java.sql.SQLException
@@ -55,7 +55,7 @@ import timber.log.Timber
  * ORMLite config resource, so a model change needs that resource regenerated as well as a new
  * databaseVersion.
  */
-class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHelper(context, "${userId}.db", null, databaseVersion, R.raw.wb_ormlite_config), DatabaseHelper {
+class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHelper(context, "${userId}.db", null, databaseVersion, R.raw.wb_ormlite_config), DaoProvider {
 
     companion object{
         private var instance: DatabaseHelperImpl? = null
@@ -86,6 +86,12 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
             }
             return instance!!
         }
+
+        /**
+         * The repositories' entry point: the same shared helper as getInstance, so every
+         * repository of a user works on one connection and one query thread.
+         */
+        fun create(context: Context, userId: String): DatabaseHelperImpl = getInstance(context, userId)
     }
 
 
@@ -586,4 +592,21 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
     override fun getQueryExecutor(): Executor {
         return executor
     }
+
+    /*
+     * DaoProvider's own names for the DAOs above; each returns the same cached instance.
+     */
+    override fun getSettingDao(): SettingDao = getProjectPostingDao()
+
+    override fun getMessageDao(): MessageDao = getCastDao()
+
+    override fun getTaskAttachmentDao(): TaskAttachmentDao = getCastSubscriberDao()
+
+    override fun getTaskChecklistDao(): TaskChecklistDao = getBotDao()
+
+    override fun getBoardMemberDao(): BoardMemberDao = getWebClientKeyDao()
+
+    override fun getTaskAssigneeDao(): TaskAssigneeDao = getAppDao()
+
+    override fun getConversationThreadDao(): ConversationThreadDao = getConversationListDao()
 }

@@ -10,7 +10,7 @@ import me.galmevan.app.cast.thread.CastEditView
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.util.AnalyticsLogger
-import me.galmevan.core.database.cast.AffiliationLevel
+import me.galmevan.core.database.constant.cast.CastAffiliation as AffiliationLevel
 import me.galmevan.core.database.model.Cast
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.util.Constants

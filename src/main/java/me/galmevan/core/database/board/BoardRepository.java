@@ -77,7 +77,7 @@ public interface BoardRepository extends BaseRepository {
     /**
      * The caller names the column to write here, unlike updateMemberColumn.
      */
-    void updateMemberField(final String memberId, final String field, final Object newValue) throws SQLException;
+    int updateMemberField(final String memberId, final String field, final Object newValue) throws SQLException;
 
     Single<BaseResponse> sendLeaveRequest(final String boardId);
 
@@ -97,7 +97,7 @@ public interface BoardRepository extends BaseRepository {
      * Has no column-name parameter, so the caller cannot choose which column is written. Returns a
      * row count.
      */
-    int updateMemberColumn(String boardId, String userId, Object newValue) throws SQLException;
+    void updateMemberColumn(String boardId, String userId, Object newValue) throws SQLException;
 
     Single<BaseResponse> sendBoardDelete(final String boardId);
 

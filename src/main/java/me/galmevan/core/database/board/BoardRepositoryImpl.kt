@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.Dao
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Scheduler
+import java.util.concurrent.Executor
 import io.reactivex.Single
 import java.io.File
 import java.sql.SQLException
@@ -254,6 +255,10 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
 
     override fun getScheduler(): Scheduler {
         return dbHelper.getScheduler()
+    }
+
+    override fun getExecutor(): Executor {
+        return dbHelper.getQueryExecutor()
     }
 
     interface BoardChangeListener {

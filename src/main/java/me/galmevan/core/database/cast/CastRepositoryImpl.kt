@@ -8,6 +8,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import me.galmevan.core.database.AppDatabase
 import me.galmevan.core.database.AppDatabaseHolder
+import me.galmevan.core.database.constant.cast.CastAffiliation
 import me.galmevan.core.database.DaoProvider
 import me.galmevan.core.database.DatabaseHelperImpl
 import me.galmevan.core.database.dao.CastDao
@@ -400,6 +401,21 @@ class CastRepositoryImpl(
 
         val ADMIN_ROLE = "admin"
         val SUBSCRIBER_ROLE = "subscriber"
+
+        /*
+         * The same codes and role under the names the callers use, as properties and as calls.
+         */
+        val adminAffiliation get() = ADMIN_AFFILIATION
+        val subscriberAffiliation get() = SUBSCRIBER_AFFILIATION
+        val noneAffiliation get() = NONE_AFFILIATION
+        fun adminAffiliation() = ADMIN_AFFILIATION
+        fun noneAffiliation() = NONE_AFFILIATION
+        fun adminRole() = ADMIN_ROLE
+
+        /**
+         * The affiliation constants, reached as CastRepositoryImpl.AffiliationLevel.
+         */
+        val AffiliationLevel get() = CastAffiliation
 
         /**
          * The result is the two parts joined by one hyphen, so the argument order decides the key.

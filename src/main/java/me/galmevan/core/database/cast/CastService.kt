@@ -1,7 +1,7 @@
 package me.galmevan.core.database.cast
 
-import reactive.core.InternalStorageContentProvider
-import reactive.core.Single
+import io.reactivex.Observable as InternalStorageContentProvider
+import io.reactivex.Single
 import java.io.File
 import me.galmevan.core.database.model.Cast
 import me.galmevan.core.database.model.CastSubscriber
@@ -13,7 +13,7 @@ interface CastService {
 
     fun cacheCast(cast: Cast)
 
-    fun uploadCast(
+    fun createCast(
         title: String,
         description: String,
         category: String,
@@ -31,10 +31,10 @@ interface CastService {
     fun fetchCast(castId: String): Single<CastResponse>
 
     /**
-     * Returns a non-null Cast, so there is no null to mean "none set"; getCastFromDB is the lookup
-     * that may return null.
+     * The cast held in memory, null until one is saved; getCachedCast is the lookup in the
+     * database.
      */
-    fun getCurrentCast(): Cast
+    fun getCurrentCast(): Cast?
     fun setCurrentCast(cast: Cast)
 
     fun getAllCastsFromServer(page: Int, pageSize: Int, query: String = ""): InternalStorageContentProvider<Cast>
@@ -70,15 +70,15 @@ interface CastService {
     fun updateCastTags(castId: String, tags: List<String>, string: String): Single<List<String>>
     fun getSubscribers2(castId: String, page: Int, pageSize: Int, sortType: String, order: String): Single<List<CastSubscriber>>
     fun deleteCast(cast: Cast)
-    fun insertCast(cast: Cast)
+    fun saveCast(cast: Cast)
     fun observeCasts(): InternalStorageContentProvider<Cast>
 
     /**
      * The result is nullable, so callers must handle the case where no Cast is returned.
      */
-    fun getCastFromDB(id: String): Cast?
-    fun saveSubscriber(subscriber: CastSubscriber)
-    fun removeSubscriber(subscriber: CastSubscriber)
-    fun getSubscriber(castOwner: String): CastSubscriber?
+    fun getCachedCast(id: String): Cast?
+    fun saveSubscriber(subscriber: CastSubscriber?)
+    fun removeSubscriber(subscriber: CastSubscriber?)
+    fun getSubscriber(castOwner: String?): CastSubscriber?
     fun clearCache()
 }

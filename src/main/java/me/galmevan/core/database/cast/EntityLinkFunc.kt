@@ -8,6 +8,6 @@ import me.galmevan.core.network.model.response.EntityLinkResponse
  */
 object EntityLinkFunc : Function<EntityLinkResponse, String> {
     override fun apply(t: EntityLinkResponse): String {
-        return t.link
+        return t.link!!
     }
 }

@@ -26,6 +26,13 @@ public final class TaskChecklistDao extends BaseDaoImpl<TaskChecklist, Long> {
     }
 
     /**
+     * Inserts the checklist item, or overwrites the row with the same id.
+     */
+    public void put(final TaskChecklist taskChecklist) throws SQLException {
+        createOrUpdate(taskChecklist);
+    }
+
+    /**
      * Writes one column, and only on rows where both _id and task_id match. Returns the number of
      * rows changed, or zero when the pair matches nothing.
      */

@@ -1,6 +1,7 @@
 package me.galmevan.core.database.dao;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -17,7 +18,7 @@ public final class UserDao extends BaseDaoImpl<User, String> {
     }
 
     public long countBlocked() throws SQLException {
-        final var queryBuilder = queryBuilder();
+        final QueryBuilder<User, String> queryBuilder = queryBuilder();
         // Counts only rows whose is_blocked column is true.
         queryBuilder.where().eq("is_blocked", true);
         return queryBuilder.countOf();
@@ -41,6 +42,13 @@ public final class UserDao extends BaseDaoImpl<User, String> {
 
     public void changeUser(final User user) throws SQLException {
         update(user);
+    }
+
+    /**
+     * Lookup by id for Kotlin's index syntax (userDao[id]); null when no user has this id.
+     */
+    public User get(final String userId) throws SQLException {
+        return queryForId(userId);
     }
 
 }

@@ -8,7 +8,7 @@ import me.galmevan.core.database.model.User;
 import me.galmevan.core.database.repository.BaseRepository;
 
 /**
- * The listener type is declared in UserDaoImpl, so this interface depends on that class. Only the
+ * The listener type is declared in UserRepositoryImpl, so this interface depends on that class. Only the
  * write, lookup and clear methods declare SQLException.
  */
 public interface UserDao extends BaseRepository {
@@ -17,10 +17,10 @@ public interface UserDao extends BaseRepository {
 
   long getCurrentUserId();
 
-  void addListener(final UserDaoImpl.UserChangeListener listener);
+  void addListener(final UserRepositoryImpl.UserChangeListener listener);
 
   void insert(User user) throws SQLException;
-  void removeListener(final UserDaoImpl.UserChangeListener listener);
+  void removeListener(final UserRepositoryImpl.UserChangeListener listener);
 
   void delete(User user) throws SQLException;
 

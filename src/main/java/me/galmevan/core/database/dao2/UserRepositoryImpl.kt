@@ -11,6 +11,7 @@ import io.reactivex.Scheduler
 import io.reactivex.Single
 import java.sql.SQLException
 import java.util.concurrent.Callable
+import java.util.concurrent.Executor
 import java.util.concurrent.ConcurrentHashMap
 import me.galmevan.core.database.DaoProvider
 import me.galmevan.core.database.DatabaseHelperImpl
@@ -66,7 +67,7 @@ class UserRepositoryImpl(context: Context,
                         prefs.getScopedString("PROFESSIONAL_TITLE_TEAM"))
 
                 user.email = "EMAIL_ADDRESS"
-                user.ownProfile = true
+                user.isOwnProfile = true
                 insert(user)
                 0
 
@@ -75,9 +76,11 @@ class UserRepositoryImpl(context: Context,
 
     override fun getScheduler(): Scheduler = databaseHelper.getScheduler()
 
+    override fun getExecutor(): Executor = databaseHelper.getQueryExecutor()
+
     override fun update(user: User) {
         // a name starting with "Pasien" is replaced by the title for verified users or admins
-        if (user.name.length >= 6 && user.name.substring(0, 6).trim() == "Pasien") {
+        if (user.name.orEmpty().length >= 6 && user.name.orEmpty().substring(0, 6).trim() == "Pasien") {
             if (prefs.getScopedBoolean("IS_VERIFIED") || prefs.getScopedString("TEAM_ROLE") == "admin") {
                 // This must run before the title is overwritten on the next step; otherwise the
                 // name would take "Pasien" instead of the old title.
@@ -140,7 +143,7 @@ class UserRepositoryImpl(context: Context,
             data.summary = prefs.getScopedString("SUMMARY")
         }
 
-        data.ownProfile = true
+        data.isOwnProfile = true
 
         // This inserts or updates by id, so repeated calls keep a single own-profile row.
         userDao.createOrUpdate(data)
@@ -164,7 +167,7 @@ class UserRepositoryImpl(context: Context,
     override fun insert(user: User) {
         // This is the same name and title rule as in update and delete, so the three copies must
         // change together.
-        if (user.name.length >= 6 && user.name.substring(0, 6).trim() == "Pasien") {
+        if (user.name.orEmpty().length >= 6 && user.name.orEmpty().substring(0, 6).trim() == "Pasien") {
             if (prefs.getScopedBoolean("IS_VERIFIED") || prefs.getScopedString("TEAM_ROLE") == "admin") {
                 user.name = user.title ?: "-"
             }
@@ -176,7 +179,7 @@ class UserRepositoryImpl(context: Context,
     }
 
     override fun delete(user: User) {
-        if (user.name.length >= 6 && user.name.substring(0, 6).trim() == "Pasien") {
+        if (user.name.orEmpty().length >= 6 && user.name.orEmpty().substring(0, 6).trim() == "Pasien") {
             if (prefs.getScopedBoolean("IS_VERIFIED") || prefs.getScopedString("TEAM_ROLE") == "admin") {
                 user.name = user.title ?: "-"
             }

@@ -18,6 +18,7 @@ import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.Emission
 import java.sql.SQLException
+import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 
 class StorageFileRepositoryImpl(context: Context, private val apiHelper: ApiService, private val session: UserSessionManager) : StorageRepository {
@@ -27,6 +28,10 @@ class StorageFileRepositoryImpl(context: Context, private val apiHelper: ApiServ
 
     override fun getScheduler(): Scheduler {
         return databaseHelper.scheduler
+    }
+
+    override fun getExecutor(): Executor {
+        return databaseHelper.queryExecutor
     }
 
     override fun deleteFile(file: StorageFile) {

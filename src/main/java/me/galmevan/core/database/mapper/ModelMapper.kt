@@ -82,7 +82,7 @@ object ModelMapper {
   fun mapBoardMember(boardMemberResponse: BoardMemberResponse, boardId: String): BoardMember {
     val user = mapUser(boardMemberResponse.user!!)
     val boardMember = BoardMember(boardId, user)
-    boardMember.setAffiliation(boardMemberResponse.affiliation)
+    boardMember.affiliation = boardMemberResponse.affiliation
     boardMember.status = if (boardMemberResponse.isSilenced) 1 else 0
     boardMember.isShowPhoneNumber = boardMemberResponse.isShowPhoneNumber
     return boardMember
@@ -198,7 +198,7 @@ object ModelMapper {
     val checklistsResponse = taskResponse.checklists
     if (checklistsResponse != null) {
       for (checklistResponse in checklistsResponse) {
-        checklists.add(mapTaskChecklist(checklistResponse, taskResponse.id))
+        checklists.add(mapTaskChecklist(checklistResponse, taskResponse.id!!))
       }
     }
     task.checklists = checklists
@@ -207,7 +207,7 @@ object ModelMapper {
     val attachmentsResponse = taskResponse.attachments
     if (attachmentsResponse != null) {
       for (fileResponse in attachmentsResponse) {
-        attachments.add(mapTaskAttachment(fileResponse, taskResponse.id))
+        attachments.add(mapTaskAttachment(fileResponse, taskResponse.id!!))
       }
     }
     task.attachments = attachments
@@ -260,14 +260,14 @@ object ModelMapper {
       announcement.messageID = announcementResponse.messageID
     }
     if (announcementResponse.messageServerID != null) {
-      announcement.setMessageServerId(announcementResponse.messageServerID)
+      announcement.messageServerId = announcementResponse.messageServerID
     }
     if (announcementResponse.announcerUserID != null) {
-      announcement.setAnnouncerUserID(announcementResponse.announcerUserID)
+      announcement.announcerUserID = announcementResponse.announcerUserID
     }
     announcement.type = announcementResponse.type
     if (announcementResponse.announcerName != null) {
-      announcement.setAnnouncerName(announcementResponse.announcerName)
+      announcement.announcerName = announcementResponse.announcerName
     }
     // isEmpty is true for both null and "", so decoding runs only on a non-empty thumbnail string.
     if (!TextUtils.isEmpty(announcementResponse.thumbnail)) {

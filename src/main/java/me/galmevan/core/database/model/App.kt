@@ -31,7 +31,7 @@ data class App(
      */
     var user: User = User()
 
-    override fun getEntityName() =appName
+    override val entityName get() = appName ?: ""
 
     /**
      * Equality compares appId only.
@@ -40,7 +40,7 @@ data class App(
 
     override fun describeContents() = 0
 
-    override fun getType() = 0
+    override val type get() = 0
 
     /**
      * The write order must match the read order in CREATOR exactly. The Boolean travels as an Int,

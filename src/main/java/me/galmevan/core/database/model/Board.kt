@@ -68,11 +68,11 @@ class Board(
     /**
      * A null name yields "", so callers always get a non-null name.
      */
-    override fun getEntityName() = name ?: ""
+    override val entityName get() = name ?: ""
 
     override fun describeContents() = 0
 
-    override fun getType() = 0
+    override val type get() = 0
 
     /**
      * Thirteen values are written in primary-constructor order, and CREATOR reads them back in the

@@ -68,8 +68,8 @@ class BoardMember : Mentionable, TeamEntity {
 		return Mentionable.MentionDeleteStyle.FULL_DELETE
 	}
 
-	override fun getEntityName(): String? {
-		return if (user != null) user!!.name else ""
+	override val entityName: String get() {
+		return if (user != null) user!!.name ?: "" else ""
 	}
 
 	/**
@@ -108,7 +108,7 @@ class BoardMember : Mentionable, TeamEntity {
 	/**
 	 * CastSubscriber also reports 0; Cast reports 1.
 	 */
-	override fun getType(): Int {
+	override val type: Int get() {
 		return 0
 	}
 	/**

@@ -19,7 +19,7 @@ class Cast(var id: String?, var name: String?, var description: String? = "",
 		return id == (o as Cast).id
 	}
 
-	override fun getEntityName() = name
+	override val entityName get() = name ?: ""
 
 	override fun describeContents(): Int = 0
 
@@ -53,6 +53,6 @@ class Cast(var id: String?, var name: String?, var description: String? = "",
 	/**
 	 * Marks a cast; BoardMember and CastSubscriber report 0.
 	 */
-	override fun getType() = 1
+	override val type get() = 1
 
 }

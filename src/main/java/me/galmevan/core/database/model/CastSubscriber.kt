@@ -15,7 +15,7 @@ class CastSubscriber(val id: String?, val castId: String?, val userId: String?, 
 		return id == (o as CastSubscriber).id
 	}
 
-	override fun getEntityName() = user.name
+	override val entityName get() = user.name ?: ""
 
-	override fun getType() = 0
+	override val type get() = 0
 }

@@ -57,12 +57,12 @@ class MessageQuote(
   class Creator : Parcelable.Creator<MessageQuote> {
 
     override fun createFromParcel(source: Parcel): MessageQuote = MessageQuote(
-            source.readString(),
-            source.readString(),
+            source.readString() ?: "",
+            source.readString() ?: "",
             source.readInt(),
             User.CREATOR.createFromParcel(source),
             source.readString(),
-            source.readString(),
+            source.readString() ?: "",
             source.createByteArray()
     )
 

@@ -1,7 +1,7 @@
 package me.galmevan.core.database.model
 
 import android.text.TextUtils
-import codec.json.annotation.JsonName
+import com.squareup.moshi.Json as JsonName
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 

@@ -21,7 +21,7 @@ data class SelectableUser
      * @return the name of this object
      */
     override val entityName: String
-        get() = user.name
+        get() = user.name ?: ""
 
     /**
      * @return the type of this object

@@ -5,6 +5,6 @@ package me.galmevan.core.database.model
  * 0.
  */
 interface TeamEntity {
-    fun getEntityName(): String
-    fun getType(): Int
+    val entityName: String
+    val type: Int
 }

@@ -42,11 +42,11 @@ class TeamMember : TeamEntity, Parcelable {
         return id == (o as TeamMember).id
     }
 
-    override fun getEntityName(): String {
-        return user.name
+    override val entityName: String get() {
+        return user.name ?: ""
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 0
     }
 

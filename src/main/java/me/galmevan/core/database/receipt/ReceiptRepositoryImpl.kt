@@ -3,9 +3,11 @@ package me.galmevan.core.database.receipt
 import android.content.Context
 import app.network.di.ApiService
 import io.reactivex.Flowable
+import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
+import java.util.concurrent.Executor
 import me.galmevan.core.database.DatabaseHelperImpl
 import me.galmevan.core.database.model.Receipt
 import me.galmevan.core.util.UserSessionManager
@@ -19,6 +21,10 @@ class ReceiptRepositoryImpl(context: Context, session: UserSessionManager, priva
     private val databaseHelper = DatabaseHelperImpl.create(context, session.getScopedString("USER_ID"))
     private val receiptDao = databaseHelper.receiptDao
     private val userDao = databaseHelper.userDao
+
+    override fun getScheduler(): Scheduler = databaseHelper.scheduler
+
+    override fun getExecutor(): Executor = databaseHelper.queryExecutor
 
     override fun fetchReceiptsByMessage(messageId: String): Single<List<Receipt>> {
 

@@ -9,6 +9,7 @@ import android.text.TextUtils
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.Executor
 
 import java.sql.SQLException
 
@@ -120,7 +121,7 @@ class TeamMemberRepositoryImpl @Inject constructor(
 
   override fun getTeamMembersAsync(): Single<List<TeamMember>> =
       Single.fromCallable { queryTeamMembers() }
-          .subscribeOn(databaseHelper.databaseThread())
+          .subscribeOn(databaseHelper.scheduler)
 
   override fun getLocalTeamMembers(): Single<List<TeamMember>> =
       Single.fromCallable {
@@ -211,7 +212,11 @@ class TeamMemberRepositoryImpl @Inject constructor(
     return member
   }
 
-  override fun databaseThreadScheduler(): Scheduler = databaseHelper.databaseThread()
+  fun databaseThreadScheduler(): Scheduler = databaseHelper.scheduler
+
+  override fun getScheduler(): Scheduler = databaseThreadScheduler()
+
+  override fun getExecutor(): Executor = databaseHelper.queryExecutor
 
   @Throws(SQLException::class)
   override fun getPhoneContacts(contentResolver: ContentResolver): List<Contact> {

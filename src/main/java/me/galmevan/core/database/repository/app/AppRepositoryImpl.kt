@@ -11,8 +11,8 @@ import java.util.concurrent.Executors
 import app.network.di.ApiService
 import timber.log.Timber
 import me.galmevan.core.database.AppDatabase
-import me.galmevan.core.database.DatabaseBuilder
-import me.galmevan.core.database.DatabaseHelper
+import me.galmevan.core.database.AppDatabaseHolder.DatabaseBuilder
+import me.galmevan.core.database.DaoProvider
 import me.galmevan.core.database.DatabaseHelperImpl
 import me.galmevan.core.database.dao.AppDao
 import me.galmevan.core.database.dao.UserDao
@@ -28,7 +28,7 @@ import me.galmevan.core.util.UserSessionManager
 class AppRepositoryImpl(private val context: Context, private val apiService: ApiService, private val preferences: UserSessionManager) : AppRepository {
 
   private val appDatabase: AppDatabase
-  private val databaseHelper: DatabaseHelper
+  private val databaseHelper: DaoProvider
   private val userDao: UserDao
   private val appDao: AppDao
 
@@ -44,7 +44,7 @@ class AppRepositoryImpl(private val context: Context, private val apiService: Ap
     databaseHelper.conversationListDao
     databaseHelper.castDao
     userDao = databaseHelper.userDao
-    appDao = appDatabase.appDao()
+    appDao = appDatabase.appDao
   }
 
   override fun getCurrentApp(): App? {

@@ -12,6 +12,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.sql.SQLException
 import java.util.concurrent.Callable
+import java.util.concurrent.Executor
 import me.galmevan.core.util.log.Log
 import me.galmevan.core.database.AppDatabaseHolder
 import me.galmevan.core.database.DatabaseHelperImpl
@@ -42,7 +43,8 @@ class ThreadRepositoryImpl(
     private val prefs: UserSessionManager,
 ) : ConversationRepository, Dao.DaoObserver {
 
-    override var currentThread: ConversationThread? = null
+    private var currentThread: ConversationThread? = null
+    override fun getCurrentThread(): ConversationThread? = currentThread
     /**
      * The helper is opened for the id stored under KEY_USER_ID, so thread data is kept apart per
      * that id.
@@ -63,6 +65,7 @@ class ThreadRepositoryImpl(
     ).database.castDao
     private val dhAnnouncement = databaseHelper.chatAnnouncementDao
     override fun getScheduler(): Scheduler = databaseHelper.scheduler
+    override fun getExecutor(): Executor = databaseHelper.queryExecutor
     override fun getUnreadCount(): Int = dhThreads.totalUnreadCount
     override fun reloadThreads() {
         currentThread = null
@@ -86,19 +89,19 @@ class ThreadRepositoryImpl(
                 2 -> {
                     dhBoard.findById(threadId)?.let { entity ->
                         entity.name?.let { name -> dhThreads.updateThreadColumn(threadId, "thread_name", name) }
-                        dhThreads.updateThreadColumn(threadId, "last_modified", entity.getLastModified())
+                        dhThreads.updateThreadColumn(threadId, "last_modified", entity.lastModified)
                     }
                 }
                 5 -> {
                     dhCastSearch.findById(threadId).let { castResult ->
                         dhThreads.updateThreadColumn(threadId, "thread_name", castResult.name)
-                        dhThreads.updateThreadColumn(threadId, "last_modified", castResult.getLastModified())
+                        dhThreads.updateThreadColumn(threadId, "last_modified", castResult.lastModified)
                     }
                 }
                 1 -> {
                     dhUser.findUserById(threadId)?.let { user ->
                         dhThreads.updateThreadColumn(threadId, "thread_name", user.name)
-                        dhThreads.updateThreadColumn(threadId, "last_modified", user.getLastModified())
+                        dhThreads.updateThreadColumn(threadId, "last_modified", user.lastModified)
                     }
                 }
             }

@@ -35,6 +35,7 @@ import me.galmevan.core.util.events2.TaskEvent.TaskEventType
 import app.network.di.ApiService
 import java.io.File
 import java.sql.SQLException
+import java.util.concurrent.Executor
 
 class TaskRepositoryImpl(
     context: Context,
@@ -52,14 +53,15 @@ class TaskRepositoryImpl(
     private val assigneeDao: TaskAssigneeDao = database.appDao
     private val userDao: UserDao = database.userDao
     private val checklistDao: TaskChecklistDao = database.botDao
-    private val attachmentDao: TaskAttachmentDao = database.storageFileDao
+    private val attachmentDao: TaskAttachmentDao = database.taskAttachmentDao
 
     /**
      * Results are observed on the database's own scheduler, so the DAO writes in each chain run
      * there and not on the io thread used for the network call.
      */
-    override val scheduler: Scheduler
-        get() = database.scheduler
+    override fun getScheduler(): Scheduler = database.scheduler
+
+    override fun getExecutor(): Executor = database.queryExecutor
 
     init {
         // Обращение ради побочного эффекта, результат не используется
@@ -71,7 +73,7 @@ class TaskRepositoryImpl(
             .subscribeOn(Schedulers.io())
             .observeOn(scheduler)
             .map { server ->
-                val saved = ModelMapper.toTask(server.task!!)
+                val saved = ModelMapper.mapTask(server.task!!)
                 // The assigner must already exist in the local user table; otherwise `!!` throws
                 // and the Single fails.
                 saved.assignerUser = userDao[server.task!!.assignerUserID]!!
@@ -88,7 +90,7 @@ class TaskRepositoryImpl(
             }
     }
 
-    override fun fetchTaskLocal(taskId: String): Single<Task> {
+    override fun fetchTaskDetail(taskId: String): Single<Task> {
         // If getTask returns null, fromCallable fails the Single with a NullPointerException.
         return Single.fromCallable { taskDao.getTask(taskId) }
             .subscribeOn(Schedulers.io())
@@ -103,7 +105,7 @@ class TaskRepositoryImpl(
             .subscribeOn(Schedulers.io())
             .observeOn(scheduler)
             .map { server ->
-                val saved = ModelMapper.toTask(server)
+                val saved = ModelMapper.mapTask(server)
                 saved.assignerUser = userDao[server.assignerUserID]!!
                 taskDao.saveTask(saved)
                 saved
@@ -162,7 +164,7 @@ class TaskRepositoryImpl(
                     // list is dropped.
                     taskDao.callBatchTasks {
                         response.data!!.forEach { server ->
-                            val saved = ModelMapper.toTask(server.task!!)
+                            val saved = ModelMapper.mapTask(server.task!!)
                             saved.assignerUser = userDao[server.task!!.assignerUserID]!!
                             // These flags come from the wrapper entry, not from server.task, so
                             // they are copied onto the mapped task here.
@@ -188,7 +190,7 @@ class TaskRepositoryImpl(
             .subscribeOn(Schedulers.io())
             .observeOn(scheduler)
             .map { server ->
-                val saved = ModelMapper.toTask(server)
+                val saved = ModelMapper.mapTask(server)
                 saved.assignerUser = userDao[server.assignerUserID]!!
                 taskDao.saveTask(saved)
                 // Existing assignee, checklist and attachment rows for taskId are cleared after
