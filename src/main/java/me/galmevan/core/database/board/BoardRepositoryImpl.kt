@@ -201,7 +201,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
      */
     override fun linkThread(thread: ConversationThread) {
         boardDao.removeById(thread.threadId)
-        memberDao.deleteMembersByBoard(thread.threadId)
+        memberDao.deleteMembersByBoard(thread.threadId!!)
     }
 
     override fun observeMembers(query: String, boardId: String, filter: String?, isSilenced: Boolean, limit: Int, offset: Int): Flowable<BoardMember> {
@@ -274,7 +274,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                     // A thread is created only when the response has a boardID. The !! is needed
                     // because boardResponse is re-read from a mutable property.
                     if(it?.boardResponse?.boardID != null){
-                        val thread = ConversationThread(it.boardResponse!!.boardID, it.boardResponse!!.boardName, 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
+                        val thread = ConversationThread(it.boardResponse!!.boardID, it.boardResponse!!.boardName ?: "", 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
                         threadDao.createThreadIfNotExists(thread)
                     }
                     val mapBoardWithMembership = ModelMapper.mapBoardWithMembership(it)
@@ -374,7 +374,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
     }
 
     override fun updateMemberColumn(memberId: String, column: String?, value: Any) {
-        memberDao.updateMemberColumn(memberId, column, value)
+        memberDao.updateMemberColumn(memberId, column!!, value)
     }
 
     override fun fetchMembersByIds(boardId: String, userIds: ArrayList<String>, isSilenced: Boolean): Single<List<BoardMember>> {

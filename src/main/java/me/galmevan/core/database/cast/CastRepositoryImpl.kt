@@ -110,7 +110,7 @@ class CastRepositoryImpl(
                     cast.affiliation = ADMIN_AFFILIATION
                     castDao.insert(cast)
 
-                    val subscribers = it.castResponse.subscribers
+                    val subscribers = it.castResponse?.subscribers
                     // With no subscriber list, only the cast row is written.
                     if (subscribers != null) {
                         for (subscriber in subscribers) {
@@ -170,10 +170,10 @@ class CastRepositoryImpl(
                 .map {
                     // The thread is read before it is deleted so the removal event can still carry
                     // it.
-                    val thread = threadDao.getThread(cast.id)
-                    linkDao.deleteMessagesBySource(cast.id)
+                    val thread = threadDao.getThread(cast.id!!)
+                    linkDao.deleteMessagesBySource(cast.id!!)
                     threadDao.deleteById(cast.id)
-                    EventBus.getProvider().dispatch(ConversationEvent.ConversationEventType.updateRemoved, thread)
+                    EventBus.getInstance().post(ConversationEvent.ConversationEventType.updateRemoved, thread)
                     // The cast row is kept and only marked unaffiliated.
                     cast.affiliation = NONE_AFFILIATION
                     castDao.update(cast)

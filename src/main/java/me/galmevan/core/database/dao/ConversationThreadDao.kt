@@ -129,6 +129,21 @@ class ConversationThreadDao(connectionSource: ConnectionSource) :
         createIfNotExists(thread)
     }
 
+    /**
+     * Threads still flagged need_load_message, i.e. made from an event and not yet filled in.
+     */
+    fun listPendingThreads(): List<ConversationThread> {
+        return queryBuilder().where().eq(ConversationThread.NEED_LOAD_MESSAGE, true).query()
+    }
+
+    /**
+     * Threads whose latest chat came from the user, newest first.
+     */
+    fun listThreadsByUserId(userId: String): List<ConversationThread> {
+        return queryBuilder().orderBy(ConversationThread.LATEST_TIME, false)
+            .where().eq(ConversationThread.LATEST_CHAT_FROM, userId).query()
+    }
+
     fun updateThreadColumn(id: String, key: String, value: Any?): Int {
         var processedValue = value
         // sqlEscapeString doubles inner single quotes and wraps the text in quotes. The wrap is

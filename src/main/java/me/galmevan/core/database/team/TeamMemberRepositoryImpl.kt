@@ -196,7 +196,7 @@ class TeamMemberRepositoryImpl @Inject constructor(
     // "Pasien". Name takes the old title, or "-", only for verified users or admins, so title must
     // be read before it is overwritten. Example: name "Pasien 1", title "X" gives name "X", title
     // "Pasien" for an admin.
-    if (user.name.length >= 6 && user.name.substring(0, 6).trim() == "Pasien") {
+    if (user.name.orEmpty().length >= 6 && user.name.orEmpty().substring(0, 6).trim() == "Pasien") {
       if (preferences.getScopedBoolean("IS_VERIFIED") || preferences.getScopedString("TEAM_ROLE").equals("admin")) {
         user.name = user.title ?: "-"
       }

@@ -65,6 +65,8 @@ class EventBus private constructor() {
 
     fun post(type: AckEvent.AckEventType, message: AckMessage) = publishMessageReceiptEvent(type, message)
 
+    fun post(type: TaskEvent.TaskEventType, task: Task?) = publishTaskEvent(type, task)
+
     fun post(state: ConnectionState) = publishConnectionEvent(state)
 
   }

@@ -66,7 +66,7 @@ class ThreadRepositoryImpl(
     private val dhAnnouncement = databaseHelper.chatAnnouncementDao
     override fun getScheduler(): Scheduler = databaseHelper.scheduler
     override fun getExecutor(): Executor = databaseHelper.queryExecutor
-    override fun getUnreadCount(): Int = dhThreads.totalUnreadCount
+    override fun getUnreadCount(): Int = dhThreads.getTotalUnreadCount()
     override fun reloadThreads() {
         currentThread = null
     }
@@ -82,7 +82,7 @@ class ThreadRepositoryImpl(
         return Flowable.fromCallable(Callable<List<ConversationThread>> {
             listPendingThreads()
         }).subscribeOn(Schedulers.io()).flatMapIterable(ThreadListMapper).map(Function<ConversationThread, ConversationThread> { thread ->
-            val threadId = thread.threadId
+            val threadId = thread.threadId!!
             // Types 1, 2 and 5 are refreshed from user, board and cast rows. Any other type passes
             // through with no write.
             when (thread.type) {
@@ -122,7 +122,7 @@ class ThreadRepositoryImpl(
     override fun countAllThreads(): Int = dhThreads.countUnreadThreads()
     override fun observeOpenThreads(): Single<List<ConversationThread>> =
         Single.fromCallable(Callable {
-            dhThreads.broadcastThreads
+            dhThreads.getBroadcastThreads()
         }).subscribeOn(databaseHelper.scheduler)
 
     override fun onChange() {
@@ -180,12 +180,12 @@ class ThreadRepositoryImpl(
         Log.i("UPDATE THREAD: " + thread.threadName)
         // The three columns are written one by one. If one throws, the later writes and the event
         // are skipped, but the in-memory reset above stays.
-        dhThreads.updateThreadColumn(thread.threadId, "unread_first_id", "")
-        dhThreads.updateThreadColumn(thread.threadId, "total_unread_count", 0)
-        dhThreads.updateThreadColumn(thread.threadId, "unread_first_timestamp", 0)
+        dhThreads.updateThreadColumn(thread.threadId!!, "unread_first_id", "")
+        dhThreads.updateThreadColumn(thread.threadId!!, "total_unread_count", 0)
+        dhThreads.updateThreadColumn(thread.threadId!!, "unread_first_timestamp", 0)
         Log.i("CLEAR UNREAD")
         // Listeners get the thread object already reset to zero unread.
-        EventBus.get().post<ConversationThread?>(
+        EventBus.getInstance().post(
             ConversationEvent.ConversationEventType.updateUnread,
             thread,
         )
@@ -202,16 +202,18 @@ class ThreadRepositoryImpl(
         dhThreads.createThreadIfNotExists(thread)
     }
 
+    override fun insertThread(thread: ConversationThread) = saveThread(thread)
+
     override fun findThreadById(threadId: String): ConversationThread? =
         dhThreads.getThread(threadId)
 
     override fun openThread(user: User, threadType: Int, updateContacts: Boolean): ConversationThread {
         // An existing thread for the user id is reused. Otherwise a new one is made with the user
         // id as thread id and saved at once.
-        return findThreadById(user.id) ?: run {
+        return findThreadById(user.id!!) ?: run {
             ConversationThread(
                 user.id,
-                user.name,
+                user.name ?: "",
                 threadType,
                 DateUtils.toStartOfDayMillis(System.currentTimeMillis()),
             ).apply {

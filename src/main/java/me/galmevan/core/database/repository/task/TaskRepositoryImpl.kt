@@ -212,7 +212,7 @@ class TaskRepositoryImpl(
                 // The in-memory task is updated too, so event listeners receive the new status: 1
                 // for done, 0 otherwise.
                 task.status = if (done) 1 else 0
-                taskDao.updateTaskColumn(task.id, "status", if (done) 1 else 0)
+                taskDao.updateTaskColumn(task.id!!, "status", if (done) 1 else 0)
                 EventBus.getInstance().post(TaskEventType.updateStatusTask, task)
             })
     }
@@ -226,8 +226,8 @@ class TaskRepositoryImpl(
             .observeOn(scheduler)
             .doOnComplete(Action {
                 // удаляем локально
-                deleteTaskLocal(task.id)
-                deleteAssigneesByTaskId(task.id)
+                deleteTaskLocal(task.id!!)
+                deleteAssigneesByTaskId(task.id!!)
                 EventBus.getInstance().post(TaskEventType.removeTask, task)
             })
     }
