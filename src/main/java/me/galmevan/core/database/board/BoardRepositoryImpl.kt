@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.Dao
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Scheduler
+import java.util.concurrent.Executor
 import io.reactivex.Single
 import java.io.File
 import java.sql.SQLException
@@ -200,7 +201,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
      */
     override fun linkThread(thread: ConversationThread) {
         boardDao.removeById(thread.threadId)
-        memberDao.deleteMembersByBoard(thread.threadId)
+        memberDao.deleteMembersByBoard(thread.threadId!!)
     }
 
     override fun observeMembers(query: String, boardId: String, filter: String?, isSilenced: Boolean, limit: Int, offset: Int): Flowable<BoardMember> {
@@ -256,6 +257,10 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         return dbHelper.getScheduler()
     }
 
+    override fun getExecutor(): Executor {
+        return dbHelper.getQueryExecutor()
+    }
+
     interface BoardChangeListener {
         fun notifyChange()
     }
@@ -269,7 +274,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                     // A thread is created only when the response has a boardID. The !! is needed
                     // because boardResponse is re-read from a mutable property.
                     if(it?.boardResponse?.boardID != null){
-                        val thread = ConversationThread(it.boardResponse!!.boardID, it.boardResponse!!.boardName, 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
+                        val thread = ConversationThread(it.boardResponse!!.boardID, it.boardResponse!!.boardName ?: "", 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
                         threadDao.createThreadIfNotExists(thread)
                     }
                     val mapBoardWithMembership = ModelMapper.mapBoardWithMembership(it)
@@ -369,7 +374,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
     }
 
     override fun updateMemberColumn(memberId: String, column: String?, value: Any) {
-        memberDao.updateMemberColumn(memberId, column, value)
+        memberDao.updateMemberColumn(memberId, column!!, value)
     }
 
     override fun fetchMembersByIds(boardId: String, userIds: ArrayList<String>, isSilenced: Boolean): Single<List<BoardMember>> {

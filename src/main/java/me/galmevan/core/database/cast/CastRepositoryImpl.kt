@@ -8,6 +8,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import me.galmevan.core.database.AppDatabase
 import me.galmevan.core.database.AppDatabaseHolder
+import me.galmevan.core.database.constant.cast.CastAffiliation
 import me.galmevan.core.database.DaoProvider
 import me.galmevan.core.database.DatabaseHelperImpl
 import me.galmevan.core.database.dao.CastDao
@@ -109,7 +110,7 @@ class CastRepositoryImpl(
                     cast.affiliation = ADMIN_AFFILIATION
                     castDao.insert(cast)
 
-                    val subscribers = it.castResponse.subscribers
+                    val subscribers = it.castResponse?.subscribers
                     // With no subscriber list, only the cast row is written.
                     if (subscribers != null) {
                         for (subscriber in subscribers) {
@@ -169,10 +170,10 @@ class CastRepositoryImpl(
                 .map {
                     // The thread is read before it is deleted so the removal event can still carry
                     // it.
-                    val thread = threadDao.getThread(cast.id)
-                    linkDao.deleteMessagesBySource(cast.id)
+                    val thread = threadDao.getThread(cast.id!!)
+                    linkDao.deleteMessagesBySource(cast.id!!)
                     threadDao.deleteById(cast.id)
-                    EventBus.getProvider().dispatch(ConversationEvent.ConversationEventType.updateRemoved, thread)
+                    EventBus.getInstance().post(ConversationEvent.ConversationEventType.updateRemoved, thread)
                     // The cast row is kept and only marked unaffiliated.
                     cast.affiliation = NONE_AFFILIATION
                     castDao.update(cast)
@@ -400,6 +401,21 @@ class CastRepositoryImpl(
 
         val ADMIN_ROLE = "admin"
         val SUBSCRIBER_ROLE = "subscriber"
+
+        /*
+         * The same codes and role under the names the callers use, as properties and as calls.
+         */
+        val adminAffiliation get() = ADMIN_AFFILIATION
+        val subscriberAffiliation get() = SUBSCRIBER_AFFILIATION
+        val noneAffiliation get() = NONE_AFFILIATION
+        fun adminAffiliation() = ADMIN_AFFILIATION
+        fun noneAffiliation() = NONE_AFFILIATION
+        fun adminRole() = ADMIN_ROLE
+
+        /**
+         * The affiliation constants, reached as CastRepositoryImpl.AffiliationLevel.
+         */
+        val AffiliationLevel get() = CastAffiliation
 
         /**
          * The result is the two parts joined by one hyphen, so the argument order decides the key.

@@ -9,6 +9,7 @@ import android.text.TextUtils
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.Executor
 
 import java.sql.SQLException
 
@@ -120,7 +121,7 @@ class TeamMemberRepositoryImpl @Inject constructor(
 
   override fun getTeamMembersAsync(): Single<List<TeamMember>> =
       Single.fromCallable { queryTeamMembers() }
-          .subscribeOn(databaseHelper.databaseThread())
+          .subscribeOn(databaseHelper.scheduler)
 
   override fun getLocalTeamMembers(): Single<List<TeamMember>> =
       Single.fromCallable {
@@ -195,7 +196,7 @@ class TeamMemberRepositoryImpl @Inject constructor(
     // "Pasien". Name takes the old title, or "-", only for verified users or admins, so title must
     // be read before it is overwritten. Example: name "Pasien 1", title "X" gives name "X", title
     // "Pasien" for an admin.
-    if (user.name.length >= 6 && user.name.substring(0, 6).trim() == "Pasien") {
+    if (user.name.orEmpty().length >= 6 && user.name.orEmpty().substring(0, 6).trim() == "Pasien") {
       if (preferences.getScopedBoolean("IS_VERIFIED") || preferences.getScopedString("TEAM_ROLE").equals("admin")) {
         user.name = user.title ?: "-"
       }
@@ -211,7 +212,11 @@ class TeamMemberRepositoryImpl @Inject constructor(
     return member
   }
 
-  override fun databaseThreadScheduler(): Scheduler = databaseHelper.databaseThread()
+  fun databaseThreadScheduler(): Scheduler = databaseHelper.scheduler
+
+  override fun getScheduler(): Scheduler = databaseThreadScheduler()
+
+  override fun getExecutor(): Executor = databaseHelper.queryExecutor
 
   @Throws(SQLException::class)
   override fun getPhoneContacts(contentResolver: ContentResolver): List<Contact> {
