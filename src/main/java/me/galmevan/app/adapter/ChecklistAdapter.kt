@@ -5,7 +5,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.core.database.model.TaskChecklist

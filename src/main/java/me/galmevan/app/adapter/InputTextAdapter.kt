@@ -9,7 +9,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.core.util.log.Logger
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.core.network.model.response.InputText

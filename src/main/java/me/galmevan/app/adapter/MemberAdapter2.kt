@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.ui.view.ProfileImageView

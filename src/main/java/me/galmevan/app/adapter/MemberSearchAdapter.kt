@@ -20,7 +20,7 @@ import com.medupmessenger.R
 import io.reactivex.functions.Action
 import java.lang.ref.WeakReference
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.dialogs.common.ConfirmationDialog

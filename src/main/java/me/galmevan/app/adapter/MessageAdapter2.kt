@@ -19,7 +19,7 @@ import app.media.MediaStorage
 import java.io.File
 import java.util.Locale
 
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.d.holder.message.ProgressListener

@@ -10,7 +10,7 @@ import androidx.core.util.Pair
 
 import kotlinx.android.extensions.LayoutContainer
 
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.core.util.view.updateVisibility

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.core.util.log.Logger
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.util.GlideHelper
 import me.galmevan.core.network.model.response.PlaceResponse

@@ -12,7 +12,7 @@ import com.medupmessenger.R
 
 import java.io.File
 
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.util.AppRequestManager

@@ -3,7 +3,7 @@ package me.galmevan.app.adapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.medupmessenger.R
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.viewholder.PlaceholderViewHolder

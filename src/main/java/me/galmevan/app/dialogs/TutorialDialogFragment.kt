@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.medupmessenger.R
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 
 /**
  * One layout shows two tutorials, and the tag passed to show() picks which one.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 
 class AddMemberViewHolder(override val containerView: View): BaseRecyclerViewHolder<String>(containerView),

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import java.util.regex.Pattern
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.ui.view.ProfileImageView
 import me.galmevan.app.ui.view.ProfpicImageView

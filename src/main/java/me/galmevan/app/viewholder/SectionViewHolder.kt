@@ -3,7 +3,7 @@ package me.galmevan.app.viewholder
 import android.view.View
 import android.widget.TextView
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 
 class SectionViewHolder(override val containerView: View) :

@@ -19,7 +19,7 @@ import kotlinx.android.extensions.LayoutContainer
 
 import java.io.File
 
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.ui.view.AnimatingToggleLayout
 import me.galmevan.app.ui.view.ProgressedUploadDownloadView

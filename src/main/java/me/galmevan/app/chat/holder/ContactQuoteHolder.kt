@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.activity.ContactDetailActivity
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.core.database.model.Contact

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.medupmessenger.R
 import java.io.File
 import app.media.MediaStorage
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.ui.view.ProgressedUploadDownloadView
 import me.galmevan.app.util.features.ContextColors

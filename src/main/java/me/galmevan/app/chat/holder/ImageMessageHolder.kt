@@ -14,7 +14,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.medupmessenger.R
 import java.io.File
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.d.holder.message.ThreadSelectListener
 import me.galmevan.app.ui.view.ProgressedUploadDownloadView

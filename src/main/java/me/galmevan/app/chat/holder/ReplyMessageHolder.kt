@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.LinearLayout
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.view.ConversationTextView
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.view.applyMarkdown

@@ -13,7 +13,7 @@ import com.medupmessenger.R
 
 import kotlinx.android.extensions.LayoutContainer
 
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.Task
 

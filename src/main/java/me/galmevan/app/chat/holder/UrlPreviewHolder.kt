@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.view.ConversationTextView
 import me.galmevan.app.util.GlideHelper
 import me.galmevan.core.database.model.Message

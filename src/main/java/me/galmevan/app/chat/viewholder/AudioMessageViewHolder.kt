@@ -12,7 +12,7 @@ import com.medupmessenger.R
 import java.io.File
 import kotlinx.android.extensions.LayoutContainer
 import app.media.MediaStorage
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.ui.view.AnimatingToggleLayout
 import me.galmevan.app.ui.view.ProgressedUploadDownloadView

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import kotlinx.android.extensions.LayoutContainer
 import me.galmevan.core.util.log.Log2
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.activity.ContactDetailActivity
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.core.database.model.Contact

@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.AnimationUtils2
 import me.galmevan.core.util.view.updateVisibility

@@ -16,7 +16,7 @@ import com.medupmessenger.R
 import kotlinx.android.extensions.LayoutContainer
 import timber.log.Timber
 import app.media.MediaStorage
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.d.holder.message.ThreadSelectListener
 import me.galmevan.app.ui.view.ConversationTextView

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.medupmessenger.R
 import java.util.Locale
 import kotlinx.android.extensions.LayoutContainer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.view.ConversationTextView
 import me.galmevan.app.util.GlideHelper
 import me.galmevan.app.util.LanguageHelper

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.medupmessenger.R
 import javax.inject.Inject
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.GalmevanApplication
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.features.BuildFlavor

@@ -11,7 +11,7 @@ import app.cast.detail.CastChatDetailContract
 import app.cast.detail.CastChatView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.medupmessenger.R
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.ui.view.ProfpicImageView

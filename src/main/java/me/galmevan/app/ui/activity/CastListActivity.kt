@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.medupmessenger.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.cast.list.CastListPresenter
 import me.galmevan.app.cast.list.CastListView
 import me.galmevan.app.adapter.MemberAdapter2

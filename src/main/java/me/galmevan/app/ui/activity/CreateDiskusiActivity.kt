@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.medupmessenger.R
 import io.reactivex.functions.Consumer
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.board.create.InvitePresenter
 import me.galmevan.app.board.create.InviteView
 import me.galmevan.app.adapter.UserListAdapter

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.medupmessenger.R
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.adapter.UserListAdapter
 import me.galmevan.app.adapter.UserListAdapter2
 import me.galmevan.app.ui.base.BaseActivity

@@ -25,7 +25,7 @@ import java.util.LinkedList
 import java.util.Locale
 import me.galmevan.core.util.log.Log2
 import app.media.MediaStorage
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.adapter.MediaPagerAdapter
 import me.galmevan.app.d.conversation.ZoomOutPageTransformer
 import me.galmevan.app.ui.base.BaseActivity

@@ -14,7 +14,7 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 import java.util.concurrent.TimeUnit
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.adapter.ThreadListAdapter
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.ui.base.ConversationActivity

@@ -20,7 +20,7 @@ import java.io.IOException
 import java.io.InputStream
 import javax.inject.Inject
 import me.galmevan.core.util.log.Logger
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.conversations.ThreadsPresenter
 import me.galmevan.app.conversations.ThreadsView
 import me.galmevan.app.adapter.ThreadListAdapter

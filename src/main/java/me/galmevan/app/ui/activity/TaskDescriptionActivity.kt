@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.TextView
 import com.medupmessenger.R
 import app.chat.ChatScreen
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.base.BaseActivity
 
 class TaskDescriptionActivity : BaseActivity<ChatScreen>(), ChatScreen

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.medupmessenger.R
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.adapter.ChecklistAdapter
 import me.galmevan.app.adapter.TaskAttachmentAdapter
 import me.galmevan.app.adapter.UserListAdapter

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Predicate
 import io.reactivex.rxkotlin.plusAssign
 import java.util.concurrent.TimeUnit
-import me.galmevan.app.ViewIds
+import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.chat.search.SearchPresenter
 import me.galmevan.app.chat.search.SearchView
 import me.galmevan.app.ui.activity.AppsConversationActivity
