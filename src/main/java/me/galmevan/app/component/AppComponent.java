@@ -4,8 +4,8 @@ import javax.inject.Singleton;
 
 import me.galmevan.app.di.JobInjectTarget;
 import me.galmevan.app.main.TeamDependencies;
-import me.galmevan.app.service.AppService;
-import me.galmevan.app.service.BackgroundService;
+import me.galmevan.app.service.DownloadService;
+import me.galmevan.app.service.SyncService;
 import me.galmevan.app.service.handler.MessagingServiceContainer;
 import me.galmevan.app.service.handler.NotificationHandler;
 import me.galmevan.app.service.handler.MelbevexHandler;
@@ -101,9 +101,9 @@ public interface AppComponent {
      * injection is impossible. Each service must call its overload itself before touching any
      * injected field.
      */
-    void inject(AppService service);
+    void inject(DownloadService service);
 
-    void inject(BackgroundService service);
+    void inject(SyncService service);
 
     void inject(MessagingServiceContainer container);
 

@@ -20,16 +20,15 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
-import lib.chat.core.contract.cast.detail.CastChatDetailPresenter;
 import app.media.MediaStorage;
-import lib.chat.core.media.MediaStorageFactory;
+import app.media.MediaStorageFactory;
 import app.network.di.ApiService;
 import app.network.di.ApiServiceFactory;
 import app.network.di.AttachmentApiFactory;
 import app.network.di.AuthApiFactory;
 import app.network.di.BoardApiFactory;
 import app.network.di.BotApiFactory;
-import lib.chat.core.network.CacheInterceptorFactory;
+import app.network.di.OkHttpClientFactory;
 import app.network.di.CallAdapterFactoryFactory;
 import app.network.di.CastApiFactory;
 import app.network.di.ChatApiFactory;
@@ -40,200 +39,143 @@ import app.network.di.ConverterFactoryFactory;
 import app.network.di.DownloadRetrofitFactory;
 import app.network.di.FileApiFactory;
 import app.network.di.FileCacheFactory;
-import lib.chat.core.network.HttpModule;
-import lib.chat.core.network.JsonFactory;
+import app.network.di.CacheModule;
+import app.network.di.GsonFactory;
 import app.network.di.LocationApiFactory;
 import app.network.di.MiscApiFactory;
-import lib.chat.core.network.NetworkInterceptorFactory;
+import app.network.di.InterceptorFactory;
 import app.network.di.NetworkModule;
-import lib.chat.core.network.OkHttpClientFactory;
+import app.network.di.ApiClientFactory;
 import app.network.di.ProjectApiFactory;
 import app.network.di.RetrofitFactory;
-import lib.chat.core.network.RetryInterceptorFactory;
 import app.network.di.TaskApiFactory;
 import app.network.di.TeamApiFactory;
 import app.network.di.TranslationApiFactory;
 import app.network.di.UserApiFactory;
 import app.network.di.VoipApiFactory;
 import app.message.processor.ChatSocketManager;
-import lib.chat.core.socket.ChatSocketManagerFactory;
-import lib.chat.core.voip.CallManager;
-import lib.chat.core.voip.CallSignaling;
+import app.message.processor.ChatSocketManagerFactory;
+import app.chat.core.voip.ChatSession;
+import app.chat.core.voip.CallSignaling;
 
 import me.galmevan.app.di.JobInjectTarget;
 import me.galmevan.app.di.JobInjectTarget_MembersInjector;
 import me.galmevan.app.ui.base.JobBinder;
 import me.galmevan.app.ui.base.PresenterBinder;
 import me.galmevan.app.base.mvp.ModelBinder;
-import me.galmevan.app.di.module.AddBoardMemberPresenterFactory;
-import me.galmevan.app.di.module.AddTaskAssigneePresenterFactory;
-import me.galmevan.app.di.module.AppDatabaseFactory;
+import me.galmevan.app.di.module.ProvideRepositoryFactory;
+import me.galmevan.app.di.module.ProvidesStoreFactory;
+import me.galmevan.app.di.module.DatabaseProvider;
 import me.galmevan.app.di.module.AppNameFactory;
-import me.galmevan.app.di.module.AppProvidesModule;
+import me.galmevan.app.di.module.ModuleComponent;
 import me.galmevan.app.di.module.AppVersionFactory;
 import me.galmevan.app.di.module.ApplicationContextModule;
 import me.galmevan.app.di.module.ApplicationModule;
-import me.galmevan.app.di.module.AppsConversationPresenterFactory;
-import me.galmevan.app.di.module.AppsListPresenterFactory;
-import me.galmevan.app.di.module.AudioDirFactory;
-import me.galmevan.app.di.module.BaseUrlFactory;
-import me.galmevan.app.di.module.BoardChatDetailPresenterFactory;
-import me.galmevan.app.di.module.BoardConversationPresenterFactory;
-import me.galmevan.app.di.module.BoardListPresenterFactory;
-import me.galmevan.app.di.module.BoardMembersPresenterFactory;
-import me.galmevan.app.di.module.BoardProfilePresenterFactory;
-import me.galmevan.app.di.module.BoardRepositoryFactory;
-import me.galmevan.app.di.module.BotRepositoryFactory;
+import me.galmevan.app.di.module.ProvideDownloadManagerFactory;
+import me.galmevan.app.di.module.ProvideLocalStoreFactory;
+import me.galmevan.app.di.module.ServerUrlFactory;
+import me.galmevan.app.di.module.ClockFactory;
+import me.galmevan.app.di.module.ProvideSearchFactory;
+import me.galmevan.app.di.module.ProvidePresenterFactory;
+import me.galmevan.app.di.module.ProvideStoreFactory;
+import me.galmevan.app.di.module.ProvideLoaderFactory;
+import me.galmevan.app.di.module.ProvideBookmarkFactory;
+import me.galmevan.app.di.module.ProvideGroupStoreFactory;
+import me.galmevan.app.di.module.ProvideDatabaseFactory;
 import app.network.di.CacheDirFactory;
-import me.galmevan.app.di.module.CallManagerFactory;
-import me.galmevan.app.di.module.CallPresenterFactory;
-import me.galmevan.app.di.module.CallSignalingFactory;
-import me.galmevan.app.di.module.CameraPresenterFactory;
-import me.galmevan.app.di.module.CastChatDetailPresenterFactory;
-import me.galmevan.app.di.module.CastConversationPresenterFactory;
-import me.galmevan.app.di.module.CastListPresenterFactory;
-import me.galmevan.app.di.module.CastMembersPresenterFactory;
-import me.galmevan.app.di.module.CastProfilePresenterFactory;
-import me.galmevan.app.di.module.CastRepositoryFactory;
-import me.galmevan.app.di.module.ChangeCodePresenterFactory;
-import me.galmevan.app.di.module.ChatListPresenterFactory;
-import me.galmevan.app.di.module.ChatSearchPresenterFactory;
-import me.galmevan.app.di.module.ContactDetailPresenterFactory;
-import me.galmevan.app.di.module.ContactListPresenterFactory;
-import me.galmevan.app.di.module.ContextFactory;
-import me.galmevan.app.di.module.ConversationRepositoryFactory;
-import me.galmevan.app.di.module.CreateBoardPresenterFactory;
-import me.galmevan.app.di.module.CreateCastPresenterFactory;
-import me.galmevan.app.di.module.CreateUpdateTaskPresenterFactory;
+import me.galmevan.app.di.module.CacheDirProvider;
+import me.galmevan.app.di.module.ProvideCallManagerFactory;
+import me.galmevan.app.di.module.ProvidePresenterFactory2;
+import me.galmevan.app.di.module.HttpClientProvider;
+import me.galmevan.app.di.module.CallProvider;
+import me.galmevan.app.di.module.ProvideStorageFactory;
+import me.galmevan.app.di.module.ChatRepositoryProvider;
+import me.galmevan.app.di.module.ContactRepositoryProvider;
+import me.galmevan.app.di.module.SearchRepositoryProvider;
+import me.galmevan.app.di.module.ProfileRepositoryProvider;
+import me.galmevan.app.di.module.ProvideRouteStoreFactory;
+import me.galmevan.app.di.module.ShareRepositoryProvider;
+import me.galmevan.app.di.module.SyncRepositoryFactory;
+import me.galmevan.app.di.module.BookmarkRepositoryFactory;
+import me.galmevan.app.di.module.UserRepositoryProvider;
+import me.galmevan.app.di.module.ArticleStoreFactory;
+import me.galmevan.app.di.module.ContextProvider;
+import me.galmevan.app.di.module.ProvideCursorStoreFactory;
+import me.galmevan.app.di.module.LibraryRepositoryFactory;
+import me.galmevan.app.di.module.SearchStoreFactory;
+import me.galmevan.app.di.module.PreferenceStoreFactory;
 import me.galmevan.app.di.module.DatabaseModule;
 import me.galmevan.app.di.module.DebugFlagFactory;
 import me.galmevan.app.di.module.DeviceIdFactory;
 import me.galmevan.app.di.module.DeviceModelFactory;
-import me.galmevan.app.di.module.DocumentDirFactory;
+import me.galmevan.app.di.module.ApplicationStringFactoryB;
 import me.galmevan.app.di.module.DownloadManagerFactory;
-import me.galmevan.app.di.module.EditProfilePresenterFactory;
-import me.galmevan.app.di.module.EditTeamProfilePresenterFactory;
-import me.galmevan.app.di.module.HomePresenterFactory;
-import me.galmevan.app.di.module.ImageDirFactory;
-import me.galmevan.app.di.module.IncomingCallPresenterFactory;
-import me.galmevan.app.di.module.InitializingPresenterFactory;
-import me.galmevan.app.di.module.InviteTeamMemberPresenterFactory;
+import me.galmevan.app.di.module.WidgetRepositoryFactory;
+import me.galmevan.app.di.module.ExportConfigFactory;
+import me.galmevan.app.di.module.TranslationRepositoryFactory;
+import me.galmevan.app.di.module.ApplicationStringFactoryC;
+import me.galmevan.app.di.module.PlaylistRepositoryFactory;
+import me.galmevan.app.di.module.ProvidesUseCaseFactory;
+import me.galmevan.app.di.module.ProvideSettingsFactory;
 import me.galmevan.app.di.module.InvitedTeamMembersPresenterFactory;
 import me.galmevan.app.di.module.JobCreatorFactory;
 import me.galmevan.app.di.module.JobManagerFactory;
 import me.galmevan.app.di.module.JobModule;
-import me.galmevan.app.di.module.LanguageSelectionPresenterFactory;
-import me.galmevan.app.di.module.LocationPresenterFactory;
-import me.galmevan.app.di.module.MainPresenterFactory;
-import me.galmevan.app.di.module.ManageMembersPresenterFactory;
-import me.galmevan.app.di.module.MediaPreviewPresenterFactory;
+import me.galmevan.app.di.module.ProvideFeedFactory;
+import me.galmevan.app.di.module.ProvideIdentityFactory;
+import me.galmevan.app.di.module.ProvideJobFactory;
+import me.galmevan.app.di.module.ProvideAuthFactory;
+import me.galmevan.app.di.module.ProvideRepositoryFactory2;
 import me.galmevan.app.di.module.MediaUrlFactory;
-import me.galmevan.app.di.module.MemberPickerPresenterFactory;
-import me.galmevan.app.di.module.MessageForwardPresenterFactory;
-import me.galmevan.app.di.module.MessagePreviewPresenterFactory;
-import me.galmevan.app.di.module.MessageRepositoryFactory;
-import me.galmevan.app.di.module.MultipleForwardJobFactory;
-import me.galmevan.app.di.module.NewChatPresenterFactory;
-import me.galmevan.app.di.module.NotificationHelperFactory;
-import me.galmevan.app.di.module.NotificationSettingPresenterFactory;
-import me.galmevan.app.di.module.PersonalChatDetailPresenterFactory;
-import me.galmevan.app.di.module.PersonalConversationPresenterFactory;
-import me.galmevan.app.di.module.ReceiptDetailPresenterFactory;
-import me.galmevan.app.di.module.ReceiptRepositoryFactory;
-import me.galmevan.app.di.module.RequestVerificationCodePresenterFactory;
-import me.galmevan.app.di.module.ResourcesFactory;
-import me.galmevan.app.di.module.SendMediaPreviewPresenterFactory;
-import me.galmevan.app.di.module.SendReadReceiptJobFactory;
+import me.galmevan.app.di.module.ReadingStoreFactory;
+import me.galmevan.app.di.module.ProvideSyncFactory;
+import me.galmevan.app.di.module.ChatViewModelProvider;
+import me.galmevan.app.di.module.DatabaseProviderFactory;
+import me.galmevan.app.di.module.SyncJobFactory;
+import me.galmevan.app.di.module.GroupRepositoryProvider;
+import me.galmevan.app.di.module.ServiceProviderFactory;
+import me.galmevan.app.di.module.SettingsProvider;
+import me.galmevan.app.di.module.NotificationProvider;
+import me.galmevan.app.di.module.ThreadRepositoryProvider;
+import me.galmevan.app.di.module.ChapterStoreFactory;
+import me.galmevan.app.di.module.SyncStoreProvider;
+import me.galmevan.app.di.module.SessionFactory;
+import me.galmevan.app.di.module.ResourcesProvider;
+import me.galmevan.app.di.module.HistoryStoreFactory;
+import me.galmevan.app.di.module.CleanupJobFactory;
 import me.galmevan.app.di.module.ServiceModule;
-import me.galmevan.app.di.module.SettingPresenterFactory;
-import me.galmevan.app.di.module.SettingRepositoryFactory;
-import me.galmevan.app.di.module.ShareEntityLinkPresenterFactory;
-import me.galmevan.app.di.module.SharedFilesPresenterFactory;
-import me.galmevan.app.di.module.SharedMediaPresenterFactory;
-import me.galmevan.app.di.module.SignupPresenterFactory;
+import me.galmevan.app.di.module.NotificationServiceFactory;
+import me.galmevan.app.di.module.MessageStoreProvider;
+import me.galmevan.app.di.module.ThemeStoreFactory;
+import me.galmevan.app.di.module.DownloadRepositoryFactory;
+import me.galmevan.app.di.module.ReaderRepositoryFactory;
+import me.galmevan.app.di.module.SyncRepositoryFactory2;
 import me.galmevan.app.di.module.SocketUrlFactory;
-import me.galmevan.app.di.module.StorageDirFactory;
-import me.galmevan.app.di.module.StorageFilesPresenterFactory;
-import me.galmevan.app.di.module.StorageRepositoryFactory;
-import me.galmevan.app.di.module.TaskDetailPresenterFactory;
-import me.galmevan.app.di.module.TaskListPresenterFactory;
-import me.galmevan.app.di.module.TaskRepositoryFactory;
-import me.galmevan.app.di.module.TeamIdCheckPresenterFactory;
-import me.galmevan.app.di.module.TeamMemberListPresenterFactory;
-import me.galmevan.app.di.module.TeamMemberRepositoryFactory;
-import me.galmevan.app.di.module.UpdateReadJobFactory;
-import me.galmevan.app.di.module.UpdateStatusJobFactory;
-import me.galmevan.app.di.module.UserDaoFactory;
-import me.galmevan.app.di.module.UserProfilePresenterFactory;
-import me.galmevan.app.di.module.VerifyCodePresenterFactory;
-import me.galmevan.app.di.module.VideoDirFactory;
-import me.galmevan.app.di.module.VoipClientFactory;
+import me.galmevan.app.di.module.ApplicationStorageDirFactory;
+import me.galmevan.app.di.module.SettingsRepositoryFactory;
+import me.galmevan.app.di.module.AttachmentStoreProvider;
+import me.galmevan.app.di.module.ProvidesPrefsRepositoryFactory;
+import me.galmevan.app.di.module.ProvideSyncRepositoryFactory;
+import me.galmevan.app.di.module.DraftStoreProvider;
+import me.galmevan.app.di.module.ProvideSessionFactory;
+import me.galmevan.app.di.module.ProvideAccountFactory;
+import me.galmevan.app.di.module.KeyStoreProvider;
+import me.galmevan.app.di.module.ExportJobFactory;
+import me.galmevan.app.di.module.JobProvidesFactory;
+import me.galmevan.app.di.module.AppDatabaseFactory;
+import me.galmevan.app.di.module.ProvideUserFactory;
+import me.galmevan.app.di.module.ProvideDownloadsFactory;
+import me.galmevan.app.di.module.ApplicationStringFactoryD;
+import me.galmevan.app.di.module.VoipClientProviderFactory;
 import me.galmevan.app.di.module.VoipModule;
-import me.galmevan.app.di.module.WsCloseConnectionJobFactory;
-import me.galmevan.app.di.module.WsConnectionJobFactory;
-import me.galmevan.app.presenter.InvitedTeamMembersPresenter;
-import me.galmevan.app.presenter.MainPresenter;
+import me.galmevan.app.di.module.JobSchedulerFactory;
+import me.galmevan.app.di.module.JobConfigFactory;
 import me.galmevan.app.main.PresenterInjector;
 import me.galmevan.app.main.TeamDependencies;
-import me.galmevan.app.presenter.auth.TeamIdCheckPresenter;
-import me.galmevan.app.presenter.auth.request.RequestVerificationCodePresenter;
-import me.galmevan.app.screen.auth.signup.SignupPresenter;
-import me.galmevan.app.presenter.auth.verify.VerifyCodePresenter;
-import me.galmevan.app.presenter.board.BoardConversationPresenter;
-import me.galmevan.app.presenter.board.create.CreateBoardPresenter;
-import me.galmevan.app.presenter.board.create.MemberPickerPresenter;
-import me.galmevan.app.presenter.board.list.AppsListPresenter;
-import me.galmevan.app.board.list.BoardListPresenter;
-import me.galmevan.app.presenter.board.member.AddBoardMemberPresenter;
-import me.galmevan.app.presenter.board.member.BoardMembersPresenter;
-import me.galmevan.app.presenter.board.profile.BoardProfilePresenter;
-import me.galmevan.app.presenter.call.CallPresenter;
-import me.galmevan.app.presenter.call.IncomingCallPresenter;
-import me.galmevan.app.presenter.cast.CastConversationPresenter;
-import me.galmevan.app.presenter.cast.CreateCastPresenter;
-import me.galmevan.app.cast.list.CastListPresenter;
-import me.galmevan.app.presenter.cast.member.CastMembersPresenter;
-import me.galmevan.app.presenter.cast.profile.CastProfilePresenter;
-import me.galmevan.app.presenter.chat.ChatListPresenter;
-import me.galmevan.app.presenter.chat.apps.AppsConversationPresenter;
-import me.galmevan.app.presenter.chat.attachment.CameraPresenter;
-import me.galmevan.app.presenter.chat.attachment.ContactListPresenter;
-import me.galmevan.app.presenter.chat.attachment.contact.ContactDetailPresenter;
-import me.galmevan.app.presenter.chat.detail.BoardChatDetailPresenter;
-import me.galmevan.app.presenter.chat.detail.PersonalChatDetailPresenter;
-import me.galmevan.app.presenter.chat.forward.MessageForwardPresenter;
-import me.galmevan.app.presenter.chat.location.LocationPresenter;
-import me.galmevan.app.presenter.chat.media.MediaPreviewPresenter;
-import me.galmevan.app.presenter.chat.media.SendMediaPreviewPresenter;
-import me.galmevan.app.presenter.chat.newchat.NewChatPresenter;
-import me.galmevan.app.presenter.chat.personal.PersonalConversationPresenter;
-import me.galmevan.app.presenter.chat.receipt.ReceiptDetailPresenter;
-import me.galmevan.app.presenter.chat.search.ChatSearchPresenter;
-import me.galmevan.app.presenter.chat.sharedmedia.SharedFilesPresenter;
-import me.galmevan.app.presenter.chat.sharedmedia.SharedMediaPresenter;
-import me.galmevan.app.presenter.home.HomePresenter;
-import me.galmevan.app.presenter.initializing.InitializingPresenter;
-import me.galmevan.app.presenter.preview.MessagePreviewPresenter;
-import me.galmevan.app.presenter.profile.EditProfilePresenter;
-import me.galmevan.app.presenter.profile.UserProfilePresenter;
-import me.galmevan.app.presenter.setting.LanguageSelectionPresenter;
-import me.galmevan.app.presenter.setting.NotificationSettingPresenter;
-import me.galmevan.app.presenter.setting.SettingPresenter;
-import me.galmevan.app.presenter.setting.changecode.ChangeCodePresenter;
-import me.galmevan.app.presenter.share.ShareEntityLinkPresenter;
-import me.galmevan.app.presenter.storage.StorageFilesPresenter;
-import me.galmevan.app.presenter.task.AddTaskAssigneePresenter;
-import me.galmevan.app.presenter.task.CreateUpdateTaskPresenter;
-import me.galmevan.app.mvp.TaskDetailPresenter;
-import me.galmevan.app.mvp.TaskListPresenter;
-import me.galmevan.app.presenter.team.InviteTeamMemberPresenter;
-import me.galmevan.app.presenter.team.ManageMembersPresenter;
-import me.galmevan.app.presenter.team.TeamMemberListPresenter;
-import me.galmevan.app.presenter.teamprofile.EditTeamProfilePresenter;
 import me.galmevan.app.service.DownloadService;
 import me.galmevan.app.service.DownloadServiceMembersInjector;
 import me.galmevan.app.service.SyncService;
-import me.galmevan.app.service.SyncService_MembersInjector;
+import me.galmevan.app.service.SyncServiceMembersInjector;
 import me.galmevan.app.service.handler.CallMembersInjector;
 import me.galmevan.app.service.handler.MessagingServiceContainer;
 import me.galmevan.app.service.handler.NotificationHandler;
@@ -245,9 +187,9 @@ import me.galmevan.app.service.receiver.WebSocketHolder;
 import me.galmevan.app.service.voip.CallDependencies;
 import me.galmevan.app.service.voip.VoipMembersInjector;
 import me.galmevan.app.ui.activity.AboutActivity;
-import me.galmevan.app.ui.activity.AboutActivity_MembersInjector;
+import me.galmevan.app.ui.activity.AboutActivityMembersInjector;
 import me.galmevan.app.ui.activity.AccountActivity;
-import me.galmevan.app.ui.activity.AccountActivity_MembersInjector;
+import me.galmevan.app.ui.activity.AccountActivityMembersInjector;
 import me.galmevan.app.ui.activity.AddBoardMemberActivity;
 import me.galmevan.app.ui.activity.AddTaskAssigneeActivity;
 import me.galmevan.app.ui.activity.AppsConversationActivity;
@@ -274,7 +216,7 @@ import me.galmevan.app.ui.activity.CreateUpdateTaskActivity;
 import me.galmevan.app.ui.activity.CurrentLocationActivity;
 import me.galmevan.app.ui.activity.DiskusiProfileActivity;
 import me.galmevan.app.ui.activity.EditProfileActivity;
-import me.galmevan.app.ui.activity.EditProfileActivity_MembersInjector;
+import me.galmevan.app.ui.activity.EditProfileActivityMembersInjector;
 import me.galmevan.app.ui.activity.EditTeamProfileActivity;
 import me.galmevan.app.ui.activity.FigurProfileActivity;
 import me.galmevan.app.ui.activity.IncomingCallActivity;
@@ -298,7 +240,7 @@ import me.galmevan.app.ui.activity.RequestVerificationCodeActivity;
 import me.galmevan.app.ui.activity.SendContactActivity;
 import me.galmevan.app.ui.activity.SendMediaPreviewActivity;
 import me.galmevan.app.ui.activity.SendToChatActivity;
-import me.galmevan.app.ui.activity.SendToChatActivity_MembersInjector;
+import me.galmevan.app.ui.activity.SendToChatActivityMembersInjector;
 import me.galmevan.app.ui.activity.SettingActivity;
 import me.galmevan.app.ui.activity.ShareEntityLinkActivity;
 import me.galmevan.app.ui.activity.SharedMediaActivity;
@@ -308,7 +250,7 @@ import me.galmevan.app.ui.activity.StorageFilePreviewActivity;
 import me.galmevan.app.ui.activity.StorageFilesListActivity;
 import me.galmevan.app.ui.activity.TaskDetailActivity;
 import me.galmevan.app.ui.activity.TeamDetailsActivity;
-import me.galmevan.app.ui.activity.TeamDetailsActivity_MembersInjector;
+import me.galmevan.app.ui.activity.TeamDetailsActivityMembersInjector;
 import me.galmevan.app.ui.activity.TeamIDCheckActivity;
 import me.galmevan.app.ui.activity.TeamMemberListActivity;
 import me.galmevan.app.ui.activity.UserProfileActivity;
@@ -322,10 +264,10 @@ import me.galmevan.app.ui.fragment.SharedDocumentsFragment;
 import me.galmevan.app.ui.fragment.SharedMediaFragment;
 import me.galmevan.app.ui.fragment.TaskListFragment;
 import me.galmevan.app.ui.fragment.VideoCameraFragment;
-import me.galmevan.core.database.AppDatabase;
+import me.galmevan.core.database.PreferenceStore;
 import me.galmevan.core.database.board.BoardRepository;
-import me.galmevan.core.database.repository.bot.BotRepository;
-import me.galmevan.core.database.repository.cast.CastRepository;
+import me.galmevan.core.database.repository.app.AppRepository;
+import me.galmevan.core.database.cast.CastService;
 import me.galmevan.core.database.repository.conversation.ConversationRepository;
 import me.galmevan.core.database.repository.message.MessageRepository;
 import me.galmevan.core.database.receipt.ReceiptRepository;
@@ -422,7 +364,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<TeamMemberRepository> teamMemberRepositoryProvider;
 
-  private Provider<CastRepository> castRepositoryProvider;
+  private Provider<CastService> castRepositoryProvider;
 
   private Provider<ReceiptRepository> receiptRepositoryProvider;
 
@@ -432,7 +374,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<String> socketUrlProvider;
 
-  private Provider<AppDatabase> appDatabaseProvider;
+  private Provider<PreferenceStore> appDatabaseProvider;
 
   private Provider<String> deviceIdProvider;
 
@@ -494,7 +436,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<AuthAPI> authApiProvider;
 
-  private Provider<CallManager> callManagerProvider;
+  private Provider<ChatSession> callManagerProvider;
 
   private Provider<TeamAPI> teamApiProvider;
 
@@ -515,7 +457,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private final NetworkModule networkModule;
 
-  private final AppProvidesModule presenterModule;
+  private final ModuleComponent presenterModule;
 
   private final DatabaseModule databaseModule;
 
@@ -523,8 +465,8 @@ public final class AppComponentImpl implements AppComponent {
    * Like every presenter method here, this calls its factory again on each call and reads the
    * current value of each provider it passes. Nothing is stored in this class.
    */
-  private CreateUpdateTaskPresenter createUpdateTaskPresenter() {
-    return CreateUpdateTaskPresenterFactory.provide(presenterModule, taskRepositoryProvider.get(),
+  private me.galmevan.app.mvp.TaskUploadPresenter createUpdateTaskPresenter() {
+    return PreferenceStoreFactory.providePreferenceStore(presenterModule, taskRepositoryProvider.get(),
         boardRepositoryProvider.get(), conversationRepositoryProvider.get(), messageRepositoryProvider.get(),
         userSessionManagerProvider.get(), mediaStorageProvider.get());
   }
@@ -537,73 +479,73 @@ public final class AppComponentImpl implements AppComponent {
     return DeviceIdFactory.provideDeviceId(applicationModule, contextProvider.get());
   }
 
-  private EditProfilePresenter editProfilePresenter() {
-    return EditProfilePresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+  private me.galmevan.app.c.board.CastPresenter editProfilePresenter() {
+    return WidgetRepositoryFactory.provideWidgetRepository(presenterModule, apiService(), userSessionManagerProvider.get(),
         conversationRepositoryProvider.get(), boardRepositoryProvider.get(), castRepositoryProvider.get(),
         userDaoProvider.get());
   }
 
-  private EditTeamProfilePresenter editTeamProfilePresenter() {
+  private me.galmevan.app.screen.message.MessagePresenter editTeamProfilePresenter() {
     // The app name and deviceId() are both String. Keep them in the order of
     // EditTeamProfilePresenterFactory.provide. signupPresenter() and verifyCodePresenter() pass
     // the same app name, device model, app version and device id tail.
     // requestVerificationCodePresenter() passes only the app name and device model.
-    return EditTeamProfilePresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+    return ExportConfigFactory.provideExportConfig(presenterModule, apiService(), userSessionManagerProvider.get(),
         appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
         DeviceModelFactory.provideDeviceModel(applicationModule),
-        AppVersionFactory.provideAppVersion(applicationModule), deviceId());
+        AppVersionFactory.provideAppVersion(applicationModule, contextProvider.get()), deviceId());
   }
 
-  private HomePresenter homePresenter() {
-    return HomePresenterFactory.provide(presenterModule, userSessionManagerProvider.get(), botRepository());
+  private me.galmevan.app.apps.AppsPresenter homePresenter() {
+    return TranslationRepositoryFactory.provideTranslationRepository(presenterModule, userSessionManagerProvider.get(), botRepository());
   }
 
-  private IncomingCallPresenter incomingCallPresenter() {
-    return IncomingCallPresenterFactory.provide(presenterModule, userDaoProvider.get(),
+  private me.galmevan.app.call.presenter.ConferenceLoginPresenter incomingCallPresenter() {
+    return PlaylistRepositoryFactory.providePlaylistRepository(presenterModule, userDaoProvider.get(),
         conversationRepositoryProvider.get(), callManagerProvider.get(), callSignalingProvider.get(),
         userSessionManagerProvider.get());
   }
 
-  private InitializingPresenter initializingPresenter() {
-    return InitializingPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.chat.SyncPresenter initializingPresenter() {
+    return ProvidesUseCaseFactory.provideUseCase(presenterModule, conversationRepositoryProvider.get(),
         teamMemberRepositoryProvider.get(), boardRepositoryProvider.get(), castRepositoryProvider.get(),
         userDaoProvider.get(), messageRepositoryProvider.get(), settingRepositoryProvider.get(),
         appDatabaseProvider.get(), apiService(), userSessionManagerProvider.get(),
         notificationHelperProvider.get(), chatSocketManagerProvider.get());
   }
 
-  private InviteTeamMemberPresenter inviteTeamMemberPresenter() {
-    return InviteTeamMemberPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get());
+  private me.galmevan.app.screen.team.MembersPresenter inviteTeamMemberPresenter() {
+    return ProvideSettingsFactory.provideMembersPresenter(presenterModule, teamMemberRepositoryProvider.get());
   }
 
-  private InvitedTeamMembersPresenter invitedTeamMembersPresenter() {
+  private me.galmevan.app.main.TeamMemberView invitedTeamMembersPresenter() {
     return InvitedTeamMembersPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
         userSessionManagerProvider.get());
   }
 
-  private LanguageSelectionPresenter languageSelectionPresenter() {
-    return LanguageSelectionPresenterFactory.provide(presenterModule, settingRepositoryProvider.get());
+  private me.galmevan.app.chatsetting.LanguageSelector languageSelectionPresenter() {
+    return ProvideFeedFactory.provideLanguageSelector(presenterModule, settingRepositoryProvider.get());
   }
 
-  private LocationPresenter locationPresenter() {
-    return LocationPresenterFactory.provide(presenterModule, apiService());
+  private me.galmevan.app.places.PlacesPresenter locationPresenter() {
+    return ProvideIdentityFactory.providePlacesPresenter(presenterModule, apiService());
   }
 
   /**
    * MainPresenter is the only presenter here given the JobManager directly.
    */
-  private MainPresenter mainPresenter() {
-    return MainPresenterFactory.provide(presenterModule, apiService(), appDatabaseProvider.get(),
+  private me.galmevan.app.main.TeamView mainPresenter() {
+    return ProvideJobFactory.provideTeamView(presenterModule, apiService(), appDatabaseProvider.get(),
         userSessionManagerProvider.get(), callSignalingProvider.get(), jobManagerProvider.get());
   }
 
-  private ManageMembersPresenter manageMembersPresenter() {
-    return ManageMembersPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+  private me.galmevan.app.screen.team.TeamMemberView manageMembersPresenter() {
+    return ProvideAuthFactory.provideTeamMemberView(presenterModule, teamMemberRepositoryProvider.get(),
         castRepositoryProvider.get(), conversationRepositoryProvider.get(), userSessionManagerProvider.get());
   }
 
-  private MediaPreviewPresenter mediaPreviewPresenter() {
-    return MediaPreviewPresenterFactory.provide(presenterModule, messageRepositoryProvider.get(),
+  private me.galmevan.app.media.MessagePresenter mediaPreviewPresenter() {
+    return ProvideRepositoryFactory2.provideRepository(presenterModule, messageRepositoryProvider.get(),
         userSessionManagerProvider.get(), mediaStorageProvider.get(), mediaUrlProvider.get());
   }
 
@@ -613,8 +555,8 @@ public final class AppComponentImpl implements AppComponent {
    * networkInterceptorProvider and contextInterceptorProvider have the same type, so their order
    * must match the factory's signature.
    */
-  private MessagePreviewPresenter messagePreviewPresenter() {
-    return MessagePreviewPresenterFactory.provide(presenterModule, boardRepositoryProvider.get(),
+  private me.galmevan.app.boards.BoardPresenter messagePreviewPresenter() {
+    return ChatViewModelProvider.provideBoardPresenter(presenterModule, boardRepositoryProvider.get(),
         castRepositoryProvider.get(), chatSocketManagerProvider.get(), conversationRepositoryProvider.get(),
         messageRepositoryProvider.get(), settingRepositoryProvider.get(), receiptRepository(),
         taskRepositoryProvider.get(), userSessionManagerProvider.get(), configProvider.get(),
@@ -623,18 +565,18 @@ public final class AppComponentImpl implements AppComponent {
         mediaUrlProvider.get());
   }
 
-  private NewChatPresenter newChatPresenter() {
-    return NewChatPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.teammembers.TeamPresenter newChatPresenter() {
+    return GroupRepositoryProvider.provideTeamPresenter(presenterModule, conversationRepositoryProvider.get(),
         teamMemberRepositoryProvider.get(), userDaoProvider.get(), userSessionManagerProvider.get());
   }
 
-  private NotificationSettingPresenter notificationSettingPresenter() {
-    return NotificationSettingPresenterFactory.provide(presenterModule, settingRepositoryProvider.get(),
+  private me.galmevan.app.chatsetting.SettingsPresenter notificationSettingPresenter() {
+    return SettingsProvider.provideSettingsPresenter(presenterModule, settingRepositoryProvider.get(),
         notificationHelperProvider.get());
   }
 
-  private PersonalChatDetailPresenter personalChatDetailPresenter() {
-    return PersonalChatDetailPresenterFactory.provide(presenterModule, settingRepositoryProvider.get(),
+  private me.galmevan.app.chat.detail.BoardThreadPresenter personalChatDetailPresenter() {
+    return NotificationProvider.provideBoardThreadPresenter(presenterModule, settingRepositoryProvider.get(),
         messageRepositoryProvider.get(), userDaoProvider.get(), conversationRepositoryProvider.get());
   }
 
@@ -644,8 +586,8 @@ public final class AppComponentImpl implements AppComponent {
    * interceptors, download manager, media URL. The two interceptors share a type, so a swap
    * compiles unnoticed.
    */
-  private PersonalConversationPresenter personalConversationPresenter() {
-    return PersonalConversationPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.announcements.AnnouncementView personalConversationPresenter() {
+    return ThreadRepositoryProvider.provideAnnouncementView(presenterModule, conversationRepositoryProvider.get(),
         userDaoProvider.get(), teamMemberRepositoryProvider.get(), messageRepositoryProvider.get(),
         settingRepositoryProvider.get(), receiptRepository(), taskRepositoryProvider.get(),
         userSessionManagerProvider.get(), configProvider.get(), notificationHelperProvider.get(),
@@ -654,13 +596,13 @@ public final class AppComponentImpl implements AppComponent {
         mediaUrlProvider.get());
   }
 
-  private MemberPickerPresenter memberPickerPresenter() {
-    return MemberPickerPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+  private me.galmevan.app.board.create.InviteMemberPresenter memberPickerPresenter() {
+    return ReadingStoreFactory.provideReadingStore(presenterModule, teamMemberRepositoryProvider.get(),
         userSessionManagerProvider.get());
   }
 
-  private ReceiptDetailPresenter receiptDetailPresenter() {
-    return ReceiptDetailPresenterFactory.provide(presenterModule, receiptRepository(),
+  private me.galmevan.app.chat.receipt.ReceiptPresenter receiptDetailPresenter() {
+    return ChapterStoreFactory.provideChapterStore(presenterModule, receiptRepository(),
         messageRepositoryProvider.get(), chatSocketManagerProvider.get());
   }
 
@@ -669,28 +611,28 @@ public final class AppComponentImpl implements AppComponent {
    * presenter that takes a receipt repository therefore also runs the ApiService factory again.
    */
   private ReceiptRepository receiptRepository() {
-    return ReceiptRepositoryFactory.provideReceiptRepository(databaseModule, contextProvider.get(),
+    return SyncStoreProvider.provideReceiptRepository(databaseModule, contextProvider.get(),
         userSessionManagerProvider.get(), apiService());
   }
 
-  private RequestVerificationCodePresenter requestVerificationCodePresenter() {
-    return RequestVerificationCodePresenterFactory.provide(presenterModule, apiService(),
+  private me.galmevan.app.screen.auth.signup.SignupPresenter requestVerificationCodePresenter() {
+    return SessionFactory.provideSession(presenterModule, apiService(),
         userSessionManagerProvider.get(), appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
         DeviceModelFactory.provideDeviceModel(applicationModule));
   }
 
-  private SendMediaPreviewPresenter sendMediaPreviewPresenter() {
-    return SendMediaPreviewPresenterFactory.provide(presenterModule, mediaStorageProvider.get(),
+  private me.galmevan.app.media.ThreadPresenter sendMediaPreviewPresenter() {
+    return HistoryStoreFactory.provideHistoryStore(presenterModule, mediaStorageProvider.get(),
         boardRepositoryProvider.get());
   }
 
-  private SettingPresenter settingPresenter() {
-    return SettingPresenterFactory.provide(presenterModule, userSessionManagerProvider.get(),
+  private me.galmevan.app.chatsetting.ProfilePresenter settingPresenter() {
+    return NotificationServiceFactory.provideNotificationService(presenterModule, userSessionManagerProvider.get(),
         appDatabaseProvider.get(), apiService(), settingRepositoryProvider.get(), userDaoProvider.get());
   }
 
-  private ShareEntityLinkPresenter shareEntityLinkPresenter() {
-    return ShareEntityLinkPresenterFactory.provide(presenterModule, castRepositoryProvider.get(),
+  private me.galmevan.app.board.cast.InfoPresenter shareEntityLinkPresenter() {
+    return ThemeStoreFactory.provideThemeStore(presenterModule, castRepositoryProvider.get(),
         boardRepositoryProvider.get());
   }
 
@@ -701,31 +643,31 @@ public final class AppComponentImpl implements AppComponent {
     return new AppComponentImpl.Builder();
   }
 
-  private SharedFilesPresenter sharedFilesPresenter() {
-    return SharedFilesPresenterFactory.provide(presenterModule, chatSocketManagerProvider.get(),
+  private me.galmevan.app.chat.media.MediaView sharedFilesPresenter() {
+    return DownloadRepositoryFactory.provideDownloadRepository(presenterModule, chatSocketManagerProvider.get(),
         messageRepositoryProvider.get(), mediaStorageProvider.get(), mediaUrlProvider.get(),
         downloadManagerProvider.get());
   }
 
-  private AddBoardMemberPresenter addBoardMemberPresenter() {
-    return AddBoardMemberPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+  private me.galmevan.app.screen.board.admin.BoardInfoPresenter addBoardMemberPresenter() {
+    return ProvideRepositoryFactory.provideBoardInfoPresenter(presenterModule, teamMemberRepositoryProvider.get(),
         boardRepositoryProvider.get());
   }
 
-  private SharedMediaPresenter sharedMediaPresenter() {
-    return SharedMediaPresenterFactory.provide(presenterModule, messageRepositoryProvider.get());
+  private me.galmevan.app.chat.media.DownloadPresenter sharedMediaPresenter() {
+    return ReaderRepositoryFactory.provideReaderRepository(presenterModule, messageRepositoryProvider.get());
   }
 
-  private AddTaskAssigneePresenter addTaskAssigneePresenter() {
-    return AddTaskAssigneePresenterFactory.provide(presenterModule, taskRepositoryProvider.get(),
+  private me.galmevan.app.mvp.TaskPresenter addTaskAssigneePresenter() {
+    return ProvidesStoreFactory.provideStore(presenterModule, taskRepositoryProvider.get(),
         teamMemberRepositoryProvider.get(), userDaoProvider.get());
   }
 
-  private SignupPresenter signupPresenter() {
-    return SignupPresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+  private me.galmevan.app.auth.signup.LoginFormPresenter signupPresenter() {
+    return SyncRepositoryFactory2.provideSyncRepository(presenterModule, apiService(), userSessionManagerProvider.get(),
         appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
         DeviceModelFactory.provideDeviceModel(applicationModule),
-        AppVersionFactory.provideAppVersion(applicationModule), deviceId());
+        AppVersionFactory.provideAppVersion(applicationModule, contextProvider.get()), deviceId());
   }
 
   /**
@@ -743,8 +685,8 @@ public final class AppComponentImpl implements AppComponent {
         jsonProvider.get());
   }
 
-  private StorageFilesPresenter storageFilesPresenter() {
-    return StorageFilesPresenterFactory.provide(presenterModule, storageRepositoryProvider.get(),
+  private me.galmevan.app.files.StoragePresenter storageFilesPresenter() {
+    return SettingsRepositoryFactory.provideSettingsRepository(presenterModule, storageRepositoryProvider.get(),
         configProvider.get(), mediaStorageProvider.get());
   }
 
@@ -752,18 +694,18 @@ public final class AppComponentImpl implements AppComponent {
    * Like receiptRepository(), goes through its factory on each call and calls apiService() for it.
    * homePresenter(), appsListPresenter() and appsConversationPresenter() use it.
    */
-  private BotRepository botRepository() {
-    return BotRepositoryFactory.provideBotRepository(databaseModule, contextProvider.get(), apiService(),
+  private AppRepository botRepository() {
+    return ProvideDatabaseFactory.provideAppRepository(databaseModule, contextProvider.get(), apiService(),
         userSessionManagerProvider.get());
   }
 
-  private TaskDetailPresenter taskDetailPresenter() {
-    return TaskDetailPresenterFactory.provide(presenterModule, boardRepositoryProvider.get(),
+  private me.galmevan.app.mvp.TaskDetailPresenter taskDetailPresenter() {
+    return ProvidesPrefsRepositoryFactory.provideSettingsRepository(presenterModule, boardRepositoryProvider.get(),
         taskRepositoryProvider.get(), userDaoProvider.get());
   }
 
-  private AppsConversationPresenter appsConversationPresenter() {
-    return AppsConversationPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.conversation.chat.MessagesPresenter appsConversationPresenter() {
+    return ProvideDownloadManagerFactory.provideMessagesPresenter(presenterModule, conversationRepositoryProvider.get(),
         userDaoProvider.get(), botRepository(), messageRepositoryProvider.get(), settingRepositoryProvider.get(),
         receiptRepository(), taskRepositoryProvider.get(), userSessionManagerProvider.get(), configProvider.get(),
         notificationHelperProvider.get(), mediaStorageProvider.get(), chatSocketManagerProvider.get(),
@@ -771,32 +713,32 @@ public final class AppComponentImpl implements AppComponent {
         downloadManagerProvider.get(), mediaUrlProvider.get());
   }
 
-  private TaskListPresenter taskListPresenter() {
-    return TaskListPresenterFactory.provide(presenterModule, taskRepositoryProvider.get(),
+  private me.galmevan.app.mvp.TaskListPresenter taskListPresenter() {
+    return ProvideSyncRepositoryFactory.provideTaskListPresenter(presenterModule, taskRepositoryProvider.get(),
         boardRepositoryProvider.get(), userSessionManagerProvider.get());
   }
 
-  private AppsListPresenter appsListPresenter() {
-    return AppsListPresenterFactory.provide(presenterModule, botRepository());
+  private me.galmevan.app.board.list.BoardListPresenter appsListPresenter() {
+    return ProvideLocalStoreFactory.provideBoardListPresenter(presenterModule, botRepository());
   }
 
-  private TeamIdCheckPresenter teamIdCheckPresenter() {
-    return TeamIdCheckPresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+  private me.galmevan.app.screen.auth.LoginPresenter teamIdCheckPresenter() {
+    return ProvideSessionFactory.provideLoginPresenter(presenterModule, apiService(), userSessionManagerProvider.get(),
         appDatabaseProvider.get());
   }
 
-  private BoardChatDetailPresenter boardChatDetailPresenter() {
-    return BoardChatDetailPresenterFactory.provide(presenterModule, settingRepositoryProvider.get(),
+  private me.galmevan.app.chat.detail.BoardPresenter boardChatDetailPresenter() {
+    return ProvideSearchFactory.provideBoardPresenter(presenterModule, settingRepositoryProvider.get(),
         conversationRepositoryProvider.get(), boardRepositoryProvider.get());
   }
 
-  private TeamMemberListPresenter teamMemberListPresenter() {
-    return TeamMemberListPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+  private me.galmevan.app.screen.team.TeamPresenter teamMemberListPresenter() {
+    return ProvideAccountFactory.provideTeamPresenter(presenterModule, teamMemberRepositoryProvider.get(),
         userSessionManagerProvider.get());
   }
 
-  private BoardConversationPresenter boardConversationPresenter() {
-    return BoardConversationPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.boardchat.BoardPresenter boardConversationPresenter() {
+    return ProvidePresenterFactory.provideBoardPresenter(presenterModule, conversationRepositoryProvider.get(),
         messageRepositoryProvider.get(), settingRepositoryProvider.get(), receiptRepository(),
         taskRepositoryProvider.get(), boardRepositoryProvider.get(), userSessionManagerProvider.get(),
         configProvider.get(), notificationHelperProvider.get(), mediaStorageProvider.get(),
@@ -804,35 +746,35 @@ public final class AppComponentImpl implements AppComponent {
         contextInterceptorProvider.get(), downloadManagerProvider.get(), mediaUrlProvider.get());
   }
 
-  private MessageForwardPresenter messageForwardPresenter() {
-    return MessageForwardPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+  private me.galmevan.app.conversations.ThreadsPresenter messageForwardPresenter() {
+    return ProvideSyncFactory.provideSync(presenterModule, teamMemberRepositoryProvider.get(),
         castRepositoryProvider.get(), conversationRepositoryProvider.get(), userSessionManagerProvider.get());
   }
 
-  private BoardListPresenter boardListPresenter() {
-    return BoardListPresenterFactory.provide(presenterModule, boardRepositoryProvider.get(),
+  private me.galmevan.app.board.list.BoardSearchPresenter boardListPresenter() {
+    return ProvideStoreFactory.provideBoardSearchPresenter(presenterModule, boardRepositoryProvider.get(),
         userSessionManagerProvider.get());
   }
 
-  private UserProfilePresenter userProfilePresenter() {
-    return UserProfilePresenterFactory.provide(presenterModule, userSessionManagerProvider.get(),
+  private me.galmevan.app.c.board.AccountPresenter userProfilePresenter() {
+    return ProvideUserFactory.provideAccountPresenter(presenterModule, userSessionManagerProvider.get(),
         conversationRepositoryProvider.get(), userDaoProvider.get(), teamMemberRepositoryProvider.get());
   }
 
-  private BoardMembersPresenter boardMembersPresenter() {
-    return BoardMembersPresenterFactory.provide(presenterModule, boardRepositoryProvider.get(),
+  private me.galmevan.app.screen.board.admin.BoardMemberPresenter boardMembersPresenter() {
+    return ProvideLoaderFactory.provideBoardMemberPresenter(presenterModule, boardRepositoryProvider.get(),
         userDaoProvider.get());
   }
 
-  private VerifyCodePresenter verifyCodePresenter() {
-    return VerifyCodePresenterFactory.provide(presenterModule, apiService(), appDatabaseProvider.get(),
+  private me.galmevan.app.auth.verification.VerificationPresenter verifyCodePresenter() {
+    return ProvideDownloadsFactory.provideVerificationPresenter(presenterModule, apiService(), appDatabaseProvider.get(),
         userSessionManagerProvider.get(), AppNameFactory.provideAppName(applicationModule),
         DeviceModelFactory.provideDeviceModel(applicationModule),
-        AppVersionFactory.provideAppVersion(applicationModule), deviceId());
+        AppVersionFactory.provideAppVersion(applicationModule, contextProvider.get()), deviceId());
   }
 
-  private BoardProfilePresenter boardProfilePresenter() {
-    return BoardProfilePresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.board.join.BoardSettingsPresenter boardProfilePresenter() {
+    return ProvideBookmarkFactory.provideBoardSettingsPresenter(presenterModule, conversationRepositoryProvider.get(),
         boardRepositoryProvider.get());
   }
 
@@ -840,22 +782,22 @@ public final class AppComponentImpl implements AppComponent {
    * debugFlagProvider.get() is unboxed here, so a null from that provider throws
    * NullPointerException when a CallActivity is injected.
    */
-  private CallPresenter callPresenter() {
-    return CallPresenterFactory.provide(presenterModule, callSignalingProvider.get(), callManagerProvider.get(),
+  private me.galmevan.app.call.presenter.ConferencePresenter callPresenter() {
+    return ProvidePresenterFactory2.providePresenter(presenterModule, callSignalingProvider.get(), callManagerProvider.get(),
         userDaoProvider.get(), userSessionManagerProvider.get(), debugFlagProvider.get().booleanValue());
   }
 
-  private CameraPresenter cameraPresenter() {
-    return CameraPresenterFactory.provide(presenterModule, mediaStorageProvider.get());
+  private me.galmevan.app.contacts.ContactsPresenter cameraPresenter() {
+    return CallProvider.provideContactsPresenter(presenterModule, mediaStorageProvider.get());
   }
 
-  private CastChatDetailPresenter castChatDetailPresenter() {
-    return CastChatDetailPresenterFactory.provide(presenterModule, settingRepositoryProvider.get(),
+  private app.cast.detail.CastChatDetailContract castChatDetailPresenter() {
+    return ProvideStorageFactory.provideStorage(presenterModule, settingRepositoryProvider.get(),
         conversationRepositoryProvider.get(), castRepositoryProvider.get());
   }
 
-  private CastConversationPresenter castConversationPresenter() {
-    return CastConversationPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.castchat.ChatPresenter castConversationPresenter() {
+    return ChatRepositoryProvider.provideChatPresenter(presenterModule, conversationRepositoryProvider.get(),
         messageRepositoryProvider.get(), settingRepositoryProvider.get(), receiptRepository(),
         taskRepositoryProvider.get(), castRepositoryProvider.get(), userSessionManagerProvider.get(),
         configProvider.get(), notificationHelperProvider.get(), mediaStorageProvider.get(),
@@ -863,53 +805,53 @@ public final class AppComponentImpl implements AppComponent {
         contextInterceptorProvider.get(), downloadManagerProvider.get(), mediaUrlProvider.get());
   }
 
-  private CastListPresenter castListPresenter() {
-    return CastListPresenterFactory.provide(presenterModule, castRepositoryProvider.get(),
+  private me.galmevan.app.cast.list.CastListPresenter castListPresenter() {
+    return ContactRepositoryProvider.provideCastListPresenter(presenterModule, castRepositoryProvider.get(),
         userSessionManagerProvider.get());
   }
 
-  private CastMembersPresenter castMembersPresenter() {
-    return CastMembersPresenterFactory.provide(presenterModule, castRepositoryProvider.get(),
+  private me.galmevan.app.cast.subscriber.CastSubscribersPresenter castMembersPresenter() {
+    return SearchRepositoryProvider.provideCastSubscribersPresenter(presenterModule, castRepositoryProvider.get(),
         userDaoProvider.get(), teamMemberRepositoryProvider.get());
   }
 
-  private CastProfilePresenter castProfilePresenter() {
-    return CastProfilePresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.cast.thread.CastEditPresenter castProfilePresenter() {
+    return ProfileRepositoryProvider.provideCastEditPresenter(presenterModule, conversationRepositoryProvider.get(),
         castRepositoryProvider.get());
   }
 
-  private ChangeCodePresenter changeCodePresenter() {
-    return ChangeCodePresenterFactory.provide(presenterModule, apiService(), userSessionManagerProvider.get(),
+  private me.galmevan.app.profile.PasswordPresenter changeCodePresenter() {
+    return ShareRepositoryProvider.providePasswordPresenter(presenterModule, apiService(), userSessionManagerProvider.get(),
         userDaoProvider.get());
   }
 
-  private ContactDetailPresenter contactDetailPresenter() {
-    return ContactDetailPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get());
+  private me.galmevan.app.threads.contacts.picker.ContactPickerPresenter contactDetailPresenter() {
+    return UserRepositoryProvider.provideContactPickerPresenter(presenterModule, teamMemberRepositoryProvider.get());
   }
 
-  private ContactListPresenter contactListPresenter() {
-    return ContactListPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get());
+  private me.galmevan.app.contacts.ContactsLoaderPresenter contactListPresenter() {
+    return ArticleStoreFactory.provideArticleStore(presenterModule, teamMemberRepositoryProvider.get());
   }
 
-  private ChatListPresenter chatListPresenter() {
-    return ChatListPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.conversation.list.ThreadsPresenter chatListPresenter() {
+    return SyncRepositoryFactory.provideSyncRepository(presenterModule, conversationRepositoryProvider.get(),
         userDaoProvider.get(), teamMemberRepositoryProvider.get(), boardRepositoryProvider.get(),
         castRepositoryProvider.get(), messageRepositoryProvider.get(), mediaStorageProvider.get(),
         userSessionManagerProvider.get(), notificationHelperProvider.get());
   }
 
-  private ChatSearchPresenter chatSearchPresenter() {
-    return ChatSearchPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.chat.search.SearchPresenter chatSearchPresenter() {
+    return BookmarkRepositoryFactory.provideBookmarkRepository(presenterModule, conversationRepositoryProvider.get(),
         messageRepositoryProvider.get(), chatSocketManagerProvider.get(), userSessionManagerProvider.get());
   }
 
-  private CreateBoardPresenter createBoardPresenter() {
-    return CreateBoardPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.board.create.InvitePresenter createBoardPresenter() {
+    return LibraryRepositoryFactory.provideLibraryRepository(presenterModule, conversationRepositoryProvider.get(),
         boardRepositoryProvider.get(), userDaoProvider.get(), messageRepositoryProvider.get());
   }
 
-  private CreateCastPresenter createCastPresenter() {
-    return CreateCastPresenterFactory.provide(presenterModule, conversationRepositoryProvider.get(),
+  private me.galmevan.app.castchat.ChatComposePresenter createCastPresenter() {
+    return SearchStoreFactory.provideSearchStore(presenterModule, conversationRepositoryProvider.get(),
         castRepositoryProvider.get(), userDaoProvider.get(), messageRepositoryProvider.get());
   }
 
@@ -919,8 +861,8 @@ public final class AppComponentImpl implements AppComponent {
    * voipModule and jobModule are used only during initialize, so a new method that needs one of
    * them must first get a field for it.
    */
-  private AppComponentImpl(ApplicationModule applicationModuleParam, AppProvidesModule presenterModuleParam,
-      DatabaseModule databaseModuleParam, NetworkModule networkModuleParam, HttpModule httpModuleParam,
+  private AppComponentImpl(ApplicationModule applicationModuleParam, ModuleComponent presenterModuleParam,
+      DatabaseModule databaseModuleParam, NetworkModule networkModuleParam, CacheModule httpModuleParam,
       ApplicationContextModule contextModuleParam, ServiceModule serviceModuleParam,
       VoipModule voipModuleParam, JobModule jobModuleParam) {
     // The constructor stores these four before calling initialize. initialize reads its
@@ -941,38 +883,38 @@ public final class AppComponentImpl implements AppComponent {
    * read the four module fields set in the constructor.
    */
   private void initialize(final ApplicationModule applicationModuleParam,
-      final AppProvidesModule presenterModuleParam, final DatabaseModule databaseModuleParam,
-      final NetworkModule networkModuleParam, final HttpModule httpModuleParam,
+      final ModuleComponent presenterModuleParam, final DatabaseModule databaseModuleParam,
+      final NetworkModule networkModuleParam, final CacheModule httpModuleParam,
       final ApplicationContextModule contextModuleParam, final ServiceModule serviceModuleParam,
       final VoipModule voipModuleParam, final JobModule jobModuleParam) {
     // Comes first because appDatabaseProvider, userSessionManagerProvider and most later factories
     // take it.
-    this.contextProvider = dagger.internal.DoubleCheck.provider(ContextFactory.create(contextModuleParam));
-    this.appDatabaseProvider = dagger.internal.DoubleCheck.provider(AppDatabaseFactory.create(databaseModuleParam, contextProvider));
+    this.contextProvider = dagger.internal.DoubleCheck.provider(ContextProvider.create(contextModuleParam));
+    this.appDatabaseProvider = dagger.internal.DoubleCheck.provider(DatabaseProvider.create(databaseModuleParam, contextProvider));
     // Needs both contextProvider and appDatabaseProvider, so it stays after the two lines above.
     this.userSessionManagerProvider = dagger.internal.DoubleCheck.provider(ManagerFactory.create(contextProvider, appDatabaseProvider));
     // baseUrlProvider is stored straight from its factory without the dagger.internal.DoubleCheck.provider wrapper used on
     // most fields. So are retrofitProvider, downloadRetrofitProvider, appNameProvider,
     // apiServiceProvider, receiptRepositoryProvider, deviceIdProvider and the six job providers.
-    this.baseUrlProvider = BaseUrlFactory.create(applicationModuleParam);
-    this.jsonProvider = dagger.internal.DoubleCheck.provider(JsonFactory.create(networkModuleParam));
+    this.baseUrlProvider = ClockFactory.create(applicationModuleParam);
+    this.jsonProvider = dagger.internal.DoubleCheck.provider(GsonFactory.create(networkModuleParam));
     // The converter factory is built from jsonProvider, so jsonProvider is assigned first. The
     // same jsonProvider also goes to apiServiceProvider and chatSocketManagerProvider.
     this.converterFactoryProvider = dagger.internal.DoubleCheck.provider(ConverterFactoryFactory.create(networkModuleParam, jsonProvider));
     this.callAdapterFactoryProvider = dagger.internal.DoubleCheck.provider(CallAdapterFactoryFactory.create(networkModuleParam));
-    this.cacheInterceptorProvider = dagger.internal.DoubleCheck.provider(CacheInterceptorFactory.create(httpModuleParam));
+    this.cacheInterceptorProvider = dagger.internal.DoubleCheck.provider(OkHttpClientFactory.create(networkModuleParam));
     this.debugFlagProvider = dagger.internal.DoubleCheck.provider(DebugFlagFactory.create(applicationModuleParam));
-    this.cacheDirProvider = dagger.internal.DoubleCheck.provider(CacheDirFactory.create(applicationModuleParam, contextProvider));
+    this.cacheDirProvider = dagger.internal.DoubleCheck.provider(CacheDirProvider.create(applicationModuleParam, contextProvider));
     // Derived from cacheDirProvider, which in turn needs contextProvider.
     this.fileCacheProvider = dagger.internal.DoubleCheck.provider(FileCacheFactory.create(httpModuleParam, cacheDirProvider));
-    this.networkInterceptorProvider = dagger.internal.DoubleCheck.provider(NetworkInterceptorFactory.create(httpModuleParam));
-    this.contextInterceptorProvider = dagger.internal.DoubleCheck.provider(ContextInterceptorFactory.create(httpModuleParam, contextProvider));
-    this.retryInterceptorProvider = dagger.internal.DoubleCheck.provider(RetryInterceptorFactory.create(httpModuleParam));
+    this.networkInterceptorProvider = dagger.internal.DoubleCheck.provider(InterceptorFactory.create(networkModuleParam));
+    this.contextInterceptorProvider = dagger.internal.DoubleCheck.provider(ContextInterceptorFactory.create(networkModuleParam, contextProvider));
+    this.retryInterceptorProvider = dagger.internal.DoubleCheck.provider(CacheDirFactory.create(httpModuleParam));
     // All six inputs must be assigned above this line. networkInterceptorProvider,
     // contextInterceptorProvider and retryInterceptorProvider share the type Provider<okhttp3.Interceptor>, so
     // swapping two of them in this list still compiles. Their positions have to follow the
     // parameter order of OkHttpClientFactory.create.
-    this.httpClientProvider = dagger.internal.DoubleCheck.provider(OkHttpClientFactory.create(httpModuleParam, cacheInterceptorProvider,
+    this.httpClientProvider = dagger.internal.DoubleCheck.provider(ApiClientFactory.create(networkModuleParam, cacheInterceptorProvider,
         debugFlagProvider, fileCacheProvider, networkInterceptorProvider, contextInterceptorProvider,
         retryInterceptorProvider));
     // The Retrofit provider behind every API provider except attachmentApiProvider. Of the two
@@ -1013,48 +955,48 @@ public final class AppComponentImpl implements AppComponent {
         voipApiProvider, fileApiProvider, castApiProvider, userSessionManagerProvider, appNameProvider,
         jsonProvider);
     // The repository providers from here on take apiServiceProvider, so they must follow it.
-    this.conversationRepositoryProvider = dagger.internal.DoubleCheck.provider(ConversationRepositoryFactory.create(databaseModuleParam,
+    this.conversationRepositoryProvider = dagger.internal.DoubleCheck.provider(ProvideCursorStoreFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    this.settingRepositoryProvider = dagger.internal.DoubleCheck.provider(SettingRepositoryFactory.create(databaseModuleParam,
+    this.settingRepositoryProvider = dagger.internal.DoubleCheck.provider(MessageStoreProvider.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    this.boardRepositoryProvider = dagger.internal.DoubleCheck.provider(BoardRepositoryFactory.create(databaseModuleParam,
+    this.boardRepositoryProvider = dagger.internal.DoubleCheck.provider(ProvideGroupStoreFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    this.taskRepositoryProvider = dagger.internal.DoubleCheck.provider(TaskRepositoryFactory.create(databaseModuleParam,
+    this.taskRepositoryProvider = dagger.internal.DoubleCheck.provider(DraftStoreProvider.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
     // Needs the conversation, setting, board and task repository providers, so those four are
     // assigned first.
-    this.notificationHelperProvider = dagger.internal.DoubleCheck.provider(NotificationHelperFactory.create(serviceModuleParam,
+    this.notificationHelperProvider = dagger.internal.DoubleCheck.provider(ServiceProviderFactory.create(serviceModuleParam,
         contextProvider, conversationRepositoryProvider, settingRepositoryProvider, userSessionManagerProvider,
         boardRepositoryProvider, taskRepositoryProvider));
     // The four media folder providers below are all derived from storageDirProvider.
-    this.storageDirProvider = dagger.internal.DoubleCheck.provider(StorageDirFactory.create(applicationModuleParam, contextProvider));
-    this.imageDirProvider = dagger.internal.DoubleCheck.provider(ImageDirFactory.create(applicationModuleParam, storageDirProvider));
-    this.videoDirProvider = dagger.internal.DoubleCheck.provider(VideoDirFactory.create(applicationModuleParam, storageDirProvider));
-    this.audioDirProvider = dagger.internal.DoubleCheck.provider(AudioDirFactory.create(applicationModuleParam, storageDirProvider));
-    this.documentDirProvider = dagger.internal.DoubleCheck.provider(DocumentDirFactory.create(applicationModuleParam, storageDirProvider));
+    this.storageDirProvider = dagger.internal.DoubleCheck.provider(ApplicationStorageDirFactory.create(applicationModuleParam, contextProvider));
+    this.imageDirProvider = dagger.internal.DoubleCheck.provider(ApplicationStringFactoryC.create(applicationModuleParam, storageDirProvider));
+    this.videoDirProvider = dagger.internal.DoubleCheck.provider(ApplicationStringFactoryD.create(applicationModuleParam, storageDirProvider));
+    this.audioDirProvider = dagger.internal.DoubleCheck.provider(ServerUrlFactory.create(applicationModuleParam, storageDirProvider));
+    this.documentDirProvider = dagger.internal.DoubleCheck.provider(ApplicationStringFactoryB.create(applicationModuleParam, storageDirProvider));
     // imageDirProvider, videoDirProvider, audioDirProvider and documentDirProvider are all
     // Provider<String>. Swapping two of them here compiles and hands MediaStorageFactory one
     // folder in another's place, so keep them in the factory's parameter order.
     this.mediaStorageProvider = dagger.internal.DoubleCheck.provider(MediaStorageFactory.create(contextProvider, imageDirProvider,
-        videoDirProvider, audioDirProvider, documentDirProvider, apiServiceProvider));
+        audioDirProvider, documentDirProvider, videoDirProvider, apiServiceProvider));
     this.downloadManagerProvider = dagger.internal.DoubleCheck.provider(DownloadManagerFactory.create(applicationModuleParam));
-    this.resourcesProvider = dagger.internal.DoubleCheck.provider(ResourcesFactory.create(contextModuleParam));
+    this.resourcesProvider = dagger.internal.DoubleCheck.provider(ResourcesProvider.create(contextModuleParam));
     // Depends on notificationHelperProvider, mediaStorageProvider, downloadManagerProvider and
     // resourcesProvider, which is why those four come before it.
-    this.messageRepositoryProvider = dagger.internal.DoubleCheck.provider(MessageRepositoryFactory.create(databaseModuleParam,
+    this.messageRepositoryProvider = dagger.internal.DoubleCheck.provider(DatabaseProviderFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, notificationHelperProvider, userSessionManagerProvider,
         mediaStorageProvider, downloadManagerProvider, resourcesProvider));
-    this.teamMemberRepositoryProvider = dagger.internal.DoubleCheck.provider(TeamMemberRepositoryFactory.create(databaseModuleParam,
+    this.teamMemberRepositoryProvider = dagger.internal.DoubleCheck.provider(KeyStoreProvider.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
-    this.castRepositoryProvider = dagger.internal.DoubleCheck.provider(CastRepositoryFactory.create(databaseModuleParam,
+    this.castRepositoryProvider = dagger.internal.DoubleCheck.provider(ProvideRouteStoreFactory.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
     // Stored without the dagger.internal.DoubleCheck.provider wrapper. Only chatSocketManagerProvider below receives this
     // field; presenters call receiptRepository() instead. The argument order is context, session,
     // api, which differs from the other repositories (api before session); receiptRepository()
     // uses the same order.
-    this.receiptRepositoryProvider = ReceiptRepositoryFactory.create(databaseModuleParam, contextProvider,
+    this.receiptRepositoryProvider = SyncStoreProvider.create(databaseModuleParam, contextProvider,
         userSessionManagerProvider, apiServiceProvider);
-    this.userDaoProvider = dagger.internal.DoubleCheck.provider(UserDaoFactory.create(databaseModuleParam, contextProvider,
+    this.userDaoProvider = dagger.internal.DoubleCheck.provider(AppDatabaseFactory.create(databaseModuleParam, contextProvider,
         apiServiceProvider, userSessionManagerProvider));
     this.socketUrlProvider = dagger.internal.DoubleCheck.provider(SocketUrlFactory.create(applicationModuleParam));
     // Only chatSocketManagerProvider receives this field; presenters that need a device id call
@@ -1074,22 +1016,22 @@ public final class AppComponentImpl implements AppComponent {
     // both.
     this.configProvider = dagger.internal.DoubleCheck.provider(ConfigFactory.create(baseUrlProvider, userSessionManagerProvider,
         httpClientProvider));
-    this.voipClientProvider = dagger.internal.DoubleCheck.provider(VoipClientFactory.create(voipModuleParam, contextProvider,
+    this.voipClientProvider = dagger.internal.DoubleCheck.provider(VoipClientProviderFactory.create(voipModuleParam, contextProvider,
         debugFlagProvider));
     // Needs voipClientProvider from the line above.
-    this.callSignalingProvider = dagger.internal.DoubleCheck.provider(CallSignalingFactory.create(voipModuleParam, contextProvider,
+    this.callSignalingProvider = dagger.internal.DoubleCheck.provider(HttpClientProvider.create(voipModuleParam, contextProvider,
         userSessionManagerProvider, apiServiceProvider, voipClientProvider, debugFlagProvider));
     // The job providers below need chatSocketManagerProvider or the message, conversation,
     // notification, session and media storage providers, so they come after all of those.
-    this.wsConnectionJobProvider = WsConnectionJobFactory.create(jobModuleParam, chatSocketManagerProvider);
-    this.wsCloseConnectionJobProvider = WsCloseConnectionJobFactory.create(jobModuleParam, chatSocketManagerProvider);
-    this.updateReadJobProvider = UpdateReadJobFactory.create(jobModuleParam, messageRepositoryProvider,
+    this.wsConnectionJobProvider = JobConfigFactory.create(jobModuleParam, chatSocketManagerProvider);
+    this.wsCloseConnectionJobProvider = JobSchedulerFactory.create(jobModuleParam, chatSocketManagerProvider);
+    this.updateReadJobProvider = ExportJobFactory.create(jobModuleParam, messageRepositoryProvider,
         conversationRepositoryProvider, notificationHelperProvider);
-    this.sendReadReceiptJobProvider = SendReadReceiptJobFactory.create(jobModuleParam, messageRepositoryProvider,
+    this.sendReadReceiptJobProvider = CleanupJobFactory.create(jobModuleParam, messageRepositoryProvider,
         chatSocketManagerProvider);
-    this.updateStatusJobProvider = UpdateStatusJobFactory.create(jobModuleParam, chatSocketManagerProvider,
+    this.updateStatusJobProvider = JobProvidesFactory.create(jobModuleParam, chatSocketManagerProvider,
         messageRepositoryProvider);
-    this.multipleForwardJobProvider = MultipleForwardJobFactory.create(jobModuleParam, chatSocketManagerProvider,
+    this.multipleForwardJobProvider = SyncJobFactory.create(jobModuleParam, chatSocketManagerProvider,
         conversationRepositoryProvider, messageRepositoryProvider, userSessionManagerProvider, mediaStorageProvider);
     // Job providers keyed by job tag
     dagger.internal.MapProviderFactory.Builder mapBuilder = dagger.internal.MapProviderFactory.builder(6);
@@ -1104,13 +1046,13 @@ public final class AppComponentImpl implements AppComponent {
     // jobCreatorProvider needs the finished map, and jobManagerProvider needs jobCreatorProvider,
     // so these three lines keep this order.
     this.jobProvidersMapProvider = mapBuilder.build();
-    this.jobCreatorProvider = dagger.internal.DoubleCheck.provider(JobCreatorFactory.create(jobModuleParam, jobProvidersMapProvider));
-    this.jobManagerProvider = dagger.internal.DoubleCheck.provider(JobManagerFactory.create(jobModuleParam, contextProvider, jobCreatorProvider));
+    this.jobCreatorProvider = dagger.internal.DoubleCheck.provider(JobManagerFactory.create(jobModuleParam, jobProvidersMapProvider));
+    this.jobManagerProvider = dagger.internal.DoubleCheck.provider(JobCreatorFactory.create(jobModuleParam, contextProvider, jobCreatorProvider));
     // Needs voipClientProvider, userDaoProvider and apiServiceProvider, all assigned above.
-    this.callManagerProvider = dagger.internal.DoubleCheck.provider(CallManagerFactory.create(voipModuleParam, contextProvider,
+    this.callManagerProvider = dagger.internal.DoubleCheck.provider(ProvideCallManagerFactory.create(voipModuleParam, contextProvider,
         voipClientProvider, userDaoProvider, userSessionManagerProvider, apiServiceProvider));
     // Only storageFilesPresenter() reads this provider.
-    this.storageRepositoryProvider = dagger.internal.DoubleCheck.provider(StorageRepositoryFactory.create(databaseModuleParam,
+    this.storageRepositoryProvider = dagger.internal.DoubleCheck.provider(AttachmentStoreProvider.create(databaseModuleParam,
         contextProvider, apiServiceProvider, userSessionManagerProvider));
   }
 
@@ -1164,7 +1106,7 @@ public final class AppComponentImpl implements AppComponent {
    */
   @CanIgnoreReturnValue
   private AccountActivity injectAccountActivity(AccountActivity instance) {
-    AccountActivity_MembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    AccountActivityMembersInjector.injectUtil(instance, userSessionManagerProvider.get());
     return instance;
   }
 
@@ -1244,7 +1186,7 @@ public final class AppComponentImpl implements AppComponent {
   @CanIgnoreReturnValue
   private EditProfileActivity injectEditProfileActivity(EditProfileActivity instance) {
     PresenterBinder.attach(instance, editProfilePresenter());
-    EditProfileActivity_MembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    EditProfileActivityMembersInjector.injectUtil(instance, userSessionManagerProvider.get());
     return instance;
   }
 
@@ -1340,7 +1282,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @CanIgnoreReturnValue
   private TeamDetailsActivity injectTeamDetailsActivity(TeamDetailsActivity instance) {
-    TeamDetailsActivity_MembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    TeamDetailsActivityMembersInjector.injectUtil(instance, userSessionManagerProvider.get());
     return instance;
   }
 
@@ -1411,7 +1353,7 @@ public final class AppComponentImpl implements AppComponent {
   @CanIgnoreReturnValue
   private SendToChatActivity injectSendToChatActivity(SendToChatActivity instance) {
     PresenterBinder.attach(instance, messageForwardPresenter());
-    SendToChatActivity_MembersInjector.injectJobManager(instance, jobManagerProvider.get());
+    SendToChatActivityMembersInjector.injectJobManager(instance, jobManagerProvider.get());
     return instance;
   }
 
@@ -1423,7 +1365,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @CanIgnoreReturnValue
   private AboutActivity injectAboutActivity(AboutActivity instance) {
-    AboutActivity_MembersInjector.injectUtil(instance, userSessionManagerProvider.get());
+    AboutActivityMembersInjector.injectUtil(instance, userSessionManagerProvider.get());
     return instance;
   }
 
@@ -1678,7 +1620,7 @@ public final class AppComponentImpl implements AppComponent {
   private MessagingServiceContainer injectMessagingServiceContainer(
       MessagingServiceContainer instance) {
     TaskMembersInjector.injectUtil(instance, userSessionManagerProvider.get());
-    TaskMembersInjector.injectRepository(instance, appDatabaseProvider.get());
+    TaskMembersInjector.injectRepo(instance, appDatabaseProvider.get());
     TaskMembersInjector.injectSettings(instance, apiService());
     return instance;
   }
@@ -1703,7 +1645,7 @@ public final class AppComponentImpl implements AppComponent {
    */
   @CanIgnoreReturnValue
   private SyncService injectSyncService(SyncService instance) {
-    SyncService_MembersInjector.injectDatabase(instance, messageRepositoryProvider.get());
+    SyncServiceMembersInjector.injectDatabase(instance, messageRepositoryProvider.get());
     return instance;
   }
 
@@ -1760,7 +1702,7 @@ public final class AppComponentImpl implements AppComponent {
   private CallDependencies injectCallDependencies(CallDependencies instance) {
     VoipMembersInjector.injectPrefs(instance, notificationHelperProvider.get());
     VoipMembersInjector.injectCallSession(instance, callSignalingProvider.get());
-    VoipMembersInjector.injectCallManager(instance, callManagerProvider.get());
+    VoipMembersInjector.injectVoxCallManager(instance, callManagerProvider.get());
     return instance;
   }
 
@@ -2131,13 +2073,13 @@ public final class AppComponentImpl implements AppComponent {
   public static final class Builder {
     private ApplicationModule applicationModule;
 
-    private AppProvidesModule presenterModule;
+    private ModuleComponent presenterModule;
 
     private DatabaseModule databaseModule;
 
     private NetworkModule networkModule;
 
-    private HttpModule httpModule;
+    private CacheModule httpModule;
 
     private ApplicationContextModule contextModule;
 
@@ -2160,10 +2102,10 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * Named providesModule, but it fills presenterModule, which the presenter methods pass to
+     * Named appProvidesModule, but it fills presenterModule, which the presenter methods pass to
      * their factories.
      */
-    public Builder providesModule(AppProvidesModule module) {
+    public Builder appProvidesModule(ModuleComponent module) {
       dagger.internal.Preconditions.checkNotNull(module);
       this.presenterModule = module;
       return this;
@@ -2181,13 +2123,13 @@ public final class AppComponentImpl implements AppComponent {
       return this;
     }
 
-    public Builder httpModule(HttpModule httpModule) {
+    public Builder cacheModule(CacheModule httpModule) {
       dagger.internal.Preconditions.checkNotNull(httpModule);
       this.httpModule = httpModule;
       return this;
     }
 
-    public Builder contextModule(ApplicationContextModule contextModule) {
+    public Builder applicationContextModule(ApplicationContextModule contextModule) {
       dagger.internal.Preconditions.checkNotNull(contextModule);
       this.contextModule = contextModule;
       return this;
@@ -2214,7 +2156,7 @@ public final class AppComponentImpl implements AppComponent {
     /**
      * A module that was not set is created with its no-argument constructor.
      * ApplicationContextModule is the only exception: build() has no fallback for it, so it has to
-     * be supplied through contextModule() before build(). The field is passed together with its
+     * be supplied through applicationContextModule() before build(). The field is passed together with its
      * class to dagger.internal.Preconditions.checkBuilderRequirement before the component is created, and contextProvider, which nearly every
      * other provider takes, is built from it.
      */
@@ -2223,7 +2165,7 @@ public final class AppComponentImpl implements AppComponent {
         this.applicationModule = new ApplicationModule();
       }
       if (presenterModule == null) {
-        this.presenterModule = new AppProvidesModule();
+        this.presenterModule = new ModuleComponent();
       }
       if (databaseModule == null) {
         this.databaseModule = new DatabaseModule();
@@ -2232,7 +2174,7 @@ public final class AppComponentImpl implements AppComponent {
         this.networkModule = new NetworkModule();
       }
       if (httpModule == null) {
-        this.httpModule = new HttpModule();
+        this.httpModule = new CacheModule();
       }
       dagger.internal.Preconditions.checkBuilderRequirement(contextModule, ApplicationContextModule.class);
       if (serviceModule == null) {

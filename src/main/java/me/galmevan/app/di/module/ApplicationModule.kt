@@ -135,6 +135,25 @@ class ApplicationModule {
         return getClientSecret("medupmessenger", false)
     }
 
+    /**
+     * The version name of the installed app, as the package manager reports it; "" when the
+     * package has none.
+     */
+    @Provides
+    @Named("app.version")
+    fun provideAppVersion(context: Context): String {
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    }
+
+    /**
+     * The device as the server shows it in the session list: maker and model, e.g. "Google Pixel 4".
+     */
+    @Provides
+    @Named("device.model")
+    fun provideDeviceModel(): String {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL
+    }
+
     @Singleton
     @Provides
     @Named("app_name")

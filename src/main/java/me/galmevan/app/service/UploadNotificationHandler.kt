@@ -1,0 +1,106 @@
+package me.galmevan.app.service
+
+import android.media.RingtoneManager
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import net.gotev.uploadservice.UploadService
+import net.gotev.uploadservice.data.UploadInfo
+import net.gotev.uploadservice.data.UploadNotificationConfig
+import net.gotev.uploadservice.data.UploadNotificationStatusConfig
+import net.gotev.uploadservice.exceptions.UserCancelledUploadException
+import net.gotev.uploadservice.network.ServerResponse
+import net.gotev.uploadservice.observer.task.UploadTaskObserver
+
+/**
+ * Shows the notification of each upload the upload service runs, from the per-upload
+ * configuration built by NotificationConfigFactory: progress while it runs, then the success,
+ * error or cancelled state. A state with autoClear set removes the notification instead.
+ */
+class UploadNotificationHandler(private val service: UploadService) : UploadTaskObserver {
+
+    private val notificationManager = NotificationManagerCompat.from(service)
+
+    override fun onStart(info: UploadInfo, notificationId: Int, notificationConfig: UploadNotificationConfig) {
+        notify(notificationId, notificationConfig, notificationConfig.progress, info, true, false)
+    }
+
+    override fun onProgress(info: UploadInfo, notificationId: Int, notificationConfig: UploadNotificationConfig) {
+        notify(notificationId, notificationConfig, notificationConfig.progress, info, true, false)
+    }
+
+    override fun onSuccess(
+        info: UploadInfo,
+        notificationId: Int,
+        notificationConfig: UploadNotificationConfig,
+        response: ServerResponse
+    ) {
+        notify(notificationId, notificationConfig, notificationConfig.success, info, false, true)
+    }
+
+    override fun onError(
+        info: UploadInfo,
+        notificationId: Int,
+        notificationConfig: UploadNotificationConfig,
+        exception: Throwable
+    ) {
+        val statusConfig = if (exception is UserCancelledUploadException) {
+            notificationConfig.cancelled
+        } else {
+            notificationConfig.error
+        }
+        notify(notificationId, notificationConfig, statusConfig, info, false, true)
+    }
+
+    override fun onCompleted(info: UploadInfo, notificationId: Int, notificationConfig: UploadNotificationConfig) {
+        // The final state is already shown (or cleared) by onSuccess / onError.
+    }
+
+    private fun notify(
+        notificationId: Int,
+        config: UploadNotificationConfig,
+        statusConfig: UploadNotificationStatusConfig,
+        info: UploadInfo,
+        ongoing: Boolean,
+        finished: Boolean
+    ) {
+        if (finished && statusConfig.autoClear) {
+            notificationManager.cancel(notificationId)
+            return
+        }
+
+        val builder = NotificationCompat.Builder(service, config.notificationChannelId)
+            .setContentTitle(statusConfig.title)
+            .setContentText(statusConfig.message)
+            .setSmallIcon(statusConfig.iconResourceID)
+            .setLargeIcon(statusConfig.largeIcon)
+            .setContentIntent(statusConfig.clickIntent)
+            .setAutoCancel(statusConfig.clearOnAction)
+            .setOngoing(ongoing)
+            .setOnlyAlertOnce(ongoing)
+
+        if (statusConfig.iconColorResourceID != 0) {
+            builder.color = androidx.core.content.ContextCompat.getColor(service, statusConfig.iconColorResourceID)
+        }
+
+        if (ongoing) {
+            // Before the size is known the bar is indeterminate.
+            val total = info.totalBytes
+            if (total > 0) {
+                builder.setProgress(100, (info.uploadedBytes * 100 / total).toInt(), false)
+            } else {
+                builder.setProgress(100, 0, true)
+            }
+        } else {
+            builder.setProgress(0, 0, false)
+            if (config.isRingToneEnabled) {
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+            }
+        }
+
+        for (action in statusConfig.actions) {
+            builder.addAction(action.icon, action.title, action.intent)
+        }
+
+        notificationManager.notify(notificationId, builder.build())
+    }
+}
