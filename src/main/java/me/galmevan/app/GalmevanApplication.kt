@@ -16,7 +16,7 @@ import java.io.File
 import java.io.IOException
 import me.galmevan.app.di.module.ApplicationContextModule
 import me.galmevan.app.di.module.ApplicationModule
-import me.galmevan.app.di.module.AppProvidesModule
+import me.galmevan.app.di.module.ModuleComponent
 import me.galmevan.app.di.module.DatabaseModule
 import me.galmevan.app.di.module.JobModule
 import me.galmevan.app.di.module.ServiceModule
@@ -27,7 +27,7 @@ import me.galmevan.app.component.AppComponentImpl
 import me.galmevan.app.service.UploadNotificationHandler
 import net.gotev.uploadservice.UploadService
 import net.gotev.uploadservice.UploadServiceConfig
-import app.network.di.NetworkModule as ApiModule
+import app.network.di.CacheModule
 import app.network.di.NetworkModule
 
 class GalmevanApplication : MultiDexApplication() {
@@ -70,11 +70,11 @@ class GalmevanApplication : MultiDexApplication() {
             .applicationContextModule(ApplicationContextModule(this))
             .jobModule(JobModule())
             .networkModule(NetworkModule())
-            .apiModule(ApiModule())
+            .cacheModule(CacheModule())
             .databaseModule(DatabaseModule())
             .serviceModule(ServiceModule())
             .voipModule(VoipModule())
-            .appProvidesModule(AppProvidesModule())
+            .appProvidesModule(ModuleComponent())
             .build()
     }
 

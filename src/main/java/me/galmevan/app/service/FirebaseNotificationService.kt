@@ -35,7 +35,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
         // Must be built and injected before the callbacks below read it.
         messagingServiceContainer = MessagingServiceContainer()
-        GalmevanApplication.getAppComponent().inject(messagingServiceContainer)
+        GalmevanApplication.requireAppComponent().inject(messagingServiceContainer)
     }
 
     @SuppressLint("CheckResult")
@@ -97,7 +97,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             // lives.
             if (notificationHandler == null) {
                 notificationHandler = NotificationHandler()
-                GalmevanApplication.getAppComponent().inject(notificationHandler!!)
+                GalmevanApplication.requireAppComponent().inject(notificationHandler!!)
             }
 
             val preferences = messagingServiceContainer.preferences
@@ -112,7 +112,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
                     if (melbevexHandler == null) {
                         melbevexHandler = MelbevexHandler()
-                        GalmevanApplication.getAppComponent().inject(melbevexHandler!!)
+                        GalmevanApplication.requireAppComponent().inject(melbevexHandler!!)
                     }
 
                     Timber.e("GET MELBEVEX NOTIFICATION")

@@ -63,7 +63,7 @@ class WBConnectionService : Service() {
             database = DatabaseHelper()
         }
         database?.let {
-            GalmevanApplication.appComponent.inject(it)
+            GalmevanApplication.requireAppComponent().inject(it)
         }
         timber.log.Timber.d("service created")
         ensureWorkerThread()

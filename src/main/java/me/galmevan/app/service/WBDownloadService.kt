@@ -131,7 +131,7 @@ class WBDownloadService : Service() {
         }
         // The helper's fields are filled by injection, so this must run before downloadContext is
         // read.
-        GalmevanApplication.appComponent.inject(helper!!)
+        GalmevanApplication.requireAppComponent().inject(helper!!)
         helper!!.downloadContext!!.setListener(progressListener)
         helper!!.downloadContext!!.resume()
     }

@@ -10,12 +10,12 @@ import me.galmevan.core.database.team.TeamMemberRepository;
  * TeamMemberRepository.
  */
 public final class ArticleStoreFactory implements dagger.internal.Factory<ContactsLoaderPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TeamMemberRepository> repoProvider;
 
   public ArticleStoreFactory(
-      AppProvidesModule module, Provider<TeamMemberRepository> repoProvider) {
+      ModuleComponent module, Provider<TeamMemberRepository> repoProvider) {
     this.module = module;
     this.repoProvider = repoProvider;
   }
@@ -30,7 +30,7 @@ public final class ArticleStoreFactory implements dagger.internal.Factory<Contac
    * NullPointerException.
    */
   public static ContactsLoaderPresenter provideArticleStore(
-      AppProvidesModule instance, TeamMemberRepository repo) {
+      ModuleComponent instance, TeamMemberRepository repo) {
     return dagger.internal.Preconditions.checkNotNull(
         instance.provideContactsLoader(repo),
         "Cannot return null from a non-@Nullable @Provides method");

@@ -13,7 +13,7 @@ import app.message.processor.ChatSocketManager;
  * message repositories, the socket manager and the session manager.
  */
 public final class BookmarkRepositoryFactory implements dagger.internal.Factory<SearchPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ConversationRepository> chatRepoProvider;
 
@@ -27,7 +27,7 @@ public final class BookmarkRepositoryFactory implements dagger.internal.Factory<
   private final Provider<UserSessionManager> sessionManagerProvider;
 
   public BookmarkRepositoryFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> chatRepoProvider,
       Provider<MessageRepository> msgRepoProvider,
       Provider<ChatSocketManager> apiProvider,
@@ -55,7 +55,7 @@ public final class BookmarkRepositoryFactory implements dagger.internal.Factory<
    * Throws NullPointerException if provideSearchPresenter returns null.
    */
   public static SearchPresenter provideBookmarkRepository(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       ConversationRepository chatRepo,
       MessageRepository msgRepo,
       ChatSocketManager api,

@@ -15,7 +15,7 @@ public final class CallProvider implements Factory<ContactsPresenter> {
         throw new UnsupportedOperationException();
     }
 
-    public static ContactsPresenter provideContactsPresenter(AppProvidesModule instance,
+    public static ContactsPresenter provideContactsPresenter(ModuleComponent instance,
             MediaStorage mediaStorage) {
         // A null presenter from the module is rejected here.
         return Preconditions.checkNotNull(instance.provideContactsPresenter(mediaStorage), "Cannot return null from a non-@Nullable @Provides method");

@@ -12,7 +12,7 @@ import app.message.processor.ChatSocketManager;
  * message repositories and the ChatSocketManager.
  */
 public final class ChapterStoreFactory implements dagger.internal.Factory<ReceiptPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ReceiptRepository> repoProvider;
 
@@ -24,7 +24,7 @@ public final class ChapterStoreFactory implements dagger.internal.Factory<Receip
   private final Provider<ChatSocketManager> jobManagerProvider;
 
   public ChapterStoreFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ReceiptRepository> repoProvider,
       Provider<MessageRepository> msgRepoProvider,
       Provider<ChatSocketManager> jobManagerProvider) {
@@ -46,7 +46,7 @@ public final class ChapterStoreFactory implements dagger.internal.Factory<Receip
    * Throws NullPointerException if provideReceiptPresenter returns null.
    */
   public static ReceiptPresenter provideChapterStore(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       ReceiptRepository repo,
       MessageRepository msgRepo,
       ChatSocketManager jobManager) {

@@ -30,7 +30,7 @@ public final class ChatRepositoryProvider implements Factory<ChatPresenter> {
      * Arguments go through unchanged and in the same order. The two okhttp3.Interceptor parameters share a type,
      * so swapping them still compiles. Keep httpInterceptor before secondHttpInterceptor.
      */
-    public static ChatPresenter provideChatPresenter(AppProvidesModule instance,
+    public static ChatPresenter provideChatPresenter(ModuleComponent instance,
             ConversationRepository conversationRepository,
             MessageRepository messageRepository,
             SettingRepository settingRepository,

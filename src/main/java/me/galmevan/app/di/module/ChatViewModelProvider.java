@@ -32,7 +32,7 @@ public final class ChatViewModelProvider implements Factory<BoardPresenter> {
      * the chat presenter factory. The two okhttp3.Interceptor parameters share a type, so a swap would compile
      * silently.
      */
-    public static BoardPresenter provideBoardPresenter(AppProvidesModule instance,
+    public static BoardPresenter provideBoardPresenter(ModuleComponent instance,
             BoardRepository boardRepository,
             CastService castService,
             ChatSocketManager chatSocketManager,

@@ -50,7 +50,7 @@ public final class CleanupJobFactory implements dagger.internal.Factory<Job> {
   public static Job provideCleanupJob(
       JobModule instance, MessageRepository msgRepo, ChatSocketManager api) {
     return dagger.internal.Preconditions.checkNotNull(
-        instance.createCleanupJob(msgRepo, api),
+        instance.provideSendReadReceiptJob(msgRepo, api),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -16,7 +16,7 @@ public final class ContactRepositoryProvider implements Factory<CastListPresente
         throw new UnsupportedOperationException();
     }
 
-    public static CastListPresenter provideCastListPresenter(AppProvidesModule instance,
+    public static CastListPresenter provideCastListPresenter(ModuleComponent instance,
             CastService castService, UserSessionManager userSessionManager) {
         // A null presenter from the module is rejected here.
         return Preconditions.checkNotNull(instance.provideCastListPresenter(castService, userSessionManager), "Cannot return null from a non-@Nullable @Provides method");

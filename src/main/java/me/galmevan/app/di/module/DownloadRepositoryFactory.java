@@ -14,7 +14,7 @@ import app.message.processor.ChatSocketManager;
  * media storage, a file location String and the download object.
  */
 public final class DownloadRepositoryFactory implements dagger.internal.Factory<MediaView> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ChatSocketManager> apiProvider;
 
@@ -31,7 +31,7 @@ public final class DownloadRepositoryFactory implements dagger.internal.Factory<
   private final Provider<DownloadSerialQueue> downloadManagerProvider;
 
   public DownloadRepositoryFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ChatSocketManager> apiProvider,
       Provider<MessageRepository> msgRepoProvider,
       Provider<MediaStorage> fileStoreProvider,
@@ -61,7 +61,7 @@ public final class DownloadRepositoryFactory implements dagger.internal.Factory<
    * Throws NullPointerException if provideMediaView returns null.
    */
   public static MediaView provideDownloadRepository(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       ChatSocketManager api,
       MessageRepository msgRepo,
       MediaStorage fileStore,

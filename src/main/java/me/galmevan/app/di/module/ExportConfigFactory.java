@@ -12,7 +12,7 @@ import app.network.di.ApiService;
  * after the api, the session manager and the preferences.
  */
 public final class ExportConfigFactory implements dagger.internal.Factory<MessagePresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ApiService> apiProvider;
 
@@ -33,7 +33,7 @@ public final class ExportConfigFactory implements dagger.internal.Factory<Messag
   private final Provider<String> otherValueProvider;
 
   public ExportConfigFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ApiService> apiProvider,
       Provider<UserSessionManager> sessionManagerProvider,
       Provider<PreferenceStore> prefsProvider,
@@ -70,7 +70,7 @@ public final class ExportConfigFactory implements dagger.internal.Factory<Messag
    * Throws NullPointerException if provideMessagePresenter returns null.
    */
   public static MessagePresenter provideExportConfig(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       ApiService api,
       UserSessionManager sessionManager,
       PreferenceStore prefs,

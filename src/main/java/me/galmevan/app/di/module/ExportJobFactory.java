@@ -61,7 +61,7 @@ public final class ExportJobFactory implements dagger.internal.Factory<Job> {
       ConversationRepository chatRepo,
       NotificationHelper notify) {
     return dagger.internal.Preconditions.checkNotNull(
-        instance.createExportJob(msgRepo, chatRepo, notify),
+        instance.provideUpdateReadJob(msgRepo, chatRepo, notify),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -18,7 +18,7 @@ public final class GroupRepositoryProvider implements Factory<TeamPresenter> {
         throw new UnsupportedOperationException();
     }
 
-    public static TeamPresenter provideTeamPresenter(AppProvidesModule instance,
+    public static TeamPresenter provideTeamPresenter(ModuleComponent instance,
             ConversationRepository conversationRepository,
             TeamMemberRepository teamMemberRepository, UserDao userDao,
             UserSessionManager userSessionManager) {

@@ -11,14 +11,14 @@ import app.media.MediaStorage;
  * BoardRepository.
  */
 public final class HistoryStoreFactory implements dagger.internal.Factory<ThreadPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<MediaStorage> fileStoreProvider;
 
   private final Provider<BoardRepository> repoProvider;
 
   public HistoryStoreFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<MediaStorage> fileStoreProvider,
       Provider<BoardRepository> repoProvider) {
     this.module = module;
@@ -36,7 +36,7 @@ public final class HistoryStoreFactory implements dagger.internal.Factory<Thread
    * Throws NullPointerException if provideThreadPresenter returns null.
    */
   public static ThreadPresenter provideHistoryStore(
-      AppProvidesModule instance, MediaStorage fileStore, BoardRepository repo) {
+      ModuleComponent instance, MediaStorage fileStore, BoardRepository repo) {
     return dagger.internal.Preconditions.checkNotNull(
         instance.provideThreadPresenter(fileStore, repo),
         "Cannot return null from a non-@Nullable @Provides method");

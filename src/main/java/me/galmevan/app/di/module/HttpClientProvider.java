@@ -8,7 +8,7 @@ import com.melbevex.sdk.client.MelbevexClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import me.galmevan.core.util.UserSessionManager;
-import shared.chat.client.call.CallSignaling;
+import app.chat.core.voip.CallSignaling;
 import app.network.di.ApiService;
 
 /**

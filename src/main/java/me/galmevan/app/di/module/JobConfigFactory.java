@@ -26,7 +26,7 @@ public final class JobConfigFactory implements Factory<Job> {
 
   public static Job provideJobConfig(JobModule instance, ChatSocketManager config) {
     // A null from the module throws NullPointerException here.
-    return Preconditions.checkNotNull(instance.provideJobConfig(config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideSocketConnectionJob(config), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

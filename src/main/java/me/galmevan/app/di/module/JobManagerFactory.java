@@ -40,7 +40,7 @@ public final class JobManagerFactory implements dagger.internal.Factory<JobCreat
   public static JobCreator provideJobManager(
       JobModule instance, Map<String, Provider<Job>> jobCreators) {
     return dagger.internal.Preconditions.checkNotNull(
-        instance.createJobManager(jobCreators),
+        instance.provideJobCreator(jobCreators),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

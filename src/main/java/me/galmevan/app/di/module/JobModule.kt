@@ -2,8 +2,8 @@ package me.galmevan.app.di.module
 
 import android.content.Context
 
-import app.chat.core.job.AppJobCreator
-import app.chat.core.job.ChatSocketJob
+import app.chat.job.AppJobCreator
+import app.chat.job.ChatSocketJob
 import app.chat.job.MessageForwardJob
 import app.chat.job.SendReadReceiptJob
 import app.chat.job.SocketConnectionJob
@@ -38,7 +38,7 @@ class JobModule {
         // The creator recorded on the application by an earlier graph is handed to manager.removeJobCreator
         // before the new one goes to manager.addJobCreator. Recording the new one afterwards lets the next
         // call do the same.
-        val oldCreator = GalmevanApplication[context].jobCreator
+        val oldCreator = GalmevanApplication.getInstance(context).jobManager
         // instance() throws IllegalStateException until JobManager.create has run, so the first
         // call creates it.
         val manager = try {
@@ -48,7 +48,7 @@ class JobModule {
         }
         oldCreator?.let { manager.removeJobCreator(it) }
         manager.addJobCreator(creator)
-        GalmevanApplication[context].jobCreator = creator
+        GalmevanApplication.getInstance(context).jobManager = creator
         return manager
     }
 

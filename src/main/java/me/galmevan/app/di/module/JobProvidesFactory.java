@@ -34,7 +34,7 @@ public final class JobProvidesFactory implements Factory<Job> {
       MessageRepository database) {
     // If the module returns null, this throws a NullPointerException with this message instead of
     // returning it.
-    return Preconditions.checkNotNull(instance.provideJobManager(config, database), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideUploadStatusJob(config, database), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -27,7 +27,7 @@ public final class JobSchedulerFactory implements Factory<Job> {
 
   public static Job provideJobScheduler(JobModule instance, ChatSocketManager config) {
     // A null from the module throws NullPointerException with this message.
-    return Preconditions.checkNotNull(instance.provideJobScheduler(config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideChatSocketJob(config), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -13,7 +13,7 @@ import me.galmevan.core.database.dao2.UserDao;
  * and message stores.
  */
 public final class LibraryRepositoryFactory implements dagger.internal.Factory<InvitePresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ConversationRepository> chatRepoProvider;
 
@@ -28,7 +28,7 @@ public final class LibraryRepositoryFactory implements dagger.internal.Factory<I
    * provideInvitePresenter. All four types differ, so a swap fails to compile.
    */
   public LibraryRepositoryFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> chatRepoProvider,
       Provider<BoardRepository> boardRepoProvider,
       Provider<UserDao> userDaoProvider,
@@ -55,7 +55,7 @@ public final class LibraryRepositoryFactory implements dagger.internal.Factory<I
    * Throws NullPointerException if provideInvitePresenter returns null.
    */
   public static InvitePresenter provideLibraryRepository(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       ConversationRepository chatRepo,
       BoardRepository boardRepo,
       UserDao userDao,

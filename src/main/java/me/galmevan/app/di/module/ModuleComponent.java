@@ -1,8 +1,8 @@
 package me.galmevan.app.di.module;
 
 import javax.inject.Named;
-import lib.base.app.call.CallSignaling;
-import lib.base.app.call.ChatSession;
+import app.chat.core.voip.CallSignaling;
+import app.chat.core.voip.ChatSession;
 import app.cast.detail.CastChatDetailContract;
 import app.cast.detail.CastChatDetailPresenter;
 import lib.base.app.feature.task.TaskDetailPresenterImpl;

@@ -19,7 +19,7 @@ public final class NotificationProvider implements Factory<BoardThreadPresenter>
         throw new UnsupportedOperationException();
     }
 
-    public static BoardThreadPresenter provideBoardThreadPresenter(AppProvidesModule instance,
+    public static BoardThreadPresenter provideBoardThreadPresenter(ModuleComponent instance,
             SettingRepository settingRepository, MessageRepository messageRepository,
             UserDao userDao, ConversationRepository conversationRepository) {
         // The setting repository comes first and the conversation repository last. A null

@@ -14,7 +14,7 @@ import app.network.di.ApiService;
  * ApiService, settings repository and UserDao.
  */
 public final class NotificationServiceFactory implements dagger.internal.Factory<ProfilePresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<UserSessionManager> sessionProvider;
 
@@ -31,7 +31,7 @@ public final class NotificationServiceFactory implements dagger.internal.Factory
    * compile.
    */
   public NotificationServiceFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<UserSessionManager> sessionProvider,
       Provider<PreferenceStore> prefsProvider,
       Provider<ApiService> apiProvider,
@@ -61,7 +61,7 @@ public final class NotificationServiceFactory implements dagger.internal.Factory
    * Throws NullPointerException if provideProfilePresenter returns null.
    */
   public static ProfilePresenter provideNotificationService(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       UserSessionManager session,
       PreferenceStore prefs,
       ApiService api,

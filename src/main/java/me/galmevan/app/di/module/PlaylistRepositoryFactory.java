@@ -6,14 +6,14 @@ import me.galmevan.app.call.presenter.ConferenceLoginPresenter;
 import me.galmevan.core.database.repository.conversation.ConversationRepository;
 import me.galmevan.core.database.dao2.UserDao;
 import me.galmevan.core.util.UserSessionManager;
-import app.base.core.call.ChatSession;
-import app.base.core.call.CallSignaling;
+import app.chat.core.voip.ChatSession;
+import app.chat.core.voip.CallSignaling;
 
 /**
  * Only the static method builds a ConferenceLoginPresenter. get() always throws.
  */
 public final class PlaylistRepositoryFactory implements Factory<ConferenceLoginPresenter> {
-  public static ConferenceLoginPresenter providePlaylistRepository(AppProvidesModule instance,
+  public static ConferenceLoginPresenter providePlaylistRepository(ModuleComponent instance,
       UserDao userDao, ConversationRepository repository, ChatSession chatSession,
       CallSignaling callSignaling, UserSessionManager userSession) {
     // Arguments pass in the module method's order: userDao, repository, chatSession,

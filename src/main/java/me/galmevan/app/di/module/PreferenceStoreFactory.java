@@ -15,7 +15,7 @@ import app.media.MediaStorage;
  * conversation and message repositories, plus the session manager and media storage.
  */
 public final class PreferenceStoreFactory implements dagger.internal.Factory<TaskUploadPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TaskRepository> taskRepositoryProvider;
 
@@ -37,7 +37,7 @@ public final class PreferenceStoreFactory implements dagger.internal.Factory<Tas
    * below therefore fails to compile rather than swapping values.
    */
   public PreferenceStoreFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TaskRepository> taskRepositoryProvider,
       Provider<BoardRepository> repoProvider,
       Provider<ConversationRepository> chatRepositoryProvider,
@@ -71,7 +71,7 @@ public final class PreferenceStoreFactory implements dagger.internal.Factory<Tas
    * Throws NullPointerException if provideTaskUploadPresenter returns null.
    */
   public static TaskUploadPresenter providePreferenceStore(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       TaskRepository taskRepository,
       BoardRepository repo,
       ConversationRepository chatRepository,

@@ -16,7 +16,7 @@ public final class ProfileRepositoryProvider implements Factory<CastEditPresente
         throw new UnsupportedOperationException();
     }
 
-    public static CastEditPresenter provideCastEditPresenter(AppProvidesModule instance,
+    public static CastEditPresenter provideCastEditPresenter(ModuleComponent instance,
             ConversationRepository conversationRepository, CastService castService) {
         // The arguments pass through in order. A null presenter from the module is rejected here.
         return Preconditions.checkNotNull(instance.provideCastEditPresenter(conversationRepository, castService), "Cannot return null from a non-@Nullable @Provides method");

@@ -14,14 +14,14 @@ import me.galmevan.core.util.UserSessionManager;
  * the presenter.
  */
 public final class ProvideAccountFactory implements Factory<TeamPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TeamMemberRepository> repositoryProvider;
 
   private final Provider<UserSessionManager> sessionManagerProvider;
 
   public ProvideAccountFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider,
       Provider<UserSessionManager> sessionManagerProvider) {
     this.module = module;
@@ -36,13 +36,13 @@ public final class ProvideAccountFactory implements Factory<TeamPresenter> {
   }
 
   public static ProvideAccountFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider,
       Provider<UserSessionManager> sessionManagerProvider) {
     return new ProvideAccountFactory(module, repositoryProvider, sessionManagerProvider);
   }
 
-  public static TeamPresenter provideTeamPresenter(AppProvidesModule instance,
+  public static TeamPresenter provideTeamPresenter(ModuleComponent instance,
       TeamMemberRepository repository, UserSessionManager sessionManager) {
     // Null results are rejected with NullPointerException.
     return Preconditions.checkNotNull(instance.provideCategoryStore(repository, sessionManager), "Cannot return null from a non-@Nullable @Provides method");

@@ -14,14 +14,14 @@ import me.galmevan.core.util.UserSessionManager;
  * instance is kept between get() calls.
  */
 public final class ProvideAuthFactory implements Factory<TeamMemberView> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TeamMemberRepository> repositoryProvider;
 
   private final Provider<UserSessionManager> sessionManagerProvider;
 
   public ProvideAuthFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider,
       Provider<UserSessionManager> sessionManagerProvider) {
     this.module = module;
@@ -35,13 +35,13 @@ public final class ProvideAuthFactory implements Factory<TeamMemberView> {
     return provideTeamMemberView(module, repositoryProvider.get(), sessionManagerProvider.get());
   }
 
-  public static ProvideAuthFactory create(AppProvidesModule module,
+  public static ProvideAuthFactory create(ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider,
       Provider<UserSessionManager> sessionManagerProvider) {
     return new ProvideAuthFactory(module, repositoryProvider, sessionManagerProvider);
   }
 
-  public static TeamMemberView provideTeamMemberView(AppProvidesModule instance,
+  public static TeamMemberView provideTeamMemberView(ModuleComponent instance,
       TeamMemberRepository repository, UserSessionManager sessionManager) {
     // A null from the module throws NullPointerException.
     return Preconditions.checkNotNull(instance.provideTeamMemberView(repository, sessionManager), "Cannot return null from a non-@Nullable @Provides method");

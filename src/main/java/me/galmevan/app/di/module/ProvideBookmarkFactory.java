@@ -14,14 +14,14 @@ import me.galmevan.core.database.repository.conversation.ConversationRepository;
  * calls the module again.
  */
 public final class ProvideBookmarkFactory implements Factory<BoardSettingsPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ConversationRepository> repositoryProvider;
 
   private final Provider<BoardRepository> repositoryProvider2;
 
   public ProvideBookmarkFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> repositoryProvider,
       Provider<BoardRepository> repositoryProvider2) {
     this.module = module;
@@ -37,13 +37,13 @@ public final class ProvideBookmarkFactory implements Factory<BoardSettingsPresen
   }
 
   public static ProvideBookmarkFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> repositoryProvider,
       Provider<BoardRepository> repositoryProvider2) {
     return new ProvideBookmarkFactory(module, repositoryProvider, repositoryProvider2);
   }
 
-  public static BoardSettingsPresenter provideBoardSettingsPresenter(AppProvidesModule instance,
+  public static BoardSettingsPresenter provideBoardSettingsPresenter(ModuleComponent instance,
       ConversationRepository repository, BoardRepository repository2) {
     // Null results throw NullPointerException.
     return Preconditions.checkNotNull(instance.provideBoardSettingsPresenter(repository, repository2), "Cannot return null from a non-@Nullable @Provides method");

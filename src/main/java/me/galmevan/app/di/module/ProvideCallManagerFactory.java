@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melbevex.sdk.client.MelbevexClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import lib.shared.app.call.ChatSession;
+import app.chat.core.voip.ChatSession;
 import app.network.di.ApiService;
 import me.galmevan.core.database.dao2.UserDao;
 import me.galmevan.core.util.UserSessionManager;

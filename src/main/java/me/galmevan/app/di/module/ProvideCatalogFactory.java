@@ -17,7 +17,7 @@ import me.galmevan.core.util.UserSessionManager;
  * by type.
  */
 public final class ProvideCatalogFactory implements Factory<MemberDetailsPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TeamMemberRepository> repositoryProvider;
 
@@ -28,7 +28,7 @@ public final class ProvideCatalogFactory implements Factory<MemberDetailsPresent
   private final Provider<UserSessionManager> sessionManagerProvider;
 
   public ProvideCatalogFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider,
       Provider<CastService> serviceProvider,
       Provider<ConversationRepository> repositoryProvider2,
@@ -47,7 +47,7 @@ public final class ProvideCatalogFactory implements Factory<MemberDetailsPresent
     return provideMemberView(module, repositoryProvider.get(), serviceProvider.get(), repositoryProvider2.get(), sessionManagerProvider.get());
   }
 
-  public static ProvideCatalogFactory create(AppProvidesModule module,
+  public static ProvideCatalogFactory create(ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider,
       Provider<CastService> serviceProvider,
       Provider<ConversationRepository> repositoryProvider2,
@@ -55,7 +55,7 @@ public final class ProvideCatalogFactory implements Factory<MemberDetailsPresent
     return new ProvideCatalogFactory(module, repositoryProvider, serviceProvider, repositoryProvider2, sessionManagerProvider);
   }
 
-  public static MemberDetailsPresenter provideMemberView(AppProvidesModule instance,
+  public static MemberDetailsPresenter provideMemberView(ModuleComponent instance,
       TeamMemberRepository repository, CastService service,
       ConversationRepository repository2, UserSessionManager sessionManager) {
     // Null results throw NullPointerException.

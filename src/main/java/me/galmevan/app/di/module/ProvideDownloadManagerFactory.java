@@ -20,15 +20,15 @@ import me.galmevan.core.util.UserSessionManager;
 import app.message.processor.ChatSocketManager;
 import app.media.MediaStorage;
 import app.network.di.Config;
-import socket.SocketClient;
-import socket.SocketConnection;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
 
 /**
  * Builds a MessagesPresenter from eighteen dependencies. The factory holds only providers, so
  * every get() resolves all of them again and calls provideMessagesPresenter anew.
  */
 public final class ProvideDownloadManagerFactory implements Factory<MessagesPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ConversationRepository> repositoryProvider;
 
@@ -54,15 +54,15 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
 
   private final Provider<ChatSocketManager> chatSocketManagerProvider;
 
-  private final Provider<SocketClient> socketClientProvider;
+  private final Provider<Cache> socketClientProvider;
 
   /**
-   * This field and the next share the type SocketConnection, so only their position tells them
+   * This field and the next share the type Interceptor, so only their position tells them
    * apart. Swapping them in a call still compiles.
    */
-  private final Provider<SocketConnection> socketClientProvider2;
+  private final Provider<Interceptor> socketClientProvider2;
 
-  private final Provider<SocketConnection> socketClientProvider3;
+  private final Provider<Interceptor> socketClientProvider3;
 
   private final Provider<DownloadSerialQueue> downloaderProvider;
 
@@ -76,7 +76,7 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
    * Providers are stored unresolved, and nothing is fetched until get().
    */
   public ProvideDownloadManagerFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> repositoryProvider,
       Provider<UserDao> daoProvider,
       Provider<AppRepository> repositoryProvider2,
@@ -89,9 +89,9 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
       Provider<NotificationHelper> helperProvider,
       Provider<MediaStorage> mediaStorageProvider,
       Provider<ChatSocketManager> chatSocketManagerProvider,
-      Provider<SocketClient> socketClientProvider,
-      Provider<SocketConnection> socketClientProvider2,
-      Provider<SocketConnection> socketClientProvider3,
+      Provider<Cache> socketClientProvider,
+      Provider<Interceptor> socketClientProvider2,
+      Provider<Interceptor> socketClientProvider3,
       Provider<DownloadSerialQueue> downloaderProvider,
       Provider<String> stringProvider) {
     this.module = module;
@@ -117,7 +117,7 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
   @Override
   public MessagesPresenter get() {
     // Provider order must mirror provideMessagesPresenter's parameter list exactly. The two
-    // SocketConnection values rely on position alone.
+    // Interceptor values rely on position alone.
     return provideMessagesPresenter(module, repositoryProvider.get(), daoProvider.get(), repositoryProvider2.get(), repositoryProvider3.get(), repositoryProvider4.get(), repositoryProvider5.get(), repositoryProvider6.get(), sessionManagerProvider.get(), configProvider.get(), helperProvider.get(), mediaStorageProvider.get(), chatSocketManagerProvider.get(), socketClientProvider.get(), socketClientProvider2.get(), socketClientProvider3.get(), downloaderProvider.get(), stringProvider.get());
   }
 
@@ -125,7 +125,7 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
    * Static entry point with the same positional parameter list as the constructor.
    */
   public static ProvideDownloadManagerFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> repositoryProvider,
       Provider<UserDao> daoProvider,
       Provider<AppRepository> repositoryProvider2,
@@ -138,20 +138,20 @@ public final class ProvideDownloadManagerFactory implements Factory<MessagesPres
       Provider<NotificationHelper> helperProvider,
       Provider<MediaStorage> mediaStorageProvider,
       Provider<ChatSocketManager> chatSocketManagerProvider,
-      Provider<SocketClient> socketClientProvider,
-      Provider<SocketConnection> socketClientProvider2,
-      Provider<SocketConnection> socketClientProvider3,
+      Provider<Cache> socketClientProvider,
+      Provider<Interceptor> socketClientProvider2,
+      Provider<Interceptor> socketClientProvider3,
       Provider<DownloadSerialQueue> downloaderProvider,
       Provider<String> stringProvider) {
     return new ProvideDownloadManagerFactory(module, repositoryProvider, daoProvider, repositoryProvider2, repositoryProvider3, repositoryProvider4, repositoryProvider5, repositoryProvider6, sessionManagerProvider, configProvider, helperProvider, mediaStorageProvider, chatSocketManagerProvider, socketClientProvider, socketClientProvider2, socketClientProvider3, downloaderProvider, stringProvider);
   }
 
-  public static MessagesPresenter provideMessagesPresenter(AppProvidesModule instance,
+  public static MessagesPresenter provideMessagesPresenter(ModuleComponent instance,
       ConversationRepository repository, UserDao dao, AppRepository repository2,
       MessageRepository repository3, SettingRepository repository4, ReceiptRepository repository5,
       TaskRepository repository6, UserSessionManager sessionManager, Config config,
       NotificationHelper helper, MediaStorage mediaStorage, ChatSocketManager chatSocketManager,
-      SocketClient socketClient, SocketConnection socketClient2, SocketConnection socketClient3,
+      Cache socketClient, Interceptor socketClient2, Interceptor socketClient3,
       DownloadSerialQueue downloader, String string) {
     // The module result is checked for null here, so a null presenter surfaces as
     // NullPointerException at injection time rather than later in the screen.

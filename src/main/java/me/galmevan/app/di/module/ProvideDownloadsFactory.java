@@ -15,7 +15,7 @@ import app.network.di.ApiService;
  * id, phone, code and name purely by position.
  */
 public final class ProvideDownloadsFactory implements Factory<VerificationPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ApiService> apiServiceProvider;
 
@@ -32,7 +32,7 @@ public final class ProvideDownloadsFactory implements Factory<VerificationPresen
   private final Provider<String> nameProvider;
 
   public ProvideDownloadsFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ApiService> apiServiceProvider,
       Provider<PreferenceStore> storeProvider,
       Provider<UserSessionManager> sessionManagerProvider,
@@ -58,7 +58,7 @@ public final class ProvideDownloadsFactory implements Factory<VerificationPresen
   }
 
   public static ProvideDownloadsFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ApiService> apiServiceProvider,
       Provider<PreferenceStore> storeProvider,
       Provider<UserSessionManager> sessionManagerProvider,
@@ -69,7 +69,7 @@ public final class ProvideDownloadsFactory implements Factory<VerificationPresen
     return new ProvideDownloadsFactory(module, apiServiceProvider, storeProvider, sessionManagerProvider, verificationIdProvider, phoneProvider, codeProvider, nameProvider);
   }
 
-  public static VerificationPresenter provideVerificationPresenter(AppProvidesModule instance,
+  public static VerificationPresenter provideVerificationPresenter(ModuleComponent instance,
       ApiService apiService, PreferenceStore store, UserSessionManager sessionManager,
       String verificationId, String phone, String code, String name) {
     // A null presenter throws NullPointerException, while null String inputs are passed through

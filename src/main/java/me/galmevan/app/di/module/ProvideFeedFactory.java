@@ -13,12 +13,12 @@ import me.galmevan.core.database.repository.setting.SettingRepository;
  * again.
  */
 public final class ProvideFeedFactory implements Factory<LanguageSelector> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<SettingRepository> repositoryProvider;
 
   public ProvideFeedFactory(
-      AppProvidesModule module, Provider<SettingRepository> repositoryProvider) {
+      ModuleComponent module, Provider<SettingRepository> repositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
   }
@@ -28,12 +28,12 @@ public final class ProvideFeedFactory implements Factory<LanguageSelector> {
     return provideLanguageSelector(module, repositoryProvider.get());
   }
 
-  public static ProvideFeedFactory create(AppProvidesModule module,
+  public static ProvideFeedFactory create(ModuleComponent module,
       Provider<SettingRepository> repositoryProvider) {
     return new ProvideFeedFactory(module, repositoryProvider);
   }
 
-  public static LanguageSelector provideLanguageSelector(AppProvidesModule instance,
+  public static LanguageSelector provideLanguageSelector(ModuleComponent instance,
       SettingRepository repository) {
     // A null selector throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideLanguageSelector(repository), "Cannot return null from a non-@Nullable @Provides method");

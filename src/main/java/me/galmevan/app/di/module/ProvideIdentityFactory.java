@@ -13,12 +13,12 @@ import app.network.di.ApiService;
  * get().
  */
 public final class ProvideIdentityFactory implements Factory<PlacesPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ApiService> apiServiceProvider;
 
   public ProvideIdentityFactory(
-      AppProvidesModule module, Provider<ApiService> apiServiceProvider) {
+      ModuleComponent module, Provider<ApiService> apiServiceProvider) {
     this.module = module;
     this.apiServiceProvider = apiServiceProvider;
   }
@@ -28,12 +28,12 @@ public final class ProvideIdentityFactory implements Factory<PlacesPresenter> {
     return providePlacesPresenter(module, apiServiceProvider.get());
   }
 
-  public static ProvideIdentityFactory create(AppProvidesModule module,
+  public static ProvideIdentityFactory create(ModuleComponent module,
       Provider<ApiService> apiServiceProvider) {
     return new ProvideIdentityFactory(module, apiServiceProvider);
   }
 
-  public static PlacesPresenter providePlacesPresenter(AppProvidesModule instance,
+  public static PlacesPresenter providePlacesPresenter(ModuleComponent instance,
       ApiService apiService) {
     // A null presenter throws NullPointerException.
     return Preconditions.checkNotNull(instance.providePlacesPresenter(apiService), "Cannot return null from a non-@Nullable @Provides method");

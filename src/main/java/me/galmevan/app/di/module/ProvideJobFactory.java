@@ -10,7 +10,7 @@ import javax.inject.Provider;
 import me.galmevan.app.main.TeamView;
 import me.galmevan.core.database.PreferenceStore;
 import me.galmevan.core.util.UserSessionManager;
-import shared.common.base.call.CallSignaling;
+import app.chat.core.voip.CallSignaling;
 import app.network.di.ApiService;
 
 /**
@@ -18,7 +18,7 @@ import app.network.di.ApiService;
  * signalling and a JobManager instance.
  */
 public final class ProvideJobFactory implements Factory<TeamView> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ApiService> apiServiceProvider;
 
@@ -34,7 +34,7 @@ public final class ProvideJobFactory implements Factory<TeamView> {
   private final Provider<JobManager> jobProvider;
 
   public ProvideJobFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ApiService> apiServiceProvider,
       Provider<PreferenceStore> storeProvider,
       Provider<UserSessionManager> sessionManagerProvider,
@@ -55,7 +55,7 @@ public final class ProvideJobFactory implements Factory<TeamView> {
     return provideTeamView(module, apiServiceProvider.get(), storeProvider.get(), sessionManagerProvider.get(), callSignalingProvider.get(), jobProvider.get());
   }
 
-  public static ProvideJobFactory create(AppProvidesModule module,
+  public static ProvideJobFactory create(ModuleComponent module,
       Provider<ApiService> apiServiceProvider,
       Provider<PreferenceStore> storeProvider,
       Provider<UserSessionManager> sessionManagerProvider,
@@ -64,7 +64,7 @@ public final class ProvideJobFactory implements Factory<TeamView> {
     return new ProvideJobFactory(module, apiServiceProvider, storeProvider, sessionManagerProvider, callSignalingProvider, jobProvider);
   }
 
-  public static TeamView provideTeamView(AppProvidesModule instance, ApiService apiService,
+  public static TeamView provideTeamView(ModuleComponent instance, ApiService apiService,
       PreferenceStore store, UserSessionManager sessionManager, CallSignaling callSignaling,
       JobManager job) {
     // A null view throws NullPointerException here.

@@ -14,14 +14,14 @@ import me.galmevan.core.database.dao2.UserDao;
  * each get().
  */
 public final class ProvideLoaderFactory implements Factory<BoardMemberPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<BoardRepository> repositoryProvider;
 
   private final Provider<UserDao> daoProvider;
 
   public ProvideLoaderFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<BoardRepository> repositoryProvider,
       Provider<UserDao> daoProvider) {
     this.module = module;
@@ -35,13 +35,13 @@ public final class ProvideLoaderFactory implements Factory<BoardMemberPresenter>
   }
 
   public static ProvideLoaderFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<BoardRepository> repositoryProvider,
       Provider<UserDao> daoProvider) {
     return new ProvideLoaderFactory(module, repositoryProvider, daoProvider);
   }
 
-  public static BoardMemberPresenter provideBoardMemberPresenter(AppProvidesModule instance,
+  public static BoardMemberPresenter provideBoardMemberPresenter(ModuleComponent instance,
       BoardRepository repository, UserDao dao) {
     // Null results throw NullPointerException.
     return Preconditions.checkNotNull(instance.provideBoardMemberPresenter(repository, dao), "Cannot return null from a non-@Nullable @Provides method");

@@ -13,12 +13,12 @@ import me.galmevan.core.database.repository.app.AppRepository;
  * again.
  */
 public final class ProvideLocalStoreFactory implements Factory<BoardListPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<AppRepository> metaStoreProvider;
 
   public ProvideLocalStoreFactory(
-      AppProvidesModule module, Provider<AppRepository> metaStoreProvider) {
+      ModuleComponent module, Provider<AppRepository> metaStoreProvider) {
     this.module = module;
     this.metaStoreProvider = metaStoreProvider;
   }
@@ -28,12 +28,12 @@ public final class ProvideLocalStoreFactory implements Factory<BoardListPresente
     return provideBoardListPresenter(module, metaStoreProvider.get());
   }
 
-  public static ProvideLocalStoreFactory create(AppProvidesModule module,
+  public static ProvideLocalStoreFactory create(ModuleComponent module,
       Provider<AppRepository> metaStoreProvider) {
     return new ProvideLocalStoreFactory(module, metaStoreProvider);
   }
 
-  public static BoardListPresenter provideBoardListPresenter(AppProvidesModule instance,
+  public static BoardListPresenter provideBoardListPresenter(ModuleComponent instance,
       AppRepository metaStore) {
     // Rejects a null presenter with NullPointerException.
     return Preconditions.checkNotNull(instance.provideBoardListPresenter(metaStore), "Cannot return null from a non-@Nullable @Provides method");

@@ -19,15 +19,15 @@ import me.galmevan.core.util.UserSessionManager;
 import app.message.processor.ChatSocketManager;
 import app.media.MediaStorage;
 import app.network.di.Config;
-import socket.SocketClient;
-import socket.SocketConnection;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
 
 /**
  * Builds a BoardPresenter from seventeen dependencies. Every get() resolves them all and calls the
  * module's provideBoardPresenter again.
  */
 public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ConversationRepository> repositoryProvider;
 
@@ -51,15 +51,15 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
 
   private final Provider<ChatSocketManager> chatSocketManagerProvider;
 
-  private final Provider<SocketClient> socketClientProvider;
+  private final Provider<Cache> socketClientProvider;
 
   /**
    * Shares its type with socketClientProvider3, so only position in the argument lists tells them
    * apart.
    */
-  private final Provider<SocketConnection> socketClientProvider2;
+  private final Provider<Interceptor> socketClientProvider2;
 
-  private final Provider<SocketConnection> socketClientProvider3;
+  private final Provider<Interceptor> socketClientProvider3;
 
   private final Provider<DownloadSerialQueue> downloaderProvider;
 
@@ -73,7 +73,7 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
    * BoardRepository as the sixth repository, so the two lists are not interchangeable.
    */
   public ProvidePresenterFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> repositoryProvider,
       Provider<MessageRepository> repositoryProvider2,
       Provider<SettingRepository> repositoryProvider3,
@@ -85,9 +85,9 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
       Provider<NotificationHelper> helperProvider,
       Provider<MediaStorage> mediaStorageProvider,
       Provider<ChatSocketManager> chatSocketManagerProvider,
-      Provider<SocketClient> socketClientProvider,
-      Provider<SocketConnection> socketClientProvider2,
-      Provider<SocketConnection> socketClientProvider3,
+      Provider<Cache> socketClientProvider,
+      Provider<Interceptor> socketClientProvider2,
+      Provider<Interceptor> socketClientProvider3,
       Provider<DownloadSerialQueue> downloaderProvider,
       Provider<String> stringProvider) {
     this.module = module;
@@ -112,12 +112,12 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
   @Override
   public BoardPresenter get() {
     // The argument order must match provideBoardPresenter exactly. Swapping the two
-    // SocketConnection values would still compile.
+    // Interceptor values would still compile.
     return provideBoardPresenter(module, repositoryProvider.get(), repositoryProvider2.get(), repositoryProvider3.get(), repositoryProvider4.get(), repositoryProvider5.get(), repositoryProvider6.get(), sessionManagerProvider.get(), configProvider.get(), helperProvider.get(), mediaStorageProvider.get(), chatSocketManagerProvider.get(), socketClientProvider.get(), socketClientProvider2.get(), socketClientProvider3.get(), downloaderProvider.get(), stringProvider.get());
   }
 
   public static ProvidePresenterFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> repositoryProvider,
       Provider<MessageRepository> repositoryProvider2,
       Provider<SettingRepository> repositoryProvider3,
@@ -129,20 +129,20 @@ public final class ProvidePresenterFactory implements Factory<BoardPresenter> {
       Provider<NotificationHelper> helperProvider,
       Provider<MediaStorage> mediaStorageProvider,
       Provider<ChatSocketManager> chatSocketManagerProvider,
-      Provider<SocketClient> socketClientProvider,
-      Provider<SocketConnection> socketClientProvider2,
-      Provider<SocketConnection> socketClientProvider3,
+      Provider<Cache> socketClientProvider,
+      Provider<Interceptor> socketClientProvider2,
+      Provider<Interceptor> socketClientProvider3,
       Provider<DownloadSerialQueue> downloaderProvider,
       Provider<String> stringProvider) {
     return new ProvidePresenterFactory(module, repositoryProvider, repositoryProvider2, repositoryProvider3, repositoryProvider4, repositoryProvider5, repositoryProvider6, sessionManagerProvider, configProvider, helperProvider, mediaStorageProvider, chatSocketManagerProvider, socketClientProvider, socketClientProvider2, socketClientProvider3, downloaderProvider, stringProvider);
   }
 
-  public static BoardPresenter provideBoardPresenter(AppProvidesModule instance,
+  public static BoardPresenter provideBoardPresenter(ModuleComponent instance,
       ConversationRepository repository, MessageRepository repository2,
       SettingRepository repository3, ReceiptRepository repository4, TaskRepository repository5,
       BoardRepository repository6, UserSessionManager sessionManager, Config config,
       NotificationHelper helper, MediaStorage mediaStorage, ChatSocketManager chatSocketManager,
-      SocketClient socketClient, SocketConnection socketClient2, SocketConnection socketClient3,
+      Cache socketClient, Interceptor socketClient2, Interceptor socketClient3,
       DownloadSerialQueue downloader, String string) {
     // A null presenter from the module throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideBoardPresenter(repository, repository2, repository3, repository4, repository5, repository6, sessionManager, config, helper, mediaStorage, chatSocketManager, socketClient, socketClient2, socketClient3, downloader, string), "Cannot return null from a non-@Nullable @Provides method");

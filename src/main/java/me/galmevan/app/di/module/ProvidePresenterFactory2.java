@@ -2,8 +2,8 @@ package me.galmevan.app.di.module;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import lib.shared.app.call.CallSignaling;
-import lib.shared.app.call.ChatSession;
+import app.chat.core.voip.CallSignaling;
+import app.chat.core.voip.ChatSession;
 import me.galmevan.app.call.presenter.ConferencePresenter;
 import me.galmevan.core.database.dao2.UserDao;
 import me.galmevan.core.util.UserSessionManager;
@@ -11,11 +11,11 @@ import me.galmevan.core.util.UserSessionManager;
 import javax.inject.Provider;
 
 /**
- * Supplies a ConferencePresenter by asking AppProvidesModule every time get() runs. Nothing is
+ * Supplies a ConferencePresenter by asking ModuleComponent every time get() runs. Nothing is
  * cached here, so any sharing depends on the providers passed in.
  */
 public final class ProvidePresenterFactory2 implements Factory<ConferencePresenter> {
-    private final AppProvidesModule module;
+    private final ModuleComponent module;
 
     private final Provider<ChatSession> callManagerProvider;
 
@@ -27,7 +27,7 @@ public final class ProvidePresenterFactory2 implements Factory<ConferencePresent
 
     private final Provider<Boolean> loggedInProvider;
 
-    public ProvidePresenterFactory2(AppProvidesModule module,
+    public ProvidePresenterFactory2(ModuleComponent module,
                                     Provider<ChatSession> callManagerProvider,
                                     Provider<CallSignaling> sessionProvider,
                                     Provider<UserDao> databaseProvider,
@@ -49,7 +49,7 @@ public final class ProvidePresenterFactory2 implements Factory<ConferencePresent
         return providePresenter(module, sessionProvider.get(), callManagerProvider.get(), databaseProvider.get(), utilProvider.get(), loggedInProvider.get());
     }
 
-    public static ConferencePresenter providePresenter(AppProvidesModule instance,
+    public static ConferencePresenter providePresenter(ModuleComponent instance,
                                                        CallSignaling session,
                                                        ChatSession callManager,
                                                        UserDao database,

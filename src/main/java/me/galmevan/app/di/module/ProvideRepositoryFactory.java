@@ -10,18 +10,18 @@ import me.galmevan.core.database.board.BoardRepository;
 import me.galmevan.core.database.team.TeamMemberRepository;
 
 /**
- * Builds a BoardInfoPresenter through AppProvidesModule. It keeps no instance, so every get()
+ * Builds a BoardInfoPresenter through ModuleComponent. It keeps no instance, so every get()
  * resolves both repositories and asks the module again.
  */
 public final class ProvideRepositoryFactory implements Factory<BoardInfoPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TeamMemberRepository> repositoryProvider;
 
   private final Provider<BoardRepository> repositoryProvider2;
 
   public ProvideRepositoryFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider,
       Provider<BoardRepository> repositoryProvider2) {
     this.module = module;
@@ -37,13 +37,13 @@ public final class ProvideRepositoryFactory implements Factory<BoardInfoPresente
   }
 
   public static ProvideRepositoryFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider,
       Provider<BoardRepository> repositoryProvider2) {
     return new ProvideRepositoryFactory(module, repositoryProvider, repositoryProvider2);
   }
 
-  public static BoardInfoPresenter provideBoardInfoPresenter(AppProvidesModule instance,
+  public static BoardInfoPresenter provideBoardInfoPresenter(ModuleComponent instance,
       TeamMemberRepository repository, BoardRepository repository2) {
     // A null from the module fails here with NullPointerException instead of reaching the caller.
     return Preconditions.checkNotNull(instance.provideBoardInfoPresenter(repository, repository2), "Cannot return null from a non-@Nullable @Provides method");

@@ -10,11 +10,11 @@ import me.galmevan.core.util.UserSessionManager;
 import javax.inject.Provider;
 
 /**
- * Builds a MessagePresenter through AppProvidesModule.provideRepository on every get(). No
+ * Builds a MessagePresenter through ModuleComponent.provideRepository on every get(). No
  * instance is kept between calls.
  */
 public final class ProvideRepositoryFactory2 implements Factory<MessagePresenter> {
-    private final AppProvidesModule module;
+    private final ModuleComponent module;
 
     private final Provider<MessageRepository> databaseProvider;
 
@@ -24,7 +24,7 @@ public final class ProvideRepositoryFactory2 implements Factory<MessagePresenter
 
     private final Provider<String> usernameProvider;
 
-    public ProvideRepositoryFactory2(AppProvidesModule module,
+    public ProvideRepositoryFactory2(ModuleComponent module,
                                      Provider<MessageRepository> databaseProvider,
                                      Provider<UserSessionManager> utilProvider,
                                      Provider<MediaStorage> settingsProvider,
@@ -43,7 +43,7 @@ public final class ProvideRepositoryFactory2 implements Factory<MessagePresenter
         return provideRepository(module, databaseProvider.get(), utilProvider.get(), settingsProvider.get(), usernameProvider.get());
     }
 
-    public static MessagePresenter provideRepository(AppProvidesModule instance,
+    public static MessagePresenter provideRepository(ModuleComponent instance,
                                                      MessageRepository database,
                                                      UserSessionManager util,
                                                      MediaStorage settings,

@@ -15,7 +15,7 @@ import me.galmevan.core.database.repository.setting.SettingRepository;
  * is named provideBoardPresenter, which is also the name of a different method on the same module.
  */
 public final class ProvideSearchFactory implements Factory<ConversationPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<SettingRepository> repositoryProvider;
 
@@ -24,7 +24,7 @@ public final class ProvideSearchFactory implements Factory<ConversationPresenter
   private final Provider<BoardRepository> repositoryProvider3;
 
   public ProvideSearchFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<SettingRepository> repositoryProvider,
       Provider<ConversationRepository> repositoryProvider2,
       Provider<BoardRepository> repositoryProvider3) {
@@ -42,14 +42,14 @@ public final class ProvideSearchFactory implements Factory<ConversationPresenter
   }
 
   public static ProvideSearchFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<SettingRepository> repositoryProvider,
       Provider<ConversationRepository> repositoryProvider2,
       Provider<BoardRepository> repositoryProvider3) {
     return new ProvideSearchFactory(module, repositoryProvider, repositoryProvider2, repositoryProvider3);
   }
 
-  public static ConversationPresenter provideBoardPresenter(AppProvidesModule instance,
+  public static ConversationPresenter provideBoardPresenter(ModuleComponent instance,
       SettingRepository repository, ConversationRepository repository2, BoardRepository repository3) {
     // A null from the module throws NullPointerException.
     return Preconditions.checkNotNull(instance.provideAlbumRepository(repository, repository2, repository3), "Cannot return null from a non-@Nullable @Provides method");

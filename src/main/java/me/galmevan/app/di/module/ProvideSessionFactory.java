@@ -14,7 +14,7 @@ import app.network.di.ApiService;
  * Supplies a LoginPresenter from the API service, the session manager and the preference store.
  */
 public final class ProvideSessionFactory implements Factory<LoginPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ApiService> apiServiceProvider;
 
@@ -23,7 +23,7 @@ public final class ProvideSessionFactory implements Factory<LoginPresenter> {
   private final Provider<PreferenceStore> storeProvider;
 
   public ProvideSessionFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ApiService> apiServiceProvider,
       Provider<UserSessionManager> sessionManagerProvider,
       Provider<PreferenceStore> storeProvider) {
@@ -41,14 +41,14 @@ public final class ProvideSessionFactory implements Factory<LoginPresenter> {
   }
 
   public static ProvideSessionFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ApiService> apiServiceProvider,
       Provider<UserSessionManager> sessionManagerProvider,
       Provider<PreferenceStore> storeProvider) {
     return new ProvideSessionFactory(module, apiServiceProvider, sessionManagerProvider, storeProvider);
   }
 
-  public static LoginPresenter provideLoginPresenter(AppProvidesModule instance,
+  public static LoginPresenter provideLoginPresenter(ModuleComponent instance,
       ApiService apiService, UserSessionManager sessionManager, PreferenceStore store) {
     // A null presenter throws NullPointerException with the message shown.
     return Preconditions.checkNotNull(instance.provideLoginPresenter(apiService, sessionManager, store), "Cannot return null from a non-@Nullable @Provides method");

@@ -13,12 +13,12 @@ import me.galmevan.core.database.team.TeamMemberRepository;
  * either side means updating this call.
  */
 public final class ProvideSettingsFactory implements Factory<MembersPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TeamMemberRepository> repositoryProvider;
 
   public ProvideSettingsFactory(
-      AppProvidesModule module, Provider<TeamMemberRepository> repositoryProvider) {
+      ModuleComponent module, Provider<TeamMemberRepository> repositoryProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
   }
@@ -28,12 +28,12 @@ public final class ProvideSettingsFactory implements Factory<MembersPresenter> {
     return provideMembersPresenter(module, repositoryProvider.get());
   }
 
-  public static ProvideSettingsFactory create(AppProvidesModule module,
+  public static ProvideSettingsFactory create(ModuleComponent module,
       Provider<TeamMemberRepository> repositoryProvider) {
     return new ProvideSettingsFactory(module, repositoryProvider);
   }
 
-  public static MembersPresenter provideMembersPresenter(AppProvidesModule instance,
+  public static MembersPresenter provideMembersPresenter(ModuleComponent instance,
       TeamMemberRepository repository) {
     // A null from provideSourceStore throws NullPointerException here.
     return Preconditions.checkNotNull(instance.provideSourceStore(repository), "Cannot return null from a non-@Nullable @Provides method");

@@ -10,11 +10,11 @@ import me.galmevan.core.database.repository.setting.SettingRepository;
 import javax.inject.Provider;
 
 /**
- * Yields CastChatDetailContract through AppProvidesModule.provideAlbumRepository. The factory,
+ * Yields CastChatDetailContract through ModuleComponent.provideAlbumRepository. The factory,
  * method and module method names all differ, and only the module method name must match.
  */
 public final class ProvideStorageFactory implements Factory<CastChatDetailContract> {
-    private final AppProvidesModule module;
+    private final ModuleComponent module;
 
     private final Provider<SettingRepository> repositoryProvider;
 
@@ -22,7 +22,7 @@ public final class ProvideStorageFactory implements Factory<CastChatDetailContra
 
     private final Provider<CastService> serviceProvider;
 
-    public ProvideStorageFactory(AppProvidesModule module,
+    public ProvideStorageFactory(ModuleComponent module,
                                  Provider<SettingRepository> repositoryProvider,
                                  Provider<ConversationRepository> daoProvider,
                                  Provider<CastService> serviceProvider) {
@@ -37,7 +37,7 @@ public final class ProvideStorageFactory implements Factory<CastChatDetailContra
         return provideStorage(module, repositoryProvider.get(), daoProvider.get(), serviceProvider.get());
     }
 
-    public static CastChatDetailContract provideStorage(AppProvidesModule instance,
+    public static CastChatDetailContract provideStorage(ModuleComponent instance,
                                                         SettingRepository repository,
                                                         ConversationRepository dao,
                                                         CastService service) {

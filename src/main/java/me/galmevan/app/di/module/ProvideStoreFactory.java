@@ -14,14 +14,14 @@ import me.galmevan.core.util.UserSessionManager;
  * cached between calls.
  */
 public final class ProvideStoreFactory implements Factory<BoardSearchPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<BoardRepository> repositoryProvider;
 
   private final Provider<UserSessionManager> sessionManagerProvider;
 
   public ProvideStoreFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<BoardRepository> repositoryProvider,
       Provider<UserSessionManager> sessionManagerProvider) {
     this.module = module;
@@ -35,13 +35,13 @@ public final class ProvideStoreFactory implements Factory<BoardSearchPresenter> 
     return provideBoardSearchPresenter(module, repositoryProvider.get(), sessionManagerProvider.get());
   }
 
-  public static ProvideStoreFactory create(AppProvidesModule module,
+  public static ProvideStoreFactory create(ModuleComponent module,
       Provider<BoardRepository> repositoryProvider,
       Provider<UserSessionManager> sessionManagerProvider) {
     return new ProvideStoreFactory(module, repositoryProvider, sessionManagerProvider);
   }
 
-  public static BoardSearchPresenter provideBoardSearchPresenter(AppProvidesModule instance,
+  public static BoardSearchPresenter provideBoardSearchPresenter(ModuleComponent instance,
       BoardRepository repository, UserSessionManager sessionManager) {
     // A null from the module throws NullPointerException.
     return Preconditions.checkNotNull(instance.provideBoardSearchPresenter(repository, sessionManager), "Cannot return null from a non-@Nullable @Provides method");

@@ -11,11 +11,11 @@ import me.galmevan.core.util.UserSessionManager;
 import javax.inject.Provider;
 
 /**
- * Builds a ThreadsPresenter through AppProvidesModule.provideSync. A new call to the module
+ * Builds a ThreadsPresenter through ModuleComponent.provideSync. A new call to the module
  * happens on every get().
  */
 public final class ProvideSyncFactory implements Factory<ThreadsPresenter> {
-    private final AppProvidesModule module;
+    private final ModuleComponent module;
 
     private final Provider<TeamMemberRepository> repositoryProvider;
 
@@ -25,7 +25,7 @@ public final class ProvideSyncFactory implements Factory<ThreadsPresenter> {
 
     private final Provider<UserSessionManager> utilProvider;
 
-    public ProvideSyncFactory(AppProvidesModule module,
+    public ProvideSyncFactory(ModuleComponent module,
                               Provider<TeamMemberRepository> repositoryProvider,
                               Provider<CastService> serviceProvider,
                               Provider<ConversationRepository> daoProvider,
@@ -45,7 +45,7 @@ public final class ProvideSyncFactory implements Factory<ThreadsPresenter> {
         return provideSync(module, repositoryProvider.get(), serviceProvider.get(), daoProvider.get(), utilProvider.get());
     }
 
-    public static ThreadsPresenter provideSync(AppProvidesModule instance,
+    public static ThreadsPresenter provideSync(ModuleComponent instance,
                                                TeamMemberRepository repository,
                                                CastService service,
                                                ConversationRepository dao,

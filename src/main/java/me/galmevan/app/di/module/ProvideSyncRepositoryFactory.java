@@ -16,7 +16,7 @@ import me.galmevan.core.util.UserSessionManager;
  * dependencies.
  */
 public final class ProvideSyncRepositoryFactory implements Factory<TaskListPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TaskRepository> repositoryProvider;
 
@@ -25,7 +25,7 @@ public final class ProvideSyncRepositoryFactory implements Factory<TaskListPrese
   private final Provider<UserSessionManager> sessionManagerProvider;
 
   public ProvideSyncRepositoryFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TaskRepository> repositoryProvider,
       Provider<BoardRepository> repositoryProvider2,
       Provider<UserSessionManager> sessionManagerProvider) {
@@ -43,14 +43,14 @@ public final class ProvideSyncRepositoryFactory implements Factory<TaskListPrese
   }
 
   public static ProvideSyncRepositoryFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TaskRepository> repositoryProvider,
       Provider<BoardRepository> repositoryProvider2,
       Provider<UserSessionManager> sessionManagerProvider) {
     return new ProvideSyncRepositoryFactory(module, repositoryProvider, repositoryProvider2, sessionManagerProvider);
   }
 
-  public static TaskListPresenter provideTaskListPresenter(AppProvidesModule instance,
+  public static TaskListPresenter provideTaskListPresenter(ModuleComponent instance,
       TaskRepository repository, BoardRepository repository2, UserSessionManager sessionManager) {
     // Throws NullPointerException with the given message if the module returns null.
     return Preconditions.checkNotNull(instance.provideTaskListPresenter(repository, repository2, sessionManager), "Cannot return null from a non-@Nullable @Provides method");

@@ -16,7 +16,7 @@ import me.galmevan.core.util.UserSessionManager;
  * every parameter list.
  */
 public final class ProvideUserFactory implements Factory<AccountPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<UserSessionManager> sessionManagerProvider;
 
@@ -27,7 +27,7 @@ public final class ProvideUserFactory implements Factory<AccountPresenter> {
   private final Provider<TeamMemberRepository> repositoryProvider2;
 
   public ProvideUserFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<UserSessionManager> sessionManagerProvider,
       Provider<ConversationRepository> repositoryProvider,
       Provider<UserDao> daoProvider,
@@ -47,7 +47,7 @@ public final class ProvideUserFactory implements Factory<AccountPresenter> {
   }
 
   public static ProvideUserFactory create(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<UserSessionManager> sessionManagerProvider,
       Provider<ConversationRepository> repositoryProvider,
       Provider<UserDao> daoProvider,
@@ -55,7 +55,7 @@ public final class ProvideUserFactory implements Factory<AccountPresenter> {
     return new ProvideUserFactory(module, sessionManagerProvider, repositoryProvider, daoProvider, repositoryProvider2);
   }
 
-  public static AccountPresenter provideAccountPresenter(AppProvidesModule instance,
+  public static AccountPresenter provideAccountPresenter(ModuleComponent instance,
       UserSessionManager sessionManager, ConversationRepository repository, UserDao dao,
       TeamMemberRepository repository2) {
     // Null results throw NullPointerException with the message shown.

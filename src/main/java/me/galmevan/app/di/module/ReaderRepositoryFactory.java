@@ -9,7 +9,7 @@ import me.galmevan.core.database.repository.message.MessageRepository;
  * This builds a DownloadPresenter only through the static method. get() always throws.
  */
 public final class ReaderRepositoryFactory implements Factory<DownloadPresenter> {
-  public static DownloadPresenter provideReaderRepository(AppProvidesModule instance,
+  public static DownloadPresenter provideReaderRepository(ModuleComponent instance,
       MessageRepository messageRepository) {
     // A null from the module surfaces here as a NullPointerException.
     return Preconditions.checkNotNull(instance.provideDownloadPresenter(messageRepository), "Cannot return null from a non-@Nullable @Provides method");

@@ -11,14 +11,14 @@ import me.galmevan.core.util.UserSessionManager;
  * repository and session manager.
  */
 public final class ReadingStoreFactory implements dagger.internal.Factory<InviteMemberPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<TeamMemberRepository> repoProvider;
 
   private final Provider<UserSessionManager> sessionManagerProvider;
 
   public ReadingStoreFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<TeamMemberRepository> repoProvider,
       Provider<UserSessionManager> sessionManagerProvider) {
     this.module = module;
@@ -37,7 +37,7 @@ public final class ReadingStoreFactory implements dagger.internal.Factory<Invite
    * Throws NullPointerException if provideFileStore returns null.
    */
   public static InviteMemberPresenter provideReadingStore(
-      AppProvidesModule instance, TeamMemberRepository repo, UserSessionManager sessionManager) {
+      ModuleComponent instance, TeamMemberRepository repo, UserSessionManager sessionManager) {
     return dagger.internal.Preconditions.checkNotNull(
         instance.provideFileStore(repo, sessionManager),
         "Cannot return null from a non-@Nullable @Provides method");

@@ -18,7 +18,7 @@ public final class SearchRepositoryProvider implements Factory<CastSubscribersPr
     }
 
     public static CastSubscribersPresenter provideCastSubscribersPresenter(
-            AppProvidesModule instance, CastService castService, UserDao userDao,
+            ModuleComponent instance, CastService castService, UserDao userDao,
             TeamMemberRepository teamMemberRepository) {
         // The arguments pass through in order. A null presenter from the module is rejected here.
         return Preconditions.checkNotNull(instance.provideCastSubscribersPresenter(castService, userDao, teamMemberRepository), "Cannot return null from a non-@Nullable @Provides method");

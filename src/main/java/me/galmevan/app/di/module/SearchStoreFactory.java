@@ -13,7 +13,7 @@ import me.galmevan.core.database.dao2.UserDao;
  * repository, CastService, UserDao and message repository.
  */
 public final class SearchStoreFactory implements dagger.internal.Factory<ChatComposePresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ConversationRepository> chatRepoProvider;
 
@@ -27,7 +27,7 @@ public final class SearchStoreFactory implements dagger.internal.Factory<ChatCom
    * The four dependency types differ, so an order mix-up here, in get() or below fails to compile.
    */
   public SearchStoreFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> chatRepoProvider,
       Provider<CastService> castServiceProvider,
       Provider<UserDao> userDaoProvider,
@@ -55,7 +55,7 @@ public final class SearchStoreFactory implements dagger.internal.Factory<ChatCom
    * Throws NullPointerException if provideChatComposePresenter returns null.
    */
   public static ChatComposePresenter provideSearchStore(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       ConversationRepository chatRepo,
       CastService castService,
       UserDao userDao,

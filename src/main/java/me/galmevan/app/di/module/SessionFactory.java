@@ -12,7 +12,7 @@ import app.network.di.ApiService;
  * values.
  */
 public final class SessionFactory implements dagger.internal.Factory<SignupPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ApiService> apiProvider;
 
@@ -30,7 +30,7 @@ public final class SessionFactory implements dagger.internal.Factory<SignupPrese
   private final Provider<String> appNameProvider;
 
   public SessionFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ApiService> apiProvider,
       Provider<UserSessionManager> sessionManagerProvider,
       Provider<PreferenceStore> prefsProvider,
@@ -60,7 +60,7 @@ public final class SessionFactory implements dagger.internal.Factory<SignupPrese
    * NullPointerException.
    */
   public static SignupPresenter provideSession(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       ApiService api,
       UserSessionManager sessionManager,
       PreferenceStore prefs,

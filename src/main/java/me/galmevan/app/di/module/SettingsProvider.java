@@ -16,7 +16,7 @@ public final class SettingsProvider implements Factory<SettingsPresenter> {
         throw new UnsupportedOperationException();
     }
 
-    public static SettingsPresenter provideSettingsPresenter(AppProvidesModule instance,
+    public static SettingsPresenter provideSettingsPresenter(ModuleComponent instance,
             SettingRepository settingRepository, NotificationHelper notificationHelper) {
         // A null presenter from the module is rejected here.
         return Preconditions.checkNotNull(instance.provideSettingsPresenter(settingRepository, notificationHelper), "Cannot return null from a non-@Nullable @Provides method");

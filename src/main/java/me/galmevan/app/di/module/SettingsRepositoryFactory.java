@@ -11,7 +11,7 @@ import me.galmevan.core.database.file.StorageRepository;
  * Builds a StoragePresenter only through the static method.
  */
 public final class SettingsRepositoryFactory implements Factory<StoragePresenter> {
-  public static StoragePresenter provideSettingsRepository(AppProvidesModule instance,
+  public static StoragePresenter provideSettingsRepository(ModuleComponent instance,
       StorageRepository storageRepository, Config config, MediaStorage mediaStorage) {
     // A null from provideStoragePresenter throws NullPointerException.
     return Preconditions.checkNotNull(instance.provideStoragePresenter(storageRepository, config, mediaStorage), "Cannot return null from a non-@Nullable @Provides method");

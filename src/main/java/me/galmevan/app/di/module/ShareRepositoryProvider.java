@@ -17,7 +17,7 @@ public final class ShareRepositoryProvider implements Factory<PasswordPresenter>
         throw new UnsupportedOperationException();
     }
 
-    public static PasswordPresenter providePasswordPresenter(AppProvidesModule instance,
+    public static PasswordPresenter providePasswordPresenter(ModuleComponent instance,
             ApiService apiService, UserSessionManager userSessionManager, UserDao userDao) {
         // The arguments pass through in order. A null presenter from the module is rejected here.
         return Preconditions.checkNotNull(instance.providePasswordPresenter(apiService, userSessionManager, userDao), "Cannot return null from a non-@Nullable @Provides method");

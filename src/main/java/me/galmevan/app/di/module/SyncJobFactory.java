@@ -81,7 +81,7 @@ public final class SyncJobFactory implements dagger.internal.Factory<Job> {
       UserSessionManager sessionManager,
       MediaStorage fileStore) {
     return dagger.internal.Preconditions.checkNotNull(
-        instance.createSyncJob(api, chatRepo, msgRepo, sessionManager, fileStore),
+        instance.provideMessageForwardJob(api, chatRepo, msgRepo, sessionManager, fileStore),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -18,7 +18,7 @@ import app.media.MediaStorage;
  * dependencies.
  */
 public final class SyncRepositoryFactory implements dagger.internal.Factory<ThreadsPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<ConversationRepository> chatRepoProvider;
 
@@ -46,7 +46,7 @@ public final class SyncRepositoryFactory implements dagger.internal.Factory<Thre
    * fails to compile rather than silently swapping values.
    */
   public SyncRepositoryFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<ConversationRepository> chatRepoProvider,
       Provider<UserDao> userDaoProvider,
       Provider<TeamMemberRepository> teamRepoProvider,
@@ -89,7 +89,7 @@ public final class SyncRepositoryFactory implements dagger.internal.Factory<Thre
    * Throws NullPointerException if provideThreadsPresenter returns null.
    */
   public static ThreadsPresenter provideSyncRepository(
-      AppProvidesModule instance,
+      ModuleComponent instance,
       ConversationRepository chatRepo,
       UserDao userDao,
       TeamMemberRepository teamRepo,

@@ -12,7 +12,7 @@ public final class SyncRepositoryFactory2 implements Factory<LoginFormPresenter>
    * The four Strings pass through in this exact order: clientId, clientSecret, redirectUri, scope.
    * Swapping two still compiles.
    */
-  public static LoginFormPresenter provideSyncRepository(AppProvidesModule instance,
+  public static LoginFormPresenter provideSyncRepository(ModuleComponent instance,
       ApiService apiService, UserSessionManager userSession, PreferenceStore preferenceStore,
       String clientId, String clientSecret, String redirectUri, String scope) {
     // If the module returns null, this throws NullPointerException.

@@ -11,14 +11,14 @@ import me.galmevan.core.database.cast.CastService;
  * BoardRepository.
  */
 public final class ThemeStoreFactory implements dagger.internal.Factory<InfoPresenter> {
-  private final AppProvidesModule module;
+  private final ModuleComponent module;
 
   private final Provider<CastService> castServiceProvider;
 
   private final Provider<BoardRepository> repoProvider;
 
   public ThemeStoreFactory(
-      AppProvidesModule module,
+      ModuleComponent module,
       Provider<CastService> castServiceProvider,
       Provider<BoardRepository> repoProvider) {
     this.module = module;
@@ -36,7 +36,7 @@ public final class ThemeStoreFactory implements dagger.internal.Factory<InfoPres
    * Throws NullPointerException if provideInfoPresenter returns null.
    */
   public static InfoPresenter provideThemeStore(
-      AppProvidesModule instance, CastService castService, BoardRepository repo) {
+      ModuleComponent instance, CastService castService, BoardRepository repo) {
     return dagger.internal.Preconditions.checkNotNull(
         instance.provideInfoPresenter(castService, repo),
         "Cannot return null from a non-@Nullable @Provides method");

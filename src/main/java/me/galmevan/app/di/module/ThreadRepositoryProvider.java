@@ -31,7 +31,7 @@ public final class ThreadRepositoryProvider implements Factory<AnnouncementView>
      * Arguments go through unchanged and in order. The two okhttp3.Interceptor parameters share a type, so
      * swapping them compiles silently. Keep httpInterceptor before secondHttpInterceptor.
      */
-    public static AnnouncementView provideAnnouncementView(AppProvidesModule instance,
+    public static AnnouncementView provideAnnouncementView(ModuleComponent instance,
             ConversationRepository conversationRepository,
             UserDao userDao,
             TeamMemberRepository teamMemberRepository,

@@ -11,7 +11,7 @@ import me.galmevan.core.util.UserSessionManager;
  * method yields one.
  */
 public final class TranslationRepositoryFactory implements Factory<AppsPresenter> {
-  public static AppsPresenter provideTranslationRepository(AppProvidesModule instance,
+  public static AppsPresenter provideTranslationRepository(ModuleComponent instance,
       UserSessionManager userSession, AppRepository repository) {
     // A null result becomes a NullPointerException with this message.
     return Preconditions.checkNotNull(instance.provideAppsPresenter(userSession, repository), "Cannot return null from a non-@Nullable @Provides method");

@@ -15,7 +15,7 @@ public final class UserRepositoryProvider implements Factory<ContactPickerPresen
         throw new UnsupportedOperationException();
     }
 
-    public static ContactPickerPresenter provideContactPickerPresenter(AppProvidesModule instance,
+    public static ContactPickerPresenter provideContactPickerPresenter(ModuleComponent instance,
             TeamMemberRepository teamMemberRepository) {
         // A null presenter from the module is rejected here.
         return Preconditions.checkNotNull(instance.provideContactPickerPresenter(teamMemberRepository), "Cannot return null from a non-@Nullable @Provides method");

@@ -14,7 +14,7 @@ import me.galmevan.core.util.UserSessionManager;
  * Only the static method builds a CastPresenter. The instance holds no module or providers.
  */
 public final class WidgetRepositoryFactory implements Factory<CastPresenter> {
-  public static CastPresenter provideWidgetRepository(AppProvidesModule instance,
+  public static CastPresenter provideWidgetRepository(ModuleComponent instance,
       ApiService apiService, UserSessionManager userSession, ConversationRepository repository,
       BoardRepository board, CastService service, UserDao userDao) {
     // If provideCastPresenter returns null, this throws a NullPointerException carrying this

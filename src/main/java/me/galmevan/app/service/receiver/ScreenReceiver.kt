@@ -22,7 +22,7 @@ class ScreenReceiver : BroadcastReceiver() {
         // The holder is built and injected only once per receiver instance.
         if (webSocketHolder == null) {
             webSocketHolder = WebSocketHolder().also {
-                GalmevanApplication.appComponent?.inject(it)
+                GalmevanApplication.appComponentOrNull?.inject(it)
             }
         }
         webSocketConnection = webSocketHolder?.webSocketConnection

@@ -50,7 +50,7 @@ class CallService : Service() {
         // Injection has to finish here, because onStartCommand reads the lateinit fields and they
         // throw if still unset.
         if (callDependencies == null) callDependencies = CallDependencies()
-        callDependencies?.let { GalmevanApplication.createAppComponent().inject(it) }
+        callDependencies?.let { GalmevanApplication.requireAppComponent().inject(it) }
     }
 
     override fun onDestroy() {

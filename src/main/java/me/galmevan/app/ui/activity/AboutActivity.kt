@@ -43,7 +43,7 @@ class AboutActivity : AppCompatActivity() {
         setContentView(R.layout.activity_about)
         // Injection must run before checkDeveloperAccess reads userAccountHelper. It runs here,
         // before any click listener is attached.
-        GalmevanApplication.appComponent.inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
         findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).show(this, getString(R.string.about))
 
         try {

@@ -148,7 +148,7 @@ class AccountActivity : AppCompatActivity() {
 
         // Injection must come before the first read of userAccountHelper below, or the lateinit
         // property throws.
-        GalmevanApplication.createAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
 
         FirebaseAnalytics.getInstance(this)
                 .setCurrentScreen(this, Constants.AnalyticsEvents.accountScreen(), null)

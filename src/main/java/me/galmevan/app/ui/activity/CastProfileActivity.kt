@@ -15,6 +15,7 @@ import me.galmevan.core.database.model.Cast
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.view.updateVisibility
+import me.galmevan.app.GalmevanApplication
 
 class CastProfileActivity: BaseActivity<CastEditPresenter>(), CastEditView {
 
@@ -22,7 +23,7 @@ class CastProfileActivity: BaseActivity<CastEditPresenter>(), CastEditView {
     lateinit var cast: Cast
 
     override fun setupComponents() {
-        getAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
     }
 
     override fun getLayoutResId(): Int {

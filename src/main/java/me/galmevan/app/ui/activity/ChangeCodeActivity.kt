@@ -10,11 +10,12 @@ import me.galmevan.app.profile.PasswordPresenter
 import me.galmevan.app.profile.PasswordView
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.util.features.showToast
+import me.galmevan.app.GalmevanApplication
 
 class ChangeCodeActivity : BaseActivity<PasswordPresenter>(), PasswordView {
 
     override fun setupComponents() {
-        getAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
     }
 
 

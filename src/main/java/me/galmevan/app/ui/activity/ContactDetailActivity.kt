@@ -14,6 +14,7 @@ import me.galmevan.app.threads.contacts.picker.ContactPickerView
 import me.galmevan.app.adapter.PhoneNumberAdapter
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.core.database.model.Contact
+import me.galmevan.app.GalmevanApplication
 
 class ContactDetailActivity : BaseActivity<ContactPickerPresenter>(), PhoneNumberAdapter.PhoneNumberListener,
     ContactPickerView {
@@ -41,7 +42,7 @@ class ContactDetailActivity : BaseActivity<ContactPickerPresenter>(), PhoneNumbe
     }
 
     override fun setupComponents() {
-        getAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
     }
 
     override fun initView() {

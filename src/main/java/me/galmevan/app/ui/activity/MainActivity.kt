@@ -157,7 +157,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         if (presenter.getPresenter() == null) {
             logEvent("MAIN ACTIVITY", "INJECT SOCKET CONTAINER")
             presenter.createSocketContainer()
-            presenter.getPresenter()?.let { GalmevanApplication.createAppComponent().inject(it) }
+            presenter.getPresenter()?.let { GalmevanApplication.requireAppComponent().inject(it) }
         }
         JobManager.instance().cancelAllForTag("ws_close_connection_job")
         showUpdateDialog()
@@ -484,7 +484,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
             presenter.showResult(ChatSocketManager.CloseReason.APP_RESTART)
         } else {
             presenter.showResult(ChatSocketManager.CloseReason.APP_KILLED)
-            GalmevanApplication.from(this).resetAppComponent()
+            GalmevanApplication.getInstance(this).resetAppComponent()
             finish()
             val `in` = Intent(this, GetStartedActivity::class.java)
             // Clearing the task leaves GetStartedActivity as the only screen, so back cannot
@@ -516,7 +516,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         logEvent("SWITCH TEAM", "GO TO INIT ACTIVITY - $userId")
         // The component is reset before InitializingActivity starts so the next screen gets fresh
         // dependencies for the new team.
-        GalmevanApplication.from(this).resetAppComponent()
+        GalmevanApplication.getInstance(this).resetAppComponent()
         finish()
         val intent = Intent(this, InitializingActivity::class.java)
         // NEW_TASK with CLEAR_TASK removes this activity and everything under it from the back

@@ -15,11 +15,12 @@ import me.galmevan.app.chatsetting.SettingsView
 import me.galmevan.core.database.model.Setting
 import me.galmevan.core.util.ClipboardUtils
 import me.galmevan.core.util.DeviceInfo
+import me.galmevan.app.GalmevanApplication
 
 class NotificationSettingActivity : BaseActivity<SettingsPresenter>(), SettingsView {
 
     override fun setupComponents() {
-        getAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
     }
 
     override fun initView() {

@@ -13,10 +13,11 @@ import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.view.setUserSubtitle
 import me.galmevan.core.util.view.updateVisibility
+import me.galmevan.app.GalmevanApplication
 
 class PersonalChatDetailActivity : BaseActivity<BoardThreadPresenter>(), BoardThreadView {
     override fun setupComponents() {
-        getAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
     }
 
     override fun initView() {

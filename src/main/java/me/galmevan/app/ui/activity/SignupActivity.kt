@@ -194,7 +194,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
     override fun hideLoginForm() {
         // The app component is reset and subscriptions are disposed before InitializingActivity
         // starts.
-        GalmevanApplication.Companion[this].resetAppComponent()
+        GalmevanApplication.getInstance(this).resetAppComponent()
         disposeAll()
         finish()
         startActivity(Intent(this@SignupActivity, InitializingActivity::class.java)

@@ -71,7 +71,7 @@ class TeamDetailsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_team_details)
         // Injection must come before the userAccountHelper reads below, or the lateinit access
         // throws.
-        GalmevanApplication.createAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
         layoutToolbar.show(this, getString(R.string.team_details))
 
         tv_team_name.text = userAccountHelper.getScopedString("TEAM_NAME")

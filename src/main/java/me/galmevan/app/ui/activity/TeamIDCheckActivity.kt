@@ -15,6 +15,7 @@ import me.galmevan.core.network.model.request.SignupRequest
 import me.galmevan.core.network.model.request.VerificationRequest
 import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.updateVisibility
+import me.galmevan.app.GalmevanApplication
 
 class TeamIDCheckActivity : BaseActivity<LoginPresenter>(), LoginView {
 
@@ -23,7 +24,7 @@ class TeamIDCheckActivity : BaseActivity<LoginPresenter>(), LoginView {
     }
 
     override fun setupComponents() {
-        getAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
     }
 
     private fun showAddTeamHeader(request: SignupRequest) {

@@ -167,7 +167,7 @@ class VerifyCodeActivity : BaseActivity<VerificationPresenter>(),
 
     override fun showVerifying() {
         // The session restarts before InitializingActivity starts.
-        GalmevanApplication.get(this@VerifyCodeActivity).restartSession()
+        GalmevanApplication.getInstance(this@VerifyCodeActivity).resetAppComponent()
         hideProgress()
         finish()
         // NEW_TASK with CLEAR_TASK empties the back stack, so Back can't return to this screen.

@@ -44,6 +44,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import me.galmevan.app.GalmevanApplication
 
 /**
  * Video screen: CameraX preview plus VideoCapture, with flash, grid, lens switch and a seconds
@@ -372,7 +373,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
     override fun getLayoutId3()= R.layout.fragment_video_camera
 
     override fun initPresenter() {
-        getAppComponent().inject(this)
+        GalmevanApplication.requireAppComponent().inject(this)
     }
 
     /**

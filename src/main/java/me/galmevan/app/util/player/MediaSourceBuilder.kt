@@ -39,7 +39,7 @@ class MediaSourceBuilder(
     }
 
     private fun createHttpDataSourceFactory(listener: TransferListener<in DataSource>): HttpDataSource.Factory {
-        return DefaultHttpDataSourceFactory(GalmevanApplication.appComponent, listener)
+        return DefaultHttpDataSourceFactory(GalmevanApplication.getCachePath(), listener)
     }
 
     fun createMediaSource(listener: TransferListener<in DataSource>): MediaSource {
