@@ -32,7 +32,7 @@ public final class ArticleStoreFactory implements dagger.internal.Factory<Contac
   public static ContactsLoaderPresenter provideArticleStore(
       ModuleComponent instance, TeamMemberRepository repo) {
     return dagger.internal.Preconditions.checkNotNull(
-        instance.provideContactsLoader(repo),
+        instance.provideContactsLoaderPresenter(repo),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

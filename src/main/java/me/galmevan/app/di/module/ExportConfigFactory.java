@@ -79,7 +79,7 @@ public final class ExportConfigFactory implements dagger.internal.Factory<Messag
       String extraValue,
       String otherValue) {
     return dagger.internal.Preconditions.checkNotNull(
-        instance.provideMessagePresenter(
+        instance.provideTeamSettingsContract(
             api, sessionManager, prefs, pusherId, pusherSecret, extraValue, otherValue),
         "Cannot return null from a non-@Nullable @Provides method");
   }

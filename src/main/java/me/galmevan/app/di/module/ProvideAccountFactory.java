@@ -45,6 +45,6 @@ public final class ProvideAccountFactory implements Factory<TeamPresenter> {
   public static TeamPresenter provideTeamPresenter(ModuleComponent instance,
       TeamMemberRepository repository, UserSessionManager sessionManager) {
     // Null results are rejected with NullPointerException.
-    return Preconditions.checkNotNull(instance.provideCategoryStore(repository, sessionManager), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideTeamPresenter(repository, sessionManager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

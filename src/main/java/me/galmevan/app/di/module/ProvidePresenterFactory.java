@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import me.galmevan.app.presentation.board.BoardPresenter;
+import me.galmevan.app.boardchat.BoardPresenter;
 import me.galmevan.core.database.board.BoardRepository;
 import me.galmevan.core.database.repository.conversation.ConversationRepository;
 import me.galmevan.core.database.repository.message.MessageRepository;

@@ -57,6 +57,6 @@ public final class ProvidePresenterFactory2 implements Factory<ConferencePresent
                                                        boolean loggedIn) {
         // checkNotNull turns a null module result into a NullPointerException carrying this
         // message.
-        return Preconditions.checkNotNull(instance.providePresenter(session, callManager, database, util, loggedIn), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideConferencePresenter(session, callManager, database, util, loggedIn), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

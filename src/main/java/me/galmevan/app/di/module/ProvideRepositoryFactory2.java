@@ -50,6 +50,6 @@ public final class ProvideRepositoryFactory2 implements Factory<MessagePresenter
                                                      String username) {
         // A null return from the module fails here with NullPointerException instead of reaching
         // callers.
-        return Preconditions.checkNotNull(instance.provideRepository(database, util, settings, username), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideMediaMessagePresenter(database, util, settings, username), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -5,16 +5,16 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import me.galmevan.app.presentation.chat.conversation.ConversationPresenter;
+import me.galmevan.app.chat.detail.BoardPresenter;
 import me.galmevan.core.database.board.BoardRepository;
 import me.galmevan.core.database.repository.conversation.ConversationRepository;
 import me.galmevan.core.database.repository.setting.SettingRepository;
 
 /**
- * Supplies a ConversationPresenter through the module's provideAlbumRepository. The helper below
- * is named provideBoardPresenter, which is also the name of a different method on the same module.
+ * Supplies a BoardPresenter through the module's provideBoardPresenter. The helper below
+ * is named provideBoardPresenter, like the module method it calls.
  */
-public final class ProvideSearchFactory implements Factory<ConversationPresenter> {
+public final class ProvideSearchFactory implements Factory<BoardPresenter> {
   private final ModuleComponent module;
 
   private final Provider<SettingRepository> repositoryProvider;
@@ -35,7 +35,7 @@ public final class ProvideSearchFactory implements Factory<ConversationPresenter
   }
 
   @Override
-  public ConversationPresenter get() {
+  public BoardPresenter get() {
     // The order is settings, then conversation, then board repository, as the module method
     // declares.
     return provideBoardPresenter(module, repositoryProvider.get(), repositoryProvider2.get(), repositoryProvider3.get());
@@ -49,9 +49,9 @@ public final class ProvideSearchFactory implements Factory<ConversationPresenter
     return new ProvideSearchFactory(module, repositoryProvider, repositoryProvider2, repositoryProvider3);
   }
 
-  public static ConversationPresenter provideBoardPresenter(ModuleComponent instance,
+  public static BoardPresenter provideBoardPresenter(ModuleComponent instance,
       SettingRepository repository, ConversationRepository repository2, BoardRepository repository3) {
     // A null from the module throws NullPointerException.
-    return Preconditions.checkNotNull(instance.provideAlbumRepository(repository, repository2, repository3), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideBoardPresenter(repository, repository2, repository3), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -36,6 +36,6 @@ public final class ProvideSettingsFactory implements Factory<MembersPresenter> {
   public static MembersPresenter provideMembersPresenter(ModuleComponent instance,
       TeamMemberRepository repository) {
     // A null from provideSourceStore throws NullPointerException here.
-    return Preconditions.checkNotNull(instance.provideSourceStore(repository), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideMembersPresenter(repository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -43,6 +43,6 @@ public final class ProvideStorageFactory implements Factory<CastChatDetailContra
                                                         CastService service) {
         // Argument order is setting repository, conversation repository, then cast service. A null
         // result from the module throws NullPointerException here.
-        return Preconditions.checkNotNull(instance.provideAlbumRepository(repository, dao, service), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideCastChatDetailContract(repository, dao, service), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -51,6 +51,6 @@ public final class ProvideSyncFactory implements Factory<ThreadsPresenter> {
                                                ConversationRepository dao,
                                                UserSessionManager util) {
         // A null from provideSync is rejected with NullPointerException instead of being injected.
-        return Preconditions.checkNotNull(instance.provideSync(repository, service, dao, util), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(instance.provideConversationsThreadsPresenter(repository, service, dao, util), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -39,7 +39,7 @@ public final class ReadingStoreFactory implements dagger.internal.Factory<Invite
   public static InviteMemberPresenter provideReadingStore(
       ModuleComponent instance, TeamMemberRepository repo, UserSessionManager sessionManager) {
     return dagger.internal.Preconditions.checkNotNull(
-        instance.provideFileStore(repo, sessionManager),
+        instance.provideInviteMemberPresenter(repo, sessionManager),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }
