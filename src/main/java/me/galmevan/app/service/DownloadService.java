@@ -6,8 +6,8 @@ import app.media.MediaStorage;
 import me.galmevan.core.database.repository.message.MessageRepository;
 
 /**
- * What the component injects for media downloads: the message repository, the media storage and
- * the serial download queue, set by DownloadServiceMembersInjector.
+ * What WBDownloadService has the component inject for media downloads: the message repository,
+ * the media storage and the serial download queue, set by DownloadServiceMembersInjector.
  */
 public class DownloadService {
 
@@ -16,16 +16,4 @@ public class DownloadService {
     MediaStorage mediaStorage;
 
     DownloadSerialQueue downloadManager;
-
-    public MessageRepository getDatabase() {
-        return database;
-    }
-
-    public MediaStorage getMediaStorage() {
-        return mediaStorage;
-    }
-
-    public DownloadSerialQueue getDownloadManager() {
-        return downloadManager;
-    }
 }

@@ -20,7 +20,7 @@ class WBConnectionService : Service() {
 
     private var workerThread: HandlerThread? = null
     private var workerHandler: WeakHandler? = null
-    private var database: DatabaseHelper? = null
+    private var database: SyncService? = null
     private var threadActive: Boolean = false
     private val binder = ConnectionBinder()
 
@@ -60,7 +60,7 @@ class WBConnectionService : Service() {
     override fun onCreate() {
         super.onCreate()
         if (null == database) {
-            database = DatabaseHelper()
+            database = SyncService()
         }
         database?.let {
             GalmevanApplication.requireAppComponent().inject(it)
@@ -91,7 +91,7 @@ class WBConnectionService : Service() {
                     uploadIds.forEach { id ->
                         try {
                             MessageUploader.stopUpload(id)
-                            database?.messageRepository?.updateMessageField(id, "media_status", 4)
+                            database?.database?.updateMessageField(id, "media_status", 4)
                         } catch (e: SQLException) {
                             e.printStackTrace()
                         }

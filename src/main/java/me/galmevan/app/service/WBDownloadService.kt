@@ -30,7 +30,7 @@ import me.galmevan.core.database.model.Message
  */
 class WBDownloadService : Service() {
 
-    private var helper: DownloadHelper? = null
+    private var helper: DownloadService? = null
     private var callback: Callback? = null
     private val binder = DownloadBinder()
     /**
@@ -100,7 +100,7 @@ class WBDownloadService : Service() {
                 // The file name before the first dot is used as the message id.
                 val name = task.filename!!.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
                 timber.log.Timber.d("DOWNLOAD TASK END CAUSE: ${cause.name} - ${task.isPassIfAlreadyCompleted()}")
-                val message = helper!!.messageRepository!!.findMessageById(name)
+                val message = helper!!.database!!.findMessageById(name)
                 // Only COMPLETED counts as success. Canceled, error and every other cause go to
                 // markFailed.
                 if (cause == EndCause.COMPLETED) {
@@ -127,13 +127,13 @@ class WBDownloadService : Service() {
         super.onCreate()
         timber.log.Timber.e("DOWNLOAD SERVICE CREATED")
         if (null == helper) {
-            helper = DownloadHelper()
+            helper = DownloadService()
         }
-        // The helper's fields are filled by injection, so this must run before downloadContext is
+        // The helper's fields are filled by injection, so this must run before downloadManager is
         // read.
         GalmevanApplication.requireAppComponent().inject(helper!!)
-        helper!!.downloadContext!!.setListener(progressListener)
-        helper!!.downloadContext!!.resume()
+        helper!!.downloadManager!!.setListener(progressListener)
+        helper!!.downloadManager!!.resume()
     }
 
     override fun onDestroy() {
@@ -169,8 +169,8 @@ class WBDownloadService : Service() {
             timber.log.Timber.e("DOWNLOAD FAILED: ${cause.name}")
             message!!.latestUpDownProgress = 0
             message.mediaStatus = 0
-            helper!!.messageRepository!!.countMessagesByStatus(message.id, 0)
-            helper!!.messageRepository!!.updateMessageField(message.id, "latest_updown_progress", 0)
+            helper!!.database!!.countMessagesByStatus(message.id, 0)
+            helper!!.database!!.updateMessageField(message.id, "latest_updown_progress", 0)
             callback?.onStatusChanged(cause, message.id)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -192,7 +192,7 @@ class WBDownloadService : Service() {
                     .subscribe(Consumer<Boolean> {
                         timber.log.Timber.e("DOWNLOAD SUCCESS")
                         message!!.mediaStatus = 9
-                        helper!!.messageRepository!!.countMessagesByStatus(message.id, 9)
+                        helper!!.database!!.countMessagesByStatus(message.id, 9)
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                         intent.data = Uri.fromFile(File(helper!!.mediaStorage!!.createMediaFile(message).absolutePath))
                         this@WBDownloadService.sendBroadcast(intent)
