@@ -66,6 +66,7 @@ import me.galmevan.app.base.mvp.ModelBinder;
 import me.galmevan.app.di.module.ProvideRepositoryFactory;
 import me.galmevan.app.di.module.ProvidesStoreFactory;
 import me.galmevan.app.di.module.DatabaseProvider;
+import me.galmevan.app.di.module.ApiKeyFactory;
 import me.galmevan.app.di.module.AppNameFactory;
 import me.galmevan.app.di.module.ModuleComponent;
 import me.galmevan.app.di.module.AppVersionFactory;
@@ -487,11 +488,12 @@ public final class AppComponentImpl implements AppComponent {
 
   private me.galmevan.app.screen.message.MessagePresenter editTeamProfilePresenter() {
     // The app name and deviceId() are both String. Keep them in the order of
-    // EditTeamProfilePresenterFactory.provide. signupPresenter() and verifyCodePresenter() pass
-    // the same app name, device model, app version and device id tail.
-    // requestVerificationCodePresenter() passes only the app name and device model.
+    // EditTeamProfilePresenterFactory.provide. signupPresenter() passes the same app name, device
+    // model, app version and device id tail. verifyCodePresenter() passes the app name, the client
+    // secret, the device model and the device id; requestVerificationCodePresenter() only the app
+    // name and the client secret.
     return ExportConfigFactory.provideExportConfig(presenterModule, apiService(), userSessionManagerProvider.get(),
-        appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
+        appDatabaseProvider.get(), AppNameFactory.proxyProvideAppName(applicationModule),
         DeviceModelFactory.provideDeviceModel(applicationModule),
         AppVersionFactory.provideAppVersion(applicationModule, contextProvider.get()), deviceId());
   }
@@ -541,7 +543,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private me.galmevan.app.screen.team.TeamMemberView manageMembersPresenter() {
     return ProvideAuthFactory.provideTeamMemberView(presenterModule, teamMemberRepositoryProvider.get(),
-        castRepositoryProvider.get(), conversationRepositoryProvider.get(), userSessionManagerProvider.get());
+        userSessionManagerProvider.get());
   }
 
   private me.galmevan.app.media.MessagePresenter mediaPreviewPresenter() {
@@ -617,8 +619,8 @@ public final class AppComponentImpl implements AppComponent {
 
   private me.galmevan.app.screen.auth.signup.SignupPresenter requestVerificationCodePresenter() {
     return SessionFactory.provideSession(presenterModule, apiService(),
-        userSessionManagerProvider.get(), appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
-        DeviceModelFactory.provideDeviceModel(applicationModule));
+        userSessionManagerProvider.get(), appDatabaseProvider.get(), AppNameFactory.proxyProvideAppName(applicationModule),
+        ApiKeyFactory.provideApiKey(applicationModule));
   }
 
   private me.galmevan.app.media.ThreadPresenter sendMediaPreviewPresenter() {
@@ -665,7 +667,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private me.galmevan.app.auth.signup.LoginFormPresenter signupPresenter() {
     return SyncRepositoryFactory2.provideSyncRepository(presenterModule, apiService(), userSessionManagerProvider.get(),
-        appDatabaseProvider.get(), AppNameFactory.provideAppName(applicationModule),
+        appDatabaseProvider.get(), AppNameFactory.proxyProvideAppName(applicationModule),
         DeviceModelFactory.provideDeviceModel(applicationModule),
         AppVersionFactory.provideAppVersion(applicationModule, contextProvider.get()), deviceId());
   }
@@ -681,7 +683,7 @@ public final class AppComponentImpl implements AppComponent {
         userApiProvider.get(), attachmentApiProvider.get(), locationApiProvider.get(), boardApiProvider.get(),
         botApiProvider.get(), translationApiProvider.get(), projectApiProvider.get(), miscApiProvider.get(),
         chatApiProvider.get(), taskApiProvider.get(), voipApiProvider.get(), fileApiProvider.get(),
-        castApiProvider.get(), userSessionManagerProvider.get(), AppNameFactory.provideAppName(applicationModule),
+        castApiProvider.get(), userSessionManagerProvider.get(), AppNameFactory.proxyProvideAppName(applicationModule),
         jsonProvider.get());
   }
 
@@ -768,9 +770,9 @@ public final class AppComponentImpl implements AppComponent {
 
   private me.galmevan.app.auth.verification.VerificationPresenter verifyCodePresenter() {
     return ProvideDownloadsFactory.provideVerificationPresenter(presenterModule, apiService(), appDatabaseProvider.get(),
-        userSessionManagerProvider.get(), AppNameFactory.provideAppName(applicationModule),
-        DeviceModelFactory.provideDeviceModel(applicationModule),
-        AppVersionFactory.provideAppVersion(applicationModule, contextProvider.get()), deviceId());
+        userSessionManagerProvider.get(), AppNameFactory.proxyProvideAppName(applicationModule),
+        ApiKeyFactory.provideApiKey(applicationModule),
+        DeviceModelFactory.provideDeviceModel(applicationModule), deviceId());
   }
 
   private me.galmevan.app.board.join.BoardSettingsPresenter boardProfilePresenter() {

@@ -7,7 +7,7 @@ import me.galmevan.core.database.board.BoardRepository;
 import me.galmevan.core.database.repository.task.TaskRepository;
 import me.galmevan.core.database.dao2.UserDao;
 
-public final class ProvidesPrefsRepositoryFactory implements Factory<TaskDetailPresenter> {
+public final class ProvidesPrefsRepositoryFactory {
   /**
    * Despite its name, this builds the task detail presenter through provideTaskDetailPresenter. No
    * settings or preferences repository is involved.

@@ -7,7 +7,7 @@ import me.galmevan.core.database.repository.task.TaskRepository;
 import me.galmevan.core.database.team.TeamMemberRepository;
 import me.galmevan.core.database.dao2.UserDao;
 
-public final class ProvidesStoreFactory implements Factory<TaskPresenter> {
+public final class ProvidesStoreFactory {
   /**
    * Named after a store, but it returns the TaskPresenter built by provideTaskPresenter from the
    * task and member repositories and UserDao.

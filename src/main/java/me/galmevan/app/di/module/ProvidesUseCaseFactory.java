@@ -16,7 +16,7 @@ import me.galmevan.core.database.dao2.UserDao;
 import me.galmevan.core.util.NotificationHelper;
 import me.galmevan.core.util.UserSessionManager;
 
-public final class ProvidesUseCaseFactory implements Factory<SyncPresenter> {
+public final class ProvidesUseCaseFactory {
   /**
    * A static entry point that delegates to the module. Arguments go out in the module method's own
    * order, with preferenceStore ahead of apiService. provideUseCase then reorders them for
