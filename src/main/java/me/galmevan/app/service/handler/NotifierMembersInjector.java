@@ -32,6 +32,6 @@ public final class NotifierMembersInjector implements MembersInjector<Notificati
     }
 
     public static void injectService(NotificationHandler instance, ChatSocketManager service) {
-        instance.chatSocketManager = service;
+        instance.chatManager = service;
     }
 }

@@ -8,7 +8,7 @@ import me.galmevan.core.util.UserSessionManager;
 import javax.inject.Provider;
 
 /**
- * Injects MessagingServiceContainer by writing its userSessionManager, preferenceStore and
+ * Injects MessagingServiceContainer by writing its preferences, database and
  * apiService fields directly, so those fields must not be private.
  */
 public final class TaskMembersInjector implements MembersInjector<MessagingServiceContainer> {
@@ -36,11 +36,11 @@ public final class TaskMembersInjector implements MembersInjector<MessagingServi
     }
 
     public static void injectUtil(MessagingServiceContainer instance, UserSessionManager util) {
-        instance.userSessionManager = util;
+        instance.preferences = util;
     }
 
     public static void injectRepo(MessagingServiceContainer instance, PreferenceStore repo) {
-        instance.preferenceStore = repo;
+        instance.database = repo;
     }
 
     public static void injectSettings(MessagingServiceContainer instance, ApiService settings) {
