@@ -1,8 +1,8 @@
 package me.galmevan.app.service.handler;
 
 import dagger.MembersInjector;
-import lib.shared.app.call.CallSignaling;
-import lib.shared.app.call.ChatSession;
+import app.chat.core.voip.CallSignaling;
+import app.chat.core.voip.ChatSession;
 
 import javax.inject.Provider;
 
