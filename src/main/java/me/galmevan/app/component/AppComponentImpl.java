@@ -488,7 +488,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private me.galmevan.app.screen.message.MessagePresenter editTeamProfilePresenter() {
     // The app name and deviceId() are both String. Keep them in the order of
-    // EditTeamProfilePresenterFactory.provide. signupPresenter() passes the same app name, device
+    // ExportConfigFactory.provideExportConfig. signupPresenter() passes the same app name, device
     // model, app version and device id tail. verifyCodePresenter() passes the app name, the client
     // secret, the device model and the device id; requestVerificationCodePresenter() only the app
     // name and the client secret.
@@ -609,7 +609,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Goes through ReceiptRepositoryFactory on each call and calls apiService() for it. Every
+   * Goes through SyncStoreProvider on each call and calls apiService() for it. Every
    * presenter that takes a receipt repository therefore also runs the ApiService factory again.
    */
   private ReceiptRepository receiptRepository() {
@@ -915,7 +915,7 @@ public final class AppComponentImpl implements AppComponent {
     // All six inputs must be assigned above this line. networkInterceptorProvider,
     // contextInterceptorProvider and retryInterceptorProvider share the type Provider<okhttp3.Interceptor>, so
     // swapping two of them in this list still compiles. Their positions have to follow the
-    // parameter order of OkHttpClientFactory.create.
+    // parameter order of ApiClientFactory.create.
     this.httpClientProvider = dagger.internal.DoubleCheck.provider(ApiClientFactory.create(networkModuleParam, cacheInterceptorProvider,
         debugFlagProvider, fileCacheProvider, networkInterceptorProvider, contextInterceptorProvider,
         retryInterceptorProvider));
@@ -945,7 +945,7 @@ public final class AppComponentImpl implements AppComponent {
     this.fileApiProvider = dagger.internal.DoubleCheck.provider(FileApiFactory.create(networkModuleParam, retrofitProvider));
     this.castApiProvider = dagger.internal.DoubleCheck.provider(CastApiFactory.create(networkModuleParam, retrofitProvider));
     // Only apiServiceProvider below reads this field; the private methods call
-    // AppNameFactory.provideAppName directly.
+    // AppNameFactory.proxyProvideAppName directly.
     this.appNameProvider = AppNameFactory.create(applicationModuleParam);
     // This argument list must stay in step with the one in apiService(). Both build an ApiService
     // from the same fifteen API providers, the session manager, the app name and the JSON
