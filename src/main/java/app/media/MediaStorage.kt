@@ -373,9 +373,9 @@ class MediaStorage @Inject constructor(private val context: Context,
 
     companion object {
 
-        private fun downloadTarget(name: String): File? {
+        private fun downloadTarget(name: String?): File? {
             val base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-            val target = File(base, name)
+            val target = File(base, name ?: return null)
             return try {
                 // The separator is appended so only paths strictly inside Downloads pass. For
                 // example, "../a.txt" resolves outside the base and a sibling folder such as

@@ -748,7 +748,7 @@ constructor(
                                                 // has_more_chat_to_load is stored for the chat
                                                 // before the items are processed, so it is updated
                                                 // even if the page is empty.
-                                                messageDao.updateColumn(userId,
+                                                messageDao.updateThreadColumn(userId,
                                                         "has_more_chat_to_load", syncMessageData.isHasMore)
 
                                                 if (syncMessageData.items.size > 0) {

@@ -278,7 +278,7 @@ class MessageProcessor(
                 }
             }
         }
-        message.threadID = thread.threadId
+        message.threadID = thread.threadId!!
 
         message.time = model.sentTime!!
         // The server's unread count replaces the local one.
@@ -462,7 +462,7 @@ class MessageProcessor(
             }
         }
 
-        message.threadID = thread.threadId
+        message.threadID = thread.threadId!!
 
         thread.unreadCount = model.threadUnreadCount
 
@@ -508,7 +508,7 @@ class MessageProcessor(
         if (thread == null) {
             val cast = castDao.getCachedCast(model.to!!)
             thread = threadDao.findThreadByPair(cast!!.id, cast.name, 5)
-            thread.needLoadMessage = true
+            thread!!.setNeedLoadMessage(true)
         }
 
         var fromUser = userDao.findUser(model.from!!)
@@ -521,7 +521,7 @@ class MessageProcessor(
 
         val sender: User = fromUser
         message.fromUser = sender
-        message.threadID = thread.threadId
+        message.threadID = thread.threadId!!
 
         message.time = model.sentTime!!
         // Cast and group messages require readCount; a null throws.
@@ -582,7 +582,7 @@ class MessageProcessor(
             thread = threadDao.openThread(sender, 2, true)
         }
         val thr: ConversationThread = thread
-        message.threadID = thr.threadId
+        message.threadID = thr.threadId!!
 
         message.time = model.sentTime!!
         message.readCounter = model.readCount!!
@@ -678,16 +678,16 @@ class MessageProcessor(
                     // pair lookup is only the fallback.
                     if (!message.isOldMessage) {
                         thread = threadDao.findThreadByPair(cast.id, cast.name, 5)
-                        thread.needLoadMessage = true
+                        thread.setNeedLoadMessage(true)
                     } else {
                         thread = threadDao.findThreadById(cast.id)
                         if (thread == null) {
                             thread = threadDao.findThreadByPair(cast.id, cast.name, 5)
-                            thread.needLoadMessage = true
+                            thread.setNeedLoadMessage(true)
                         }
                     }
 
-                    message.threadID = thread!!.threadId
+                    message.threadID = thread!!.threadId!!
 
                     // The admin is inserted only when unknown and not the current user. For an
                     // unknown current-user admin, fromUser stays null.
@@ -712,7 +712,7 @@ class MessageProcessor(
                     } else {
                         message.messageType = 601
                         message.fromUser = fromUser
-                        message.message = cast.name
+                        message.message = cast.name ?: ""
                     }
                 } else return
             }
@@ -752,7 +752,7 @@ class MessageProcessor(
 
                 // The subscriber key is built the same way here and at creation below, so a later
                 // lookup finds the saved row. Only the first subscriber in the body is used.
-                var subscriber = castDao.findSubscriber(
+                var subscriber = castDao.getSubscriber(
                     String.format(
                         "%s-%s", StringUtils.firstHalf(
                             body.subscribers!![0].userID,
@@ -859,7 +859,7 @@ class MessageProcessor(
             else -> return
         }
 
-        message.threadID = thread!!.threadId
+        message.threadID = thread!!.threadId!!
 
         thread.unreadCount = model.threadUnreadCount
 
@@ -996,7 +996,7 @@ class MessageProcessor(
                             DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
                         )
                         thread = threadDao.findThreadByPair(board.id, board.name, 2)
-                        thread.needLoadMessage = true
+                        thread.setNeedLoadMessage(true)
 
                         boardDao.mergeBoard(board)
                     } else {
@@ -1004,7 +1004,7 @@ class MessageProcessor(
                         thread = threadDao.findThreadById(board!!.id)
                     }
 
-                    message.threadID = thread!!.threadId
+                    message.threadID = thread!!.threadId!!
 
                     if (fromUser == null && body.adminUserID != prefs.getScopedString("USER_ID")) {
                         fromUser = User()
@@ -1082,10 +1082,10 @@ class MessageProcessor(
                 if (body.members!!
                         .contains(UserResponse(prefs.getScopedString("USER_ID")))
                 ) {
-                    thread.needLoadMessage = true
+                    thread.setNeedLoadMessage(true)
                     message.message = ""
                 } else {
-                    message.message = body.members!![0].userName
+                    message.message = body.members!![0].userName ?: ""
                 }
             }
 
@@ -1180,7 +1180,7 @@ class MessageProcessor(
                         // set current user as an admin if user not in DB
                         message.fromUser = userDao.cachedUser
                         board!!.affiliation = "owner"
-                        board.silenced = false
+                        board.isSilenced = false
                         if (!message.isOldMessage) {
                             boardDao.updateMemberField(
                                 thread.threadId,
@@ -1253,7 +1253,7 @@ class MessageProcessor(
                 } else {
                     if (containsCurrentUser(body.members!!)) {
                         message.fromUser = userDao.cachedUser
-                        board!!.silenced = true
+                        board!!.isSilenced = true
                         if (!message.isOldMessage) {
                             boardDao.updateMemberField(
                                 thread.threadId,
@@ -1316,7 +1316,7 @@ class MessageProcessor(
                 } else {
                     if (containsCurrentUser(body.members!!)) {
                         message.fromUser = userDao.cachedUser
-                        board!!.silenced = false
+                        board!!.isSilenced = false
                         if (!message.isOldMessage) {
                             boardDao.updateMemberField(
                                 thread.threadId,
@@ -1568,7 +1568,7 @@ class MessageProcessor(
             else -> thread = ConversationThread()
         }
 
-        message.threadID = thread!!.threadId
+        message.threadID = thread!!.threadId!!
 
         thread.unreadCount = model.threadUnreadCount
 
@@ -1635,7 +1635,7 @@ class MessageProcessor(
             501 -> {
                 Log2.d("ADD NEW MEMBER")
                 val member = body.members!![0]
-                teamMemberDao.deleteTeamMember(member.email)
+                teamMemberDao.deleteTeamMember(member.email!!)
 
                 teamMemberDao.saveTeamMember(
                     TeamMember(
@@ -1663,7 +1663,7 @@ class MessageProcessor(
                 }
 
                 teamMemberDao.updateTeamMember(
-                    subscriber.userID,
+                    subscriber.userID!!,
                     "role",
                     "admin"
                 )
@@ -1678,11 +1678,11 @@ class MessageProcessor(
                 // deletedUser go out in both cases.
                 if (prefs.getScopedString("USER_ID") != subscriber.userID) {
 
-                    teamMemberDao.deleteTeamMember(subscriber.userID)
+                    teamMemberDao.deleteTeamMember(subscriber.userID!!)
                     var user = userDao.findUser(subscriber.userID)
                     if (user != null) {
                         user.name = "Deleted User"
-                        user.setLastModified(System.currentTimeMillis())
+                        user.lastModified = System.currentTimeMillis()
                         userDao.delete(user)
                         EventBus.getBus()
                             .publishFriend(UserProfileEvent.UserProfileEventType.updateProfile, user)
@@ -1692,7 +1692,7 @@ class MessageProcessor(
                     if (thread != null) {
                         Log2.d(user!!.name)
                         thread.threadName = "Deleted User"
-                        thread.setLastModified(System.currentTimeMillis())
+                        thread.lastModified = System.currentTimeMillis()
                         threadDao.linkThreadEntry(thread)
                     } else {
                         Log2.d("CONV THREAD NULL")
@@ -1847,7 +1847,7 @@ class MessageProcessor(
      * False whenever no thread is active, so an empty threadID never counts. Example: active ""
      * and threadID "" gives false.
      */
-    fun isActiveThread(threadID: String): Boolean {
+    fun isActiveThread(threadID: String?): Boolean {
         return !TextUtils.isEmpty(activeThreadId) && activeThreadId == threadID
     }
 

@@ -2,6 +2,7 @@ package me.galmevan.core.database.cast
 
 import android.content.Context
 import app.network.di.ApiService
+import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.Single
@@ -60,7 +61,7 @@ class CastRepositoryImpl(
         currentCast = currentCast?.id?.let { getCachedCast(it) }
     }
 
-    override fun observeCasts(): Observable<Cast> {
+    override fun observeCasts(): Flowable<Cast> {
         return apiHelper
                 .subscribedCasts
                 .subscribeOn(Schedulers.io())
@@ -338,7 +339,7 @@ class CastRepositoryImpl(
                     announcementDao.deleteByBoardId(boardId)
                     // All stored announcements for the board are removed before the fresh ones are
                     // saved, so stale ones don't remain.
-                    response.data
+                    response.data!!
                 }
                 .flatMapIterable(AnnouncementListFunc)
                 .map {

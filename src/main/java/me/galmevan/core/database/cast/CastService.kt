@@ -1,5 +1,6 @@
 package me.galmevan.core.database.cast
 
+import io.reactivex.Flowable
 import io.reactivex.Observable as InternalStorageContentProvider
 import io.reactivex.Single
 import java.io.File
@@ -71,7 +72,7 @@ interface CastService {
     fun getSubscribers2(castId: String, page: Int, pageSize: Int, sortType: String, order: String): Single<List<CastSubscriber>>
     fun deleteCast(cast: Cast)
     fun saveCast(cast: Cast)
-    fun observeCasts(): InternalStorageContentProvider<Cast>
+    fun observeCasts(): Flowable<Cast>
 
     /**
      * The result is nullable, so callers must handle the case where no Cast is returned.

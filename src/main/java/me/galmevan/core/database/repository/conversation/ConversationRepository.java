@@ -1,5 +1,7 @@
 package me.galmevan.core.database.repository.conversation;
 
+import androidx.annotation.NonNull;
+
 import io.reactivex.Flowable;
 import io.reactivex.Maybe;
 import io.reactivex.Single;
@@ -64,6 +66,7 @@ public interface ConversationRepository extends BaseRepository {
 
     Single<BaseResponse> sendThreadRequest(String fromId, String fol);
 
+    @NonNull
     ConversationThread openThread(User user, int kind, boolean publicThread) throws SQLException;
 
     void insertThreadEntry(String id, String type, long time,

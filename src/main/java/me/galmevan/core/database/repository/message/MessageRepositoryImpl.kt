@@ -172,7 +172,7 @@ class MessageRepositoryImpl(
      * Asks the server which of these accounts have unread messages.
      */
     override fun fetchUnreadMessages(ids: List<String>): Single<List<UnreadMessageResponse>> =
-        apiService.getUnreadMessages(ids).subscribeOn(Schedulers.io())
+        apiService.getUnreadMessageStatus(ids).subscribeOn(Schedulers.io())
 
     /**
      * Translates the message text into the device language; the source language is left for the
@@ -180,7 +180,7 @@ class MessageRepositoryImpl(
      * sender ids are not sent.
      */
     override fun translateMessage(messageId: String, senderId: String, content: String): Single<TranslationResponse> =
-        apiService.translate(content, null, Locale.getDefault().language).subscribeOn(Schedulers.io())
+        apiService.fullTranslate(content, null, Locale.getDefault().language).subscribeOn(Schedulers.io())
 
     /**
      * Null when no row has this id or the lookup fails.
@@ -442,7 +442,7 @@ class MessageRepositoryImpl(
         mediaType: String,
         before: String,
     ): Flowable<Message> =
-        apiService.getMessages(threadId, mediaType, before)
+        apiService.getChatMessages(threadId, mediaType, before)
             .subscribeOn(Schedulers.io())
             .flatMapIterable { models -> models.mapNotNull { model -> storeHistory(messageProcessor, model) } }
 
@@ -456,7 +456,7 @@ class MessageRepositoryImpl(
         query: String,
         peer: String,
     ): Single<ListDataResponse<SearchMessageModel>> =
-        apiService.searchMessages(peer, query)
+        apiService.searchMessage(peer, query)
             .subscribeOn(Schedulers.io())
             .map { response ->
                 response.data?.forEach { found ->
