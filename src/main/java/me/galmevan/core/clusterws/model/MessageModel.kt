@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * The arguments reach WSMessage in the order (attribute, to, body), which differs from this
  * constructor's own order (to, attribute, body).
  */
-class MessageModel(to: String, attribute: MessageAttribute? = null,
+class MessageModel(to: String?, attribute: MessageAttribute? = null,
                    body: MessageBody? = null) : WSMessage(attribute, to, body) {
 
     @Json(name = "\$read_count")

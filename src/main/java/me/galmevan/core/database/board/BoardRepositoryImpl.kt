@@ -159,7 +159,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                     // Thread ids come from boardID, so a thread and its board share one id.
                     // createThreadIfNotExists keeps an existing thread from being duplicated on a
                     // repeated join.
-                    val thread = ConversationThread(it.boardID, it.boardName, 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
+                    val thread = ConversationThread(it.boardID, it.boardName ?: "", 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
                     threadDao.createThreadIfNotExists(thread)
                     thread
                 }
@@ -169,7 +169,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         return apiHelper.joinBoardByLink(link)
                 .subscribeOn(Schedulers.io())
                 .map {
-                    val thread = ConversationThread(it.boardID, it.boardName, 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
+                    val thread = ConversationThread(it.boardID, it.boardName ?: "", 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
                     threadDao.createThreadIfNotExists(thread)
                     thread
                 }
@@ -399,7 +399,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                         member?.id?.let { id -> updateMemberColumn(id, "status", 0) }
                         member?.status = 0
                     }
-                    member
+                    member!!
                 }
                 .toList()
     }

@@ -59,7 +59,7 @@ class TeamMemberRepositoryImpl @Inject constructor(
             // Clears the stored invited members once per response, before the fresh list is saved.
             // Invites gone from the server then disappear locally too.
             deleteAllTeamMembers()
-            it.data
+            it.data ?: emptyList()
           }
           .flattenAsObservable(InvitedUserListIdentity)
           .map {
@@ -88,7 +88,7 @@ class TeamMemberRepositoryImpl @Inject constructor(
           .flattenAsObservable(AppListIdentity)
           .map {
             // Each app is also upserted as a user record. The App itself passes on unchanged.
-            val user = ModelMapper.mapUser(it)
+            val user = ModelMapper.mapAppToUser(it)
             userDao.upsertUser(user)
             it
           }

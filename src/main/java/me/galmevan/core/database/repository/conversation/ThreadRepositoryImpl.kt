@@ -315,7 +315,7 @@ class ThreadRepositoryImpl(
                     // saved set mirrors the server list. A failed request leaves the cache
                     // untouched.
                     dhAnnouncement.deleteByBoardId(threadId)
-                    return result.getData()
+                    return result.data ?: emptyList()
                 }
             })
             .flatMapIterable(AnnouncementListMapper)
