@@ -132,6 +132,11 @@ public final class BackendServer {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("[backend] serving " + baseUrl() + " (REST and websocket), port " + port);
         System.out.println("[backend] start the app with -Dgalmevan.server=" + baseUrl());
+        try {
+            new java.util.concurrent.CountDownLatch(1).await();
+        } catch (InterruptedException e) {
+            stop();
+        }
     }
 
     // ---- the one port: websocket upgrades to the socket server, the rest to REST ----

@@ -293,7 +293,8 @@ final class Store {
     /** Stores a message from the sender, giving it its server fields; returns the stored copy. */
     synchronized JsonObject storeMessage(JsonObject message, String from) {
         JsonObject stored = message.deepCopy();
-        String serverId = newId() + String.format("%06d", messages.size());
+        // The time, then the place in the store: later messages always sort after earlier ones.
+        String serverId = String.format("%08x%016x", System.currentTimeMillis() / 1000, messages.size());
         stored.addProperty("from", from);
         stored.addProperty("$id", serverId);
         stored.addProperty("$sent_at", System.currentTimeMillis());
