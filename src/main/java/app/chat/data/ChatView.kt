@@ -1,8 +1,8 @@
 package app.chat.data
 
 import android.graphics.Bitmap
-import c.j.a.a.c_2
 import com.liulishuo.okdownload.DownloadTask
+import io.reactivex.functions.Consumer
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.MessageBuilder
@@ -211,8 +211,20 @@ interface ChatView {
 
     fun sendMessageFlag(message: MessageBuilder, flag: Boolean)
 
-    fun sendMessageWithCallback(message: MessageBuilder?, cb: c_2)
+    fun sendMessageWithCallback(message: MessageBuilder?, cb: Consumer<Message>)
 
     fun submitMessage(message: MessageBuilder)
+
+    /**
+     * Sends a picked or captured image: the saved file, its caption, "width,height", its size in
+     * bytes and its thumbnail.
+     */
+    fun sendImageMessage(builder: MessageBuilder, path: String?, caption: String?, dimension: String?, size: Long, thumb: ByteArray?)
+
+    /**
+     * Sends a picked or recorded video: the saved file, its caption, its size in bytes, its
+     * thumbnail and the file the thumbnail was saved to.
+     */
+    fun sendVideoMessage(builder: MessageBuilder, path: String?, caption: String?, size: Long, thumb: ByteArray?, thumbPath: String?)
 
 }

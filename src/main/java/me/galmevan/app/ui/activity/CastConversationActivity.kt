@@ -21,11 +21,11 @@ import java.util.Arrays
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_cast_conversation.*
-import me.galmevan.app.presentation.castchat.ConversationView
-import me.galmevan.app.presentation.castchat.DecoratedActivityConversationPresenter
+import app.chat.data.ConversationView
+import me.galmevan.app.castchat.ChatPresenter as DecoratedActivityConversationPresenter
 import me.galmevan.app.shared.adapter.MentionClickListener
 import me.galmevan.app.shared.adapter.MentionListAdapter
-import me.galmevan.app.shared.base.activity.AnnouncementAdapterPresenter
+import me.galmevan.app.ui.base.ConversationActivity as AnnouncementAdapterPresenter
 import me.galmevan.app.dialogs.MessageActionDialog
 import me.galmevan.app.ui.view.ActionChatPickerView
 import me.galmevan.app.ui.view.ToolbarGalmevan

@@ -8,7 +8,7 @@ import me.galmevan.core.database.model.UploadMediaMessage
  * Sends an upload through the presenter. The presenter must implement ChatView or the cast throws
  * ClassCastException.
  */
-internal class SendMediaLambda(private val message:UploadMediaMessage, private val activity: ConversationActivity,private val builder:MessageBuilder) : () -> Unit {
+internal class SendMediaLambda(private val message:UploadMediaMessage, private val activity: ConversationActivity<*>,private val builder:MessageBuilder) : () -> Unit {
     override fun invoke() {
 
         // Only image and video messages are sent. Any other UploadMediaMessage subtype is ignored.

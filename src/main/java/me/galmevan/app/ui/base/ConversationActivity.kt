@@ -1,0 +1,440 @@
+package me.galmevan.app.ui.base
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.OpenableColumns
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.Presenter
+import app.chat.data.ChatView
+import app.chat.data.ConversationView
+import app.chat.job.SendReadReceiptJob
+import com.evernote.android.job.JobManager
+import com.medupmessenger.R
+import io.reactivex.functions.Consumer
+import java.io.File
+import java.util.LinkedList
+import java.util.regex.Pattern
+import me.galmevan.app.adapter.MessageAdapter
+import me.galmevan.app.ui.activity.ContactListActivity
+import me.galmevan.app.ui.activity.LocationPickerActivity
+import me.galmevan.app.ui.activity.SendContactActivity
+import me.galmevan.app.ui.activity.SendMediaPreviewActivity
+import me.galmevan.app.ui.view.ActionChatPickerView
+import me.galmevan.app.ui.view.AttachmentPickerView
+import me.galmevan.app.ui.view.ChatInputLayout
+import me.galmevan.app.ui.view.ToolbarGalmevan
+import me.galmevan.core.database.model.ChatAnnouncement
+import me.galmevan.core.database.model.ConversationThread
+import me.galmevan.core.database.model.Message
+import me.galmevan.core.database.model.MessageBuilder
+import me.galmevan.core.database.model.UploadMediaMessage
+import me.galmevan.core.util.download.DownloadProgress
+import me.galmevan.core.util.view.updateVisibility
+
+/**
+ * Base of the conversation screens (personal, apps, board, cast chat and the message preview):
+ * the thread from the launching intent, the chat input with its message builder, the attachment
+ * and action pickers, the pinned announcement bar and the message list. Each attachment choice
+ * opens the screen that handles it and the result is sent through the presenter.
+ */
+abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
+        AttachmentPickerView.AttachmentListener where T : Presenter<*>, T : ChatView {
+
+    /**
+     * Written by JobBinder, so it stays a plain field.
+     */
+    @JvmField
+    var jobManager: JobManager? = null
+
+    /**
+     * The thread on screen; null until a subclass reads it from the intent.
+     */
+    var thread: ConversationThread? = null
+
+    /**
+     * The builder of the message being composed; a fresh one after every send.
+     */
+    var messageBuilder: MessageBuilder? = MessageBuilder()
+        protected set
+
+    /**
+     * Receives the message sent while the bottom layout is shown; null sends nothing there.
+     */
+    var sendCallback: Consumer<Message>? = null
+
+    /**
+     * The adapter of the message list, set by the subclass that creates it.
+     */
+    var chatAdapter: MessageAdapter? = null
+
+    /**
+     * The announcement shown in the announcement bar; empty until one is shown.
+     */
+    var announcement: ChatAnnouncement = ChatAnnouncement()
+        protected set
+
+    /**
+     * The launching intent's extras, null when there were none.
+     */
+    val bundle: Bundle?
+        get() = extras
+
+    val chatInputLayout: ChatInputLayout
+        get() = findViewById(R.id.chatInputLayout)
+
+    val attachmentPicker: AttachmentPickerView
+        get() = findViewById(R.id.attachmentPicker)
+
+    val actionChatPicker: ActionChatPickerView
+        get() = findViewById(R.id.actionChatPicker)
+
+    val bottomLayout: View
+        get() = findViewById(R.id.bottomLayout)
+
+    val searchResultLayout: View
+        get() = findViewById(R.id.frameSearchResult)
+
+    val announcementView: View
+        get() = findViewById(R.id.announcementLayout)
+
+    val announcementReadView: View
+        get() = findViewById(R.id.announcementReadButton)
+
+    val announcementJumpView: View
+        get() = findViewById(R.id.announcementJumpButton)
+
+    /**
+     * The message list; the board layout names it messagesRecyclerView.
+     */
+    val recyclerView: RecyclerView
+        get() = findViewById<RecyclerView?>(R.id.recyclerView) ?: findViewById(R.id.messagesRecyclerView)
+
+    fun chatInputLayout(): ChatInputLayout = chatInputLayout
+
+    fun toolbar(): ToolbarGalmevan = toolbar
+
+    fun announcementLayout(): View = announcementView
+
+    fun attachmentPicker(): AttachmentPickerView = attachmentPicker
+
+    fun actionChatPicker(): ActionChatPickerView = actionChatPicker
+
+    fun recyclerView(): RecyclerView = recyclerView
+
+    override fun initView() {
+        super.initView()
+        if (thread == null) {
+            thread = readThread(extras)
+        }
+        // The preview layout has no composer, so both views may be missing.
+        findViewById<AttachmentPickerView?>(R.id.attachmentPicker)?.setListener(this, true)
+        val input = findViewById<ChatInputLayout?>(R.id.chatInputLayout)
+        messageBuilder?.let { input?.setMessageBuilder(it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The thread is on screen, so what it holds counts as read.
+        markThreadRead()
+    }
+
+    /**
+     * Schedules the read receipts of the thread on screen; nothing without a thread or a job
+     * manager.
+     */
+    protected open fun markThreadRead() {
+        val threadId = thread?.threadId ?: return
+        if (jobManager != null && threadId.isNotEmpty()) {
+            SendReadReceiptJob.scheduleReadReceipt(threadId)
+        }
+    }
+
+    /**
+     * Loads the latest count messages of the thread into the list; refresh drops the ones shown.
+     */
+    open fun loadMessages(count: Int, refresh: Boolean) {
+        if (refresh) {
+            chatAdapter?.clearAll()
+        }
+        loadPage(count, refresh)
+    }
+
+    /**
+     * Called after a message went out: a fresh builder, the pickers closed and the list at the
+     * bottom.
+     */
+    open fun finishSending() {
+        resetComposer()
+        closeOtherPickers()
+        chatAdapter?.let { adapter ->
+            if (adapter.itemCount > 0) recyclerView.scrollToPosition(adapter.itemCount - 1)
+        }
+    }
+
+    /**
+     * Clears the composed text and starts a new message.
+     */
+    open fun resetComposer() {
+        chatInputLayout.clearComposeText()
+        resetBuilder(MessageBuilder())
+        messageBuilder?.let { chatInputLayout.setMessageBuilder(it) }
+    }
+
+    fun resetBuilder(builder: MessageBuilder) {
+        messageBuilder = builder
+    }
+
+    /**
+     * Closes the action picker when it is open, before the attachment picker toggles.
+     */
+    open fun closeOtherPickers() {
+        if (actionChatPicker.visibility == View.VISIBLE) {
+            actionChatPicker.toggleVisibility()
+            toolbar.imgActionButton1.isSelected = false
+        }
+    }
+
+    fun refreshList() {
+        chatAdapter?.notifyDataSetChanged()
+    }
+
+    open fun setLoadingState(isLoading: Boolean) {
+        if (isLoading) showLoading(true) else hideProgress()
+    }
+
+    /**
+     * A message was chosen to be announced; the screen shows it in the announcement bar.
+     */
+    open fun onAnnounceMessage(message: Message, position: Int) {
+        val item = ChatAnnouncement()
+        item.messageID = message.id
+        item.messageServerId = message.serverID
+        item.text = checkMention(message.message).toString()
+        item.threadID = thread?.threadId
+        showAnnouncement(item)
+    }
+
+    /**
+     * A message row was clicked; subclasses open its actions.
+     */
+    open fun onMessageClickedAt(message: Message, position: Int) {}
+
+    override fun onMessagesLoaded(result: LinkedList<Message>) {
+        chatAdapter?.setMessages(result)
+        setRefreshing(false)
+    }
+
+    override fun showAnnouncement(announcement: ChatAnnouncement) {
+        this.announcement = announcement
+        announcementView.updateVisibility(true)
+    }
+
+    override fun removeAnnouncement() {
+        announcement = ChatAnnouncement()
+        announcementView.updateVisibility(false)
+    }
+
+    override fun showToast(message: String, messageId: String) {
+        logMessage("CONVERSATION", "$message: $messageId")
+        showToast(message)
+    }
+
+    override fun setUnreadCount(count: Int) {
+        thread?.unreadCount = count
+    }
+
+    override fun updateMessageWhere(progress: DownloadProgress?, predicate: (Message?) -> Boolean,
+                                    action: (Message?) -> Message?, first: Boolean, scroll: Boolean,
+                                    messageId: String?) {
+        val adapter = chatAdapter ?: return
+        adapter.updateMessages(progress, messageId, { predicate(it) }, { action(it) ?: it }, first)
+        if (scroll && adapter.itemCount > 0) {
+            recyclerView.scrollToPosition(adapter.itemCount - 1)
+        }
+    }
+
+    /**
+     * Opens the screen that handles the chosen attachment; its result comes back in
+     * onActivityResult.
+     */
+    override fun onAttachmentSelected(attachmentId: Int) {
+        val current = thread ?: return
+        when (attachmentId) {
+            AttachmentPickerView.ATTACHMENT_GALLERY ->
+                startActivityForResult(SendMediaPreviewActivity.createIntent(this, current, true), REQUEST_MEDIA)
+            // The preview screen starts the camera itself when it does not pick from the gallery.
+            AttachmentPickerView.ATTACHMENT_CAMERA ->
+                startActivityForResult(SendMediaPreviewActivity.createIntent(this, current, false), REQUEST_MEDIA)
+            AttachmentPickerView.ATTACHMENT_DOCUMENT, AttachmentPickerView.ATTACHMENT_FILE ->
+                startActivityForResult(Intent(Intent.ACTION_GET_CONTENT)
+                        .setType("*/*")
+                        .addCategory(Intent.CATEGORY_OPENABLE), REQUEST_FILE)
+            AttachmentPickerView.ATTACHMENT_CONTACT ->
+                startActivityForResult(Intent(this, ContactListActivity::class.java), REQUEST_CONTACT)
+            AttachmentPickerView.ATTACHMENT_LOCATION ->
+                startActivityForResult(Intent(this, LocationPickerActivity::class.java), REQUEST_LOCATION)
+        }
+        attachmentPicker.toggleVisibility()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK || data == null) return
+        when (requestCode) {
+            REQUEST_MEDIA -> onMediaPicked(data)
+            REQUEST_FILE -> data.data?.let { onFilePicked(it) }
+            REQUEST_CONTACT -> onContactPicked(data)
+            REQUEST_LOCATION -> onLocationPicked(data)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun onMediaPicked(data: Intent) {
+        val messages = data.getSerializableExtra("EXTRA_LIST_MEDIA_MESSAGE") as? List<UploadMediaMessage> ?: return
+        for (message in messages) {
+            SendMediaLambda(message, this, newBuilder()).invoke()
+        }
+        finishSending()
+    }
+
+    /**
+     * The picked document is copied into the app's files, then sent as a file message.
+     */
+    private fun onFilePicked(uri: Uri) {
+        var name = "file-" + System.currentTimeMillis()
+        contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+            val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            if (index >= 0 && cursor.moveToFirst()) name = cursor.getString(index) ?: name
+        }
+        val target = File(getFilesPath(), name)
+        try {
+            contentResolver.openInputStream(uri)?.use { input ->
+                target.outputStream().use { input.copyTo(it) }
+            } ?: return
+        } catch (e: Exception) {
+            showError(e)
+            return
+        }
+        val builder = newBuilder().messageType(MESSAGE_TYPE_FILE)
+        val msgId = builder.build(thread?.type ?: 0).id
+        presenter.sendFileMessage(builder, "", msgId, 0L, null, target.path)
+        finishSending()
+    }
+
+    private fun onContactPicked(data: Intent) {
+        val message = newBuilder().messageType(MESSAGE_TYPE_CONTACT).build(thread?.type ?: 0)
+        message.contactName = data.getStringExtra(SendContactActivity.nameKey)
+        message.contactPhoneList = data.getStringExtra(SendContactActivity.phoneKey)
+        presenter.sendMessage(message)
+        finishSending()
+    }
+
+    private fun onLocationPicked(data: Intent) {
+        val latLng = data.getDoubleArrayExtra(LocationPickerActivity.getLatLngKey()) ?: return
+        val message = newBuilder().messageType(MESSAGE_TYPE_LOCATION).build(thread?.type ?: 0)
+        message.locationLatitude = latLng[0]
+        message.locationLongitude = latLng[1]
+        message.locationName = data.getStringExtra(LocationPickerActivity.getPlaceNameKey())
+        message.locationAddress = data.getStringExtra(LocationPickerActivity.getPlaceAddressKey())
+        message.locationURL = data.getStringExtra(LocationPickerActivity.getPlaceUrlKey())
+        presenter.sendMessage(message)
+        finishSending()
+    }
+
+    /**
+     * A builder with a new id for the thread on screen, replying where the composer replies.
+     */
+    private fun newBuilder(): MessageBuilder {
+        val builder = MessageBuilder().id(thread?.type ?: 0)
+        messageBuilder?.replyMessage?.let { builder.replyMessage(it) }
+        return builder
+    }
+
+    /**
+     * Keys of the extras the conversation screens read from their intents.
+     */
+    object ExtraKeys {
+        fun messageKey() = MESSAGE_KEY
+
+        fun replyThreadKey() = REPLY_THREAD_KEY
+
+        fun timedMessageKey() = TIMED_MESSAGE_KEY
+
+        fun forwardedMessageKey() = FORWARDED_MESSAGE_KEY
+
+        /**
+         * The text with every mention token "<$userId,name$>" replaced by the name.
+         */
+        fun parseText(text: String?): CharSequence = checkMention(text)
+    }
+
+    companion object {
+        const val EXTRA_THREAD = "extra_conversation_thread"
+        const val THREAD_KEY = "conversation_thread_key"
+        const val THREAD_EXTRA = "conversation_thread_extra"
+
+        private const val MESSAGE_KEY = "conversation_message"
+        private const val REPLY_THREAD_KEY = "conversation_reply_thread"
+        private const val TIMED_MESSAGE_KEY = "conversation_timed_message"
+        private const val FORWARDED_MESSAGE_KEY = "conversation_forwarded_message"
+        private const val SHARED_MESSAGE_KEY = "conversation_shared_message"
+        private const val TARGET_MESSAGE_KEY = "conversation_target_message"
+
+        const val messageKey = MESSAGE_KEY
+        const val isPreviewKey = "conversation_is_preview"
+
+        private const val REQUEST_MEDIA = 301
+        private const val REQUEST_FILE = 302
+        private const val REQUEST_CONTACT = 303
+        private const val REQUEST_LOCATION = 304
+
+        // Message types as the message adapter lays them out.
+        private const val MESSAGE_TYPE_LOCATION = 2
+        private const val MESSAGE_TYPE_CONTACT = 3
+        private const val MESSAGE_TYPE_FILE = 8
+
+        private val MENTION_PATTERN = Pattern.compile(
+                "<\\$((([a-fA-F0-9]{8}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{12}){1}),(.*?))\\$>")
+
+        fun messageKey() = MESSAGE_KEY
+
+        fun replyThreadKey() = REPLY_THREAD_KEY
+
+        fun sharedMessageKey() = SHARED_MESSAGE_KEY
+
+        fun shareMessageKey() = SHARED_MESSAGE_KEY
+
+        fun targetMessageKey() = TARGET_MESSAGE_KEY
+
+        fun jumpMessageKey() = TARGET_MESSAGE_KEY
+
+        /**
+         * The thread a conversation screen was started for, under any of the thread keys.
+         */
+        fun readThread(extras: Bundle?): ConversationThread? {
+            if (extras == null) return null
+            return extras.getParcelable(EXTRA_THREAD)
+                    ?: extras.getParcelable(THREAD_EXTRA)
+                    ?: extras.getParcelable(THREAD_KEY)
+        }
+
+        /**
+         * Replaces each mention token "<$userId,name$>" with the name, for plain text such as an
+         * announcement or a copied message. Null gives an empty text.
+         */
+        fun checkMention(text: String?): CharSequence {
+            if (text == null) return ""
+            val result = StringBuilder(text)
+            var matcher = MENTION_PATTERN.matcher(result)
+            while (matcher.find()) {
+                val name = matcher.group(4) ?: ""
+                result.replace(matcher.start(), matcher.end(), name)
+                matcher = MENTION_PATTERN.matcher(result)
+            }
+            return result
+        }
+    }
+}
