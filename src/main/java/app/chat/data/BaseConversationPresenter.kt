@@ -1,18 +1,308 @@
 package app.chat.data
 
 import app.chat.BasePresenter
+import app.chat.job.SendReadReceiptJob
+import app.media.MediaStorage
+import app.message.processor.ChatSocketManager
 import app.message.processor.ConnectionState
+import app.network.di.Config
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import java.sql.SQLException
 import java.util.Collections
+import java.util.LinkedList
 import timber.log.Timber
+import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
+import me.galmevan.core.database.model.MessageBuilder
+import me.galmevan.core.database.model.Setting
+import me.galmevan.core.database.model.User
+import me.galmevan.core.database.receipt.ReceiptRepository
+import me.galmevan.core.database.repository.conversation.ConversationRepository
+import me.galmevan.core.database.repository.message.MessageRepository
+import me.galmevan.core.database.repository.setting.SettingRepository
+import me.galmevan.core.database.repository.task.TaskRepository
+import me.galmevan.core.util.NotificationHelper
+import me.galmevan.core.util.UserSessionManager
+import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.events2.AckEvent
 import me.galmevan.core.util.events2.ConnectionEvent
 
-abstract class BaseConversationPresenter : BasePresenter<ConversationView>(), ChatView {
+/**
+ * Base of the chat presenters (personal, apps, board and cast chat): the thread on screen, its
+ * messages from MessageRepository, sending through ChatSocketManager with the local copy saved
+ * first, retrying failed messages, acknowledgements from the socket and marking the thread read.
+ * The screen-side members of ChatView stay with the subclasses.
+ */
+abstract class BaseConversationPresenter<V : ConversationView>(
+    protected val conversationRepository: ConversationRepository,
+    protected val messageRepository: MessageRepository,
+    protected val settingRepository: SettingRepository,
+    protected val receiptRepository: ReceiptRepository,
+    protected val taskRepository: TaskRepository,
+    protected val userSessionManager: UserSessionManager,
+    protected val config: Config,
+    protected val notificationHelper: NotificationHelper,
+    protected val mediaStorage: MediaStorage,
+    protected val chatSocketManager: ChatSocketManager,
+    protected val httpCache: okhttp3.Cache,
+    protected val offlineInterceptor: okhttp3.Interceptor,
+    protected val cacheInterceptor: okhttp3.Interceptor,
+    protected val downloadManager: com.liulishuo.okdownload.DownloadSerialQueue,
+    protected val mediaDirName: String
+) : BasePresenter<V>(), ChatView {
+
+  private var currentThread: ConversationThread? = null
+  private var loading = false
+
+  /**
+   * The socket the presenter sends through.
+   */
+  protected val wsConnection: ChatSocketManager
+    get() = chatSocketManager
+
+  /**
+   * The thread the presenter works on: the one set by the screen, else the repository's current
+   * thread.
+   */
+  override val thread: ConversationThread
+    get() = currentThread ?: conversationRepository.getCurrentThread()
+
+  open fun setThread(thread: ConversationThread) {
+    currentThread = thread
+  }
+
+  override val userId: String
+    get() = userSessionManager.getScopedString("USER_ID")
+
+  /**
+   * The notification setting of the thread, null when none was stored.
+   */
+  override val settings: Setting?
+    get() = try {
+      settingRepository.findSetting(thread.threadId ?: "")
+    } catch (e: SQLException) {
+      Timber.e(e)
+      null
+    }
+
+  override val currentUser: User
+    get() = User(id = userId)
+
+  override val isLoading: Boolean
+    get() = loading
+
+  override fun setLoading(b: Boolean) {
+    loading = b
+  }
+
+  override fun attach(view: Any, name: String) {
+    super.attach(view, name)
+    // Acknowledgements update the sent message; a reconnect sends what is still queued.
+    addDisposable(EventBus.consumerInstance().consumeMessageReceiptEvent()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ onAck(it) }, LoadErrorLogger))
+    addDisposable(EventBus.consumerInstance().consumeConnectionEvent2(ConnectedStateFilter)
+        .subscribe({ retryUnsent() }, RetryErrorLogger))
+  }
+
+  /**
+   * Loads the latest page of the thread's messages into the screen, oldest first.
+   */
+  open fun loadMessages(nonce: String) {
+    val threadId = thread.threadId ?: return
+    loading = true
+    addDisposable(messageRepository.fetchMessagesPage(threadId, nonce)
+        .map(ReverseListMapper)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ list ->
+          loading = false
+          view?.onMessagesLoaded(LinkedList(list.filterNotNull()))
+        }, { t ->
+          loading = false
+          LoadErrorLogger.accept(t)
+        }))
+  }
+
+  /**
+   * Marks the thread read locally and schedules the read receipts to the server.
+   */
+  open fun markRead() {
+    val threadId = thread.threadId ?: return
+    messageRepository.markAsRead(threadId)
+    SendReadReceiptJob.scheduleReadReceipt(threadId)
+  }
+
+  /**
+   * Sends again every message of the thread that has not gone out.
+   */
+  open fun retryUnsent() {
+    val threadId = thread.threadId ?: return
+    addDisposable(messageRepository.observeUnsentMessages(threadId)
+        .firstElement()
+        .subscribeOn(Schedulers.io())
+        .subscribe({ list -> list.forEach { send(it) } }, RetryErrorLogger))
+  }
+
+  /**
+   * Sends one failed message again.
+   */
+  open fun retry(message: Message) {
+    message.status = STATUS_PENDING
+    send(message)
+  }
+
+  private fun onAck(event: AckEvent) {
+    for (i in event.message.id.indices) {
+      val id = event.message.id[i]
+      val serverId = event.message.serverID.getOrNull(i) ?: ""
+      val message = messageRepository.findMessageById(id) ?: continue
+      SendStatusMapper(serverId, this, event).apply(message)
+      messageRepository.notifyMessageChanged(thread, message, false)
+    }
+  }
+
+  /**
+   * Saves the local copy, then hands the message to the socket.
+   */
+  protected open fun send(message: Message) {
+    val current = thread
+    message.threadID = current.threadId ?: ""
+    if (!messageRepository.hasMessage(message.id)) {
+      messageRepository.saveMessageAndNotify(current, message, message.message, currentUser, false)
+    }
+    chatSocketManager.sendMessage(message, userId, current.type)
+  }
+
+  override fun sendMessage(message: Message?) {
+    if (message == null) return
+    send(message)
+  }
+
+  override fun submitMessage(message: MessageBuilder) {
+    send(message.id(thread.type).build(thread.type))
+  }
+
+  override fun sendTextMessage(context: MessageBuilder, reply: String) {
+    context.message(reply)
+    submitMessage(context)
+  }
+
+  override fun queueMessage(message: MessageBuilder?, reply: String?) {
+    if (message == null) return
+    if (reply != null) message.message(reply)
+    submitMessage(message)
+  }
+
+  override fun sendMessageFlag(message: MessageBuilder, flag: Boolean) {
+    submitMessage(message.mentioned(flag))
+  }
+
+  override fun sendMessageWithCallback(message: MessageBuilder?, cb: Consumer<Message>) {
+    if (message == null) return
+    val built = message.id(thread.type).build(thread.type)
+    send(built)
+    cb.accept(built)
+  }
+
+  override fun sendMessageWithTitle(context: MessageBuilder, id: String, title: String) {
+    val message = context.id(thread.type).build(thread.type)
+    message.taskID = id
+    message.taskTitle = title
+    send(message)
+  }
+
+  override fun sendImageMessage(builder: MessageBuilder, path: String?, caption: String?, dimension: String?, size: Long, thumb: ByteArray?) {
+    val message = builder.message(caption ?: "").messageType(MESSAGE_TYPE_IMAGE).build(thread.type)
+    message.savedMediaUri = path
+    message.imageDimension = dimension
+    message.mediaSize = size
+    message.mediaThumb = thumb
+    message.mediaStatus = MEDIA_STATUS_UPLOADING
+    send(message)
+  }
+
+  override fun sendVideoMessage(builder: MessageBuilder, path: String?, caption: String?, size: Long, thumb: ByteArray?, thumbPath: String?) {
+    val message = builder.message(caption ?: "").messageType(MESSAGE_TYPE_VIDEO).build(thread.type)
+    message.savedMediaUri = path
+    message.serverMediaThumbUri = thumbPath
+    message.mediaSize = size
+    message.mediaThumb = thumb
+    message.mediaStatus = MEDIA_STATUS_UPLOADING
+    send(message)
+  }
+
+  override fun sendFileMessage(builder: MessageBuilder, originalMsgId: String, msgId: String, duration: Long, bytes: ByteArray?, itemName: String) {
+    val message = builder.messageType(MESSAGE_TYPE_FILE).build(thread.type)
+    if (msgId.isNotEmpty()) message.id = msgId
+    val file = File(itemName)
+    message.savedMediaUri = itemName
+    message.mediaName = file.name
+    message.documentExtension = file.extension
+    message.mediaSize = file.length()
+    message.duration = duration
+    message.mediaThumb = bytes
+    message.mediaStatus = MEDIA_STATUS_UPLOADING
+    send(message)
+  }
+
+  override fun sendAudioMessage(builder: MessageBuilder, ownerId: String, originalMsgId: String, msgId: String, duration: Long, bytes: ByteArray?) {
+    val message = builder.messageType(MESSAGE_TYPE_AUDIO).build(thread.type)
+    if (msgId.isNotEmpty()) message.id = msgId
+    message.savedMediaUri = originalMsgId
+    message.duration = duration
+    message.mediaThumb = bytes
+    message.mediaStatus = MEDIA_STATUS_UPLOADING
+    send(message)
+  }
+
+  override fun onSendLocationAttachment(builder: MessageBuilder, ownerId: String, originalMsgId: String, msgId: String, location: DoubleArray, userName: String?) {
+    val message = builder.messageType(MESSAGE_TYPE_LOCATION).build(thread.type)
+    if (msgId.isNotEmpty()) message.id = msgId
+    message.locationLatitude = location[0]
+    message.locationLongitude = location[1]
+    message.locationName = userName
+    send(message)
+  }
+
+  override fun isMessageSaved(id: String?): Boolean {
+    return id != null && messageRepository.hasMessage(id)
+  }
+
+  override fun updateMessageStatusFlag(message: Message, status: Int, flag: Boolean) {
+    message.status = status
+    try {
+      messageRepository.updateMessageField(message.id, "status", status)
+    } catch (e: SQLException) {
+      Timber.e(e)
+    }
+    messageRepository.notifyMessageChanged(thread, message, flag)
+  }
+
+  override fun moveMessageToThread(message: Message, currentThread: ConversationThread) {
+    message.threadID = currentThread.threadId ?: ""
+    messageRepository.saveMessageAndNotify(currentThread, message, message.message, currentUser, false)
+  }
+
+  companion object {
+    // Message types as the message adapter lays them out.
+    private const val MESSAGE_TYPE_LOCATION = 2
+    private const val MESSAGE_TYPE_IMAGE = 5
+    private const val MESSAGE_TYPE_VIDEO = 6
+    private const val MESSAGE_TYPE_AUDIO = 7
+    private const val MESSAGE_TYPE_FILE = 8
+
+    // A message waiting to go out, and a media message whose file is uploading.
+    private const val STATUS_PENDING = 1
+    private const val MEDIA_STATUS_UPLOADING = 4
+  }
+
   internal object LoadErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
       Timber.e(t)
@@ -177,22 +467,22 @@ internal object SettingErrorLogger : Consumer<Throwable> {
 
 private class SendStatusMapper(
     private val serverId: String,
-    private val presenter: BaseConversationPresenter,
+    private val presenter: BaseConversationPresenter<*>,
     private val messageAckData: AckEvent
 ) : Function<Message, Message> {
   override fun apply(message: Message): Message {
     when (messageAckData.type) {
-      AckEvent.AckType.sent -> {
+      AckEvent.AckEventType.sent -> {
         message.time = messageAckData.message.timestamp
         message.status = 2
         message.serverID = serverId
       }
-      AckEvent.AckType.read -> {
+      AckEvent.AckEventType.read -> {
         message.status = 7
         message.readCounter = message.readCounter + 1
         presenter.view!!.showToast("SUCCESS UPDATE READ ACK", message.id)
       }
-      AckEvent.AckType.error -> {
+      AckEvent.AckEventType.error -> {
         message.status = 12
         if (messageAckData.message.message != null) presenter.view!!.showToast("This user has been removed from the team")
         if (presenter.thread.type == 1) presenter.view!!.setUnreadCount(1)

@@ -83,34 +83,34 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
         get() = extras
 
     val chatInputLayout: ChatInputLayout
-        get() = findViewById(R.id.chatInputLayout)
+        get() = findViewById<ChatInputLayout>(R.id.chatInputLayout)!!
 
     val attachmentPicker: AttachmentPickerView
-        get() = findViewById(R.id.attachmentPicker)
+        get() = findViewById<AttachmentPickerView>(R.id.attachmentPicker)!!
 
     val actionChatPicker: ActionChatPickerView
-        get() = findViewById(R.id.actionChatPicker)
+        get() = findViewById<ActionChatPickerView>(R.id.actionChatPicker)!!
 
     val bottomLayout: View
-        get() = findViewById(R.id.bottomLayout)
+        get() = findViewById<View>(R.id.bottomLayout)!!
 
     val searchResultLayout: View
-        get() = findViewById(R.id.frameSearchResult)
+        get() = findViewById<View>(R.id.frameSearchResult)!!
 
     val announcementView: View
-        get() = findViewById(R.id.announcementLayout)
+        get() = findViewById<View>(R.id.announcementLayout)!!
 
     val announcementReadView: View
-        get() = findViewById(R.id.announcementReadButton)
+        get() = findViewById<View>(R.id.announcementReadButton)!!
 
     val announcementJumpView: View
-        get() = findViewById(R.id.announcementJumpButton)
+        get() = findViewById<View>(R.id.announcementJumpButton)!!
 
     /**
      * The message list; the board layout names it messagesRecyclerView.
      */
     val recyclerView: RecyclerView
-        get() = findViewById<RecyclerView?>(R.id.recyclerView) ?: findViewById(R.id.messagesRecyclerView)
+        get() = findViewById<RecyclerView?>(R.id.recyclerView) ?: findViewById<RecyclerView>(R.id.messagesRecyclerView)!!
 
     fun chatInputLayout(): ChatInputLayout = chatInputLayout
 
