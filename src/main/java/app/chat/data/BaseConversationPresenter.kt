@@ -290,6 +290,29 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     messageRepository.saveMessageAndNotify(currentThread, message, message.message, currentUser, false)
   }
 
+  override fun hideKeyboard() {
+    view?.hideKeyboard()
+  }
+
+  override fun hideProgress() {
+    view?.hideProgress()
+  }
+
+  override fun setRefreshing(refreshing: Boolean) {
+    view?.setRefreshing(refreshing)
+  }
+
+  /**
+   * Stores the server time of a sent message.
+   */
+  override fun updateTimestamp(msgId: String, timestamp: Long) {
+    try {
+      messageRepository.updateMessageField(msgId, "time", timestamp)
+    } catch (e: SQLException) {
+      Timber.e(e)
+    }
+  }
+
   companion object {
     // Message types as the message adapter lays them out.
     private const val MESSAGE_TYPE_LOCATION = 2

@@ -114,6 +114,10 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
 
     fun chatInputLayout(): ChatInputLayout = chatInputLayout
 
+    fun messageBuilder(): MessageBuilder? = messageBuilder
+
+    fun chatAdapter(): MessageAdapter? = chatAdapter
+
     fun toolbar(): ToolbarGalmevan = toolbar
 
     fun announcementLayout(): View = announcementView
