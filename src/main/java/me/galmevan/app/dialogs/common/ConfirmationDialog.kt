@@ -56,6 +56,18 @@ class ConfirmationDialog : BaseConfirmationDialog() {
             return dialog
         }
 
+        /**
+         * A dialog titled [title] instead of the app name, with no buttons yet; the caller sets
+         * them.
+         */
+        fun newInstance(title: String, message: String, activity: FragmentActivity): ConfirmationDialog {
+            val dialog = ConfirmationDialog()
+            dialog.title = title
+            attachMessage(dialog, message)
+            attachActivity(dialog, activity)
+            return dialog
+        }
+
         fun attachMessage(dialog: ConfirmationDialog, message: String) {
             dialog.message = message
         }
@@ -72,6 +84,11 @@ class ConfirmationDialog : BaseConfirmationDialog() {
         }
     }
 
+    /**
+     * Shown as the title when set; otherwise the title is the app name.
+     */
+    var title: String? = null
+
     interface ConfirmCallback {
     }
 
@@ -85,7 +102,7 @@ class ConfirmationDialog : BaseConfirmationDialog() {
     override fun onCreateDialog(bundle: Bundle?): Dialog {
         val builder =
             AlertDialog.Builder(requireContext(), R.style.MyDialogTheme)
-        builder.setTitle(resources.getString(R.string.app_name))
+        builder.setTitle(title ?: resources.getString(R.string.app_name))
         builder.setMessage(message)
         if (positiveButtonText != null) {
             builder.setPositiveButton(positiveButtonText, positiveListener)

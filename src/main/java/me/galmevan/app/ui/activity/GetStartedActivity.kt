@@ -38,10 +38,10 @@ class GetStartedActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCl
             }
             btn_create_team -> {
                 // A new team starts from an empty request typed TYPE_CREATE.
-                startActivity(RequestVerificationCodeActivity.newIntent(this, SignupRequest.Builder().type(VerificationRequest.TYPE_CREATE).build()))
+                startActivity(RequestVerificationCodeActivity.createIntent(this, SignupRequest.Builder().type(VerificationRequest.TYPE_CREATE).build()))
             }
             tv_tos -> {
-                startActivity(WebViewActivity.newIntent(this, BuildFlavor.termsUrl))
+                startActivity(WebViewActivity.createIntent(this, BuildFlavor.termsUrl))
             }
         }
     }

@@ -63,7 +63,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
     val pageIndex = AtomicInteger(0)
 
     override fun setupComponents() {
-        activityComponent.inject(this)
+        appComponent.inject(this)
     }
 
     override fun getLayoutResId(): Int {
@@ -156,7 +156,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
     override fun initView() {
         if (presenter.getPresenter() == null) {
             logEvent("MAIN ACTIVITY", "INJECT SOCKET CONTAINER")
-            presenter.createSocketContainer()
+            presenter.hideLoading()
             presenter.getPresenter()?.let { GalmevanApplication.requireAppComponent().inject(it) }
         }
         JobManager.instance().cancelAllForTag("ws_close_connection_job")
@@ -266,7 +266,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         // flow.
         finish()
         val intent = buildTaskStack(request).apply {
-            addNextIntent(SignupActivity.createIntent(this@MainActivity, request))
+            addNextIntent(SignupActivity.newIntent(this@MainActivity, request))
         }
         intent.startActivities()
     }
@@ -274,7 +274,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
     override fun verifySignup(request: SignupRequest) {
         finish()
         val intent = buildTaskStack(request).apply {
-            addNextIntent(EditTeamProfileActivity.createIntent(this@MainActivity, request))
+            addNextIntent(EditTeamProfileActivity.newIntent(this@MainActivity, request))
         }
         intent.startActivities()
     }
@@ -287,7 +287,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         intent.startActivities()
     }
 
-    override fun navigateToGetStarted() {
+    override fun clearErrors() {
         startActivity(Intent(this, GetStartedActivity::class.java))
         finish()
     }
@@ -327,9 +327,9 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
                     val type = uriSegments[uriSegments.count() - 2]
                     val id = uriSegments[uriSegments.count() - 1]
                     startActivity(if (type == "b") {
-                        DiskusiProfileActivity.createIntent(this, id)
+                        DiskusiProfileActivity.createIntentWithLink(this, id)
                     } else {
-                        SiaranProfileActivity.createIntent(this, id)
+                        SiaranProfileActivity.newIntentForLink(this, id)
                     })
                 }
             }

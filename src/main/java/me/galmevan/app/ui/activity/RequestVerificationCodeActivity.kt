@@ -52,7 +52,7 @@ class RequestVerificationCodeActivity : BaseActivity<SignupPresenter>(), SignupV
 
         // The launching intent must carry a SignupRequest under REQUEST_INSTANCE. Otherwise
         // request stays uninitialised and the toolbar setup below throws on reading request.type.
-        intent.extras?.getParcelable<SignupRequest>(SignupActivity.REQUEST_INSTANCE)?.let {
+        intent.extras?.getParcelable<SignupRequest>(SignupActivity.extraKey)?.let {
             request = it
 
             et_email.setText(request.emailAddress)
@@ -144,20 +144,20 @@ class RequestVerificationCodeActivity : BaseActivity<SignupPresenter>(), SignupV
                 val message = getString(R.string.not_allowed_create_team)
                 val goToWeb = getString(R.string.go_to_web)
                 val dialog = ConfirmationDialog()
-                dialog.message = message
-                dialog.hostActivity = this
-                dialog.setNegativeButtonText(resources.getString(R.string.cancel))
-                dialog.setNegativeButtonListener(null)
-                dialog.setPositiveButtonText(goToWeb)
-                dialog.setPositiveButtonListener(DialogInterface.OnClickListener { dialogInterface, _ ->
+                ConfirmationDialog.attachMessage(dialog, message)
+                ConfirmationDialog.attachActivity(dialog, this)
+                dialog.negativeButtonText = resources.getString(R.string.cancel)
+                dialog.negativeListener = null
+                dialog.positiveButtonText = goToWeb
+                dialog.positiveListener = (DialogInterface.OnClickListener { dialogInterface, _ ->
                     if (dialogInterface != null) {
                         dialogInterface.dismiss()
 
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.teamspace.example")))
                     }
                 })
-                dialog.setDismissible(true)
-                dialog.showDialog()
+                dialog.isCancelable = true
+                dialog.show()
             }
 
             else -> super.showMessageResource(errorCode)
@@ -179,7 +179,7 @@ class RequestVerificationCodeActivity : BaseActivity<SignupPresenter>(), SignupV
      */
     @SuppressLint("MissingSuperCall")
     override fun onNewIntent(intent: Intent) {
-        intent.extras?.getParcelable<SignupRequest>(SignupActivity.REQUEST_INSTANCE)?.let {
+        intent.extras?.getParcelable<SignupRequest>(SignupActivity.extraKey)?.let {
             request = it
 
             et_email.setText(request.emailAddress)
@@ -214,6 +214,6 @@ class RequestVerificationCodeActivity : BaseActivity<SignupPresenter>(), SignupV
          * onNewIntent read back.
          */
         fun createIntent(context: Context, request: SignupRequest) = Intent(context,
-                RequestVerificationCodeActivity::class.java).putExtra(SignupActivity.REQUEST_INSTANCE, request)
+                RequestVerificationCodeActivity::class.java).putExtra(SignupActivity.extraKey, request)
     }
 }

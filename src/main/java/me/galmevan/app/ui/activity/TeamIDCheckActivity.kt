@@ -57,7 +57,7 @@ class TeamIDCheckActivity : BaseActivity<LoginPresenter>(), LoginView {
 
         // The request extra is optional. Without it the field stays empty and the default header
         // remains.
-        val requestObject: SignupRequest? = intent.extras?.getParcelable(SignupActivity.getRequestKey())
+        val requestObject: SignupRequest? = intent.extras?.getParcelable(SignupActivity.extraKey)
         requestObject?.let { request ->
             et_team_id.setText(request.teamID)
             showAddTeamHeader(request)
@@ -79,7 +79,7 @@ class TeamIDCheckActivity : BaseActivity<LoginPresenter>(), LoginView {
         // not return here. startActivity still works after finish.
         finish()
 
-        val request: SignupRequest? = intent.extras?.getParcelable(SignupActivity.getRequestKey())
+        val request: SignupRequest? = intent.extras?.getParcelable(SignupActivity.extraKey)
         // With no extra, a fresh SignupRequest is used. The type is always overwritten to
         // TYPE_CREATE.
         val createTeamRequest = request ?: SignupRequest()
@@ -93,7 +93,7 @@ class TeamIDCheckActivity : BaseActivity<LoginPresenter>(), LoginView {
      * type to TYPE_JOIN.
      */
     override fun showEmailError(error: String) {
-        val request: SignupRequest? = intent.extras?.getParcelable(SignupActivity.getRequestKey())
+        val request: SignupRequest? = intent.extras?.getParcelable(SignupActivity.extraKey)
         val addTeamRequest = request ?: SignupRequest()
         addTeamRequest.type = VerificationRequest.TYPE_JOIN
         addTeamRequest.teamID = et_team_id.text.toString()
@@ -112,7 +112,7 @@ class TeamIDCheckActivity : BaseActivity<LoginPresenter>(), LoginView {
          */
         fun createIntent(context: Context, request: SignupRequest): Intent {
             return Intent(context, TeamIDCheckActivity::class.java)
-                    .putExtra(SignupActivity.getRequestKey(), request)
+                    .putExtra(SignupActivity.extraKey, request)
         }
     }
 

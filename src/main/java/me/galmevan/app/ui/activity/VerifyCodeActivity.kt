@@ -162,7 +162,7 @@ class VerifyCodeActivity : BaseActivity<VerificationPresenter>(),
         finish()
         request.emailAddress = request.emailAddress
         request.verificationCode = s
-        startActivity(EditTeamProfileActivity.createIntent(this, request))
+        startActivity(EditTeamProfileActivity.newIntent(this, request))
     }
 
     override fun showVerifying() {
@@ -182,7 +182,7 @@ class VerifyCodeActivity : BaseActivity<VerificationPresenter>(),
                 ConfirmationDialog.newInstance(getString(com.medupmessenger.R.string.help), error, this).apply {
                     // The negative button opens a prefilled support e-mail; the positive button is
                     // OK.
-                    setNegativeListener(DialogInterface.OnClickListener { dialog, _ ->
+                    negativeListener = (DialogInterface.OnClickListener { dialog, _ ->
                         dialog?.run {
                             dismiss()
                             this@VerifyCodeActivity.startActivity(
@@ -195,9 +195,9 @@ class VerifyCodeActivity : BaseActivity<VerificationPresenter>(),
                             )
                         }
                     })
-                    setPositiveButtonText(resources.getString(com.medupmessenger.R.string.OK))
-                    setPositiveListener(null)
-                    setDismissible(true)
+                    positiveButtonText = this@VerifyCodeActivity.resources.getString(com.medupmessenger.R.string.OK)
+                    positiveListener = null
+                    isCancelable = true
                 }.show()
             }
             // continue the signup as a join request for the given team
@@ -225,7 +225,7 @@ class VerifyCodeActivity : BaseActivity<VerificationPresenter>(),
             finish()
         } else if (request.isSwitch) {
             FirebaseAnalytics.getInstance(this).logEvent(Constants.AnalyticsEvents.EVENT_SWITCH_ACCOUNT, Bundle())
-            SocketConnectionJob.closeSocketAction.let {
+            SocketConnectionJob.getCloseSocketAction().let {
                 SocketConnectionJob.scheduleSocketAction(it, this@VerifyCodeActivity)
             }
         } else {

@@ -71,7 +71,7 @@ class WebViewActivity : AppCompatActivity() {
          * Loading the link here and returning true keeps every navigation inside this WebView.
          */
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            view?.loadUrl(url)
+            view?.loadUrl(url ?: return false)
             return true
         }
     }

@@ -18,6 +18,7 @@ import me.galmevan.app.component.AppComponent
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.dialogs.common.LoadingDialog
 import me.galmevan.app.ui.view.ToolbarGalmevan
+import me.galmevan.app.util.AnalyticsLogger
 import me.galmevan.app.util.ContextUtils
 import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.TextLineCacheCleaner
@@ -221,6 +222,11 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
 
     override fun logMessage(tag: String, message: String) {
         LogFile.log(this, tag, message, hashCode())
+    }
+
+    // Reports a two-part analytics event (what happened, at which step).
+    fun logEvent(firstParam: String, secondParam: String) {
+        AnalyticsLogger.instance.logDualParamEvent(this, firstParam, secondParam)
     }
 
     protected val appComponent: AppComponent
