@@ -26,6 +26,13 @@ public final class FragmentTabAdapter extends FragmentStatePagerAdapter {
         super(fragmentManager);
     }
 
+    /**
+     * A page without a title (the tabs show icons).
+     */
+    public final void addFragment(final Fragment fragment) {
+        addFragment(fragment, null);
+    }
+
     @JvmOverloads
     public final void addFragment(final Fragment fragment,
                                   final String title) {

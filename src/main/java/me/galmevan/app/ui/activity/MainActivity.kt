@@ -163,7 +163,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         showUpdateDialog()
         presenter.showTeamAction("0.2.0", 9)
         presenter.showProgress()
-        val extras = getBundleExtras()
+        val extras = this.extras
         // A switch-team launch restarts the app through switchTeam, so the network observer is
         // registered only on the normal start paths.
         if (extras != null) {
@@ -355,8 +355,8 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         pageIndex.set(position)
         fab_invite_member.updateVisibility(presenter.isEditable() && !BuildFlavor.shareDisabled)
         fab_newcast.updateVisibility(presenter.isEditable())
-        if (fab_newentity.a()) {
-            fab_newentity.c(false)
+        if (fab_newentity.isExpanded) {
+            fab_newentity.setExpanded(false)
         }
         when (position) {
             0 -> {
@@ -446,7 +446,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
 
     override fun showCodeSent() {
         val items = presenter.items
-        teamsAdapter.setItems(items.toMutableList())
+        teamsAdapter.updateItems(items.toMutableList())
         toolbar.setArrowMenuSelected(presenter.containsAll(items))
         toolbar.updateArrowMenuIcon(layoutSwitchTeam.visibility)
     }
@@ -504,7 +504,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
             NetChangeManager.unregisterNetReceiver(this)
         }
         logEvent("SWITCH TEAM", userId)
-        setPageState(11, false)
+        showLoadingWithMessage(11, false)
         // A null userId keeps the current teamId and only restarts.
         userId?.also { presenter.teamId = it }
         presenter.showResult(ChatSocketManager.CloseReason.APP_RESTART)

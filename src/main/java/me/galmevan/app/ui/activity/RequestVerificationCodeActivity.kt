@@ -131,7 +131,7 @@ class RequestVerificationCodeActivity : BaseActivity<SignupPresenter>(), SignupV
 
     override fun getLayoutResId() = R.layout.activity_request_verification
 
-    override fun onRequestError(errorCode: Int, errorMessage: String) {
+    override fun showErrorResource(errorCode: Int, errorMessage: String) {
         // Generic handling runs for every code before the specific cases below.
         ContextUtils.handleError(this, errorCode)
 

@@ -65,7 +65,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
         disposables?.plusAssign(
                 TextViewChangeObservable(et_title, false).map(TextValidationMapper)
                         .subscribe { result ->
-                            setNextEnabled(result.first)
+                            setActionEnabled(result.first)
                             // Characters left out of 32, e.g. a 10-character title shows 22; past
                             // 32 it goes negative.
                             tv_title_counter.text = (32 - result.second.length).toString()
@@ -94,7 +94,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
         et_summary.updateVisibility(BuildFlavor.loginEnabled)
     }
 
-    override fun onInitialized(bundle: Bundle) {
+    override fun onInitialized(bundle: Bundle?) {
         intent.extras?.let { extras ->
             extras.getParcelable<Parcelable>(REQUEST_KEY)?.let {
                 request = it as SignupRequest
@@ -173,7 +173,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
     override fun showLoginResult(response: LoginResponse) {
         val request = request
         // A team switch logs the event and schedules a socket close, but leaves this screen open.
-        if (request != null && request.isSwitch()) {
+        if (request != null && request.isSwitch) {
             FirebaseAnalytics.getInstance(this).logEvent(Constants.EVENT_SWITCH_TEAM, Bundle())
             SocketConnectionJob.scheduleSocketAction(SocketConnectionJob.getCloseSocketAction(), this)
         } else {
@@ -195,16 +195,16 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
         // The app component is reset and subscriptions are disposed before InitializingActivity
         // starts.
         GalmevanApplication.getInstance(this).resetAppComponent()
-        disposeAll()
+        disposables?.dispose()
         finish()
         startActivity(Intent(this@SignupActivity, InitializingActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         )
     }
 
-    override fun showSignupResult(response: LoginResponse) {
+    override fun saveLogin(response: LoginResponse) {
         val request = request
-        if (request != null && request.isSwitch()) {
+        if (request != null && request.isSwitch) {
             FirebaseAnalytics.getInstance(this).logEvent(Constants.EVENT_SWITCH_TEAM, Bundle())
             SocketConnectionJob.scheduleSocketAction(SocketConnectionJob.getCloseSocketAction(), this)
         } else {
@@ -226,7 +226,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
                 // Only images with no EXIF rotation go straight to the square (1:1) cropper;
                 // rotated ones go through saveRotatedImage instead.
                 if (ImageFileHelper.getExifRotation(ImageFileHelper.getProfileImageFile()) == 0) {
-                    ImagePickerLauncher.instance.startCropper(this, ImageFileHelper.getProfileImageFile(), true, 1, 1, Color.BLACK)
+                    ImagePickerLauncher.startCropper(this, ImageFileHelper.getProfileImageFile(), true, 1, 1, Color.BLACK)
                 } else {
                     ImageFileHelper.saveRotatedImage(this, ImageFileHelper.getProfileImageFile(), true)
                 }
@@ -239,7 +239,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
                     // check and cropper read that file.
                     ImageFileHelper.copyIntentImage(data, this)
                     if (ImageFileHelper.getExifRotation(ImageFileHelper.getProfileImageFile()) == 0) {
-                        ImagePickerLauncher.instance.startCropper(this, ImageFileHelper.getProfileImageFile(), true, 1, 1, Color.BLACK)
+                        ImagePickerLauncher.startCropper(this, ImageFileHelper.getProfileImageFile(), true, 1, 1, Color.BLACK)
                     } else {
                         ImageFileHelper.saveRotatedImage(this, ImageFileHelper.getProfileImageFile(), true)
                     }

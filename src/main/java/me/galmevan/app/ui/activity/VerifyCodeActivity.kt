@@ -174,7 +174,7 @@ class VerifyCodeActivity : BaseActivity<VerificationPresenter>(),
         startActivity(Intent(this, InitializingActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
-    override fun handleError(i: Int, s: String?) {
+    override fun showErrorResource(i: Int, s: String) {
         val error = ContextUtils.ErrorHandler.getErrorMessage(this, i)
         when (i) {
             // verification limit reached: offer to contact support by e-mail

@@ -224,9 +224,10 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
         LogFile.log(this, tag, message, hashCode())
     }
 
-    // Reports a two-part analytics event (what happened, at which step).
-    fun logEvent(firstParam: String, secondParam: String) {
-        AnalyticsLogger.instance.logDualParamEvent(this, firstParam, secondParam)
+    // Reports a two-part analytics event (what happened, at which step); a missing second part is
+    // sent empty.
+    fun logEvent(firstParam: String, secondParam: String?) {
+        AnalyticsLogger.instance.logDualParamEvent(this, firstParam, secondParam ?: "")
     }
 
     protected val appComponent: AppComponent

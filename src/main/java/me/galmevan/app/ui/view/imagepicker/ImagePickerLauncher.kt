@@ -48,7 +48,7 @@ object ImagePickerLauncher {
                         activity.applicationContext.packageName + ".provider",
                         photoFile)
             } else {
-                intentUri = CropFileProvider.getAuthorityUri()
+                intentUri = CropFileProvider.authorityUri
             }
             Timber.e(intentUri.path)
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, intentUri)

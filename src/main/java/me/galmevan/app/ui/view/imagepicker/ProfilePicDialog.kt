@@ -33,7 +33,7 @@ internal class ProfilePicDialog(
 
     init {
         ImagePathHolder("profile.jpg", "pp", "pp")
-        ImageFileHelper.initialize(activity)
+        ImageFileHelper.initPpCache(activity)
         this.permissions = com.tbruyelle.rxpermissions2.RxPermissions(activity)
         // Must run before the check below, which reads txtRemovePhoto and txtCamera that only
         // createDialog assigns.
@@ -92,19 +92,19 @@ internal class ProfilePicDialog(
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setContentView(R.layout.dialog_set_profpic)
         dialog?.let {
-            txtGallery = it.findViewById(R.id.txtGallery) as TextView
+            txtGallery = it.findViewById<TextView>(R.id.txtGallery) as TextView
             txtGallery.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     requestGalleryPermission()
                 }
             })
-            txtCamera = it.findViewById(R.id.txtCamera) as TextView
+            txtCamera = it.findViewById<TextView>(R.id.txtCamera) as TextView
             txtCamera.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     requestCameraPermission()
                 }
             })
-            txtRemovePhoto = (it.findViewById(R.id.txtRemovePhoto) as TextView)
+            txtRemovePhoto = (it.findViewById<TextView>(R.id.txtRemovePhoto) as TextView)
             txtRemovePhoto.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Removing resets the image, hides this option, clears the stored file through
@@ -112,7 +112,7 @@ internal class ProfilePicDialog(
                     imgProfpic.setImageResource(defaultImage)
                     txtRemovePhoto.visibility = View.GONE
                     txtCamera.setBackgroundResource(R.drawable.shape_submit_top_btn)
-                    ImageFileHelper.clear()
+                    ImageFileHelper.clearTempFiles()
                     it.dismiss()
                 }
             })
