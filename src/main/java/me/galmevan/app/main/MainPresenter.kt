@@ -28,10 +28,10 @@ import me.galmevan.core.util.events2.TeamEvent
 import java.io.IOException
 
 /**
- * Presenter for MainView. It reacts to connection, app and team events from EventBus, and owns the
+ * Presenter for SignupView. It reacts to connection, app and team events from EventBus, and owns the
  * TeamDependencies that holds the socket connection.
  */
-class MainPresenter constructor(private val apiHelper: ApiService, private val database: PreferenceStore, private val sessionStore: UserSessionManager, private val chatRepository: CallSignaling, private val jobManager: JobManager) : BasePresenter<MainView>(), TeamView {
+class MainPresenter constructor(private val apiHelper: ApiService, private val database: PreferenceStore, private val sessionStore: UserSessionManager, private val chatRepository: CallSignaling, private val jobManager: JobManager) : BasePresenter<SignupView>(), TeamView {
     /**
      * Set through the teamId setter. While it is non-empty, a user switch is pending. It is
      * applied only when a CLOSE_CONNECTION event arrives, and cleared afterwards.
@@ -43,7 +43,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
      */
     private var versionChecked = false
 
-    override var mvpView: MainView? = super.mvpView
+    override var mvpView: SignupView? = super.mvpView
 
     override val inviteCode: String
     get() = sessionStore.getScopedString("CURRENT_ID")
@@ -71,13 +71,13 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                         chatRepository.reset()
                         pendingUserId = null
                     }
-                    (view as MainView).resetScreen()
+                    (view as SignupView).hideProgress()
                     if (userId != null) {
                         view.showResult(!versionChecked, userId)
                     }
                 } else {
 
-                    (view as MainView).showFailure(event.state)
+                    (view as SignupView).showFailure(event.state)
                     // These four states all count as connected for the version check.
                     if (event.state == ConnectionState.CONNECTED
                             || event.state == ConnectionState.WAS_CONNECTED
@@ -91,7 +91,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                                 webSocketContainer!!.webSocketConnection?.unsubscribe()
                             }
                             versionChecked = true
-                            view.showPrompt(9, false)
+                            view.showLoadingWithMessage(9, false)
                             view.showCountries(sessionStore.getTeamIds())
                         }
                     }
@@ -103,14 +103,14 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                         }
                     }
                 }
-            }, Consumer<Throwable> { RxHelper.onError(view as MainView) })
+            }, Consumer<Throwable> { RxHelper.onError(view as SignupView) })
         addDisposable(disposable)
 
         val appDisposable = EventBus.consumerInstance().consumeOtherEvent()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer { appEvent ->
                 if (appEvent.type === AppEvent.AppEventType.updateApp) {
-                    (view as MainView).showVerification()
+                    (view as SignupView).showVerification()
                     view.showCodeSent()
                 }
             })
@@ -122,11 +122,11 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                 when (teamEvent.type) {
                     // Updates with no team or no team name are ignored.
                     TeamEvent.TeamEventType.updateTeam -> if (teamEvent.team != null) {
-                        teamEvent.team!!.name?.let { name -> (view as MainView).showInvalidCode(name) }
+                        teamEvent.team!!.name?.let { name -> (view as SignupView).showInvalidCode(name) }
                     }
                     TeamEvent.TeamEventType.kicked -> logout()
 
-                    TeamEvent.TeamEventType.otherTeamMessage -> (view as MainView).showCodeSent()
+                    TeamEvent.TeamEventType.otherTeamMessage -> (view as SignupView).showCodeSent()
                     else -> {
                     }
                 }
@@ -329,7 +329,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                 )
             )
             .subscribe(Consumer<Pair<String, String>> { pair ->
-                getViewBase().resetScreen()
+                getViewBase().hideProgress()
                 getViewBase().showCredentials(pair)
             }, RxHelper.onError(getViewBase()))
         addDisposable(disposable)
@@ -398,7 +398,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         // A reconnect happens only with no switch pending and only from DISCONNECTED.
         if (TextUtils.isEmpty(pendingUserId)) {
             timber.log.Timber.d("CONNECTING TO SOCKET, CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.getConnectionState()?.name)
-            getViewBase().logSocketEvent(
+            getViewBase().logMessage(
                 "CONNECTING TO SOCKET",
                 "MAINPRESENTER - CONNECTION STATE: " + webSocketContainer?.webSocketConnection?.getConnectionState()?.name + " - INSTANCE: " + webSocketContainer?.webSocketConnection.hashCode()
             )
@@ -420,9 +420,9 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
         webSocketContainer = TeamDependencies()
     }
 
-    override fun disconnectSocket(reason: ChatSocketManager.CloseReason) {
+    override fun showResult(reason: ChatSocketManager.CloseReason) {
         timber.log.Timber.d("DISCONNECTING SOCKET")
-        getViewBase().logSocketEvent("DISCONNECTING SOCKET", "MAINPRESENTER 321")
+        getViewBase().logMessage("DISCONNECTING SOCKET", "MAINPRESENTER 321")
         webSocketContainer?.webSocketConnection?.disconnect(reason)
     }
 

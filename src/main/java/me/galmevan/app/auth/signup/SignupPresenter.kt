@@ -28,9 +28,9 @@ class SignupPresenter(
   private val tokenStore: PreferenceStore, private val clientID: String,
   private val clientSecret: String, private val deviceName: String,
   private val deviceID: String
-) : BasePresenter<SignupView>(), LoginFormPresenter {
+) : BasePresenter<LoginResultView>(), LoginFormPresenter {
 
-  override var view: SignupView? = super.view
+  override var view: LoginResultView? = super.view
 
   override fun attach(view: Any, tag: String) {
     super.attach(view, tag)
@@ -41,20 +41,20 @@ class SignupPresenter(
         .filter(CloseConnectionFilter)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
-          (view as SignupView).hideLoginForm()
+          (view as LoginResultView).hideLoginForm()
         }, {
-          RxHelper.onError(view as SignupView)
+          RxHelper.onError(view as LoginResultView)
         }))
   }
 
-  override fun observeInput(observable: Observable<CharSequence>) {
+  override fun bindEmail(observable: Observable<CharSequence>) {
     addDisposable(observable
         .map(InputValidator)
         .subscribe {
-          getViewBase().showRightButton(it.first)
+          getViewBase().setActionEnabled(it.first)
           // Counts down from 32 against the raw text. For example, "abc" shows 29, and anything
           // longer than 32 characters shows a negative number.
-          getViewBase().showCharsRemaining((32 - it.second.length).toString())
+          getViewBase().showLoginError((32 - it.second.length).toString())
         })
   }
 

@@ -22,7 +22,7 @@ import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events2.ConnectionEvent
 import app.network.di.ApiService
 import app.chat.BasePresenter
-import shared.base.app.state.AppConstants
+import app.message.processor.ChatSocketManager
 import app.message.processor.ConnectionState
 
 /**
@@ -35,14 +35,14 @@ class VerifyCodePresenter(
   private val clientID: String, private val clientSecret: String,
   private val deviceName: String, private val deviceID: String
 ) :
-    BasePresenter<VerifyCodeView>(), VerificationPresenter {
+    BasePresenter<VerificationView>(), VerificationPresenter {
 
   /**
    * Rises only when a countdown finishes normally. Once it passes 3, verifyPhone sends nothing
    * more.
    */
   private var resendCount = 0
-  override var view: VerifyCodeView? = super.view
+  override var view: VerificationView? = super.view
 
   /**
    * True while a countdown runs. It stops overlapping timers and resend requests during the
@@ -53,7 +53,7 @@ class VerifyCodePresenter(
   override fun resendCode() {
     Log2.Logger.info("update app state to verification state")
     // Only records the verification app state. Nothing is sent to the server here.
-    session.putUserScopedString("APP_STATE", AppConstants.AppState.VERIFICATION_STATE.toString(), "")
+    session.putUserScopedString("APP_STATE", ChatSocketManager.AppState.VERIFICATION_STATE.toString(), "")
   }
 
   override fun requestCode(code: String, email: String) {
@@ -86,11 +86,11 @@ class VerifyCodePresenter(
   }
 
   override fun goBack() {
-    addDisposable(getViewBase().textChanges()
+    addDisposable(getViewBase().codeChanges()
       .map(CodeLengthFilter)
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe {
-        getViewBase().showRightButton(it)
+        getViewBase().setActionEnabled(it)
       })
   }
 
@@ -121,9 +121,9 @@ class VerifyCodePresenter(
         .filter(CloseConnectionFilter)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
-          (view as VerifyCodeView).showVerifying()
+          (view as VerificationView).showVerifying()
         }, {
-          RxHelper.onError(view as VerifyCodeView)
+          RxHelper.onError(view as VerificationView)
         }))
   }
 

@@ -18,13 +18,13 @@ import me.galmevan.core.util.events.RxHelper
 
 class TeamIdPresenter(private val apiHelper: ApiService,
                       private val preferences: UserSessionManager,
-                      store: PreferenceStore) : BasePresenter<TeamIDCheckView>(), LoginPresenter {
+                      store: PreferenceStore) : BasePresenter<LoginView>(), LoginPresenter {
 
     /**
      * Set once from super.getView() at construction. Only setView replaces it, and attach does
      * not.
      */
-    private var view: TeamIDCheckView
+    private var view: LoginView
 
     init {
         view = super.getView()
@@ -49,25 +49,25 @@ class TeamIdPresenter(private val apiHelper: ApiService,
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<BaseResponse> {
-                    getViewBase().showNextScreen()
+                    getViewBase().hideProgress()
                     getViewBase().showEmailError(teamId)
                 }, RxHelper.onError(getViewBase()))
         addDisposable(disposable)
     }
 
-    override fun getView(): TeamIDCheckView {
+    override fun getView(): LoginView {
         return view
     }
 
-    override fun setView(view: TeamIDCheckView) {
+    override fun setView(view: LoginView) {
         this.view = view
     }
 
     override fun attach(view: Any, tag: String?) {
         super.attach(view, tag)
-        // Throws ClassCastException unless the view is a TeamIDCheckView. The right button tracks
+        // Throws ClassCastException unless the view is a LoginView. The right button tracks
         // whether the typed text is non-blank.
-        val disposable = (view as TeamIDCheckView).emailChanges()
+        val disposable = (view as LoginView).emailChanges()
                 .map(NonBlankPredicate.instance)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ShowRightButtonConsumer(view))
@@ -93,7 +93,7 @@ class TeamIdPresenter(private val apiHelper: ApiService,
 
     private class ShowRightButtonConsumer(private val view: Any) : Consumer<Boolean> {
         override fun accept(aBoolean: Boolean) {
-            (view as TeamIDCheckView).showRightButton(aBoolean)
+            (view as LoginView).setActionEnabled(aBoolean)
         }
     }
 }

@@ -1,6 +1,6 @@
 package me.galmevan.app.screen.auth.signup
 
-import app.shared.base.config.AppConstants
+import app.message.processor.ChatSocketManager
 import app.chat.BasePresenter
 import app.network.di.ApiService
 import com.squareup.moshi.Moshi
@@ -52,18 +52,18 @@ class VerificationPresenter( private val apiHelper: ApiService,
     fun updateAppState() {
         Logger.log("update app state")
         // Stores the enum constant's string form under the user-scoped "APP_STATE" key.
-        preferences.putUserScopedString("APP_STATE", AppConstants.AppState.ENTERING_EMAIL_ADDRESS_STATE.toString(), "")
+        preferences.putUserScopedString("APP_STATE", ChatSocketManager.AppState.ENTERING_EMAIL_ADDRESS_STATE.toString(), "")
     }
 
     override fun finishSignup() {
         // BlankCheckPredicate returns StringUtils.isValidEmail, so the right button is shown only
         // for text passing that check.
-        val disposable = getViewBase().emailAddressChanges()
+        val disposable = getViewBase().inputChanges()
                 .map(BlankCheckPredicate.instance)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Boolean> {
                     override fun accept(aBoolean: Boolean) {
-                        getViewBase().showRightButton(aBoolean)
+                        getViewBase().setActionEnabled(aBoolean)
                     }
                 })
         addDisposable(disposable)
