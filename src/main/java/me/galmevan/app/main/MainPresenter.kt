@@ -45,13 +45,13 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
 
     override var mvpView: SignupView? = super.mvpView
 
-    override val inviteCode: String
-    get() = sessionStore.getScopedString("CURRENT_ID")
-    override val items: List<Any>
-        get() = sessionStore.getTeams()
+    override fun getInviteCode(): String =
+        sessionStore.getScopedString("CURRENT_ID")
+    override fun getItems(): List<Any> =
+        sessionStore.getTeams()
 
-    override val isEditable: Boolean
-        get() = sessionStore.getScopedString("TEAM_ROLE").equals("admin")
+    override fun isEditable(): Boolean =
+        sessionStore.getScopedString("TEAM_ROLE").equals("admin")
 
     override fun attach(view: Any?, token: String) {
         super.attach(view, token)
@@ -307,14 +307,14 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
      * The getter reads TEAM_NAME, while the setter only records the user to switch to. Reading
      * back does not return the value that was set.
      */
-    override var teamId: String
-        get() = sessionStore.getScopedString("TEAM_NAME")
-        set(value) {
+    override fun getTeamId(): String =
+        sessionStore.getScopedString("TEAM_NAME")
+    override fun setTeamId(value: String) {
             pendingUserId = value
         }
 
-    override val presenter: TeamDependencies?
-        get() = webSocketContainer
+    override fun getPresenter(): TeamDependencies? =
+        webSocketContainer
 
     fun removeAccountsAndNotify() {
         // The accounts are removed inside the Maybe, and the resulting pair is shown after the
