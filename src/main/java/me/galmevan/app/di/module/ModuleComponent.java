@@ -25,10 +25,8 @@ import me.galmevan.app.boards.AroundMessagePresenter;
 import me.galmevan.app.screen.auth.LoginPresenter;
 import me.galmevan.app.screen.auth.TeamIdPresenter;
 import me.galmevan.app.auth.signup.LoginFormPresenter;
-import me.galmevan.app.presenter.auth.login.LoginFormPresenterImpl;
-import me.galmevan.app.presenter.auth.signup.SignupPresenter;
-import me.galmevan.app.presenter.auth.signup.SignupPresenterImpl;
-import me.galmevan.app.presenter.auth.verification.VerificationPresenter;
+import me.galmevan.app.screen.auth.signup.SignupPresenter;
+import me.galmevan.app.auth.verification.VerificationPresenter;
 import me.galmevan.app.auth.verification.VerifyCodePresenter;
 import me.galmevan.app.boardchat.BoardChatPresenter;
 import me.galmevan.app.presenter.board.BoardChatPresenterImpl;
@@ -107,7 +105,6 @@ import me.galmevan.app.profile.ProfileSyncPresenter;
 import me.galmevan.app.files.FilePresenter;
 import me.galmevan.app.files.StoragePresenter;
 import me.galmevan.app.chat.SyncPresenter;
-import me.galmevan.app.presenter.sync.SyncPresenterImpl;
 import me.galmevan.app.mvp.TaskDetailPresenter;
 import me.galmevan.app.mvp.TaskListPresenter;
 import me.galmevan.app.mvp.TaskListPresenter2;
@@ -207,7 +204,7 @@ public final class ModuleComponent {
     // clientId, clientSecret, endpoint and voipKey are all plain Strings, so only their position
     // links each one to its constructor argument. The compiler cannot catch a swap. The order here
     // is clientId, clientSecret, endpoint, voipKey.
-    return new LoginFormPresenterImpl(service, manager, preferenceStore, clientId, clientSecret,
+    return new me.galmevan.app.auth.signup.SignupPresenter(service, manager, preferenceStore, clientId, clientSecret,
         endpoint, voipKey);
   }
 
@@ -313,7 +310,7 @@ public final class ModuleComponent {
       ChatSocketManager socketManager) {
     // The constructor takes apiService before preferenceStore, although the parameters list them
     // the other way round. The types differ, so a mismatch would not compile.
-    return new SyncPresenterImpl(repository, teamMemberRepository, boardRepository, castService,
+    return new me.galmevan.app.chat.ChatPresenter(repository, teamMemberRepository, boardRepository, castService,
         userDao, messageRepository, settingRepository, apiService, preferenceStore, session,
         notificationHelper, socketManager);
   }
@@ -349,7 +346,7 @@ public final class ModuleComponent {
       String clientSecret) {
     // Signup needs only clientId and clientSecret of the String values; their order matches the
     // parameter list.
-    return new SignupPresenterImpl(service, manager, preferenceStore, clientId, clientSecret);
+    return new me.galmevan.app.screen.auth.signup.VerificationPresenter(service, manager, preferenceStore, clientId, clientSecret);
   }
 
   public LoginPresenter provideLoginPresenter(ApiService service, UserSessionManager sessionManager,
