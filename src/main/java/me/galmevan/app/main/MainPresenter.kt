@@ -319,7 +319,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
     fun removeAccountsAndNotify() {
         // The accounts are removed inside the Maybe, and the resulting pair is shown after the
         // screen is reset.
-        val disposable = Maybe.fromCallable(sessionStore::removeAccounts)
+        val disposable = Maybe.fromCallable(sessionStore::switchToNextTeam)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnSubscribe(
                 RxHelper.boolSubscribeConsumer(

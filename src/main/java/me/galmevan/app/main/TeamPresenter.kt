@@ -39,10 +39,10 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
 
     override fun showMember(member: TeamMember) {
         // Members without a user or user id are skipped and no request is sent.
-        if (member.getUser() == null || member.getUser()!!.id == null)
+        if (member.user == null || member.user!!.id == null)
             return
 
-        val disposable = teamMemberRepository.cancelInvitedTeamMember(member.getUser()!!.id, member.getUser()!!.email)
+        val disposable = teamMemberRepository.cancelInvitedTeamMember(member.user!!.id, member.user!!.email)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
             .subscribe(Consumer<InviteTeamMemberResponse> { inviteTeamMemberResponse ->
@@ -103,7 +103,7 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
     private fun handleInvitingChange(teamEvent: TeamEvent) {
         timber.log.Timber.e("LISTENER INVITING CHANGE")
         // Only invite and cancel events reload the list; all other event types are ignored.
-        when (teamEvent.getType()) {
+        when (teamEvent.type) {
             TeamEvent.TeamEventType.inviteMember, TeamEvent.TeamEventType.cancelInvitedMember -> {
                 timber.log.Timber.e("GET INVITED FROM DB")
                 hideDialog()
