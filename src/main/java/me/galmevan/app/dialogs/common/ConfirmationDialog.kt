@@ -57,12 +57,12 @@ class ConfirmationDialog : BaseConfirmationDialog() {
         }
 
         /**
-         * A dialog titled [title] instead of the app name, with no buttons yet; the caller sets
-         * them.
+         * A dialog whose negative button reads [negativeText]; the caller sets that button's
+         * listener and the positive button.
          */
-        fun newInstance(title: String, message: String, activity: FragmentActivity): ConfirmationDialog {
+        fun newInstance(negativeText: String, message: String, activity: FragmentActivity): ConfirmationDialog {
             val dialog = ConfirmationDialog()
-            dialog.title = title
+            dialog.negativeButtonText = negativeText
             attachMessage(dialog, message)
             attachActivity(dialog, activity)
             return dialog
@@ -84,11 +84,6 @@ class ConfirmationDialog : BaseConfirmationDialog() {
         }
     }
 
-    /**
-     * Shown as the title when set; otherwise the title is the app name.
-     */
-    var title: String? = null
-
     interface ConfirmCallback {
     }
 
@@ -102,7 +97,7 @@ class ConfirmationDialog : BaseConfirmationDialog() {
     override fun onCreateDialog(bundle: Bundle?): Dialog {
         val builder =
             AlertDialog.Builder(requireContext(), R.style.MyDialogTheme)
-        builder.setTitle(title ?: resources.getString(R.string.app_name))
+        builder.setTitle(resources.getString(R.string.app_name))
         builder.setMessage(message)
         if (positiveButtonText != null) {
             builder.setPositiveButton(positiveButtonText, positiveListener)
