@@ -56,6 +56,18 @@ class ConfirmationDialog : BaseConfirmationDialog() {
             return dialog
         }
 
+        /**
+         * A dialog whose negative button reads [negativeText]; the caller sets that button's
+         * listener and the positive button.
+         */
+        fun newInstance(negativeText: String, message: String, activity: FragmentActivity): ConfirmationDialog {
+            val dialog = ConfirmationDialog()
+            dialog.negativeButtonText = negativeText
+            attachMessage(dialog, message)
+            attachActivity(dialog, activity)
+            return dialog
+        }
+
         fun attachMessage(dialog: ConfirmationDialog, message: String) {
             dialog.message = message
         }

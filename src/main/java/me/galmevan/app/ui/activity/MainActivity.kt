@@ -63,7 +63,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
     val pageIndex = AtomicInteger(0)
 
     override fun setupComponents() {
-        activityComponent.inject(this)
+        appComponent.inject(this)
     }
 
     override fun getLayoutResId(): Int {
@@ -156,14 +156,14 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
     override fun initView() {
         if (presenter.getPresenter() == null) {
             logEvent("MAIN ACTIVITY", "INJECT SOCKET CONTAINER")
-            presenter.createSocketContainer()
+            presenter.hideLoading()
             presenter.getPresenter()?.let { GalmevanApplication.requireAppComponent().inject(it) }
         }
         JobManager.instance().cancelAllForTag("ws_close_connection_job")
         showUpdateDialog()
         presenter.showTeamAction("0.2.0", 9)
         presenter.showProgress()
-        val extras = getBundleExtras()
+        val extras = this.extras
         // A switch-team launch restarts the app through switchTeam, so the network observer is
         // registered only on the normal start paths.
         if (extras != null) {
@@ -266,7 +266,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         // flow.
         finish()
         val intent = buildTaskStack(request).apply {
-            addNextIntent(SignupActivity.createIntent(this@MainActivity, request))
+            addNextIntent(SignupActivity.newIntent(this@MainActivity, request))
         }
         intent.startActivities()
     }
@@ -274,7 +274,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
     override fun verifySignup(request: SignupRequest) {
         finish()
         val intent = buildTaskStack(request).apply {
-            addNextIntent(EditTeamProfileActivity.createIntent(this@MainActivity, request))
+            addNextIntent(EditTeamProfileActivity.newIntent(this@MainActivity, request))
         }
         intent.startActivities()
     }
@@ -287,7 +287,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         intent.startActivities()
     }
 
-    override fun navigateToGetStarted() {
+    override fun clearErrors() {
         startActivity(Intent(this, GetStartedActivity::class.java))
         finish()
     }
@@ -327,9 +327,9 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
                     val type = uriSegments[uriSegments.count() - 2]
                     val id = uriSegments[uriSegments.count() - 1]
                     startActivity(if (type == "b") {
-                        DiskusiProfileActivity.createIntent(this, id)
+                        DiskusiProfileActivity.createIntentWithLink(this, id)
                     } else {
-                        SiaranProfileActivity.createIntent(this, id)
+                        SiaranProfileActivity.newIntentForLink(this, id)
                     })
                 }
             }
@@ -355,8 +355,8 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
         pageIndex.set(position)
         fab_invite_member.updateVisibility(presenter.isEditable() && !BuildFlavor.shareDisabled)
         fab_newcast.updateVisibility(presenter.isEditable())
-        if (fab_newentity.a()) {
-            fab_newentity.c(false)
+        if (fab_newentity.isExpanded) {
+            fab_newentity.setExpanded(false)
         }
         when (position) {
             0 -> {
@@ -446,7 +446,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
 
     override fun showCodeSent() {
         val items = presenter.items
-        teamsAdapter.setItems(items.toMutableList())
+        teamsAdapter.updateItems(items.toMutableList())
         toolbar.setArrowMenuSelected(presenter.containsAll(items))
         toolbar.updateArrowMenuIcon(layoutSwitchTeam.visibility)
     }
@@ -504,7 +504,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
             NetChangeManager.unregisterNetReceiver(this)
         }
         logEvent("SWITCH TEAM", userId)
-        setPageState(11, false)
+        showLoadingWithMessage(11, false)
         // A null userId keeps the current teamId and only restarts.
         userId?.also { presenter.teamId = it }
         presenter.showResult(ChatSocketManager.CloseReason.APP_RESTART)
