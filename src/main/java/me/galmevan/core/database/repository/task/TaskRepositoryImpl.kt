@@ -115,7 +115,7 @@ class TaskRepositoryImpl(
                     .subscribeOn(Schedulers.io())
                     .observeOn(scheduler)
                     .map { id ->
-                        assigneeDao.saveOnly(TaskAssignee(task.id, User(id)))
+                        assigneeDao.saveOnly(TaskAssignee(task.id!!, User(id)))
                         task
                     }
                     .toList()
