@@ -118,7 +118,7 @@ import me.galmevan.app.di.module.ApplicationStringFactoryC;
 import me.galmevan.app.di.module.PlaylistRepositoryFactory;
 import me.galmevan.app.di.module.ProvidesUseCaseFactory;
 import me.galmevan.app.di.module.ProvideSettingsFactory;
-import me.galmevan.app.di.module.InvitedTeamMembersPresenterFactory;
+import me.galmevan.app.di.module.ProvideCatalogFactory;
 import me.galmevan.app.di.module.JobCreatorFactory;
 import me.galmevan.app.di.module.JobManagerFactory;
 import me.galmevan.app.di.module.JobModule;
@@ -521,7 +521,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private me.galmevan.app.main.TeamMemberView invitedTeamMembersPresenter() {
-    return InvitedTeamMembersPresenterFactory.provide(presenterModule, teamMemberRepositoryProvider.get(),
+    return ProvideAuthFactory.provideTeamMemberView(presenterModule, teamMemberRepositoryProvider.get(),
         userSessionManagerProvider.get());
   }
 
@@ -542,8 +542,8 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private me.galmevan.app.screen.team.TeamMemberView manageMembersPresenter() {
-    return ProvideAuthFactory.provideTeamMemberView(presenterModule, teamMemberRepositoryProvider.get(),
-        userSessionManagerProvider.get());
+    return ProvideCatalogFactory.provideMemberView(presenterModule, teamMemberRepositoryProvider.get(),
+        castRepositoryProvider.get(), conversationRepositoryProvider.get(), userSessionManagerProvider.get());
   }
 
   private me.galmevan.app.media.MessagePresenter mediaPreviewPresenter() {

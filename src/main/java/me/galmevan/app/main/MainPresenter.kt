@@ -43,7 +43,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
      */
     private var versionChecked = false
 
-    override var mvpView: SignupView? = super.mvpView
+    override var viewObj: SignupView? = super.viewObj
 
     override fun getInviteCode(): String =
         sessionStore.getScopedString("CURRENT_ID")
@@ -53,7 +53,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
     override fun isEditable(): Boolean =
         sessionStore.getScopedString("TEAM_ROLE").equals("admin")
 
-    override fun attach(view: Any?, token: String) {
+    override fun attach(view: Any, token: String) {
         super.attach(view, token)
         val disposable = EventBus.consumerInstance().consumeConnectionEvents()
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

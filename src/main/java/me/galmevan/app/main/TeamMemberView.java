@@ -17,4 +17,9 @@ public interface TeamMemberView extends app.chat.Presenter<MemberListView> {
 
     String getTeamId();
 
+    /**
+     * Attaches the list screen directly, without the tag that attach takes.
+     */
+    void setView(MemberListView view);
+
 }

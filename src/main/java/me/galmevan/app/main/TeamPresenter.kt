@@ -13,10 +13,8 @@ import app.chat.BasePresenter
 
 class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, private val strings: UserSessionManager) : BasePresenter<MemberListView>(), TeamMemberView {
 
-    override var view: MemberListView? = super.view
-        private set
 
-    override fun attach(view: Any?, tag: String) {
+    override fun attach(view: Any, tag: String) {
         super.attach(view, tag)
         // Team events reach handleInvitingChange only once a view is attached.
         subscribeToTeamChanges()
@@ -42,7 +40,7 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
         if (member.user == null || member.user!!.id == null)
             return
 
-        val disposable = teamMemberRepository.cancelInvitedTeamMember(member.user!!.id, member.user!!.email)
+        val disposable = teamMemberRepository.cancelInvitedTeamMember(member.user!!.id!!, member.user!!.email.orEmpty())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnSubscribe(RxHelper.boolSubscribeConsumer(requireView(), true, false))
             .subscribe(Consumer<InviteTeamMemberResponse> { inviteTeamMemberResponse ->

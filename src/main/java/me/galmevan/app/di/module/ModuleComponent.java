@@ -5,22 +5,18 @@ import app.chat.core.voip.CallSignaling;
 import app.chat.core.voip.ChatSession;
 import app.cast.detail.CastChatDetailContract;
 import app.cast.detail.CastChatDetailPresenter;
-import lib.base.app.feature.task.TaskDetailPresenterImpl;
+import me.galmevan.app.c.board.UserPresenter;
 import app.media.MediaStorage;
 import app.network.di.ApiService;
 import app.network.di.Config;
 import app.message.processor.ChatSocketManager;
 import me.galmevan.app.main.MainPresenter;
-import me.galmevan.app.presenter.TeamRosterContract;
-import me.galmevan.app.presenter.TeamRosterPresenter;
 import me.galmevan.app.main.TeamView;
 import me.galmevan.app.c.board.AccountPresenter;
-import me.galmevan.app.presenter.account.AccountPresenterImpl;
 import me.galmevan.app.c.board.BoardEditPresenter;
 import me.galmevan.app.c.board.CastPresenter;
 import me.galmevan.app.apps.AppsPresenter;
-import me.galmevan.app.presenter.apps.TeamAppsPresenter;
-import me.galmevan.app.presenter.around.AroundMessageContract;
+import me.galmevan.app.apps.TeamAppsPresenter;
 import me.galmevan.app.boards.AroundMessagePresenter;
 import me.galmevan.app.screen.auth.LoginPresenter;
 import me.galmevan.app.screen.auth.TeamIdPresenter;
@@ -29,7 +25,6 @@ import me.galmevan.app.screen.auth.signup.SignupPresenter;
 import me.galmevan.app.auth.verification.VerificationPresenter;
 import me.galmevan.app.auth.verification.VerifyCodePresenter;
 import me.galmevan.app.boardchat.BoardChatPresenter;
-import me.galmevan.app.presenter.board.BoardChatPresenterImpl;
 import me.galmevan.app.screen.board.admin.AddMemberPresenter;
 import me.galmevan.app.screen.board.admin.BoardInfoPresenter;
 import me.galmevan.app.screen.board.admin.BoardMemberPresenter;
@@ -37,12 +32,11 @@ import me.galmevan.app.screen.board.admin.BoardMemberPresenter2;
 import me.galmevan.app.board.create.CreateBoardPresenter;
 import me.galmevan.app.board.create.InviteMemberPresenter;
 import me.galmevan.app.board.create.InvitePresenter;
-import me.galmevan.app.presenter.board.invite.TeamMemberListPresenter;
+import me.galmevan.app.board.create.TeamMemberListPresenter;
 import me.galmevan.app.board.join.BoardJoinPresenter;
 import me.galmevan.app.board.join.BoardSettingsPresenter;
 import me.galmevan.app.board.list.BoardListPresenter;
 import me.galmevan.app.board.list.BoardListPresenter2;
-import me.galmevan.app.presenter.board.list.BoardListPresenterImpl;
 import me.galmevan.app.board.list.BoardSearchPresenter;
 import me.galmevan.app.board.cast.BoardCastPresenter;
 import me.galmevan.app.board.cast.InfoPresenter;
@@ -50,28 +44,26 @@ import me.galmevan.app.call.presenter.CallPresenter;
 import me.galmevan.app.call.presenter.ConferenceLoginPresenter;
 import me.galmevan.app.call.presenter.ConferencePresenter;
 import me.galmevan.app.call.presenter.IncomingCallPresenter;
-import me.galmevan.app.presenter.cast.CastChatPresenter;
 import me.galmevan.app.castchat.CastCreatePresenter;
 import me.galmevan.app.castchat.ChatComposePresenter;
-import me.galmevan.app.presenter.cast.ChatPresenter;
+import me.galmevan.app.castchat.ChatPresenter;
 import me.galmevan.app.cast.list.CastListPresenter;
 import me.galmevan.app.cast.list.CastListPresenter2;
 import me.galmevan.app.cast.subscriber.CastSubscriberPresenter;
 import me.galmevan.app.cast.subscriber.CastSubscribersPresenter;
 import me.galmevan.app.cast.thread.CastEditPresenter;
 import me.galmevan.app.cast.thread.CastThreadPresenter;
-import me.galmevan.app.presenter.conversation.ConversationListPresenter;
-import me.galmevan.app.presenter.conversation.ThreadsPresenter;
-import me.galmevan.app.presenter.conversation.announcement.AnnouncementPresenter;
+import me.galmevan.app.conversation.list.ConversationListPresenter;
+import me.galmevan.app.conversation.list.ThreadsPresenter;
+import me.galmevan.app.announcements.AnnouncementPresenter;
 import me.galmevan.app.announcements.AnnouncementView;
 import me.galmevan.app.contacts.ContactsLoaderPresenter;
 import me.galmevan.app.contacts.ContactsPresenter;
-import me.galmevan.app.contacts.ContactsPresenter2;
 import me.galmevan.app.contacts.ContactsPresenterImpl;
 import me.galmevan.app.threads.contacts.picker.ContactPickerPresenter;
 import me.galmevan.app.threads.contacts.picker.ContactPickerPresenterImpl;
 import me.galmevan.app.chat.detail.BoardChatDetailPresenter;
-import me.galmevan.app.presenter.conversation.detail.BoardPresenter;
+import me.galmevan.app.chat.detail.BoardPresenter;
 import me.galmevan.app.chat.detail.BoardThreadPresenter;
 import me.galmevan.app.chat.detail.ConversationPresenter;
 import me.galmevan.app.chat.media.DownloadPresenter;
@@ -80,20 +72,15 @@ import me.galmevan.app.chat.media.MediaPresenter;
 import me.galmevan.app.chat.media.MediaView;
 import me.galmevan.app.media.MediaUploadPresenter;
 import me.galmevan.app.media.MessageLoadPresenter;
-import me.galmevan.app.presenter.conversation.media.MessagePresenter;
+import me.galmevan.app.media.MessagePresenter;
 import me.galmevan.app.media.ThreadPresenter;
-import me.galmevan.app.presenter.conversation.members.ConversationMembersPresenter;
-import me.galmevan.app.presenter.conversation.members.ConversationMembersPresenterImpl;
 import me.galmevan.app.conversation.chat.MessagesPresenter;
-import me.galmevan.app.presenter.conversation.messages.MessagesPresenterImpl;
 import me.galmevan.app.places.PlacesPresenter;
 import me.galmevan.app.places.PlacesPresenter2;
 import me.galmevan.app.chat.receipt.ReceiptPresenter;
 import me.galmevan.app.chat.receipt.ReceiptPresenter2;
 import me.galmevan.app.chat.search.MessageSearchPresenter;
 import me.galmevan.app.chat.search.SearchPresenter;
-import me.galmevan.app.presenter.conversation.threads.ConversationThreadsPresenter;
-import me.galmevan.app.presenter.conversation.threads.ConversationThreadsPresenterImpl;
 import me.galmevan.app.chatsetting.AccountSettingsPresenter;
 import me.galmevan.app.chatsetting.LanguageSelector;
 import me.galmevan.app.chatsetting.LanguageSelectorPresenter;
@@ -116,9 +103,8 @@ import me.galmevan.app.screen.team.MembersPresenter;
 import me.galmevan.app.screen.team.TeamMemberInvitePresenter;
 import me.galmevan.app.screen.team.TeamMemberPresenter;
 import me.galmevan.app.screen.team.TeamMemberPresenter2;
-import me.galmevan.app.presenter.team.TeamMemberView;
-import me.galmevan.app.presenter.team.TeamPresenter;
-import me.galmevan.app.presenter.teamsettings.TeamSettingsContract;
+import me.galmevan.app.screen.team.TeamMemberView;
+import me.galmevan.app.screen.team.TeamPresenter;
 import me.galmevan.app.screen.message.TeamSettingsPresenter;
 import me.galmevan.core.database.PreferenceStore;
 import me.galmevan.core.database.repository.app.AppRepository;
@@ -179,7 +165,7 @@ public final class ModuleComponent {
     return new TeamMemberInvitePresenter(teamMemberRepository);
   }
 
-  public BoardChatPresenter provideBoardChatPresenter(ConversationRepository repositoryS,
+  public BoardChatPresenter provideBoardPresenter(ConversationRepository repositoryS,
       MessageRepository messageRepository, SettingRepository settingRepository,
       ReceiptRepository receiptRepository, TaskRepository taskRepository,
       BoardRepository boardRepository, UserSessionManager session, Config config,
@@ -192,7 +178,7 @@ public final class ModuleComponent {
     // parameter list. The two interceptors share the type okhttp3.Interceptor and differ only by their @Named
     // qualifier. Swapping them, or moving the String channel, would still compile, so check every
     // argument position against the constructor.
-    return new BoardChatPresenterImpl(repositoryS, messageRepository, settingRepository,
+    return new BoardChatPresenter(repositoryS, messageRepository, settingRepository,
         receiptRepository, boardRepository, taskRepository, session, config, notificationHelper,
         mediaStorage, socketManager, clientC, cacheInterceptor, offlineInterceptor, downloadManager,
         channel);
@@ -220,7 +206,7 @@ public final class ModuleComponent {
     // This mirrors the board chat provider. castService takes the slot that boardRepository fills
     // there, again ahead of taskRepository. The interceptors and channel must keep the same
     // positions.
-    return new CastChatPresenter(repositoryS, messageRepository, settingRepository,
+    return new me.galmevan.app.castchat.AnnouncementPresenter(repositoryS, messageRepository, settingRepository,
         receiptRepository, castService, taskRepository, session, config, notificationHelper,
         mediaStorage, socketManager, clientC, cacheInterceptor, offlineInterceptor, downloadManager,
         channel);
@@ -230,7 +216,7 @@ public final class ModuleComponent {
       TeamMemberRepository repository) {
     // The contacts loader is ContactsPresenter2, not ContactsPresenterImpl; the latter is built
     // from MediaStorage further down.
-    return new ContactsPresenter2(repository);
+    return new me.galmevan.app.mvp.chat.contacts.ContactsPresenter(repository);
   }
 
   public AnnouncementView provideAnnouncementView(ConversationRepository repositoryS,
@@ -261,7 +247,7 @@ public final class ModuleComponent {
       com.liulishuo.okdownload.DownloadSerialQueue downloadManager, String channel) {
     // The order matches the announcement provider, but the fourth argument here is an
     // AppRepository rather than a TeamMemberRepository.
-    return new MessagesPresenterImpl(repositoryS, messageRepository, userDao, repository,
+    return new me.galmevan.app.conversation.chat.ChatPresenter(repositoryS, messageRepository, userDao, repository,
         settingRepository, receiptRepository, taskRepository, session, config, notificationHelper,
         mediaStorage, socketManager, clientC, cacheInterceptor, offlineInterceptor, downloadManager,
         channel);
@@ -355,7 +341,7 @@ public final class ModuleComponent {
     return new TeamIdPresenter(service, sessionManager, preferenceStore);
   }
 
-  public TeamSettingsContract provideTeamSettingsContract(ApiService service,
+  public me.galmevan.app.screen.message.MessagePresenter provideTeamSettingsContract(ApiService service,
       UserSessionManager manager, PreferenceStore preferenceStore, String voipKey, String clientId,
       String clientSecret, String endpoint) {
     // TeamSettingsPresenter takes voipKey first, then clientId, clientSecret and endpoint. This
@@ -372,7 +358,7 @@ public final class ModuleComponent {
   }
 
   public BoardListPresenter provideBoardListPresenter(AppRepository repository) {
-    return new BoardListPresenterImpl(repository);
+    return new me.galmevan.app.board.list.TeamAppsPresenter(repository);
   }
 
   public CastListPresenter provideCastListPresenter(CastService service, UserSessionManager session) {
@@ -385,9 +371,9 @@ public final class ModuleComponent {
     return new BoardCastPresenter(service, repository);
   }
 
-  public TeamRosterContract provideTeamRosterContract(TeamMemberRepository teamMemberRepository,
+  public me.galmevan.app.main.TeamMemberView provideTeamMemberView(TeamMemberRepository teamMemberRepository,
       UserSessionManager sessionManager) {
-    return new TeamRosterPresenter(teamMemberRepository, sessionManager);
+    return new me.galmevan.app.main.TeamPresenter(teamMemberRepository, sessionManager);
   }
 
   public TeamView provideTeamView(ApiService service, PreferenceStore store,
@@ -406,12 +392,12 @@ public final class ModuleComponent {
     return new MessageLoadPresenter(messageRepository, session, mediaStorage, channelId);
   }
 
-  public ConversationMembersPresenter provideTeamPresenterForList(
+  public me.galmevan.app.teammembers.TeamPresenter provideTeamPresenter(
       ConversationRepository repositoryS, TeamMemberRepository repository, UserDao userDao,
       UserSessionManager session) {
     // Registered as provideTeamPresenterForList, but it returns the conversation members
     // presenter.
-    return new ConversationMembersPresenterImpl(repositoryS, repository, userDao, session);
+    return new me.galmevan.app.teammembers.TeamMemberListPresenter(repositoryS, repository, userDao, session);
   }
 
   public BoardThreadPresenter provideBoardThreadPresenter(
@@ -485,12 +471,12 @@ public final class ModuleComponent {
     return new NotificationSettingPresenter(repository, notificationHelper);
   }
 
-  public ConversationThreadsPresenter provideConversationsThreadsPresenter(
+  public me.galmevan.app.conversations.ThreadsPresenter provideConversationsThreadsPresenter(
       TeamMemberRepository repository, CastService castService, ConversationRepository repositoryS,
       UserSessionManager session) {
     // The constructor order is TeamMemberRepository, castService, the ConversationRepository, then
     // session. This differs from the parameter order.
-    return new ConversationThreadsPresenterImpl(repository, castService, repositoryS, session);
+    return new me.galmevan.app.conversations.ConversationListPresenter(repository, castService, repositoryS, session);
   }
 
   public TaskListPresenter provideTaskListPresenter(TaskRepository taskRepository,
@@ -513,7 +499,7 @@ public final class ModuleComponent {
 
   public TaskDetailPresenter provideTaskDetailPresenter(BoardRepository boardRepository,
       TaskRepository taskRepository, UserDao userDao) {
-    return new TaskDetailPresenterImpl(boardRepository, taskRepository, userDao);
+    return new app.task.presenter.TaskPresenter(boardRepository, taskRepository, userDao);
   }
 
   public StoragePresenter provideStoragePresenter(StorageRepository repository,
@@ -540,7 +526,7 @@ public final class ModuleComponent {
   public AccountPresenter provideAccountPresenter(UserSessionManager sessionManager,
       ConversationRepository conversationRepository, UserDao userDao,
       TeamMemberRepository teamMemberRepository) {
-    return new AccountPresenterImpl(sessionManager, conversationRepository, userDao,
+    return new UserPresenter(sessionManager, conversationRepository, userDao,
         teamMemberRepository);
   }
 
@@ -563,7 +549,7 @@ public final class ModuleComponent {
     return new ProfileSyncPresenter(apiService, manager, userDao);
   }
 
-  public AroundMessageContract provideBoardsPresenter(BoardRepository boardRepository,
+  public me.galmevan.app.boards.BoardPresenter provideBoardPresenter(BoardRepository boardRepository,
       CastService castService, ChatSocketManager chatSocketManager,
       ConversationRepository conversationRepositoryS, MessageRepository messageRepository,
       SettingRepository settingRepository, ReceiptRepository receiptRepository,

@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import me.galmevan.app.screen.team.TeamMemberView;
+import me.galmevan.app.main.TeamMemberView;
 import me.galmevan.core.database.team.TeamMemberRepository;
 import me.galmevan.core.util.UserSessionManager;
 

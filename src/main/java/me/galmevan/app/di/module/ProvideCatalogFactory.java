@@ -5,7 +5,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import me.galmevan.app.presentation.team.MemberDetailsPresenter;
+import me.galmevan.app.screen.team.TeamMemberView;
 import me.galmevan.core.database.cast.CastService;
 import me.galmevan.core.database.repository.conversation.ConversationRepository;
 import me.galmevan.core.database.team.TeamMemberRepository;
@@ -16,7 +16,7 @@ import me.galmevan.core.util.UserSessionManager;
  * static helper is named provideMemberView. Neither name matches the type, so trace this binding
  * by type.
  */
-public final class ProvideCatalogFactory implements Factory<MemberDetailsPresenter> {
+public final class ProvideCatalogFactory implements Factory<TeamMemberView> {
   private final ModuleComponent module;
 
   private final Provider<TeamMemberRepository> repositoryProvider;
@@ -41,7 +41,7 @@ public final class ProvideCatalogFactory implements Factory<MemberDetailsPresent
   }
 
   @Override
-  public MemberDetailsPresenter get() {
+  public TeamMemberView get() {
     // The order is team-member repository, CastService, conversation repository, session manager.
     // The two repositories differ in type, so swapping them would not compile.
     return provideMemberView(module, repositoryProvider.get(), serviceProvider.get(), repositoryProvider2.get(), sessionManagerProvider.get());
@@ -55,10 +55,10 @@ public final class ProvideCatalogFactory implements Factory<MemberDetailsPresent
     return new ProvideCatalogFactory(module, repositoryProvider, serviceProvider, repositoryProvider2, sessionManagerProvider);
   }
 
-  public static MemberDetailsPresenter provideMemberView(ModuleComponent instance,
+  public static TeamMemberView provideMemberView(ModuleComponent instance,
       TeamMemberRepository repository, CastService service,
       ConversationRepository repository2, UserSessionManager sessionManager) {
     // Null results throw NullPointerException.
-    return Preconditions.checkNotNull(instance.provideCategoryRepository(repository, service, repository2, sessionManager), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideTeamMemberView(repository, service, repository2, sessionManager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

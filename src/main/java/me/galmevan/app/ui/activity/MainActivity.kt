@@ -433,7 +433,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
      * finishes this activity.
      */
     override fun onBackPressed() {
-        if (toolbar.isOverrideBackPressed) {
+        if (toolbar.overrideBackPressed) {
             toolbar.backButton.performClick()
         } else {
             val startMain = Intent(Intent.ACTION_MAIN)
@@ -456,7 +456,7 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
     }
 
     override fun showInvalidCode(errorMessage: String) {
-        toolbar.title = errorMessage
+        toolbar.setTitle(errorMessage)
         showCodeSent()
     }
 

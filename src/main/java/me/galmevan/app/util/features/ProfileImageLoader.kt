@@ -12,7 +12,7 @@ object ProfileImageLoader {
     fun loadProfileImage(view: ImageView, url: String, placeholder: Int? = null, circular: Boolean = false, radius: Int? = null) {
         val glide = GlideHelper
             .getRequestManager(view)
-            .setTransitionOptions(url)
+            .load(url)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
         // Circular wins over radius. A radius is only applied to non-circular images, and a null
         // radius leaves the image uncropped.
