@@ -32,8 +32,37 @@ object ProfileImageLoader {
     }
 
     @JvmStatic
-    fun loadProfileImageSized(view: ImageView, url: String, size: Int = ProfpicImageView.defaultSize()) {
+    fun loadProfileImageSized(view: ImageView, url: String, size: Int = defaultSize()) {
         // Loads the size-specific URL with no placeholder and no crop or corner transform.
-        loadProfileImage(view, ProfpicImageView.sizedUrl(url, size))
+        loadProfileImage(view, sizedUrl(url, size))
     }
+
+    /**
+     * The size profile pictures are shown at when none is given: ProfpicImageView decodes them at
+     * 192 x 192 px.
+     */
+    private const val DEFAULT_SIZE = 192
+    private const val THUMBNAIL_SUFFIX = "_thumbnail"
+
+    @JvmStatic
+    fun defaultSize(): Int = DEFAULT_SIZE
+
+    /**
+     * The server keeps each picture twice, a thumbnail and the original, told apart by the file
+     * name's suffix. Up to the default size the thumbnail is enough; larger sizes take the
+     * original. URLs carrying neither suffix are returned unchanged.
+     */
+    @JvmStatic
+    fun sizedUrl(url: String, size: Int): String {
+        val original = ProfpicImageView.getOriginalSuffix()
+        return if (size <= DEFAULT_SIZE) url.replace(original, THUMBNAIL_SUFFIX) else url.replace(THUMBNAIL_SUFFIX, original)
+    }
+}
+
+/**
+ * Loads the profile picture of the user or app with this [id] (apps are users of the team) into
+ * the view, at the default size.
+ */
+fun ImageView.loadProfileImageSized(id: String) {
+    ProfileImageLoader.loadProfileImageSized(this, ProfpicImageView.buildEndpointUrl(id, ProfpicImageView.getDefaultType()))
 }
