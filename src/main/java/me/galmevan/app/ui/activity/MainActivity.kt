@@ -30,7 +30,6 @@ import me.galmevan.app.adapter.FragmentTabAdapter
 import me.galmevan.app.adapter.ItemBinder
 import me.galmevan.app.adapter.MemberSearchAdapter
 import me.galmevan.app.ui.base.BaseActivity
-import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.service.receiver.ScreenReceiver
 import me.galmevan.app.ui.fragment.ConversationListFragment
@@ -62,12 +61,6 @@ class MainActivity : BaseActivity<TeamView>(), SignupView, ViewPager.OnPageChang
      * Mirrors the selected page so the toolbar button listeners can read it at click time.
      */
     val pageIndex = AtomicInteger(0)
-
-    /**
-     * The toolbar of the main screen, for the tab fragments that drive its search and title.
-     */
-    val toolbar2: ToolbarGalmevan
-        get() = toolbar
 
     override fun setupComponents() {
         appComponent.inject(this)
