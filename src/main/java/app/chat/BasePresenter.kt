@@ -91,4 +91,10 @@ open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int>, Presenter<V> 
         }
         disposables!!.add(disposable)
     }
+
+    /**
+     * The transformer of bindToLifecycle, under the name the presenters compose their requests
+     * with: the stream is ended when the presenter is detached.
+     */
+    fun <T> toObservable(): LifecycleTransformer<T> = bindToLifecycle()
 }

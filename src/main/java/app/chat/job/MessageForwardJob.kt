@@ -81,7 +81,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                             val pattern = Regex("<\\$((([a-fA-F0-9]{8}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{12}){1}),(.*?))\\$>")
                             text.let {
                                 if (pattern.matches(it)) {
-                                    message.mentioned = true
+                                    message.isMentioned = true
                                 }
                             }
                         }
@@ -105,7 +105,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                         message.inOutType = 2
                         message.readCounter = 0
                         message.status = 0
-                        message.seen = false
+                        message.isSeen = false
                         message.time = DateUtils.toStartOfDayMillis(System.currentTimeMillis())
                         message.serverID = ""
 
@@ -155,8 +155,8 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
 
                         message.isFromServer = false
                         message.isFromApi = false
-                        message.oldMessage = false
-                        message.copy = false
+                        message.isOldMessage = false
+                        message.isCopy = false
 
                         // This must come after the forwardedFrom block, which reads the original
                         // fromUser.
@@ -166,7 +166,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                     }.subscribeOn(messageRepository.scheduler)
                             .subscribe({
                                 // Sent only after the save succeeds. On error nothing is sent.
-                                socketManager.sendMessage(message, destThread.threadId, destThread.threadType)
+                                socketManager.sendMessage(message, destThread.threadId!!, destThread.threadType)
                             }, {
                                 Timber.e(it)
                             })

@@ -41,7 +41,7 @@ class SendReadReceiptJob(private val messageRepository: MessageRepository,
             // The query completes asynchronously, so SUCCESS is returned before any ack is sent.
             // RESCHEDULE happens only when setup throws synchronously.
             messageRepository.observeMessagesOfThread(threadID)
-                    .flattenAsFlowable { s -> s }
+                    .flatMapIterable { s -> s }
                     .map { m -> androidx.core.util.Pair.create(m.serverID, m.id) }
                     .toList()
                     .subscribe({ messageIds ->

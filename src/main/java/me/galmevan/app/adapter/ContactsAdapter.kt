@@ -47,7 +47,7 @@ class ContactsAdapter(
     override fun getSectionName(position: Int): String {
         // Names must be non-empty, or indexing throws. Case is kept, so "a" and "A" form separate
         // sections.
-        return filteredContacts[position].name[0].toString()
+        return filteredContacts[position].name!![0].toString()
     }
 
     fun filter(constraint: String) {
@@ -73,14 +73,14 @@ class ContactsAdapter(
     }
 
     inner class ContactViewHolder(override val containerView: View) :
-        BaseRecyclerViewHolder<Contact>(containerView), LayoutContainer {
+        BaseRecyclerViewHolder<Contact?>(containerView), LayoutContainer {
 
         private var contact: Contact? = null
         private var listener: OnContactClickListener? = null
 
         override fun bindData(contact: Contact?, position: Int) {
             this.contact = contact
-            iv_profpic.setType(ProfileImageView.TYPE_DIRECT_USER)
+            iv_profpic.type = ProfileImageView.directUserType()
             tv_name.text = contact?.name
         }
 
@@ -88,7 +88,7 @@ class ContactsAdapter(
             this.listener = listener
         }
 
-        override fun onClick(view: View) {
+        override fun onClick(view: View?) {
             super.onClick(view)
             // The click is forwarded only when both a contact and a listener are bound.
             if (this.contact != null) {
@@ -114,7 +114,7 @@ class ContactsAdapter(
                     .filter {
                         // An empty constraint keeps every contact; "an" matches any name
                         // containing "an" in any case.
-                        it.name.toLowerCase().contains(lowerCaseConstraint)
+                        it.name.orEmpty().toLowerCase().contains(lowerCaseConstraint)
                     }
             filterResults.count = (filterResults.values as ArrayList<*>).size
 

@@ -16,27 +16,27 @@ import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.core.util.view.updateVisibility
 
 class PhoneNumberAdapter(private val listener: PhoneNumberAdapter.PhoneNumberListener?,
-                         private val phoneNumbers: List<Pair<String,Boolean>>,
+                         private val phoneNumbers: List<Pair<out String?,Boolean>>,
                          private val showCheckboxes: Boolean) : BaseRecyclerAdapter<PhoneNumberAdapter.PhoneNumberViewHolder>() {
 
   interface PhoneNumberListener {
     fun onItemToggled(phoneNumberAt : Int)
   }
 
-  inner class PhoneNumberViewHolder(override val containerView: View, private val showCheckbox: Boolean) : BaseRecyclerViewHolder<Pair<String,Boolean>>(containerView), LayoutContainer {
+  inner class PhoneNumberViewHolder(override val containerView: View, private val showCheckbox: Boolean) : BaseRecyclerViewHolder<Pair<out String?,Boolean>?>(containerView), LayoutContainer {
 
     /**
      * A null item leaves the text null and the button unselected. Only a second that is exactly true
      * selects it.
      */
-    override fun bind(phoneNumber : Pair<String,Boolean>?, position: Int) {
+    override fun bindData(phoneNumber : Pair<out String?,Boolean>?, position: Int) {
       this.position = position
 
-      itemView.findViewById<TextView>(ViewIds.tv_email_address).text = phoneNumber?.first
-      itemView.findViewById<ImageButton>(ViewIds.btn_check).isSelected = phoneNumber?.second == true
-      itemView.findViewById<ImageButton>(ViewIds.btn_check).updateVisibility(!showCheckbox)
+      itemView.findViewById<TextView>(ViewIds.tv_email_address)!!.text = phoneNumber?.first
+      itemView.findViewById<ImageButton>(ViewIds.btn_check)!!.isSelected = phoneNumber?.second == true
+      itemView.findViewById<ImageButton>(ViewIds.btn_check)!!.updateVisibility(!showCheckbox)
       // The holder is its own click handler, so taps on the check button go to onClick below.
-      itemView.findViewById<ImageButton>(ViewIds.btn_check).setOnClickListener(this)
+      itemView.findViewById<ImageButton>(ViewIds.btn_check)!!.setOnClickListener(this)
 
     }
 
@@ -51,7 +51,7 @@ class PhoneNumberAdapter(private val listener: PhoneNumberAdapter.PhoneNumberLis
      * Reports only the bound position, never the item. The caller has to look the number up in its
      * own list.
      */
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
       super.onClick(v)
       if(listener == null) return
       listener!!.onItemToggled(position)
@@ -72,7 +72,7 @@ class PhoneNumberAdapter(private val listener: PhoneNumberAdapter.PhoneNumberLis
 
   override fun onBindViewHolder(holder: PhoneNumberViewHolder, position: Int) {
     try {
-      holder.bind(phoneNumbers[position],position)
+      holder.bindData(phoneNumbers[position],position)
     } catch (e: Exception) {
       e.printStackTrace()
     }

@@ -29,7 +29,7 @@ class FetchAddressIntentService : IntentService("me.galmevan.LOCATION_DATA_EXTRA
             var addresses: List<Address> = emptyList()
             try {
                 // Get address by location
-                addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1) ?: emptyList()
             } catch (ioException: IOException) {
                 // leave the address list empty
             } catch (illegalArgumentException: IllegalArgumentException) {

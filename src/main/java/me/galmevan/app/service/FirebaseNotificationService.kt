@@ -181,7 +181,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                         if (payload.containsKey("body")) {
                             val activeUid = payload["user_id"]
                             val messageUid = payload["msg_\$id"]
-                            val lastMessageId = preferences.getKeyedString(activeUid, "LAST_MESSAGE_ID")
+                            val lastMessageId = preferences.getKeyedString(activeUid!!, "LAST_MESSAGE_ID")
 
                             // Ids are compared as strings, in lexicographic order. With a stored
                             // "200", an incoming "1000" compares lower and is skipped. A missing
@@ -190,7 +190,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                 return
                             }
 
-                            notificationHandler?.chatManager?.let { chatMan ->
+                            notificationHandler?.chatManager?.also { chatMan ->
                                 if (chatMan.isThreadActive(payload["peer"] ?: "")) {
                                     return
                                 }
@@ -204,9 +204,9 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                     // is set or the socket is OPEN.
                                     if (FlavorSelector.partnerFlag) return
 
-                                    val socket = notificationHandler?.chatManager?.getSocket()
+                                    val socket = notificationHandler?.chatManager?.socket
                                     if (socket != null) {
-                                        if (socket.getReadyState() == ReadyState.OPEN) {
+                                        if (socket.getState() == ReadyState.OPEN) {
                                             return
                                         }
                                     }

@@ -88,7 +88,7 @@ class WBConnectionService : Service() {
                 // SQLException for one id is logged, and the rest of the list still runs.
                 if (it == cancelUploadAction) { // cancel upload
                     val uploadIds = intent.getStringArrayListExtra(uploadIdsKey)
-                    uploadIds.forEach { id ->
+                    uploadIds?.forEach { id ->
                         try {
                             MessageUploader.stopUpload(id)
                             database?.database?.updateMessageField(id, "media_status", 4)
@@ -120,6 +120,14 @@ class WBConnectionService : Service() {
         val cancelUploadExtra: String
             get() = cancelUploadAction
         val uploadIdsExtra: String
+            get() = uploadIdsKey
+
+        /**
+         * The same action and extra key under the names the upload screens use.
+         */
+        val CANCEL_UPLOAD_ACTION: String
+            get() = cancelUploadAction
+        val UPLOAD_IDS_EXTRA: String
             get() = uploadIdsKey
     }
 }

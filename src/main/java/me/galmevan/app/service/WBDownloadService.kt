@@ -48,11 +48,11 @@ class WBDownloadService : Service() {
         // a value of 0 gives NaN or Infinity rather than an exception.
         private var totalLength = 0L
 
-        override fun taskStart(task: DownloadTask?) {
+        override fun taskStart(task: DownloadTask) {
             timber.log.Timber.e("TASK START")
         }
 
-        override fun connectStart(task: DownloadTask?, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>?) {
+        override fun connectStart(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
             timber.log.Timber.e("Connect Start $blockIndex")
         }
 
@@ -61,11 +61,11 @@ class WBDownloadService : Service() {
             totalLengthText = Util.humanReadableBytes(totalLength, true)
         }
 
-        override fun connectEnd(task: DownloadTask?, blockIndex: Int, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>?) {
+        override fun connectEnd(task: DownloadTask, blockIndex: Int, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
             timber.log.Timber.e("Connect End $blockIndex")
         }
 
-        override fun progressBlock(task: DownloadTask?, blockIndex: Int, currentOffset: Long, info: SpeedCalculator) {
+        override fun progressBlock(task: DownloadTask, blockIndex: Int, currentOffset: Long, info: SpeedCalculator) {
 
         }
 
@@ -91,7 +91,7 @@ class WBDownloadService : Service() {
             }
         }
 
-        override fun blockEnd(task: DownloadTask?, blockIndex: Int, blockInfo: BlockInfo?, info: SpeedCalculator?) {
+        override fun blockEnd(task: DownloadTask, blockIndex: Int, blockInfo: BlockInfo?, info: SpeedCalculator) {
 
         }
 

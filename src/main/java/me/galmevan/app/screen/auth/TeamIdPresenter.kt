@@ -20,16 +20,6 @@ class TeamIdPresenter(private val apiHelper: ApiService,
                       private val preferences: UserSessionManager,
                       store: PreferenceStore) : BasePresenter<LoginView>(), LoginPresenter {
 
-    /**
-     * Set once from super.getView() at construction. Only setView replaces it, and attach does
-     * not.
-     */
-    private var view: LoginView
-
-    init {
-        view = super.getView()
-    }
-
     override fun isValidEmail(email: String): Boolean {
         // Returns false when the input equals any stored team code, ignoring case. Otherwise it
         // returns true, including when no codes are stored.
@@ -55,15 +45,7 @@ class TeamIdPresenter(private val apiHelper: ApiService,
         addDisposable(disposable)
     }
 
-    override fun getView(): LoginView {
-        return view
-    }
-
-    override fun setView(view: LoginView) {
-        this.view = view
-    }
-
-    override fun attach(view: Any, tag: String?) {
+    override fun attach(view: Any, tag: String) {
         super.attach(view, tag)
         // Throws ClassCastException unless the view is a LoginView. The right button tracks
         // whether the typed text is non-blank.

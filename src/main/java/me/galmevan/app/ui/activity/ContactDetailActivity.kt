@@ -119,7 +119,7 @@ class ContactDetailActivity : BaseActivity<ContactPickerPresenter>(), PhoneNumbe
 
             // This makes the contacts editor return here after saving, so a result reaches
             // onActivityResult.
-            putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true)
+            putExtra("finishActivityOnSaveCompleted", true)
 
             // SET CONTACT NAME //
             putExtra(ContactsContract.Intents.Insert.NAME, contact?.name)

@@ -106,7 +106,7 @@ class ContactListActivity : BaseActivity<ContactsLoaderPresenter>(),
                 // Only the search action hides the keyboard and filters at once. Returning false
                 // for other actions leaves them to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    KeyboardUtils.instance.hideKeyboard(this@ContactListActivity)
+                    KeyboardUtils.hideKeyboard(this@ContactListActivity)
                     contactAdapter.filter(toolbar.inputSearch.text.toString())
                     return true
                 }
@@ -157,7 +157,7 @@ class ContactListActivity : BaseActivity<ContactsLoaderPresenter>(),
         override fun compare(contact1: Contact, contact2: Contact): Int {
             // Upper-casing ignores case, so "ann" sorts before "Bob", whereas a plain compare
             // would put "Bob" first.
-            return contact1.name.toUpperCase().compareTo(contact2.name.toUpperCase())
+            return contact1.name.orEmpty().toUpperCase().compareTo(contact2.name.orEmpty().toUpperCase())
         }
 
     }
@@ -168,7 +168,7 @@ class ContactListActivity : BaseActivity<ContactsLoaderPresenter>(),
             get() = contactTypeKey
     }
 
-    override fun onContactClicked(contact: Contact) {
+    override fun onContactClick(contact: Contact) {
         startActivityForResult(Intent(this, SendContactActivity::class.java)
             .putExtra(SendContactActivity.contact, contact), 0)
     }

@@ -33,6 +33,10 @@ class SendContactActivity : BaseActivity<ContactsLoaderPresenter>(), ContactsLoa
         val contactKey = "contact_instance"
         val nameKey = "contact_name"
         val phoneKey = "contact_phone_number"
+
+        /** The extra key of the picked contact, under the name ContactListActivity uses. */
+        val contact: String
+            get() = contactKey
     }
 
     override fun setupComponents() {
@@ -49,7 +53,7 @@ class SendContactActivity : BaseActivity<ContactsLoaderPresenter>(), ContactsLoa
      * Flips one entry's selection and enables Done only while at least one entry is selected.
      */
     override fun onItemToggled(position: Int) {
-        val item = Pair(listPhoneNumber?.getOrNull(position)?.first,
+        val item = Pair<String?, Boolean>(listPhoneNumber?.getOrNull(position)?.first,
                 listPhoneNumber?.getOrNull(position)?.second == false)
 
         listPhoneNumber?.set(position, item)
@@ -123,4 +127,11 @@ class SendContactActivity : BaseActivity<ContactsLoaderPresenter>(), ContactsLoa
     }
 
     override fun getLayoutResId() = R.layout.activity_send_contact
+
+    /**
+     * Shows and enables the Done action, or hides it.
+     */
+    private fun setDoneEnabled(enabled: Boolean) {
+        setActionEnabled(enabled)
+    }
 }

@@ -142,7 +142,7 @@ class StorageFilePreviewActivity : BaseActivity<StoragePresenter>(), StorageView
     private fun openWithChooser(file: File) {
         // The authority must match a FileProvider declared for the app, and the file must lie
         // under a path it exposes; otherwise getUriForFile throws.
-        val uri: Uri = FileProvider.getUriForFile(this, "me.galmevan.app.provider", file)
+        val uri: Uri = FileProvider.getUriForFile(this, "com.medupmessenger.provider", file)
 
         val browserIntent = Intent(Intent.ACTION_VIEW)
         browserIntent.setDataAndType(uri, getMimeType(file.absolutePath))
@@ -437,7 +437,7 @@ class StorageFilePreviewActivity : BaseActivity<StoragePresenter>(), StorageView
     }
 
     override fun showUploadedFile(file: File) {
-        val uri: Uri = FileProvider.getUriForFile(this, "me.galmevan.app.provider", file)
+        val uri: Uri = FileProvider.getUriForFile(this, "com.medupmessenger.provider", file)
 
         val shareIntent = Intent(Intent.ACTION_SEND)
         // guessContentTypeFromName may return null for an unknown extension, which leaves the

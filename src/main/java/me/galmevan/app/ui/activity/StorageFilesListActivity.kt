@@ -480,7 +480,7 @@ class StorageFilesListActivity :
     override fun showUploadedFile(file: File) {
         // This authority must match a FileProvider declared by the app. openFile builds its
         // authority from packageName instead.
-        val uri = FileProvider.getUriForFile(this, "me.galmevan.app.provider", file)
+        val uri = FileProvider.getUriForFile(this, "com.medupmessenger.provider", file)
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             // This may be null for names with no known type.
             type = URLConnection.guessContentTypeFromName(file.name)

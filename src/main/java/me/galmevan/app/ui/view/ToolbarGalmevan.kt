@@ -744,4 +744,36 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
             observer.onNext(MARBLE)
         }
     }
+
+    /**
+     * Members under the names the onboarding and contact screens use. clicks is createObservable;
+     * title shows a title as setTitle does and reads the one shown; this configure shows a title,
+     * back button and text action as showWithSubTitleAndActionText does, and setTitle(activity,
+     * title) a title and back button as show does; toggleSearch opens the
+     * search input, or closes it and restores the toolbar when it is open; ActionType names the
+     * toolbar elements as createObservable takes them.
+     */
+    fun clicks(element: ToolbarElement): Observable<Any> = createObservable(element)
+
+    var title: CharSequence?
+        get() = txtTitle.text
+        @JvmName("changeTitle")
+        set(value) = setTitle(value)
+
+    fun configure(activity: Activity, title: CharSequence, subTitle: CharSequence?, backButton: Int, actionText1: CharSequence?) {
+        showWithSubTitleAndActionText(activity, title, subTitle, backButton, actionText1)
+    }
+
+    fun setTitle(activity: Activity, title: CharSequence) {
+        show(activity, title)
+    }
+
+    fun toggleSearch() {
+        if (inputSearch.visibility == View.VISIBLE) resetSearch() else showSearch()
+    }
+
+    object ActionType {
+        val TEXT_ACTION = ToolbarElement.TEXT_ACTION
+        val IMAGE_ACTION_1 = ToolbarElement.IMAGE_ACTION_1
+    }
 }

@@ -28,12 +28,6 @@ class VerificationPresenter( private val apiHelper: ApiService,
                              private val clientId: String,
                              private val clientSecret: String) : BasePresenter<SignupView>(), SignupPresenter {
 
-    private var view : SignupView
-
-    init {
-        view = super.getView()
-    }
-
     override fun requestSignup(type: String) {
         // Join and create both store the email-entry app state, and update only opens the signup
         // form. Any other type does nothing.
@@ -67,14 +61,6 @@ class VerificationPresenter( private val apiHelper: ApiService,
                     }
                 })
         addDisposable(disposable)
-    }
-
-    override fun getView(): SignupView {
-        return view
-    }
-
-    override fun setView(view: SignupView) {
-        this.view = view
     }
 
     override fun signUp(teamCode: String, email: String, type: String) {

@@ -4,8 +4,8 @@ import app.chat.ChatScreen;
 import app.chat.Presenter;
 
 /**
- * Typed on ChatScreen, while its implementation is typed on ContactPickerView.
+ * Typed on ContactPickerView, like its implementation.
  */
-public interface ContactPickerPresenter extends Presenter<ChatScreen> {
+public interface ContactPickerPresenter extends Presenter<ContactPickerView> {
     void pickContact(String name, String number);
 }
