@@ -16,8 +16,8 @@ public final class GlideHelper {
      * @param context   The context
      * @return          The instance
      */
-    public static com.bumptech.glide.Glide getGlide(final Context context) {
-        return com.bumptech.glide.Glide.get(context);
+    public static com.bumptech.glide.RequestManager getGlide(final Context context) {
+        return com.bumptech.glide.Glide.with(context);
     }
 
     /**

@@ -5,6 +5,8 @@ import app.chat.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.galmevan.core.database.team.TeamMemberRepository
+import me.galmevan.app.contacts.ContactsLoaderPresenter
+import me.galmevan.app.contacts.ContactsLoaderView
 
 class ContactsPresenter (private val repository: TeamMemberRepository) : BasePresenter<ContactsLoaderView>(), ContactsLoaderPresenter {
 
