@@ -9,7 +9,7 @@
  * Only what the app calls (me/galmevan/core/network/api/**): verification codes, login, logout,
  * sessions and device tokens, users and profile, teams (check id, create, rename), workers,
  * boards, casts, recent chats and messages, unread status, app versions, uploads (served back
- * under uploads/). Verification codes are printed, as there is no mail here.
+ * under uploads/), the VoIP token and team conferences (Voip). Verification codes are printed, as there is no mail here.
  *
  * Start alone: java -cp <classes and dependencies> backend.BackendServer [port]
  * In-process: int port = BackendServer.start(0); System.setProperty("galmevan.server",
@@ -50,6 +50,7 @@ public final class BackendServer {
     private static BackendServer running;
 
     private final Store store = new Store();
+    private final Voip voip = new Voip();
     private final HttpServer http;
     private final SocketHub socket;
     private final ServerSocket front;
@@ -649,7 +650,51 @@ public final class BackendServer {
             reply.add("data", statuses);
             return reply;
         }
+        // VoIP: the token for the call cloud's one-time key, and team conferences
+        if (c.is("GET", "melbevex", "token")) {
+            String key = c.query.get("key");
+            if (key == null || key.isEmpty()) {
+                throw new Store.Failure(422, 422, "key is required");
+            }
+            JsonObject reply = Store.ok(null);
+            reply.addProperty("token", Voip.token(me(c).get("user_id").getAsString(), key));
+            return reply;
+        }
+        if (c.is("POST", "teams", "*", "conferences")) {
+            String teamId = myTeam(c, c.path[1]).get("id").getAsString();
+            JsonObject request = c.json();
+            String id = store.newId();
+            voip.start(teamId, id, me(c), Store.str(request, "type"), Store.str(request, "x_call_id"),
+                    strings(request, "participants"));
+            return voip.reply(store, id);
+        }
+        if (c.is("POST", "teams", "*", "conferences", "*", "participants")) {
+            String teamId = myTeam(c, c.path[1]).get("id").getAsString();
+            String id = voip.find(teamId, c.path[3]);
+            voip.invite(id, strings(c.json(), "participants"));
+            return voip.reply(store, id);
+        }
+        if (c.is("DELETE", "teams", "*", "conferences", "*", "participants", "*")) {
+            String teamId = myTeam(c, c.path[1]).get("id").getAsString();
+            voip.remove(voip.find(teamId, c.path[3]), c.path[5]);
+            return Store.ok("participant removed");
+        }
+        if (c.is("GET", "teams", "*", "conferences", "*")) {
+            String teamId = myTeam(c, c.path[1]).get("id").getAsString();
+            return voip.reply(store, voip.find(teamId, c.path[3]));
+        }
         throw new Store.Failure(404, 404, "no such endpoint: " + c.method + " /" + String.join("/", c.path));
+    }
+
+    /** The strings of a JSON array field (none when absent). */
+    private static List<String> strings(JsonObject object, String name) {
+        List<String> values = new ArrayList<>();
+        if (object != null && object.has(name) && object.get(name).isJsonArray()) {
+            for (JsonElement element : object.getAsJsonArray(name)) {
+                values.add(element.getAsString());
+            }
+        }
+        return values;
     }
 
     // ---- helpers ----

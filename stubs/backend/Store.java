@@ -248,7 +248,7 @@ final class Store {
         session.addProperty("access_token", newToken());
         session.addProperty("device_id", deviceId);
         session.addProperty("device_name", deviceName);
-        session.addProperty("vox", newToken().substring(0, 16));
+        session.addProperty("vox", Voip.password(userId));
         session.addProperty("user_id", userId);
         sessions.put(session.get("access_token").getAsString(), session);
         return session;

@@ -91,4 +91,10 @@ open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int>, Presenter<V> 
         }
         disposables!!.add(disposable)
     }
+
+    /**
+     * The attached screen, as a property: requireView().
+     */
+    val requireView: V
+        get() = requireView()
 }

@@ -44,4 +44,14 @@ public interface AudioDeviceManager  {
      */
     boolean requestAudioFocus(boolean isCall);
 
+
+    /** The devices audio can be routed to; same as getAvailableDevices. */
+    default List<AudioDevice> getAudioDevices() {
+        return getAvailableDevices();
+    }
+
+    /** Routes audio to device; same as selectDevice. */
+    default void selectAudioDevice(AudioDevice device) {
+        selectDevice(device);
+    }
 }

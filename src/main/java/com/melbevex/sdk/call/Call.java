@@ -109,4 +109,10 @@ public interface Call {
      * @param customData Custom parameters
      */
     void sendCustomData(String customData);
+
+    /**
+     * Hang up the call: ends a placed, ringing or connected call for both sides.
+     * @param headers optional headers passed to the other side
+     */
+    void hangup(Map<String, String> headers);
 }

@@ -80,4 +80,14 @@ public interface CallListener {
      * New call statistics are received.
      */
     void onCallStatistics(Call call, CallStatistics statistics);
+
+    /**
+     * The called side is ringing (outgoing calls).
+     */
+    void onCallRinging(Call call, Map<String, String> headers);
+
+    /**
+     * Audio of the call has started to play.
+     */
+    void onCallAudioStarted(Call call);
 }

@@ -110,4 +110,23 @@ public interface MelbevexClient {
 
     /** The method returns current state for the {@link MelbevexClient}.*/
     ClientState getClientState();
+
+    /**
+     * Connect to the Melbevex cloud. The result arrives at the ConnectionListener.
+     * @param connectivityCheck check the network before connecting
+     * @param gateways servers to try instead of the balancer's choice; empty for the default
+     * @throws IllegalStateException when the client is not disconnected
+     */
+    void connect(boolean connectivityCheck, List<String> gateways) throws IllegalStateException;
+
+    /**
+     * Hand a push notification of the Melbevex cloud (its data payload) to the client, so the call
+     * it announces is delivered once the client is logged in.
+     */
+    void handlePushNotification(Map<String, String> notification);
+
+    /**
+     * Unregister the push notification token of the logged in user.
+     */
+    void unregisterPushToken(String pushToken);
 }

@@ -28,7 +28,7 @@ class CallParticipantAdapter(
      * Returns the backing list itself, so later adds, removes and sorts show through to the
      * caller.
      */
-    fun getItems(): List<User> {
+    val items: List<User> get() {
         return participants
     }
 
@@ -100,6 +100,11 @@ class CallParticipantAdapter(
 
     interface OnParticipantCancelListener {
         fun onCancel(user: User)
+
+        // The names the call screens give the cancel click; each screen's onCancel hands on to its own.
+        fun onParticipantCancelClick(user: User) {}
+
+        fun onUserAdded(user: User) {}
     }
 
     /**
@@ -153,7 +158,7 @@ class CallParticipantAdapter(
 
 
         @SuppressLint("SwitchIntDef")
-        override fun bindData(data: User?, position: Int) {
+        override fun bindData(data: User, position: Int) {
             if (data != null) {
                 // The cancel button is hidden for the own profile or when cancelling is not
                 // allowed.
@@ -172,10 +177,10 @@ class CallParticipantAdapter(
                 }
                 // 4dp converted to pixels
                 val dp =
-                    context().resources.getDisplayMetrics().density
+                    viewContext.resources.getDisplayMetrics().density
                 // Adding 0.5 rounds to the nearest pixel: density 2.625 gives 10.5 + 0.5 = 11 px.
                 val pixel = (4 * dp + 0.5f).toInt()
-                view().setPadding(0, pixel, pixel, 0)
+                view.setPadding(0, pixel, pixel, 0)
                 btnCancelParticipant.setOnClickListener {
                     // The listener is read at click time, so one set after binding still applies.
                     if (listener != null) {

@@ -9,7 +9,7 @@ import io.reactivex.Maybe
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import app.chat.BasePresenter
-import shared.chat.core.call.CallSignaling
+import app.chat.core.voip.CallSignaling
 import app.network.di.ApiException
 import app.network.di.ApiService
 import app.message.processor.ChatSocketManager

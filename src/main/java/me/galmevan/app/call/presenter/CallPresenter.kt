@@ -1,10 +1,10 @@
 package me.galmevan.app.call.presenter
 
 import app.chat.BasePresenter
-import app.chat.core.call.CallEvents
-import app.chat.core.call.CallSessionEvents
-import app.chat.core.call.CallSignaling
-import app.chat.core.call.ChatSession
+import app.chat.core.voip.CallEvents
+import app.chat.core.voip.VoipListener as CallSessionEvents
+import app.chat.core.voip.CallSignaling
+import app.chat.core.voip.ChatSession
 import com.melbevex.sdk.Melbevex
 import com.melbevex.sdk.call.Call
 import com.melbevex.sdk.call.Endpoint
@@ -88,8 +88,8 @@ class CallPresenter(
         super.onCallAudioStopped()
     }
 
-    override val conferenceName: String?
-        get() = voxCallManager.getHeaders()["X-Conference-Id"]
+    override fun getConferenceName(): String? =
+        voxCallManager.getHeaders()["X-Conference-Id"]
 
     override fun getParticipants(): List<User> {
         return voxCallManager.getUsers().toMutableList()

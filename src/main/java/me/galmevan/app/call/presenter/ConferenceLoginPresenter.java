@@ -14,4 +14,7 @@ public interface ConferenceLoginPresenter extends Presenter<ConferenceLoginView>
     void init(String code);
 
     void onCodeChanged(String s);
+
+    /** Declines the incoming call. */
+    void rejectCall();
 }

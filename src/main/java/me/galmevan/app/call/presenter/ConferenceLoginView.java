@@ -18,4 +18,14 @@ public interface ConferenceLoginView extends ChatScreen {
     void showMessage(String message);
 
     void navigateToConference();
+
+    /** The call is gone before the screen could show it: leave the screen. */
+    default void onCallNotFound() {
+        hideProgress();
+    }
+
+    /** The ringing screen let go of the call, which the call screen takes over to answer it. */
+    default void onCallListenerRemoved() {
+        navigateToConference();
+    }
 }

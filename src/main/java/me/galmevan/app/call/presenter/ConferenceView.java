@@ -42,4 +42,10 @@ public interface ConferenceView extends ChatScreen {
     void showToast(String message);
 
     void showReconnecting();
+
+    /** The invitation to the conference went out. */
+    void showInvitesSent();
+
+    /** The participant list was replaced by a full dump from the conference. */
+    void showParticipantsDump();
 }

@@ -1,12 +1,12 @@
 package me.galmevan.app.call.presenter
 
-import app.call.CallListener
-import app.call.CallSignaling
-import app.call.ChatSession
+import app.chat.core.voip.CallEvents as CallListener
+import app.chat.core.voip.CallSignaling
+import app.chat.core.voip.ChatSession
 import app.chat.BasePresenter
 import com.melbevex.sdk.call.CallException
-import com.melbevex.sdk.call.ICall
-import com.melbevex.sdk.call.RejectMode
+import com.melbevex.sdk.call.Call as ICall
+import com.melbevex.sdk.call.RejectReason as RejectMode
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -129,5 +129,10 @@ class IncomingCallPresenter(
       Timber.e("IncomingCallPresenter: reject call exception: " + e.message)
       detachCallListener()
     }
+  }
+
+  /** The decline button (see rejectCall). */
+  override fun submitLogin() {
+    rejectCall()
   }
 }

@@ -1,7 +1,7 @@
 package me.galmevan.app.service.voip
 
-import app.core.data.call.CallSignaling
-import app.core.data.call.ChatSession
+import app.chat.core.voip.CallSignaling
+import app.chat.core.voip.ChatSession
 import me.galmevan.core.util.NotificationHelper
 import javax.inject.Inject
 

@@ -231,16 +231,16 @@ class CallService : Service() {
                     // icon.
                     notification = callDependencies?.notificationHelper?.buildNotification(
                         pendingIntent,
-                        NotificationCompat.Action(
+                        NotificationCompat.Builder(applicationContext, notificationTag).addAction(NotificationCompat.Action(
                             0,
                             getString(R.string.hangup_notif_button_text),
                             PendingIntent.getService(
                                 this,
                                 System.currentTimeMillis().toInt(),
-                                hangupIntent,
+                                hangupIntent!!,
                                 PendingIntent.FLAG_ONE_SHOT
                             )
-                        ),
+                        )),
                         userName,
                         getString(R.string.ongoing_call_notification_text),
                         applicationContext,
@@ -274,7 +274,7 @@ class CallService : Service() {
 
             if (call != null) {
                 if (callState == VoipCallManager.stateConnected) {
-                    callIntent.putExtra("call_id", call.b())
+                    callIntent.putExtra("call_id", call.callId)
                     callIntent.putExtra("USER_ID", userId)
                     callIntent.putExtra("USER_NAME", userName)
                     callIntent.putExtra("ONGOING_CALL", true)
@@ -288,7 +288,7 @@ class CallService : Service() {
                         startActivity(callIntent)
                     }
                 } else if (callState == VoipCallManager.stateConnecting) {
-                    callIntent.putExtra("call_id", call.b())
+                    callIntent.putExtra("call_id", call.callId)
                     callIntent.putExtra("USER_ID", userId)
                     callIntent.putExtra("USER_NAME", userName)
                     callIntent.putExtra("ONGOING_CALL", true)
@@ -301,7 +301,7 @@ class CallService : Service() {
                         startActivity(callIntent)
                     }
                 } else if (callState == VoipCallManager.stateRinging) {
-                    callIntent.putExtra("call_id", call.b())
+                    callIntent.putExtra("call_id", call.callId)
                     callIntent.putExtra("USER_ID", userId)
                     callIntent.putExtra("USER_NAME", userName)
                     callIntent.putExtra("ONGOING_CALL", true)
@@ -315,7 +315,7 @@ class CallService : Service() {
                     }
                 } else if (callState == VoipCallManager.stateIncoming) {
                     val notificationIntent = Intent(this, IncomingCallActivity::class.java)
-                        .also { it.putExtra("call_id", call.b()) }
+                        .also { it.putExtra("call_id", call.callId) }
                         .also { it.putExtra("USER_NAME", userName) }
                         .also { it.putExtra("USER_ID", userId) }
                         .also { it.putExtra("TEAM_NAME", intent.extras!!.getString("TEAM_NAME")) }

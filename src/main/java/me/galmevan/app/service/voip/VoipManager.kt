@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 import javax.inject.Inject
 import javax.inject.Singleton
 import app.network.di.ApiService
-import lib.base.app.voip.CallSignaling
-import lib.base.app.voip.VoipListener
+import app.chat.core.voip.CallSignaling
+import app.chat.core.voip.VoipListener
 import me.galmevan.core.util.log.AppLog
 import me.galmevan.core.network.model.response.VoxTokenResponse
 import me.galmevan.core.util.Constants
@@ -80,7 +80,7 @@ class VoipManager @Inject constructor(
                 // same name, so the two must stay in step.
                 client.login(
                     this.userId + Constants.AnalyticsEvents.sandboxSuffix(sandbox),
-                    userAccountHelper.getKeyedString(this.userId, "VOX_PASSWORD")
+                    userAccountHelper.getKeyedString(this.userId ?: "", "VOX_PASSWORD")
                 )
             }
         } else {
@@ -323,4 +323,9 @@ class VoipManager @Inject constructor(
         }
     }
 
+
+    /** The user the next login is for. */
+    override fun setUserId(userId: String?) {
+        this.userId = userId
+    }
 }

@@ -299,9 +299,9 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
                     .subscribe( {
                         val list = participants
                         if (list != null) {
-                                startActivityForResult(MemberPickerActivity.getIntent(this,
+                                startActivityForResult(MemberPickerActivity.createIntent(this,
                                         list,
-                                        MemberPickerActivity.typeConference),
+                                        MemberPickerActivity.TYPE_CONFERENCE),
                                         requestCode)
                         }
                     }))
@@ -497,7 +497,7 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
                     val memberArray: List<User>? = it.getParcelableArrayListExtra(MemberPickerKeys.selectedUsersKey())
                     memberArray?.let {
                         for (user in memberArray) {
-                            invitedUsers.add(user.id)
+                            invitedUsers.add(user.id ?: continue)
                         }
                     }
                     userId?.let { presenter.inviteUsers(it, invitedUsers) }
@@ -552,7 +552,38 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
             }
         }
 
-        conferenceAdapter.addParticipants(list)
+        conferenceAdapter.addParticipants(list.orEmpty())
         updateTitle()
+    }
+
+    override fun onCancel(user: User) {
+        onParticipantCancelClick(user)
+    }
+
+    override fun showInvitesSent() {
+        showMessage(getString(R.string.invites_sent))
+    }
+
+    /**
+     * The call is connected: the ringing stops and the call service shows the ongoing call with
+     * its hang-up action (as showNotice does for ringing).
+     */
+    override fun showReconnecting() {
+        ringtonePlayer?.stop()
+        txtStatus.text = getString(R.string.ongoing_call_notification_text)
+        val intent = Intent(this, CallService::class.java)
+        intent.action = CallService.actionCallAnswered
+        intent.putExtra("call_id", callId)
+        intent.putExtra("USER_ID", userId)
+        intent.putExtra("USER_NAME", userName)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(intent)
+        } else {
+            startService(intent)
+        }
+    }
+
+    private fun setProgressVisibility(visibility: Int, cancelable: Boolean) {
+        if (visibility == View.VISIBLE) showProgress() else hideProgress()
     }
 }

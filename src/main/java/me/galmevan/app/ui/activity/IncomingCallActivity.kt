@@ -328,4 +328,20 @@ class IncomingCallActivity : BaseActivity<ConferenceLoginPresenter>(),
 
         return false
     }
+
+    override fun onCancel(user: User) {
+        onUserAdded(user)
+    }
+
+    /**
+     * The incoming-call notification of CallService, whose id comes from the call id: taken away
+     * once this screen shows the call.
+     */
+    private val callNotifier = object {
+        fun dismiss() {
+            callId?.let {
+                (getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager).cancel(it.hashCode())
+            }
+        }
+    }
 }

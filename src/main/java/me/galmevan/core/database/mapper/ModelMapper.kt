@@ -276,4 +276,14 @@ object ModelMapper {
     announcement.createdTime = announcementResponse.createdTime
     return announcement
   }
+
+  /**
+   * A conference participant as a User, with its state in the conference ("invited",
+   * "connected", ...).
+   */
+  fun mapConferenceParticipant(participant: me.galmevan.core.network.model.response.ConferenceParticipantResponse): User {
+    return mapUser(participant).apply {
+      state = participant.state
+    }
+  }
 }
