@@ -162,15 +162,15 @@ class CallParticipantAdapter(
             if (data != null) {
                 // The cancel button is hidden for the own profile or when cancelling is not
                 // allowed.
-                if (data.isOwnProfile() || !cancelAllowed) {
+                if (data.isOwnProfile || !cancelAllowed) {
                     btnCancelParticipant.updateVisibility(false)
                 }
-                iv_profpic.setType(ProfileImageView.TYPE_DIRECT_USER)
+                iv_profpic.type = ProfileImageView.directUserType()
                 iv_profpic.userID = data.id
                 iv_profpic.loadImage(
-                    data.id, ProfpicImageView.DEFAULT_TYPE, System.currentTimeMillis()
+                    data.id ?: "", ProfpicImageView.getDefaultType(), System.currentTimeMillis()
                 )
-                imgStatus.setType(ProfileImageView.TYPE_DIRECT_USER)
+                imgStatus.type = ProfileImageView.directUserType()
                 if (data.state != null) {
                     // The status icon shows only for the "invited" state.
                     imgStatus.updateVisibility(data.state == "invited")

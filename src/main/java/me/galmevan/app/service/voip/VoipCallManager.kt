@@ -35,8 +35,8 @@ import me.galmevan.core.util.log.AppLog
 /**
  * The app's calls over the call client: places calls (startCall) and takes the client's incoming
  * ones, keeps every live call with its peer, state and headers, and hands the client's call events
- * to the CallEvents registered for the call's id. The call service follows the current call:
- * it is started for a placed or an incoming call and stopped when the call ends. Conferences are
+ * to the CallEvents registered for the call's id. The call service (CallService) follows the
+ * current call: it is started for a placed or an incoming call and stopped when the call ends. Conferences are
  * made and changed through the backend (VoipAPI).
  *
  * The caller's id and name travel to the callee in the call headers X-Caller-Id / X-Caller-Name.
@@ -92,7 +92,7 @@ class VoipCallManager(
         callUsers[callId] = user
         callStates[callId] = CallState.CONNECTING
         currentCallId = callId
-        startCallService(CallService.actionCreateCall, callId, user, null)
+        startCallService(actionCreateCall, callId, user, null)
         return callId
     }
 
@@ -196,7 +196,7 @@ class VoipCallManager(
         callStates[call.callId] = CallState.RINGING
         currentCallId = call.callId
         AppLog.log("VoipCallManager: incoming call ${call.callId} from $callerId")
-        startCallService(CallService.actionCallIncoming, call.callId, caller, scopedString("TEAM_NAME"))
+        startCallService(actionCallIncoming, call.callId, caller, scopedString("TEAM_NAME"))
     }
 
     // ---- the client's call events ----
@@ -311,7 +311,7 @@ class VoipCallManager(
         if (currentCallId == callId) {
             currentCallId = calls.keys.firstOrNull()
             if (currentCallId == null) {
-                context.stopService(Intent(context, CallService::class.java))
+                context.stopService(Intent().setClassName(context, callService))
             }
         }
     }
@@ -333,7 +333,7 @@ class VoipCallManager(
     }
 
     private fun startCallService(action: String, callId: String, user: User, teamName: String?) {
-        val intent = Intent(context, CallService::class.java)
+        val intent = Intent().setClassName(context, callService)
         intent.action = action
         intent.putExtra("call_id", callId)
         intent.putExtra("USER_ID", user.id)
@@ -357,6 +357,15 @@ class VoipCallManager(
         const val stateIncoming = 3
         const val stateConnected = 4
         const val stateEnded = 5
+
+        /**
+         * CallService and the two actions it takes from here (its companion has the same
+         * values). The service is named rather than referenced, so this class builds without the
+         * screens the service opens.
+         */
+        private const val callService = "me.galmevan.app.service.voip.CallService"
+        private const val actionCreateCall = "com.medupmessenger:create_Call"
+        private const val actionCallIncoming = "com.medupmessenger:call_incoming"
 
         private const val headerCallerId = "X-Caller-Id"
         private const val headerCallerName = "X-Caller-Name"

@@ -26,7 +26,7 @@ import me.galmevan.app.call.presenter.ConferencePresenter
 import me.galmevan.app.call.presenter.ConferenceView
 import me.galmevan.app.adapter.CallParticipantAdapter
 import me.galmevan.app.ui.base.BaseActivity
-import me.galmevan.app.presentation.picker.members.MemberPickerKeys
+import me.galmevan.app.dialogs.InstanceKeys as MemberPickerKeys
 import me.galmevan.app.service.voip.CallService
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.AnalyticsLogger
@@ -494,7 +494,7 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
                 if (requestCode == Companion.requestCode) {
 
                     val invitedUsers: MutableList<String> = mutableListOf()
-                    val memberArray: List<User>? = it.getParcelableArrayListExtra(MemberPickerKeys.selectedUsersKey())
+                    val memberArray: List<User>? = it.getParcelableArrayListExtra(MemberPickerKeys.getUserKey())
                     memberArray?.let {
                         for (user in memberArray) {
                             invitedUsers.add(user.id ?: continue)
@@ -584,6 +584,6 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
     }
 
     private fun setProgressVisibility(visibility: Int, cancelable: Boolean) {
-        if (visibility == View.VISIBLE) showProgress() else hideProgress()
+        if (visibility == View.VISIBLE) showLoading(cancelable) else hideProgress()
     }
 }

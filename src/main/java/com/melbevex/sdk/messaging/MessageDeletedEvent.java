@@ -1,0 +1,7 @@
+package com.melbevex.sdk.messaging;
+
+/**
+ * A message or subscription was removed.
+ */
+public interface MessageDeletedEvent extends Event {
+}
