@@ -97,4 +97,10 @@ open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int>, Presenter<V> 
      * with: the stream is ended when the presenter is detached.
      */
     fun <T> toObservable(): LifecycleTransformer<T> = bindToLifecycle()
+
+    /**
+     * The attached screen, as a property: requireView().
+     */
+    val requireView: V
+        get() = requireView()
 }
