@@ -34,13 +34,13 @@ class BoardMemberDialog(
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_board_member)
 
-        dialog.findViewById<TextView>(R.id.txtViewMember).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtViewMember)!!.setOnClickListener {
             dialog.dismiss()
             listener.viewMember(member)
         }
 
         // ASSIGN ADMIN BUTTON
-        dialog.findViewById<TextView>(R.id.txtMakeAdmin).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtMakeAdmin)!!.setOnClickListener {
             // Needs activity to be a FragmentActivity and member.user to be non-null, or the click
             // throws.
             ConfirmationDialog.show(
@@ -63,7 +63,7 @@ class BoardMemberDialog(
 
         // SILENCE BUTTON
         var message = activity.getString(R.string.confirm_silence)
-        val silenceMessage = dialog.findViewById<TextView>(R.id.txtSilent)
+        val silenceMessage = dialog.findViewById<TextView>(R.id.txtSilent)!!
         // status 1: member is silenced
         if (member.status == 1) {
             silenceMessage.text = activity.getString(R.string.stop_silence)
@@ -90,7 +90,7 @@ class BoardMemberDialog(
         }
 
         // REMOVE MEMBER BUTTON
-        dialog.findViewById<TextView>(R.id.txtRemoveMember).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtRemoveMember)!!.setOnClickListener {
             ConfirmationDialog.show(
                 activity as FragmentActivity,
                 String.format(

@@ -31,13 +31,13 @@ class CastMemberDialog(
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_cast_member)
 
-        dialog.findViewById<TextView>(R.id.txtViewMember).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtViewMember)!!.setOnClickListener {
             dialog.dismiss()
             listener.viewMember(member)
         }
 
         // ASSIGN ADMIN BUTTON
-        dialog.findViewById<TextView>(R.id.txtMakeAdmin).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtMakeAdmin)!!.setOnClickListener {
             // Throws ClassCastException unless activity is a FragmentActivity.
             ConfirmationDialog.show(
                 activity as FragmentActivity,

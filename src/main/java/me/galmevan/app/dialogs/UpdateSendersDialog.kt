@@ -22,9 +22,9 @@ object UpdateSendersDialog{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_update_board_senders)
 
-        val senderRadioGroup = dialog.findViewById<RadioGroup>(R.id.rg_board_senders)
-        val okBtn = dialog.findViewById<Button>(R.id.btn_ok)
-        val cancelBtn = dialog.findViewById<Button>(R.id.btn_cancel)
+        val senderRadioGroup = dialog.findViewById<RadioGroup>(R.id.rg_board_senders)!!
+        val okBtn = dialog.findViewById<Button>(R.id.btn_ok)!!
+        val cancelBtn = dialog.findViewById<Button>(R.id.btn_cancel)!!
         // Any currentSelection other than "all" preselects admin-only.
         senderRadioGroup.check(if (currentSelection == "all") R.id.rb_all_members else R.id.rb_only_admin)
 

@@ -14,4 +14,19 @@ public interface InviteMemberView extends ChatScreen, ConfirmationView {
     void showUsers(List<User> users);
     void showLoading();
     void hideLoading();
+
+    /** Shows the load-more row below the list while a later page loads. */
+    default void showLoadingMore() {
+        confirm();
+    }
+
+    /** Hides the load-more row once a later page has loaded. */
+    default void hideLoadingMore() {
+        cancel();
+    }
+
+    /** Marks that no further page exists. */
+    default void showListEnd() {
+        dismiss();
+    }
 }

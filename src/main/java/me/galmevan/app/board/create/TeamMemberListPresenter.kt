@@ -23,7 +23,11 @@ class TeamMemberListPresenter(private val teamMemberRepository: TeamMemberReposi
      * This is the 1-based page number. Page 1 is the first load, and higher pages are "load more"
      * requests.
      */
-    override var progress = 1
+    private var page = 1
+    override fun getProgress(): Int = page
+    override fun setProgress(progress: Int) {
+        page = progress
+    }
     val pageSize = 30
 
     override var view: InviteMemberView? = super.view

@@ -10,7 +10,11 @@ import me.galmevan.core.util.events.RxHelper
 class BoardListPresenter2(private val boardRepository: BoardRepository,
                           private val prefs: UserSessionManager): BasePresenter<BoardSearchView>(), BoardSearchPresenter {
 
-    override var progress: Int = 1
+    private var page = 1
+    override fun getProgress(): Int = page
+    override fun setProgress(progress: Int) {
+        page = progress
+    }
     val pageSize = 30
 
     /**

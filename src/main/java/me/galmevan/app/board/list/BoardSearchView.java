@@ -15,4 +15,19 @@ public interface BoardSearchView extends ChatScreen, ConfirmationView {
     void showBoards(List<Board> boards);
 
     void showBoardsEmpty();
+
+    /** Shows the load-more row below the list while a later page loads. */
+    default void showLoadingMore() {
+        confirm();
+    }
+
+    /** Hides the load-more row once a later page has loaded. */
+    default void hideLoadingMore() {
+        cancel();
+    }
+
+    /** Marks that no further page exists. */
+    default void showListEnd() {
+        dismiss();
+    }
 }

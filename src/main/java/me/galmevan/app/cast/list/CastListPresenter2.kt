@@ -15,7 +15,11 @@ class CastListPresenter2(
      * Page number. 1 means the first page and uses the full loading and error views; any other
      * value uses the load-more ones.
      */
-    override var progress: Int = 1
+    private var page = 1
+    override fun getProgress(): Int = page
+    override fun setProgress(progress: Int) {
+        page = progress
+    }
     val pageSize = 30
 
     override fun hasMoreCasts(): Boolean {

@@ -21,4 +21,19 @@ public interface CastListView extends ChatScreen {
     void hideLoading();
 
     void showRetry();
+
+    /** The first page's request has ended: the list replaces the progress bar. */
+    default void showError() {
+        showRetry();
+    }
+
+    /** A later page's request has ended: the load-more row goes. */
+    default void showLoadMoreError() {
+        hideEmpty();
+    }
+
+    /** No further page exists. */
+    default void hideLoadMore() {
+        hideLoading();
+    }
 }

@@ -24,7 +24,11 @@ class CastSubscriberPresenter(
         val noneState = 0
     }
 
-    override var progress: Int = 1
+    private var page = 1
+    override fun getProgress(): Int = page
+    override fun setProgress(progress: Int) {
+        page = progress
+    }
     val pageSize = 30
 
     /**

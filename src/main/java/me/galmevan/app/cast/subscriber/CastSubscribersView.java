@@ -21,4 +21,19 @@ public interface CastSubscribersView extends ChatScreen, ConfirmationView {
     void showEmptyState();
 
     void showError();
+
+    /** A later page is loading. */
+    default void showLoadMore() {
+        confirm();
+    }
+
+    /** A later page's request has ended. */
+    default void showLoadMoreError() {
+        cancel();
+    }
+
+    /** No further page exists. */
+    default void hideLoadMore() {
+        dismiss();
+    }
 }

@@ -82,6 +82,43 @@ class ConfirmationDialog : BaseConfirmationDialog() {
                 p0?. let { function?.invoke(p0, p1) }
             }
         }
+
+        /**
+         * Shows a confirmation with a Cancel button that only closes it and a positive button
+         * that runs [positiveFunction].
+         */
+        fun show(
+            activity: FragmentActivity,
+            message: String,
+            positiveText: String,
+            cancelable: Boolean,
+            positiveFunction: (DialogInterface, Int) -> Unit
+        ): ConfirmationDialog {
+            val dialog = create(activity, message, activity.getString(R.string.cancel), null, positiveText, positiveFunction)
+            dialog.isCancelable = cancelable
+            dialog.show()
+            return dialog
+        }
+
+        /**
+         * Shows a confirmation whose positive button reads [positiveText]; the Cancel button runs
+         * [negativeListener] when one is given and otherwise only closes the dialog.
+         */
+        fun buildDialog(
+            activity: FragmentActivity,
+            message: String,
+            positiveText: String,
+            negativeListener: DialogInterface.OnClickListener?,
+            positiveListener: DialogInterface.OnClickListener
+        ): ConfirmationDialog {
+            val dialog = newInstance(activity.getString(R.string.cancel), message, activity)
+            dialog.negativeListener = negativeListener
+            dialog.positiveButtonText = positiveText
+            dialog.positiveListener = positiveListener
+            dialog.isCancelable = true
+            dialog.show()
+            return dialog
+        }
     }
 
     interface ConfirmCallback {

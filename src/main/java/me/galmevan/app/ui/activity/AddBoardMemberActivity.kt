@@ -62,7 +62,7 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
     setNoDataVisibility(View.GONE)
   }
 
-  override fun dismiss2() = adapter.dismiss()
+  override fun dismiss() = adapter.dismiss()
   override fun cancel() = adapter.reload()
   override fun confirm() = adapter.loadFirstPage()
 

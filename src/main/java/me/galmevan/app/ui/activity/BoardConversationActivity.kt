@@ -642,5 +642,20 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
             taskStackBuilder.addNextIntent(intent)
             return taskStackBuilder
         }
+
+        fun createIntent(context: Context, thread: ConversationThread): Intent = newIntent(context, thread)
+
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, replyThread: ConversationThread): Intent =
+                createIntent(context, thread, message, replyThread)
+
+        /** Opens the board at [message]. */
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+                newJumpIntent(context, thread, message)
+
+        fun createIntentAtMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+                newJumpIntent(context, thread, message)
+
+        fun createIntentForMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+                newJumpIntent(context, thread, message)
     }
 }

@@ -70,7 +70,7 @@ class BoardListActivity : BaseActivity<BoardSearchPresenter>(), BoardSearchView,
         adapter.hideProgress()
     }
 
-    override fun dismiss2() {
+    override fun dismiss() {
         adapter.hideEmpty()
     }
 

@@ -116,7 +116,7 @@ class BoardMembersActivity : BaseActivity<BoardMemberPresenter>(), BoardMemberVi
         searchMembers(inputSearch.text.toString())
     }
 
-    override fun dismiss2() {
+    override fun dismiss() {
         adapter.dismiss()
     }
     override fun onMemberClick(member: BoardMember) {

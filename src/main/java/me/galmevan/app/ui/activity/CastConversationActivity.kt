@@ -608,5 +608,17 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
             taskStackBuilder.addNextIntent(intent)
             return taskStackBuilder
         }
+
+        fun newIntent(context: Context, thread: ConversationThread): Intent = createIntent(context, thread)
+
+        /** Opens the cast at [message]. */
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+            createJumpIntent(context, thread, message)
+
+        fun createIntentAtMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+            createJumpIntent(context, thread, message)
+
+        fun createMessageIntent(context: Context, thread: ConversationThread, message: Message): Intent =
+            createJumpIntent(context, thread, message)
     }
 }

@@ -106,7 +106,7 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
 
     override fun cancel() = adapter.disableFastScroll()
 
-    override fun confirmDismiss() = adapter.hideScroller()
+    override fun dismiss() = adapter.hideScroller()
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)

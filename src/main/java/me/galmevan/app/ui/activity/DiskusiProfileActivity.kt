@@ -32,6 +32,8 @@ class DiskusiProfileActivity : BaseActivity<BoardSettingsPresenter>(), BoardSett
 
         fun createIntentWithLink(context: Context, boardLink: String?): Intent =
                 Intent(context, DiskusiProfileActivity::class.java).putExtra(BOARD_LINK_INSTANCE, boardLink)
+
+        fun newIntent(context: Context, board: Board): Intent = createIntent(context, board)
     }
 
     override fun getLayoutResId(): Int {

@@ -75,7 +75,7 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
         adapter.reload()
     }
 
-    override fun dismiss2() {
+    override fun dismiss() {
         adapter.dismiss()
     }
 

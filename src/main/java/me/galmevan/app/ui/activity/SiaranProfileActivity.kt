@@ -105,6 +105,8 @@ class SiaranProfileActivity : BaseActivity<CastEditPresenter>(),
             return Intent(context, SiaranProfileActivity::class.java).putExtra(CAST_LINK_INSTANCE, linkId)
         }
 
+        fun createIntent(context: Context, cast: Cast): Intent = newIntent(context, cast)
+
     }
 
 }

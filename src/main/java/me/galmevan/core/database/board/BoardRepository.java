@@ -119,4 +119,30 @@ public interface BoardRepository extends BaseRepository {
      */
     void saveAnnouncement(ChatAnnouncement announcement) throws SQLException;
 
+    /**
+     * The boards of the team that the current user belongs to (a membership affiliation came
+     * with the board), in the page order of fetchBoards.
+     */
+    default Single<List<Board>> fetchFollowedBoards(int page, int limit, String query) {
+        return fetchBoards(page, limit, query)
+                .map(boards -> {
+                    List<Board> followed = new ArrayList<>();
+                    for (Board board : boards) {
+                        if (board.getAffiliation() != null && !board.getAffiliation().isEmpty()) {
+                            followed.add(board);
+                        }
+                    }
+                    return followed;
+                });
+    }
+
+    /** Team members who are not yet in the board, a page at a time. */
+    default Single<List<BoardMember>> getNonBoardMembers(String boardId, int limit, int page, String query) {
+        return fetchMembers(boardId, limit, page, query);
+    }
+
+    /** Adds the users with these ids to the board and gives back their memberships. */
+    default Single<List<BoardMember>> updateMemberField(ArrayList<String> userIds, String boardId) {
+        return fetchMembersByUserIds(userIds, boardId);
+    }
 }

@@ -16,7 +16,11 @@ import me.galmevan.core.util.events2.BoardEvent
  * Pages through users who are not yet members of the selected board and adds chosen ones.
  */
 class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val boardRepository: BoardRepository) : BasePresenter<BoardInfoView>(), BoardInfoPresenter {
-    override var page: Int = 1
+    var page: Int = 1
+    override fun getProgress(): Int = page
+    override fun setProgress(progress: Int) {
+        page = progress
+    }
     val pageSize: Int = 30
  
     override var view: BoardInfoView? = super.view

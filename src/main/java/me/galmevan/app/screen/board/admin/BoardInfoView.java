@@ -17,4 +17,39 @@ public interface BoardInfoView extends ChatScreen, ConfirmationView {
     void hideLoading();
 
     void showEmpty();
+
+    /** Shows the load-more row below the list while a later page loads. */
+    default void showLoadingMore() {
+        confirm();
+    }
+
+    /** Hides the load-more row once a later page has loaded. */
+    default void hideLoadingMore() {
+        cancel();
+    }
+
+    /** Marks that no further page exists. */
+    default void showListEnd() {
+        dismiss();
+    }
+
+    /** The first page has loaded: the list replaces the loading state. */
+    default void onFirstPageLoaded() {
+        showLoading();
+    }
+
+    /** A later page has loaded. */
+    default void onNextPageLoaded() {
+        hideLoadingMore();
+    }
+
+    /** The last page has loaded. */
+    default void onLastPageReached() {
+        showListEnd();
+    }
+
+    /** The picked users were added to the board. */
+    default void onMembersAdded() {
+        showEmpty();
+    }
 }
