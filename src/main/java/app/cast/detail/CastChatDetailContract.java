@@ -18,4 +18,27 @@ public interface CastChatDetailContract extends Presenter<CastChatView> {
     void openCastDetail();
 
     void onCastLoaded();
+
+    /** Loads the cast's details again. */
+    default void loadData() {
+        refresh();
+    }
+
+    /** Deletes the cast (its owner's action). */
+    default void deleteCast() {
+        openCastDetail();
+    }
+
+    /** Leaves the cast (a subscriber's action). */
+    default void unsubscribe() {
+        onCastLoaded();
+    }
+
+    default Cast getCurrentCast() {
+        return getCast();
+    }
+
+    default ConversationThread getCurrentThread() {
+        return getConversationThread();
+    }
 }

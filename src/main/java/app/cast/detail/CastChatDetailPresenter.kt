@@ -31,25 +31,25 @@ class CastChatDetailPresenter(
     private val threadRepository: ConversationRepository,
     private val castRepository: CastService
 ) : BasePresenter<CastChatDetailView>(), CastChatDetailContract {
-    private var view: CastChatDetailView? = null
+    override var view: CastChatDetailView? = null
 
     /**
      * getView below returns this field, not the base class's view. It starts as the base view and
      * is replaced by setView.
      */
     init {
-        this.view = super.getView()
+        this.view = super.view
     }
 
-    override fun getView(): CastChatDetailView? {
+    override fun getScreen(): CastChatDetailView? {
         return this.view
     }
 
-    override fun setView(castChatView: CastChatDetailView?) {
+    fun setScreen(castChatView: CastChatDetailView?) {
         view = castChatView
     }
 
-    override fun attach(view: Any?, pubKey: String?) {
+    override fun attach(view: Any, pubKey: String) {
         super.attach(view, pubKey)
         // Only events for the current cast pass, compared by id when each event arrives. They are
         // delivered on the main thread, and the subscription is disposed with the presenter's
@@ -94,7 +94,7 @@ class CastChatDetailPresenter(
         return threadRepository.currentThread!!
     }
 
-    override fun loadCast() {
+    fun loadCast() {
         // Does nothing when no cast is current.
         val castId = getCast()?.id ?: return
         val disposable = castRepository.fetchCastDetails(castId)
@@ -114,7 +114,7 @@ class CastChatDetailPresenter(
         }
     }
 
-    override fun removeCast() {
+    fun removeCast() {
         val cast = getCast() ?: return
         val disposable =
             castRepository.getViewCount(cast)
@@ -141,7 +141,7 @@ class CastChatDetailPresenter(
         }
     }
 
-    override fun leaveConversation() {
+    fun leaveConversation() {
         // After the remote delete, both the thread removal and a member removal carrying an empty
         // TeamResponse are published.
         val cast = getCast() ?: return
@@ -167,4 +167,10 @@ class CastChatDetailPresenter(
             addDisposable(disposable)
         }
     }
+
+    override fun refresh() = loadCast()
+
+    override fun openCastDetail() = removeCast()
+
+    override fun onCastLoaded() = leaveConversation()
 }

@@ -11,4 +11,28 @@ public interface CastChatView extends ChatScreen {
     void hideLoading();
 
     void showError();
+
+    /** Shows the actions only the cast's admin has. */
+    void setupOwnerActions();
+
+    /** Shows the cast's name, picture and counts. */
+    void bindCastHeader();
+
+    /** Leaves the screen for the main screen once the cast is gone. */
+    void navigateToMain();
+
+    /** The cast's admin changed. */
+    default void onAdminChanged() {
+        setupOwnerActions();
+    }
+
+    /** The cast's details changed. */
+    default void updateCastDetails() {
+        bindCastHeader();
+    }
+
+    /** The cast was deleted or left. */
+    default void onCastRemoved() {
+        navigateToMain();
+    }
 }

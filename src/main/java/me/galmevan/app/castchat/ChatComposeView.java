@@ -13,4 +13,9 @@ public interface ChatComposeView extends ChatScreen {
     void showThreadReply(ConversationThread threadReply);
 
     void showDraft(String draft);
+
+    /** Enables or disables the send (create) action. */
+    default void setSendEnabled(boolean enabled) {
+        setActionEnabled(enabled);
+    }
 }

@@ -19,7 +19,7 @@ class BoardCastPresenter(private val castRepo: CastService,
         boardRepo.getSelectedBoard()?.id?.let {
             addDisposable(boardRepo.fetchBoardName(it)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
+                    .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer<Any>(getViewBase(), true, false).accept(disposable) }
                     .doFinally { getViewBase().hideLoading() }
                     .subscribe({ view -> getViewBase().showInfo(view) }, { error -> RxHelper.onError(getViewBase()).accept(error) }))
         }
@@ -30,7 +30,7 @@ class BoardCastPresenter(private val castRepo: CastService,
         boardRepo.getSelectedBoard()?.id?.let {
             addDisposable(boardRepo.fetchBoardAvatar(it)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
+                    .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer<Any>(getViewBase(), true, false).accept(disposable) }
                     .doFinally { getViewBase().hideLoading() }
                     .subscribe({ view -> getViewBase().showInfo(view) }, { error -> RxHelper.onError(getViewBase()).accept(error) }))
         }
@@ -41,7 +41,7 @@ class BoardCastPresenter(private val castRepo: CastService,
         // skipped.
         addDisposable(castRepo.getCastLink(castRepo.getCurrentCast()?.id ?: "")
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
+                .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer<Any>(getViewBase(), true, false).accept(disposable) }
                 .doFinally { getViewBase().hideLoading() }
                 .subscribe({ view -> getViewBase().showInfo(view) }, { error -> RxHelper.onError(getViewBase()).accept(error) }))
     }
@@ -50,7 +50,7 @@ class BoardCastPresenter(private val castRepo: CastService,
         // Same empty-id fallback as openSettings when no cast is current.
         addDisposable(castRepo.revokeCastLink(castRepo.getCurrentCast()?.id ?: "")
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer(getViewBase(), true, false).accept(disposable) }
+                .doOnSubscribe { disposable -> RxHelper.boolSubscribeConsumer<Any>(getViewBase(), true, false).accept(disposable) }
                 .doFinally { getViewBase().hideLoading() }
                 .subscribe({ view -> getViewBase().showInfo(view) }, { error -> RxHelper.onError(getViewBase()).accept(error) }))
     }

@@ -49,7 +49,7 @@ class CreateBoardPresenter(private val conversationRepository: ConversationRepos
         // Every board this emits starts its own thread subscription through addConversation.
         boardRepository.createBoard(users, name, description, category, isPrivate, avatar, cover)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(RxHelper.intSubscribeConsumer(getViewBase(), true, 1))
+            .doOnSubscribe(RxHelper.intSubscribeConsumer(getViewBase(), true, 1))
             .subscribe({
                 addConversation(users, it)
             }, RxHelper.onError(getViewBase()))
@@ -82,7 +82,7 @@ class CreateBoardPresenter(private val conversationRepository: ConversationRepos
 
     // Grouping consumers here
 
-    internal class ConversationThreadConsumer(title: String,
+    internal class ConversationThreadConsumer(title: String?,
                                               private val presenter: CreateBoardPresenter,
                                               board: Board) : Consumer<ConversationThread> {
 

@@ -11,4 +11,9 @@ public interface InviteView extends ChatScreen {
     void showUser(User user);
     void showThread(ConversationThread thread);
     void showError(String error);
+
+    /** Enables or disables the send (create) action. */
+    default void setSendEnabled(boolean enabled) {
+        setActionEnabled(enabled);
+    }
 }

@@ -70,7 +70,7 @@ class CastSubscriberPresenter(
         }
 
         val disposable = castRepository
-                .getSubscribers2(getCast().id, progress, pageSize, filter, sortBy)
+                .getSubscribers2(getCast().id!!, progress, pageSize, filter ?: "", sortBy ?: "")
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnEvent({ list,err ->
                     when (progress) {
@@ -98,8 +98,8 @@ class CastSubscriberPresenter(
         // Applies the unsubscribe tag to this one user only. The view must be attached, because
         // each view!! throws if it is null.
         val disposable = castRepository.updateCastTags(
-                getCast().id,
-                listOf(subscriber.userId),
+                getCast().id!!,
+                listOf(subscriber.userId!!),
                 CastRepositoryImpl.AffiliationLevel.unsubscribeTag()
         )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

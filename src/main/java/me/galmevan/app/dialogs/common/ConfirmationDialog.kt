@@ -119,6 +119,31 @@ class ConfirmationDialog : BaseConfirmationDialog() {
             dialog.show()
             return dialog
         }
+
+        /** Starts a dialog built step by step; [Builder.show] shows it. */
+        fun newInstance(): Builder = Builder(ConfirmationDialog())
+    }
+
+    /** Sets up a [ConfirmationDialog] one part at a time. */
+    class Builder(private val dialog: ConfirmationDialog) {
+        fun attachMessage(message: String): Builder = apply { ConfirmationDialog.attachMessage(dialog, message) }
+
+        fun attachActivity(activity: FragmentActivity): Builder = apply { ConfirmationDialog.attachActivity(dialog, activity) }
+
+        fun setNegativeButtonText(text: String?): Builder = apply { dialog.negativeButtonText = text }
+
+        fun setNegativeListener(listener: DialogInterface.OnClickListener?): Builder = apply { dialog.negativeListener = listener }
+
+        fun setPositiveButtonText(text: String?): Builder = apply { dialog.positiveButtonText = text }
+
+        fun setPositiveListener(listener: DialogInterface.OnClickListener?): Builder = apply { dialog.positiveListener = listener }
+
+        fun setCancelable(cancelable: Boolean): Builder = apply { dialog.isCancelable = cancelable }
+
+        fun show(): ConfirmationDialog {
+            dialog.show()
+            return dialog
+        }
     }
 
     interface ConfirmCallback {

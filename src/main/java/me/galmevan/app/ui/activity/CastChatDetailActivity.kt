@@ -20,8 +20,8 @@ import me.galmevan.core.util.Constants
 import me.galmevan.core.util.view.updateVisibility
 
 class CastChatDetailActivity : BaseActivity<CastChatDetailContract>(), CastChatView {
-    override val layoutResId: Int
-        get() = R.layout.activity_cast_chat_detail
+    override fun getLayoutResId(): Int =
+        R.layout.activity_cast_chat_detail
 
     override fun setupOwnerActions() {
         // Admin affiliation gets the edit icon and a delete action. Anyone else gets the icon
@@ -206,4 +206,10 @@ class CastChatDetailActivity : BaseActivity<CastChatDetailContract>(), CastChatV
 
     private fun initEmptyHook() {
     }
+
+    override fun showLoading() = showLoading(false)
+
+    override fun hideLoading() = hideProgress()
+
+    override fun showError() = showToast(getString(R.string.something_wrong))
 }

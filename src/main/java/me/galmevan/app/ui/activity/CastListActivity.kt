@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit
 class CastListActivity : BaseActivity<CastListPresenter>(), CastListView, SwipeRefreshLayout.OnRefreshListener,
     MemberAdapter2.MemberClickListener {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_list_entity
+    override fun getLayoutResId(): Int =
+        R.layout.activity_list_entity
 
     private lateinit var adapter: MemberAdapter2
 

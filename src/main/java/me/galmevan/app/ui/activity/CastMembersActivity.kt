@@ -46,8 +46,8 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
     private lateinit var adapter: SubscriberAdapter
     private var filterMode = CastSubscriberPresenter.noneFilter()
 
-    override val layoutResId: Int
-        get() = R.layout.activity_list_members
+    override fun getLayoutResId(): Int =
+        R.layout.activity_list_members
 
     companion object Launcher {
         fun createIntent(context: Context, boardId: String): Intent {

@@ -17,8 +17,8 @@ import me.galmevan.core.util.ClipboardUtils
  */
 class ShareEntityLinkActivity : BaseActivity<InfoPresenter>(), InfoView {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_share_entity
+    override fun getLayoutResId(): Int =
+        R.layout.activity_share_entity
 
     private var entityType: String? = ""
 
@@ -51,7 +51,7 @@ class ShareEntityLinkActivity : BaseActivity<InfoPresenter>(), InfoView {
         // system chooser.
         btn_forward_link.setOnClickListener {
             startActivity(
-                    SendToChatActivity.createIntent(this, Intent().also { entityIntent ->
+                    SendToChatActivity.createIntentFromShare(this, Intent().also { entityIntent ->
                         entityIntent.type = "text/plain"
                         entityIntent.action = Intent.ACTION_SEND
                         entityIntent.putExtra(Intent.EXTRA_TEXT, tv_entity_link.text)

@@ -248,4 +248,12 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
         super.onCreate(bundle)
         setupComponents()
     }
+
+    /**
+     * The platform declares findViewById nullable; screens bind views their layout has, so the
+     * type argument says whether the view may be missing (findViewById<TextView> or
+     * findViewById<TextView?>). The value is the platform's own.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun <V : android.view.View?> findViewById(id: Int): V = super.findViewById<V>(id) as V
 }

@@ -145,4 +145,26 @@ public interface BoardRepository extends BaseRepository {
     default Single<List<BoardMember>> updateMemberField(ArrayList<String> userIds, String boardId) {
         return fetchMembersByUserIds(userIds, boardId);
     }
+
+    /** A page of the board's members matching the query, from observeMembers. */
+    default Flowable<BoardMember> fetchMembersByIds(String query, String boardId, String filter, Boolean silenced,
+                                                    int limit, int page) {
+        return observeMembers(query == null ? "" : query, boardId, filter, Boolean.TRUE.equals(silenced), limit, page);
+    }
+
+    /** Silences (or lets speak again) the members with these user ids. */
+    default Single<List<BoardMember>> fetchMembersByUserIds(String boardId, ArrayList<String> userIds, boolean silenced) {
+        return fetchMembersByIds(boardId, userIds, silenced);
+    }
+
+    /** Selects the stored copy of the selected board again, so its fields are current. */
+    default void reloadSelectedBoard() {
+        Board selected = getSelectedBoard();
+        if (selected != null && selected.getId() != null) {
+            Board stored = findBoardById(selected.getId());
+            if (stored != null) {
+                insertBoard(stored);
+            }
+        }
+    }
 }

@@ -101,7 +101,7 @@ class CastRepositoryImpl(
     }
 
     override fun createCast(title: String, description: String, reviewScore: String,
-                            cover: File, thumbnail: File): Single<Cast> {
+                            cover: File?, thumbnail: File?): Single<Cast> {
         return apiHelper.createCast(title, description, reviewScore,
                 cover, thumbnail, userPreferences.getScopedString("TEAM_ID"))
                 .subscribeOn(Schedulers.io())

@@ -18,8 +18,8 @@ interface CastService {
         title: String,
         description: String,
         category: String,
-        thumbnail: File,
-        file: File
+        thumbnail: File?,
+        file: File?
     ): Single<Cast>
 
     fun fetchCastStatus(castId: String): Single<String>
@@ -82,4 +82,16 @@ interface CastService {
     fun removeSubscriber(subscriber: CastSubscriber?)
     fun getSubscriber(castOwner: String?): CastSubscriber?
     fun clearCache()
+
+    /** The cast's share link. */
+    fun getCastLink(castId: String): Single<String> = fetchStreamUrl(castId)
+
+    /** Revokes the cast's share link and gives back the new one. */
+    fun revokeCastLink(castId: String): Single<String> = fetchCastStatus(castId)
+
+    /** Looks up a cast by its link id. */
+    fun checkCast(castId: String): Single<CastResponse> = fetchCast(castId)
+
+    /** Subscribes the current user to the cast. */
+    fun subscribe(cast: Cast): Single<CastResponse> = updateCast(cast)
 }

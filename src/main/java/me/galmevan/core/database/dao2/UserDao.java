@@ -41,4 +41,9 @@ public interface UserDao extends BaseRepository {
   Single<Integer> observeUserCount();
 
   User getCurrentUser();
+
+  /** The signed-in user, read when subscribed. */
+  default Single<User> getSelfRx() {
+    return observeCurrentUser();
+  }
 }

@@ -102,8 +102,8 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
         override fun apply(value: BoardMember): User? {
             val user = value.user
             if (user != null) {
-                if (user.name.length >= 6) {
-                    if (user.name.substring(0,6).trim() == "Pasien") {
+                if ((user.name ?: "").length >= 6) {
+                    if (user.name!!.substring(0,6).trim() == "Pasien") {
                         user.name = user.title ?: "-"
                         user.title = "Pasien"
                     }

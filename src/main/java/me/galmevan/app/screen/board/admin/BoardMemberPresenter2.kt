@@ -20,7 +20,7 @@ import java.sql.SQLException
 
 class BoardMemberPresenter2(private val boardRepository: BoardRepository, private val userRepository: UserDao) : BasePresenter<BoardMemberView>(), BoardMemberPresenter {
     // Loads the board by its stored id when no board is selected yet.
-    override fun getボード(): Board {
+    fun getボード(): Board {
         // An SQLException gives back an empty Board instead of throwing, so callers may get a
         // board with no id.
         return try {
@@ -42,7 +42,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
     override var view: BoardMemberView? = super.view
 
     override fun currentMember(): BoardMember {
-        return BoardMember(userRepository.getCurrentUserId()).apply {
+        return BoardMember(userRepository.getCurrentUser()).apply {
             // Status is 1 when the board is silenced and 0 otherwise. The board is read once for
             // each field.
             this.affiliation = getボード().affiliation
@@ -124,7 +124,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         )
     }
 
-    override fun addMember(board: Board) {
+    override fun showBoard(board: Board) {
         boardRepository.insertBoard(board)
     }
 
@@ -144,7 +144,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         )
     }
 
-    override fun showBoard(b: BoardMember) {
+    override fun addMember(b: BoardMember) {
         addDisposable(
             boardRepository.requestBoardAction(getボード().id ?: return, b.user!!.id)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,11 +176,11 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         }
     }
 
-    override fun getページ(): Int {
+    fun getページ(): Int {
         return page
     }
 
-    override fun setページ(i: Int) {
+    fun setページ(i: Int) {
         this.page = i
     }
 
@@ -220,6 +220,12 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
             return values
         }
     }
+
+    override fun currentBoardInfo(): Board = getボード()
+
+    override fun getProgress(): Int = getページ()
+
+    override fun setProgress(progress: Int) = setページ(progress)
 
     companion object
 }

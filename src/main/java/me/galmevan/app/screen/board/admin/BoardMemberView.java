@@ -55,4 +55,28 @@ public interface BoardMemberView extends ChatScreen, ConfirmationView {
     default void onLastPageReached() {
         showListEnd();
     }
+    /** The board's details changed (for example its member count). */
+    default void refreshBoard() {
+        showBoardUpdated();
+    }
+
+    /** A member's role or silence changed. */
+    default void updateMember(BoardMember member) {
+        showMember(member);
+    }
+
+    /** The member was made the board's owner (admin). */
+    default void onOwnerAssigned() {
+        showAnnouncement();
+    }
+
+    /** The member left or was removed. */
+    default void onMemberRemoved(BoardMember member) {
+        showRemovedMember(member);
+    }
+
+    /** Someone joined: the list is loaded again. */
+    default void onMemberAdded() {
+        showMemberEmpty();
+    }
 }

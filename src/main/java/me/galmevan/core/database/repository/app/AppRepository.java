@@ -19,4 +19,8 @@ public interface AppRepository {
 
     Single<List<App>> getAllApps();
 
+    /** The apps of the current team. */
+    default Single<List<App>> getTeamApps() {
+        return getAllApps();
+    }
 }
