@@ -196,7 +196,7 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
         .subscribe {
           // Hands over a copy of the ids, so later toggles don't change the list given to the
           // presenter.
-          presenter.setTags(selectedIds.toMutableList())
+          presenter.setTags(selectedIds.toCollection(ArrayList()))
         }
     )
   }

@@ -93,8 +93,8 @@ class CastProfileActivity: BaseActivity<CastEditPresenter>(), CastEditView {
     override fun showCast(cast: Cast) {
         // Set cast main details
         profpic_iv.loadImage(
-            cast.id,
-            profpicSize = 2,
+            cast.id.orEmpty(),
+            sessionType = 2,
             timestamp = cast.lastModified
         )
         name_tv.text = cast.name
@@ -102,10 +102,10 @@ class CastProfileActivity: BaseActivity<CastEditPresenter>(), CastEditView {
         // The label and the text are shown or hidden together, and both are hidden when the
         // description is empty.
         tv_description_label.updateVisibility(
-            cast.description.isNotEmpty()
+            !cast.description.isNullOrEmpty()
         )
         tv_description.updateVisibility(
-            cast.description.isNotEmpty()
+            !cast.description.isNullOrEmpty()
         )
         tv_creator_name.text = cast.creatorName
     }

@@ -38,7 +38,7 @@ import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.updateVisibility
 
 class CreateSiaranActivity : BaseActivity<ChatComposePresenter>(), ChatComposeView,
-    UserListAdapter.UserListener, UserListAdapter2.UserRowListener,
+    UserListAdapter2.UserListener, UserListAdapter.UserRowListener,
     MemberOptionsDialog.MemberRemovalListener {
 
     override fun showMention(user: User) {

@@ -82,7 +82,7 @@ class DiskusiProfileActivity : BaseActivity<BoardSettingsPresenter>(), BoardSett
     override fun showBoard(board: Board) {
         this.board = board
         tv_description_label.setText(R.string.description_section_text)
-        iv_profpic.loadSquareImage(board.id, 1, board.lastModified, true)
+        iv_profpic.loadSquareImage(board.id.orEmpty(), 1, board.lastModified, true)
         tv_name.text = board.name
         tv_description.text = getString(R.string.no_description)
         tv_description.setTextColor(resources.getColor(R.color.darkGrey))

@@ -18,7 +18,7 @@ import me.galmevan.app.board.create.InviteMemberPresenter
 import me.galmevan.app.board.create.InviteMemberView
 import me.galmevan.app.adapter.PickMemberAdapter
 import me.galmevan.app.ui.base.BaseActivity
-import me.galmevan.app.presentation.dialog.UserDialog
+import me.galmevan.app.dialogs.InstanceKeys as UserDialog
 import me.galmevan.app.ui.view.NoDataLayout
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.KeyboardUtils
@@ -59,6 +59,21 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
                     putParcelableArrayListExtra(UserDialog.USER_INSTANCE, result)
                     putExtra(EXTRA_KEY, activityType)
                 }
+
+        val typeBoard: Int get() = TYPE_BOARD
+
+        val typeConference: Int get() = TYPE_CONFERENCE
+
+        fun castPickerType(): Int = TYPE_CAST
+
+        /** The picker mode of a new cast: its subscribers are picked. */
+        fun pickerMode(): Int = TYPE_CAST
+
+        fun newIntent(activity: Activity, users: List<User>, activityType: Int): Intent =
+                createIntent(activity, users, activityType)
+
+        fun getIntent(activity: Activity, users: List<User>, activityType: Int): Intent =
+                createIntent(activity, users, activityType)
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_member_picker
@@ -80,11 +95,11 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
     }
 
     override fun showLoading() {
-        findViewById<ProgressBar>(R.id.progress_bar_member_picker).updateVisibility(setSuccess = false)
+        findViewById<ProgressBar>(R.id.progress_bar_member_picker).updateVisibility(visible = false)
     }
 
     override fun hideLoading() {
-        findViewById<ProgressBar>(R.id.progress_bar_member_picker).updateVisibility(setSuccess = true)
+        findViewById<ProgressBar>(R.id.progress_bar_member_picker).updateVisibility(visible = true)
         findViewById<RecyclerView>(R.id.rvMembers).updateVisibility(false, true)
         showUserCount(View.GONE)
     }
@@ -97,7 +112,7 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
         // Page 1 replaces the whole list, and later pages are appended, so presenter.page must be
         // reset to 1 before a new query or old results would stay on screen.
         if (presenter.page == 1) {
-            findViewById<RecyclerView>(R.id.rvMembers).updateVisibility(setSuccess = true)
+            findViewById<RecyclerView>(R.id.rvMembers).updateVisibility(visible = true)
             showUserCount(View.GONE)
             selectableUsers.clear()
 
@@ -255,4 +270,6 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
         }
     }
 
+    /** Shows or hides the toolbar's text action ("next"). */
+    private fun showActionButton(visible: Boolean) = toolbar.setActionVisibility(visible)
 }

@@ -61,7 +61,7 @@ class SiaranProfileActivity : BaseActivity<CastEditPresenter>(),
 
         tv_description_label.setText(R.string.description_section_text)
 
-        iv_profpic.loadSquareImage(cast.id, 2, cast.lastModified, true)
+        iv_profpic.loadSquareImage(cast.id.orEmpty(), 2, cast.lastModified, true)
 
         tv_name.text = cast.name
         // Placeholder text and grey are set first, so a null or empty description keeps them.

@@ -142,3 +142,11 @@ fun isVisibilityVisible(value: Int): Boolean = value == VISIBLE
  * Whether this visibility value means visible.
  */
 fun Int.isVisibleFlag(): Boolean = isVisibilityVisible(this)
+
+/**
+ * updateVisibility called with the view as its first argument and the hidden state chosen
+ * (invisible keeps the view's space); a missing view is left alone.
+ */
+fun updateVisibility(view: View?, visible: Boolean, invisible: Boolean) {
+    view?.updateVisibility(visible, invisible)
+}
