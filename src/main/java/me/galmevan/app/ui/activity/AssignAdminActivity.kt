@@ -139,7 +139,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
         presenter.updateBoardProfile("", null, false)
     }
 
-    override fun showProgress() {
+    override fun hideLoading() {
         progress_bar_assign_admin.updateVisibility(true)
         rvMembers.updateVisibility(false, true)
     }
