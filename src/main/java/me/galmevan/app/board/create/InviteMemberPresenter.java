@@ -17,4 +17,13 @@ public interface InviteMemberPresenter extends Presenter<InviteMemberView>, Prog
 
     @Override
     void setProgress(int status);
+
+    /** The page being loaded, counted from 1: another name for the progress. */
+    default int getPage() {
+        return getProgress();
+    }
+
+    default void setPage(int page) {
+        setProgress(page);
+    }
 }

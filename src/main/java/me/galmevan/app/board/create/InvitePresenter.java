@@ -18,4 +18,9 @@ public interface InvitePresenter extends Presenter<InviteView> {
                      String description, boolean privacy, File coverImage, File pictureImage);
 
     void onBoardCreated();
+
+    /** Shows the signed-in user, who is always a member of the new board. */
+    default void loadCurrentUser() {
+        onBoardCreated();
+    }
 }

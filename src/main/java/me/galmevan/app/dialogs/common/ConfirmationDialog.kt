@@ -140,6 +140,8 @@ class ConfirmationDialog : BaseConfirmationDialog() {
 
         fun setCancelable(cancelable: Boolean): Builder = apply { dialog.isCancelable = cancelable }
 
+        fun setCancelableDialog(cancelable: Boolean): Builder = setCancelable(cancelable)
+
         fun show(): ConfirmationDialog {
             dialog.show()
             return dialog
@@ -172,4 +174,7 @@ class ConfirmationDialog : BaseConfirmationDialog() {
 
         return dialog
     }
+
+    /** Starts setting this dialog up step by step with its message; the builder shows it. */
+    fun attachMessage(message: String): Builder = Builder(this).attachMessage(message)
 }

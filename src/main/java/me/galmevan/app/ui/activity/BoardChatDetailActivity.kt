@@ -38,7 +38,7 @@ class BoardChatDetailActivity : BaseActivity<BoardPresenter>(), BoardView,
         val lastModified = presenter.getThread()!!.lastModified
 
         iv_profpic.loadImage(
-            presenter.getThread()?.threadId,
+            presenter.getThread()?.threadId.orEmpty(),
             1,
             lastModified
         )
@@ -169,7 +169,7 @@ class BoardChatDetailActivity : BaseActivity<BoardPresenter>(), BoardView,
         })
     }
 
-    override fun showAssignAdminDialog(errorCode: Int, message: String?) {
+    override fun showErrorResource(errorCode: Int, message: String) {
         // Only error code 39 offers the assign-admin prompt. Every other code goes to the base
         // handling.
         if (errorCode == 39) {
@@ -194,7 +194,7 @@ class BoardChatDetailActivity : BaseActivity<BoardPresenter>(), BoardView,
                 .setCancelableDialog(true)
                 .show()
         } else {
-            super.showAssignAdminDialog(errorCode, message)
+            super.showErrorResource(errorCode, message)
         }
     }
 
@@ -212,7 +212,7 @@ class BoardChatDetailActivity : BaseActivity<BoardPresenter>(), BoardView,
         val lastModified = presenter.getThread()!!.lastModified
 
         iv_profpic.loadImage(
-            presenter.getBoard()?.id,
+            presenter.getBoard()?.id.orEmpty(),
             1,
             lastModified
         )

@@ -643,6 +643,9 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
             return taskStackBuilder
         }
 
+        /** This companion, for callers that build their intents through it. */
+        val launcher: Companion get() = this
+
         fun createIntent(context: Context, thread: ConversationThread): Intent = newIntent(context, thread)
 
         fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, replyThread: ConversationThread): Intent =

@@ -313,5 +313,7 @@ class BoardMembersActivity : BaseActivity<BoardMemberPresenter>(), BoardMemberVi
             // The board id is read back in initView under the same key.
             return Intent(context, BoardMembersActivity::class.java).putExtra(InstanceKeys.boardIdKey(), id)
         }
+
+        fun newIntent(context: Context, id: String): Intent = createIntent(context, id)
     }
 }

@@ -79,7 +79,7 @@ class CastChatDetailActivity : BaseActivity<CastChatDetailContract>(), CastChatV
         // Its lastModified is passed to loadImage as the version.
         val version = presenter.currentThread!!.lastModified
         findViewById<ProfpicImageView>(ViewIds.iv_profpic)
-            .loadImage(presenter.currentCast?.id, 2, version)
+            .loadImage(presenter.currentCast?.id.orEmpty(), 2, version)
         findViewById<TextView>(ViewIds.tv_name).text =
             presenter.currentCast?.name
         findViewById<TextView>(ViewIds.tv_description).text =
@@ -113,7 +113,7 @@ class CastChatDetailActivity : BaseActivity<CastChatDetailContract>(), CastChatV
         val version = presenter.currentThread!!.lastModified
 
         findViewById<ProfpicImageView>(ViewIds.iv_profpic)
-            .loadImage(presenter.currentThread?.threadId, 2, version)
+            .loadImage(presenter.currentThread?.threadId.orEmpty(), 2, version)
 
         // bind name
         findViewById<TextView>(ViewIds.tv_name)

@@ -117,7 +117,7 @@ class CreateBoardActivity : BaseActivity<InvitePresenter>(), InviteView, UserLis
                         for (user in it) {
                             adapter.addSorted(user)
                             members?.add(user)
-                            memberIds?.add(user.id)
+                            memberIds?.add(user.id!!)
                         }
                     }
 

@@ -61,7 +61,7 @@ class CreateCastActivity : BaseActivity<ChatComposePresenter>(), ChatComposeView
     }
 
     override fun setupComponents() {
-        activityComponent.inject(this)
+        appComponent.inject(this)
     }
 
     override fun showDraft(draft: String) {
@@ -142,7 +142,7 @@ class CreateCastActivity : BaseActivity<ChatComposePresenter>(), ChatComposeView
                         val m = it as User
                         adapter.addSorted(m)
                         subscribers?.add(m)
-                        subscriberIds?.add(m.id)
+                        subscriberIds?.add(m.id!!)
                     }
                     subscribers?.let {
                         val size = it.size + 1
@@ -185,7 +185,7 @@ class CreateCastActivity : BaseActivity<ChatComposePresenter>(), ChatComposeView
         })
     }
 
-    override fun onMentionSelected(user: User) {
+    override fun showMention(user: User) {
         adapter.appendItem(user)
     }
 
@@ -207,4 +207,6 @@ class CreateCastActivity : BaseActivity<ChatComposePresenter>(), ChatComposeView
 
     companion object
 
+    /** Creating is allowed only while the entered name passes the rule. */
+    private fun onInputValidated(valid: Boolean) = setSendEnabled(valid)
 }

@@ -131,7 +131,7 @@ class CreateDiskusiActivity : BaseActivity<InvitePresenter>(), InviteView,
                                 for (member in members) {
                                     adapter.addSorted(member)
                                     this.members.add(member)
-                                    this.memberIds.add(member.id)
+                                    this.memberIds.add(member.id!!)
                                 }
                             }
                         }

@@ -202,7 +202,7 @@ class CreateSiaranActivity : BaseActivity<ChatComposePresenter>(), ChatComposeVi
                                 val user = parcelable as User
                                 adapter.addSorted(user)
                                 members?.add(user)
-                                memberIds?.add(user.id)
+                                memberIds?.add(user.id!!)
                             }
 
                     }

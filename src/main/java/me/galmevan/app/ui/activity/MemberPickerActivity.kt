@@ -180,7 +180,7 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
         }
         val userList = intent.getParcelableArrayListExtra<Parcelable>(UserDialog.USER_INSTANCE)
         // Every element is cast to User; anything else in the extra throws here.
-        userList.forEach { preselectedUsers.add(it as User) }
+        userList?.forEach { preselectedUsers.add(it as User) }
 
         tv_right_section_title.text = "0"
         adapter = PickMemberAdapter(this)
@@ -197,7 +197,7 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
             }
         }
         searchMembers()
-        getDisposables()?.let { cd ->
+        disposables?.let { cd ->
 
             // Restart from the first page once the search text settles
             cd += TextViewChangeObservable(inputSearch, false)
@@ -259,7 +259,7 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
     override fun onInitialized(savedInstanceState: Bundle?) {
         super.onInitialized(savedInstanceState)
 
-        getDisposables()?.let { cd ->
+        disposables?.let { cd ->
 
             cd += toolbar.clicks(ToolbarGalmevan.ElementType.TEXT_ACTION).subscribe {
                 val resultList = ArrayList(selectedUsers)

@@ -25,6 +25,11 @@ class ShareEntityLinkActivity : BaseActivity<InfoPresenter>(), InfoView {
     companion object ShareEntityLinkIntentFactory {
         fun createIntent(context: Context, entityType: String?): Intent
                 = Intent(context, ShareEntityLinkActivity::class.java).putExtra("entity_instance_type", entityType)
+
+        /** This companion, for callers that build their intents through it. */
+        val intentFactory: ShareEntityLinkIntentFactory get() = this
+
+        fun newIntent(context: Context, entityType: String?): Intent = createIntent(context, entityType)
     }
 
     override fun setupComponents() {
