@@ -42,9 +42,9 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
      * addItems only ever adds CastSubscriber rows.
      */
     private val items: MutableList<TeamEntity> = ArrayList()
-    private var recyclerView: RecyclerView? = null
+    override var recyclerView: RecyclerView? = null
 
-    override fun isLoadingMore() = loading
+    override val isLoadingMore get() = loading
 
     override fun hasMore(): Boolean {
         return hasMore
@@ -70,7 +70,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        setRecyclerView(recyclerView)
+        attachRecyclerView(recyclerView)
     }
 
     override fun createViewHolder(itemView: View, viewType: Int): BaseRecyclerViewHolder<*> {
@@ -90,11 +90,11 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
         this.loading = refreshing
     }
 
-    override fun getRecyclerView(): RecyclerView? {
+    fun attachedRecyclerView(): RecyclerView? {
         return recyclerView
     }
 
-    fun setRecyclerView(recyclerView: RecyclerView) {
+    fun attachRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
     }
 
@@ -239,6 +239,21 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             return view
         }
     }
+
+    /** A page is on its way: no further page is asked for meanwhile. */
+    fun enableFastScroll() = setLoadingMore(true)
+
+    /** The page has arrived. */
+    fun disableFastScroll() = setLoadingMore(false)
+
+    /** The last page has arrived: scrolling asks for nothing more. */
+    fun hideScroller() = setRefreshing(true)
+
+    /** Paging starts over, for a new search or a refresh. */
+    fun showScroller() = resetLoadingState()
+
+    /** [onLoad] runs when the list is scrolled to its end and another page may exist. */
+    fun setOnReady(onLoad: () -> Unit) = attachLoadMore(onLoad)
 
     interface SubscriberFilter
 

@@ -24,4 +24,9 @@ public interface BoardPresenter extends ChatView, Presenter<BoardView> {
     void searchMessages(String query);
 
     void leaveBoard();
+
+    /** The board of this conversation, once loaded. */
+    default Board getBoard() {
+        return currentBoard();
+    }
 }

@@ -23,4 +23,14 @@ public interface ChatPresenter extends ChatView, Presenter<ChatAnnouncementView>
     void searchMessages(String query);
 
     void clearChat();
+
+    /** The cast of this conversation, for callers that ask for it as a call. */
+    default Cast cast() {
+        return getCast();
+    }
+
+    /** The conversation's thread, for callers that ask for it as a call. */
+    default ConversationThread thread() {
+        return getThread();
+    }
 }

@@ -22,6 +22,12 @@ class CastSubscriberPresenter(
     companion object {
         var defaultState: Int = 2
         val noneState = 0
+
+        /** The subscriber list's filter: everyone. */
+        fun noneFilter(): Int = noneState
+
+        /** The subscriber list's filter: the cast's admins only. */
+        fun adminFilter(): Int = 1
     }
 
     private var page = 1

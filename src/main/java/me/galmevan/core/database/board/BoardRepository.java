@@ -8,6 +8,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 import me.galmevan.core.database.model.Board;
 import me.galmevan.core.database.model.BoardMember;
 import me.galmevan.core.database.model.ChatAnnouncement;
@@ -157,13 +159,20 @@ public interface BoardRepository extends BaseRepository {
         return fetchMembersByIds(boardId, userIds, silenced);
     }
 
-    /** Selects the stored copy of the selected board again, so its fields are current. */
+    /**
+     * Selects the stored copy of the selected board again, so its fields are current. A board
+     * that cannot be read stays selected as it was.
+     */
     default void reloadSelectedBoard() {
         Board selected = getSelectedBoard();
         if (selected != null && selected.getId() != null) {
-            Board stored = findBoardById(selected.getId());
-            if (stored != null) {
-                insertBoard(stored);
+            try {
+                Board stored = findBoardById(selected.getId());
+                if (stored != null) {
+                    insertBoard(stored);
+                }
+            } catch (SQLException e) {
+                Timber.e(e);
             }
         }
     }

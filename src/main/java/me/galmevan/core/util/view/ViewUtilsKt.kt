@@ -147,6 +147,7 @@ fun Int.isVisibleFlag(): Boolean = isVisibilityVisible(this)
  * updateVisibility called with the view as its first argument and the hidden state chosen
  * (invisible keeps the view's space); a missing view is left alone.
  */
+@JvmName("updateVisibilityOf")
 fun updateVisibility(view: View?, visible: Boolean, invisible: Boolean) {
     view?.updateVisibility(visible, invisible)
 }
