@@ -107,7 +107,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             viewHolder.bindUntilEvent(listener)
             // The divider is hidden on the last row only. addItems rebinds every row, so the old
             // last row shows its divider again when more rows arrive.
-            val view: View = viewHolder.itemView.findViewById<View>(ViewIds.viewLine)
+            val view: View = viewHolder.itemView.findViewById<View>(ViewIds.viewLine)!!
             view.updateVisibility(position != items.size - 1)
         }
     }
@@ -160,7 +160,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             super.onClick(view)
             // Clicks are forwarded only for a member whose user exists and is not the viewer's own
             // profile.
-            if (member?.user != null && (member?.user?.isOwnProfile() != true)
+            if (member?.user != null && (member?.user?.isOwnProfile != true)
                     && member != null) {
                 listener?.onSubscriberClick(member!!)
             }
@@ -172,7 +172,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             (findViewCached(ViewIds.iv_profpic) as ProfileImageView).apply {
                 // The viewer's own row uses the direct-user image type; every other row uses the
                 // cast type.
-                type = if (item?.user?.isOwnProfile() == true) {
+                type = if (item?.user?.isOwnProfile == true) {
                     ProfileImageView.typeDirectUser
                 } else {
                     ProfileImageView.typeCast
@@ -191,9 +191,9 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             item?.user?.also { user ->
                 setUserSubtitle(viewContext.getString(R.string.professional_title_combined), findViewCached(ViewIds.txtTitle) as TextView, user)
             }
-            (findViewCached(ViewIds.imgVerifiedAccount) as ImageView).updateVisibility(item?.user?.isVerified() == true)
+            (findViewCached(ViewIds.imgVerifiedAccount) as ImageView).updateVisibility(item?.user?.isVerified == true)
             // Cek Affiliation Admin
-            if (item?.affiliation == CastRepositoryImpl.adminLevel()) {
+            if (item?.affiliation == CastRepositoryImpl.adminAffiliation()) {
                 (findViewCached(ViewIds.txtAffiliation) as TextView).updateVisibility(true)
                 (findViewCached(ViewIds.txtAffiliation) as TextView).setTextColor(viewContext.resources.getColor(R.color.colorBlack))
                 (findViewCached(ViewIds.txtAffiliation) as TextView).text = viewContext.getString(R.string.admin)

@@ -162,4 +162,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
         dialog.setCancelable(true)
         dialog.show()
     }
+
+    /** The last page of members has arrived: scrolling asks for no more. */
+    override fun dismiss() = adapter.setRefreshing(true)
 }

@@ -144,7 +144,7 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
         if (swipeRefresh.isRefreshing) swipeRefresh.isRefreshing = false
     }
 
-    override fun showError(e: Throwable?) {
+    override fun showError(e: Throwable) {
         if (swipeRefresh.isRefreshing) swipeRefresh.isRefreshing = false
         super.showError(e)
     }
@@ -240,7 +240,7 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
         popup.show()
     }
 
-    override fun onInitialized(bundle: Bundle) {
+    override fun onInitialized(bundle: Bundle?) {
         super.onInitialized(bundle)
         disposables?.add(toolbar2.createObservable(ToolbarGalmevan.ToolbarAction.IMAGE_ACTION_1)
             .subscribe {
