@@ -90,7 +90,7 @@ class BoardListActivity : BaseActivity<BoardSearchPresenter>(), BoardSearchView,
             R.drawable.ic_create
         )
         // The create action is shown only when the stored team role is exactly "admin".
-        toolbar2.setImageAction1Visibility(presenter.invoke("TEAM_ROLE") == "admin")
+        toolbar2.setImageAction1Visibility(presenter.formatTitle("TEAM_ROLE") == "admin")
         adapter = MemberAdapter2(this)
         with(rv_entities) {
             layoutManager = LinearLayoutManager(this@BoardListActivity)

@@ -48,6 +48,7 @@ class CastListActivity : BaseActivity<CastListPresenter>(), CastListView, SwipeR
             true -> {
                 findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).setRefreshing(false)
             }
+            false -> {}
         }
         adapter.showEmpty()
         // Setting progress to 1 makes the next showCasts replace the list rather than append to
