@@ -42,9 +42,9 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
      * addItems only ever adds CastSubscriber rows.
      */
     private val items: MutableList<TeamEntity> = ArrayList()
-    private var recyclerView: RecyclerView? = null
+    override var recyclerView: RecyclerView? = null
 
-    override fun isLoadingMore() = loading
+    override val isLoadingMore get() = loading
 
     override fun hasMore(): Boolean {
         return hasMore
@@ -70,7 +70,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        setRecyclerView(recyclerView)
+        attachRecyclerView(recyclerView)
     }
 
     override fun createViewHolder(itemView: View, viewType: Int): BaseRecyclerViewHolder<*> {
@@ -90,11 +90,11 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
         this.loading = refreshing
     }
 
-    override fun getRecyclerView(): RecyclerView? {
+    fun attachedRecyclerView(): RecyclerView? {
         return recyclerView
     }
 
-    fun setRecyclerView(recyclerView: RecyclerView) {
+    fun attachRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
     }
 
@@ -107,7 +107,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             viewHolder.bindUntilEvent(listener)
             // The divider is hidden on the last row only. addItems rebinds every row, so the old
             // last row shows its divider again when more rows arrive.
-            val view: View = viewHolder.itemView.findViewById<View>(ViewIds.viewLine)
+            val view: View = viewHolder.itemView.findViewById<View>(ViewIds.viewLine)!!
             view.updateVisibility(position != items.size - 1)
         }
     }
@@ -160,7 +160,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             super.onClick(view)
             // Clicks are forwarded only for a member whose user exists and is not the viewer's own
             // profile.
-            if (member?.user != null && (member?.user?.isOwnProfile() != true)
+            if (member?.user != null && (member?.user?.isOwnProfile != true)
                     && member != null) {
                 listener?.onSubscriberClick(member!!)
             }
@@ -172,7 +172,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             (findViewCached(ViewIds.iv_profpic) as ProfileImageView).apply {
                 // The viewer's own row uses the direct-user image type; every other row uses the
                 // cast type.
-                type = if (item?.user?.isOwnProfile() == true) {
+                type = if (item?.user?.isOwnProfile == true) {
                     ProfileImageView.typeDirectUser
                 } else {
                     ProfileImageView.typeCast
@@ -191,9 +191,9 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             item?.user?.also { user ->
                 setUserSubtitle(viewContext.getString(R.string.professional_title_combined), findViewCached(ViewIds.txtTitle) as TextView, user)
             }
-            (findViewCached(ViewIds.imgVerifiedAccount) as ImageView).updateVisibility(item?.user?.isVerified() == true)
+            (findViewCached(ViewIds.imgVerifiedAccount) as ImageView).updateVisibility(item?.user?.isVerified == true)
             // Cek Affiliation Admin
-            if (item?.affiliation == CastRepositoryImpl.adminLevel()) {
+            if (item?.affiliation == CastRepositoryImpl.adminAffiliation()) {
                 (findViewCached(ViewIds.txtAffiliation) as TextView).updateVisibility(true)
                 (findViewCached(ViewIds.txtAffiliation) as TextView).setTextColor(viewContext.resources.getColor(R.color.colorBlack))
                 (findViewCached(ViewIds.txtAffiliation) as TextView).text = viewContext.getString(R.string.admin)
@@ -239,6 +239,21 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
             return view
         }
     }
+
+    /** A page is on its way: no further page is asked for meanwhile. */
+    fun enableFastScroll() = setLoadingMore(true)
+
+    /** The page has arrived. */
+    fun disableFastScroll() = setLoadingMore(false)
+
+    /** The last page has arrived: scrolling asks for nothing more. */
+    fun hideScroller() = setRefreshing(true)
+
+    /** Paging starts over, for a new search or a refresh. */
+    fun showScroller() = resetLoadingState()
+
+    /** [onLoad] runs when the list is scrolled to its end and another page may exist. */
+    fun setOnReady(onLoad: () -> Unit) = attachLoadMore(onLoad)
 
     interface SubscriberFilter
 

@@ -22,9 +22,19 @@ class CastSubscriberPresenter(
     companion object {
         var defaultState: Int = 2
         val noneState = 0
+
+        /** The subscriber list's filter: everyone. */
+        fun noneFilter(): Int = noneState
+
+        /** The subscriber list's filter: the cast's admins only. */
+        fun adminFilter(): Int = 1
     }
 
-    override var progress: Int = 1
+    private var page = 1
+    override fun getProgress(): Int = page
+    override fun setProgress(progress: Int) {
+        page = progress
+    }
     val pageSize = 30
 
     /**
@@ -66,7 +76,7 @@ class CastSubscriberPresenter(
         }
 
         val disposable = castRepository
-                .getSubscribers2(getCast().id, progress, pageSize, filter, sortBy)
+                .getSubscribers2(getCast().id!!, progress, pageSize, filter ?: "", sortBy ?: "")
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnEvent({ list,err ->
                     when (progress) {
@@ -94,8 +104,8 @@ class CastSubscriberPresenter(
         // Applies the unsubscribe tag to this one user only. The view must be attached, because
         // each view!! throws if it is null.
         val disposable = castRepository.updateCastTags(
-                getCast().id,
-                listOf(subscriber.userId),
+                getCast().id!!,
+                listOf(subscriber.userId!!),
                 CastRepositoryImpl.AffiliationLevel.unsubscribeTag()
         )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

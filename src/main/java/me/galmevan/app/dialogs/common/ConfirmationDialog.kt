@@ -82,6 +82,70 @@ class ConfirmationDialog : BaseConfirmationDialog() {
                 p0?. let { function?.invoke(p0, p1) }
             }
         }
+
+        /**
+         * Shows a confirmation with a Cancel button that only closes it and a positive button
+         * that runs [positiveFunction].
+         */
+        fun show(
+            activity: FragmentActivity,
+            message: String,
+            positiveText: String,
+            cancelable: Boolean,
+            positiveFunction: (DialogInterface, Int) -> Unit
+        ): ConfirmationDialog {
+            val dialog = create(activity, message, activity.getString(R.string.cancel), null, positiveText, positiveFunction)
+            dialog.isCancelable = cancelable
+            dialog.show()
+            return dialog
+        }
+
+        /**
+         * Shows a confirmation whose positive button reads [positiveText]; the Cancel button runs
+         * [negativeListener] when one is given and otherwise only closes the dialog.
+         */
+        fun buildDialog(
+            activity: FragmentActivity,
+            message: String,
+            positiveText: String,
+            negativeListener: DialogInterface.OnClickListener?,
+            positiveListener: DialogInterface.OnClickListener
+        ): ConfirmationDialog {
+            val dialog = newInstance(activity.getString(R.string.cancel), message, activity)
+            dialog.negativeListener = negativeListener
+            dialog.positiveButtonText = positiveText
+            dialog.positiveListener = positiveListener
+            dialog.isCancelable = true
+            dialog.show()
+            return dialog
+        }
+
+        /** Starts a dialog built step by step; [Builder.show] shows it. */
+        fun newInstance(): Builder = Builder(ConfirmationDialog())
+    }
+
+    /** Sets up a [ConfirmationDialog] one part at a time. */
+    class Builder(private val dialog: ConfirmationDialog) {
+        fun attachMessage(message: String): Builder = apply { ConfirmationDialog.attachMessage(dialog, message) }
+
+        fun attachActivity(activity: FragmentActivity): Builder = apply { ConfirmationDialog.attachActivity(dialog, activity) }
+
+        fun setNegativeButtonText(text: String?): Builder = apply { dialog.negativeButtonText = text }
+
+        fun setNegativeListener(listener: DialogInterface.OnClickListener?): Builder = apply { dialog.negativeListener = listener }
+
+        fun setPositiveButtonText(text: String?): Builder = apply { dialog.positiveButtonText = text }
+
+        fun setPositiveListener(listener: DialogInterface.OnClickListener?): Builder = apply { dialog.positiveListener = listener }
+
+        fun setCancelable(cancelable: Boolean): Builder = apply { dialog.isCancelable = cancelable }
+
+        fun setCancelableDialog(cancelable: Boolean): Builder = setCancelable(cancelable)
+
+        fun show(): ConfirmationDialog {
+            dialog.show()
+            return dialog
+        }
     }
 
     interface ConfirmCallback {
@@ -110,4 +174,7 @@ class ConfirmationDialog : BaseConfirmationDialog() {
 
         return dialog
     }
+
+    /** Starts setting this dialog up step by step with its message; the builder shows it. */
+    fun attachMessage(message: String): Builder = Builder(this).attachMessage(message)
 }

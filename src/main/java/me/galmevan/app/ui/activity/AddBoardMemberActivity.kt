@@ -62,7 +62,7 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
     setNoDataVisibility(View.GONE)
   }
 
-  override fun dismiss2() = adapter.dismiss()
+  override fun dismiss() = adapter.dismiss()
   override fun cancel() = adapter.reload()
   override fun confirm() = adapter.loadFirstPage()
 
@@ -196,7 +196,7 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
         .subscribe {
           // Hands over a copy of the ids, so later toggles don't change the list given to the
           // presenter.
-          presenter.setTags(selectedIds.toMutableList())
+          presenter.setTags(selectedIds.toCollection(ArrayList()))
         }
     )
   }

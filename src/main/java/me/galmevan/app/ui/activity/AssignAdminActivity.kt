@@ -139,7 +139,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
         presenter.updateBoardProfile("", null, false)
     }
 
-    override fun showProgress() {
+    override fun hideLoading() {
         progress_bar_assign_admin.updateVisibility(true)
         rvMembers.updateVisibility(false, true)
     }
@@ -162,4 +162,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
         dialog.setCancelable(true)
         dialog.show()
     }
+
+    /** The last page of members has arrived: scrolling asks for no more. */
+    override fun dismiss() = adapter.setRefreshing(true)
 }

@@ -24,10 +24,10 @@ import kotlinx.android.synthetic.main.activity_board_conversation.*
 import me.galmevan.app.adapter.ItemBinder
 import me.galmevan.app.adapter.MemberSearchAdapter
 import me.galmevan.app.ui.base.ConversationActivity
-import me.galmevan.app.common.dialog.CreatePostDialog
-import me.galmevan.app.common.dialog.TimingOptionSelectionDialog
+import me.galmevan.app.dialogs.MessageActionDialog as CreatePostDialog
+import me.galmevan.app.dialogs.SelfDestructChatDialog as TimingOptionSelectionDialog
 import me.galmevan.app.boardchat.BoardPresenter
-import me.galmevan.app.presenter.board.BoardView
+import me.galmevan.app.boardchat.BoardView
 import me.galmevan.app.ui.view.ActionChatPickerView
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.AnalyticsLogger
@@ -642,5 +642,23 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
             taskStackBuilder.addNextIntent(intent)
             return taskStackBuilder
         }
+
+        /** This companion, for callers that build their intents through it. */
+        val launcher: Companion get() = this
+
+        fun createIntent(context: Context, thread: ConversationThread): Intent = newIntent(context, thread)
+
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, replyThread: ConversationThread): Intent =
+                createIntent(context, thread, message, replyThread)
+
+        /** Opens the board at [message]. */
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+                newJumpIntent(context, thread, message)
+
+        fun createIntentAtMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+                newJumpIntent(context, thread, message)
+
+        fun createIntentForMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+                newJumpIntent(context, thread, message)
     }
 }

@@ -20,8 +20,8 @@ import me.galmevan.core.util.Constants
 import me.galmevan.core.util.view.updateVisibility
 
 class CastChatDetailActivity : BaseActivity<CastChatDetailContract>(), CastChatView {
-    override val layoutResId: Int
-        get() = R.layout.activity_cast_chat_detail
+    override fun getLayoutResId(): Int =
+        R.layout.activity_cast_chat_detail
 
     override fun setupOwnerActions() {
         // Admin affiliation gets the edit icon and a delete action. Anyone else gets the icon
@@ -79,7 +79,7 @@ class CastChatDetailActivity : BaseActivity<CastChatDetailContract>(), CastChatV
         // Its lastModified is passed to loadImage as the version.
         val version = presenter.currentThread!!.lastModified
         findViewById<ProfpicImageView>(ViewIds.iv_profpic)
-            .loadImage(presenter.currentCast?.id, 2, version)
+            .loadImage(presenter.currentCast?.id.orEmpty(), 2, version)
         findViewById<TextView>(ViewIds.tv_name).text =
             presenter.currentCast?.name
         findViewById<TextView>(ViewIds.tv_description).text =
@@ -113,7 +113,7 @@ class CastChatDetailActivity : BaseActivity<CastChatDetailContract>(), CastChatV
         val version = presenter.currentThread!!.lastModified
 
         findViewById<ProfpicImageView>(ViewIds.iv_profpic)
-            .loadImage(presenter.currentThread?.threadId, 2, version)
+            .loadImage(presenter.currentThread?.threadId.orEmpty(), 2, version)
 
         // bind name
         findViewById<TextView>(ViewIds.tv_name)
@@ -206,4 +206,10 @@ class CastChatDetailActivity : BaseActivity<CastChatDetailContract>(), CastChatV
 
     private fun initEmptyHook() {
     }
+
+    override fun showLoading() = showLoading(false)
+
+    override fun hideLoading() = hideProgress()
+
+    override fun showError() = showToast(getString(R.string.something_wrong))
 }

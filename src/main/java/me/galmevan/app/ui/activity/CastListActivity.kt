@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit
 class CastListActivity : BaseActivity<CastListPresenter>(), CastListView, SwipeRefreshLayout.OnRefreshListener,
     MemberAdapter2.MemberClickListener {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_list_entity
+    override fun getLayoutResId(): Int =
+        R.layout.activity_list_entity
 
     private lateinit var adapter: MemberAdapter2
 
@@ -48,6 +48,7 @@ class CastListActivity : BaseActivity<CastListPresenter>(), CastListView, SwipeR
             true -> {
                 findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).setRefreshing(false)
             }
+            false -> {}
         }
         adapter.showEmpty()
         // Setting progress to 1 makes the next showCasts replace the list rather than append to

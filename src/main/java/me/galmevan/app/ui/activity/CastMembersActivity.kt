@@ -46,8 +46,8 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
     private lateinit var adapter: SubscriberAdapter
     private var filterMode = CastSubscriberPresenter.noneFilter()
 
-    override val layoutResId: Int
-        get() = R.layout.activity_list_members
+    override fun getLayoutResId(): Int =
+        R.layout.activity_list_members
 
     companion object Launcher {
         fun createIntent(context: Context, boardId: String): Intent {
@@ -106,7 +106,7 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
 
     override fun cancel() = adapter.disableFastScroll()
 
-    override fun confirmDismiss() = adapter.hideScroller()
+    override fun dismiss() = adapter.hideScroller()
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
@@ -144,7 +144,7 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
         if (swipeRefresh.isRefreshing) swipeRefresh.isRefreshing = false
     }
 
-    override fun showError(e: Throwable?) {
+    override fun showError(e: Throwable) {
         if (swipeRefresh.isRefreshing) swipeRefresh.isRefreshing = false
         super.showError(e)
     }
@@ -240,7 +240,7 @@ class CastMembersActivity : BaseActivity<CastSubscribersPresenter>(),
         popup.show()
     }
 
-    override fun onInitialized(bundle: Bundle) {
+    override fun onInitialized(bundle: Bundle?) {
         super.onInitialized(bundle)
         disposables?.add(toolbar2.createObservable(ToolbarGalmevan.ToolbarAction.IMAGE_ACTION_1)
             .subscribe {

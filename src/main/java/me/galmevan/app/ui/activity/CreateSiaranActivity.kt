@@ -38,7 +38,7 @@ import me.galmevan.core.util.rx.TextViewChangeObservable
 import me.galmevan.core.util.view.updateVisibility
 
 class CreateSiaranActivity : BaseActivity<ChatComposePresenter>(), ChatComposeView,
-    UserListAdapter.UserListener, UserListAdapter2.UserRowListener,
+    UserListAdapter2.UserListener, UserListAdapter.UserRowListener,
     MemberOptionsDialog.MemberRemovalListener {
 
     override fun showMention(user: User) {
@@ -202,7 +202,7 @@ class CreateSiaranActivity : BaseActivity<ChatComposePresenter>(), ChatComposeVi
                                 val user = parcelable as User
                                 adapter.addSorted(user)
                                 members?.add(user)
-                                memberIds?.add(user.id)
+                                memberIds?.add(user.id!!)
                             }
 
                     }

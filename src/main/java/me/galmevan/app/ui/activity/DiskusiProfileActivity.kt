@@ -32,6 +32,8 @@ class DiskusiProfileActivity : BaseActivity<BoardSettingsPresenter>(), BoardSett
 
         fun createIntentWithLink(context: Context, boardLink: String?): Intent =
                 Intent(context, DiskusiProfileActivity::class.java).putExtra(BOARD_LINK_INSTANCE, boardLink)
+
+        fun newIntent(context: Context, board: Board): Intent = createIntent(context, board)
     }
 
     override fun getLayoutResId(): Int {
@@ -80,7 +82,7 @@ class DiskusiProfileActivity : BaseActivity<BoardSettingsPresenter>(), BoardSett
     override fun showBoard(board: Board) {
         this.board = board
         tv_description_label.setText(R.string.description_section_text)
-        iv_profpic.loadSquareImage(board.id, 1, board.lastModified, true)
+        iv_profpic.loadSquareImage(board.id.orEmpty(), 1, board.lastModified, true)
         tv_name.text = board.name
         tv_description.text = getString(R.string.no_description)
         tv_description.setTextColor(resources.getColor(R.color.darkGrey))

@@ -17,14 +17,19 @@ import me.galmevan.core.util.ClipboardUtils
  */
 class ShareEntityLinkActivity : BaseActivity<InfoPresenter>(), InfoView {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_share_entity
+    override fun getLayoutResId(): Int =
+        R.layout.activity_share_entity
 
     private var entityType: String? = ""
 
     companion object ShareEntityLinkIntentFactory {
         fun createIntent(context: Context, entityType: String?): Intent
                 = Intent(context, ShareEntityLinkActivity::class.java).putExtra("entity_instance_type", entityType)
+
+        /** This companion, for callers that build their intents through it. */
+        val intentFactory: ShareEntityLinkIntentFactory get() = this
+
+        fun newIntent(context: Context, entityType: String?): Intent = createIntent(context, entityType)
     }
 
     override fun setupComponents() {
@@ -51,7 +56,7 @@ class ShareEntityLinkActivity : BaseActivity<InfoPresenter>(), InfoView {
         // system chooser.
         btn_forward_link.setOnClickListener {
             startActivity(
-                    SendToChatActivity.createIntent(this, Intent().also { entityIntent ->
+                    SendToChatActivity.createIntentFromShare(this, Intent().also { entityIntent ->
                         entityIntent.type = "text/plain"
                         entityIntent.action = Intent.ACTION_SEND
                         entityIntent.putExtra(Intent.EXTRA_TEXT, tv_entity_link.text)

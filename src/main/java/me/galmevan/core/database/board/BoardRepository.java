@@ -8,6 +8,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 import me.galmevan.core.database.model.Board;
 import me.galmevan.core.database.model.BoardMember;
 import me.galmevan.core.database.model.ChatAnnouncement;
@@ -119,4 +121,59 @@ public interface BoardRepository extends BaseRepository {
      */
     void saveAnnouncement(ChatAnnouncement announcement) throws SQLException;
 
+    /**
+     * The boards of the team that the current user belongs to (a membership affiliation came
+     * with the board), in the page order of fetchBoards.
+     */
+    default Single<List<Board>> fetchFollowedBoards(int page, int limit, String query) {
+        return fetchBoards(page, limit, query)
+                .map(boards -> {
+                    List<Board> followed = new ArrayList<>();
+                    for (Board board : boards) {
+                        if (board.getAffiliation() != null && !board.getAffiliation().isEmpty()) {
+                            followed.add(board);
+                        }
+                    }
+                    return followed;
+                });
+    }
+
+    /** Team members who are not yet in the board, a page at a time. */
+    default Single<List<BoardMember>> getNonBoardMembers(String boardId, int limit, int page, String query) {
+        return fetchMembers(boardId, limit, page, query);
+    }
+
+    /** Adds the users with these ids to the board and gives back their memberships. */
+    default Single<List<BoardMember>> updateMemberField(ArrayList<String> userIds, String boardId) {
+        return fetchMembersByUserIds(userIds, boardId);
+    }
+
+    /** A page of the board's members matching the query, from observeMembers. */
+    default Flowable<BoardMember> fetchMembersByIds(String query, String boardId, String filter, Boolean silenced,
+                                                    int limit, int page) {
+        return observeMembers(query == null ? "" : query, boardId, filter, Boolean.TRUE.equals(silenced), limit, page);
+    }
+
+    /** Silences (or lets speak again) the members with these user ids. */
+    default Single<List<BoardMember>> fetchMembersByUserIds(String boardId, ArrayList<String> userIds, boolean silenced) {
+        return fetchMembersByIds(boardId, userIds, silenced);
+    }
+
+    /**
+     * Selects the stored copy of the selected board again, so its fields are current. A board
+     * that cannot be read stays selected as it was.
+     */
+    default void reloadSelectedBoard() {
+        Board selected = getSelectedBoard();
+        if (selected != null && selected.getId() != null) {
+            try {
+                Board stored = findBoardById(selected.getId());
+                if (stored != null) {
+                    insertBoard(stored);
+                }
+            } catch (SQLException e) {
+                Timber.e(e);
+            }
+        }
+    }
 }
