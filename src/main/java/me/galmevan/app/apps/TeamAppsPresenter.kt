@@ -12,18 +12,18 @@ class TeamAppsPresenter(
     private val appRepository: AppRepository
 ) : BasePresenter<AppsView>(), AppsPresenter {
     override fun refreshApps() {
-        view.showProgress()
+        view?.showProgress()
         // doOnEvent fires for both success and error, so the progress indicator is hidden before
         // either showApps or showError runs.
         val disposable = appRepository.allApps
             .observeOn(AndroidSchedulers.mainThread())
             .doOnEvent { _, _ ->
-                view.hideProgress()
+                view?.hideProgress()
             }.subscribe({
-                view.showApps(it)
+                view?.showApps(it)
             }, {
                 Timber.e(it)
-                view.showError(it)
+                view?.showError(it)
             })
         // Registered with the presenter so this subscription is tracked alongside its other work
         // instead of being dropped.

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable
 
 class AccountSettingsPresenter(
         private val userSessionManager: UserSessionManager, preferenceStore: PreferenceStore, private val apiHelper: ApiService,
-        private val settingRepository: SettingRepository, private val userSession: UserDao) : BasePresenter<SettingView>(), ProfilePresenter, UserRepositoryImpl.UserChangeListener {
+        private val settingRepository: SettingRepository, private val userSession: UserDao) : BasePresenter<ProfileView>(), ProfilePresenter, UserRepositoryImpl.UserChangeListener {
 
     /**
      * Null until loadUserIds delivers a pair; while null, a closed connection only calls
@@ -40,7 +40,7 @@ class AccountSettingsPresenter(
      */
     private var userIds: Pair<String, String>? = null
 
-    override var view: SettingView? = super.view
+    override var view: ProfileView? = super.view
 
     /**
      * If the id cannot be read, 0 is shown in its place.
@@ -83,7 +83,7 @@ class AccountSettingsPresenter(
         val setting = Setting("chat_setting_default", false, "Default", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString(), true,
                 Locale.ENGLISH.language, Locale.getDefault().language);
 
-        val disposable = settingRepository.addSetting(setting)
+        val disposable = settingRepository.replaceSetting(setting)
                 .toSingleDefault(setting)
                 .flatMap(object : Function<Setting, Single<Setting>> {
                     override fun apply(setting: Setting): Single<Setting> {
@@ -161,7 +161,7 @@ class AccountSettingsPresenter(
      * The view argument must be a SettingView, since the close handler casts the captured
      * parameter. The cast fails only when the first CLOSE_CONNECTION event arrives.
      */
-    override fun attach(view: Any?, tag: String?) {
+    override fun attach(view: Any, tag: String) {
         super.attach(view, tag)
         userSession.addListener(this)
         // Only CLOSE_CONNECTION events reach the handler, and they are handled on the main thread.
@@ -170,15 +170,15 @@ class AccountSettingsPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ConnectionEvent> {
                     override fun accept(connectionEvent: ConnectionEvent) {
-                        (view as SettingView).onConnectionClosed()
+                        (view as ProfileView).onConnectionClosed()
 
                         userIds?.let {
                             // A null or empty second value clears the form; otherwise save success
                             // is shown.
                             if (!TextUtils.isEmpty(userIds!!.second)) {
-                                (view as SettingView).showSaveSuccess()
+                                (view as ProfileView).showSaveSuccess()
                             } else {
-                                (view as SettingView).clearForm()
+                                (view as ProfileView).clearForm()
                             }
                         }
 
@@ -198,7 +198,7 @@ class AccountSettingsPresenter(
 
     internal class AccountErrorConsumer(private val view: Any?) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            RxHelper.onError(view as SettingView)
+            RxHelper.onError(view as ProfileView)
         }
     }
 

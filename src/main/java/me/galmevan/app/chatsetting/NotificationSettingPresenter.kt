@@ -53,7 +53,7 @@ class NotificationSettingPresenter(
         val setting = Setting("chat_setting_default", false, "Default", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString(), true,
                 Locale.ENGLISH.language, Locale.getDefault().language)
 
-        val disposable = settingRepository.addSetting(setting)
+        val disposable = settingRepository.replaceSetting(setting)
                 .toSingleDefault(setting)
                 .flatMap(object : Function<Setting, Single<Setting>> {
                     override fun apply(setting: Setting): Single<Setting> {

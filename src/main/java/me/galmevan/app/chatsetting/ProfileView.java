@@ -17,4 +17,12 @@ public interface ProfileView extends ChatScreen {
     void showSettingsUpdate(Setting setting);
     void showLastSeen(long lastSeen);
 
+
+    /**
+     * The socket was closed after a logout: the wait for it is over, so the progress shown while
+     * logging out goes away.
+     */
+    default void onConnectionClosed() {
+        hideLoading();
+    }
 }

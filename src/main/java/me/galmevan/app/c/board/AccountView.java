@@ -13,4 +13,11 @@ public interface AccountView extends ChatScreen {
      * Receives a whole ConversationThread rather than an id.
      */
     void showConversation(ConversationThread thread);
+
+    /**
+     * Opens the conversation with the shown user: the screen's showConversation.
+     */
+    default void openThread(ConversationThread thread) {
+        showConversation(thread);
+    }
 }

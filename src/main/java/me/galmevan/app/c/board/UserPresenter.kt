@@ -23,8 +23,8 @@ class UserPresenter(private val preferences: UserSessionManager,
     /**
      * Login state is read only from the scoped IS_VERIFIED flag.
      */
-    override val isLoggedIn: Boolean
-        get() = preferences.getScopedBoolean("IS_VERIFIED")
+    override fun isLoggedIn(): Boolean
+        = preferences.getScopedBoolean("IS_VERIFIED")
 
     override fun findUser(userID: String): User {
         return try {

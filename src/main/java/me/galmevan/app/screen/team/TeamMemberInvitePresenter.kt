@@ -17,7 +17,7 @@ import me.galmevan.core.util.events2.TeamEvent
  */
 class TeamMemberInvitePresenter(private val memberRepo: TeamMemberRepository)  : BasePresenter<MembersView>(), MembersPresenter {
 
-    private var view: MembersView? = super.getView()
+    override var view: MembersView? = super.view
 
     override fun inviteMembers(members: List<String>) {
         addDisposable(memberRepo.inviteTeamMembers(members)
@@ -51,12 +51,5 @@ class TeamMemberInvitePresenter(private val memberRepo: TeamMemberRepository)  :
                 }))
     }
 
-    override fun getView(): MembersView? {
-        return view
-    }
-
-    override fun setView(view: MembersView?) {
-        this.view = view
-    }
 
 }

@@ -27,7 +27,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
                           conversationRepo: ConversationRepository,
                           private val prefs: UserSessionManager) :  BasePresenter<TeamView>(), TeamMemberView {
 
-    private var view: TeamView? = super.getView()
+    override var view: TeamView? = super.view
 
     private val pageSize: Int = 30
     /**
@@ -36,7 +36,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
     private var page: Int = 1
     private var members: MutableList<TeamMember>? = null
 
-    override fun attach(view: Any?, title: String?) {
+    override fun attach(view: Any, title: String) {
         super.attach(view, title)
         // Each attach adds a new subscription to team bus events.
         subscribeTeamChanges()
@@ -53,6 +53,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
         when(event.type) {
             TeamEvent.TeamEventType.addCast -> loadCasts()
             TeamEvent.TeamEventType.assignAdmin -> getViewBase().clearMembers()
+            else -> {}
         }
     }
 

@@ -41,4 +41,32 @@ public interface UserDao extends BaseRepository {
   Single<Integer> observeUserCount();
 
   User getCurrentUser();
+
+  /**
+   * The scheduler of the user database, as getScheduler() returns it; presenters name it as a call.
+   */
+  default io.reactivex.Scheduler scheduler() {
+    return getScheduler();
+  }
+
+  /**
+   * Same as scheduler(): the database scheduler that writes after a server answer run on.
+   */
+  default io.reactivex.Scheduler databaseScheduler() {
+    return getScheduler();
+  }
+
+  /**
+   * Drops the in-memory current user so that the next read takes the stored row (see refresh()).
+   */
+  default void refreshCurrentUser() {
+    refresh();
+  }
+
+  /**
+   * A user's profile from the server, stored as observeUser(userId) stores it.
+   */
+  default Single<User> getUserProfile(String userId) {
+    return observeUser(userId);
+  }
 }

@@ -75,4 +75,22 @@ class Setting() {
         const val APPLICATION_LANGUAGE = "language"
         const val TRANSLATION_DEFAULT_TARGET = "translation_target"
     }
+
+    /**
+     * The mute flag under the name the settings screens use (the column is muted_notifications).
+     */
+    var muteNotification: Boolean
+        get() = isMuteNotification
+        set(value) {
+            isMuteNotification = value
+        }
+
+    /**
+     * The vibrate flag under the name the settings screens use (the column is message_vibrate).
+     */
+    var vibrateNotification: Boolean
+        get() = isVibrateNotification
+        set(value) {
+            isVibrateNotification = value
+        }
 }

@@ -29,4 +29,27 @@ public interface SettingRepository extends BaseRepository {
      */
     Completable saveSettingValue(final String key, final String userId, final Object newValue);
 
+
+    /**
+     * The setting stored under key, read on the repository's scheduler; empty when none is stored.
+     */
+    default Maybe<Setting> getSetting(final String key) {
+        return observeSetting(key);
+    }
+
+    /**
+     * Blocking write of the whole setting, replacing the stored row: the same as addSetting.
+     */
+    default void updateSetting(final Setting setting) throws SQLException {
+        addSetting(setting);
+    }
+
+    /**
+     * Writes the whole setting on the repository's scheduler, replacing a stored row with the
+     * same key (a reset to defaults overwrites what was there). Nothing is written until the
+     * Completable is subscribed.
+     */
+    default Completable replaceSetting(final Setting setting) {
+        return Completable.fromAction(() -> addSetting(setting)).subscribeOn(getScheduler());
+    }
 }
