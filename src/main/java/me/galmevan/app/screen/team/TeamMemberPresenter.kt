@@ -76,7 +76,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
             getViewBase().showLoadingMore()
         }
         // The last argument is true only when this screen's title equals Constants.DEFAULT_TITLE.
-        addDisposable(memberRepo.getMembersFromServer(pageSize, getProgress(), query, getTitle() == Constants.DEFAULT_TITLE)
+        addDisposable(memberRepo.getMembersFromServer(pageSize, getProgress(), query, title == Constants.DEFAULT_TITLE)
                 .map { list ->
                     if (BuildFlavor.isPatientMode()) {
                         // In patient mode every member is saved locally, relabeled or not, before
@@ -136,7 +136,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
     fun loadTeamMembers() {
         addDisposable(memberRepo.getLocalTeamMembers()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { RxHelper.boolSubscribeConsumer(getViewBase(), true, true) }
+                .doOnSubscribe { RxHelper.boolSubscribeConsumer<io.reactivex.disposables.Disposable>(getViewBase(), true, true) }
                 .subscribe(Consumer { list ->
                     getViewBase().showMembers(list)
                 }, Consumer {
@@ -146,13 +146,13 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
 
     override fun onMemberPromoted(member: TeamMember) {
         // member.user must be non-null, or this throws before any request is made.
-        addDisposable(memberRepo.assignTeamAdmin(prefs.getScopedString("TEAM_ID"), member.user!!.id)
+        addDisposable(memberRepo.assignTeamAdmin(prefs.getScopedString("TEAM_ID"), member.user!!.id!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<BaseResponse> {
                     // The stored role and the in-memory member change only after the server
                     // confirms the promotion.
-                    memberRepo.updateTeamMember(member.user!!.id, "role", "admin")
+                    memberRepo.updateTeamMember(member.user!!.id!!, "role", "admin")
                     getViewBase().hideLoading()
                     member.role = "admin"
                     getViewBase().updateMember(member)
@@ -160,7 +160,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
     }
 
     override fun onInviteSent(member: TeamMember) {
-        addDisposable(memberRepo.cancelInvitedTeamMember(member.user!!.id, member.user!!.email)
+        addDisposable(memberRepo.cancelInvitedTeamMember(member.user!!.id!!, member.user!!.email!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<InviteTeamMemberResponse> {
@@ -175,7 +175,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer<BaseResponse> {
-                    memberRepo.deleteTeamMember(member.user.id)
+                    memberRepo.deleteTeamMember(member.user.id!!)
                     getViewBase().hideLoading()
                     getViewBase().showMember(member)
                 }, Consumer {

@@ -13,4 +13,25 @@ public interface TeamMemberView2 extends ChatScreen, ConfirmationView {
     void showTeamMembers(List<TeamMember> members);
     void showProgress();
     void hideProgress();
+
+    /**
+     * A later page is being fetched: the list's load-more row shows (confirm).
+     */
+    default void showLoadMore() {
+        confirm();
+    }
+
+    /**
+     * The later page arrived or failed: the load-more row goes (cancel).
+     */
+    default void hideLoadMore() {
+        cancel();
+    }
+
+    /**
+     * A short page came back, so nothing follows: the list is closed (dismiss).
+     */
+    default void showEmptyState() {
+        dismiss();
+    }
 }

@@ -34,4 +34,33 @@ public interface TeamView extends ChatScreen, ConfirmationView {
     void showLoading();
 
     void hideLoading();
+
+    /**
+     * The first page of members is being fetched.
+     */
+    default void showMembersLoading() {
+        showLoading();
+    }
+
+    default void hideMembersLoading() {
+        hideLoading();
+    }
+
+    /**
+     * A later page is being fetched: the list's load-more row shows (confirm).
+     */
+    default void showLoadingMore() {
+        confirm();
+    }
+
+    default void hideLoadingMore() {
+        cancel();
+    }
+
+    /**
+     * A short later page came back, so nothing follows: the list is closed (dismiss).
+     */
+    default void showEndOfList() {
+        dismiss();
+    }
 }

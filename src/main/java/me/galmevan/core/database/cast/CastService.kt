@@ -82,4 +82,9 @@ interface CastService {
     fun removeSubscriber(subscriber: CastSubscriber?)
     fun getSubscriber(castOwner: String?): CastSubscriber?
     fun clearCache()
+
+    /**
+     * The team's casts as stored on this device.
+     */
+    fun getCasts(): Single<List<Cast>> = getCachedCasts()
 }
