@@ -92,4 +92,11 @@ class ChangeCodeActivity : BaseActivity<PasswordPresenter>(), PasswordView {
     companion object {
         fun createIntent(context: Context): Intent = Intent(context, ChangeCodeActivity::class.java)
     }
+
+    /**
+     * The save action in the toolbar is usable only while both codes are long enough and match.
+     */
+    private fun setActionButtonEnabled(enabled: Boolean) {
+        setActionEnabled(enabled)
+    }
 }

@@ -118,5 +118,10 @@ class EditTeamProfileActivity : BaseActivity<MessagePresenter>(), MessageView {
                 putExtra(SignupActivity.getExtraKey(), request)
             }
         }
+
+        /**
+         * The same intent as newIntent; the team details screen opens the editor with it.
+         */
+        fun createIntent(context: Context, request: SignupRequest): Intent = newIntent(context, request)
     }
 }

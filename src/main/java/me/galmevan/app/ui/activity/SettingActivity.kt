@@ -24,8 +24,8 @@ import me.galmevan.core.util.view.updateVisibility
  */
 class SettingActivity : BaseActivity<ProfilePresenter>(), ProfileView {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutResId(): Int
+        = R.layout.activity_setting
 
     override fun setupComponents() = appComponent.inject(this)
 

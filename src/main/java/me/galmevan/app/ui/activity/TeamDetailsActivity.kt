@@ -45,6 +45,13 @@ class TeamDetailsActivity : AppCompatActivity() {
 
         @JvmStatic
         fun getCompanyNameExtra(): String = companyNameExtra
+
+        /**
+         * The key under which the team editor returns the server's message: the company name
+         * extra that onActivityResult reads.
+         */
+        @JvmStatic
+        fun getExtraKey(): String = companyNameExtra
     }
 
     private fun openManageMembers() {

@@ -90,3 +90,8 @@ fun Long.toUtcMillis(): Long {
     val localTime = org.joda.time.DateTime(this)
     return localTime.toDateTime(DateTimeZone.UTC).millis
 }
+
+/**
+ * These UTC millis in the device zone, in the given pattern; the same as formatDateTime(this, format).
+ */
+fun Long.formatDateTime(format: String): String = formatDateTime(this, format)
