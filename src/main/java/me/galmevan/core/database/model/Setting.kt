@@ -80,8 +80,8 @@ class Setting() {
      * The mute flag under the name the settings screens use (the column is muted_notifications).
      */
     var muteNotification: Boolean
-        get() = isMuteNotification
-        set(value) {
+        @JvmName("muteNotificationValue") get() = isMuteNotification
+        @JvmName("changeMuteNotification") set(value) {
             isMuteNotification = value
         }
 
@@ -89,8 +89,8 @@ class Setting() {
      * The vibrate flag under the name the settings screens use (the column is message_vibrate).
      */
     var vibrateNotification: Boolean
-        get() = isVibrateNotification
-        set(value) {
+        @JvmName("vibrateNotificationValue") get() = isVibrateNotification
+        @JvmName("changeVibrateNotification") set(value) {
             isVibrateNotification = value
         }
 }

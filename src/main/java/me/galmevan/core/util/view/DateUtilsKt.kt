@@ -94,4 +94,5 @@ fun Long.toUtcMillis(): Long {
 /**
  * These UTC millis in the device zone, in the given pattern; the same as formatDateTime(this, format).
  */
+@JvmName("formatDateTimeOf")
 fun Long.formatDateTime(format: String): String = formatDateTime(this, format)
