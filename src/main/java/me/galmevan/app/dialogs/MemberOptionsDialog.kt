@@ -36,14 +36,14 @@ class MemberOptionsDialog(private val activity: Activity,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_add_member_clicked_popup)
 
-        dialog.findViewById<TextView>(R.id.txtView).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtView)!!.setOnClickListener {
             val intent = UserProfileActivity.newIntent(activity, user)
             activity.startActivity(intent)
             dialog.dismiss()
         }
 
         // The listener is called before dismiss, so it runs while the popup is still showing.
-        dialog.findViewById<TextView>(R.id.txtRemove).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtRemove)!!.setOnClickListener {
             listener.onRemoveMember(user)
             dialog.dismiss()
         }

@@ -41,13 +41,13 @@ class MemberOptionsDialog2(private val activity: Activity,
         // to the window.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_team_member)
-        dialog.findViewById<TextView>(R.id.txtViewMember).apply {
+        dialog.findViewById<TextView>(R.id.txtViewMember)!!.apply {
             setOnClickListener {
                 dialog.dismiss()
                 listener.onViewMember(member)
             }
         }
-        dialog.findViewById<TextView>(R.id.txtMakeAdmin).apply {
+        dialog.findViewById<TextView>(R.id.txtMakeAdmin)!!.apply {
             // Only members who are not admins yet can be promoted
             updateVisibility(member.role != "admin")
             setOnClickListener {
@@ -71,7 +71,7 @@ class MemberOptionsDialog2(private val activity: Activity,
                 }.show()
             }
         }
-        dialog.findViewById<TextView>(R.id.txtRemoveMember).apply {
+        dialog.findViewById<TextView>(R.id.txtRemoveMember)!!.apply {
             setOnClickListener {
                 ConfirmationDialog.create(
                     activity as FragmentActivity,

@@ -53,11 +53,11 @@ class AboutActivity : AppCompatActivity() {
         }
 
         findViewById<LinearLayout>(ViewIds.btnTermsService).setOnClickListener { _ ->
-            startActivity(WebViewActivity.newIntent(this, BuildFlavor.termsUrl))
+            startActivity(WebViewActivity.createIntent(this, BuildFlavor.termsUrl))
         }
 
         findViewById<LinearLayout>(ViewIds.btnPrivacyPolicy).setOnClickListener { _ ->
-            startActivity(WebViewActivity.newIntent(this, BuildFlavor.privacyUrl))
+            startActivity(WebViewActivity.createIntent(this, BuildFlavor.privacyUrl))
         }
 
         findViewById<LinearLayout>(ViewIds.btnLicense).setOnClickListener { _ ->
@@ -88,4 +88,11 @@ class AboutActivity : AppCompatActivity() {
             LogFile.shareLog(this)
         }
     }
+
+    /**
+     * The framework's lookup typed as the Android SDK types it, so the views this layout has are
+     * used without a null check (a missing one is null, as on the device).
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : android.view.View> findViewById(id: Int): T = super.findViewById<T>(id) as T
 }

@@ -235,4 +235,11 @@ class AccountActivity : AppCompatActivity() {
         private const val REQUEST_VERIFICATION_DELETED = 1
         private const val REQUEST_TITLE_DELETED = 2
     }
+
+    /**
+     * The framework's lookup typed as the Android SDK types it, so the views this layout has are
+     * used without a null check (a missing one is null, as on the device).
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : android.view.View> findViewById(id: Int): T = super.findViewById<T>(id) as T
 }

@@ -36,7 +36,7 @@ class FigurProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
         sendBroadcast(Intent().setAction("me.galmevan.FINISH_ACTIVITY"))
         // App thread ids open the apps conversation screen, and all other ids open the personal
         // one.
-        if (threadModel.threadId.isAppId()) {
+        if (threadModel.threadId!!.isAppId()) {
             startActivity(AppsConversationActivity.LAUNCHER.newIntent(this, threadModel))
         } else {
             startActivity(PersonalConversationActivity.LAUNCHER.newIntent(this, threadModel))
@@ -99,7 +99,7 @@ class FigurProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
     }
 
     override fun showUser(user: User) {
-        iv_profpic.loadSquareImage(user.id, ProfpicImageView.defaultType, user.lastModified, true)
+        iv_profpic.loadSquareImage(user.id!!, ProfpicImageView.getDefaultType(), user.lastModified, true)
         tv_name.text = user.name
         tv_title.text = (user.title ?: "-")
         // An empty summary shows "-", but a null summary leaves the text empty.
@@ -122,5 +122,16 @@ class FigurProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
         fun createIntentForUserId(context: Context, userId: String, fromApps: Boolean? = false): Intent {
             return Intent(context, FigurProfileActivity::class.java).putExtra(USER_ID_EXTRA, userId).putExtra(EXTRA_FROM_APPS, fromApps)
         }
+
+        /**
+         * This builder itself, for callers that name it.
+         */
+        val intentBuilder: IntentBuilder
+            get() = this
+
+        /**
+         * The same intent as createIntent(context, user).
+         */
+        fun intent(context: Context, user: User): Intent = createIntent(context, user)
     }
 }

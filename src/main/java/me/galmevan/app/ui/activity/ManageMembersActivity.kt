@@ -13,7 +13,7 @@ import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.activity_manage_members.*
 import me.galmevan.app.adapter.TeamAdapter
 import me.galmevan.app.ui.base.BaseActivity
-import me.galmevan.app.presentation.dialogs.MemberOptionsDialog
+import me.galmevan.app.dialogs.MemberOptionsDialog2 as MemberOptionsDialog
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.screen.team.TeamMemberView
 import me.galmevan.app.screen.team.TeamView

@@ -74,5 +74,10 @@ class UserProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
             return Intent(context, UserProfileActivity::class.java)
                     .putExtra("USER_ID_INSTANCE",userId)
         }
+
+        /**
+         * The same intent as createIntent(context, user).
+         */
+        fun newIntent(context: Context, user: User): Intent = createIntent(context, user)
     }
 }

@@ -29,7 +29,7 @@ import me.galmevan.core.util.view.makeVisible
  */
 class HomeFragment : BaseMvpFragment<AppsPresenter>(),
     AppsView,
-    AppsAdapter.AppsListener {
+    AppsAdapter.AppClickListener {
 
     private lateinit var appsAdapter: AppsAdapter
 
@@ -41,31 +41,31 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
         appComponent.inject(this)
     }
 
-    override fun getLayoutId() = R.layout.fragment_home
+    override val layoutId get() = R.layout.fragment_home
 
     override fun initView() {
         val user = presenter.getCurrentUser()
-        requireView().findViewById<TextView>(ViewIds.tv_name).text = user.name
-        requireView().findViewById<ProfpicImageView>(ViewIds.iv_profpic).loadImage(user.id, ProfpicImageView.TYPE_USER, user.lastModified)
+        requireView().findViewById<TextView>(ViewIds.tv_name)!!.text = user.name
+        requireView().findViewById<ProfpicImageView>(ViewIds.iv_profpic)!!.loadImage(user.id!!, ProfpicImageView.getDefaultType(), user.lastModified)
 
         appsAdapter = AppsAdapter(this)
         // Four columns, so the seven apps plus the "see_more" cell fill exactly two rows.
-        requireView().findViewById<RecyclerView>(ViewIds.rv_apps).layoutManager = GridLayoutManager(requireContext(), 4)
-        requireView().findViewById<RecyclerView>(ViewIds.rv_apps).adapter = appsAdapter
+        requireView().findViewById<RecyclerView>(ViewIds.rv_apps)!!.layoutManager = GridLayoutManager(requireContext(), 4)
+        requireView().findViewById<RecyclerView>(ViewIds.rv_apps)!!.adapter = appsAdapter
 
-        requireView().findViewById<ConstraintLayout>(ViewIds.btn_my_account).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(ViewIds.btn_my_account)!!.setOnClickListener {
             startActivity(Intent(requireContext(), AccountActivity::class.java))
         }
-        requireView().findViewById<ConstraintLayout>(ViewIds.btn_team).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(ViewIds.btn_team)!!.setOnClickListener {
             startActivity(Intent(requireContext(), TeamDetailsActivity::class.java))
         }
-        requireView().findViewById<ConstraintLayout>(ViewIds.btn_members).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(ViewIds.btn_members)!!.setOnClickListener {
             startActivity(Intent(requireContext(), TeamMemberListActivity::class.java))
         }
-        requireView().findViewById<ConstraintLayout>(ViewIds.btn_boards).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(ViewIds.btn_boards)!!.setOnClickListener {
             startActivity(Intent(requireContext(), BoardListActivity::class.java))
         }
-        requireView().findViewById<ConstraintLayout>(ViewIds.btn_casts).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(ViewIds.btn_casts)!!.setOnClickListener {
             startActivity(Intent(requireContext(), CastListActivity::class.java))
         }
         loadApps()
@@ -80,20 +80,20 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
      * when showApps gets a non-empty list.
      */
     override fun showProgress() {
-        requireView().findViewById<TextView>(ViewIds.tv_empty_state).makeGone()
-        requireView().findViewById<ProgressBar>(ViewIds.progress_bar_apps).makeVisible()
-        requireView().findViewById<RecyclerView>(ViewIds.rv_apps).makeGone()
+        requireView().findViewById<TextView>(ViewIds.tv_empty_state)!!.makeGone()
+        requireView().findViewById<ProgressBar>(ViewIds.progress_bar_apps)!!.makeVisible()
+        requireView().findViewById<RecyclerView>(ViewIds.rv_apps)!!.makeGone()
     }
 
     override fun hideProgress() {
-        requireView().findViewById<ProgressBar>(ViewIds.progress_bar_apps).makeGone()
+        requireView().findViewById<ProgressBar>(ViewIds.progress_bar_apps)!!.makeGone()
     }
 
     /**
      * Tapping the error text retries the load. The empty-list branch later clears this listener.
      */
     override fun showError(error: Throwable) {
-        requireView().findViewById<TextView>(ViewIds.tv_empty_state).run {
+        requireView().findViewById<TextView>(ViewIds.tv_empty_state)!!.run {
             text = "Failed to load data.\nTap to retry"
             makeVisible()
             setOnClickListener {
@@ -105,7 +105,7 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
     override fun showApps(apps: List<App>) {
         // An empty list leaves the grid hidden from showProgress and shows the empty text instead.
         if (apps.isNotEmpty()) {
-            requireView().findViewById<RecyclerView>(ViewIds.rv_apps).makeVisible()
+            requireView().findViewById<RecyclerView>(ViewIds.rv_apps)!!.makeVisible()
             // Caps the grid at 7 apps. For example, 10 apps show the first 7 plus a "see_more"
             // cell as the eighth.
             appsAdapter.setApps(if (apps.size > 7) apps.subList(0, 7) else apps)
@@ -115,7 +115,7 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
                 appsAdapter.addApp(App("see_more"))
             }
         } else {
-            requireView().findViewById<TextView>(ViewIds.tv_empty_state).run {
+            requireView().findViewById<TextView>(ViewIds.tv_empty_state)!!.run {
                 text = "no apps available"
                 makeVisible()
                 // Clears any retry listener left by showError, so the empty message does not
@@ -125,10 +125,16 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
         }
     }
 
-    override fun onAppClicked(app: App) {
+    override fun onAppClick(app: App) {
         println("onAppsClicked")
         // Every cell, including "see_more", opens a profile with isFigur set to true for that
         // app's id.
-        startActivity(FigurProfileActivity.intentBuilder.createIntentForUserId(requireContext(), app.appId, isFigur = true))
+        startActivity(FigurProfileActivity.intentBuilder.createIntentForUserId(requireContext(), app.appId, fromApps = true))
+    }
+
+    /**
+     * The grid's adapter and listeners go with the view; nothing else is held.
+     */
+    override fun releaseResources() {
     }
 }
