@@ -27,11 +27,11 @@ class TeamAdapter(private val listener: TeamAdapterListener, private val rowStyl
     /**
      * Reading gives the refresh flag, while writing sets the flag that hasMore returns.
      */
-    override var isLoadingMore: Boolean
+    override val isLoadingMore: Boolean
         get() = loading
-        set(value) { loadingMore = value }
-    override val hasMore: Boolean
-        get() = loadingMore
+    override fun setLoadingMore(value: Boolean) { loadingMore = value }
+    override fun hasMore(): Boolean
+        = loadingMore
 
     override fun setRefreshing(refreshing: Boolean) {
         loading = refreshing
@@ -110,6 +110,25 @@ class TeamAdapter(private val listener: TeamAdapterListener, private val rowStyl
 
         val memberType: Int
             get() = MEMBER_TYPE
+
+        /**
+         * Rows whose tap picks the member (the team's member list).
+         */
+        fun defaultRowTypes(): Int = TeamMemberViewHolder.ROW_DEFAULT
+
+        /**
+         * Rows of pending invitations, whose tap asks to decline the invitation.
+         */
+        fun declineRowType(): Int = TeamMemberViewHolder.ROW_DECLINE
+    }
+
+    /**
+     * The row styles a list of members to choose from uses.
+     */
+    object ROW_TYPES {
+        fun defaultRowType(): Int = TeamMemberViewHolder.ROW_DEFAULT
+
+        fun selectRowType(): Int = TeamMemberViewHolder.ROW_SELECT
     }
 
     override fun getLayoutId(position: Int): Int {
@@ -131,7 +150,7 @@ class TeamAdapter(private val listener: TeamAdapterListener, private val rowStyl
         val member = members[position]
         if (member is TeamMember) {
             (holder as TeamMemberViewHolder).bindData(member, position)
-            (holder.containerView.findViewById<View>(ViewIds.viewLine)).updateVisibility(position != (members.size - 1))
+            (holder.containerView.findViewById<View>(ViewIds.viewLine))!!.updateVisibility(position != (members.size - 1))
             holder.bindUntilEvent(listener)
         }
     }

@@ -129,7 +129,7 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
         println("onAppsClicked")
         // Every cell, including "see_more", opens a profile with isFigur set to true for that
         // app's id.
-        startActivity(FigurProfileActivity.intentBuilder.createIntentForUserId(requireContext(), app.appId, fromApps = true))
+        startActivity(FigurProfileActivity.intentBuilder.createIntentForUserId(requireContext(), app.appId!!, fromApps = true))
     }
 
     /**
