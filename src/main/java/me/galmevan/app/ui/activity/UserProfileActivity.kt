@@ -22,12 +22,12 @@ class UserProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
     override fun getLayoutResId() = com.medupmessenger.R.layout.activity_user_profile
 
     override fun showUser(user: User) {
-        this.iv_profpic.loadImage(user.getId(), ProfpicImageView.getDefaultType(), user.getLastModified())
-        tv_name.text = user.getName()
+        this.iv_profpic.loadImage(user.id!!, ProfpicImageView.getDefaultType(), user.lastModified)
+        tv_name.text = user.name
         // An empty summary shows "-". A null summary leaves the text null.
-        tv_summary.text = user.getSummary()?.let { if (it.isEmpty()) "-" else user.getSummary() }
-        tv_label_summary.text = BuildFlavor.getRoleLabel(user.isVerified())
-        ll_container_summary.visibility = BuildFlavor.selectColorForRoles(user.isVerified(), presenter?.isLoggedIn())
+        tv_summary.text = user.summary?.let { if (it.isEmpty()) "-" else user.summary }
+        tv_label_summary.text = BuildFlavor.getRoleLabel(user.isVerified)
+        ll_container_summary.visibility = BuildFlavor.selectColorForRoles(user.isVerified, presenter?.isLoggedIn())
     }
 
     override fun setupComponents() {
@@ -39,7 +39,7 @@ class UserProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
         // conversation opens.
         sendBroadcast(Intent().setAction("me.galmevan.FINISH_ACTIVITY"))
         // App threads and personal threads open in different conversation screens.
-        if(thread.getThreadId().isAppId() ){
+        if(thread.threadId!!.isAppId() ){
             startActivity(AppsConversationActivity.intent(this, thread))
         } else {
             startActivity(PersonalConversationActivity.intent(this, thread))
@@ -52,13 +52,13 @@ class UserProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
         // A passed User takes precedence over a user ID. If neither extra is present, user stays
         // null and no profile is shown.
         user = if (intent.extras?.containsKey("USER_INSTANCE") == true){
-            intent.getParcelableExtra("USER_INSTANCE") as User }
+            intent.getParcelableExtra<User>("USER_INSTANCE") as User }
         else intent.extras?.getString("USER_ID_INSTANCE")?.let{ presenter.findUser(it) }
-        val member = user?.getId()?.let { presenter.findTeamMember(it) }
+        val member = user?.id?.let { presenter.findTeamMember(it) }
         // users outside the team are not shown when the flavor disables it
         member ?: if(BuildFlavor.reportsDisabled) finish() else false
         user?.let { showUser(it) }
-        user?.getId()?.let { presenter.removeToken(it) }
+        user?.id?.let { presenter.removeToken(it) }
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, Constants.USER_PROFILE_SCREEN, null)
     }
 
