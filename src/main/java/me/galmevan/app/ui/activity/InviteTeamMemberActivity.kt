@@ -21,7 +21,7 @@ class InviteTeamMemberActivity: BaseActivity<MembersPresenter>(), MembersView, I
     private lateinit var adapter: InputTextAdapter
 
     override fun initView() {
-        toolbar2.setup(this, getString(R.string.invite_members), null, R.drawable.ic_btn_back, getString(R.string.send_button))
+        toolbar2.showWithSubTitleAndActionText(this, getString(R.string.invite_members), null, R.drawable.ic_btn_back, getString(R.string.send_button))
         toolbar2.setActionVisibility(true)
         toolbar2.setAction1Enabled(true)
 
@@ -50,7 +50,7 @@ class InviteTeamMemberActivity: BaseActivity<MembersPresenter>(), MembersView, I
     override fun onEmailChanged(inputText: InputText, text: String, position: Int) {
         // The typed text is stored in the row's model before the adapter is asked for an empty row
         // at this position.
-        adapter.setItemAt(InputText(inputValue = text), position)
+        adapter.setItemAt(InputText(text = text), position)
         adapter.addEmptyRowAt(position)
         // The view cache matches the row count, so rows that scroll off screen keep their views
         // rather than being rebound.

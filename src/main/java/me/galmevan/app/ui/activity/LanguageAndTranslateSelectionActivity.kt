@@ -54,8 +54,8 @@ class LanguageAndTranslateSelectionActivity : BaseActivity<LanguageSelector>(), 
         if (shouldScrollToPosition) {
             selector_list.scrollToPosition(position)
         }
-        if (!selector_list.isVisible()) {
-            selector_list.updateVisibility(isVisible = true)
+        if (!selector_list.isVisible) {
+            selector_list.updateVisibility(visible = true)
         }
 
     }
@@ -70,7 +70,7 @@ class LanguageAndTranslateSelectionActivity : BaseActivity<LanguageSelector>(), 
         super.initView()
 
         // The list stays hidden until setItemEnabled first selects an item.
-        selector_list.updateVisibility(isVisible = false)
+        selector_list.updateVisibility(visible = false)
         selector_list.layoutManager = LinearLayoutManager(this)
 
         // Set by createIntent. 102 shows the translation list, 101 shows the language list, and
@@ -85,7 +85,7 @@ class LanguageAndTranslateSelectionActivity : BaseActivity<LanguageSelector>(), 
             102 -> {
 
                 layoutToolbar.show(this, getString(R.string.toolbar_title_translation))
-                list = LanguageHelper.languages.toMutableList()
+                list = LanguageHelper.getLanguages().toMutableList()
             }
 
             101 -> {
@@ -118,7 +118,7 @@ class LanguageAndTranslateSelectionActivity : BaseActivity<LanguageSelector>(), 
         super.onBackPressed()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
 
         // Sets the toolbar title again for the same selector type.
         when (selectorType) {
