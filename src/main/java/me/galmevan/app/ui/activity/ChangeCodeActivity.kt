@@ -94,9 +94,10 @@ class ChangeCodeActivity : BaseActivity<PasswordPresenter>(), PasswordView {
     }
 
     /**
-     * The save action in the toolbar is usable only while both codes are long enough and match.
+     * The Done action of this screen's toolbar (toolbar2) is usable only while both codes are long
+     * enough and match.
      */
     private fun setActionButtonEnabled(enabled: Boolean) {
-        setActionEnabled(enabled)
+        toolbar2.setAction1Enabled(enabled)
     }
 }

@@ -24,7 +24,7 @@ class MemberListActivity : AppCompatActivity(), TeamAdapter.TeamAdapterListener 
         setContentView(R.layout.activity_member_list)
 
         // Extras and the title are required; a missing one throws here.
-        layoutToolbar!!.show(this, intent.extras!!.getString(activityTitleKey))
+        layoutToolbar!!.show(this, intent.extras!!.getString(activityTitleKey)!!)
         rvMembers!!.layoutManager = LinearLayoutManager(this)
 
         // Rows are selectable when a member has to be chosen
@@ -83,10 +83,22 @@ class MemberListActivity : AppCompatActivity(), TeamAdapter.TeamAdapterListener 
         val memberKey: String
             get() = memberInstanceKey
 
+        /**
+         * The result's extra holding the member that was passed in to be replaced (chosenMemberKey).
+         */
+        val CHOSEN_MEMBER: String
+            get() = chosenMemberInstanceKey
+
+        /**
+         * The result's extra holding the member tapped in the list (memberKey).
+         */
+        val MEMBER_INSTANCE: String
+            get() = memberInstanceKey
+
         fun createIntent(context: Context, pageTitle: String, members: List<TeamMember>, chosenMember: TeamMember): Intent {
             val intent = Intent(context, MemberListActivity::class.java)
             intent.putExtra(activityTitleKey, pageTitle)
-            intent.putParcelableArrayListExtra(memberKey, ParcelUtils.toParcelable(members))
+            intent.putParcelableArrayListExtra(memberKey, ParcelUtils.toParcelables(members))
             intent.putExtra(chosenMemberKey, chosenMember)
 
 
