@@ -92,4 +92,12 @@ class ChangeCodeActivity : BaseActivity<PasswordPresenter>(), PasswordView {
     companion object {
         fun createIntent(context: Context): Intent = Intent(context, ChangeCodeActivity::class.java)
     }
+
+    /**
+     * The Done action of this screen's toolbar (toolbar2) is usable only while both codes are long
+     * enough and match.
+     */
+    private fun setActionButtonEnabled(enabled: Boolean) {
+        toolbar2.setAction1Enabled(enabled)
+    }
 }

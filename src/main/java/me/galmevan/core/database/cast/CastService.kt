@@ -94,4 +94,9 @@ interface CastService {
 
     /** Subscribes the current user to the cast. */
     fun subscribe(cast: Cast): Single<CastResponse> = updateCast(cast)
+
+    /**
+     * The team's casts as stored on this device.
+     */
+    fun getCasts(): Single<List<Cast>> = getCachedCasts()
 }

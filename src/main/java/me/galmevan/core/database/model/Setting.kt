@@ -75,4 +75,22 @@ class Setting() {
         const val APPLICATION_LANGUAGE = "language"
         const val TRANSLATION_DEFAULT_TARGET = "translation_target"
     }
+
+    /**
+     * The mute flag under the name the settings screens use (the column is muted_notifications).
+     */
+    var muteNotification: Boolean
+        @JvmName("muteNotificationValue") get() = isMuteNotification
+        @JvmName("changeMuteNotification") set(value) {
+            isMuteNotification = value
+        }
+
+    /**
+     * The vibrate flag under the name the settings screens use (the column is message_vibrate).
+     */
+    var vibrateNotification: Boolean
+        @JvmName("vibrateNotificationValue") get() = isVibrateNotification
+        @JvmName("changeVibrateNotification") set(value) {
+            isVibrateNotification = value
+        }
 }
