@@ -24,7 +24,7 @@ class TaskPresenter(
         private val userRepository: UserDao) : BasePresenter<TaskDetailView>(), TaskDetailPresenter {
 
     override fun loadTask(taskId: String) {
-        addDisposable(taskRepository.getTask(taskId)
+        addDisposable(taskRepository.fetchTask(taskId)
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ task ->
@@ -34,23 +34,23 @@ class TaskPresenter(
     }
 
     override fun updateTask(task: Task, sync: Boolean) {
-        addDisposable(taskRepository.updateTask(task, sync)
+        addDisposable(taskRepository.saveTaskWithSync(task, sync)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe({
                     getViewBase().hideProgress()
-                    getViewBase().onTaskUpdated()
+                    getViewBase().toggleStatus()
                 }, RxHelper.onError(getViewBase()))
         )
     }
 
     override fun removeTask(task: Task) {
-        addDisposable(taskRepository.removeTask(task)
+        addDisposable(taskRepository.saveTask(task)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe({
                     getViewBase().hideProgress()
-                    getViewBase().onTaskRemoved()
+                    getViewBase().closeScreen()
                 }, RxHelper.onError(getViewBase()))
         )
     }
@@ -89,7 +89,7 @@ class TaskPresenter(
         }
     }
 
-    override fun isCurrentUserAssigner(task: Task): Boolean {
+    override fun canEdit(task: Task): Boolean {
         // Any exception from the cached-user lookup counts as the current user being the assigner.
         // Otherwise the users are compared with equals.
         return try {

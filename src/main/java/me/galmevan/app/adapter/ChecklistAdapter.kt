@@ -61,7 +61,7 @@ class ChecklistAdapter(private val listener: ChecklistClickListener, private val
         private var listener: ChecklistClickListener? = null
         private var checklist: TaskChecklist? = null
 
-        override fun onClick(view: View) {
+        override fun onClick(view: View?) {
             super.onClick(view)
             if(checklist != null && listener != null)
                 listener!!.onChecklistClick(checklist!!)

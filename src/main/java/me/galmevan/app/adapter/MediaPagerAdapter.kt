@@ -57,7 +57,7 @@ class MediaPagerAdapter(fm: FragmentManager,
                 // A message without a server URI passes an empty string.
                 serverUriArg = message.serverMediaUri ?: ""
                 // With no activity the files directory passed is null.
-                val pathArg = MediaStorage.getMediaPath(message, "medupmessenger", activity?.filesDir?.path)
+                val pathArg = MediaStorage.getMediaPath(message, "medupmessenger", activity?.filesDir?.path!!)
                 return VideoPreviewFragment2.newInstance(
                         serverUriArg,
                         pathArg,
@@ -67,7 +67,7 @@ class MediaPagerAdapter(fm: FragmentManager,
             }
             else -> {
                 serverUriArg = message.serverMediaUri ?: ""
-                val pathArg = MediaStorage.getMediaPath(message, "medupmessenger", activity?.filesDir?.path)
+                val pathArg = MediaStorage.getMediaPath(message, "medupmessenger", activity?.filesDir?.path!!)
                 return ImagePreviewFragment.newInstance(serverUriArg, pathArg, metaArg, position)
             }
         }

@@ -71,7 +71,7 @@ class MediaPreviewAdapter(
     inner class MediaPreviewViewHolder(override val containerView: View) :
         BaseRecyclerViewHolder<UploadMediaPreviewMessage>(containerView), LayoutContainer {
 
-        override fun bindData(data: UploadMediaPreviewMessage?, position: Int) {
+        override fun bindData(data: UploadMediaPreviewMessage, position: Int) {
 
             data?.let {
 

@@ -140,7 +140,7 @@ class PlaceAdapter(private val listener: PlaceListener) : RecyclerView.Adapter<R
         override val containerView: View?
             get() = this.itemView
 
-        override fun onClick(v: View) {
+        override fun onClick(v: View?) {
             super.onClick(v)
             // Only type 0 rows report a selection; taps on the trailing row are ignored.
             if (data.type == 0) {
@@ -155,7 +155,7 @@ class PlaceAdapter(private val listener: PlaceListener) : RecyclerView.Adapter<R
          * @param item - data model
          * @param index - position of the view holder
          */
-        override fun bindData(item: PlaceResponse?, index: Int) {
+        override fun bindData(item: PlaceResponse, index: Int) {
             // A null item leaves data holding the previously bound place.
             if (item != null) {
                 data = item
@@ -163,13 +163,13 @@ class PlaceAdapter(private val listener: PlaceListener) : RecyclerView.Adapter<R
             val type = item?.type
             when(type) {
                 0 -> {
-                    itemView.findViewById<ImageView>(ViewIds.imgFoursquare).updateVisibility(false)
+                    itemView.findViewById<ImageView>(ViewIds.imgFoursquare)!!.updateVisibility(false)
 
-                    itemView.findViewById<TextView>(ViewIds.txtPlaceName).text = item?.name
+                    itemView.findViewById<TextView>(ViewIds.txtPlaceName)!!.text = item?.name
 
                     // Shows the first address line, or an empty string when the address list is
                     // null or empty.
-                    itemView.findViewById<TextView>(ViewIds.txtPlaceAddress).text = if (item?.location?.address?.isNotEmpty() ?: false) {
+                    itemView.findViewById<TextView>(ViewIds.txtPlaceAddress)!!.text = if (item?.location?.address?.isNotEmpty() ?: false) {
                         item?.location?.address?.get(0)
                     } else {
                         ""
@@ -181,17 +181,17 @@ class PlaceAdapter(private val listener: PlaceListener) : RecyclerView.Adapter<R
                         GlideHelper.getRequestManager(viewContext)
                                 .load(item?.icon)
                                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                                .into(itemView.findViewById<ImageView>(ViewIds.imgPlaceIcon))
+                                .into(itemView.findViewById<ImageView>(ViewIds.imgPlaceIcon)!!)
                     } else {
-                        itemView.findViewById<ImageView>(ViewIds.imgPlaceIcon).setImageResource(R.drawable.ic_defaultlocation_maps)
+                        itemView.findViewById<ImageView>(ViewIds.imgPlaceIcon)!!.setImageResource(R.drawable.ic_defaultlocation_maps)
                     }
                 }
                 1 -> {
                     // The trailing row shows only the Foursquare image.
-                    itemView.findViewById<TextView>(ViewIds.txtPlaceName).updateVisibility(false)
-                    itemView.findViewById<TextView>(ViewIds.txtPlaceAddress).updateVisibility(false)
-                    itemView.findViewById<ImageView>(ViewIds.imgPlaceIcon).updateVisibility(false)
-                    itemView.findViewById<ImageView>(ViewIds.imgFoursquare).updateVisibility(true)
+                    itemView.findViewById<TextView>(ViewIds.txtPlaceName)!!.updateVisibility(false)
+                    itemView.findViewById<TextView>(ViewIds.txtPlaceAddress)!!.updateVisibility(false)
+                    itemView.findViewById<ImageView>(ViewIds.imgPlaceIcon)!!.updateVisibility(false)
+                    itemView.findViewById<ImageView>(ViewIds.imgFoursquare)!!.updateVisibility(true)
 
                 }
             }

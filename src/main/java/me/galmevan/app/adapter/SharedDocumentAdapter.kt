@@ -162,14 +162,14 @@ class SharedDocumentAdapter(
                 }
                 // Statuses 0, 1 and 2 set this visibility again below, so only other statuses keep
                 // this URL-based value.
-                findViewCached(document_size)!!.updateVisibility(data.originalURL.isNotEmpty())
+                findViewCached(document_size)!!.updateVisibility(data.originalURL.orEmpty().isNotEmpty())
                 findViewCached(document_extension).run { (this as TextView).text = data.extension }
                 findViewCached(date_tv).run {
                     (this as TextView).text =
                         formatDateTime(data.createdTime, "d MMM")
                 }
 
-                findViewCached(date_tv)!!.updateVisibility(data.originalURL.isNotEmpty())
+                findViewCached(date_tv)!!.updateVisibility(data.originalURL.orEmpty().isNotEmpty())
                 when (data.fileStatus) {
                     0 -> {
                         findViewCached(btnActionUpload).also {
@@ -221,7 +221,7 @@ class SharedDocumentAdapter(
 
                 // Without a thumbnail URL the fallback icon is set directly, replacing whatever
                 // image a recycled row showed before.
-                if (data.thumbnailURL.isNotEmpty()) {
+                if (data.thumbnailURL.orEmpty().isNotEmpty()) {
                     GlideHelper.getRequestManager(viewContext)
                         .asBitmap().skipMemoryCache(false).load(data.thumbnailURL)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).override(128, 128).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).signature(

@@ -96,7 +96,7 @@ class TaskAttachmentAdapter(listener: OnAttachmentActionListener,
         private var listener: OnAttachmentActionListener? = null
 
         @SuppressLint("SwitchIntDef")
-        override fun bind(item: TaskAttachment?, position: Int) {
+        override fun bindData(item: TaskAttachment, position: Int) {
             assert(item != null)
             // Without a loader the whole row is left as previously bound, including the delete and
             // play buttons.
@@ -107,14 +107,14 @@ class TaskAttachmentAdapter(listener: OnAttachmentActionListener,
                     // The image is loaded only if the local file still exists, but the play button
                     // is judged from its name either way.
                     if (it.exists()) {
-                        imageLoader?.loadFromFile(it)
+                        imageLoader?.load(it)
                                 ?.apply(RequestOptions.centerCropTransform())
                                 ?.placeholder(R.drawable.ic_defaultimageplaceholder)
-                                ?.into(itemView.findViewById<ImageView>(ViewIds.imgAttachment))
+                                ?.into(itemView.findViewById<ImageView>(ViewIds.imgAttachment)!!)
                     }
                 }
-                itemView.findViewById<ImageButton>(ViewIds.btnPlay).updateVisibility(
-                    itemView.context.run { ContextFileUtil.getPlayableExtensions(this)?.contains(StringUtils.getFilenameInfo(file?.localStorageFile?.name).extension) == true })
+                itemView.findViewById<ImageButton>(ViewIds.btnPlay)!!.updateVisibility(
+                    itemView.context.run { ContextFileUtil.getPlayableExtensions(this)?.contains(StringUtils.getFileNameAndExtension(file?.localStorageFile?.name).second) == true })
             } else {
                 // The thumbnail URL is preferred; a null or empty one falls back to the original
                 // URL.
@@ -123,22 +123,22 @@ class TaskAttachmentAdapter(listener: OnAttachmentActionListener,
                 } else {
                     file?.thumbnailURL
                 }
-                imageLoader?.loadFromString(url)
+                imageLoader?.loadFromString(url.orEmpty())
                         ?.apply(RequestOptions.centerCropTransform())
                         ?.placeholder(R.drawable.ic_defaultimageplaceholder)
-                        ?.into(itemView.findViewById<ImageView>(ViewIds.imgAttachment))
+                        ?.into(itemView.findViewById<ImageView>(ViewIds.imgAttachment)!!)
 
-                itemView.findViewById<ImageView>(ViewIds.imgAttachment).apply {
+                itemView.findViewById<ImageView>(ViewIds.imgAttachment)!!.apply {
                     setOnClickListener {
                     }
                 }
                 // Playability comes from the original URL's extension even when the thumbnail is
                 // what is shown.
-                itemView.findViewById<ImageButton>(ViewIds.btnPlay).updateVisibility(itemView.context.run { ContextFileUtil.getPlayableExtensions(this)?.contains(StringUtils.getFilenameInfo(file?.originalURL).extension) == true })
+                itemView.findViewById<ImageButton>(ViewIds.btnPlay)!!.updateVisibility(itemView.context.run { ContextFileUtil.getPlayableExtensions(this)?.contains(StringUtils.getFileNameAndExtension(file?.originalURL).second) == true })
             }
 
-            itemView.findViewById<ImageButton>(ViewIds.btnDelete).updateVisibility(showDelete)
-            itemView.findViewById<ImageButton>(ViewIds.btnDelete).setOnClickListener {
+            itemView.findViewById<ImageButton>(ViewIds.btnDelete)!!.updateVisibility(showDelete)
+            itemView.findViewById<ImageButton>(ViewIds.btnDelete)!!.setOnClickListener {
                 listener?.apply {
                     // adapterPosition is read at click time, so earlier removals are already
                     // reflected; it is -1 (NO_POSITION) while the row is detached from the data.
@@ -146,7 +146,7 @@ class TaskAttachmentAdapter(listener: OnAttachmentActionListener,
                 }
             }
             // The play button just repeats the image's click.
-            itemView.findViewById<ImageButton>(ViewIds.btnPlay).setOnClickListener { itemView.findViewById<ImageView>(ViewIds.imgAttachment).performClick() }
+            itemView.findViewById<ImageButton>(ViewIds.btnPlay)!!.setOnClickListener { itemView.findViewById<ImageView>(ViewIds.imgAttachment)!!.performClick() }
         }
 
         fun bindUntilEvent(listener: OnAttachmentActionListener?) {

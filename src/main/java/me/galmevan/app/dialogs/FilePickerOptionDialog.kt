@@ -10,17 +10,17 @@ class FilePickerOptionDialog : BaseBottomSheetDialog() {
     // The listener is told before G0 runs.
     private fun notifyFileOption() {
         listener?.onFileOption()
-        G0()
+        dismiss()
     }
 
     private fun notifyGalleryOption() {
         listener?.onGalleryOption()
-        G0()
+        dismiss()
     }
 
     private fun notifyCameraOption() {
         listener?.onCameraOption()
-        G0()
+        dismiss()
     }
 
     override fun getLayoutId(): Int {

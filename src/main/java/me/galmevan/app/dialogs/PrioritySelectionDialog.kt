@@ -21,17 +21,17 @@ class PrioritySelectionDialog(private val activity: Activity, private val listen
         dialog.setContentView(R.layout.dialog_task_priority)
 
         // Priority values are 1 high, 2 medium and 3 low. A smaller number means higher priority.
-        dialog.findViewById<TextView>(R.id.txtHighPriority).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtHighPriority)!!.setOnClickListener {
             dialog.dismiss()
             listener.onPrioritySelected(1)
         }
 
-        dialog.findViewById<TextView>(R.id.txtMediumPriority).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtMediumPriority)!!.setOnClickListener {
             dialog.dismiss()
             listener.onPrioritySelected(2)
         }
 
-        dialog.findViewById<TextView>(R.id.txtLowPriority).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtLowPriority)!!.setOnClickListener {
             dialog.dismiss()
             listener.onPrioritySelected(3)
         }

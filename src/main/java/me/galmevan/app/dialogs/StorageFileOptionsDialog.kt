@@ -24,24 +24,24 @@ class StorageFileOptionsDialog(private val activity: Activity,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_storage_file)
         // Every option closes the dialog before telling the listener.
-        dialog.findViewById<TextView>(R.id.txtDownloadFile).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtDownloadFile)!!.setOnClickListener {
             dialog.dismiss()
             listener.onDownload(storageFile)
         }
 
-        dialog.findViewById<TextView>(R.id.txtSendFileToChat).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtSendFileToChat)!!.setOnClickListener {
             dialog.dismiss()
             listener.onSendToChat(storageFile)
         }
 
-        dialog.findViewById<TextView>(R.id.txtShareFile).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.txtShareFile)!!.setOnClickListener {
             dialog.dismiss()
             listener.onShare(storageFile)
         }
 
        // Delete first asks for confirmation. The options dialog stays open until the user
        // confirms.
-       dialog.findViewById<TextView>(R.id.txtDeleteFile).setOnClickListener {
+       dialog.findViewById<TextView>(R.id.txtDeleteFile)!!.setOnClickListener {
 
            // The activity must be a FragmentActivity, or this cast throws.
            val context = activity as FragmentActivity
@@ -49,12 +49,12 @@ class StorageFileOptionsDialog(private val activity: Activity,
            val btnPositiveMessage = activity.getString(R.string.delete)
 
            val mConfirmationDialog = ConfirmationDialog()
-           mConfirmationDialog.attachMsg(message)
-           mConfirmationDialog.attachActivity(context)
-           mConfirmationDialog.setBtnNegativeLabel(context.resources.getString(R.string.cancel))
-           mConfirmationDialog.setNegativeClickListener(null)
-           mConfirmationDialog.setBtnPositiveLabel(btnPositiveMessage)
-           mConfirmationDialog.setPositiveClickListener(DialogInterface.OnClickListener { dialogInterface, i ->
+           ConfirmationDialog.attachMessage(mConfirmationDialog, message)
+           ConfirmationDialog.attachActivity(mConfirmationDialog, context)
+           mConfirmationDialog.negativeButtonText = context.resources.getString(R.string.cancel)
+           mConfirmationDialog.negativeListener = null
+           mConfirmationDialog.positiveButtonText = btnPositiveMessage
+           mConfirmationDialog.positiveListener = (DialogInterface.OnClickListener { dialogInterface, i ->
                dialogInterface?.let {
                    dialog.dismiss()
                    it.dismiss()

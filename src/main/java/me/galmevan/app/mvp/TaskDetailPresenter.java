@@ -10,20 +10,20 @@ import me.galmevan.core.database.model.TaskChecklist;
  */
 public interface TaskDetailPresenter extends Presenter<TaskDetailView> {
     /**
-     * The task is addressed by its id string rather than by a Task object.
+     * The task is removed on the server first, then locally.
      */
-    void removeTask(final String id);
+    void removeTask(final Task task);
 
-    void loadBoard(final Board board);
+    void setBoard(final Board board);
 
     void updateTask(final Task task, final boolean tradable);
 
-    void updateChecklist(final TaskChecklist model);
+    void toggleChecklist(final TaskChecklist model);
 
     /**
      * Lets the view ask whether the given task may be edited before it offers editing.
      */
     boolean canEdit(final Task task);
 
-    void loadTask(final Task task);
+    void loadTask(final String taskId);
 }

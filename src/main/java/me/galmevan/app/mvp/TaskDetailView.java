@@ -9,14 +9,14 @@ import me.galmevan.core.database.model.TaskChecklist;
  */
 public interface TaskDetailView extends ChatScreen {
 
-    void showEmpty();
+    void toggleStatus();
 
     void showTask(final Task task);
 
     /**
      * Called once the task is removed, so the screen can react.
      */
-    void onTaskDeleted();
+    void closeScreen();
 
-    void showChecklist(final TaskChecklist checklist);
+    void updateChecklist(final TaskChecklist checklist);
 }

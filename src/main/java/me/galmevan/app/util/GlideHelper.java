@@ -58,4 +58,22 @@ public final class GlideHelper {
     public static AppRequestManager getRequestManager(@NonNull final View view) {
         return (AppRequestManager) com.bumptech.glide.Glide.with(view);
     }
+
+    /**
+     * The request manager of an activity, under the name the screens call it by.
+     * @param fragmentActivity  The activity
+     * @return                  The request manager
+     */
+    public static AppRequestManager with(@NonNull final androidx.fragment.app.FragmentActivity fragmentActivity) {
+        return getRequestManager(fragmentActivity);
+    }
+
+    /**
+     * The Glide instance, under the name the screens call it by.
+     * @param context   The context
+     * @return          The instance
+     */
+    public static com.bumptech.glide.Glide get(final Context context) {
+        return getGlide(context);
+    }
 }

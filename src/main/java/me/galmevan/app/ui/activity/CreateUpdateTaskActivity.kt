@@ -41,8 +41,8 @@ import me.galmevan.app.dialogs.ItemLongClickListener
 import me.galmevan.app.dialogs.PrioritySelectionDialog
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.ui.view.ToolbarGalmevan
-import me.galmevan.app.util.GlideApp
-import me.galmevan.app.util.GlideRequests
+import me.galmevan.app.util.GlideHelper as GlideApp
+import me.galmevan.app.util.AppRequestManager as GlideRequests
 import me.galmevan.app.util.MediaExtensions as ContextFileUtil
 import me.galmevan.app.util.features.saveBitmap
 import me.galmevan.app.util.features.showToast

@@ -132,11 +132,11 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         adapter = MediaPagerAdapter(fm, this, mediaList)
 
 
-        findViewById<View>(ViewIds.layoutToolbar).bringToFront()
-        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).setSearchDisabled(true)
+        findViewById<View>(ViewIds.layoutToolbar)!!.bringToFront()
+        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.setSearchDisabled(true)
         updateTitle(selectedMessage)
 
-        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).setBackgroundResource(R.color.black_overlay)
+        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.setBackgroundResource(R.color.black_overlay)
 
         val imgActionButton1: ImageButton =
             findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).getImgActionButton1()
@@ -144,18 +144,18 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         actionMenu = PopupMenu(this, imgActionButton1)
         setupMenuListener()
 
-        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).setAdapter(adapter)
+        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.setAdapter(adapter)
 
 
-        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).setCurrentItem(
+        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.setCurrentItem(
             currentPosition)
-        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).setPageTransformer(true,
+        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.setPageTransformer(true,
             ZoomOutPageTransformer())
-        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).addOnPageChangeListener(
+        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.addOnPageChangeListener(
             this)
         // Pages up to three positions away on each side stay alive, so their registered fragments
         // can still be reached for pause and overlay calls.
-        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).setOffscreenPageLimit(3)
+        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.setOffscreenPageLimit(3)
         val wm = getSystemService("window") as WindowManager
         val display = wm.defaultDisplay
         // Rotation 1 is Surface.ROTATION_90. A landscape configuration (orientation 2) is
@@ -168,7 +168,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         // Each tap on the action button rebuilds the popup. The flag shows whether the current
         // page's message has text to copy.
         disposables?.let {
-            it.add(findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).createObservable(
+            it.add(findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.createObservable(
                 ToolbarGalmevan.ToolbarElement.IMAGE_ACTION_1)
                 .map({ `object` ->
                     mediaList[currentPosition].getMessage().length > 0
@@ -242,7 +242,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
     override fun onSaveInstanceState(outState: Bundle) {
         if (findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager) != null) {
             outState.putBoolean(lockedStateKey,
-                findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).isLocked());
+                findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.isLocked());
         }
         super.onSaveInstanceState(outState)
     }
@@ -265,14 +265,14 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         // rebuilt from sortedMedia.
         adapter.notifyDataSetChanged()
         currentPosition = index
-        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).setCurrentItem(
+        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.setCurrentItem(
             currentPosition)
         this.updateTitle(mediaList[this.currentPosition])
         showToolbar()
         // The pager was hidden in initView. It is revealed one animation length (300 ms) later, so
         // the toolbar slide-in runs first.
         handler.postDelayed(Runnable {
-            findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).updateVisibility(
+            findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.updateVisibility(
                 true)
         }, animDuration.toLong())
     }
@@ -296,7 +296,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
                     sender = threadSource!!.threadName
             }
         }
-        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).showWithSubTitleAndActionImage(this,
+        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.showWithSubTitleAndActionImage(this,
             sender,
             String.format(Locale.ENGLISH,
                 "%s, %s",
@@ -306,10 +306,10 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
             R.drawable.ic_btn_back_glow,
             R.drawable.ic_threedot_white)
 
-        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).setTitleTextColor(resources.getColor(
+        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.setTitleTextColor(resources.getColor(
             R.color.white))
 
-        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).hideShadow()
+        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.hideShadow()
     }
 
     override fun getLayoutResId(): Int {
@@ -453,8 +453,8 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
      * For example, 56 px plus 24 px gives -80 px.
      */
     private fun hideToolbar() {
-        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).animate()
-            .translationY((-findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).height
+        findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.animate()
+            .translationY((-findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.height
                     - ScreenUtils.getStatusBarHeight(resources)).toFloat())
             .setInterpolator(
                 AccelerateInterpolator())
@@ -473,7 +473,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
     private fun showToolbar() {
         // Show the system bar
 
-        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager).setSystemUiVisibility(
+        findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
         barHidden = false

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_picked_media_preview.*
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.ui.view.ToolbarGalmevan
-import me.galmevan.app.util.GlideApp
+import me.galmevan.app.util.GlideHelper as GlideApp
 import me.galmevan.app.util.features.ContextColors
 import me.galmevan.app.util.MediaExtensions as ContextFileUtil
 import me.galmevan.core.util.view.splitBaseNameAndExtension

@@ -35,7 +35,7 @@ import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.d.conversation.ZoomOutPageTransformer
 import me.galmevan.app.ui.fragment.VideoPreviewFragment
 import me.galmevan.app.ui.view.MediaPreviewViewPager
-import me.galmevan.app.util.GlideApp
+import me.galmevan.app.util.GlideHelper as GlideApp
 import me.galmevan.app.util.KeyboardUtils
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.app.util.player.IntMapper

@@ -36,7 +36,7 @@ class TaskDescriptionActivity : BaseActivity<ChatScreen>(), ChatScreen
 		toolbar.show(this, getString(R.string.task_description))
 		// Without that extra, the description view keeps its layout text.
 		intent.extras?.getString(TaskDetailActivity.getTaskDescriptionKey())?.let {
-			findViewById<TextView>(ViewIds.txtDescription).text = it
+			findViewById<TextView>(ViewIds.txtDescription)!!.text = it
 		}
 	}
 }

@@ -28,7 +28,7 @@ import me.galmevan.app.mvp.TaskDetailView
 import me.galmevan.app.ui.view.ProfileImageView
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.app.ui.view.ToolbarGalmevan
-import me.galmevan.app.util.GlideApp
+import me.galmevan.app.util.GlideHelper as GlideApp
 import me.galmevan.app.util.features.showToastRes
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.Task
@@ -107,7 +107,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 				toolbar.show(this@TaskDetailActivity, getString(R.string.task_details))
 			}
 
-			findViewById<ImageButton>(ViewIds.btnStatus).setOnClickListener(
+			findViewById<ImageButton>(ViewIds.btnStatus)!!.setOnClickListener(
 				StatusClickListener(this, this@TaskDetailActivity)
 			)
 		}
@@ -115,7 +115,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		val analytics = FirebaseAnalytics.getInstance(this)
 		analytics.setCurrentScreen(this, Constants.AnalyticsEvents.getScreenName(), null)
 
-		findViewById<TextView>(ViewIds.txtSeeMore).setOnClickListener(object: View.OnClickListener
+		findViewById<TextView>(ViewIds.txtSeeMore)!!.setOnClickListener(object: View.OnClickListener
 																	  {
 																		  override fun onClick(view: View?)
 																		  {
@@ -154,7 +154,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		// A null task or null assignee list throws here.
 		assigneeAdapter = UserListAdapter(this, task.assignees!!)
 
-		findViewById<RecyclerView>(ViewIds.rvAssignee).let {
+		findViewById<RecyclerView>(ViewIds.rvAssignee)!!.let {
 			it.layoutManager = LinearLayoutManager(this)
 			it.isNestedScrollingEnabled = false
 			it.adapter = assigneeAdapter
@@ -175,10 +175,10 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		// task keeps the earlier text.
 		if(task.title.isNotEmpty())
 		{
-			findViewById<TextView>(ViewIds.txtTitle).text = task.title
-			findViewById<TextView>(ViewIds.txtDescription).text = task.description
+			findViewById<TextView>(ViewIds.txtTitle)!!.text = task.title
+			findViewById<TextView>(ViewIds.txtDescription)!!.text = task.description
 
-			findViewById<TextView>(ViewIds.txtDueDate).text = when (task.dueDate) {
+			findViewById<TextView>(ViewIds.txtDueDate)!!.text = when (task.dueDate) {
 				// This exact value is shown as "no due date" instead of a formatted date.
 				9999999999999L -> {
 					getString(R.string.no_due_date)
@@ -188,13 +188,13 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		}
 
 		task.assignerUser?.let { user ->
-			findViewById<TextView>(ViewIds.txtAssignerName).text = user.name
-			val userImage = findViewById<ProfileImageView>(ViewIds.imgAssignerProfpic)
-			userImage.type = if (user.isOwnProfile) ProfileImageView.Companion.getTypeDirectUser() else ProfileImageView.Companion.getTypeCast()
+			findViewById<TextView>(ViewIds.txtAssignerName)!!.text = user.name
+			val userImage = findViewById<ProfileImageView>(ViewIds.imgAssignerProfpic)!!
+			userImage.type = if (user.isOwnProfile) ProfileImageView.directUserType() else ProfileImageView.castType()
 			userImage.userID = user.id
 			userImage.loadImage(
 				user.id,
-				ProfpicImageView.Companion.getDefaultType(),
+				ProfpicImageView.getDefaultType(),
 				user.lastModified
 			)
 		}
@@ -202,13 +202,13 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		// A zero or negative timestamp leaves the created-time view unchanged.
 		if(task.createdTimestamp > 0)
 		{
-			findViewById<TextView>(ViewIds.txtCreatedTime).text =
+			findViewById<TextView>(ViewIds.txtCreatedTime)!!.text =
 				task.createdTimestamp.formatDateTime("dd MMM yyyy")
 		}
 		// Any non-zero status shows the button as activated.
-		findViewById<ImageButton>(ViewIds.btnStatus).isActivated = task.status != 0
+		findViewById<ImageButton>(ViewIds.btnStatus)!!.isActivated = task.status != 0
 
-		findViewById<TextView>(ViewIds.txtDescription).let {
+		findViewById<TextView>(ViewIds.txtDescription)!!.let {
 			// Layout is null before the first layout pass; the see-more visibility is then left
 			// unchanged.
 			val layout = it.layout
@@ -218,7 +218,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 				if (lines > 0) {
 					// Ellipsis on the last line means the text was cut, so see-more is shown.
 					val ellipsisCount = layout.getEllipsisCount(lines - 1)
-					findViewById<TextView>(ViewIds.txtSeeMore).updateVisibility(ellipsisCount > 0)
+					findViewById<TextView>(ViewIds.txtSeeMore)!!.updateVisibility(ellipsisCount > 0)
 				}
 			}
 		}
@@ -232,11 +232,11 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 			it.status = if (it.status == 0) 1 else 0
 		}
 
-		findViewById<ImageButton>(ViewIds.btnStatus).also {
+		findViewById<ImageButton>(ViewIds.btnStatus)!!.also {
 			// The toast and the analytics event both read the flipped button state, so they must
 			// run after this flip.
 			it.isActivated = !it.isActivated
-			showToastRes(
+			showToastRes(this,
 				if (it.isActivated) R.string.task_completed_toast_message else R.string.task_activated_toast_message,
 				gravity = Gravity.CENTER
 			)
@@ -244,7 +244,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 
 		val analytics = FirebaseAnalytics.getInstance(this)
 		analytics.logEvent(
-			if (findViewById<ImageButton>(ViewIds.btnStatus).isActivated) Constants.AnalyticsEvents.getTaskCompletedEvent()
+			if (findViewById<ImageButton>(ViewIds.btnStatus)!!.isActivated) Constants.AnalyticsEvents.getTaskCompletedEvent()
 			else Constants.AnalyticsEvents.getTaskActivatedEvent(),
 			Bundle()
 		)
@@ -262,7 +262,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 	{
 		override fun onClick(v: View)
 		{
-			activity.presenter.setTaskStatus(
+			activity.presenter.updateTask(
 				task, task?.status?.let {
 					// Passes true when the captured task's status is 0, false otherwise.
 					it == 0
@@ -352,7 +352,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 																		 dialog?.run {
 																			 dismiss()
 																			 task?.run {
-																				 presenter.deleteTask(this)
+																				 presenter.removeTask(this)
 																			 }
 																		 }
 																	 }

@@ -81,7 +81,7 @@ class ImagePreviewFragment : Fragment(), MediaPreviewActivity.OverlayToggleable,
             .dontAnimate()
             .skipMemoryCache(false)
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-            .into(view.findViewById<TouchImageView>(R.id.fullscreen_content_iv))
+            .into(view.findViewById<TouchImageView>(R.id.fullscreen_content_iv)!!)
         caption = args.getString(captionKey)
         view.findViewById<TextView>(R.id.caption_tv).apply {
             // A null or empty caption is shown as it is. Otherwise tokens are replaced before

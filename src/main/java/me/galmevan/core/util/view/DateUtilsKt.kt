@@ -90,3 +90,9 @@ fun Long.toUtcMillis(): Long {
     val localTime = org.joda.time.DateTime(this)
     return localTime.toDateTime(DateTimeZone.UTC).millis
 }
+
+/**
+ * The receiver, a UTC time in milliseconds, in the device zone as [format].
+ */
+@JvmName("formatDateTimeOf")
+fun Long.formatDateTime(format: String): String = formatDateTime(this, format)
