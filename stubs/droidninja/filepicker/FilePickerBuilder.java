@@ -1,7 +1,7 @@
 // Stand-in for droidninja FilePicker (not served by any registry here): only the members this app calls.
 // pickPhoto opens the system picker (ACTION_GET_CONTENT) for images, and videos when enabled, for
-// result with request code 233, the code this app's callers check; the picked items come back as the
-// result's data Uri / ClipData.
+// result with request code 233, the code this app's callers check, through FilePickerActivity; the
+// picked items come back as file paths under "SELECTED_PHOTOS".
 package droidninja.filepicker;
 
 import android.app.Activity;
@@ -84,6 +84,9 @@ public class FilePickerBuilder {
                     new Parcelable[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
             intent = chooser;
         }
-        activity.startActivityForResult(intent, REQUEST_CODE_PHOTO);
+        Intent screen = new Intent(activity, FilePickerActivity.class)
+                .putExtra(FilePickerActivity.EXTRA_PICKER_INTENT, intent)
+                .putExtra(FilePickerActivity.EXTRA_MAX_COUNT, maxCount);
+        activity.startActivityForResult(screen, REQUEST_CODE_PHOTO);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for MaterialFilePicker (not served by any registry here): only the members this app calls.
-// start() opens the system file picker (ACTION_GET_CONTENT) for result with the given request code;
-// the picked document comes back as the result's data Uri.
+// start() opens the picker screen (ui.FilePickerActivity, over the system picker) for result with the
+// given request code; the picked document comes back as a file path under "result_file_path".
 package com.nbsp.materialfilepicker;
 
 import android.app.Activity;
@@ -44,10 +44,10 @@ public class MaterialFilePicker {
         if (activity == null) {
             throw new IllegalStateException("withActivity must be called before start");
         }
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
-                .setType("*/*")
-                .addCategory(Intent.CATEGORY_OPENABLE)
-                .putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        activity.startActivityForResult(title != null ? Intent.createChooser(intent, title) : intent, requestCode);
+        Intent intent = new Intent(activity, com.nbsp.materialfilepicker.ui.FilePickerActivity.class);
+        if (title != null) {
+            intent.putExtra(com.nbsp.materialfilepicker.ui.FilePickerActivity.ARG_TITLE, title);
+        }
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -275,4 +275,8 @@ public interface AppComponent {
 
     void inject(TaskListFragment fragment);
 
+
+    void inject(me.galmevan.app.ui.activity.TasksListActivity activity);
+
+    void inject(me.galmevan.app.ui.activity.TaskDescriptionActivity activity);
 }

@@ -2194,4 +2194,14 @@ public final class AppComponentImpl implements AppComponent {
           contextModule, serviceModule, voipModule, jobModule);
     }
   }
+
+  @Override
+  public void inject(me.galmevan.app.ui.activity.TasksListActivity activity) {
+    PresenterBinder.attach(activity, addTaskAssigneePresenter());
+  }
+
+  @Override
+  public void inject(me.galmevan.app.ui.activity.TaskDescriptionActivity activity) {
+    PresenterBinder.attach(activity, addTaskAssigneePresenter());
+  }
 }

@@ -6,7 +6,7 @@ import app.chat.Presenter;
  * Presenter behind a paged task list.
  */
 public interface TaskListPresenter extends Presenter<TaskListView> {
-    void refreshTasks();
+    void clearNewTaskFlag();
 
     /**
      * Query filters and paging state in one call; listId is a long while page is an int.
@@ -15,7 +15,12 @@ public interface TaskListPresenter extends Presenter<TaskListView> {
                    boolean pageEmpty, final int page, final long listId,
                    final boolean freqReload);
 
-    void selectPage(final int page);
+    void subscribeToTaskEvents(final int position);
 
-    void loadMore();
+    void loadUpcomingTasks();
+
+    /**
+     * Tells the presenter which list it serves (0 active, 1 completed).
+     */
+    void setStatus(final int status);
 }

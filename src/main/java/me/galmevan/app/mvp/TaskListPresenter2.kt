@@ -45,7 +45,7 @@ class TaskListPresenter2(private val taskRepository: TaskRepository, boardReposi
     override fun loadUpcomingTasks() {
         // Upper bound is now plus 10 s: at 1,000,000 ms it is 1,010,000. An empty result leaves
         // the view unchanged.
-        addDisposable(taskRepository.getTasksFrom(100000, System.currentTimeMillis() + (10000).toLong(), true)
+        addDisposable(taskRepository.observeTasks(100000, System.currentTimeMillis() + (10000).toLong(), true)
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { tasks ->
@@ -56,7 +56,7 @@ class TaskListPresenter2(private val taskRepository: TaskRepository, boardReposi
     }
 
     override fun loadTasks(teamId: String, boardId: String?, tab: String?, includeSub: Boolean, tZone: Int, filterType: Long, loadReadNotifications: Boolean) {
-        addDisposable(taskRepository.getTasks(teamId, boardId, tab, includeSub, tZone, filterType)
+        addDisposable(taskRepository.fetchTasks(teamId, boardId, tab, includeSub, tZone, filterType)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), false, false))
                 .subscribe(Consumer { tasks ->
@@ -64,12 +64,19 @@ class TaskListPresenter2(private val taskRepository: TaskRepository, boardReposi
                     else {
                         // An empty list is reported through setItemSelected(0,
                         // loadReadNotifications) instead of showTasks.
-                        getViewBase().setItemSelected(0, loadReadNotifications)
+                        getViewBase().updateEmptyState(0, loadReadNotifications)
                     }
                 }, RxHelper.errorConsumer(getViewBase())))
     }
 
+    /**
+     * From now on every task event reloads the list of this status.
+     */
+    override fun setStatus(status: Int) {
+        subscribeToTaskEvents(status)
+    }
+
     private fun onTaskEvent(position: Int, taskEvent: TaskEvent) {
-        getViewBase().notifyTaskChanged("", false)
+        getViewBase().loadTasks("", false)
     }
 }

@@ -18,8 +18,8 @@ public interface TaskListView extends ChatScreen {
     /**
      * Reports a task total together with a done flag.
      */
-    void updateTaskCount(final int totalTasks, final boolean done);
+    void updateEmptyState(final int visibility, final boolean isSearching);
 
-    void showMessage(final String value, final boolean popup);
+    void loadTasks(final String query, final boolean markCompleted);
 
 }

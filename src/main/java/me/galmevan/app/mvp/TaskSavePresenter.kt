@@ -40,13 +40,13 @@ class TaskSavePresenter(private val taskRepository: TaskRepository, messageRepos
         if (isEdit.not()) {
             // Only the create path deletes the files in tasks; metadata files and the edit path
             // leave files in place.
-            addDisposable(taskRepository.createTask(task, tasks, metadata)
+            addDisposable(taskRepository.submitNewTask(task, tasks, metadata)
                     .flatMap(DeleteTempFilesMapper(tasks))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                     .subscribe(Consumer { t ->
                         getViewBase().hideLoading()
-                        getViewBase().onTaskCreated(t)
+                        getViewBase().onTaskSaved(t)
                     }, RxHelper.errorConsumer(getViewBase())))
         } else {
             // In edit mode a null taskID sends nothing, and the view gets no callback at all.
@@ -56,7 +56,7 @@ class TaskSavePresenter(private val taskRepository: TaskRepository, messageRepos
                         .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                         .subscribe(Consumer { t ->
                             getViewBase().hideLoading()
-                            getViewBase().onTaskUpdated(t)
+                            getViewBase().onTaskSaved(t)
                         }, RxHelper.errorConsumer(getViewBase())))
             }
         }

@@ -14,7 +14,7 @@ public interface TaskUploadPresenter extends Presenter<TaskUploadView> {
      * Attachments and images arrive as separate lists, and the wildcard accepts lists of any File
      * subtype.
      */
-    void uploadTask(TaskRequest request,
+    void saveTask(TaskRequest request,
                     List<? extends File> attachments,
                     List<? extends File> images,
                     boolean edit);

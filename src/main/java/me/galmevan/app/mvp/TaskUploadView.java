@@ -8,7 +8,5 @@ import me.galmevan.core.database.model.Task;
  */
 public interface TaskUploadView extends ChatScreen {
 
-    void onTaskCreated(Task task);
-
-    void onTaskUpdated(Task task);
+    void onTaskSaved(Task task);
 }

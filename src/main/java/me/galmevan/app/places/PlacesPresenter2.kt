@@ -16,7 +16,7 @@ class PlacesPresenter2(private var apiHelper: ApiService): BasePresenter<PlacesV
     override fun searchPlaces(lat: Double, lng: Double, query: String, myPlacesOnly: Boolean) {
         val disposable = apiHelper.getPlaces(lat, lng, query)
                 .subscribeOn(Schedulers.io())
-                .compose(toObservable())
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ProgressObserver<ListDataResponse<PlaceResponse>>(getViewBase(), false) {
                     // The empty state is shown first on every response, so a null data field

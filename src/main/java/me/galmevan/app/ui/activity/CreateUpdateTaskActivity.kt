@@ -143,7 +143,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
         rvAssignee.isNestedScrollingEnabled = false
         inputTextAdapter = InputTextAdapter(this, 1)
         glideRequests=GlideApp.with(this)
-        taskAttachmentAdapter= TaskAttachmentAdapter(context = this, glideRequests = glideRequests, isForUpdateOrCreate = true)
+        taskAttachmentAdapter= TaskAttachmentAdapter(this, glideRequests, true)
         val gridLayoutManager = GridLayoutManager(this, gridSpanCount)
         // While disposables is null nothing subscribes, and Done triggers nothing.
         disposables?.apply {

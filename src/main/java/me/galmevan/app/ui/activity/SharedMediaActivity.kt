@@ -19,8 +19,8 @@ import me.galmevan.core.database.model.ConversationThread
  */
 class SharedMediaActivity : BaseActivity<DownloadPresenter>(), DownloadScreen, ViewPager.OnPageChangeListener {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_shared_media
+    override fun getLayoutResId(): Int
+        = R.layout.activity_shared_media
 
     private var conversationThread: ConversationThread? = null
     private lateinit var viewPagerAdapter: FragmentTabAdapter
@@ -49,11 +49,11 @@ class SharedMediaActivity : BaseActivity<DownloadPresenter>(), DownloadScreen, V
         }
 
         if(conversationThread?.type == 1){
-            toolbar.show(this, conversationThread?.threadName)
+            toolbar.show(this, conversationThread?.threadName.orEmpty())
         }else if(conversationThread?.type == 3){
-            toolbar.show(this, conversationThread?.threadName)
+            toolbar.show(this, conversationThread?.threadName.orEmpty())
         }else{
-            toolbar.show(this, conversationThread?.threadName)
+            toolbar.show(this, conversationThread?.threadName.orEmpty())
         }
 
         setupViewPager()

@@ -7,8 +7,10 @@ import com.medupmessenger.R
 import app.chat.ChatScreen
 import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.base.BaseActivity
+import me.galmevan.app.mvp.TaskPresenter
+import me.galmevan.app.mvp.TaskView
 
-class TaskDescriptionActivity : BaseActivity<ChatScreen>(), ChatScreen
+class TaskDescriptionActivity : BaseActivity<TaskPresenter>(), TaskView
 {
 	companion object
 	{
@@ -28,7 +30,7 @@ class TaskDescriptionActivity : BaseActivity<ChatScreen>(), ChatScreen
 
 	override fun setupComponents()
 	{
-
+		appComponent.inject(this)
 	}
 
 	override fun initView()

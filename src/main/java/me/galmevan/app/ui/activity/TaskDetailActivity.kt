@@ -337,7 +337,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 															 // The result comes back to onActivityResult under
 															 // the edit request code.
 															 task?.run { startActivityForResult(
-																 CreateUpdateTaskActivity.newIntent(this@TaskDetailActivity, this),
+																 CreateUpdateTaskActivity.createIntent(this@TaskDetailActivity, this),
 																 TaskDetailActivity.getEditRequestCode()
 															 )  }
 															 true

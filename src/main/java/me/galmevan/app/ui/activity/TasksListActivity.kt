@@ -9,14 +9,17 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.android.synthetic.main.activity_tasks_list.*
 import me.galmevan.app.adapter.FragmentTabAdapter
 import me.galmevan.app.ui.base.BaseActivity
-import me.galmevan.app.ui.fragment.TasksListFragment
+import me.galmevan.app.ui.fragment.TaskListFragment as TasksListFragment
+import me.galmevan.app.mvp.TaskPresenter
+import me.galmevan.app.mvp.TaskView
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.features.ContextColors
 import me.galmevan.core.util.Constants
 
-class TasksListActivity : BaseActivity<Nothing>() , ChatScreen, ViewPager.OnPageChangeListener {
+class TasksListActivity : BaseActivity<TaskPresenter>() , TaskView, ViewPager.OnPageChangeListener {
 
     override fun setupComponents() {
+        appComponent.inject(this)
     }
 
     private lateinit var viewPagerAdapter: FragmentTabAdapter

@@ -65,11 +65,11 @@ class ImagePreviewFragment : Fragment(), MediaPreviewActivity.OverlayToggleable,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val rootLayout = view.findViewById<LinearLayout>(R.id.caption_wrapper)
+        val rootLayout = view.findViewById<LinearLayout>(R.id.caption_wrapper)!!
         (rootLayout.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
             captionBottomMargin
-        view.findViewById<TouchImageView>(R.id.fullscreen_content_iv).setOnClickListener {
-            (activity as? MediaPreviewActivity)?.toggleBars()
+        view.findViewById<TouchImageView>(R.id.fullscreen_content_iv)!!.setOnClickListener {
+            (activity as? MediaPreviewActivity)?.toggleToolbar()
         }
         val pathArg = args.getString(imagePathKey)
         val imageFile = File(pathArg)
@@ -83,7 +83,7 @@ class ImagePreviewFragment : Fragment(), MediaPreviewActivity.OverlayToggleable,
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(view.findViewById<TouchImageView>(R.id.fullscreen_content_iv)!!)
         caption = args.getString(captionKey)
-        view.findViewById<TextView>(R.id.caption_tv).apply {
+        view.findViewById<TextView>(R.id.caption_tv)!!.apply {
             // A null or empty caption is shown as it is. Otherwise tokens are replaced before
             // markdown is applied, so markdown works on the displayed names.
             text = if (TextUtils.isEmpty(caption)) caption else parseCaption(caption!!).applyMarkdown()

@@ -50,10 +50,10 @@ class SendImagePreviewFragment : Fragment(), ConversationCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val imagePath = args.getString(imagePathKey)
-        val progress = view.findViewById<ProgressBar>(R.id.progress_bar_send_image_preview)
+        val progress = view.findViewById<ProgressBar>(R.id.progress_bar_send_image_preview)!!
         // Shown before the load starts. ResultHandler is the only place that hides it again.
         progress.updateVisibility(true)
-        loadBitmap(imagePath)
+        loadBitmap(imagePath!!)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnEvent(ResultHandler(view))
@@ -74,7 +74,7 @@ class SendImagePreviewFragment : Fragment(), ConversationCallback {
          * Uses neither argument and always hides the progress bar.
          */
         override fun accept(bitmap: Bitmap?, throwable: Throwable?) {
-            val progress = view.findViewById<View>(R.id.progress_bar_send_image_preview)
+            val progress = view.findViewById<View>(R.id.progress_bar_send_image_preview)!!
             progress.updateVisibility(false)
         }
 
@@ -99,7 +99,7 @@ class SendImagePreviewFragment : Fragment(), ConversationCallback {
          * hidden by ResultHandler.
          */
         override fun accept(throwable: Throwable) {
-            val errorTextView: View = view.findViewById(R.id.tv_fail_state)
+            val errorTextView: View = view.findViewById<View>(R.id.tv_fail_state)!!
             errorTextView.updateVisibility(true)
         }
 

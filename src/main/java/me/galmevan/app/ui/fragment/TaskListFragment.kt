@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.fragment_active_tasks.*
 import me.galmevan.app.adapter.TaskAdapter
 import me.galmevan.app.base.mvp.BaseMvpFragment
 import me.galmevan.app.mvp.TaskListPresenter
-import me.galmevan.app.mvp.task.TaskListPresenterImpl
+import me.galmevan.app.mvp.TaskListPresenter2
 import me.galmevan.app.mvp.TaskListView
 import me.galmevan.app.ui.activity.TaskDetailActivity
 import me.galmevan.app.util.features.getColorCompat
@@ -29,7 +29,7 @@ class TaskListFragment : BaseMvpFragment<TaskListPresenter>(), TaskListView, Swi
     private val searchQuery: String = ""
     private lateinit var adapter: TaskAdapter
 
-    override fun getLayoutId3(): Int = R.layout.fragment_active_tasks
+    override val layoutId: Int get() = R.layout.fragment_active_tasks
 
     override fun initPresenter() {
         appComponent.inject(this)
@@ -90,7 +90,7 @@ class TaskListFragment : BaseMvpFragment<TaskListPresenter>(), TaskListView, Swi
     override fun loadTasks(query: String, markCompleted: Boolean) {
         // "status" 1 is passed as a boolean. The end bound is 100000 ms (100 s) past now. The
         // second argument reaches the presenter as fromServer.
-        presenter.loadTasks(sortOrder, assignedFilter, query, arguments?.getInt("status") == 1, 1, System.currentTimeMillis() + 100000, fromServer = markCompleted)
+        presenter.loadTasks(sortOrder, assignedFilter, query, arguments?.getInt("status") == 1, 1, System.currentTimeMillis() + 100000, markCompleted)
     }
 
     override fun updateEmptyState(visibility: Int, isSearching: Boolean) {
@@ -142,12 +142,12 @@ class TaskListFragment : BaseMvpFragment<TaskListPresenter>(), TaskListView, Swi
         popupMenu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.menu_created_date -> {
-                    setSortOrder(TaskListPresenterImpl.SORT_CREATED_TIME_ASC)
+                    setSortOrder(TaskListPresenter2.sortCreatedTime)
                     loadTasks(searchQuery, false)
                     return@setOnMenuItemClickListener true
                 }
                 R.id.menu_due_date -> {
-                    setSortOrder(TaskListPresenterImpl.SORT_DUE_DATE_ASC)
+                    setSortOrder(TaskListPresenter2.sortDueDate)
                     loadTasks(searchQuery, false)
                     return@setOnMenuItemClickListener true
                 }
@@ -165,7 +165,7 @@ class TaskListFragment : BaseMvpFragment<TaskListPresenter>(), TaskListView, Swi
             when (item.itemId) {
                 R.id.menu_assigned_by_you -> {
                     txtFilter.text = getString(R.string.assigned_by_you)
-                    assignedFilter = TaskListPresenterImpl.FILTER_BY_ME
+                    assignedFilter = TaskListPresenter2.filterByMe
                     // Picking either assignee filter reloads with fromServer true; clearing the
                     // filter reloads with false.
                     loadTasks(searchQuery, true)
@@ -173,7 +173,7 @@ class TaskListFragment : BaseMvpFragment<TaskListPresenter>(), TaskListView, Swi
                 }
                 R.id.menu_assigned_to_you -> {
                     txtFilter.text = getString(R.string.assigned_to_you)
-                    assignedFilter = TaskListPresenterImpl.FILTER_TO_ME
+                    assignedFilter = TaskListPresenter2.filterToMe
                     loadTasks(searchQuery, true)
                     return@setOnMenuItemClickListener true
                 }
@@ -190,6 +190,13 @@ class TaskListFragment : BaseMvpFragment<TaskListPresenter>(), TaskListView, Swi
     }
 
     override fun onTaskClicked(task: Task, position: Int) {
-        startActivity(TaskDetailActivity.createIntent(activity, task))
+        startActivity(TaskDetailActivity.newIntent(requireActivity(), task))
+    }
+
+    /**
+     * The presenter and the disposables are released by the base class; the list holds nothing
+     * else.
+     */
+    override fun releaseResources() {
     }
 }

@@ -41,25 +41,25 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
     private var caption: String? = null
 
 
-    override val playerView: View
-        get() = fullscreen_content_vid
+    override fun getPlayerView(): View
+        = fullscreen_content_vid
 
     /**
      * Reports the pager position, not a player window.
      */
-    override val currentWindowIndex: Int
-        get() = this.position
+    override fun getCurrentWindowIndex(): Int
+        = this.position
 
-    private inner class PlaybackCallbacks : PlayerHost.PlayerListener() {
+    private inner class PlaybackCallbacks : PlayerHost.PlayerListener {
 
-        override fun onPlayerReady() {
+        override fun onReady() {
             releasePlayer()
             initPlayer(activityContainer, PlaybackState())
         }
 
-        override fun onPlayerPaused() {}
-        override fun onPlayerIdle() {}
-        override fun onPlayerBuffering() {}
+        override fun onPause() {}
+        override fun onPlay() {}
+        override fun onSeekCompleted() {}
 
     }
 
@@ -97,7 +97,7 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
     fun pausePlayback() {
         // Saves the position into this page's slot before releasing, so resumePlayback can
         // continue from it; with no session, a fresh state is stored.
-        val playerState = playerController?.playbackState ?: PlaybackState()
+        val playerState = playerController?.getPlaybackState() ?: PlaybackState()
         activityContainer.setItemAt(position, playerState)
         releasePlayer()
     }
@@ -190,14 +190,14 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
 
         this.setOverlayVisible(true)
 
-        fullscreen_content_vid.setControllerShowTimeoutMs(MediaPreviewActivity.controllerShowTimeoutMs())
+        fullscreen_content_vid.setControllerShowTimeoutMs(MediaPreviewActivity.getLockDelay())
 
         fullscreen_content_vid.setControllerVisibilityListener {
 
             Log2.Logger.debug("SystemUI setControllerVisibilityListener visibility = $it")
-            (activity as MediaPreviewActivity).setBarHidden(it.isVisibleFlag())
+            (activity as MediaPreviewActivity).barHidden = it.isVisibleFlag()
             Log2.Logger.debug("SystemUI setFullScreen to : ${it.isVisibleFlag()}")
-            Log2.Logger.debug("SystemUI getFullScreen : ${(activity as MediaPreviewActivity).isBarHidden()}")
+            Log2.Logger.debug("SystemUI getFullScreen : ${(activity as MediaPreviewActivity).barHidden}")
             hideFullscreenUi()
 
         }
@@ -208,7 +208,7 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
      * This toggles the bars rather than forcing them hidden, so each call flips the current state.
      */
     private fun hideFullscreenUi() {
-        (activity as MediaPreviewActivity).toggleBars()
+        (activity as MediaPreviewActivity).toggleToolbar()
     }
 
     private inner class PlayerStateListener : PlayerController.ForwardingListener() {
