@@ -43,7 +43,7 @@ class TaskAdapter : BaseRecyclerAdapter<TaskViewHolder>, TypedCallback<Task> {
 
     override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
         holder.bindData(tasks[position], position)
-        holder.bindUntilEvent(listener)
+        holder.listener = listener
     }
 
     /**

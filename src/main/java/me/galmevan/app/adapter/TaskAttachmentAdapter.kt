@@ -73,7 +73,7 @@ class TaskAttachmentAdapter(listener: OnAttachmentActionListener,
         // loader.
         viewHolder.setImageLoader(imageLoader)
         viewHolder.bindUntilEvent(listener)
-        holder.bind(attachments[position], position)
+        holder.bindData(attachments[position], position)
     }
 
     fun addAll(data: List<TaskAttachment>) {

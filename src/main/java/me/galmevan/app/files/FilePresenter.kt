@@ -94,7 +94,7 @@ class FilePresenter(
     override fun renameFile(fileId: String, newName: String) {
         // The listing for newName is reloaded on success and on error, so the view refreshes
         // either way.
-        addDisposable(storageFileRepository.getRemoteFiles(fileId, newName)
+        addDisposable(storageFileRepository.fetchFiles(fileId, newName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer {
@@ -108,23 +108,23 @@ class FilePresenter(
     override fun selectItem(position: Int) {
         // Only positions 5 to 8 open a media directory; any other position is ignored.
         when (position) {
-            5 -> getViewBase().showUploadedFile(fileDownloader.getImagePath())
-            6 -> getViewBase().showUploadedFile(fileDownloader.getSavedVideoPath())
-            7 -> getViewBase().showUploadedFile(fileDownloader.getAudioPath())
-            8 -> getViewBase().showUploadedFile(fileDownloader.getFileDir())
+            5 -> getViewBase().showUploadedFile(File(fileDownloader.getImagePath()))
+            6 -> getViewBase().showUploadedFile(File(fileDownloader.getSavedVideoPath()))
+            7 -> getViewBase().showUploadedFile(File(fileDownloader.getAudioPath()))
+            8 -> getViewBase().showUploadedFile(File(fileDownloader.getFileDir()))
         }
     }
 
     override fun uploadFile(file: File, dir: File, requestedURL: String) {
         // The path is set before the view receives pathResolver, so the view sees
         // "users/me/files/".
-        pathResolver.setPath("users/me/files/")
+        pathResolver.buildUrl("users/me/files/")
         getViewBase().showUploadResult(file, dir, requestedURL, pathResolver)
     }
 
     override fun createFolder(parentId: String, sort: String, ascending: Boolean) {
         addDisposable(
-                storageFileRepository.getFiles(parentId, sort, ascending)
+                storageFileRepository.observeFiles(parentId, sort, ascending)
                         .toList()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer { items ->
@@ -144,7 +144,7 @@ class FilePresenter(
         // showFileDeleted.
         if (!TextUtils.isEmpty(file.originalURL)) {
             addDisposable(
-                    storageFileRepository.deleteRemoteFile(file)
+                    storageFileRepository.uploadFile(file)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                             .subscribe(Consumer {
@@ -153,7 +153,7 @@ class FilePresenter(
                             }, RxHelper.errorConsumer(getViewBase())))
         } else {
             addDisposable(
-                storageFileRepository.deleteLocalFile(file)
+                storageFileRepository.registerFile(file)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                     .subscribe(Consumer {

@@ -94,7 +94,7 @@ object MessageUploader {
         // The file stays on disk after success because it is the message's stored media copy.
         request.addFileToUpload(
             MediaStorage.getMediaPath(message, "medupmessenger", context.filesDir.path),
-            config.fileParameter // file parameter key name
+            config.fileDir // file parameter key name
         )
             .setNotificationConfig(NotificationConfigFactory)
             .setAutoDeleteFilesAfterSuccessfulUpload(false)

@@ -76,6 +76,28 @@ class ConfirmationDialog : BaseConfirmationDialog() {
             dialog.hostActivity = activity
         }
 
+        /**
+         * A cancellable dialog with a Cancel button (which runs [negativeListener], or only
+         * dismisses when it is null) and a [positiveText] button that runs [positiveListener].
+         */
+        fun create(
+            message: String,
+            positiveText: String,
+            activity: FragmentActivity,
+            negativeListener: DialogInterface.OnClickListener?,
+            positiveListener: DialogInterface.OnClickListener
+        ): ConfirmationDialog {
+            val dialog = ConfirmationDialog()
+            attachMessage(dialog, message)
+            attachActivity(dialog, activity)
+            dialog.negativeButtonText = activity.resources.getString(R.string.cancel)
+            dialog.negativeListener = negativeListener
+            dialog.positiveButtonText = positiveText
+            dialog.positiveListener = positiveListener
+            dialog.isCancelable = true
+            return dialog
+        }
+
         private class NullCheckedClickListener(private val function: ((DialogInterface, Int) -> Unit)?) :
             DialogInterface.OnClickListener {
             override fun onClick(p0: DialogInterface?, p1: Int) {

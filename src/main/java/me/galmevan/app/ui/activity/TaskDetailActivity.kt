@@ -173,7 +173,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		this.task = task
 		// Title, description and due date are written only for a non-empty title, so a blank-title
 		// task keeps the earlier text.
-		if(task.title.isNotEmpty())
+		if(task.title.orEmpty().isNotEmpty())
 		{
 			findViewById<TextView>(ViewIds.txtTitle)!!.text = task.title
 			findViewById<TextView>(ViewIds.txtDescription)!!.text = task.description
@@ -193,7 +193,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 			userImage.type = if (user.isOwnProfile) ProfileImageView.directUserType() else ProfileImageView.castType()
 			userImage.userID = user.id
 			userImage.loadImage(
-				user.id,
+				user.id.orEmpty(),
 				ProfpicImageView.getDefaultType(),
 				user.lastModified
 			)
@@ -304,7 +304,7 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		)
 	}
 
-	override fun onAttachmentAction(attachment: TaskAttachment, position: Int)
+	override fun onAttachmentAction(attachment: TaskAttachment?, position: Int)
 	{
 	}
 

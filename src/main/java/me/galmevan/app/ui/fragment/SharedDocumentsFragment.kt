@@ -51,7 +51,7 @@ class SharedDocumentsFragment : BaseMvpFragment<MediaView>(), DownloadListView, 
 
     private var hasMore = true
 
-    override fun getLayoutId3(): Int = R.layout.fragment_shared_media
+    override val layoutId: Int get() = R.layout.fragment_shared_media
 
     override fun initPresenter() {
         appComponent.inject(this)
@@ -192,5 +192,12 @@ class SharedDocumentsFragment : BaseMvpFragment<MediaView>(), DownloadListView, 
 
     override fun onPlayed(path: String) {
         adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * The presenter and the disposables are released by the base class, and the listener is
+     * removed in onDestroy; the grid holds nothing else.
+     */
+    override fun releaseResources() {
     }
 }

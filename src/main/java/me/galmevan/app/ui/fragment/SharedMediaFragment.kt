@@ -16,7 +16,7 @@ import me.galmevan.app.base.mvp.BaseMvpFragment
 import me.galmevan.app.decoration.GridSpacingItemDecoration
 import me.galmevan.app.d.scroll.EndlessScrollListener2
 import me.galmevan.app.d.scroll.ScrollThresholdListener
-import me.galmevan.app.presentation.chat.media.MediaListView
+import me.galmevan.app.chat.media.DownloadListView as MediaListView
 import me.galmevan.app.chat.media.MediaView
 import me.galmevan.app.ui.activity.MediaPreviewActivity
 import me.galmevan.app.util.AppRequestManager
@@ -66,7 +66,7 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
 
     private var hasMore = true
 
-    override fun getLayoutId3() = R.layout.fragment_shared_media
+    override val layoutId get() = R.layout.fragment_shared_media
 
 
     override fun initPresenter() {
@@ -216,4 +216,11 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
         adapter.notifyDataSetChanged()
     }
 
+
+    /**
+     * The presenter and the disposables are released by the base class, and the listener is
+     * removed in onDestroy; the grid holds nothing else.
+     */
+    override fun releaseResources() {
+    }
 }

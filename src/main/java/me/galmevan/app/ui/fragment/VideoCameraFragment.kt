@@ -370,7 +370,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
         recording = !recording
     }
 
-    override fun getLayoutId3()= R.layout.fragment_video_camera
+    override val layoutId get()= R.layout.fragment_video_camera
 
     override fun initPresenter() {
         GalmevanApplication.requireAppComponent().inject(this)
