@@ -43,6 +43,18 @@ class FilePresenter(
         val MODE_OPEN = 1
         val MODE_SAVE = 2
         val MODE_PRINT = 3
+
+        /** Share the file once it is local. */
+        fun shareAction() = MODE_SHARE
+
+        /** Open the file once it is local. */
+        fun openAction() = MODE_OPEN
+
+        /** Only download the file. */
+        fun downloadAction() = MODE_SAVE
+
+        /** Send the file to a chat once it is local. */
+        fun sendToChatAction() = MODE_PRINT
     }
 
     private object DownloadStartConsumer : Consumer<Disposable> {
@@ -180,7 +192,7 @@ class FilePresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { progressSteps ->
-                                getViewBase().setProgress(progressSteps.toInt())
+                                getViewBase().updateDownloadProgress(progressSteps.toInt())
                             },
                             { err ->
                                 Timber.e(err)

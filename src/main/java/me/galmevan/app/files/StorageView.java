@@ -26,7 +26,7 @@ public interface StorageView extends ChatScreen {
 
     void showEmptyFolder();
 
-    void setProgress(int progress);
+    void updateDownloadProgress(int progress);
 
     /**
      * Selection state is set by int position, one item per call.

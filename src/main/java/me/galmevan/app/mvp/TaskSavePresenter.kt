@@ -56,7 +56,7 @@ class TaskSavePresenter(private val taskRepository: TaskRepository, messageRepos
                         .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                         .subscribe(Consumer { t ->
                             getViewBase().hideLoading()
-                            getViewBase().onTaskSaved(t)
+                            getViewBase().onTaskUpdated(t)
                         }, RxHelper.errorConsumer(getViewBase())))
             }
         }

@@ -9,4 +9,6 @@ import me.galmevan.core.database.model.Task;
 public interface TaskUploadView extends ChatScreen {
 
     void onTaskSaved(Task task);
+
+    void onTaskUpdated(Task task);
 }

@@ -98,6 +98,25 @@ class ConfirmationDialog : BaseConfirmationDialog() {
             return dialog
         }
 
+        /**
+         * A cancellable dialog whose [negativeButton] only dismisses and whose [positiveButton]
+         * runs [listener].
+         */
+        fun newInstance(
+            message: String,
+            activity: FragmentActivity,
+            positiveButton: String,
+            negativeButton: String,
+            listener: DialogInterface.OnClickListener
+        ): ConfirmationDialog {
+            val dialog = newInstance(negativeButton, message, activity)
+            dialog.negativeListener = null
+            dialog.positiveButtonText = positiveButton
+            dialog.positiveListener = listener
+            dialog.isCancelable = true
+            return dialog
+        }
+
         private class NullCheckedClickListener(private val function: ((DialogInterface, Int) -> Unit)?) :
             DialogInterface.OnClickListener {
             override fun onClick(p0: DialogInterface?, p1: Int) {

@@ -88,6 +88,11 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
             return animDuration
         }
 
+        /**
+         * The toolbar slide duration in milliseconds, as animators take it.
+         */
+        fun getAnimationDuration(): Long = animDuration.toLong()
+
         fun getLockDelay(): Int {
             return lockDelay
         }

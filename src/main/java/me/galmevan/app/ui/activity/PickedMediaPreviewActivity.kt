@@ -63,7 +63,7 @@ class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnComple
             R.drawable.ic_btn_back_glow,
             getString(R.string.done)
         )
-        toolbar.actionText1Background = R.drawable.shape_submit_btn_dark
+        toolbar.setActionText1Background(R.drawable.shape_submit_btn_dark)
         toolbar.setBackgroundColor(ContextColors.getColor(this, R.color.black_overlay))
         toolbar.setActionVisibility(true)
         toolbar.setAction1Enabled(true)

@@ -454,7 +454,7 @@ class StorageFilePreviewActivity : BaseActivity<StoragePresenter>(), StorageView
     override fun setItemSelected(position: Int, selected: Boolean) {
     }
 
-    override fun setProgress(progress: Int) {
+    override fun updateDownloadProgress(progress: Int) {
 
         progressDialog2?.setProgress(progress)
     }

@@ -295,7 +295,7 @@ class StorageFilesListActivity :
     override fun onDelete(file: StorageFile) = presenter.openFile(file)
 
     override fun onDownload(file: StorageFile) {
-        showDownloadDialog(file)
+        showFile(file)
         // The dialog is shown before the presenter starts, so progress updates that arrive early
         // have a dialog to update.
         presenter.setFilePosition(file, FilePresenter.MODE_SAVE)
@@ -448,7 +448,7 @@ class StorageFilesListActivity :
                 ?: File(""), result)
     }
 
-    override fun showDownloadDialog(file: StorageFile?) {
+    override fun showFile(file: StorageFile?) {
         // One dialog is reused across downloads. Message, style, range and progress are set again
         // on each call, so a new download starts at 0 of 100.
         if (progressDialog3 == null)
@@ -506,7 +506,7 @@ class StorageFilesListActivity :
         sendBroadcast(intent)
     }
 
-    override fun showFile(localFile: StorageFile, thumbFile: File, mode: Int) {
+    override fun showDownload(localFile: StorageFile, thumbFile: File, mode: Int) {
         // Any download dialog is dismissed before the result is acted on.
         showEmptyFolder()
         if (FilePresenter.MODE_SHARE == mode) {

@@ -62,6 +62,11 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 		}
 
 		fun getTaskKey(): String = taskExtraKey
+		/**
+		 * The result extra under which an edited task comes back; onActivityResult reads it there.
+		 */
+		val EXTRA_TASK: String
+			get() = taskExtraKey
 		fun getEditRequestCode(): Int = editRequestCode
 		fun getTaskDescriptionKey(): String = taskDescriptionExtraKey
 	}

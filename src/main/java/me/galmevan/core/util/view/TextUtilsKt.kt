@@ -229,3 +229,15 @@ fun Long.formatFileSize(): String {
 
     return result
 }
+
+/**
+ * The receiver path as (name without extension, extension); see [splitBaseNameAndExtension].
+ */
+@JvmName("splitBaseNameAndExtensionOf")
+fun String.splitBaseNameAndExtension(): Pair<String, String> = splitBaseNameAndExtension(this)
+
+/**
+ * The receiver path as (file name, extension); see [splitFileNameAndExtension].
+ */
+@JvmName("splitFileNameAndExtensionOf")
+fun String.splitFileNameAndExtension(): Pair<String, String> = splitFileNameAndExtension(this)
