@@ -51,6 +51,12 @@ class TaskAttachmentAdapter(listener: OnAttachmentActionListener,
         return Pair.create(files, fileThumbnails)
     }
 
+    /**
+     * The attachments' local files and their thumbnails, as [splitFiles] gives them.
+     */
+    val itemFiles: Pair<List<File>, List<File>>
+        get() = splitFiles()
+
     fun add(task: TaskAttachment) {
         attachments.add(task)
         // The new item is always appended, so its position is the last index.

@@ -273,9 +273,9 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
 
 
                     }
-                    else if (requestCode == StorageFilesListActivity.REQUEST_CODE)  {
+                    else if (requestCode == StorageFilesListActivity.getCamRequestCode())  {
 
-                        val path = data.getStringExtra(CamActivity.EXTRA_PATH)
+                        val path = data.getStringExtra(CamActivity.filePath)
                         // A result without a path is ignored.
                         path ?: return
                         val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.splitFileNameAndExtension().second

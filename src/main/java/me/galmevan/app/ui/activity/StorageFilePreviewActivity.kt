@@ -231,20 +231,20 @@ class StorageFilePreviewActivity : BaseActivity<StoragePresenter>(), StorageView
         layoutToolbar.showWithActionImage(this, getString(R.string.file_preview_toolbar_title), R.drawable.ic_threedot)
         disposables?.add(layoutToolbar.createObservable(ToolbarGalmevan.ToolbarElement.IMAGE_ACTION_1).subscribe(object : Consumer<Any> {
             override fun accept(event: Any) {
-                showPopupMenu(layoutToolbar.getImgActionButton1())
+                showPopupMenu(layoutToolbar.imgActionButton1)
             }
         }))
 
         val intent = this.intent
         // The extras must hold a StorageFile under EXTRA_KEY, as createIntent() puts it; otherwise
         // this cast throws.
-        storageFile = intent.extras.getParcelable<Parcelable>(EXTRA_KEY) as StorageFile
+        storageFile = intent.extras!!.getParcelable<Parcelable>(EXTRA_KEY) as StorageFile
 
         txtFileName.text = storageFile?.name
         val imageExtensions = MediaExtensions.getImageExtensions(this)
         // The image check runs before the video check. A name matching neither list keeps the
         // default layout.
-        if (imageExtensions.contains(StringUtils.splitPathAndExtension(storageFile?.name).extension))
+        if (imageExtensions.contains(StringUtils.splitPathAndExtension(storageFile?.name).second))
             {
             // The toolbar is made transparent and raised so it floats over the black full-screen
             // preview.
@@ -293,12 +293,12 @@ class StorageFilePreviewActivity : BaseActivity<StoragePresenter>(), StorageView
                     }
                 })
                 .into(object : SimpleTarget<Bitmap?>() {
-                    override fun onResourceReady(bitmap: Bitmap?, transition: Transition<in Bitmap?>?) {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap?>?) {
                         imgFilePreview.setImageBitmap(bitmap)
                     }
                 })
         }
-            else if (MediaExtensions.getVideoExtensions(this).contains(StringUtils.splitPathAndExtension(storageFile?.name).extension))
+            else if (MediaExtensions.getVideoExtensions(this).contains(StringUtils.splitPathAndExtension(storageFile?.name).second))
             {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
