@@ -43,6 +43,18 @@ class FilePresenter(
         val MODE_OPEN = 1
         val MODE_SAVE = 2
         val MODE_PRINT = 3
+
+        /** Share the file once it is local. */
+        fun shareAction() = MODE_SHARE
+
+        /** Open the file once it is local. */
+        fun openAction() = MODE_OPEN
+
+        /** Only download the file. */
+        fun downloadAction() = MODE_SAVE
+
+        /** Send the file to a chat once it is local. */
+        fun sendToChatAction() = MODE_PRINT
     }
 
     private object DownloadStartConsumer : Consumer<Disposable> {
@@ -94,7 +106,7 @@ class FilePresenter(
     override fun renameFile(fileId: String, newName: String) {
         // The listing for newName is reloaded on success and on error, so the view refreshes
         // either way.
-        addDisposable(storageFileRepository.getRemoteFiles(fileId, newName)
+        addDisposable(storageFileRepository.fetchFiles(fileId, newName)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer {
@@ -108,23 +120,23 @@ class FilePresenter(
     override fun selectItem(position: Int) {
         // Only positions 5 to 8 open a media directory; any other position is ignored.
         when (position) {
-            5 -> getViewBase().showUploadedFile(fileDownloader.getImagePath())
-            6 -> getViewBase().showUploadedFile(fileDownloader.getSavedVideoPath())
-            7 -> getViewBase().showUploadedFile(fileDownloader.getAudioPath())
-            8 -> getViewBase().showUploadedFile(fileDownloader.getFileDir())
+            5 -> getViewBase().showUploadedFile(File(fileDownloader.getImagePath()))
+            6 -> getViewBase().showUploadedFile(File(fileDownloader.getSavedVideoPath()))
+            7 -> getViewBase().showUploadedFile(File(fileDownloader.getAudioPath()))
+            8 -> getViewBase().showUploadedFile(File(fileDownloader.getFileDir()))
         }
     }
 
     override fun uploadFile(file: File, dir: File, requestedURL: String) {
         // The path is set before the view receives pathResolver, so the view sees
         // "users/me/files/".
-        pathResolver.setPath("users/me/files/")
+        pathResolver.buildUrl("users/me/files/")
         getViewBase().showUploadResult(file, dir, requestedURL, pathResolver)
     }
 
     override fun createFolder(parentId: String, sort: String, ascending: Boolean) {
         addDisposable(
-                storageFileRepository.getFiles(parentId, sort, ascending)
+                storageFileRepository.observeFiles(parentId, sort, ascending)
                         .toList()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer { items ->
@@ -144,7 +156,7 @@ class FilePresenter(
         // showFileDeleted.
         if (!TextUtils.isEmpty(file.originalURL)) {
             addDisposable(
-                    storageFileRepository.deleteRemoteFile(file)
+                    storageFileRepository.uploadFile(file)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                             .subscribe(Consumer {
@@ -153,7 +165,7 @@ class FilePresenter(
                             }, RxHelper.errorConsumer(getViewBase())))
         } else {
             addDisposable(
-                storageFileRepository.deleteLocalFile(file)
+                storageFileRepository.registerFile(file)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                     .subscribe(Consumer {
@@ -180,7 +192,7 @@ class FilePresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { progressSteps ->
-                                getViewBase().setProgress(progressSteps.toInt())
+                                getViewBase().updateDownloadProgress(progressSteps.toInt())
                             },
                             { err ->
                                 Timber.e(err)

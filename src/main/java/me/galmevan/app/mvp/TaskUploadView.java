@@ -8,7 +8,7 @@ import me.galmevan.core.database.model.Task;
  */
 public interface TaskUploadView extends ChatScreen {
 
-    void onTaskCreated(Task task);
+    void onTaskSaved(Task task);
 
     void onTaskUpdated(Task task);
 }

@@ -41,8 +41,8 @@ import me.galmevan.app.dialogs.ItemLongClickListener
 import me.galmevan.app.dialogs.PrioritySelectionDialog
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.ui.view.ToolbarGalmevan
-import me.galmevan.app.util.GlideApp
-import me.galmevan.app.util.GlideRequests
+import me.galmevan.app.util.GlideHelper as GlideApp
+import me.galmevan.app.util.AppRequestManager as GlideRequests
 import me.galmevan.app.util.MediaExtensions as ContextFileUtil
 import me.galmevan.app.util.features.saveBitmap
 import me.galmevan.app.util.features.showToast
@@ -143,7 +143,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
         rvAssignee.isNestedScrollingEnabled = false
         inputTextAdapter = InputTextAdapter(this, 1)
         glideRequests=GlideApp.with(this)
-        taskAttachmentAdapter= TaskAttachmentAdapter(context = this, glideRequests = glideRequests, isForUpdateOrCreate = true)
+        taskAttachmentAdapter= TaskAttachmentAdapter(this, glideRequests, true)
         val gridLayoutManager = GridLayoutManager(this, gridSpanCount)
         // While disposables is null nothing subscribes, and Done triggers nothing.
         disposables?.apply {
@@ -273,9 +273,9 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
 
 
                     }
-                    else if (requestCode == StorageFilesListActivity.REQUEST_CODE)  {
+                    else if (requestCode == StorageFilesListActivity.getCamRequestCode())  {
 
-                        val path = data.getStringExtra(CamActivity.EXTRA_PATH)
+                        val path = data.getStringExtra(CamActivity.filePath)
                         // A result without a path is ignored.
                         path ?: return
                         val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.splitFileNameAndExtension().second

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_picked_media_preview.*
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.ui.view.ToolbarGalmevan
-import me.galmevan.app.util.GlideApp
+import me.galmevan.app.util.GlideHelper as GlideApp
 import me.galmevan.app.util.features.ContextColors
 import me.galmevan.app.util.MediaExtensions as ContextFileUtil
 import me.galmevan.core.util.view.splitBaseNameAndExtension
@@ -63,7 +63,7 @@ class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnComple
             R.drawable.ic_btn_back_glow,
             getString(R.string.done)
         )
-        toolbar.actionText1Background = R.drawable.shape_submit_btn_dark
+        toolbar.setActionText1Background(R.drawable.shape_submit_btn_dark)
         toolbar.setBackgroundColor(ContextColors.getColor(this, R.color.black_overlay))
         toolbar.setActionVisibility(true)
         toolbar.setAction1Enabled(true)

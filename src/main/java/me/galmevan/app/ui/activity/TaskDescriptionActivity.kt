@@ -7,8 +7,10 @@ import com.medupmessenger.R
 import app.chat.ChatScreen
 import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.ui.base.BaseActivity
+import me.galmevan.app.mvp.TaskPresenter
+import me.galmevan.app.mvp.TaskView
 
-class TaskDescriptionActivity : BaseActivity<ChatScreen>(), ChatScreen
+class TaskDescriptionActivity : BaseActivity<TaskPresenter>(), TaskView
 {
 	companion object
 	{
@@ -28,7 +30,7 @@ class TaskDescriptionActivity : BaseActivity<ChatScreen>(), ChatScreen
 
 	override fun setupComponents()
 	{
-
+		appComponent.inject(this)
 	}
 
 	override fun initView()
@@ -36,7 +38,7 @@ class TaskDescriptionActivity : BaseActivity<ChatScreen>(), ChatScreen
 		toolbar.show(this, getString(R.string.task_description))
 		// Without that extra, the description view keeps its layout text.
 		intent.extras?.getString(TaskDetailActivity.getTaskDescriptionKey())?.let {
-			findViewById<TextView>(ViewIds.txtDescription).text = it
+			findViewById<TextView>(ViewIds.txtDescription)!!.text = it
 		}
 	}
 }
