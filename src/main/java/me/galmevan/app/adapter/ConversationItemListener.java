@@ -1,9 +1,7 @@
 package me.galmevan.app.adapter;
 
 import me.galmevan.app.chat.holder.ConversationListener;
-import me.galmevan.app.ui.viewholder.message.holder.HolderEventListener;
-import me.galmevan.app.ui.viewholder.message.holder.HolderStatusListener;
-import me.galmevan.app.ui.viewholder.message.holder.MessageListener;
+import me.galmevan.app.chat.holder.MessageListener;
 import me.galmevan.app.chat.holder.MessageReceiptListener;
 import me.galmevan.app.chat.holder.ReplyMessageHolder;
 import me.galmevan.app.chat.holder.SyncListener;
@@ -27,11 +25,11 @@ import me.galmevan.app.chat.viewholder.TaskMessageListener;
 public interface ConversationItemListener extends
         ReplyMessageHolder.ReplyActionListener,
         MessageOptionListener,
-        HolderEventListener,
+        me.galmevan.app.chat.holder.MessageEventListener,
         AttachmentListener,
         SyncListener,
         MessageSelectListener,
-        HolderStatusListener,
+        me.galmevan.app.chat.holder.MessageStatusListener,
         MessageMenuListener,
         MessageReceiptListener,
         MessageReplyListener,

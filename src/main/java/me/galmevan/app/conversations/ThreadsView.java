@@ -14,4 +14,10 @@ public interface ThreadsView extends ChatScreen {
      */
     void showThreads(List<ConversationThread> all, List<ConversationThread> archived, List<ConversationThread> starred, List<ConversationThread> tagged);
 
+    /**
+     * Shows (View.VISIBLE) or hides the no-data state; with hasSearchQuery the "no result" text is
+     * shown instead of the empty-list explanation.
+     */
+    void updateEmptyState(int visibilityFlag, boolean hasSearchQuery);
+
 }

@@ -39,5 +39,6 @@ class AddMemberViewHolder(override val containerView: View): BaseRecyclerViewHol
         this.listener = listener
     }
 
-
+  /** The adapters call bind; a non-null item binds the same way. */
+  override fun bindData(item: String, position: Int) = bind(item, position)
 }

@@ -127,4 +127,7 @@ class ConversationViewHolder(override val containerView: View) : BaseRecyclerVie
   fun bindUntilEvent(listener: OnConversationClickListener) {
     this.listener = listener
   }
+
+  /** The adapters call bind; a non-null item binds the same way. */
+  override fun bindData(item: Pair<Message, ConversationThread>, position: Int) = bind(item, position)
 }

@@ -72,4 +72,7 @@ class CreateButtonViewHolder(override val containerView: View) :
   init {
     containerView.findViewById<LinearLayout>(ViewIds.layoutButtonCreate).setOnClickListener(this)
   }
+
+  /** The adapters call bind; a non-null item binds the same way. */
+  override fun bindData(item: Any, position: Int) = bind(item, position)
 }

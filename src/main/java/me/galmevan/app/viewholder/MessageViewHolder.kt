@@ -101,4 +101,7 @@ class MessageViewHolder(override val containerView: View) :
   interface OnMessageClickListener {
     fun onMessageClicked(message: Message)
   }
+
+  /** The adapters call bind; a non-null item binds the same way. */
+  override fun bindData(item: Message, position: Int) = bind(item, position)
 }

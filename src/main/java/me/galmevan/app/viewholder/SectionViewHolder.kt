@@ -15,4 +15,7 @@ class SectionViewHolder(override val containerView: View) :
   override fun bind(data: String?, position: Int) {
     containerView.findViewById<TextView>(ViewIds.tv_left_section_title).text = data
   }
+
+  /** The adapters call bind; a non-null item binds the same way. */
+  override fun bindData(item: String, position: Int) = bind(item, position)
 }

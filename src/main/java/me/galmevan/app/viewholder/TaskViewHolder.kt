@@ -107,4 +107,7 @@ class TaskViewHolder(override val containerView: View, private val status: Int) 
   interface OnTaskClickListener {
     fun onTaskClicked(task: Task, position: Int)
   }
+
+  /** The adapters call bind; a non-null item binds the same way. */
+  override fun bindData(item: Task, position: Int) = bind(item, position)
 }

@@ -48,4 +48,13 @@ abstract class BaseRecyclerViewHolder<T>(protected val view: View) : RecyclerVie
     protected fun onDestroyed() {
 
     }
+
+    /**
+     * The form the adapters call, with a nullable item: binds through bindData when there is an
+     * item. Holders that take null items themselves override it.
+     */
+    @Throws(Exception::class)
+    open fun bind(data: T?, position: Int) {
+        if (data != null) bindData(data, position)
+    }
 }

@@ -5,7 +5,7 @@ import me.galmevan.core.database.model.Message;
 /**
  * The same edit, delete, read and failed events as the other listeners, with forwarding added.
  */
-public interface MessageEventListener extends BaseMessageHolder.MessageActionListener {
+public interface MessageEventListener extends SentMessageHolder.MessageActionListener {
 
     void onMessageEdited(Message message, int position);
 

@@ -7,7 +7,7 @@ import me.galmevan.core.database.model.Message;
  * Callbacks from message holders. Each per-message event passes the message and the int position
  * it was reported at.
  */
-public interface MessageListener extends BaseMessageHolder.MessageActionListener {
+public interface MessageListener extends SentMessageHolder.MessageActionListener {
 
     /**
      * Covers a contiguous block of count items beginning at start.

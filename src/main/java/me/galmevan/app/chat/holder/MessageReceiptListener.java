@@ -5,7 +5,7 @@ import me.galmevan.core.database.model.Message;
 /**
  * The same edit, delete, read and failed events as the other listeners, with delivery added.
  */
-public interface MessageReceiptListener extends BaseMessageHolder.MessageActionListener {
+public interface MessageReceiptListener extends SentMessageHolder.MessageActionListener {
 
     void onMessageEdited(Message message, int position);
 

@@ -5,7 +5,7 @@ import me.galmevan.core.database.model.Message;
 /**
  * The same edit, delete, read and failed events as the other listeners, with pinning added.
  */
-public interface MessageStatusListener extends BaseMessageHolder.MessageActionListener {
+public interface MessageStatusListener extends SentMessageHolder.MessageActionListener {
 
     void onMessageEdited(Message message, int position);
 

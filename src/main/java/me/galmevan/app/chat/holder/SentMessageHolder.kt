@@ -34,6 +34,20 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
     interface MessageActionListener {
         fun onMessageAction(message: Message)
         fun onMessageAction(message: Message, position: Int)
+
+        /** A long press on a sent row: the action menu, as onMessageAction(message, position). */
+        fun onMessageLongClick(message: Message, position: Int) = onMessageAction(message, position)
+
+        fun onMessageLongClicked(message: Message, position: Int) = onMessageAction(message, position)
+
+        /** A tap on the quoted message of a sent row, as onMessageAction(message). */
+        fun onQuoteClicked(message: Message) = onMessageAction(message)
+
+        fun onReplyClick(message: Message) = onMessageAction(message)
+
+        fun onReplyMessageClick(message: Message) = onMessageAction(message)
+
+        fun onReplyMessageClicked(message: Message) = onMessageAction(message)
     }
 
     private val dateStatusFrame: LinearLayout?

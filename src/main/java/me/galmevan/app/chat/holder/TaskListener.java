@@ -6,7 +6,7 @@ import me.galmevan.core.database.model.Task;
  * Receives a task whose state changed, plus the shared message actions of the base holder
  * listener.
  */
-public interface TaskListener extends BaseMessageHolder.MessageActionListener {
+public interface TaskListener extends SentMessageHolder.MessageActionListener {
 
     void onTaskChanged(Task task);
 

@@ -25,7 +25,7 @@ import me.galmevan.app.adapter.ItemBinder
 import me.galmevan.app.adapter.MemberSearchAdapter
 import me.galmevan.app.ui.base.ConversationActivity
 import me.galmevan.app.common.dialog.CreatePostDialog
-import me.galmevan.app.common.dialog.TimingOptionSelectionDialog
+import me.galmevan.app.dialogs.SelfDestructChatDialog as TimingOptionSelectionDialog
 import me.galmevan.app.boardchat.BoardPresenter
 import me.galmevan.app.presenter.board.BoardView
 import me.galmevan.app.ui.view.ActionChatPickerView

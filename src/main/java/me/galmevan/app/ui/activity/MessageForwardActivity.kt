@@ -226,7 +226,7 @@ class MessageForwardActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Th
         }
     }
 
-    fun updateEmptyState(visibilityFlag: Int, isFiltered: Boolean) {
+    override fun updateEmptyState(visibilityFlag: Int, isFiltered: Boolean) {
         if (visibilityFlag.isVisibleFlag()) {
             // Clearing items also empties the adapter's data when setData shares this list.
             items.clear()

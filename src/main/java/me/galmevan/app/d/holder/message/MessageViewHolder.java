@@ -45,4 +45,13 @@ public abstract class MessageViewHolder extends BaseRecyclerViewHolder<Message> 
     public void bindData(final Message item, final int position) throws Exception {
 
     }
+
+    /**
+     * The form the adapter calls: a message row binds through bindData, so subclasses that override
+     * bind and call super.bind get the base row (balloon, time, quote) bound first.
+     */
+    @Override
+    public void bind(final Message item, final int position) throws Exception {
+        bindData(item, position);
+    }
 }
