@@ -39,9 +39,9 @@ class ReceiptAdapter : RecyclerView.Adapter<ReceiptAdapter.ReceiptViewHolder>() 
     }
 
     class ReceiptViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val picture: ProfileImageView = view.findViewById(R.id.iv_profpic)
-        private val name: TextView = view.findViewById(R.id.tv_name)
-        private val readTime: TextView = view.findViewById(R.id.txtDescription)
+        private val picture: ProfileImageView = view.findViewById(R.id.iv_profpic)!!
+        private val name: TextView = view.findViewById(R.id.tv_name)!!
+        private val readTime: TextView = view.findViewById(R.id.txtDescription)!!
 
         fun bind(receipt: Receipt) {
             val reader = receipt.reader

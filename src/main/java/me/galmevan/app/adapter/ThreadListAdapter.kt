@@ -119,14 +119,17 @@ class ThreadListAdapter(context: Context, private val listener2: ThreadCheckList
                 (containerView.findViewById<View>(ViewIds.tv_name) as TextView).text = item.threadName
                 (containerView.findViewById<View>(ViewIds.btn_check) as ImageButton).isSelected = item.isSelected
                 (containerView.findViewById<View>(ViewIds.iv_profpic) as ProfpicImageView).loadImage(
-                    item.threadId,
-                    if (item.type == 1) ProfpicImageView.Companion.getDefaultType() else 1,
+                    item.threadId ?: "",
+                    if (item.type == 1) ProfpicImageView.getDefaultType() else 1,
                     item.lastModified
                 )
             }
 
             (containerView.findViewById<View>(ViewIds.btn_check) as ImageButton).setOnClickListener(this)
         }
+
+        /** The adapter binds through bind; a non-null thread binds the same way. */
+        override fun bindData(item: ConversationThread, position: Int) = bind(item, position)
 
         fun setListener(listener: ThreadCheckListener) {
             this.listener = listener

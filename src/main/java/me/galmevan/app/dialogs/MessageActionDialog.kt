@@ -44,11 +44,11 @@ class MessageActionDialog(
     init {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_chat_list_action)
-        copyView = dialog.findViewById(R.id.txtCopyMessage)
-        replyView = dialog.findViewById(R.id.txtReplyMessage)
-        forwardView = dialog.findViewById(R.id.txtForwardMessage)
-        announceView = dialog.findViewById(R.id.txtAnnounceMessage)
-        infoView = dialog.findViewById(R.id.txtMessageInfo)
+        copyView = dialog.findViewById(R.id.txtCopyMessage)!!
+        replyView = dialog.findViewById(R.id.txtReplyMessage)!!
+        forwardView = dialog.findViewById(R.id.txtForwardMessage)!!
+        announceView = dialog.findViewById(R.id.txtAnnounceMessage)!!
+        infoView = dialog.findViewById(R.id.txtMessageInfo)!!
 
         // Nothing below shows copy or forward again, so these flavor switches are final.
         copyView.updateVisibility(BuildFlavor.canCopyMessages())

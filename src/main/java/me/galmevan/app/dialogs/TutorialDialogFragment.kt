@@ -35,7 +35,7 @@ class TutorialDialogFragment :  DialogFragment() {
         val view = inflater.inflate(R.layout.dialog_tutorial, null)
         // This is requested here, before DialogFragment sets the view as the dialog's content,
         // because window features must be requested before content is added.
-        dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return view
     }
 
@@ -46,20 +46,20 @@ class TutorialDialogFragment :  DialogFragment() {
         // tutorial.
         when (tag) {
             "INVITE_MEMBER_TUTORIAL_STATE" -> {
-                view.findViewById<ImageView>(ViewIds.imgTutorial).setImageResource(R.drawable.ic_creatediscussion)
-                view.findViewById<TextView>(ViewIds.txtTitle).text = getString(R.string.invite_members)
-                view.findViewById<TextView>(ViewIds.txtDescription).text =
+                view.findViewById<ImageView>(ViewIds.imgTutorial)!!.setImageResource(R.drawable.ic_creatediscussion)
+                view.findViewById<TextView>(ViewIds.txtTitle)!!.text = getString(R.string.invite_members)
+                view.findViewById<TextView>(ViewIds.txtDescription)!!.text =
                     getString(R.string.invite_member_tutorial_description)
             }
             else -> {
-                view.findViewById<ImageView>(ViewIds.imgTutorial).setImageResource(R.drawable.ic_invitemembers_tutorial)
-                view.findViewById<TextView>(ViewIds.txtTitle).text = getString(R.string.create_board_toolbar_title)
-                view.findViewById<TextView>(ViewIds.txtDescription).text =
+                view.findViewById<ImageView>(ViewIds.imgTutorial)!!.setImageResource(R.drawable.ic_invitemembers_tutorial)
+                view.findViewById<TextView>(ViewIds.txtTitle)!!.text = getString(R.string.create_board_toolbar_title)
+                view.findViewById<TextView>(ViewIds.txtDescription)!!.text =
                     getString(R.string.board_tutorial_description)
             }
         }
 
-        view.findViewById<Button>(ViewIds.btnAction).setOnClickListener {
+        view.findViewById<Button>(ViewIds.btnAction)!!.setOnClickListener {
             acknowledge()
         }
     }

@@ -16,10 +16,10 @@ class AddMemberViewHolder(override val containerView: View): BaseRecyclerViewHol
     init {
         // The holder itself is the click listener. The layout must contain add_member_container,
         // or this call throws.
-        containerView.findViewById<LinearLayout>(ViewIds.add_member_container).setOnClickListener(this)
+        containerView.findViewById<LinearLayout>(ViewIds.add_member_container)!!.setOnClickListener(this)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
 
         // Without a listener, the click only reaches the base class.

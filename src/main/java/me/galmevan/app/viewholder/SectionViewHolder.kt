@@ -13,7 +13,7 @@ class SectionViewHolder(override val containerView: View) :
    * A null title is passed straight to the TextView, which shows it as empty.
    */
   override fun bind(data: String?, position: Int) {
-    containerView.findViewById<TextView>(ViewIds.tv_left_section_title).text = data
+    containerView.findViewById<TextView>(ViewIds.tv_left_section_title)!!.text = data
   }
 
   /** The adapters call bind; a non-null item binds the same way. */

@@ -17,7 +17,7 @@ constructor(private val receiptRepository: ReceiptRepository,
 
     // Backing field is seeded from the base class's viewObj when constructed; afterwards the
     // overridden viewObj reads and writes only this field.
-    private var view: ReceiptView? = super.viewObj
+    override var view: ReceiptView? = super.viewObj
 
     public override var viewObj : ReceiptView?
 
@@ -58,7 +58,7 @@ constructor(private val receiptRepository: ReceiptRepository,
     // The base attach runs before registering as a foreground listener; detach unregisters only
     // after the base detach.
     public override fun attach(activity: Any?, identifier: String?) {
-        super.attach(activity, identifier)
+        super.attach(activity!!, identifier!!)
         eventBus.onForeground(this)
 
     }

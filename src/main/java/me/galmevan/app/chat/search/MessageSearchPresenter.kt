@@ -19,7 +19,7 @@ constructor(private val conversationRepository: ConversationRepository,
 
     private var threads: List<ConversationThread> = mutableListOf()
 
-    private var view: SearchView? = super.viewObj
+    override var view: SearchView? = super.viewObj
 
     public override var viewObj : SearchView?
 
@@ -87,7 +87,7 @@ constructor(private val conversationRepository: ConversationRepository,
 // threads plus messages total 0, e.g. 0 threads and 0 messages.
 fun showSearchResults(board : String, threads: List<ConversationThread>) {
     val subscription = messageRepository.observeMessagePairs(board)
-        .doOnNext { messageList -> requireView().setSearching(threads.size + messageList.size == 0) }
+        .doOnSuccess { messageList -> requireView().setSearching(threads.size + messageList.size == 0) }
         .subscribe({ messageList ->
 
             if (threads.size + messageList.size > 0) {

@@ -20,4 +20,14 @@ public interface SearchView extends ChatScreen {
 
     void setSearching(boolean searching);
 
+    /**
+     * Shows the loading state while a search runs; false hides it.
+     */
+    default void setLoading(boolean loading) {
+        if (loading) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
 }

@@ -19,7 +19,7 @@ class ScrollThresholdListener(private val pagingController: AppRequestManager, p
         // Direction is ignored: a 31-pixel step up or down both count as fast, and 30 or less
         // counts as ending.
         if (abs(dy) > SCROLL_THRESHOLD) {
-            pagingController.loadNextPage()
+            pagingController.pauseRequests()
         } else {
             onScrollEnd()
         }

@@ -9,4 +9,16 @@ public interface MessageView extends ChatScreen {
     void showMessage(String messageId);
 
     void showError(String message);
+
+    /**
+     * The team was renamed to teamName.
+     */
+    void onTeamUpdated(String teamName);
+
+    /**
+     * What the presenter calls after a rename: the same as onTeamUpdated.
+     */
+    default void onTeamNameUpdated(String teamName) {
+        onTeamUpdated(teamName);
+    }
 }

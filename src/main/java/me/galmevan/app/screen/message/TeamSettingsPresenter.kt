@@ -22,7 +22,7 @@ class TeamSettingsPresenter(private val teamApi: ApiService, private val prefs: 
     /**
      * Captured once at construction. getView and setView below read and write this field only.
      */
-    private var view: MessageView? = super.getView()
+    override var view: MessageView? = super.view
 
     override fun sendMessage(newName: String) {
         // The team id is read from the session prefs at call time, not from the constructor's
@@ -56,11 +56,11 @@ class TeamSettingsPresenter(private val teamApi: ApiService, private val prefs: 
                 }, RxHelper.onError(getViewBase())))
     }
 
-    override fun getView(): MessageView? {
+    fun currentView(): MessageView? {
         return view
     }
 
-    override fun setView(view: MessageView?) {
+    fun updateView(view: MessageView?) {
         this.view = view
     }
 

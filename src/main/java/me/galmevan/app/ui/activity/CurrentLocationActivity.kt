@@ -92,7 +92,7 @@ class CurrentLocationActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loc
     override fun initialize(bundle: Bundle?) {
         super.initialize(bundle)
 
-        val typeBundle = intent.extras.getString("type")
+        val typeBundle = intent.extras?.getString("type")
         layoutToolbar.show(this, if (typeBundle.equals("/in")) getString(R.string.clock_in_toolbar_text) else getString(R.string.clock_out_toolbar_text))
 
         resultReceiver = AddressResultReceiver(null)
@@ -134,11 +134,11 @@ class CurrentLocationActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loc
             if (!isFakeGpsAtLocation && !isFakeGpsOnStart && location?.latitude != null && location?.longitude != null) {
                 val intent = Intent()
                 location?.let {
-                    intent.putExtra(LocationPickerActivity.geoPointType(), doubleArrayOf(it.latitude, it.longitude))
+                    intent.putExtra(LocationPickerActivity.getLatLngKey(), doubleArrayOf(it.latitude, it.longitude))
 
                     val currentAddress = tv_current_address.text
                     if (currentAddress != null && currentAddress.isNotEmpty()) {
-                        intent.putExtra(LocationPickerActivity.addressType(), currentAddress)
+                        intent.putExtra(LocationPickerActivity.getPlaceAddressKey(), currentAddress)
                     }
                 }
                 setResult(Activity.RESULT_OK, intent)
@@ -189,7 +189,7 @@ class CurrentLocationActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loc
 
         location = newLocation
 
-        MockLocationDetector.isMockLocation(this, location).run {
+        MockLocationDetector.isMockLocation(this, location!!).run {
             isFakeGpsAtLocation = this
         }
 
@@ -254,4 +254,11 @@ class CurrentLocationActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loc
             }
         }
     }
+
+    /**
+     * The loading dialog while the mock-location apps are checked; cancelable as given.
+     */
+    private fun showDialogLoading(cancelable: Boolean) = showLoading(cancelable)
+
+    private fun hideDialogLoading() = hideProgress()
 }

@@ -248,4 +248,10 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
         super.onCreate(bundle)
         setupComponents()
     }
+
+    /**
+     * The screen's toolbar under the name most screens use for it.
+     */
+    val toolbar2: ToolbarGalmevan
+        get() = toolbar
 }

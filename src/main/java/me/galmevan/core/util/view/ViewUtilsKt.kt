@@ -142,3 +142,9 @@ fun isVisibilityVisible(value: Int): Boolean = value == VISIBLE
  * Whether this visibility value means visible.
  */
 fun Int.isVisibleFlag(): Boolean = isVisibilityVisible(this)
+
+/**
+ * The same flag as [isVisible], for callers that ask for it as a call.
+ */
+@JvmName("isVisibleNow")
+fun View.isVisible(): Boolean = visibility == VISIBLE
