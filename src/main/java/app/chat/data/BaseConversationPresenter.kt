@@ -583,4 +583,11 @@ internal object UnreadSectionAppender : Function<MutableList<Message>, MutableLi
     return list
   }
 }
+
+  /**
+   * A notice for the screen: the title, then the content when there is one, shown as a message.
+   */
+  override fun showNotice(title: String, content: String, text: String) {
+    view?.showMessage(if (content.isEmpty()) title else title + "\n" + content)
+  }
 }

@@ -25,6 +25,7 @@ import me.galmevan.core.util.UserSessionManager
 import me.galmevan.core.util.events.EventBus
 import me.galmevan.core.util.events.RxHelper
 import me.galmevan.core.util.events2.ConversationEvent.ConversationEventType
+import me.galmevan.app.announcements.AnnouncementPresenter2 as AnnouncementScreen
 
 class AnnouncementPresenter(
     conversationRepository: ConversationRepository,
@@ -55,16 +56,16 @@ class AnnouncementPresenter(
      * Seeded from the base class once at construction; after that only setView changes it, and
      * getView returns this field rather than the base class's view.
      */
-    private var view: AnnouncementScreen? = super.getView()
+    override var view: AnnouncementScreen? = super.view
 
     // Falls back to an empty user when none is stored
-    val currentUser: User
+    override val currentUser: User
         get() = userRepository.currentUser ?: User()
 
     override fun hideLoading() {
         try {
             // On SQLException selectedMember keeps its previous value; the error is only printed.
-            announcementRepository.selectedMember = announcementRepository.getTeamMember(currentUser.id)
+            announcementRepository.setSelectedMember(announcementRepository.getTeamMember(currentUser.id ?: ""))
         } catch (e: SQLException) {
             e.printStackTrace()
         }
@@ -144,7 +145,7 @@ class AnnouncementPresenter(
     /**
      * Returns whatever hideLoading last stored.
      */
-    override fun getCurrentMember(): TeamMember = announcementRepository.selectedMember
+    override fun getCurrentMember(): TeamMember = announcementRepository.getSelectedMember() ?: TeamMember()
 
     override fun showEmptyAnnouncements() {
         val disposable = threadRepository.observeThreadAnnouncements(thread.threadId, 1)
@@ -161,9 +162,9 @@ class AnnouncementPresenter(
         super.attachView(view, channel)
     }
 
-    override fun getView(): AnnouncementScreen? = view
+    @JvmName("getAnnouncementScreen") fun getView(): AnnouncementScreen? = view
 
-    override fun setView(view: AnnouncementScreen?) {
+    @JvmName("setAnnouncementScreen") fun setView(view: AnnouncementScreen?) {
         this.view = view
     }
 
@@ -215,4 +216,8 @@ class AnnouncementPresenter(
                 ?.let { addDisposable(it) }
         }
     }
+
+    /** The thread store, as the base keeps it. */
+    private val threadRepository: ConversationRepository
+        get() = conversationRepository
 }

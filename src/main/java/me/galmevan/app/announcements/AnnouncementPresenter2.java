@@ -7,4 +7,13 @@ import app.chat.data.ConversationView;
  */
 public interface AnnouncementPresenter2 extends ConversationView {
 
+    /**
+     * Redraws the whole message list.
+     */
+    void refreshList();
+
+    /**
+     * Closes the screen.
+     */
+    void finish();
 }

@@ -31,4 +31,9 @@ public interface AnnouncementView extends ChatView, Presenter<AnnouncementPresen
     void showToast(String status);
 
     TeamMember getCurrentMember();
+
+    /**
+     * A message of the thread changed and is to be stored and shown again.
+     */
+    void updateMessage(Message message);
 }

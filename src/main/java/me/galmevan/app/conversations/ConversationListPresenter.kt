@@ -43,7 +43,7 @@ class ConversationListPresenter(private val memberRepository: TeamMemberReposito
                         threadRepository.getCastThreads()
                                 .map(Function{cachedCasts->
                                         cachedCasts.filter {castRepository.getCachedCast(it.threadId)?.affiliation ==
-                                                CastRepositoryImpl.getDefaultAffiliation()
+                                                CastRepositoryImpl.adminAffiliation()
                                         }
                                 })
                                 .subscribeOn(Schedulers.io())
@@ -101,7 +101,7 @@ class ConversationListPresenter(private val memberRepository: TeamMemberReposito
 
                         // A member with no thread gets one opened as type 1 and marked verified,
                         // so it still appears in the list.
-                        list.add(threadRepository.openThread(title, type = 1, isVerified = true))
+                        list.add(threadRepository.openThread(title, 1, true))
                     }
                 }
             }
@@ -111,7 +111,7 @@ class ConversationListPresenter(private val memberRepository: TeamMemberReposito
         }
 
         // No threads are shown while the access token is empty
-        return if("" != Constants.getAccessToken()){
+        return if("" != prefs.getScopedString("AUTH_TOKEN")){
             list
         }else{
             ArrayList()

@@ -62,14 +62,14 @@ class ChatPresenter(
     private var messagesView: MessagesView? = null
 
     init {
-        messagesView = super.getView()
+        messagesView = super.view
     }
 
-    override fun getView(): MessagesView? {
+    fun currentView(): MessagesView? {
         return messagesView
     }
 
-    override fun setView(view: MessagesView?) {
+    fun updateView(view: MessagesView?) {
         messagesView = view
     }
 
@@ -112,7 +112,7 @@ class ChatPresenter(
         val tDisposable = EventBus
             .consumerInstance()
             .consumeConversationThreadEvent()
-            .filter { t -> t.thread?.threadId == getThread()!!.threadId }
+            .filter { t -> t.thread?.threadId == thread.threadId }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
         addDisposable(tDisposable)

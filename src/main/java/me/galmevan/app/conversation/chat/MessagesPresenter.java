@@ -25,4 +25,9 @@ public interface MessagesPresenter extends ChatView, Presenter<MessagesView> {
     void retryMessages(List<Message> messages);
 
     void sendText(String message);
+
+    /**
+     * A message of the thread changed (status, content) and is to be stored and shown again.
+     */
+    void updateMessage(Message message);
 }

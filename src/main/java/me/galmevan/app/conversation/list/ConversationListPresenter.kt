@@ -33,14 +33,14 @@ class ConversationListPresenter(
     private var threadsView: ThreadsView? = null
 
     init {
-        threadsView = super.getView()
+        threadsView = super.view
     }
 
-    override fun getView(): ThreadsView? {
+    fun currentView(): ThreadsView? {
         return threadsView
     }
 
-    override fun setView(view: ThreadsView?) {
+    fun updateView(view: ThreadsView?) {
         threadsView = view
     }
 
@@ -178,4 +178,7 @@ class ConversationListPresenter(
             }
         }
     }
+
+    /** A refresh loads the stored threads again. */
+    override fun refreshThreads() = loadThreads()
 }

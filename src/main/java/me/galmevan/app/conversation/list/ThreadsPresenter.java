@@ -11,4 +11,9 @@ public interface ThreadsPresenter extends Presenter<ThreadsView> {
     void onLoadMore();
 
     void openSearch();
+
+    /**
+     * Loads the stored threads into the view.
+     */
+    void loadThreads();
 }

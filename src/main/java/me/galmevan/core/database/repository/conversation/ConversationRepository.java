@@ -96,4 +96,32 @@ public interface ConversationRepository extends BaseRepository {
 
     void linkThreadEntry(ConversationThread thread) throws SQLException;
 
+    /**
+     * The personal (one to one, type 1) threads, from all stored threads.
+     */
+    default Single<List<ConversationThread>> getPersonalThreads() {
+        return observeArchivedThreads().map(threads -> {
+            List<ConversationThread> personal = new java.util.ArrayList<>();
+            for (ConversationThread thread : threads) {
+                if (thread.getType() == 1) {
+                    personal.add(thread);
+                }
+            }
+            return personal;
+        });
+    }
+
+    /**
+     * The cast (type 5) threads that have had a message: the same list as observeOpenThreads.
+     */
+    default Single<List<ConversationThread>> getCastThreads() {
+        return observeOpenThreads();
+    }
+
+    /**
+     * The board (type 2) threads that have had a message: the same list as observeRecentThreads.
+     */
+    default Single<List<ConversationThread>> getBoardThreads() {
+        return observeRecentThreads();
+    }
 }
