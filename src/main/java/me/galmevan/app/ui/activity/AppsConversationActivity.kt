@@ -404,5 +404,11 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
             intent.putExtra(forwardMessageKey(), message)
             return intent
         }
+
+        /**
+         * Opens thread with a message forwarded from sourceThread.
+         */
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, sourceThread: ConversationThread): Intent =
+            createIntentForForward(context, thread, message, sourceThread)
     }
 }

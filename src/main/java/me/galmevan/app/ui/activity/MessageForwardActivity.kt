@@ -33,8 +33,8 @@ import me.galmevan.core.util.view.updateVisibility
 import app.chat.job.MessageForwardJob
 
 class MessageForwardActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, ThreadListAdapter.ThreadCheckListener {
-    override val layoutResId: Int
-        get() = R.layout.activity_message_forward
+    override fun getLayoutResId(): Int =
+        R.layout.activity_message_forward
 
     private var viewCache = HashMap<Int, View?>()
 
@@ -60,6 +60,9 @@ class MessageForwardActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Th
                     putExtra(extraKey, message)
                     putExtra(ConversationActivity.EXTRA_THREAD, conversationThread)
                 }
+
+        /** The extra that carries the message, also read by ReceiptDetailActivity. */
+        fun getMessageExtraKey(): String = extraKey
 
     }
 
@@ -101,10 +104,10 @@ class MessageForwardActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Th
         }
     }
 
-    private val selectedThreadIDs: ArrayList<Long?>
+    private val selectedThreadIDs: ArrayList<String>
         get() {
-            val list = arrayListOf<Long?>()
-            list.addAll(selectedThreads.map { it.threadId })
+            val list = arrayListOf<String>()
+            list.addAll(selectedThreads.mapNotNull { it.threadId })
             return list
         }
 
@@ -151,7 +154,7 @@ class MessageForwardActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Th
                         }
                         1 -> {
                             intent.extras?.getParcelable<Parcelable?>(extraKey)?.let { parcelable ->
-                                if (!selectedThread.threadId.isAppId()) {
+                                if (selectedThread.threadId?.isAppId() != true) {
                                     PersonalConversationActivity.createIntentWithMessage(this@MessageForwardActivity,
                                             selectedThread, parcelable as Message,
                                             extras?.getParcelable<ConversationThread>(ConversationActivity.EXTRA_THREAD) as ConversationThread).also {
@@ -224,6 +227,13 @@ class MessageForwardActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Th
         } else {
             this@MessageForwardActivity.updateEmptyState(View.VISIBLE, false)
         }
+    }
+
+    /**
+     * The forward action is offered only while a target is picked.
+     */
+    private fun setForwardEnabled(enabled: Boolean) {
+        toolbar2.setActionVisibility(enabled)
     }
 
     override fun updateEmptyState(visibilityFlag: Int, isFiltered: Boolean) {

@@ -56,7 +56,7 @@ class NewChatActivity: BaseActivity<TeamPresenter>(), TeamView,
       it += TextViewChangeObservable(toolbar2.inputSearch, false)
           .map { it.toString() }
           .subscribe { text ->
-            adapter.searchFriend(text)
+            adapter.filterMembers(text)
 
           }
     }
@@ -121,4 +121,9 @@ class NewChatActivity: BaseActivity<TeamPresenter>(), TeamView,
     }
     popup.show()
   }
+
+  /**
+   * The loading dialog while the members are fetched again; cancelable as given.
+   */
+  private fun setLoading(cancelable: Boolean) = showLoading(cancelable)
 }

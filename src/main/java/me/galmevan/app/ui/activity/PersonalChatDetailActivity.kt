@@ -21,7 +21,7 @@ class PersonalChatDetailActivity : BaseActivity<BoardThreadPresenter>(), BoardTh
     }
 
     override fun initView() {
-        getToolbarHelper().setup(
+        toolbar.show(
             this@PersonalChatDetailActivity,
             getString(R.string.details)
         )
@@ -29,9 +29,9 @@ class PersonalChatDetailActivity : BaseActivity<BoardThreadPresenter>(), BoardTh
         // lastModified is null when the presenter has no thread, and is passed to loadImage as is.
         val lastModified: Long? = thread?.lastModified
         iv_profpic.loadImage(
-            presenter?.getThread()?.threadId,
-            ProfpicImageView.AvatarDefaults.defaultType(),
-            lastModified
+            presenter?.getThread()?.threadId ?: "",
+            ProfpicImageView.getDefaultType(),
+            lastModified ?: 0L
         )
 
         tv_name.text = presenter?.getThread()?.threadName

@@ -375,5 +375,12 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
             intent.putExtra(ExtraKeys.replyThreadKey(), replyThread)
             return intent.putExtra(ExtraKeys.messageKey(), message)
         }
+
+        /**
+         * Opens thread with a message brought from sourceThread (a forward): the message and its
+         * thread travel as extras, as for a reply.
+         */
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, sourceThread: ConversationThread): Intent =
+            createIntentForReply(context, thread, message, sourceThread)
     }
 }
