@@ -68,6 +68,9 @@ class ThreadListAdapter(context: Context, private val listener2: ThreadCheckList
         this.originalItems = allotherThreads
     }
 
+    /** Filters the rows by name, as applyFilter. */
+    fun searchMember(query: String) = applyFilter(query)
+
     fun applyFilter(s: String) {
         filter.filter(s)
     }

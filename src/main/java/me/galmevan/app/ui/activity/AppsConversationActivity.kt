@@ -342,6 +342,10 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
     }
 
     companion object IntentLauncher {
+        /** The launcher under the name the share screen uses. */
+        val LAUNCHER: IntentLauncher
+            get() = this
+
         fun createIntent(context: Context, thread: ConversationThread): Intent {
             val i = Intent(context, AppsConversationActivity::class.java)
             i.putExtra(threadKey, thread)

@@ -316,6 +316,10 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
     }
 
     companion object {
+        /** The launcher under the name the share screen uses. */
+        val LAUNCHER: Companion
+            get() = this
+
         fun createIntent(context: Context, thread: ConversationThread): Intent {
             return Intent(context, PersonalConversationActivity::class.java).putExtra(EXTRA_THREAD, thread)
         }

@@ -56,15 +56,15 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
             }
 
             if (hasSearchQuery) {
-                findViewById<NoDataLayout>(ViewIds.layoutNoData).show(getString(R.string.no_result))
+                findViewById<NoDataLayout>(ViewIds.layoutNoData)!!.show(getString(R.string.no_result))
             } else {
-                findViewById<NoDataLayout>(ViewIds.layoutNoData).show(
+                findViewById<NoDataLayout>(ViewIds.layoutNoData)!!.show(
                         getString(R.string.no_contact_available),
                         getString(R.string.you_must_have_one_team_member),
                         R.drawable.ic_defaultemptycontact)
             }
         }
-        findViewById<NoDataLayout>(ViewIds.layoutNoData).updateVisibility(visibilityFlag.isVisibleFlag() && items.size < 3)
+        findViewById<NoDataLayout>(ViewIds.layoutNoData)!!.updateVisibility(visibilityFlag.isVisibleFlag() && items.size < 3)
     }
 
     override fun setupComponents() {
@@ -245,25 +245,25 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
 
         toolbar2.showWithSubTitle(this, getString(R.string.send_file_to_chat_title), null, R.drawable.ic_btn_back)
 
-        findViewById<NoDataLayout>(ViewIds.layoutNoData).show(
+        findViewById<NoDataLayout>(ViewIds.layoutNoData)!!.show(
                 getString(R.string.no_contact_available),
                 getString(R.string.you_must_have_one_team_member),
                 R.drawable.ic_defaultemptycontact)
 
         items = ArrayList()
-        val rvMembers = findViewById<RecyclerView>(ViewIds.rvMembers)
+        val rvMembers = findViewById<RecyclerView>(ViewIds.rvMembers)!!
 
         val mLayoutManager = LinearLayoutManager(this)
         rvMembers.layoutManager = mLayoutManager
 
         presenter.loadThreads()
 
-        disposables?.plusAssign(TextViewChangeObservable(findViewById(ViewIds.inputSearch), false)
+        disposables?.plusAssign(TextViewChangeObservable(findViewById<TextView>(ViewIds.inputSearch)!!, false)
                 .map{charSequence -> charSequence.toString() }
                 .subscribe(Consumer<String> { s ->
                     if (adapter != null) adapter!!.searchMember(s)
                 }))
-        findViewById<EditText>(ViewIds.inputSearch).setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        findViewById<EditText>(ViewIds.inputSearch)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(textView: TextView, actionId: Int, keyEvent: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     KeyboardUtils.hideKeyboard(this@SendToChatActivity)
@@ -289,7 +289,7 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
                         var fileOutputStream: FileOutputStream? = null
                         try {
                             val path = uri.path
-                            val results = path.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                            val results = path!!.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             var fileName = results[results.size - 1]
                             val fileNameTokens = fileName.split(".".toRegex()).dropLastWhile { it.isEmpty() }
                             if (fileNameTokens.isEmpty()) {
@@ -404,7 +404,7 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
 
             adapter = ThreadListAdapter(this, this)
             adapter?.setData(items)
-            val rvMembers = findViewById<RecyclerView>(ViewIds.rvMembers)
+            val rvMembers = findViewById<RecyclerView>(ViewIds.rvMembers)!!
             rvMembers.adapter = adapter
             adapter?.notifyDataSetChanged()
         } else {
@@ -442,6 +442,20 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
         val sharedTextKey = "SHARED_TEXT_INSTANCE"
         val shareContentTypeKey = "SHARE_CONTENT_TYPE"
         val shareContentKey = "SHARE_CONTENT"
+
+        /*
+         * The two extras a conversation opened from here reads: the shared text, and the path of
+         * the shared file. The conversation screens name them in several ways.
+         */
+        fun sharedTextKey(): String = sharedTextKey
+        fun textKey(): String = sharedTextKey
+        fun textContentKey(): String = sharedTextKey
+        fun filePathKey(): String = filePathKey
+        fun fileKey(): String = filePathKey
+        fun sharedFileKey(): String = filePathKey
+        fun mediaContentKey(): String = filePathKey
+        val extrasKey: String
+            get() = filePathKey
 
         fun createIntent(context: Context, path: String): Intent {
             val intent = Intent(context, SendToChatActivity::class.java)
@@ -486,4 +500,13 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
             return intent
         }
     }
+
+    /**
+     * The loading dialog while the shared image is copied; cancelable as given.
+     */
+    private fun showProgress(cancelable: Boolean) = showLoading(cancelable)
+
+    /** The app's files directory, where the shared image is copied. */
+    private val filesRoot: String
+        get() = getFilesPath()
 }

@@ -229,3 +229,9 @@ fun Long.formatFileSize(): String {
 
     return result
 }
+
+/**
+ * isAppId for an id that may be missing: a missing id is no app id.
+ */
+@JvmName("isAppIdOrNull")
+fun String?.isAppId(): Boolean = this != null && this.isAppId()
