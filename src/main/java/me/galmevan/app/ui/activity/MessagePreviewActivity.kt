@@ -38,6 +38,10 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
 
 
   companion object {
+    /** The intent maker under the name the search screen uses. */
+    val intentFactory: Companion
+      get() = this
+
     /**
      * The thread and message extras are both unwrapped with !! in initView, so every launch must
      * carry them.

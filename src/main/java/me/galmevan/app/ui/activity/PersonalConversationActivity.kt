@@ -320,6 +320,9 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
         val LAUNCHER: Companion
             get() = this
 
+        val launcher: Companion
+            get() = this
+
         fun createIntent(context: Context, thread: ConversationThread): Intent {
             return Intent(context, PersonalConversationActivity::class.java).putExtra(EXTRA_THREAD, thread)
         }

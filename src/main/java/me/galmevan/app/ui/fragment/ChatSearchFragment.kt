@@ -23,11 +23,11 @@ import me.galmevan.app.ui.activity.PersonalConversationActivity
 import me.galmevan.app.adapter.CombinedListAdapter
 import me.galmevan.app.adapter.ConversationListAdapter
 import me.galmevan.app.adapter.MessageListAdapter
-import me.galmevan.app.ui.base.activity.BaseActivity
+import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.ui.base.ConversationActivity
 import me.galmevan.app.base.mvp.BaseMvpFragment
 import me.galmevan.app.dialogs.ConversationActionDialog
-import me.galmevan.app.ui.others.SearchResultListener
+import me.galmevan.app.d.conversation.ConversationView as SearchResultListener
 import me.galmevan.app.ui.view.NoDataLayout
 import me.galmevan.app.util.AnalyticsLogger
 import me.galmevan.core.database.model.ConversationThread

@@ -235,3 +235,9 @@ fun Long.formatFileSize(): String {
  */
 @JvmName("isAppIdOrNull")
 fun String?.isAppId(): Boolean = this != null && this.isAppId()
+
+/**
+ * isAppId called with the id as its argument.
+ */
+@JvmName("isAppIdOf")
+fun isAppId(id: String?): Boolean = id.isAppId()
