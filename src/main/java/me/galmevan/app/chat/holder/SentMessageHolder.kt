@@ -158,7 +158,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
                 5 -> {
                     // The cache signature is the outer message id, so each message keeps its own
                     // cached reply thumbnail.
-                    GlideHelper.loadWithGlide(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
+                    com.bumptech.glide.Glide.with(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
 
                     updateVisibility(replyImagePreview,true)
                     updateVisibility(replyTypeIcon,true)
@@ -174,7 +174,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
                 }
 
                 6 -> {
-                    GlideHelper.loadWithGlide(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
+                    com.bumptech.glide.Glide.with(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
 
                     updateVisibility(replyImagePreview,true)
                     updateVisibility(replyTypeIcon,true)
@@ -206,7 +206,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
         }
         // The balloon background is set on every bind so a recycled view drops a stale selection
         // look.
-        balloonBody!!.background = viewContext.resources.getDrawable(if (message.isSelected()) R.drawable.shape_selected_chat_balloon_sent else R.drawable.shape_chat_balloon_sent)
+        balloonBody!!.background = viewContext.resources.getDrawable(if (message.isSelected) R.drawable.shape_selected_chat_balloon_sent else R.drawable.shape_chat_balloon_sent)
         // The listener is reattached on each bind. openReceiptDetail reads the message bound at
         // click time.
         dateStatusFrame!!.setOnClickListener { openReceiptDetail() }
@@ -249,15 +249,15 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
 
         dateStatusFrame = itemView.findViewById(R.id.date_status_frame)
         readStatusText = itemView.findViewById(R.id.balloon_item_status)
-        timeText = itemView.findViewById(R.id.balloon_item_timestamp)
-        pendingIcon = itemView.findViewById(R.id.balloon_item_status_pending)
+        timeText = itemView.findViewById(R.id.balloon_item_timestamp)!!
+        pendingIcon = itemView.findViewById(R.id.balloon_item_status_pending)!!
         forwardedLabel = itemView.findViewById(R.id.forwarded_label)
         replyLayout = itemView.findViewById(R.id.replyLayout)
-        replyImagePreview = itemView.findViewById(R.id.imgPreviewReply)
-        replyUserName = itemView.findViewById(R.id.txtUserNameReply)
-        replyMessageText = itemView.findViewById(R.id.txtMessageReply)
-        replyTypeIcon = itemView.findViewById(R.id.imgMessageReplyType)
-        balloonBody = itemView.findViewById(R.id.balloon_body)
+        replyImagePreview = itemView.findViewById(R.id.imgPreviewReply)!!
+        replyUserName = itemView.findViewById(R.id.txtUserNameReply)!!
+        replyMessageText = itemView.findViewById(R.id.txtMessageReply)!!
+        replyTypeIcon = itemView.findViewById(R.id.imgMessageReplyType)!!
+        balloonBody = itemView.findViewById(R.id.balloon_body)!!
         val resource = itemView.context
 
 

@@ -23,7 +23,7 @@ import me.galmevan.app.d.holder.message.MessageViewHolder
 import me.galmevan.app.ui.view.ConversationTextView
 import me.galmevan.app.ui.view.ProfileImageView
 import me.galmevan.app.ui.view.ProfpicImageView
-import me.galmevan.app.util.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import me.galmevan.app.util.features.ContextColors
 import me.galmevan.app.util.features.highlightMatch
 import me.galmevan.core.database.model.Message
@@ -88,11 +88,11 @@ abstract class ConversationBalloonHolder(
         // Anonymous messages get the direct-user avatar type and never load the sender's picture.
         // In type 5 threads the thread picture is loaded below instead.
         if (message.isAnonymous) {
-            avatarView.type = ProfileImageView.typeDirectUser
+            avatarView.type = ProfileImageView.directUserType()
         } else if (type != 5) {
             avatarView.userID = message.fromUser?.id
             avatarView.loadImage(
-                message.fromUser?.id, ProfpicImageView.defaultType,
+                message.fromUser?.id ?: "", ProfpicImageView.getDefaultType(),
                 message.fromUser?.lastModified ?: System.currentTimeMillis()
             )
         }
@@ -139,7 +139,7 @@ abstract class ConversationBalloonHolder(
                 userNameView.text = if (message.isAnonymous) context().getString(R.string.anonymous) else message.fromUser?.name
 
                 avatarView.threadID = message.threadID
-                avatarView.type = if (message.isAnonymous) ProfileImageView.typeDirectUser else ProfileImageView.defaultType
+                avatarView.type = if (message.isAnonymous) ProfileImageView.directUserType() else ProfileImageView.userType()
             }
             3 -> {
                 userNameView.updateVisibility(false)
@@ -162,14 +162,14 @@ abstract class ConversationBalloonHolder(
                 userNameView.text = conversation?.threadName
 
                 avatarView.threadID = message.threadID
-                avatarView.type = ProfileImageView.typeDirectUser
+                avatarView.type = ProfileImageView.directUserType()
                 avatarView.loadImage(message.threadID, 2, conversation?.lastModified ?: 0)
 
 
                 // The sender's own name is shown only when the cast's affiliation equals the admin
                 // level.
                 conversation?.cast?.affiliation?.let {
-                    if (it == CastRepositoryImpl.adminLevel()) {
+                    if (it == CastRepositoryImpl.adminAffiliation()) {
                         senderNameView.updateVisibility(true)
                         senderNameView.text = "- " + message.fromUser?.name
                     }

@@ -148,3 +148,10 @@ fun Int.isVisibleFlag(): Boolean = isVisibilityVisible(this)
  */
 @JvmName("isVisibleNow")
 fun View.isVisible(): Boolean = visibility == VISIBLE
+
+/**
+ * updateVisibility called with the view as its first argument; a missing view is left alone.
+ */
+fun updateVisibility(view: View?, visible: Boolean) {
+    view?.updateVisibility(visible)
+}

@@ -1,5 +1,6 @@
 package me.galmevan.app.d.holder.message;
 
+import android.content.Context;
 import android.view.View;
 
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder;
@@ -53,5 +54,12 @@ public abstract class MessageViewHolder extends BaseRecyclerViewHolder<Message> 
     @Override
     public void bind(final Message item, final int position) throws Exception {
         bindData(item, position);
+    }
+
+    /**
+     * The context of the row's view.
+     */
+    protected final Context context() {
+        return itemView.getContext();
     }
 }
