@@ -27,4 +27,18 @@ public interface AdapterDelegate<T extends BaseRecyclerViewHolder<?>> {
     void clear();
 
     int getItemCount();
+
+    /**
+     * Creates a header view holder: the same as createViewHolder.
+     */
+    default T inflateViewHolder(final ViewGroup parent) {
+        return createViewHolder(parent);
+    }
+
+    /**
+     * The header id of the item at the position: the same as getItemId2.
+     */
+    default long getHeaderId(final int position) {
+        return getItemId2(position);
+    }
 }

@@ -18,25 +18,25 @@ import me.galmevan.app.d.holder.message.MessageViewHolder
 import me.galmevan.app.d.holder.message.ProgressListener
 import me.galmevan.app.d.holder.message.ThreadSelectListener
 import me.galmevan.app.d.holder.message.UnreadHeaderViewHolder
-import me.galmevan.app.ui.viewholder.conversation.received.AudioReceivedViewHolder
+import me.galmevan.app.chat.viewholder.AudioMessageViewHolder as AudioReceivedViewHolder
 import me.galmevan.app.chat.viewholder.BoardInfoViewHolder
 import me.galmevan.app.chat.viewholder.ContactMessageViewHolder
 import me.galmevan.app.chat.viewholder.DocumentMessageViewHolder
-import me.galmevan.app.ui.viewholder.conversation.received.ImageReceivedViewHolder
-import me.galmevan.app.ui.viewholder.conversation.received.LocationReceivedViewHolder
+import me.galmevan.app.chat.viewholder.ImageMessageHolder as ImageReceivedViewHolder
+import me.galmevan.app.chat.viewholder.LocationMessageHolder as LocationReceivedViewHolder
 import me.galmevan.app.chat.viewholder.TaskMessageViewHolder
 import me.galmevan.app.chat.viewholder.TextMessageViewHolder
 import me.galmevan.app.chat.viewholder.UrlPreviewViewHolder
-import me.galmevan.app.ui.viewholder.conversation.received.VideoReceivedViewHolder
-import me.galmevan.app.ui.viewholder.conversation.sent.AudioSentViewHolder
+import me.galmevan.app.chat.viewholder.MediaMessageViewHolder as VideoReceivedViewHolder
+import me.galmevan.app.chat.holder.AudioMessageHolder as AudioSentViewHolder
 import me.galmevan.app.chat.holder.ContactQuoteHolder
 import me.galmevan.app.chat.holder.DocumentHolder
-import me.galmevan.app.ui.viewholder.conversation.sent.ImageSentViewHolder
-import me.galmevan.app.ui.viewholder.conversation.sent.LocationSentViewHolder
+import me.galmevan.app.chat.holder.ImageMessageHolder as ImageSentViewHolder
+import me.galmevan.app.chat.holder.LocationMessageHolder as LocationSentViewHolder
 import me.galmevan.app.chat.holder.ReplyMessageHolder
 import me.galmevan.app.chat.holder.TaskPreviewHolder
 import me.galmevan.app.chat.holder.UrlPreviewHolder
-import me.galmevan.app.ui.viewholder.conversation.sent.VideoSentViewHolder
+import me.galmevan.app.chat.holder.ImageMessageHolder as VideoSentViewHolder
 import me.galmevan.app.util.AppRequestManager
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
@@ -735,4 +735,10 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         // Without a conversation, threadType defaults to 1.
         threadType = if (conversation == null) 1 else conversation.threadType
     }
+
+    /** The sticky date header holder, made as inflateViewHolder makes it. */
+    override fun createViewHolder(parent: ViewGroup): DateHeaderViewHolder = inflateViewHolder(parent)
+
+    /** The date header of the row, as getHeaderId gives it. */
+    override fun getItemId2(position: Int): Long = getHeaderId(position)
 }

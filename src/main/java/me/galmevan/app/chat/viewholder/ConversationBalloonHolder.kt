@@ -338,6 +338,18 @@ abstract class ConversationBalloonHolder(
         return sb
     }
 
+    /**
+     * The message given to the last bind, under the name the row holders use.
+     */
+    protected val message: Message
+        get() = data
+
+    /**
+     * The position given to the last bind.
+     */
+    protected val position_: Int
+        @JvmName("boundPosition") get() = getPosition_()
+
     interface MessageActionListener {
         fun onMessageClicked(message: Message)
 

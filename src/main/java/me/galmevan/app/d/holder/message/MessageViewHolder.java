@@ -62,4 +62,19 @@ public abstract class MessageViewHolder extends BaseRecyclerViewHolder<Message> 
     protected final Context context() {
         return itemView.getContext();
     }
+
+    /**
+     * The thread the row belongs to, as setConversation.
+     */
+    public final void setThread(final ConversationThread thread) {
+        setConversation(thread);
+    }
+
+    /**
+     * A click on the row; rows that react to clicks override it.
+     */
+    @Override
+    public void onClick(final View view) {
+        super.onClick(view);
+    }
 }
