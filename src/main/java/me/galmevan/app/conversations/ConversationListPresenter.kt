@@ -42,7 +42,7 @@ class ConversationListPresenter(private val memberRepository: TeamMemberReposito
                 .flatMap(Function { personalAndVerifiedThreads->
                         threadRepository.getCastThreads()
                                 .map(Function{cachedCasts->
-                                        cachedCasts.filter {castRepository.getCachedCast(it.threadId)?.affiliation ==
+                                        cachedCasts.filter {castRepository.getCachedCast(it.threadId ?: "")?.affiliation ==
                                                 CastRepositoryImpl.adminAffiliation()
                                         }
                                 })

@@ -60,6 +60,10 @@ class InstanceKeys : BaseMvpDialogFragment<Presenter<*>>(), AppBaseView {
         hostScreen?.hideProgress()
     }
 
+    override fun isNetworkAvailable(): Boolean = hostScreen?.isNetworkAvailable() ?: false
+
+    override fun getFilesPath(): String = context?.filesDir?.path ?: ""
+
     override fun showErrorResource(code: Int, message: String) {
         hostScreen?.showErrorResource(code, message)
     }

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * Conversation screen for app threads; also serves as the confirmation-dialog callback, the
  * messages view and the action-picker menu listener.
  */
-class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), ConfirmationDialog.ConfirmCallback, MessagesView, ActionChatPickerView.MenuClickListener {
+class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), ConfirmationDialog.ConfirmCallback, MessagesView, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener {
 
     /**
      * messageAdapter must already be set; the list itself may still be null.

@@ -34,7 +34,7 @@ import me.galmevan.core.util.view.updateVisibility
  * Read-only preview of a single message, with a reply button that hands off to the full
  * conversation screen for the thread's type.
  */
-class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView, ConversationItemListener {
+class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView, ConversationItemListener, MessageActionDialog.MessageActionListener {
 
 
   companion object {

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * presenter calls and chat picker menu actions.
  */
 class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
-        ConfirmationDialog.ConfirmCallback, AnnouncementPresenter2, ActionChatPickerView.MenuClickListener {
+        ConfirmationDialog.ConfirmCallback, AnnouncementPresenter2, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener {
 
     /**
      * Reads the adapter's data directly, so it throws if chatAdapter has not been set yet.

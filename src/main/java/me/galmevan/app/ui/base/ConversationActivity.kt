@@ -441,4 +441,41 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
             return result
         }
     }
+
+    /*
+     * The message actions of the action menu (MessageActionDialog): forward, reply, info, copy.
+     */
+
+    /**
+     * Opens the forward screen with the message and the thread it comes from.
+     */
+    open fun onForwardMessage(message: Message, position: Int) {
+        val source = thread ?: return
+        startActivity(me.galmevan.app.ui.activity.MessageForwardActivity.createIntent(this, message, source))
+    }
+
+    /**
+     * The next message sent quotes this one; the input gets the focus.
+     */
+    open fun onReplyMessage(message: Message) {
+        messageBuilder = (messageBuilder ?: MessageBuilder()).replyMessage(message)
+        chatInputLayout.composeMessageET.requestFocus()
+        me.galmevan.app.util.KeyboardUtils.showKeyboard(this, chatInputLayout.composeMessageET)
+    }
+
+    /**
+     * Opens the read receipts of the message.
+     */
+    open fun onMessageInfo(message: Message, position: Int) {
+        startActivity(me.galmevan.app.ui.activity.ReceiptDetailActivity.createIntent(this, message))
+    }
+
+    /**
+     * Puts the message text on the clipboard.
+     */
+    open fun onCopyMessage(message: Message, position: Int) {
+        val clipboard = me.galmevan.core.util.ClipboardUtils.getClipboardManager(this) ?: return
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message", message.message))
+        showToast(getString(R.string.copied_to_clipboard))
+    }
 }
