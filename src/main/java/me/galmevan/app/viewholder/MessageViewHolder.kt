@@ -104,4 +104,11 @@ class MessageViewHolder(override val containerView: View) :
 
   /** The adapters call bind; a non-null item binds the same way. */
   override fun bindData(item: Message, position: Int) = bind(item, position)
+
+  /**
+   * Only stores the listener; a click uses it once a row has been bound.
+   */
+  fun bindUntilEvent(listener: OnMessageClickListener?) {
+    this.listener = listener
+  }
 }

@@ -52,15 +52,15 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
 
     private val dateStatusFrame: LinearLayout?
     private val readStatusText: TextView?
-    private lateinit var message: Message
+    @get:JvmName("boundMessage") protected lateinit var message: Message
     private val timeText: TextView
     private val pendingIcon: ImageView
     private val forwardedLabel: TextView?
-    private var replyMessage: Message? = null
-    private val replyLayout: LinearLayout?
+    @get:JvmName("quotedReplyMessage") protected var replyMessage: Message? = null
+    @get:JvmName("replyLayoutView") protected val replyLayout: LinearLayout?
     private val replyImagePreview: ImageView
-    private val replyUserName: TextView
-    private val replyMessageText: TextView
+    @get:JvmName("replyUserNameView") protected val replyUserName: TextView
+    @get:JvmName("replyMessageTextView") protected val replyMessageText: TextView
     private val replyTypeIcon: ImageView
     private val balloonBody: View
 
