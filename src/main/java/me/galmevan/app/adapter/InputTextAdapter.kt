@@ -130,7 +130,10 @@ class InputTextAdapter(private val listener: InputTextListener,
         override val containerView: View?
             get() = itemView
 
-        override fun bindData(data: InputText?, index: Int) {
+        /** The adapter binds through bindData; the row itself takes a missing item too. */
+        override fun bindData(item: InputText, position: Int) = bind(item, position)
+
+        override fun bind(data: InputText?, index: Int) {
             item = data
             val editText = itemView.findViewById<TextInputEditText>(ViewIds.et_email)
             if (data != null) {

@@ -184,4 +184,22 @@ class ProgressedUploadDownloadView @JvmOverloads constructor(context: Context, a
     public interface OnProgressedClickListener {
         public abstract fun onProgressedClick(state: Int)
     }
+
+    /*
+     * The state, type and progress as calls, the way the message rows set them.
+     */
+    @JvmName("changeState")
+    fun setState(state: Int) {
+        this.state = state
+    }
+
+    @JvmName("changeType")
+    fun setType(type: Int) {
+        this.type = type
+    }
+
+    @JvmName("changeProgress")
+    fun setProgress(progress: Float) {
+        this.progress = progress
+    }
 }
