@@ -6,15 +6,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.medupmessenger.R
-import me.galmevan.app.ui.view.ProfileImageView
-import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.core.database.model.Receipt
 import me.galmevan.core.util.view.formatDateOrFallback
 import me.galmevan.core.util.view.formatTime24h
 
 /**
- * The readers of one message (ReceiptDetailActivity): each row shows the reader's picture and name
- * and when the message was read ("14:05" today, "05/03/24 14:05" on an earlier day).
+ * The readers of one message (ReceiptDetailActivity): each row shows the reader's name and when the
+ * message was read ("14:05" today, "05/03/24 14:05" on an earlier day).
  */
 class ReceiptAdapter : RecyclerView.Adapter<ReceiptAdapter.ReceiptViewHolder>() {
 
@@ -39,7 +37,6 @@ class ReceiptAdapter : RecyclerView.Adapter<ReceiptAdapter.ReceiptViewHolder>() 
     }
 
     class ReceiptViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val picture: ProfileImageView = view.findViewById(R.id.iv_profpic)!!
         private val name: TextView = view.findViewById(R.id.tv_name)!!
         private val readTime: TextView = view.findViewById(R.id.txtDescription)!!
 
@@ -48,11 +45,6 @@ class ReceiptAdapter : RecyclerView.Adapter<ReceiptAdapter.ReceiptViewHolder>() 
             val readerId = reader?.id ?: receipt.userId
             // A reader missing from the local user table still shows a row, under its id.
             name.text = reader?.name?.takeIf { it.isNotEmpty() } ?: readerId
-            picture.type = ProfileImageView.userType()
-            picture.userID = readerId
-            if (readerId != null) {
-                picture.loadImage(readerId, ProfpicImageView.getDefaultType(), reader?.lastModified ?: 0L)
-            }
             val time = formatTime24h(receipt.messageReadTimestamp)
             readTime.text = formatDateOrFallback(receipt.messageReadTimestamp, time, "").let {
                 if (it == time) time else "$it $time"

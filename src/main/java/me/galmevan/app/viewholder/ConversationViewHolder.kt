@@ -131,3 +131,95 @@ class ConversationViewHolder(override val containerView: View) : BaseRecyclerVie
   /** The adapters call bind; a non-null item binds the same way. */
   override fun bindData(item: Pair<Message, ConversationThread>, position: Int) = bind(item, position)
 }
+
+/**
+ * One thread of the conversation list (view_conversation_list_row): picture, name, the latest
+ * message with its sender in group threads, its time and the unread badge. A click opens the
+ * thread; a long press asks for its actions. In a picking list (selectable) the row shows whether
+ * its thread is picked.
+ */
+class ConversationThreadViewHolder(
+  override val containerView: View,
+  /** The list's subscriptions, cleared together when the list goes away. */
+  private val disposableBag: c.b.a.a.a_2,
+  private val selectable: Boolean
+) : BaseRecyclerViewHolder<ConversationThread>(containerView), LayoutContainer, View.OnLongClickListener {
+
+  /**
+   * What the thread rows report to their list.
+   */
+  interface ThreadActionListener : ThreadRowCallbacks
+
+  private var listener: ThreadActionListener? = null
+  private var thread: ConversationThread? = null
+
+  init {
+    containerView.setOnLongClickListener(this)
+  }
+
+  /**
+   * Sets the listener the row reports to.
+   */
+  fun bindUntilEvent(listener: ThreadActionListener?) {
+    this.listener = listener
+  }
+
+  override fun bindData(item: ConversationThread, position: Int) = bind(item, position)
+
+  override fun bind(data: ConversationThread?, position: Int) {
+    thread = data
+    val item = data ?: return
+    containerView.findViewById<TextView>(ViewIds.name_tv)?.text = item.threadName
+    containerView.findViewById<TextView>(ViewIds.latest_chat_tv)?.text = formatMentions(item.latestChat ?: "")
+    containerView.findViewById<TextView>(ViewIds.latest_chat_from_tv)?.let {
+      // The sender is named only in group (board, cast) threads.
+      val fromName = item.latestChatFromUser?.name
+      val showFrom = item.type != 1 && !fromName.isNullOrEmpty()
+      it.text = if (showFrom) "$fromName:" else ""
+      it.updateVisibility(showFrom)
+    }
+    containerView.findViewById<TextView>(ViewIds.info_tv)?.text =
+      if (item.latestChatTime > 0) formatRelativeDate(item.latestChatTime) else ""
+    containerView.findViewById<TextView>(ViewIds.notification_badge)?.let {
+      it.text = if (item.unreadCount > 99) "99+" else item.unreadCount.toString()
+      it.updateVisibility(item.unreadCount > 0)
+    }
+    val threadId = item.threadId
+    val avatar = containerView.findViewById<ProfileImageView>(ViewIds.avatar)
+    if (avatar != null && threadId != null) {
+      // Personal threads show the user's picture, boards (2) and casts (5) their own.
+      avatar.type = when (item.type) {
+        1 -> ProfileImageView.userType()
+        2 -> ProfileImageView.boardType()
+        else -> ProfileImageView.castType()
+      }
+      avatar.userID = threadId
+      avatar.threadID = threadId
+      avatar.loadImage(threadId, when (item.type) {
+        1 -> ProfpicImageView.getDefaultType()
+        2 -> 1
+        else -> 2
+      }, item.lastModified)
+    }
+    if (selectable) {
+      containerView.isSelected = item.isSelected
+    }
+  }
+
+  /**
+   * The latest message with each mention shown as its bare name.
+   */
+  private fun formatMentions(message: String): String =
+    message.replace(Regex("<\\$[a-fA-F0-9-]{36},(.*?)\\$>"), "$1")
+
+  override fun onClick(view: View?) {
+    thread?.let { listener?.onThreadClick(it) }
+  }
+
+  override fun onLongClick(view: View?): Boolean {
+    val current = thread ?: return false
+    val target = listener ?: return false
+    target.onThreadLongClick(current, adapterPosition)
+    return true
+  }
+}

@@ -8,14 +8,12 @@ import com.medupmessenger.R;
 
 import kotlinx.android.extensions.LayoutContainer;
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder;
-import me.galmevan.app.ui.view.ProfileImageView;
-import me.galmevan.app.ui.view.ProfpicImageView;
 import me.galmevan.core.database.model.TeamMember;
 import me.galmevan.core.database.model.User;
 
 /**
- * One team member row (view_member_row): picture, name, title, verified badge and the member's
- * role. A click reports the member; a long press asks to delete (remove, decline) it.
+ * One team member row (view_member_row): name, title, verified badge and the member's role. A
+ * click reports the member; a long press asks to delete (remove, decline) it.
  */
 public class TeamMemberViewHolder extends BaseRecyclerViewHolder<TeamMember>
         implements LayoutContainer, View.OnLongClickListener {
@@ -87,7 +85,6 @@ public class TeamMemberViewHolder extends BaseRecyclerViewHolder<TeamMember>
         TextView title = containerView.findViewById(R.id.txtTitle);
         TextView affiliation = containerView.findViewById(R.id.txtAffiliation);
         ImageView verified = containerView.findViewById(R.id.imgVerifiedAccount);
-        ProfileImageView picture = containerView.findViewById(R.id.iv_profpic);
         if (name != null) {
             name.setText(user != null ? user.getName() : "");
         }
@@ -105,11 +102,6 @@ public class TeamMemberViewHolder extends BaseRecyclerViewHolder<TeamMember>
         }
         if (verified != null) {
             verified.setVisibility(user != null && user.isVerified() ? View.VISIBLE : View.GONE);
-        }
-        if (picture != null && user != null && user.getId() != null) {
-            picture.setType(ProfileImageView.ProfileImageCompanion.userType());
-            picture.setUserID(user.getId());
-            picture.loadImage(user.getId(), ProfpicImageView.ProfpicImageCompanion.getDefaultType(), user.getLastModified());
         }
     }
 

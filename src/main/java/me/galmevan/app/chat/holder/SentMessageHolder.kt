@@ -309,5 +309,9 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
         return styledText
     }
 
-
+    /**
+     * parseMentions on the text itself, for the rows.
+     */
+    @JvmName("parseMentionsOf")
+    fun String.parseMentions(handleStyle: Boolean): SpannableStringBuilder = parseMentions(this, handleStyle)
 }

@@ -90,3 +90,9 @@ fun Long.toUtcMillis(): Long {
     val localTime = org.joda.time.DateTime(this)
     return localTime.toDateTime(DateTimeZone.UTC).millis
 }
+
+/**
+ * formatDateTime on the time itself, e.g. duration.formatDateTime("mm:ss").
+ */
+@JvmName("formatDateTimeOf")
+fun Long.formatDateTime(format: String): String = formatDateTime(this, format)
