@@ -135,7 +135,7 @@ class InputTextAdapter(private val listener: InputTextListener,
 
         override fun bind(data: InputText?, index: Int) {
             item = data
-            val editText = itemView.findViewById<TextInputEditText>(ViewIds.et_email)
+            val editText = itemView.findViewById<TextInputEditText>(ViewIds.et_email)!!
             if (data != null) {
                 editText.setText(data.text)
                 // The text is set before this call registers the watcher.
@@ -143,22 +143,22 @@ class InputTextAdapter(private val listener: InputTextListener,
                 // Puts the cursor after the last character.
                 editText.setSelection(editText.text.toString().length)
 
-                itemView.findViewById<TextInputLayout>(ViewIds.tilInput).setErrorTextAppearance(R.style.TextInputLayoutError)
+                itemView.findViewById<TextInputLayout>(ViewIds.tilInput)!!.setErrorTextAppearance(R.style.TextInputLayoutError)
                 // set error
                 Logger.debug("error code: ${data.code}")
                 // Code 0 clears the error, 113 marks an invalid address, and every other code is
                 // shown as already invited.
                 when (data.code) {
                     0 -> {
-                        itemView.findViewById<TextInputLayout>(ViewIds.tilInput).error = null
+                        itemView.findViewById<TextInputLayout>(ViewIds.tilInput)!!.error = null
                     }
                     113 -> { // invalid email
                         Logger.debug("error code: ${data.code}")
-                        itemView.findViewById<TextInputLayout>(ViewIds.tilInput).error = "Invalid email address."
+                        itemView.findViewById<TextInputLayout>(ViewIds.tilInput)!!.error = "Invalid email address."
                     }
                     else -> {
                         Logger.debug("error code: ${data.code}")
-                        itemView.findViewById<TextInputLayout>(ViewIds.tilInput).error = "Already invited."
+                        itemView.findViewById<TextInputLayout>(ViewIds.tilInput)!!.error = "Already invited."
                     }
                 }
             }

@@ -158,7 +158,7 @@ class AnnouncementPresenter(
         addDisposable(disposable)
     }
 
-    override fun attachView(view: AnnouncementScreen, channel: String) {
+    override fun attachView(view: app.chat.ChatScreen, channel: String) {
         super.attachView(view, channel)
     }
 

@@ -47,18 +47,18 @@ class CreateButtonViewHolder(override val containerView: View) :
     this.mode = mode
     when (mode) {
       0 -> {
-        containerView.findViewById<ImageView>(ViewIds.imgButton).setImageResource(R.drawable.ic_creatediscussion)
-        containerView.findViewById<TextView>(ViewIds.txtTitle).text = viewContext.getString(R.string.create_board_toolbar_title)
+        containerView.findViewById<ImageView>(ViewIds.imgButton)!!.setImageResource(R.drawable.ic_creatediscussion)
+        containerView.findViewById<TextView>(ViewIds.txtTitle)!!.text = viewContext.getString(R.string.create_board_toolbar_title)
         // Mode 0 draws a 2dp section line under the button, mode 1 an 8dp one.
-        containerView.findViewById<View>(ViewIds.viewSection).layoutParams = LinearLayout.LayoutParams(
+        containerView.findViewById<View>(ViewIds.viewSection)!!.layoutParams = LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(viewContext, 2f)
             .toInt()
         )
       }
       1 -> {
-        containerView.findViewById<ImageView>(ViewIds.imgButton).setImageResource(R.drawable.ic_createcast)
-        containerView.findViewById<TextView>(ViewIds.txtTitle).text = viewContext.getString(R.string.create_cast)
-        containerView.findViewById<View>(ViewIds.viewSection).layoutParams = LinearLayout.LayoutParams(
+        containerView.findViewById<ImageView>(ViewIds.imgButton)!!.setImageResource(R.drawable.ic_createcast)
+        containerView.findViewById<TextView>(ViewIds.txtTitle)!!.text = viewContext.getString(R.string.create_cast)
+        containerView.findViewById<View>(ViewIds.viewSection)!!.layoutParams = LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(viewContext, 8f)
             .toInt()
         )
@@ -70,7 +70,7 @@ class CreateButtonViewHolder(override val containerView: View) :
    * The whole button row routes clicks to this holder's onClick.
    */
   init {
-    containerView.findViewById<LinearLayout>(ViewIds.layoutButtonCreate).setOnClickListener(this)
+    containerView.findViewById<LinearLayout>(ViewIds.layoutButtonCreate)!!.setOnClickListener(this)
   }
 
   /** The adapters call bind; a non-null item binds the same way. */

@@ -30,11 +30,11 @@ class BoardChatDetailPresenter(
      * Both getters read the repository on every access and throw NullPointerException when nothing
      * is selected. Every method that uses thread or board therefore needs a current selection.
      */
-    override val thread: ConversationThread
-        get() = conversationRepository.currentThread ?: throw NullPointerException()
+    override fun getThread(): ConversationThread =
+        conversationRepository.currentThread ?: throw NullPointerException()
 
-    override val board: Board
-        get() = boardRepository.selectedBoard ?: throw NullPointerException()
+    override fun getBoard(): Board =
+        boardRepository.selectedBoard ?: throw NullPointerException()
 
     override fun toggleNotifications() {
         // The fetched board is discarded. Only the cache clear and the showMembers call depend on
@@ -61,7 +61,7 @@ class BoardChatDetailPresenter(
                 // so listeners see the new title.
                 boardRepository.updateMemberField(board.id, "sender_affiliation", title)
                 val board = this.board
-                board.setSenderAffiliation(title)
+                board.senderAffiliation = title
                 boardRepository.insertBoard(board)
                 // this.board re-reads the selected board rather than using the local copy.
                 EventBus.getInstance().post(BoardEvent.BoardEventType.updateBoard, this.board)
@@ -161,6 +161,7 @@ class BoardChatDetailPresenter(
                 BoardEventType.updateMemberCount, BoardEventType.updateRequestCount -> requireView().showRemoved()
                 BoardEventType.updateAdmin -> requireView().showLoading()
                 BoardEventType.updateRemovedFromBoard -> requireView().hideLoading()
+                else -> Unit
             }
         } catch (e: SQLException) {
             e.printStackTrace()

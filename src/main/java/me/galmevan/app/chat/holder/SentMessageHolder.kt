@@ -314,4 +314,10 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
      */
     @JvmName("parseMentionsOf")
     fun String.parseMentions(handleStyle: Boolean): SpannableStringBuilder = parseMentions(this, handleStyle)
+
+    /**
+     * The bound message under the name the media rows use.
+     */
+    protected val _message: Message
+        get() = message
 }

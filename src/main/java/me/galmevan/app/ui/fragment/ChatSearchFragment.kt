@@ -221,7 +221,7 @@ class ChatSearchFragment : BaseMvpFragment<SearchPresenter>(),
     override fun onThreadLongClick(conversationThread: ConversationThread, type: Int) {}
 
     override fun setSearching(isSearching: Boolean) {
-        requireView().findViewById<NoDataLayout>(ViewIds.layoutNoData).updateVisibility(isSearching)
+        requireView().findViewById<NoDataLayout>(ViewIds.layoutNoData)!!.updateVisibility(isSearching)
     }
 
     override fun showMessageResults(messages: MutableList<Message>) {
@@ -239,15 +239,15 @@ class ChatSearchFragment : BaseMvpFragment<SearchPresenter>(),
     override fun initView() {
         super.initView()
 
-        requireView().findViewById<NoDataLayout>(ViewIds.layoutNoData).show(getString(R.string.no_result))
+        requireView().findViewById<NoDataLayout>(ViewIds.layoutNoData)!!.show(getString(R.string.no_result))
 
-        requireView().findViewById<RecyclerView>(ViewIds.chat_list).layoutManager =
+        requireView().findViewById<RecyclerView>(ViewIds.chat_list)!!.layoutManager =
             LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
 
         // Null arguments, or any type other than conversation, fall through to message mode.
         if (arguments != null && arguments!!.getInt(searchTypeKey) == Constants.SEARCH_TYPE_CONVERSATION) {
             conversationSearchAdapter = CombinedListAdapter(this)
-            requireView().findViewById<RecyclerView>(ViewIds.chat_list).adapter = conversationSearchAdapter
+            requireView().findViewById<RecyclerView>(ViewIds.chat_list)!!.adapter = conversationSearchAdapter
             (activity as BaseActivity<*>).toolbar.let {
                 // Searches once right away with the toolbar's current text, so the list is filled
                 // without waiting for the stream. There is no length check here, so even a
@@ -260,7 +260,7 @@ class ChatSearchFragment : BaseMvpFragment<SearchPresenter>(),
             // Throws if the arguments hold no thread.
             conversationThread = arguments?.getParcelable<Parcelable>(ConversationActivity.THREAD_KEY) as ConversationThread
             messageSearchAdapter = MessageListAdapter(this)
-            requireView().findViewById<RecyclerView>(ViewIds.chat_list).adapter = messageSearchAdapter
+            requireView().findViewById<RecyclerView>(ViewIds.chat_list)!!.adapter = messageSearchAdapter
             (activity as BaseActivity<*>).toolbar.apply {
                 AnalyticsLogger.instance.logReversedDualParamEvent(
                     activity,

@@ -241,3 +241,9 @@ fun String?.isAppId(): Boolean = this != null && this.isAppId()
  */
 @JvmName("isAppIdOf")
 fun isAppId(id: String?): Boolean = id.isAppId()
+
+/**
+ * takeFirst called with the text as its first argument.
+ */
+@JvmName("takeFirstOf")
+fun takeFirst(text: String, count: Int): String = text.takeFirst(count)
