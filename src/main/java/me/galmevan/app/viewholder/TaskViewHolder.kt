@@ -37,17 +37,17 @@ class TaskViewHolder(override val containerView: View, private val status: Int) 
   override fun bind(data: Task?, position: Int) {
     task = data
     this.position = position
-    containerView.findViewById<TextView>(ViewIds.txtTitle).setTextColor(
+    containerView.findViewById<TextView>(ViewIds.txtTitle)!!.setTextColor(
       if (status == 1)
         ContextColors.getColor(viewContext, R.color.warm_grey)
       else
         ContextColors.getColor(viewContext, R.color.colorPrimary)
     )
-    containerView.findViewById<TextView>(ViewIds.txtTitle).text = data?.title ?: ""
+    containerView.findViewById<TextView>(ViewIds.txtTitle)!!.text = data?.title ?: ""
     // Only an empty description gets the no-description text; a null description sets null text.
-    containerView.findViewById<TextView>(ViewIds.txtDescription).text = if (data?.description?.isEmpty() == true)
+    containerView.findViewById<TextView>(ViewIds.txtDescription)!!.text = if (data?.description?.isEmpty() == true)
       viewContext.getString(R.string.no_description) else data?.description
-    containerView.findViewById<TextView>(ViewIds.txtDescription).setTextColor(
+    containerView.findViewById<TextView>(ViewIds.txtDescription)!!.setTextColor(
       if (status == 1)
         viewContext.resources.getColor(R.color.lightGrey)
       else
@@ -55,53 +55,53 @@ class TaskViewHolder(override val containerView: View, private val status: Int) 
     // A dueDate equal to exactly this value shows the no-due-date text instead of a formatted
     // date.
     if (data?.dueDate == 9999999999999L) {
-      containerView.findViewById<TextView>(ViewIds.txtDueDate).text = viewContext.getString(R.string.no_due_date)
-    } else containerView.findViewById<TextView>(ViewIds.txtDueDate).text = data?.let { formatDateTime(it.dueDate, "dd MMM yyyy") }
-    containerView.findViewById<TextView>(ViewIds.txtDueDate).setTextColor(
+      containerView.findViewById<TextView>(ViewIds.txtDueDate)!!.text = viewContext.getString(R.string.no_due_date)
+    } else containerView.findViewById<TextView>(ViewIds.txtDueDate)!!.text = data?.let { formatDateTime(it.dueDate, "dd MMM yyyy") }
+    containerView.findViewById<TextView>(ViewIds.txtDueDate)!!.setTextColor(
       if (status == 1)
         viewContext.resources.getColor(R.color.lightGrey)
       else
         viewContext.resources.getColor(R.color.warm_grey)
     )
-    containerView.findViewById<TextView>(ViewIds.txtAssigneeCount).text = data?.assigneeCount.toString()
+    containerView.findViewById<TextView>(ViewIds.txtAssigneeCount)!!.text = data?.assigneeCount.toString()
     // Both counts go through toString, so the counter string receives checked then total as
     // strings, e.g. "2" and "5".
-    containerView.findViewById<TextView>(ViewIds.txtChecklistsCount).text =
+    containerView.findViewById<TextView>(ViewIds.txtChecklistsCount)!!.text =
       String.format(
         viewContext.getString(R.string.counter),
         task?.checkedCheckListCount.toString(),
         task?.checkListCount.toString()
       )
-    containerView.findViewById<TextView>(ViewIds.txtAttachmentsCount).text = data?.attachmentCount.toString()
+    containerView.findViewById<TextView>(ViewIds.txtAttachmentsCount)!!.text = data?.attachmentCount.toString()
     if (status == 0) {
       // Priority 1, 2 and 3 tint the marker high, medium and low; any other value, including null,
       // hides it.
       when(data?.priority){
         1 -> {
-          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).updateVisibility(visible = true)
-          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).background.setColorFilter(
+          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = true)
+          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.background.setColorFilter(
             viewContext.resources.getColor(R.color.high_priority),
             PorterDuff.Mode.SRC_ATOP
           )
         }
         2 -> {
-          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).updateVisibility(visible = true)
-          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).background.setColorFilter(
+          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = true)
+          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.background.setColorFilter(
             viewContext.resources.getColor(R.color.medium_priority),
             PorterDuff.Mode.SRC_ATOP
           )
         }
         3 -> {
-          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).updateVisibility(visible = true)
-          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).background.setColorFilter(
+          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = true)
+          containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.background.setColorFilter(
             viewContext.resources.getColor(R.color.low_priority),
             PorterDuff.Mode.SRC_ATOP
           )
         }
-        else -> containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).updateVisibility(visible = false)
+        else -> containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = false)
       }
-    } else containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).updateVisibility(visible = false)
-    containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor).updateVisibility(visible = false)
+    } else containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = false)
+    containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = false)
   }
 
   interface OnTaskClickListener {

@@ -35,8 +35,8 @@ internal class LocationMessageHolder(override val containerView: View, roomType:
      */
     init {
         if (containerView.findViewById<MapView>(ViewIds.mapView) != null) {
-            containerView.findViewById<MapView>(ViewIds.mapView).onCreate(null as Bundle?)
-            containerView.findViewById<MapView>(ViewIds.mapView).getMapAsync(this)
+            containerView.findViewById<MapView>(ViewIds.mapView)!!.onCreate(null as Bundle?)
+            containerView.findViewById<MapView>(ViewIds.mapView)!!.getMapAsync(this)
         }
     }
 
