@@ -101,4 +101,14 @@ class MessageViewHolder(override val containerView: View) :
   interface OnMessageClickListener {
     fun onMessageClicked(message: Message)
   }
+
+  /** The adapters call bind; a non-null item binds the same way. */
+  override fun bindData(item: Message, position: Int) = bind(item, position)
+
+  /**
+   * Only stores the listener; a click uses it once a row has been bound.
+   */
+  fun bindUntilEvent(listener: OnMessageClickListener?) {
+    this.listener = listener
+  }
 }

@@ -34,19 +34,33 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
     interface MessageActionListener {
         fun onMessageAction(message: Message)
         fun onMessageAction(message: Message, position: Int)
+
+        /** A long press on a sent row: the action menu, as onMessageAction(message, position). */
+        fun onMessageLongClick(message: Message, position: Int) = onMessageAction(message, position)
+
+        fun onMessageLongClicked(message: Message, position: Int) = onMessageAction(message, position)
+
+        /** A tap on the quoted message of a sent row, as onMessageAction(message). */
+        fun onQuoteClicked(message: Message) = onMessageAction(message)
+
+        fun onReplyClick(message: Message) = onMessageAction(message)
+
+        fun onReplyMessageClick(message: Message) = onMessageAction(message)
+
+        fun onReplyMessageClicked(message: Message) = onMessageAction(message)
     }
 
     private val dateStatusFrame: LinearLayout?
     private val readStatusText: TextView?
-    private lateinit var message: Message
+    @get:JvmName("boundMessage") protected lateinit var message: Message
     private val timeText: TextView
     private val pendingIcon: ImageView
     private val forwardedLabel: TextView?
-    private var replyMessage: Message? = null
-    private val replyLayout: LinearLayout?
+    @get:JvmName("quotedReplyMessage") protected var replyMessage: Message? = null
+    @get:JvmName("replyLayoutView") protected val replyLayout: LinearLayout?
     private val replyImagePreview: ImageView
-    private val replyUserName: TextView
-    private val replyMessageText: TextView
+    @get:JvmName("replyUserNameView") protected val replyUserName: TextView
+    @get:JvmName("replyMessageTextView") protected val replyMessageText: TextView
     private val replyTypeIcon: ImageView
     private val balloonBody: View
 
@@ -144,7 +158,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
                 5 -> {
                     // The cache signature is the outer message id, so each message keeps its own
                     // cached reply thumbnail.
-                    GlideHelper.loadWithGlide(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
+                    com.bumptech.glide.Glide.with(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
 
                     updateVisibility(replyImagePreview,true)
                     updateVisibility(replyTypeIcon,true)
@@ -160,7 +174,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
                 }
 
                 6 -> {
-                    GlideHelper.loadWithGlide(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
+                    com.bumptech.glide.Glide.with(viewContext).load(reply.mediaThumb).skipMemoryCache(false).signature(ObjectKey(message.id)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImagePreview)
 
                     updateVisibility(replyImagePreview,true)
                     updateVisibility(replyTypeIcon,true)
@@ -192,7 +206,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
         }
         // The balloon background is set on every bind so a recycled view drops a stale selection
         // look.
-        balloonBody!!.background = viewContext.resources.getDrawable(if (message.isSelected()) R.drawable.shape_selected_chat_balloon_sent else R.drawable.shape_chat_balloon_sent)
+        balloonBody!!.background = viewContext.resources.getDrawable(if (message.isSelected) R.drawable.shape_selected_chat_balloon_sent else R.drawable.shape_chat_balloon_sent)
         // The listener is reattached on each bind. openReceiptDetail reads the message bound at
         // click time.
         dateStatusFrame!!.setOnClickListener { openReceiptDetail() }
@@ -235,15 +249,15 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
 
         dateStatusFrame = itemView.findViewById(R.id.date_status_frame)
         readStatusText = itemView.findViewById(R.id.balloon_item_status)
-        timeText = itemView.findViewById(R.id.balloon_item_timestamp)
-        pendingIcon = itemView.findViewById(R.id.balloon_item_status_pending)
+        timeText = itemView.findViewById(R.id.balloon_item_timestamp)!!
+        pendingIcon = itemView.findViewById(R.id.balloon_item_status_pending)!!
         forwardedLabel = itemView.findViewById(R.id.forwarded_label)
         replyLayout = itemView.findViewById(R.id.replyLayout)
-        replyImagePreview = itemView.findViewById(R.id.imgPreviewReply)
-        replyUserName = itemView.findViewById(R.id.txtUserNameReply)
-        replyMessageText = itemView.findViewById(R.id.txtMessageReply)
-        replyTypeIcon = itemView.findViewById(R.id.imgMessageReplyType)
-        balloonBody = itemView.findViewById(R.id.balloon_body)
+        replyImagePreview = itemView.findViewById(R.id.imgPreviewReply)!!
+        replyUserName = itemView.findViewById(R.id.txtUserNameReply)!!
+        replyMessageText = itemView.findViewById(R.id.txtMessageReply)!!
+        replyTypeIcon = itemView.findViewById(R.id.imgMessageReplyType)!!
+        balloonBody = itemView.findViewById(R.id.balloon_body)!!
         val resource = itemView.context
 
 
@@ -295,5 +309,15 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
         return styledText
     }
 
+    /**
+     * parseMentions on the text itself, for the rows.
+     */
+    @JvmName("parseMentionsOf")
+    fun String.parseMentions(handleStyle: Boolean): SpannableStringBuilder = parseMentions(this, handleStyle)
 
+    /**
+     * The bound message under the name the media rows use.
+     */
+    protected val _message: Message
+        get() = message
 }

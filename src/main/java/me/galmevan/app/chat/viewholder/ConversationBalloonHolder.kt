@@ -23,7 +23,7 @@ import me.galmevan.app.d.holder.message.MessageViewHolder
 import me.galmevan.app.ui.view.ConversationTextView
 import me.galmevan.app.ui.view.ProfileImageView
 import me.galmevan.app.ui.view.ProfpicImageView
-import me.galmevan.app.util.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import me.galmevan.app.util.features.ContextColors
 import me.galmevan.app.util.features.highlightMatch
 import me.galmevan.core.database.model.Message
@@ -32,6 +32,7 @@ import me.galmevan.core.util.view.applyMarkdown
 import me.galmevan.core.util.view.formatTime24h
 import me.galmevan.core.util.view.isAppId
 import me.galmevan.core.util.view.updateVisibility
+import me.galmevan.core.database.model.Task
 
 abstract class ConversationBalloonHolder(
     itemView: View,
@@ -88,11 +89,11 @@ abstract class ConversationBalloonHolder(
         // Anonymous messages get the direct-user avatar type and never load the sender's picture.
         // In type 5 threads the thread picture is loaded below instead.
         if (message.isAnonymous) {
-            avatarView.type = ProfileImageView.typeDirectUser
+            avatarView.type = ProfileImageView.directUserType()
         } else if (type != 5) {
             avatarView.userID = message.fromUser?.id
             avatarView.loadImage(
-                message.fromUser?.id, ProfpicImageView.defaultType,
+                message.fromUser?.id ?: "", ProfpicImageView.getDefaultType(),
                 message.fromUser?.lastModified ?: System.currentTimeMillis()
             )
         }
@@ -139,7 +140,7 @@ abstract class ConversationBalloonHolder(
                 userNameView.text = if (message.isAnonymous) context().getString(R.string.anonymous) else message.fromUser?.name
 
                 avatarView.threadID = message.threadID
-                avatarView.type = if (message.isAnonymous) ProfileImageView.typeDirectUser else ProfileImageView.defaultType
+                avatarView.type = if (message.isAnonymous) ProfileImageView.directUserType() else ProfileImageView.userType()
             }
             3 -> {
                 userNameView.updateVisibility(false)
@@ -162,14 +163,14 @@ abstract class ConversationBalloonHolder(
                 userNameView.text = conversation?.threadName
 
                 avatarView.threadID = message.threadID
-                avatarView.type = ProfileImageView.typeDirectUser
+                avatarView.type = ProfileImageView.directUserType()
                 avatarView.loadImage(message.threadID, 2, conversation?.lastModified ?: 0)
 
 
                 // The sender's own name is shown only when the cast's affiliation equals the admin
                 // level.
                 conversation?.cast?.affiliation?.let {
-                    if (it == CastRepositoryImpl.adminLevel()) {
+                    if (it == CastRepositoryImpl.adminAffiliation()) {
                         senderNameView.updateVisibility(true)
                         senderNameView.text = "- " + message.fromUser?.name
                     }
@@ -338,9 +339,76 @@ abstract class ConversationBalloonHolder(
         return sb
     }
 
+    /**
+     * The message given to the last bind, under the name the row holders use.
+     */
+    protected val message: Message
+        get() = data
+
+    /**
+     * The position given to the last bind.
+     */
+    protected val position_: Int
+        @JvmName("boundPosition") get() = getPosition_()
+
+    /**
+     * formatMentions on the text itself, for the rows: highlightSelf shows the names as links.
+     */
+    @JvmName("formatMentionsOf")
+    fun String.formatMentions(highlightSelf: Boolean): SpannableStringBuilder = formatMentions(this, highlightSelf)
+
     interface MessageActionListener {
         fun onMessageClicked(message: Message)
 
         fun onMessageClickedAt(message: Message, position: Int)
+    }
+}
+
+/**
+ * A received task row (view_conversation_received_assign_task_row): the task's title and
+ * description in a preview box. A tap opens the task; a long press opens the message actions.
+ */
+class TaskMessageViewHolder(itemView: View, threadType: Int) : ConversationBalloonHolder(itemView, threadType) {
+
+    private var listener: TaskMessageListener? = null
+
+    fun setListener(listener: TaskMessageListener?) {
+        this.listener = listener
+    }
+
+    override fun bindData(message: Message?, position: Int) {
+        super.bindData(message, position)
+        val bound = message ?: return
+        itemView.findViewById<TextView>(R.id.txtPreviewTitle)?.text = bound.taskTitle
+        // A missing description shows the no-description text.
+        itemView.findViewById<TextView>(R.id.txtPreviewDescription)?.text =
+            if (TextUtils.isEmpty(bound.taskDescription)) context().getString(R.string.no_description) else bound.taskDescription
+        itemView.findViewById<ConversationTextView>(R.id.balloon_text)?.setText(context().getString(R.string.task_details))
+        for (id in intArrayOf(R.id.urlPreviewLayout, R.id.balloon_text, R.id.txtPreviewTitle, R.id.txtPreviewDescription)) {
+            itemView.findViewById<View>(id)?.let {
+                it.setOnClickListener { openTask() }
+                it.setOnLongClickListener(this)
+            }
+        }
+    }
+
+    /**
+     * The task as the message carries it; the task screen loads the rest.
+     */
+    private fun openTask() {
+        val m = message
+        listener?.onTaskChanged(Task().apply {
+            id = m.taskID
+            title = m.taskTitle
+            description = m.taskDescription
+            dueDate = m.taskDueDate
+            assigneeCount = m.taskAssigneesCount
+        })
+    }
+
+    override fun onLongClick(v: View?): Boolean {
+        val current = listener ?: return false
+        current.onMessageClickedAt(message, position_)
+        return true
     }
 }

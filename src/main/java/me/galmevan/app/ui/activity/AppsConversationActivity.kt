@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * Conversation screen for app threads; also serves as the confirmation-dialog callback, the
  * messages view and the action-picker menu listener.
  */
-class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), ConfirmationDialog.ConfirmCallback, MessagesView, ActionChatPickerView.MenuClickListener {
+class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), ConfirmationDialog.ConfirmCallback, MessagesView, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener {
 
     /**
      * messageAdapter must already be set; the list itself may still be null.
@@ -342,6 +342,10 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
     }
 
     companion object IntentLauncher {
+        /** The launcher under the name the share screen uses. */
+        val LAUNCHER: IntentLauncher
+            get() = this
+
         fun createIntent(context: Context, thread: ConversationThread): Intent {
             val i = Intent(context, AppsConversationActivity::class.java)
             i.putExtra(threadKey, thread)
@@ -404,5 +408,11 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
             intent.putExtra(forwardMessageKey(), message)
             return intent
         }
+
+        /**
+         * Opens thread with a message forwarded from sourceThread.
+         */
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, sourceThread: ConversationThread): Intent =
+            createIntentForForward(context, thread, message, sourceThread)
     }
 }

@@ -34,10 +34,14 @@ import me.galmevan.core.util.view.updateVisibility
  * Read-only preview of a single message, with a reply button that hands off to the full
  * conversation screen for the thread's type.
  */
-class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView, ConversationItemListener {
+class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView, ConversationItemListener, MessageActionDialog.MessageActionListener {
 
 
   companion object {
+    /** The intent maker under the name the search screen uses. */
+    val intentFactory: Companion
+      get() = this
+
     /**
      * The thread and message extras are both unwrapped with !! in initView, so every launch must
      * carry them.

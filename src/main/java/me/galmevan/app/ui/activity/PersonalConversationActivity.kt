@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * presenter calls and chat picker menu actions.
  */
 class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
-        ConfirmationDialog.ConfirmCallback, AnnouncementPresenter2, ActionChatPickerView.MenuClickListener {
+        ConfirmationDialog.ConfirmCallback, AnnouncementPresenter2, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener {
 
     /**
      * Reads the adapter's data directly, so it throws if chatAdapter has not been set yet.
@@ -316,6 +316,13 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
     }
 
     companion object {
+        /** The launcher under the name the share screen uses. */
+        val LAUNCHER: Companion
+            get() = this
+
+        val launcher: Companion
+            get() = this
+
         fun createIntent(context: Context, thread: ConversationThread): Intent {
             return Intent(context, PersonalConversationActivity::class.java).putExtra(EXTRA_THREAD, thread)
         }
@@ -375,5 +382,12 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
             intent.putExtra(ExtraKeys.replyThreadKey(), replyThread)
             return intent.putExtra(ExtraKeys.messageKey(), message)
         }
+
+        /**
+         * Opens thread with a message brought from sourceThread (a forward): the message and its
+         * thread travel as extras, as for a reply.
+         */
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, sourceThread: ConversationThread): Intent =
+            createIntentForReply(context, thread, message, sourceThread)
     }
 }

@@ -256,4 +256,10 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
      */
     @Suppress("UNCHECKED_CAST")
     override fun <V : android.view.View?> findViewById(id: Int): V = super.findViewById<V>(id) as V
+
+    /**
+     * The screen's toolbar under the name most screens use for it.
+     */
+    val toolbar2: ToolbarGalmevan
+        get() = toolbar
 }

@@ -241,3 +241,21 @@ fun String.splitBaseNameAndExtension(): Pair<String, String> = splitBaseNameAndE
  */
 @JvmName("splitFileNameAndExtensionOf")
 fun String.splitFileNameAndExtension(): Pair<String, String> = splitFileNameAndExtension(this)
+
+/**
+ * isAppId for an id that may be missing: a missing id is no app id.
+ */
+@JvmName("isAppIdOrNull")
+fun String?.isAppId(): Boolean = this != null && this.isAppId()
+
+/**
+ * isAppId called with the id as its argument.
+ */
+@JvmName("isAppIdOf")
+fun isAppId(id: String?): Boolean = id.isAppId()
+
+/**
+ * takeFirst called with the text as its first argument.
+ */
+@JvmName("takeFirstOf")
+fun takeFirst(text: String, count: Int): String = text.takeFirst(count)

@@ -151,3 +151,16 @@ fun Int.isVisibleFlag(): Boolean = isVisibilityVisible(this)
 fun updateVisibility(view: View?, visible: Boolean, invisible: Boolean) {
     view?.updateVisibility(visible, invisible)
 }
+
+/**
+ * The same flag as [isVisible], for callers that ask for it as a call.
+ */
+@JvmName("isVisibleNow")
+fun View.isVisible(): Boolean = visibility == VISIBLE
+
+/**
+ * updateVisibility called with the view as its first argument; a missing view is left alone.
+ */
+fun updateVisibility(view: View?, visible: Boolean) {
+    view?.updateVisibility(visible)
+}

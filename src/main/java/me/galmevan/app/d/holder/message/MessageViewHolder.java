@@ -1,5 +1,6 @@
 package me.galmevan.app.d.holder.message;
 
+import android.content.Context;
 import android.view.View;
 
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder;
@@ -44,5 +45,36 @@ public abstract class MessageViewHolder extends BaseRecyclerViewHolder<Message> 
     @Override
     public void bindData(final Message item, final int position) throws Exception {
 
+    }
+
+    /**
+     * The form the adapter calls: a message row binds through bindData, so subclasses that override
+     * bind and call super.bind get the base row (balloon, time, quote) bound first.
+     */
+    @Override
+    public void bind(final Message item, final int position) throws Exception {
+        bindData(item, position);
+    }
+
+    /**
+     * The context of the row's view.
+     */
+    protected final Context context() {
+        return itemView.getContext();
+    }
+
+    /**
+     * The thread the row belongs to, as setConversation.
+     */
+    public final void setThread(final ConversationThread thread) {
+        setConversation(thread);
+    }
+
+    /**
+     * A click on the row; rows that react to clicks override it.
+     */
+    @Override
+    public void onClick(final View view) {
+        super.onClick(view);
     }
 }
