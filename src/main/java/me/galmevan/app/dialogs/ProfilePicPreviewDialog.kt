@@ -72,5 +72,9 @@ class ProfilePicPreviewDialog : BaseDialogFragment() {
             return signatureKey
         }
 
+        /**
+         * Fragment tag the dialog is shown under.
+         */
+        const val TAG = "ProfilePicPreviewDialog"
     }
 }

@@ -57,7 +57,7 @@ object KeyboardUtils {
     }
 
     fun addKeyboardListener(activity: Activity, callback: KeyboardCallback) {
-        val content = activity.findViewById<View>(android.R.id.content)
+        val content = activity.requireViewById<View>(android.R.id.content)
         // Each call adds another listener, so calling it twice reports each change twice.
         content.viewTreeObserver.addOnGlobalLayoutListener(KeyboardLayoutListener(content, callback))
     }

@@ -239,6 +239,15 @@ class ImageUtils {
 
             return b
         }
+
+        /**
+         * The picture in a camera file, fitted and turned upright as compressImage does.
+         */
+        @Throws(IOException::class)
+        fun loadBitmap(imageFile: File): Bitmap {
+            if (!imageFile.isFile) throw java.io.FileNotFoundException(imageFile.path)
+            return compressImage(imageFile)
+        }
     }
 
     /**

@@ -23,7 +23,7 @@ abstract class BaseRecyclerAdapter<T : BaseRecyclerViewHolder<*>> : RecyclerView
         holder.dispatchLifecycle(ActivityEvent.STOP)
         // hasObservers is false once no RecyclerView observes this adapter, and only then is the
         // holder bound until DESTROY.
-        if (!hasObservers()) holder.bindUntilEvent(ActivityEvent.DESTROY)
+        if (!hasObservers()) holder.bindUntilEvent<Any>(ActivityEvent.DESTROY)
     }
 
     override fun onViewRecycled(holder: T) {

@@ -23,7 +23,7 @@ abstract class NullCheckedRecyclerAdapter<T : BaseLifecycleViewHolder<*>> : Recy
         holder.dispatchLifecycle(ActivityEvent.STOP)
         // Runs only when no RecyclerView observes this adapter any more. The holder is then bound
         // until DESTROY.
-        if (!hasObservers()) holder.bindUntilEvent(ActivityEvent.DESTROY)
+        if (!hasObservers()) holder.bindUntilEvent<Any>(ActivityEvent.DESTROY)
     }
 
     override fun onViewRecycled(holder: T) {

@@ -27,10 +27,10 @@ abstract class BaseDialogFragment : DialogFragment() {
     @get:JvmName("getBaseView")
     protected lateinit var view : View
 
-    protected abstract val layoutId: Int
+    protected open val layoutId: Int get() = getLayoutId2()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return Dialog(getActivity(), R.style.Theme_Dialog)
+        return Dialog(requireActivity(), R.style.Theme_Dialog)
     }
 
     override fun onAttach(activity: Activity) {
@@ -63,4 +63,16 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     companion object
+
+    /**
+     * The layout of the dialog, as the dialogs give it.
+     */
+    protected abstract fun getLayoutId2(): Int
+
+    /**
+     * The activity the dialog is attached to.
+     */
+    protected val hostActivity: AppCompatActivity
+        @JvmName("requireHostActivity")
+        get() = activity
 }

@@ -48,4 +48,9 @@ abstract class BaseRecyclerViewHolder<T>(protected val view: View) : RecyclerVie
     protected fun onDestroyed() {
 
     }
+
+    /**
+     * The holder is going back to the pool; subclasses release what they bound.
+     */
+    open fun onRecycled() {}
 }

@@ -183,17 +183,17 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        layoutOne = findViewById(R.id.layoutOne)
-        layoutTwo = findViewById(R.id.layoutTwo)
-        layoutThree = findViewById(R.id.layoutThree)
-        layoutFour = findViewById(R.id.layoutFour)
-        txtMute = findViewById(R.id.txtMute)
-        txtDetail = findViewById(R.id.txtDetail)
-        txtTimedChat = findViewById(R.id.txtTimedChat)
-        txtAddMember = findViewById(R.id.txtAddMember)
-        txtSearch = findViewById(R.id.txtSearch)
-        imgSearch = findViewById(R.id.imgSearch)
-        imgAddMember = findViewById(R.id.imgAddMember)
+        layoutOne = requireViewById(R.id.layoutOne)
+        layoutTwo = requireViewById(R.id.layoutTwo)
+        layoutThree = requireViewById(R.id.layoutThree)
+        layoutFour = requireViewById(R.id.layoutFour)
+        txtMute = requireViewById(R.id.txtMute)
+        txtDetail = requireViewById(R.id.txtDetail)
+        txtTimedChat = requireViewById(R.id.txtTimedChat)
+        txtAddMember = requireViewById(R.id.txtAddMember)
+        txtSearch = requireViewById(R.id.txtSearch)
+        imgSearch = requireViewById(R.id.imgSearch)
+        imgAddMember = requireViewById(R.id.imgAddMember)
         // The order must match the INDEX_* constants (details 0, media 1, mute 2, timed chat 3,
         // add members 4, project 5, search 6, task 7). Both bind and onClick find slots by these
         // positions.

@@ -99,13 +99,13 @@ class AttachmentPickerView @JvmOverloads constructor(context: Context, attrs: At
         super.onFinishInflate()
 
         itemViews = arrayListOf<View>(
-                findViewById(R.id.gallery_attachment),
-                findViewById(R.id.camera_attachment),
-                findViewById(R.id.document_attachment),
-                findViewById(R.id.location_attachment),
-                findViewById(R.id.contact_attachment),
-                findViewById(R.id.schedule_attachment),
-                findViewById(R.id.file_attachment)
+                requireViewById(R.id.gallery_attachment),
+                requireViewById(R.id.camera_attachment),
+                requireViewById(R.id.document_attachment),
+                requireViewById(R.id.location_attachment),
+                requireViewById(R.id.contact_attachment),
+                requireViewById(R.id.schedule_attachment),
+                requireViewById(R.id.file_attachment)
         )
 
         itemViews?.forEach{

@@ -200,9 +200,9 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun bindViews() {
-        rightToggle = findViewById(R.id.right_button_toggle)
+        rightToggle = requireViewById(R.id.right_button_toggle)
 
-        composeMessageET = findViewById(R.id.input_message_et)
+        composeMessageET = requireViewById(R.id.input_message_et)
 
         composeMessageET.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if(hasFocus){
@@ -212,12 +212,12 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
         }
 
-        attachmentButton = findViewById(R.id.attachment_btn)
-        sendButton = findViewById(R.id.send_btn)
-        recordButton = findViewById(R.id.record_btn)
-        recordSliderHolder = RecordSliderHolder(findViewById(R.id.slide_to_cancel))
-        recordTimeTV = findViewById(R.id.record_time)
-        recordSliderWrapper = findViewById(R.id.recording_wrapper)
+        attachmentButton = requireViewById(R.id.attachment_btn)
+        sendButton = requireViewById(R.id.send_btn)
+        recordButton = requireViewById(R.id.record_btn)
+        recordSliderHolder = RecordSliderHolder(requireViewById(R.id.slide_to_cancel))
+        recordTimeTV = requireViewById(R.id.record_time)
+        recordSliderWrapper = requireViewById(R.id.recording_wrapper)
     }
 
     private fun onRecordPosted() {
@@ -279,7 +279,7 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun buildTouchStream(): Observable<Any> {
-        return recordButton?.touches()
+        return recordButton.touches()
                 .doOnNext { recordSliderHolder.setSlideOffset(it) }
                 .doOnNext { onRecordStart() }
                 .map(MarbleMapper)

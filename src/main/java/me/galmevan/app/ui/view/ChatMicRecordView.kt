@@ -241,5 +241,36 @@ constructor(context: Context, attrs: AttributeSet? = null,
         private var animationDuration: Long = 220
         val duration: Long
             get() = animationDuration
+
+        /**
+         * Duration of the slide-to-cancel animation, kept equal to the indicator's.
+         */
+        fun slideAnimationDuration(): Long = animationDuration
+    }
+
+    // ---- Members the chat input calls ----
+
+    /**
+     * The idle record button, or null before the view is inflated.
+     */
+    val idleButton: View?
+        @JvmName("idleButtonOrNull")
+        get() = if (this::idleRecordBtn.isInitialized) idleRecordBtn else null
+
+    /**
+     * Presses on the record button (the x where each starts a recording).
+     */
+    fun touches(): Observable<Float> = pressEvents
+
+    /**
+     * Drags while recording, as (raw x, view x) pairs.
+     */
+    fun moves(): Observable<Pair<Float, Float>> = movePositions
+
+    /**
+     * Stops the recording in progress, reporting it on cancelEvents.
+     */
+    fun cancel() {
+        endRecording()
     }
 }

@@ -151,7 +151,7 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
         GlideHelper.getRequestManager(this).clear(this)
         // Decodes at 192x192. Both listener methods return false, so Glide still puts the result
         // or placeholder into the view itself.
-        GlideHelper.getRequestManager(this).asBitmap().load(endpointUrl).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(192, 192).apply(RequestOptions.circleCropTransform()).placeholder(androidx.core.content.ContextCompat.getDrawable(activity, DefaultIconProvider.getDefaultIcon(sessionType))).signature(ObjectKey(timestamp)).listener(object : com.bumptech.glide.request.RequestListener<Bitmap> {
+        GlideHelper.getRequestManager(this).asBitmap().load(endpointUrl).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(192, 192).apply(RequestOptions.circleCropTransform()).placeholder(androidx.core.content.ContextCompat.getDrawable(activity, DefaultIconProvider.instance.getDefaultIcon(sessionType))).signature(ObjectKey(timestamp)).listener(object : com.bumptech.glide.request.RequestListener<Bitmap> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                 profpicLoaded = false
                 return false
@@ -191,7 +191,7 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
         } + sessionID + ORIGINAL_SUFFIX
         this.timestamp = timestamp
         GlideHelper.getRequestManager(this).clear(this)
-        GlideHelper.getRequestManager(this).asBitmap().load(endpointUrl).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(192, 192).apply(if (!isIndividual) RequestOptions.bitmapTransform(RoundedCorners(10)) else RequestOptions.circleCropTransform()).placeholder(androidx.core.content.ContextCompat.getDrawable(activity, if (!isIndividual) DefaultIconProvider.getDefaultSquareIcon(sessionType) else DefaultIconProvider.getDefaultIcon(sessionType))).signature(ObjectKey(timestamp)).listener(object : com.bumptech.glide.request.RequestListener<Bitmap> {
+        GlideHelper.getRequestManager(this).asBitmap().load(endpointUrl).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(192, 192).apply(if (!isIndividual) RequestOptions.bitmapTransform(RoundedCorners(10)) else RequestOptions.circleCropTransform()).placeholder(androidx.core.content.ContextCompat.getDrawable(activity, if (!isIndividual) DefaultIconProvider.instance.getDefaultSquareIcon(sessionType) else DefaultIconProvider.instance.getDefaultIcon(sessionType))).signature(ObjectKey(timestamp)).listener(object : com.bumptech.glide.request.RequestListener<Bitmap> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                 profpicLoaded = false
                 return false

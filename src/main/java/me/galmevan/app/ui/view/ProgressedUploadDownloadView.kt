@@ -87,7 +87,7 @@ class ProgressedUploadDownloadView @JvmOverloads constructor(context: Context, a
 
     private fun initViews() {
         LayoutInflater.from(context).inflate(R.layout.view_progress_up_down, this)
-        circularProgressView = findViewById(R.id.circularProgress)
+        circularProgressView = requireViewById(R.id.circularProgress)
         progressImage = findViewById(R.id.progressImage)
 
         // Reports the current state, then toggles between idle and started

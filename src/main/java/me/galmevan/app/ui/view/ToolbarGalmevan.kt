@@ -354,7 +354,7 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
 
-    fun show(activity: Activity, title: CharSequence) {
+    fun show(activity: Activity, title: CharSequence?) {
         configure(activity, title, null, R.drawable.ic_btn_back, 0, null, 0)
     }
 
@@ -743,5 +743,267 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
         override fun onClick(v: View) {
             observer.onNext(MARBLE)
         }
+    }
+
+    // ---- Members the screens call, and the toolbar's own views ----
+
+    /**
+     * The layouts declare the toolbar without children, so it builds them itself, in the order
+     * onFinishInflate reads them: back button, the middle row (title block, action 2, action 1),
+     * the search row (input, close), the connection status bar and the shadow.
+     */
+    init {
+        if (childCount == 0) {
+            buildChildren()
+        }
+        // A toolbar made in code is never inflated, so its views are bound here as well.
+        onFinishInflate()
+    }
+
+    private fun dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
+
+    private fun buildChildren() {
+        val rowHeight = dp(56)
+
+        val back = ImageButton(context)
+        back.id = View.generateViewId()
+        back.setImageResource(R.drawable.ic_btn_back)
+        back.setBackgroundColor(android.graphics.Color.TRANSPARENT)
+        addView(back, RelativeLayout.LayoutParams(dp(48), rowHeight).apply {
+            addRule(ALIGN_PARENT_START)
+            addRule(ALIGN_PARENT_TOP)
+        })
+
+        val middleRow = RelativeLayout(context)
+        middleRow.id = View.generateViewId()
+        val action1 = FrameLayout(context).apply { id = View.generateViewId() }
+        val action2 = FrameLayout(context).apply { id = View.generateViewId() }
+        val middle = LinearLayout(context).apply {
+            id = View.generateViewId()
+            orientation = LinearLayout.VERTICAL
+            gravity = android.view.Gravity.CENTER_VERTICAL
+        }
+        val titleRow = LinearLayout(context).apply {
+            orientation = LinearLayout.HORIZONTAL
+            gravity = android.view.Gravity.CENTER_VERTICAL
+        }
+        val title = TextView(context).apply {
+            setSingleLine(true)
+            ellipsize = android.text.TextUtils.TruncateAt.END
+            setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 18f)
+            setTypeface(typeface, android.graphics.Typeface.BOLD)
+        }
+        titleRow.addView(title, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        val arrow = ImageView(context).apply {
+            setImageResource(R.drawable.ic_arrowmenuexpand)
+            visibility = GONE
+        }
+        titleRow.addView(arrow, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
+            marginStart = dp(4)
+        })
+        middle.addView(titleRow, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        val subTitle = TextView(context).apply {
+            setSingleLine(true)
+            ellipsize = android.text.TextUtils.TruncateAt.END
+            setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 12f)
+            visibility = GONE
+        }
+        middle.addView(subTitle, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        for (container in arrayOf(action2, action1)) {
+            container.addView(ImageButton(context).apply {
+                setBackgroundColor(android.graphics.Color.TRANSPARENT)
+                visibility = GONE
+            }, FrameLayout.LayoutParams(dp(48), rowHeight, android.view.Gravity.CENTER))
+            container.addView(Button(context).apply {
+                setBackgroundColor(android.graphics.Color.TRANSPARENT)
+                isAllCaps = false
+                visibility = GONE
+            }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
+        }
+        middleRow.addView(middle, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight).apply {
+            addRule(ALIGN_PARENT_START)
+            addRule(START_OF, action2.id)
+        })
+        middleRow.addView(action2, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, rowHeight).apply {
+            addRule(START_OF, action1.id)
+        })
+        middleRow.addView(action1, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, rowHeight).apply {
+            addRule(ALIGN_PARENT_END)
+        })
+        addView(middleRow, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight).apply {
+            addRule(END_OF, back.id)
+            addRule(ALIGN_PARENT_TOP)
+        })
+
+        val searchRow = RelativeLayout(context)
+        val close = ImageButton(context).apply {
+            id = View.generateViewId()
+            setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
+            setBackgroundColor(android.graphics.Color.TRANSPARENT)
+            visibility = GONE
+        }
+        val input = EditText(context).apply {
+            setSingleLine(true)
+            hint = context.getString(R.string.search)
+            imeOptions = EditorInfo.IME_ACTION_SEARCH
+            visibility = GONE
+        }
+        searchRow.addView(input, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
+            addRule(CENTER_VERTICAL)
+            addRule(START_OF, close.id)
+        })
+        searchRow.addView(close, RelativeLayout.LayoutParams(dp(48), rowHeight).apply {
+            addRule(ALIGN_PARENT_END)
+        })
+        addView(searchRow, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight).apply {
+            addRule(END_OF, back.id)
+            addRule(ALIGN_PARENT_TOP)
+        })
+
+        val status = RelativeLayout(context).apply {
+            id = View.generateViewId()
+            setBackgroundColor(0x33000000)
+            visibility = GONE
+        }
+        status.addView(TextView(context).apply {
+            setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 12f)
+        }, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
+            addRule(CENTER_IN_PARENT)
+        })
+        addView(status, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
+            addRule(BELOW, back.id)
+        })
+
+        val shadow = View(context).apply { setBackgroundColor(0x1F000000) }
+        addView(shadow, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dp(2)).apply {
+            addRule(BELOW, status.id)
+        })
+    }
+
+    /**
+     * Shows or hides one of the toolbar's own views.
+     */
+    private fun updateVisibility(view: View, visible: Boolean) {
+        view.updateVisibility(visible)
+    }
+
+    /**
+     * Clicks on one element, as createObservable gives them.
+     */
+    fun clicks(element: ToolbarElement): Observable<Any> = createObservable(element)
+
+    fun observe(element: ToolbarElement): Observable<Any> = createObservable(element)
+
+    /**
+     * Makes the toolbar visible again after hide.
+     */
+    fun show() {
+        visibility = View.VISIBLE
+    }
+
+    fun show(activity: Activity, title: CharSequence?, subTitle: CharSequence?, backButton: Int, actionImage1: Int) {
+        configure(activity, title, subTitle, backButton, actionImage1, null, 0)
+    }
+
+    /**
+     * Title, subtitle, back button and a text action, as the forms with a Send or Next action use.
+     */
+    fun configure(activity: Activity, title: CharSequence?, subTitle: CharSequence?, backButton: Int, actionText1: CharSequence?) {
+        configure(activity, title, subTitle, backButton, 0, actionText1, 0)
+    }
+
+    @JvmOverloads
+    fun setup(activity: Activity, title: CharSequence?, subTitle: CharSequence? = null,
+              backButton: Int = R.drawable.ic_btn_back, actionText1: CharSequence? = null) {
+        configure(activity, title, subTitle, backButton, 0, actionText1, 0)
+    }
+
+    /**
+     * Shows the title with the back button for the given screen.
+     */
+    fun setTitle(activity: Activity, title: CharSequence?) {
+        configure(activity, title, null, R.drawable.ic_btn_back, 0, null, 0)
+    }
+
+    var title: CharSequence?
+        get() = txtTitle.text
+        @JvmName("setTitleText")
+        set(value) = setTitle(value)
+
+    var actionText1Background: Int
+        get() = txtActionButton1.tag as? Int ?: 0
+        @JvmName("setActionText1BackgroundResource")
+        set(value) {
+            txtActionButton1.tag = value
+            setActionText1Background(value)
+        }
+
+    val isOverrideBackPressed: Boolean
+        get() = overrideBackPressed
+
+    /**
+     * Puts the search icon in the first action slot; a click on it opens the search input. A
+     * toolbar not configured yet is configured for its activity first, so searchObservable is
+     * there to subscribe to.
+     */
+    fun showSearchAction() {
+        val host = if (this::activity.isInitialized) activity else context as Activity
+        configure(host, titleText, subTitleText, if (backButtonResId != 0) backButtonResId else R.drawable.ic_btn_back,
+                R.drawable.ic_searches, null, 0)
+        imgActionButton1.setOnClickListener { showSearch() }
+    }
+
+    /**
+     * Opens the search input.
+     */
+    fun showSearchLayout() {
+        showSearch()
+    }
+
+    /**
+     * Opens the search input when it is closed, and closes it when it is open.
+     */
+    fun toggleSearch() {
+        if (inputSearch.visibility == View.VISIBLE) resetSearch() else showSearch()
+    }
+
+    /**
+     * The toolbar elements under the names the screens use for them.
+     */
+    object Element {
+        @JvmField val TOOLBAR = ToolbarElement.TOOLBAR
+        @JvmField val BACK_BUTTON = ToolbarElement.BACK_BUTTON
+        @JvmField val TITLE = ToolbarElement.TITLE
+        @JvmField val SUBTITLE = ToolbarElement.SUBTITLE
+        @JvmField val TEXT_ACTION = ToolbarElement.TEXT_ACTION
+        @JvmField val IMAGE_ACTION_1 = ToolbarElement.IMAGE_ACTION_1
+        @JvmField val IMAGE_ACTION_2 = ToolbarElement.IMAGE_ACTION_2
+        @JvmField val TITLE_CONTAINER = ToolbarElement.TITLE_CONTAINER
+
+        @JvmStatic
+        fun values(): Array<ToolbarElement> = ToolbarElement.values()
+    }
+
+    object ButtonType {
+        val TEXT_ACTION = ToolbarElement.TEXT_ACTION
+    }
+
+    object ElementType {
+        val TEXT_ACTION = ToolbarElement.TEXT_ACTION
+    }
+
+    object ActionType {
+        val TEXT_ACTION = ToolbarElement.TEXT_ACTION
+        val IMAGE_ACTION_1 = ToolbarElement.IMAGE_ACTION_1
+    }
+
+    object ToolbarAction {
+        val IMAGE_ACTION_1 = ToolbarElement.IMAGE_ACTION_1
+    }
+
+    object ClickTarget {
+        val TITLE = ToolbarElement.TITLE
+        val TITLE_CONTAINER = ToolbarElement.TITLE_CONTAINER
+        val IMAGE_ACTION_1 = ToolbarElement.IMAGE_ACTION_1
     }
 }

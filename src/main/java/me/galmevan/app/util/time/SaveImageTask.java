@@ -36,11 +36,11 @@ public final class SaveImageTask extends AsyncTask<File, Void, String> {
         Bitmap bitmap = null;
 
         try {
-            bitmap = ImageUtils.INSTANCE.loadBitmap(files[0]);
+            bitmap = ImageUtils.Companion.loadBitmap(files[0]);
             files[0].delete(); //delete raw image
             // Names follow IMG_yyyy_MM_dd_HH_mm_ss.jpg, so two saves within the same second get
             // the same file name.
-            String StoredPath = ImageUtils.INSTANCE.saveBitmap(activity, bitmap, new File(outputDirectory + File.separator + "IMG_" + new java.text.SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new java.util.Date()) + ".jpg"));
+            String StoredPath = ImageUtils.Companion.saveBitmap(activity, bitmap, new File(outputDirectory + File.separator + "IMG_" + new java.text.SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new java.util.Date()) + ".jpg"));
 
             return StoredPath;
 
@@ -64,7 +64,7 @@ public final class SaveImageTask extends AsyncTask<File, Void, String> {
         super.onPostExecute(result);
         this.progressDialog.dismiss();
 
-        activity.setResult(Activity.RESULT_OK, new Intent().putExtra(CamActivity.Companion.getExtraPath(), result));
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra(CamActivity.getFilePath(), result));
         activity.finish();
     }
 }

@@ -1,0 +1,9 @@
+package c.i.a.a.b
+
+/**
+ * Self-timer of the camera: the shot is taken this many seconds after the shutter is pressed.
+ */
+enum class a_2(val seconds: Int) {
+    S3(3),
+    S10(10)
+}
