@@ -313,6 +313,29 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     }
   }
 
+  // ---- Members the chat presenters share ----
+
+  /**
+   * A notice about the conversation (from the server or a job) shown on the screen as a toast.
+   */
+  override fun showNotice(title: String, content: String, text: String) {
+    val notice = if (title.isEmpty()) content else "$title: $content"
+    view?.showToast(notice, text)
+  }
+
+  /**
+   * Redraws a changed message in the list, matched by its id.
+   */
+  open fun updateMessage(message: Message) {
+    view?.updateMessageWhere(null, { it?.id == message.id }, { message }, true, false, message.id)
+  }
+
+  /**
+   * The thread on screen, for callers that ask for it as a function.
+   */
+  @JvmName("threadOrNull")
+  fun getThread(): ConversationThread? = thread
+
   companion object {
     // Message types as the message adapter lays them out.
     private const val MESSAGE_TYPE_LOCATION = 2

@@ -62,5 +62,14 @@ object KeyboardUtils {
         content.viewTreeObserver.addOnGlobalLayoutListener(KeyboardLayoutListener(content, callback))
     }
 
+    /**
+     * The helper itself, for callers that reach it through an instance.
+     */
+    @JvmStatic
+    val instance: KeyboardUtils
+        get() = this
 
+    fun hide(activity: Activity) {
+        hideKeyboard(activity)
+    }
 }

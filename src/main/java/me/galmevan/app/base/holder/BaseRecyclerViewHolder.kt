@@ -41,7 +41,7 @@ abstract class BaseRecyclerViewHolder<T>(protected val view: View) : RecyclerVie
      * Implementations may throw, so callers of bindData must handle exceptions.
      */
     @Throws(Exception::class)
-    abstract fun bindData(item: T, position: Int)
+    open fun bindData(item: T, position: Int) = bind(item, position)
 
     override fun onClick(view: View?) {}
 
@@ -53,4 +53,9 @@ abstract class BaseRecyclerViewHolder<T>(protected val view: View) : RecyclerVie
      * The holder is going back to the pool; subclasses release what they bound.
      */
     open fun onRecycled() {}
+
+    /**
+     * Shows the item in the row; holders implement this or bindData. Null is an item not loaded.
+     */
+    open fun bind(item: T?, position: Int) {}
 }

@@ -54,7 +54,7 @@ abstract class BaseMvpFragment<T : Presenter<*>> : Fragment(), ChatScreen {
 
     var progressDialog: LoadingDialog? = null
 
-    protected abstract val layoutId: Int
+    protected open fun getLayoutId(): Int = getLayoutId3()
 
     abstract fun releaseResources()
 
@@ -74,7 +74,7 @@ abstract class BaseMvpFragment<T : Presenter<*>> : Fragment(), ChatScreen {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        view = inflater.inflate(layoutId, null)
+        view = inflater.inflate(getLayoutId(), null)
         return view
     }
 
@@ -205,4 +205,35 @@ abstract class BaseMvpFragment<T : Presenter<*>> : Fragment(), ChatScreen {
     override fun hideKeyboard() {
         KeyboardUtils.hideKeyboard(activity)
     }
+
+    // ---- Members the fragments call under their own names ----
+
+    /**
+     * The activity the fragment is attached to.
+     */
+    protected val hostActivity: AppCompatActivity
+        @JvmName("requireHostActivity")
+        get() = activity
+
+    fun getBaseActivity(): AppCompatActivity = activity
+
+    /**
+     * The context the fragment was attached with.
+     */
+    protected val baseContext: Context
+        get() = context
+
+    /**
+     * The context of the fragment's inflated view.
+     */
+    protected fun viewContext(): Context = view.context
+
+    /**
+     * The fragment's layout, under the names the fragments give it: getLayoutId, getLayoutId3 or
+     * layoutId. A fragment that names none cannot be shown.
+     */
+    protected open fun getLayoutId3(): Int = layoutId()
+
+    protected open fun layoutId(): Int =
+            throw IllegalStateException(javaClass.simpleName + " names no layout")
 }

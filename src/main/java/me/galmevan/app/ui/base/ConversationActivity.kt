@@ -13,6 +13,8 @@ import app.chat.data.ConversationView
 import app.chat.job.SendReadReceiptJob
 import com.evernote.android.job.JobManager
 import com.medupmessenger.R
+import com.tbruyelle.rxpermissions2.RxPermissions
+import me.galmevan.app.ui.fragment.ChatSearchFragment
 import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.LinkedList
@@ -440,5 +442,229 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
             }
             return result
         }
+    }
+
+    // ---- Members the conversation screens call under their own names ----
+
+    /**
+     * The conversation layouts; a screen that names no layout shows the personal conversation one.
+     */
+    override fun getLayoutResId(): Int = getLayoutId()
+
+    protected open fun getLayoutId(): Int = R.layout.activity_personal_conversation
+
+    val toolbar2: ToolbarGalmevan
+        get() = toolbar
+
+    val chatInput: ChatInputLayout
+        get() = chatInputLayout
+
+    /**
+     * The layout above the composer (reply or attachment bar); while it is shown a message goes to
+     * sendCallback.
+     */
+    val bottomBar: View
+        get() = bottomLayout
+
+    fun replyLayout(): View = bottomLayout
+
+    val searchFrame: View
+        get() = searchResultLayout
+
+    fun searchResultLayout(): View = searchResultLayout
+
+    fun announcementView(): View = announcementView
+
+    /**
+     * The button that closes (marks read) the announcement.
+     */
+    fun announcementCloseButton(): View = announcementReadView
+
+    fun announcementButton(): View = announcementReadView
+
+    /**
+     * The button that scrolls to the announced message.
+     */
+    fun scrollButton(): View = announcementJumpView
+
+    /**
+     * The announcement in the bar, or null while none is shown.
+     */
+    fun currentAnnouncement(): ChatAnnouncement? =
+            announcement.takeIf { !it.messageID.isNullOrEmpty() || !it.messageServerId.isNullOrEmpty() }
+
+    val messageAdapter: MessageAdapter?
+        get() = chatAdapter
+
+    val mainAdapter: MessageAdapter?
+        get() = chatAdapter
+
+    val rxPermissions: RxPermissions
+        get() = permissionsOrCreate
+
+    val extrasBundle: Bundle?
+        get() = extras
+
+    fun extras(): Bundle? = extras
+
+    var currentThread: ConversationThread?
+        get() = thread
+        set(value) {
+            thread = value
+        }
+
+    fun currentThread(): ConversationThread? = thread
+
+    @JvmName("assignThread")
+    fun setThread(conversationThread: ConversationThread?) {
+        thread = conversationThread
+    }
+
+    var currentMessageBuilder: MessageBuilder?
+        get() = messageBuilder
+        set(value) {
+            messageBuilder = value
+        }
+
+    /**
+     * Installs the builder as the message being composed, in the screen and in the composer.
+     */
+    @JvmName("replaceMessageBuilder")
+    fun setMessageBuilder(builder: MessageBuilder) {
+        resetBuilder(builder)
+        findViewById<ChatInputLayout?>(R.id.chatInputLayout)?.setMessageBuilder(builder)
+    }
+
+    /**
+     * Installs a fresh builder after a message went out (the screens pass a new MessageBuilder).
+     */
+    fun sendMessage(builder: MessageBuilder) {
+        resetBuilder(builder)
+    }
+
+    /**
+     * Where a message typed while the bottom layout is shown goes.
+     */
+    val attachmentSource: Consumer<Message>?
+        get() = sendCallback
+
+    fun cancelDisplay(): Consumer<Message>? = sendCallback
+
+    /**
+     * The send button was handled: composer cleared, pickers closed, list at the bottom.
+     */
+    fun finishLoading() {
+        finishSending()
+    }
+
+    fun onMessageSubmitted() {
+        finishSending()
+    }
+
+    fun afterSend() {
+        finishSending()
+    }
+
+    fun clearInput() {
+        resetComposer()
+    }
+
+    /**
+     * The end of resetComposer: the list is drawn again with the new builder.
+     */
+    fun resetComposerTail() {
+        refreshList()
+    }
+
+    fun closeKeyboard() {
+        hideKeyboard()
+    }
+
+    /**
+     * Loads the latest count messages (as loadMessages); the screens call this when they were
+     * opened from a notification before the thread was synced.
+     */
+    fun setStatus(count: Int, refresh: Boolean) {
+        loadMessages(count, refresh)
+    }
+
+    fun showChatDetail(count: Int, refresh: Boolean) {
+        loadMessages(count, refresh)
+    }
+
+    fun changeState(count: Int, refresh: Boolean) {
+        loadMessages(count, refresh)
+    }
+
+    fun setLoading(isLoading: Boolean) {
+        setLoadingState(isLoading)
+    }
+
+    /**
+     * Read-only conversations (a silenced board, or one where only owners send) hide the composer
+     * and its pickers; reason is the screen's own code for why.
+     */
+    fun setMessageBarDisabled(reason: Int) {
+        logMessage("CONVERSATION", "message bar disabled: $reason")
+        findViewById<View?>(R.id.chatInputLayout)?.updateVisibility(false)
+        findViewById<AttachmentPickerView?>(R.id.attachmentPicker)?.visibility = View.GONE
+    }
+
+    fun setMessageBarEnabled() {
+        findViewById<View?>(R.id.chatInputLayout)?.updateVisibility(true)
+    }
+
+    private var chatSearchFragment: ChatSearchFragment? = null
+
+    /**
+     * The fragment that lists the messages found in this thread, shown in frameSearchResult; made
+     * when first asked for, null while there is no thread.
+     */
+    val searchFragment: ChatSearchFragment?
+        get() {
+            if (chatSearchFragment == null) {
+                val current = thread ?: return null
+                chatSearchFragment = ChatSearchFragment.newInstance(SearchTypes.MESSAGES, current)
+            }
+            return chatSearchFragment
+        }
+
+    fun searchFragment(): ChatSearchFragment? = searchFragment
+
+    private val highlighterOfMessages by lazy { MessageHighlighter() }
+
+    val messageHighlighter: MessageHighlighter
+        get() = highlighterOfMessages
+
+    fun highlighter(): MessageHighlighter = highlighterOfMessages
+
+    /**
+     * Flashes the row of a message, so the one jumped to (an announcement or a search result)
+     * stands out in the list.
+     */
+    inner class MessageHighlighter {
+        fun highlight(message: Message) {
+            val adapter = chatAdapter ?: return
+            val position = adapter.indexOfMessage(message)
+            if (position < 0) return
+            // The row may not be laid out yet right after a scroll, so it is looked up afterwards.
+            recyclerView.post {
+                val row = recyclerView.findViewHolderForAdapterPosition(position)?.itemView ?: return@post
+                val colour = androidx.core.content.ContextCompat.getColor(this@ConversationActivity, R.color.colorPrimary)
+                val animator = android.animation.ValueAnimator.ofInt(0x55, 0)
+                animator.duration = 1500L
+                animator.addUpdateListener {
+                    val alpha = it.animatedValue as Int
+                    row.setBackgroundColor((alpha shl 24) or (colour and 0x00FFFFFF))
+                }
+                animator.start()
+            }
+        }
+    }
+
+    object SearchTypes {
+        // Any search type other than Constants.SEARCH_TYPE_CONVERSATION searches the messages of
+        // the thread given with it.
+        const val MESSAGES = 2
     }
 }

@@ -76,6 +76,24 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
         fun getSearchIndex(): Int {
             return INDEX_SEARCH
         }
+
+        // Action ids the screens compare with; each is the position of its menu item.
+        const val detailsAction = Actions.DETAILS
+        const val mediaAction = Actions.MEDIA
+        const val searchAction = Actions.SEARCH
+        const val SEARCH = Actions.SEARCH
+        const val MEDIA = Actions.MEDIA
+        const val MUTE = Actions.MUTE
+        const val ACTION_DETAIL = Actions.DETAILS
+        const val ACTION_CHAT_DETAIL = Actions.DETAILS
+        const val ACTION_SHARED_MEDIA = Actions.MEDIA
+        const val ACTION_MUTE = Actions.MUTE
+        // Boards are ignored rather than muted, from the same menu item.
+        const val ACTION_IGNORED = Actions.MUTE
+        const val ACTION_MESSAGE_TIMER = Actions.TIMED_CHAT
+        const val ACTION_ADD_MEMBER = Actions.ADD_MEMBERS
+        const val ACTION_BOARD_ID = Actions.PROJECT
+        const val ACTION_SEARCH = Actions.SEARCH
     }
 
     fun bind(
@@ -274,6 +292,46 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
         /**
          * index is one of the INDEX_* values, given after the search and add-members swap.
          */
-        fun onMenuClick(index: Int)
+        fun onMenuClick(index: Int) = onActionSelected(index)
+
+        /**
+         * The chosen menu item, one of the action constants (the INDEX_* positions).
+         */
+        fun onActionSelected(actionId: Int)
+    }
+
+    // ---- Members the conversation screens call ----
+
+    /**
+     * The menu listener under the name the cast screen uses.
+     */
+    interface OnActionListener : MenuClickListener
+
+    /**
+     * Binds the menu; a thread type not known yet counts as a personal chat (1).
+     */
+    fun setup(listener: MenuClickListener?, pickerType: Int?, timedChat: Boolean, isMuted: Boolean, canAddMembers: Boolean) {
+        bind(listener, pickerType ?: 1, timedChat, isMuted, canAddMembers)
+    }
+
+    fun configure(listener: MenuClickListener?, pickerType: Int?, timedChat: Boolean, isMuted: Boolean, canAddMembers: Boolean) {
+        bind(listener, pickerType ?: 1, timedChat, isMuted, canAddMembers)
+    }
+
+    fun toggle() {
+        toggleWithAnimation()
+    }
+
+    /**
+     * The menu positions under the names the screens compare actions with.
+     */
+    object Actions {
+        const val DETAILS = 0
+        const val MEDIA = 1
+        const val MUTE = 2
+        const val TIMED_CHAT = 3
+        const val ADD_MEMBERS = 4
+        const val PROJECT = 5
+        const val SEARCH = 6
     }
 }

@@ -53,7 +53,8 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     lateinit var attachmentButton: ImageButton
     lateinit var composeMessageET: MentionConversationEditText
 
-    private var messageBuilder: MessageBuilder? = null
+    var messageBuilder: MessageBuilder? = null
+        @JvmName("assignMessageBuilder") set
     private lateinit var rightToggle: AnimatingToggleLayout
     private lateinit var recordButton: ChatMicRecordView
     private lateinit var recordSliderHolder: RecordSliderHolder
@@ -521,5 +522,27 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private object ToTextMapper : Function<CharSequence, String> {
         override fun apply(t: CharSequence) = t.toString()
+    }
+
+    // ---- Members the conversation screens call ----
+
+    /**
+     * The composer's builder holding the typed text, as peekMessageBuilder gives it.
+     */
+    fun fillBuilder(builder: MessageBuilder): MessageBuilder? = peekMessageBuilder(builder)
+
+    fun applyTo(builder: MessageBuilder): MessageBuilder? = peekMessageBuilder(builder)
+
+    fun attachmentClicks(): Observable<Any> = observeAttachmentClicks()
+
+    /**
+     * An empty composer shows the record button, otherwise the send button.
+     */
+    fun setComposeEmpty(empty: Boolean) {
+        rightToggle.showView(if (empty) recordButton else sendButton)
+    }
+
+    fun updateInputState(empty: Boolean) {
+        setComposeEmpty(empty)
     }
 }

@@ -358,7 +358,7 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
         configure(activity, title, null, R.drawable.ic_btn_back, 0, null, 0)
     }
 
-    fun showWithActionImage(activity: Activity, title: CharSequence, actionImage1: Int) {
+    fun showWithActionImage(activity: Activity, title: CharSequence?, actionImage1: Int) {
         configure(activity, title, null, R.drawable.ic_btn_back, actionImage1,null, 0)
     }
 
@@ -376,7 +376,7 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * A back resource of 0 hides the back button.
      */
-    fun showWithoutBackButton(activity: Activity, title: CharSequence, actionImage1: Int) {
+    fun showWithoutBackButton(activity: Activity, title: CharSequence?, actionImage1: Int) {
         configure(activity, title, null, 0, actionImage1, null, 0)
     }
 
@@ -407,19 +407,19 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
         return ToolbarLayoutParams(context, attrs)
     }
 
-    fun showWithBackAndActions(activity: Activity, title: CharSequence, backButton: Int, actionImage1: Int, actionImage2: Int) {
+    fun showWithBackAndActions(activity: Activity, title: CharSequence?, backButton: Int, actionImage1: Int, actionImage2: Int) {
         configure(activity, title, null, backButton, actionImage1, null, actionImage2)
     }
 
-    fun showWithSubTitle(activity: Activity, title: CharSequence, subTitle: CharSequence?, backButton: Int) {
+    fun showWithSubTitle(activity: Activity, title: CharSequence?, subTitle: CharSequence?, backButton: Int) {
         configure(activity, title, subTitle, backButton, 0, null, 0)
     }
 
-    fun showWithSubTitleAndActionImage(activity: Activity, title: CharSequence, subTitle: CharSequence?, backButton: Int, actionImage1: Int) {
+    fun showWithSubTitleAndActionImage(activity: Activity, title: CharSequence?, subTitle: CharSequence?, backButton: Int, actionImage1: Int) {
         configure(activity, title, subTitle, backButton, actionImage1, null, 0)
     }
 
-    fun showWithSubTitleAndActionText(activity: Activity, title: CharSequence, subTitle: CharSequence?, backButton: Int, actionText1: CharSequence?) {
+    fun showWithSubTitleAndActionText(activity: Activity, title: CharSequence?, subTitle: CharSequence?, backButton: Int, actionText1: CharSequence?) {
         configure(activity, title, subTitle, backButton, 0, actionText1, 0)
     }
 
@@ -965,6 +965,27 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun toggleSearch() {
         if (inputSearch.visibility == View.VISIBLE) resetSearch() else showSearch()
+    }
+
+    // Accessor-style calls from Kotlin screens; renamed on the JVM so they do not clash with the
+    // properties' own accessors.
+    @JvmName("inputSearchView")
+    fun getInputSearch(): EditText = inputSearch
+
+    @JvmName("searchStream")
+    fun getSearchObservable(): ConnectableObservable<Boolean> = searchObservable
+
+    @JvmName("queryStream")
+    fun getSearchQueryObservable(): Observable<String>? = searchQueryObservable
+
+    @JvmName("useSearchQueryObservable")
+    fun setSearchQueryObservable(observable: Observable<String>?) {
+        searchQueryObservable = observable
+    }
+
+    @JvmName("useSearchDisposable")
+    fun setSearchDisposable(disposable: Disposable?) {
+        searchDisposable = disposable
     }
 
     /**
