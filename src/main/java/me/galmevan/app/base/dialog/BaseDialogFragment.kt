@@ -55,7 +55,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     protected abstract fun initView()
 
-    abstract fun releaseResources()
+    open fun releaseResources() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

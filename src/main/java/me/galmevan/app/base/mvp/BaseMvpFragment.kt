@@ -56,7 +56,7 @@ abstract class BaseMvpFragment<T : Presenter<*>> : Fragment(), ChatScreen {
 
     protected open fun getLayoutId(): Int = getLayoutId3()
 
-    abstract fun releaseResources()
+    open fun releaseResources() {}
 
     override fun showNoNetworkError() {
         showErrorDialog(resources.getString(R.string.no_network_connection))

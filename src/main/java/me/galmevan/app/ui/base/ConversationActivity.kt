@@ -442,6 +442,15 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
             }
             return result
         }
+
+        // Keys under the names the screens use for them.
+        const val threadKey = EXTRA_THREAD
+
+        fun targetThreadKey() = TARGET_THREAD_KEY
+
+        fun forwardMessageKey() = FORWARDED_MESSAGE_KEY
+
+        private const val TARGET_THREAD_KEY = "conversation_target_thread"
     }
 
     // ---- Members the conversation screens call under their own names ----
@@ -660,6 +669,24 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
                 animator.start()
             }
         }
+    }
+
+    /**
+     * Older messages of the thread were loaded: they go above the ones shown, oldest first.
+     */
+    open fun loadHistory(history: LinkedList<Message>) {
+        val adapter = chatAdapter ?: return
+        for (message in history.asReversed()) {
+            adapter.addFirstMessage(message)
+        }
+        setRefreshing(false)
+    }
+
+    /**
+     * Takes the announcement bar away, as removeAnnouncement does.
+     */
+    open fun hideAnnouncement() {
+        removeAnnouncement()
     }
 
     object SearchTypes {

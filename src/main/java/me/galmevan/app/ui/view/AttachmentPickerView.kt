@@ -156,4 +156,11 @@ class AttachmentPickerView @JvmOverloads constructor(context: Context, attrs: At
         animator.start()
     }
 
+
+    /**
+     * Opens or closes the picker, animated where it was set up to be.
+     */
+    fun toggle() {
+        toggleWithAnimation()
+    }
 }
