@@ -17,8 +17,8 @@ class ProfileImageView : ProfpicImageView, View.OnClickListener {
     companion object ProfileImageCompanion {
         private var TYPE_USER: Int = 10
         private var TYPE_THREAD: Int = 11
-        private var TYPE_DIRECT_USER: Int = 12
-        private var TYPE_CAST: Int = 13
+        var TYPE_DIRECT_USER: Int = 12
+        var TYPE_CAST: Int = 13
         private var TYPE_BOARD: Int = 15
 
         fun threadType() = TYPE_THREAD
@@ -26,6 +26,12 @@ class ProfileImageView : ProfpicImageView, View.OnClickListener {
         fun castType() = TYPE_CAST
         fun boardType() = TYPE_BOARD
         fun userType() = TYPE_USER
+
+        // Types under the names the adapters use.
+        val CAST_TYPE: Int
+            get() = TYPE_CAST
+        val USER_TYPE: Int
+            get() = TYPE_USER
     }
 
     constructor(context: Context) : super(context)
@@ -100,4 +106,19 @@ class ProfileImageView : ProfpicImageView, View.OnClickListener {
         super.setImageResource(resId)
     }
 
+    // Setter calls of the adapters; renamed on the JVM beside the properties' own setters.
+    @JvmName("applyType")
+    fun setType(type: Int) {
+        this.type = type
+    }
+
+    @JvmName("applyThreadID")
+    fun setThreadID(threadID: String?) {
+        this.threadID = threadID
+    }
+
+    @JvmName("applyUserID")
+    fun setUserID(userID: String?) {
+        this.userID = userID
+    }
 }

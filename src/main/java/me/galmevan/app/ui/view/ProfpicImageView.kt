@@ -25,7 +25,7 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
     companion object ProfpicImageCompanion {
         private var THUMBNAIL_SUFFIX: String = "_thumbnail"
         private var ORIGINAL_SUFFIX: String = "_original"
-        private val DEFAULT_TYPE: Int = 0
+        const val DEFAULT_TYPE: Int = 0
 
         // The endpoint prefixes come from this native library
         init {
@@ -56,6 +56,10 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
 
         @JvmStatic
         external fun getCastProfpicEndpoint(original: Boolean): String
+
+        // The user picture type under the names the adapters use.
+        const val DefaultType: Int = DEFAULT_TYPE
+        const val defaultType: Int = DEFAULT_TYPE
     }
 
     // The public setter is setClickDisabled below, so the property setter gets its own JVM name
@@ -135,10 +139,12 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
         GlideHelper.getRequestManager(this).load(resource).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(this)
     }
 
-    fun loadImage(sessionID: String, sessionType: Int, timestamp: Long) {
+    fun loadImage(sessionID: String?, sessionType: Int, timestamp: Long) {
         // The default drawable shows at once, until the request below delivers. Type 0 gets the
         // profile default and any other type the discussion default.
         setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.applicationContext, if (sessionType == DEFAULT_TYPE) R.drawable.ic_defaultprofpic else R.drawable.ic_defaultdiscussion))
+        // Without an id only the default picture is shown.
+        if (sessionID == null) return
         endpointUrl = when (sessionType) {
             DEFAULT_TYPE -> getUserProfpicEndpoint(false)
             1 -> getBoardProfpicEndpoint(false)
