@@ -57,10 +57,19 @@ object KeyboardUtils {
     }
 
     fun addKeyboardListener(activity: Activity, callback: KeyboardCallback) {
-        val content = activity.findViewById<View>(android.R.id.content)
+        val content = activity.requireViewById<View>(android.R.id.content)
         // Each call adds another listener, so calling it twice reports each change twice.
         content.viewTreeObserver.addOnGlobalLayoutListener(KeyboardLayoutListener(content, callback))
     }
 
+    /**
+     * The helper itself, for callers that reach it through an instance.
+     */
+    @JvmStatic
+    val instance: KeyboardUtils
+        get() = this
 
+    fun hide(activity: Activity) {
+        hideKeyboard(activity)
+    }
 }

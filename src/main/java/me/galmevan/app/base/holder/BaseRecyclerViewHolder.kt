@@ -41,13 +41,18 @@ abstract class BaseRecyclerViewHolder<T>(protected val view: View) : RecyclerVie
      * Implementations may throw, so callers of bindData must handle exceptions.
      */
     @Throws(Exception::class)
-    abstract fun bindData(item: T, position: Int)
+    open fun bindData(item: T, position: Int) = bind(item, position)
 
     override fun onClick(view: View?) {}
 
     protected fun onDestroyed() {
 
     }
+
+    /**
+     * The holder is going back to the pool; subclasses release what they bound.
+     */
+    open fun onRecycled() {}
 
     /**
      * The form the adapters call, with a nullable item: binds through bindData when there is an
@@ -58,3 +63,4 @@ abstract class BaseRecyclerViewHolder<T>(protected val view: View) : RecyclerVie
         if (data != null) bindData(data, position)
     }
 }
+

@@ -53,7 +53,8 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     lateinit var attachmentButton: ImageButton
     lateinit var composeMessageET: MentionConversationEditText
 
-    private var messageBuilder: MessageBuilder? = null
+    var messageBuilder: MessageBuilder? = null
+        @JvmName("assignMessageBuilder") set
     private lateinit var rightToggle: AnimatingToggleLayout
     private lateinit var recordButton: ChatMicRecordView
     private lateinit var recordSliderHolder: RecordSliderHolder
@@ -200,9 +201,9 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun bindViews() {
-        rightToggle = findViewById(R.id.right_button_toggle)
+        rightToggle = requireViewById(R.id.right_button_toggle)
 
-        composeMessageET = findViewById(R.id.input_message_et)
+        composeMessageET = requireViewById(R.id.input_message_et)
 
         composeMessageET.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if(hasFocus){
@@ -212,12 +213,12 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
         }
 
-        attachmentButton = findViewById(R.id.attachment_btn)
-        sendButton = findViewById(R.id.send_btn)
-        recordButton = findViewById(R.id.record_btn)
-        recordSliderHolder = RecordSliderHolder(findViewById(R.id.slide_to_cancel))
-        recordTimeTV = findViewById(R.id.record_time)
-        recordSliderWrapper = findViewById(R.id.recording_wrapper)
+        attachmentButton = requireViewById(R.id.attachment_btn)
+        sendButton = requireViewById(R.id.send_btn)
+        recordButton = requireViewById(R.id.record_btn)
+        recordSliderHolder = RecordSliderHolder(requireViewById(R.id.slide_to_cancel))
+        recordTimeTV = requireViewById(R.id.record_time)
+        recordSliderWrapper = requireViewById(R.id.recording_wrapper)
     }
 
     private fun onRecordPosted() {
@@ -279,7 +280,7 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun buildTouchStream(): Observable<Any> {
-        return recordButton?.touches()
+        return recordButton.touches()
                 .doOnNext { recordSliderHolder.setSlideOffset(it) }
                 .doOnNext { onRecordStart() }
                 .map(MarbleMapper)
@@ -521,5 +522,27 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private object ToTextMapper : Function<CharSequence, String> {
         override fun apply(t: CharSequence) = t.toString()
+    }
+
+    // ---- Members the conversation screens call ----
+
+    /**
+     * The composer's builder holding the typed text, as peekMessageBuilder gives it.
+     */
+    fun fillBuilder(builder: MessageBuilder): MessageBuilder? = peekMessageBuilder(builder)
+
+    fun applyTo(builder: MessageBuilder): MessageBuilder? = peekMessageBuilder(builder)
+
+    fun attachmentClicks(): Observable<Any> = observeAttachmentClicks()
+
+    /**
+     * An empty composer shows the record button, otherwise the send button.
+     */
+    fun setComposeEmpty(empty: Boolean) {
+        rightToggle.showView(if (empty) recordButton else sendButton)
+    }
+
+    fun updateInputState(empty: Boolean) {
+        setComposeEmpty(empty)
     }
 }
