@@ -95,7 +95,14 @@ class UploadService : Service() {
         fun stopUpload(uploadId: String) {
             tasks[uploadId]?.cancel()
         }
+
+        /** RUNNING while any upload is queued or being sent, IDLE otherwise. */
+        @JvmStatic
+        fun getStatus(): Status = if (tasks.isEmpty()) Status.IDLE else Status.RUNNING
     }
+
+    /** Whether the service has uploads on hand. */
+    enum class Status { IDLE, RUNNING }
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val running = AtomicInteger(0)

@@ -421,6 +421,23 @@ class MediaStorage @Inject constructor(private val context: Context,
 
         }
 
+        /**
+         * The message's media file under the app folder appName in the files directory of
+         * context (as getMediaPath with context.filesDir). Without a context there is no files
+         * directory, and the path is empty, which names no existing file.
+         */
+        fun getFilePath(message: Message, appName: String, context: Context?): String {
+            return if (context == null) "" else getMediaPath(message, appName, context.filesDir.path)
+        }
+
+        /**
+         * The message's media file under the app folder appName in baseDirectory (as
+         * getMediaPath).
+         */
+        fun getFilePath(message: Message, appName: String, baseDirectory: String): String {
+            return getMediaPath(message, appName, baseDirectory)
+        }
+
     }
 
 

@@ -42,4 +42,12 @@ public final class Config {
         String url = baseUrl.toString();
         url = url + path;
     }
+
+    /**
+     * The state of the upload service that sends the files under the field name of getFileDir:
+     * RUNNING while any upload is queued or being sent.
+     */
+    public final net.gotev.uploadservice.UploadService.Status getStatus() {
+        return net.gotev.uploadservice.UploadService.getStatus();
+    }
 }

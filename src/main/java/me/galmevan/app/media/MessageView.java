@@ -13,4 +13,12 @@ public interface MessageView extends ChatScreen {
      */
     void clearComposer();
 
+    /**
+     * The screen's context, for the paths of its media files: a screen that is an activity is
+     * its own context.
+     */
+    default android.content.Context getContext() {
+        return (android.content.Context) this;
+    }
+
 }

@@ -7,4 +7,9 @@ import app.chat.Presenter;
  */
 public interface TaskPresenter extends Presenter<TaskView> {
 
+    /**
+     * The team's members that a task can be assigned to, for the screen's showMembers.
+     */
+    void loadMembers();
+
 }

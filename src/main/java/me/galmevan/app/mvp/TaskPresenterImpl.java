@@ -22,6 +22,7 @@ public final class TaskPresenterImpl extends BasePresenter<TaskView>
                              final TeamMemberRepository memberRepository,
                              final UserDao userDao) {
 
+        this.memberRepository = memberRepository;
     }
 
     @Override
@@ -32,5 +33,35 @@ public final class TaskPresenterImpl extends BasePresenter<TaskView>
     @Override
     public void setView(TaskView view) {
         this.view = view;
+    }
+
+    private final TeamMemberRepository memberRepository;
+
+    /**
+     * The team's members as stored on the device, blocked ones left out; the users reach the
+     * screen on the main thread, a failure its error dialog.
+     */
+    @Override
+    public void loadMembers() {
+        addDisposable(memberRepository.getLocalTeamMembers()
+                .map(members -> {
+                    java.util.List<me.galmevan.core.database.model.User> users = new java.util.ArrayList<>();
+                    for (me.galmevan.core.database.model.TeamMember member : members) {
+                        users.add(member.getUser());
+                    }
+                    return users;
+                })
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(users -> {
+                    TaskView screen = getView();
+                    if (screen != null) {
+                        screen.showMembers(users);
+                    }
+                }, error -> {
+                    TaskView screen = getView();
+                    if (screen != null) {
+                        screen.showError(error);
+                    }
+                }));
     }
 }

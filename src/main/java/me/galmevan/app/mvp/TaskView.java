@@ -7,4 +7,10 @@ import app.chat.ChatScreen;
  */
 public interface TaskView extends ChatScreen {
 
+    /**
+     * The team's members (loadMembers). Screens that pick no members have nothing to show.
+     */
+    default void showMembers(java.util.List<me.galmevan.core.database.model.User> users) {
+    }
+
 }

@@ -22,7 +22,7 @@ import net.gotev.uploadservice.data.UploadNotificationAction
 import net.gotev.uploadservice.data.UploadNotificationConfig
 import net.gotev.uploadservice.data.UploadNotificationStatusConfig
 import net.gotev.uploadservice.protocols.multipart.MultipartUploadRequest
-import state.Status
+import net.gotev.uploadservice.UploadService.Status
 
 /**
  * Message Uploader

@@ -25,7 +25,7 @@ class ConversationViewHolder(override val containerView: View) : BaseRecyclerVie
 
   private var boundItem: Pair<Message, ConversationThread>? = null
 
-  override fun onClick(v: View) {
+  override fun onClick(v: View?) {
     super.onClick(v)
     if (boundItem != null)
       listener?.onConversationClick(boundItem!!)

@@ -126,4 +126,10 @@ object ScreenUtils {
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
     }
+
+    /**
+     * The object itself, under the name the screens reach it by (ScreenUtils.instance.dpToPx).
+     */
+    val instance: ScreenUtils
+        get() = this
 }

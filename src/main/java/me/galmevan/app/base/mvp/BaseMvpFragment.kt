@@ -236,4 +236,12 @@ abstract class BaseMvpFragment<T : Presenter<*>> : Fragment(), ChatScreen {
 
     protected open fun layoutId(): Int =
             throw IllegalStateException(javaClass.simpleName + " names no layout")
+
+    /**
+     * An error the screen words itself (a string rather than a throwable), shown in the error
+     * dialog.
+     */
+    open fun showError(message: String) {
+        showErrorDialog(message)
+    }
 }

@@ -21,4 +21,20 @@ public interface DownloadView extends ChatScreen {
 
     void onDownloadTask(com.liulishuo.okdownload.DownloadTask download);
 
+    /**
+     * The folder under which the presenter looks for downloaded media: the app's private files
+     * directory.
+     */
+    default String getBaseDirectory() {
+        return getFilesPath();
+    }
+
+    /**
+     * A download the presenter has started for this screen; the screen follows it as it does
+     * its own (onDownloadTask).
+     */
+    default void addDownloadTask(com.liulishuo.okdownload.DownloadTask download) {
+        onDownloadTask(download);
+    }
+
 }

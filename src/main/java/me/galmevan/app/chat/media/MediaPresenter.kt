@@ -22,7 +22,7 @@ constructor(private val connection: ChatSocketManager,
             protected val conversationId : String,
             private val downloadManager: DownloadSerialQueue) : BasePresenter<DownloadView>(), MediaView {
 
-    private var view: DownloadView? = super.viewObj
+    override var view: DownloadView? = super.viewObj
 
     public override var viewObj : DownloadView?
 

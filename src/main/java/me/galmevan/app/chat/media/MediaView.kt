@@ -29,4 +29,15 @@ interface MediaView : Presenter<DownloadView> {
     fun getConversationDocument(conversationId: String, searchText: String = "", connectionCount: Int = 2)
 
     fun getConversationMedia(conversationId: String, searchText: String = "", connectionCount: Int = 2)
+
+    /** The shared-files screens follow the thread's messages under these names. */
+    fun addListener(messageListener: MessageListener) = insertAttachment(messageListener)
+
+    fun removeListener(messageListener: MessageListener) = removeAttachment(messageListener)
+
+    /**
+     * The first page of the thread's documents, as getConversationDocument with no page start;
+     * type is the thread's type.
+     */
+    fun loadDocuments(conversationId: String, type: Int) = getConversationDocument(conversationId, "", type)
 }

@@ -163,6 +163,10 @@ class ConfirmationDialog : BaseConfirmationDialog() {
 
         /** Starts a dialog built step by step; [Builder.show] shows it. */
         fun newInstance(): Builder = Builder(ConfirmationDialog())
+
+        /** Starts a dialog with [message] over [activity]; the caller sets its buttons and shows it. */
+        fun newInstance(message: String, activity: FragmentActivity): Builder =
+            newInstance().attachMessage(message).attachActivity(activity)
     }
 
     /** Sets up a [ConfirmationDialog] one part at a time. */
@@ -187,6 +191,15 @@ class ConfirmationDialog : BaseConfirmationDialog() {
             dialog.show()
             return dialog
         }
+
+        // The same steps under the names some screens use.
+        fun setNegativeText(text: String?): Builder = setNegativeButtonText(text)
+
+        fun setPositiveText(text: String?): Builder = setPositiveButtonText(text)
+
+        fun setDialogCancelable(cancelable: Boolean): Builder = setCancelable(cancelable)
+
+        fun showDialog(): ConfirmationDialog = show()
     }
 
     interface ConfirmCallback {

@@ -24,7 +24,7 @@ import me.galmevan.core.util.rx.TextViewChangeObservable
 
 class AddTaskAssigneeActivity : BaseActivity<TaskPresenter>(), TaskView, FriendPickerAdapter.OnFriendCheckedListener {
     companion object {
-        fun createIntent(context: Context?, userIDs: ArrayList<String>?) : Intent {
+        fun createIntent(context: Context?, userIDs: ArrayList<String?>?) : Intent {
             return Intent(context, AddTaskAssigneeActivity::class.java)
                     .putStringArrayListExtra(InstanceKeys.USER_INSTANCE, userIDs)
         }
@@ -37,7 +37,7 @@ class AddTaskAssigneeActivity : BaseActivity<TaskPresenter>(), TaskView, FriendP
      * Keyed by user id, so checking the same user again replaces the entry instead of adding one.
      * Unchecked users stay in the map with a false flag. Insertion order is kept.
      */
-    private lateinit var friends: LinkedHashMap<String, Pair<User, Boolean>>
+    private lateinit var friends: LinkedHashMap<String?, Pair<User, Boolean>>
     private lateinit var adapter: FriendPickerAdapter
 
     override fun setupComponents() {
@@ -60,6 +60,7 @@ class AddTaskAssigneeActivity : BaseActivity<TaskPresenter>(), TaskView, FriendP
         adapter = FriendPickerAdapter(this, friends)
         rvMembers.layoutManager = LinearLayoutManager(this)
         rvMembers.adapter = adapter
+        presenter.loadMembers()
 
         disposables?.add(TextViewChangeObservable(inputSearch, false)
                 .map { it.toString() }
@@ -113,4 +114,19 @@ class AddTaskAssigneeActivity : BaseActivity<TaskPresenter>(), TaskView, FriendP
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_add_task_assignee
+
+    /**
+     * Offers the team's members that are not yet assignees of the task (the ids createIntent
+     * carries), none of them checked, under the current search text.
+     */
+    override fun showMembers(users: List<User>) {
+        val assigned = intent.getStringArrayListExtra(InstanceKeys.USER_INSTANCE) ?: arrayListOf<String>()
+        for (user in users) {
+            if (user.id !in assigned && !friends.containsKey(user.id)) {
+                friends[user.id] = Pair(user, false)
+            }
+        }
+        adapter.searchFriend(inputSearch.text.toString())
+        layoutNoData.visibility = if (friends.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
+    }
 }

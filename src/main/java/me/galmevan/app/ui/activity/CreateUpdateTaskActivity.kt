@@ -368,7 +368,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
             this.taskRequest?.desc = inputDescription.text.toString().trim { it <= ' ' }
         }
         // In edit mode the checklist texts are collected with update checking.
-        taskRequest?.checklists = inputTextAdapter.collectTexts(checkForUpdate = task != null)
+        taskRequest?.checklists = inputTextAdapter.collectTexts(task != null).toMutableList()
         val shouldUpdate = task != null
         taskRequest?.let {
             presenter.saveTask(it,
@@ -466,5 +466,12 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
             taskRequest?.addDeletedAttachmentID(attachment.id!!)
         }
         taskAttachmentAdapter.removeAt(position)
+    }
+
+    /**
+     * Done is offered only while the title is valid.
+     */
+    private fun showRightButton(show: Boolean) {
+        setActionEnabled(show)
     }
 }

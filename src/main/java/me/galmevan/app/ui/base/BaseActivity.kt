@@ -262,4 +262,22 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
      */
     val toolbar2: ToolbarGalmevan
         get() = toolbar
+
+    /**
+     * Shows the toolbar's action (a picker's Done) only while it can be used: as setActionEnabled.
+     */
+    open fun setToolbarActionVisible(visible: Boolean) {
+        setActionEnabled(visible)
+    }
+
+    /**
+     * The screen's subscriptions under the name some screens use: disposables.
+     */
+    protected val compositeDisposable: io.reactivex.disposables.CompositeDisposable?
+        get() = disposables
+
+    /**
+     * Ends a stream when the activity's lifecycle ends it: bindToLifecycle.
+     */
+    fun <T> observableTransformer(): com.trello.rxlifecycle2.LifecycleTransformer<T> = bindToLifecycle()
 }

@@ -51,7 +51,7 @@ class SharedDocumentsFragment : BaseMvpFragment<MediaView>(), DownloadListView, 
 
     private var hasMore = true
 
-    override val layoutId: Int get() = R.layout.fragment_shared_media
+    override fun layoutId(): Int = R.layout.fragment_shared_media
 
     override fun initPresenter() {
         appComponent.inject(this)
@@ -87,7 +87,7 @@ class SharedDocumentsFragment : BaseMvpFragment<MediaView>(), DownloadListView, 
             override fun loadMore() {
                 thread?.type?.let {
                     thread?.threadId?.let { threadId ->
-                        presenter.getConversationDocument(threadId, adapter.messages.last().serverID)
+                        presenter.getConversationDocument(threadId, adapter.getMessages().last().serverID)
                     }
                 }
             }

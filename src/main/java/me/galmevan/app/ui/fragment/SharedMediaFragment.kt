@@ -66,7 +66,7 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
 
     private var hasMore = true
 
-    override val layoutId get() = R.layout.fragment_shared_media
+    override fun layoutId() = R.layout.fragment_shared_media
 
 
     override fun initPresenter() {
@@ -88,7 +88,7 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
         thread?.type?.let { type ->
             thread?.threadId?.let { threadId ->
                 showLoading(true)
-                presenter.getConversationMedia(threadId, type = type)
+                presenter.getConversationMedia(threadId, connectionCount = type)
             }
         }
 
@@ -125,7 +125,7 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
             override fun loadMore() {
                 thread?.type?.let {
                     thread?.threadId?.let { threadId ->
-                        presenter.getConversationMedia(threadId, adapter.messages.last().serverID)
+                        presenter.getConversationMedia(threadId, adapter.getMessages().last().serverID)
                     }
                 }
             }
@@ -207,7 +207,7 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
             // The preview needs both the message and its thread, so nothing opens without a
             // thread.
             thread?.let {
-                startActivity(MediaPreviewActivity.newIntent(baseContext, message, it))
+                startActivity(MediaPreviewActivity.createIntent(baseContext, message, it))
             }
         }
     }

@@ -29,7 +29,7 @@ class TaskListFragment : BaseMvpFragment<TaskListPresenter>(), TaskListView, Swi
     private val searchQuery: String = ""
     private lateinit var adapter: TaskAdapter
 
-    override val layoutId: Int get() = R.layout.fragment_active_tasks
+    override fun layoutId(): Int = R.layout.fragment_active_tasks
 
     override fun initPresenter() {
         appComponent.inject(this)

@@ -32,6 +32,16 @@ class ProfileImageView : ProfpicImageView, View.OnClickListener {
             get() = TYPE_CAST
         val USER_TYPE: Int
             get() = TYPE_USER
+
+        // Types under the names the conversation and message rows use.
+        @get:JvmName("typeCastValue")
+        val TypeCast: Int
+            get() = TYPE_CAST
+        fun getTypeCast() = TYPE_CAST
+        val TypeUser: Int
+            get() = TYPE_USER
+        val TypeThread: Int
+            get() = TYPE_THREAD
     }
 
     constructor(context: Context) : super(context)

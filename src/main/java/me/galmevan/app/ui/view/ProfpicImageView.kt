@@ -60,6 +60,7 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
         // The user picture type under the names the adapters use.
         const val DefaultType: Int = DEFAULT_TYPE
         const val defaultType: Int = DEFAULT_TYPE
+        const val DefaultTypeCast: Int = DEFAULT_TYPE
     }
 
     // The public setter is setClickDisabled below, so the property setter gets its own JVM name

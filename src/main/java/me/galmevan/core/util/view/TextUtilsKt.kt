@@ -259,3 +259,9 @@ fun isAppId(id: String?): Boolean = id.isAppId()
  */
 @JvmName("takeFirstOf")
 fun takeFirst(text: String, count: Int): String = text.takeFirst(count)
+
+/**
+ * toMentionMarkup called with the caption as its argument; no caption gives empty text.
+ */
+@JvmName("toMentionMarkupOf")
+fun toMentionMarkup(editable: MentionsEditable?): String = editable?.toMentionMarkup() ?: ""
