@@ -74,6 +74,6 @@ public final class GlideHelper {
      * @return          The instance
      */
     public static com.bumptech.glide.Glide get(final Context context) {
-        return getGlide(context);
+        return com.bumptech.glide.Glide.get(context);
     }
 }
