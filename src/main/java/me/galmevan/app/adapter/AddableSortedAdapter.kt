@@ -64,7 +64,7 @@ open class AddableSortedAdapter<T> protected constructor(private val rowListener
             ex.printStackTrace()
         }
 
-        (holder as AddMemberViewHolder<*>).listener = rowListener
+        (holder as AddMemberViewHolder<*>).setListener(rowListener)
     }
 
     /**

@@ -326,22 +326,22 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         // system rows, and codes not listed here, get no listener.
         val inflatedViewType: Int = getViewType(position)
         if (inflatedViewType == RECEIVED_TEXT_TYPE) {
-            (holder as TextMessageViewHolder).setListener(listener)
+            (holder as TextMessageViewHolder).optionListener = listener
         } else if (inflatedViewType == RECEIVED_IMAGE_TYPE) {
             (holder as ImageReceivedViewHolder).setListener(listener)
         } else if (inflatedViewType == RECEIVED_VIDEO_TYPE) {
-            (holder as VideoReceivedViewHolder).setListener(listener)
+            (holder as VideoReceivedViewHolder).listener = listener
         } else if (inflatedViewType == RECEIVED_AUDIO_TYPE) {
             (holder as AudioReceivedViewHolder).setListener(listener)
         } else if (inflatedViewType == RECEIVED_DOCUMENT_TYPE) {
-            (holder as DocumentMessageViewHolder).setListener(listener)
+            (holder as DocumentMessageViewHolder).listener = listener
         } else if (inflatedViewType == RECEIVED_LOCATION_TYPE) {
             (holder as LocationReceivedViewHolder).setListener(listener)
         } else if (inflatedViewType == RECEIVED_CONTACT_TYPE) {
-            (holder as ContactMessageViewHolder).setListener(listener)
+            (holder as ContactMessageViewHolder).delegate = listener
         } else if (inflatedViewType == RECEIVED_REQUEST_TYPE || inflatedViewType == SYSTEM_MESSAGE_TYPE) {
         } else if (inflatedViewType == RECEIVED_URL_PREVIEW_TYPE) {
-            (holder as UrlPreviewViewHolder).setListener(listener)
+            (holder as UrlPreviewViewHolder).statusListener = listener
         } else if (inflatedViewType == RECEIVED_ASSIGN_TASK_TYPE) {
             (holder as TaskMessageViewHolder).setListener(listener)
         } else if (inflatedViewType == SENT_TEXT_TYPE) {
@@ -362,7 +362,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         } else if (inflatedViewType == SENT_URL_PREVIEW_TYPE) {
             (holder as UrlPreviewHolder).setListener(listener)
         } else if (inflatedViewType == SENT_ASSIGN_TASK_TYPE) {
-            (holder as TaskPreviewHolder).setListener(listener)
+            (holder as TaskPreviewHolder).setConversation(listener)
         }
     }
 
@@ -463,7 +463,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         } else {
             // Lookup is by equality with a Message built from messageId alone. When nothing
             // matches, nothing is updated or notified.
-            val idx: Int = datas.indexOf(Message(messageId))
+            val idx: Int = datas.indexOf(Message(messageId!!))
             if (idx > -1) {
                 val m: Message = datas.get(idx)
                 if (action != null) {
@@ -531,7 +531,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
     }
 
     fun notifyChangedById(progress: DownloadProgress?, messageId: String?) {
-        val idx: Int = datas.indexOf(Message(messageId))
+        val idx: Int = datas.indexOf(Message(messageId ?: return))
         if (idx > -1) {
             notifyItemChanged(idx, progress)
         }
@@ -579,18 +579,18 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         if (holder is AudioSentViewHolder) {
             ((holder) as AudioSentViewHolder).seekBar.isEnabled = false
             ((holder) as AudioSentViewHolder).seekBar.progress = 0
-            ((holder) as AudioSentViewHolder).playToggleLayout.reset()
+            ((holder) as AudioSentViewHolder).playToggleLayout.recordChildren()
             try {
-                ((holder) as AudioSentViewHolder).playToggleLayout.player.createPlayer(((holder) as AudioSentViewHolder).play)
+                ((holder) as AudioSentViewHolder).playToggleLayout.showView(((holder) as AudioSentViewHolder).play)
             } catch (e: Exception) {
                 Timber.e(e)
             }
         } else if (holder is AudioReceivedViewHolder) {
             ((holder) as AudioReceivedViewHolder).seekBar.isEnabled = false
             ((holder) as AudioReceivedViewHolder).seekBar.progress = 0
-            ((holder) as AudioReceivedViewHolder).playToggleLayout.reset()
+            ((holder) as AudioReceivedViewHolder).playToggleLayout.recordChildren()
             try {
-                ((holder) as AudioReceivedViewHolder).playToggleLayout.player.createPlayer(((holder) as AudioReceivedViewHolder).playButton)
+                ((holder) as AudioReceivedViewHolder).playToggleLayout.showView(((holder) as AudioReceivedViewHolder).play)
             } catch (e: Exception) {
                 Timber.e(e)
             }
@@ -599,16 +599,16 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
 
     fun startPlayback(holder: MessageViewHolder?) {
         if (holder is AudioSentViewHolder) {
-            ((holder) as AudioSentViewHolder).seekBar.max = audioPlayerManager.getDuration()
+            ((holder) as AudioSentViewHolder).seekBar.max = audioPlayerManager.duration
             ((holder) as AudioSentViewHolder).seekBar.progress = audioPlayerManager.getCurrentPosition()
             ((holder) as AudioSentViewHolder).seekBar.isEnabled = true
             // While the player is playing, this starts the 100 ms refresh chain. Each such call
             // posts another repeating message, and removeMessages(PROGRESS_WHAT) clears all of
             // them.
-            if (audioPlayerManager.isPlaying()) {
+            if (audioPlayerManager.isPlaying) {
                 progressHandler?.sendEmptyMessageDelayed(PROGRESS_WHAT, 100)
                 try {
-                    ((holder) as AudioSentViewHolder).playToggleLayout.player.createPlayer(((holder) as AudioSentViewHolder).pause)
+                    ((holder) as AudioSentViewHolder).playToggleLayout.showView(((holder) as AudioSentViewHolder).pause)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -616,19 +616,19 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
                 if (progressDisposable != null) progressDisposable.dispose()
                 progressHandler?.removeMessages(PROGRESS_WHAT)
                 try {
-                    ((holder) as AudioSentViewHolder).playToggleLayout.player.createPlayer(((holder) as AudioSentViewHolder).play)
+                    ((holder) as AudioSentViewHolder).playToggleLayout.showView(((holder) as AudioSentViewHolder).play)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
         } else if (holder is AudioReceivedViewHolder) {
-            ((holder) as AudioReceivedViewHolder).seekBar.max = audioPlayerManager.getDuration()
+            ((holder) as AudioReceivedViewHolder).seekBar.max = audioPlayerManager.duration
             ((holder) as AudioReceivedViewHolder).seekBar.progress = audioPlayerManager.getCurrentPosition()
             ((holder) as AudioReceivedViewHolder).seekBar.isEnabled = true
-            if (audioPlayerManager.isPlaying()) {
+            if (audioPlayerManager.isPlaying) {
                 progressHandler?.sendEmptyMessageDelayed(PROGRESS_WHAT, 100)
                 try {
-                    ((holder) as AudioReceivedViewHolder).playToggleLayout.player.createPlayer(((holder) as AudioReceivedViewHolder).pauseButton)
+                    ((holder) as AudioReceivedViewHolder).playToggleLayout.showView(((holder) as AudioReceivedViewHolder).pause)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -636,7 +636,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
                 if (progressDisposable != null) progressDisposable.dispose()
                 progressHandler?.removeMessages(PROGRESS_WHAT)
                 try {
-                    ((holder) as AudioReceivedViewHolder).playToggleLayout.player.createPlayer(((holder) as AudioReceivedViewHolder).playButton)
+                    ((holder) as AudioReceivedViewHolder).playToggleLayout.showView(((holder) as AudioReceivedViewHolder).play)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -731,7 +731,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         // A value of -1 means no row is playing.
         playingPosition = -1
         progressHandler = createProgressHandler()
-        audioPlayerManager = AudioPlayer.getInstance()
+        audioPlayerManager = AudioPlayer.instance
         // Without a conversation, threadType defaults to 1.
         threadType = if (conversation == null) 1 else conversation.threadType
     }

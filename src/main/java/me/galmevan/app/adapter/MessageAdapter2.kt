@@ -36,7 +36,7 @@ class MessageAdapter2(
     private val listener: OnMessageActionListener,
     private val activity: Activity,
     private val imageLoader: AppRequestManager?
-) : BaseRecyclerAdapter<Message>() {
+) : BaseRecyclerAdapter<BaseRecyclerViewHolder<Message>>() {
 
     private val messages: MutableList<Message> = mutableListOf()
 
@@ -166,7 +166,7 @@ class MessageAdapter2(
         private val textView = view as TextView
 
         @Throws(Exception::class)
-        override fun bindData(dataObject: Message?, position: Int) {
+        override fun bind(dataObject: Message?, position: Int) {
             textView.text = dataObject?.let { formatMonthName(it.time) } ?: ""
         }
     }
@@ -185,7 +185,7 @@ class MessageAdapter2(
 
         @SuppressLint("SwitchIntDef")
         @Throws(Exception::class)
-        override fun bindData(dataObject: Message?, position: Int) {
+        override fun bind(dataObject: Message?, position: Int) {
             // A null message throws here, and a null imageLoader skips the whole bind, click
             // listeners included.
             dataObject!!
@@ -295,7 +295,7 @@ class MessageAdapter2(
         }
 
         @Throws(Exception::class)
-        override fun bindData(
+        override fun bind(
             dataObject: Message?,
             position: Int
         ) {
@@ -357,8 +357,8 @@ class MessageAdapter2(
                     containerView.document_size.text =
                         String.format(
                             "%s/%s",
-                            formatFileSize((progress * totalSize).toLong()),
-                            formatFileSize(totalSize.toLong())
+                            (progress * totalSize).toLong().formatFileSize(),
+                            totalSize.toLong().formatFileSize()
                         )
                 }
             }

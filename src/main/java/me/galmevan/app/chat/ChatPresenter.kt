@@ -31,6 +31,7 @@ import me.galmevan.core.network.model.response.ErrorResponse
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.NotificationHelper
 import me.galmevan.core.util.UserSessionManager
+import me.galmevan.app.util.features.FlavorSelector
 import java.util.Locale
 
 class ChatPresenter(
@@ -48,7 +49,7 @@ class ChatPresenter(
     private val socketClient: ChatSocketManager
 ) : BasePresenter<SyncView>(), SyncPresenter {
 
-    override var presenterView: SyncView = super.presenterView
+    private val presenterView: SyncView? get() = view
 
     /**
      * Every step starts only after the previous one succeeds. A failure anywhere after the setting
@@ -91,7 +92,7 @@ class ChatPresenter(
                 )
                     .subscribeOn(Schedulers.io())
             }
-            .flatMap { muUserDao.clearUsers() }
+            .flatMap { Single.fromCallable { muUserDao.clearUsers() } }
             .observeOn(Schedulers.io())
             .flatMap {
                 // Requests page 1 with a page size of 2000 and an empty query. The flag is true
@@ -116,7 +117,7 @@ class ChatPresenter(
             .flatMap {
                 muCastRepository.getAllCastsFromServer(1, 100)
                     .filter(ThreadCastAffiliationFilter)
-                    .flatMap { cast: Cast -> castRepository.observeThread(cast.id, cast.name, 5).toFlowable() }
+                    .flatMap { cast: Cast -> castRepository.observeThread(cast.id, cast.name, 5).toObservable() }
                     .toList()
             }
             .flatMap { threadRepository.fetchLatestMessage() }
@@ -134,10 +135,10 @@ class ChatPresenter(
             }.observeOn(AndroidSchedulers.mainThread())
             .doOnError(ErrorLogger)
             .subscribe({
-                view.showSyncComplete()
+                view?.showSyncComplete()
                 // HAS_INIT is set to 1 only after the whole chain succeeds.
                 preferences.putScopedLong("HAS_INIT", 1)
-                view.showSyncProgress(
+                view?.showSyncProgress(
                     preferences.getScopedString("URL_PROFPIC_THUMBNAIL"),
                     preferences.getScopedLong("LAST_MODIFIED")
                 )
@@ -154,13 +155,13 @@ class ChatPresenter(
                         if (errorModel != null) {
                             code = errorModel.code
                             message = if (TextUtils.isEmpty(errorModel.message)) it.message else errorModel.message
-                            view.showSyncResult(code, message)
+                            view?.showSyncResult(code, message)
                         }
                     } else {
-                        view.showSyncResult(0, it.message)
+                        view?.showSyncResult(0, it.message)
                     }
                 } else {
-                    view.showSyncResult(0, it.message)
+                    view?.showSyncResult(0, it.message)
                 }
             })
         return disposable
@@ -203,7 +204,7 @@ class ChatPresenter(
 
         @Throws(Exception::class)
         override fun test(cast: Cast): Boolean {
-            return cast.affiliation != CastRepositoryImpl.getExcludedAffiliation()
+            return cast.affiliation != CastRepositoryImpl.noneAffiliation()
         }
 
     }
@@ -212,9 +213,16 @@ class ChatPresenter(
 
         @Throws(Exception::class)
         override fun test(cast: Cast): Boolean {
-            return cast.affiliation != CastRepositoryImpl.getExcludedAffiliation()
+            return cast.affiliation != CastRepositoryImpl.noneAffiliation()
         }
 
     }
 
+
+    /**
+     * The kind of app this build is. The community build is not a team app; every other build
+     * is the team messenger.
+     */
+    private val appType: String
+        get() = if (FlavorSelector.communityFlag) "community" else Constants.AnalyticsEvents.getTeamAppType()
 }

@@ -7,7 +7,7 @@ import kotlinx.android.extensions.LayoutContainer
 import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 
-class AddMemberViewHolder(override val containerView: View): BaseRecyclerViewHolder<String>(containerView),
+class AddMemberViewHolder<T>(override val containerView: View): BaseRecyclerViewHolder<String>(containerView),
 
     LayoutContainer {
 

@@ -11,6 +11,7 @@ import android.widget.TextView
 import java.util.regex.Pattern
 import kotlinx.android.extensions.LayoutContainer
 import com.medupmessenger.R.id as ViewIds
+import me.galmevan.app.base.holder.BaseLifecycleViewHolder
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.ui.view.ProfileImageView
 import me.galmevan.app.ui.view.ProfpicImageView
@@ -25,7 +26,7 @@ class ConversationViewHolder(override val containerView: View) : BaseRecyclerVie
 
   private var boundItem: Pair<Message, ConversationThread>? = null
 
-  override fun onClick(v: View) {
+  override fun onClick(v: View?) {
     super.onClick(v)
     if (boundItem != null)
       listener?.onConversationClick(boundItem!!)
@@ -76,18 +77,18 @@ class ConversationViewHolder(override val containerView: View) : BaseRecyclerVie
     val avatar = containerView.findViewById<ProfileImageView>(ViewIds.avatar)
     // Unknown thread types fall back to the cast image type and default.
     avatar.type = when {
-      threadData.type == 1 -> ProfileImageView.TypeCast
-      threadData.type == 2 -> ProfileImageView.TypeUser
-      threadData.type == 5 -> ProfileImageView.TypeThread
-      else -> ProfileImageView.TypeCast
+      threadData.type == 1 -> ProfileImageView.castType()
+      threadData.type == 2 -> ProfileImageView.userType()
+      threadData.type == 5 -> ProfileImageView.threadType()
+      else -> ProfileImageView.castType()
     }
     avatar.userID = threadData.threadId
     avatar.threadID = threadData.threadId
     avatar.loadImage(threadData.threadId, when {
-                                            threadData.type == 1 -> ProfpicImageView.DefaultTypeCast
+                                            threadData.type == 1 -> ProfpicImageView.getDefaultType()
                                             threadData.type == 2 -> 1
                                             threadData.type == 5 -> 2
-                                            else -> ProfpicImageView.DefaultTypeCast
+                                            else -> ProfpicImageView.getDefaultType()
                                           },
                                           threadData.lastModified)
   }
@@ -143,7 +144,7 @@ class ConversationThreadViewHolder(
   /** The list's subscriptions, cleared together when the list goes away. */
   private val disposableBag: c.b.a.a.a_2,
   private val selectable: Boolean
-) : BaseRecyclerViewHolder<ConversationThread>(containerView), LayoutContainer, View.OnLongClickListener {
+) : BaseLifecycleViewHolder<ConversationThread>(containerView, disposableBag), LayoutContainer, View.OnLongClickListener {
 
   /**
    * What the thread rows report to their list.
@@ -164,9 +165,9 @@ class ConversationThreadViewHolder(
     this.listener = listener
   }
 
-  override fun bindData(item: ConversationThread, position: Int) = bind(item, position)
+  fun bindData(item: ConversationThread, position: Int) = bind(item, position)
 
-  override fun bind(data: ConversationThread?, position: Int) {
+  fun bind(data: ConversationThread?, position: Int) {
     thread = data
     val item = data ?: return
     containerView.findViewById<TextView>(ViewIds.name_tv)?.text = item.threadName
@@ -212,7 +213,7 @@ class ConversationThreadViewHolder(
   private fun formatMentions(message: String): String =
     message.replace(Regex("<\\$[a-fA-F0-9-]{36},(.*?)\\$>"), "$1")
 
-  override fun onClick(view: View?) {
+  override fun onClick(view: View) {
     thread?.let { listener?.onThreadClick(it) }
   }
 

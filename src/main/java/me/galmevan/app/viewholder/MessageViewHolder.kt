@@ -54,7 +54,7 @@ class MessageViewHolder(override val containerView: View) :
 
       containerView.findViewById<TextView>(ViewIds.info_tv).text = formatRelativeDate(time)
 
-      containerView.findViewById<ProfileImageView>(ViewIds.avatar).type = (ProfileImageView.getTypeCast())
+      containerView.findViewById<ProfileImageView>(ViewIds.avatar).type = (ProfileImageView.castType())
       containerView.findViewById<ProfileImageView>(ViewIds.avatar).userID = fromUser?.id
       containerView.findViewById<ProfileImageView>(ViewIds.avatar).loadImage(
         fromUser?.id,

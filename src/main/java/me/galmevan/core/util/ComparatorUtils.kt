@@ -74,4 +74,10 @@ object ComparatorUtils {
         return ComparatorUtils.ReversedComparator(
             comparator)
     }
+
+    /**
+     * The order of the sorted pickers (people added to a board, cast or task): users by name,
+     * ignoring case. The items must be User.
+     */
+    fun defaultComparator(): Comparator<Any> = UserNameComparator
 }

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.medupmessenger.R
 import kotlinx.android.synthetic.main.activity_message_preview.*
 import me.galmevan.app.boards.BoardPresenter
-import me.galmevan.app.presenter.board.BoardView
+import me.galmevan.app.boards.BoardView
 import me.galmevan.app.adapter.ConversationItemListener
 import me.galmevan.app.adapter.MessageAdapter
 import me.galmevan.app.ui.base.ConversationActivity
 import me.galmevan.app.dialogs.MessageActionDialog
-import me.galmevan.app.util.GlideApp
-import me.galmevan.app.util.GlideRequests
+import me.galmevan.app.util.GlideHelper as GlideApp
+import me.galmevan.app.util.AppRequestManager as GlideRequests
 import me.galmevan.core.database.constant.cast.CastAffiliation
 import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.Cast
@@ -29,6 +29,8 @@ import me.galmevan.core.util.view.makeGone
 import me.galmevan.core.util.view.makeInvisible
 import me.galmevan.core.util.view.makeVisible
 import me.galmevan.core.util.view.updateVisibility
+import me.galmevan.app.d.holder.message.MessageViewHolder
+import java.util.LinkedList
 
 /**
  * Read-only preview of a single message, with a reply button that hands off to the full
@@ -58,17 +60,17 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
   private lateinit var messageResult: Message
   private lateinit var glideRequests: GlideRequests
 
-  override fun onBitmapReady(bitmap: Bitmap?, message: Message?) {}
+  fun onBitmapReady(bitmap: Bitmap?, message: Message?) {}
   override fun onTaskChanged(task: Task) {}
-  override fun onMessageItemAction(message: Message?, actionDisplayResId: Int) {}
-  override fun onEmptyState() {}
+  override fun onMessageItemAction(message: Message, actionDisplayResId: Int) {}
+  fun onEmptyState() {}
   override fun getLayoutResId() = R.layout.activity_message_preview
 
   /**
    * Records the preview as a message selection for the analytics event; nothing happens when no
    * thread is set.
    */
-  private fun markThreadRead() {
+  private fun selectPreviewMessage() {
     val currentThread = thread
     if (currentThread != null) {
       presenter.selectMessage(currentThread, messageResult, Constants.AnalyticsEvents.messagePreview)
@@ -158,18 +160,18 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
     chat_list.setHasFixedSize(true)
     chat_list.itemAnimator = null
 
-    presenter.attachView(this)
+    presenter.attachView(this, thread!!.threadId ?: "")
     // The cast is attached before the adapter is built, so the adapter gets the thread with its
     // cast.
     if (thread!!.type == 5) {
       thread!!.cast =presenter.findCast(thread!!.threadId)
     }
 
-    messageAdapter = MessageAdapter(this, this, glideRequests, messages, thread)
+    chatAdapter = MessageAdapter(this, this, glideRequests, messages, thread)
     messageAdapter?.setHasStableIds(true)
 
     chat_list.adapter = messageAdapter
-    markThreadRead()
+    selectPreviewMessage()
 
     btn_reply_message.text = getString(R.string.reply_this_message_button)
     btn_reply_message.setOnClickListener { openConversation() }
@@ -205,8 +207,67 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
     }
   }
 
-  override fun onMessageClicked(message: Message?) {
+  override fun onMessageClicked(message: Message) {
     // Opens another preview for the message in the presenter's current thread.
-    startActivity(if (message != null) createIntent(this, presenter.getCurrentThread(), message) else null)
+    startActivity(if (message != null) createIntent(this, presenter.thread, message) else null)
+  }
+
+  /**
+   * The rows of the list. The adapter refills this same list when the messages around the
+   * previewed one arrive.
+   */
+  private val messages: LinkedList<Message> = LinkedList()
+
+  /**
+   * The previewed message as the list holds it once loaded (equal by id or server id), else the
+   * message the screen was opened with.
+   */
+  private fun MessageAdapter.getPreviewMessage(): Message {
+    val index = indexOfMessage(messageResult)
+    return if (index >= 0) getMessage(index) else messageResult
+  }
+
+  // The row callbacks. The preview only shows the messages: taps open the action menu or the
+  // conversation, and a changed row is redrawn.
+  override fun onMessageAction(message: Message) = onMessageClicked(message)
+
+  override fun onMessageAction(message: Message, position: Int) = onMessageClickedAt(message, position)
+
+  override fun onMessageReplied(message: Message, position: Int) = onReplyMessage(message)
+
+  override fun onMessageForwarded(message: Message, position: Int) = onForwardMessage(message, position)
+
+  override fun onImageLoaded(bitmap: Bitmap?, message: Message?) = onBitmapReady(bitmap, message)
+
+  override fun onRangeRemoved(start: Int, count: Int) {
+    messageAdapter?.notifyItemRangeRemoved(start, count)
+  }
+
+  override fun onMessageSent(holder: MessageViewHolder, message: Message, position: Int, selected: Boolean) {
+    messageAdapter?.updateMessage(message)
+  }
+
+  override fun onMessageEdited(message: Message, position: Int) {
+    messageAdapter?.updateMessage(message)
+  }
+
+  override fun onMessageDeleted(message: Message, position: Int) {
+    messageAdapter?.removeMessage(message)
+  }
+
+  override fun onMessageRead(message: Message, position: Int) {
+    messageAdapter?.updateMessage(message)
+  }
+
+  override fun onMessageFailed(message: Message, position: Int) {
+    messageAdapter?.updateMessage(message)
+  }
+
+  override fun onMessageDelivered(message: Message, position: Int) {
+    messageAdapter?.updateMessage(message)
+  }
+
+  override fun onMessagePinned(message: Message, position: Int) {
+    messageAdapter?.updateMessage(message)
   }
 }

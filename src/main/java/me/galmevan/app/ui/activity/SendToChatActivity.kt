@@ -197,13 +197,13 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
                     if (extras != null) {
                         val share = extras!!.getString(shareContentKey)
                         if (share != null) {
-                            CastConversationActivity.buildTaskStack(this, 0, thread, share).startActivities()
+                            CastConversationActivity.createTaskStack(this, 0, thread, share).startActivities()
                         }
                     }
                 } else if (integer != null && integer == 1) {
                     if (imageFile != null) {
                         val path = imageFile!!.absolutePath
-                        CastConversationActivity.buildTaskStack(this, 1, thread, path).startActivities()
+                        CastConversationActivity.createTaskStack(this, 1, thread, path).startActivities()
                     }
                 } else if (integer != null && integer == 2) {
                     try {
@@ -216,7 +216,7 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
 
                                 val outputPath = renameWithExtension(path, uri)
 
-                                CastConversationActivity.buildTaskStack(this, 2, thread, outputPath)
+                                CastConversationActivity.createTaskStack(this, 2, thread, outputPath)
                                         .startActivities()
                             }
                         }
@@ -229,7 +229,7 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
                 if (extras != null) {
                     val path = extras!!.getString(filePathKey)
                     if (path != null) {
-                        CastConversationActivity.buildTaskStack(this, 2, thread, path).startActivities()
+                        CastConversationActivity.createTaskStack(this, 2, thread, path).startActivities()
                     }
                 }
             }

@@ -25,7 +25,7 @@ import me.galmevan.app.ui.activity.NewChatActivity
 import me.galmevan.app.ui.activity.PersonalConversationActivity
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.AnalyticsLogger
-import me.galmevan.app.util.keyboard.KeyboardHelper
+import me.galmevan.app.util.KeyboardUtils as KeyboardHelper
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.rx.TextViewChangeObservable
@@ -96,11 +96,11 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
         presenter.openSearch()
     }
 
-    override fun showThreads(threads: MutableList<ConversationThread>?) {
+    override fun showThreads(threads: MutableList<ConversationThread>) {
         adapter.setThreads(threads)
     }
 
-    override fun appendThreads(threads: MutableList<ConversationThread>?) {
+    override fun appendThreads(threads: MutableList<ConversationThread>) {
         adapter.setThreads(threads)
     }
 
@@ -108,7 +108,7 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
         return adapter.getThreads()
     }
 
-    override fun insertThreadAt(index: Int, threadToAdd: ConversationThread?) {
+    override fun insertThreadAt(index: Int, threadToAdd: ConversationThread) {
         adapter.insertThread(index, threadToAdd)
         if (index == 0 && atTop) {
             chat_list.scrollToPosition(0)
@@ -234,14 +234,14 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
         adapter.removeThreadAt(index)
     }
 
-    override fun updateThreadAt(index: Int, thread: ConversationThread?) {
+    override fun updateThreadAt(index: Int, thread: ConversationThread) {
         if (index < 0) {
             return
         }
         adapter.updateThread(thread, index)
     }
 
-    override fun addThread(thread: ConversationThread?) {
+    override fun addThread(thread: ConversationThread) {
         adapter.removeThread(thread)
 
     }

@@ -181,7 +181,7 @@ class ProgressedUploadDownloadView @JvmOverloads constructor(context: Context, a
         this.iconTinted = true
     }
 
-    public interface OnProgressedClickListener {
+    public fun interface OnProgressedClickListener {
         public abstract fun onProgressedClick(state: Int)
     }
 
