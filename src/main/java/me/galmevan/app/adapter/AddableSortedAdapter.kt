@@ -52,7 +52,7 @@ open class AddableSortedAdapter<T> protected constructor(private val rowListener
      */
     override fun getItemCount() = this.items.size + 1
 
-    override fun createViewHolder(view: View, viewType: Int): AddMemberViewHolder<T> = AddMemberViewHolder<T>(view)
+    override fun createViewHolder(view: View, viewType: Int): BaseRecyclerViewHolder<*> = AddMemberViewHolder<T>(view)
 
     override fun onBindViewHolder(holder: BaseRecyclerViewHolder<*>, position: Int) {
 

@@ -123,7 +123,7 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
         2 -> startActivity(BoardConversationActivity.createIntentForMessage(this, currentThread, messageAdapter!!.getPreviewMessage()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
         1 ->
           if(currentThread.threadId.isAppId()){
-            startActivity(AppsConversationActivity.createIntentForMessage(this, currentThread, messageAdapter!!.getPreviewMessage()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            startActivity(AppsConversationActivity.createForResult(this, currentThread, messageAdapter!!.getPreviewMessage()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
           }else{
             startActivity(PersonalConversationActivity.createIntentForMessage(this, currentThread, messageAdapter!!.getPreviewMessage()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
           }
