@@ -167,6 +167,12 @@ class ApplicationModule {
     fun provideIsDebug(): Boolean = false
 
     /**
+     * The REST base URL, the "api" string that provideApiUrl gives: the String this module hands
+     * ModuleStringFactory, the one factory-less String of this module.
+     */
+    fun provideString(): String = provideApiUrl()
+
+    /**
      * Implemented in native code. The library must be loaded before the first call, or
      * UnsatisfiedLinkError is thrown.
      */
