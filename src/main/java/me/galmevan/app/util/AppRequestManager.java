@@ -65,7 +65,7 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
      */
     @NonNull
     @CheckResult
-    public AppRequestBuilder<Drawable> loadFromString(@NonNull final String string) {
+    public AppRequestBuilder<Drawable> loadFromString(@Nullable final String string) {
         return (AppRequestBuilder) super.load(string);
     }
 
@@ -115,5 +115,14 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
             super.setRequestOptions((new AppRequestOptions()).apply(requestOptions));
         }
 
+    }
+
+    /**
+     * load(File) under the name the media rows use.
+     */
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<Drawable> loadFromFile(@Nullable final File file) {
+        return load(file);
     }
 }

@@ -175,4 +175,19 @@ object LanguageHelper {
         return cachedMap!!
     }
 
+    /**
+     * The helper itself, for callers that reach it as LanguageHelper.instance.
+     */
+    val instance: LanguageHelper
+        get() = this
+
+    /**
+     * Language names by code (the lang_map.json map), as the message rows read them for the
+     * "translated from" notice.
+     */
+    object LanguageNames {
+        fun fromContext(context: Context): Map<String, String> = loadLanguageMap(context)
+
+        fun get(context: Context): Map<String, String> = loadLanguageMap(context)
+    }
 }

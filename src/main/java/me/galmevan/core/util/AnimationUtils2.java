@@ -162,4 +162,11 @@ public class AnimationUtils2 {
     float ratio = 1f/2f;
     return new LinearLayout.LayoutParams(width, (int) (scale * ratio));
   }
+
+  /**
+   * getRatio under the name the sent image row uses: the width over the image's own width.
+   */
+  public static float calculateRatio(int width, int height) {
+    return getRatio(width, height);
+  }
 }

@@ -301,4 +301,23 @@ public final class StringUtils {
       spannable.removeSpan(span);
     }
   }
+
+  /**
+   * toTitleCase for styled text: the letters are cased as toTitleCase(String) does and the spans
+   * (mention colours, bold names) stay where they were. When casing changes the length of the
+   * text, the cased plain text is returned.
+   */
+  public static CharSequence toTitleCase(Spanned text) {
+    String cased = toTitleCase(text.toString());
+    if (cased.length() != text.length()) {
+      return cased;
+    }
+    SpannableStringBuilder titled = new SpannableStringBuilder(text);
+    for (int i = 0; i < cased.length(); i++) {
+      if (titled.charAt(i) != cased.charAt(i)) {
+        titled.replace(i, i + 1, cased, i, i + 1);
+      }
+    }
+    return titled;
+  }
 }

@@ -304,7 +304,7 @@ class AudioMessageHolder(override val containerView: View, roomType: Int) : Sent
         this.listener = listener
     }
 
-    override fun getView(): View? {
+    @JvmName("rowView") fun getView(): View? {
         return containerView
     }
 }

@@ -27,8 +27,10 @@ class ContactQuoteHolder(override val containerView: View, roomType: Int) : Sent
     private val iv_profpic: ProfpicImageView get() = containerView.findViewById(ViewIds.iv_profpic)
     private val txtContactName: TextView get() = containerView.findViewById(ViewIds.txtContactName)
     private val layoutContainer: LinearLayout get() = containerView.findViewById(ViewIds.layoutContainer)
+    private val txtMessageReply: TextView get() = replyMessageText
+    private val txtUserNameReply: TextView get() = replyUserName
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         // The extra is a Contact only when both name and phone list are non-null; otherwise null
         // is put under the key.

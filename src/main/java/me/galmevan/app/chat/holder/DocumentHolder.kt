@@ -111,7 +111,7 @@ class DocumentHolder(override val containerView: View, roomType: Int) : SentMess
         upload_download_toggle.setBackgroundProgressColor(Color.TRANSPARENT)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
 

@@ -88,7 +88,7 @@ internal class ImageMessageHolder(override val containerView: View, roomType: In
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
 

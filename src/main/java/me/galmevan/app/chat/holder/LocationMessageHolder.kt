@@ -83,7 +83,7 @@ internal class LocationMessageHolder(override val containerView: View, roomType:
         viewContext.startActivity(mapIntent)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
 

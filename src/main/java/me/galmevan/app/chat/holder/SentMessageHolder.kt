@@ -57,7 +57,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
     private val pendingIcon: ImageView
     private val forwardedLabel: TextView?
     @get:JvmName("quotedReplyMessage") protected var replyMessage: Message? = null
-    @get:JvmName("replyLayoutView") protected val replyLayout: LinearLayout?
+    @get:JvmName("replyLayoutView") protected val replyLayout: LinearLayout
     private val replyImagePreview: ImageView
     @get:JvmName("replyUserNameView") protected val replyUserName: TextView
     @get:JvmName("replyMessageTextView") protected val replyMessageText: TextView

@@ -113,7 +113,14 @@ class TaskPreviewHolder(override val containerView: View, roomType: Int) : SentM
         taskListener = listener
     }
 
-    override fun getView(): View? {
+    @JvmName("rowView") fun getView(): View? {
         return containerView
+    }
+
+    /**
+     * Sets the listener that receives the opened task, as setConversation.
+     */
+    fun setListener(listener: TaskListener?) {
+        setConversation(listener)
     }
 }

@@ -231,3 +231,12 @@ class AudioMessageViewHolder(override val containerView: View, roomType: Int) :
         this.listener = listener
     }
 }
+
+/**
+ * The media status of the message in call form, as the audio row sets and reads it.
+ */
+private fun Message.setMediaStatus(status: Int) {
+    mediaStatus = status
+}
+
+private fun Message.getMediaStatus(): Int = mediaStatus

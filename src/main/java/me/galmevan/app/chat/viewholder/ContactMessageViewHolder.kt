@@ -24,7 +24,7 @@ class ContactMessageViewHolder(override val containerView: View,roomType: Int) :
      * Opens the contact detail screen. The extra is a Contact only when both the name and the
      * phone list are present; otherwise null is passed under the same key.
      */
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         viewContext.startActivity(
             Intent(viewContext, ContactDetailActivity::class.java).putExtra(
@@ -140,5 +140,12 @@ class ContactMessageViewHolder(override val containerView: View,roomType: Int) :
             })
         }
 
+    }
+
+    /**
+     * Sets the delegate that receives the row's long presses and quote taps.
+     */
+    fun setListener(listener: MessageEventListener?) {
+        delegate = listener
     }
 }

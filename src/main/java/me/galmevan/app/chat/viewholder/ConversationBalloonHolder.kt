@@ -343,7 +343,7 @@ abstract class ConversationBalloonHolder(
      * The message given to the last bind, under the name the row holders use.
      */
     protected val message: Message
-        get() = data
+        @JvmName("boundMessage") get() = data
 
     /**
      * The position given to the last bind.
@@ -357,10 +357,38 @@ abstract class ConversationBalloonHolder(
     @JvmName("formatMentionsOf")
     fun String.formatMentions(highlightSelf: Boolean): SpannableStringBuilder = formatMentions(this, highlightSelf)
 
+    /**
+     * The message given to the last bind, as the audio row reads it.
+     */
+    protected fun getMessage(): Message = data
+
+    /**
+     * The quoted message of the last bind, under the name the media row uses.
+     */
+    protected val repliedMessage: Message?
+        get() = quotedMessage
+
+    /**
+     * A long press on a received row opens the message actions, as onMessageClickedAt.
+     */
+    protected fun MessageActionListener.onMessageLongClick(message: Message, position: Int) =
+        onMessageClickedAt(message, position)
+
+    /**
+     * Hides a view unless show is set, for the rows that name the flag show.
+     */
+    protected fun View.updateVisibility(show: Boolean) = updateVisibility(this, show)
+
     interface MessageActionListener {
-        fun onMessageClicked(message: Message)
+        fun onMessageClicked(message: Message?)
 
         fun onMessageClickedAt(message: Message, position: Int)
+
+        /**
+         * A tap on the quote of a received row: the quoted message is opened as a clicked one
+         * (nothing is quoted when it is null).
+         */
+        fun onQuotedMessageClick(message: Message?) = onMessageClicked(message)
     }
 }
 

@@ -45,7 +45,7 @@ class DocumentMessageViewHolder(override val containerView: View, roomType: Int)
         containerView.findViewById<ProgressedUploadDownloadView>(ViewIds.upload_download_toggle).setType(17)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
 
@@ -156,5 +156,13 @@ class DocumentMessageViewHolder(override val containerView: View, roomType: Int)
                 containerView.findViewById<ProgressedUploadDownloadView>(ViewIds.upload_download_toggle).setState(3)
             }
         }
+    }
+
+    /**
+     * Sets the listener, as the adapter hands it to every row.
+     */
+    @JvmName("attachListener")
+    fun setListener(listener: MessageMenuListener?) {
+        this.listener = listener
     }
 }

@@ -31,6 +31,7 @@ import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.AnimationUtils2
 import me.galmevan.core.util.view.toMentionMarkup
+import me.galmevan.core.util.view.applyMarkdown
 import timber.log.Timber
 
 /**
@@ -91,7 +92,7 @@ class ImageMessageHolder(
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
 
@@ -115,7 +116,7 @@ class ImageMessageHolder(
             message?.let {
                 val messageText = it.message
                 messageText?.let {
-                    balloon_text.setText(messageText.formatMentions(true).toMentionMarkup())
+                    balloon_text.setText(messageText.formatMentions(true).applyMarkdown())
                 }
             }
         }

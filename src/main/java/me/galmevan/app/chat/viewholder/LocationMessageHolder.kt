@@ -78,7 +78,7 @@ class LocationMessageHolder(
         context().startActivity(intent)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
 

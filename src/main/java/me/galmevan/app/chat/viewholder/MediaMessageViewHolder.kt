@@ -84,7 +84,7 @@ class MediaMessageViewHolder(override val containerView: View, roomType: Int) :
         }
     }
     
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
     
@@ -228,6 +228,14 @@ class MediaMessageViewHolder(override val containerView: View, roomType: Int) :
         glideRequest = r
     }
     
+    /**
+     * Sets the listener, as the adapter hands it to every row.
+     */
+    @JvmName("attachListener")
+    fun setListener(listener: MessageReplyListener?) {
+        this.listener = listener
+    }
+
     override fun onProgress(progress: Float) {
         // Any progress report makes the toggle visible again, even after status 9 hid it.
         if (containerView.findViewById<RelativeLayout>(ViewIds.upload_download_toggle).visibility != View.VISIBLE) {

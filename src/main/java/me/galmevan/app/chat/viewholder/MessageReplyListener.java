@@ -13,4 +13,26 @@ public interface MessageReplyListener extends MessageItemListener, ConversationB
   void onMessageEdited(Message message, int position);
 
   void onMessageDeleted(Message message, int position);
+
+  /**
+   * A tap on the picture or play button of a received media row: the media opens through the
+   * position-keyed onMessageReplied.
+   */
+  default void openMedia(Message message, int position) {
+    onMessageReplied(message, position);
+  }
+
+  /**
+   * The transfer toggle in its start state (3): the transfer starts, as onMessageDeleted.
+   */
+  default void startMediaTransfer(Message message, int position) {
+    onMessageDeleted(message, position);
+  }
+
+  /**
+   * The transfer toggle in any other state: the running transfer stops, as onMessageEdited.
+   */
+  default void cancelMediaTransfer(Message message, int position) {
+    onMessageEdited(message, position);
+  }
 }

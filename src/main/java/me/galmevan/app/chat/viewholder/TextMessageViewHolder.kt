@@ -12,6 +12,7 @@ import me.galmevan.app.ui.view.ConversationTextView
 import me.galmevan.app.util.LanguageHelper
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.util.view.takeFirstTwo
+import me.galmevan.core.util.view.applyMarkdown
 import me.galmevan.core.util.view.updateVisibility
 
 class TextMessageViewHolder(override val containerView: View, roomType: Int) :
@@ -20,7 +21,7 @@ class TextMessageViewHolder(override val containerView: View, roomType: Int) :
 
     var optionListener: MessageOptionListener? = null
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
     }
 
@@ -40,7 +41,7 @@ class TextMessageViewHolder(override val containerView: View, roomType: Int) :
         if (message == null) return
         val body = containerView.findViewById<ConversationTextView>(ViewIds.balloon_text)
 
-        body.text = message.message.formatMentions(highlightSelf = true).takeFirstTwo()
+        body.text = message.message.formatMentions(highlightSelf = true).applyMarkdown()
 
         // A translated message shows the translated text in place of the formatted original set
         // just above.
@@ -137,5 +138,12 @@ class TextMessageViewHolder(override val containerView: View, roomType: Int) :
         replyLayout.setOnClickListener {
             optionListener?.onMessageClicked(quotedMessage)
         }
+    }
+
+    /**
+     * Sets the listener of the row's options, quote taps and translation notice.
+     */
+    fun setListener(listener: MessageOptionListener?) {
+        optionListener = listener
     }
 }

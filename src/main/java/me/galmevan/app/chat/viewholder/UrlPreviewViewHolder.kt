@@ -114,4 +114,11 @@ class UrlPreviewViewHolder(override val containerView: View, roomType: Int) :
             statusListener?.onMessageClicked(quotedMessage)
         }
     }
+
+    /**
+     * Sets the listener of the row's long presses, quote taps and translation notice.
+     */
+    fun setListener(listener: MessageStatusListener?) {
+        statusListener = listener
+    }
 }

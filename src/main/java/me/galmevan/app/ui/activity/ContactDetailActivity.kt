@@ -39,6 +39,13 @@ class ContactDetailActivity : BaseActivity<ContactPickerPresenter>(), PhoneNumbe
         // REQUEST CODE FOR PICK CONTACT //
         val requestCode = 67
 
+        /**
+         * The key of the contact extra, as the message rows that open this screen ask for it.
+         */
+        fun contactExtraKey(): String = extrasKey
+
+        fun getContactExtraKey(): String = extrasKey
+
     }
 
     override fun setupComponents() {

@@ -30,7 +30,8 @@ class ProgressedUploadDownloadView @JvmOverloads constructor(context: Context, a
      */
     private lateinit var circularProgressView: me.galmevan.app.ui.view.CircularProgressView
     private var progressImage: ImageView? = null
-    private var onProgressedClickListener: OnProgressedClickListener? = null
+    var onProgressedClickListener: OnProgressedClickListener? = null
+        @JvmName("assignOnProgressedClickListener") set
 
     var progress: Float = 0.toFloat()
         set(value) {
@@ -201,5 +202,14 @@ class ProgressedUploadDownloadView @JvmOverloads constructor(context: Context, a
     @JvmName("changeProgress")
     fun setProgress(progress: Float) {
         this.progress = progress
+    }
+
+    /**
+     * The click listener as a function of the state, the way the media rows set it.
+     */
+    fun setOnProgressedClickListener(onClick: (Int) -> Unit) {
+        setOnProgressedClickListener(object : OnProgressedClickListener {
+            override fun onProgressedClick(state: Int) = onClick(state)
+        })
     }
 }

@@ -259,3 +259,15 @@ fun isAppId(id: String?): Boolean = id.isAppId()
  */
 @JvmName("takeFirstOf")
 fun takeFirst(text: String, count: Int): String = text.takeFirst(count)
+
+/**
+ * formatFileSize called with the size in bytes as its argument.
+ */
+@JvmName("formatFileSizeOf")
+fun formatFileSize(size: Long): String = size.formatFileSize()
+
+/**
+ * applyMarkdown called with the text as its argument; the text itself is styled and returned.
+ */
+@JvmName("applyMarkdownOf")
+fun applyMarkdown(text: SpannableStringBuilder): SpannableStringBuilder = text.applyMarkdown()

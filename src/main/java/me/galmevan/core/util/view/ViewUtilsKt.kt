@@ -164,3 +164,9 @@ fun View.isVisible(): Boolean = visibility == VISIBLE
 fun updateVisibility(view: View?, visible: Boolean) {
     view?.updateVisibility(visible)
 }
+
+/**
+ * isVisible called with the view as its argument.
+ */
+@JvmName("isVisibleOf")
+fun isVisible(view: View): Boolean = view.isVisible()
