@@ -389,6 +389,26 @@ abstract class ConversationBalloonHolder(
          * (nothing is quoted when it is null).
          */
         fun onQuotedMessageClick(message: Message?) = onMessageClicked(message)
+
+        /**
+         * The play (play true) or pause button of a received audio row, with the row itself.
+         */
+        fun onPlayPauseClicked(holder: MessageViewHolder, message: Message?, position: Int, play: Boolean)
+
+        /**
+         * The transfer toggle of a received audio row in its start state (3).
+         */
+        fun onActionPrimary(message: Message, position: Int)
+
+        /**
+         * The transfer toggle of a received audio row in any other state.
+         */
+        fun onActionSecondary(message: Message, position: Int)
+
+        /**
+         * A drag of a received audio row's seek bar to progress (milliseconds).
+         */
+        fun onSeekChanged(progress: Int, position: Int)
     }
 }
 
