@@ -265,3 +265,15 @@ fun takeFirst(text: String, count: Int): String = text.takeFirst(count)
  */
 @JvmName("toMentionMarkupOf")
 fun toMentionMarkup(editable: MentionsEditable?): String = editable?.toMentionMarkup() ?: ""
+
+/**
+ * formatFileSize called with the size in bytes as its argument.
+ */
+@JvmName("formatFileSizeOf")
+fun formatFileSize(size: Long): String = size.formatFileSize()
+
+/**
+ * applyMarkdown called with the text as its argument; the text itself is styled and returned.
+ */
+@JvmName("applyMarkdownOf")
+fun applyMarkdown(text: SpannableStringBuilder): SpannableStringBuilder = text.applyMarkdown()
