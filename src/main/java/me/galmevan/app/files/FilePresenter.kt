@@ -35,6 +35,10 @@ class FilePresenter(
 
         val sortField = "created_time"
 
+        /** The sort field of the listing when none was chosen. */
+        val DEFAULT_SORT_FIELD: String
+            get() = sortField
+
         /**
          * Passed as the position argument to showDownload, telling the view what to do once the
          * file is local.

@@ -33,4 +33,11 @@ public interface StoragePresenter extends Presenter<StorageView> {
      * Two File parameters, file then source; swapping them still compiles.
      */
     void uploadFile(File file, File source, String description);
+
+    /**
+     * Stops the running download of the file; downloadFile is the member that does it here.
+     */
+    default void cancelDownload(StorageFile storageFile) {
+        downloadFile(storageFile);
+    }
 }

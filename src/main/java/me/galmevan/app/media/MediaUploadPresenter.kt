@@ -42,7 +42,7 @@ class MediaUploadPresenter(private val imageCompressor: MediaStorage,
         }
 
         // Every member must have a user, because member.user!! throws otherwise.
-        val disposable = boardRepository.getAllBoardMembers(thread.threadId)
+        val disposable = boardRepository.fetchAllMembers(thread.threadId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { members -> for (member in members) Timber.e(member.user!!.name) }
                 .subscribe(Consumer { getViewBase().showMembers(it) }, RxHelper.onError(getViewBase()))
@@ -94,13 +94,13 @@ class MediaUploadPresenter(private val imageCompressor: MediaStorage,
      * finished message. A 1920 by 1080 bitmap gives "1920x1080". Locale.US keeps the digits ASCII.
      */
     private fun createImageMessage(message: ImageMediaPreviewMessage): Maybe<UploadMediaMessage.ImageMediaMessage> {
-        val bitmap = loadBitmap(message.path).blockingGet() as Bitmap
+        val bitmap = loadBitmap(message.path!!).blockingGet() as Bitmap
         val pathAndSize = imageCompressor.saveBitmap(bitmap)
         // saveBitmap must return both a path and a size; either null throws here.
         val filePath = pathAndSize.first!!
         val filePathSize = pathAndSize.second!!
         val byteArray = ImageUtils.loadThumbnail(filePath).blockingGet() as ByteArray
-        val text = toMentionMarkup(message.getMentionsEditable())
+        val text = toMentionMarkup(message.mentionsEditable)
         val dimensions = String.format(Locale.US, "%dx%d", bitmap.width, bitmap.height)
         val imageMessage = UploadMediaMessage.ImageMediaMessage(filePath, text.trim(), filePathSize, byteArray, dimensions)
 
@@ -110,7 +110,7 @@ class MediaUploadPresenter(private val imageCompressor: MediaStorage,
     private fun createVideoMessage(message: VideoMediaPreviewMessage, index: Int): Maybe<UploadMediaMessage.VideoMediaMessage> {
         val pathAndSize: Pair<String, Long>
         if (message.needDuplicate) {
-            pathAndSize = imageCompressor.moveMediaFile(message.getPath(), 6)
+            pathAndSize = imageCompressor.moveMediaFile(message.path!!, 6)
         } else {
             pathAndSize = Pair(message.path, File(message.path).length())
         }
@@ -135,7 +135,7 @@ class MediaUploadPresenter(private val imageCompressor: MediaStorage,
             }
             val byteArray = ImageUtils.loadThumbnail(file.absolutePath).blockingGet() as ByteArray
 
-            UploadMediaMessage.VideoMediaMessage(pathAndSize.first!!, message.getMentionsEditable().toString(), pathAndSize.second!!, byteArray, file.absolutePath)
+            UploadMediaMessage.VideoMediaMessage(pathAndSize.first!!, message.mentionsEditable.toString(), pathAndSize.second!!, byteArray, file.absolutePath)
         })
     }
 }

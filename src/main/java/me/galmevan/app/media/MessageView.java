@@ -1,5 +1,7 @@
 package me.galmevan.app.media;
 
+import android.content.Context;
+
 import app.chat.ChatScreen;
 
 import me.galmevan.core.database.model.Message;
@@ -12,5 +14,10 @@ public interface MessageView extends ChatScreen {
      * Clearing the composer is its own call, not part of showMessage.
      */
     void clearComposer();
+
+    /**
+     * The screen's context, under whose files directory the media paths are built.
+     */
+    Context getContext();
 
 }

@@ -16,4 +16,9 @@ public interface ThreadView extends ChatScreen {
     void showMediaUploads(List<? extends UploadMediaMessage> messages);
     void showMembers(List<BoardMember> members);
 
+    /**
+     * Shows the preview at this position.
+     */
+    void setPagerPosition(int position);
+
 }

@@ -11,7 +11,7 @@ import android.widget.EditText
 object KeyboardUtils {
 
     interface KeyboardCallback {
-        fun isKeyboardShown(): Boolean
+        val isKeyboardShown: Boolean
         fun onKeyboardVisibilityChanged(shown: Boolean)
         fun onKeyboardStateChanged(shown: Boolean)
     }
@@ -45,11 +45,11 @@ object KeyboardUtils {
             if (heightDiff > view.rootView.height * 0.15) { // if more than 15% of the screen, its probably a keyboard...
                 // No state is kept here, so the callback must update what isKeyboardShown returns.
                 // Otherwise the change callbacks fire on every layout pass.
-                if (!callback.isKeyboardShown()) {
+                if (!callback.isKeyboardShown) {
                     callback.onKeyboardVisibilityChanged(true)
                     callback.onKeyboardStateChanged(true)
                 }
-            } else if (callback.isKeyboardShown()) {
+            } else if (callback.isKeyboardShown) {
                 callback.onKeyboardVisibilityChanged(false)
                 callback.onKeyboardStateChanged(false)
             }

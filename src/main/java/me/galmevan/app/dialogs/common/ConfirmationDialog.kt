@@ -219,3 +219,21 @@ class ConfirmationDialog : BaseConfirmationDialog() {
     /** Starts setting this dialog up step by step with its message; the builder shows it. */
     fun attachMessage(message: String): Builder = Builder(this).attachMessage(message)
 }
+
+/**
+ * Shows a confirmation reading [message] with a positive button [positiveText] that runs
+ * [positiveListener] and a negative button [negativeText] that only closes the dialog.
+ */
+fun ConfirmationDialog.Companion.showConfirmation(
+        message: String,
+        positiveText: String,
+        negativeText: String,
+        activity: FragmentActivity,
+        positiveListener: DialogInterface.OnClickListener
+): ConfirmationDialog = newInstance()
+        .attachMessage(message)
+        .attachActivity(activity)
+        .setNegativeButtonText(negativeText)
+        .setPositiveButtonText(positiveText)
+        .setPositiveListener(positiveListener)
+        .show()

@@ -45,6 +45,10 @@ class LoadingDialog(context: Context): ProgressDialog(context) {
 
         }
 
+        /** The loading dialog with message [i] of progress_message, as [create] makes it. */
+        fun build(activity: FragmentActivity, i: Int, cancelable: Boolean): LoadingDialog =
+                create(activity, i, cancelable)
+
         private fun blockBackKey(progressDialog: ProgressDialog) {
             progressDialog.setOnKeyListener(BackKeyListener)
         }

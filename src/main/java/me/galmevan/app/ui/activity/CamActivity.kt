@@ -12,6 +12,14 @@ class CamActivity : AppCompatActivity() {
              * Exposed as a static field to Java callers; only this class can reassign it.
              */
             private set
+
+        /** The key of the captured file's path in the result, under the names callers use. */
+        val FILE_PATH_KEY: String
+            get() = filePath
+        val filePathKey: String
+            get() = filePath
+        val RESULT_EXTRA_NAME: String
+            get() = filePath
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -144,7 +144,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.setBackgroundResource(R.color.black_overlay)
 
         val imgActionButton1: ImageButton =
-            findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).getImgActionButton1()
+            findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar).imgActionButton1
 
         actionMenu = PopupMenu(this, imgActionButton1)
         setupMenuListener()
@@ -176,7 +176,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
             it.add(findViewById<ToolbarGalmevan>(ViewIds.layoutToolbar)!!.createObservable(
                 ToolbarGalmevan.ToolbarElement.IMAGE_ACTION_1)
                 .map({ `object` ->
-                    mediaList[currentPosition].getMessage().length > 0
+                    mediaList[currentPosition].message.length > 0
                 }).subscribe(this::showFilterPopup))
         }
 
@@ -247,7 +247,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
     override fun onSaveInstanceState(outState: Bundle) {
         if (findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager) != null) {
             outState.putBoolean(lockedStateKey,
-                findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.isLocked());
+                findViewById<MediaPreviewViewPager>(ViewIds.fullscreen_view_pager)!!.isLocked);
         }
         super.onSaveInstanceState(outState)
     }
@@ -396,7 +396,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         if ((!File(MediaStorage.getMediaPath(selectedMessage, "medupmessenger", filesDir.path))
                 .exists()) && !BuildFlavor.darkModeEnabled
         ) {
-            showToast(if (selectedMessage.getMessageType() == 6) "No Video Found!" else "No Image Found!")
+            showToast(if (selectedMessage.messageType == 6) "No Video Found!" else "No Image Found!")
             finish()
             return
         }
@@ -404,7 +404,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         mediaList.add(selectedMessage)
         currentPosition = 0
         if (threadSource != null) {
-            presenter.sendMessage(selectedMessage.getThreadID(),
+            presenter.sendMessage(selectedMessage.threadID,
                 selectedMessage.id,
                 selectedMessage.time,
                 threadSource!!.type,
@@ -423,7 +423,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
         setFragmentOverlay(!barHidden);
     }
 
-    private val itemIdProvider: IntMapper<Any?>? = IntMapper.Holder.getInstance()
+    private val itemIdProvider: IntMapper? = IntMapper.Holder.getInstance()
 
     private val itemStates: ArrayMap<Any?, PlaybackState?> = ArrayMap<Any?,
             PlaybackState?>()
@@ -520,11 +520,11 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
 
                             // Type 6 is shared as video/mp4 and type 5 as image/jpeg. Other types
                             // open no chooser but the click still counts as handled.
-                            if (shareMessage != null && shareMessage.getMessageType() == 6) {
+                            if (shareMessage != null && shareMessage.messageType == 6) {
                                 shareIntent.setType("video/mp4");
                                 startActivity(Intent.createChooser(shareIntent,
                                     this@MediaPreviewActivity.getString(R.string.share_video)))
-                            } else if (shareMessage != null && shareMessage.getMessageType() == 5) {
+                            } else if (shareMessage != null && shareMessage.messageType == 5) {
                                 shareIntent.setType("image/jpeg");
                                 startActivity(Intent.createChooser(shareIntent,
                                     this@MediaPreviewActivity.getString(R.string.share_image)))
@@ -571,4 +571,7 @@ class MediaPreviewActivity : BaseActivity<MessagePresenter>(), MessageView,
             menu?.add(2, copyItemId, 1, R.string.menu_item_copy);
         actionMenu?.show()
     }
+
+    /** This screen, whose files directory holds the thread's media. */
+    override fun getContext(): Context = this
 }

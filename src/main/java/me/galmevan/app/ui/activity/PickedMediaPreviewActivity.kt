@@ -42,6 +42,12 @@ class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnComple
         fun getMediaPathKey(): String = mediaPathKey
         fun getAfterPreviewKey(): String = afterPreviewKey
 
+        /** The same keys, as the callers that read them as properties name them. */
+        val MEDIA_PATH_KEY: String
+            get() = mediaPathKey
+        val AFTER_PREVIEW_KEY: String
+            get() = afterPreviewKey
+
         fun createIntent(context: Context, mediaPath: String): Intent {
             val intent = Intent(context, PickedMediaPreviewActivity::class.java)
             intent.putExtra(getMediaPathKey(), mediaPath)

@@ -86,7 +86,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
     }
 
     override fun showLoading(show: Boolean) {
-        super.showLoading(show)
+        super<BaseActivity>.showLoading(show)
     }
 
     override fun onQueryReceived(queryToken: QueryToken): List<String> {
@@ -103,7 +103,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
             // Safe to cast because queryBoardMembers only returns BoardMember items.
             boardMembers.add(suggestible as BoardMember)
         }
-        mentionListAdapter.setItems(ArrayList(boardMembers))
+        mentionListAdapter.updateItems(ArrayList(boardMembers))
         val showing = members != null && members.size > 0
         displaySuggestions(showing)
     }
@@ -114,7 +114,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
         val members = mutableListOf<BoardMember>()
         boardMembers?.let {
             for (member in it) {
-                if (member.suggestiblePrimaryText.toLowerCase().contains(query)) {
+                if (member.suggestiblePrimaryText?.toLowerCase()?.contains(query) == true) {
                     members.add(member)
                 }
             }
@@ -287,14 +287,14 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
                         override fun bind(item: Any?, position: Int) {
                             val member = item as BoardMember
                             input_message_et.insertMention(member)
-                            mentionListAdapter.setItems(ArrayList<BoardMember>())
+                            mentionListAdapter.updateItems(ArrayList<BoardMember>())
                             displaySuggestions(false)
                             // The space ends the inserted mention, so further typing starts a new
                             // word instead of extending the query.
                             input_message_et.append(" ")
                             input_message_et.requestFocus()
                         }
-                    }, MemberSearchAdapter.defaultLayoutId)
+                    }, MemberSearchAdapter.memberViewType)
         mention_member_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mention_member_list.adapter = mentionListAdapter
         mentionListAdapter.setRecyclerView(mention_member_list)
@@ -396,7 +396,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
     }
 
     override fun showMembers(members: List<BoardMember>) {
-        mentionListAdapter.setItems(ArrayList(members))
+        mentionListAdapter.updateItems(ArrayList(members))
         // Appends, so members delivered twice appear twice in search results.
         boardMembers?.addAll(members)
     }
@@ -459,7 +459,7 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
                             UploadMediaPreviewMessage.VideoMediaPreviewMessage(
                                     path = path,
                                     mentionsEditable = emptyMentions,
-                                    isCaption = isCaption,
+                                    needDuplicate = isCaption,
                                     cacheDir = cacheDir
                             )
                     )
@@ -674,5 +674,14 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
     }
 
     interface MediaSelectionListener {}
+
+
+    /**
+     * A tap on a thumbnail shows that item in the pager; onPageSelected then saves the caption
+     * of the page left and loads the new one.
+     */
+    override fun onMediaSelected(position: Int) {
+        fullscreen_view_pager.currentItem = position
+    }
 
 }

@@ -120,6 +120,10 @@ class StorageFilePreviewActivity : BaseActivity<StoragePresenter>(), StorageView
         var EXTRA_KEY = "storage_file_instance"
             private set
 
+        /** The key of the file extra, under the name the storage list reads it by. */
+        val STORAGE_FILE_EXTRA_KEY: String
+            get() = EXTRA_KEY
+
         fun createIntent(
             context: Context,
             file: StorageFile

@@ -27,6 +27,7 @@ import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.FilePickerOptionDialog
 import me.galmevan.app.dialogs.StorageFileOptionsDialog
 import me.galmevan.app.dialogs.common.ConfirmationDialog
+import me.galmevan.app.dialogs.common.showConfirmation
 import me.galmevan.app.service.WBConnectionService
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.MessageUploader
@@ -252,7 +253,7 @@ class StorageFilesListActivity :
                         dialog.dismiss()
                         // The upload is stopped first. The file is then passed to the same
                         // presenter call that onDelete uses.
-                        MessageUploader.stopUpload(file.id)
+                        file.id?.let { MessageUploader.stopUpload(it) }
                         presenter.openFile(file)
                     }
                 })
@@ -309,7 +310,7 @@ class StorageFilesListActivity :
 
     override fun onDocumentOptions(file: StorageFile) {
         StorageFileOptionsDialog(this, file, this@StorageFilesListActivity)
-                .getDialog().show()
+                .dialog.show()
     }
 
     override fun showFiles(files: List<StorageFile>) {
@@ -562,5 +563,10 @@ class StorageFilesListActivity :
             swipeRefresh.setRefreshing(false)
         }
     }
+
+
+    /** The permission requester of this screen, for the media permission checks and requests. */
+    private val currentActivity: com.tbruyelle.rxpermissions2.RxPermissions?
+        get() = getPermissions()
 
 }

@@ -139,12 +139,12 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
         view_finder.setFullScreen()
         // Keeps the record button clear of the system bar: bottom inset in portrait, right inset
         // otherwise.
-        layout_record_button.setOnApplyWindowInsets { v, insets ->
+        layout_record_button.setOnApplyWindowInsets { insets ->
             if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
-                v.setBottomMargin(insets.systemWindowInsetBottom)
+                this.setBottomMargin(insets.systemWindowInsetBottom)
             }
             else{
-                v.setEndMargin(insets.systemWindowInsetRight)
+                this.setEndMargin(insets.systemWindowInsetRight)
             }
         }
         btn_flash.setOnApplyWindowInsets(TOP_INSET_LISTENER)
@@ -294,7 +294,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
     private fun toggleRecording(videoCapture: VideoCapture) {
          // Raw output named by epoch milliseconds in the presenter's media directory.
          val file =
-            File(getPresenter().getDataStore().getMediaDirectory(), "${System.currentTimeMillis()}.mp4")
+            File(presenter.getDataStore().getMediaDirectory(), "${System.currentTimeMillis()}.mp4")
         // Reads recording before it flips, so the media switch is hidden while recording and shown
         // once stopped.
         btn_switch_media.updateVisibility(!recording)
@@ -310,7 +310,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
                         resetTimer()
                         // Compressed copy named VID_, then 8 date digits, an underscore and 6 time
                         // digits, in the current locale.
-                        val f = "${getPresenter().getDataStore().getMediaDirectory()}${File.separator}VID_${SimpleDateFormat("yyyyMMdd_HHmmss", getCurrentLocale()).format(Date())}.mp4"
+                        val f = "${presenter.getDataStore().getMediaDirectory()}${File.separator}VID_${SimpleDateFormat("yyyyMMdd_HHmmss", getCurrentLocale()).format(Date())}.mp4"
                         VideoCompress.compressVideoLow(file.absolutePath, f, object: VideoCompress.CompressListener{
                             // hides the progress dialog and closes the screen without a result
                             override fun onFail() {
@@ -370,7 +370,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
         recording = !recording
     }
 
-    override val layoutId get()= R.layout.fragment_video_camera
+    override fun layoutId() = R.layout.fragment_video_camera
 
     override fun initPresenter() {
         GalmevanApplication.requireAppComponent().inject(this)
@@ -396,5 +396,8 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
         override fun onDisplayRemoved(displayId: Int) = Unit
     }
 
+
+    /** The fragment's inflated view. */
+    private fun getBaseView(): View = view
 
 }

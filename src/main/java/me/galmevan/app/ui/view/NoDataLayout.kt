@@ -149,4 +149,10 @@ class NoDataLayout @JvmOverloads constructor(context: Context,
     fun actionClicks(): Observable<Any> {
         return ViewClickObservable(btnAction)
     }
+
+    /**
+     * The empty state with its title, description and image, as the storage screen names them.
+     */
+    fun show(title: String, description: String, @DrawableRes imageResId: Int) =
+            show(title = title, subTitle = description, imageRes = imageResId)
 }

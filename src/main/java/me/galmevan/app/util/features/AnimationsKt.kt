@@ -172,3 +172,14 @@ inline fun <T, U> List<T>.excludeMatching(other: List<U>, comparator: (T, U) -> 
         other.none { comparator(element, it) }
     }
 }
+
+/**
+ * Flips this button as [flipImage] does, calling [onFlipped] with the new side.
+ */
+fun ImageButton.flipImage(
+    front: Boolean,
+    rotation: Float,
+    frontResource: Int,
+    backResource: Int,
+    onFlipped: (Boolean) -> Unit
+) = flipImage(this, front, rotation, frontResource, backResource, onFlipped)

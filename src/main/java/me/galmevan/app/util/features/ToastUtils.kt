@@ -32,3 +32,8 @@ fun showToastRes(context: Context, textRes: Int, longToast: Boolean? = false, gr
     }
     toast.show()
 }
+
+/**
+ * A short toast of the string resource [textRes] in this context.
+ */
+fun Context.showToastRes(textRes: Int) = showToastRes(this, textRes)

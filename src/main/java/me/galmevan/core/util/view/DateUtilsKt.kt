@@ -96,3 +96,18 @@ fun Long.toUtcMillis(): Long {
  */
 @JvmName("formatDateTimeOf")
 fun Long.formatDateTime(format: String): String = formatDateTime(this, format)
+
+/**
+ * These UTC millis as [today] when they fall on the device's today, as [yesterday] on the day
+ * before, otherwise as dd/MM/yy.
+ */
+@JvmName("formatDateOrFallbackOf")
+fun Long.formatDateOrFallback(today: String, yesterday: String): String =
+        if (DateTime(this).withZone(DateTimeZone.getDefault()).isYesterday) yesterday
+        else formatDateOrFallback(this, today, "dd/MM/yy")
+
+/**
+ * These UTC millis as HH:mm in the device zone; the same as formatTime24h(this).
+ */
+@JvmName("formatTime24hOf")
+fun Long.formatTime24h(): String = formatTime24h(this)

@@ -259,3 +259,9 @@ fun isAppId(id: String?): Boolean = id.isAppId()
  */
 @JvmName("takeFirstOf")
 fun takeFirst(text: String, count: Int): String = text.takeFirst(count)
+
+/**
+ * The markup of [editable] as [MentionsEditable.toMentionMarkup] gives it; no text gives "".
+ */
+@JvmName("toMentionMarkupOf")
+fun toMentionMarkup(editable: MentionsEditable?): String = editable?.toMentionMarkup() ?: ""
