@@ -1,5 +1,7 @@
 package me.galmevan.app.media;
 
+import android.content.Context;
+
 import app.chat.ChatScreen;
 
 import me.galmevan.core.database.model.Message;
