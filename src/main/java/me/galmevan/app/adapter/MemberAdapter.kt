@@ -221,4 +221,82 @@ class MemberAdapter(
             }
         }
     }
+
+    /*
+     * Paging as the member screens drive it: [loading] marks that the last page has arrived and
+     * [refreshing] that a page is being fetched, as setRefreshing and setLoadingMore set them.
+     */
+
+    /** [onLoad] runs when the list is scrolled to its end, unless a page is on its way or the last one came. */
+    fun setOnLoadMore(onLoad: () -> Unit) {
+        recyclerView?.addOnScrollListener(object : me.galmevan.app.d.scroll.EndlessScrollListener() {
+            override fun loadMore() = onLoad()
+            override fun isLastPage() = loading
+            override fun isLoading() = refreshing
+        })
+    }
+
+    fun whenLoaded(onLoad: () -> Unit) = setOnLoadMore(onLoad)
+
+    /** A later page is being fetched: the load-more row shows below the members. */
+    fun showProgress() {
+        if (items.none { it is LoadingLoadMore }) {
+            items.add(LoadingLoadMore())
+            notifyItemInserted(items.size - 1)
+        }
+        refreshing = true
+    }
+
+    /** The page has arrived (or failed): the load-more row goes. */
+    fun hideProgress() {
+        val index = items.indexOfFirst { it is LoadingLoadMore }
+        if (index > -1) {
+            items.removeAt(index)
+            notifyItemRemoved(index)
+        }
+        refreshing = false
+    }
+
+    fun confirm() = showProgress()
+
+    fun cancel() = hideProgress()
+
+    fun hideEmpty() = hideProgress()
+
+    /** The last page has arrived: the load-more row goes and scrolling asks for no more. */
+    fun dismiss() {
+        hideProgress()
+        loading = true
+    }
+
+    /** Starts over for a new query: no rows, and paging may go on again. */
+    fun resetItems() {
+        clearMembers()
+        loading = false
+        refreshing = false
+    }
+
+    fun resetMembers() = resetItems()
+
+    fun clear() = resetItems()
+
+    fun clearItems() = clearMembers()
+
+    fun addItems(list: List<BoardMember>) = addMembers(list)
+
+    fun appendMembers(list: List<BoardMember>) = addMembers(list)
+
+    fun removeItem(member: BoardMember) = removeMember(member)
+
+    fun updateItem(member: BoardMember) = updateMember(member)
+
+    /** A listed member's row is updated; a member not listed yet is added at the end. */
+    fun addMember(member: BoardMember) {
+        if (items.contains(member)) {
+            updateMember(member)
+        } else {
+            items.add(member)
+            notifyItemInserted(items.size - 1)
+        }
+    }
 }

@@ -199,4 +199,44 @@ class MemberAdapter2(private val listener: MemberClickListener) : BaseRecyclerAd
                 } else it}?.get(id) ?:
                 containerView.findViewById<View>(id).apply { viewCache?.set(id, this) }}
     }
+
+    /*
+     * Paging as the list screens drive it: [loading] marks that the last page has arrived and
+     * [loadingMore] that a page is being fetched, as the endless-scroll listener reads them.
+     */
+
+    /** [onLoad] runs when the list is scrolled to its end, unless a page is on its way or the last one came. */
+    fun whenLoaded(onLoad: () -> Unit) = attachLoadMore(onLoad)
+
+    /** Starts over for a refresh or a new query: no rows, and paging may go on again. */
+    fun showEmpty() {
+        setMembers(emptyList())
+        loading = false
+        loadingMore = false
+    }
+
+    /** A later page is being fetched: the load-more row shows below the rows. */
+    fun showProgress() {
+        if (members.none { it is LoadingLoadMore }) {
+            members.add(LoadingLoadMore())
+            notifyItemInserted(members.size - 1)
+        }
+        loadingMore = true
+    }
+
+    /** The page has arrived (or failed): the load-more row goes. */
+    fun hideProgress() {
+        val index = members.indexOfFirst { it is LoadingLoadMore }
+        if (index > -1) {
+            members.removeAt(index)
+            notifyItemRemoved(index)
+        }
+        loadingMore = false
+    }
+
+    /** The last page has arrived: the load-more row goes and scrolling asks for no more. */
+    fun hideEmpty() {
+        hideProgress()
+        loading = true
+    }
 }

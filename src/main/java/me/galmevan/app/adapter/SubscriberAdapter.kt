@@ -156,7 +156,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
         private var member: CastSubscriber? = null
         private var viewCache: HashMap<Int, View?>? = null
 
-        override fun onClick(view: View) {
+        override fun onClick(view: View?) {
             super.onClick(view)
             // Clicks are forwarded only for a member whose user exists and is not the viewer's own
             // profile.
@@ -173,9 +173,9 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
                 // The viewer's own row uses the direct-user image type; every other row uses the
                 // cast type.
                 type = if (item?.user?.isOwnProfile == true) {
-                    ProfileImageView.typeDirectUser
+                    ProfileImageView.directUserType()
                 } else {
-                    ProfileImageView.typeCast
+                    ProfileImageView.castType()
                 }
             }
 

@@ -26,6 +26,10 @@ class InstanceKeys : BaseMvpDialogFragment<Presenter<*>>(), AppBaseView {
         fun subscribersKey(): String = userKey
 
         val boardIdKeyName: String get() = boardIdKey
+
+        /** The key of the board id extra, as the board screens call it. */
+        fun boardIdKey(): String = boardIdKey
+        fun boardIdKeyName(): String = boardIdKey
     }
 
     /** The screen calls go to the host activity when it is a screen itself. */

@@ -15,7 +15,7 @@ class SelfDestructChatDialog : BaseDialogFragment() {
     }
 
     fun submitSelection() {
-        G0()
+        dismiss()
         listener?.let {
             // Picker values run from 1 to 12, but displayedValues and LIST_TIMER start at 0, hence
             // the -1.

@@ -163,6 +163,21 @@ class ConfirmationDialog : BaseConfirmationDialog() {
 
         /** Starts a dialog built step by step; [Builder.show] shows it. */
         fun newInstance(): Builder = Builder(ConfirmationDialog())
+
+        /** A dialog with [message] over [activity]; the caller sets its buttons and shows it. */
+        fun newInstance(message: String, activity: FragmentActivity): Builder =
+            newInstance().attachMessage(message).attachActivity(activity)
+
+        /** [message] with a single OK button that only closes it, as [create] makes it. */
+        fun newInstance(activity: FragmentActivity, message: String): ConfirmationDialog = create(activity, message)
+
+        /** [message] with a [positiveText] button; the caller attaches the activity and the listeners. */
+        fun newInstance(message: String, positiveText: String): Builder =
+            newInstance().attachMessage(message).setPositiveButtonText(positiveText)
+
+        /** A dialog with [message] over [activity], set up by [setup]; the caller shows it. */
+        fun newInstance(message: String, activity: FragmentActivity, setup: Builder.() -> Unit): Builder =
+            newInstance(message, activity).apply(setup)
     }
 
     /** Sets up a [ConfirmationDialog] one part at a time. */
@@ -187,6 +202,18 @@ class ConfirmationDialog : BaseConfirmationDialog() {
             dialog.show()
             return dialog
         }
+
+        fun setNegativeText(text: String?): Builder = setNegativeButtonText(text)
+
+        fun setPositiveText(text: String?): Builder = setPositiveButtonText(text)
+
+        fun setNegativeButtonListener(listener: DialogInterface.OnClickListener?): Builder = setNegativeListener(listener)
+
+        fun setPositiveButtonListener(listener: DialogInterface.OnClickListener?): Builder = setPositiveListener(listener)
+
+        fun setDialogCancelable(cancelable: Boolean): Builder = setCancelable(cancelable)
+
+        fun showDialog(): ConfirmationDialog = show()
     }
 
     interface ConfirmCallback {

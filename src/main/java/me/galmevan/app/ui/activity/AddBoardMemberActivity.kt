@@ -43,7 +43,7 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
     if (contact.selected) {
       // Selection is kept by user id, so it survives new searches and later pages that rebuild the
       // rows.
-      selectedIds.add(contact.user.id)
+      contact.user.id?.let { selectedIds.add(it) }
     } else {
       selectedIds.remove(contact.user.id)
     }
@@ -73,20 +73,20 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
   override fun initView() {
 
     toolbar.showWithSubTitleAndActionText(
-      context = this,
+      activity = this,
       title =
         if (presenter.currentBoard()?.affiliation == "owner")
           getString(R.string.add_members)
         else
           getString(R.string.invite_members),
       subTitle = null,
-      iconResId = R.drawable.ic_btn_back,
-      actionText = getString(R.string.done)
+      backButton = R.drawable.ic_btn_back,
+      actionText1 = getString(R.string.done)
     )
     layoutNoData.show(
       title = getString(R.string.no_contact_available),
       subTitle = getString(R.string.add_contacts_and_invite_them_board),
-      iconId = R.drawable.ic_defaultemptyfriend
+      imageRes = R.drawable.ic_defaultemptyfriend
     ) // overriding no data text
 
     // It stays hidden until onUserSelectionChanged sees at least one selected id.
@@ -206,6 +206,9 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
   fun setNoDataVisibility(visibility: Int) {
     layoutNoData.visibility = visibility
   }
+
+  /** The done action is offered only while at least one contact is picked. */
+  private fun setToolbarActionVisible(visible: Boolean) = toolbar.setActionVisibility(visible)
 
   companion object
 }

@@ -91,7 +91,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
     override fun showBoardUpdated() {
         val intent = Intent()
         // The board id may be null if the presenter has no current board info.
-        intent.putExtra(PersonalChatDetailActivity.extraBoardId(), presenter.currentBoardInfo()?.id)
+        intent.putExtra(PersonalChatDetailActivity.getBoardId(), presenter.currentBoardInfo()?.id)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -144,7 +144,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
         rvMembers.updateVisibility(false, true)
     }
 
-    override fun confirmAssignAdmin(user: BoardMember) {
+    fun confirmAssignAdmin(user: BoardMember) {
         // The !! throws if the member has no user attached.
         val dialog = ConfirmationDialog().attachMessage(String.format(getString(R.string.confirm_assign_admin), user.user!!.name))
         dialog.attachActivity(this)
@@ -165,4 +165,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
 
     /** The last page of members has arrived: scrolling asks for no more. */
     override fun dismiss() = adapter.setRefreshing(true)
+
+    /** A tapped member is offered as the new admin, after confirmation. */
+    override fun onMemberClick(member: BoardMember) = confirmAssignAdmin(member)
 }

@@ -69,7 +69,7 @@ class BoardChatDetailActivity : BaseActivity<BoardPresenter>(), BoardView,
         btn_shared_media.setOnClickListener {
             presenter.getThread()?.let {
                 startActivity(
-                    SharedMediaActivity.Companion.newIntent(
+                    SharedMediaActivity.createIntent(
                         this,
                         it
                     )

@@ -123,7 +123,7 @@ class BoardMembersActivity : BaseActivity<BoardMemberPresenter>(), BoardMemberVi
         // Only an owner opens the member dialog, and only for plain members. Otherwise the profile
         // opens only for verified users.
         if(member.affiliation == "member" && presenter.currentBoardInfo()?.affiliation == "owner")
-            BoardMemberDialog(this, member, this).getDialog().show()
+            BoardMemberDialog(this, member, this).dialog.show()
         else if(member.user?.isVerified == true)
             viewMember(member)
     }
@@ -316,4 +316,10 @@ class BoardMembersActivity : BaseActivity<BoardMemberPresenter>(), BoardMemberVi
 
         fun newIntent(context: Context, id: String): Intent = createIntent(context, id)
     }
+
+    /** The list and its progress bar take turns; these show, hide or test one of them. */
+    private fun makeVisible(view: View) = view.makeVisible()
+    private fun makeGone(view: View) = view.makeGone()
+    private fun makeInvisible(view: View) = view.makeInvisible()
+    private fun isVisible(view: View) = view.isVisible()
 }

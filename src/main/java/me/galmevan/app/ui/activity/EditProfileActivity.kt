@@ -417,5 +417,15 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
             intent.putExtra(PersonalChatDetailActivity.extraName, castOrBoardName)
             return intent
         }
+
+        /**
+         * Opens the edit screen of [updateType] (1 board, 2 cast) for the board or cast [id]; the
+         * screen looks it up under the name extra.
+         */
+        fun createIntent(context: Context, updateType: Int, signature: Long, id: String?): Intent =
+            createIntent(context, updateType, signature).putExtra(PersonalChatDetailActivity.extraName, id)
+
+        fun newIntent(context: Context, updateType: Int, signature: Long, id: String?): Intent =
+            createIntent(context, updateType, signature, id)
     }
 }

@@ -159,15 +159,15 @@ class MemberPickerActivity : BaseActivity<InviteMemberPresenter>(),
     override fun initView() {
         findViewById<NoDataLayout>(R.id.layoutNoData).show(
                 title = getString(R.string.no_available_contact),
-                desc = getString(R.string.add_contacts_and_invite_them_board),
-                iconId = R.drawable.ic_defaultemptycontact)
+                subTitle = getString(R.string.add_contacts_and_invite_them_board),
+                imageRes = R.drawable.ic_defaultemptycontact)
 
         toolbar.showWithSubTitleAndActionText(
                 activity = this,
                 title = getString(R.string.create_board_toolbar_title),
                 subTitle = null,
-                navIconId = R.drawable.ic_btn_back,
-                actionText = getString(R.string.next_button)
+                backButton = R.drawable.ic_btn_back,
+                actionText1 = getString(R.string.next_button)
         )
         toolbar.setActionVisibility(false)
         // Without the extra this is null, which falls to the else branches and gives the

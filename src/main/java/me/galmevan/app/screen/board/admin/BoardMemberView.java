@@ -79,4 +79,9 @@ public interface BoardMemberView extends ChatScreen, ConfirmationView {
     default void onMemberAdded() {
         showMemberEmpty();
     }
+
+    /** A page of members failed to load: the error is shown. */
+    default void onLoadError(Throwable throwable) {
+        showError(throwable);
+    }
 }

@@ -56,4 +56,7 @@ object ImagePickerLauncher {
         return takePictureIntent
     }
 
+    /** The launcher itself, for callers that reach it through an instance. */
+    val instance: ImagePickerLauncher
+        get() = this
 }
