@@ -420,10 +420,10 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
 
         /**
          * Opens the edit screen of [updateType] (1 board, 2 cast) for the board or cast [id]; the
-         * screen looks it up under the name extra.
+         * screen looks it up under the name extra, which stays unset without an id.
          */
         fun createIntent(context: Context, updateType: Int, signature: Long, id: String?): Intent =
-            createIntent(context, updateType, signature).putExtra(PersonalChatDetailActivity.extraName, id)
+            if (id != null) createIntentWithName(context, updateType, signature, id) else createIntent(context, updateType, signature)
 
         fun newIntent(context: Context, updateType: Int, signature: Long, id: String?): Intent =
             createIntent(context, updateType, signature, id)
