@@ -155,7 +155,7 @@ class MemberAdapter(
         private var member: BoardMember? = null
 
         @Throws(Exception::class)
-        override fun bindData(data: BoardMember?, position: Int) {
+        override fun bind(data: BoardMember?, position: Int) {
             this.member = data
 
             val profileImageView = iv_profpic
@@ -163,9 +163,9 @@ class MemberAdapter(
             // Only a confirmed own profile gets the direct-user type. A null member or user falls
             // to the cast type.
             if (data?.user?.isOwnProfile == true) {
-                profileImageView.setType(ProfileImageView.getTypeDirectUser())
+                profileImageView.setType(ProfileImageView.directUserType())
             } else {
-                profileImageView.setType(ProfileImageView.getTypeCast())
+                profileImageView.setType(ProfileImageView.castType())
             }
 
             profileImageView.userID = data?.user?.id
@@ -207,6 +207,9 @@ class MemberAdapter(
                 }
             }
         }
+
+        /** The context the row is shown in, for its strings and colours. */
+        private fun context() = viewContext
 
         fun setListener(listener: MemberActionListener?) {
             this.listener = listener

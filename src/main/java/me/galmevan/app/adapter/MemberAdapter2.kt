@@ -36,10 +36,10 @@ class MemberAdapter2(private val listener: MemberClickListener) : BaseRecyclerAd
      * Reading gives the flag set by setRefreshing. Writing sets the separate flag that hasMore
      * returns.
      */
-    override var isLoadingMore: Boolean
+    override val isLoadingMore: Boolean
         get() = loading
-        set(value) { loadingMore = value }
-    override val hasMore: Boolean
+        // set through setLoadingMore
+    val hasMore: Boolean
         get() = loadingMore
 
     override fun setRefreshing(refreshing: Boolean) {
@@ -134,7 +134,7 @@ class MemberAdapter2(private val listener: MemberClickListener) : BaseRecyclerAd
          * A click is reported only after both bindData and bindUntilEvent have run for this
          * holder.
          */
-        override fun onClick(view: View) {
+        override fun onClick(view: View?) {
             super.onClick(view)
             if(entity != null && listener != null)
                 listener!!.onMemberClick(entity!!)
@@ -156,14 +156,14 @@ class MemberAdapter2(private val listener: MemberClickListener) : BaseRecyclerAd
                 (findViewCached(ViewIds.iv_profpic) as ProfileImageView).loadImage(item.id, 2, item.lastModified)
                 (findViewCached(ViewIds.tv_name) as TextView).text = item.name
                 (findViewCached(ViewIds.txtTitle) as TextView).text = String.format(viewContext.getString(R.string.creator_subtitle_list_text), item.creatorName)
-                (findViewCached(ViewIds.txtTitle) as TextView).updateVisibility(item.creatorName.isNotEmpty())
+                (findViewCached(ViewIds.txtTitle) as TextView).updateVisibility(!item.creatorName.isNullOrEmpty())
             } else if (item is Board) {
                 (findViewCached(ViewIds.iv_profpic) as ProfileImageView).setType(ProfileImageView.CAST_TYPE)
                 (findViewCached(ViewIds.iv_profpic) as ProfileImageView).setThreadID(item.id)
                 (findViewCached(ViewIds.iv_profpic) as ProfileImageView).loadImage(item.id, 1, item.lastModified)
                 (findViewCached(ViewIds.tv_name) as TextView).text = item.name
                 (findViewCached(ViewIds.txtTitle) as TextView).text = String.format(viewContext.getString(R.string.creator_subtitle_list_text), item.creatorName)
-                (findViewCached(ViewIds.txtTitle) as TextView).updateVisibility(item.creatorName.isNotEmpty())
+                (findViewCached(ViewIds.txtTitle) as TextView).updateVisibility(!item.creatorName.isNullOrEmpty())
             } else if (item is TeamMember) {
                 (findViewCached(ViewIds.iv_profpic) as ProfileImageView).setType(ProfileImageView.USER_TYPE)
                 (findViewCached(ViewIds.iv_profpic) as ProfileImageView).setThreadID(item.id)
@@ -198,5 +198,58 @@ class MemberAdapter2(private val listener: MemberClickListener) : BaseRecyclerAd
                     viewCache
                 } else it}?.get(id) ?:
                 containerView.findViewById<View>(id).apply { viewCache?.set(id, this) }}
+    }
+
+    /** Whether another page may follow, as the endless-scroll listener asks it. */
+    override fun hasMore(): Boolean = loadingMore
+
+    /** Sets the flag that hasMore returns. */
+    override fun setLoadingMore(isLoadingMore: Boolean) {
+        loadingMore = isLoadingMore
+    }
+
+    /**
+     * Runs [onLoad] each time the list is scrolled to its end while no page is loading and the
+     * last page has not come; the list must already be set on its RecyclerView.
+     */
+    fun whenLoaded(onLoad: () -> Unit) = attachLoadMore(onLoad)
+
+    /**
+     * A later page is being fetched: a load-more row is added at the end (once) and no other page
+     * is asked for meanwhile.
+     */
+    fun showProgress() {
+        if (members.lastOrNull() !is LoadingLoadMore) {
+            members.add(LoadingLoadMore())
+            notifyItemInserted(members.size - 1)
+        }
+        setLoadingMore(true)
+    }
+
+    /** The page came back: the load-more row goes and the next page may be asked for. */
+    fun hideProgress() {
+        val index = members.indexOfFirst { it is LoadingLoadMore }
+        if (index != -1) {
+            members.removeAt(index)
+            notifyItemRemoved(index)
+        }
+        setLoadingMore(false)
+    }
+
+    /**
+     * Nothing follows the last page: the list is closed, so scrolling to its end asks for no more
+     * (the endless-scroll listener reads isLoadingMore as its last-page flag).
+     */
+    fun hideEmpty() {
+        hideProgress()
+        setRefreshing(true)
+    }
+
+    /** Empties the list for a new query and opens it for paging from the first page again. */
+    fun showEmpty() {
+        members.clear()
+        allMembers.clear()
+        notifyDataSetChanged()
+        resetLoadingState()
     }
 }

@@ -6,6 +6,7 @@ import com.medupmessenger.R
 import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
+import me.galmevan.app.util.features.ProfileImageLoader
 import me.galmevan.app.viewholder.CreateButtonViewHolder
 import me.galmevan.app.viewholder.TeamMemberViewHolder
 import me.galmevan.core.database.model.TeamMember
@@ -42,7 +43,7 @@ class MemberListAdapter(private val listener: MemberListener) : BaseRecyclerAdap
 
     override fun createViewHolder(view: View, viewType: Int): BaseRecyclerViewHolder<*> {
         return when (viewType) {
-            R.layout.view_member_row -> TeamMemberViewHolder(view, ImageDefaults.defaultImageSize())
+            R.layout.view_member_row -> TeamMemberViewHolder(view, ProfileImageLoader.defaultSize())
             else -> CreateButtonViewHolder(view)
         }
     }
@@ -55,8 +56,8 @@ class MemberListAdapter(private val listener: MemberListener) : BaseRecyclerAdap
 
                 // On the last member row the position equals members.size. For example, with 3
                 // members at positions 1 to 3, only position 3 hides its divider.
-                holder.containerView.findViewById<View>(ViewIds.viewLine)
-                    .updateVisibility(position != members.size)
+                holder.containerView?.findViewById<View>(ViewIds.viewLine)
+                    ?.updateVisibility(position != members.size)
 
                 holder.getListener(listener)
             } catch (e: Exception) {
@@ -103,7 +104,7 @@ class MemberListAdapter(private val listener: MemberListener) : BaseRecyclerAdap
             val filterResults = Filter.FilterResults()
 
             val qualifiedMembers = allMembers.filter { member ->
-                member.user.name.toLowerCase().contains(filterString)
+                member.user.name.orEmpty().toLowerCase().contains(filterString)
             }
 
             filterResults.values = ArrayList(qualifiedMembers)

@@ -24,6 +24,8 @@ import com.medupmessenger.R.id as ViewIds
 import me.galmevan.app.base.adapter.BaseRecyclerAdapter
 import me.galmevan.app.base.holder.BaseRecyclerViewHolder
 import me.galmevan.app.dialogs.common.ConfirmationDialog
+import me.galmevan.app.dialogs.common.build
+import me.galmevan.app.dialogs.common.showDialog
 import me.galmevan.app.ui.view.ProfileImageView
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.app.util.features.ContextColors
@@ -263,7 +265,7 @@ class MemberSearchAdapter(
                     // look for names matching the content
                     for (obj in items ?: arrayListOf()) {
                         if (obj is BoardMember) {
-                            obj.user!!.name.apply {
+                            obj.user!!.name.orEmpty().apply {
                                 // Example: name "Anna Bell" with constraint "bel" gives
                                 // matchedPosition 5 and length 3, so "Bel" is bolded.
                                 val matchedPosition: Int = this.toLowerCase().indexOf(
@@ -377,7 +379,7 @@ class MemberSearchAdapter(
 
         }
 
-        override fun onClick(v: View) {
+        override fun onClick(v: View?) {
             super.onClick(v)
 
             // A click before any bind does nothing.
@@ -402,6 +404,9 @@ class MemberSearchAdapter(
 
         private var onBindCallback: Action? = null
         private var listener: ItemBinder? = null
+
+        /** The adapter's own context (the screen), which the team-switch dialog is shown in. */
+        private fun context(): Context = this@MemberSearchAdapter.context
 
         fun setOnBindCallback(callback: Action) {
             this.onBindCallback = callback
@@ -454,7 +459,7 @@ class MemberSearchAdapter(
 
         }
 
-        override fun onClick(b: View) {
+        override fun onClick(b: View?) {
             // Clicking the already selected row does nothing: no dialog, no callback and no
             // listener.
             if (position == selectedPosition) {
@@ -493,7 +498,7 @@ class MemberSearchAdapter(
          * Order matters: the base click first, then the redraw callback, then the listener. A
          * failing callback is logged so the listener still receives the item.
          */
-        fun onRowClicked(b: View) {
+        fun onRowClicked(b: View?) {
             super.onClick(b)
 
             try {

@@ -150,8 +150,53 @@ class TeamAdapter(private val listener: TeamAdapterListener, private val rowStyl
         val member = members[position]
         if (member is TeamMember) {
             (holder as TeamMemberViewHolder).bindData(member, position)
-            (holder.containerView.findViewById<View>(ViewIds.viewLine))!!.updateVisibility(position != (members.size - 1))
+            (holder.containerView?.findViewById<View>(ViewIds.viewLine))!!.updateVisibility(position != (members.size - 1))
             holder.bindUntilEvent(listener)
         }
+    }
+
+    /**
+     * Runs [onLoad] each time the list is scrolled to its end while no page is loading and the
+     * last page has not come; the list must already be set on its RecyclerView.
+     */
+    fun whenLoaded(onLoad: () -> Unit) = attachLoadMore(onLoad)
+
+    /**
+     * A later page is being fetched: a load-more row is added at the end (once) and no other page
+     * is asked for meanwhile.
+     */
+    fun showProgress() {
+        if (members.lastOrNull() !is LoadingLoadMore) {
+            members.add(LoadingLoadMore())
+            notifyItemInserted(members.size - 1)
+        }
+        setLoadingMore(true)
+    }
+
+    /** The page came back: the load-more row goes and the next page may be asked for. */
+    fun hideProgress() {
+        val index = members.indexOfFirst { it is LoadingLoadMore }
+        if (index != -1) {
+            members.removeAt(index)
+            notifyItemRemoved(index)
+        }
+        setLoadingMore(false)
+    }
+
+    /**
+     * Nothing follows the last page: the list is closed, so scrolling to its end asks for no more
+     * (the endless-scroll listener reads isLoadingMore as its last-page flag).
+     */
+    fun hideEmpty() {
+        hideProgress()
+        setRefreshing(true)
+    }
+
+    /** Empties the list for a new query and opens it for paging from the first page again. */
+    fun showEmpty() {
+        members.clear()
+        allMembers.clear()
+        notifyDataSetChanged()
+        resetLoadingState()
     }
 }

@@ -43,6 +43,9 @@ class UserListAdapter(private val listener: UserListAdapter.UserRowListener?,pri
     private var position = 0
 
 
+    /** The context the row is shown in, for its strings. */
+    private fun context() = viewContext
+
     /**
      * Stores the user and position so the click handlers can report them later. When user is null
      * the views keep what a previous bind left, but neither click path fires, because both require
@@ -93,7 +96,7 @@ class UserListAdapter(private val listener: UserListAdapter.UserRowListener?,pri
     /**
      * Row clicks on the own profile are ignored.
      */
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
       super.onClick(v)
 
       if (user != null && !user!!.isOwnProfile && user != null && listener != null)
@@ -129,7 +132,7 @@ class UserListAdapter(private val listener: UserListAdapter.UserRowListener?,pri
   override fun getSectionName(pos: Int): String {
     // The first character of the name becomes the fast-scroll label, so "Anna" gives "A". The name
     // must be non-empty.
-    return Character.toString(filteredUsers[pos].name[0])
+    return Character.toString(filteredUsers[pos].name.orEmpty()[0])
   }
 
   override fun getItemCount(): Int {
@@ -158,7 +161,7 @@ class UserListAdapter(private val listener: UserListAdapter.UserRowListener?,pri
      */
     override fun performFiltering(constraint: CharSequence): FilterResults {
       val keyword = constraint.toString().toLowerCase()
-      val filtered = users.filter{it.name.toLowerCase().contains(keyword) }
+      val filtered = users.filter{it.name.orEmpty().toLowerCase().contains(keyword) }
       val filterResults = FilterResults()
       // Wraps the matches in an ArrayList because publishResults casts values back to
       // ArrayList<User>.

@@ -42,7 +42,7 @@ class UserListAdapter2(private val listener: UserListener,
 
             holder as UserListAdapter.UserViewHolder
             // Row 1 shows items[0]. The cast requires every entry in items to be a User.
-            holder.bind(items[position - 1] as User, position)
+            holder.bind(getItems()[position - 1] as User, position)
             holder.setListener(listener)
 
         } else {

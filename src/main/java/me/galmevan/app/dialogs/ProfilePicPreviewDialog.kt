@@ -28,7 +28,7 @@ class ProfilePicPreviewDialog : BaseDialogFragment() {
         requestOptions.transform(RoundedCornersTransformation((ScreenUtils.dpToPx(hostActivity, 16f)).toInt(), 0))
         // The memory cache is skipped so a stale copy of the picture is not shown from memory.
         val builder = GlideHelper.getRequestManager(hostActivity)
-                .loadFromString(arguments?.getString(uriKey))
+                .loadFromString(arguments?.getString(uriKey).orEmpty())
                 .skipMemoryCache(true)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                 .apply(requestOptions)

@@ -27,6 +27,11 @@ public class TeamMemberViewHolder extends BaseRecyclerViewHolder<TeamMember>
         void onDeleteClick(TeamMember member);
     }
 
+    /** Row styles: a plain member row, a pending invitation (to decline), a member to choose. */
+    public static final int ROW_DEFAULT = 0;
+    public static final int ROW_DECLINE = 1;
+    public static final int ROW_SELECT = 2;
+
     private final View containerView;
     private final int rowType;
     private TeamMember member;

@@ -126,4 +126,8 @@ object ScreenUtils {
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
     }
+
+    /** This object under the name the Java-style callers reach it by (ScreenUtils.instance). */
+    val instance: ScreenUtils
+        get() = this
 }

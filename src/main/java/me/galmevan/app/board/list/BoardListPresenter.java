@@ -7,4 +7,11 @@ import app.chat.Presenter;
  */
 public interface BoardListPresenter extends Presenter<BoardListView> {
     void searchBoards(String query);
+
+    /**
+     * The apps screen's search: the team's apps come through the same call as the boards.
+     */
+    default void searchApps(String query) {
+        searchBoards(query);
+    }
 }

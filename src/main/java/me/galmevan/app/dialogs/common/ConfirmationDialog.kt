@@ -219,3 +219,125 @@ class ConfirmationDialog : BaseConfirmationDialog() {
     /** Starts setting this dialog up step by step with its message; the builder shows it. */
     fun attachMessage(message: String): Builder = Builder(this).attachMessage(message)
 }
+
+// Further ways the screens build and show a ConfirmationDialog, over the companion's own.
+
+/**
+ * Shows at once a cancellable confirmation of [message] with a Cancel button that only closes it
+ * and a [positiveText] button that runs [listener].
+ */
+fun ConfirmationDialog.Companion.showWithPositiveAction(
+    activity: FragmentActivity,
+    message: String,
+    positiveText: String,
+    listener: DialogInterface.OnClickListener
+): ConfirmationDialog {
+    val dialog = create(message, positiveText, activity, null, listener)
+    dialog.show()
+    return dialog
+}
+
+/** The plain notice: [message] with a single OK button that closes it (as create(activity, message)). */
+fun ConfirmationDialog.Companion.newInstance(activity: FragmentActivity, message: String): ConfirmationDialog =
+    create(activity, message)
+
+/**
+ * Starts a cancellable dialog of [message] whose positive button reads [positiveText]; the caller
+ * attaches the activity and sets the listeners and the negative button on the builder.
+ */
+fun ConfirmationDialog.Companion.newInstance(message: String, positiveText: String): ConfirmationDialog.Builder =
+    newInstance().attachMessage(message).setPositiveButtonText(positiveText).setCancelable(true)
+
+/** Starts a dialog of [message] shown over [activity] and lets [setup] set its buttons. */
+fun ConfirmationDialog.Companion.newInstance(
+    message: String,
+    activity: FragmentActivity,
+    setup: ConfirmationDialog.Builder.() -> Unit
+): ConfirmationDialog.Builder = newInstance().attachMessage(message).attachActivity(activity).apply(setup)
+
+/**
+ * A cancellable dialog over [context] with up to three labels: [negativeButton] closes it,
+ * [neutralButton] (this dialog has two buttons, so it stands in for a missing negative one) closes
+ * it too, and [positiveButton] runs [positiveAction] with the dialog.
+ */
+fun ConfirmationDialog.Companion.create(
+    context: FragmentActivity,
+    message: String,
+    negativeButton: String?,
+    neutralButton: String?,
+    positiveButton: String,
+    positiveAction: (DialogInterface, Int) -> Unit
+): ConfirmationDialog {
+    val dialog = ConfirmationDialog()
+    attachMessage(dialog, message)
+    attachActivity(dialog, context)
+    dialog.negativeButtonText = negativeButton ?: neutralButton
+    dialog.negativeListener = null
+    dialog.positiveButtonText = positiveButton
+    dialog.positiveListener = DialogInterface.OnClickListener { dialogInterface, which ->
+        if (dialogInterface != null) positiveAction(dialogInterface, which)
+    }
+    dialog.isCancelable = true
+    return dialog
+}
+
+/** Builds a dialog from the settings [spec] gives; it needs the activity it is shown over. */
+fun ConfirmationDialog.Companion.build(spec: ConfirmationDialogSpec.() -> Unit): ConfirmationDialog {
+    val settings = ConfirmationDialogSpec().apply(spec)
+    val host = requireNotNull(settings.activity) { "A confirmation dialog needs the activity it is shown over" }
+    val dialog = ConfirmationDialog()
+    attachMessage(dialog, settings.message ?: "")
+    attachActivity(dialog, host)
+    dialog.positiveButtonText = settings.positiveButtonText
+    dialog.positiveListener = settings.listeners.positive
+    dialog.negativeButtonText = settings.negativeButtonText
+    dialog.negativeListener = settings.listeners.negative
+    dialog.isCancelable = true
+    return dialog
+}
+
+/** What ConfirmationDialog.build reads: the texts, the activity and (in listenerRemaining) the listeners. */
+class ConfirmationDialogSpec {
+    var message: String? = null
+    var positiveButtonText: String? = null
+    var negativeButtonText: String? = null
+    var activity: FragmentActivity? = null
+    internal val listeners = Listeners()
+
+    /** Sets the button listeners; the rest of the dialog is set as plain properties. */
+    fun listenerRemaining(setup: Listeners.() -> Unit) {
+        listeners.setup()
+    }
+
+    class Listeners {
+        internal var positive: DialogInterface.OnClickListener? = null
+        internal var negative: DialogInterface.OnClickListener? = null
+
+        /** Runs [action] on the positive button, with the dialog (null once it is gone). */
+        fun positiveListener(action: (DialogInterface?, Int) -> Unit) {
+            positive = DialogInterface.OnClickListener { dialog, which -> action(dialog, which) }
+        }
+
+        /** Runs [action] on the negative button, with the dialog (null once it is gone). */
+        fun negativeListener(action: (DialogInterface?, Int) -> Unit) {
+            negative = DialogInterface.OnClickListener { dialog, which -> action(dialog, which) }
+        }
+    }
+}
+
+/** Shows the dialog (it needs its activity attached). */
+fun ConfirmationDialog.showDialog() = show()
+
+/** The negative button's text, as setNegativeButtonText. */
+fun ConfirmationDialog.Builder.setNegativeText(text: String?): ConfirmationDialog.Builder = setNegativeButtonText(text)
+
+/** The negative button's listener, as setNegativeListener. */
+fun ConfirmationDialog.Builder.setNegativeButtonListener(listener: DialogInterface.OnClickListener?): ConfirmationDialog.Builder =
+    setNegativeListener(listener)
+
+/** The positive button's listener, as setPositiveListener. */
+fun ConfirmationDialog.Builder.setPositiveButtonListener(listener: DialogInterface.OnClickListener?): ConfirmationDialog.Builder =
+    setPositiveListener(listener)
+
+/** Whether back or an outside tap closes the dialog, as setCancelable. */
+fun ConfirmationDialog.Builder.setDialogCancelable(cancelable: Boolean): ConfirmationDialog.Builder = setCancelable(cancelable)

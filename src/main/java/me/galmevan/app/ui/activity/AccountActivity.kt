@@ -104,7 +104,7 @@ class AccountActivity : AppCompatActivity() {
                 //update profile picture
                 findViewById<ProfpicImageView>(ViewIds.iv_profpic)
                         .loadImage(userAccountHelper.getScopedString("USER_ID"),
-                                type = ProfpicImageView.defaultType(),
+                                type = ProfpicImageView.getDefaultType(),
                                 lastModified = userAccountHelper.getScopedLong("LAST_MODIFIED"))
             }
 
@@ -175,7 +175,7 @@ class AccountActivity : AppCompatActivity() {
         //update non edit-able data
         findViewById<ProfpicImageView>(ViewIds.iv_profpic)
                 .loadImage(userAccountHelper.getScopedString("USER_ID"),
-                type = ProfpicImageView.defaultType(),
+                type = ProfpicImageView.getDefaultType(),
                 lastModified = userAccountHelper.getScopedLong("LAST_MODIFIED"))
 
         //update editable data
@@ -243,3 +243,8 @@ class AccountActivity : AppCompatActivity() {
     @Suppress("UNCHECKED_CAST")
     override fun <T : android.view.View> findViewById(id: Int): T = super.findViewById<T>(id) as T
 }
+
+/** loadImage under the parameter names this screen gives: the user [id], picture [type] and [lastModified] time. */
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+private fun ProfpicImageView.loadImage(id: String?, type: Int, lastModified: Long) =
+        loadImage(id, type, lastModified)

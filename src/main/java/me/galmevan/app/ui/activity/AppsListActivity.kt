@@ -10,7 +10,7 @@ import com.medupmessenger.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_list_entity.*
-import me.galmevan.app.common.adapter.AppsAdapter
+import me.galmevan.app.adapter.MemberAdapter2 as AppsAdapter
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.board.list.BoardListPresenter
 import me.galmevan.app.board.list.BoardListView

@@ -22,6 +22,8 @@ import me.galmevan.app.c.board.CastPresenter
 import me.galmevan.app.c.board.CastView
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.common.ConfirmationDialog
+import me.galmevan.app.dialogs.common.showWithPositiveAction
+import me.galmevan.app.dialogs.common.newInstance
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.ui.view.imagepicker.ImageFileHelper
@@ -50,8 +52,8 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
     private var board: Board? = null
     private var cast: Cast? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_edit_profile
+    override fun getLayoutResId(): Int =
+        R.layout.activity_edit_profile
 
     override fun setupComponents() {
         appComponent.inject(this)
@@ -126,7 +128,7 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
                 // null, so the picture cannot be changed.
                 board?.let { it ->
                     GlideHelper.getRequestManager(this)
-                            .loadFromString(it.id?.let { it1 -> ProfpicImageView.buildEndpointUrl(it1, 1) })
+                            .loadFromString(it.id?.let { it1 -> ProfpicImageView.buildEndpointUrl(it1, 1) } ?: "")
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .skipMemoryCache(true)
@@ -394,6 +396,20 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
         cleanUp()
     }
 
+    /** The Done button of the toolbar (its text action) takes taps only while [enabled]. */
+    private fun enableTextActionToolbarButton(enabled: Boolean) {
+        toolbar.setAction1Enabled(enabled)
+    }
+
+    /**
+     * Closes the picture dialog if it is still open, so it does not outlive the screen, and drops
+     * the picker.
+     */
+    private fun cleanUp() {
+        imagePicker?.dialog?.dismiss()
+        imagePicker = null
+    }
+
     companion object {
         /**
          * No name extra is added here. Types 1 and 2 look up their board or cast by that name, so
@@ -419,3 +435,10 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
         }
     }
 }
+
+/**
+ * The extra that carries the name of the board or cast to edit (createIntentWithName writes it,
+ * initView reads it back).
+ */
+private val PersonalChatDetailActivity.Companion.extraName: String
+    get() = "CAST_OR_BOARD_NAME"

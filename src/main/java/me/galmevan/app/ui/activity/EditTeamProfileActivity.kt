@@ -56,7 +56,7 @@ class EditTeamProfileActivity : BaseActivity<MessagePresenter>(), MessageView {
     override fun initView() {
         // The intent must carry a SignupRequest under this key, because request is read
         // unconditionally on the next line.
-        intent.getParcelableExtra<SignupRequest>(SignupActivity.getExtraKey())?.let {
+        intent.getParcelableExtra<SignupRequest>(SignupActivity.extraKey)?.let {
             request = it
         }
         toolbar.showWithSubTitleAndActionText(this, if (request.isEdit) getString(R.string.edit_team) else getString(R.string.team_details), null, R.drawable.ic_btn_back, getString(R.string.done))
@@ -108,6 +108,14 @@ class EditTeamProfileActivity : BaseActivity<MessagePresenter>(), MessageView {
         }
     }
 
+    /**
+     * The server found the team ID [messageId] free (the check deleteMessage asks for): the new
+     * team goes on through signup, as the create-flow result 102 does.
+     */
+    override fun showMessage(messageId: String) {
+        onResult(102, messageId)
+    }
+
     override fun getLayoutResId(): Int {
         return R.layout.activity_edit_company_profile
     }
@@ -115,7 +123,7 @@ class EditTeamProfileActivity : BaseActivity<MessagePresenter>(), MessageView {
     companion object IntentBuilder {
         fun newIntent(context: Context, request: SignupRequest): Intent {
             return Intent(context, EditTeamProfileActivity::class.java).run {
-                putExtra(SignupActivity.getExtraKey(), request)
+                putExtra(SignupActivity.extraKey, request)
             }
         }
 

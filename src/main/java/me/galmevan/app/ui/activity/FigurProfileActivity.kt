@@ -37,9 +37,9 @@ class FigurProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
         // App thread ids open the apps conversation screen, and all other ids open the personal
         // one.
         if (threadModel.threadId!!.isAppId()) {
-            startActivity(AppsConversationActivity.LAUNCHER.newIntent(this, threadModel))
+            startActivity(AppsConversationActivity.LAUNCHER.createIntent(this, threadModel))
         } else {
-            startActivity(PersonalConversationActivity.LAUNCHER.newIntent(this, threadModel))
+            startActivity(PersonalConversationActivity.LAUNCHER.createIntent(this, threadModel))
         }
         finish()
     }

@@ -12,6 +12,7 @@ import me.galmevan.app.main.TeamMemberView
 import me.galmevan.app.adapter.TeamAdapter
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.common.ConfirmationDialog
+import me.galmevan.app.dialogs.common.create
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.features.ContextColors
 import me.galmevan.core.database.model.TeamMember
@@ -72,7 +73,7 @@ class InvitedTeamMembersActivity : BaseActivity<TeamMemberView>(), MemberListVie
         // name.
         val sortedMembers = members.sortedWith(compareBy({ it.user.isOwnProfile }, { it.user.name }))
 
-        adapter.members = sortedMembers
+        adapter.setMembers(sortedMembers)
 
 
     }

@@ -15,6 +15,9 @@ import me.galmevan.app.adapter.TeamAdapter
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.MemberOptionsDialog2 as MemberOptionsDialog
 import me.galmevan.app.dialogs.common.ConfirmationDialog
+import me.galmevan.app.dialogs.common.newInstance
+import me.galmevan.app.dialogs.common.setNegativeButtonListener
+import me.galmevan.app.dialogs.common.setPositiveButtonListener
 import me.galmevan.app.screen.team.TeamMemberView
 import me.galmevan.app.screen.team.TeamView
 import me.galmevan.app.ui.view.ToolbarGalmevan
@@ -217,7 +220,7 @@ class ManageMembersActivity : BaseActivity<TeamMemberView>(),
             timber.log.Timber.e("ADMIN MEMBER ID: " + adminUser.id)
 
             // The chosen member is paired with the id of the member that was passed in as newRole.
-            presenter.onMemberRoleChanged(chosenUser, adminUser.id)
+            presenter.onMemberRoleChanged(chosenUser, adminUser.id ?: return)
         }
     }
 

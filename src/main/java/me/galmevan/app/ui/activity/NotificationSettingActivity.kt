@@ -24,7 +24,7 @@ class NotificationSettingActivity : BaseActivity<SettingsPresenter>(), SettingsV
     }
 
     override fun initView() {
-        getToolbarHelper().setup(
+        toolbar.setup(
             this@NotificationSettingActivity,
             getString(R.string.notification_settings)
         )

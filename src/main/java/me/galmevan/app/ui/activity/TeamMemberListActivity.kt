@@ -10,13 +10,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_list_entity.*
-import me.galmevan.app.common.adapter.MemberAdapter
+import me.galmevan.app.adapter.MemberAdapter2 as MemberAdapter
 import me.galmevan.app.ui.base.BaseActivity
-import me.galmevan.app.screen.team.TeamMemberView
+import me.galmevan.app.screen.team.TeamMemberView2 as TeamMemberView
 import me.galmevan.app.screen.team.TeamPresenter
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.util.features.ContextColors
-import me.galmevan.app.util.keyboard.hideKeyboard
+import me.galmevan.app.util.KeyboardUtils.hideKeyboard
 import me.galmevan.core.database.model.TeamEntity
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.util.rx.TextViewChangeObservable

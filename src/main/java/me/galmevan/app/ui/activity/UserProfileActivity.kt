@@ -40,9 +40,9 @@ class UserProfileActivity : BaseActivity<AccountPresenter>(), AccountView {
         sendBroadcast(Intent().setAction("me.galmevan.FINISH_ACTIVITY"))
         // App threads and personal threads open in different conversation screens.
         if(thread.threadId!!.isAppId() ){
-            startActivity(AppsConversationActivity.intent(this, thread))
+            startActivity(AppsConversationActivity.createIntent(this, thread))
         } else {
-            startActivity(PersonalConversationActivity.intent(this, thread))
+            startActivity(PersonalConversationActivity.createIntent(this, thread))
         }
         finish()
     }

@@ -262,4 +262,17 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
      */
     val toolbar2: ToolbarGalmevan
         get() = toolbar
+
+    /**
+     * A request ended with the server's result code [requestCode] and [message]; by default the
+     * code's error text is shown. Screens that go on for some codes override it.
+     */
+    open fun onResult(requestCode: Int, message: String?) {
+        showErrorResource(requestCode, message ?: "")
+    }
+
+    /** HTTP errors that carry a server code go through onResult. */
+    override fun showHttpError(code: Int, message: String) {
+        onResult(code, message)
+    }
 }

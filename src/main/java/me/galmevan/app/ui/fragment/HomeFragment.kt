@@ -41,7 +41,7 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
         appComponent.inject(this)
     }
 
-    override val layoutId get() = R.layout.fragment_home
+    override fun layoutId() = R.layout.fragment_home
 
     override fun initView() {
         val user = presenter.getCurrentUser()

@@ -37,8 +37,8 @@ class SettingsFragment : BaseMvpFragment<ProfilePresenter>(), ProfileView {
         fun newInstance() = SettingsFragment()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_setting
+    override fun layoutId(): Int =
+        R.layout.activity_setting
 
     override fun initPresenter() {
         appComponent.inject(this)

@@ -149,4 +149,9 @@ class NoDataLayout @JvmOverloads constructor(context: Context,
     fun actionClicks(): Observable<Any> {
         return ViewClickObservable(btnAction)
     }
+
+    /** Shows the empty state with [title] alone (no subtitle and no picture). */
+    fun showTitle(title: CharSequence?) {
+        show(title)
+    }
 }

@@ -66,3 +66,17 @@ object ProfileImageLoader {
 fun ImageView.loadProfileImageSized(id: String) {
     ProfileImageLoader.loadProfileImageSized(this, ProfpicImageView.buildEndpointUrl(id, ProfpicImageView.getDefaultType()))
 }
+
+/**
+ * The form for ids that may be missing (an app or member not yet loaded): with no [id] there is no
+ * picture to fetch, so any earlier request into the view is cleared and the view keeps what it
+ * shows by default.
+ */
+@JvmName("loadProfileImageSizedOrClear")
+fun ImageView.loadProfileImageSized(id: String?) {
+    if (id != null) {
+        loadProfileImageSized(id)
+    } else {
+        GlideHelper.getRequestManager(this).clear(this)
+    }
+}

@@ -380,6 +380,18 @@ class ImageFileHelper {
         fun isGooglePhotosUri(uri: Uri): Boolean {
             return "com.google.android.apps.photos.content" == uri.authority
         }
+
+        /** The picked or captured picture, as getProfileImageFile gives it. */
+        val profileImageFile: File
+            @JvmName("profileImageFileValue") get() = getProfileImageFile()
+
+        /** Where the cropped picture is kept, as getProfileFile gives it. */
+        val profileFile: File
+            @JvmName("profileFileValue") get() = getProfileFile()
+
+        /** The kept picture when there is one, as getExistingProfileFile gives it. */
+        val existingProfileFile: File?
+            @JvmName("existingProfileFileValue") get() = getExistingProfileFile()
     }
 
 }
