@@ -155,4 +155,9 @@ class NoDataLayout @JvmOverloads constructor(context: Context,
      */
     fun show(title: String, description: String, @DrawableRes imageResId: Int) =
             show(title = title, subTitle = description, imageRes = imageResId)
+
+    /** Shows the empty state with [title] alone (no subtitle and no picture). */
+    fun showTitle(title: CharSequence?) {
+        show(title)
+    }
 }
