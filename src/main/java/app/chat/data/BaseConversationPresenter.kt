@@ -608,9 +608,271 @@ internal object UnreadSectionAppender : Function<MutableList<Message>, MutableLi
 }
 
   /**
-   * A notice for the screen: the title, then the content when there is one, shown as a message.
+   * The users typing in the thread on screen, by user id, as the socket reports them.
    */
-  override fun showNotice(title: String, content: String, text: String) {
-    view?.showMessage(if (content.isEmpty()) title else title + "\n" + content)
+  val typingUserIds: MutableSet<String> = LinkedHashSet()
+
+  override fun setTypingState(id: String, isTyping: Boolean) {
+    if (isTyping) typingUserIds.add(id) else typingUserIds.remove(id)
+  }
+
+  /**
+   * Attaches the screen; the tag names the protocol (or thread) it was opened for, none gives an
+   * empty tag.
+   */
+  open fun attachView(view: V, protocolType: String?) {
+    attach(view, protocolType ?: "")
+  }
+
+  /**
+   * The screen came to the front: whatever of the thread is still unsent goes out again.
+   */
+  open fun onStart() {
+    retryUnsent()
+  }
+
+  /**
+   * Reloads the stored conversation list, so the conversations screen shows a changed thread.
+   */
+  protected val conversationUpdater = ConversationUpdater()
+
+  inner class ConversationUpdater {
+    fun refresh() {
+      conversationRepository.reloadThreads()
+    }
+  }
+
+  open fun setCurrentThread(thread: ConversationThread) {
+    setThread(thread)
+  }
+
+  /**
+   * Loads the page of the thread around the message (by its server id) from the socket and shows
+   * it; the loadType (Constants.LOAD_TYPE_*) says what the jump is for.
+   */
+  open fun jumpToMessage(message: Message, loadType: Int) {
+    val current = thread
+    addDisposable(chatSocketManager.getAroundMessages(current.threadId ?: "", current.type,
+        message.serverID, ChatSocketManager.featureTopic, AROUND_PAGE_SIZE, true)
+        .toList()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ list ->
+          view?.hideLoading()
+          view?.onMessagesLoaded(LinkedList(list))
+        }, { t ->
+          view?.hideLoading()
+          LoadErrorLogger.accept(t)
+        }))
+  }
+
+  private val AROUND_PAGE_SIZE = 40
+
+  // ---- The rest of ChatView: what the screen asks of the conversation ----
+
+  private var subtitle: String = ""
+  private var recording = false
+  private var atBottom = true
+  private var inputEnabled = true
+  private var empty = false
+  private var unreadSectionPosition = -1
+
+  /** The subtitle of the conversation (typing or presence), as last set. */
+  fun subtitle(): String = subtitle
+
+  /** True while the voice recorder is open. */
+  fun isRecording(): Boolean = recording
+
+  /** True while the composer takes input. */
+  fun isInputEnabled(): Boolean = inputEnabled
+
+  /** True while the thread has no message to show. */
+  fun isEmpty(): Boolean = empty
+
+  override fun showMessageDetail(id: String) {
+    messageRepository.findMessageById(id)?.let { showMessageDetail(it) }
+  }
+
+  /**
+   * The message is marked and drawn again, so its row stands out.
+   */
+  override fun showMessageDetail(message: Message) {
+    message.isSelected = true
+    updateMessage(message)
+  }
+
+  override fun finishLoading() {
+    loading = false
+    view?.hideLoading()
+  }
+
+  override fun showTitle(title: String) {
+    this.title = title
+  }
+
+  override fun setSubtitle(subtitle: String) {
+    this.subtitle = subtitle
+  }
+
+  override fun showThread(thread: ConversationThread?) {
+    thread?.let { setThread(it) }
+  }
+
+  /**
+   * Every row of the list is drawn again.
+   */
+  override fun notifyDataChanged() {
+    view?.updateMessageWhere(null, { true }, { it }, false, false, null)
+  }
+
+  override fun startRecording() {
+    recording = true
+  }
+
+  override fun stopRecording() {
+    recording = false
+  }
+
+  override fun isAtBottom(): Boolean = atBottom
+
+  /**
+   * The list goes to its last message.
+   */
+  override fun scrollToBottom() {
+    atBottom = true
+    view?.updateMessageWhere(null, { false }, { it }, true, true, null)
+  }
+
+  override fun disableInput() {
+    inputEnabled = false
+  }
+
+  override fun enableInput() {
+    inputEnabled = true
+  }
+
+  override fun openUrl(url: String) {
+    view?.showMessage(url)
+  }
+
+  override fun copyText(message: String) {
+    view?.showMessage(message)
+  }
+
+  override fun updateMessageAt(message: Message?, position: Int) {
+    message?.let { updateMessage(it) }
+  }
+
+  /**
+   * The list leaves the bottom for the unread section at this position.
+   */
+  override fun scrollToPosition(keyUnreadSection: Int) {
+    unreadSectionPosition = keyUnreadSection
+    atBottom = false
+  }
+
+  override fun showTask(task: me.galmevan.core.database.model.Task) {
+    view?.logMessage("TASK", task.toString())
+  }
+
+  override fun refreshList() {
+    notifyDataChanged()
+  }
+
+  override fun hideEmpty() {
+    empty = false
+  }
+
+  /**
+   * The thread has no message: the list is emptied.
+   */
+  override fun showEmpty() {
+    empty = true
+    view?.onMessagesLoaded(LinkedList())
+  }
+
+  /**
+   * The composed text was cleared, so the user is no longer typing.
+   */
+  override fun clearInput() {
+    setTypingState(userId, false)
+  }
+
+  /**
+   * The message is drawn again and the list goes to it.
+   */
+  override fun showMessage(m: Message) {
+    view?.updateMessageWhere(null, { it?.id == m.id }, { m }, true, true, m.id)
+  }
+
+  /**
+   * The download's progress reaches the message rows; the download is queued.
+   */
+  override fun showDownload(task: com.liulishuo.okdownload.DownloadTask) {
+    messageRepository.registerDownloadListener(task)
+    downloadManager.enqueue(task)
+  }
+
+  override fun updateMessageCounter(m: Message, count: Int) {
+    m.readCounter = count
+    updateMessage(m)
+  }
+
+  override fun updateMessageFlag(m: Message, position: Int) {
+    updateMessage(m)
+  }
+
+  override fun showRetry() {
+    retryUnsent()
+  }
+
+  override fun hideMessage(m: Message) {
+    m.isSelected = false
+    updateMessage(m)
+  }
+
+  /**
+   * Stores the message's current value of the field (its column), then draws it again.
+   */
+  override fun updateMessageField(m: Message, field: String, position: Int) {
+    try {
+      val javaField = Message::class.java.getDeclaredField(field)
+      javaField.isAccessible = true
+      messageRepository.updateMessageField(m.id, field, javaField.get(m))
+    } catch (e: NoSuchFieldException) {
+      Timber.e(e)
+    } catch (e: SQLException) {
+      Timber.e(e)
+    }
+    updateMessage(m)
+  }
+
+  override fun showThreadUpdate(thread: ConversationThread, b: Boolean) {
+    setThread(thread)
+    if (b) view?.setUnreadCount(thread.unreadCount)
+  }
+
+  /**
+   * The message's text is wiped, in the store and on screen.
+   */
+  override fun deleteMessage(m: Message) {
+    m.message = ""
+    try {
+      messageRepository.updateMessageField(m.id, "message", "")
+    } catch (e: SQLException) {
+      Timber.e(e)
+    }
+    updateMessage(m)
+  }
+
+  override fun showImage(originalPath: android.graphics.Bitmap, m: Message) {
+    updateMessage(m)
+  }
+
+  /**
+   * The listener hears of the thread's messages as they are stored.
+   */
+  override fun showLoadState(l: me.galmevan.core.database.repository.message.MessageListener) {
+    messageRepository.addMessageListener(l)
   }
 }

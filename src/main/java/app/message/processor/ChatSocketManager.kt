@@ -999,6 +999,13 @@ constructor(
         // Sync message action
         val syncMessagesAction: String
             get() = ACTION_SYNC_MESSAGES
+
+        /**
+         * The around-message type that asks for the messages before the given one (the one shown
+         * in the middle of the page after a jump).
+         */
+        val featureTopic: Int
+            get() = DEFAULT_ONE
     }
 
 }

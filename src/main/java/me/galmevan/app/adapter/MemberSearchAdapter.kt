@@ -525,5 +525,24 @@ class MemberSearchAdapter(
 
         /** the selected item in this adapter */
         private var selectedItem: Any? = null
+
+        /** The row type of a mention suggestion list: member rows. */
+        val VIEW_TYPE_MENTION = memberViewType
+
+        fun mentionViewType(): Int = memberViewType
+    }
+
+    /**
+     * The list shown, as the mention suggestion lists set it.
+     */
+    fun setItems(list: List<Any?>) {
+        updateItems(list.filterNotNull())
+    }
+
+    /**
+     * The RecyclerView that shows this adapter, so the list height follows the rows.
+     */
+    fun attachTo(recyclerView: RecyclerView) {
+        setRecyclerView(recyclerView)
     }
 }

@@ -741,4 +741,15 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
 
     /** The date header of the row, as getHeaderId gives it. */
     override fun getItemId2(position: Int): Long = getHeaderId(position)
+
+    /**
+     * The thread whose messages are listed, as the screen last gave it (with its cast, for a cast
+     * conversation); null until then.
+     */
+    var thread: ConversationThread?
+        get() = wbListener
+        set(value) {
+            wbListener = value
+            notifyDataSetChanged()
+        }
 }

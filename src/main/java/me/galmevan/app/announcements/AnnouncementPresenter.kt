@@ -220,4 +220,42 @@ class AnnouncementPresenter(
     /** The thread store, as the base keeps it. */
     private val threadRepository: ConversationRepository
         get() = conversationRepository
+
+    private var synced = false
+
+    override fun isSynced(): Boolean = synced
+
+    /**
+     * The stored thread with this id becomes the conversation's thread; an id not stored leaves
+     * the thread as it was.
+     */
+    override fun loadThread(threadId: String) {
+        addDisposable(io.reactivex.Single.fromCallable { threadRepository.findThreadById(threadId) ?: me.galmevan.core.database.model.ConversationThread() }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ stored ->
+                if (!stored.threadId.isNullOrEmpty()) {
+                    setThread(stored)
+                    synced = true
+                }
+            }, { throwable -> timber.log.Timber.e(throwable) }))
+    }
+
+    /**
+     * A thread id other than the current thread's one loads that thread.
+     */
+    override fun setThreadId(threadId: String?) {
+        if (threadId != null && threadId != thread.threadId) loadThread(threadId)
+    }
+
+    /**
+     * The owner closed the announcement with this id: it leaves the screen.
+     */
+    override fun markRead(announcementId: String) {
+        if (announcementId.isNotEmpty()) view?.removeAnnouncement()
+    }
+
+    override fun fetchMessage(message: Message, source: String) {
+        jumpToMessage(message, me.galmevan.core.util.Constants.LOAD_TYPE_ANNOUNCEMENT)
+    }
 }

@@ -36,4 +36,32 @@ public interface AnnouncementView extends ChatView, Presenter<AnnouncementPresen
      * A message of the thread changed and is to be stored and shown again.
      */
     void updateMessage(Message message);
+
+    /** True once the thread the screen was opened for has been read from the store. */
+    boolean isSynced();
+
+    /** The thread the conversation shows from now on. */
+    void setThread(me.galmevan.core.database.model.ConversationThread thread);
+
+    /** Reads the stored thread with this id and makes it the conversation's thread. */
+    void loadThread(String threadId);
+
+    /** The id of the thread on screen; null when the screen has none. */
+    void setThreadId(String threadId);
+
+    /** The owner closed the announcement with this id. */
+    void markRead(String announcementId);
+
+    /** Loads the page of messages around this one, then shows it; source names the jump. */
+    void fetchMessage(Message message, String source);
+
+    /** Sends the composed message. */
+    default void sendMessage(me.galmevan.core.database.model.MessageBuilder builder) {
+        submitMessage(builder);
+    }
+
+    /** Makes the message the thread's announcement, as showAnnouncement does. */
+    default void announce(Message message) {
+        showAnnouncement(message);
+    }
 }

@@ -89,7 +89,7 @@ class BoardChatPresenter(
                     if (board == null) board = Board()
                     board
                 }).flatMap(Function<Board, Single<Board>> { board ->
-                    if (board.id.isEmpty() || "non-db-saved-field" == board.id) {
+                    if (board.id.isNullOrEmpty() || "non-db-saved-field" == board.id) {
                         // board is missing or not stored yet: load it through the repository
                         boardRepository.fetchBoard(thread.threadId)
                     } else {
@@ -267,4 +267,35 @@ class BoardChatPresenter(
         }
     }
 
+
+    /**
+     * The screen is set up again for the thread now on screen: the announcement of the board shown
+     * before leaves the bar until this board's one is loaded.
+     */
+    override fun leaveBoard() {
+        view?.removeAnnouncement()
+    }
+
+    override fun isThreadReady(): Boolean = boardRepository.getSelectedBoard() != null
+
+    /**
+     * The stored thread with this id has its members loaded; a thread not stored yet is fetched
+     * first.
+     */
+    override fun loadThread(threadId: String) {
+        addDisposable(Single.fromCallable { conversationRepository.findThreadById(threadId) ?: ConversationThread() }
+                .flatMap { stored ->
+                    if (stored.threadId.isNullOrEmpty()) boardRepository.fetchThread(threadId) else Single.just(stored)
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ConversationThread> { loadThread(it) }, BoardMembersErrorLogger))
+    }
+
+    /**
+     * The owner closed the announcement with this id: it leaves the screen.
+     */
+    override fun markRead(announcementId: String) {
+        if (announcementId.isNotEmpty()) view?.removeAnnouncement()
+    }
 }

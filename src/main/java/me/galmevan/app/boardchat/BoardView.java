@@ -23,4 +23,18 @@ public interface BoardView extends ConversationView {
     void removeAnnouncement();
 
     void showBoardLeft();
+
+    /** Takes the announcement bar away. */
+    default void hideAnnouncement() {
+        removeAnnouncement();
+    }
+
+    /** The board changed: its name and picture in the toolbar are drawn again. */
+    void refreshToolbar();
+
+    /** The board changed: its details (members, silence, admins) are read again. */
+    void refreshBoardInfo();
+
+    /** The user was removed from the board. */
+    void onRemovedFromBoard();
 }

@@ -66,7 +66,7 @@ class AroundMessagePresenter(private val boardRepository: BoardRepository,
         view?.openBoard()
         // The board is opened before the request starts, so it is already showing while messages
         // load and stays open if the load fails.
-        val disp = wsConnection.getAroundMessages(thread.threadId, thread.threadType,
+        val disp = wsConnection.getAroundMessages(thread.threadId ?: "", thread.threadType,
                 message.serverID, ChatSocketManager.featureTopic, 1, true)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).toList().timeout(30L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -87,7 +87,7 @@ class AroundMessagePresenter(private val boardRepository: BoardRepository,
         addDisposable(disp)
     }
 
-    override fun attachView(mvpView: BoardView, threadId: String) {
+    override fun attachView(mvpView: BoardView, threadId: String?) {
         super.attachView(mvpView, threadId)
     }
 

@@ -17,4 +17,11 @@ public interface BoardView extends ConversationView {
 
     void showBoardMessages(List<Message> mailMessages);
 
+
+    /**
+     * Shows an error: the label, then the detail when there is one.
+     */
+    default void showErrorMessage(String label, String detail) {
+        showErrorMessage(0, detail == null ? label : label + ": " + detail);
+    }
 }

@@ -73,7 +73,7 @@ class AnnouncementPresenter(
   }
 
   override fun getCurrentCast(): Cast? {
-    return castRepository.currentCast
+    return castRepository.getCurrentCast()
   }
 
   /**
@@ -94,7 +94,7 @@ class AnnouncementPresenter(
   override fun sendChatMessage(message: Message) {
     addDisposable(
         castRepository.createChatAnnouncement(getCurrentCast()?.id ?: "", message.messageType, message.id,
-            message.serverID, message.message, null)
+            message.serverID, message.message, "")
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(RxHelper.boolSubscribeConsumer(view!!, true, false))
             .subscribe(
@@ -118,10 +118,10 @@ class AnnouncementPresenter(
         Single.fromCallable { castRepository.getCachedCast(str) ?: Cast() }
             .flatMap {
               // Casts without an id or with the placeholder id are fetched again
-              if (it.id.isNotEmpty() && it.id != "non-db-saved-field") {
+              if (!it.id.isNullOrEmpty() && it.id != "non-db-saved-field") {
                 Single.just(it)
               } else {
-                castRepository.fetchCast(str)
+                castRepository.fetchCastDetails(str)
               }
             }
             .subscribeOn(Schedulers.io())
@@ -186,4 +186,53 @@ class AnnouncementPresenter(
   override fun onMessageUpdated(message: Message) {
 
   }
+
+  override fun getCast(): Cast? = getCurrentCast()
+  private var threadLoaded = false
+
+  override fun isFirebaseLoaded(): Boolean = threadLoaded
+
+  /**
+   * Reads the stored thread with this id; once found it becomes the presenter's thread and the
+   * screen redraws the cast conversation.
+   */
+  override fun fetchThread(threadId: String) {
+    addDisposable(
+        Single.fromCallable { conversationRepository.findThreadById(threadId) ?: ConversationThread() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                Consumer<ConversationThread> {
+                  if (!it.threadId.isNullOrEmpty()) {
+                    setThread(it)
+                    threadLoaded = true
+                    view?.showAnnouncementList()
+                  }
+                },
+                Consumer<Throwable> { t -> Timber.e(t) }
+            )
+    )
+  }
+
+  /**
+   * The user starts a new message, so they are no longer shown typing the last one.
+   */
+  override fun clearComposer() {
+    setTypingState(userId, false)
+  }
+
+  /**
+   * Loads the latest page of the cast's messages into the screen.
+   */
+  override fun loadHistory() {
+    loadMessages("")
+  }
+}
+
+/**
+ * Drops every pending callback and message of the presenter's handler; nothing while it has none.
+ */
+private fun com.badoo.mobile.util.WeakHandler?.clearAll() {
+  this?.removeCallbacksAndMessages(null)
+
 }

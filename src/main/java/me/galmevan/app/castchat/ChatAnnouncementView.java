@@ -16,4 +16,12 @@ public interface ChatAnnouncementView extends ConversationView {
     void hideKeyboard();
 
     void hideAnnouncement();
+
+    /** The cast was loaded again: the conversation starts over. */
+    void clearChat();
+
+    /** The announcement was deleted on the server. */
+    default void onAnnouncementDeleted() {
+        removeAnnouncement();
+    }
 }

@@ -126,4 +126,13 @@ object ScreenUtils {
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
     }
+
+    /**
+     * A tablet is a large screen (large or extra large size class).
+     */
+    fun isTablet(context: Context): Boolean = isLargeScreen(context)
+
+    /** The utilities themselves, for callers that reach them through an instance. */
+    val instance: ScreenUtils
+        get() = this
 }

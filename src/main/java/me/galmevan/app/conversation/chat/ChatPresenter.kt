@@ -152,4 +152,16 @@ class ChatPresenter(
         addDisposable(oDisposable)
     }
 
+
+    /**
+     * Removes the stored thread with this id; an unknown id removes nothing.
+     */
+    override fun deleteThread(threadId: String?) {
+        if (threadId == null) return
+        try {
+            conversationRepository.findThreadById(threadId)?.let { conversationRepository.removeThread(it) }
+        } catch (e: SQLException) {
+            e.printStackTrace()
+        }
+    }
 }

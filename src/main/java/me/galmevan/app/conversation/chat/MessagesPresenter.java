@@ -30,4 +30,12 @@ public interface MessagesPresenter extends ChatView, Presenter<MessagesView> {
      * A message of the thread changed (status, content) and is to be stored and shown again.
      */
     void updateMessage(Message message);
+
+    /** The thread with this id is removed from the store. */
+    void deleteThread(String threadId);
+
+    /** Sends the composed message. */
+    default void sendMessage(me.galmevan.core.database.model.MessageBuilder builder) {
+        submitMessage(builder);
+    }
 }

@@ -68,7 +68,7 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
         thread = extras?.getParcelable<ConversationThread>(threadKey)
 
         thread?.let {
-            if(it.isFromFirebase && !presenter.isAtBottom){
+            if(it.isFromFirebase && !presenter.isAtBottom()){
                 setStatus(10, false)
             }
         }
@@ -399,7 +399,7 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
         }
 
         fun createIntentForForward(context: Context?, fromThread: ConversationThread, message: Message, toThread: ConversationThread): Intent {
-            AnalyticsLogger.instance.logDualParamEvent(context, Constants.AnalyticsEvents.getForwardEvent(), Constants.AnalyticsEvents.getScreenParam())
+            AnalyticsLogger.instance.logDualParamEvent(context!!, Constants.AnalyticsEvents.getForwardEvent(), Constants.AnalyticsEvents.getScreenParam())
             val intent = Intent(context, AppsConversationActivity::class.java)
             // The source thread opens; the target thread and the message travel as extras for the
             // forward.
@@ -414,5 +414,15 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
          */
         fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, sourceThread: ConversationThread): Intent =
             createIntentForForward(context, thread, message, sourceThread)
+    
+        /**
+         * Opens thread with a message brought from replyThread, as createIntentWithMessage does.
+         */
+        fun createIntent(context: Context, thread: ConversationThread, message: Message, replyThread: ConversationThread): Intent =
+            createIntentWithMessage(context, thread, message, replyThread)
+    
+        /** Opens the thread at the message, as createIntentWithMessage does. */
+        fun createIntentAtMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+            createIntentWithMessage(context, thread, message)
     }
 }

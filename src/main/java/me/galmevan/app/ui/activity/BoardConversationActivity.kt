@@ -56,8 +56,8 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
         com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager, MentionsEditText.MentionWatcher {
     private var boardMembers: MutableList<BoardMember>? = null
     private var mentions: MutableList<Mention>? = null
-    override val layoutResId: Int
-        get() = R.layout.activity_board_conversation
+    override fun getLayoutResId(): Int =
+        R.layout.activity_board_conversation
 
     override fun showRefreshing() {
         val intent = Intent(applicationContext, MainActivity::class.java)
@@ -480,7 +480,7 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
 
         boardMembers?.let { members ->
             for (member in members) {
-                val memberName = member.suggestiblePrimaryText.toLowerCase()
+                val memberName = (member.suggestiblePrimaryText ?: "").toLowerCase()
                 if (memberName.contains(lowerCaseQuery)) {
                     results.add(member)
                 }
@@ -581,7 +581,44 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
         FirebaseAnalytics.getInstance(this).logEvent(Constants.EVENT_ANNOUNCEMENT_DISMISS, Bundle())
     }
 
+    /**
+     * The board was (re)loaded: the input, pickers and toolbar follow it.
+     */
+    override fun showBoardLeft() {
+        refreshBoardInfo()
+        refreshToolbar()
+    }
+
+    /**
+     * Takes the announcement bar away, as the conversation base does.
+     */
+    override fun hideAnnouncement() {
+        super<ConversationActivity>.hideAnnouncement()
+    }
+
+    override fun refreshToolbar() {
+        toolbar().show(this, presenter.thread?.threadName, "",
+                R.drawable.ic_btn_back,
+                R.drawable.ic_action_menu)
+    }
+
+    /**
+     * The input and picker state are worked out again from the board.
+     */
+    override fun refreshBoardInfo() {
+        showEmpty2()
+    }
+
+    /**
+     * The user is no longer a member: nothing more can be sent here.
+     */
+    override fun onRemovedFromBoard() {
+        setMessageBarDisabled(REASON_REMOVED)
+        removeAnnouncement()
+    }
+
     companion object {
+        private const val REASON_REMOVED = 1
         /**
          * This is the single bucket reported for every mention query.
          */
@@ -662,3 +699,9 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
                 newJumpIntent(context, thread, message)
     }
 }
+
+/**
+ * A message known only by its (possibly missing) ids, as an announcement names it; a missing id
+ * matches no message.
+ */
+private fun Message(id: String?, serverId: String? = null): Message = Message(id ?: "", serverId ?: "")

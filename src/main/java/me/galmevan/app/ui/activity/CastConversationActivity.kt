@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_cast_conversation.*
 import app.chat.data.ConversationView
 import me.galmevan.app.castchat.ChatPresenter as DecoratedActivityConversationPresenter
-import me.galmevan.app.shared.adapter.MentionClickListener
-import me.galmevan.app.shared.adapter.MentionListAdapter
+import me.galmevan.app.adapter.ItemBinder as MentionClickListener
+import me.galmevan.app.adapter.MemberSearchAdapter as MentionListAdapter
 import me.galmevan.app.ui.base.ConversationActivity as AnnouncementAdapterPresenter
 import me.galmevan.app.dialogs.MessageActionDialog
 import me.galmevan.app.ui.view.ActionChatPickerView
@@ -48,7 +48,7 @@ import me.galmevan.core.util.events.RxHelper
 import me.galmevan.core.util.rx.TextViewChangeObservable
 
 class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityConversationPresenter>(),
-        ConversationView,
+        ConversationView, me.galmevan.app.castchat.ChatAnnouncementView,
         ActionChatPickerView.OnActionListener,
         com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver,
         com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener,
@@ -65,8 +65,8 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
      */
     override fun isDisplayingSuggestions() = mention_list_layout.visibility == View.VISIBLE
 
-    override val layoutResId: Int
-        get() = R.layout.activity_cast_conversation
+    override fun getLayoutResId(): Int =
+        R.layout.activity_cast_conversation
 
     override fun showAnnouncementList() {
         chatAdapter()!!.thread = presenter.thread()
@@ -220,7 +220,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
             presenter.open(this)
         }
 
-        actionChatPicker().setup(this, presenter.thread()?.type, ScreenUtils.isTablet(this), presenter.getSettings()?.isMuteNotification == true, false)
+        actionChatPicker().setup(this, presenter.thread()?.type, ScreenUtils.isTablet(this), presenter.settings?.isMuteNotification == true, false)
 
 
         mentionListAdapter = MentionListAdapter(this, null, object : MentionClickListener {
@@ -544,7 +544,35 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
         chatInputLayout().updateInputState(messageBuilder()?.build(2)?.message?.isEmpty() == true)
     }
 
+    /**
+     * The cast's owner may post: the composer is shown.
+     */
+    private fun hideCastActions() {
+        setMessageBarEnabled()
+    }
+
+    /**
+     * A subscriber only reads the cast: the composer is hidden, state being the reason.
+     */
+    private fun showLoadState(state: Int) {
+        setMessageBarDisabled(state)
+    }
+
+    /**
+     * The list that shows the messages, for flashing the one jumped to.
+     */
+    private fun messagesView(): MessageHighlighter = messageHighlighter
+
+    /**
+     * The cast was loaded again: the list starts over from the latest messages.
+     */
+    override fun clearChat() {
+        loadMessages(PAGE_SIZE, true)
+    }
+
     companion object {
+        private const val PAGE_SIZE = 40
+
         private const val mentionBucketKey = "member-board"
 
         fun createIntent(context: Context, thread: ConversationThread): Intent {
@@ -622,3 +650,9 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
             createJumpIntent(context, thread, message)
     }
 }
+
+/**
+ * A message known only by its (possibly missing) ids, as an announcement names it; a missing id
+ * matches no message.
+ */
+private fun Message(id: String?, serverId: String? = null): Message = Message(id ?: "", serverId ?: "")

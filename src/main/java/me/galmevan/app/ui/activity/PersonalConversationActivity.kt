@@ -389,5 +389,21 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
          */
         fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message, sourceThread: ConversationThread): Intent =
             createIntentForReply(context, thread, message, sourceThread)
+    
+        /**
+         * Opens thread with a message and the thread it replies from, as createIntentForReply does.
+         */
+        fun createIntent(context: Context, thread: ConversationThread, message: Message, replyThread: ConversationThread): Intent =
+            createIntentForReply(context, thread, message, replyThread)
+    
+        /** Opens the thread at the message, as createIntentAtMessage does. */
+        fun createIntentWithMessage(context: Context, thread: ConversationThread, message: Message): Intent =
+            createIntentAtMessage(context, thread, message)
     }
 }
+
+/**
+ * A message known only by its (possibly missing) ids, as an announcement names it; a missing id
+ * matches no message.
+ */
+private fun Message(id: String?, serverId: String? = null): Message = Message(id ?: "", serverId ?: "")

@@ -28,6 +28,8 @@ class SharedMediaActivity : BaseActivity<DownloadPresenter>(), DownloadScreen, V
     companion object SharedMediaIntentFactory {
         fun createIntent(context: Context, thread: ConversationThread?): Intent = Intent(context, SharedMediaActivity::class.java)
                 .putExtra("conv-thread-args", thread)
+
+        fun newIntent(context: Context, thread: ConversationThread?): Intent = createIntent(context, thread)
     }
 
     override fun onInitialized(state: Bundle?) {

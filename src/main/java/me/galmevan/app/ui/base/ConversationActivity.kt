@@ -43,7 +43,8 @@ import me.galmevan.core.util.view.updateVisibility
  * opens the screen that handles it and the result is sent through the presenter.
  */
 abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
-        AttachmentPickerView.AttachmentListener where T : Presenter<*>, T : ChatView {
+        AttachmentPickerView.AttachmentListener,
+        me.galmevan.app.dialogs.MessageActionDialog.MessageActionListener where T : Presenter<*>, T : ChatView {
 
     /**
      * Written by JobBinder, so it stays a plain field.
@@ -214,7 +215,7 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     /**
      * A message was chosen to be announced; the screen shows it in the announcement bar.
      */
-    open fun onAnnounceMessage(message: Message, position: Int) {
+    override fun onAnnounceMessage(message: Message, position: Int) {
         val item = ChatAnnouncement()
         item.messageID = message.id
         item.messageServerId = message.serverID
@@ -226,7 +227,25 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     /**
      * A message row was clicked; subclasses open its actions.
      */
-    open fun onMessageClickedAt(message: Message, position: Int) {}
+    open fun onMessageClickedAt(message: Message, position: Int) {
+        onMessageAction(message, position)
+    }
+
+    /**
+     * The actions of a clicked message; the screens that offer them open them.
+     */
+    open fun onMessageAction(message: Message, position: Int) {}
+
+    /**
+     * Called once the screen is initialised (after initView): the screens that set up their
+     * composer actions there do it now.
+     */
+    open fun showCastActions() {}
+
+    override fun onInitialized(bundle: Bundle?) {
+        super.onInitialized(bundle)
+        showCastActions()
+    }
 
     override fun onMessagesLoaded(result: LinkedList<Message>) {
         chatAdapter?.setMessages(result)
@@ -462,9 +481,6 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
 
     protected open fun getLayoutId(): Int = R.layout.activity_personal_conversation
 
-    val toolbar2: ToolbarGalmevan
-        get() = toolbar
-
     val chatInput: ChatInputLayout
         get() = chatInputLayout
 
@@ -652,6 +668,13 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
      * stands out in the list.
      */
     inner class MessageHighlighter {
+        /**
+         * The message the list was scrolled to (the announced one) is flashed.
+         */
+        fun replyTo(message: Message) {
+            highlight(message)
+        }
+
         fun highlight(message: Message) {
             val adapter = chatAdapter ?: return
             val position = adapter.indexOfMessage(message)
@@ -702,7 +725,7 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     /**
      * Opens the forward screen with the message and the thread it comes from.
      */
-    open fun onForwardMessage(message: Message, position: Int) {
+    override fun onForwardMessage(message: Message, position: Int) {
         val source = thread ?: return
         startActivity(me.galmevan.app.ui.activity.MessageForwardActivity.createIntent(this, message, source))
     }
@@ -710,7 +733,7 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     /**
      * The next message sent quotes this one; the input gets the focus.
      */
-    open fun onReplyMessage(message: Message) {
+    override fun onReplyMessage(message: Message) {
         messageBuilder = (messageBuilder ?: MessageBuilder()).replyMessage(message)
         chatInputLayout.composeMessageET.requestFocus()
         me.galmevan.app.util.KeyboardUtils.showKeyboard(this, chatInputLayout.composeMessageET)
@@ -719,14 +742,14 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     /**
      * Opens the read receipts of the message.
      */
-    open fun onMessageInfo(message: Message, position: Int) {
+    override fun onMessageInfo(message: Message, position: Int) {
         startActivity(me.galmevan.app.ui.activity.ReceiptDetailActivity.createIntent(this, message))
     }
 
     /**
      * Puts the message text on the clipboard.
      */
-    open fun onCopyMessage(message: Message, position: Int) {
+    override fun onCopyMessage(message: Message, position: Int) {
         val clipboard = me.galmevan.core.util.ClipboardUtils.getClipboardManager(this) ?: return
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("message", message.message))
         showToast(getString(R.string.copied_to_clipboard))

@@ -176,4 +176,14 @@ public interface BoardRepository extends BaseRepository {
             }
         }
     }
+
+    /** Every member of the board, from the server. */
+    default Single<List<BoardMember>> getAllBoardMembers(String boardId) {
+        return fetchAllMembers(boardId);
+    }
+
+    /** The board's announcements, page by page, each stored as it arrives. */
+    default Flowable<ChatAnnouncement> fetchAnnouncement(String boardId, int page) {
+        return observeAnnouncements(boardId, page);
+    }
 }

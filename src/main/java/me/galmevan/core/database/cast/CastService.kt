@@ -99,4 +99,11 @@ interface CastService {
      * The team's casts as stored on this device.
      */
     fun getCasts(): Single<List<Cast>> = getCachedCasts()
+
+    /** The cast's announcements, limit at most, each stored as it arrives. */
+    fun getAnnouncements(castId: String, limit: Int) = fetchChatAnnouncement(castId, limit)
+
+    /** Deletes the announcement on the server, then the stored copy. */
+    fun deleteAnnouncement(castId: String, announcementId: String): Single<BaseResponse> =
+            sendCastReport(castId, announcementId)
 }

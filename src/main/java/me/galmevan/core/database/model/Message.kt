@@ -660,4 +660,30 @@ class Message(
         @JvmField
         val CREATOR: Parcelable.Creator<Message?> = Message.Creator()
     }
+
+    /**
+     * The text of the message, under the name the conversation screens use when they rewrite it.
+     */
+    var message_: String
+        get() = message
+        @JvmName("assignMessage_")
+        set(value) {
+            message = value
+        }
+
+    @JvmName("replaceMessageText")
+    fun setMessage_(text: String) {
+        message = text
+    }
+
+    /**
+     * Whether the row of the message is marked (the message jumped to), as isSelected.
+     */
+    var selected: Boolean
+        @JvmName("selectedFlag")
+        get() = isSelected
+        @JvmName("assignSelected")
+        set(value) {
+            isSelected = value
+        }
 }

@@ -119,4 +119,8 @@ object RxHelper {
             screen.hideLoading()
         }
     }
+
+    /** The helpers themselves, for callers that reach them through an instance. */
+    val instance: RxHelper
+        get() = this
 }
