@@ -128,8 +128,11 @@ object ScreenUtils {
     }
 
     /**
-     * The object itself, under the name the screens reach it by (ScreenUtils.instance.dpToPx).
+     * A tablet is a large screen (large or extra large size class).
      */
+    fun isTablet(context: Context): Boolean = isLargeScreen(context)
+
+    /** The utilities themselves, for callers that reach them through an instance. */
     val instance: ScreenUtils
         get() = this
 }
