@@ -14,7 +14,8 @@ open class BasePresenter<V : ChatScreen> : LifecycleProvider<Int>, Presenter<V> 
 
     private var disposables: io.reactivex.disposables.CompositeDisposable? = null
     open var view: V? = null
-    open var title: String? = null
+    @set:JvmName("assignTitle")
+    var title: String? = null
     protected var handler: com.badoo.mobile.util.WeakHandler? = null
         private set
 

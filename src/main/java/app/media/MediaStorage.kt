@@ -397,13 +397,6 @@ class MediaStorage @Inject constructor(private val context: Context,
             }
         }
 
-        /**
-         * The media path of [message] in room [roomId] under the files directory of [context]; with
-         * no context the path is relative and names no existing file.
-         */
-        fun getFilePath(message: Message, roomId: String, context: Context?): String =
-                getMediaPath(message, roomId, context?.filesDir?.path ?: "")
-
         fun getMediaPath(message: Message, roomId: String, chatId: String): String {
             // inOutType 1 maps to the received folders and every other value to the Sent folders.
             // Unknown message types fall back to the video folder with the extension taken from

@@ -748,6 +748,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
      */
     var thread: ConversationThread?
         get() = wbListener
+        @JvmName("updateThread")
         set(value) {
             wbListener = value
             notifyDataSetChanged()

@@ -103,7 +103,7 @@ class ThreadListAdapter(context: Context, private val listener2: ThreadCheckList
          * Flips the button state and copies it into the model so it survives rebinding.
          * notifyItemChanged then redraws this row from the model.
          */
-        override fun onClick(v: View) {
+        override fun onClick(v: View?) {
             (containerView.findViewById<View>(ViewIds.btn_check) as ImageButton).isSelected =
                 !(containerView.findViewById<View>(ViewIds.btn_check) as ImageButton).isSelected
 

@@ -57,7 +57,7 @@ constructor(private val receiptRepository: ReceiptRepository,
 
     // The base attach runs before registering as a foreground listener; detach unregisters only
     // after the base detach.
-    public override fun attach(activity: Any?, identifier: String?) {
+    public override fun attach(activity: Any, identifier: String) {
         super.attach(activity!!, identifier!!)
         eventBus.onForeground(this)
 

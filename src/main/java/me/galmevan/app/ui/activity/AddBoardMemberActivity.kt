@@ -208,7 +208,5 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
   }
 
   /** The done action is offered only while at least one contact is picked. */
-  private fun setToolbarActionVisible(visible: Boolean) = toolbar.setActionVisibility(visible)
-
   companion object
 }

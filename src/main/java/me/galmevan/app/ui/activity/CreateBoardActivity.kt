@@ -239,4 +239,12 @@ class CreateBoardActivity : BaseActivity<InvitePresenter>(), InviteView, UserLis
         }
     }
 
+    /**
+     * Closes the picture dialog if it is still open, so it does not outlive the screen, and drops
+     * the picker.
+     */
+    private fun cleanUp() {
+        imagePicker?.dialog?.dismiss()
+        imagePicker = null
+    }
 }

@@ -258,5 +258,12 @@ class CreateDiskusiActivity : BaseActivity<InvitePresenter>(), InviteView,
         }
     }
 
-
+    /**
+     * Closes the picture dialog if it is still open, so it does not outlive the screen, and drops
+     * the picker.
+     */
+    private fun cleanUp() {
+        imagePicker?.dialog?.dismiss()
+        imagePicker = null
+    }
 }

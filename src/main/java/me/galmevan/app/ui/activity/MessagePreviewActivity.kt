@@ -207,7 +207,7 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
     }
   }
 
-  override fun onMessageClicked(message: Message) {
+  override fun onMessageClicked(message: Message?) {
     // Opens another preview for the message in the presenter's current thread.
     startActivity(if (message != null) createIntent(this, presenter.thread, message) else null)
   }

@@ -26,7 +26,7 @@ public final class JobBinder<T extends ChatView & Presenter<?>>
      */
     public static <T extends ChatView & Presenter<?>> void bindJobManager(final ConversationActivity<T> target,
                                                                             final JobManager m) {
-        target.setJobManager(m);
+        target.jobManager = m;
     }
 
 }

@@ -176,6 +176,7 @@ inline fun <T, U> List<T>.excludeMatching(other: List<U>, comparator: (T, U) -> 
 /**
  * Flips this button as [flipImage] does, calling [onFlipped] with the new side.
  */
+@JvmName("flipImageOf")
 fun ImageButton.flipImage(
     front: Boolean,
     rotation: Float,
