@@ -37,6 +37,16 @@ public class StartTest {
     }
 
     @Test
+    public void joinTeamOpensTheTeamIdCheck() {
+        Activity started = Robolectric.buildActivity(me.galmevan.app.ui.activity.GetStartedActivity.class).setup().get();
+        started.findViewById(com.medupmessenger.R.id.btn_join_team).performClick();
+        Intent next = shadowOf(started).getNextStartedActivity();
+        assertEquals("me.galmevan.app.ui.activity.TeamIDCheckActivity", next.getComponent().getClassName());
+        Activity check = Robolectric.buildActivity(me.galmevan.app.ui.activity.TeamIDCheckActivity.class, next).setup().get();
+        assertEquals(false, check.isFinishing());
+    }
+
+    @Test
     public void eachJobTagMakesItsJob() {
         GalmevanApplication app = GalmevanApplication.Companion.getInstance(RuntimeEnvironment.getApplication());
         // A device has an id; Robolectric's settings start without one.
