@@ -282,24 +282,6 @@ fun ConfirmationDialog.Companion.showWithPositiveAction(
     return dialog
 }
 
-/** The plain notice: [message] with a single OK button that closes it (as create(activity, message)). */
-fun ConfirmationDialog.Companion.newInstance(activity: FragmentActivity, message: String): ConfirmationDialog =
-    create(activity, message)
-
-/**
- * Starts a cancellable dialog of [message] whose positive button reads [positiveText]; the caller
- * attaches the activity and sets the listeners and the negative button on the builder.
- */
-fun ConfirmationDialog.Companion.newInstance(message: String, positiveText: String): ConfirmationDialog.Builder =
-    newInstance().attachMessage(message).setPositiveButtonText(positiveText).setCancelable(true)
-
-/** Starts a dialog of [message] shown over [activity] and lets [setup] set its buttons. */
-fun ConfirmationDialog.Companion.newInstance(
-    message: String,
-    activity: FragmentActivity,
-    setup: ConfirmationDialog.Builder.() -> Unit
-): ConfirmationDialog.Builder = newInstance().attachMessage(message).attachActivity(activity).apply(setup)
-
 /**
  * A cancellable dialog over [context] with up to three labels: [negativeButton] closes it,
  * [neutralButton] (this dialog has two buttons, so it stands in for a missing negative one) closes
@@ -372,17 +354,3 @@ class ConfirmationDialogSpec {
 
 /** Shows the dialog (it needs its activity attached). */
 fun ConfirmationDialog.showDialog() = show()
-
-/** The negative button's text, as setNegativeButtonText. */
-fun ConfirmationDialog.Builder.setNegativeText(text: String?): ConfirmationDialog.Builder = setNegativeButtonText(text)
-
-/** The negative button's listener, as setNegativeListener. */
-fun ConfirmationDialog.Builder.setNegativeButtonListener(listener: DialogInterface.OnClickListener?): ConfirmationDialog.Builder =
-    setNegativeListener(listener)
-
-/** The positive button's listener, as setPositiveListener. */
-fun ConfirmationDialog.Builder.setPositiveButtonListener(listener: DialogInterface.OnClickListener?): ConfirmationDialog.Builder =
-    setPositiveListener(listener)
-
-/** Whether back or an outside tap closes the dialog, as setCancelable. */
-fun ConfirmationDialog.Builder.setDialogCancelable(cancelable: Boolean): ConfirmationDialog.Builder = setCancelable(cancelable)

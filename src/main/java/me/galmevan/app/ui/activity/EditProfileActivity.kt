@@ -23,7 +23,6 @@ import me.galmevan.app.c.board.CastView
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.common.ConfirmationDialog
 import me.galmevan.app.dialogs.common.showWithPositiveAction
-import me.galmevan.app.dialogs.common.newInstance
 import me.galmevan.app.ui.view.ProfpicImageView
 import me.galmevan.app.ui.view.ToolbarGalmevan
 import me.galmevan.app.ui.view.imagepicker.ImageFileHelper

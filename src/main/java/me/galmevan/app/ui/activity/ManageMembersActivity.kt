@@ -15,9 +15,6 @@ import me.galmevan.app.adapter.TeamAdapter
 import me.galmevan.app.ui.base.BaseActivity
 import me.galmevan.app.dialogs.MemberOptionsDialog2 as MemberOptionsDialog
 import me.galmevan.app.dialogs.common.ConfirmationDialog
-import me.galmevan.app.dialogs.common.newInstance
-import me.galmevan.app.dialogs.common.setNegativeButtonListener
-import me.galmevan.app.dialogs.common.setPositiveButtonListener
 import me.galmevan.app.screen.team.TeamMemberView
 import me.galmevan.app.screen.team.TeamView
 import me.galmevan.app.ui.view.ToolbarGalmevan

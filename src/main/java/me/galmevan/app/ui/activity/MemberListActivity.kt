@@ -11,9 +11,6 @@ import com.medupmessenger.R
 import kotlinx.android.synthetic.main.activity_member_list.*
 import me.galmevan.app.adapter.TeamAdapter
 import me.galmevan.app.dialogs.common.ConfirmationDialog
-import me.galmevan.app.dialogs.common.newInstance
-import me.galmevan.app.dialogs.common.setNegativeText
-import me.galmevan.app.dialogs.common.setDialogCancelable
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.util.ParcelUtils
 

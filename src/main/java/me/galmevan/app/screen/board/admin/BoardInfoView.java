@@ -3,13 +3,13 @@ package me.galmevan.app.screen.board.admin;
 import java.util.List;
 
 import app.chat.ChatScreen;
-import me.galmevan.app.main.ConfirmationView;
+import me.galmevan.app.main.PagedListView;
 import me.galmevan.core.database.model.User;
 
 /**
  * Board info screen with User members, a loading state and an empty state.
  */
-public interface BoardInfoView extends ChatScreen, ConfirmationView {
+public interface BoardInfoView extends ChatScreen, PagedListView {
     void showUsers(List<User> members);
 
     void showLoading();
@@ -17,21 +17,6 @@ public interface BoardInfoView extends ChatScreen, ConfirmationView {
     void hideLoading();
 
     void showEmpty();
-
-    /** Shows the load-more row below the list while a later page loads. */
-    default void showLoadingMore() {
-        confirm();
-    }
-
-    /** Hides the load-more row once a later page has loaded. */
-    default void hideLoadingMore() {
-        cancel();
-    }
-
-    /** Marks that no further page exists. */
-    default void showListEnd() {
-        dismiss();
-    }
 
     /** The first page has loaded: the list replaces the loading state. */
     default void onFirstPageLoaded() {

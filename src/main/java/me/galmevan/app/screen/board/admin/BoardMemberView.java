@@ -3,13 +3,13 @@ package me.galmevan.app.screen.board.admin;
 import java.util.List;
 
 import app.chat.ChatScreen;
-import me.galmevan.app.main.ConfirmationView;
+import me.galmevan.app.main.PagedListView;
 import me.galmevan.core.database.model.BoardMember;
 
 /**
  * Shows members one at a time, as a list or as removed, plus loading and board-updated states.
  */
-public interface BoardMemberView extends ChatScreen, ConfirmationView {
+public interface BoardMemberView extends ChatScreen, PagedListView {
     void showAnnouncement();
 
     void showMemberEmpty();
@@ -25,21 +25,6 @@ public interface BoardMemberView extends ChatScreen, ConfirmationView {
     void hideLoading();
 
     void showBoardUpdated();
-
-    /** Shows the load-more row below the list while a later page loads. */
-    default void showLoadingMore() {
-        confirm();
-    }
-
-    /** Hides the load-more row once a later page has loaded. */
-    default void hideLoadingMore() {
-        cancel();
-    }
-
-    /** Marks that no further page exists. */
-    default void showListEnd() {
-        dismiss();
-    }
 
     /** The first page has loaded: the list replaces the loading state. */
     default void onFirstPageLoaded() {
