@@ -208,7 +208,7 @@ public final class BackendServer {
     // ---- REST ----
 
     /** One request as the handlers see it. */
-    private static final class Call {
+    static final class Call {
         final String method;
         final String[] path;
         final Map<String, String> query = new HashMap<>();
@@ -683,6 +683,8 @@ public final class BackendServer {
             String teamId = myTeam(c, c.path[1]).get("id").getAsString();
             return voip.reply(store, voip.find(teamId, c.path[3]));
         }
+        // Area route files (XxxRoutes.handle: null when the call is not theirs), one line each.
+        JsonElement reply;
         throw new Store.Failure(404, 404, "no such endpoint: " + c.method + " /" + String.join("/", c.path));
     }
 

@@ -128,6 +128,23 @@ public final class Backend {
         return login.getSession().getToken();
     }
 
+    /** Runs the main looper until the condition holds (the app's Rx work ends on it), 10 s at most. */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Plain REST calls to the server as the user of a token. */
     public static As as(String token) {
         return new As(token);
