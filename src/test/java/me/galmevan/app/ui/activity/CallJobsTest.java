@@ -101,7 +101,14 @@ public class CallJobsTest {
 
         bobSide.incoming.answer(new CallSettings());
         Backend.await(() -> app.getString(R.string.ongoing_call_notification_text).equals(status(screen)));
-        assertEquals(CallService.Companion.getActionCallAnswered(), nextServiceAction(CallService.Companion.getActionCallAnswered()).getAction());
+        nextServiceAction(CallService.Companion.getActionCallAnswered());
+    }
+
+    @Test
+    public void callToAnOfflineUserClosesTheCallScreen() {
+        CallActivity screen = callScreenFromChat();
+        Backend.await(screen::isFinishing);
+        assertEquals(null, calls.getVoxCallManager().getCurrentCall());
     }
 
     @Test
@@ -189,26 +196,45 @@ public class CallJobsTest {
     }
 
     @Test
-    public void voipLoginTakesCallsAndLogoutLeavesTheCloud() throws Exception {
+    public void voipLoginThenAccountSwitchLogsTheClientInAsTheNewAccount() throws Exception {
+        Backend.signInOnDevice(bob); // a second account on this device
         CallSignaling signaling = calls.getCallSignaling();
         signaling.requestOneTimeKey(id(ann));
         Backend.await(() -> signaling.getConnectionState() == Constants.AuthState.LOGGEDIN);
 
-        Events bobSide = new Events();
-        MelbevexClient bobClient = peer(bob, bobSide);
-        Call first = bobClient.call(id(ann), new CallSettings());
-        first.setCallListener(bobSide);
-        first.start();
-        Backend.await(() -> calls.getVoxCallManager().getCalls().size() == 1);
-        assertEquals(id(bob), calls.getVoxCallManager().getUsers().get(0).getId());
-        first.hangup(null);
+        // The account switch as MainPresenter makes it once the socket has closed.
+        signaling.clearCallsFor(id(bob));
+        signaling.reset();
+        Backend.await(() -> signaling.getConnectionState() == Constants.AuthState.LOGGEDIN
+                && id(bob).equals(signaling.getUserId()));
 
-        signaling.logout();
-        Backend.await(() -> signaling.getConnectionState() == Constants.AuthState.DISCONNECTED);
-        Call second = bobClient.call(id(ann), new CallSettings());
-        second.setCallListener(bobSide);
-        second.start();
-        Backend.await(() -> bobSide.events.contains("failed 480"));
+        Events cidSide = new Events();
+        MelbevexClient cid = peer(Backend.join("cid@calls.test", "calls1"), cidSide);
+        Call toAnn = cid.call(id(ann), new CallSettings());
+        toAnn.setCallListener(cidSide);
+        toAnn.start();
+        Backend.await(() -> cidSide.events.contains("failed 480"));
+        cid.call(id(bob), new CallSettings()).start();
+        Backend.await(() -> calls.getVoxCallManager().getCalls().size() == 1);
+    }
+
+    @Test
+    public void declineOnTheRingingScreenRefusesTheCall() throws Exception {
+        CallSignaling signaling = calls.getCallSignaling();
+        signaling.requestOneTimeKey(id(ann));
+        Backend.await(() -> signaling.getConnectionState() == Constants.AuthState.LOGGEDIN);
+        Events bobSide = new Events();
+        Call outgoing = peer(bob, bobSide).call(id(ann), new CallSettings());
+        outgoing.setCallListener(bobSide);
+        outgoing.start();
+
+        Intent incoming = nextServiceAction(CallService.Companion.getActionCallIncoming());
+        CallService service = Robolectric.buildService(CallService.class, incoming).create().startCommand(0, 1).get();
+        Intent ringing = last(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntents());
+        IncomingCallActivity ringScreen = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup().get();
+        ringScreen.findViewById(R.id.btnReject).performClick();
+        Backend.await(() -> bobSide.events.contains("failed 603"));
+        Backend.await(ringScreen::isFinishing);
     }
 
     // ---- the two ends ----
