@@ -90,7 +90,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void startCallFromChatRingsThePeerAndConnects() throws Exception {
+    public void startCallFromChatRingsConnectsAndHangsUp() throws Exception {
         Events bobSide = new Events();
         peer(bob, bobSide);
 
@@ -102,6 +102,9 @@ public class CallJobsTest {
         bobSide.incoming.answer(new CallSettings());
         Backend.await(() -> app.getString(R.string.ongoing_call_notification_text).equals(status(screen)));
         nextServiceAction(CallService.Companion.getActionCallAnswered());
+
+        screen.findViewById(R.id.btnHangup).performClick();
+        Backend.await(() -> bobSide.events.contains("disconnected") && screen.isFinishing());
     }
 
     @Test
@@ -147,7 +150,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void addParticipantMakesAConferenceOnTheServer() throws Exception {
+    public void addAndRemoveParticipantChangeTheConferenceOnTheServer() throws Exception {
         LoginResponse cid = Backend.join("cid@calls.test", "calls1");
         Events bobSide = new Events();
         peer(bob, bobSide);
@@ -170,6 +173,9 @@ public class CallJobsTest {
         JsonElement held = Backend.as(Backend.token(ann)).get("teams/" + team + "/conferences/" + conference);
         String participants = held.getAsJsonObject().get("conference").getAsJsonObject().get("participants").toString();
         assertTrue(participants, participants.contains(id(cid)) && participants.contains(id(bob)));
+
+        screen.onCancel(new User(id(cid), "Cid")); // the participant row's remove button
+        Backend.await(() -> !serverHolds(ann, "teams/" + team + "/conferences/" + conference).contains(id(cid)));
     }
 
     @Test
@@ -178,7 +184,6 @@ public class CallJobsTest {
         peer(bob, bobSide);
         CallActivity screen = callScreenFromChat();
         Backend.await(() -> bobSide.incoming != null);
-        bobSide.incoming.setCallListener(bobSide);
         bobSide.incoming.answer(new CallSettings());
         Backend.await(() -> app.getString(R.string.ongoing_call_notification_text).equals(status(screen)));
 
@@ -266,6 +271,14 @@ public class CallJobsTest {
         client.loginWithOneTimeKey(id(login), token);
         Backend.await(() -> client.getClientState() == ClientState.LOGGED_IN);
         return client;
+    }
+
+    private static String serverHolds(LoginResponse user, String path) {
+        try {
+            return Backend.as(Backend.token(user)).get(path).toString();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static String id(LoginResponse login) {
