@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.firebase.messaging.RemoteMessage;
 import com.medupmessenger.R;
 import com.melbevex.sdk.Melbevex;
@@ -153,11 +152,7 @@ public class CallJobsTest {
     public void addAndRemoveParticipantChangeTheConferenceOnTheServer() throws Exception {
         LoginResponse cid = Backend.join("cid@calls.test", "calls1");
         Events bobSide = new Events();
-        peer(bob, bobSide);
-        CallActivity screen = callScreenFromChat();
-        Backend.await(() -> bobSide.incoming != null);
-        bobSide.incoming.answer(new CallSettings());
-        Backend.await(() -> app.getString(R.string.ongoing_call_notification_text).equals(status(screen)));
+        CallActivity screen = answeredCall(bobSide);
 
         ((ToolbarGalmevan) screen.findViewById(R.id.layoutToolbar)).getImgActionButton1().performClick();
         Intent picker = shadowOf(screen).getNextStartedActivity();
@@ -170,9 +165,8 @@ public class CallJobsTest {
         Backend.await(() -> calls.getVoxCallManager().getHeaders().containsKey("X-Conference-Id"));
         String conference = calls.getVoxCallManager().getHeaders().get("X-Conference-Id");
         String team = new UserSessionManager(app, new SharedPrefsStore(app)).getScopedString("TEAM_ID");
-        JsonElement held = Backend.as(Backend.token(ann)).get("teams/" + team + "/conferences/" + conference);
-        String participants = held.getAsJsonObject().get("conference").getAsJsonObject().get("participants").toString();
-        assertTrue(participants, participants.contains(id(cid)) && participants.contains(id(bob)));
+        String held = serverHolds(ann, "teams/" + team + "/conferences/" + conference);
+        assertTrue(held, held.contains(id(cid)) && held.contains(id(bob)));
 
         screen.onCancel(new User(id(cid), "Cid")); // the participant row's remove button
         Backend.await(() -> !serverHolds(ann, "teams/" + team + "/conferences/" + conference).contains(id(cid)));
@@ -181,11 +175,7 @@ public class CallJobsTest {
     @Test
     public void ongoingCallNotificationHangsUp() throws Exception {
         Events bobSide = new Events();
-        peer(bob, bobSide);
-        CallActivity screen = callScreenFromChat();
-        Backend.await(() -> bobSide.incoming != null);
-        bobSide.incoming.answer(new CallSettings());
-        Backend.await(() -> app.getString(R.string.ongoing_call_notification_text).equals(status(screen)));
+        CallActivity screen = answeredCall(bobSide);
 
         Intent answered = nextServiceAction(CallService.Companion.getActionCallAnswered());
         CallService service = Robolectric.buildService(CallService.class, answered).create().startCommand(0, 1).get();
@@ -251,6 +241,16 @@ public class CallJobsTest {
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), screen.getComponent().getClassName());
         return Robolectric.buildActivity(CallActivity.class, screen).setup().get();
+    }
+
+    /** Ann calls Bob from the chat and Bob answers: the call screen once it shows the ongoing call. */
+    private CallActivity answeredCall(Events bobSide) throws Exception {
+        peer(bob, bobSide);
+        CallActivity screen = callScreenFromChat();
+        Backend.await(() -> bobSide.incoming != null);
+        bobSide.incoming.answer(new CallSettings());
+        Backend.await(() -> app.getString(R.string.ongoing_call_notification_text).equals(status(screen)));
+        return screen;
     }
 
     /** A second call client logged in as the user of login with a one-time key and the server's token. */
