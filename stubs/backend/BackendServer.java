@@ -919,4 +919,18 @@ public final class BackendServer {
     private String baseUrlOrEmpty() {
         return "http://127.0.0.1:" + front.getLocalPort() + "/";
     }
+
+    /**
+     * Ends every socket connection with this close code: 1006 cuts it without a close frame, as a
+     * lost network does; any other code closes it with a close frame carrying the code and reason.
+     */
+    public static synchronized void closeSocketConnections(int code, String reason) {
+        for (org.java_websocket.WebSocket conn : running.socket.getConnections()) {
+            if (code == org.java_websocket.framing.CloseFrame.ABNORMAL_CLOSE) {
+                conn.closeConnection(code, reason);
+            } else {
+                conn.close(code, reason);
+            }
+        }
+    }
 }

@@ -188,4 +188,55 @@ public final class Backend {
             }
         }
     }
+
+    // Real-time (h7): another user's app on the server's socket.
+
+    /**
+     * Sends a personal text message to a user as the user of a token, over the server's socket as
+     * that user's app would (authenticate, then "message"), and returns its server id from the
+     * server's "sent" ack.
+     */
+    public static String sendAs(String token, String toUserId, String text) throws Exception {
+        java.util.concurrent.CompletableFuture<String> sent = new java.util.concurrent.CompletableFuture<>();
+        org.java_websocket.client.WebSocketClient client = new org.java_websocket.client.WebSocketClient(
+                java.net.URI.create(BackendServer.baseUrl().replaceFirst("^http", "ws"))) {
+            @Override
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
+                send("{\"event\":\"request\",\"data\":{\"action\":\"authentication\",\"id\":\"1\",\"token\":\"" + token + "\"}}");
+            }
+
+            @Override
+            public void onMessage(String frame) {
+                JsonObject data = JsonParser.parseString(frame).getAsJsonObject().getAsJsonObject("data");
+                if (data.has("action") && "authentication".equals(data.get("action").getAsString())) {
+                    JsonObject message = JsonParser.parseString("{\"id\":\"p-" + System.nanoTime() + "\",\"type\":\"personal\","
+                            + "\"attr\":{\"name\":\"\"},\"body\":{\"type\":1}}").getAsJsonObject();
+                    message.addProperty("to", toUserId);
+                    message.getAsJsonObject("body").addProperty("text", text);
+                    JsonObject out = new JsonObject();
+                    out.addProperty("event", "message");
+                    out.add("data", message);
+                    send(out.toString());
+                } else if (data.has("ack")) {
+                    sent.complete(data.getAsJsonObject("ack").getAsJsonArray("$id").get(0).getAsString());
+                }
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+                sent.completeExceptionally(new IOException("closed " + code + " " + reason));
+            }
+
+            @Override
+            public void onError(Exception ex) {
+                sent.completeExceptionally(ex);
+            }
+        };
+        client.connectBlocking(5, java.util.concurrent.TimeUnit.SECONDS);
+        try {
+            return sent.get(5, java.util.concurrent.TimeUnit.SECONDS);
+        } finally {
+            client.closeBlocking();
+        }
+    }
 }
