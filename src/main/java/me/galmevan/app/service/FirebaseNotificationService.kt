@@ -50,7 +50,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                 // Sends the token once per team, with that team's session id. A
                                 // null token sends nothing for that team.
                                 messagingServiceContainer.apiService?.sendPushToken(
-                                        preferences?.getScopedString("USER_ID"),
+                                        teamId,
                                         token,
                                         preferences?.getKeyedString(teamId, "SESSION_ID")
                                 )!!

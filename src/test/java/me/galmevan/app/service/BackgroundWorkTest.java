@@ -1,0 +1,337 @@
+package me.galmevan.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.chat.job.MessageForwardJob;
+import app.chat.job.SendReadReceiptJob;
+import app.chat.job.SocketConnectionJob;
+import app.chat.job.UpdateReadJob;
+import app.chat.job.UploadStatusJob;
+import app.message.processor.ChatSocketManager;
+import app.message.processor.ConnectionState;
+import me.galmevan.app.GalmevanApplication;
+import me.galmevan.app.main.TeamDependencies;
+import me.galmevan.app.service.receiver.ScreenReceiver;
+import me.galmevan.core.clusterws.model.AckMessage;
+import me.galmevan.core.database.model.ConversationThread;
+import me.galmevan.core.database.model.Message;
+import me.galmevan.core.database.model.MessageBuilder;
+import me.galmevan.core.database.model.User;
+import me.galmevan.core.network.model.response.LoginResponse;
+import me.galmevan.core.testing.Backend;
+
+/** Background work (R2–R13): the scheduled jobs as the job service runs them, push, the screen-on receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private LoginResponse ann;
+    private LoginResponse bob;
+    private TeamDependencies app;
+
+    @Before
+    public void setUp() throws Exception {
+        // The job manager is a process-wide singleton; each test has a new application, and the
+        // manager would keep the job creator of the one before.
+        java.lang.reflect.Field manager = JobManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Backend.start();
+        ann = Backend.createTeam("ann@builders.test", "Ann", "Builders", "builders");
+        bob = Backend.join("bob@builders.test", "builders");
+        Backend.signInOnDevice(ann);
+        app = new TeamDependencies();
+        GalmevanApplication.Companion.requireAppComponent().inject(app);
+    }
+
+    @After
+    public void tearDown() {
+        app.webSocketConnection.disconnect(ChatSocketManager.CloseReason.APP_KILLED);
+        JobManager.instance().cancelAll();
+        Backend.stop();
+    }
+
+    /** What the platform's job service does with each request of the tag: run it through the app's job creator. */
+    private void runScheduled(String tag) {
+        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(tag)) {
+            JobProxy.Common common = new JobProxy.Common(context, new JobCat("test"), request.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            common.markStarting(pending);
+            assertEquals(Job.Result.SUCCESS, common.executeJobRequest(pending, null));
+        }
+    }
+
+    private ChatSocketManager subscribed() {
+        ChatSocketManager socket = app.webSocketConnection;
+        socket.reconnect(false);
+        Backend.await(() -> socket.getConnectionState() == ConnectionState.SUBSCRIBED);
+        return socket;
+    }
+
+    private ConversationThread threadWith(LoginResponse peer) {
+        return new ConversationThread(peer.getUser().getUserID(), peer.getUser().getUserName(), 1, System.currentTimeMillis());
+    }
+
+    /** A message Ann wrote in the thread, stored as the conversation screen stores it. */
+    private Message written(ConversationThread thread, String text, int type) {
+        Message message = new MessageBuilder().id(1).message(text).messageType(type).build(1);
+        message.setThreadID(thread.getThreadId());
+        message.setFromUser(new User(ann.getUser().getUserID()));
+        // A picture carries its thumbnail from the picker.
+        message.setMediaThumb(type == 5 ? new byte[] {1, 2, 3} : null);
+        app.messageRepository.saveMessageAndNotify(thread, message, null, null, true);
+        return message;
+    }
+
+    private JsonObject lastMessageSeenBy(LoginResponse user) throws Exception {
+        return Backend.as(Backend.token(user)).get("users/me/chats/recent").getAsJsonObject()
+                .getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("message");
+    }
+
+    @Test
+    public void connectionJobGoesOnlineThenClosesTheSocket() throws Exception {
+        ChatSocketManager socket = app.webSocketConnection;
+        SocketConnectionJob.Companion.scheduleSocketAction(SocketConnectionJob.Companion.getOnlineAction(), context);
+        runScheduled("ws_connection_job");
+        Backend.await(() -> socket.getConnectionState() == ConnectionState.SUBSCRIBED);
+
+        // SettingActivity's sign-out schedules the close action.
+        SocketConnectionJob.Companion.scheduleSocketAction(SocketConnectionJob.Companion.getCloseSocketAction(), context);
+        runScheduled("ws_connection_job");
+        Backend.await(() -> socket.getSocket() == null);
+        assertEquals(ConnectionState.DISCONNECTED, socket.getConnectionState());
+    }
+
+    @Test
+    public void updateReadJobMarksTheAckedMessagesRead() {
+        ConversationThread thread = threadWith(bob);
+        Message message = written(thread, "Seen this?", 1);
+
+        UpdateReadJob.Companion.scheduleUpdate(new AckMessage("read", Arrays.asList(message.getId()),
+                bob.getUser().getUserID(), Arrays.asList("srv-1"), null, System.currentTimeMillis()), false);
+        runScheduled("update_read_job");
+
+        Message read = app.messageRepository.findMessageById(message.getId());
+        assertEquals(Message.STATUS_SEND_READ, read.getStatus());
+        assertEquals(1, read.getReadCounter());
+    }
+
+    @Test
+    public void readReceiptJobTellsTheSenderTheThreadWasRead() throws Exception {
+        subscribed();
+        String annId = ann.getUser().getUserID();
+        String serverId = Backend.sendAs(Backend.token(bob), annId, "Are you there?");
+        String bobId = bob.getUser().getUserID();
+        Backend.await(() -> !app.messageRepository.getMessageDao().getPendingMessages(bobId).isEmpty());
+
+        // The conversation screen's markRead schedules it for the open thread.
+        app.messageRepository.markAsRead(bobId);
+        SendReadReceiptJob.Companion.scheduleReadReceipt(bobId);
+        runScheduled("send_read_receipt_job");
+
+        Backend.await(() -> {
+            try {
+                JsonObject sent = lastMessageSeenBy(bob);
+                return serverId.equals(sent.get("$id").getAsString()) && sent.get("$read_count").getAsInt() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void uploadStatusJobSendsTheUploadedPicture() throws Exception {
+        subscribed();
+        Message picture = written(threadWith(bob), "", 5);
+
+        UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_COMPLETE, picture.getId(),
+                "{\"url\":\"http://media.test/p.jpg\",\"thumb_url\":\"http://media.test/p_t.jpg\"}");
+        runScheduled("update_status_job");
+
+        Backend.await(() -> !app.messageRepository.findMessageById(picture.getId()).getServerID().isEmpty());
+        JsonObject sent = lastMessageSeenBy(bob);
+        assertEquals(5, sent.getAsJsonObject("body").get("type").getAsInt());
+        assertEquals("http://media.test/p.jpg", sent.getAsJsonObject("body").get("file_url").getAsString());
+    }
+
+    @Test
+    public void forwardJobSendsACopyIntoEachChosenThread() throws Exception {
+        subscribed();
+        LoginResponse cid = Backend.join("cid@builders.test", "builders");
+        ConversationThread withBob = threadWith(bob);
+        ConversationThread withCid = threadWith(cid);
+        written(withCid, "Hi Cid", 1);
+        Message original = written(withBob, "Plans attached", 1);
+
+        MessageForwardJob.scheduleForward(new ArrayList<>(Arrays.asList(withBob.getThreadId(), withCid.getThreadId())),
+                original, withBob);
+        runScheduled("multiple_forward_job");
+
+        Backend.await(() -> {
+            try {
+                return lastMessageSeenBy(cid).getAsJsonObject("body").get("text").getAsString().equals("Plans attached");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Ann", lastMessageSeenBy(cid).getAsJsonObject("head").getAsJsonObject("attr").get("name").getAsString());
+        assertEquals("Plans attached", lastMessageSeenBy(bob).getAsJsonObject("body").get("text").getAsString());
+    }
+
+    @Test
+    public void screenOnReconnectsTheSocket() {
+        ChatSocketManager socket = app.webSocketConnection;
+        assertNull(socket.getSocket());
+
+        new ScreenReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
+
+        Backend.await(() -> socket.getConnectionState() == ConnectionState.SUBSCRIBED);
+    }
+
+    private static Intent push(String action) {
+        return new Intent(action);
+    }
+
+    /** Hands the service what the messaging library delivers; it handles each in turn on its own thread. */
+    private static void deliver(FirebaseNotificationService service, Intent intent) {
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    private static String deviceToken(LoginResponse login) throws Exception {
+        JsonObject session = Backend.as(Backend.token(login)).get("users/me/sessions/" + login.getSession().getSessionID())
+                .getAsJsonObject().getAsJsonObject("session");
+        return session.has("device_token") ? session.get("device_token").getAsString() : null;
+    }
+
+    @Test
+    public void aRefreshedPushTokenGoesToTheSessionOfEverySignedInTeam() throws Exception {
+        LoginResponse dan = Backend.createTeam("dan@movers.test", "Dan", "Movers", "movers");
+        Backend.signInOnDevice(dan);
+        FirebaseNotificationService service = Robolectric.setupService(FirebaseNotificationService.class);
+        deliver(service, push("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-1"));
+
+        deliver(service, push("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-2"));
+
+        Backend.await(() -> {
+            try {
+                return "push-2".equals(deviceToken(ann)) && "push-2".equals(deviceToken(dan));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aChatPushForAnotherSignedInTeamIsShown() throws Exception {
+        Backend.signInOnDevice(Backend.createTeam("dan@movers.test", "Dan", "Movers", "movers"));
+        FirebaseNotificationService service = Robolectric.setupService(FirebaseNotificationService.class);
+
+        deliver(service, push("com.google.firebase.MESSAGING_EVENT").putExtra("type", "1")
+                .putExtra("user_id", ann.getUser().getUserID()).putExtra("peer", bob.getUser().getUserID())
+                .putExtra("msg_$id", "srv-9").putExtra("team_node_id", ann.getTeamResponse().getId())
+                .putExtra("team_id", "builders").putExtra("title", "Bob").putExtra("body", "Call me back"));
+
+        Backend.await(() -> shownTexts().contains("Call me back"));
+    }
+
+    @Test
+    public void anEventPushIsShown() throws Exception {
+        FirebaseNotificationService service = Robolectric.setupService(FirebaseNotificationService.class);
+
+        deliver(service, push("com.google.firebase.MESSAGING_EVENT").putExtra("type", "500")
+                .putExtra("title", "Builders").putExtra("body", "Bob joined the team"));
+
+        Backend.await(() -> shownTexts().contains("Bob joined the team"));
+    }
+
+    private java.util.List<String> shownTexts() {
+        java.util.List<String> texts = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+            texts.add(String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
+    /** The device's geocoder, knowing one place. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class KnownPlace {
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            android.location.Address address = new android.location.Address(java.util.Locale.getDefault());
+            address.setAddressLine(0, "Jalan Sudirman 1");
+            address.setAddressLine(1, "Jakarta");
+            return Arrays.asList(address);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = KnownPlace.class)
+    public void theGeocodingServiceAnswersWithTheAddressLines() {
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(-6.2);
+        here.setLongitude(106.8);
+        String[] answer = new String[2];
+        // As CurrentLocationActivity starts it.
+        Intent intent = new Intent(context, FetchAddressIntentService.class)
+                .putExtra("me.galmevan.RECEIVER", new android.os.ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, android.os.Bundle resultData) {
+                        answer[0] = String.valueOf(resultCode);
+                        answer[1] = resultData.getString("me.galmevan.RESULT_DATA_KEY");
+                    }
+                })
+                .putExtra("me.galmevan.LOCATION_DATA_EXTRA", here);
+
+        Robolectric.buildIntentService(FetchAddressIntentService.class, intent).create().handleIntent();
+
+        assertEquals("0", answer[0]);
+        assertEquals("Jalan Sudirman 1\nJakarta", answer[1]);
+    }
+
+    @Test
+    public void theCameraReachesThePhotoFileThroughTheAppsFileProvider() throws Exception {
+        // Shared storage as a device lays it out: the public folders under the storage root.
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+
+        me.galmevan.app.ui.view.imagepicker.ImagePickerLauncher.INSTANCE.startCamera(host);
+
+        android.net.Uri output = shadowOf(host).getNextStartedActivityForResult().intent
+                .getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals(context.getPackageName() + ".provider", output.getAuthority());
+        // The camera app reaches the photo file through the app's provider.
+        try (android.database.Cursor found = context.getContentResolver().query(output, null, null, null, null)) {
+            found.moveToFirst();
+            assertEquals(me.galmevan.app.ui.view.imagepicker.ImageFileHelper.Companion.getProfileImageFile().getName(),
+                    found.getString(found.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+        }
+    }
+}
