@@ -98,4 +98,17 @@ public class RealtimeSessionTest {
         assertNull(socket.getSocket());
         assertEquals(ConnectionState.DISCONNECTED, socket.getConnectionState());
     }
+
+    @Test
+    public void messagesSentWhileOfflineArriveByTheSyncOnConnect() throws Exception {
+        String bobId = bob.getUser().getUserID();
+        String serverId = Backend.sendAs(Backend.token(bob), ann.getUser().getUserID(), "While you were out");
+
+        subscribed();
+
+        Backend.await(() -> !app.messageRepository.getMessageDao().getPendingMessages(bobId).isEmpty());
+        Message synced = app.messageRepository.getMessageDao().getPendingMessages(bobId).get(0);
+        assertEquals("While you were out", synced.getMessage());
+        assertEquals(serverId, synced.getServerID());
+    }
 }

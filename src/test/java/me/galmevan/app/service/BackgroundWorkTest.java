@@ -119,7 +119,7 @@ public class BackgroundWorkTest {
         runScheduled("ws_connection_job");
         Backend.await(() -> socket.getConnectionState() == ConnectionState.SUBSCRIBED);
 
-        // SettingActivity's sign-out schedules the close action.
+        // SettingActivity schedules the close action when it leaves the account.
         SocketConnectionJob.Companion.scheduleSocketAction(SocketConnectionJob.Companion.getCloseSocketAction(), context);
         runScheduled("ws_connection_job");
         Backend.await(() -> socket.getSocket() == null);
@@ -176,6 +176,16 @@ public class BackgroundWorkTest {
         JsonObject sent = lastMessageSeenBy(bob);
         assertEquals(5, sent.getAsJsonObject("body").get("type").getAsInt());
         assertEquals("http://media.test/p.jpg", sent.getAsJsonObject("body").get("file_url").getAsString());
+    }
+
+    @Test
+    public void aFailedUploadMarksThePictureFailed() {
+        Message picture = written(threadWith(bob), "", 5);
+
+        UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_FAILED, picture.getId(), "");
+        runScheduled("update_status_job");
+
+        Backend.await(() -> app.messageRepository.findMessageById(picture.getId()).getMediaStatus() == 4);
     }
 
     @Test
