@@ -75,7 +75,7 @@ public class RealtimeSessionTest {
     }
 
     @Test
-    public void anAbnormalCloseReconnectsAfterThreeSeconds() {
+    public void anAbnormalCloseReconnects() {
         ChatSocketManager socket = subscribed();
         SocketConnection dropped = socket.getSocket();
 
