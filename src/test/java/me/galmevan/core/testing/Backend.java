@@ -188,4 +188,22 @@ public final class Backend {
             }
         }
     }
+
+    // ---- files and media (h5) ----
+
+    /** A multipart POST of one file under the part name "file", as the user of token. */
+    public static JsonElement upload(String token, String path, String fileName, String contentType, byte[] bytes)
+            throws IOException {
+        RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse(contentType), bytes)).build();
+        Request request = new Request.Builder().url(BackendServer.baseUrl() + path.replaceAll("^/", ""))
+                .header("Authorization", "Bearer " + token).post(form).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            String text = response.body() == null ? "" : response.body().string();
+            if (!response.isSuccessful()) {
+                throw new IOException(response.code() + " " + text);
+            }
+            return JsonParser.parseString(text);
+        }
+    }
 }
