@@ -1,7 +1,8 @@
 /*
- * Replaces the personal cloud files of the app's server (not available here): FileAPI's
- * users/me/files (list with sort and name filter, multipart upload of a file and its thumbnail,
- * delete), each user's files kept in memory beside the Store.
+ * Replaces the personal cloud files and the chat media listing of the app's server (not available
+ * here): FileAPI's users/me/files (list with sort and name filter, multipart upload of a file and
+ * its thumbnail, delete), each user's files kept in memory beside the Store, and ChatAPI's
+ * users/me/chats/{peer}/media (the chat's media or document messages from the Store).
  */
 package backend;
 
@@ -27,6 +28,9 @@ final class FilesRoutes {
     }
 
     static JsonElement handle(Store store, SocketHub socket, BackendServer.Call c) {
+        if (c.is("GET", "users", "me", "chats", "*", "media")) {
+            return media(store, Store.str(store.sessionOf(c.authorization), "user_id"), c);
+        }
         if (c.path.length < 3 || !"users".equals(c.path[0]) || !"me".equals(c.path[1]) || !"files".equals(c.path[2])) {
             return null;
         }
@@ -101,6 +105,37 @@ final class FilesRoutes {
         metadata.addProperty("limit", limit);
         metadata.addProperty("has_more", found.size() > limit);
         reply.add("metadata", metadata);
+        return reply;
+    }
+
+    /**
+     * A chat's media (body type 5 image, 6 video) or, for type=document, its files (body type 8):
+     * the messages before the server id "before", newest first unless asc, at most limit.
+     */
+    private static JsonObject media(Store store, String me, BackendServer.Call c) {
+        String peer = c.path[3];
+        boolean documents = "document".equals(c.query.get("type")) || "file".equals(c.query.get("type"));
+        String before = c.query.getOrDefault("before", "");
+        int limit = c.query.containsKey("limit") ? Integer.parseInt(c.query.get("limit")) : 50;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject message : store.messages) {
+            JsonObject body = message.has("body") && message.get("body").isJsonObject() ? message.getAsJsonObject("body") : null;
+            String type = Store.str(body, "type");
+            boolean wanted = documents ? "8".equals(type) : "5".equals(type) || "6".equals(type);
+            if (wanted && store.visibleTo(message, me) && peer.equals(Store.threadOf(message, me))
+                    && (before.isEmpty() || before.compareTo(Store.str(message, "$id")) > 0)) {
+                found.add(message);
+            }
+        }
+        if (!"true".equals(c.query.get("asc"))) {
+            java.util.Collections.reverse(found);
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject message : found.subList(0, Math.min(limit, found.size()))) {
+            data.add(message.deepCopy());
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
         return reply;
     }
 

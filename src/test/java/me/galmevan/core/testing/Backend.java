@@ -206,4 +206,50 @@ public final class Backend {
             return JsonParser.parseString(text);
         }
     }
+
+    /** Sends one chat message over the server's socket as the user of token, as the app's socket does; returns on its sent ack. */
+    public static void sendOverSocket(String token, JsonObject message) throws Exception {
+        java.util.concurrent.LinkedBlockingQueue<String> frames = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.java_websocket.client.WebSocketClient client = new org.java_websocket.client.WebSocketClient(
+                java.net.URI.create(BackendServer.baseUrl().replace("http://", "ws://"))) {
+            @Override public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) { }
+            @Override public void onMessage(String text) { frames.add(text); }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception e) { }
+        };
+        if (!client.connectBlocking(5, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new IOException("the socket did not open");
+        }
+        try {
+            JsonObject auth = new JsonObject();
+            auth.addProperty("action", "authentication");
+            auth.addProperty("token", token);
+            auth.addProperty("id", "auth-1");
+            client.send(socketFrame("request", auth));
+            awaitFrame(frames, "\"response\"");
+            client.send(socketFrame("message", message));
+            awaitFrame(frames, "\"ack\"");
+        } finally {
+            client.closeBlocking();
+        }
+    }
+
+    private static String socketFrame(String event, JsonObject data) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("event", event);
+        frame.add("data", data);
+        return frame.toString();
+    }
+
+    private static void awaitFrame(java.util.concurrent.BlockingQueue<String> frames, String containing)
+            throws InterruptedException, IOException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            String frame = frames.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (frame != null && frame.contains(containing)) {
+                return;
+            }
+        }
+        throw new IOException("no socket frame with " + containing);
+    }
 }
