@@ -294,7 +294,7 @@ public final class BackendServer {
         String type = "application/json; charset=utf-8";
         try {
             Call call = new Call(exchange);
-            Store.Upload upload = call.is("GET", "uploads", "*") ? store.uploads.get(call.path[1]) : null;
+            Store.Upload upload = call.is("GET", "uploads", "*") || call.is("HEAD", "uploads", "*") ? store.uploads.get(call.path[1]) : null;
             if (upload != null) {
                 out = upload.bytes;
                 type = upload.contentType == null ? "application/octet-stream" : upload.contentType;

@@ -31,17 +31,18 @@ import me.galmevan.core.testing.Backend;
 public class FilesJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private LoginResponse me;
+    private LoginResponse ana;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        me = Backend.createTeam("ana@example.com", "Ana", "Files Team", "files-team");
-        Backend.signInOnDevice(me);
+        ana = Backend.createTeam("ana@example.com", "Ana", "Files Team", "files-team");
+        Backend.signInOnDevice(ana);
         // The user has granted the media permissions the screens ask for.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_CONTACTS);
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -50,13 +51,13 @@ public class FilesJobsTest {
     }
 
     private JsonArray serverFiles() throws Exception {
-        return Backend.as(Backend.token(me)).get("users/me/files").getAsJsonObject().getAsJsonArray("data");
+        return Backend.as(Backend.token(ana)).get("users/me/files").getAsJsonObject().getAsJsonArray("data");
     }
 
     /** F1: the cloud files screen lists the server's files; delete from a file's options removes it there. */
     @Test
     public void storageListsFilesAndDeletesOne() throws Exception {
-        Backend.upload(Backend.token(me), "users/me/files", "quarterly report.pdf", "application/pdf", new byte[2048]);
+        Backend.upload(Backend.token(ana), "users/me/files", "quarterly report.pdf", "application/pdf", new byte[2048]);
         StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
                 new Intent(context, StorageFilesListActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvFiles);
@@ -155,7 +156,7 @@ public class FilesJobsTest {
     /** F2: tapping a stored image downloads it and opens its preview; Delete there removes it from the server. */
     @Test
     public void storedImageOpensInPreviewAndDeletes() throws Exception {
-        Backend.upload(Backend.token(me), "users/me/files", "beach.jpg", "image/jpeg", new byte[4096]);
+        Backend.upload(Backend.token(ana), "users/me/files", "beach.jpg", "image/jpeg", new byte[4096]);
         StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
                 new Intent(context, StorageFilesListActivity.class)).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvFiles);
@@ -209,9 +210,8 @@ public class FilesJobsTest {
         assertTrue(new java.io.File(image.getSavedPath()).length() > 0);
     }
 
-    /** F3: a photo a teammate sent in the chat shows in the chat's shared media tab, read from the server. */
-    @Test
-    public void sharedMediaShowsThePhotoSentInTheChat() throws Exception {
+    /** Budi, a teammate, sends Ana a photo over the socket as the app does. */
+    private LoginResponse photoSentByBudi() throws Exception {
         LoginResponse budi = Backend.join("budi@example.com", "files-team");
         String photoUrl = Backend.upload(Backend.token(budi), "users/me/files", "cat.jpg", "image/jpeg", new byte[1024])
                 .getAsJsonObject().get("original_url").getAsString();
@@ -227,11 +227,15 @@ public class FilesJobsTest {
         com.google.gson.JsonObject photo = new com.google.gson.JsonObject();
         photo.addProperty("type", "personal");
         photo.addProperty("id", "p-photo-1");
-        photo.addProperty("to", me.getUser().getUserID());
+        photo.addProperty("to", ana.getUser().getUserID());
         photo.add("attr", attr);
         photo.add("body", body);
         Backend.sendOverSocket(Backend.token(budi), photo);
+        return budi;
+    }
 
+    /** The media tab of Ana's chat with Budi, as the chat screens open it, once it shows one tile. */
+    private RecyclerView sharedMediaWith(LoginResponse budi) {
         me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
                 budi.getUser().getUserID(), "Budi", 1, 0L);
         SharedMediaActivity shared = Robolectric.buildActivity(SharedMediaActivity.class,
@@ -239,5 +243,198 @@ public class FilesJobsTest {
         RecyclerView media = ((androidx.viewpager.widget.ViewPager) shared.findViewById(R.id.viewPager)).getChildAt(0)
                 .findViewById(R.id.list);
         Backend.await(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 1);
+        media.measure(0, 0);
+        media.layout(0, 0, 1080, 1920);
+        return media;
+    }
+
+    private static me.galmevan.core.database.model.Message tile(RecyclerView media) {
+        return ((me.galmevan.app.adapter.MessageAdapter2) media.getAdapter()).getMessages().get(0);
+    }
+
+    /** F3: a photo a teammate sent in the chat shows in the chat's shared media tab, read from the server. */
+    @Test
+    public void sharedMediaShowsThePhotoSentInTheChat() throws Exception {
+        RecyclerView media = sharedMediaWith(photoSentByBudi());
+        assertEquals(5, tile(media).getMessageType());
+    }
+
+    /** The device's media store: it takes the rows the app adds for saved images and videos. */
+    public static final class DeviceMediaStore extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static java.io.File find(java.io.File dir, String name) {
+        java.io.File[] children = dir == null ? null : dir.listFiles();
+        for (java.io.File child : children == null ? new java.io.File[0] : children) {
+            java.io.File found = child.isDirectory() ? find(child, name) : name.equals(child.getName()) ? child : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** F11: tapping a shared photo not yet on the device downloads it (OkDownload) into the app's media files. */
+    @Test
+    public void tappingASharedPhotoDownloadsIt() throws Exception {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new DeviceMediaStore());
+        // Android creates the manifest's providers when the app starts (OkDownload's hands it the context); Robolectric waits for a first use.
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.medupmessenger.com.liulishuo.okdownload");
+        RecyclerView media = sharedMediaWith(photoSentByBudi());
+        media.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Backend.await(() -> {
+            java.io.File saved = find(context.getExternalCacheDir().getParentFile(), "p-photo-1.jpg");
+            return saved != null && saved.length() == 1024;
+        });
+    }
+
+    /** F4: the full-screen viewer opened on a chat photo saved on the device (as the shared media tab opens it) shows it. */
+    @Test
+    public void viewerShowsTheChatPhoto() throws Exception {
+        RecyclerView media = sharedMediaWith(photoSentByBudi());
+        java.io.File saved = new java.io.File(app.media.MediaStorage.Companion.getMediaPath(tile(media), "medupmessenger",
+                context.getFilesDir().getPath()));
+        saved.getParentFile().mkdirs();
+        new java.io.FileOutputStream(saved).close();
+        me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
+                tile(media).getThreadID(), "Budi", 1, 0L);
+        MediaPreviewActivity viewer = Robolectric.buildActivity(MediaPreviewActivity.class,
+                MediaPreviewActivity.Companion.createIntent(context, tile(media), thread)).setup().get();
+        androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.fullscreen_view_pager);
+        Backend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
+    }
+
+    /**
+     * F6, the part that runs here: the cloud files' camera option opens the in-app camera, and the
+     * photo it returns goes to the picked-media preview. (CameraX capture needs a device camera.)
+     */
+    @Test
+    public void cameraOptionOpensTheCameraAndItsPhotoGoesToPreview() throws Exception {
+        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+        screen.findViewById(R.id.fabPickFile).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("FILE_PICKER_OPTION_TAG");
+        options.getDialog().findViewById(R.id.btnCameraOption).performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(CamActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(false, Robolectric.buildActivity(CamActivity.class, camera).setup().get().isFinishing());
+
+        java.io.File photo = new java.io.File(context.getCacheDir(), "shot.jpg");
+        new java.io.FileOutputStream(photo).close();
+        shadow.receiveResult(camera, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(CamActivity.Companion.getFILE_PATH_KEY(), photo.getAbsolutePath()));
+        Intent preview = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(PickedMediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), preview.getStringExtra(PickedMediaPreviewActivity.Companion.getMEDIA_PATH_KEY()));
+    }
+
+    /**
+     * F9, the part that runs here: the location picker takes the device's fix and sends it back to
+     * the chat. (The map itself needs Google Play services on a device.)
+     */
+    @Test
+    public void locationPickerSendsTheDevicesFix() {
+        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class,
+                new Intent(context, LocationPickerActivity.class)).setup().get();
+        android.location.LocationManager locations = (android.location.LocationManager)
+                context.getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location here = new android.location.Location(
+                me.galmevan.app.util.location.LocationHelper.Companion.getDefaultLocationProvider());
+        here.setLatitude(-6.2);
+        here.setLongitude(106.8);
+        here.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(locations).simulateLocation(here);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        picker.findViewById(R.id.btnCurrentLocation).performClick();
+        assertTrue(picker.isFinishing());
+        double[] sent = org.robolectric.Shadows.shadowOf(picker).getResultIntent()
+                .getDoubleArrayExtra(LocationPickerActivity.Companion.getLatLngKey());
+        assertEquals(-6.2, sent[0], 1e-9);
+        assertEquals(106.8, sent[1], 1e-9);
+    }
+
+    /** A delete the server refuses (the file went from another device) keeps the row and shows an error. */
+    @Test
+    public void deleteRefusedByTheServerKeepsTheRow() throws Exception {
+        String id = Backend.upload(Backend.token(ana), "users/me/files", "old notes.txt", "text/plain", new byte[10])
+                .getAsJsonObject().get("id").getAsString();
+        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        Backend.await(() -> list.getAdapter().getItemCount() == 1);
+        Backend.as(Backend.token(ana)).delete("users/me/files/" + id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDeleteFile).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** A contact whose only number is unticked is not sent: Done leaves the screen open. */
+    @Test
+    public void contactWithNoNumberTickedIsNotSent() {
+        Intent open = new Intent(context, SendContactActivity.class).putExtra(SendContactActivity.Companion.getContact(),
+                new me.galmevan.core.database.model.Contact("Budi", "+62 811 2222"));
+        SendContactActivity send = Robolectric.buildActivity(SendContactActivity.class, open).setup().get();
+        RecyclerView numbers = send.findViewById(R.id.rvPhoneNumber);
+        numbers.measure(0, 0);
+        numbers.layout(0, 0, 1080, 1920);
+        numbers.getChildAt(0).findViewById(R.id.btn_check).performClick();
+        ((me.galmevan.app.ui.view.ToolbarGalmevan) send.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
+        assertEquals(false, send.isFinishing());
+    }
+
+    /** A picked file of no known media type cancels the send preview instead of sending it. */
+    @Test
+    public void pickedFileOfUnknownTypeCancelsThePreview() {
+        me.galmevan.core.database.model.ConversationThread thread =
+                new me.galmevan.core.database.model.ConversationThread("peer-1", "Budi", 1, 0L);
+        SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class,
+                SendMediaPreviewActivity.Companion.createIntent(context, thread, true)).setup().get();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(preview);
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(new java.io.File(context.getCacheDir(), "backup.zzq").getAbsolutePath());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        assertTrue(preview.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadow.getResultCode());
     }
 }
