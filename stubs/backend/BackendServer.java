@@ -294,7 +294,7 @@ public final class BackendServer {
         String type = "application/json; charset=utf-8";
         try {
             Call call = new Call(exchange);
-            Store.Upload upload = call.is("GET", "uploads", "*") ? store.uploads.get(call.path[1]) : null;
+            Store.Upload upload = call.is("GET", "uploads", "*") || call.is("HEAD", "uploads", "*") ? store.uploads.get(call.path[1]) : null;
             if (upload != null) {
                 out = upload.bytes;
                 type = upload.contentType == null ? "application/octet-stream" : upload.contentType;
@@ -685,6 +685,7 @@ public final class BackendServer {
         }
         // Area route files (XxxRoutes.handle: null when the call is not theirs), one line each.
         JsonElement reply;
+        if ((reply = FilesRoutes.handle(store, socket, c)) != null) { return reply; }
         throw new Store.Failure(404, 404, "no such endpoint: " + c.method + " /" + String.join("/", c.path));
     }
 

@@ -1,0 +1,440 @@
+package me.galmevan.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.medupmessenger.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.galmevan.core.network.model.response.LoginResponse;
+import me.galmevan.core.testing.Backend;
+
+/** Files and media jobs (F1–F11) from the screens that start them, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private LoginResponse ana;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ana = Backend.createTeam("ana@example.com", "Ana", "Files Team", "files-team");
+        Backend.signInOnDevice(ana);
+        // The user has granted the media permissions the screens ask for.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private JsonArray serverFiles() throws Exception {
+        return Backend.as(Backend.token(ana)).get("users/me/files").getAsJsonObject().getAsJsonArray("data");
+    }
+
+    /** F1: the cloud files screen lists the server's files; delete from a file's options removes it there. */
+    @Test
+    public void storageListsFilesAndDeletesOne() throws Exception {
+        Backend.upload(Backend.token(ana), "users/me/files", "quarterly report.pdf", "application/pdf", new byte[2048]);
+        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        Backend.await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("quarterly report.pdf",
+                ((TextView) list.getChildAt(0).findViewById(R.id.document_name)).getText().toString());
+
+        list.getChildAt(0).performLongClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.txtDeleteFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, serverFiles().size());
+    }
+
+    /** The device's address book: rows of number and display name. */
+    public static final class AddressBook extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+            for (String[] row : new String[][]{{"+62 811 2222", "Budi"}, {"+62 811 1111", "adi"}}) {
+                rows.addRow(projection[0].equals("data1") ? new Object[]{row[0], row[1]} : new Object[]{row[1], row[0]});
+            }
+            return rows;
+        }
+    }
+
+    /** F7: the contact list reads the address book sorted by name; picking one and Done returns its name and number. */
+    @Test
+    public void contactListSendsThePickedContact() {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("com.android.contacts", new AddressBook());
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
+                new Intent(context, ContactListActivity.class)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rvContacts);
+        Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(SendContactActivity.class.getName(), next.getComponent().getClassName());
+
+        SendContactActivity send = Robolectric.buildActivity(SendContactActivity.class, next).setup().get();
+        ((me.galmevan.app.ui.view.ToolbarGalmevan) send.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(send);
+        assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("adi", shadow.getResultIntent().getStringExtra(SendContactActivity.Companion.getNameKey()));
+        assertEquals("[+628111111]", shadow.getResultIntent().getStringExtra(SendContactActivity.Companion.getPhoneKey()));
+    }
+
+    /** F8: a received contact shows its name and number; Add contact opens the address book's insert form with both. */
+    @Test
+    public void receivedContactOpensTheInsertForm() {
+        Intent open = new Intent(context, ContactDetailActivity.class).putExtra(
+                ContactDetailActivity.Companion.getContactExtraKey(),
+                new me.galmevan.core.database.model.Contact("Budi", "[+628112222]"));
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
+        assertEquals("Budi", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+
+        detail.findViewById(R.id.btnAddContact).performClick();
+        Intent insert = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Budi", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
+        android.content.ContentValues phone = (android.content.ContentValues) insert
+                .getParcelableArrayListExtra(android.provider.ContactsContract.Intents.Insert.DATA).get(0);
+        assertEquals("+628112222", phone.getAsString(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER));
+    }
+
+    /** F2: tapping a stored image downloads it and opens its preview; Delete there removes it from the server. */
+    @Test
+    public void storedImageOpensInPreviewAndDeletes() throws Exception {
+        Backend.upload(Backend.token(ana), "users/me/files", "beach.jpg", "image/jpeg", new byte[4096]);
+        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        Backend.await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity shadowList = org.robolectric.Shadows.shadowOf(screen);
+        Backend.await(() -> shadowList.peekNextStartedActivityForResult() != null);
+        Intent open = shadowList.getNextStartedActivityForResult().intent;
+        assertEquals(StorageFilePreviewActivity.class.getName(), open.getComponent().getClassName());
+
+        StorageFilePreviewActivity preview = Robolectric.buildActivity(StorageFilePreviewActivity.class, open).setup().get();
+        ((me.galmevan.app.ui.view.ToolbarGalmevan) preview.findViewById(R.id.layoutToolbar)).getImgActionButton1().performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener()
+                .onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete_file));
+        Backend.await(preview::isFinishing);
+        assertEquals(0, serverFiles().size());
+        assertEquals("beach.jpg", ((me.galmevan.core.database.model.StorageFile) org.robolectric.Shadows.shadowOf(preview)
+                .getResultIntent().getParcelableExtra(StorageFilePreviewActivity.Companion.getSTORAGE_FILE_EXTRA_KEY())).getName());
+    }
+
+    /** F5: the chat's gallery attachment picks a photo, takes a caption and returns the image message to send. */
+    @Test
+    public void pickedPhotoReturnsCaptionedImageMessage() throws Exception {
+        me.galmevan.core.database.model.ConversationThread thread =
+                new me.galmevan.core.database.model.ConversationThread("peer-1", "Budi", 1, 0L);
+        SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class,
+                SendMediaPreviewActivity.Companion.createIntent(context, thread, true)).setup().get();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(preview);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+
+        java.io.File photo = new java.io.File(context.getCacheDir(), "sunset.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadow.receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        ((TextView) preview.findViewById(R.id.input_message_et)).setText("at the beach");
+        preview.findViewById(R.id.send_btn).performClick();
+        Backend.await(preview::isFinishing);
+
+        assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
+        java.util.List<?> sent = (java.util.List<?>) shadow.getResultIntent().getSerializableExtra("EXTRA_LIST_MEDIA_MESSAGE");
+        me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage image =
+                (me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage) sent.get(0);
+        assertEquals("at the beach", image.getCaption());
+        assertTrue(new java.io.File(image.getSavedPath()).length() > 0);
+    }
+
+    /** Budi, a teammate, sends Ana a photo over the socket as the app does. */
+    private LoginResponse photoSentByBudi() throws Exception {
+        LoginResponse budi = Backend.join("budi@example.com", "files-team");
+        String photoUrl = Backend.upload(Backend.token(budi), "users/me/files", "cat.jpg", "image/jpeg", new byte[1024])
+                .getAsJsonObject().get("original_url").getAsString();
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("type", 5);
+        body.addProperty("text", "");
+        body.addProperty("file_url", photoUrl);
+        body.addProperty("file_name", "cat.jpg");
+        body.addProperty("file_size", 1024);
+        body.addProperty("file_dim", "64x48");
+        com.google.gson.JsonObject attr = new com.google.gson.JsonObject();
+        attr.addProperty("name", "Budi");
+        com.google.gson.JsonObject photo = new com.google.gson.JsonObject();
+        photo.addProperty("type", "personal");
+        photo.addProperty("id", "p-photo-1");
+        photo.addProperty("to", ana.getUser().getUserID());
+        photo.add("attr", attr);
+        photo.add("body", body);
+        Backend.sendOverSocket(Backend.token(budi), photo);
+        return budi;
+    }
+
+    /** The media tab of Ana's chat with Budi, as the chat screens open it, once it shows one tile. */
+    private RecyclerView sharedMediaWith(LoginResponse budi) {
+        me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
+                budi.getUser().getUserID(), "Budi", 1, 0L);
+        SharedMediaActivity shared = Robolectric.buildActivity(SharedMediaActivity.class,
+                SharedMediaActivity.SharedMediaIntentFactory.createIntent(context, thread)).setup().get();
+        RecyclerView media = ((androidx.viewpager.widget.ViewPager) shared.findViewById(R.id.viewPager)).getChildAt(0)
+                .findViewById(R.id.list);
+        Backend.await(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 1);
+        media.measure(0, 0);
+        media.layout(0, 0, 1080, 1920);
+        return media;
+    }
+
+    private static me.galmevan.core.database.model.Message tile(RecyclerView media) {
+        return ((me.galmevan.app.adapter.MessageAdapter2) media.getAdapter()).getMessages().get(0);
+    }
+
+    /** F3: a photo a teammate sent in the chat shows in the chat's shared media tab, read from the server. */
+    @Test
+    public void sharedMediaShowsThePhotoSentInTheChat() throws Exception {
+        RecyclerView media = sharedMediaWith(photoSentByBudi());
+        assertEquals(5, tile(media).getMessageType());
+    }
+
+    /** The device's media store: it takes the rows the app adds for saved images and videos. */
+    public static final class DeviceMediaStore extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static java.io.File find(java.io.File dir, String name) {
+        java.io.File[] children = dir == null ? null : dir.listFiles();
+        for (java.io.File child : children == null ? new java.io.File[0] : children) {
+            java.io.File found = child.isDirectory() ? find(child, name) : name.equals(child.getName()) ? child : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** F11: tapping a shared photo not yet on the device downloads it (OkDownload) into the app's media files. */
+    @Test
+    public void tappingASharedPhotoDownloadsIt() throws Exception {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new DeviceMediaStore());
+        // Android creates the manifest's providers when the app starts (OkDownload's hands it the context); Robolectric waits for a first use.
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.medupmessenger.com.liulishuo.okdownload");
+        RecyclerView media = sharedMediaWith(photoSentByBudi());
+        media.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Backend.await(() -> {
+            java.io.File saved = find(context.getExternalCacheDir().getParentFile(), "p-photo-1.jpg");
+            return saved != null && saved.length() == 1024;
+        });
+    }
+
+    /** F4: the full-screen viewer opened on a chat photo saved on the device (as the shared media tab opens it) shows it. */
+    @Test
+    public void viewerShowsTheChatPhoto() throws Exception {
+        RecyclerView media = sharedMediaWith(photoSentByBudi());
+        java.io.File saved = new java.io.File(app.media.MediaStorage.Companion.getMediaPath(tile(media), "medupmessenger",
+                context.getFilesDir().getPath()));
+        saved.getParentFile().mkdirs();
+        new java.io.FileOutputStream(saved).close();
+        me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
+                tile(media).getThreadID(), "Budi", 1, 0L);
+        MediaPreviewActivity viewer = Robolectric.buildActivity(MediaPreviewActivity.class,
+                MediaPreviewActivity.Companion.createIntent(context, tile(media), thread)).setup().get();
+        androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.fullscreen_view_pager);
+        Backend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
+    }
+
+    /**
+     * F6, the part that runs here: the cloud files' camera option opens the in-app camera, and the
+     * photo it returns goes to the picked-media preview. (CameraX capture needs a device camera.)
+     */
+    @Test
+    public void cameraOptionOpensTheCameraAndItsPhotoGoesToPreview() throws Exception {
+        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+        screen.findViewById(R.id.fabPickFile).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("FILE_PICKER_OPTION_TAG");
+        options.getDialog().findViewById(R.id.btnCameraOption).performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(CamActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(false, Robolectric.buildActivity(CamActivity.class, camera).setup().get().isFinishing());
+
+        java.io.File photo = new java.io.File(context.getCacheDir(), "shot.jpg");
+        new java.io.FileOutputStream(photo).close();
+        shadow.receiveResult(camera, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(CamActivity.Companion.getFILE_PATH_KEY(), photo.getAbsolutePath()));
+        Intent preview = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(PickedMediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), preview.getStringExtra(PickedMediaPreviewActivity.Companion.getMEDIA_PATH_KEY()));
+    }
+
+    /**
+     * F9, the part that runs here: the location picker takes the device's fix and sends it back to
+     * the chat. (The map itself needs Google Play services on a device.)
+     */
+    @Test
+    public void locationPickerSendsTheDevicesFix() {
+        LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class,
+                new Intent(context, LocationPickerActivity.class)).setup().get();
+        android.location.LocationManager locations = (android.location.LocationManager)
+                context.getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location here = new android.location.Location(
+                me.galmevan.app.util.location.LocationHelper.Companion.getDefaultLocationProvider());
+        here.setLatitude(-6.2);
+        here.setLongitude(106.8);
+        here.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(locations).simulateLocation(here);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        picker.findViewById(R.id.btnCurrentLocation).performClick();
+        assertTrue(picker.isFinishing());
+        double[] sent = org.robolectric.Shadows.shadowOf(picker).getResultIntent()
+                .getDoubleArrayExtra(LocationPickerActivity.Companion.getLatLngKey());
+        assertEquals(-6.2, sent[0], 1e-9);
+        assertEquals(106.8, sent[1], 1e-9);
+    }
+
+    /** A delete the server refuses (the file went from another device) keeps the row and shows an error. */
+    @Test
+    public void deleteRefusedByTheServerKeepsTheRow() throws Exception {
+        String id = Backend.upload(Backend.token(ana), "users/me/files", "old notes.txt", "text/plain", new byte[10])
+                .getAsJsonObject().get("id").getAsString();
+        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvFiles);
+        Backend.await(() -> list.getAdapter().getItemCount() == 1);
+        Backend.as(Backend.token(ana)).delete("users/me/files/" + id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtDeleteFile).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** A contact whose only number is unticked is not sent: Done leaves the screen open. */
+    @Test
+    public void contactWithNoNumberTickedIsNotSent() {
+        Intent open = new Intent(context, SendContactActivity.class).putExtra(SendContactActivity.Companion.getContact(),
+                new me.galmevan.core.database.model.Contact("Budi", "+62 811 2222"));
+        SendContactActivity send = Robolectric.buildActivity(SendContactActivity.class, open).setup().get();
+        RecyclerView numbers = send.findViewById(R.id.rvPhoneNumber);
+        numbers.measure(0, 0);
+        numbers.layout(0, 0, 1080, 1920);
+        numbers.getChildAt(0).findViewById(R.id.btn_check).performClick();
+        ((me.galmevan.app.ui.view.ToolbarGalmevan) send.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
+        assertEquals(false, send.isFinishing());
+    }
+
+    /** A picked file of no known media type cancels the send preview instead of sending it. */
+    @Test
+    public void pickedFileOfUnknownTypeCancelsThePreview() {
+        me.galmevan.core.database.model.ConversationThread thread =
+                new me.galmevan.core.database.model.ConversationThread("peer-1", "Budi", 1, 0L);
+        SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class,
+                SendMediaPreviewActivity.Companion.createIntent(context, thread, true)).setup().get();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(preview);
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(new java.io.File(context.getCacheDir(), "backup.zzq").getAbsolutePath());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        assertTrue(preview.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadow.getResultCode());
+    }
+}
