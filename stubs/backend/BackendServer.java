@@ -685,6 +685,8 @@ public final class BackendServer {
         }
         // Area route files (XxxRoutes.handle: null when the call is not theirs), one line each.
         JsonElement reply;
+        if ((reply = TeamRoutes.handle(store, socket, c)) != null) { return reply; }
+        if ((reply = CastRoutes.handle(store, socket, c)) != null) { return reply; }
         throw new Store.Failure(404, 404, "no such endpoint: " + c.method + " /" + String.join("/", c.path));
     }
 

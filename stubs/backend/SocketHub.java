@@ -319,4 +319,16 @@ final class SocketHub extends WebSocketServer {
             conn.send(frame.toString());
         }
     }
+
+    // ---- events that REST calls tell of (area routes) ----
+
+    /** Stores an event message from a user, as a sent message is stored, and hands it to the users given. */
+    void tellEvent(String from, JsonObject message, Set<String> users) {
+        JsonObject stored = store.storeMessage(message, from);
+        JsonObject wrapped = new JsonObject();
+        wrapped.add("message", stored);
+        for (String user : users) {
+            publish(user, wrapped, null);
+        }
+    }
 }

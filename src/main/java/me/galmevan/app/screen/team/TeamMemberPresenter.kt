@@ -186,7 +186,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
                         members!!.remove(member)
                         getViewBase().addMemberToList(members!!, member)
                     } else {
-                        RxHelper.onError(getViewBase())
+                        RxHelper.onError(getViewBase()).accept(it)
                     }
                 }))
     }

@@ -156,11 +156,11 @@ object ModelMapper {
     val id = String.format("%s-%s", StringUtils.firstHalf(userResponse.userID, "-"), StringUtils.secondHalf(castId, "-"))
     val userId = castSubscriberResponse.user?.userID ?: ""
     val affiliation: Int
-    // Only a role equal to adminRole maps to admin. Every other role, including unknown ones, maps
-    // to none.
+    // The admin and subscriber roles map to their codes. Every other role, including unknown ones,
+    // maps to none.
     affiliation = if (castSubscriberResponse.subscription!!.affiliation == CastRepositoryImpl.adminRole()) {
       CastRepositoryImpl.adminAffiliation()
-    } else CastRepositoryImpl.noneAffiliation()
+    } else if (castSubscriberResponse.subscription!!.affiliation == CastRepositoryImpl.SUBSCRIBER_ROLE) CastRepositoryImpl.subscriberAffiliation else CastRepositoryImpl.noneAffiliation()
     return CastSubscriber(id, castId, userId, affiliation)
   }
 

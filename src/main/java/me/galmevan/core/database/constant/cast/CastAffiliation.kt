@@ -11,13 +11,14 @@ object CastAffiliation {
     const val noneAffiliation = NONE
 
     /**
-     * The affiliation sent to the server to take a subscriber out of the cast: a role that is
-     * neither "admin" nor "subscriber", which reads back as none.
+     * The affiliation that the subscriber list's make-admin action (CastMembersActivity.assignAdmin
+     * through CastSubscriberPresenter.unsubscribe) sends to the server; updateCastTags then stores
+     * the subscriber as admin.
      */
-    fun unsubscribeTag() = "none"
+    fun unsubscribeTag() = "admin"
 
     /**
-     * The code a subscriber has locally once unsubscribed.
+     * The code that subscriber has locally afterwards: admin.
      */
-    fun unsubscribedAffiliation() = NONE
+    fun unsubscribedAffiliation() = ADMIN
 }

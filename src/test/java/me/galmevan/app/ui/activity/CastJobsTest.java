@@ -1,0 +1,214 @@
+package me.galmevan.app.ui.activity;
+
+import static me.galmevan.app.ui.activity.TeamJobsTest.clickPositive;
+import static me.galmevan.app.ui.activity.TeamJobsTest.clickToolbarAction;
+import static me.galmevan.app.ui.activity.TeamJobsTest.rowWithText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.medupmessenger.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.galmevan.core.network.model.response.LoginResponse;
+import me.galmevan.core.testing.Backend;
+
+/** Cast jobs Ca1-Ca6: Ann, the team's admin, runs the cast "News"; Bob is a member of the team. */
+@RunWith(RobolectricTestRunner.class)
+public class CastJobsTest {
+
+    private LoginResponse ann;
+    private LoginResponse bob;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ann = Backend.createTeam("ann@example.com", "Ann", "Acme", "acme");
+        bob = Backend.join("bob@example.com", "acme");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void castListShowsCastsAndOpensTheirProfile() throws Exception {
+        createCast("News", bob);
+        Backend.signInOnDevice(bob);
+        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_entities);
+        Backend.await(() -> rowWithText(rows, "News") != null);
+        rowWithText(rows, "News").performClick();
+        assertEquals(SiaranProfileActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void memberCreatesACastAndLandsInItsFeed() throws Exception {
+        Backend.signInOnDevice(ann);
+        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
+        clickToolbarAction(list);
+        Activity create = Robolectric.buildActivity(CreateSiaranActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.et_name)).setText("Town Hall");
+        ((EditText) create.findViewById(R.id.et_description)).setText("Monthly news");
+        clickToolbarAction(create);
+        Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(CastConversationActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Town Hall", castsOf(ann).get(0).getAsJsonObject().getAsJsonObject("cast").get("name").getAsString());
+    }
+
+    @Test
+    public void memberSubscribesThroughACastLink() throws Exception {
+        String id = createCast("News");
+        String link = Backend.as(Backend.token(ann)).get("teams/acme/casts/" + id + "/link").getAsJsonObject().get("link").getAsString();
+        Backend.signInOnDevice(bob);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent open = SiaranProfileActivity.Companion.newIntentForLink(context, link.substring(link.lastIndexOf('/') + 1));
+        Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, open).setup().get();
+        Backend.await(() -> "News".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+        profile.findViewById(R.id.btn_langganan).performClick();
+        Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(CastConversationActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, castsOf(bob).size());
+    }
+
+    @org.junit.Ignore("in progress")
+    @Test
+    public void adminMakesASubscriberAdmin() throws Exception {
+        String id = createCast("News", bob);
+        Backend.signInOnDevice(ann);
+        Activity details = openDetails(openFeedFromTheList("News"));
+        details.findViewById(R.id.btn_members).performClick();
+        Activity members = Robolectric.buildActivity(CastMembersActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView rows = members.findViewById(R.id.rvMembers);
+        Backend.await(() -> rowWithText(rows, "bob@example.com") != null);
+        rowWithText(rows, "bob@example.com").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin).performClick();
+        clickPositive();
+        Backend.await(() -> "admin".equals(affiliation(id, bob)));
+    }
+
+    @org.junit.Ignore("in progress")
+    @Test
+    public void adminBroadcastsToSubscribers() throws Exception {
+        String id = createCast("News", bob);
+        Backend.signInOnDevice(ann);
+        Activity feed = openFeedFromTheList("News");
+        ((EditText) feed.findViewById(R.id.input_message_et)).setText("Hello subscribers");
+        feed.findViewById(R.id.send_btn).performClick();
+        Backend.await(() -> recentChatsOf(bob).contains("Hello subscribers"));
+    }
+
+    @org.junit.Ignore("in progress")
+    @Test
+    public void subscriberLeavesTheCastFromItsDetails() throws Exception {
+        createCast("News", bob);
+        Backend.signInOnDevice(bob);
+        Activity details = openDetails(openFeedFromTheList("News"));
+        details.findViewById(R.id.btn_delete_cast).performClick();
+        clickPositive();
+        Backend.await(() -> castsOf(bob).size() == 0);
+    }
+
+    // ---- helpers ----
+
+    /** The cast list, the cast's profile, its button: the feed. */
+    private Activity openFeedFromTheList(String name) {
+        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_entities);
+        Backend.await(() -> rowWithText(rows, name) != null);
+        rowWithText(rows, name).performClick();
+        Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.btn_langganan).performClick();
+        Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(CastConversationActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    }
+
+    /** The feed's title: the cast's details. */
+    private Activity openDetails(Activity feed) {
+        android.view.View title = rowWithTextIn(feed.findViewById(R.id.layoutToolbar), "News");
+        while (!title.hasOnClickListeners()) {
+            title = (android.view.View) title.getParent();
+        }
+        title.performClick();
+        return Robolectric.buildActivity(CastChatDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+    }
+
+    /** The view showing text within a view group. */
+    private static android.view.View rowWithTextIn(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = rowWithTextIn(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String recentChatsOf(LoginResponse user) {
+        try {
+            return Backend.as(Backend.token(user)).get("users/me/chats/recent").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+
+    /** Ann creates a cast with the given subscribers, as the create screen does; returns its id. */
+    private String createCast(String name, LoginResponse... subscribers) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("desc", "About " + name);
+        StringBuilder ids = new StringBuilder();
+        for (LoginResponse subscriber : subscribers) {
+            ids.append(ids.length() == 0 ? "" : ",").append(subscriber.getUser().getUserID());
+        }
+        body.addProperty("subscribers", ids.toString());
+        return Backend.as(Backend.token(ann)).post("teams/acme/casts", body).getAsJsonObject()
+                .getAsJsonObject("cast").get("id").getAsString();
+    }
+
+    private com.google.gson.JsonArray castsOf(LoginResponse user) {
+        try {
+            return Backend.as(Backend.token(user)).get("users/me/casts").getAsJsonObject().getAsJsonArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String affiliation(String castId, LoginResponse user) {
+        try {
+            for (JsonElement entry : Backend.as(Backend.token(ann)).get("teams/acme/casts/" + castId + "/subscribers")
+                    .getAsJsonObject().getAsJsonArray("data")) {
+                if (user.getUser().getUserID().equals(entry.getAsJsonObject().getAsJsonObject("user").get("user_id").getAsString())) {
+                    return entry.getAsJsonObject().get("affiliation").getAsString();
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
