@@ -129,7 +129,8 @@ final class TeamRoutes {
             // App ids start with "_app_": the app tells apps from people by it.
             app.addProperty("app_id", "_app_" + store.newId());
             app.addProperty("name", name);
-            app.addProperty("desc", c.field("desc"));
+            app.addProperty("desc", c.field("desc") == null ? "" : c.field("desc"));
+            app.addProperty("configuration_url", "");
             app.addProperty("is_configurable", false);
             app.addProperty("last_modified", System.currentTimeMillis());
             state.apps.computeIfAbsent(teamId, k -> new ArrayList<>()).add(app);

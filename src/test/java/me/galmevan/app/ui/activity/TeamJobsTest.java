@@ -55,7 +55,6 @@ public class TeamJobsTest {
         Backend.stop();
     }
 
-    @org.junit.Ignore("in progress")
     @Test
     public void homeTabShowsTheUserAndTheTeamApps() throws Exception {
         install("Payroll");
@@ -148,7 +147,6 @@ public class TeamJobsTest {
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @org.junit.Ignore("in progress")
     @Test
     public void moreAppsOpensTheListOfAllTeamApps() throws Exception {
         for (int i = 1; i <= 8; i++) {
@@ -177,7 +175,6 @@ public class TeamJobsTest {
         assertEquals("Acme", teamName());
     }
 
-    @org.junit.Ignore("in progress")
     @Test
     public void removingAMemberTheServerNoLongerHasShowsTheErrorAndKeepsTheRow() throws Exception {
         Activity manage = Robolectric.buildActivity(ManageMembersActivity.class).setup().get();
@@ -186,9 +183,11 @@ public class TeamJobsTest {
         Backend.as(Backend.token(ann)).delete("teams/acme/workers/" + bob.getUser().getUserID());
         rowWithText(members, "bob@example.com").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtRemoveMember).performClick();
+        ShadowLooper.idleMainLooper();
+        String confirmation = message(ShadowDialog.getLatestDialog());
         clickPositive();
-        Dialog confirmation = ShadowDialog.getLatestDialog();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != confirmation && ShadowDialog.getLatestDialog().isShowing());
+        Backend.await(() -> ShadowDialog.getLatestDialog().isShowing() && message(ShadowDialog.getLatestDialog()) != null
+                && !message(ShadowDialog.getLatestDialog()).equals(confirmation));
         assertTrue(rowWithText(members, "bob@example.com") != null);
     }
 
@@ -197,13 +196,12 @@ public class TeamJobsTest {
     /** The launcher with the first sync done (as ChatPresenter marks it): the main tabs. */
     private Activity startMain() {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_CONTACTS);
+        // What the first sync leaves (InitializingActivity): the team's members stored, HAS_INIT set.
+        Activity directory = Robolectric.buildActivity(TeamMemberListActivity.class).setup().get();
+        Backend.await(() -> rowWithText(directory.findViewById(R.id.rv_entities), "bob@example.com") != null);
+        new me.galmevan.core.util.UserSessionManager(context, new me.galmevan.core.database.SharedPrefsStore(context)).putScopedLong("HAS_INIT", 1);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity launcher = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Activity initializing = Robolectric.buildActivity(InitializingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        Backend.await(() -> shadowOf(initializing).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(initializing).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     private void install(String name) throws Exception {
@@ -246,6 +244,11 @@ public class TeamJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     static void clickToolbarAction(Activity activity) {
