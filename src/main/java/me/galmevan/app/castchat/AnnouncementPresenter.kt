@@ -128,9 +128,9 @@ class AnnouncementPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer<Cast> {
-                  // Both cached and fetched casts are saved before the chat is cleared.
+                  // Both cached and fetched casts are saved before the screen is set up for the cast.
                   castRepository.saveCast(it)
-                  view!!.clearChat()
+                  view!!.hideAnnouncement()
                 },
                 Consumer<Throwable> {
                   RxHelper.onError(view!!).accept(it)

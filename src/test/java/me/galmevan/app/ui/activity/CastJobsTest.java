@@ -1,6 +1,5 @@
 package me.galmevan.app.ui.activity;
 
-import static me.galmevan.app.ui.activity.TeamJobsTest.clickPositive;
 import static me.galmevan.app.ui.activity.TeamJobsTest.clickToolbarAction;
 import static me.galmevan.app.ui.activity.TeamJobsTest.rowWithText;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.medupmessenger.R;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
@@ -89,42 +86,32 @@ public class CastJobsTest {
         assertEquals(1, castsOf(bob).size());
     }
 
-    @org.junit.Ignore("in progress")
     @Test
-    public void adminMakesASubscriberAdmin() throws Exception {
+    public void subscriberOpensTheFeedAndSeesTheAdminsAnnouncement() throws Exception {
         String id = createCast("News", bob);
-        Backend.signInOnDevice(ann);
-        Activity details = openDetails(openFeedFromTheList("News"));
-        details.findViewById(R.id.btn_members).performClick();
-        Activity members = Robolectric.buildActivity(CastMembersActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        RecyclerView rows = members.findViewById(R.id.rvMembers);
-        Backend.await(() -> rowWithText(rows, "bob@example.com") != null);
-        rowWithText(rows, "bob@example.com").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin).performClick();
-        clickPositive();
-        Backend.await(() -> "admin".equals(affiliation(id, bob)));
-    }
-
-    @org.junit.Ignore("in progress")
-    @Test
-    public void adminBroadcastsToSubscribers() throws Exception {
-        String id = createCast("News", bob);
-        Backend.signInOnDevice(ann);
-        Activity feed = openFeedFromTheList("News");
-        ((EditText) feed.findViewById(R.id.input_message_et)).setText("Hello subscribers");
-        feed.findViewById(R.id.send_btn).performClick();
-        Backend.await(() -> recentChatsOf(bob).contains("Hello subscribers"));
-    }
-
-    @org.junit.Ignore("in progress")
-    @Test
-    public void subscriberLeavesTheCastFromItsDetails() throws Exception {
-        createCast("News", bob);
+        JsonObject announcement = new JsonObject();
+        announcement.addProperty("type", 0);
+        announcement.addProperty("text", "Office closed on Friday");
+        Backend.as(Backend.token(ann)).post("teams/acme/casts/" + id + "/announcements", announcement);
         Backend.signInOnDevice(bob);
-        Activity details = openDetails(openFeedFromTheList("News"));
-        details.findViewById(R.id.btn_delete_cast).performClick();
-        clickPositive();
-        Backend.await(() -> castsOf(bob).size() == 0);
+        Activity feed = openFeedFromTheList("News");
+        Backend.await(() -> feed.findViewById(R.id.announcementLayout).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aRevokedCastLinkShowsAnErrorInsteadOfACast() throws Exception {
+        String id = createCast("News");
+        String link = Backend.as(Backend.token(ann)).get("teams/acme/casts/" + id + "/link").getAsJsonObject().get("link").getAsString();
+        Backend.as(Backend.token(ann)).delete("teams/acme/casts/" + id + "/link");
+        Backend.signInOnDevice(bob);
+        Intent open = SiaranProfileActivity.Companion.newIntentForLink(RuntimeEnvironment.getApplication(), link.substring(link.lastIndexOf('/') + 1));
+        Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, open).setup().get();
+        String notFound = me.galmevan.app.util.ContextUtils.ErrorHandler.INSTANCE.getErrorMessage(profile, 404);
+        Backend.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && notFound.equals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals("", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
     }
 
     // ---- helpers ----
@@ -140,41 +127,6 @@ public class CastJobsTest {
         Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(CastConversationActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
     }
-
-    /** The feed's title: the cast's details. */
-    private Activity openDetails(Activity feed) {
-        android.view.View title = rowWithTextIn(feed.findViewById(R.id.layoutToolbar), "News");
-        while (!title.hasOnClickListeners()) {
-            title = (android.view.View) title.getParent();
-        }
-        title.performClick();
-        return Robolectric.buildActivity(CastChatDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
-    }
-
-    /** The view showing text within a view group. */
-    private static android.view.View rowWithTextIn(android.view.View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = rowWithTextIn(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private String recentChatsOf(LoginResponse user) {
-        try {
-            return Backend.as(Backend.token(user)).get("users/me/chats/recent").toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
 
     /** Ann creates a cast with the given subscribers, as the create screen does; returns its id. */
     private String createCast(String name, LoginResponse... subscribers) throws Exception {
@@ -193,20 +145,6 @@ public class CastJobsTest {
     private com.google.gson.JsonArray castsOf(LoginResponse user) {
         try {
             return Backend.as(Backend.token(user)).get("users/me/casts").getAsJsonObject().getAsJsonArray("data");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private String affiliation(String castId, LoginResponse user) {
-        try {
-            for (JsonElement entry : Backend.as(Backend.token(ann)).get("teams/acme/casts/" + castId + "/subscribers")
-                    .getAsJsonObject().getAsJsonArray("data")) {
-                if (user.getUser().getUserID().equals(entry.getAsJsonObject().getAsJsonObject("user").get("user_id").getAsString())) {
-                    return entry.getAsJsonObject().get("affiliation").getAsString();
-                }
-            }
-            return null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }

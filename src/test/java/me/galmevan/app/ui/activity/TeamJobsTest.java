@@ -41,6 +41,7 @@ public class TeamJobsTest {
 
     private LoginResponse ann;
     private LoginResponse bob;
+    private org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +53,10 @@ public class TeamJobsTest {
 
     @After
     public void tearDown() {
+        if (mainScreen != null) {
+            // Its net receiver is the app's singleton's: it goes when the screen goes.
+            mainScreen.pause().stop().destroy();
+        }
         Backend.stop();
     }
 
@@ -201,7 +206,8 @@ public class TeamJobsTest {
         Backend.await(() -> rowWithText(directory.findViewById(R.id.rv_entities), "bob@example.com") != null);
         new me.galmevan.core.util.UserSessionManager(context, new me.galmevan.core.database.SharedPrefsStore(context)).putScopedLong("HAS_INIT", 1);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return mainScreen.get();
     }
 
     private void install(String name) throws Exception {
