@@ -1,0 +1,152 @@
+package me.galmevan.app.ui.activity;
+
+import static me.galmevan.app.ui.activity.TeamJobsTest.clickToolbarAction;
+import static me.galmevan.app.ui.activity.TeamJobsTest.rowWithText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.medupmessenger.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.galmevan.core.network.model.response.LoginResponse;
+import me.galmevan.core.testing.Backend;
+
+/** Cast jobs Ca1-Ca6: Ann, the team's admin, runs the cast "News"; Bob is a member of the team. */
+@RunWith(RobolectricTestRunner.class)
+public class CastJobsTest {
+
+    private LoginResponse ann;
+    private LoginResponse bob;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ann = Backend.createTeam("ann@example.com", "Ann", "Acme", "acme");
+        bob = Backend.join("bob@example.com", "acme");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void castListShowsCastsAndOpensTheirProfile() throws Exception {
+        createCast("News", bob);
+        Backend.signInOnDevice(bob);
+        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_entities);
+        Backend.await(() -> rowWithText(rows, "News") != null);
+        rowWithText(rows, "News").performClick();
+        assertEquals(SiaranProfileActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void memberCreatesACastAndLandsInItsFeed() throws Exception {
+        Backend.signInOnDevice(ann);
+        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
+        clickToolbarAction(list);
+        Activity create = Robolectric.buildActivity(CreateSiaranActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.et_name)).setText("Town Hall");
+        ((EditText) create.findViewById(R.id.et_description)).setText("Monthly news");
+        clickToolbarAction(create);
+        Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(CastConversationActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Town Hall", castsOf(ann).get(0).getAsJsonObject().getAsJsonObject("cast").get("name").getAsString());
+    }
+
+    @Test
+    public void memberSubscribesThroughACastLink() throws Exception {
+        String id = createCast("News");
+        String link = Backend.as(Backend.token(ann)).get("teams/acme/casts/" + id + "/link").getAsJsonObject().get("link").getAsString();
+        Backend.signInOnDevice(bob);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent open = SiaranProfileActivity.Companion.newIntentForLink(context, link.substring(link.lastIndexOf('/') + 1));
+        Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, open).setup().get();
+        Backend.await(() -> "News".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+        profile.findViewById(R.id.btn_langganan).performClick();
+        Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(CastConversationActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, castsOf(bob).size());
+    }
+
+    @Test
+    public void subscriberOpensTheFeedAndSeesTheAdminsAnnouncement() throws Exception {
+        String id = createCast("News", bob);
+        JsonObject announcement = new JsonObject();
+        announcement.addProperty("type", 0);
+        announcement.addProperty("text", "Office closed on Friday");
+        Backend.as(Backend.token(ann)).post("teams/acme/casts/" + id + "/announcements", announcement);
+        Backend.signInOnDevice(bob);
+        Activity feed = openFeedFromTheList("News");
+        Backend.await(() -> feed.findViewById(R.id.announcementLayout).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aRevokedCastLinkShowsAnErrorInsteadOfACast() throws Exception {
+        String id = createCast("News");
+        String link = Backend.as(Backend.token(ann)).get("teams/acme/casts/" + id + "/link").getAsJsonObject().get("link").getAsString();
+        Backend.as(Backend.token(ann)).delete("teams/acme/casts/" + id + "/link");
+        Backend.signInOnDevice(bob);
+        Intent open = SiaranProfileActivity.Companion.newIntentForLink(RuntimeEnvironment.getApplication(), link.substring(link.lastIndexOf('/') + 1));
+        Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, open).setup().get();
+        String notFound = me.galmevan.app.util.ContextUtils.ErrorHandler.INSTANCE.getErrorMessage(profile, 404);
+        Backend.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && notFound.equals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals("", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    // ---- helpers ----
+
+    /** The cast list, the cast's profile, its button: the feed. */
+    private Activity openFeedFromTheList(String name) {
+        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_entities);
+        Backend.await(() -> rowWithText(rows, name) != null);
+        rowWithText(rows, name).performClick();
+        Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.btn_langganan).performClick();
+        Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(CastConversationActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    }
+
+    /** Ann creates a cast with the given subscribers, as the create screen does; returns its id. */
+    private String createCast(String name, LoginResponse... subscribers) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("desc", "About " + name);
+        StringBuilder ids = new StringBuilder();
+        for (LoginResponse subscriber : subscribers) {
+            ids.append(ids.length() == 0 ? "" : ",").append(subscriber.getUser().getUserID());
+        }
+        body.addProperty("subscribers", ids.toString());
+        return Backend.as(Backend.token(ann)).post("teams/acme/casts", body).getAsJsonObject()
+                .getAsJsonObject("cast").get("id").getAsString();
+    }
+
+    private com.google.gson.JsonArray castsOf(LoginResponse user) {
+        try {
+            return Backend.as(Backend.token(user)).get("users/me/casts").getAsJsonObject().getAsJsonArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
