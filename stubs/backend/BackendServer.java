@@ -527,7 +527,7 @@ public final class BackendServer {
             store.boards.put(id, board);
             store.boardTeam.put(id, teamId);
             Map<String, String> members = new LinkedHashMap<>();
-            members.put(me, "admin");
+            members.put(me, "owner");
             for (String member : ids(c.field("members"))) {
                 if (teamId.equals(store.userTeam.get(member))) {
                     members.putIfAbsent(member, "member");
@@ -563,7 +563,7 @@ public final class BackendServer {
         if (c.is("DELETE", "teams", "*", "boards", "*")) {
             myTeam(c, c.path[1]);
             String id = board(c.path[3]);
-            if (!"admin".equals(store.boardMembers.get(id).get(me(c).get("user_id").getAsString()))) {
+            if (!"owner".equals(store.boardMembers.get(id).get(me(c).get("user_id").getAsString()))) {
                 throw new Store.Failure(403, 403, "only a board admin can delete it");
             }
             store.boards.remove(id);
@@ -685,6 +685,8 @@ public final class BackendServer {
         }
         // Area route files (XxxRoutes.handle: null when the call is not theirs), one line each.
         JsonElement reply;
+        if ((reply = BoardRoutes.handle(store, socket, c)) != null) { return reply; }
+        if ((reply = TaskRoutes.handle(store, socket, c)) != null) { return reply; }
         throw new Store.Failure(404, 404, "no such endpoint: " + c.method + " /" + String.join("/", c.path));
     }
 

@@ -30,6 +30,19 @@ final class Multipart {
     }
 
     final Map<String, Part> parts = new LinkedHashMap<>();
+    /** Every part in body order, repeated names included (as "checklists[]" parts come). */
+    final java.util.List<Map.Entry<String, Part>> all = new java.util.ArrayList<>();
+
+    /** The texts of every plain part named name, in body order. */
+    java.util.List<String> texts(String name) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (Map.Entry<String, Part> part : all) {
+            if (part.getKey().equals(name) && part.getValue().fileName == null) {
+                texts.add(part.getValue().text());
+            }
+        }
+        return texts;
+    }
 
     /** The text of the field name, or null when the body has no such part. */
     String text(String name) {
@@ -88,6 +101,7 @@ final class Multipart {
             }
             if (name != null) {
                 result.parts.put(name, new Part(fileName, type, data.toByteArray()));
+                result.all.add(new java.util.AbstractMap.SimpleEntry<>(name, result.parts.get(name)));
             }
             pos = next;
         }

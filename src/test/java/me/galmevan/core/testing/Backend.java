@@ -188,4 +188,19 @@ public final class Backend {
             }
         }
     }
+
+    // ---- boards and tasks (h4) ----
+
+    /** Names a user on the server as the profile screen does (PUT users/me, a multipart form). */
+    public static void setName(String token, String name) throws IOException {
+        RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("name", name).build();
+        Request request = new Request.Builder().url(BackendServer.baseUrl() + "users/me")
+                .header("Authorization", "Bearer " + token).put(form).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException(response.code() + " " + response.body().string());
+            }
+        }
+    }
 }

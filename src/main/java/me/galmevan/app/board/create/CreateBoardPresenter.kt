@@ -44,8 +44,8 @@ class CreateBoardPresenter(private val conversationRepository: ConversationRepos
                              description: String,
                              category: String,
                              isPrivate: Boolean,
-                             avatar: File,
-                             cover: File) {
+                             avatar: File?,
+                             cover: File?) {
         // Every board this emits starts its own thread subscription through addConversation.
         boardRepository.createBoard(users, name, description, category, isPrivate, avatar, cover)
             .observeOn(AndroidSchedulers.mainThread())

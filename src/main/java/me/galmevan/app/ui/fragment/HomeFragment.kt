@@ -68,6 +68,9 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
         requireView().findViewById<ConstraintLayout>(ViewIds.btn_casts)!!.setOnClickListener {
             startActivity(Intent(requireContext(), CastListActivity::class.java))
         }
+        requireView().findViewById<ConstraintLayout>(ViewIds.btn_tasks)!!.setOnClickListener {
+            startActivity(Intent(requireContext(), me.galmevan.app.ui.activity.TasksListActivity::class.java))
+        }
         loadApps()
     }
 

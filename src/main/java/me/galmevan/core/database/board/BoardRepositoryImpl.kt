@@ -109,7 +109,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                 .flatMap { fetchBoardName(boardId) }
     }
 
-    override fun createBoard(users: List<User>, name: String, description: String, category: String, isPublic: Boolean, avatarFile: File, coverFile: File): Single<Board> {
+    override fun createBoard(users: List<User>, name: String, description: String, category: String, isPublic: Boolean, avatarFile: File?, coverFile: File?): Single<Board> {
         return apiHelper.createBoard(name, description, category, isPublic, avatarFile, coverFile,preferences.getScopedString("TEAM_ID"))
                 .subscribeOn(Schedulers.io())
                 .map { response -> response.board!!.apply {
