@@ -134,6 +134,9 @@ class BoardChatPresenter(
         return boardRepository.getSelectedBoard()!!
     }
 
+    /** The board once loaded, null before it is (the screen reads it as optional). */
+    override fun getBoard(): Board? = boardRepository.getSelectedBoard()
+
     override fun hideProgress() {
         super.hideProgress()
         // This listener takes every board event except removal, and the one added in attachView

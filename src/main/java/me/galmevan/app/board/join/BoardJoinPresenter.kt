@@ -28,7 +28,7 @@ class BoardJoinPresenter(
                 .subscribe({
                     requireView().showBoard(ModelMapper.mapBoard(it))
                 }, {
-                    RxHelper.errorConsumer(requireView())
+                    RxHelper.errorConsumer(requireView()).accept(it)
                 })
         addDisposable(disposable)
     }
@@ -44,7 +44,7 @@ class BoardJoinPresenter(
                     EventBus.getInstance().post(ConversationEvent.ConversationEventType.updateListThread, it)
                     deleteBoard(board)
                 }, {
-                    RxHelper.errorConsumer(requireView())
+                    RxHelper.errorConsumer(requireView()).accept(it)
                 })
         addDisposable(disposable)
     }
@@ -60,7 +60,7 @@ class BoardJoinPresenter(
                 .subscribe({
                     requireView().showThread(it, false)
                 }, {
-                    RxHelper.errorConsumer(requireView())
+                    RxHelper.errorConsumer(requireView()).accept(it)
                 })
         addDisposable(disposable)
     }
@@ -74,7 +74,7 @@ class BoardJoinPresenter(
                     EventBus.getInstance().post(ConversationEvent.ConversationEventType.updateListThread, it)
                     deleteBoard(board)
                 }, {
-                    RxHelper.errorConsumer(requireView())
+                    RxHelper.errorConsumer(requireView()).accept(it)
                 })
         addDisposable(disposable)
     }

@@ -58,7 +58,7 @@ interface TaskAPI {
     @POST("users/me/tasks")
     fun assignTask(
         @Header("Authorization") authorization: String,
-        @PartMap parts: Map<String, RequestBody>,
+        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part("assignees[]") assigneesIds: List<String>?,
         @Part("checklists[]") checklists: List<String>?,
         @Part files: List<MultipartBody.Part>?,
@@ -75,7 +75,7 @@ interface TaskAPI {
     fun updateTask(
         @Header("Authorization") authorization: String,
         @Path("task_id") taskId: String,
-        @PartMap parts: Map<String, RequestBody>,
+        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part("assignees[]") assigneesIds: List<String>?,
         @Part("deleted_assignees_user_ids[]") deletedAssigneeIds: List<String>?,
         @Part("checklists[]") checklists: List<String>?,

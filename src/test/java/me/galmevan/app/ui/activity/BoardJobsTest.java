@@ -110,4 +110,127 @@ public class BoardJobsTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(DiskusiProfileActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    private static void click(Activity activity, String text) {
+        View view = viewShowing(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static void confirm() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static JsonObject boardOnServer(LoginResponse user, String teamId, String boardId) throws Exception {
+        return Backend.as(Backend.token(user)).get("teams/" + teamId + "/boards/" + boardId).getAsJsonObject();
+    }
+
+    /** Ann's own board with Bob in it, its chat open as the board list or a new board opens it. */
+    private BoardConversationActivity annsBoardChat(String name) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("desc", "about " + name);
+        body.addProperty("members", bob.getUser().getUserID());
+        String id = Backend.as(Backend.token(ann)).post("teams/" + teamId() + "/boards", body).getAsJsonObject()
+                .getAsJsonObject("board").get("immutable_id").getAsString();
+        Intent intent = BoardConversationActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
+                new ConversationThread(id, name, 2, System.currentTimeMillis()));
+        BoardConversationActivity chat = open(BoardConversationActivity.class, intent);
+        Backend.await(() -> chat.getPresenter().getBoard() != null);
+        return chat;
+    }
+
+    private BoardChatDetailActivity details(BoardConversationActivity chat) {
+        chat.getToolbar().getTitleContainer().performClick();
+        return open(BoardChatDetailActivity.class, shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void createBoardWithAPickedMemberSavesItAndOpensItsChat() throws Exception {
+        Backend.setName(Backend.token(bob), "Bob");
+        BoardListActivity list = Robolectric.buildActivity(BoardListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BoardListActivity.class)).setup().get();
+        list.getToolbar().getImgActionButton1().performClick();
+        CreateDiskusiActivity create = open(CreateDiskusiActivity.class, shadowOf(list).getNextStartedActivity());
+        click(create, create.getString(R.string.add_members_button_text));
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        MemberPickerActivity picker = open(MemberPickerActivity.class, pick);
+        Backend.await(() -> shows(picker.getWindow().getDecorView(), "Bob"));
+        click(picker, "Bob");
+        picker.getToolbar().getTxtActionButton1().performClick();
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ((EditText) create.findViewById(R.id.et_name)).setText("Brewers");
+        ((EditText) create.findViewById(R.id.et_description)).setText("Beans and kettles");
+        assertTrue(create.getToolbar().getTxtActionButton1().isEnabled());
+        create.getToolbar().getTxtActionButton1().performClick();
+        Backend.await(() -> shadowOf(create).getNextStartedActivity() != null || create.isFinishing());
+        JsonObject board = Backend.as(Backend.token(bob)).get("teams/" + teamId() + "/boards").getAsJsonObject()
+                .getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("board");
+        assertEquals("Brewers", board.get("name").getAsString());
+        assertEquals("Beans and kettles", board.get("desc").getAsString());
+    }
+
+    private String boardOnServerQuietly(String board) {
+        try {
+            return boardOnServer(bob, teamId(), board).getAsJsonObject("board").get("senders").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private java.util.List<String> membersOnServer(String board) {
+        try {
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (com.google.gson.JsonElement member : Backend.as(Backend.token(bob))
+                    .get("teams/" + teamId() + "/boards/" + board + "/members").getAsJsonObject().getAsJsonArray("data")) {
+                names.add(member.getAsJsonObject().getAsJsonObject("user").get("user_id").getAsString());
+            }
+            return names;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void boardLinkOpensTheBoardProfileWhereIJoinIt() throws Exception {
+        String board = boardOfBob("Pourover", false);
+        String link = Backend.as(Backend.token(bob)).get("teams/" + teamId() + "/boards/" + board + "/link")
+                .getAsJsonObject().get("link").getAsString();
+        // MainActivity opens a link .../b/<link id> so (handleViewIntent), once past the first sync.
+        Intent started = DiskusiProfileActivity.Companion.createIntentWithLink(RuntimeEnvironment.getApplication(),
+                link.substring(link.lastIndexOf('/') + 1));
+        DiskusiProfileActivity profile = open(DiskusiProfileActivity.class, started);
+        Backend.await(() -> shows(profile.getWindow().getDecorView(), "Pourover"));
+        profile.findViewById(R.id.btn_langganan).performClick();
+        Backend.await(() -> membersOnServer(board).contains(ann.getUser().getUserID()));
+        Backend.await(() -> BoardConversationActivity.class.getName().equals(nextClass(profile)));
+    }
+
+    private static String nextClass(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void aRevokedBoardLinkShowsTheServersRefusal() throws Exception {
+        String board = boardOfBob("Decaf", false);
+        String path = "teams/" + teamId() + "/boards/" + board + "/link";
+        String link = Backend.as(Backend.token(bob)).get(path).getAsJsonObject().get("link").getAsString();
+        Backend.as(Backend.token(bob)).delete(path);
+        DiskusiProfileActivity profile = open(DiskusiProfileActivity.class, DiskusiProfileActivity.Companion
+                .createIntentWithLink(RuntimeEnvironment.getApplication(), link.substring(link.lastIndexOf('/') + 1)));
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(me.galmevan.app.util.ContextUtils.ErrorHandler.INSTANCE.getErrorMessage(profile, 404),
+                message.getText().toString());
+    }
 }
