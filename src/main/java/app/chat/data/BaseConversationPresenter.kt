@@ -75,6 +75,7 @@ abstract class BaseConversationPresenter<V : ConversationView>(
 
   open fun setThread(thread: ConversationThread) {
     currentThread = thread
+    conversationRepository.setCurrentThread(thread)
   }
 
   override val userId: String

@@ -203,4 +203,19 @@ public final class Backend {
             }
         }
     }
+
+    /**
+     * What the first sync (InitializingActivity) leaves on the device of a signed-in user: the
+     * default chat setting (ChatPresenter.loadSettingAndSync) and the team's users.
+     */
+    public static void syncedOnDevice(LoginResponse self, LoginResponse... team) throws java.sql.SQLException {
+        me.galmevan.core.database.DatabaseHelperImpl database = me.galmevan.core.database.DatabaseHelperImpl.Companion
+                .getInstance(RuntimeEnvironment.getApplication(), self.getUser().getUserID());
+        database.getSettingDao().insertIfAbsent(new me.galmevan.core.database.model.Setting("chat_setting_default", false,
+                "Default", "", true, java.util.Locale.ENGLISH.getLanguage(), java.util.Locale.getDefault().getLanguage()));
+        database.getUserDao().upsertUser(me.galmevan.core.database.mapper.ModelMapper.INSTANCE.mapUser(self.getUser()));
+        for (LoginResponse user : team) {
+            database.getUserDao().upsertUser(me.galmevan.core.database.mapper.ModelMapper.INSTANCE.mapUser(user.getUser()));
+        }
+    }
 }

@@ -44,6 +44,7 @@ public class BoardJobsTest {
         ann = Backend.createTeam("ann@example.com", "Ann", "Kopi", "kopi");
         bob = Backend.join("bob@example.com", "kopi");
         Backend.signInOnDevice(ann);
+        Backend.syncedOnDevice(ann, bob);
     }
 
     @After
@@ -179,6 +180,19 @@ public class BoardJobsTest {
         assertEquals("Beans and kettles", board.get("desc").getAsString());
     }
 
+    @Test
+    public void adminMakesTheBoardAdminsOnlyFromItsDetails() throws Exception {
+        BoardChatDetailActivity details = details(annsBoardChat("Cuppers"));
+        details.findViewById(R.id.btn_board_senders).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioGroup) dialog.findViewById(R.id.rg_board_senders)).check(R.id.rb_only_admin);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        String board = details.getPresenter().getBoard().getId();
+        Backend.await(() -> "owner".equals(boardOnServerQuietly(board)));
+        Backend.await(() -> details.getString(R.string.only_admin_dialog_text)
+                .contentEquals(((TextView) details.findViewById(R.id.tv_board_senders)).getText()));
+    }
+
     private String boardOnServerQuietly(String board) {
         try {
             return boardOnServer(bob, teamId(), board).getAsJsonObject("board").get("senders").getAsString();
@@ -218,6 +232,32 @@ public class BoardJobsTest {
     private static String nextClass(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void aMemberGetsNoAdminActionsInTheDetails() throws Exception {
+        String board = boardOfBob("Milkers", false, ann.getUser().getUserID());
+        BoardConversationActivity chat = open(BoardConversationActivity.class, BoardConversationActivity.Companion.createIntent(
+                RuntimeEnvironment.getApplication(), new ConversationThread(board, "Milkers", 2, System.currentTimeMillis())));
+        Backend.await(() -> chat.getPresenter().getBoard() != null);
+        BoardChatDetailActivity details = details(chat);
+        assertEquals(View.GONE, details.findViewById(R.id.btn_board_senders).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.delete_board_btn).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.leave_board_btn).getVisibility());
+    }
+
+    @Test
+    public void aMemberOfAnAdminsOnlyBoardGetsNoMessageBar() throws Exception {
+        String board = boardOfBob("Quiet room", false, ann.getUser().getUserID());
+        JsonObject senders = new JsonObject();
+        senders.addProperty("affiliation", "owner");
+        Backend.as(Backend.token(bob)).put("teams/" + teamId() + "/boards/" + board + "/senders", senders);
+        BoardConversationActivity chat = open(BoardConversationActivity.class, BoardConversationActivity.Companion.createIntent(
+                RuntimeEnvironment.getApplication(), new ConversationThread(board, "Quiet room", 2, System.currentTimeMillis())));
+        Backend.await(() -> chat.getPresenter().getBoard() != null
+                && "owner".equals(chat.getPresenter().getBoard().getSenderAffiliation()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, chat.findViewById(R.id.chatInputLayout).getVisibility());
     }
 
     @Test

@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import me.galmevan.core.database.DatabaseHelperImpl;
-import me.galmevan.core.database.mapper.ModelMapper;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
 
@@ -41,11 +39,7 @@ public class TaskJobsTest {
         bob = Backend.join("bob@example.com", "kopi");
         Backend.setName(Backend.token(bob), "Bob");
         Backend.signInOnDevice(ann);
-        // The team as the first sync stores it on the device: tasks name their assigner from it.
-        for (LoginResponse user : new LoginResponse[]{ann, bob}) {
-            DatabaseHelperImpl.Companion.getInstance(RuntimeEnvironment.getApplication(), ann.getUser().getUserID())
-                    .getUserDao().upsertUser(ModelMapper.INSTANCE.mapUser(user.getUser()));
-        }
+        Backend.syncedOnDevice(ann, bob);
     }
 
     @After

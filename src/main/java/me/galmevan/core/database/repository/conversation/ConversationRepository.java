@@ -37,6 +37,9 @@ public interface ConversationRepository extends BaseRepository {
 
     ConversationThread getCurrentThread();
 
+    /** The thread a conversation screen has open; the detail screens read it back. */
+    void setCurrentThread(ConversationThread thread);
+
     /**
      * Looks a thread up by the same board, user and kind key that observeThread takes, but returns
      * it directly.

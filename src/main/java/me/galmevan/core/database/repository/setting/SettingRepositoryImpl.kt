@@ -21,7 +21,7 @@ class SettingRepositoryImpl(
 
     override fun observeSetting(key: String): Maybe<Setting> {
         // The lookup is deferred until subscription and runs on the database helper's scheduler.
-        return Maybe.fromCallable { findSetting(key) }
+        return Maybe.fromCallable<Setting> { findSetting(key) }
             .subscribeOn(getScheduler())
     }
 
@@ -35,7 +35,7 @@ class SettingRepositoryImpl(
         settingDao.insertIfAbsent(setting)
     }
 
-    override fun findSetting(key: String): Setting {
+    override fun findSetting(key: String): Setting? {
         return settingDao.findDefault(key)
     }
 
