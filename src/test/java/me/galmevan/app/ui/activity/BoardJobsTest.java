@@ -273,4 +273,19 @@ public class BoardJobsTest {
         assertEquals(me.galmevan.app.util.ContextUtils.ErrorHandler.INSTANCE.getErrorMessage(profile, 404),
                 message.getText().toString());
     }
+
+    @Test
+    public void sharedLinkIsShownAndRevokingItGivesANewOne() throws Exception {
+        BoardChatDetailActivity details = details(annsBoardChat("Baristas"));
+        String board = details.getPresenter().getBoard().getId();
+        details.findViewById(R.id.btn_share_link).performClick();
+        ShareEntityLinkActivity share = open(ShareEntityLinkActivity.class, shadowOf(details).getNextStartedActivity());
+        TextView link = share.findViewById(R.id.tv_entity_link);
+        Backend.await(() -> link.getText().toString().contains("/b/"));
+        String first = link.getText().toString();
+        share.findViewById(R.id.btn_revoke_link).performClick();
+        Backend.await(() -> link.getText().length() > 0 && !first.contentEquals(link.getText()));
+        assertEquals(Backend.as(Backend.token(ann)).get("teams/" + teamId() + "/boards/" + board + "/link")
+                .getAsJsonObject().get("link").getAsString(), link.getText().toString());
+    }
 }
