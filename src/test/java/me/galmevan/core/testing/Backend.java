@@ -303,4 +303,33 @@ public final class Backend {
         }
         throw new IOException("no socket frame with " + containing);
     }
+    // ---- boards and tasks (h4) ----
+
+    /** Names a user on the server as the profile screen does (PUT users/me, a multipart form). */
+    public static void setName(String token, String name) throws IOException {
+        RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("name", name).build();
+        Request request = new Request.Builder().url(BackendServer.baseUrl() + "users/me")
+                .header("Authorization", "Bearer " + token).put(form).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException(response.code() + " " + response.body().string());
+            }
+        }
+    }
+
+    /**
+     * What the first sync (InitializingActivity) leaves on the device of a signed-in user: the
+     * default chat setting (ChatPresenter.loadSettingAndSync) and the team's users.
+     */
+    public static void syncedOnDevice(LoginResponse self, LoginResponse... team) throws java.sql.SQLException {
+        me.galmevan.core.database.DatabaseHelperImpl database = me.galmevan.core.database.DatabaseHelperImpl.Companion
+                .getInstance(RuntimeEnvironment.getApplication(), self.getUser().getUserID());
+        database.getSettingDao().insertIfAbsent(new me.galmevan.core.database.model.Setting("chat_setting_default", false,
+                "Default", "", true, java.util.Locale.ENGLISH.getLanguage(), java.util.Locale.getDefault().getLanguage()));
+        database.getUserDao().upsertUser(me.galmevan.core.database.mapper.ModelMapper.INSTANCE.mapUser(self.getUser()));
+        for (LoginResponse user : team) {
+            database.getUserDao().upsertUser(me.galmevan.core.database.mapper.ModelMapper.INSTANCE.mapUser(user.getUser()));
+        }
+    }
 }
