@@ -177,7 +177,7 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     if (!messageRepository.hasMessage(message.id)) {
       messageRepository.saveMessageAndNotify(current, message, message.message, currentUser, false)
     }
-    chatSocketManager.sendMessage(message, userId, current.type)
+    chatSocketManager.sendMessage(message, current.threadId ?: "", current.type)
   }
 
   override fun sendMessage(message: Message?) {

@@ -402,12 +402,11 @@ class ApiServiceImpl(
     }
 
     /**
-     * Moves the session to another team: the session of the account userId is updated with
-     * {"team_id": teamCode}, using that account's token, as updateDeviceToken does for the device
-     * token.
+     * Registers the device on the session of the account userId (the first sync passes the
+     * device's push token here): {"device_token": teamCode}, using that account's token.
      */
     override fun switchTeam(userId: String, teamCode: String?, sessionId: String?): Single<BaseResponse> {
-        return authApi.updateDeviceToken(bearerTokenFor(userId), sessionId, toJsonBody("team_id", teamCode))
+        return authApi.updateDeviceToken(bearerTokenFor(userId), sessionId, toJsonBody("device_token", teamCode))
     }
 
     override fun updateTeamName(teamId: String, teamName: String?): Single<BaseResponse> {

@@ -54,7 +54,7 @@ class ThreadListAdapter(context: Context, private val listener2: ThreadCheckList
             val view = vi.inflate(R.layout.view_section_layout, parent, false)
             SectionViewHolder(view)
         } else {
-            val view = vi.inflate(R.layout.view_pick_member_row, parent, false)
+            val view = vi.inflate(R.layout.view_pick_thread_row, parent, false)
             ThreadViewHolder(view)
         }
     }

@@ -188,4 +188,84 @@ public final class Backend {
             }
         }
     }
+
+    // ---- conversations: another user's socket session, speaking the app's socket protocol ----
+
+    /** Sends a text message from a user to a peer over the server's socket; returns its server id. */
+    public static String say(LoginResponse from, String to, String text) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", 1);
+        body.addProperty("text", text);
+        JsonObject attr = new JsonObject();
+        attr.addProperty("name", from.getUser().getUserName());
+        JsonObject message = new JsonObject();
+        message.addProperty("id", java.util.UUID.randomUUID().toString());
+        message.addProperty("type", "personal");
+        message.addProperty("to", to);
+        message.add("attr", attr);
+        message.add("body", body);
+        for (JsonObject frame : overSocket(from, "message", message)) {
+            JsonObject data = frame.has("data") && frame.get("data").isJsonObject() ? frame.getAsJsonObject("data") : null;
+            if (data != null && data.has("ack") && "sent".equals(data.getAsJsonObject("ack").get("type").getAsString())) {
+                return data.getAsJsonObject("ack").getAsJsonArray("$id").get(0).getAsString();
+            }
+        }
+        throw new AssertionError("the server acked no message");
+    }
+
+    /** Sends a read ack for a message as the user of the login (the peer has read it). */
+    public static void read(LoginResponse reader, String serverId) throws Exception {
+        JsonObject ack = new JsonObject();
+        ack.addProperty("type", "read");
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        ids.add(serverId);
+        ack.add("$id", ids);
+        overSocket(reader, "ack", ack);
+    }
+
+    /** Authenticates a socket as the user, sends one frame, and returns what came back until a sync answer closes it. */
+    private static java.util.List<JsonObject> overSocket(LoginResponse user, String event, JsonObject data) throws Exception {
+        java.util.concurrent.BlockingQueue<String> frames = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.java_websocket.client.WebSocketClient client = new org.java_websocket.client.WebSocketClient(
+                java.net.URI.create(BackendServer.baseUrl().replace("http://", "ws://"))) {
+            @Override public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) { }
+            @Override public void onMessage(String message) { frames.add(message); }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        java.util.List<JsonObject> received = new java.util.ArrayList<>();
+        try {
+            client.connectBlocking(5, java.util.concurrent.TimeUnit.SECONDS);
+            JsonObject auth = new JsonObject();
+            auth.addProperty("action", "authentication");
+            auth.addProperty("id", "auth");
+            auth.addProperty("token", token(user));
+            sendFrame(client, "request", auth.toString());
+            frames.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+            client.send("{\"event\":\"#subscribe\",\"data\":\"" + user.getUser().getUserID() + "\"}");
+            sendFrame(client, event, data.toString());
+            JsonObject sync = new JsonObject();
+            sync.addProperty("action", "sync-messages");
+            sync.addProperty("id", "done");
+            sendFrame(client, "request", sync.toString());
+            String frame;
+            while ((frame = frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)) != null) {
+                JsonObject parsed = JsonParser.parseString(frame).getAsJsonObject();
+                received.add(parsed);
+                if (frame.contains("\"sync-messages\"")) {
+                    break;
+                }
+            }
+        } finally {
+            client.closeBlocking();
+        }
+        return received;
+    }
+
+    private static void sendFrame(org.java_websocket.client.WebSocketClient client, String event, String data) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("event", event);
+        frame.addProperty("data", data);
+        client.send(frame.toString());
+    }
 }

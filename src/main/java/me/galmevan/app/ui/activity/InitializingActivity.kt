@@ -101,6 +101,10 @@ class InitializingActivity: BaseActivity<SyncPresenter>(), SyncView {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     openMainActivity()
                 }
+                // A user without a picture (or one the host can't give) ends initialization too.
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    openMainActivity()
+                }
             })
     }
 

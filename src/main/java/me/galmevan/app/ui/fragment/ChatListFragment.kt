@@ -219,7 +219,7 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
 
         toolbar.setSearchDisposable(
             toolbar.searchObservable
-                .subscribe()
+                .connect()
         )
     }
 

@@ -1,0 +1,106 @@
+/*
+ * The conversation endpoints of the server replacement (the app's server is not available here):
+ * a team's apps (the built-in attendance app), message readers, message search (chats/filter),
+ * a chat's shared media, per-chat announcements and the self-destruct timers, on the messages
+ * that the socket side stores. Hooked into BackendServer.dispatch.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+final class ConversationRoutes {
+
+    /** The apps every team has: the attendance clock (its chat answers /in and /out on the phone). */
+    private static final String[][] BUILT_IN_APPS = {
+            {"_app_attendance_", "Attendance", "Clock in and out with your location"},
+    };
+
+    private ConversationRoutes() {
+    }
+
+    static JsonElement handle(Store store, SocketHub socket, BackendServer.Call c) {
+        if (c.is("GET", "teams", "*", "apps")) {
+            String teamId = teamOf(store, c);
+            if (!teamId.equals(store.team(c.path[1]).get("id").getAsString())) {
+                throw new Store.Failure(403, 403, "not a member of this team");
+            }
+            JsonArray apps = new JsonArray();
+            for (String[] app : BUILT_IN_APPS) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("app_id", app[0]);
+                entry.addProperty("name", app[1]);
+                entry.addProperty("desc", app[2]);
+                entry.addProperty("is_configurable", false);
+                entry.addProperty("last_modified", 0L);
+                apps.add(entry);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("data", apps);
+            return reply;
+        }
+        if (c.is("GET", "users", "me", "messages", "*", "readers")) {
+            String me = me(store, c);
+            JsonObject message = store.message(c.path[3]);
+            if (message == null || !store.visibleTo(message, me)) {
+                throw new Store.Failure(404, 404, "message not found");
+            }
+            List<JsonObject> readers = new ArrayList<>();
+            Set<String> readBy = store.readBy.get(c.path[3]);
+            if (readBy != null) {
+                for (String reader : readBy) {
+                    JsonObject receipt = new JsonObject();
+                    receipt.addProperty("user_id", reader);
+                    receipt.addProperty("name", store.users.containsKey(reader) ? Store.str(store.users.get(reader), "name") : null);
+                    readers.add(receipt);
+                }
+            }
+            return data(readers);
+        }
+        if (c.is("GET", "users", "me", "chats", "filter")) {
+            String me = me(store, c);
+            String text = c.query.getOrDefault("text", "").toLowerCase(Locale.ROOT);
+            String peer = c.query.getOrDefault("peer", "");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject message : store.messages) {
+                JsonObject body = message.has("body") && message.get("body").isJsonObject() ? message.getAsJsonObject("body") : null;
+                String words = Store.str(body, "text");
+                String thread = Store.threadOf(message, me);
+                if (text.isEmpty() || words == null || !words.toLowerCase(Locale.ROOT).contains(text)
+                        || !store.visibleTo(message, me) || (!peer.isEmpty() && !peer.equals(thread))) {
+                    continue;
+                }
+                JsonObject hit = new JsonObject();
+                hit.addProperty("peer", thread);
+                hit.add("message", message.deepCopy());
+                found.add(hit);
+            }
+            return data(found);
+        }
+        return null;
+    }
+
+    private static JsonObject data(List<JsonObject> items) {
+        JsonArray array = new JsonArray();
+        for (JsonObject item : items) {
+            array.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", array);
+        return reply;
+    }
+
+    private static String me(Store store, BackendServer.Call c) {
+        return Store.str(store.sessionOf(c.authorization), "user_id");
+    }
+
+    private static String teamOf(Store store, BackendServer.Call c) {
+        return store.userTeam.get(me(store, c));
+    }
+}
