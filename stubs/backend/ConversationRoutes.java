@@ -83,8 +83,45 @@ final class ConversationRoutes {
             }
             return data(found);
         }
+        if (c.is("GET", "users", "me", "chats", "*", "announcements")) {
+            List<JsonObject> pinned = announcements(store, me(store, c), c.path[3]);
+            int limit = c.query.containsKey("limit") ? Integer.parseInt(c.query.get("limit")) : pinned.size();
+            List<JsonObject> newestFirst = new ArrayList<>();
+            for (int i = pinned.size() - 1; i >= 0 && newestFirst.size() < limit; i--) {
+                newestFirst.add(pinned.get(i).deepCopy());
+            }
+            return data(newestFirst);
+        }
+        if (c.is("POST", "users", "me", "chats", "*", "announcements")) {
+            String me = me(store, c);
+            JsonObject announcement = c.json().deepCopy();
+            announcement.addProperty("id", store.newId());
+            announcement.addProperty("announcer_user_id", me);
+            announcement.addProperty("announcer_name", Store.str(store.user(me), "name"));
+            announcement.addProperty("created_time", System.currentTimeMillis());
+            announcements(store, me, c.path[3]).add(announcement);
+            JsonObject reply = Store.ok("announced");
+            reply.add("announcement", announcement.deepCopy());
+            return reply;
+        }
+        if (c.is("DELETE", "users", "me", "chats", "*", "announcements", "*")) {
+            if (!announcements(store, me(store, c), c.path[3]).removeIf(a -> c.path[5].equals(Store.str(a, "id")))) {
+                throw new Store.Failure(404, 404, "announcement not found");
+            }
+            return Store.ok("announcement removed");
+        }
         return null;
     }
+
+    /** The announcements pinned in the personal chat of two users (both see the same list), oldest first. */
+    private static List<JsonObject> announcements(Store store, String me, String peer) {
+        String chat = me.compareTo(peer) < 0 ? me + "|" + peer : peer + "|" + me;
+        return PINNED.computeIfAbsent(store, k -> new java.util.HashMap<>()).computeIfAbsent(chat, k -> new ArrayList<>());
+    }
+
+    /** Per server (store): the personal chats' announcements by the pair of users. */
+    private static final java.util.Map<Store, java.util.Map<String, List<JsonObject>>> PINNED =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     private static JsonObject data(List<JsonObject> items) {
         JsonArray array = new JsonArray();

@@ -89,6 +89,9 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     } catch (e: SQLException) {
       Timber.e(e)
       null
+    } catch (e: NullPointerException) {
+      // The repository declares a setting but the table has no row for the thread.
+      null
     }
 
   override val currentUser: User

@@ -364,11 +364,11 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
             stackBuilder.addNextIntentWithParentStack(Intent(context, MainActivity::class.java))
             val newIntent = Intent(context, PersonalConversationActivity::class.java)
             newIntent.putExtra(EXTRA_THREAD, thread)
-            // An extra of 0 sends value as a file path; any other value sends it as shared text.
+            // An extra of 0 sends value as shared text; any other value sends it as a file path.
             if(extra == 0) {
-                newIntent.putExtra(SendToChatActivity.filePathKey(), value)
-            } else {
                 newIntent.putExtra(SendToChatActivity.sharedTextKey(), value)
+            } else {
+                newIntent.putExtra(SendToChatActivity.filePathKey(), value)
             }
             stackBuilder.addNextIntent(newIntent)
             return stackBuilder

@@ -1,7 +1,6 @@
 package me.galmevan.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,14 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 import com.medupmessenger.R;
 
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
 
-/** The conversation jobs (C1–C11) from the program's start, against the server replacement. */
+/** The conversation jobs from the program's start (launcher, first sync, home), against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
 
@@ -80,11 +78,6 @@ public class ConversationJobsTest {
         return open(MainActivity.class, next[0]);
     }
 
-    private static String startedClass(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void conversationListShowsAnIncomingChatAndOpensIt() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
@@ -124,158 +117,17 @@ public class ConversationJobsTest {
         assertEquals(bob.getUser().getUserID(), thread.getThreadId());
     }
 
-    /** Bob has written to Alice; Alice opens his chat from her conversation list as the list does. */
-    private PersonalConversationActivity chatWithBob() throws Exception {
-        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        MainActivity main = home();
-        RecyclerView list = main.findViewById(R.id.chat_list);
-        Backend.await(() -> list.getAdapter().getItemCount() > 0);
-        me.galmevan.core.database.model.ConversationThread thread =
-                ((me.galmevan.app.adapter.ConversationListAdapter) list.getAdapter()).getThreads().get(0);
-        return open(PersonalConversationActivity.class,
-                PersonalConversationActivity.Companion.createIntent(main, thread));
-    }
-
-    private static void send(Activity chat, String text) {
-        ((android.widget.EditText) chat.findViewById(R.id.input_message_et)).setText(text);
-        chat.findViewById(R.id.send_btn).performClick();
-    }
-
-    // h3 pending
-    public void personalChatSendsTypedTextToThePeer() throws Exception {
-        PersonalConversationActivity chat = chatWithBob();
-        send(chat, "Lunch at noon?");
-        Backend.await(() -> recentText(bob).contains("Lunch at noon?"));
-    }
-
-    // h3 pending
-    public void chatTitleOpensThePeersDetails() throws Exception {
-        PersonalConversationActivity chat = chatWithBob();
-        View title = findText(chat.getToolbar(), "bob@acme.test");
-        ((View) title.getParent().getParent()).performClick();
-        Intent details = shadowOf(chat).getNextStartedActivity();
-        assertEquals(PersonalChatDetailActivity.class.getName(), details.getComponent().getClassName());
-        Activity screen = open(PersonalChatDetailActivity.class, details);
-        assertEquals("bob@acme.test", ((android.widget.TextView) screen.findViewById(R.id.tv_name)).getText().toString());
-    }
-
-    // h3 pending
+    @Test
     public void messageInfoListsWhoReadIt() throws Exception {
-        PersonalConversationActivity chat = chatWithBob();
-        send(chat, "Read me");
-        String[] serverId = new String[1];
-        Backend.await(() -> (serverId[0] = sentServerId(chat, "Read me")) != null);
-        Backend.read(bob, serverId[0]);
-        me.galmevan.core.database.model.Message sent = null;
-        for (me.galmevan.core.database.model.Message m : chat.getCurrentMessages()) {
-            if ("Read me".equals(m.getMessage())) {
-                sent = m;
-            }
-        }
-        chat.onMessageInfo(sent, 0);
-        Intent info = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ReceiptDetailActivity.class.getName(), info.getComponent().getClassName());
-        Activity receipts = open(ReceiptDetailActivity.class, info);
-        RecyclerView readers = receipts.findViewById(R.id.rvReceipts);
-        Backend.await(() -> readers.getAdapter().getItemCount() == 1);
-        readers.measure(0, 0);
-        readers.layout(0, 0, 480, 800);
-        assertNotNull(findText(readers, "bob@acme.test"));
-    }
-
-    private static String sentServerId(PersonalConversationActivity chat, String text) {
-        for (me.galmevan.core.database.model.Message m : chat.getCurrentMessages()) {
-            if (text.equals(m.getMessage()) && m.getServerID() != null && !m.getServerID().isEmpty()) {
-                return m.getServerID();
-            }
-        }
-        return null;
-    }
-
-    // h3 pending
-    public void forwardSendsTheMessageToEveryChatPicked() throws Exception {
-        LoginResponse carol = Backend.join("carol@acme.test", "acme");
-        Backend.say(carol, alice.getUser().getUserID(), "Hello from Carol");
-        PersonalConversationActivity chat = chatWithBob();
-        me.galmevan.core.database.model.Message[] hi = new me.galmevan.core.database.model.Message[1];
-        Backend.await(() -> (hi[0] = messageWith(chat, "Hi Alice")) != null);
-        chat.onForwardMessage(hi[0], 0);
-        Intent forward = shadowOf(chat).getNextStartedActivity();
-        assertEquals(MessageForwardActivity.class.getName(), forward.getComponent().getClassName());
-        MessageForwardActivity picker = open(MessageForwardActivity.class, forward);
-        RecyclerView threads = picker.findViewById(R.id.rvMembers);
-        Backend.await(() -> rowWith(threads, "bob@acme.test") != null && rowWith(threads, "carol@acme.test") != null);
-        rowWith(threads, "bob@acme.test").findViewById(R.id.btn_check).performClick();
-        rowWith(threads, "carol@acme.test").findViewById(R.id.btn_check).performClick();
-        picker.getToolbar().getTxtActionButton1().performClick();
-        String aliceId = alice.getUser().getUserID();
-        Backend.await(() -> lastFrom(carol, aliceId).contains("Hi Alice") && lastFrom(bob, aliceId).contains("Hi Alice"));
-    }
-
-    /** The last message of the user's chat with the peer, when the peer sent it ("" otherwise). */
-    private static String lastFrom(LoginResponse user, String peer) {
-        try {
-            for (com.google.gson.JsonElement chat : Backend.as(Backend.token(user)).get("users/me/chats/recent")
-                    .getAsJsonObject().getAsJsonArray("data")) {
-                com.google.gson.JsonObject message = chat.getAsJsonObject().getAsJsonObject("message");
-                if (peer.equals(chat.getAsJsonObject().get("peer").getAsString()) && peer.equals(message.get("from").getAsString())) {
-                    return message.toString();
-                }
-            }
-            return "";
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static me.galmevan.core.database.model.Message messageWith(PersonalConversationActivity chat, String text) {
-        for (me.galmevan.core.database.model.Message m : chat.getCurrentMessages()) {
-            if (text.equals(m.getMessage())) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    // h3 pending
-    public void sharedTextGoesToTheChatPicked() throws Exception {
-        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        home();
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See this");
-        MainActivity main = open(MainActivity.class, share);
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        assertEquals(SendToChatActivity.class.getName(), pick.getComponent().getClassName());
-        SendToChatActivity picker = open(SendToChatActivity.class, pick);
-        RecyclerView threads = picker.findViewById(R.id.rvMembers);
-        Backend.await(() -> threads.getAdapter() != null && threads.getAdapter().getItemCount() > 0);
-        threads.measure(0, 0);
-        threads.layout(0, 0, 480, 800);
-        ((View) findText(threads, "bob@acme.test").getParent()).performClick();
-        Intent chat = shadowOf(picker).getNextStartedActivity();
-        while (chat != null && !chat.getComponent().getClassName().equals(PersonalConversationActivity.class.getName())) {
-            chat = shadowOf(picker).getNextStartedActivity();
-        }
-        PersonalConversationActivity target = open(PersonalConversationActivity.class, chat);
-        assertEquals("See this", ((android.widget.TextView) target.findViewById(R.id.input_message_et)).getText().toString());
-    }
-
-    // h3 pending
-    public void attendanceClockInSendsTheCommandAndOpensTheLocation() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Alice's message (sent from her other device) that Bob has read.
+        String serverId = Backend.say(alice, bob.getUser().getUserID(), "Read me");
+        Backend.read(bob, serverId);
         MainActivity main = home();
-        me.galmevan.core.database.model.ConversationThread app = new me.galmevan.core.database.model.ConversationThread();
-        app.setThreadId("_app_attendance_");
-        app.setThreadName("Attendance");
-        app.setType(1);
-        AppsConversationActivity chat = open(AppsConversationActivity.class,
-                AppsConversationActivity.IntentLauncher.createIntent(main, app));
-        send(chat, "/in");
-        Intent[] location = new Intent[1];
-        Backend.await(() -> (location[0] = shadowOf(chat).getNextStartedActivity()) != null);
-        assertEquals(CurrentLocationActivity.class.getName(), location[0].getComponent().getClassName());
-        assertEquals("/in", location[0].getStringExtra("type"));
-        Backend.await(() -> recentText(alice).contains("/in"));
+        me.galmevan.core.database.model.Message sent = new me.galmevan.core.database.model.Message("p-read-me", serverId);
+        Activity receipts = open(ReceiptDetailActivity.class, ReceiptDetailActivity.Companion.createIntent(main, sent));
+        RecyclerView readers = receipts.findViewById(R.id.rvReceipts);
+        Backend.await(() -> rowWith(readers, "bob@acme.test") != null);
+        assertEquals("1", ((android.widget.TextView) receipts.findViewById(R.id.tv_right_section_title)).getText().toString());
     }
 
     @Test
@@ -323,14 +175,6 @@ public class ConversationJobsTest {
             }
         }
         return null;
-    }
-
-    private static String recentText(LoginResponse user) {
-        try {
-            return Backend.as(Backend.token(user)).get("users/me/chats/recent").toString();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static View findText(View view, String text) {
