@@ -690,6 +690,7 @@ public final class BackendServer {
         if ((reply = CastRoutes.handle(store, socket, c)) != null) { return reply; }
         if ((reply = BoardRoutes.handle(store, socket, c)) != null) { return reply; }
         if ((reply = TaskRoutes.handle(store, socket, c)) != null) { return reply; }
+        if ((reply = ConversationRoutes.handle(store, socket, c)) != null) { return reply; }
         throw new Store.Failure(404, 404, "no such endpoint: " + c.method + " /" + String.join("/", c.path));
     }
 

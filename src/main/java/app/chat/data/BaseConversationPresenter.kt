@@ -90,6 +90,9 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     } catch (e: SQLException) {
       Timber.e(e)
       null
+    } catch (e: NullPointerException) {
+      // The repository declares a setting but the table has no row for the thread.
+      null
     }
 
   override val currentUser: User
@@ -178,7 +181,7 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     if (!messageRepository.hasMessage(message.id)) {
       messageRepository.saveMessageAndNotify(current, message, message.message, currentUser, false)
     }
-    chatSocketManager.sendMessage(message, userId, current.type)
+    chatSocketManager.sendMessage(message, current.threadId ?: "", current.type)
   }
 
   override fun sendMessage(message: Message?) {

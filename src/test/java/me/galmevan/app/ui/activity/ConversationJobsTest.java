@@ -1,0 +1,208 @@
+package me.galmevan.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.medupmessenger.R;
+
+import me.galmevan.core.network.model.response.LoginResponse;
+import me.galmevan.core.testing.Backend;
+
+/** The conversation jobs from the program's start (launcher, first sync, home), against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobsTest {
+
+    private LoginResponse alice;
+    private LoginResponse bob;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        alice = Backend.createTeam("alice@acme.test", "Alice", "Acme", "acme");
+        bob = Backend.join("bob@acme.test", "acme");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Backend.signInOnDevice(alice);
+    }
+
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // Closed as Android closes them: MainActivity lets go of the app-wide network receiver.
+        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen already finished
+            }
+        }
+        Backend.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The launcher, the first sync it routes to, then the home screen that sync opens. */
+    private MainActivity home() {
+        Activity first = open(MainActivity.class);
+        Intent init = shadowOf(first).getNextStartedActivity();
+        assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
+        Activity sync = open(InitializingActivity.class, init);
+        Intent[] next = new Intent[1];
+        Backend.await(() -> (next[0] = shadowOf(sync).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return open(MainActivity.class, next[0]);
+    }
+
+    @Test
+    public void conversationListShowsAnIncomingChatAndOpensIt() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        MainActivity main = home();
+        RecyclerView list = main.findViewById(R.id.chat_list);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(PersonalConversationActivity.class.getName(), chat.getComponent().getClassName());
+        me.galmevan.core.database.model.ConversationThread thread = chat.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.EXTRA_THREAD);
+        assertEquals(bob.getUser().getUserID(), thread.getThreadId());
+    }
+
+    @Test
+    public void newChatPicksAColleagueAndOpensTheirChat() {
+        MainActivity main = home();
+        ((ViewGroup) main.findViewById(R.id.layoutNoData)).getChildAt(3).performClick();
+        Intent newChat = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewChatActivity.class.getName(), newChat.getComponent().getClassName());
+        NewChatActivity picker = open(NewChatActivity.class, newChat);
+        RecyclerView members = picker.findViewById(R.id.rvMembers);
+        Backend.await(() -> members.getAdapter().getItemCount() >= 2);
+        members.measure(0, 0);
+        members.layout(0, 0, 480, 800);
+        for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
+            View row = members.findViewHolderForAdapterPosition(i).itemView;
+            if (hasText(row, "bob@acme.test")) {
+                row.performClick();
+            }
+        }
+        Intent[] chat = new Intent[1];
+        Backend.await(() -> (chat[0] = shadowOf(picker).getNextStartedActivity()) != null);
+        assertEquals(PersonalConversationActivity.class.getName(), chat[0].getComponent().getClassName());
+        me.galmevan.core.database.model.ConversationThread thread = chat[0].getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.EXTRA_THREAD);
+        assertEquals(bob.getUser().getUserID(), thread.getThreadId());
+    }
+
+    @Test
+    public void messageInfoListsWhoReadIt() throws Exception {
+        // Alice's message (sent from her other device) that Bob has read.
+        String serverId = Backend.say(alice, bob.getUser().getUserID(), "Read me");
+        Backend.read(bob, serverId);
+        MainActivity main = home();
+        me.galmevan.core.database.model.Message sent = new me.galmevan.core.database.model.Message("p-read-me", serverId);
+        Activity receipts = open(ReceiptDetailActivity.class, ReceiptDetailActivity.Companion.createIntent(main, sent));
+        RecyclerView readers = receipts.findViewById(R.id.rvReceipts);
+        Backend.await(() -> rowWith(readers, "bob@acme.test") != null);
+        assertEquals("1", ((android.widget.TextView) receipts.findViewById(R.id.tv_right_section_title)).getText().toString());
+    }
+
+    @Test
+    public void searchFindsAMessageAndOpensItInContext() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "The budget report is ready");
+        MainActivity main = home();
+        RecyclerView list = main.findViewById(R.id.chat_list);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        main.getToolbar().getImgActionButton1().performClick();
+        main.getToolbar().getInputSearch().setText("bu");
+        androidx.fragment.app.Fragment[] search = new androidx.fragment.app.Fragment[1];
+        Backend.await(() -> (search[0] = searchFragment(main)) != null && search[0].getView() != null);
+        main.getToolbar().getInputSearch().setText("budget");
+        RecyclerView hits = search[0].getView().findViewById(R.id.chat_list);
+        View[] row = new View[1];
+        Backend.await(() -> (row[0] = rowWith(hits, "The budget report is ready")) != null);
+        row[0].performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        open(MessagePreviewActivity.class, preview);
+    }
+
+    private static androidx.fragment.app.Fragment searchFragment(MainActivity main) {
+        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof me.galmevan.app.ui.fragment.ChatSearchFragment) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list that shows the text, once the list has laid it out. */
+    private static View rowWith(RecyclerView list, String text) {
+        if (list.getAdapter() == null) {
+            return null;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
