@@ -331,6 +331,8 @@ public final class Backend {
         for (LoginResponse user : team) {
             database.getUserDao().upsertUser(me.galmevan.core.database.mapper.ModelMapper.INSTANCE.mapUser(user.getUser()));
         }
+    }
+
     // ---- conversations: another user's socket session, speaking the app's socket protocol ----
 
     /** Sends a text message from a user to a peer over the server's socket; returns its server id. */
