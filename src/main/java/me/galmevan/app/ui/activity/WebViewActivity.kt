@@ -12,6 +12,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.medupmessenger.R
 import kotlinx.android.synthetic.main.activity_webview.*
+import me.galmevan.app.util.features.BuildFlavor
 
 class WebViewActivity : AppCompatActivity() {
     companion object {
@@ -23,8 +24,8 @@ class WebViewActivity : AppCompatActivity() {
     // Titles match only these exact URLs, query included. Any other URL keeps the default title
     // set in onCreate.
     private fun setToolbarTitleForUrl(url: String) = when (url) {
-        "https://www.company.example/terms-of-service?body-only=true" -> layoutToolbar.setTitle(getString(R.string.terms_of_service))
-        "https://company.example/privacy-policy?body-only=true" -> layoutToolbar.setTitle(getString(R.string.privacy_policy))
+        BuildFlavor.termsUrl -> layoutToolbar.setTitle(getString(R.string.terms_of_service))
+        BuildFlavor.privacyUrl -> layoutToolbar.setTitle(getString(R.string.privacy_policy))
         else -> Unit
     }
 

@@ -63,7 +63,7 @@ class VerificationPresenter( private val apiHelper: ApiService,
         addDisposable(disposable)
     }
 
-    override fun signUp(teamCode: String, email: String, type: String) {
+    override fun signUp(teamCode: String?, email: String, type: String) {
         // Client id and secret go with every verification request, alongside email, type and team
         // code.
         val signupRequest = VerificationRequest.Builder()

@@ -1,0 +1,214 @@
+package me.galmevan.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.medupmessenger.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import me.galmevan.core.database.SharedPrefsStore;
+import me.galmevan.core.network.model.request.SignupRequest;
+import me.galmevan.core.network.model.request.VerificationRequest;
+import me.galmevan.core.network.model.response.LoginResponse;
+import me.galmevan.core.testing.Backend;
+import me.galmevan.core.util.UserSessionManager;
+
+/** Start, routing and onboarding jobs (B2–B5, A2–A6) from the screens that start them, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    /** Taps the text action (Next, Done) of the screen's toolbar. */
+    private static void action(Activity screen, int toolbarId) {
+        ((me.galmevan.app.ui.view.ToolbarGalmevan) screen.findViewById(toolbarId)).getTxtActionButton1().performClick();
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Intent awaitNext(Activity activity) {
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return next(activity);
+    }
+
+    private static UserSessionManager session() {
+        return new UserSessionManager(RuntimeEnvironment.getApplication(), new SharedPrefsStore(RuntimeEnvironment.getApplication()));
+    }
+
+    private static SignupRequest request(String type, String email, String teamCode) {
+        SignupRequest request = new SignupRequest.Builder().type(type).build();
+        request.setEmailAddress(email);
+        request.setTeamID(teamCode);
+        return request;
+    }
+
+    @Test
+    public void teamIdCheckAcceptsAnExistingTeamAndAsksForTheEmail() {
+        Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
+        getStarted.findViewById(R.id.btn_join_team).performClick();
+        Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(getStarted)).setup().get();
+        ((EditText) check.findViewById(R.id.et_team_id)).setText("acme");
+        action(check, R.id.layoutToolbar);
+        Intent ask = awaitNext(check);
+        assertEquals(RequestVerificationCodeActivity.class.getName(), ask.getComponent().getClassName());
+        SignupRequest carried = ask.getParcelableExtra(SignupActivity.Companion.getExtraKey());
+        assertEquals("acme", carried.getTeamID());
+        assertEquals(VerificationRequest.Companion.getTYPE_JOIN(), carried.getType());
+    }
+
+    @Test
+    public void createTeamAsksForTheEmailSendsACodeAndOpensCodeEntry() {
+        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
+        getStarted.findViewById(R.id.btn_create_team).performClick();
+        Activity ask = Robolectric.buildActivity(RequestVerificationCodeActivity.class, next(getStarted)).setup().get();
+        ((EditText) ask.findViewById(R.id.et_email)).setText("bob@example.org");
+        action(ask, R.id.layoutToolbar);
+        Intent verify = awaitNext(ask);
+        assertEquals(VerifyCodeActivity.class.getName(), verify.getComponent().getClassName());
+        SignupRequest carried = verify.getParcelableExtra(SignupActivity.Companion.getExtraKey());
+        assertEquals("bob@example.org", carried.getEmailAddress());
+    }
+
+    @Test
+    public void theEmailedCodeSignsInAndStartsTheFirstSync() {
+        Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
+        Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class,
+                VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme"))).setup().get();
+        ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
+        action(verify, R.id.layoutToolbar);
+        Intent init = awaitNext(verify);
+        assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
+        assertEquals("bob@example.org", session().getScopedString("EMAIL_ADDRESS"));
+        assertNotEquals("", session().getScopedString("AUTH_TOKEN"));
+    }
+
+    @org.junit.Ignore("being joined")
+    @Test
+    public void aWrongCodeShowsTheServersRefusal() {
+        Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
+        Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class,
+                VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme"))).setup().get();
+        ((EditText) verify.findViewById(R.id.et_verification_code)).setText("000000");
+        action(verify, R.id.layoutToolbar);
+        Backend.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(verify.getString(R.string.something_wrong), message.getText().toString());
+        assertEquals(null, shadowOf(verify).peekNextStartedActivity());
+        assertEquals("", session().getScopedString("AUTH_TOKEN"));
+    }
+
+    @Test
+    public void termsLinkOpensTheTermsPage() {
+        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
+        getStarted.findViewById(R.id.tv_tos).performClick();
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, next(getStarted)).setup().get();
+        assertEquals(me.galmevan.app.util.features.BuildFlavor.INSTANCE.getTermsUrl(),
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @org.junit.Ignore("being joined")
+    @Test
+    public void signupFormCreatesTheUserAndStartsTheFirstSync() throws Exception {
+        LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        SignupRequest join = request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme");
+        join.setVerificationCode(Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme"));
+        join.setTeamName("Acme");
+        Activity signup = Robolectric.buildActivity(SignupActivity.class,
+                SignupActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), join)).setup().get();
+        assertEquals("Acme", ((TextView) signup.findViewById(R.id.tv_team_name)).getText().toString());
+        ((EditText) signup.findViewById(R.id.et_name)).setText("Bob");
+        ((EditText) signup.findViewById(R.id.et_title)).setText("Engineer");
+        action(signup, R.id.layoutToolbar);
+        assertEquals(InitializingActivity.class.getName(), awaitNext(signup).getComponent().getClassName());
+        String members = Backend.as(Backend.token(ann)).get("teams/" + ann.getTeamResponse().getId() + "/workers").toString();
+        assertTrue(members, members.contains("\"Bob\"") && members.contains("Engineer"));
+        assertEquals("bob@example.org", session().getScopedString("EMAIL_ADDRESS"));
+    }
+
+    /** Signs Ann in on the device and runs the first sync from the launcher, as after a login. */
+    private static LoginResponse signedInAndSynced() {
+        LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        Backend.signInOnDevice(ann);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent init = next(main);
+        assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
+        Activity sync = Robolectric.buildActivity(InitializingActivity.class, init).setup().get();
+        Intent after = awaitNext(sync);
+        assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
+        return ann;
+    }
+
+    @org.junit.Ignore("being joined")
+    @Test
+    public void firstSyncAfterLoginFetchesTheTeamAndOpensMain() {
+        signedInAndSynced();
+        assertTrue(session().isInitialized());
+        assertEquals("Acme", session().getScopedString("TEAM_NAME"));
+    }
+
+    @org.junit.Ignore("being joined")
+    @Test
+    public void mainShowsTheThreeTabsOnConversationsAndOpensProfileLinks() {
+        signedInAndSynced();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/b/board-1"));
+        Activity main = Robolectric.buildActivity(MainActivity.class, link.putExtra("AFTER_INIT", true)).setup().get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        Intent profile = next(main);
+        assertEquals(DiskusiProfileActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @org.junit.Ignore("being joined")
+    @Test
+    public void addTeamFromTheSwitcherOpensTheTeamIdCheckAsAnAddition() {
+        signedInAndSynced();
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("AFTER_INIT", true)).setup().get();
+        main.findViewById(R.id.btnAddTeam).performClick();
+        Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(main)).setup().get();
+        assertEquals(check.getString(R.string.add_team_header), ((TextView) check.findViewById(R.id.tv_header)).getText().toString());
+    }
+
+    @org.junit.Ignore("being joined")
+    @Test
+    public void anOutdatedBuildGetsTheForcedUpdateDialog() {
+        signedInAndSynced();
+        backend.BackendServer.setMinimumBuild(100, "9.0.0");
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("AFTER_INIT", true)).setup().get();
+        Backend.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(main.getString(R.string.please_update), message.getText().toString());
+    }
+}
+
