@@ -685,6 +685,7 @@ public final class BackendServer {
         }
         // Area route files (XxxRoutes.handle: null when the call is not theirs), one line each.
         JsonElement reply;
+        if ((reply = OnboardRoutes.handle(store, socket, c)) != null) { return reply; }
         throw new Store.Failure(404, 404, "no such endpoint: " + c.method + " /" + String.join("/", c.path));
     }
 

@@ -402,12 +402,12 @@ class ApiServiceImpl(
     }
 
     /**
-     * Moves the session to another team: the session of the account userId is updated with
-     * {"team_id": teamCode}, using that account's token, as updateDeviceToken does for the device
-     * token.
+     * Registers this device with the team of the account userId as the first sync does after a
+     * login or a team switch: that account's session gets {"device_token": teamCode}, the push
+     * token its only caller (the sync, from InitializingActivity) passes, using that account's token.
      */
     override fun switchTeam(userId: String, teamCode: String?, sessionId: String?): Single<BaseResponse> {
-        return authApi.updateDeviceToken(bearerTokenFor(userId), sessionId, toJsonBody("team_id", teamCode))
+        return authApi.updateDeviceToken(bearerTokenFor(userId), sessionId, toJsonBody("device_token", teamCode))
     }
 
     override fun updateTeamName(teamId: String, teamName: String?): Single<BaseResponse> {

@@ -59,7 +59,7 @@ class SignupPresenter(
   }
 
   override fun loginWith(
-    userName: String, title: String, summary: String, photo: File, cover: File,
+    userName: String, title: String, summary: String, photo: File?, cover: File?,
     email: String, teamId: String, verificationCode: String,
     deviceToken: String, signupRequest: SignupRequest
   ) {

@@ -59,7 +59,7 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
     }
 
     override fun submitCast(boardName: String, title: String, description: String,
-                            cover: File, avatar: File, fromCamera: Boolean) {
+                            cover: File?, avatar: File?, fromCamera: Boolean) {
         // On success, the response's user is copied into user-scoped preferences before the result
         // reaches the view. A response with no user skips every write, the refresh and the team
         // event.
@@ -99,7 +99,7 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
     }
 
     override fun updateCastMedia(castID: String, boardName: String, description: String,
-                                 cover: File, avatar: File, fromCamera: Boolean) {
+                                 cover: File?, avatar: File?, fromCamera: Boolean) {
         val post = apiHelper.updateBoard(castID, boardName, description, avatar, cover,
                 fromCamera, preferences.getScopedString("TEAM_ID"))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -119,8 +119,8 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
     }
 
     override fun saveDraftCast(boardID: String, boardName: String, description: String,
-                           cover: File,
-                           avatar: File,
+                           cover: File?,
+                           avatar: File?,
                            fromCamera: Boolean) {
         val creation = apiHelper.updateCast(boardID, boardName, description, avatar, cover, fromCamera, preferences.getScopedString("TEAM_ID"))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

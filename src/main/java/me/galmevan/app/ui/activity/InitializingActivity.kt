@@ -93,12 +93,15 @@ class InitializingActivity: BaseActivity<SyncPresenter>(), SyncView {
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .signature(ObjectKey(indexImg))
             .into(object : SimpleTarget<Drawable>() {
-                // Both the cleared and the ready callbacks open the main screen, so either one
+                // The cleared, ready and failed callbacks all open the main screen, so any one
                 // ends initialization.
                 override fun onLoadCleared(placeholder: Drawable?) {
                     openMainActivity()
                 }
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    openMainActivity()
+                }
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     openMainActivity()
                 }
             })

@@ -55,6 +55,12 @@ public class OnboardingJobsTest {
         return next(activity);
     }
 
+    private static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
     private static UserSessionManager session() {
         return new UserSessionManager(RuntimeEnvironment.getApplication(), new SharedPrefsStore(RuntimeEnvironment.getApplication()));
     }
@@ -109,7 +115,6 @@ public class OnboardingJobsTest {
         assertNotEquals("", session().getScopedString("AUTH_TOKEN"));
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void aWrongCodeShowsTheServersRefusal() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
@@ -119,11 +124,17 @@ public class OnboardingJobsTest {
                         request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme"))).setup().get();
         ((EditText) verify.findViewById(R.id.et_verification_code)).setText("000000");
         action(verify, R.id.layoutToolbar);
-        Backend.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(verify.getString(R.string.something_wrong), message.getText().toString());
+        String refusal = verify.getString(R.string.something_wrong);
+        Backend.await(() -> dialogText().equals(refusal));
         assertEquals(null, shadowOf(verify).peekNextStartedActivity());
         assertEquals("", session().getScopedString("AUTH_TOKEN"));
+    }
+
+    @Test
+    public void theCodeCheckOfATeamCreationReportsSuccess() {
+        String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_CREATE(), null);
+        assertEquals(Boolean.TRUE, Backend.api().checkVerificationCode("bob@example.org",
+                VerificationRequest.Companion.getTYPE_CREATE(), code, "").blockingGet().isSuccess());
     }
 
     @Test
@@ -135,7 +146,6 @@ public class OnboardingJobsTest {
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void signupFormCreatesTheUserAndStartsTheFirstSync() throws Exception {
         LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
@@ -169,7 +179,6 @@ public class OnboardingJobsTest {
         return ann;
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void firstSyncAfterLoginFetchesTheTeamAndOpensMain() {
         signedInAndSynced();
@@ -206,9 +215,8 @@ public class OnboardingJobsTest {
         signedInAndSynced();
         backend.BackendServer.setMinimumBuild(100, "9.0.0");
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("AFTER_INIT", true)).setup().get();
-        Backend.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(main.getString(R.string.please_update), message.getText().toString());
+        String update = main.getString(R.string.please_update);
+        Backend.await(() -> dialogText().equals(update));
     }
 }
 
