@@ -34,6 +34,9 @@ public class OnboardingJobsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        timber.log.Timber.plant(new timber.log.Timber.DebugTree()); // DEBUG
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> e.printStackTrace(System.out)); // DEBUG
     }
 
     @After
@@ -186,7 +189,6 @@ public class OnboardingJobsTest {
         assertEquals("Acme", session().getScopedString("TEAM_NAME"));
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void mainShowsTheThreeTabsOnConversationsAndOpensProfileLinks() {
         signedInAndSynced();
@@ -199,7 +201,6 @@ public class OnboardingJobsTest {
         assertEquals(DiskusiProfileActivity.class.getName(), profile.getComponent().getClassName());
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void addTeamFromTheSwitcherOpensTheTeamIdCheckAsAnAddition() {
         signedInAndSynced();
@@ -209,7 +210,6 @@ public class OnboardingJobsTest {
         assertEquals(check.getString(R.string.add_team_header), ((TextView) check.findViewById(R.id.tv_header)).getText().toString());
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void anOutdatedBuildGetsTheForcedUpdateDialog() {
         signedInAndSynced();
