@@ -188,4 +188,19 @@ public final class Backend {
             }
         }
     }
+
+    /** Runs the jobs of a tag that the app scheduled, as the platform's job service would (Robolectric runs none). */
+    public static void runScheduledJobs(String tag) {
+        Context context = RuntimeEnvironment.getApplication();
+        for (com.evernote.android.job.JobRequest request
+                : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(tag)) {
+            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(
+                    context, new com.evernote.android.job.util.JobCat("Backend"), request.getJobId());
+            com.evernote.android.job.JobRequest pending = common.getPendingRequest(true, true);
+            if (pending != null) {
+                common.markStarting(pending);
+                common.executeJobRequest(pending, null);
+            }
+        }
+    }
 }

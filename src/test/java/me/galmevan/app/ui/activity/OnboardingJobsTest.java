@@ -34,9 +34,6 @@ public class OnboardingJobsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        timber.log.Timber.plant(new timber.log.Timber.DebugTree()); // DEBUG
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> e.printStackTrace(System.out)); // DEBUG
     }
 
     @After

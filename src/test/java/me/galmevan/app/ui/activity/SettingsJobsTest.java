@@ -68,9 +68,12 @@ public class SettingsJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Taps the positive button of the confirmation the screen shows. */
     private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(android.R.id.button1).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -81,12 +84,15 @@ public class SettingsJobsTest {
         return open(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void logoutEndsTheServerSessionWipesTheDeviceAndReturnsToGetStarted() {
         Activity settings = settings();
+        Object component = me.galmevan.app.GalmevanApplication.Companion.requireAppComponent();
         settings.findViewById(R.id.btnDelete).performClick();
         confirm();
+        // The socket close that the logout schedules, run as the platform's job service would.
+        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("ws_connection_job").isEmpty());
+        Backend.runScheduledJobs("ws_connection_job");
         Backend.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals(GetStartedActivity.class.getName(), next(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing());
@@ -97,6 +103,7 @@ public class SettingsJobsTest {
             assertTrue(expected.getMessage().startsWith("401"));
         }
         assertEquals(false, session().hasCurrentUser());
+        assertTrue(component != me.galmevan.app.GalmevanApplication.Companion.requireAppComponent());
     }
 
     @Test
@@ -108,7 +115,6 @@ public class SettingsJobsTest {
         assertEquals("ann@example.org", ((TextView) account.findViewById(R.id.tv_email_address)).getText().toString());
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void editProfileSavesTheNewTitleOnTheServer() throws Exception {
         Activity account = open(AccountActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
@@ -176,7 +182,6 @@ public class SettingsJobsTest {
         assertEquals(3, settings.requestCode);
     }
 
-    @org.junit.Ignore("being joined")
     @Test
     public void notificationSettingsOpenTheSystemScreenForThisApp() {
         Activity settings = settings();
