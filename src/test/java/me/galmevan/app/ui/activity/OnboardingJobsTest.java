@@ -36,8 +36,21 @@ public class OnboardingJobsTest {
         Backend.start();
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> MAINS = new java.util.ArrayList<>();
+
+    /** The main screen, destroyed after the test (it registers with the network-change singleton). */
+    private static MainActivity main(Intent intent) {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        MAINS.add(controller);
+        return controller.setup().get();
+    }
+
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : MAINS) {
+            controller.pause().stop().destroy();
+        }
+        MAINS.clear();
         Backend.stop();
     }
 
@@ -55,10 +68,15 @@ public class OnboardingJobsTest {
         return next(activity);
     }
 
-    private static String dialogText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+    /** Whether a dialog showing this message has been shown. */
+    private static boolean dialogShown(String text) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && text.contentEquals(message.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static UserSessionManager session() {
@@ -125,7 +143,7 @@ public class OnboardingJobsTest {
         ((EditText) verify.findViewById(R.id.et_verification_code)).setText("000000");
         action(verify, R.id.layoutToolbar);
         String refusal = verify.getString(R.string.something_wrong);
-        Backend.await(() -> dialogText().equals(refusal));
+        Backend.await(() -> dialogShown(refusal));
         assertEquals(null, shadowOf(verify).peekNextStartedActivity());
         assertEquals("", session().getScopedString("AUTH_TOKEN"));
     }
@@ -170,7 +188,7 @@ public class OnboardingJobsTest {
         Backend.signInOnDevice(ann);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = main(new Intent());
         Intent init = next(main);
         assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
         Activity sync = Robolectric.buildActivity(InitializingActivity.class, init).setup().get();
@@ -190,7 +208,7 @@ public class OnboardingJobsTest {
     public void mainShowsTheThreeTabsOnConversationsAndOpensProfileLinks() {
         signedInAndSynced();
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/b/board-1"));
-        Activity main = Robolectric.buildActivity(MainActivity.class, link.putExtra("AFTER_INIT", true)).setup().get();
+        Activity main = main(link.putExtra("AFTER_INIT", true));
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -201,7 +219,7 @@ public class OnboardingJobsTest {
     @Test
     public void addTeamFromTheSwitcherOpensTheTeamIdCheckAsAnAddition() {
         signedInAndSynced();
-        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("AFTER_INIT", true)).setup().get();
+        Activity main = main(new Intent().putExtra("AFTER_INIT", true));
         main.findViewById(R.id.btnAddTeam).performClick();
         Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(main)).setup().get();
         assertEquals(check.getString(R.string.add_team_header), ((TextView) check.findViewById(R.id.tv_header)).getText().toString());
@@ -211,9 +229,9 @@ public class OnboardingJobsTest {
     public void anOutdatedBuildGetsTheForcedUpdateDialog() {
         signedInAndSynced();
         backend.BackendServer.setMinimumBuild(100, "9.0.0");
-        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("AFTER_INIT", true)).setup().get();
+        Activity main = main(new Intent().putExtra("AFTER_INIT", true));
         String update = main.getString(R.string.please_update);
-        Backend.await(() -> dialogText().equals(update));
+        Backend.await(() -> dialogShown(update));
     }
 }
 

@@ -45,13 +45,26 @@ public class SettingsJobsTest {
         // Settings are reached from the main screen, after the first sync has stored the team.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity sync = open(InitializingActivity.class, next(open(MainActivity.class, new Intent())));
+        Activity sync = open(InitializingActivity.class, next(main(new Intent())));
         Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        main = open(MainActivity.class, next(sync));
+        main = main(next(sync));
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> MAINS = new java.util.ArrayList<>();
+
+    /** The main screen, destroyed after the test (it registers with the network-change singleton). */
+    private static MainActivity main(Intent intent) {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        MAINS.add(controller);
+        return controller.setup().get();
     }
 
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : MAINS) {
+            controller.pause().stop().destroy();
+        }
+        MAINS.clear();
         Backend.stop();
     }
 
