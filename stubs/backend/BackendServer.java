@@ -445,6 +445,8 @@ public final class BackendServer {
             }
             JsonObject reply = Store.ok("uploaded");
             reply.add("data", files);
+            // The app's upload result (MediaAttachmentResponse) reads the first file's url at the top.
+            reply.add("url", files.get(0).getAsJsonObject().get("url"));
             return reply;
         }
         return teamsAndChats(c);

@@ -16,6 +16,7 @@ import java.sql.SQLException
 import java.util.Collections
 import java.util.LinkedList
 import timber.log.Timber
+import me.galmevan.app.util.MessageUploader
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.MessageBuilder
@@ -220,22 +221,35 @@ abstract class BaseConversationPresenter<V : ConversationView>(
 
   override fun sendImageMessage(builder: MessageBuilder, path: String?, caption: String?, dimension: String?, size: Long, thumb: ByteArray?) {
     val message = builder.message(caption ?: "").messageType(MESSAGE_TYPE_IMAGE).build(thread.type)
-    message.savedMediaUri = path
+    // The media id: the file's name in the sent images folder (MediaStorage.getMediaPath).
+    message.savedMediaUri = path?.let { File(it).nameWithoutExtension }
     message.imageDimension = dimension
     message.mediaSize = size
     message.mediaThumb = thumb
     message.mediaStatus = MEDIA_STATUS_UPLOADING
-    send(message)
+    upload(message)
   }
 
   override fun sendVideoMessage(builder: MessageBuilder, path: String?, caption: String?, size: Long, thumb: ByteArray?, thumbPath: String?) {
     val message = builder.message(caption ?: "").messageType(MESSAGE_TYPE_VIDEO).build(thread.type)
-    message.savedMediaUri = path
+    message.savedMediaUri = path?.let { File(it).nameWithoutExtension }
+    message.mediaName = path?.let { File(it).name }
     message.serverMediaThumbUri = thumbPath
     message.mediaSize = size
     message.mediaThumb = thumb
     message.mediaStatus = MEDIA_STATUS_UPLOADING
-    send(message)
+    upload(message)
+  }
+
+  /**
+   * Saves a media message and uploads its file (MessageUploader); the upload's result gives it
+   * the server's URL and sends it (UploadStatusJob).
+   */
+  protected open fun upload(message: Message) {
+    val current = thread
+    message.threadID = current.threadId ?: ""
+    MessageUploader.uploadMessage(view as android.content.Context, config, userSessionManager, messageRepository,
+        current, message, message.threadID, false)
   }
 
   override fun sendFileMessage(builder: MessageBuilder, originalMsgId: String, msgId: String, duration: Long, bytes: ByteArray?, itemName: String) {

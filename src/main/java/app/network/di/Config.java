@@ -26,6 +26,8 @@ public final class Config {
         this.client = client;
         String url = this.baseUrl.toString();
         url = url + "uploads/";
+        this.url = url;
+        this.userSessionManager = userSessionManager;
         fileDir = "file";
 
     }
@@ -41,6 +43,7 @@ public final class Config {
     public final void buildUrl(String path) {
         String url = baseUrl.toString();
         url = url + path;
+        this.url = url;
     }
 
     /**
@@ -49,5 +52,20 @@ public final class Config {
      */
     public final net.gotev.uploadservice.UploadService.Status getStatus() {
         return net.gotev.uploadservice.UploadService.getStatus();
+    }
+
+    private String url;
+    private final UserSessionManager userSessionManager;
+
+    /**
+     * Where the uploads go: the server address + "uploads/", or + the path of the last buildUrl.
+     */
+    public final String getUrl() {
+        return url;
+    }
+
+    /** The session whose token the uploads carry. */
+    public final UserSessionManager getUserSessionManager() {
+        return userSessionManager;
     }
 }

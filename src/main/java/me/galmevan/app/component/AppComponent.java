@@ -279,4 +279,6 @@ public interface AppComponent {
     void inject(me.galmevan.app.ui.activity.TasksListActivity activity);
 
     void inject(me.galmevan.app.ui.activity.TaskDescriptionActivity activity);
+
+    void inject(me.galmevan.app.ui.activity.PickedMediaPreviewActivity activity);
 }

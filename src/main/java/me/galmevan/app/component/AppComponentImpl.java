@@ -2204,4 +2204,13 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(me.galmevan.app.ui.activity.TaskDescriptionActivity activity) {
     PresenterBinder.attach(activity, addTaskAssigneePresenter());
   }
+
+  /**
+   * The picked-media preview of the cloud files screen uses the storage presenter, as the files
+   * list and the stored-file preview do.
+   */
+  @Override
+  public void inject(me.galmevan.app.ui.activity.PickedMediaPreviewActivity activity) {
+    PresenterBinder.attach(activity, storageFilesPresenter());
+  }
 }

@@ -1,6 +1,7 @@
 package me.galmevan.app.service
 
 import android.media.RingtoneManager
+import app.chat.job.UploadStatusJob
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import net.gotev.uploadservice.UploadService
@@ -34,6 +35,8 @@ class UploadNotificationHandler(private val service: UploadService) : UploadTask
         notificationConfig: UploadNotificationConfig,
         response: ServerResponse
     ) {
+        // The upload's result goes to the stored message (UploadStatusJob), which then sends it.
+        UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_COMPLETE, info.uploadId, String(response.body))
         notify(notificationId, notificationConfig, notificationConfig.success, info, false, true)
     }
 
@@ -48,6 +51,7 @@ class UploadNotificationHandler(private val service: UploadService) : UploadTask
         } else {
             notificationConfig.error
         }
+        UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_FAILED, info.uploadId)
         notify(notificationId, notificationConfig, statusConfig, info, false, true)
     }
 

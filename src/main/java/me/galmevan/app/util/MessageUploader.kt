@@ -111,6 +111,17 @@ object MessageUploader {
         config: Config
     ) {
         handleStatus(config.status)
+        // The storage file goes up to the address the presenter set on config (users/me/files/)
+        // under the file's id as upload ID, with its thumbnail when there is one.
+        val request = MultipartUploadRequest(context, config.url)
+            .setUploadID(uploadID)
+            .setMethod("POST")
+            .addFileToUpload(file1.path, config.fileDir)
+        if (file2.isFile) request.addFileToUpload(file2.path, "thumbnail")
+        request.setNotificationConfig(NotificationConfigFactory)
+            .setAutoDeleteFilesAfterSuccessfulUpload(false)
+            .setBearerAuth(config.userSessionManager.getScopedString("AUTH_TOKEN"))
+            .startUpload()
     }
 
     /**

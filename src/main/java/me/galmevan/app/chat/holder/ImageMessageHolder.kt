@@ -65,7 +65,7 @@ internal class ImageMessageHolder(override val containerView: View, roomType: In
             }
             else -> {
                 // Resolves the same path as bind, so the file check is repeated at this point.
-                val mediaPath = MediaStorage.getMediaPath(_message, "exampleapp", viewContext.filesDir.path)
+                val mediaPath = MediaStorage.getMediaPath(_message, "medupmessenger", viewContext.filesDir.path)
                 val file = File(mediaPath)
                 if (!file.exists()) {
                     updateVisibility(containerView.findViewById<ProgressedUploadDownloadView>(ViewIds.upload_download_toggle), true)
@@ -147,7 +147,7 @@ internal class ImageMessageHolder(override val containerView: View, roomType: In
             containerView.findViewById<TextView>(ViewIds.balloon_text)
                     .layoutParams = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-            val file = File(MediaStorage.getMediaPath(message, "exampleapp", viewContext.filesDir.path))
+            val file = File(MediaStorage.getMediaPath(message, "medupmessenger", viewContext.filesDir.path))
             if (file.exists()) {
                 val mediaStatus = message.mediaStatus
                 _message.mediaStatus = mediaStatus

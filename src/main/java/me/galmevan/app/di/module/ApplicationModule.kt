@@ -41,7 +41,7 @@ class ApplicationModule {
     @Named("files.root.dir")
     @Provides
     fun provideDataDir(context: Context): String {
-        return BuildFlavor.getStoragePath(context)
+        return Constants.getAppFolderPath(provideAppName(), context.filesDir.path)
     }
 
     @Provides

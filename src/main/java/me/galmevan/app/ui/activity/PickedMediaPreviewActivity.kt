@@ -26,7 +26,7 @@ import me.galmevan.core.util.view.updateVisibility
  * Full-screen preview of one picked image or video. Done returns RESULT_OK with the after-preview
  * flag and the media path, and back returns RESULT_CANCELED only after the user confirms.
  */
-class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnCompletionListener {
+class PickedMediaPreviewActivity : BaseActivity<me.galmevan.app.files.StoragePresenter>(), MediaPlayer.OnCompletionListener {
 
     private var mediaController: MediaController? = null
 
@@ -175,6 +175,7 @@ class PickedMediaPreviewActivity : BaseActivity<Nothing>(), MediaPlayer.OnComple
     }
 
     override fun setupComponents() {
+        appComponent.inject(this)
     }
 
     override fun onBackPressed() {

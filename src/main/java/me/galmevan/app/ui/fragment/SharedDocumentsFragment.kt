@@ -148,7 +148,7 @@ class SharedDocumentsFragment : BaseMvpFragment<MediaView>(), DownloadListView, 
 
     override fun onOpenClick(message: Message, position: Int) {
         // A file not yet on disk is downloaded first. A later tap opens the stored copy.
-        if (!File(MediaStorage.getFilePath(message, "sampleapp", viewContext())).exists()) {
+        if (!File(MediaStorage.getFilePath(message, "medupmessenger", viewContext())).exists()) {
             presenter.downloadMedia(message)
         } else {
             openFile(message)
@@ -165,7 +165,7 @@ class SharedDocumentsFragment : BaseMvpFragment<MediaView>(), DownloadListView, 
         when (message.messageType) {
             // Only message type 8 is opened here. Other types fall through and nothing happens.
             8 -> {
-                mediaPath = MediaStorage.getFilePath(message, "sampleapp", viewContext())
+                mediaPath = MediaStorage.getFilePath(message, "medupmessenger", viewContext())
                 val file = File(mediaPath)
                 // The authority must match a FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.

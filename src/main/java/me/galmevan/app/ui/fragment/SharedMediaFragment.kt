@@ -201,7 +201,7 @@ class SharedMediaFragment : BaseMvpFragment<MediaView>(), MediaListView, Message
             }
         }
         // A file not yet on disk is downloaded first. A later tap opens the preview.
-        if (!File(MediaStorage.getFilePath(message, "sampleapp", viewContext())).exists()) {
+        if (!File(MediaStorage.getFilePath(message, "medupmessenger", viewContext())).exists()) {
             presenter.downloadMedia(message)
         } else {
             // The preview needs both the message and its thread, so nothing opens without a

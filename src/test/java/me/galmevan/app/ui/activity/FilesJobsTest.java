@@ -35,6 +35,10 @@ public class FilesJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // The job manager is a process-wide singleton that would keep the job creator of an earlier test's application.
+        java.lang.reflect.Field jobManager = com.evernote.android.job.JobManager.class.getDeclaredField("instance");
+        jobManager.setAccessible(true);
+        jobManager.set(null, null);
         Backend.start();
         ana = Backend.createTeam("ana@example.com", "Ana", "Files Team", "files-team");
         Backend.signInOnDevice(ana);
@@ -73,6 +77,42 @@ public class FilesJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, serverFiles().size());
+    }
+
+    /** What Android does with the uploads the app starts: creates the upload service with each start intent. */
+    private static void runUploads() {
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
+            if (net.gotev.uploadservice.UploadService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(net.gotev.uploadservice.UploadService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** F1: a file picked with the cloud files' file option is uploaded to the server's storage. */
+    @Test
+    public void pickedFileIsUploadedToStorage() throws Exception {
+        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+        screen.findViewById(R.id.fabPickFile).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FILE_PICKER_OPTION_TAG"))
+                .getDialog().findViewById(R.id.btnFileOption).performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
+        java.io.File report = new java.io.File(context.getCacheDir(), "minutes.pdf");
+        java.nio.file.Files.write(report.toPath(), new byte[3000]);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result_file_path", report.getAbsolutePath()));
+
+        runUploads();
+        Backend.await(() -> {
+            try {
+                return serverFiles().size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("minutes.pdf", serverFiles().get(0).getAsJsonObject().get("original_name").getAsString());
     }
 
     /** The device's address book: rows of number and display name. */
@@ -210,6 +250,17 @@ public class FilesJobsTest {
         assertTrue(new java.io.File(image.getSavedPath()).length() > 0);
     }
 
+    /** What the platform's job service does with each scheduled request of the tag: runs it through the app's job creator. */
+    private void runJobs(String tag) {
+        for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(tag)) {
+            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(context,
+                    new com.evernote.android.job.util.JobCat("test"), request.getJobId());
+            com.evernote.android.job.JobRequest pending = common.getPendingRequest(true, true);
+            common.markStarting(pending);
+            common.executeJobRequest(pending, null);
+        }
+    }
+
     /** Budi, a teammate, sends Ana a photo over the socket as the app does. */
     private LoginResponse photoSentByBudi() throws Exception {
         LoginResponse budi = Backend.join("budi@example.com", "files-team");
@@ -304,32 +355,33 @@ public class FilesJobsTest {
         return null;
     }
 
-    /** F11: tapping a shared photo not yet on the device downloads it (OkDownload) into the app's media files. */
-    @Test
-    public void tappingASharedPhotoDownloadsIt() throws Exception {
+    /** Taps Budi's photo in the shared media tab until it is on the device, then once more: the intent the tab starts. */
+    private Intent downloadedPhotoOpened() throws Exception {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new DeviceMediaStore());
         // Android creates the manifest's providers when the app starts (OkDownload's hands it the context); Robolectric waits for a first use.
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.medupmessenger.com.liulishuo.okdownload");
         RecyclerView media = sharedMediaWith(photoSentByBudi());
         media.getChildAt(0).findViewById(R.id.iv_image).performClick();
         Backend.await(() -> {
-            java.io.File saved = find(context.getExternalCacheDir().getParentFile(), "p-photo-1.jpg");
+            java.io.File saved = find(context.getFilesDir(), "p-photo-1.jpg");
             return saved != null && saved.length() == 1024;
         });
+        org.robolectric.shadows.ShadowApplication started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        started.clearNextStartedActivities();
+        media.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        return started.getNextStartedActivity();
     }
 
-    /** F4: the full-screen viewer opened on a chat photo saved on the device (as the shared media tab opens it) shows it. */
+    /** F11: tapping a shared photo not yet on the device downloads it (OkDownload) into the app's media files; the next tap opens it. */
+    @Test
+    public void tappingASharedPhotoDownloadsIt() throws Exception {
+        assertEquals(MediaPreviewActivity.class.getName(), downloadedPhotoOpened().getComponent().getClassName());
+    }
+
+    /** F4: the full-screen viewer the shared media tab opens on a downloaded chat photo shows it. */
     @Test
     public void viewerShowsTheChatPhoto() throws Exception {
-        RecyclerView media = sharedMediaWith(photoSentByBudi());
-        java.io.File saved = new java.io.File(app.media.MediaStorage.Companion.getMediaPath(tile(media), "medupmessenger",
-                context.getFilesDir().getPath()));
-        saved.getParentFile().mkdirs();
-        new java.io.FileOutputStream(saved).close();
-        me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
-                tile(media).getThreadID(), "Budi", 1, 0L);
-        MediaPreviewActivity viewer = Robolectric.buildActivity(MediaPreviewActivity.class,
-                MediaPreviewActivity.Companion.createIntent(context, tile(media), thread)).setup().get();
+        MediaPreviewActivity viewer = Robolectric.buildActivity(MediaPreviewActivity.class, downloadedPhotoOpened()).setup().get();
         androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.fullscreen_view_pager);
         Backend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
     }
