@@ -261,6 +261,64 @@ public class FilesJobsTest {
         }
     }
 
+    /**
+     * F10: a photo picked for a chat is uploaded in the background; the upload's result sends it to
+     * the peer with its server URL. (The personal chat screen itself stops in its own setup under
+     * Robolectric, so its presenter from the app's component takes the picked photo as the screen
+     * hands it over.)
+     */
+    @Test
+    public void photoPickedInAChatIsUploadedThenSent() throws Exception {
+        LoginResponse budi = Backend.join("budi@example.com", "files-team");
+        me.galmevan.app.main.TeamDependencies team = new me.galmevan.app.main.TeamDependencies();
+        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(team);
+        team.webSocketConnection.reconnect(false);
+        Backend.await(() -> team.webSocketConnection.getConnectionState() == app.message.processor.ConnectionState.SUBSCRIBED);
+        me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
+                budi.getUser().getUserID(), "Budi", 1, 0L);
+        PersonalConversationActivity chat = Robolectric.buildActivity(PersonalConversationActivity.class,
+                PersonalConversationActivity.Companion.createIntent(context, thread)).get();
+        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(chat);
+
+        SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class,
+                SendMediaPreviewActivity.Companion.createIntent(context, thread, true)).setup().get();
+        org.robolectric.shadows.ShadowActivity shadowPreview = org.robolectric.Shadows.shadowOf(preview);
+        java.io.File photo = new java.io.File(context.getCacheDir(), "dock.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowPreview.receiveResult(shadowPreview.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        preview.findViewById(R.id.send_btn).performClick();
+        Backend.await(preview::isFinishing);
+        me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage image =
+                (me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage) ((java.util.List<?>) shadowPreview
+                        .getResultIntent().getSerializableExtra("EXTRA_LIST_MEDIA_MESSAGE")).get(0);
+
+        // What the chat screen does with the preview's result (SendMediaLambda).
+        app.chat.data.BaseConversationPresenter<?> presenter = (app.chat.data.BaseConversationPresenter<?>) chat.getPresenter();
+        presenter.setThread(thread);
+        presenter.attach(chat, "chat");
+        presenter.sendImageMessage(new me.galmevan.core.database.model.MessageBuilder().id(1), image.getSavedPath(),
+                image.getCaption(), image.getDimension(), image.getFileSize(), image.getThumbByte());
+        runUploads();
+        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
+        runJobs("update_status_job");
+        Backend.await(() -> {
+            try {
+                com.google.gson.JsonArray recent = Backend.as(Backend.token(budi)).get("users/me/chats/recent")
+                        .getAsJsonObject().getAsJsonArray("data");
+                return recent.size() == 1 && recent.get(0).getAsJsonObject().getAsJsonObject("message")
+                        .getAsJsonObject("body").get("file_url").getAsString().contains("/uploads/");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** Budi, a teammate, sends Ana a photo over the socket as the app does. */
     private LoginResponse photoSentByBudi() throws Exception {
         LoginResponse budi = Backend.join("budi@example.com", "files-team");
