@@ -2206,11 +2206,11 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * The picked-media preview of the cloud files screen uses the storage presenter, as the files
-   * list and the stored-file preview do.
+   * The picked-media preview only shows the file and hands its path back: a plain presenter of
+   * the screen base.
    */
   @Override
   public void inject(me.galmevan.app.ui.activity.PickedMediaPreviewActivity activity) {
-    PresenterBinder.attach(activity, storageFilesPresenter());
+    PresenterBinder.attach(activity, new app.chat.BasePresenter<app.chat.ChatScreen>());
   }
 }

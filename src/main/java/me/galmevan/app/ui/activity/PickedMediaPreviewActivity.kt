@@ -26,7 +26,7 @@ import me.galmevan.core.util.view.updateVisibility
  * Full-screen preview of one picked image or video. Done returns RESULT_OK with the after-preview
  * flag and the media path, and back returns RESULT_CANCELED only after the user confirms.
  */
-class PickedMediaPreviewActivity : BaseActivity<me.galmevan.app.files.StoragePresenter>(), MediaPlayer.OnCompletionListener {
+class PickedMediaPreviewActivity : BaseActivity<app.chat.BasePresenter<app.chat.ChatScreen>>(), MediaPlayer.OnCompletionListener {
 
     private var mediaController: MediaController? = null
 

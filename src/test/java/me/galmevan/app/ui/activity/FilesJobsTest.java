@@ -89,9 +89,9 @@ public class FilesJobsTest {
         }
     }
 
-    /** F1: a file picked with the cloud files' file option is uploaded to the server's storage. */
+    /** F1: a photo picked with the cloud files' file option, previewed and confirmed, is uploaded to the server's storage with its thumbnail. */
     @Test
-    public void pickedFileIsUploadedToStorage() throws Exception {
+    public void pickedPhotoIsPreviewedThenUploadedToStorage() throws Exception {
         StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
                 new Intent(context, StorageFilesListActivity.class)).setup().get();
         screen.findViewById(R.id.fabPickFile).performClick();
@@ -99,11 +99,18 @@ public class FilesJobsTest {
         ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FILE_PICKER_OPTION_TAG"))
                 .getDialog().findViewById(R.id.btnFileOption).performClick();
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
-        java.io.File report = new java.io.File(context.getCacheDir(), "minutes.pdf");
-        java.nio.file.Files.write(report.toPath(), new byte[3000]);
+        java.io.File photo = new java.io.File(context.getCacheDir(), "whiteboard.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("result_file_path", report.getAbsolutePath()));
+                new Intent().putExtra("result_file_path", photo.getAbsolutePath()));
 
+        Intent open = shadow.getNextStartedActivityForResult().intent;
+        PickedMediaPreviewActivity preview = Robolectric.buildActivity(PickedMediaPreviewActivity.class, open).setup().get();
+        ((me.galmevan.app.ui.view.ToolbarGalmevan) preview.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
+        shadow.receiveResult(open, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(preview).getResultIntent());
         runUploads();
         Backend.await(() -> {
             try {
@@ -112,7 +119,9 @@ public class FilesJobsTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals("minutes.pdf", serverFiles().get(0).getAsJsonObject().get("original_name").getAsString());
+        com.google.gson.JsonObject stored = serverFiles().get(0).getAsJsonObject();
+        assertEquals("whiteboard.jpg", stored.get("original_name").getAsString());
+        assertTrue(stored.has("thumbnail_url"));
     }
 
     /** The device's address book: rows of number and display name. */
