@@ -270,6 +270,17 @@ public class FilesJobsTest {
         }
     }
 
+    /** The personal chat's presenter from the app's component, on the thread, attached to its screen. */
+    private app.chat.data.BaseConversationPresenter<?> chatPresenter(me.galmevan.core.database.model.ConversationThread thread) {
+        PersonalConversationActivity chat = Robolectric.buildActivity(PersonalConversationActivity.class,
+                PersonalConversationActivity.Companion.createIntent(context, thread)).get();
+        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(chat);
+        app.chat.data.BaseConversationPresenter<?> presenter = (app.chat.data.BaseConversationPresenter<?>) chat.getPresenter();
+        presenter.setThread(thread);
+        presenter.attach(chat, "chat");
+        return presenter;
+    }
+
     /**
      * F10: a photo picked for a chat is uploaded in the background; the upload's result sends it to
      * the peer with its server URL. (The personal chat screen itself stops in its own setup under
@@ -285,9 +296,6 @@ public class FilesJobsTest {
         Backend.await(() -> team.webSocketConnection.getConnectionState() == app.message.processor.ConnectionState.SUBSCRIBED);
         me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
                 budi.getUser().getUserID(), "Budi", 1, 0L);
-        PersonalConversationActivity chat = Robolectric.buildActivity(PersonalConversationActivity.class,
-                PersonalConversationActivity.Companion.createIntent(context, thread)).get();
-        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(chat);
 
         SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class,
                 SendMediaPreviewActivity.Companion.createIntent(context, thread, true)).setup().get();
@@ -308,10 +316,7 @@ public class FilesJobsTest {
                         .getResultIntent().getSerializableExtra("EXTRA_LIST_MEDIA_MESSAGE")).get(0);
 
         // What the chat screen does with the preview's result (SendMediaLambda).
-        app.chat.data.BaseConversationPresenter<?> presenter = (app.chat.data.BaseConversationPresenter<?>) chat.getPresenter();
-        presenter.setThread(thread);
-        presenter.attach(chat, "chat");
-        presenter.sendImageMessage(new me.galmevan.core.database.model.MessageBuilder().id(1), image.getSavedPath(),
+        chatPresenter(thread).sendImageMessage(new me.galmevan.core.database.model.MessageBuilder().id(1), image.getSavedPath(),
                 image.getCaption(), image.getDimension(), image.getFileSize(), image.getThumbByte());
         runUploads();
         Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
@@ -326,6 +331,24 @@ public class FilesJobsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** A chat photo whose upload fails (its file is gone) is marked failed by the upload's result, not sent. */
+    @Test
+    public void failedUploadMarksTheChatPhotoFailed() {
+        me.galmevan.core.database.model.ConversationThread thread =
+                new me.galmevan.core.database.model.ConversationThread("peer-1", "Budi", 1, 0L);
+        me.galmevan.core.database.model.MessageBuilder builder = new me.galmevan.core.database.model.MessageBuilder().id(1);
+        chatPresenter(thread).sendImageMessage(builder, new java.io.File(context.getCacheDir(), "gone.jpg").getPath(),
+                "", "64x48", 10L, new byte[] {1});
+        runUploads();
+        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
+        String photoId = com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job")
+                .iterator().next().getExtras().getString(app.chat.job.SocketConnectionJob.UPLOAD_ID, "");
+        runJobs("update_status_job");
+        me.galmevan.app.main.TeamDependencies team = new me.galmevan.app.main.TeamDependencies();
+        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(team);
+        Backend.await(() -> team.messageRepository.findMessageById(photoId).getMediaStatus() == 4);
     }
 
     /** Budi, a teammate, sends Ana a photo over the socket as the app does. */
