@@ -2204,4 +2204,13 @@ public final class AppComponentImpl implements AppComponent {
   public void inject(me.galmevan.app.ui.activity.TaskDescriptionActivity activity) {
     PresenterBinder.attach(activity, addTaskAssigneePresenter());
   }
+
+  /**
+   * The picked-media preview only shows the file and hands its path back: a plain presenter of
+   * the screen base.
+   */
+  @Override
+  public void inject(me.galmevan.app.ui.activity.PickedMediaPreviewActivity activity) {
+    PresenterBinder.attach(activity, new app.chat.BasePresenter<app.chat.ChatScreen>());
+  }
 }

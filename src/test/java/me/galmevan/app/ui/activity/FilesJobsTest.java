@@ -35,6 +35,10 @@ public class FilesJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // The job manager is a process-wide singleton that would keep the job creator of an earlier test's application.
+        java.lang.reflect.Field jobManager = com.evernote.android.job.JobManager.class.getDeclaredField("instance");
+        jobManager.setAccessible(true);
+        jobManager.set(null, null);
         Backend.start();
         ana = Backend.createTeam("ana@example.com", "Ana", "Files Team", "files-team");
         Backend.signInOnDevice(ana);
@@ -73,6 +77,51 @@ public class FilesJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, serverFiles().size());
+    }
+
+    /** What Android does with the uploads the app starts: creates the upload service with each start intent. */
+    private static void runUploads() {
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
+            if (net.gotev.uploadservice.UploadService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(net.gotev.uploadservice.UploadService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** F1: a photo picked with the cloud files' file option, previewed and confirmed, is uploaded to the server's storage with its thumbnail. */
+    @Test
+    public void pickedPhotoIsPreviewedThenUploadedToStorage() throws Exception {
+        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+        screen.findViewById(R.id.fabPickFile).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FILE_PICKER_OPTION_TAG"))
+                .getDialog().findViewById(R.id.btnFileOption).performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
+        java.io.File photo = new java.io.File(context.getCacheDir(), "whiteboard.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result_file_path", photo.getAbsolutePath()));
+
+        Intent open = shadow.getNextStartedActivityForResult().intent;
+        PickedMediaPreviewActivity preview = Robolectric.buildActivity(PickedMediaPreviewActivity.class, open).setup().get();
+        ((me.galmevan.app.ui.view.ToolbarGalmevan) preview.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
+        shadow.receiveResult(open, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(preview).getResultIntent());
+        runUploads();
+        Backend.await(() -> {
+            try {
+                return serverFiles().size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        com.google.gson.JsonObject stored = serverFiles().get(0).getAsJsonObject();
+        assertEquals("whiteboard.jpg", stored.get("original_name").getAsString());
+        assertTrue(stored.has("thumbnail_url"));
     }
 
     /** The device's address book: rows of number and display name. */
@@ -210,6 +259,98 @@ public class FilesJobsTest {
         assertTrue(new java.io.File(image.getSavedPath()).length() > 0);
     }
 
+    /** What the platform's job service does with each scheduled request of the tag: runs it through the app's job creator. */
+    private void runJobs(String tag) {
+        for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(tag)) {
+            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(context,
+                    new com.evernote.android.job.util.JobCat("test"), request.getJobId());
+            com.evernote.android.job.JobRequest pending = common.getPendingRequest(true, true);
+            common.markStarting(pending);
+            common.executeJobRequest(pending, null);
+        }
+    }
+
+    /** The personal chat's presenter from the app's component, on the thread, attached to its screen. */
+    private app.chat.data.BaseConversationPresenter<?> chatPresenter(me.galmevan.core.database.model.ConversationThread thread) {
+        PersonalConversationActivity chat = Robolectric.buildActivity(PersonalConversationActivity.class,
+                PersonalConversationActivity.Companion.createIntent(context, thread)).get();
+        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(chat);
+        app.chat.data.BaseConversationPresenter<?> presenter = (app.chat.data.BaseConversationPresenter<?>) chat.getPresenter();
+        presenter.setThread(thread);
+        presenter.attach(chat, "chat");
+        return presenter;
+    }
+
+    /**
+     * F10: a photo picked for a chat is uploaded in the background; the upload's result sends it to
+     * the peer with its server URL. (The personal chat screen itself stops in its own setup under
+     * Robolectric, so its presenter from the app's component takes the picked photo as the screen
+     * hands it over.)
+     */
+    @Test
+    public void photoPickedInAChatIsUploadedThenSent() throws Exception {
+        LoginResponse budi = Backend.join("budi@example.com", "files-team");
+        me.galmevan.app.main.TeamDependencies team = new me.galmevan.app.main.TeamDependencies();
+        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(team);
+        team.webSocketConnection.reconnect(false);
+        Backend.await(() -> team.webSocketConnection.getConnectionState() == app.message.processor.ConnectionState.SUBSCRIBED);
+        me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
+                budi.getUser().getUserID(), "Budi", 1, 0L);
+
+        SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class,
+                SendMediaPreviewActivity.Companion.createIntent(context, thread, true)).setup().get();
+        org.robolectric.shadows.ShadowActivity shadowPreview = org.robolectric.Shadows.shadowOf(preview);
+        java.io.File photo = new java.io.File(context.getCacheDir(), "dock.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowPreview.receiveResult(shadowPreview.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        preview.findViewById(R.id.send_btn).performClick();
+        Backend.await(preview::isFinishing);
+        me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage image =
+                (me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage) ((java.util.List<?>) shadowPreview
+                        .getResultIntent().getSerializableExtra("EXTRA_LIST_MEDIA_MESSAGE")).get(0);
+
+        // What the chat screen does with the preview's result (SendMediaLambda).
+        chatPresenter(thread).sendImageMessage(new me.galmevan.core.database.model.MessageBuilder().id(1), image.getSavedPath(),
+                image.getCaption(), image.getDimension(), image.getFileSize(), image.getThumbByte());
+        runUploads();
+        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
+        runJobs("update_status_job");
+        Backend.await(() -> {
+            try {
+                com.google.gson.JsonArray recent = Backend.as(Backend.token(budi)).get("users/me/chats/recent")
+                        .getAsJsonObject().getAsJsonArray("data");
+                return recent.size() == 1 && recent.get(0).getAsJsonObject().getAsJsonObject("message")
+                        .getAsJsonObject("body").get("file_url").getAsString().contains("/uploads/");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** A chat photo whose upload fails (its file is gone) is marked failed by the upload's result, not sent. */
+    @Test
+    public void failedUploadMarksTheChatPhotoFailed() {
+        me.galmevan.core.database.model.ConversationThread thread =
+                new me.galmevan.core.database.model.ConversationThread("peer-1", "Budi", 1, 0L);
+        me.galmevan.core.database.model.MessageBuilder builder = new me.galmevan.core.database.model.MessageBuilder().id(1);
+        chatPresenter(thread).sendImageMessage(builder, new java.io.File(context.getCacheDir(), "gone.jpg").getPath(),
+                "", "64x48", 10L, new byte[] {1});
+        runUploads();
+        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
+        String photoId = com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job")
+                .iterator().next().getExtras().getString(app.chat.job.SocketConnectionJob.UPLOAD_ID, "");
+        runJobs("update_status_job");
+        me.galmevan.app.main.TeamDependencies team = new me.galmevan.app.main.TeamDependencies();
+        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(team);
+        Backend.await(() -> team.messageRepository.findMessageById(photoId).getMediaStatus() == 4);
+    }
+
     /** Budi, a teammate, sends Ana a photo over the socket as the app does. */
     private LoginResponse photoSentByBudi() throws Exception {
         LoginResponse budi = Backend.join("budi@example.com", "files-team");
@@ -304,32 +445,33 @@ public class FilesJobsTest {
         return null;
     }
 
-    /** F11: tapping a shared photo not yet on the device downloads it (OkDownload) into the app's media files. */
-    @Test
-    public void tappingASharedPhotoDownloadsIt() throws Exception {
+    /** Taps Budi's photo in the shared media tab until it is on the device, then once more: the intent the tab starts. */
+    private Intent downloadedPhotoOpened() throws Exception {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new DeviceMediaStore());
         // Android creates the manifest's providers when the app starts (OkDownload's hands it the context); Robolectric waits for a first use.
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.medupmessenger.com.liulishuo.okdownload");
         RecyclerView media = sharedMediaWith(photoSentByBudi());
         media.getChildAt(0).findViewById(R.id.iv_image).performClick();
         Backend.await(() -> {
-            java.io.File saved = find(context.getExternalCacheDir().getParentFile(), "p-photo-1.jpg");
+            java.io.File saved = find(context.getFilesDir(), "p-photo-1.jpg");
             return saved != null && saved.length() == 1024;
         });
+        org.robolectric.shadows.ShadowApplication started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        started.clearNextStartedActivities();
+        media.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        return started.getNextStartedActivity();
     }
 
-    /** F4: the full-screen viewer opened on a chat photo saved on the device (as the shared media tab opens it) shows it. */
+    /** F11: tapping a shared photo not yet on the device downloads it (OkDownload) into the app's media files; the next tap opens it. */
+    @Test
+    public void tappingASharedPhotoDownloadsIt() throws Exception {
+        assertEquals(MediaPreviewActivity.class.getName(), downloadedPhotoOpened().getComponent().getClassName());
+    }
+
+    /** F4: the full-screen viewer the shared media tab opens on a downloaded chat photo shows it. */
     @Test
     public void viewerShowsTheChatPhoto() throws Exception {
-        RecyclerView media = sharedMediaWith(photoSentByBudi());
-        java.io.File saved = new java.io.File(app.media.MediaStorage.Companion.getMediaPath(tile(media), "medupmessenger",
-                context.getFilesDir().getPath()));
-        saved.getParentFile().mkdirs();
-        new java.io.FileOutputStream(saved).close();
-        me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
-                tile(media).getThreadID(), "Budi", 1, 0L);
-        MediaPreviewActivity viewer = Robolectric.buildActivity(MediaPreviewActivity.class,
-                MediaPreviewActivity.Companion.createIntent(context, tile(media), thread)).setup().get();
+        MediaPreviewActivity viewer = Robolectric.buildActivity(MediaPreviewActivity.class, downloadedPhotoOpened()).setup().get();
         androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.fullscreen_view_pager);
         Backend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
     }
