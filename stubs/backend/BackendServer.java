@@ -10,6 +10,9 @@
  * sessions and device tokens, users and profile, teams (check id, create, rename), workers,
  * boards, casts, recent chats and messages, unread status, app versions, uploads (served back
  * under uploads/), the VoIP token and team conferences (Voip). Verification codes are printed, as there is no mail here.
+ * Each area's further endpoints stand in their own file, hooked at the end of dispatch: TeamRoutes
+ * (invitations, team apps), CastRoutes, BoardRoutes, TaskRoutes, FilesRoutes (personal files, chat
+ * media), ConversationRoutes (readers, chat search, chat announcements).
  *
  * Start alone: java -cp <classes and dependencies> backend.BackendServer [port]
  * In-process: int port = BackendServer.start(0); System.setProperty("galmevan.server",
