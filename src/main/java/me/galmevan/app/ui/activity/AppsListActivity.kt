@@ -127,8 +127,8 @@ class AppsListActivity : BaseActivity<BoardListPresenter>(), BoardListView,
     }
 
     override fun onMemberClick(entity: TeamEntity) {
-        // The cast throws if the adapter ever passes an entity that is not a Board.
-        val boardIntent = DiskusiProfileActivity.newIntent(this, entity as Board)
+        // The cast throws if the adapter ever passes an entity that is not an App.
+        val boardIntent = FigurProfileActivity.intentBuilder.createIntentForUserId(this, (entity as App).appId!!, fromApps = true)
         startActivity(boardIntent)
     }
 

@@ -1,5 +1,6 @@
 package me.galmevan.app.ui.activity;
 
+import static me.galmevan.app.ui.activity.TeamJobsTest.clickPositive;
 import static me.galmevan.app.ui.activity.TeamJobsTest.clickToolbarAction;
 import static me.galmevan.app.ui.activity.TeamJobsTest.rowWithText;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import me.galmevan.app.ui.view.ToolbarGalmevan;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
 
@@ -114,7 +117,58 @@ public class CastJobsTest {
         assertEquals("", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
     }
 
+    @Test
+    public void subscriberOpensTheCastDetailsFromTheFeedAndUnsubscribes() throws Exception {
+        createCast("News", bob);
+        Backend.signInOnDevice(bob);
+        Activity details = openDetailsFromTheFeed("News");
+        assertEquals("News", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
+        details.findViewById(R.id.btn_delete_cast).performClick();
+        clickPositive();
+        Backend.await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, castsOf(bob).size());
+    }
+
+    @Test
+    public void adminMakesASubscriberAnAdminFromTheSubscriberList() throws Exception {
+        String id = createCast("News", bob);
+        Backend.signInOnDevice(ann);
+        Activity details = openDetailsFromTheFeed("News");
+        details.findViewById(R.id.btn_members).performClick();
+        Activity members = Robolectric.buildActivity(CastMembersActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView rows = members.findViewById(R.id.rvMembers);
+        Backend.await(() -> rowWithText(rows, "bob@example.com") != null);
+        rowWithText(rows, "bob@example.com").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin).performClick();
+        clickPositive();
+        Backend.await(() -> subscriberAffiliation(id, "admin").contains(bob.getUser().getUserID()));
+    }
+
     // ---- helpers ----
+
+    /** Opens the cast's feed from the list, then its details by the feed's toolbar title, as a user taps them. */
+    private Activity openDetailsFromTheFeed(String name) {
+        Activity feed = openFeedFromTheList(name);
+        ToolbarGalmevan toolbar = feed.findViewById(R.id.layoutToolbar);
+        Backend.await(() -> name.equals(((TextView) toolbar.getTitleContainer().getChildAt(0)).getText().toString()));
+        toolbar.getTitleContainer().performClick();
+        return Robolectric.buildActivity(CastChatDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+    }
+
+    /** The ids of the cast's subscribers with this affiliation, as the server holds them. */
+    private java.util.List<String> subscriberAffiliation(String castId, String affiliation) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement entry : Backend.as(Backend.token(ann)).get("teams/acme/casts/" + castId
+                    + "/subscribers?affiliation=" + affiliation).getAsJsonObject().getAsJsonArray("data")) {
+                ids.add(entry.getAsJsonObject().getAsJsonObject("user").get("user_id").getAsString());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return ids;
+    }
 
     /** The cast list, the cast's profile, its button: the feed. */
     private Activity openFeedFromTheList(String name) {

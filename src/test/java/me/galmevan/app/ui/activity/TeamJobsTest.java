@@ -166,6 +166,8 @@ public class TeamJobsTest {
         Activity apps = Robolectric.buildActivity(AppsListActivity.class, all).setup().get();
         RecyclerView rows = apps.findViewById(R.id.rv_entities);
         Backend.await(() -> rowWithText(rows, "App 8") != null);
+        rowWithText(rows, "App 8").performClick();
+        assertEquals(FigurProfileActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

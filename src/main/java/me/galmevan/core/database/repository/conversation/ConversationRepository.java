@@ -124,4 +124,7 @@ public interface ConversationRepository extends BaseRepository {
     default Single<List<ConversationThread>> getBoardThreads() {
         return observeRecentThreads();
     }
+
+    /** Makes the thread the current one, as getCurrentThread gives it back (the one a conversation screen shows). */
+    void setCurrentThread(ConversationThread thread);
 }

@@ -45,6 +45,9 @@ class ThreadRepositoryImpl(
 
     private var currentThread: ConversationThread? = null
     override fun getCurrentThread(): ConversationThread? = currentThread
+    override fun setCurrentThread(thread: ConversationThread?) {
+        currentThread = thread
+    }
     /**
      * The helper is opened for the id stored under KEY_USER_ID, so thread data is kept apart per
      * that id.
