@@ -134,6 +134,7 @@ public class CastJobsTest {
     public void adminMakesASubscriberAnAdminFromTheSubscriberList() throws Exception {
         String id = createCast("News", bob);
         Backend.signInOnDevice(ann);
+        firstSync();
         Activity details = openDetailsFromTheFeed("News");
         details.findViewById(R.id.btn_members).performClick();
         Activity members = Robolectric.buildActivity(CastMembersActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
@@ -154,6 +155,12 @@ public class CastJobsTest {
         Backend.await(() -> name.equals(((TextView) toolbar.getTitleContainer().getChildAt(0)).getText().toString()));
         toolbar.getTitleContainer().performClick();
         return Robolectric.buildActivity(CastChatDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+    }
+
+    /** What the first sync leaves (as TeamJobsTest's startMain): the team's members, the user among them, stored. */
+    private void firstSync() {
+        Activity directory = Robolectric.buildActivity(TeamMemberListActivity.class).setup().get();
+        Backend.await(() -> rowWithText(directory.findViewById(R.id.rv_entities), "bob@example.com") != null);
     }
 
     /** The ids of the cast's subscribers with this affiliation, as the server holds them. */
