@@ -131,10 +131,26 @@ public class CastJobsTest {
     }
 
     @Test
+    public void theAdminDeletesTheCastFromTheDetailsOfItsNewFeed() throws Exception {
+        Backend.signInOnDevice(ann);
+        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
+        clickToolbarAction(list);
+        Activity create = Robolectric.buildActivity(CreateSiaranActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.et_name)).setText("Town Hall");
+        clickToolbarAction(create);
+        Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        Activity details = openDetails(Robolectric.buildActivity(CastConversationActivity.class, shadowOf(create).getNextStartedActivity()).setup().get(), "Town Hall");
+        details.findViewById(R.id.btn_delete_cast).performClick();
+        clickPositive();
+        Backend.await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(0, castsOf(ann).size());
+    }
+
+    @Test
     public void adminMakesASubscriberAnAdminFromTheSubscriberList() throws Exception {
         String id = createCast("News", bob);
         Backend.signInOnDevice(ann);
-        firstSync();
+        storeTheTeamsMembers();
         Activity details = openDetailsFromTheFeed("News");
         details.findViewById(R.id.btn_members).performClick();
         Activity members = Robolectric.buildActivity(CastMembersActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
@@ -150,7 +166,11 @@ public class CastJobsTest {
 
     /** Opens the cast's feed from the list, then its details by the feed's toolbar title, as a user taps them. */
     private Activity openDetailsFromTheFeed(String name) {
-        Activity feed = openFeedFromTheList(name);
+        return openDetails(openFeedFromTheList(name), name);
+    }
+
+    /** The details of the cast a feed shows, by the feed's toolbar title. */
+    private Activity openDetails(Activity feed, String name) {
         ToolbarGalmevan toolbar = feed.findViewById(R.id.layoutToolbar);
         Backend.await(() -> name.equals(((TextView) toolbar.getTitleContainer().getChildAt(0)).getText().toString()));
         toolbar.getTitleContainer().performClick();
@@ -158,7 +178,7 @@ public class CastJobsTest {
     }
 
     /** What the first sync leaves (as TeamJobsTest's startMain): the team's members, the user among them, stored. */
-    private void firstSync() {
+    private void storeTheTeamsMembers() {
         Activity directory = Robolectric.buildActivity(TeamMemberListActivity.class).setup().get();
         Backend.await(() -> rowWithText(directory.findViewById(R.id.rv_entities), "bob@example.com") != null);
     }
