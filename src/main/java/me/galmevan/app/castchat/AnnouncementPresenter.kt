@@ -183,12 +183,6 @@ class AnnouncementPresenter(
     }
   }
 
-  /** The cast's thread is also the current one, which the cast's details screen reads. */
-  override fun setCurrentThread(thread: ConversationThread) {
-    super.setCurrentThread(thread)
-    conversationRepository.setCurrentThread(thread)
-  }
-
   override fun onMessageUpdated(message: Message) {
 
   }

@@ -127,7 +127,4 @@ public interface ConversationRepository extends BaseRepository {
     default Single<List<ConversationThread>> getBoardThreads() {
         return observeRecentThreads();
     }
-
-    /** Makes the thread the current one, as getCurrentThread gives it back (the one a conversation screen shows). */
-    void setCurrentThread(ConversationThread thread);
 }
