@@ -298,4 +298,7 @@ public interface ApiService {
     Single<BaseResponse> deleteCastAnnouncement(String castId, String announcementId);
 
     Single<BaseResponse> deleteConferenceParticipant(String userId, String callId);
+
+    /** POST teams/{team}/boards/{board}/self-destruct-chats with {"timer": timer} (SetSelfDestroy). */
+    Single<BaseResponse> setSelfDestroyTimer(String boardId, long timer, String teamId);
 }

@@ -1108,4 +1108,7 @@ class ApiServiceImpl(
         )
     }
 
+
+    override fun setSelfDestroyTimer(boardId: String?, timer: Long, teamId: String?): Single<BaseResponse> =
+        boardApi.setSelfDestroyTimer(bearerToken(), boardId, toJsonBody("timer", timer), teamId)
 }

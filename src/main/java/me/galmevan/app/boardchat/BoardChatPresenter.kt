@@ -301,4 +301,11 @@ class BoardChatPresenter(
     override fun markRead(announcementId: String) {
         if (announcementId.isNotEmpty()) view?.removeAnnouncement()
     }
+
+    /** Sets the board's self-destruct timer on the server; a refusal is shown as an error. */
+    override fun setSelfDestroyTimer(timerMillis: Long) {
+        addDisposable(boardRepository.setSelfDestroyTimer(currentBoard().id, timerMillis)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ view?.hideProgress() }, RxHelper.errorConsumer(view!!)))
+    }
 }

@@ -68,4 +68,7 @@ public interface BoardPresenter extends ChatView, Presenter<BoardView> {
                                            io.reactivex.functions.Consumer<Message> source) {
         sendMessageWithCallback(builder, source);
     }
+
+    /** Sets the board's self-destruct timer (milliseconds) on the server. */
+    void setSelfDestroyTimer(long timerMillis);
 }

@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit
 
 class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardView,
         ActionChatPickerView.MenuClickListener, com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver, com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener,
-        com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager, MentionsEditText.MentionWatcher {
+        com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager, MentionsEditText.MentionWatcher, TimingOptionSelectionDialog.TimedPickerListener {
     private var boardMembers: MutableList<BoardMember>? = null
     private var mentions: MutableList<Mention>? = null
     override fun getLayoutResId(): Int =
@@ -697,6 +697,12 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
 
         fun createIntentForMessage(context: Context, thread: ConversationThread, message: Message): Intent =
                 newJumpIntent(context, thread, message)
+    }
+
+    /** The timer picked in the self-destruct dialog: shown in the chat menu and set on the board. */
+    override fun onTimerSelected(timerDescription: String, timerDurationMillis: Long) {
+        actionChatPicker().setChatTimer(timerDurationMillis)
+        presenter.setSelfDestroyTimer(timerDurationMillis)
     }
 }
 

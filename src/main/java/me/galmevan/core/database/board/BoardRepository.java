@@ -186,4 +186,7 @@ public interface BoardRepository extends BaseRepository {
     default Flowable<ChatAnnouncement> fetchAnnouncement(String boardId, int page) {
         return observeAnnouncements(boardId, page);
     }
+
+    /** Sets the board's self-destruct timer (milliseconds) on the server. */
+    Single<BaseResponse> setSelfDestroyTimer(String boardId, long timerMillis);
 }

@@ -490,4 +490,8 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         }
     }
 
+
+    override fun setSelfDestroyTimer(boardId: String, timerMillis: Long): Single<BaseResponse> =
+            apiHelper.setSelfDestroyTimer(boardId, timerMillis, preferences.getScopedString("TEAM_ID"))
+                    .subscribeOn(Schedulers.io())
 }

@@ -282,4 +282,79 @@ public class BoardJobsTest {
         assertEquals(Backend.as(Backend.token(ann)).get("teams/" + teamId() + "/boards/" + board + "/link")
                 .getAsJsonObject().get("link").getAsString(), link.getText().toString());
     }
+
+    private String roleOnServer(String board, String userId) {
+        try {
+            for (com.google.gson.JsonElement member : Backend.as(Backend.token(bob))
+                    .get("teams/" + teamId() + "/boards/" + board + "/members").getAsJsonObject().getAsJsonArray("data")) {
+                if (userId.equals(member.getAsJsonObject().getAsJsonObject("user").get("user_id").getAsString())) {
+                    return member.getAsJsonObject().get("affiliation").getAsString();
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void confirm() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void adminMakesAMemberAdminFromTheBoardMembers() throws Exception {
+        Backend.setName(Backend.token(bob), "Bob");
+        BoardChatDetailActivity details = details(annsBoardChat("Grinders"));
+        String board = details.getPresenter().getBoard().getId();
+        details.findViewById(R.id.btn_members).performClick();
+        BoardMembersActivity members = open(BoardMembersActivity.class, shadowOf(details).getNextStartedActivity());
+        androidx.recyclerview.widget.RecyclerView list = members.findViewById(R.id.rvMembers);
+        Backend.await(() -> list.getAdapter().getItemCount() == 2);
+        list.scrollToPosition(1); // Ann, pinned first, fills the short list
+        Backend.await(() -> shows(list, "Bob"));
+        click(members, "Bob");
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin).performClick();
+        confirm();
+        Backend.await(() -> "owner".equals(roleOnServer(board, bob.getUser().getUserID())));
+    }
+
+    @Test
+    public void adminAddsATeamMateFromTheBoardChatMenu() throws Exception {
+        LoginResponse cy = Backend.join("cy@example.com", "kopi");
+        Backend.setName(Backend.token(cy), "Cy");
+        BoardConversationActivity chat = annsBoardChat("Tampers");
+        String board = chat.getPresenter().getBoard().getId();
+        chat.findViewById(R.id.search_menu).performClick();
+        AddBoardMemberActivity add = open(AddBoardMemberActivity.class, shadowOf(chat).getNextStartedActivity());
+        Backend.await(() -> shows(add.getWindow().getDecorView(), "Cy"));
+        click(add, "Cy");
+        add.getToolbar().getTxtActionButton1().performClick();
+        Backend.await(() -> membersOnServer(board).contains(cy.getUser().getUserID()));
+    }
+
+
+    @Test
+    public void adminSetsTheSelfDestructTimerFromTheBoardChat() throws Exception {
+        BoardConversationActivity chat = annsBoardChat("Steamers");
+        String board = chat.getPresenter().getBoard().getId();
+        // The chat menu forwards its timed-chat slot for personal chats only; the board chat's own handler is this.
+        chat.onActionSelected(me.galmevan.app.ui.view.ActionChatPickerView.ACTION_MESSAGE_TIMER);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.numberPicker)).setValue(2);
+        dialog.findViewById(R.id.btnAction).performClick();
+        Backend.await(() -> boardOnServerQuietlyHas(board, "self_destruct"));
+        assertEquals(10_000L, boardOnServer(ann, teamId(), board).getAsJsonObject("board")
+                .getAsJsonObject("self_destruct").get("timer").getAsLong());
+    }
+
+    private boolean boardOnServerQuietlyHas(String board, String field) {
+        try {
+            return boardOnServer(ann, teamId(), board).getAsJsonObject("board").has(field);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -42,7 +42,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
     override var view: BoardMemberView? = super.view
 
     override fun currentMember(): BoardMember {
-        return BoardMember(userRepository.getCurrentUser()).apply {
+        return BoardMember(userRepository.getCachedUser()).apply {
             // Status is 1 when the board is silenced and 0 otherwise. The board is read once for
             // each field.
             this.affiliation = getボード().affiliation
