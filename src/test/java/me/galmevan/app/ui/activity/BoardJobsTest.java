@@ -303,11 +303,10 @@ public class BoardJobsTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void adminMakesAMemberAdminFromTheBoardMembers() throws Exception {
+    /** Ann's board with Bob, its members opened from the details, Bob's row tapped (the member dialog). */
+    private BoardMembersActivity bobTappedInTheMembersOf(String name) throws Exception {
         Backend.setName(Backend.token(bob), "Bob");
-        BoardChatDetailActivity details = details(annsBoardChat("Grinders"));
-        String board = details.getPresenter().getBoard().getId();
+        BoardChatDetailActivity details = details(annsBoardChat(name));
         details.findViewById(R.id.btn_members).performClick();
         BoardMembersActivity members = open(BoardMembersActivity.class, shadowOf(details).getNextStartedActivity());
         androidx.recyclerview.widget.RecyclerView list = members.findViewById(R.id.rvMembers);
@@ -315,9 +314,48 @@ public class BoardJobsTest {
         list.scrollToPosition(1); // Ann, pinned first, fills the short list
         Backend.await(() -> shows(list, "Bob"));
         click(members, "Bob");
+        return members;
+    }
+
+    @Test
+    public void adminMakesAMemberAdminFromTheBoardMembers() throws Exception {
+        BoardMembersActivity members = bobTappedInTheMembersOf("Grinders");
+        String board = members.getPresenter().currentBoardInfo().getId();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin).performClick();
         confirm();
         Backend.await(() -> "owner".equals(roleOnServer(board, bob.getUser().getUserID())));
+    }
+
+    @Test
+    public void adminRemovesAMemberFromTheBoardMembers() throws Exception {
+        BoardMembersActivity members = bobTappedInTheMembersOf("Frothers");
+        String board = members.getPresenter().currentBoardInfo().getId();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtRemoveMember).performClick();
+        confirm();
+        Backend.await(() -> !membersOnServer(board).contains(bob.getUser().getUserID()));
+        Backend.await(() -> !shows(members.findViewById(R.id.rvMembers), "Bob"));
+    }
+
+    @Test
+    public void adminSilencesAMemberFromTheBoardMembers() throws Exception {
+        BoardMembersActivity members = bobTappedInTheMembersOf("Hushers");
+        String board = members.getPresenter().currentBoardInfo().getId();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtSilent).performClick();
+        confirm();
+        Backend.await(() -> silencedOnServer(board).contains(bob.getUser().getUserID()));
+    }
+
+    private java.util.List<String> silencedOnServer(String board) {
+        try {
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            for (com.google.gson.JsonElement member : Backend.as(Backend.token(bob))
+                    .get("teams/" + teamId() + "/boards/" + board + "/members?silenced=true").getAsJsonObject().getAsJsonArray("data")) {
+                ids.add(member.getAsJsonObject().getAsJsonObject("user").get("user_id").getAsString());
+            }
+            return ids;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -356,5 +394,16 @@ public class BoardJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aMemberPickingTheTimerIsToldOnlyAdminsMay() throws Exception {
+        String board = boardOfBob("Sippers", false, ann.getUser().getUserID());
+        BoardConversationActivity chat = open(BoardConversationActivity.class, BoardConversationActivity.Companion.createIntent(
+                RuntimeEnvironment.getApplication(), new ConversationThread(board, "Sippers", 2, System.currentTimeMillis())));
+        Backend.await(() -> chat.getPresenter().getBoard() != null);
+        chat.onActionSelected(me.galmevan.app.ui.view.ActionChatPickerView.ACTION_MESSAGE_TIMER);
+        assertEquals(chat.getString(R.string.youre_not_admin), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(false, boardOnServerQuietlyHas(board, "self_destruct"));
     }
 }
