@@ -262,7 +262,10 @@ public class BoardJobsTest {
         Backend.as(Backend.token(bob)).delete(path);
         DiskusiProfileActivity profile = open(DiskusiProfileActivity.class, DiskusiProfileActivity.Companion
                 .createIntentWithLink(RuntimeEnvironment.getApplication(), link.substring(link.lastIndexOf('/') + 1)));
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // A progress dialog may show first; the refusal is the dialog with a message.
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).length() > 0);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(me.galmevan.app.util.ContextUtils.ErrorHandler.INSTANCE.getErrorMessage(profile, 404),
                 message.getText().toString());
