@@ -76,6 +76,13 @@ abstract class BaseConversationPresenter<V : ConversationView>(
   open fun setThread(thread: ConversationThread) {
     currentThread = thread
     conversationRepository.setCurrentThread(thread)
+    // The thread is on screen: its incoming messages are stored and shown, not notified.
+    chatSocketManager.addActiveThread(thread.threadId ?: "")
+  }
+
+  override fun detach() {
+    chatSocketManager.removeAllActiveThreads()
+    super.detach()
   }
 
   override val userId: String

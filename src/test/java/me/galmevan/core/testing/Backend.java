@@ -412,4 +412,14 @@ public final class Backend {
         frame.addProperty("data", data);
         client.send(frame.toString());
     }
+
+    // ---- personal chat (h10) ----
+
+    /** What the server gives a user's app on its sync (sync-messages): every frame, as text. */
+    public static String synced(LoginResponse user) throws Exception {
+        JsonObject sync = new JsonObject();
+        sync.addProperty("action", "sync-messages");
+        sync.addProperty("id", "inbox");
+        return overSocket(user, "request", sync).toString();
+    }
 }

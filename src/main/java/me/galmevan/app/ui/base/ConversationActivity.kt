@@ -140,6 +140,19 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
         findViewById<AttachmentPickerView?>(R.id.attachmentPicker)?.setListener(this, true)
         val input = findViewById<ChatInputLayout?>(R.id.chatInputLayout)
         messageBuilder?.let { input?.setMessageBuilder(it) }
+        // The screens that take the message rows' callbacks get their message list here.
+        if (chatAdapter == null && this is me.galmevan.app.adapter.ConversationItemListener) {
+            chatAdapter = MessageAdapter(this, this, me.galmevan.app.util.GlideHelper.with(this), LinkedList(), thread)
+            recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this).apply { stackFromEnd = true }
+            recyclerView.adapter = chatAdapter
+            loadMessages(OPENING_PAGE_SIZE, true)
+            // Messages of the thread stored from now on (sent or received) show in the list.
+            disposables?.add(me.galmevan.core.util.events.EventBus.consumerInstance()
+                    .consumeMessage2(io.reactivex.functions.Predicate { it.threadID == thread?.threadId })
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ message -> chatAdapter?.run { if (indexOfMessage(message) > -1) updateMessage(message) else addMessageIfAbsent(message) } },
+                            { timber.log.Timber.e(it) }))
+        }
     }
 
     override fun onResume() {
@@ -167,6 +180,8 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
             chatAdapter?.clearAll()
         }
         loadPage(count, refresh)
+        // The presenter reads the thread's stored messages and hands them to onMessagesLoaded.
+        (presenter as? app.chat.data.BaseConversationPresenter<*>)?.loadMessages("")
     }
 
     /**
@@ -470,6 +485,9 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
         fun forwardMessageKey() = FORWARDED_MESSAGE_KEY
 
         private const val TARGET_THREAD_KEY = "conversation_target_thread"
+
+        /** The messages a conversation screen shows when it opens. */
+        const val OPENING_PAGE_SIZE = 50
     }
 
     // ---- Members the conversation screens call under their own names ----

@@ -150,6 +150,36 @@ public class ConversationJobsTest {
         open(MessagePreviewActivity.class, preview);
     }
 
+    @Test
+    public void personalChatSendsATextAndShowsTheReply() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Backend.await(() -> rowWith(messages, "Hi Alice") != null);
+        chat.getChatInputLayout().composeMessageET.setText("Lunch at noon?");
+        chat.findViewById(R.id.send_btn).performClick();
+        Backend.await(() -> {
+            try {
+                return Backend.synced(bob).contains("Lunch at noon?");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Backend.say(bob, alice.getUser().getUserID(), "Sure");
+        Backend.await(() -> rowWith(messages, "Sure") != null);
+    }
+
+    /** Bob's chat, opened from the conversation list as C1 does. */
+    private PersonalConversationActivity bobsChat() {
+        MainActivity main = home();
+        RecyclerView list = main.findViewById(R.id.chat_list);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return open(PersonalConversationActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
     private static androidx.fragment.app.Fragment searchFragment(MainActivity main) {
         for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment child : page.getChildFragmentManager().getFragments()) {
