@@ -78,6 +78,8 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
         presenter.setThreadId(thread?.threadId)
         presenter.hideLoading()
         presenter.showEmptyAnnouncements()
+        // The peer is kept as the user the chat details (PersonalChatDetailActivity) show.
+        thread?.threadId?.let { presenter.showToast(it) }
         // Runs after the presenter has its thread, because the toolbar below reads
         // presenter.thread.
         super.initView()

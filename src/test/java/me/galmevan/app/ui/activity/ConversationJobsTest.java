@@ -169,6 +169,20 @@ public class ConversationJobsTest {
         Backend.await(() -> rowWith(messages, "Sure") != null);
     }
 
+    @Test
+    public void chatTitleOpensThePeersDetailsAndTheirSharedMedia() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        chat.getToolbar().getTitleContainer().performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PersonalChatDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity details = open(PersonalChatDetailActivity.class, next);
+        assertEquals(chat.getThread().getThreadName(), ((android.widget.TextView) details.findViewById(R.id.tv_name)).getText().toString());
+        details.findViewById(R.id.btn_shared_media).performClick();
+        Intent media = shadowOf(details).getNextStartedActivity();
+        assertEquals(SharedMediaActivity.class.getName(), media.getComponent().getClassName());
+    }
+
     /** Bob's chat, opened from the conversation list as C1 does. */
     private PersonalConversationActivity bobsChat() {
         MainActivity main = home();
