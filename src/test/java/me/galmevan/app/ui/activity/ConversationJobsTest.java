@@ -183,6 +183,36 @@ public class ConversationJobsTest {
         assertEquals(SharedMediaActivity.class.getName(), media.getComponent().getClassName());
     }
 
+    @Test
+    public void forwardFromTheChatPicksAColleaguesChatAndOpensItWithTheMessage() throws Exception {
+        LoginResponse carol = Backend.join("carol@acme.test", "acme");
+        Backend.say(carol, alice.getUser().getUserID(), "Morning");
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        Backend.await(() -> (row[0] = rowWith(messages, "Hi Alice")) != null);
+        row[0].performLongClick();
+        android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        actions.findViewById(R.id.txtForwardMessage).performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MessageForwardActivity.class.getName(), next.getComponent().getClassName());
+        MessageForwardActivity forward = open(MessageForwardActivity.class, next);
+        RecyclerView targets = forward.findViewById(R.id.rvMembers);
+        View[] target = new View[1];
+        Backend.await(() -> (target[0] = rowWith(targets, "carol@acme.test")) != null);
+        target[0].performClick();
+        forward.getToolbar2().getTxtActionButton1().performClick();
+        // The screen waits half a second before it opens the chosen chat.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent opened = shadowOf(forward).getNextStartedActivity();
+        assertEquals(PersonalConversationActivity.class.getName(), opened.getComponent().getClassName());
+        me.galmevan.core.database.model.ConversationThread to = opened.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.EXTRA_THREAD);
+        assertEquals(carol.getUser().getUserID(), to.getThreadId());
+        me.galmevan.core.database.model.Message message = opened.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.messageKey);
+        assertEquals("Hi Alice", message.getMessage());
+    }
+
     /** Bob's chat, opened from the conversation list as C1 does. */
     private PersonalConversationActivity bobsChat() {
         MainActivity main = home();
