@@ -213,6 +213,30 @@ public class ConversationJobsTest {
         assertEquals("Hi Alice", message.getMessage());
     }
 
+    @Test
+    public void theOpenChatTakesItsMessagesWithoutNotifyingAndAClosedOneNotifies() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Backend.say(bob, alice.getUser().getUserID(), "Still there?");
+        Backend.await(() -> rowWith(messages, "Still there?") != null);
+        assertEquals(false, notified("Still there?"));
+        opened.get(opened.size() - 1).pause().stop().destroy();
+        Backend.say(bob, alice.getUser().getUserID(), "Bye then");
+        Backend.await(() -> notified("Bye then"));
+    }
+
+    private static boolean notified(String text) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (String.valueOf(notification.extras).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Bob's chat, opened from the conversation list as C1 does. */
     private PersonalConversationActivity bobsChat() {
         MainActivity main = home();
