@@ -232,7 +232,9 @@ public final class Backend {
                 sent.completeExceptionally(ex);
             }
         };
-        client.connectBlocking(5, java.util.concurrent.TimeUnit.SECONDS);
+        if (!client.connectBlocking(15, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new IOException("the socket did not open");
+        }
         try {
             return sent.get(5, java.util.concurrent.TimeUnit.SECONDS);
         } finally {
@@ -268,7 +270,7 @@ public final class Backend {
             @Override public void onClose(int code, String reason, boolean remote) { }
             @Override public void onError(Exception e) { }
         };
-        if (!client.connectBlocking(5, java.util.concurrent.TimeUnit.SECONDS)) {
+        if (!client.connectBlocking(15, java.util.concurrent.TimeUnit.SECONDS)) {
             throw new IOException("the socket did not open");
         }
         try {
@@ -379,7 +381,9 @@ public final class Backend {
         };
         java.util.List<JsonObject> received = new java.util.ArrayList<>();
         try {
-            client.connectBlocking(5, java.util.concurrent.TimeUnit.SECONDS);
+            if (!client.connectBlocking(15, java.util.concurrent.TimeUnit.SECONDS)) {
+                throw new IOException("the socket did not open");
+            }
             JsonObject auth = new JsonObject();
             auth.addProperty("action", "authentication");
             auth.addProperty("id", "auth");
@@ -426,5 +430,15 @@ public final class Backend {
                 common.executeJobRequest(pending, null);
             }
         }
+    }
+
+    // ---- personal chat (h10) ----
+
+    /** What the server gives a user's app on its sync (sync-messages): every frame, as text. */
+    public static String synced(LoginResponse user) throws Exception {
+        JsonObject sync = new JsonObject();
+        sync.addProperty("action", "sync-messages");
+        sync.addProperty("id", "inbox");
+        return overSocket(user, "request", sync).toString();
     }
 }

@@ -150,6 +150,104 @@ public class ConversationJobsTest {
         open(MessagePreviewActivity.class, preview);
     }
 
+    @Test
+    public void personalChatSendsATextAndShowsTheReply() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Backend.await(() -> rowWith(messages, "Hi Alice") != null);
+        chat.getChatInputLayout().composeMessageET.setText("Lunch at noon?");
+        chat.findViewById(R.id.send_btn).performClick();
+        Backend.await(() -> {
+            try {
+                return Backend.synced(bob).contains("Lunch at noon?");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Backend.say(bob, alice.getUser().getUserID(), "Sure");
+        Backend.await(() -> rowWith(messages, "Sure") != null);
+    }
+
+    @Test
+    public void chatTitleOpensThePeersDetailsAndTheirSharedMedia() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        chat.getToolbar().getTitleContainer().performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PersonalChatDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity details = open(PersonalChatDetailActivity.class, next);
+        assertEquals(chat.getThread().getThreadName(), ((android.widget.TextView) details.findViewById(R.id.tv_name)).getText().toString());
+        details.findViewById(R.id.btn_shared_media).performClick();
+        Intent media = shadowOf(details).getNextStartedActivity();
+        assertEquals(SharedMediaActivity.class.getName(), media.getComponent().getClassName());
+    }
+
+    @Test
+    public void forwardFromTheChatPicksAColleaguesChatAndOpensItWithTheMessage() throws Exception {
+        LoginResponse carol = Backend.join("carol@acme.test", "acme");
+        Backend.say(carol, alice.getUser().getUserID(), "Morning");
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        Backend.await(() -> (row[0] = rowWith(messages, "Hi Alice")) != null);
+        row[0].performLongClick();
+        android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        actions.findViewById(R.id.txtForwardMessage).performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MessageForwardActivity.class.getName(), next.getComponent().getClassName());
+        MessageForwardActivity forward = open(MessageForwardActivity.class, next);
+        RecyclerView targets = forward.findViewById(R.id.rvMembers);
+        View[] target = new View[1];
+        Backend.await(() -> (target[0] = rowWith(targets, "carol@acme.test")) != null);
+        target[0].performClick();
+        forward.getToolbar2().getTxtActionButton1().performClick();
+        // The screen waits half a second before it opens the chosen chat.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent opened = shadowOf(forward).getNextStartedActivity();
+        assertEquals(PersonalConversationActivity.class.getName(), opened.getComponent().getClassName());
+        me.galmevan.core.database.model.ConversationThread to = opened.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.EXTRA_THREAD);
+        assertEquals(carol.getUser().getUserID(), to.getThreadId());
+        me.galmevan.core.database.model.Message message = opened.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.messageKey);
+        assertEquals("Hi Alice", message.getMessage());
+    }
+
+    @Test
+    public void theOpenChatTakesItsMessagesWithoutNotifyingAndAClosedOneNotifies() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Backend.say(bob, alice.getUser().getUserID(), "Still there?");
+        Backend.await(() -> rowWith(messages, "Still there?") != null);
+        assertEquals(false, notified("Still there?"));
+        opened.get(opened.size() - 1).pause().stop().destroy();
+        Backend.say(bob, alice.getUser().getUserID(), "Bye then");
+        Backend.await(() -> notified("Bye then"));
+    }
+
+    private static boolean notified(String text) {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (String.valueOf(notification.extras).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Bob's chat, opened from the conversation list as C1 does. */
+    private PersonalConversationActivity bobsChat() {
+        MainActivity main = home();
+        RecyclerView list = main.findViewById(R.id.chat_list);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return open(PersonalConversationActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
     private static androidx.fragment.app.Fragment searchFragment(MainActivity main) {
         for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment child : page.getChildFragmentManager().getFragments()) {
