@@ -187,7 +187,7 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     val current = thread
     message.threadID = current.threadId ?: ""
     if (!messageRepository.hasMessage(message.id)) {
-      messageRepository.saveMessageAndNotify(current, message, message.message, currentUser, false)
+      messageRepository.saveMessageAndNotify(current, message, userSessionManager.getScopedString("TEAM_ID"), currentUser, false)
     }
     chatSocketManager.sendMessage(message, current.threadId ?: "", current.type)
   }
@@ -198,7 +198,8 @@ abstract class BaseConversationPresenter<V : ConversationView>(
   }
 
   override fun submitMessage(message: MessageBuilder) {
-    send(message.id(thread.type).build(thread.type))
+    // What the composer submits is text; media, contacts and locations are built with their type.
+    send(message.id(thread.type).messageType(Message.TYPE_TEXT).build(thread.type))
   }
 
   override fun sendTextMessage(context: MessageBuilder, reply: String) {
@@ -312,7 +313,7 @@ abstract class BaseConversationPresenter<V : ConversationView>(
 
   override fun moveMessageToThread(message: Message, currentThread: ConversationThread) {
     message.threadID = currentThread.threadId ?: ""
-    messageRepository.saveMessageAndNotify(currentThread, message, message.message, currentUser, false)
+    messageRepository.saveMessageAndNotify(currentThread, message, userSessionManager.getScopedString("TEAM_ID"), currentUser, false)
   }
 
   override fun hideKeyboard() {

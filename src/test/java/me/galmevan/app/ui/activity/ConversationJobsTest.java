@@ -158,6 +158,7 @@ public class ConversationJobsTest {
         Backend.await(() -> rowWith(messages, "Hi Alice") != null);
         chat.getChatInputLayout().composeMessageET.setText("Lunch at noon?");
         chat.findViewById(R.id.send_btn).performClick();
+        Backend.await(() -> rowWith(messages, "Lunch at noon?") != null);
         Backend.await(() -> {
             try {
                 return Backend.synced(bob).contains("Lunch at noon?");
