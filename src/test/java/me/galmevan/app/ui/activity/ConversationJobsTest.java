@@ -226,6 +226,37 @@ public class ConversationJobsTest {
         Backend.await(() -> notified("Bye then"));
     }
 
+    @Test
+    public void appChatOpensFromTheHomeAppsGridThroughTheAppsProfileAndSendsATextToTheApp() throws Exception {
+        com.google.gson.JsonObject install = new com.google.gson.JsonObject();
+        install.addProperty("name", "Helpdesk");
+        String appId = Backend.as(Backend.token(alice)).post("teams/acme/apps", install)
+                .getAsJsonObject().getAsJsonObject("app").get("app_id").getAsString();
+        MainActivity main = home();
+        RecyclerView grid = main.findViewById(R.id.rv_apps);
+        View[] cell = new View[1];
+        Backend.await(() -> (cell[0] = rowWith(grid, "Helpdesk")) != null);
+        cell[0].performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FigurProfileActivity.class.getName(), next.getComponent().getClassName());
+        Activity profile = open(FigurProfileActivity.class, next);
+        profile.findViewById(R.id.btn_langganan).performClick();
+        Intent[] chatIntent = new Intent[1];
+        Backend.await(() -> (chatIntent[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        assertEquals(AppsConversationActivity.class.getName(), chatIntent[0].getComponent().getClassName());
+        AppsConversationActivity chat = open(AppsConversationActivity.class, chatIntent[0]);
+        chat.getChatInputLayout().composeMessageET.setText("Reset my password");
+        chat.findViewById(R.id.send_btn).performClick();
+        Backend.await(() -> {
+            try {
+                String synced = Backend.synced(alice);
+                return synced.contains("Reset my password") && synced.contains(appId);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static boolean notified(String text) {
         android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
