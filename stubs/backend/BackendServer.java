@@ -12,7 +12,7 @@
  * under uploads/), the VoIP token and team conferences (Voip). Verification codes are printed, as there is no mail here.
  * Each area's further endpoints stand in their own file, hooked at the end of dispatch: TeamRoutes
  * (invitations, team apps), CastRoutes, BoardRoutes, TaskRoutes, FilesRoutes (personal files, chat
- * media), ConversationRoutes (readers, chat search, chat announcements).
+ * media), ConversationRoutes (readers, chat search, chat announcements), PlacesRoutes (venues).
  *
  * Start alone: java -cp <classes and dependencies> backend.BackendServer [port]
  * In-process: int port = BackendServer.start(0); System.setProperty("galmevan.server",
@@ -696,6 +696,7 @@ public final class BackendServer {
         if ((reply = BoardRoutes.handle(store, socket, c)) != null) { return reply; }
         if ((reply = TaskRoutes.handle(store, socket, c)) != null) { return reply; }
         if ((reply = ConversationRoutes.handle(store, socket, c)) != null) { return reply; }
+        if ((reply = PlacesRoutes.handle(store, socket, c)) != null) { return reply; }
         throw new Store.Failure(404, 404, "no such endpoint: " + c.method + " /" + String.join("/", c.path));
     }
 

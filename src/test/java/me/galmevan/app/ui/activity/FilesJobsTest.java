@@ -520,6 +520,9 @@ public class FilesJobsTest {
         here.setTime(System.currentTimeMillis());
         org.robolectric.Shadows.shadowOf(locations).simulateLocation(here);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // The first fix searches the places around it: the server's five venues and the add row.
+        RecyclerView places = picker.findViewById(R.id.listItem);
+        Backend.await(() -> places.getAdapter().getItemCount() == 6);
 
         picker.findViewById(R.id.btnCurrentLocation).performClick();
         assertTrue(picker.isFinishing());
