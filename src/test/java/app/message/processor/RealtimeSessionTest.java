@@ -102,7 +102,7 @@ public class RealtimeSessionTest {
     @Test
     public void messagesSentWhileOfflineArriveByTheSyncOnConnect() throws Exception {
         String bobId = bob.getUser().getUserID();
-        String serverId = Backend.sendAs(Backend.token(bob), ann.getUser().getUserID(), "While you were out");
+        String serverId = Backend.say(bob, ann.getUser().getUserID(), "While you were out");
 
         subscribed();
 

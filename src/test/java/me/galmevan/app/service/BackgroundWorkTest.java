@@ -144,7 +144,7 @@ public class BackgroundWorkTest {
     public void readReceiptJobTellsTheSenderTheThreadWasRead() throws Exception {
         subscribed();
         String annId = ann.getUser().getUserID();
-        String serverId = Backend.sendAs(Backend.token(bob), annId, "Are you there?");
+        String serverId = Backend.say(bob, annId, "Are you there?");
         String bobId = bob.getUser().getUserID();
         Backend.await(() -> !app.messageRepository.getMessageDao().getPendingMessages(bobId).isEmpty());
 

@@ -189,60 +189,7 @@ public final class Backend {
         }
     }
 
-    // Real-time (h7): another user's app on the server's socket.
-
-    /**
-     * Sends a personal text message to a user as the user of a token, over the server's socket as
-     * that user's app would (authenticate, then "message"), and returns its server id from the
-     * server's "sent" ack.
-     */
-    public static String sendAs(String token, String toUserId, String text) throws Exception {
-        java.util.concurrent.CompletableFuture<String> sent = new java.util.concurrent.CompletableFuture<>();
-        org.java_websocket.client.WebSocketClient client = new org.java_websocket.client.WebSocketClient(
-                java.net.URI.create(BackendServer.baseUrl().replaceFirst("^http", "ws"))) {
-            @Override
-            public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
-                send("{\"event\":\"request\",\"data\":{\"action\":\"authentication\",\"id\":\"1\",\"token\":\"" + token + "\"}}");
-            }
-
-            @Override
-            public void onMessage(String frame) {
-                JsonObject data = JsonParser.parseString(frame).getAsJsonObject().getAsJsonObject("data");
-                if (data.has("action") && "authentication".equals(data.get("action").getAsString())) {
-                    JsonObject message = JsonParser.parseString("{\"id\":\"p-" + System.nanoTime() + "\",\"type\":\"personal\","
-                            + "\"attr\":{\"name\":\"\"},\"body\":{\"type\":1}}").getAsJsonObject();
-                    message.addProperty("to", toUserId);
-                    message.getAsJsonObject("body").addProperty("text", text);
-                    JsonObject out = new JsonObject();
-                    out.addProperty("event", "message");
-                    out.add("data", message);
-                    send(out.toString());
-                } else if (data.has("ack")) {
-                    sent.complete(data.getAsJsonObject("ack").getAsJsonArray("$id").get(0).getAsString());
-                }
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-                sent.completeExceptionally(new IOException("closed " + code + " " + reason));
-            }
-
-            @Override
-            public void onError(Exception ex) {
-                sent.completeExceptionally(ex);
-            }
-        };
-        if (!client.connectBlocking(15, java.util.concurrent.TimeUnit.SECONDS)) {
-            throw new IOException("the socket did not open");
-        }
-        try {
-            return sent.get(5, java.util.concurrent.TimeUnit.SECONDS);
-        } finally {
-            client.closeBlocking();
-        }
-    }
-
-    // ---- files and media (h5) ----
+    // ---- files and media ----
 
     /** A multipart POST of one file under the part name "file", as the user of token. */
     public static JsonElement upload(String token, String path, String fileName, String contentType, byte[] bytes)
@@ -260,52 +207,7 @@ public final class Backend {
         }
     }
 
-    /** Sends one chat message over the server's socket as the user of token, as the app's socket does; returns on its sent ack. */
-    public static void sendOverSocket(String token, JsonObject message) throws Exception {
-        java.util.concurrent.LinkedBlockingQueue<String> frames = new java.util.concurrent.LinkedBlockingQueue<>();
-        org.java_websocket.client.WebSocketClient client = new org.java_websocket.client.WebSocketClient(
-                java.net.URI.create(BackendServer.baseUrl().replace("http://", "ws://"))) {
-            @Override public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) { }
-            @Override public void onMessage(String text) { frames.add(text); }
-            @Override public void onClose(int code, String reason, boolean remote) { }
-            @Override public void onError(Exception e) { }
-        };
-        if (!client.connectBlocking(15, java.util.concurrent.TimeUnit.SECONDS)) {
-            throw new IOException("the socket did not open");
-        }
-        try {
-            JsonObject auth = new JsonObject();
-            auth.addProperty("action", "authentication");
-            auth.addProperty("token", token);
-            auth.addProperty("id", "auth-1");
-            client.send(socketFrame("request", auth));
-            awaitFrame(frames, "\"response\"");
-            client.send(socketFrame("message", message));
-            awaitFrame(frames, "\"ack\"");
-        } finally {
-            client.closeBlocking();
-        }
-    }
-
-    private static String socketFrame(String event, JsonObject data) {
-        JsonObject frame = new JsonObject();
-        frame.addProperty("event", event);
-        frame.add("data", data);
-        return frame.toString();
-    }
-
-    private static void awaitFrame(java.util.concurrent.BlockingQueue<String> frames, String containing)
-            throws InterruptedException, IOException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            String frame = frames.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (frame != null && frame.contains(containing)) {
-                return;
-            }
-        }
-        throw new IOException("no socket frame with " + containing);
-    }
-    // ---- boards and tasks (h4) ----
+    // ---- boards and tasks ----
 
     /** Names a user on the server as the profile screen does (PUT users/me, a multipart form). */
     public static void setName(String token, String name) throws IOException {
@@ -350,6 +252,11 @@ public final class Backend {
         message.addProperty("to", to);
         message.add("attr", attr);
         message.add("body", body);
+        return send(from, message);
+    }
+
+    /** Sends one chat message over the server's socket as the user's app would; returns its server id from the "sent" ack. */
+    public static String send(LoginResponse from, JsonObject message) throws Exception {
         for (JsonObject frame : overSocket(from, "message", message)) {
             JsonObject data = frame.has("data") && frame.get("data").isJsonObject() ? frame.getAsJsonObject("data") : null;
             if (data != null && data.has("ack") && "sent".equals(data.getAsJsonObject("ack").get("type").getAsString())) {
@@ -432,7 +339,7 @@ public final class Backend {
         }
     }
 
-    // ---- personal chat (h10) ----
+    // ---- personal chat ----
 
     /** What the server gives a user's app on its sync (sync-messages): every frame, as text. */
     public static String synced(LoginResponse user) throws Exception {

@@ -371,7 +371,7 @@ public class FilesJobsTest {
         photo.addProperty("to", ana.getUser().getUserID());
         photo.add("attr", attr);
         photo.add("body", body);
-        Backend.sendOverSocket(Backend.token(budi), photo);
+        Backend.send(budi, photo);
         return budi;
     }
 
