@@ -258,6 +258,40 @@ public class ConversationJobsTest {
         });
     }
 
+    @Test
+    @org.robolectric.annotation.Config(shadows = TaskStackInstrumentation.class)
+    public void textSharedFromAnotherAppOpensThePickedChatWithTheTextInItsComposer() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        home();
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See the minutes");
+        MainActivity main = open(MainActivity.class, share);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SendToChatActivity.class.getName(), next.getComponent().getClassName());
+        SendToChatActivity picker = open(SendToChatActivity.class, next);
+        RecyclerView targets = picker.findViewById(R.id.rvMembers);
+        View[] target = new View[1];
+        Backend.await(() -> (target[0] = rowWith(targets, "bob@acme.test")) != null);
+        target[0].findViewById(R.id.btn_check).performClick();
+        // The picker starts the chat over MainActivity as a task stack; the chat, its top, is the latest started.
+        Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PersonalConversationActivity.class.getName(), chatIntent.getComponent().getClassName());
+        PersonalConversationActivity chat = open(PersonalConversationActivity.class, chatIntent);
+        assertEquals(bob.getUser().getUserID(), chat.getThread().getThreadId());
+        assertEquals("See the minutes", chat.getChatInputLayout().composeMessageET.getText().toString());
+    }
+
+    /** Records the screens of a task stack (startActivities as a user), which Robolectric 4.18.1 drops, as started ones. */
+    @org.robolectric.annotation.Implements(android.app.Instrumentation.class)
+    public static class TaskStackInstrumentation extends org.robolectric.shadows.ShadowInstrumentation {
+        @org.robolectric.annotation.Implementation
+        protected int execStartActivitiesAsUser(android.content.Context who, android.os.IBinder contextThread, android.os.IBinder token,
+                Activity target, Intent[] intents, android.os.Bundle options, int userId) {
+            execStartActivities(who, contextThread, token, target, intents, options);
+            return 0;
+        }
+    }
+
     private static boolean notified(String text) {
         android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
