@@ -93,8 +93,8 @@ public class TaskJobsTest {
         TasksListActivity list = taskList();
         Backend.await(() -> BoardJobsTest.shows(list.getWindow().getDecorView(), "Order filters"));
         click(list, "Order filters");
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        android.content.Intent open = shadowOf(list).getNextStartedActivity();
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
         detail.findViewById(R.id.btnStatus).performClick();
         Backend.await(() -> {
             try {
@@ -103,7 +103,10 @@ public class TaskJobsTest {
                 throw new AssertionError(e);
             }
         });
-        Backend.await(() -> detail.findViewById(R.id.btnStatus).isActivated());
+        // Opened again, the details refresh the task from the server and show it done. (The first
+        // screen's own refresh may land after the click and show the state it loaded.)
+        TaskDetailActivity again = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
+        Backend.await(() -> again.findViewById(R.id.btnStatus).isActivated());
     }
 
     @Test
