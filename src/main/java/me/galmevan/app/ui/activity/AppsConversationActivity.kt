@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * Conversation screen for app threads; also serves as the confirmation-dialog callback, the
  * messages view and the action-picker menu listener.
  */
-class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), ConfirmationDialog.ConfirmCallback, MessagesView, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener, me.galmevan.app.adapter.ConversationItemListener {
+class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), ConfirmationDialog.ConfirmCallback, MessagesView, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener, me.galmevan.app.ui.base.MessageRowCallbacks {
 
     /**
      * messageAdapter must already be set; the list itself may still be null.
@@ -322,6 +322,8 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
         super.onResume()
     }
 
+    override fun onMessageAction(message: Message, position: Int) = onMessageClickedAt(message, position)
+
     override fun onMessageClickedAt(message: Message, position: Int) {
         toolbar2.resetSearch()
         // Messages without a server id don't open the action dialog.
@@ -340,59 +342,6 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
         // This screen uses the personal conversation layout.
         return R.layout.activity_personal_conversation
     }
-
-    // The message rows' callbacks, mapped to what this screen does with a message.
-    override fun onMessageClicked(message: Message?) {
-        message?.let { onMessageClickedAt(it, chatAdapter?.indexOfMessage(it) ?: -1) }
-    }
-
-    override fun onMessageAction(message: Message) = onMessageClicked(message)
-
-    override fun onMessageAction(message: Message, position: Int) = onMessageClickedAt(message, position)
-
-    override fun onMessageReplied(message: Message, position: Int) = onReplyMessage(message)
-
-    override fun onMessageForwarded(message: Message, position: Int) = onForwardMessage(message, position)
-
-    override fun onImageLoaded(bitmap: android.graphics.Bitmap?, message: Message?) {
-        message?.let { chatAdapter?.updateMessage(it) }
-    }
-
-    override fun onRangeRemoved(start: Int, count: Int) {
-        chatAdapter?.notifyItemRangeRemoved(start, count)
-    }
-
-    override fun onMessageSent(holder: me.galmevan.app.d.holder.message.MessageViewHolder, message: Message, position: Int, selected: Boolean) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessageEdited(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessageDeleted(message: Message, position: Int) {
-        chatAdapter?.removeMessage(message)
-    }
-
-    override fun onMessageRead(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessageFailed(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessageDelivered(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessagePinned(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onTaskChanged(task: me.galmevan.core.database.model.Task) {}
-
-    override fun onMessageItemAction(message: Message, actionDisplayResId: Int) {}
 
     companion object IntentLauncher {
         /** The launcher under the name the share screen uses. */

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * presenter calls and chat picker menu actions.
  */
 class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
-        ConfirmationDialog.ConfirmCallback, AnnouncementPresenter2, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener, me.galmevan.app.adapter.ConversationItemListener {
+        ConfirmationDialog.ConfirmCallback, AnnouncementPresenter2, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener, me.galmevan.app.ui.base.MessageRowCallbacks {
 
     /**
      * Reads the adapter's data directly, so it throws if chatAdapter has not been set yet.
@@ -303,6 +303,8 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
         FirebaseAnalytics.getInstance(this).logEvent(Constants.AnalyticsEvents.scrollAnnouncementEvent(), Bundle())
     }
 
+    override fun onMessageAction(message: Message, position: Int) = onMessageClickedAt(message, position)
+
     override fun onMessageClickedAt(message: Message, position: Int) {
         toolbar.resetSearch()
         // The action dialog opens only for messages that have a server ID.
@@ -318,59 +320,6 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
         presenter.showPinnedAnnouncements(result)
         super.onMessagesLoaded(result)
     }
-
-    // The message rows' callbacks, mapped to what this screen does with a message.
-    override fun onMessageClicked(message: Message?) {
-        message?.let { onMessageClickedAt(it, chatAdapter?.indexOfMessage(it) ?: -1) }
-    }
-
-    override fun onMessageAction(message: Message) = onMessageClicked(message)
-
-    override fun onMessageAction(message: Message, position: Int) = onMessageClickedAt(message, position)
-
-    override fun onMessageReplied(message: Message, position: Int) = onReplyMessage(message)
-
-    override fun onMessageForwarded(message: Message, position: Int) = onForwardMessage(message, position)
-
-    override fun onImageLoaded(bitmap: android.graphics.Bitmap?, message: Message?) {
-        message?.let { chatAdapter?.updateMessage(it) }
-    }
-
-    override fun onRangeRemoved(start: Int, count: Int) {
-        chatAdapter?.notifyItemRangeRemoved(start, count)
-    }
-
-    override fun onMessageSent(holder: me.galmevan.app.d.holder.message.MessageViewHolder, message: Message, position: Int, selected: Boolean) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessageEdited(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessageDeleted(message: Message, position: Int) {
-        chatAdapter?.removeMessage(message)
-    }
-
-    override fun onMessageRead(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessageFailed(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessageDelivered(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onMessagePinned(message: Message, position: Int) {
-        chatAdapter?.updateMessage(message)
-    }
-
-    override fun onTaskChanged(task: me.galmevan.core.database.model.Task) {}
-
-    override fun onMessageItemAction(message: Message, actionDisplayResId: Int) {}
 
     companion object {
         /** The launcher under the name the share screen uses. */

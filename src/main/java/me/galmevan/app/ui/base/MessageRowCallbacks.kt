@@ -1,0 +1,74 @@
+package me.galmevan.app.ui.base
+
+import me.galmevan.app.adapter.ConversationItemListener
+import me.galmevan.app.adapter.MessageAdapter
+import me.galmevan.app.d.holder.message.MessageViewHolder
+import me.galmevan.core.database.model.Message
+import me.galmevan.core.database.model.Task
+
+/**
+ * The message rows' callbacks as the personal and app chats take them, mapped to what a
+ * conversation screen does with a message (ConversationActivity holds the members named here).
+ * A screen that implements it gets its message list from ConversationActivity. onMessageAction
+ * (message, position), which ConversationActivity also holds, each screen maps itself.
+ */
+interface MessageRowCallbacks : ConversationItemListener {
+
+    val chatAdapter: MessageAdapter?
+
+    fun onReplyMessage(message: Message)
+
+    fun onForwardMessage(message: Message, position: Int)
+
+    override fun onMessageClicked(message: Message?) {
+        message?.let { onMessageClickedAt(it, chatAdapter?.indexOfMessage(it) ?: -1) }
+    }
+
+    override fun onMessageAction(message: Message) = onMessageClicked(message)
+
+    override fun onMessageReplied(message: Message, position: Int) = onReplyMessage(message)
+
+    override fun onMessageForwarded(message: Message, position: Int) = onForwardMessage(message, position)
+
+    override fun onImageLoaded(bitmap: android.graphics.Bitmap?, message: Message?) {
+        message?.let { chatAdapter?.updateMessage(it) }
+    }
+
+    override fun onRangeRemoved(start: Int, count: Int) {
+        chatAdapter?.notifyItemRangeRemoved(start, count)
+    }
+
+    override fun onMessageSent(holder: MessageViewHolder, message: Message, position: Int, selected: Boolean) {
+        chatAdapter?.updateMessage(message)
+    }
+
+    override fun onMessageEdited(message: Message, position: Int) {
+        chatAdapter?.updateMessage(message)
+    }
+
+    override fun onMessageDeleted(message: Message, position: Int) {
+        chatAdapter?.removeMessage(message)
+    }
+
+    override fun onMessageRead(message: Message, position: Int) {
+        chatAdapter?.updateMessage(message)
+    }
+
+    override fun onMessageFailed(message: Message, position: Int) {
+        chatAdapter?.updateMessage(message)
+    }
+
+    override fun onMessageDelivered(message: Message, position: Int) {
+        chatAdapter?.updateMessage(message)
+    }
+
+    override fun onMessagePinned(message: Message, position: Int) {
+        chatAdapter?.updateMessage(message)
+    }
+
+    override fun onTaskChanged(task: Task) {
+    }
+
+    override fun onMessageItemAction(message: Message, actionDisplayResId: Int) {
+    }
+}
