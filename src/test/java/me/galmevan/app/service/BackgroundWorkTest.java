@@ -55,11 +55,6 @@ public class BackgroundWorkTest {
 
     @Before
     public void setUp() throws Exception {
-        // The job manager is a process-wide singleton; each test has a new application, and the
-        // manager would keep the job creator of the one before.
-        java.lang.reflect.Field manager = JobManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         Backend.start();
         ann = Backend.createTeam("ann@builders.test", "Ann", "Builders", "builders");
         bob = Backend.join("bob@builders.test", "builders");

@@ -50,7 +50,14 @@ public final class Backend {
     private Backend() {
     }
 
-    public static void start() throws IOException {
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SCREENS = new java.util.ArrayList<>();
+
+    public static void start() throws Exception {
+        // The job manager is a process-wide singleton; each test has a new application, and the
+        // manager would keep the job creator of the one before.
+        java.lang.reflect.Field manager = com.evernote.android.job.JobManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         BackendServer.start(0);
         System.setProperty("galmevan.server", BackendServer.baseUrl());
         Context context = RuntimeEnvironment.getApplication();
@@ -59,7 +66,19 @@ public final class Backend {
         GalmevanApplication.Companion.getInstance(context).resetAppComponent();
     }
 
+    /** The main screen, destroyed by stop() (it registers with the network-change singleton). */
+    public static me.galmevan.app.ui.activity.MainActivity main(android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<me.galmevan.app.ui.activity.MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(me.galmevan.app.ui.activity.MainActivity.class, intent);
+        SCREENS.add(controller);
+        return controller.setup().get();
+    }
+
     public static void stop() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : SCREENS) {
+            controller.pause().stop().destroy();
+        }
+        SCREENS.clear();
         BackendServer.stop();
         System.clearProperty("galmevan.server");
     }

@@ -35,10 +35,6 @@ public class FilesJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The job manager is a process-wide singleton that would keep the job creator of an earlier test's application.
-        java.lang.reflect.Field jobManager = com.evernote.android.job.JobManager.class.getDeclaredField("instance");
-        jobManager.setAccessible(true);
-        jobManager.set(null, null);
         Backend.start();
         ana = Backend.createTeam("ana@example.com", "Ana", "Files Team", "files-team");
         Backend.signInOnDevice(ana);

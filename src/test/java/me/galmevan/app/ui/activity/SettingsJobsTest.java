@@ -50,21 +50,12 @@ public class SettingsJobsTest {
         main = main(next(sync));
     }
 
-    private static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> MAINS = new java.util.ArrayList<>();
-
-    /** The main screen, destroyed after the test (it registers with the network-change singleton). */
     private static MainActivity main(Intent intent) {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
-        MAINS.add(controller);
-        return controller.setup().get();
+        return Backend.main(intent);
     }
 
     @After
     public void tearDown() {
-        for (org.robolectric.android.controller.ActivityController<MainActivity> controller : MAINS) {
-            controller.pause().stop().destroy();
-        }
-        MAINS.clear();
         Backend.stop();
     }
 
