@@ -126,8 +126,10 @@ final class TeamRoutes {
                 throw new Store.Failure(422, 422, "name is required");
             }
             JsonObject app = new JsonObject();
-            // App ids start with "_app_": the app tells apps from people by it.
-            app.addProperty("app_id", "_app_" + store.newId());
+            // App ids start with "_app_": the app tells apps from people by it. A built-in app
+            // (attendance: "_app_attendance_") is installed under its own id.
+            String appId = c.field("app_id");
+            app.addProperty("app_id", appId != null && appId.startsWith("_app_") ? appId : "_app_" + store.newId());
             app.addProperty("name", name);
             app.addProperty("desc", c.field("desc") == null ? "" : c.field("desc"));
             app.addProperty("configuration_url", "");

@@ -132,8 +132,6 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
                     .doOnNext { closeOtherPickers() }
                     .subscribe({ attachmentPicker.toggleWithAnimation() }, RxHelper.instance.errorConsumer(this)))
         }
-        // Text shared into this chat (SendToChatActivity.createTaskStack) waits in the composer.
-        bundle?.getString(SendToChatActivity.sharedTextKey())?.let { chatInputLayout.composeMessageET.setText(it) }
         announcementReadView.setOnClickListener { markAnnouncementRead() }
         announcementJumpView.setOnClickListener { scrollToAnnouncement() }
     }

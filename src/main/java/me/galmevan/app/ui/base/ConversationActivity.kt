@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.Presenter
 import app.chat.data.ChatView
 import app.chat.data.ConversationView
+import app.chat.job.MessageForwardJob
 import app.chat.job.SendReadReceiptJob
 import com.evernote.android.job.JobManager
 import com.medupmessenger.R
@@ -24,6 +25,8 @@ import me.galmevan.app.ui.activity.ContactListActivity
 import me.galmevan.app.ui.activity.LocationPickerActivity
 import me.galmevan.app.ui.activity.SendContactActivity
 import me.galmevan.app.ui.activity.SendMediaPreviewActivity
+import me.galmevan.app.ui.activity.SendToChatActivity
+import me.galmevan.app.util.MediaExtensions
 import me.galmevan.app.ui.view.ActionChatPickerView
 import me.galmevan.app.ui.view.AttachmentPickerView
 import me.galmevan.app.ui.view.ChatInputLayout
@@ -153,6 +156,46 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
                     .subscribe({ message -> chatAdapter?.run { if (indexOfMessage(message) > -1) updateMessage(message) else addMessageIfAbsent(message) } },
                             { timber.log.Timber.e(it) }))
         }
+        sendForwardedMessage()
+        takeShared()
+    }
+
+    /**
+     * What was shared into this chat (SendToChatActivity.createTaskStack): text waits in the
+     * composer; a photo or video opens in the media preview, whose result is sent as a picked one
+     * is; any other file is sent as a file. The file is taken once.
+     */
+    private fun takeShared() {
+        extras?.getString(SendToChatActivity.sharedTextKey())?.let {
+            findViewById<ChatInputLayout?>(R.id.chatInputLayout)?.composeMessageET?.setText(it)
+        }
+        val path = extras?.getString(SendToChatActivity.filePathKey()) ?: return
+        val current = thread ?: return
+        extras?.remove(SendToChatActivity.filePathKey())
+        intent.removeExtra(SendToChatActivity.filePathKey())
+        if (MediaExtensions.getMediaExtensions(this).contains(File(path).extension)) {
+            startActivityForResult(SendMediaPreviewActivity.createIntentWithSession(this, current, path), REQUEST_MEDIA)
+        } else {
+            sendFile(File(path))
+        }
+    }
+
+    /**
+     * A message forwarded to this one thread comes with the thread it was forwarded from
+     * (MessageForwardActivity, or a chat that hands its intent on): it is copied here and sent by
+     * the forward job, as a forward to several threads is. Read once: a second initView, or the
+     * screen made again, sends nothing.
+     */
+    private fun sendForwardedMessage() {
+        val message = extras?.getParcelable<Message>(MESSAGE_KEY) ?: extras?.getParcelable(FORWARDED_MESSAGE_KEY)
+        val source = extras?.getParcelable<ConversationThread>(REPLY_THREAD_KEY) ?: extras?.getParcelable(TARGET_THREAD_KEY)
+        val target = thread?.threadId
+        if (message == null || source == null || target == null) return
+        for (key in listOf(REPLY_THREAD_KEY, TARGET_THREAD_KEY)) {
+            extras?.remove(key)
+            intent.removeExtra(key)
+        }
+        MessageForwardJob.scheduleForward(arrayListOf(target), message, source)
     }
 
     override fun onResume() {
@@ -358,9 +401,13 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
             showError(e)
             return
         }
+        sendFile(target)
+    }
+
+    private fun sendFile(file: File) {
         val builder = newBuilder().messageType(MESSAGE_TYPE_FILE)
         val msgId = builder.build(thread?.type ?: 0).id
-        presenter.sendFileMessage(builder, "", msgId, 0L, null, target.path)
+        presenter.sendFileMessage(builder, "", msgId, 0L, null, file.path)
         finishSending()
     }
 
@@ -429,7 +476,8 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
         private const val REQUEST_MEDIA = 301
         private const val REQUEST_FILE = 302
         private const val REQUEST_CONTACT = 303
-        private const val REQUEST_LOCATION = 304
+        // The code the attendance chat starts its clock-in screen with, so its fix is sent too.
+        private const val REQUEST_LOCATION = 3
 
         // Message types as the message adapter lays them out.
         private const val MESSAGE_TYPE_LOCATION = 2

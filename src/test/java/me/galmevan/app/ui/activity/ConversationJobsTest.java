@@ -159,13 +159,7 @@ public class ConversationJobsTest {
         chat.getChatInputLayout().composeMessageET.setText("Lunch at noon?");
         chat.findViewById(R.id.send_btn).performClick();
         Backend.await(() -> rowWith(messages, "Lunch at noon?") != null);
-        Backend.await(() -> {
-            try {
-                return Backend.synced(bob).contains("Lunch at noon?");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Backend.await(() -> synced(bob).contains("Lunch at noon?"));
         Backend.say(bob, alice.getUser().getUserID(), "Sure");
         Backend.await(() -> rowWith(messages, "Sure") != null);
     }
@@ -185,7 +179,7 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void forwardFromTheChatPicksAColleaguesChatAndOpensItWithTheMessage() throws Exception {
+    public void forwardFromTheChatPicksAColleaguesChatThatSendsTheMessage() throws Exception {
         LoginResponse carol = Backend.join("carol@acme.test", "acme");
         Backend.say(carol, alice.getUser().getUserID(), "Morning");
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
@@ -210,8 +204,18 @@ public class ConversationJobsTest {
         assertEquals(PersonalConversationActivity.class.getName(), opened.getComponent().getClassName());
         me.galmevan.core.database.model.ConversationThread to = opened.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.EXTRA_THREAD);
         assertEquals(carol.getUser().getUserID(), to.getThreadId());
-        me.galmevan.core.database.model.Message message = opened.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.messageKey);
-        assertEquals("Hi Alice", message.getMessage());
+        // The chosen chat sends its copy through the forward job; Carol gets it.
+        open(PersonalConversationActivity.class, opened);
+        Backend.runScheduledJobs("multiple_forward_job");
+        Backend.await(() -> synced(carol).contains("Hi Alice"));
+    }
+
+    private static String synced(LoginResponse user) {
+        try {
+            return Backend.synced(user);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -229,14 +233,51 @@ public class ConversationJobsTest {
 
     @Test
     public void appChatOpensFromTheHomeAppsGridThroughTheAppsProfileAndSendsATextToTheApp() throws Exception {
+        AppsConversationActivity chat = appChat("Helpdesk", null);
+        String appId = chat.getThread().getThreadId();
+        chat.getChatInputLayout().composeMessageET.setText("Reset my password");
+        chat.findViewById(R.id.send_btn).performClick();
+        Backend.await(() -> synced(alice).contains("Reset my password") && synced(alice).contains(appId));
+    }
+
+    /** C6: "/in" in the attendance chat opens the clock-in screen; the device's fix it sends goes to the app. */
+    @Test
+    public void clockInInTheAttendanceChatSendsTheDevicesFix() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppsConversationActivity chat = appChat("Attendance", "_app_attendance_");
+        chat.getChatInputLayout().composeMessageET.setText("/in");
+        chat.findViewById(R.id.send_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowActivity.IntentForResult clockIn = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(CurrentLocationActivity.class.getName(), clockIn.intent.getComponent().getClassName());
+        CurrentLocationActivity location = open(CurrentLocationActivity.class, clockIn.intent);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.2);
+        here.setLongitude(106.8);
+        here.setTime(System.currentTimeMillis());
+        // The screen starts tracking off the main thread; each fix it takes goes to the address lookup.
+        Backend.await(() -> {
+            shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+        });
+        location.findViewById(R.id.btn_send_current_location).performClick();
+        shadowOf(chat).receiveResult(clockIn.intent, Activity.RESULT_OK, shadowOf(location).getResultIntent());
+        Backend.await(() -> synced(alice).contains("_app_attendance_") && synced(alice).contains("106.8"));
+    }
+
+    /** An app installed by the admin (under its own id when given), opened from the home apps grid through its profile. */
+    private AppsConversationActivity appChat(String name, String appId) throws Exception {
         com.google.gson.JsonObject install = new com.google.gson.JsonObject();
-        install.addProperty("name", "Helpdesk");
-        String appId = Backend.as(Backend.token(alice)).post("teams/acme/apps", install)
-                .getAsJsonObject().getAsJsonObject("app").get("app_id").getAsString();
+        install.addProperty("name", name);
+        install.addProperty("app_id", appId);
+        Backend.as(Backend.token(alice)).post("teams/acme/apps", install);
         MainActivity main = home();
         RecyclerView grid = main.findViewById(R.id.rv_apps);
         View[] cell = new View[1];
-        Backend.await(() -> (cell[0] = rowWith(grid, "Helpdesk")) != null);
+        Backend.await(() -> (cell[0] = rowWith(grid, name)) != null);
         cell[0].performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FigurProfileActivity.class.getName(), next.getComponent().getClassName());
@@ -245,27 +286,47 @@ public class ConversationJobsTest {
         Intent[] chatIntent = new Intent[1];
         Backend.await(() -> (chatIntent[0] = shadowOf(profile).getNextStartedActivity()) != null);
         assertEquals(AppsConversationActivity.class.getName(), chatIntent[0].getComponent().getClassName());
-        AppsConversationActivity chat = open(AppsConversationActivity.class, chatIntent[0]);
-        chat.getChatInputLayout().composeMessageET.setText("Reset my password");
-        chat.findViewById(R.id.send_btn).performClick();
-        Backend.await(() -> {
-            try {
-                String synced = Backend.synced(alice);
-                return synced.contains("Reset my password") && synced.contains(appId);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        return open(AppsConversationActivity.class, chatIntent[0]);
     }
 
     @Test
     @org.robolectric.annotation.Config(shadows = TaskStackInstrumentation.class)
     public void textSharedFromAnotherAppOpensThePickedChatWithTheTextInItsComposer() throws Exception {
+        PersonalConversationActivity chat = sharedToBob(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "See the minutes"));
+        assertEquals("See the minutes", chat.getChatInputLayout().composeMessageET.getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = TaskStackInstrumentation.class)
+    public void photoSharedFromAnotherAppOpensInTheChatsMediaPreview() throws Exception {
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "dock.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        PersonalConversationActivity chat = sharedToBob(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(photo)));
+        Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(SendMediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        // The picker's copy of the photo, under the name it gives (an added ".jpg").
+        java.io.File copy = new java.io.File(preview.getStringExtra(SendToChatActivity.Companion.getExtrasKey()));
+        assertEquals(true, copy.getName().startsWith("dock.jpg") && copy.length() == 3);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = TaskStackInstrumentation.class)
+    public void documentSharedFromAnotherAppIsSentToThePickedChatAsAFile() throws Exception {
+        java.io.File document = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.pdf");
+        java.nio.file.Files.write(document.toPath(), new byte[] {1, 2, 3});
+        PersonalConversationActivity chat = sharedToBob(new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(document)));
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Backend.await(() -> rowWith(messages, "minutes.pdf") != null);
+    }
+
+    /** Shares into the app as another app does (ACTION_SEND to the launcher), picks Bob's chat and opens it. */
+    private PersonalConversationActivity sharedToBob(Intent share) throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         home();
-        Intent share = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "See the minutes");
-        MainActivity main = open(MainActivity.class, share);
+        MainActivity main = open(MainActivity.class, share.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SendToChatActivity.class.getName(), next.getComponent().getClassName());
         SendToChatActivity picker = open(SendToChatActivity.class, next);
@@ -278,7 +339,7 @@ public class ConversationJobsTest {
         assertEquals(PersonalConversationActivity.class.getName(), chatIntent.getComponent().getClassName());
         PersonalConversationActivity chat = open(PersonalConversationActivity.class, chatIntent);
         assertEquals(bob.getUser().getUserID(), chat.getThread().getThreadId());
-        assertEquals("See the minutes", chat.getChatInputLayout().composeMessageET.getText().toString());
+        return chat;
     }
 
     /** Records the screens of a task stack (startActivities as a user), which Robolectric 4.18.1 drops, as started ones. */
