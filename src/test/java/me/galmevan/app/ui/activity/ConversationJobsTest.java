@@ -147,7 +147,8 @@ public class ConversationJobsTest {
         row[0].performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        open(MessagePreviewActivity.class, preview);
+        RecyclerView context = open(MessagePreviewActivity.class, preview).findViewById(R.id.chat_list);
+        Backend.await(() -> rowWith(context, "The budget report is ready") != null);
     }
 
     @Test
