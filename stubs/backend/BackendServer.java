@@ -585,7 +585,14 @@ public final class BackendServer {
             return reply;
         }
         if (c.is("DELETE", "teams", "*", "boards", "*", "members", "me")) {
-            store.boardMembers.get(board(c.path[3])).remove(me(c).get("user_id").getAsString());
+            Map<String, String> members = store.boardMembers.get(board(c.path[3]));
+            String me = me(c).get("user_id").getAsString();
+            // The only admin of a board others stay in is asked to make one of them admin first.
+            if ("owner".equals(members.get(me)) && members.size() > 1
+                    && java.util.Collections.frequency(members.values(), "owner") == 1) {
+                throw new Store.Failure(422, 39, "assign another admin before leaving the board");
+            }
+            members.remove(me);
             return Store.ok("left the board");
         }
         // casts

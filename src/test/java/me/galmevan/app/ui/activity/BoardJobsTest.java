@@ -286,6 +286,29 @@ public class BoardJobsTest {
                 .getAsJsonObject().get("link").getAsString(), link.getText().toString());
     }
 
+    /** Bo5: the board's only admin is asked to assign an admin before leaving; Bob made admin, Ann leaves. */
+    @Test
+    public void onlyAdminAssignsAnAdminAndThenLeaves() throws Exception {
+        Backend.setName(Backend.token(bob), "Bob");
+        BoardChatDetailActivity details = details(annsBoardChat("Roasters"));
+        String board = details.getPresenter().getBoard().getId();
+        details.findViewById(R.id.leave_board_btn).performClick();
+        confirm();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && viewShowing(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), details.getString(R.string.assign_admin)) != null);
+        confirm();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
+        AssignAdminActivity assign = open(AssignAdminActivity.class, pick.intent);
+        Backend.await(() -> shows(assign.findViewById(R.id.rvMembers), "Bob"));
+        click(assign, "Bob");
+        confirm();
+        Backend.await(() -> "owner".equals(roleOnServer(board, bob.getUser().getUserID())));
+        Backend.await(assign::isFinishing);
+        shadowOf(details).receiveResult(pick.intent, shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
+        Backend.await(() -> !membersOnServer(board).contains(ann.getUser().getUserID()));
+    }
+
     private String roleOnServer(String board, String userId) {
         try {
             for (com.google.gson.JsonElement member : Backend.as(Backend.token(bob))

@@ -50,9 +50,9 @@ public interface BoardMemberView extends ChatScreen, PagedListView {
         showMember(member);
     }
 
-    /** The member was made the board's owner (admin). */
+    /** The member was made the board's owner (admin): the board changed. */
     default void onOwnerAssigned() {
-        showAnnouncement();
+        showBoardUpdated();
     }
 
     /** The member left or was removed. */
