@@ -186,7 +186,10 @@ abstract class BaseConversationPresenter<V : ConversationView>(
   protected open fun send(message: Message) {
     val current = thread
     message.threadID = current.threadId ?: ""
-    if (!messageRepository.hasMessage(message.id)) {
+    if (message.replyMessage != null && message.messageQuote == null) {
+      // A reply stores the quote of its message first, which the socket sends as its head.
+      me.galmevan.app.util.ReplyQuoteTask(message, messageRepository, current).run()
+    } else if (!messageRepository.hasMessage(message.id)) {
       messageRepository.saveMessageAndNotify(current, message, userSessionManager.getScopedString("TEAM_ID"), currentUser, false)
     }
     chatSocketManager.sendMessage(message, current.threadId ?: "", current.type)

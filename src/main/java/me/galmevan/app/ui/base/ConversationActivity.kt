@@ -143,12 +143,13 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
         findViewById<AttachmentPickerView?>(R.id.attachmentPicker)?.setListener(this, true)
         val input = findViewById<ChatInputLayout?>(R.id.chatInputLayout)
         messageBuilder?.let { input?.setMessageBuilder(it) }
+        if (!sendForwardedMessage()) jumpTarget = targetMessage()
         // The screens that take the message rows' callbacks get their message list here.
         if (chatAdapter == null && this is me.galmevan.app.adapter.ConversationItemListener) {
             chatAdapter = MessageAdapter(this, this, me.galmevan.app.util.GlideHelper.with(this), LinkedList(), thread)
             recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this).apply { stackFromEnd = true }
             recyclerView.adapter = chatAdapter
-            loadMessages(OPENING_PAGE_SIZE, true)
+            if (jumpTarget == null) loadMessages(OPENING_PAGE_SIZE, true)
             // Messages of the thread stored from now on (sent or received) show in the list.
             disposables?.add(me.galmevan.core.util.events.EventBus.consumerInstance()
                     .consumeMessage2(io.reactivex.functions.Predicate { it.threadID == thread?.threadId })
@@ -156,9 +157,19 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
                     .subscribe({ message -> chatAdapter?.run { if (indexOfMessage(message) > -1) updateMessage(message) else addMessageIfAbsent(message) } },
                             { timber.log.Timber.e(it) }))
         }
-        sendForwardedMessage()
+        jumpTarget?.let { (presenter as? app.chat.data.BaseConversationPresenter<*>)?.jumpToMessage(it, 0) }
         takeShared()
     }
+
+    /**
+     * The message the chat was opened at (the search preview's reply, a jump to a message): the
+     * page of the thread around it is loaded in place of the latest one, and the list shows it.
+     */
+    private var jumpTarget: Message? = null
+
+    private fun targetMessage(): Message? = extras?.getParcelable<Message>(TARGET_MESSAGE_KEY)
+            ?: extras?.getParcelable(TIMED_MESSAGE_KEY) ?: extras?.getParcelable(FORWARDED_MESSAGE_KEY)
+            ?: extras?.getParcelable(MESSAGE_KEY)
 
     /**
      * What was shared into this chat (SendToChatActivity.createTaskStack): text waits in the
@@ -186,16 +197,17 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
      * the forward job, as a forward to several threads is. Read once: a second initView, or the
      * screen made again, sends nothing.
      */
-    private fun sendForwardedMessage() {
+    private fun sendForwardedMessage(): Boolean {
         val message = extras?.getParcelable<Message>(MESSAGE_KEY) ?: extras?.getParcelable(FORWARDED_MESSAGE_KEY)
         val source = extras?.getParcelable<ConversationThread>(REPLY_THREAD_KEY) ?: extras?.getParcelable(TARGET_THREAD_KEY)
         val target = thread?.threadId
-        if (message == null || source == null || target == null) return
-        for (key in listOf(REPLY_THREAD_KEY, TARGET_THREAD_KEY)) {
+        if (message == null || source == null || target == null) return false
+        for (key in listOf(REPLY_THREAD_KEY, TARGET_THREAD_KEY, MESSAGE_KEY, FORWARDED_MESSAGE_KEY)) {
             extras?.remove(key)
             intent.removeExtra(key)
         }
         MessageForwardJob.scheduleForward(arrayListOf(target), message, source)
+        return true
     }
 
     override fun onResume() {
@@ -308,6 +320,12 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     override fun onMessagesLoaded(result: LinkedList<Message>) {
         chatAdapter?.setMessages(result)
         setRefreshing(false)
+        // The page around the message the chat was opened at shows that message.
+        val index = jumpTarget?.let { target -> result.indexOfFirst { it.id == target.id || it.serverID == target.serverID } } ?: -1
+        if (index > -1) {
+            jumpTarget = null
+            recyclerView.scrollToPosition(chatAdapter?.indexOfMessage(result[index])?.takeIf { it > -1 } ?: index)
+        }
     }
 
     override fun showAnnouncement(announcement: ChatAnnouncement) {

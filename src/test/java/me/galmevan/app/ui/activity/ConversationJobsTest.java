@@ -131,7 +131,8 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void searchFindsAMessageAndOpensItInContext() throws Exception {
+    public void searchFindsAMessageAndOpensItInContextThenInItsChat() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Earlier note");
         Backend.say(bob, alice.getUser().getUserID(), "The budget report is ready");
         MainActivity main = home();
         RecyclerView list = main.findViewById(R.id.chat_list);
@@ -147,8 +148,14 @@ public class ConversationJobsTest {
         row[0].performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        RecyclerView context = open(MessagePreviewActivity.class, preview).findViewById(R.id.chat_list);
-        Backend.await(() -> rowWith(context, "The budget report is ready") != null);
+        MessagePreviewActivity previewed = open(MessagePreviewActivity.class, preview);
+        Backend.await(() -> rowWith(previewed.findViewById(R.id.chat_list), "The budget report is ready") != null);
+        // Replying opens the chat at the hit: the page around it comes from the server (the first
+        // sync kept only the chat's latest message on the device).
+        previewed.findViewById(R.id.btn_reply_message).performClick();
+        RecyclerView messages = open(PersonalConversationActivity.class, shadowOf(previewed).getNextStartedActivity())
+                .findViewById(R.id.recyclerView);
+        Backend.await(() -> rowWith(messages, "Earlier note") != null);
     }
 
     @Test
@@ -217,6 +224,43 @@ public class ConversationJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** C4 reply: the message sent after "reply" carries the quoted one as its head. */
+    @Test
+    public void replyInThePersonalChatQuotesTheMessage() throws Exception {
+        String quoted = Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        Backend.await(() -> (row[0] = rowWith(messages, "Hi Alice")) != null);
+        row[0].performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtReplyMessage).performClick();
+        chat.getChatInputLayout().composeMessageET.setText("Hi Bob");
+        chat.findViewById(R.id.send_btn).performClick();
+        // The head (type 1, a quote) names the quoted message by its server id.
+        Backend.await(() -> synced(bob).contains("\"head\":{\"type\":1") && synced(bob).contains("\"$id\":\"" + quoted + "\",\"id\":"));
+    }
+
+    /** C4 announcement: a message announced from its actions is pinned in the chat, on the server and in the bar. */
+    @Test
+    public void announcedMessageIsPinnedInThePersonalChat() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Standup at nine");
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        Backend.await(() -> (row[0] = rowWith(messages, "Standup at nine")) != null);
+        row[0].performLongClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtAnnounceMessage).performClick();
+        Backend.await(() -> {
+            try {
+                return Backend.as(Backend.token(bob)).get("users/me/chats/" + alice.getUser().getUserID() + "/announcements")
+                        .toString().contains("Standup at nine");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Backend.await(() -> chat.findViewById(R.id.announcementLayout).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -275,7 +275,7 @@ class ThreadRepositoryImpl(
         dhAnnouncement.save(announcement)
     }
 
-    override fun postThreadAnnouncement(threadId: String, threadType: Int, title: String, message: String, imageId: String, targetType: String): Single<ChatAnnouncement> =
+    override fun postThreadAnnouncement(threadId: String, threadType: Int, title: String, message: String, imageId: String, targetType: String?): Single<ChatAnnouncement> =
         apiService.createPersonalAnnouncement(threadId, threadType, title, message, prefs.getScopedString(KEY_USER_ID), imageId, targetType)
             .subscribeOn(Schedulers.io())
             .map(
