@@ -697,6 +697,22 @@ internal object UnreadSectionAppender : Function<MutableList<Message>, MutableLi
 
   private val AROUND_PAGE_SIZE = 40
 
+  /**
+   * Pulls the page of the thread's history before the message with this server id (the latest
+   * page when empty) from the server. The processor stores it as history, the thread no longer
+   * needs loading, and its stored messages are shown again.
+   */
+  open fun loadHistory(beforeServerId: String) {
+    val current = thread
+    val threadId = current.threadId ?: return
+    addDisposable(chatSocketManager.getOldestMessages(threadId, current.type, beforeServerId)
+        .toList()
+        .subscribeOn(Schedulers.io())
+        .doOnSuccess { conversationRepository.updateThreadColumn(threadId, ConversationThread.NEED_LOAD_MESSAGE, false) }
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ loadMessages("") }, { LoadErrorLogger.accept(it) }))
+  }
+
   // ---- The rest of ChatView: what the screen asks of the conversation ----
 
   private var subtitle: String = ""

@@ -320,6 +320,12 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     override fun onMessagesLoaded(result: LinkedList<Message>) {
         chatAdapter?.setMessages(result)
         setRefreshing(false)
+        // A thread the device holds only part of (its history never pulled) gets the page before
+        // its oldest stored message from the server, once.
+        if (jumpTarget == null && thread?.isNeedLoadMessage() == true) {
+            thread?.setNeedLoadMessage(false)
+            (presenter as? app.chat.data.BaseConversationPresenter<*>)?.loadHistory(result.firstOrNull()?.serverID ?: "")
+        }
         // The page around the message the chat was opened at shows that message.
         val index = jumpTarget?.let { target -> result.indexOfFirst { it.id == target.id || it.serverID == target.serverID } } ?: -1
         if (index > -1) {

@@ -226,6 +226,15 @@ public class ConversationJobsTest {
         }
     }
 
+    /** C4: the first sync keeps a chat's latest message only; opening the chat pulls the history before it. */
+    @Test
+    public void openingAChatPullsTheHistoryTheDeviceLacks() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Earlier note");
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        RecyclerView messages = bobsChat().findViewById(R.id.recyclerView);
+        Backend.await(() -> rowWith(messages, "Earlier note") != null);
+    }
+
     /** C4 reply: the message sent after "reply" carries the quoted one as its head. */
     @Test
     public void replyInThePersonalChatQuotesTheMessage() throws Exception {
