@@ -327,7 +327,7 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
             (presenter as? app.chat.data.BaseConversationPresenter<*>)?.loadHistory(result.firstOrNull()?.serverID ?: "")
         }
         // The page around the message the chat was opened at shows that message.
-        val index = jumpTarget?.let { target -> result.indexOfFirst { it.id == target.id || it.serverID == target.serverID } } ?: -1
+        val index = jumpTarget?.let { target -> result.indexOfFirst { it.id == target.id || target.serverID.isNotEmpty() && it.serverID == target.serverID } } ?: -1
         if (index > -1) {
             jumpTarget = null
             recyclerView.scrollToPosition(chatAdapter?.indexOfMessage(result[index])?.takeIf { it > -1 } ?: index)
