@@ -102,6 +102,8 @@ public class ConversationJobsTest {
         NewChatActivity picker = open(NewChatActivity.class, newChat);
         RecyclerView members = picker.findViewById(R.id.rvMembers);
         Backend.await(() -> members.getAdapter().getItemCount() >= 2);
+        // The first use shows the tutorial.
+        Backend.await(() -> picker.getFragmentManager().findFragmentByTag("CREATE_BOARD_TUTORIAL_STATE") != null);
         members.measure(0, 0);
         members.layout(0, 0, 480, 800);
         for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
