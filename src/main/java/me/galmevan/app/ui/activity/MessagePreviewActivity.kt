@@ -21,7 +21,6 @@ import me.galmevan.core.database.model.Board
 import me.galmevan.core.database.model.Cast
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.model.Message
-import me.galmevan.core.database.model.Task
 import me.galmevan.core.database.model.TeamMember
 import me.galmevan.core.util.Constants
 import me.galmevan.core.util.view.isAppId
@@ -29,14 +28,14 @@ import me.galmevan.core.util.view.makeGone
 import me.galmevan.core.util.view.makeInvisible
 import me.galmevan.core.util.view.makeVisible
 import me.galmevan.core.util.view.updateVisibility
-import me.galmevan.app.d.holder.message.MessageViewHolder
 import java.util.LinkedList
 
 /**
  * Read-only preview of a single message, with a reply button that hands off to the full
  * conversation screen for the thread's type.
  */
-class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView, ConversationItemListener, MessageActionDialog.MessageActionListener {
+class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView, ConversationItemListener, MessageActionDialog.MessageActionListener,
+    me.galmevan.app.ui.base.MessageRowCallbacks {
 
 
   companion object {
@@ -61,8 +60,6 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
   private lateinit var glideRequests: GlideRequests
 
   fun onBitmapReady(bitmap: Bitmap?, message: Message?) {}
-  override fun onTaskChanged(task: Task) {}
-  override fun onMessageItemAction(message: Message, actionDisplayResId: Int) {}
   fun onEmptyState() {}
   override fun getLayoutResId() = R.layout.activity_message_preview
 
@@ -227,47 +224,9 @@ class MessagePreviewActivity : ConversationActivity<BoardPresenter>(), BoardView
     return if (index >= 0) getMessage(index) else messageResult
   }
 
-  // The row callbacks. The preview only shows the messages: taps open the action menu or the
-  // conversation, and a changed row is redrawn.
-  override fun onMessageAction(message: Message) = onMessageClicked(message)
-
+  // The row callbacks are MessageRowCallbacks'; the preview maps a row's action to a tap, and a
+  // loaded image to onBitmapReady.
   override fun onMessageAction(message: Message, position: Int) = onMessageClickedAt(message, position)
 
-  override fun onMessageReplied(message: Message, position: Int) = onReplyMessage(message)
-
-  override fun onMessageForwarded(message: Message, position: Int) = onForwardMessage(message, position)
-
   override fun onImageLoaded(bitmap: Bitmap?, message: Message?) = onBitmapReady(bitmap, message)
-
-  override fun onRangeRemoved(start: Int, count: Int) {
-    messageAdapter?.notifyItemRangeRemoved(start, count)
-  }
-
-  override fun onMessageSent(holder: MessageViewHolder, message: Message, position: Int, selected: Boolean) {
-    messageAdapter?.updateMessage(message)
-  }
-
-  override fun onMessageEdited(message: Message, position: Int) {
-    messageAdapter?.updateMessage(message)
-  }
-
-  override fun onMessageDeleted(message: Message, position: Int) {
-    messageAdapter?.removeMessage(message)
-  }
-
-  override fun onMessageRead(message: Message, position: Int) {
-    messageAdapter?.updateMessage(message)
-  }
-
-  override fun onMessageFailed(message: Message, position: Int) {
-    messageAdapter?.updateMessage(message)
-  }
-
-  override fun onMessageDelivered(message: Message, position: Int) {
-    messageAdapter?.updateMessage(message)
-  }
-
-  override fun onMessagePinned(message: Message, position: Int) {
-    messageAdapter?.updateMessage(message)
-  }
 }

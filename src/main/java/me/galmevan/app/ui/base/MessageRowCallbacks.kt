@@ -7,10 +7,11 @@ import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.Task
 
 /**
- * The message rows' callbacks as the personal and app chats take them, mapped to what a
- * conversation screen does with a message (ConversationActivity holds the members named here).
- * A screen that implements it gets its message list from ConversationActivity. onMessageAction
- * (message, position), which ConversationActivity also holds, each screen maps itself.
+ * The message rows' callbacks as the personal and app chats and the message preview take them,
+ * mapped to what a conversation screen does with a message (ConversationActivity holds the
+ * members named here). A chat that implements it gets its message list from ConversationActivity.
+ * onMessageAction(message, position), which ConversationActivity also holds, each screen maps
+ * itself.
  */
 interface MessageRowCallbacks : ConversationItemListener {
 
