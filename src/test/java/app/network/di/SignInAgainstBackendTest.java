@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.squareup.moshi.Moshi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +28,8 @@ import me.galmevan.core.network.model.request.SignupRequest;
 import me.galmevan.core.network.model.request.VerificationRequest;
 import me.galmevan.core.network.model.response.CheckVerificationResponse;
 import me.galmevan.core.network.model.response.LoginResponse;
-import me.galmevan.core.util.Constants;
+import me.galmevan.core.testing.Backend;
 import me.galmevan.core.util.UserSessionManager;
-import okhttp3.HttpUrl;
-import retrofit2.Retrofit;
 
 /**
  * The sign-in path of VerifyCodePresenter through the app's ApiServiceImpl, built as NetworkModule
@@ -51,19 +48,8 @@ public class SignInAgainstBackendTest {
         BackendServer.start(0);
         System.setProperty("galmevan.server", BackendServer.baseUrl());
         Context context = RuntimeEnvironment.getApplication();
-        NetworkModule network = new NetworkModule();
-        Moshi moshi = network.provideGson();
         session = new UserSessionManager(context, new SharedPrefsStore(context));
-        Retrofit retrofit = network.provideRetrofit(HttpUrl.parse(Constants.Companion.getApiUrl(false)),
-                network.provideConverterFactory(moshi), network.provideCallAdapterFactory());
-        api = network.provideApiService(network.provideAuthApi(retrofit), network.provideTeamApi(retrofit),
-                network.provideUserApi(retrofit), network.provideAttachmentApi(retrofit),
-                network.provideLocationApi(retrofit), network.provideBoardApi(retrofit),
-                network.provideBotApi(retrofit), network.provideTranslationApi(retrofit),
-                network.provideProjectApi(retrofit), network.provideMiscApi(retrofit),
-                network.provideChatApi(retrofit), network.provideTaskApi(retrofit),
-                network.provideVoipApi(retrofit), network.provideFileApi(retrofit),
-                network.provideCastApi(retrofit), session, "client-1", moshi);
+        api = Backend.api(session);
     }
 
     @After

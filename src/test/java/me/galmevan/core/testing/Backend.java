@@ -86,6 +86,11 @@ public final class Backend {
     /** An ApiService built as NetworkModule builds it, for setting the server up. */
     public static ApiService api() {
         Context context = RuntimeEnvironment.getApplication();
+        return api(new UserSessionManager(context, new SharedPrefsStore(context)));
+    }
+
+    /** The same ApiService over a given session store. */
+    public static ApiService api(UserSessionManager session) {
         NetworkModule network = new NetworkModule();
         Moshi moshi = network.provideGson();
         Retrofit retrofit = network.provideRetrofit(HttpUrl.parse(Constants.Companion.getApiUrl(false)),
@@ -97,8 +102,7 @@ public final class Backend {
                 network.provideProjectApi(retrofit), network.provideMiscApi(retrofit),
                 network.provideChatApi(retrofit), network.provideTaskApi(retrofit),
                 network.provideVoipApi(retrofit), network.provideFileApi(retrofit),
-                network.provideCastApi(retrofit), new UserSessionManager(context, new SharedPrefsStore(context)),
-                "client-1", moshi);
+                network.provideCastApi(retrofit), session, "client-1", moshi);
     }
 
     /** Asks the server for a code and reads it from what the server prints. */
