@@ -159,7 +159,7 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     addDisposable(messageRepository.observeUnsentMessages(threadId)
         .firstElement()
         .subscribeOn(Schedulers.io())
-        .subscribe({ list -> list.forEach { send(it) } }, RetryErrorLogger))
+        .subscribe({ list -> list.forEach { chatSocketManager.resendMessage(it, threadId, thread.type) } }, RetryErrorLogger))
   }
 
   /**

@@ -75,6 +75,8 @@ constructor(
     private var sessionSubscription: SocketSubscription? = null
     private var connectionState = ConnectionState.DISCONNECTED
     private var reconnectRequested = false
+    // Ids of the messages the current socket has taken; a resend pass skips them.
+    private val sentOnSocket: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
 
     private val ackManager: AckManager
     val incomingManager: MessageProcessor
@@ -176,7 +178,7 @@ constructor(
                             // The id prefix selects the send type: "g-" is 2 (group), "c-" is 5
                             // (custom thread), and anything else is 1 (private). These match the
                             // cases in sendMessage.
-                            sendMessage(message, message.threadID,
+                            resendMessage(message, message.threadID,
                                 when (StringUtils.truncate(serverId, 2)) {
                                     "g-" -> 2
                                     "c-" -> 5
@@ -278,7 +280,7 @@ constructor(
                         .map(io.reactivex.functions.Function<Message, Message> {
                             // In this resend pass only "p-" ids go as private (1); every other
                             // prefix, including "g-" and "c-", is sent as group (2).
-                            sendMessage(it, it.threadID,
+                            resendMessage(it, it.threadID,
                                 if (StringUtils.truncate(it.id, 2) == "p-") 1 else 2)
                             it
                         })
@@ -489,6 +491,7 @@ constructor(
         val socketConnection = SocketConnection(socketUrl)
         socketConnection.setListener(this)
         socket = socketConnection
+        sentOnSocket.clear()
         socket?.setReconnect(reconnect)
         socket?.on(TYPE_RESPONSE, SocketMessageCallback callback@{ data ->
             try {
@@ -624,6 +627,7 @@ constructor(
 
                 try {
                     socket!!.emit(TYPE_MESSAGE, socketMessage)
+                    sentOnSocket.add(message.id)
                 } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
                     io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
                             .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
@@ -639,6 +643,14 @@ constructor(
             timber.log.Timber.e("SOCKET IS NULL")
         }
 
+    }
+
+    // A resend pass (end of sync, subscription, the open chat) sends a message only if this
+    // socket hasn't taken it yet, so each unsent message goes out once.
+    fun resendMessage(message: Message, userId: String, type: Int) {
+        synchronized(sentOnSocket) {
+            if (!sentOnSocket.contains(message.id)) sendMessage(message, userId, type)
+        }
     }
 
     @SuppressLint("CheckResult")
