@@ -338,9 +338,9 @@ constructor(
     }
 
     // Close codes 1006 (abnormal closure) and 1002 (protocol error) from RFC 6455, plus -1, are
-    // the only ones that can start a reconnect from here. Any other code posts CONNECTING and
-    // leaves the next connect() to the caller. The final socket = null makes that next connect()
-    // build a fresh SocketConnection rather than reuse the closed one.
+    // the only ones that can start a reconnect from here, and only then is CONNECTING posted. Any
+    // other code leaves the next connect() to the caller. The final socket = null makes that next
+    // connect() build a fresh SocketConnection rather than reuse the closed one.
     override fun onDisconnected(code: Int, reason: String?) {
         timber.log.Timber.d("ON DISCONNECTED $code - $reason")
         // The state is set before unsubscribing, so no concurrent sync or send treats this socket
@@ -370,13 +370,13 @@ constructor(
         // restarts the app sees the old socket fully closed first.
         if (localReason != CloseReason.APP_RESTART.name) {
 
-                EventBus.getInstance().post(ConnectionState.CONNECTING)
                 connectionState = ConnectionState.DISCONNECTED
                 if (code == 1006 || code == 1002
                     || code == -1) {
                     // No reconnect is started when offline or when the app was killed;
                     // DISCONNECTED is posted so listeners stop showing CONNECTING.
                     if (NetworkUtils.isNetworkAvailable(context) && localReason != CloseReason.APP_KILLED.name) {
+                        EventBus.getInstance().post(ConnectionState.CONNECTING)
                         io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
                                 .doOnComplete(io.reactivex.functions.Action {
                                     // These conditions are re-checked inside the lambda, not

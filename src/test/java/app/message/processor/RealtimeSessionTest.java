@@ -1,7 +1,12 @@
 package app.message.processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
@@ -9,18 +14,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.medupmessenger.R;
 
 import app.message.processor.socket.SocketConnection;
 import backend.BackendServer;
 import me.galmevan.app.GalmevanApplication;
 import me.galmevan.app.main.TeamDependencies;
+import me.galmevan.app.ui.activity.InitializingActivity;
+import me.galmevan.app.ui.activity.MainActivity;
+import me.galmevan.app.ui.activity.PersonalConversationActivity;
 import me.galmevan.core.database.model.ConversationThread;
 import me.galmevan.core.database.model.Message;
 import me.galmevan.core.database.model.MessageBuilder;
 import me.galmevan.core.database.model.User;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 
 /** R1, the real-time session: the app's ChatSocketManager against the server replacement's socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +99,21 @@ public class RealtimeSessionTest {
                 && socket.getConnectionState() == ConnectionState.SUBSCRIBED);
     }
 
+    /** The launcher, the first sync it routes to, then the main screen it opens (which connects). */
+    private MainActivity home() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity launcher = Backend.main(new Intent());
+        Activity sync = Robolectric.buildActivity(InitializingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
+        return Backend.main(shadowOf(sync).getNextStartedActivity());
+    }
+
     @Test
     public void aNormalCloseStaysClosed() throws Exception {
-        ChatSocketManager socket = subscribed();
+        MainActivity main = home();
+        ChatSocketManager socket = app.webSocketConnection;
+        Backend.await(() -> socket.getConnectionState() == ConnectionState.SUBSCRIBED);
 
         BackendServer.closeSocketConnections(1000, "");
 
@@ -97,6 +122,37 @@ public class RealtimeSessionTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertNull(socket.getSocket());
         assertEquals(ConnectionState.DISCONNECTED, socket.getConnectionState());
+        // The main screen's connection bar doesn't promise a reconnect that never comes.
+        assertFalse(Ui.shows(main, main.getString(R.string.connecting)));
+    }
+
+    @Test
+    public void aMessageWrittenOfflineGoesOutOnceWithItsChatOpen() throws Exception {
+        String bobId = bob.getUser().getUserID();
+        ConversationThread thread = new ConversationThread(bobId, "Bob", 1, System.currentTimeMillis());
+        // Written while offline: stored unsent, as the chat stores what its composer sends.
+        Message message = new MessageBuilder().id(1).message("Typed while offline").messageType(1).build(1);
+        message.setThreadID(bobId);
+        message.setFromUser(new User(ann.getUser().getUserID()));
+        app.messageRepository.saveMessageAndNotify(thread, message, null, null, true);
+        org.robolectric.android.controller.ActivityController<PersonalConversationActivity> chat = Robolectric.buildActivity(
+                PersonalConversationActivity.class, PersonalConversationActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), thread)).setup();
+
+        // Back online: the end of the sync, the subscription and the open chat each look for what is unsent.
+        subscribed();
+        Backend.await(() -> synced(bob).contains("Typed while offline"));
+        Thread.sleep(1500);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, synced(bob).split("Typed while offline", -1).length - 1);
+        chat.pause().stop().destroy();
+    }
+
+    private static String synced(LoginResponse user) {
+        try {
+            return Backend.synced(user);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
