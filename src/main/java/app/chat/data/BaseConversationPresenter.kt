@@ -374,8 +374,8 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     private const val MESSAGE_TYPE_FILE = 8
 
     // A message waiting to go out, and a media message whose file is uploading.
-    private const val STATUS_PENDING = 1
-    private const val MEDIA_STATUS_UPLOADING = 4
+    private const val STATUS_PENDING = Message.STATUS_PENDING
+    private const val MEDIA_STATUS_UPLOADING = Message.STATUS_UPLOADING_OR_DOWNLOADING
   }
 
   internal object LoadErrorLogger : Consumer<Throwable> {
