@@ -224,6 +224,7 @@ class MessageForwardActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Th
             adapter?.setData(items)
             (findViewCached(ViewIds.rvMembers) as RecyclerView).adapter = adapter
             adapter?.notifyDataSetChanged()
+            this@MessageForwardActivity.updateEmptyState(View.GONE, false)
         } else {
             this@MessageForwardActivity.updateEmptyState(View.VISIBLE, false)
         }
