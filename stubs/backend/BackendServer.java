@@ -647,15 +647,20 @@ public final class BackendServer {
             return recentChats(me(c).get("user_id").getAsString());
         }
         if (c.is("GET", "unread-status")) {
-            String me = me(c).get("user_id").getAsString();
+            // Whether each of the device's accounts (its user ids) has an unread chat.
+            me(c);
             JsonArray statuses = new JsonArray();
-            for (String peer : c.query.getOrDefault("user_ids", "").split(",")) {
-                if (peer.isEmpty()) {
+            for (String user : c.query.getOrDefault("user_ids", "").split(",")) {
+                if (user.isEmpty()) {
                     continue;
                 }
+                boolean unread = false;
+                for (JsonObject message : store.messages) {
+                    unread |= store.visibleTo(message, user) && unread(user, Store.threadOf(message, user)) > 0;
+                }
                 JsonObject status = new JsonObject();
-                status.addProperty("user_id", peer);
-                status.addProperty("unread_count", unread(me, peer));
+                status.addProperty("user_id", user);
+                status.addProperty("has_unread", unread);
                 statuses.add(status);
             }
             JsonObject reply = new JsonObject();

@@ -1,12 +1,15 @@
 package me.galmevan.app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.medupmessenger.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,6 +41,10 @@ import app.message.processor.ConnectionState;
 import me.galmevan.app.GalmevanApplication;
 import me.galmevan.app.main.TeamDependencies;
 import me.galmevan.app.service.receiver.ScreenReceiver;
+import me.galmevan.app.ui.activity.InitializingActivity;
+import me.galmevan.app.ui.activity.MainActivity;
+import me.galmevan.app.ui.activity.MessageForwardActivity;
+import me.galmevan.app.ui.activity.PersonalConversationActivity;
 import me.galmevan.core.clusterws.model.AckMessage;
 import me.galmevan.core.database.model.ConversationThread;
 import me.galmevan.core.database.model.Message;
@@ -43,6 +52,8 @@ import me.galmevan.core.database.model.MessageBuilder;
 import me.galmevan.core.database.model.User;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
+import me.galmevan.core.util.UserSessionManager;
 
 /** Background work (R2–R13): the scheduled jobs as the job service runs them, push, the screen-on receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,13 +185,26 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void aFailedUploadMarksThePictureFailed() {
-        Message picture = written(threadWith(bob), "", 5);
+    public void aPictureIsUploadingUntilItsUploadFails() {
+        ConversationThread thread = threadWith(bob);
+        PersonalConversationActivity chat = Robolectric.buildActivity(PersonalConversationActivity.class,
+                PersonalConversationActivity.Companion.createIntent(context, thread)).get();
+        GalmevanApplication.Companion.requireAppComponent().inject(chat);
+        app.chat.data.BaseConversationPresenter<?> presenter = (app.chat.data.BaseConversationPresenter<?>) chat.getPresenter();
+        presenter.setThread(thread);
+        presenter.attach(chat, "chat");
+        // What the chat does with a picked photo: stores it and starts its upload.
+        presenter.sendImageMessage(new MessageBuilder().id(1), new java.io.File(context.getCacheDir(), "p.jpg").getPath(),
+                "", "64x48", 10L, new byte[] {1});
+        Message[] picture = new Message[1];
+        Backend.await(() -> (picture[0] = app.messageRepository.fetchLatestMessage().blockingGet()).getMessageType() == 5);
+        assertEquals(Message.STATUS_UPLOADING_OR_DOWNLOADING, picture[0].getMediaStatus());
 
-        UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_FAILED, picture.getId(), "");
+        UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_FAILED, picture[0].getId(), "");
         runScheduled("update_status_job");
 
-        Backend.await(() -> app.messageRepository.findMessageById(picture.getId()).getMediaStatus() == 4);
+        Backend.await(() -> app.messageRepository.findMessageById(picture[0].getId()).getMediaStatus() == Message.STATUS_UPLOAD_OR_DOWNLOAD_FAILED);
+        presenter.detach();
     }
 
     @Test
@@ -192,6 +216,13 @@ public class BackgroundWorkTest {
         written(withCid, "Hi Cid", 1);
         Message original = written(withBob, "Plans attached", 1);
 
+        // The chat's forward action opens the forward screen on the message; it lists the chats.
+        MessageForwardActivity forward = Robolectric.buildActivity(MessageForwardActivity.class,
+                MessageForwardActivity.Companion.createIntent(context, original, withBob)).setup().get();
+        Backend.await(() -> Ui.shows(forward, withCid.getThreadName()));
+        assertFalse(Ui.shows(forward, forward.getString(R.string.no_contact_available)));
+
+        // Forwarded to both, as the screen does for more than one chosen chat.
         MessageForwardJob.scheduleForward(new ArrayList<>(Arrays.asList(withBob.getThreadId(), withCid.getThreadId())),
                 original, withBob);
         runScheduled("multiple_forward_job");
@@ -251,8 +282,23 @@ public class BackgroundWorkTest {
     }
 
     @Test
-    public void aChatPushForAnotherSignedInTeamIsShown() throws Exception {
+    public void aChatPushForAnotherSignedInTeamIsShownAndMarksItOnTheMainScreen() throws Exception {
         Backend.signInOnDevice(Backend.createTeam("dan@movers.test", "Dan", "Movers", "movers"));
+        // The device shows Movers' main screen, whose team list has nothing new for Builders.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity launcher = Backend.main(new Intent());
+        Activity sync = Robolectric.buildActivity(InitializingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
+        MainActivity main = Backend.main(shadowOf(sync).getNextStartedActivity());
+        Thread.sleep(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // Bob writes to Ann in Builders; the main screen's check of the teams' unread chats (made
+        // as it starts) learns of it, which doesn't redraw the list.
+        Backend.say(bob, ann.getUser().getUserID(), "Are you free?");
+        main.presenter.showTeamAction("0.2.0", 9);
+        Backend.await(() -> new UserSessionManager(context, new me.galmevan.core.database.SharedPrefsStore(context))
+                .getKeyedLong(ann.getUser().getUserID(), "NOTIF_MESSAGE_COUNTER") > 0);
         FirebaseNotificationService service = Robolectric.setupService(FirebaseNotificationService.class);
 
         deliver(service, push("com.google.firebase.MESSAGING_EVENT").putExtra("type", "1")
@@ -261,6 +307,9 @@ public class BackgroundWorkTest {
                 .putExtra("team_id", "builders").putExtra("title", "Bob").putExtra("body", "Call me back"));
 
         Backend.await(() -> shownTexts().contains("Call me back"));
+        // The main screen's team list marks Builders as having a new chat.
+        View builders = (View) Ui.find(main.getWindow().getDecorView(), "Builders").getParent();
+        Backend.await(() -> builders.findViewById(R.id.chatnotif_iv).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -251,15 +251,12 @@ class EventBus private constructor() {
 
     override fun publishTeamEvent(type: TeamEvent.TeamEventType, team: TeamResponse?) {
 
-      // A null team is dropped without emitting, so subscribers never receive a TeamEvent without
-      // a team.
-      team?.let {
-        teamSubject.onNext(TeamEvent(type, it))
-      }
+      // An event without a team (another team's message, a member update) is handed on too.
+      teamSubject.onNext(TeamEvent(type, team))
     }
 
     /**
-     * As with teams, a null task emits nothing.
+     * A null task emits nothing.
      */
     override fun publishTaskEvent(type: TaskEvent.TaskEventType, task: Task?) {
       task?.let {

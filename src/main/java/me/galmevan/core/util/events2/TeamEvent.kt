@@ -5,7 +5,7 @@ import me.galmevan.core.network.model.response.TeamResponse
 /**
  * Carries the team response together with the kind of team change it reports.
  */
-class TeamEvent(val type: TeamEvent.TeamEventType, val team: TeamResponse) {
+class TeamEvent(val type: TeamEvent.TeamEventType, val team: TeamResponse?) {
     enum class TeamEventType {
         updateTeam,
         addMember,
