@@ -11,8 +11,15 @@ public final class CameraProvider {
     private CameraProvider() {
     }
 
-    /** A Preview for config; no frames reach textureView in this stand-in. */
-    public static Preview newInstance(PreviewConfig config, TextureView textureView) {
-        return new Preview(config);
+    /** A Preview for config whose output, once bound, is textureView's surface (no frames reach it in this stand-in). */
+    public static Preview newInstance(PreviewConfig config, final TextureView textureView) {
+        Preview preview = new Preview(config);
+        preview.setOnPreviewOutputUpdateListener(new Preview.OnPreviewOutputUpdateListener() {
+            @Override
+            public void onUpdated(Preview.PreviewOutput output) {
+                textureView.setSurfaceTexture(output.getSurfaceTexture());
+            }
+        });
+        return preview;
     }
 }
