@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.medupmessenger.R;
@@ -53,6 +52,7 @@ import me.galmevan.core.database.SharedPrefsStore;
 import me.galmevan.core.database.model.User;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 import me.galmevan.core.util.Constants;
 import me.galmevan.core.util.UserSessionManager;
 
@@ -102,7 +102,7 @@ public class CallJobsTest {
         Backend.await(() -> app.getString(R.string.ongoing_call_notification_text).equals(status(screen)));
         nextServiceAction(CallService.Companion.getActionCallAnswered());
 
-        screen.findViewById(R.id.btnHangup).performClick();
+        Ui.tapText(screen, app.getString(R.string.hangup_notif_button_text));
         Backend.await(() -> bobSide.events.contains("disconnected") && screen.isFinishing());
     }
 
@@ -140,9 +140,9 @@ public class CallJobsTest {
 
         Intent ringing = last(shadowOf(shown.contentIntent).getSavedIntents());
         IncomingCallActivity ringScreen = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup().get();
-        assertEquals("Bob", ((TextView) ringScreen.findViewById(R.id.txtDisplayName)).getText().toString());
+        assertEquals("Bob", Ui.text(ringScreen, R.id.txtDisplayName));
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        ringScreen.findViewById(R.id.btnAnswer).performClick();
+        Ui.tapText(ringScreen, app.getString(R.string.answer));
         Backend.await(() -> shadowOf(ringScreen).peekNextStartedActivity() != null);
         Robolectric.buildActivity(CallActivity.class, shadowOf(ringScreen).getNextStartedActivity()).setup();
         Backend.await(() -> bobSide.events.contains("connected"));
@@ -154,6 +154,8 @@ public class CallJobsTest {
         Events bobSide = new Events();
         CallActivity screen = answeredCall(bobSide);
 
+        // The add-participant action shows only while the call manager reports video
+        // (CallPresenter.onCallAudioStarted -> setCameraState), never on an audio call; its handler.
         ((ToolbarGalmevan) screen.findViewById(R.id.layoutToolbar)).getImgActionButton1().performClick();
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(MemberPickerActivity.class.getName(), picker.getComponent().getClassName());
@@ -168,7 +170,9 @@ public class CallJobsTest {
         String held = serverHolds(ann, "teams/" + team + "/conferences/" + conference);
         assertTrue(held, held.contains(id(cid)) && held.contains(id(bob)));
 
-        screen.onCancel(new User(id(cid), "Cid")); // the participant row's remove button
+        // The participant row's remove button shows only on a call screen started as the conference's
+        // admin (is_conference_admin), which no caller starts; the screen's own handler of that button.
+        screen.onCancel(new User(id(cid), "Cid"));
         Backend.await(() -> !serverHolds(ann, "teams/" + team + "/conferences/" + conference).contains(id(cid)));
     }
 
@@ -227,7 +231,7 @@ public class CallJobsTest {
         CallService service = Robolectric.buildService(CallService.class, incoming).create().startCommand(0, 1).get();
         Intent ringing = last(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntents());
         IncomingCallActivity ringScreen = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup().get();
-        ringScreen.findViewById(R.id.btnReject).performClick();
+        Ui.tapText(ringScreen, app.getString(R.string.decline));
         Backend.await(() -> bobSide.events.contains("failed 603"));
         Backend.await(ringScreen::isFinishing);
     }
@@ -286,7 +290,7 @@ public class CallJobsTest {
     }
 
     private static String status(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.txtStatus)).getText().toString();
+        return Ui.text(screen, R.id.txtStatus);
     }
 
     /** The next service start with this action, waiting for it while the looper runs. */

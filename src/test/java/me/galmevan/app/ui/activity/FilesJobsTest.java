@@ -1,6 +1,7 @@
 package me.galmevan.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 
 /** Files and media jobs (F1–F11) from the screens that start them, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,33 @@ public class FilesJobsTest {
         Backend.stop();
     }
 
+    /** The cloud files screen as the home screen's storage entry opens it. */
+    private StorageFilesListActivity storage() {
+        return Robolectric.buildActivity(StorageFilesListActivity.class,
+                new Intent(context, StorageFilesListActivity.class)).setup().get();
+    }
+
+    /** Taps the add button and the named option of the picker options it shows. */
+    private void pickWith(StorageFilesListActivity screen, int option) {
+        Ui.tap(screen, R.id.fabPickFile);
+        Dialog options = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("FILE_PICKER_OPTION_TAG")).getDialog();
+        Ui.tapText(options.getWindow().getDecorView(), context.getString(option));
+    }
+
+    /** Long-presses the file's row and taps Delete in its options, then in the confirmation, which it returns. */
+    private Dialog deleteFromItsOptions(StorageFilesListActivity screen, String name) {
+        Ui.longPressText(screen.getWindow().getDecorView(), name);
+        Ui.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Ui.tapText(confirm.getWindow().getDecorView(), context.getString(R.string.delete));
+        return confirm;
+    }
+
+    private static void tapDone(android.app.Activity screen) {
+        Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) screen.findViewById(R.id.layoutToolbar)).getTxtActionButton1());
+    }
+
     private JsonArray serverFiles() throws Exception {
         return Backend.as(Backend.token(ana)).get("users/me/files").getAsJsonObject().getAsJsonArray("data");
     }
@@ -58,20 +86,11 @@ public class FilesJobsTest {
     @Test
     public void storageListsFilesAndDeletesOne() throws Exception {
         Backend.upload(Backend.token(ana), "users/me/files", "quarterly report.pdf", "application/pdf", new byte[2048]);
-        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
-                new Intent(context, StorageFilesListActivity.class)).setup().get();
-        RecyclerView list = screen.findViewById(R.id.rvFiles);
-        Backend.await(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals("quarterly report.pdf",
-                ((TextView) list.getChildAt(0).findViewById(R.id.document_name)).getText().toString());
+        StorageFilesListActivity screen = storage();
+        Backend.await(() -> Ui.shows(screen, "quarterly report.pdf"));
 
-        list.getChildAt(0).performLongClick();
-        Dialog options = ShadowDialog.getLatestDialog();
-        options.findViewById(R.id.txtDeleteFile).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Backend.await(() -> list.getAdapter().getItemCount() == 0);
+        deleteFromItsOptions(screen, "quarterly report.pdf");
+        Backend.await(() -> !Ui.shows(screen, "quarterly report.pdf"));
         assertEquals(0, serverFiles().size());
     }
 
@@ -88,12 +107,8 @@ public class FilesJobsTest {
     /** F1: a photo picked with the cloud files' file option, previewed and confirmed, is uploaded to the server's storage with its thumbnail. */
     @Test
     public void pickedPhotoIsPreviewedThenUploadedToStorage() throws Exception {
-        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
-                new Intent(context, StorageFilesListActivity.class)).setup().get();
-        screen.findViewById(R.id.fabPickFile).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FILE_PICKER_OPTION_TAG"))
-                .getDialog().findViewById(R.id.btnFileOption).performClick();
+        StorageFilesListActivity screen = storage();
+        pickWith(screen, R.string.file_option);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
         java.io.File photo = new java.io.File(context.getCacheDir(), "whiteboard.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
@@ -105,7 +120,7 @@ public class FilesJobsTest {
 
         Intent open = shadow.getNextStartedActivityForResult().intent;
         PickedMediaPreviewActivity preview = Robolectric.buildActivity(PickedMediaPreviewActivity.class, open).setup().get();
-        ((me.galmevan.app.ui.view.ToolbarGalmevan) preview.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
+        tapDone(preview);
         shadow.receiveResult(open, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(preview).getResultIntent());
         runUploads();
         Backend.await(() -> {
@@ -164,16 +179,13 @@ public class FilesJobsTest {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("com.android.contacts", new AddressBook());
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
                 new Intent(context, ContactListActivity.class)).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rvContacts);
-        Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(0).performClick();
+        Backend.await(() -> Ui.shows(list, "adi") && Ui.shows(list, "Budi"));
+        Ui.tapText(list, "adi");
         Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(SendContactActivity.class.getName(), next.getComponent().getClassName());
 
         SendContactActivity send = Robolectric.buildActivity(SendContactActivity.class, next).setup().get();
-        ((me.galmevan.app.ui.view.ToolbarGalmevan) send.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
+        tapDone(send);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(send);
         assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("adi", shadow.getResultIntent().getStringExtra(SendContactActivity.Companion.getNameKey()));
@@ -187,9 +199,9 @@ public class FilesJobsTest {
                 ContactDetailActivity.Companion.getContactExtraKey(),
                 new me.galmevan.core.database.model.Contact("Budi", "[+628112222]"));
         ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
-        assertEquals("Budi", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Budi", Ui.text(detail, R.id.tv_name));
 
-        detail.findViewById(R.id.btnAddContact).performClick();
+        Ui.tapText(detail, context.getString(R.string.add_contact));
         Intent insert = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Budi", insert.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
@@ -202,20 +214,16 @@ public class FilesJobsTest {
     @Test
     public void storedImageOpensInPreviewAndDeletes() throws Exception {
         Backend.upload(Backend.token(ana), "users/me/files", "beach.jpg", "image/jpeg", new byte[4096]);
-        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
-                new Intent(context, StorageFilesListActivity.class)).setup().get();
-        RecyclerView list = screen.findViewById(R.id.rvFiles);
-        Backend.await(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        StorageFilesListActivity screen = storage();
+        Backend.await(() -> Ui.shows(screen, "beach.jpg"));
+        Ui.tapText(screen, "beach.jpg");
         org.robolectric.shadows.ShadowActivity shadowList = org.robolectric.Shadows.shadowOf(screen);
         Backend.await(() -> shadowList.peekNextStartedActivityForResult() != null);
         Intent open = shadowList.getNextStartedActivityForResult().intent;
         assertEquals(StorageFilePreviewActivity.class.getName(), open.getComponent().getClassName());
 
         StorageFilePreviewActivity preview = Robolectric.buildActivity(StorageFilePreviewActivity.class, open).setup().get();
-        ((me.galmevan.app.ui.view.ToolbarGalmevan) preview.findViewById(R.id.layoutToolbar)).getImgActionButton1().performClick();
+        Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) preview.findViewById(R.id.layoutToolbar)).getImgActionButton1());
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener()
                 .onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete_file));
@@ -244,7 +252,7 @@ public class FilesJobsTest {
         picked.add(photo.getAbsolutePath());
         shadow.receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
         ((TextView) preview.findViewById(R.id.input_message_et)).setText("at the beach");
-        preview.findViewById(R.id.send_btn).performClick();
+        Ui.tap(preview, R.id.send_btn);
         Backend.await(preview::isFinishing);
 
         assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
@@ -305,7 +313,7 @@ public class FilesJobsTest {
         picked.add(photo.getAbsolutePath());
         shadowPreview.receiveResult(shadowPreview.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
-        preview.findViewById(R.id.send_btn).performClick();
+        Ui.tap(preview, R.id.send_btn);
         Backend.await(preview::isFinishing);
         me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage image =
                 (me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage) ((java.util.List<?>) shadowPreview
@@ -379,9 +387,7 @@ public class FilesJobsTest {
                 SharedMediaActivity.SharedMediaIntentFactory.createIntent(context, thread)).setup().get();
         RecyclerView media = ((androidx.viewpager.widget.ViewPager) shared.findViewById(R.id.viewPager)).getChildAt(0)
                 .findViewById(R.id.list);
-        Backend.await(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 1);
-        media.measure(0, 0);
-        media.layout(0, 0, 1080, 1920);
+        Backend.await(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 1 && media.getChildCount() == 1);
         return media;
     }
 
@@ -447,14 +453,14 @@ public class FilesJobsTest {
         // Android creates the manifest's providers when the app starts (OkDownload's hands it the context); Robolectric waits for a first use.
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.medupmessenger.com.liulishuo.okdownload");
         RecyclerView media = sharedMediaWith(photoSentByBudi());
-        media.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Ui.tap(media.getChildAt(0).findViewById(R.id.iv_image));
         Backend.await(() -> {
             java.io.File saved = find(context.getFilesDir(), "p-photo-1.jpg");
             return saved != null && saved.length() == 1024;
         });
         org.robolectric.shadows.ShadowApplication started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
         started.clearNextStartedActivities();
-        media.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Ui.tap(media.getChildAt(0).findViewById(R.id.iv_image));
         return started.getNextStartedActivity();
     }
 
@@ -473,30 +479,34 @@ public class FilesJobsTest {
     }
 
     /**
-     * F6, the part that runs here: the cloud files' camera option opens the in-app camera, and the
-     * photo it returns goes to the picked-media preview. (CameraX capture needs a device camera.)
+     * F6: the cloud files' camera option opens the in-app camera, whose preview the camera binds
+     * once it shows; the photo taken there comes back to the list and goes to the picked-media preview.
      */
     @Test
-    public void cameraOptionOpensTheCameraAndItsPhotoGoesToPreview() throws Exception {
-        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
-                new Intent(context, StorageFilesListActivity.class)).setup().get();
-        screen.findViewById(R.id.fabPickFile).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment)
-                screen.getSupportFragmentManager().findFragmentByTag("FILE_PICKER_OPTION_TAG");
-        options.getDialog().findViewById(R.id.btnCameraOption).performClick();
+    public void cameraOptionTakesAPhotoThatGoesToPreview() throws Exception {
+        StorageFilesListActivity screen = storage();
+        pickWith(screen, R.string.camera_option);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
         Intent camera = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CamActivity.class.getName(), camera.getComponent().getClassName());
-        assertEquals(false, Robolectric.buildActivity(CamActivity.class, camera).setup().get().isFinishing());
+        CamActivity cam = Robolectric.buildActivity(CamActivity.class, camera).setup().get();
 
-        java.io.File photo = new java.io.File(context.getCacheDir(), "shot.jpg");
-        new java.io.FileOutputStream(photo).close();
-        shadow.receiveResult(camera, android.app.Activity.RESULT_OK,
-                new Intent().putExtra(CamActivity.Companion.getFILE_PATH_KEY(), photo.getAbsolutePath()));
+        Ui.tap(cam, R.id.fab_take_photo);
+        Backend.await(cam::isFinishing);
+        org.robolectric.shadows.ShadowActivity shadowCam = org.robolectric.Shadows.shadowOf(cam);
+        shadow.receiveResult(camera, shadowCam.getResultCode(), shadowCam.getResultIntent());
         Intent preview = shadow.getNextStartedActivityForResult().intent;
         assertEquals(PickedMediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(photo.getAbsolutePath(), preview.getStringExtra(PickedMediaPreviewActivity.Companion.getMEDIA_PATH_KEY()));
+        java.io.File photo = new java.io.File(preview.getStringExtra(PickedMediaPreviewActivity.Companion.getMEDIA_PATH_KEY()));
+        assertTrue(photo.getName().endsWith(".jpg") && photo.length() > 0);
+    }
+
+    /** F6: the camera's media switch turns it to the video camera. */
+    @Test
+    public void cameraSwitchesToVideo() {
+        CamActivity cam = Robolectric.buildActivity(CamActivity.class, new Intent(context, CamActivity.class)).setup().get();
+        Ui.tap(cam, R.id.btn_switch_media);
+        assertTrue(cam.findViewById(R.id.fab_record_video).isShown());
     }
 
     /**
@@ -520,7 +530,7 @@ public class FilesJobsTest {
         RecyclerView places = picker.findViewById(R.id.listItem);
         Backend.await(() -> places.getAdapter().getItemCount() == 6);
 
-        picker.findViewById(R.id.btnCurrentLocation).performClick();
+        Ui.tap(picker, R.id.btnCurrentLocation);
         assertTrue(picker.isFinishing());
         double[] sent = org.robolectric.Shadows.shadowOf(picker).getResultIntent()
                 .getDoubleArrayExtra(LocationPickerActivity.Companion.getLatLngKey());
@@ -533,34 +543,25 @@ public class FilesJobsTest {
     public void deleteRefusedByTheServerKeepsTheRow() throws Exception {
         String id = Backend.upload(Backend.token(ana), "users/me/files", "old notes.txt", "text/plain", new byte[10])
                 .getAsJsonObject().get("id").getAsString();
-        StorageFilesListActivity screen = Robolectric.buildActivity(StorageFilesListActivity.class,
-                new Intent(context, StorageFilesListActivity.class)).setup().get();
-        RecyclerView list = screen.findViewById(R.id.rvFiles);
-        Backend.await(() -> list.getAdapter().getItemCount() == 1);
+        StorageFilesListActivity screen = storage();
+        Backend.await(() -> Ui.shows(screen, "old notes.txt"));
         Backend.as(Backend.token(ana)).delete("users/me/files/" + id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
 
-        list.getChildAt(0).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtDeleteFile).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog confirm = deleteFromItsOptions(screen, "old notes.txt");
         Backend.await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Ui.shows(screen, "old notes.txt"));
     }
 
-    /** A contact whose only number is unticked is not sent: Done leaves the screen open. */
+    /** A contact whose only number is unticked is not sent: Done goes away and the screen stays open. */
     @Test
     public void contactWithNoNumberTickedIsNotSent() {
         Intent open = new Intent(context, SendContactActivity.class).putExtra(SendContactActivity.Companion.getContact(),
                 new me.galmevan.core.database.model.Contact("Budi", "+62 811 2222"));
         SendContactActivity send = Robolectric.buildActivity(SendContactActivity.class, open).setup().get();
-        RecyclerView numbers = send.findViewById(R.id.rvPhoneNumber);
-        numbers.measure(0, 0);
-        numbers.layout(0, 0, 1080, 1920);
-        numbers.getChildAt(0).findViewById(R.id.btn_check).performClick();
-        ((me.galmevan.app.ui.view.ToolbarGalmevan) send.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
-        assertEquals(false, send.isFinishing());
+        assertTrue(Ui.shows(send, context.getString(R.string.done)));
+        Ui.tap(send, R.id.btn_check);
+        assertFalse(Ui.shows(send, context.getString(R.string.done)));
+        assertFalse(send.isFinishing());
     }
 
     /** A picked file of no known media type cancels the send preview instead of sending it. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -21,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 
 /** Tasks (Ta1-Ta3): from the home shortcut to the task list, a task's details and the task form. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +47,21 @@ public class TaskJobsTest {
         Backend.stop();
     }
 
-    /** Bob gives Ann a task on the server. */
-    private String taskFromBob(String title) throws Exception {
+    /** The assigner gives the other user a task on the server. */
+    private String task(LoginResponse from, LoginResponse to, String title, int priority) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("title", title);
         body.addProperty("desc", "Please " + title.toLowerCase());
+        body.addProperty("priority", priority);
         JsonArray assignees = new JsonArray();
-        assignees.add(ann.getUser().getUserID());
+        assignees.add(to.getUser().getUserID());
         body.add("assignees", assignees);
-        return Backend.as(Backend.token(bob)).post("users/me/tasks", body).getAsJsonObject()
+        return Backend.as(Backend.token(from)).post("users/me/tasks", body).getAsJsonObject()
                 .getAsJsonObject("task").get("id").getAsString();
+    }
+
+    private String taskFromBob(String title) throws Exception {
+        return task(bob, ann, title, 0);
     }
 
     private JsonObject taskOnServer(String id) throws Exception {
@@ -69,33 +74,43 @@ public class TaskJobsTest {
         return Robolectric.buildActivity(TasksListActivity.class, start).setup().get();
     }
 
-    private static void click(Activity activity, String text) {
-        View view = BoardJobsTest.viewShowing(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+    /** The details of the listed task, opened by tapping its row. */
+    private TaskDetailActivity detailsFromTheList(String title) {
+        TasksListActivity list = taskList();
+        Backend.await(() -> Ui.shows(list, title));
+        Ui.tapText(list, title);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(TaskDetailActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
+    }
+
+    /** The task form as the list's create button opens it. */
+    private CreateUpdateTaskActivity formFromTheList() {
+        TasksListActivity list = taskList();
+        Ui.tap(list, R.id.createtask_fab);
+        return Robolectric.buildActivity(CreateUpdateTaskActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void taskListShowsATaskGivenToMeAndOpensItsDetails() throws Exception {
         taskFromBob("Descale the kettle");
+        TaskDetailActivity detail = detailsFromTheList("Descale the kettle");
+        assertEquals("Descale the kettle", Ui.text(detail, R.id.txtTitle));
+    }
+
+    @Test
+    public void prioritisedTaskShowsInTheList() throws Exception {
+        task(bob, ann, "Call the plumber", 1);
         TasksListActivity list = taskList();
-        Backend.await(() -> BoardJobsTest.shows(list.getWindow().getDecorView(), "Descale the kettle"));
-        click(list, "Descale the kettle");
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(TaskDetailActivity.class.getName(), next.getComponent().getClassName());
+        Backend.await(() -> Ui.shows(list, "Call the plumber"));
     }
 
     @Test
     public void taskDetailsMarkTheTaskDone() throws Exception {
         String id = taskFromBob("Order filters");
-        TasksListActivity list = taskList();
-        Backend.await(() -> BoardJobsTest.shows(list.getWindow().getDecorView(), "Order filters"));
-        click(list, "Order filters");
-        android.content.Intent open = shadowOf(list).getNextStartedActivity();
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
-        detail.findViewById(R.id.btnStatus).performClick();
+        TaskDetailActivity detail = detailsFromTheList("Order filters");
+        Ui.tap(detail, R.id.btnStatus);
         Backend.await(() -> {
             try {
                 return taskOnServer(id).get("is_completed").getAsBoolean();
@@ -105,37 +120,52 @@ public class TaskJobsTest {
         });
         // Opened again, the details refresh the task from the server and show it done. (The first
         // screen's own refresh may land after the click and show the state it loaded.)
-        TaskDetailActivity again = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
+        TaskDetailActivity again = Robolectric.buildActivity(TaskDetailActivity.class, detail.getIntent()).setup().get();
         Backend.await(() -> again.findViewById(R.id.btnStatus).isActivated());
     }
 
     @Test
+    public void editedDescriptionShowsInTheDetails() throws Exception {
+        task(ann, bob, "Water the plants", 0);
+        TaskDetailActivity detail = detailsFromTheList("Water the plants");
+        // The assignee's row is in the list before the edit.
+        Backend.await(() -> Ui.shows(detail, "Bob"));
+        Ui.tap(detail.getToolbar().getImgActionButton1());
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_edit_task));
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        CreateUpdateTaskActivity form = Robolectric.buildActivity(CreateUpdateTaskActivity.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.inputDescription)).setText("Twice a week");
+        Ui.tap(form.getToolbar().getTxtActionButton1());
+        Ui.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.update_task));
+        Backend.await(form::isFinishing);
+        shadowOf(detail).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        Backend.await(() -> "Twice a week".equals(Ui.text(detail, R.id.txtDescription)));
+    }
+
+    @Test
     public void newTaskFromTheListIsSavedOnTheServer() throws Exception {
-        TasksListActivity list = taskList();
-        list.findViewById(R.id.createtask_fab).performClick();
-        CreateUpdateTaskActivity form = Robolectric.buildActivity(CreateUpdateTaskActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        CreateUpdateTaskActivity form = formFromTheList();
         ((EditText) form.findViewById(R.id.et_title)).setText("Buy milk");
         ((EditText) form.findViewById(R.id.inputDescription)).setText("Two litres");
-        form.getToolbar().getTxtActionButton1().performClick();
+        Ui.tapText(form, form.getString(R.string.priority));
+        Ui.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.priority_high));
+        Ui.tap(form.getToolbar().getTxtActionButton1());
         Backend.await(form::isFinishing);
         JsonObject task = Backend.as(Backend.token(ann)).get("users/me/tasks?is_completed=false").getAsJsonObject()
                 .getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("task");
         assertEquals("Buy milk", task.get("title").getAsString());
         assertEquals("Two litres", task.get("desc").getAsString());
+        assertEquals(1, task.get("priority").getAsInt());
     }
 
     @Test
     public void taskFormRefusesABlankTitle() {
-        TasksListActivity list = taskList();
-        list.findViewById(R.id.createtask_fab).performClick();
-        CreateUpdateTaskActivity form = Robolectric.buildActivity(CreateUpdateTaskActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        CreateUpdateTaskActivity form = formFromTheList();
+        String done = form.getString(R.string.done);
         ((EditText) form.findViewById(R.id.et_title)).setText("   ");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertFalse(form.getToolbar().getTxtActionButton1().isShown());
+        assertFalse(Ui.shows(form, done));
         ((EditText) form.findViewById(R.id.et_title)).setText("Wash cups");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(form.getToolbar().getTxtActionButton1().isShown());
+        assertTrue(Ui.shows(form, done));
     }
 }
