@@ -49,6 +49,8 @@ class SettingsFragment : BaseMvpFragment<ProfilePresenter>(), ProfileView {
 
         view.txtBlockedCounter.updateVisibility(false)
         view.btnBlockedUsers.updateVisibility(false)
+        // The tab sits under the main screen's toolbar; the layout's own is the settings screen's.
+        view.layoutToolbar.updateVisibility(false)
 
         view.team_name_tv.text = presenter.displayName
 
