@@ -83,13 +83,13 @@ class ManageMembersActivity : BaseActivity<TeamMemberView>(),
         }
     }
 
-    override fun hideLoading() {
+    override fun showLoading() {
         setSilence(View.GONE, false)
         progress_bar_manage_member.makeVisible()
         rvMembers.updateVisibility(false, true)
     }
 
-    override fun showLoading() {
+    override fun hideLoading() {
         progress_bar_manage_member.makeGone()
         rvMembers.updateVisibility(true)
     }
