@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.medupmessenger.R;
 
@@ -25,6 +24,7 @@ import me.galmevan.core.network.model.request.SignupRequest;
 import me.galmevan.core.network.model.request.VerificationRequest;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 import me.galmevan.core.util.UserSessionManager;
 
 /** Start, routing and onboarding jobs (B2–B5, A2–A6) from the screens that start them, against the server replacement. */
@@ -47,7 +47,7 @@ public class OnboardingJobsTest {
 
     /** Taps the text action (Next, Done) of the screen's toolbar. */
     private static void action(Activity screen, int toolbarId) {
-        ((me.galmevan.app.ui.view.ToolbarGalmevan) screen.findViewById(toolbarId)).getTxtActionButton1().performClick();
+        Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) screen.findViewById(toolbarId)).getTxtActionButton1());
     }
 
     private static Intent next(Activity activity) {
@@ -59,11 +59,10 @@ public class OnboardingJobsTest {
         return next(activity);
     }
 
-    /** Whether a dialog showing this message has been shown. */
+    /** Whether a dialog on the screen shows this message. */
     private static boolean dialogShown(String text) {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (message != null && text.contentEquals(message.getText())) {
+        for (android.app.Dialog dialog : new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
+            if (dialog.isShowing() && Ui.shows(dialog.getWindow().getDecorView(), text)) {
                 return true;
             }
         }
@@ -85,7 +84,7 @@ public class OnboardingJobsTest {
     public void teamIdCheckAcceptsAnExistingTeamAndAsksForTheEmail() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
-        getStarted.findViewById(R.id.btn_join_team).performClick();
+        Ui.tapText(getStarted, getStarted.getString(R.string.join_team));
         Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(getStarted)).setup().get();
         ((EditText) check.findViewById(R.id.et_team_id)).setText("acme");
         action(check, R.id.layoutToolbar);
@@ -96,11 +95,17 @@ public class OnboardingJobsTest {
         assertEquals(VerificationRequest.Companion.getTYPE_JOIN(), carried.getType());
     }
 
+    /** This build's start screen offers joining only; a new team starts from the team ID check's link. */
     @Test
     public void createTeamAsksForTheEmailSendsACodeAndOpensCodeEntry() {
         Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
-        getStarted.findViewById(R.id.btn_create_team).performClick();
-        Activity ask = Robolectric.buildActivity(RequestVerificationCodeActivity.class, next(getStarted)).setup().get();
+        Ui.tap(getStarted, R.id.btn_join_team);
+        Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(getStarted)).setup().get();
+        Ui.tapText(check, check.getString(R.string.create_team));
+        Intent create = next(check);
+        assertEquals(VerificationRequest.Companion.getTYPE_CREATE(),
+                ((SignupRequest) create.getParcelableExtra(SignupActivity.Companion.getExtraKey())).getType());
+        Activity ask = Robolectric.buildActivity(RequestVerificationCodeActivity.class, create).setup().get();
         ((EditText) ask.findViewById(R.id.et_email)).setText("bob@example.org");
         action(ask, R.id.layoutToolbar);
         Intent verify = awaitNext(ask);
@@ -133,8 +138,10 @@ public class OnboardingJobsTest {
                         request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme"))).setup().get();
         ((EditText) verify.findViewById(R.id.et_verification_code)).setText("000000");
         action(verify, R.id.layoutToolbar);
-        String refusal = verify.getString(R.string.something_wrong);
+        // The server's code (401) has its own text, not the generic one.
+        String refusal = verify.getString(R.string.error_401);
         Backend.await(() -> dialogShown(refusal));
+        assertEquals(false, dialogShown(verify.getString(R.string.something_wrong)));
         assertEquals(null, shadowOf(verify).peekNextStartedActivity());
         assertEquals("", session().getScopedString("AUTH_TOKEN"));
     }
@@ -149,7 +156,7 @@ public class OnboardingJobsTest {
     @Test
     public void termsLinkOpensTheTermsPage() {
         Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
-        getStarted.findViewById(R.id.tv_tos).performClick();
+        Ui.tapText(getStarted, getStarted.getString(R.string.terms_of_service));
         Activity web = Robolectric.buildActivity(WebViewActivity.class, next(getStarted)).setup().get();
         assertEquals(me.galmevan.app.util.features.BuildFlavor.INSTANCE.getTermsUrl(),
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -163,7 +170,7 @@ public class OnboardingJobsTest {
         join.setTeamName("Acme");
         Activity signup = Robolectric.buildActivity(SignupActivity.class,
                 SignupActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), join)).setup().get();
-        assertEquals("Acme", ((TextView) signup.findViewById(R.id.tv_team_name)).getText().toString());
+        assertEquals("Acme", Ui.text(signup, R.id.tv_team_name));
         ((EditText) signup.findViewById(R.id.et_name)).setText("Bob");
         ((EditText) signup.findViewById(R.id.et_title)).setText("Engineer");
         action(signup, R.id.layoutToolbar);
@@ -211,9 +218,11 @@ public class OnboardingJobsTest {
     public void addTeamFromTheSwitcherOpensTheTeamIdCheckAsAnAddition() {
         signedInAndSynced();
         Activity main = main(new Intent().putExtra("AFTER_INIT", true));
-        main.findViewById(R.id.btnAddTeam).performClick();
+        // The team switcher shows over the tabs when the main screen opens.
+        assertTrue(Ui.shows(main, "Acme"));
+        Ui.tapText(main, main.getString(R.string.add_team));
         Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(main)).setup().get();
-        assertEquals(check.getString(R.string.add_team_header), ((TextView) check.findViewById(R.id.tv_header)).getText().toString());
+        assertEquals(check.getString(R.string.add_team_header), Ui.text(check, R.id.tv_header));
     }
 
     @Test

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.medupmessenger.R;
@@ -28,11 +27,15 @@ import java.io.IOException;
 import me.galmevan.core.database.SharedPrefsStore;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 import me.galmevan.core.util.UserSessionManager;
 
 /** Settings and profile jobs (S2–S8) from the screens that start them, signed in against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    /** A team ID address: this build shows the password change to those only. */
+    private static final String EMAIL = "1001@orbitchat.example";
 
     private LoginResponse ann;
     private Activity main;
@@ -40,7 +43,7 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        ann = Backend.createTeam(EMAIL, "Ann", "Acme", "acme");
         Backend.signInOnDevice(ann);
         // Settings are reached from the main screen, after the first sync has stored the team.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -64,8 +67,8 @@ public class SettingsJobsTest {
     }
 
     /** Taps the text action (Next, Done) of the screen's toolbar. */
-    private static void action(Activity screen, int toolbarId) {
-        ((me.galmevan.app.ui.view.ToolbarGalmevan) screen.findViewById(toolbarId)).getTxtActionButton1().performClick();
+    private static void action(Activity screen) {
+        Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) screen.findViewById(R.id.layoutToolbar)).getTxtActionButton1());
     }
 
     private static Intent next(Activity activity) {
@@ -76,30 +79,44 @@ public class SettingsJobsTest {
     private static void confirm() {
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        TeamJobsTest.positive();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private Activity settings() {
-        return open(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+    /** The settings tab of the main screen, once it shows the team. */
+    private View tab() {
+        View tab = TeamJobsTest.openTab(main, 2);
+        Backend.await(() -> Ui.shows(tab, "Acme"));
+        return tab;
     }
 
+    /** The settings screen, as the tab's entries that it holds open it. */
+    private Activity settings() {
+        Ui.tapText(tab(), main.getString(R.string.toolbar_title_translation));
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SETTINGS_REQUEST, opened.requestCode);
+        return open(SettingActivity.class, opened.intent);
+    }
+
+    /** SettingsFragment.REQUEST_SETTINGS, which MainActivity hands on to the tab. */
+    private static final int SETTINGS_REQUEST = 3;
+
     @Test
-    public void logoutEndsTheServerSessionWipesTheDeviceAndReturnsToGetStarted() {
-        Activity settings = settings();
+    public void logoutFromTheSettingsTabEndsTheServerSessionWipesTheDeviceAndReturnsToGetStarted() {
+        View tab = tab();
         Object component = me.galmevan.app.GalmevanApplication.Companion.requireAppComponent();
-        settings.findViewById(R.id.btnDelete).performClick();
+        Ui.tapText(tab, main.getString(R.string.logout));
+        assertTrue(Ui.shows(TeamJobsTest.dialog(), main.getString(R.string.confirm_logout_account)));
         confirm();
         // The socket close that the logout schedules, run as the platform's job service would.
         Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("ws_connection_job").isEmpty());
         Backend.runScheduledJobs("ws_connection_job");
-        Backend.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        assertEquals(GetStartedActivity.class.getName(), next(settings).getComponent().getClassName());
-        assertTrue(settings.isFinishing());
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(GetStartedActivity.class.getName(), next(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
         try {
             Backend.as(Backend.token(ann)).get("users/me/sessions/" + ann.getSession().getSessionID());
             throw new AssertionError("the server session is still open");
@@ -112,20 +129,20 @@ public class SettingsJobsTest {
 
     @Test
     public void accountShowsTheSignedInProfile() {
-        Activity settings = settings();
-        settings.findViewById(R.id.btnAccount).performClick();
-        Activity account = open(AccountActivity.class, next(settings));
-        assertEquals("Ann", ((TextView) account.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("ann@example.org", ((TextView) account.findViewById(R.id.tv_email_address)).getText().toString());
+        Ui.tapText(tab(), main.getString(R.string.account));
+        Activity account = open(AccountActivity.class, next(main));
+        assertEquals("Ann", Ui.text(account, R.id.tv_name));
+        assertEquals(EMAIL, Ui.text(account, R.id.tv_email_address));
     }
 
     @Test
     public void editProfileSavesTheNewTitleOnTheServer() throws Exception {
-        Activity account = open(AccountActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
-        account.findViewById(R.id.btn_edit_profile).performClick();
+        Ui.tapText(tab(), main.getString(R.string.account));
+        Activity account = open(AccountActivity.class, next(main));
+        Ui.tapText(account, account.getString(R.string.edit_profile));
         Activity edit = open(EditProfileActivity.class, next(account));
         ((EditText) edit.findViewById(R.id.et_title)).setText("Engineer");
-        action(edit, R.id.layoutToolbar);
+        action(edit);
         Backend.await(edit::isFinishing);
         JsonObject me = Backend.as(Backend.token(ann)).get("users/" + ann.getUser().getUserID()).getAsJsonObject();
         assertEquals("Engineer", me.get("title").getAsString());
@@ -135,11 +152,11 @@ public class SettingsJobsTest {
     @Test
     public void changePasswordSendsTheNewCodeAndCloses() {
         Activity settings = settings();
-        settings.findViewById(R.id.btn_change_code).performClick();
+        Ui.tapText(settings, settings.getString(R.string.change_password));
         Activity change = open(ChangeCodeActivity.class, next(settings));
         ((EditText) change.findViewById(R.id.et_new_code)).setText("secret1");
         ((EditText) change.findViewById(R.id.et_new_code_verification)).setText("secret1");
-        action(change, R.id.layoutToolbar);
+        action(change);
         Backend.await(change::isFinishing);
         assertEquals(change.getString(R.string.your_password_has_updated), ShadowToast.getTextOfLatestToast());
     }
@@ -147,28 +164,31 @@ public class SettingsJobsTest {
     @Test
     public void translationTargetPickedIsSavedAndShownInSettings() {
         Activity settings = settings();
-        settings.findViewById(R.id.translation_btn).performClick();
+        Ui.tapText(settings, settings.getString(R.string.toolbar_title_translation));
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         Activity languages = open(LanguageAndTranslateSelectionActivity.class, pick);
         androidx.recyclerview.widget.RecyclerView list = languages.findViewById(R.id.selector_list);
         Backend.await(() -> list.getVisibility() == android.view.View.VISIBLE);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 10000);
-        list.findViewHolderForAdapterPosition(26).itemView.performClick();
-        languages.onBackPressed();
+        // The user scrolls the list down to French.
+        list.scrollToPosition(26);
+        TeamJobsTest.frames(languages);
+        Ui.tapText(languages, "French");
+        Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) languages.findViewById(R.id.layoutToolbar)).getBackButton());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(languages).getResultIntent());
-        assertEquals("French", ((TextView) settings.findViewById(R.id.translation_tv)).getText().toString());
+        // The user scrolls the settings down to the translation entry.
+        View shown = settings.findViewById(R.id.translation_tv);
+        shown.requestRectangleOnScreen(new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
+        assertEquals("French", Ui.text(shown));
     }
 
     @Test
     public void aboutOpensPrivacyPolicyAndLicences() {
-        Activity settings = settings();
-        settings.findViewById(R.id.btnAbout).performClick();
-        Activity about = open(AboutActivity.class, next(settings));
-        about.findViewById(R.id.btnPrivacyPolicy).performClick();
+        Ui.tapText(tab(), main.getString(R.string.about));
+        Activity about = open(AboutActivity.class, next(main));
+        Ui.tapText(about, about.getString(R.string.privacy_policy));
         Activity privacy = open(WebViewActivity.class, next(about));
-        assertEquals(privacy.getString(R.string.privacy_policy), ((me.galmevan.app.ui.view.ToolbarGalmevan) privacy.findViewById(R.id.layoutToolbar)).getTitle().toString());
-        about.findViewById(R.id.btnLicense).performClick();
+        assertTrue(Ui.shows(privacy, privacy.getString(R.string.privacy_policy)));
+        Ui.tapText(about, about.getString(R.string.license));
         Activity licences = open(LicenseActivity.class, next(about));
         assertEquals("file:///android_asset/open_source_licenses.html",
                 shadowOf((android.webkit.WebView) licences.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -176,20 +196,18 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsTabShowsTheTeamAndOpensTheSettingsScreen() {
-        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewPager);
-        pager.setCurrentItem(2);
-        android.view.View tab = ((me.galmevan.app.adapter.FragmentTabAdapter) pager.getAdapter()).getItem(2).getView();
-        Backend.await(() -> "Acme".contentEquals(((TextView) tab.findViewById(R.id.team_name_tv)).getText()));
-        tab.findViewById(R.id.btnNotification).performClick();
+        View tab = tab();
+        assertEquals("Acme", Ui.text(tab.findViewById(R.id.team_name_tv)));
+        Ui.tapText(tab, main.getString(R.string.notification_settings));
         org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingActivity.class.getName(), settings.intent.getComponent().getClassName());
-        assertEquals(3, settings.requestCode);
+        assertEquals(SETTINGS_REQUEST, settings.requestCode);
     }
 
     @Test
     public void notificationSettingsOpenTheSystemScreenForThisApp() {
         Activity settings = settings();
-        settings.findViewById(R.id.btnNotification).performClick();
+        Ui.tapText(settings, settings.getString(R.string.notification_settings));
         confirm();
         Intent system = next(settings);
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", system.getAction());

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 
 /** Teams jobs T1-T9: the team's admin Ann, signed in on this device, and Bob, a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,22 +62,30 @@ public class TeamJobsTest {
     }
 
     @Test
-    public void homeTabShowsTheUserAndTheTeamApps() throws Exception {
+    public void homeTabShowsTheUserTheTeamAppsAndOpensEachEntry() throws Exception {
         install("Payroll");
         Activity main = startMain();
-        assertEquals("Ann", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
-        Backend.await(() -> rowWithText(main.findViewById(R.id.rv_apps), "Payroll") != null);
-        main.findViewById(R.id.btn_members).performClick();
-        assertEquals(TeamMemberListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        View home = openTab(main, 0);
+        assertEquals("Ann", Ui.text(main, R.id.tv_name));
+        Backend.await(() -> Ui.shows(home, "Payroll"));
+        String[] labels = {main.getString(R.string.account), main.getString(R.string.team_details),
+                main.getString(R.string.team_members), main.getString(R.string.boards),
+                main.getString(R.string.siaran_section_title), main.getString(R.string.tasks)};
+        Class<?>[] screens = {AccountActivity.class, TeamDetailsActivity.class, TeamMemberListActivity.class,
+                BoardListActivity.class, CastListActivity.class, TasksListActivity.class};
+        for (int i = 0; i < labels.length; i++) {
+            Ui.tapText(home, labels[i]);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
     public void adminRenamesTheTeam() throws Exception {
         Activity details = Robolectric.buildActivity(TeamDetailsActivity.class).setup().get();
-        details.findViewById(R.id.btnEditTeam).performClick();
+        Ui.tapText(details, details.getString(R.string.edit_team));
         Activity edit = Robolectric.buildActivity(EditTeamProfileActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.et_name)).setText("Acme Works");
-        clickToolbarAction(edit);
+        action(edit);
         Backend.await(() -> "Acme Works".equals(teamName()));
         Backend.await(edit::isFinishing);
     }
@@ -84,32 +93,30 @@ public class TeamJobsTest {
     @Test
     public void teamDetailsShowTheTeamAndOpenMemberManagement() {
         Activity details = Robolectric.buildActivity(TeamDetailsActivity.class).setup().get();
-        assertEquals("Acme", ((TextView) details.findViewById(R.id.tv_team_name)).getText().toString());
-        assertEquals("acme", ((TextView) details.findViewById(R.id.txtTeamID)).getText().toString());
-        details.findViewById(R.id.btnManageMember).performClick();
+        assertEquals("Acme", Ui.text(details, R.id.tv_team_name));
+        assertEquals("acme", Ui.text(details, R.id.txtTeamID));
+        Ui.tapText(details, details.getString(R.string.manage_members));
         assertEquals(ManageMembersActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void adminMakesAMemberAdmin() throws Exception {
         Activity manage = Robolectric.buildActivity(ManageMembersActivity.class).setup().get();
-        RecyclerView members = manage.findViewById(R.id.rvMembers);
-        Backend.await(() -> rowWithText(members, "bob@example.com") != null);
-        rowWithText(members, "bob@example.com").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin).performClick();
-        clickPositive();
+        Backend.await(() -> Ui.shows(manage, "bob@example.com"));
+        Ui.tapText(manage, "bob@example.com");
+        Ui.tapText(dialog(), manage.getString(R.string.assign_admin));
+        positive();
         Backend.await(() -> "admin".equals(role(bob)));
     }
 
     @Test
     public void adminInvitesByEmail() throws Exception {
         Activity invited = Robolectric.buildActivity(InvitedTeamMembersActivity.class).setup().get();
-        invited.findViewById(R.id.invitemember_fab).performClick();
+        Ui.tap(invited, R.id.invitemember_fab);
         Activity invite = Robolectric.buildActivity(InviteTeamMemberActivity.class, shadowOf(invited).getNextStartedActivity()).setup().get();
-        RecyclerView rows = invite.findViewById(R.id.rvEmail);
-        rowWithText(rows, "");
-        ((EditText) rows.getChildAt(0).findViewById(R.id.et_email)).setText("carol@example.com");
-        clickToolbarAction(invite);
+        Backend.await(() -> invite.findViewById(R.id.et_email) != null && invite.findViewById(R.id.et_email).isShown());
+        ((EditText) invite.findViewById(R.id.et_email)).setText("carol@example.com");
+        action(invite);
         Backend.await(invite::isFinishing);
         assertEquals("carol@example.com", invitations().get(0).getAsString());
     }
@@ -118,22 +125,20 @@ public class TeamJobsTest {
     public void adminCancelsAPendingInvitation() throws Exception {
         invite("dave@example.com");
         Activity manage = Robolectric.buildActivity(ManageMembersActivity.class).setup().get();
-        manage.findViewById(R.id.layoutButtonInviteMembers).performClick();
+        Ui.tapText(manage, manage.getString(R.string.invite_members));
         Activity invited = Robolectric.buildActivity(InvitedTeamMembersActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
-        RecyclerView rows = invited.findViewById(R.id.rvMembers);
-        Backend.await(() -> rowWithText(rows, "dave@example.com") != null);
-        rowWithText(rows, "dave@example.com").performLongClick();
-        clickPositive();
+        Backend.await(() -> Ui.shows(invited, "dave@example.com"));
+        Ui.longPressText(invited.getWindow().getDecorView(), "dave@example.com");
+        positive();
         Backend.await(() -> invitations().size() == 0);
-        Backend.await(() -> rowWithText(rows, "dave@example.com") == null);
+        Backend.await(() -> !Ui.shows(invited, "dave@example.com"));
     }
 
     @Test
     public void memberDirectoryListsColleaguesAndOpensAProfile() {
         Activity list = Robolectric.buildActivity(TeamMemberListActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_entities);
-        Backend.await(() -> rowWithText(rows, "bob@example.com") != null);
-        rowWithText(rows, "bob@example.com").performClick();
+        Backend.await(() -> Ui.shows(list, "bob@example.com"));
+        Ui.tapText(list, "bob@example.com");
         Intent profile = shadowOf(list).getNextStartedActivity();
         assertEquals(FigurProfileActivity.class.getName(), profile.getComponent().getClassName());
     }
@@ -141,12 +146,11 @@ public class TeamJobsTest {
     @Test
     public void profileOfAColleagueOpensAChatWithThem() {
         Activity list = Robolectric.buildActivity(TeamMemberListActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_entities);
-        Backend.await(() -> rowWithText(rows, "bob@example.com") != null);
-        rowWithText(rows, "bob@example.com").performClick();
+        Backend.await(() -> Ui.shows(list, "bob@example.com"));
+        Ui.tapText(list, "bob@example.com");
         Activity profile = Robolectric.buildActivity(FigurProfileActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        assertEquals("bob@example.com", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
-        profile.findViewById(R.id.btn_langganan).performClick();
+        assertEquals("bob@example.com", Ui.text(profile, R.id.tv_name));
+        Ui.tap(profile, R.id.btn_langganan);
         Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
         assertEquals(PersonalConversationActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
@@ -158,44 +162,66 @@ public class TeamJobsTest {
             install("App " + i);
         }
         Activity main = startMain();
+        View home = openTab(main, 0);
+        Backend.await(() -> Ui.shows(home, "App 7"));
         RecyclerView grid = main.findViewById(R.id.rv_apps);
-        Backend.await(() -> rowWithText(grid, "App 7") != null);
         assertEquals(8, grid.getAdapter().getItemCount());
-        rowWithText(grid, main.getString(R.string.see_more_app_button_text)).performClick();
+        Ui.tapText(home, main.getString(R.string.see_more_app_button_text));
         Intent all = shadowOf(main).getNextStartedActivity();
         Activity apps = Robolectric.buildActivity(AppsListActivity.class, all).setup().get();
-        RecyclerView rows = apps.findViewById(R.id.rv_entities);
-        Backend.await(() -> rowWithText(rows, "App 8") != null);
-        rowWithText(rows, "App 8").performClick();
+        Backend.await(() -> Ui.shows(apps, "App 1"));
+        Ui.tapText(apps, "App 1");
         assertEquals(FigurProfileActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aTeamNameShorterThanThreeIsRefusedAndNotSent() {
         Activity details = Robolectric.buildActivity(TeamDetailsActivity.class).setup().get();
-        details.findViewById(R.id.btnEditTeam).performClick();
+        Ui.tapText(details, details.getString(R.string.edit_team));
         Activity edit = Robolectric.buildActivity(EditTeamProfileActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.et_name)).setText("Ac");
-        clickToolbarAction(edit);
-        ShadowLooper.idleMainLooper();
-        assertEquals(edit.getString(R.string.company_name_must_alphanumeric), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        action(edit);
+        assertTrue(Ui.shows(dialog(), edit.getString(R.string.company_name_must_alphanumeric)));
         assertEquals("Acme", teamName());
     }
 
     @Test
-    public void removingAMemberTheServerNoLongerHasShowsTheErrorAndKeepsTheRow() throws Exception {
+    public void removingAMemberTheServerNoLongerHasShowsItsErrorAndKeepsTheRow() throws Exception {
         Activity manage = Robolectric.buildActivity(ManageMembersActivity.class).setup().get();
-        RecyclerView members = manage.findViewById(R.id.rvMembers);
-        Backend.await(() -> rowWithText(members, "bob@example.com") != null);
+        Backend.await(() -> Ui.shows(manage, "bob@example.com"));
         Backend.as(Backend.token(ann)).delete("teams/acme/workers/" + bob.getUser().getUserID());
-        rowWithText(members, "bob@example.com").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtRemoveMember).performClick();
-        ShadowLooper.idleMainLooper();
-        String confirmation = message(ShadowDialog.getLatestDialog());
-        clickPositive();
-        Backend.await(() -> ShadowDialog.getLatestDialog().isShowing() && message(ShadowDialog.getLatestDialog()) != null
-                && !message(ShadowDialog.getLatestDialog()).equals(confirmation));
-        assertTrue(rowWithText(members, "bob@example.com") != null);
+        Ui.tapText(manage, "bob@example.com");
+        Ui.tapText(dialog(), manage.getString(R.string.remove_member));
+        positive();
+        // The server's refusal (404) reads as its own text.
+        String refusal = manage.getString(R.string.error_404);
+        Backend.await(() -> ShadowDialog.getLatestDialog().isShowing() && Ui.shows(dialog(), refusal));
+        assertTrue(Ui.shows(manage, "bob@example.com"));
+    }
+
+    @Test
+    public void switchingTeamFromTheSwitcherShowsItsProgressAndRestartsInTheOtherTeam() throws Exception {
+        LoginResponse beta = Backend.createTeam("ann@example.com", "Ann", "Beta", "beta");
+        Backend.signInOnDevice(beta);
+        Backend.signInOnDevice(ann);
+        Activity main = startMain();
+        // The switcher lists both teams over the tabs; the current one is Acme.
+        Backend.await(() -> Ui.shows(main, "Beta"));
+        Ui.tapText(main, "Beta");
+        assertTrue(Ui.shows(dialog(), main.getString(R.string.switch_team_confirmation)));
+        positive();
+        // The switch's progress (message 11, which the array lacked) showed until the restart.
+        String switching = main.getResources().getStringArray(R.array.progress_message)[11];
+        boolean shown = false;
+        for (Dialog progress : ShadowDialog.getShownDialogs()) {
+            shown |= progress instanceof android.app.ProgressDialog
+                    && switching.contentEquals(shadowOf((android.app.ProgressDialog) progress).getMessage());
+        }
+        assertTrue(shown);
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(InitializingActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(beta.getUser().getUserID(), restart.getStringExtra("SWITCH_TEAM_USER_ID"));
     }
 
     // ---- helpers ----
@@ -254,9 +280,45 @@ public class TeamJobsTest {
         }
     }
 
-    private static String message(Dialog dialog) {
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+    /** Taps the text action (Send, Done) of the screen's toolbar. */
+    static void action(Activity activity) {
+        Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) activity.findViewById(R.id.layoutToolbar)).getTxtActionButton1());
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the positive button of the confirmation shown last. */
+    static void positive() {
+        Ui.tap(dialog().findViewById(android.R.id.button1));
+    }
+
+    /** Taps a tab of the main screen (0 home, 1 chats, 2 settings), lets the pager scroll there and returns the tab's page. */
+    static View openTab(Activity main, int index) {
+        // The main screen lays itself out once its start checks are done.
+        Backend.await(() -> main.findViewById(R.id.viewPager) != null);
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewPager);
+        ViewGroup column = (ViewGroup) pager.getParent().getParent();
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout)
+                column.getChildAt(column.indexOfChild((View) pager.getParent()) + 1);
+        Ui.tap(tabs.getTabAt(index).view);
+        frames(main);
+        return ((me.galmevan.app.adapter.FragmentTabAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** The frames a device would draw for a while: Robolectric draws none by itself, and pagers and lists scroll while drawing. */
+    static void frames(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     static void clickToolbarAction(Activity activity) {
