@@ -40,8 +40,26 @@ public class OnboardingJobsTest {
         return Backend.main(intent);
     }
 
+    /** The screens a test opened, destroyed after it (their presenters listen on the app's event bus). */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Opens a screen as its caller starts it (a null intent: as a launcher would). */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    private void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
     @After
     public void tearDown() {
+        closeScreens();
         Backend.stop();
     }
 
@@ -83,9 +101,9 @@ public class OnboardingJobsTest {
     @Test
     public void teamIdCheckAcceptsAnExistingTeamAndAsksForTheEmail() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
-        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
+        Activity getStarted = open(GetStartedActivity.class, null);
         Ui.tapText(getStarted, getStarted.getString(R.string.join_team));
-        Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(getStarted)).setup().get();
+        Activity check = open(TeamIDCheckActivity.class, next(getStarted));
         ((EditText) check.findViewById(R.id.et_team_id)).setText("acme");
         action(check, R.id.layoutToolbar);
         Intent ask = awaitNext(check);
@@ -98,14 +116,14 @@ public class OnboardingJobsTest {
     /** This build's start screen offers joining only; a new team starts from the team ID check's link. */
     @Test
     public void createTeamAsksForTheEmailSendsACodeAndOpensCodeEntry() {
-        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
+        Activity getStarted = open(GetStartedActivity.class, null);
         Ui.tap(getStarted, R.id.btn_join_team);
-        Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(getStarted)).setup().get();
+        Activity check = open(TeamIDCheckActivity.class, next(getStarted));
         Ui.tapText(check, check.getString(R.string.create_team));
         Intent create = next(check);
         assertEquals(VerificationRequest.Companion.getTYPE_CREATE(),
                 ((SignupRequest) create.getParcelableExtra(SignupActivity.Companion.getExtraKey())).getType());
-        Activity ask = Robolectric.buildActivity(RequestVerificationCodeActivity.class, create).setup().get();
+        Activity ask = open(RequestVerificationCodeActivity.class, create);
         ((EditText) ask.findViewById(R.id.et_email)).setText("bob@example.org");
         action(ask, R.id.layoutToolbar);
         Intent verify = awaitNext(ask);
@@ -118,9 +136,9 @@ public class OnboardingJobsTest {
     public void theEmailedCodeSignsInAndStartsTheFirstSync() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
-        Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class,
+        Activity verify = open(VerifyCodeActivity.class,
                 VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
-                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme"))).setup().get();
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
         ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
         action(verify, R.id.layoutToolbar);
         Intent init = awaitNext(verify);
@@ -133,9 +151,9 @@ public class OnboardingJobsTest {
     public void aWrongCodeShowsTheServersRefusal() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
-        Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class,
+        Activity verify = open(VerifyCodeActivity.class,
                 VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
-                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme"))).setup().get();
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
         ((EditText) verify.findViewById(R.id.et_verification_code)).setText("000000");
         action(verify, R.id.layoutToolbar);
         // The server's code (401) has its own text, not the generic one.
@@ -155,9 +173,9 @@ public class OnboardingJobsTest {
 
     @Test
     public void termsLinkOpensTheTermsPage() {
-        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
+        Activity getStarted = open(GetStartedActivity.class, null);
         Ui.tapText(getStarted, getStarted.getString(R.string.terms_of_service));
-        Activity web = Robolectric.buildActivity(WebViewActivity.class, next(getStarted)).setup().get();
+        Activity web = open(WebViewActivity.class, next(getStarted));
         assertEquals(me.galmevan.app.util.features.BuildFlavor.INSTANCE.getTermsUrl(),
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
@@ -168,8 +186,8 @@ public class OnboardingJobsTest {
         SignupRequest join = request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme");
         join.setVerificationCode(Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme"));
         join.setTeamName("Acme");
-        Activity signup = Robolectric.buildActivity(SignupActivity.class,
-                SignupActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), join)).setup().get();
+        Activity signup = open(SignupActivity.class,
+                SignupActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), join));
         assertEquals("Acme", Ui.text(signup, R.id.tv_team_name));
         ((EditText) signup.findViewById(R.id.et_name)).setText("Bob");
         ((EditText) signup.findViewById(R.id.et_title)).setText("Engineer");
@@ -181,7 +199,7 @@ public class OnboardingJobsTest {
     }
 
     /** Signs Ann in on the device and runs the first sync from the launcher, as after a login. */
-    private static LoginResponse signedInAndSynced() {
+    private LoginResponse signedInAndSynced() {
         LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         Backend.signInOnDevice(ann);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -189,7 +207,7 @@ public class OnboardingJobsTest {
         Activity main = main(new Intent());
         Intent init = next(main);
         assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
-        Activity sync = Robolectric.buildActivity(InitializingActivity.class, init).setup().get();
+        Activity sync = open(InitializingActivity.class, init);
         Intent after = awaitNext(sync);
         assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
         return ann;
@@ -221,7 +239,7 @@ public class OnboardingJobsTest {
         // The team switcher shows over the tabs when the main screen opens.
         assertTrue(Ui.shows(main, "Acme"));
         Ui.tapText(main, main.getString(R.string.add_team));
-        Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(main)).setup().get();
+        Activity check = open(TeamIDCheckActivity.class, next(main));
         assertEquals(check.getString(R.string.add_team_header), Ui.text(check, R.id.tv_header));
     }
 

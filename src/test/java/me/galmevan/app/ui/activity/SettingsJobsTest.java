@@ -57,8 +57,26 @@ public class SettingsJobsTest {
         return Backend.main(intent);
     }
 
+    /** The screens a test opened, destroyed after it (their presenters listen on the app's event bus). */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Opens a screen as its caller starts it (a null intent: as a launcher would). */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    private void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
     @After
     public void tearDown() {
+        closeScreens();
         Backend.stop();
     }
 
@@ -82,9 +100,6 @@ public class SettingsJobsTest {
         TeamJobsTest.positive();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** The settings tab of the main screen, once it shows the team. */
     private View tab() {
