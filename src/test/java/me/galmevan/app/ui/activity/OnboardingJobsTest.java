@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.medupmessenger.R;
 
@@ -25,6 +24,7 @@ import me.galmevan.core.network.model.request.SignupRequest;
 import me.galmevan.core.network.model.request.VerificationRequest;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 import me.galmevan.core.util.UserSessionManager;
 
 /** Start, routing and onboarding jobs (B2–B5, A2–A6) from the screens that start them, against the server replacement. */
@@ -40,14 +40,32 @@ public class OnboardingJobsTest {
         return Backend.main(intent);
     }
 
+    /** The screens a test opened, destroyed after it (their presenters listen on the app's event bus). */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Opens a screen as its caller starts it (a null intent: as a launcher would). */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    private void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
     @After
     public void tearDown() {
+        closeScreens();
         Backend.stop();
     }
 
     /** Taps the text action (Next, Done) of the screen's toolbar. */
     private static void action(Activity screen, int toolbarId) {
-        ((me.galmevan.app.ui.view.ToolbarGalmevan) screen.findViewById(toolbarId)).getTxtActionButton1().performClick();
+        Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) screen.findViewById(toolbarId)).getTxtActionButton1());
     }
 
     private static Intent next(Activity activity) {
@@ -59,11 +77,10 @@ public class OnboardingJobsTest {
         return next(activity);
     }
 
-    /** Whether a dialog showing this message has been shown. */
+    /** Whether a dialog on the screen shows this message. */
     private static boolean dialogShown(String text) {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (message != null && text.contentEquals(message.getText())) {
+        for (android.app.Dialog dialog : new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
+            if (dialog.isShowing() && Ui.shows(dialog.getWindow().getDecorView(), text)) {
                 return true;
             }
         }
@@ -84,9 +101,9 @@ public class OnboardingJobsTest {
     @Test
     public void teamIdCheckAcceptsAnExistingTeamAndAsksForTheEmail() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
-        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
-        getStarted.findViewById(R.id.btn_join_team).performClick();
-        Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(getStarted)).setup().get();
+        Activity getStarted = open(GetStartedActivity.class, null);
+        Ui.tapText(getStarted, getStarted.getString(R.string.join_team));
+        Activity check = open(TeamIDCheckActivity.class, next(getStarted));
         ((EditText) check.findViewById(R.id.et_team_id)).setText("acme");
         action(check, R.id.layoutToolbar);
         Intent ask = awaitNext(check);
@@ -96,11 +113,17 @@ public class OnboardingJobsTest {
         assertEquals(VerificationRequest.Companion.getTYPE_JOIN(), carried.getType());
     }
 
+    /** This build's start screen offers joining only; a new team starts from the team ID check's link. */
     @Test
     public void createTeamAsksForTheEmailSendsACodeAndOpensCodeEntry() {
-        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
-        getStarted.findViewById(R.id.btn_create_team).performClick();
-        Activity ask = Robolectric.buildActivity(RequestVerificationCodeActivity.class, next(getStarted)).setup().get();
+        Activity getStarted = open(GetStartedActivity.class, null);
+        Ui.tap(getStarted, R.id.btn_join_team);
+        Activity check = open(TeamIDCheckActivity.class, next(getStarted));
+        Ui.tapText(check, check.getString(R.string.create_team));
+        Intent create = next(check);
+        assertEquals(VerificationRequest.Companion.getTYPE_CREATE(),
+                ((SignupRequest) create.getParcelableExtra(SignupActivity.Companion.getExtraKey())).getType());
+        Activity ask = open(RequestVerificationCodeActivity.class, create);
         ((EditText) ask.findViewById(R.id.et_email)).setText("bob@example.org");
         action(ask, R.id.layoutToolbar);
         Intent verify = awaitNext(ask);
@@ -113,9 +136,9 @@ public class OnboardingJobsTest {
     public void theEmailedCodeSignsInAndStartsTheFirstSync() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
-        Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class,
+        Activity verify = open(VerifyCodeActivity.class,
                 VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
-                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme"))).setup().get();
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
         ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
         action(verify, R.id.layoutToolbar);
         Intent init = awaitNext(verify);
@@ -128,13 +151,15 @@ public class OnboardingJobsTest {
     public void aWrongCodeShowsTheServersRefusal() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
-        Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class,
+        Activity verify = open(VerifyCodeActivity.class,
                 VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
-                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme"))).setup().get();
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
         ((EditText) verify.findViewById(R.id.et_verification_code)).setText("000000");
         action(verify, R.id.layoutToolbar);
-        String refusal = verify.getString(R.string.something_wrong);
+        // The server's code (401) has its own text, not the generic one.
+        String refusal = verify.getString(R.string.error_401);
         Backend.await(() -> dialogShown(refusal));
+        assertEquals(false, dialogShown(verify.getString(R.string.something_wrong)));
         assertEquals(null, shadowOf(verify).peekNextStartedActivity());
         assertEquals("", session().getScopedString("AUTH_TOKEN"));
     }
@@ -148,9 +173,9 @@ public class OnboardingJobsTest {
 
     @Test
     public void termsLinkOpensTheTermsPage() {
-        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
-        getStarted.findViewById(R.id.tv_tos).performClick();
-        Activity web = Robolectric.buildActivity(WebViewActivity.class, next(getStarted)).setup().get();
+        Activity getStarted = open(GetStartedActivity.class, null);
+        Ui.tapText(getStarted, getStarted.getString(R.string.terms_of_service));
+        Activity web = open(WebViewActivity.class, next(getStarted));
         assertEquals(me.galmevan.app.util.features.BuildFlavor.INSTANCE.getTermsUrl(),
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
@@ -161,9 +186,9 @@ public class OnboardingJobsTest {
         SignupRequest join = request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme");
         join.setVerificationCode(Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme"));
         join.setTeamName("Acme");
-        Activity signup = Robolectric.buildActivity(SignupActivity.class,
-                SignupActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), join)).setup().get();
-        assertEquals("Acme", ((TextView) signup.findViewById(R.id.tv_team_name)).getText().toString());
+        Activity signup = open(SignupActivity.class,
+                SignupActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), join));
+        assertEquals("Acme", Ui.text(signup, R.id.tv_team_name));
         ((EditText) signup.findViewById(R.id.et_name)).setText("Bob");
         ((EditText) signup.findViewById(R.id.et_title)).setText("Engineer");
         action(signup, R.id.layoutToolbar);
@@ -174,7 +199,7 @@ public class OnboardingJobsTest {
     }
 
     /** Signs Ann in on the device and runs the first sync from the launcher, as after a login. */
-    private static LoginResponse signedInAndSynced() {
+    private LoginResponse signedInAndSynced() {
         LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         Backend.signInOnDevice(ann);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -182,7 +207,7 @@ public class OnboardingJobsTest {
         Activity main = main(new Intent());
         Intent init = next(main);
         assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
-        Activity sync = Robolectric.buildActivity(InitializingActivity.class, init).setup().get();
+        Activity sync = open(InitializingActivity.class, init);
         Intent after = awaitNext(sync);
         assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
         return ann;
@@ -211,9 +236,11 @@ public class OnboardingJobsTest {
     public void addTeamFromTheSwitcherOpensTheTeamIdCheckAsAnAddition() {
         signedInAndSynced();
         Activity main = main(new Intent().putExtra("AFTER_INIT", true));
-        main.findViewById(R.id.btnAddTeam).performClick();
-        Activity check = Robolectric.buildActivity(TeamIDCheckActivity.class, next(main)).setup().get();
-        assertEquals(check.getString(R.string.add_team_header), ((TextView) check.findViewById(R.id.tv_header)).getText().toString());
+        // The team switcher shows over the tabs when the main screen opens.
+        assertTrue(Ui.shows(main, "Acme"));
+        Ui.tapText(main, main.getString(R.string.add_team));
+        Activity check = open(TeamIDCheckActivity.class, next(main));
+        assertEquals(check.getString(R.string.add_team_header), Ui.text(check, R.id.tv_header));
     }
 
     @Test
