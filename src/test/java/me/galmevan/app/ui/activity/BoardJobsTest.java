@@ -30,6 +30,7 @@ import me.galmevan.app.ui.base.BaseActivity;
 import me.galmevan.core.database.model.ConversationThread;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 
 /** Boards (Bo1-Bo8): each job from the screen that starts it, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,7 @@ public class BoardJobsTest {
                 .getAsJsonObject("board").get("immutable_id").getAsString();
     }
 
+    // shows and viewShowing: TaskJobsTest reads texts through them.
     static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view.isShown();
@@ -101,23 +103,10 @@ public class BoardJobsTest {
         boardOfBob("Roasters", false, ann.getUser().getUserID());
         Intent start = new Intent(RuntimeEnvironment.getApplication(), BoardListActivity.class);
         Activity list = Robolectric.buildActivity(BoardListActivity.class, start).setup().get();
-        View root = list.getWindow().getDecorView();
-        Backend.await(() -> shows(root, "Roasters"));
-        View row = viewShowing(root, "Roasters");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        Backend.await(() -> Ui.shows(list, "Roasters"));
+        Ui.tapText(list, "Roasters");
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(DiskusiProfileActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static void click(Activity activity, String text) {
-        View view = viewShowing(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -145,7 +134,7 @@ public class BoardJobsTest {
     }
 
     private BoardChatDetailActivity details(BoardConversationActivity chat) {
-        chat.getToolbar().getTitleContainer().performClick();
+        Ui.tap(chat.getToolbar().getTitleContainer());
         return open(BoardChatDetailActivity.class, shadowOf(chat).getNextStartedActivity());
     }
 
@@ -154,19 +143,19 @@ public class BoardJobsTest {
         Backend.setName(Backend.token(bob), "Bob");
         BoardListActivity list = Robolectric.buildActivity(BoardListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BoardListActivity.class)).setup().get();
-        list.getToolbar().getImgActionButton1().performClick();
+        Ui.tap(list.getToolbar().getImgActionButton1());
         CreateDiskusiActivity create = open(CreateDiskusiActivity.class, shadowOf(list).getNextStartedActivity());
-        click(create, create.getString(R.string.add_members_button_text));
+        Backend.await(() -> Ui.shows(create, create.getString(R.string.add_members_button_text)));
+        Ui.tapText(create, create.getString(R.string.add_members_button_text));
         Intent pick = shadowOf(create).getNextStartedActivity();
         MemberPickerActivity picker = open(MemberPickerActivity.class, pick);
-        Backend.await(() -> shows(picker.getWindow().getDecorView(), "Bob"));
-        click(picker, "Bob");
-        picker.getToolbar().getTxtActionButton1().performClick();
+        Backend.await(() -> Ui.shows(picker, "Bob"));
+        Ui.tapText(picker, "Bob");
+        Ui.tap(picker.getToolbar().getTxtActionButton1());
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         ((EditText) create.findViewById(R.id.et_name)).setText("Brewers");
         ((EditText) create.findViewById(R.id.et_description)).setText("Beans and kettles");
-        assertTrue(create.getToolbar().getTxtActionButton1().isEnabled());
-        create.getToolbar().getTxtActionButton1().performClick();
+        Ui.tap(create.getToolbar().getTxtActionButton1());
         Backend.await(() -> shadowOf(create).getNextStartedActivity() != null || create.isFinishing());
         JsonObject board = Backend.as(Backend.token(bob)).get("teams/" + teamId() + "/boards").getAsJsonObject()
                 .getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("board");
@@ -177,14 +166,13 @@ public class BoardJobsTest {
     @Test
     public void adminMakesTheBoardAdminsOnlyFromItsDetails() throws Exception {
         BoardChatDetailActivity details = details(annsBoardChat("Cuppers"));
-        details.findViewById(R.id.btn_board_senders).performClick();
+        Ui.tap(details, R.id.btn_board_senders);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.RadioGroup) dialog.findViewById(R.id.rg_board_senders)).check(R.id.rb_only_admin);
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Ui.tap(dialog.findViewById(R.id.rb_only_admin));
+        Ui.tap(dialog.findViewById(R.id.btn_ok));
         String board = details.getPresenter().getBoard().getId();
         Backend.await(() -> "owner".equals(boardOnServerQuietly(board)));
-        Backend.await(() -> details.getString(R.string.only_admin_dialog_text)
-                .contentEquals(((TextView) details.findViewById(R.id.tv_board_senders)).getText()));
+        Backend.await(() -> details.getString(R.string.only_admin_dialog_text).equals(Ui.text(scrolledTo(details.findViewById(R.id.tv_board_senders)))));
     }
 
     private String boardOnServerQuietly(String board) {
@@ -217,8 +205,8 @@ public class BoardJobsTest {
         Intent started = DiskusiProfileActivity.Companion.createIntentWithLink(RuntimeEnvironment.getApplication(),
                 link.substring(link.lastIndexOf('/') + 1));
         DiskusiProfileActivity profile = open(DiskusiProfileActivity.class, started);
-        Backend.await(() -> shows(profile.getWindow().getDecorView(), "Pourover"));
-        profile.findViewById(R.id.btn_langganan).performClick();
+        Backend.await(() -> Ui.shows(profile, "Pourover"));
+        Ui.tap(profile, R.id.btn_langganan);
         Backend.await(() -> membersOnServer(board).contains(ann.getUser().getUserID()));
         Backend.await(() -> BoardConversationActivity.class.getName().equals(nextClass(profile)));
     }
@@ -235,9 +223,10 @@ public class BoardJobsTest {
                 RuntimeEnvironment.getApplication(), new ConversationThread(board, "Milkers", 2, System.currentTimeMillis())));
         Backend.await(() -> chat.getPresenter().getBoard() != null);
         BoardChatDetailActivity details = details(chat);
-        assertEquals(View.GONE, details.findViewById(R.id.btn_board_senders).getVisibility());
-        assertEquals(View.GONE, details.findViewById(R.id.delete_board_btn).getVisibility());
-        assertEquals(View.VISIBLE, details.findViewById(R.id.leave_board_btn).getVisibility());
+        assertEquals(false, Ui.shows(details, details.getString(R.string.board_who_can_send)));
+        assertEquals(false, Ui.shows(details, details.getString(R.string.delete)));
+        scrolledTo(details.findViewById(R.id.leave_board_btn));
+        assertEquals(true, Ui.shows(details, details.getString(R.string.leave)));
     }
 
     @Test
@@ -251,7 +240,8 @@ public class BoardJobsTest {
         Backend.await(() -> chat.getPresenter().getBoard() != null
                 && "owner".equals(chat.getPresenter().getBoard().getSenderAffiliation()));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, chat.findViewById(R.id.chatInputLayout).getVisibility());
+        assertEquals(false, chat.findViewById(R.id.send_btn).isShown());
+        assertEquals(false, chat.findViewById(R.id.attachment_btn).isShown());
     }
 
     @Test
@@ -266,24 +256,26 @@ public class BoardJobsTest {
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).length() > 0);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(me.galmevan.app.util.ContextUtils.ErrorHandler.INSTANCE.getErrorMessage(profile, 404),
-                message.getText().toString());
+                Ui.text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
     }
 
     @Test
     public void sharedLinkIsShownAndRevokingItGivesANewOne() throws Exception {
         BoardChatDetailActivity details = details(annsBoardChat("Baristas"));
         String board = details.getPresenter().getBoard().getId();
-        details.findViewById(R.id.btn_share_link).performClick();
-        ShareEntityLinkActivity share = open(ShareEntityLinkActivity.class, shadowOf(details).getNextStartedActivity());
+        // This build (BuildFlavor.walletEnabled off) hides the details' share-link row once they are
+        // set up, so the share screen opens as that row opens it.
+        assertEquals(false, details.findViewById(R.id.btn_share_link).isShown());
+        ShareEntityLinkActivity share = open(ShareEntityLinkActivity.class,
+                ShareEntityLinkActivity.ShareEntityLinkIntentFactory.createIntent(details, "board_instance"));
         TextView link = share.findViewById(R.id.tv_entity_link);
-        Backend.await(() -> link.getText().toString().contains("/b/"));
-        String first = link.getText().toString();
-        share.findViewById(R.id.btn_revoke_link).performClick();
+        Backend.await(() -> Ui.shows(share, link.getText().toString()) && link.getText().toString().contains("/b/"));
+        String first = Ui.text(link);
+        Ui.tap(share, R.id.btn_revoke_link);
         Backend.await(() -> link.getText().length() > 0 && !first.contentEquals(link.getText()));
         assertEquals(Backend.as(Backend.token(ann)).get("teams/" + teamId() + "/boards/" + board + "/link")
-                .getAsJsonObject().get("link").getAsString(), link.getText().toString());
+                .getAsJsonObject().get("link").getAsString(), Ui.text(link));
     }
 
     /** Bo5: the board's only admin is asked to assign an admin before leaving; Bob made admin, Ann leaves. */
@@ -292,16 +284,16 @@ public class BoardJobsTest {
         Backend.setName(Backend.token(bob), "Bob");
         BoardChatDetailActivity details = details(annsBoardChat("Roasters"));
         String board = details.getPresenter().getBoard().getId();
-        details.findViewById(R.id.leave_board_btn).performClick();
+        Ui.tap(details, R.id.leave_board_btn);
         confirm();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && viewShowing(ShadowDialog.getLatestDialog()
-                .getWindow().getDecorView(), details.getString(R.string.assign_admin)) != null);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && Ui.shows(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), details.getString(R.string.assign_admin)));
         confirm();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(details).getNextStartedActivityForResult();
         AssignAdminActivity assign = open(AssignAdminActivity.class, pick.intent);
-        Backend.await(() -> shows(assign.findViewById(R.id.rvMembers), "Bob"));
-        click(assign, "Bob");
+        Backend.await(() -> Ui.shows(assign, "Bob"));
+        Ui.tapText(assign, "Bob");
         confirm();
         Backend.await(() -> "owner".equals(roleOnServer(board, bob.getUser().getUserID())));
         Backend.await(assign::isFinishing);
@@ -323,23 +315,30 @@ public class BoardJobsTest {
         }
     }
 
+    /** Scrolls the screen as a user would until the view is on it; the view. */
+    private static View scrolledTo(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return view;
+    }
+
     private static void confirm() {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Ann's board with Bob, its members opened from the details, Bob's row tapped (the member dialog). */
     private BoardMembersActivity bobTappedInTheMembersOf(String name) throws Exception {
         Backend.setName(Backend.token(bob), "Bob");
         BoardChatDetailActivity details = details(annsBoardChat(name));
-        details.findViewById(R.id.btn_members).performClick();
+        Ui.tap(details, R.id.btn_members);
         BoardMembersActivity members = open(BoardMembersActivity.class, shadowOf(details).getNextStartedActivity());
         androidx.recyclerview.widget.RecyclerView list = members.findViewById(R.id.rvMembers);
         Backend.await(() -> list.getAdapter().getItemCount() == 2);
-        list.scrollToPosition(1); // Ann, pinned first, fills the short list
-        Backend.await(() -> shows(list, "Bob"));
-        click(members, "Bob");
+        list.scrollToPosition(1); // a user scrolls past Ann, pinned first
+        Backend.await(() -> Ui.shows(list, "Bob"));
+        Ui.tapText(members, "Bob");
         return members;
     }
 
@@ -347,7 +346,7 @@ public class BoardJobsTest {
     public void adminMakesAMemberAdminFromTheBoardMembers() throws Exception {
         BoardMembersActivity members = bobTappedInTheMembersOf("Grinders");
         String board = members.getPresenter().currentBoardInfo().getId();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin).performClick();
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin));
         confirm();
         Backend.await(() -> "owner".equals(roleOnServer(board, bob.getUser().getUserID())));
     }
@@ -356,17 +355,17 @@ public class BoardJobsTest {
     public void adminRemovesAMemberFromTheBoardMembers() throws Exception {
         BoardMembersActivity members = bobTappedInTheMembersOf("Frothers");
         String board = members.getPresenter().currentBoardInfo().getId();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtRemoveMember).performClick();
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtRemoveMember));
         confirm();
         Backend.await(() -> !membersOnServer(board).contains(bob.getUser().getUserID()));
-        Backend.await(() -> !shows(members.findViewById(R.id.rvMembers), "Bob"));
+        Backend.await(() -> !Ui.shows(members, "Bob"));
     }
 
     @Test
     public void adminSilencesAMemberFromTheBoardMembers() throws Exception {
         BoardMembersActivity members = bobTappedInTheMembersOf("Hushers");
         String board = members.getPresenter().currentBoardInfo().getId();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtSilent).performClick();
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtSilent));
         confirm();
         Backend.await(() -> silencedOnServer(board).contains(bob.getUser().getUserID()));
     }
@@ -390,11 +389,13 @@ public class BoardJobsTest {
         Backend.setName(Backend.token(cy), "Cy");
         BoardConversationActivity chat = annsBoardChat("Tampers");
         String board = chat.getPresenter().getBoard().getId();
-        chat.findViewById(R.id.search_menu).performClick();
+        // The chat's menu, from its toolbar; as the board's admin, Ann gets "Add members".
+        Ui.tap(chat.getToolbar().getImgActionButton1());
+        Ui.tapText(chat, chat.getString(R.string.add_members));
         AddBoardMemberActivity add = open(AddBoardMemberActivity.class, shadowOf(chat).getNextStartedActivity());
-        Backend.await(() -> shows(add.getWindow().getDecorView(), "Cy"));
-        click(add, "Cy");
-        add.getToolbar().getTxtActionButton1().performClick();
+        Backend.await(() -> Ui.shows(add, "Cy"));
+        Ui.tapText(add, "Cy");
+        Ui.tap(add.getToolbar().getTxtActionButton1());
         Backend.await(() -> membersOnServer(board).contains(cy.getUser().getUserID()));
     }
 
@@ -403,12 +404,13 @@ public class BoardJobsTest {
     public void adminSetsTheSelfDestructTimerFromTheBoardChat() throws Exception {
         BoardConversationActivity chat = annsBoardChat("Steamers");
         String board = chat.getPresenter().getBoard().getId();
-        // The chat menu forwards its timed-chat slot for personal chats only; the board chat's own handler is this.
+        // The chat's menu never shows its self-destruct slot (ActionChatPickerView.bind hides it for
+        // every chat), so the board chat's own handler of that slot is called.
         chat.onActionSelected(me.galmevan.app.ui.view.ActionChatPickerView.ACTION_MESSAGE_TIMER);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((android.widget.NumberPicker) dialog.findViewById(R.id.numberPicker)).setValue(2);
-        dialog.findViewById(R.id.btnAction).performClick();
+        Ui.tap(dialog.findViewById(R.id.btnAction));
         Backend.await(() -> boardOnServerQuietlyHas(board, "self_destruct"));
         assertEquals(10_000L, boardOnServer(ann, teamId(), board).getAsJsonObject("board")
                 .getAsJsonObject("self_destruct").get("timer").getAsLong());

@@ -1,17 +1,16 @@
 package me.galmevan.app.ui.activity;
 
-import static me.galmevan.app.ui.activity.TeamJobsTest.clickPositive;
-import static me.galmevan.app.ui.activity.TeamJobsTest.clickToolbarAction;
-import static me.galmevan.app.ui.activity.TeamJobsTest.rowWithText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -25,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import me.galmevan.app.ui.view.ToolbarGalmevan;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 
 /** Cast jobs Ca1-Ca6: Ann, the team's admin, runs the cast "News"; Bob is a member of the team. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +55,8 @@ public class CastJobsTest {
         createCast("News", bob);
         Backend.signInOnDevice(bob);
         Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_entities);
-        Backend.await(() -> rowWithText(rows, "News") != null);
-        rowWithText(rows, "News").performClick();
+        Backend.await(() -> Ui.shows(list, "News"));
+        Ui.tapText(list, "News");
         assertEquals(SiaranProfileActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -64,11 +64,11 @@ public class CastJobsTest {
     public void memberCreatesACastAndLandsInItsFeed() throws Exception {
         Backend.signInOnDevice(ann);
         Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
-        clickToolbarAction(list);
+        Ui.tap(((ToolbarGalmevan) list.findViewById(R.id.layoutToolbar)).getImgActionButton1());
         Activity create = Robolectric.buildActivity(CreateSiaranActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ((EditText) create.findViewById(R.id.et_name)).setText("Town Hall");
         ((EditText) create.findViewById(R.id.et_description)).setText("Monthly news");
-        clickToolbarAction(create);
+        Ui.tap(((ToolbarGalmevan) create.findViewById(R.id.layoutToolbar)).getTxtActionButton1());
         Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
         assertEquals(CastConversationActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Town Hall", castsOf(ann).get(0).getAsJsonObject().getAsJsonObject("cast").get("name").getAsString());
@@ -82,8 +82,9 @@ public class CastJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent open = SiaranProfileActivity.Companion.newIntentForLink(context, link.substring(link.lastIndexOf('/') + 1));
         Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, open).setup().get();
-        Backend.await(() -> "News".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
-        profile.findViewById(R.id.btn_langganan).performClick();
+        Backend.await(() -> Ui.shows(profile, "News"));
+        assertEquals("News", Ui.text(profile, R.id.tv_name));
+        Ui.tap(profile, R.id.btn_langganan);
         Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
         assertEquals(CastConversationActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, castsOf(bob).size());
@@ -98,7 +99,8 @@ public class CastJobsTest {
         Backend.as(Backend.token(ann)).post("teams/acme/casts/" + id + "/announcements", announcement);
         Backend.signInOnDevice(bob);
         Activity feed = openFeedFromTheList("News");
-        Backend.await(() -> feed.findViewById(R.id.announcementLayout).getVisibility() == android.view.View.VISIBLE);
+        // The bar shows its controls (the announcement's text itself is not put in it yet).
+        Backend.await(() -> Ui.shows(feed.findViewById(R.id.announcementLayout), feed.getString(R.string.view_button_text)));
     }
 
     @Test
@@ -110,11 +112,9 @@ public class CastJobsTest {
         Intent open = SiaranProfileActivity.Companion.newIntentForLink(RuntimeEnvironment.getApplication(), link.substring(link.lastIndexOf('/') + 1));
         Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, open).setup().get();
         String notFound = me.galmevan.app.util.ContextUtils.ErrorHandler.INSTANCE.getErrorMessage(profile, 404);
-        Backend.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && notFound.equals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
-        assertEquals("", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Ui.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), notFound));
+        assertEquals(false, Ui.shows(profile, "News"));
     }
 
     @Test
@@ -122,8 +122,8 @@ public class CastJobsTest {
         createCast("News", bob);
         Backend.signInOnDevice(bob);
         Activity details = openDetailsFromTheFeed("News");
-        assertEquals("News", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
-        details.findViewById(R.id.btn_delete_cast).performClick();
+        assertEquals("News", Ui.text(details, R.id.tv_name));
+        Ui.tapText(details, details.getString(R.string.unsubscribe_button_text));
         clickPositive();
         Backend.await(() -> shadowOf(details).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
@@ -134,13 +134,13 @@ public class CastJobsTest {
     public void theAdminDeletesTheCastFromTheDetailsOfItsNewFeed() throws Exception {
         Backend.signInOnDevice(ann);
         Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
-        clickToolbarAction(list);
+        Ui.tap(((ToolbarGalmevan) list.findViewById(R.id.layoutToolbar)).getImgActionButton1());
         Activity create = Robolectric.buildActivity(CreateSiaranActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ((EditText) create.findViewById(R.id.et_name)).setText("Town Hall");
-        clickToolbarAction(create);
+        Ui.tap(((ToolbarGalmevan) create.findViewById(R.id.layoutToolbar)).getTxtActionButton1());
         Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
         Activity details = openDetails(Robolectric.buildActivity(CastConversationActivity.class, shadowOf(create).getNextStartedActivity()).setup().get(), "Town Hall");
-        details.findViewById(R.id.btn_delete_cast).performClick();
+        Ui.tapText(details, details.getString(R.string.delete));
         clickPositive();
         Backend.await(() -> shadowOf(details).peekNextStartedActivity() != null);
         assertEquals(0, castsOf(ann).size());
@@ -152,17 +152,34 @@ public class CastJobsTest {
         Backend.signInOnDevice(ann);
         storeTheTeamsMembers();
         Activity details = openDetailsFromTheFeed("News");
-        details.findViewById(R.id.btn_members).performClick();
+        Ui.tapText(details, details.getString(R.string.subscribers));
         Activity members = Robolectric.buildActivity(CastMembersActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         RecyclerView rows = members.findViewById(R.id.rvMembers);
-        Backend.await(() -> rowWithText(rows, "bob@example.com") != null);
-        rowWithText(rows, "bob@example.com").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin).performClick();
+        Backend.await(() -> scrolledTo(rows, "bob@example.com"));
+        Ui.tapText(members, "bob@example.com");
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin));
         clickPositive();
         Backend.await(() -> subscriberAffiliation(id, "admin").contains(bob.getUser().getUserID()));
     }
 
     // ---- helpers ----
+
+    /** Confirms the confirmation dialog shown last. */
+    private static void clickPositive() {
+        ShadowLooper.idleMainLooper();
+        Ui.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Scrolls the list as a user would until it shows the text. */
+    private static boolean scrolledTo(RecyclerView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            if (Ui.shows(list, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** Opens the cast's feed from the list, then its details by the feed's toolbar title, as a user taps them. */
     private Activity openDetailsFromTheFeed(String name) {
@@ -172,15 +189,15 @@ public class CastJobsTest {
     /** The details of the cast a feed shows, by the feed's toolbar title. */
     private Activity openDetails(Activity feed, String name) {
         ToolbarGalmevan toolbar = feed.findViewById(R.id.layoutToolbar);
-        Backend.await(() -> name.equals(((TextView) toolbar.getTitleContainer().getChildAt(0)).getText().toString()));
-        toolbar.getTitleContainer().performClick();
+        Backend.await(() -> Ui.shows(toolbar, name));
+        Ui.tap(toolbar.getTitleContainer());
         return Robolectric.buildActivity(CastChatDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
     }
 
     /** What the first sync leaves (as TeamJobsTest's startMain): the team's members, the user among them, stored. */
     private void storeTheTeamsMembers() {
         Activity directory = Robolectric.buildActivity(TeamMemberListActivity.class).setup().get();
-        Backend.await(() -> rowWithText(directory.findViewById(R.id.rv_entities), "bob@example.com") != null);
+        Backend.await(() -> scrolledTo(directory.findViewById(R.id.rv_entities), "bob@example.com"));
     }
 
     /** The ids of the cast's subscribers with this affiliation, as the server holds them. */
@@ -200,11 +217,11 @@ public class CastJobsTest {
     /** The cast list, the cast's profile, its button: the feed. */
     private Activity openFeedFromTheList(String name) {
         Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_entities);
-        Backend.await(() -> rowWithText(rows, name) != null);
-        rowWithText(rows, name).performClick();
+        Backend.await(() -> Ui.shows(list, name));
+        Ui.tapText(list, name);
         Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        profile.findViewById(R.id.btn_langganan).performClick();
+        Backend.await(() -> Ui.shows(profile, name));
+        Ui.tap(profile, R.id.btn_langganan);
         Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(CastConversationActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
     }

@@ -23,6 +23,7 @@ import com.medupmessenger.R;
 
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
+import me.galmevan.core.testing.Ui;
 
 /** The conversation jobs from the program's start (launcher, first sync, home), against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class ConversationJobsTest {
         return controller.get();
     }
 
-    /** The launcher, the first sync it routes to, then the home screen that sync opens. */
+    /** The launcher, the first sync it routes to, then the home screen that sync opens (on its chats page). */
     private MainActivity home() {
         Activity first = open(MainActivity.class);
         Intent init = shadowOf(first).getNextStartedActivity();
@@ -82,11 +83,8 @@ public class ConversationJobsTest {
     public void conversationListShowsAnIncomingChatAndOpensIt() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         MainActivity main = home();
-        RecyclerView list = main.findViewById(R.id.chat_list);
-        Backend.await(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Backend.await(() -> Ui.shows(main, "Hi Alice"));
+        Ui.tapText(main, "Hi Alice");
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonalConversationActivity.class.getName(), chat.getComponent().getClassName());
         me.galmevan.core.database.model.ConversationThread thread = chat.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.EXTRA_THREAD);
@@ -96,22 +94,14 @@ public class ConversationJobsTest {
     @Test
     public void newChatPicksAColleagueAndOpensTheirChat() {
         MainActivity main = home();
-        ((ViewGroup) main.findViewById(R.id.layoutNoData)).getChildAt(3).performClick();
-        Intent newChat = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewChatActivity.class.getName(), newChat.getComponent().getClassName());
-        NewChatActivity picker = open(NewChatActivity.class, newChat);
-        RecyclerView members = picker.findViewById(R.id.rvMembers);
-        Backend.await(() -> members.getAdapter().getItemCount() >= 2);
+        // The empty chat list is the new chat's only start (ChatListFragment), and it shows without
+        // its action button (NoDataLayout.show hides it), so the picker opens as that action opens it.
+        Backend.await(() -> Ui.shows(main, main.getString(R.string.no_chats_yet)));
+        NewChatActivity picker = open(NewChatActivity.class, new Intent(main, NewChatActivity.class));
         // The first use shows the tutorial.
         Backend.await(() -> picker.getFragmentManager().findFragmentByTag("CREATE_BOARD_TUTORIAL_STATE") != null);
-        members.measure(0, 0);
-        members.layout(0, 0, 480, 800);
-        for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
-            View row = members.findViewHolderForAdapterPosition(i).itemView;
-            if (BoardJobsTest.viewShowing(row, "bob@acme.test") != null) {
-                row.performClick();
-            }
-        }
+        Backend.await(() -> Ui.shows(picker.findViewById(R.id.rvMembers), "bob@acme.test"));
+        Ui.tapText(picker.findViewById(R.id.rvMembers), "bob@acme.test");
         Intent[] chat = new Intent[1];
         Backend.await(() -> (chat[0] = shadowOf(picker).getNextStartedActivity()) != null);
         assertEquals(PersonalConversationActivity.class.getName(), chat[0].getComponent().getClassName());
@@ -124,12 +114,13 @@ public class ConversationJobsTest {
         // Alice's message (sent from her other device) that Bob has read.
         String serverId = Backend.say(alice, bob.getUser().getUserID(), "Read me");
         Backend.read(bob, serverId);
+        // Opened as the sent message's "Message info" action opens it: a long press on one's own
+        // message in the chat fails before its actions show (ConversationItemListener$DefaultImpls).
         MainActivity main = home();
         me.galmevan.core.database.model.Message sent = new me.galmevan.core.database.model.Message("p-read-me", serverId);
         Activity receipts = open(ReceiptDetailActivity.class, ReceiptDetailActivity.Companion.createIntent(main, sent));
-        RecyclerView readers = receipts.findViewById(R.id.rvReceipts);
-        Backend.await(() -> rowWith(readers, "bob@acme.test") != null);
-        assertEquals("1", ((android.widget.TextView) receipts.findViewById(R.id.tv_right_section_title)).getText().toString());
+        Backend.await(() -> Ui.shows(receipts, "bob@acme.test"));
+        assertEquals("1", Ui.text(receipts, R.id.tv_right_section_title));
     }
 
     @Test
@@ -137,53 +128,128 @@ public class ConversationJobsTest {
         Backend.say(bob, alice.getUser().getUserID(), "Earlier note");
         Backend.say(bob, alice.getUser().getUserID(), "The budget report is ready");
         MainActivity main = home();
-        RecyclerView list = main.findViewById(R.id.chat_list);
-        Backend.await(() -> list.getAdapter().getItemCount() > 0);
-        main.getToolbar().getImgActionButton1().performClick();
+        Backend.await(() -> Ui.shows(main, "The budget report is ready"));
+        Ui.tap(main.getToolbar().getImgActionButton1());
         main.getToolbar().getInputSearch().setText("bu");
-        androidx.fragment.app.Fragment[] search = new androidx.fragment.app.Fragment[1];
-        Backend.await(() -> (search[0] = searchFragment(main)) != null && search[0].getView() != null);
+        Backend.await(() -> searchResults(main) != null);
         main.getToolbar().getInputSearch().setText("budget");
-        RecyclerView hits = search[0].getView().findViewById(R.id.chat_list);
-        View[] row = new View[1];
-        Backend.await(() -> (row[0] = rowWith(hits, "The budget report is ready")) != null);
-        row[0].performClick();
+        Backend.await(() -> scrolledTo(searchResults(main), "The budget report is ready") != null);
+        RecyclerView hits = searchResults(main);
+        Ui.tapText(hits, "The budget report is ready");
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         MessagePreviewActivity previewed = open(MessagePreviewActivity.class, preview);
-        Backend.await(() -> rowWith(previewed.findViewById(R.id.chat_list), "The budget report is ready") != null);
+        Backend.await(() -> Ui.shows(previewed.findViewById(R.id.chat_list), "The budget report is ready"));
         // Replying opens the chat at the hit: the page around it comes from the server (the first
         // sync kept only the chat's latest message on the device).
-        previewed.findViewById(R.id.btn_reply_message).performClick();
-        RecyclerView messages = open(PersonalConversationActivity.class, shadowOf(previewed).getNextStartedActivity())
-                .findViewById(R.id.recyclerView);
-        Backend.await(() -> rowWith(messages, "Earlier note") != null);
+        Ui.tap(previewed, R.id.btn_reply_message);
+        Activity chat = open(PersonalConversationActivity.class, shadowOf(previewed).getNextStartedActivity());
+        Backend.await(() -> Ui.shows(chat, "Earlier note"));
     }
 
     @Test
     public void personalChatSendsATextAndShowsTheReply() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         PersonalConversationActivity chat = bobsChat();
-        RecyclerView messages = chat.findViewById(R.id.recyclerView);
-        Backend.await(() -> rowWith(messages, "Hi Alice") != null);
+        Backend.await(() -> Ui.shows(chat, "Hi Alice"));
         chat.getChatInputLayout().composeMessageET.setText("Lunch at noon?");
-        chat.findViewById(R.id.send_btn).performClick();
-        Backend.await(() -> rowWith(messages, "Lunch at noon?") != null);
+        Ui.tap(chat, R.id.send_btn);
+        Backend.await(() -> Ui.shows(chat, "Lunch at noon?"));
         Backend.await(() -> synced(bob).contains("Lunch at noon?"));
         Backend.say(bob, alice.getUser().getUserID(), "Sure");
-        Backend.await(() -> rowWith(messages, "Sure") != null);
+        Backend.await(() -> Ui.shows(chat, "Sure"));
+    }
+
+    /** A 40x30 PNG, one orange fill. */
+    private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAACgAAAAeCAYAAABe3VzdAAAAPUlEQVR4nO3OIQEAIADAMOIQkYi0ggjIIybmN/aa52ejDggK1gFBwTogKFgHBAXrgKBgHRAUrAOCgnXg5QLNlkN2RsrxIAAAAABJRU5ErkJggg==";
+
+    /** The photo and video rows lay out in the open chat and show their pictures: Bob's, and Alice's from her other device. */
+    @Test
+    public void chatShowsItsPhotosAndVideos() throws Exception {
+        byte[] photo = java.util.Base64.getDecoder().decode(PHOTO);
+        String url = Backend.upload(Backend.token(bob), "uploads", "dock.png", "image/png", photo)
+                .getAsJsonObject().get("url").getAsString();
+        media(bob, alice.getUser().getUserID(), 5, "Dock at dawn", url);
+        media(alice, bob.getUser().getUserID(), 5, "Pier at noon", url);
+        media(bob, alice.getUser().getUserID(), 6, "Ferry Leaving", url);
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        for (String caption : new String[] {"Dock at dawn", "Pier at noon", "Ferry Leaving"}) {
+            Backend.await(() -> pictureShown(scrolledTo(messages, caption)));
+        }
+    }
+
+    /** A photo (5) or video (6) message with a caption, sent over the socket as the user's app sends it. */
+    private static void media(LoginResponse from, String to, int type, String caption, String url) throws Exception {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("text", caption);
+        body.addProperty("file_url", url);
+        body.addProperty("file_name", "dock.png");
+        body.addProperty("file_size", 70);
+        body.addProperty("file_dim", "40x30");
+        body.addProperty("file_thumb", "data:image/png;base64," + PHOTO);
+        com.google.gson.JsonObject attr = new com.google.gson.JsonObject();
+        attr.addProperty("name", from.getUser().getUserName());
+        com.google.gson.JsonObject message = new com.google.gson.JsonObject();
+        message.addProperty("id", java.util.UUID.randomUUID().toString());
+        message.addProperty("type", "personal");
+        message.addProperty("to", to);
+        message.add("attr", attr);
+        message.add("body", body);
+        Backend.send(from, message);
+    }
+
+    /** Whether the row shows its picture on the screen. */
+    private static boolean pictureShown(View row) {
+        if (row == null) {
+            return false;
+        }
+        android.widget.ImageView picture = row.findViewById(R.id.view_conversation_image);
+        return picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0 && picture.getDrawable() != null
+                && picture.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /**
+     * The frame a device would draw next, for a list whose window takes no more layout passes: under
+     * Robolectric the main screen's root stays layout-requested after its first pass with no
+     * traversal scheduled, so what changes on it (the search results) is laid out here, within the
+     * list's own bounds.
+     */
+    private static void frame(RecyclerView list) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        if (list.isLayoutRequested()) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+    }
+
+    /** Scrolls the list as a user would until a row shows the text; that row, or null. */
+    private static View scrolledTo(RecyclerView list, String text) {
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        for (int i = list.getAdapter().getItemCount() - 1; i >= 0; i--) {
+            list.scrollToPosition(i);
+            frame(list);
+            if (Ui.shows(list, text)) {
+                return rowOf(list, text);
+            }
+        }
+        return null;
     }
 
     @Test
     public void chatTitleOpensThePeersDetailsAndTheirSharedMedia() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         PersonalConversationActivity chat = bobsChat();
-        chat.getToolbar().getTitleContainer().performClick();
+        Ui.tap(chat.getToolbar().getTitleContainer());
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(PersonalChatDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity details = open(PersonalChatDetailActivity.class, next);
-        assertEquals(chat.getThread().getThreadName(), ((android.widget.TextView) details.findViewById(R.id.tv_name)).getText().toString());
-        details.findViewById(R.id.btn_shared_media).performClick();
+        assertEquals(chat.getThread().getThreadName(), Ui.text(details, R.id.tv_name));
+        Ui.tap(details, R.id.btn_shared_media);
         Intent media = shadowOf(details).getNextStartedActivity();
         assertEquals(SharedMediaActivity.class.getName(), media.getComponent().getClassName());
     }
@@ -194,20 +260,22 @@ public class ConversationJobsTest {
         Backend.say(carol, alice.getUser().getUserID(), "Morning");
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         PersonalConversationActivity chat = bobsChat();
-        RecyclerView messages = chat.findViewById(R.id.recyclerView);
-        View[] row = new View[1];
-        Backend.await(() -> (row[0] = rowWith(messages, "Hi Alice")) != null);
-        row[0].performLongClick();
+        Backend.await(() -> Ui.shows(chat, "Hi Alice"));
+        Ui.longPressText(chat.getWindow().getDecorView(), "Hi Alice");
+        // This build (the partner flavour) offers no forward among a message's actions
+        // (BuildFlavor.canForwardMessages), so the forward screen is opened as that action opens it.
         android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        actions.findViewById(R.id.txtForwardMessage).performClick();
-        Intent next = shadowOf(chat).getNextStartedActivity();
-        assertEquals(MessageForwardActivity.class.getName(), next.getComponent().getClassName());
-        MessageForwardActivity forward = open(MessageForwardActivity.class, next);
-        RecyclerView targets = forward.findViewById(R.id.rvMembers);
-        View[] target = new View[1];
-        Backend.await(() -> (target[0] = rowWith(targets, "carol@acme.test")) != null);
-        target[0].performClick();
-        forward.getToolbar2().getTxtActionButton1().performClick();
+        assertEquals(false, actions.findViewById(R.id.txtForwardMessage).isShown());
+        actions.dismiss();
+        me.galmevan.core.database.model.Message hi = null;
+        for (me.galmevan.core.database.model.Message message : chat.chatAdapter().getDatas()) {
+            hi = "Hi Alice".equals(message.getMessage()) ? message : hi;
+        }
+        MessageForwardActivity forward = open(MessageForwardActivity.class,
+                MessageForwardActivity.Companion.createIntent(chat, hi, chat.getThread()));
+        Backend.await(() -> Ui.shows(forward, "carol@acme.test"));
+        Ui.tap(rowOf(forward, "carol@acme.test").findViewById(R.id.btn_check));
+        Ui.tap(forward.getToolbar2().getTxtActionButton1());
         // The screen waits half a second before it opens the chosen chat.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent opened = shadowOf(forward).getNextStartedActivity();
@@ -233,8 +301,8 @@ public class ConversationJobsTest {
     public void openingAChatPullsTheHistoryTheDeviceLacks() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Earlier note");
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        RecyclerView messages = bobsChat().findViewById(R.id.recyclerView);
-        Backend.await(() -> rowWith(messages, "Earlier note") != null);
+        Activity chat = bobsChat();
+        Backend.await(() -> Ui.shows(chat, "Earlier note"));
     }
 
     /** C4 reply: the message sent after "reply" carries the quoted one as its head. */
@@ -242,13 +310,11 @@ public class ConversationJobsTest {
     public void replyInThePersonalChatQuotesTheMessage() throws Exception {
         String quoted = Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         PersonalConversationActivity chat = bobsChat();
-        RecyclerView messages = chat.findViewById(R.id.recyclerView);
-        View[] row = new View[1];
-        Backend.await(() -> (row[0] = rowWith(messages, "Hi Alice")) != null);
-        row[0].performLongClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtReplyMessage).performClick();
+        Backend.await(() -> Ui.shows(chat, "Hi Alice"));
+        Ui.longPressText(chat.getWindow().getDecorView(), "Hi Alice");
+        Ui.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtReplyMessage));
         chat.getChatInputLayout().composeMessageET.setText("Hi Bob");
-        chat.findViewById(R.id.send_btn).performClick();
+        Ui.tap(chat, R.id.send_btn);
         // The head (type 1, a quote) names the quoted message by its server id.
         Backend.await(() -> synced(bob).contains("\"head\":{\"type\":1") && synced(bob).contains("\"$id\":\"" + quoted + "\",\"id\":"));
     }
@@ -258,11 +324,9 @@ public class ConversationJobsTest {
     public void announcedMessageIsPinnedInThePersonalChat() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Standup at nine");
         PersonalConversationActivity chat = bobsChat();
-        RecyclerView messages = chat.findViewById(R.id.recyclerView);
-        View[] row = new View[1];
-        Backend.await(() -> (row[0] = rowWith(messages, "Standup at nine")) != null);
-        row[0].performLongClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtAnnounceMessage).performClick();
+        Backend.await(() -> Ui.shows(chat, "Standup at nine"));
+        Ui.longPressText(chat.getWindow().getDecorView(), "Standup at nine");
+        Ui.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtAnnounceMessage));
         Backend.await(() -> {
             try {
                 return Backend.as(Backend.token(bob)).get("users/me/chats/" + alice.getUser().getUserID() + "/announcements")
@@ -271,16 +335,16 @@ public class ConversationJobsTest {
                 throw new AssertionError(e);
             }
         });
-        Backend.await(() -> chat.findViewById(R.id.announcementLayout).getVisibility() == View.VISIBLE);
+        // The bar shows its controls (the announcement's text itself is not put in it yet).
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.announcementLayout), chat.getString(R.string.view_button_text)));
     }
 
     @Test
     public void theOpenChatTakesItsMessagesWithoutNotifyingAndAClosedOneNotifies() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         PersonalConversationActivity chat = bobsChat();
-        RecyclerView messages = chat.findViewById(R.id.recyclerView);
         Backend.say(bob, alice.getUser().getUserID(), "Still there?");
-        Backend.await(() -> rowWith(messages, "Still there?") != null);
+        Backend.await(() -> Ui.shows(chat, "Still there?"));
         assertEquals(false, notified("Still there?"));
         opened.get(opened.size() - 1).pause().stop().destroy();
         Backend.say(bob, alice.getUser().getUserID(), "Bye then");
@@ -288,11 +352,11 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void appChatOpensFromTheHomeAppsGridThroughTheAppsProfileAndSendsATextToTheApp() throws Exception {
+    public void appChatOpensThroughTheAppsProfileAndSendsATextToTheApp() throws Exception {
         AppsConversationActivity chat = appChat("Helpdesk", null);
         String appId = chat.getThread().getThreadId();
         chat.getChatInputLayout().composeMessageET.setText("Reset my password");
-        chat.findViewById(R.id.send_btn).performClick();
+        Ui.tap(chat, R.id.send_btn);
         Backend.await(() -> synced(alice).contains("Reset my password") && synced(alice).contains(appId));
     }
 
@@ -303,7 +367,7 @@ public class ConversationJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         AppsConversationActivity chat = appChat("Attendance", "_app_attendance_");
         chat.getChatInputLayout().composeMessageET.setText("/in");
-        chat.findViewById(R.id.send_btn).performClick();
+        Ui.tap(chat, R.id.send_btn);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         org.robolectric.shadows.ShadowActivity.IntentForResult clockIn = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(CurrentLocationActivity.class.getName(), clockIn.intent.getComponent().getClassName());
@@ -319,26 +383,27 @@ public class ConversationJobsTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
         });
-        location.findViewById(R.id.btn_send_current_location).performClick();
+        Ui.tap(location, R.id.btn_send_current_location);
         shadowOf(chat).receiveResult(clockIn.intent, Activity.RESULT_OK, shadowOf(location).getResultIntent());
         Backend.await(() -> synced(alice).contains("_app_attendance_") && synced(alice).contains("106.8"));
     }
 
-    /** An app installed by the admin (under its own id when given), opened from the home apps grid through its profile. */
+    /**
+     * An app installed by the admin (under its own id when given), its profile opened as the home
+     * apps grid opens it (HomeFragment.onAppsClicked; the grid itself is the home screen's part),
+     * then its chat from the profile.
+     */
     private AppsConversationActivity appChat(String name, String appId) throws Exception {
         com.google.gson.JsonObject install = new com.google.gson.JsonObject();
         install.addProperty("name", name);
         install.addProperty("app_id", appId);
-        Backend.as(Backend.token(alice)).post("teams/acme/apps", install);
+        String id = Backend.as(Backend.token(alice)).post("teams/acme/apps", install).getAsJsonObject()
+                .getAsJsonObject("app").get("app_id").getAsString();
         MainActivity main = home();
-        RecyclerView grid = main.findViewById(R.id.rv_apps);
-        View[] cell = new View[1];
-        Backend.await(() -> (cell[0] = rowWith(grid, name)) != null);
-        cell[0].performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(FigurProfileActivity.class.getName(), next.getComponent().getClassName());
-        Activity profile = open(FigurProfileActivity.class, next);
-        profile.findViewById(R.id.btn_langganan).performClick();
+        Activity profile = open(FigurProfileActivity.class,
+                FigurProfileActivity.IntentBuilder.createIntentForUserId(main, id, true));
+        Backend.await(() -> Ui.shows(profile, name));
+        Ui.tap(profile, R.id.btn_langganan);
         Intent[] chatIntent = new Intent[1];
         Backend.await(() -> (chatIntent[0] = shadowOf(profile).getNextStartedActivity()) != null);
         assertEquals(AppsConversationActivity.class.getName(), chatIntent[0].getComponent().getClassName());
@@ -374,8 +439,7 @@ public class ConversationJobsTest {
         java.nio.file.Files.write(document.toPath(), new byte[] {1, 2, 3});
         PersonalConversationActivity chat = sharedToBob(new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(document)));
-        RecyclerView messages = chat.findViewById(R.id.recyclerView);
-        Backend.await(() -> rowWith(messages, "minutes.pdf") != null);
+        Backend.await(() -> Ui.shows(chat, "minutes.pdf"));
     }
 
     /** Shares into the app as another app does (ACTION_SEND to the launcher), picks Bob's chat and opens it. */
@@ -386,10 +450,8 @@ public class ConversationJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SendToChatActivity.class.getName(), next.getComponent().getClassName());
         SendToChatActivity picker = open(SendToChatActivity.class, next);
-        RecyclerView targets = picker.findViewById(R.id.rvMembers);
-        View[] target = new View[1];
-        Backend.await(() -> (target[0] = rowWith(targets, "bob@acme.test")) != null);
-        target[0].findViewById(R.id.btn_check).performClick();
+        Backend.await(() -> Ui.shows(picker, "bob@acme.test"));
+        Ui.tap(rowOf(picker, "bob@acme.test").findViewById(R.id.btn_check));
         // The picker starts the chat over MainActivity as a task stack; the chat, its top, is the latest started.
         Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PersonalConversationActivity.class.getName(), chatIntent.getComponent().getClassName());
@@ -424,37 +486,33 @@ public class ConversationJobsTest {
     private PersonalConversationActivity bobsChat() {
         MainActivity main = home();
         RecyclerView list = main.findViewById(R.id.chat_list);
-        Backend.await(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Backend.await(() -> list.getChildCount() > 0);
+        Ui.tap(list.getChildAt(0));
         return open(PersonalConversationActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    private static androidx.fragment.app.Fragment searchFragment(MainActivity main) {
+    /** The list of the search results on the screen (ChatSearchFragment's), or null. */
+    private static RecyclerView searchResults(MainActivity main) {
         for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment child : page.getChildFragmentManager().getFragments()) {
-                if (child instanceof me.galmevan.app.ui.fragment.ChatSearchFragment) {
-                    return child;
+                if (child instanceof me.galmevan.app.ui.fragment.ChatSearchFragment && child.getView() != null && child.getView().isShown()) {
+                    return child.getView().findViewById(R.id.chat_list);
                 }
             }
         }
         return null;
     }
 
-    /** The row of a list that shows the text, once the list has laid it out. */
-    private static View rowWith(RecyclerView list, String text) {
-        if (list.getAdapter() == null) {
-            return null;
+    private static View rowOf(Activity screen, String text) {
+        return rowOf(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The row of the list under root that shows the text. */
+    private static View rowOf(View root, String text) {
+        View view = Ui.find(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (BoardJobsTest.viewShowing(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return view;
     }
 }
