@@ -108,7 +108,7 @@ public class FilesJobsTest {
     @Test
     public void pickedPhotoIsPreviewedThenUploadedToStorage() throws Exception {
         StorageFilesListActivity screen = storage();
-        pickWith(screen, R.string.file_option);
+        pickWith(screen, R.string.attach_a_file);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
         java.io.File photo = new java.io.File(context.getCacheDir(), "whiteboard.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
@@ -485,7 +485,7 @@ public class FilesJobsTest {
     @Test
     public void cameraOptionTakesAPhotoThatGoesToPreview() throws Exception {
         StorageFilesListActivity screen = storage();
-        pickWith(screen, R.string.camera_option);
+        pickWith(screen, R.string.attach_from_camera);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(screen);
         Intent camera = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CamActivity.class.getName(), camera.getComponent().getClassName());
