@@ -310,7 +310,11 @@ public final class BackendServer {
             }
         } catch (Store.Failure failure) {
             status = failure.status;
-            out = error(failure.code, failure.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
+            JsonObject reply = error(failure.code, failure.getMessage());
+            for (Map.Entry<String, JsonElement> field : failure.extra.entrySet()) {
+                reply.getAsJsonObject("error").add(field.getKey(), field.getValue());
+            }
+            out = reply.toString().getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             status = 400;
             out = error(400, String.valueOf(e.getMessage())).toString().getBytes(StandardCharsets.UTF_8);
@@ -727,12 +731,20 @@ public final class BackendServer {
 
     private JsonElement login(String email, String teamCode, String code, String deviceId, String deviceName) {
         JsonObject team = store.team(teamCode);
-        store.consumeCode(email, code);
         String teamId = team.get("id").getAsString();
         JsonObject user = store.userByEmail(teamId, email);
         if (user == null) {
-            // The code proved the address: a first login joins the team.
-            user = store.createUser(teamId, email, null, null, null, store.members(teamId).isEmpty() ? "admin" : "member");
+            // An address with no account in the team: the code stays for the sign-up call (POST
+            // users), and the app opens the sign-up form on code 6 with the team's name.
+            if (!store.codeMatches(email, null, code)) {
+                throw new Store.Failure(401, 401, "invalid verification code");
+            }
+            throw new Store.Failure(404, 6, email + " has no account in this team")
+                    .with("team_name", team.get("name"));
+        }
+        // A password the user set (PUT users/me new_code) signs in as a code does.
+        if (code == null || !code.equals(store.passwords.get(user.get("user_id").getAsString()))) {
+            store.consumeCode(email, code);
         }
         return store.loginReply(user, store.openSession(user.get("user_id").getAsString(), deviceId, deviceName));
     }

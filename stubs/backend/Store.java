@@ -26,11 +26,18 @@ final class Store {
     static final class Failure extends RuntimeException {
         final int status;
         final int code;
+        /** Further fields of the error model (team_name, data). */
+        final JsonObject extra = new JsonObject();
 
         Failure(int status, int code, String message) {
             super(message);
             this.status = status;
             this.code = code;
+        }
+
+        Failure with(String name, JsonElement value) {
+            extra.add(name, value);
+            return this;
         }
     }
 
@@ -50,6 +57,7 @@ final class Store {
     final Map<String, JsonObject> users = new LinkedHashMap<>();      // by user_id
     final Map<String, String> userTeam = new HashMap<>();             // user_id -> team id
     final Map<String, JsonObject> sessions = new LinkedHashMap<>();   // by access_token
+    final Map<String, String> passwords = new HashMap<>();            // user_id -> password (new_code)
     private final Map<String, String> codes = new HashMap<>();        // email|type -> code
     private final Map<String, String> codeTeams = new HashMap<>();    // email|type -> team code asked for
     final Map<String, JsonObject> boards = new LinkedHashMap<>();     // by immutable_id

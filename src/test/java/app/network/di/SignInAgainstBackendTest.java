@@ -92,7 +92,9 @@ public class SignInAgainstBackendTest {
         LoginResponse created = api.createTeam(founder, "Acme", "acme").blockingGet();
         assertEquals("admin", created.getUser().getRole());
 
-        // A member: code, check, login, saved session.
+        // A member, made by the sign-up call; then code, check, login, saved session.
+        api.requestSignup(new SignupRequest.Builder().emailAddress("bo@acme.test").teamID("acme")
+                .verificationCode(requestCode("bo@acme.test", "join", "acme")).build(), null, null).blockingGet();
         String code = requestCode("bo@acme.test", "join", "acme");
         CheckVerificationResponse checked = api.checkVerificationCode("bo@acme.test", "join", code, "device-1").blockingGet();
         assertEquals("Acme", checked.getTeamName());

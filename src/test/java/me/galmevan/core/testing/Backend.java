@@ -21,7 +21,6 @@ import app.network.di.NetworkModule;
 import backend.BackendServer;
 import me.galmevan.app.GalmevanApplication;
 import me.galmevan.core.database.SharedPrefsStore;
-import me.galmevan.core.network.model.request.LoginRequest;
 import me.galmevan.core.network.model.request.SignupRequest;
 import me.galmevan.core.network.model.request.VerificationRequest;
 import me.galmevan.core.network.model.response.LoginResponse;
@@ -133,12 +132,11 @@ public final class Backend {
         return api().createTeam(founder, teamName, teamCode).blockingGet();
     }
 
-    /** Signs another user into an existing team (a first login joins it). */
+    /** Makes another user of an existing team through the sign-up call, as the sign-up form does (named by the address). */
     public static LoginResponse join(String email, String teamCode) {
-        String code = requestCode(email, "join", teamCode);
-        return api().requestLogin(new LoginRequest.Builder().clientID("client-1").clientSecret("secret")
+        return api().requestSignup(new SignupRequest.Builder().clientID("client-1").clientSecret("secret")
                 .deviceID("device-" + email).deviceName("Phone").emailAddress(email).teamID(teamCode)
-                .verificationCode(code).build()).blockingGet();
+                .verificationCode(requestCode(email, "join", teamCode)).build(), null, null).blockingGet();
     }
 
     /** Saves a login on this device as VerifyCodePresenter does. */

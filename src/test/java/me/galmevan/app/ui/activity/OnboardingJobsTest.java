@@ -135,6 +135,7 @@ public class OnboardingJobsTest {
     @Test
     public void theEmailedCodeSignsInAndStartsTheFirstSync() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        Backend.join("bob@example.org", "acme");
         String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
         Activity verify = open(VerifyCodeActivity.class,
                 VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
@@ -180,14 +181,17 @@ public class OnboardingJobsTest {
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    /** A5: a new address's code opens the sign-up form, whose name and title make the member. */
     @Test
-    public void signupFormCreatesTheUserAndStartsTheFirstSync() throws Exception {
+    public void aNewAddressGetsTheSignupFormThatMakesTheMember() throws Exception {
         LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
-        SignupRequest join = request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme");
-        join.setVerificationCode(Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme"));
-        join.setTeamName("Acme");
-        Activity signup = open(SignupActivity.class,
-                SignupActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), join));
+        String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
+        Activity verify = open(VerifyCodeActivity.class,
+                VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
+        ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
+        action(verify, R.id.layoutToolbar);
+        Activity signup = open(SignupActivity.class, awaitNext(verify));
         assertEquals("Acme", Ui.text(signup, R.id.tv_team_name));
         ((EditText) signup.findViewById(R.id.et_name)).setText("Bob");
         ((EditText) signup.findViewById(R.id.et_title)).setText("Engineer");
