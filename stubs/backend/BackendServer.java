@@ -464,7 +464,8 @@ public final class BackendServer {
         if (c.is("GET", "teams")) {
             JsonObject team = store.teamByCode(c.query.get("team_id"));
             if (team == null) {
-                throw new Store.Failure(404, 404, "team " + c.query.get("team_id") + " not found");
+                // A free team id: code 102, on which a new team goes on (EditTeamProfileActivity).
+                throw new Store.Failure(404, 102, "team id " + c.query.get("team_id") + " is free");
             }
             return Store.ok(team.get("name").getAsString());
         }

@@ -109,11 +109,11 @@ class EditTeamProfileActivity : BaseActivity<MessagePresenter>(), MessageView {
     }
 
     /**
-     * The server found the team ID [messageId] free (the check deleteMessage asks for): the new
-     * team goes on through signup, as the create-flow result 102 does.
+     * The server has a team under the ID [messageId] (the check deleteMessage asks for): a new team
+     * can't take it. A free ID comes back as the server's result 102, on which onResult goes on.
      */
     override fun showMessage(messageId: String) {
-        onResult(102, messageId)
+        showErrorResource(409, messageId)
     }
 
     override fun getLayoutResId(): Int {

@@ -202,6 +202,28 @@ public class OnboardingJobsTest {
         assertEquals("bob@example.org", session().getScopedString("EMAIL_ADDRESS"));
     }
 
+    /** A5, T2: a new team's ID is refused while another team holds it; a free one goes on to the founder's form and makes the team. */
+    @Test
+    public void aNewTeamTakesAFreeIdAndNotATakenOne() throws Exception {
+        Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        SignupRequest create = request(VerificationRequest.Companion.getTYPE_CREATE(), "bob@example.org", null);
+        create.setVerificationCode(Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_CREATE(), null));
+        // As the code entry opens it once the code is accepted.
+        Activity edit = open(EditTeamProfileActivity.class, EditTeamProfileActivity.IntentBuilder.newIntent(RuntimeEnvironment.getApplication(), create));
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Northwind");
+        ((EditText) edit.findViewById(R.id.inputID)).setText("acme");
+        action(edit, R.id.layoutToolbar);
+        Backend.await(() -> dialogShown(edit.getString(R.string.error_409)));
+        assertEquals(null, shadowOf(edit).peekNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.inputID)).setText("northwind9");
+        action(edit, R.id.layoutToolbar);
+        Activity founder = open(SignupActivity.class, awaitNext(edit));
+        ((EditText) founder.findViewById(R.id.et_name)).setText("Bob");
+        action(founder, R.id.layoutToolbar);
+        assertEquals(InitializingActivity.class.getName(), awaitNext(founder).getComponent().getClassName());
+        assertEquals("Northwind", Backend.api().checkTeamID("northwind9").blockingGet().getMessage());
+    }
+
     /** Signs Ann in on the device and runs the first sync from the launcher, as after a login. */
     private LoginResponse signedInAndSynced() {
         LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
