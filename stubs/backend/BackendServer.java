@@ -397,6 +397,10 @@ public final class BackendServer {
                     user.addProperty(name, value);
                 }
             }
+            String password = c.form().text("new_code");
+            if (password != null) {
+                store.passwords.put(user.get("user_id").getAsString(), password);
+            }
             setPictures(user, c, "profile_picture");
             user.addProperty("last_modified", System.currentTimeMillis());
             JsonObject reply = Store.ok("profile updated");

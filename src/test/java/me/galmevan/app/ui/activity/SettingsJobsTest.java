@@ -174,6 +174,10 @@ public class SettingsJobsTest {
         action(change);
         Backend.await(change::isFinishing);
         assertEquals(change.getString(R.string.your_password_has_updated), ShadowToast.getTextOfLatestToast());
+        // The server kept it: it signs Ann in on another device.
+        assertEquals(ann.getUser().getUserID(), Backend.api().requestLogin(new me.galmevan.core.network.model.request.LoginRequest.Builder()
+                .clientID("client-1").clientSecret("secret").deviceID("device-2").deviceName("Tablet")
+                .emailAddress(EMAIL).teamID("acme").verificationCode("secret1").build()).blockingGet().getUser().getUserID());
     }
 
     @Test
