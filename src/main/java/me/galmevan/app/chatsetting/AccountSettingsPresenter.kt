@@ -76,14 +76,14 @@ class AccountSettingsPresenter(
     }
 
     /**
-     * Same sequence as a settings reset: a default row is written, the stored row is read back,
+     * A default row is written only when none is stored, then the stored row is read back,
      * and a NullPointerException on the read falls back to that default.
      */
     override fun refreshProfile() {
         val setting = Setting("chat_setting_default", false, "Default", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString(), true,
                 Locale.ENGLISH.language, Locale.getDefault().language);
 
-        val disposable = settingRepository.replaceSetting(setting)
+        val disposable = settingRepository.upsertSetting(setting)
                 .toSingleDefault(setting)
                 .flatMap(object : Function<Setting, Single<Setting>> {
                     override fun apply(setting: Setting): Single<Setting> {

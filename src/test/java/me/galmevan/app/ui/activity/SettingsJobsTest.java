@@ -195,9 +195,17 @@ public class SettingsJobsTest {
         Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) languages.findViewById(R.id.layoutToolbar)).getBackButton());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(languages).getResultIntent());
         // The user scrolls the settings down to the translation entry.
+        assertEquals("French", translation(settings));
+        // Settings opened again from the tab keep it (S7).
+        Activity again = open(SettingActivity.class, settings.getIntent());
+        Backend.await(() -> "French".equals(translation(again)));
+    }
+
+    /** The translation target the settings show, scrolled to as a user does. */
+    private static String translation(Activity settings) {
         View shown = settings.findViewById(R.id.translation_tv);
         shown.requestRectangleOnScreen(new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
-        assertEquals("French", Ui.text(shown));
+        return Ui.text(shown);
     }
 
     @Test
