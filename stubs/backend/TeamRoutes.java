@@ -58,13 +58,23 @@ final class TeamRoutes {
             if (emails.isEmpty()) {
                 throw new Store.Failure(422, 422, "emails is required");
             }
+            // Every refused address goes back in the error's data with its code (the invite screen
+            // marks each row by it).
+            JsonArray refused = new JsonArray();
             for (String email : emails) {
-                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                    throw new Store.Failure(422, INVALID_EMAIL, "invalid email address: " + email);
+                int code = !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? INVALID_EMAIL
+                        : invited.contains(email.toLowerCase(Locale.ROOT)) || store.userByEmail(teamId, email) != null
+                        ? ALREADY_INVITED : 0;
+                if (code != 0) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("email", email);
+                    entry.addProperty("code", code);
+                    refused.add(entry);
                 }
-                if (invited.contains(email.toLowerCase(Locale.ROOT)) || store.userByEmail(teamId, email) != null) {
-                    throw new Store.Failure(409, ALREADY_INVITED, email + " is already invited");
-                }
+            }
+            if (refused.size() > 0) {
+                int code = refused.get(0).getAsJsonObject().get("code").getAsInt();
+                throw new Store.Failure(code == INVALID_EMAIL ? 422 : 409, code, "some addresses are refused").with("data", refused);
             }
             JsonArray done = new JsonArray();
             for (String email : emails) {

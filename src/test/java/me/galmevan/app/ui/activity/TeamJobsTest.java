@@ -139,6 +139,19 @@ public class TeamJobsTest {
         assertEquals("carol@example.com", invitations().get(0).getAsString());
     }
 
+    /** T5: a malformed address is refused on its row with the reason, and nobody is invited. */
+    @Test
+    public void aMalformedAddressIsMarkedOnItsRow() throws Exception {
+        Activity invited = open(InvitedTeamMembersActivity.class, null);
+        Ui.tap(invited, R.id.invitemember_fab);
+        Activity invite = open(InviteTeamMemberActivity.class, shadowOf(invited).getNextStartedActivity());
+        Backend.await(() -> invite.findViewById(R.id.et_email) != null && invite.findViewById(R.id.et_email).isShown());
+        ((EditText) invite.findViewById(R.id.et_email)).setText("carol@example");
+        action(invite);
+        Backend.await(() -> Ui.shows(invite, "Invalid email address."));
+        assertEquals(0, invitations().size());
+    }
+
     @Test
     public void adminCancelsAPendingInvitation() throws Exception {
         invite("dave@example.com");
