@@ -1,5 +1,6 @@
 package me.galmevan.app.ui.activity
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -57,7 +58,9 @@ class ContactListActivity : BaseActivity<ContactsLoaderPresenter>(),
         contacts = ArrayList()
         contactAdapter = ContactsAdapter(this, contacts)
         setupRecyclerView()
-        presenter.loadContacts(contentResolver)
+        // The address book is read once the user allows it.
+        disposables?.add(permissionsOrCreate.request(Manifest.permission.READ_CONTACTS)
+            .subscribe { granted -> if (granted) presenter.loadContacts(contentResolver) })
 
         setupSearch()
     }

@@ -1,5 +1,6 @@
 package me.galmevan.app.ui.activity
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -93,7 +94,9 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
     override fun initView() {
         toolbar.showWithActionImage(this, this.getString(R.string.send_location), R.drawable.ic_searches)
 
-        this.startLocationUpdates()
+        // Fixes are asked for once the user allows the location.
+        compositeDisposable?.plusAssign(permissionsOrCreate.request(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { granted -> if (granted) this.startLocationUpdates() })
 
         this.locationAdapter = PlaceAdapter(this)
         listItem.layoutManager = LinearLayoutManager(this)

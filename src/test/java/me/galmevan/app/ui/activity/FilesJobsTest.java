@@ -173,12 +173,24 @@ public class FilesJobsTest {
         }
     }
 
-    /** F7: the contact list reads the address book sorted by name; picking one and Done returns its name and number. */
+    /** Allows what the screen asked for in the system's permission dialog, as the user does. */
+    private static void allow(android.app.Activity screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult dialog = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", dialog.intent.getAction());
+        String[] asked = dialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        screen.getFragmentManager().findFragmentByTag("RxPermissionsRequest")
+                .onRequestPermissionsResult(dialog.requestCode, asked, new int[asked.length]);
+    }
+
+    /** F7: the contact list asks for the address book and reads it sorted by name; picking one and Done returns its name and number. */
     @Test
     public void contactListSendsThePickedContact() {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("com.android.contacts", new AddressBook());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_CONTACTS);
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
                 new Intent(context, ContactListActivity.class)).setup().get();
+        allow(list);
         Backend.await(() -> Ui.shows(list, "adi") && Ui.shows(list, "Budi"));
         Ui.tapText(list, "adi");
         Intent next = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
@@ -515,8 +527,11 @@ public class FilesJobsTest {
      */
     @Test
     public void locationPickerSendsTheDevicesFix() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class,
                 new Intent(context, LocationPickerActivity.class)).setup().get();
+        allow(picker);
         android.location.LocationManager locations = (android.location.LocationManager)
                 context.getSystemService(Context.LOCATION_SERVICE);
         android.location.Location here = new android.location.Location(
