@@ -249,7 +249,14 @@ public class OnboardingJobsTest {
     @Test
     public void mainShowsTheThreeTabsOnConversationsAndOpensProfileLinks() {
         signedInAndSynced();
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/b/board-1"));
+        // A tapped board or cast link reaches the main screen through its VIEW filter (Bo7, Ca6).
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://orbit-chat.example/b/board-1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent cast = new Intent(link).setData(android.net.Uri.parse("https://orbit-chat.example/c/cast-1"));
+        for (Intent tapped : new Intent[]{link, cast}) {
+            assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(tapped, 0).activityInfo.name);
+        }
         Activity main = main(link.putExtra("AFTER_INIT", true));
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
