@@ -69,8 +69,8 @@ final class Store {
     private final Map<String, Integer> messageIndex = new HashMap<>(); // $id -> index in messages
     final Map<String, Set<String>> readBy = new HashMap<>();          // $id -> readers
     final Map<String, Upload> uploads = new HashMap<>();              // by stored name
-    /** Builds below this one must upgrade (0: none must). */
-    volatile int minimumBuild;
+    /** Builds below this one must upgrade (0: none must); the start sets it with -Dgalmevan.minimumBuild. */
+    volatile int minimumBuild = Integer.getInteger("galmevan.minimumBuild", 0);
     volatile String latestVersion;
 
     /** A new id: 24 hex digits, the current time first, so later ids sort after earlier ones. */

@@ -277,9 +277,15 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void anOutdatedBuildGetsTheForcedUpdateDialog() {
+    public void anOutdatedBuildGetsTheForcedUpdateDialog() throws Exception {
+        // The server started with a minimum build above this one (9), as the README's start does.
+        System.setProperty("galmevan.minimumBuild", "100");
+        try {
+            Backend.start();
+        } finally {
+            System.clearProperty("galmevan.minimumBuild");
+        }
         signedInAndSynced();
-        backend.BackendServer.setMinimumBuild(100, "9.0.0");
         Activity main = main(new Intent().putExtra("AFTER_INIT", true));
         String update = main.getString(R.string.please_update);
         Backend.await(() -> dialogShown(update));
