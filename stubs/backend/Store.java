@@ -26,11 +26,18 @@ final class Store {
     static final class Failure extends RuntimeException {
         final int status;
         final int code;
+        /** Further fields of the error model (team_name, data). */
+        final JsonObject extra = new JsonObject();
 
         Failure(int status, int code, String message) {
             super(message);
             this.status = status;
             this.code = code;
+        }
+
+        Failure with(String name, JsonElement value) {
+            extra.add(name, value);
+            return this;
         }
     }
 
@@ -50,6 +57,7 @@ final class Store {
     final Map<String, JsonObject> users = new LinkedHashMap<>();      // by user_id
     final Map<String, String> userTeam = new HashMap<>();             // user_id -> team id
     final Map<String, JsonObject> sessions = new LinkedHashMap<>();   // by access_token
+    final Map<String, String> passwords = new HashMap<>();            // user_id -> password (new_code)
     private final Map<String, String> codes = new HashMap<>();        // email|type -> code
     private final Map<String, String> codeTeams = new HashMap<>();    // email|type -> team code asked for
     final Map<String, JsonObject> boards = new LinkedHashMap<>();     // by immutable_id
@@ -61,8 +69,8 @@ final class Store {
     private final Map<String, Integer> messageIndex = new HashMap<>(); // $id -> index in messages
     final Map<String, Set<String>> readBy = new HashMap<>();          // $id -> readers
     final Map<String, Upload> uploads = new HashMap<>();              // by stored name
-    /** Builds below this one must upgrade (0: none must). */
-    volatile int minimumBuild;
+    /** Builds below this one must upgrade (0: none must); the start sets it with -Dgalmevan.minimumBuild. */
+    volatile int minimumBuild = Integer.getInteger("galmevan.minimumBuild", 0);
     volatile String latestVersion;
 
     /** A new id: 24 hex digits, the current time first, so later ids sort after earlier ones. */

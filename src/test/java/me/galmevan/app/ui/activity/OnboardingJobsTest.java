@@ -135,6 +135,7 @@ public class OnboardingJobsTest {
     @Test
     public void theEmailedCodeSignsInAndStartsTheFirstSync() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        Backend.join("bob@example.org", "acme");
         String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
         Activity verify = open(VerifyCodeActivity.class,
                 VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
@@ -180,14 +181,17 @@ public class OnboardingJobsTest {
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    /** A5: a new address's code opens the sign-up form, whose name and title make the member. */
     @Test
-    public void signupFormCreatesTheUserAndStartsTheFirstSync() throws Exception {
+    public void aNewAddressGetsTheSignupFormThatMakesTheMember() throws Exception {
         LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
-        SignupRequest join = request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme");
-        join.setVerificationCode(Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme"));
-        join.setTeamName("Acme");
-        Activity signup = open(SignupActivity.class,
-                SignupActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), join));
+        String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
+        Activity verify = open(VerifyCodeActivity.class,
+                VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
+        ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
+        action(verify, R.id.layoutToolbar);
+        Activity signup = open(SignupActivity.class, awaitNext(verify));
         assertEquals("Acme", Ui.text(signup, R.id.tv_team_name));
         ((EditText) signup.findViewById(R.id.et_name)).setText("Bob");
         ((EditText) signup.findViewById(R.id.et_title)).setText("Engineer");
@@ -196,6 +200,28 @@ public class OnboardingJobsTest {
         String members = Backend.as(Backend.token(ann)).get("teams/" + ann.getTeamResponse().getId() + "/workers").toString();
         assertTrue(members, members.contains("\"Bob\"") && members.contains("Engineer"));
         assertEquals("bob@example.org", session().getScopedString("EMAIL_ADDRESS"));
+    }
+
+    /** A5, T2: a new team's ID is refused while another team holds it; a free one goes on to the founder's form and makes the team. */
+    @Test
+    public void aNewTeamTakesAFreeIdAndNotATakenOne() throws Exception {
+        Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        SignupRequest create = request(VerificationRequest.Companion.getTYPE_CREATE(), "bob@example.org", null);
+        create.setVerificationCode(Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_CREATE(), null));
+        // As the code entry opens it once the code is accepted.
+        Activity edit = open(EditTeamProfileActivity.class, EditTeamProfileActivity.IntentBuilder.newIntent(RuntimeEnvironment.getApplication(), create));
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Northwind");
+        ((EditText) edit.findViewById(R.id.inputID)).setText("acme");
+        action(edit, R.id.layoutToolbar);
+        Backend.await(() -> dialogShown(edit.getString(R.string.error_409)));
+        assertEquals(null, shadowOf(edit).peekNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.inputID)).setText("northwind9");
+        action(edit, R.id.layoutToolbar);
+        Activity founder = open(SignupActivity.class, awaitNext(edit));
+        ((EditText) founder.findViewById(R.id.et_name)).setText("Bob");
+        action(founder, R.id.layoutToolbar);
+        assertEquals(InitializingActivity.class.getName(), awaitNext(founder).getComponent().getClassName());
+        assertEquals("Northwind", Backend.api().checkTeamID("northwind9").blockingGet().getMessage());
     }
 
     /** Signs Ann in on the device and runs the first sync from the launcher, as after a login. */
@@ -223,7 +249,14 @@ public class OnboardingJobsTest {
     @Test
     public void mainShowsTheThreeTabsOnConversationsAndOpensProfileLinks() {
         signedInAndSynced();
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/b/board-1"));
+        // A tapped board or cast link reaches the main screen through its VIEW filter (Bo7, Ca6).
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://orbit-chat.example/b/board-1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent cast = new Intent(link).setData(android.net.Uri.parse("https://orbit-chat.example/c/cast-1"));
+        for (Intent tapped : new Intent[]{link, cast}) {
+            assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(tapped, 0).activityInfo.name);
+        }
         Activity main = main(link.putExtra("AFTER_INIT", true));
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -244,9 +277,15 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void anOutdatedBuildGetsTheForcedUpdateDialog() {
+    public void anOutdatedBuildGetsTheForcedUpdateDialog() throws Exception {
+        // The server started with a minimum build above this one (9), as the README's start does.
+        System.setProperty("galmevan.minimumBuild", "100");
+        try {
+            Backend.start();
+        } finally {
+            System.clearProperty("galmevan.minimumBuild");
+        }
         signedInAndSynced();
-        backend.BackendServer.setMinimumBuild(100, "9.0.0");
         Activity main = main(new Intent().putExtra("AFTER_INIT", true));
         String update = main.getString(R.string.please_update);
         Backend.await(() -> dialogShown(update));

@@ -174,6 +174,10 @@ public class SettingsJobsTest {
         action(change);
         Backend.await(change::isFinishing);
         assertEquals(change.getString(R.string.your_password_has_updated), ShadowToast.getTextOfLatestToast());
+        // The server kept it: it signs Ann in on another device.
+        assertEquals(ann.getUser().getUserID(), Backend.api().requestLogin(new me.galmevan.core.network.model.request.LoginRequest.Builder()
+                .clientID("client-1").clientSecret("secret").deviceID("device-2").deviceName("Tablet")
+                .emailAddress(EMAIL).teamID("acme").verificationCode("secret1").build()).blockingGet().getUser().getUserID());
     }
 
     @Test
@@ -191,9 +195,17 @@ public class SettingsJobsTest {
         Ui.tap(((me.galmevan.app.ui.view.ToolbarGalmevan) languages.findViewById(R.id.layoutToolbar)).getBackButton());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(languages).getResultIntent());
         // The user scrolls the settings down to the translation entry.
+        assertEquals("French", translation(settings));
+        // Settings opened again from the tab keep it (S7).
+        Activity again = open(SettingActivity.class, settings.getIntent());
+        Backend.await(() -> "French".equals(translation(again)));
+    }
+
+    /** The translation target the settings show, scrolled to as a user does. */
+    private static String translation(Activity settings) {
         View shown = settings.findViewById(R.id.translation_tv);
         shown.requestRectangleOnScreen(new android.graphics.Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
-        assertEquals("French", Ui.text(shown));
+        return Ui.text(shown);
     }
 
     @Test
