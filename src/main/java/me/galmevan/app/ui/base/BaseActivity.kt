@@ -263,6 +263,13 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
     val toolbar2: ToolbarGalmevan
         get() = toolbar
 
+    /** The screen's toolbar under the other names screens sharing a layout use for it: one bar a screen. */
+    val galmevanToolbar: ToolbarGalmevan
+        get() = toolbar
+
+    val toolbarGalmevan: ToolbarGalmevan
+        get() = toolbar
+
     /**
      * Shows the toolbar's action (a picker's Done) only while it can be used: as setActionEnabled.
      */
