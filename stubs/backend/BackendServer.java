@@ -540,7 +540,7 @@ public final class BackendServer {
             }
             store.boardMembers.put(id, members);
             JsonObject reply = Store.ok("board created");
-            reply.add("board", board.deepCopy());
+            reply.add("board", store.boardJson(id));
             return reply;
         }
         if (c.is("GET", "teams", "*", "boards") || c.is("GET", "teams", "*", "boards", "public")) {
@@ -581,7 +581,7 @@ public final class BackendServer {
             String id = board(c.path[3]);
             store.boardMembers.get(id).putIfAbsent(me(c).get("user_id").getAsString(), "member");
             JsonObject reply = Store.ok(null);
-            reply.add("board", store.boards.get(id).deepCopy());
+            reply.add("board", store.boardJson(id));
             return reply;
         }
         if (c.is("DELETE", "teams", "*", "boards", "*", "members", "me")) {
@@ -624,9 +624,12 @@ public final class BackendServer {
         if (c.is("GET", "teams", "*", "casts") || c.is("GET", "users", "me", "casts")) {
             String me = me(c).get("user_id").getAsString();
             String teamId = store.userTeam.get(me);
+            String search = c.query.getOrDefault("search", "");
+            search = search == null ? "" : search.toLowerCase(Locale.ROOT);
             JsonArray found = new JsonArray();
             for (String id : store.casts.keySet()) {
-                if (teamId.equals(Store.str(store.casts.get(id), "team")) && store.castSubscribers.get(id).contains(me)) {
+                if (teamId.equals(Store.str(store.casts.get(id), "team")) && store.castSubscribers.get(id).contains(me)
+                        && Store.str(store.casts.get(id), "name").toLowerCase(Locale.ROOT).contains(search)) {
                     found.add(castEntry(id, me));
                 }
             }
@@ -775,7 +778,7 @@ public final class BackendServer {
 
     private JsonObject boardEntry(String id, String me) {
         JsonObject entry = new JsonObject();
-        entry.add("board", store.boards.get(id).deepCopy());
+        entry.add("board", store.boardJson(id));
         String affiliation = store.boardMembers.get(id).get(me);
         if (affiliation != null) {
             JsonObject membership = new JsonObject();

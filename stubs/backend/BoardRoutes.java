@@ -48,7 +48,7 @@ final class BoardRoutes {
                 store.boardMembers.get(board).putIfAbsent(me, "member");
             }
             JsonObject reply = Store.ok(null);
-            reply.add("board", store.boards.get(board).deepCopy());
+            reply.add("board", store.boardJson(board));
             return reply;
         }
         if (c.path.length < 4 || !c.path[0].equals("teams") || !c.path[2].equals("boards")) {

@@ -65,13 +65,13 @@ final class Store {
     volatile int minimumBuild;
     volatile String latestVersion;
 
-    /** A new id: 24 hex digits, the current time first, so later ids sort after earlier ones. */
+    /** A new id in the UUID form the app splits and matches, the current time first, so later ids sort after earlier ones. */
     synchronized String newId() {
-        byte[] bytes = new byte[8];
+        byte[] bytes = new byte[12];
         random.nextBytes(bytes);
         StringBuilder id = new StringBuilder(String.format("%08x", System.currentTimeMillis() / 1000));
-        for (byte b : bytes) {
-            id.append(String.format("%02x", b));
+        for (int i = 0; i < bytes.length; i++) {
+            id.append(i % 2 == 0 && i < 8 ? "-" : "").append(String.format("%02x", bytes[i]));
         }
         return id.toString();
     }
@@ -278,6 +278,17 @@ final class Store {
         membership.add("role", user.get("role"));
         reply.add("membership", membership);
         return reply;
+    }
+
+    /** A board as the server returns it, with its default room's member count. */
+    synchronized JsonObject boardJson(String id) {
+        JsonObject board = boards.get(id).deepCopy();
+        JsonObject members = new JsonObject();
+        members.addProperty("count", boardMembers.get(id).size());
+        JsonObject room = new JsonObject();
+        room.add("members", members);
+        board.add("default_room", room);
+        return board;
     }
 
     static JsonObject ok(String message) {

@@ -107,6 +107,11 @@ public class BoardJobsTest {
         Ui.tapText(list, "Roasters");
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(DiskusiProfileActivity.class.getName(), next.getComponent().getClassName());
+        // The profile has one toolbar, its own, whose back button leaves it.
+        DiskusiProfileActivity profile = open(DiskusiProfileActivity.class, next);
+        assertTrue(Ui.shows(profile.getToolbar(), profile.getString(R.string.diskusi_toolbar_title)));
+        Ui.tap(profile.getToolbar().getBackButton());
+        assertTrue(profile.isFinishing());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -166,6 +171,8 @@ public class BoardJobsTest {
     @Test
     public void adminMakesTheBoardAdminsOnlyFromItsDetails() throws Exception {
         BoardChatDetailActivity details = details(annsBoardChat("Cuppers"));
+        // Bo4: the details count the board's members, Ann and Bob.
+        assertEquals("2", Ui.text(scrolledTo(details.findViewById(R.id.tv_members_count))));
         Ui.tap(details, R.id.btn_board_senders);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Ui.tap(dialog.findViewById(R.id.rb_only_admin));

@@ -1,6 +1,7 @@
 package me.galmevan.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,11 +54,22 @@ public class CastJobsTest {
     @Test
     public void castListShowsCastsAndOpensTheirProfile() throws Exception {
         createCast("News", bob);
+        createCast("Sports", bob);
         Backend.signInOnDevice(bob);
         Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
-        Backend.await(() -> Ui.shows(list, "News"));
-        Ui.tapText(list, "News");
-        assertEquals(SiaranProfileActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Backend.await(() -> Ui.shows(list, "News") && Ui.shows(list, "Sports"));
+        // The search narrows the list to the casts whose name holds the text.
+        ((EditText) list.findViewById(R.id.et_search)).setText("spo");
+        Backend.await(() -> !Ui.shows(list, "News") && Ui.shows(list, "Sports"));
+        Ui.tapText(list, "Sports");
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(SiaranProfileActivity.class.getName(), open.getComponent().getClassName());
+        // The profile has one toolbar, its own, whose back button leaves it.
+        Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, open).setup().get();
+        ToolbarGalmevan toolbar = profile.findViewById(R.id.layoutToolbar);
+        assertTrue(Ui.shows(toolbar, profile.getString(R.string.siaran_toolbar_title)));
+        Ui.tap(toolbar.getBackButton());
+        assertTrue(profile.isFinishing());
     }
 
     @Test
@@ -160,6 +172,9 @@ public class CastJobsTest {
         Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtMakeAdmin));
         clickPositive();
         Backend.await(() -> subscriberAffiliation(id, "admin").contains(bob.getUser().getUserID()));
+        // Bob's row changed in place: Ann's own row stays and Bob has one row.
+        Backend.await(() -> scrolledTo(rows, "Ann") && scrolledTo(rows, "bob@example.com"));
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     // ---- helpers ----
