@@ -142,6 +142,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
         rvAssignee.adapter = boardMemberAdapter
         rvAssignee.isNestedScrollingEnabled = false
         inputTextAdapter = InputTextAdapter(this, 1)
+        rvChecklist.adapter = inputTextAdapter
         glideRequests=GlideApp.with(this)
         taskAttachmentAdapter= TaskAttachmentAdapter(this, glideRequests, true)
         val gridLayoutManager = GridLayoutManager(this, gridSpanCount)

@@ -165,8 +165,10 @@ class TaskDetailActivity : BaseActivity<TaskDetailPresenter>(), TaskDetailView,
 			it.adapter = assigneeAdapter
 		}
 		checklistAdapter = ChecklistAdapter(this, task.checklists as MutableList<TaskChecklist>)
+		findViewById<RecyclerView>(ViewIds.rvChecklist)!!.adapter = checklistAdapter
 		taskAttachmentAdapter = TaskAttachmentAdapter(this, GlideApp.with(this), false)
-		GridLayoutManager(this, spanCount)
+		findViewById<RecyclerView>(ViewIds.rvAttachment)!!.layoutManager = GridLayoutManager(this, spanCount)
+		findViewById<RecyclerView>(ViewIds.rvAttachment)!!.adapter = taskAttachmentAdapter
 		task.attachments?.run {
 			taskAttachmentAdapter.addAll(this)
 		}

@@ -150,6 +150,14 @@ public class TaskJobsTest {
         ((EditText) form.findViewById(R.id.inputDescription)).setText("Two litres");
         Ui.tapText(form, form.getString(R.string.priority));
         Ui.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.priority_high));
+        // A due date (the picker opens on today) and a checklist item, typed into the row "Add item" adds.
+        Ui.tapText(form, form.getString(R.string.due_date));
+        Ui.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        String due = Ui.text(form, R.id.txtDueDate);
+        Ui.tapText(form, form.getString(R.string.task_checklist_hint));
+        androidx.recyclerview.widget.RecyclerView items = form.findViewById(R.id.rvChecklist);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((EditText) items.getChildAt(0).findViewById(R.id.et_email)).setText("Rinse the jug");
         Ui.tap(form.getToolbar().getTxtActionButton1());
         Backend.await(form::isFinishing);
         JsonObject task = Backend.as(Backend.token(ann)).get("users/me/tasks?is_completed=false").getAsJsonObject()
@@ -157,6 +165,34 @@ public class TaskJobsTest {
         assertEquals("Buy milk", task.get("title").getAsString());
         assertEquals("Two litres", task.get("desc").getAsString());
         assertEquals(1, task.get("priority").getAsInt());
+        assertEquals("Rinse the jug", task.getAsJsonArray("checklists").get(0).getAsJsonObject().get("text").getAsString());
+        // The details show the date and the item the server stored.
+        TaskDetailActivity detail = detailsFromTheList("Buy milk");
+        Backend.await(() -> due.equals(Ui.text(detail, R.id.txtDueDate)) && Ui.shows(detail, "Rinse the jug"));
+    }
+
+    @Test
+    public void checklistItemTickedInTheDetailsIsCheckedOnTheServer() throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", "Clean the grinder");
+        JsonArray assignees = new JsonArray();
+        assignees.add(ann.getUser().getUserID());
+        body.add("assignees", assignees);
+        JsonArray checklists = new JsonArray();
+        checklists.add("Empty the hopper");
+        body.add("checklists", checklists);
+        String id = Backend.as(Backend.token(bob)).post("users/me/tasks", body).getAsJsonObject()
+                .getAsJsonObject("task").get("id").getAsString();
+        TaskDetailActivity detail = detailsFromTheList("Clean the grinder");
+        Backend.await(() -> Ui.shows(detail, "Empty the hopper"));
+        Ui.tapText(detail, "Empty the hopper");
+        Backend.await(() -> {
+            try {
+                return taskOnServer(id).getAsJsonArray("checklists").get(0).getAsJsonObject().get("is_checked").getAsBoolean();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
