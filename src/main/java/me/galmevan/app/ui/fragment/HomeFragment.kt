@@ -71,6 +71,9 @@ class HomeFragment : BaseMvpFragment<AppsPresenter>(),
         requireView().findViewById<ConstraintLayout>(ViewIds.btn_tasks)!!.setOnClickListener {
             startActivity(Intent(requireContext(), me.galmevan.app.ui.activity.TasksListActivity::class.java))
         }
+        requireView().findViewById<ConstraintLayout>(ViewIds.btn_storage)!!.setOnClickListener {
+            startActivity(Intent(requireContext(), me.galmevan.app.ui.activity.StorageFilesListActivity::class.java))
+        }
         loadApps()
     }
 

@@ -88,9 +88,9 @@ public class TeamJobsTest {
         Backend.await(() -> Ui.shows(home, "Payroll"));
         String[] labels = {main.getString(R.string.account), main.getString(R.string.team_details),
                 main.getString(R.string.team_members), main.getString(R.string.boards),
-                main.getString(R.string.siaran_section_title), main.getString(R.string.tasks)};
+                main.getString(R.string.siaran_section_title), main.getString(R.string.tasks), main.getString(R.string.storage_title)};
         Class<?>[] screens = {AccountActivity.class, TeamDetailsActivity.class, TeamMemberListActivity.class,
-                BoardListActivity.class, CastListActivity.class, TasksListActivity.class};
+                BoardListActivity.class, CastListActivity.class, TasksListActivity.class, StorageFilesListActivity.class};
         for (int i = 0; i < labels.length; i++) {
             Ui.tapText(home, labels[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
