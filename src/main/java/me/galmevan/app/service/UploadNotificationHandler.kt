@@ -4,6 +4,13 @@ import android.media.RingtoneManager
 import app.chat.job.UploadStatusJob
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import me.galmevan.core.database.DatabaseHelperImpl
+import me.galmevan.core.database.SharedPrefsStore
+import me.galmevan.core.database.mapper.ModelMapper
+import me.galmevan.core.network.model.response.FileResponse
+import me.galmevan.core.util.UserSessionManager
 import net.gotev.uploadservice.UploadService
 import net.gotev.uploadservice.data.UploadInfo
 import net.gotev.uploadservice.data.UploadNotificationConfig
@@ -37,6 +44,7 @@ class UploadNotificationHandler(private val service: UploadService) : UploadTask
     ) {
         // The upload's result goes to the stored message (UploadStatusJob), which then sends it.
         UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_COMPLETE, info.uploadId, String(response.body))
+        storedFile(info.uploadId, String(response.body))
         notify(notificationId, notificationConfig, notificationConfig.success, info, false, true)
     }
 
@@ -57,6 +65,20 @@ class UploadNotificationHandler(private val service: UploadService) : UploadTask
 
     override fun onCompleted(info: UploadInfo, notificationId: Int, notificationConfig: UploadNotificationConfig) {
         // The final state is already shown (or cleared) by onSuccess / onError.
+    }
+
+    /**
+     * A cloud-files upload runs under the id of the row StorageFilesListActivity saved for it
+     * (status 1, failed, until it succeeds): the server's file replaces that row.
+     */
+    private fun storedFile(uploadId: String, body: String) {
+        val session = UserSessionManager(service, SharedPrefsStore(service))
+        val files = DatabaseHelperImpl.create(service, session.getScopedString("USER_ID")).storageFileDao
+        if (files.idExists(uploadId)) {
+            files.deleteById(uploadId)
+            Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(FileResponse::class.java).fromJson(body)
+                ?.let { files.createOrUpdate(ModelMapper.mapStorageFile(it)) }
+        }
     }
 
     private fun notify(

@@ -51,7 +51,7 @@ public class FilesJobsTest {
         Backend.stop();
     }
 
-    /** The cloud files screen as the home screen's storage entry opens it. */
+    /** The cloud files screen as the home screen's storage entry opens it (TeamJobsTest taps that entry). */
     private StorageFilesListActivity storage() {
         return Robolectric.buildActivity(StorageFilesListActivity.class,
                 new Intent(context, StorageFilesListActivity.class)).setup().get();
@@ -104,7 +104,10 @@ public class FilesJobsTest {
         }
     }
 
-    /** F1: a photo picked with the cloud files' file option, previewed and confirmed, is uploaded to the server's storage with its thumbnail. */
+    /**
+     * F1: a photo picked with the cloud files' file option, previewed and confirmed, is uploaded to the server's storage
+     * with its thumbnail; the uploaded file then lists once, not as failed.
+     */
     @Test
     public void pickedPhotoIsPreviewedThenUploadedToStorage() throws Exception {
         StorageFilesListActivity screen = storage();
@@ -133,6 +136,10 @@ public class FilesJobsTest {
         com.google.gson.JsonObject stored = serverFiles().get(0).getAsJsonObject();
         assertEquals("whiteboard.jpg", stored.get("original_name").getAsString());
         assertTrue(stored.has("thumbnail_url"));
+        StorageFilesListActivity again = storage();
+        Backend.await(() -> Ui.shows(again, "whiteboard.jpg"));
+        assertFalse(Ui.shows(again, context.getString(R.string.file_upload_failed_label)));
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.rvFiles)).getAdapter().getItemCount());
     }
 
     /** The device's address book: rows of number and display name. */
