@@ -15,6 +15,7 @@ import me.galmevan.app.GalmevanApplication
 import me.galmevan.app.service.handler.MessagingServiceContainer
 import me.galmevan.app.service.handler.NotificationHandler
 import me.galmevan.app.service.handler.MelbevexHandler
+import me.galmevan.app.service.voip.VoipManager
 import me.galmevan.app.util.features.FlavorSelector
 import me.galmevan.core.network.model.response.BaseResponse
 import me.galmevan.core.util.CallState
@@ -87,6 +88,9 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             messagingServiceContainer.database.removeString(it)
         }
         messagingServiceContainer.database.removeBoolean(datetime.toString())
+        // The stored token goes to the call service too (replayed at the VoIP login while it is
+        // offline), so a call can wake this device by push.
+        (MelbevexHandler().also { GalmevanApplication.requireAppComponent().inject(it) }.melbevexManager as? VoipManager)?.registerPush()
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {

@@ -115,11 +115,14 @@ public class CallJobsTest {
 
     @Test
     public void pushWakesTheClientAndTheIncomingCallIsAnswered() throws Exception {
-        // Ann's device registered for call pushes earlier; now its call client is offline.
-        MelbevexClient annBefore = peer(ann, new Events());
-        annBefore.registerPushToken("fcm-ann");
-        annBefore.disconnect();
-        Backend.await(() -> annBefore.getClientState() == ClientState.DISCONNECTED);
+        // Ann's device got its push token (as Firebase hands it to the app) while its call client was
+        // logged in, and registered it with the call service; now its call client is offline.
+        CallSignaling signaling = calls.getCallSignaling();
+        signaling.requestOneTimeKey(id(ann));
+        Backend.await(() -> signaling.getConnectionState() == Constants.AuthState.LOGGEDIN);
+        Robolectric.buildService(FirebaseNotificationService.class).create().get().onNewToken("fcm-ann");
+        signaling.logout(); // after the registration on the client's one thread
+        Backend.await(() -> signaling.getClient().getClientState() == ClientState.DISCONNECTED);
 
         Events bobSide = new Events();
         MelbevexClient bobClient = peer(bob, bobSide);
