@@ -1,3 +1,4 @@
+// Stand-in for a minified library class (c.b.a.a.a_2) that the first commit imports and no registry here serves: a disposable bag shared by a screen and its list rows.
 package c.b.a.a
 
 import io.reactivex.disposables.CompositeDisposable

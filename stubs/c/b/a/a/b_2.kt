@@ -1,3 +1,4 @@
+// Stand-in for a minified library class (c.b.a.a.b_2) that the first commit extends and no registry here serves: a list row whose subscriptions live in the screen's bag.
 package c.b.a.a
 
 import android.view.View

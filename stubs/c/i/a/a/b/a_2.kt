@@ -1,3 +1,4 @@
+// Stand-in for a minified library enum (c.i.a.a.b.a_2) that the first commit switches on and no registry here serves: the camera's self-timer choices.
 package c.i.a.a.b
 
 /**
