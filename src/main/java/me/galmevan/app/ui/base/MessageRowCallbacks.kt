@@ -7,7 +7,7 @@ import me.galmevan.core.database.model.Message
 import me.galmevan.core.database.model.Task
 
 /**
- * The message rows' callbacks as the personal and app chats and the message preview take them,
+ * The message rows' callbacks as the chats and the message preview take them,
  * mapped to what a conversation screen does with a message (ConversationActivity holds the
  * members named here). A chat that implements it gets its message list from ConversationActivity.
  * onMessageAction(message, position), which ConversationActivity also holds, each screen maps
@@ -30,6 +30,22 @@ interface MessageRowCallbacks : ConversationItemListener {
     override fun onMessageReplied(message: Message, position: Int) = onReplyMessage(message)
 
     override fun onMessageForwarded(message: Message, position: Int) = onForwardMessage(message, position)
+
+    // The row actions' own defaults (SentMessageHolder.MessageActionListener, a Kotlin interface
+    // reached through the Java ConversationItemListener) are restated here: inherited through the
+    // Java interface they compile to calls of a ConversationItemListener\$DefaultImpls that no
+    // compiler writes.
+    override fun onMessageLongClick(message: Message, position: Int) = onMessageAction(message, position)
+
+    override fun onMessageLongClicked(message: Message, position: Int) = onMessageAction(message, position)
+
+    override fun onQuoteClicked(message: Message) = onMessageAction(message)
+
+    override fun onReplyClick(message: Message) = onMessageAction(message)
+
+    override fun onReplyMessageClick(message: Message) = onMessageAction(message)
+
+    override fun onReplyMessageClicked(message: Message) = onMessageAction(message)
 
     override fun onImageLoaded(bitmap: android.graphics.Bitmap?, message: Message?) {
         message?.let { chatAdapter?.updateMessage(it) }
