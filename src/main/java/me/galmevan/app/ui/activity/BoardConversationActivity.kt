@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit
 
 class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardView,
         ActionChatPickerView.MenuClickListener, com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver, com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener,
-        com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager, MentionsEditText.MentionWatcher, TimingOptionSelectionDialog.TimedPickerListener {
+        com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager, MentionsEditText.MentionWatcher, TimingOptionSelectionDialog.TimedPickerListener, me.galmevan.app.ui.base.MessageRowCallbacks {
     private var boardMembers: MutableList<BoardMember>? = null
     private var mentions: MutableList<Mention>? = null
     override fun getLayoutResId(): Int =

@@ -53,7 +53,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
         com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver,
         com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener,
         com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager,
-        MentionsEditText.MentionWatcher {
+        MentionsEditText.MentionWatcher, me.galmevan.app.ui.base.MessageRowCallbacks {
 
     private lateinit var mentionListAdapter: MentionListAdapter
 
