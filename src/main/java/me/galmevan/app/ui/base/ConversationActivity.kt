@@ -681,7 +681,7 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     }
 
     fun clearInput() {
-        resetComposer()
+        chatInputLayout.clearComposeText()
     }
 
     /**
