@@ -28,9 +28,9 @@ class MentionConversationEditText @JvmOverloads constructor(
     }
 
     /**
-     * Each call wraps this view in a new observable of its text changes.
+     * Each call wraps this view in a new observable of its text changes, from its current text on.
      */
     fun textChanges(): Observable<CharSequence> {
-        return TextViewChangeObservable(this, false)
+        return TextViewChangeObservable(this, true)
     }
 }
