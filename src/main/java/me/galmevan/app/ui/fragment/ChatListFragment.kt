@@ -59,7 +59,8 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
         layoutNoData.show(
             getString(R.string.no_chats_yet),
             getString(R.string.start_a_conversation_with),
-            R.drawable.ic_defaultemptychat_chat
+            R.drawable.ic_defaultemptychat_chat,
+            getString(R.string.new_chat)
         )
 
         layoutNoData
