@@ -53,6 +53,8 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
 
                 // Destination ids with no stored thread are skipped.
                 if (destThread != null) {
+                    // Each destination gets its own copy of the message.
+                    val message = messageRepository.findMessageById(messageId)!!
                     Single.fromCallable {
 
                         Timber.e("FORWARD MESSAGE")

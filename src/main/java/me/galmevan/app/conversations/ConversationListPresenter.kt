@@ -70,9 +70,9 @@ class ConversationListPresenter(private val memberRepository: TeamMemberReposito
                 .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
                 .subscribe(Consumer{ r ->
                     getViewBase().hideProgress()
-                    // The view receives personal, verified, cast and board threads in that order.
-                    // Reordering tuple positions hands the view the wrong list.
-                    getViewBase().showThreads(r.first, r.second, r.third, r.fourth)
+                    // The view takes boards, team members (verified members' threads and the
+                    // personal chats, once each), casts and apps (none gathered here).
+                    getViewBase().showThreads(r.fourth, (r.second + r.first).distinctBy { it.threadId }, r.third, ArrayList())
                 }, RxHelper.onError(getViewBase()))
 
         addDisposable(disposable)

@@ -508,9 +508,7 @@ class MessageRepositoryImpl(
         if (message.fromUser == null) {
             message.fromUser = associatedUser
         }
-        if (TextUtils.isEmpty(message.threadID)) {
-            message.threadID = thread.threadId.orEmpty()
-        }
+        message.threadID = thread.threadId.orEmpty()
         dhThreads.createIfNotExists(thread)
         if (dhMessages.saveMessage(message)) {
             return false
