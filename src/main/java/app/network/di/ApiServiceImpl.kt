@@ -890,7 +890,7 @@ class ApiServiceImpl(
     }
 
     override fun searchMessage(chatID: String, search: String): Single<ListDataResponse<SearchMessageModel>> {
-        return chatApi.searchMessage(bearerToken(), chatID, search)
+        return chatApi.searchMessage(bearerToken(), search, chatID)
     }
 
     override fun getReadReceipts(msgUID: String): Single<ListDataResponse<ReceiptResponse>> {

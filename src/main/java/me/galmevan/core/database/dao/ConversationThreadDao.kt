@@ -136,14 +136,6 @@ class ConversationThreadDao(connectionSource: ConnectionSource) :
         return queryBuilder().where().eq(ConversationThread.NEED_LOAD_MESSAGE, true).query()
     }
 
-    /**
-     * Threads whose latest chat came from the user, newest first.
-     */
-    fun listThreadsByUserId(userId: String): List<ConversationThread> {
-        return queryBuilder().orderBy(ConversationThread.LATEST_TIME, false)
-            .where().eq(ConversationThread.LATEST_CHAT_FROM, userId).query()
-    }
-
     fun updateThreadColumn(id: String, key: String, value: Any?): Int {
         var processedValue = value
         // sqlEscapeString doubles inner single quotes and wraps the text in quotes. The wrap is

@@ -159,7 +159,7 @@ class ThreadRepositoryImpl(
         return dhThreads.updateThreadColumn(threadId, column, value)
     }
 
-    fun listThreadsByUserId(userId: String): List<ConversationThread> = dhThreads.listThreadsByUserId(userId)
+    fun listThreadsByUserId(userId: String): List<ConversationThread> = dhThreads.searchThreads(userId)
 
     /**
      * Clears unread state in memory and in the database, then posts updateUnread. The result is 0
