@@ -81,9 +81,10 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
         const val detailsAction = Actions.DETAILS
         const val mediaAction = Actions.MEDIA
         const val searchAction = Actions.SEARCH
-        const val SEARCH = Actions.SEARCH
+        // The personal chat's names: SEARCH opens the details, MUTE the search.
+        const val SEARCH = Actions.DETAILS
         const val MEDIA = Actions.MEDIA
-        const val MUTE = Actions.MUTE
+        const val MUTE = Actions.SEARCH
         const val ACTION_DETAIL = Actions.DETAILS
         const val ACTION_CHAT_DETAIL = Actions.DETAILS
         const val ACTION_SHARED_MEDIA = Actions.MEDIA
