@@ -147,7 +147,7 @@ abstract class BaseConversationPresenter<V : ConversationView>(
    */
   open fun markRead() {
     val threadId = thread.threadId ?: return
-    messageRepository.markAsRead(threadId)
+    conversationRepository.updateThread(thread)
     SendReadReceiptJob.scheduleReadReceipt(threadId)
   }
 

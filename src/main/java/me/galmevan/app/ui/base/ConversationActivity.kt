@@ -217,12 +217,15 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     }
 
     /**
-     * Schedules the read receipts of the thread on screen; nothing without a thread or a job
-     * manager.
+     * Clears the unread count of the thread on screen and schedules its read receipts (the chat
+     * presenters' markRead); nothing without a thread or a job manager.
      */
     protected open fun markThreadRead() {
         val threadId = thread?.threadId ?: return
-        if (jobManager != null && threadId.isNotEmpty()) {
+        val chat = presenter as? app.chat.data.BaseConversationPresenter<*>
+        if (chat != null && threadId.isNotEmpty()) {
+            chat.markRead()
+        } else if (jobManager != null && threadId.isNotEmpty()) {
             SendReadReceiptJob.scheduleReadReceipt(threadId)
         }
     }

@@ -351,7 +351,7 @@ class MessageRepositoryImpl(
      * Stores a live message as saveMessage does and announces it. shouldNotify is true when the
      * thread is on screen (MessageProcessor passes whether the thread is the active one, the send
      * path passes true): the open chat then gets the message through the event bus. Otherwise an
-     * incoming message marks the thread's first unread message, stores the thread's unread count,
+     * incoming message marks the thread's first unread message, adds one to the thread's unread count,
      * adds one to the account's NOTIF_MESSAGE_COUNTER and shows a notification unless the thread
      * is muted. The thread list is told in both cases. A message already stored is neither saved
      * again nor announced again (0 is returned).
@@ -368,6 +368,11 @@ class MessageRepositoryImpl(
         } else {
             val incoming = message.inOutType == Message.RECEIVED_CHAT && !message.isCopy
             if (incoming) {
+                // A live message carries no count of its own (MessageProcessor copies the REST
+                // recent chats' threadUnreadCount, 0 here): a thread off screen counts one more.
+                if (!shouldNotify && !message.isFromServer) {
+                    conversationThread.unreadCount = (dhThreads.queryForId(conversationThread.threadId)?.unreadCount ?: 0) + 1
+                }
                 if (!shouldNotify && TextUtils.isEmpty(conversationThread.firstUnreadId)) {
                     conversationThread.firstUnreadId = message.id
                     conversationThread.firstUnreadTimestamp = message.time
