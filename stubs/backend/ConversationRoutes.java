@@ -34,6 +34,7 @@ final class ConversationRoutes {
                     JsonObject receipt = new JsonObject();
                     receipt.addProperty("user_id", reader);
                     receipt.addProperty("name", store.users.containsKey(reader) ? Store.str(store.users.get(reader), "name") : null);
+                    receipt.addProperty("timestamp", store.readAt.getOrDefault(c.path[3] + "/" + reader, 0L));
                     readers.add(receipt);
                 }
             }

@@ -230,8 +230,9 @@ final class SocketHub extends WebSocketServer {
         sendChannel(conn, client, userId, sentFrame);
         if (delivered > 0) {
             synchronized (store) {
+                // "$status" stays "sent": a synced message's status is one of the app's ack types
+                // (sent, read-ok, error), any other leaves the sender's copy unsent, sent again.
                 stored.addProperty("$delivered_count", recipients.size());
-                stored.addProperty("$status", "delivered");
             }
             JsonObject deliveredFrame = new JsonObject();
             deliveredFrame.add("ack", ack("delivered", stored, userId));

@@ -60,6 +60,7 @@ final class Store {
     final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, Integer> messageIndex = new HashMap<>(); // $id -> index in messages
     final Map<String, Set<String>> readBy = new HashMap<>();          // $id -> readers
+    final Map<String, Long> readAt = new HashMap<>();                 // $id + "/" + reader -> when read
     final Map<String, Upload> uploads = new HashMap<>();              // by stored name
     /** Builds below this one must upgrade (0: none must). */
     volatile int minimumBuild;
@@ -321,8 +322,9 @@ final class Store {
             }
             Set<String> readers = readBy.computeIfAbsent(element.getAsString(), k -> new LinkedHashSet<>());
             if (readers.add(reader)) {
+                readAt.put(element.getAsString() + "/" + reader, System.currentTimeMillis());
                 message.addProperty("$read_count", readers.size());
-                message.addProperty("$status", "read");
+                message.addProperty("$status", "read-ok");
             }
             read.put(element.getAsString(), message);
         }
