@@ -192,6 +192,27 @@ final class BoardRoutes {
             announcement.addProperty("announcer_name", Store.str(store.user(me), "name"));
             announcement.addProperty("created_time", System.currentTimeMillis());
             announcements.put(id, announcement);
+            // The members' apps hear of it as a board event (207) over the socket.
+            JsonObject event = new JsonObject();
+            event.addProperty("type", 207);
+            event.addProperty("announcement_id", id);
+            event.addProperty("message_text", Store.str(announcement, "text"));
+            event.addProperty("message_type", announcement.has("type") ? announcement.get("type").getAsInt() : 0);
+            event.addProperty("message_id", Store.str(announcement, "message_id"));
+            event.addProperty("message_$id", Store.str(announcement, "message_$id"));
+            event.addProperty("announcer_user_id", me);
+            event.addProperty("announcer_name", Store.str(announcement, "announcer_name"));
+            event.addProperty("timestamp", announcement.get("created_time").getAsLong());
+            JsonObject attr = new JsonObject();
+            attr.addProperty("name", Store.str(store.user(me), "name"));
+            attr.addProperty("team_id", teamId);
+            JsonObject message = new JsonObject();
+            message.addProperty("type", "group");
+            message.addProperty("id", store.newId());
+            message.addProperty("to", board);
+            message.add("attr", attr);
+            message.add("body", event);
+            socket.tellEvent(me, message, new java.util.LinkedHashSet<>(members.keySet()));
             JsonObject reply = Store.ok(null);
             reply.add("announcement", announcement.deepCopy());
             return reply;
