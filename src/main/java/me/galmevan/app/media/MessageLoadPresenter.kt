@@ -26,7 +26,7 @@ class MessageLoadPresenter(private val messageRepository: MessageRepository,
     }
 
     /**
-     * Shows messages of the given type in the thread, excluding messageId. Unless
+     * Shows the thread's photos and videos (messageType is the thread's type, as the viewer passes it), excluding messageId. Unless
      * skipFileDownloadCheck is true, messages whose media file does not exist on disk are dropped.
      * The query uses threadKey, but file paths are built from the constructor's threadId. The path
      * also takes the view's context, which is null once the view is gone.

@@ -212,14 +212,15 @@ class MessageRepositoryImpl(
     }
 
     /**
-     * The thread's messages of this type, oldest first; completes after the last one.
+     * The thread's photos and videos (the media viewer's pages), oldest first; completes after the
+     * last one. type is the thread's type, as the viewer passes it (MediaPreviewActivity).
      */
     override fun observeMessagesByType(threadId: String, type: Int): Flowable<Message> =
         Flowable.fromCallable(Callable<List<Message>> {
             val builder = dhMessages.queryBuilder().orderBy(Message.TIME, true)
             val where = builder.where()
             where.eq(Message.THREAD_ID, arg(threadId))
-            where.eq(Message.MESSAGE_TYPE, type)
+            where.`in`(Message.MESSAGE_TYPE, arg(5), arg(6))
             where.and(2)
             builder.query()
         }).subscribeOn(databaseHelper.scheduler).flatMapIterable { it }
