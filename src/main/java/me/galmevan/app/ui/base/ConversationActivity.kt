@@ -339,6 +339,7 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
 
     override fun showAnnouncement(announcement: ChatAnnouncement) {
         this.announcement = announcement
+        findViewById<android.widget.TextView?>(R.id.announcementText)?.text = announcement.text
         announcementView.updateVisibility(true)
     }
 
