@@ -817,6 +817,14 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
      */
 
     /**
+     * Opens the photo or video in the full-screen viewer, paging through the thread's media.
+     */
+    fun onMediaOpened(message: Message) {
+        val source = thread ?: return
+        startActivity(me.galmevan.app.ui.activity.MediaPreviewActivity.createIntent(this, message, source))
+    }
+
+    /**
      * Opens the forward screen with the message and the thread it comes from.
      */
     override fun onForwardMessage(message: Message, position: Int) {

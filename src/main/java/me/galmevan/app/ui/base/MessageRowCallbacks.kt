@@ -29,7 +29,10 @@ interface MessageRowCallbacks : ConversationItemListener {
 
     override fun onMessageReplied(message: Message, position: Int) = onReplyMessage(message)
 
-    override fun onMessageForwarded(message: Message, position: Int) = onForwardMessage(message, position)
+    fun onMediaOpened(message: Message)
+
+    // A tap on a photo or video row (ImageMessageHolder, AttachmentListener.onImageClick).
+    override fun onMessageForwarded(message: Message, position: Int) = onMediaOpened(message)
 
     // The row actions' own defaults (SentMessageHolder.MessageActionListener, a Kotlin interface
     // reached through the Java ConversationItemListener) are restated here: inherited through the
