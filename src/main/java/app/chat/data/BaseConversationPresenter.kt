@@ -143,11 +143,11 @@ abstract class BaseConversationPresenter<V : ConversationView>(
   }
 
   /**
-   * Marks the thread read locally and schedules the read receipts to the server.
+   * Marks the thread on screen read locally and schedules the read receipts to the server.
    */
-  open fun markRead() {
-    val threadId = thread.threadId ?: return
-    conversationRepository.updateThread(thread)
+  open fun markRead(read: ConversationThread) {
+    val threadId = read.threadId ?: return
+    conversationRepository.updateThread(read)
     SendReadReceiptJob.scheduleReadReceipt(threadId)
   }
 

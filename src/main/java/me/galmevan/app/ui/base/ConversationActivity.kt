@@ -221,10 +221,11 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
      * presenters' markRead); nothing without a thread or a job manager.
      */
     protected open fun markThreadRead() {
-        val threadId = thread?.threadId ?: return
+        val current = thread ?: return
+        val threadId = current.threadId ?: return
         val chat = presenter as? app.chat.data.BaseConversationPresenter<*>
         if (chat != null && threadId.isNotEmpty()) {
-            chat.markRead()
+            chat.markRead(current)
         } else if (jobManager != null && threadId.isNotEmpty()) {
             SendReadReceiptJob.scheduleReadReceipt(threadId)
         }
