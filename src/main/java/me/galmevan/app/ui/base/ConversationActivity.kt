@@ -318,6 +318,9 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
 
     override fun onInitialized(bundle: Bundle?) {
         super.onInitialized(bundle)
+        // The chat presenter's hideProgress: the board's starts taking board events there
+        // (BoardChatPresenter: announcements, members, profile changes).
+        (presenter as? app.chat.data.BaseConversationPresenter<*>)?.hideProgress()
         showCastActions()
     }
 
