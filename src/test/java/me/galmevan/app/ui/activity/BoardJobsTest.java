@@ -133,6 +133,80 @@ public class BoardJobsTest {
         return chat;
     }
 
+    /** Bo3: Bob's post shows in the board chat opened from the chat list; Ann's typed text reaches him. */
+    @Test
+    public void boardChatShowsAPostAndSendsATypedText() throws Exception {
+        BoardConversationActivity chat = boardChatFromTheList("Cuppers", "Beans are in");
+        chat.getChatInputLayout().composeMessageET.setText("Cupping at 3pm");
+        Ui.tap(chat, R.id.send_btn);
+        Backend.await(() -> Ui.shows(chat.recyclerView(), "Cupping at 3pm"));
+        Backend.await(() -> syncedQuietly(bob).contains("Cupping at 3pm"));
+    }
+
+    /** Ann's board with Bob, where Bob posted; its chat opened from the home screen's chat list. */
+    private BoardConversationActivity boardChatFromTheList(String name, String post) throws Exception {
+        JsonObject create = new JsonObject();
+        create.addProperty("name", name);
+        create.addProperty("desc", "about " + name);
+        create.addProperty("members", bob.getUser().getUserID());
+        String board = Backend.as(Backend.token(ann)).post("teams/" + teamId() + "/boards", create).getAsJsonObject()
+                .getAsJsonObject("board").get("immutable_id").getAsString();
+        JsonObject body = new JsonObject();
+        body.addProperty("type", 1);
+        body.addProperty("text", post);
+        JsonObject attr = new JsonObject();
+        attr.addProperty("name", "bob@example.com");
+        JsonObject message = new JsonObject();
+        message.addProperty("id", java.util.UUID.randomUUID().toString());
+        message.addProperty("type", "group");
+        message.addProperty("to", board);
+        message.add("attr", attr);
+        message.add("body", body);
+        Backend.send(bob, message);
+        Activity main = home();
+        Backend.await(() -> Ui.shows(main, post));
+        Ui.tapText(main, post);
+        BoardConversationActivity chat = open(BoardConversationActivity.class, shadowOf(main).getNextStartedActivity());
+        Backend.await(() -> Ui.shows(chat.recyclerView(), post) && chat.getPresenter().getBoard() != null);
+        return chat;
+    }
+
+    /** Bo3: an announcement Bob pins shows in the bar of Ann's open board chat. */
+    @Test
+    public void anAnnouncementShowsInTheOpenBoardChat() throws Exception {
+        Backend.setName(Backend.token(bob), "Bob");
+        BoardConversationActivity chat = boardChatFromTheList("Tasters", "Tasting at noon");
+        String board = chat.getPresenter().getBoard().getId();
+        JsonObject announcement = new JsonObject();
+        announcement.addProperty("type", 1);
+        announcement.addProperty("text", "Tasting at noon");
+        announcement.addProperty("message_id", "g-tasting");
+        announcement.addProperty("message_$id", "00000000");
+        announcement.addProperty("announcer_user_id", bob.getUser().getUserID());
+        Backend.as(Backend.token(bob)).post("teams/" + teamId() + "/boards/" + board + "/announcements", announcement);
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.announcementLayout), "Tasting at noon"));
+        assertTrue(Backend.as(Backend.token(ann)).get("teams/" + teamId() + "/boards/" + board + "/announcements")
+                .toString().contains("Tasting at noon"));
+    }
+
+    /** The launcher, the first sync it routes to, then the home screen that sync opens. */
+    private static Activity home() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity first = Backend.main(new Intent());
+        Activity sync = open(InitializingActivity.class, shadowOf(first).getNextStartedActivity());
+        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
+        return Backend.main(shadowOf(sync).getNextStartedActivity());
+    }
+
+    private static String syncedQuietly(LoginResponse user) {
+        try {
+            return Backend.synced(user);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private BoardChatDetailActivity details(BoardConversationActivity chat) {
         Ui.tap(chat.getToolbar().getTitleContainer());
         return open(BoardChatDetailActivity.class, shadowOf(chat).getNextStartedActivity());
@@ -404,8 +478,9 @@ public class BoardJobsTest {
     public void adminSetsTheSelfDestructTimerFromTheBoardChat() throws Exception {
         BoardConversationActivity chat = annsBoardChat("Steamers");
         String board = chat.getPresenter().getBoard().getId();
-        // The chat's menu never shows its self-destruct slot (ActionChatPickerView.bind hides it for
-        // every chat), so the board chat's own handler of that slot is called.
+        // The chat's menu offers no self-destruct slot for a board (ActionChatPickerView, first
+        // commit: bind hides layoutThree, onClick fires the slot for pickerType 1 only), so the
+        // board chat's own handler of that slot is called.
         chat.onActionSelected(me.galmevan.app.ui.view.ActionChatPickerView.ACTION_MESSAGE_TIMER);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();

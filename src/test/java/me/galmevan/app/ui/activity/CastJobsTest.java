@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import me.galmevan.app.ui.base.ConversationActivity;
 import me.galmevan.app.ui.view.ToolbarGalmevan;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
@@ -99,8 +100,32 @@ public class CastJobsTest {
         Backend.as(Backend.token(ann)).post("teams/acme/casts/" + id + "/announcements", announcement);
         Backend.signInOnDevice(bob);
         Activity feed = openFeedFromTheList("News");
-        // The bar shows its controls (the announcement's text itself is not put in it yet).
-        Backend.await(() -> Ui.shows(feed.findViewById(R.id.announcementLayout), feed.getString(R.string.view_button_text)));
+        Backend.await(() -> Ui.shows(feed.findViewById(R.id.announcementLayout), "Office closed on Friday"));
+    }
+
+    /** Ca3: the admin posts in the feed of the cast she made; it shows there and the server holds it. */
+    @Test
+    public void theAdminPostsInTheFeedOfHerNewCast() throws Exception {
+        Backend.signInOnDevice(ann);
+        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
+        Ui.tap(((ToolbarGalmevan) list.findViewById(R.id.layoutToolbar)).getImgActionButton1());
+        Activity create = Robolectric.buildActivity(CreateSiaranActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.et_name)).setText("Town Hall");
+        Ui.tap(((ToolbarGalmevan) create.findViewById(R.id.layoutToolbar)).getTxtActionButton1());
+        Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        ConversationActivity<?> feed = Robolectric.buildActivity(CastConversationActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        feed.chatInputLayout().composeMessageET.setText("Office closed on Friday");
+        Ui.tap(feed, R.id.send_btn);
+        Backend.await(() -> Ui.shows(feed.recyclerView(), "Office closed on Friday"));
+        Backend.await(() -> synced(ann).contains("Office closed on Friday"));
+    }
+
+    private static String synced(LoginResponse user) {
+        try {
+            return Backend.synced(user);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

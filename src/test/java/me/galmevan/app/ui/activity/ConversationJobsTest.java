@@ -94,10 +94,10 @@ public class ConversationJobsTest {
     @Test
     public void newChatPicksAColleagueAndOpensTheirChat() {
         MainActivity main = home();
-        // The empty chat list is the new chat's only start (ChatListFragment), and it shows without
-        // its action button (NoDataLayout.show hides it), so the picker opens as that action opens it.
+        // The empty chat list's action is the new chat's start (ChatListFragment).
         Backend.await(() -> Ui.shows(main, main.getString(R.string.no_chats_yet)));
-        NewChatActivity picker = open(NewChatActivity.class, new Intent(main, NewChatActivity.class));
+        Ui.tapText(main, main.getString(R.string.new_chat));
+        NewChatActivity picker = open(NewChatActivity.class, shadowOf(main).getNextStartedActivity());
         // The first use shows the tutorial.
         Backend.await(() -> picker.getFragmentManager().findFragmentByTag("CREATE_BOARD_TUTORIAL_STATE") != null);
         Backend.await(() -> Ui.shows(picker.findViewById(R.id.rvMembers), "bob@acme.test"));
@@ -114,13 +114,15 @@ public class ConversationJobsTest {
         // Alice's message (sent from her other device) that Bob has read.
         String serverId = Backend.say(alice, bob.getUser().getUserID(), "Read me");
         Backend.read(bob, serverId);
-        // Opened as the sent message's "Message info" action opens it: a long press on one's own
-        // message in the chat fails before its actions show (ConversationItemListener$DefaultImpls).
-        MainActivity main = home();
-        me.galmevan.core.database.model.Message sent = new me.galmevan.core.database.model.Message("p-read-me", serverId);
-        Activity receipts = open(ReceiptDetailActivity.class, ReceiptDetailActivity.Companion.createIntent(main, sent));
+        PersonalConversationActivity chat = bobsChat();
+        Backend.await(() -> Ui.shows(chat, "Read me"));
+        Ui.longPressText(chat.getWindow().getDecorView(), "Read me");
+        Ui.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtMessageInfo));
+        Activity receipts = open(ReceiptDetailActivity.class, shadowOf(chat).getNextStartedActivity());
         Backend.await(() -> Ui.shows(receipts, "bob@acme.test"));
         assertEquals("1", Ui.text(receipts, R.id.tv_right_section_title));
+        // C10: the time Bob read it (today: the time alone, no 01/01/70 date).
+        assertEquals(false, Ui.text(rowOf(receipts, "bob@acme.test").findViewById(R.id.txtDescription)).contains("/"));
     }
 
     @Test
@@ -160,6 +162,44 @@ public class ConversationJobsTest {
         Backend.await(() -> Ui.shows(chat, "Sure"));
     }
 
+    /** C4: an empty composer offers the record button, not Send; typed text brings Send. */
+    @Test
+    public void anEmptyComposerOffersNoSend() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        Backend.await(() -> Ui.shows(chat, "Hi Alice"));
+        assertEquals(false, chat.findViewById(R.id.send_btn).isShown());
+        chat.getChatInputLayout().composeMessageET.setText("Hi");
+        assertEquals(true, chat.findViewById(R.id.send_btn).isShown());
+    }
+
+    /** C1: the chat's badge counts what came in while it was closed, live messages too; reading the chat clears it. */
+    @Test
+    public void theBadgeCountsUnreadMessagesUntilTheChatIsRead() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "One");
+        Backend.say(bob, alice.getUser().getUserID(), "Two");
+        MainActivity main = home();
+        Backend.await(() -> Ui.shows(main, "Two"));
+        Backend.say(bob, alice.getUser().getUserID(), "Three");
+        Backend.await(() -> Ui.shows(main, "Three"));
+        View row = rowOf(main, "Three");
+        Backend.await(() -> "3".equals(Ui.text(row.findViewById(R.id.notification_badge))));
+        Ui.tap(row);
+        opened.get(opened.size() - 1).pause();
+        open(PersonalConversationActivity.class, shadowOf(main).getNextStartedActivity());
+        Backend.await(() -> !rowOf(main, "Three").findViewById(R.id.notification_badge).isShown());
+    }
+
+    /** The chat menu's details slot opens the peer's details. */
+    @Test
+    public void theChatMenuOpensThePeersDetails() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        Ui.tap(chat.getToolbar().getImgActionButton1());
+        Ui.tapText(chat, chat.getString(R.string.user_details));
+        assertEquals(PersonalChatDetailActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A 40x30 PNG, one orange fill. */
     private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAACgAAAAeCAYAAABe3VzdAAAAPUlEQVR4nO3OIQEAIADAMOIQkYi0ggjIIybmN/aa52ejDggK1gFBwTogKFgHBAXrgKBgHRAUrAOCgnXg5QLNlkN2RsrxIAAAAABJRU5ErkJggg==";
 
@@ -177,6 +217,57 @@ public class ConversationJobsTest {
         for (String caption : new String[] {"Dock at dawn", "Pier at noon", "Ferry Leaving"}) {
             Backend.await(() -> pictureShown(scrolledTo(messages, caption)));
         }
+    }
+
+    /** F4: a tapped photo opens the full-screen viewer, which pages through the chat's photos the device holds. */
+    @Test
+    public void aTappedPhotoOpensTheViewerOverTheChatsPhotos() throws Exception {
+        byte[] photo = java.util.Base64.getDecoder().decode(PHOTO);
+        String url = Backend.upload(Backend.token(bob), "uploads", "dock.png", "image/png", photo)
+                .getAsJsonObject().get("url").getAsString();
+        media(bob, alice.getUser().getUserID(), 5, "Dock at dawn", url);
+        media(bob, alice.getUser().getUserID(), 5, "Pier at noon", url);
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView messages = chat.findViewById(R.id.recyclerView);
+        Backend.await(() -> pictureShown(scrolledTo(messages, "Dock at dawn")) && chat.chatAdapter().getItemCount() >= 2);
+        // Both photos downloaded: the viewer looks for the tapped one under the app's folder and
+        // its pager for the others under the media URL's folder (the chats' download folder).
+        for (String folder : new String[] {"medupmessenger", me.galmevan.app.di.module.ApplicationModule.Companion.getServerUrl(false) + "uploads/"}) {
+            for (me.galmevan.core.database.model.Message message : chat.chatAdapter().getDatas()) {
+                java.io.File file = new java.io.File(app.media.MediaStorage.Companion.getMediaPath(message, folder, chat.getFilesDir().getPath()));
+                file.getParentFile().mkdirs();
+                java.nio.file.Files.write(file.toPath(), photo);
+            }
+        }
+        Ui.tap(scrolledTo(messages, "Pier at noon").findViewById(R.id.view_conversation_image));
+        MediaPreviewActivity viewer = open(MediaPreviewActivity.class, shadowOf(chat).getNextStartedActivity());
+        androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.fullscreen_view_pager);
+        Backend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+    }
+
+    /** C2: the chat's search finds a message only the server holds (the first sync kept the latest one). */
+    @Test
+    public void theChatsSearchFindsAMessageOnTheServer() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Budget draft attached");
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        PersonalConversationActivity chat = bobsChat();
+        Ui.tap(chat.getToolbar().getImgActionButton1());
+        Ui.tapText(chat, chat.getString(R.string.search));
+        chat.getToolbar().getInputSearch().setText("draft");
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.frameSearchResult), "Budget draft attached"));
+    }
+
+    /** C2: the main screen's search finds a chat by its name. */
+    @Test
+    public void searchFindsAChatByName() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        MainActivity main = home();
+        Backend.await(() -> Ui.shows(main, "Hi Alice"));
+        Ui.tap(main.getToolbar().getImgActionButton1());
+        main.getToolbar().getInputSearch().setText("bo");
+        Backend.await(() -> searchResults(main) != null);
+        main.getToolbar().getInputSearch().setText("bob");
+        Backend.await(() -> scrolledTo(searchResults(main), "bob@acme.test") != null);
     }
 
     /** A photo (5) or video (6) message with a caption, sent over the socket as the user's app sends it. */
@@ -274,6 +365,9 @@ public class ConversationJobsTest {
         MessageForwardActivity forward = open(MessageForwardActivity.class,
                 MessageForwardActivity.Companion.createIntent(chat, hi, chat.getThread()));
         Backend.await(() -> Ui.shows(forward, "carol@acme.test"));
+        // Colleagues' chats are listed as team members, not as boards.
+        assertEquals(true, Ui.shows(forward, forward.getString(R.string.team_members)));
+        assertEquals(false, Ui.shows(forward, forward.getString(R.string.boards)));
         Ui.tap(rowOf(forward, "carol@acme.test").findViewById(R.id.btn_check));
         Ui.tap(forward.getToolbar2().getTxtActionButton1());
         // The screen waits half a second before it opens the chosen chat.
@@ -283,9 +377,10 @@ public class ConversationJobsTest {
         me.galmevan.core.database.model.ConversationThread to = opened.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.EXTRA_THREAD);
         assertEquals(carol.getUser().getUserID(), to.getThreadId());
         // The chosen chat sends its copy through the forward job; Carol gets it.
-        open(PersonalConversationActivity.class, opened);
+        PersonalConversationActivity carolsChat = open(PersonalConversationActivity.class, opened);
         Backend.runScheduledJobs("multiple_forward_job");
         Backend.await(() -> synced(carol).contains("Hi Alice"));
+        Backend.await(() -> Ui.shows(carolsChat.findViewById(R.id.recyclerView), "Hi Alice"));
     }
 
     private static String synced(LoginResponse user) {
@@ -335,8 +430,7 @@ public class ConversationJobsTest {
                 throw new AssertionError(e);
             }
         });
-        // The bar shows its controls (the announcement's text itself is not put in it yet).
-        Backend.await(() -> Ui.shows(chat.findViewById(R.id.announcementLayout), chat.getString(R.string.view_button_text)));
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.announcementLayout), "Standup at nine"));
     }
 
     @Test
@@ -388,11 +482,7 @@ public class ConversationJobsTest {
         Backend.await(() -> synced(alice).contains("_app_attendance_") && synced(alice).contains("106.8"));
     }
 
-    /**
-     * An app installed by the admin (under its own id when given), its profile opened as the home
-     * apps grid opens it (HomeFragment.onAppsClicked; the grid itself is the home screen's part),
-     * then its chat from the profile.
-     */
+    /** An app installed by the admin (under its own id when given), its profile opened from the home tab's apps grid, then its chat from the profile. */
     private AppsConversationActivity appChat(String name, String appId) throws Exception {
         com.google.gson.JsonObject install = new com.google.gson.JsonObject();
         install.addProperty("name", name);
@@ -400,8 +490,10 @@ public class ConversationJobsTest {
         String id = Backend.as(Backend.token(alice)).post("teams/acme/apps", install).getAsJsonObject()
                 .getAsJsonObject("app").get("app_id").getAsString();
         MainActivity main = home();
-        Activity profile = open(FigurProfileActivity.class,
-                FigurProfileActivity.IntentBuilder.createIntentForUserId(main, id, true));
+        View apps = TeamJobsTest.openTab(main, 0);
+        Backend.await(() -> Ui.shows(apps, name));
+        Ui.tapText(apps, name);
+        Activity profile = open(FigurProfileActivity.class, shadowOf(main).getNextStartedActivity());
         Backend.await(() -> Ui.shows(profile, name));
         Ui.tap(profile, R.id.btn_langganan);
         Intent[] chatIntent = new Intent[1];
@@ -416,6 +508,9 @@ public class ConversationJobsTest {
         PersonalConversationActivity chat = sharedToBob(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "See the minutes"));
         assertEquals("See the minutes", chat.getChatInputLayout().composeMessageET.getText().toString());
+        Ui.tap(chat, R.id.send_btn);
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.recyclerView), "See the minutes"));
+        Backend.await(() -> synced(bob).contains("See the minutes"));
     }
 
     @Test
