@@ -48,13 +48,16 @@ public class LocalDataTest {
         User peer = new User("peer-1", "Pia", 0L);
         User other = new User("peer-2", "Olo", 0L);
 
+        // Live messages carry no count (MessageProcessor copies 0): each adds one to the stored count.
         ConversationThread thread = threads.openThread(peer, 1, true);
-        thread.setUnreadCount(2); // the server's count, as MessageProcessor sets it
         assertEquals(1, messages.saveMessageAndNotify(thread, incoming("m-1", "hello", peer, 1000L), "team-r", peer, false));
         assertEquals(1, messages.saveMessageAndNotify(thread, incoming("m-2", "again", peer, 2000L), "team-r", peer, false));
+        // A REST recent chat's message keeps the server's count, as MessageProcessor sets it.
         ConversationThread second = threads.openThread(other, 1, true);
         second.setUnreadCount(3);
-        assertEquals(1, messages.saveMessageAndNotify(second, incoming("m-3", "hi", other, 1500L), "team-r", other, false));
+        Message recent = incoming("m-3", "hi", other, 1500L);
+        recent.setFromServer(true);
+        assertEquals(1, messages.saveMessageAndNotify(second, recent, "team-r", other, false));
 
         // A message already stored is not counted or announced again; one of another team is not stored.
         assertEquals(0, messages.saveMessageAndNotify(thread, incoming("m-2", "again", peer, 2000L), "team-r", peer, false));
