@@ -217,12 +217,16 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     }
 
     /**
-     * Schedules the read receipts of the thread on screen; nothing without a thread or a job
-     * manager.
+     * Clears the unread count of the thread on screen and schedules its read receipts (the chat
+     * presenters' markRead); nothing without a thread or a job manager.
      */
     protected open fun markThreadRead() {
-        val threadId = thread?.threadId ?: return
-        if (jobManager != null && threadId.isNotEmpty()) {
+        val current = thread ?: return
+        val threadId = current.threadId ?: return
+        val chat = presenter as? app.chat.data.BaseConversationPresenter<*>
+        if (chat != null && threadId.isNotEmpty()) {
+            chat.markRead(current)
+        } else if (jobManager != null && threadId.isNotEmpty()) {
             SendReadReceiptJob.scheduleReadReceipt(threadId)
         }
     }
@@ -314,6 +318,9 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
 
     override fun onInitialized(bundle: Bundle?) {
         super.onInitialized(bundle)
+        // The chat presenter's hideProgress: the board's starts taking board events there
+        // (BoardChatPresenter: announcements, members, profile changes).
+        (presenter as? app.chat.data.BaseConversationPresenter<*>)?.hideProgress()
         showCastActions()
     }
 
@@ -336,6 +343,7 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
 
     override fun showAnnouncement(announcement: ChatAnnouncement) {
         this.announcement = announcement
+        findViewById<android.widget.TextView?>(R.id.announcementText)?.text = announcement.text
         announcementView.updateVisibility(true)
     }
 
@@ -681,7 +689,7 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     }
 
     fun clearInput() {
-        resetComposer()
+        chatInputLayout.clearComposeText()
     }
 
     /**
@@ -811,6 +819,14 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     /*
      * The message actions of the action menu (MessageActionDialog): forward, reply, info, copy.
      */
+
+    /**
+     * Opens the photo or video in the full-screen viewer, paging through the thread's media.
+     */
+    fun onMediaOpened(message: Message) {
+        val source = thread ?: return
+        startActivity(me.galmevan.app.ui.activity.MediaPreviewActivity.createIntent(this, message, source))
+    }
 
     /**
      * Opens the forward screen with the message and the thread it comes from.
