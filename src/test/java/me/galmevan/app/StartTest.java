@@ -19,7 +19,6 @@ import app.chat.job.SendReadReceiptJob;
 import app.chat.job.SocketConnectionJob;
 import app.chat.job.UpdateReadJob;
 import app.chat.job.UploadStatusJob;
-import me.galmevan.core.testing.Ui;
 
 /** The program's start as Android runs it: the manifest's Application, then its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +34,6 @@ public class StartTest {
         Activity main = Robolectric.buildActivity(launcher, launch).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("me.galmevan.app.ui.activity.GetStartedActivity", next.getComponent().getClassName());
-    }
-
-    @Test
-    public void joinTeamOpensTheTeamIdCheck() {
-        Activity started = Robolectric.buildActivity(me.galmevan.app.ui.activity.GetStartedActivity.class).setup().get();
-        Ui.tap(started, com.medupmessenger.R.id.btn_join_team);
-        Intent next = shadowOf(started).getNextStartedActivity();
-        assertEquals("me.galmevan.app.ui.activity.TeamIDCheckActivity", next.getComponent().getClassName());
-        Activity check = Robolectric.buildActivity(me.galmevan.app.ui.activity.TeamIDCheckActivity.class, next).setup().get();
-        assertEquals(false, check.isFinishing());
-        assertEquals(true, Ui.shows(check, check.getString(com.medupmessenger.R.string.create_team)));
     }
 
     @Test

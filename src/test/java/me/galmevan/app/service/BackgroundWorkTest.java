@@ -11,11 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobProxy;
-import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.util.JobCat;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,7 +31,6 @@ import app.chat.job.MessageForwardJob;
 import app.chat.job.SendReadReceiptJob;
 import app.chat.job.SocketConnectionJob;
 import app.chat.job.UpdateReadJob;
-import app.chat.job.UploadStatusJob;
 import app.message.processor.ChatSocketManager;
 import app.message.processor.ConnectionState;
 import me.galmevan.app.GalmevanApplication;
@@ -44,7 +39,6 @@ import me.galmevan.app.service.receiver.ScreenReceiver;
 import me.galmevan.app.ui.activity.InitializingActivity;
 import me.galmevan.app.ui.activity.MainActivity;
 import me.galmevan.app.ui.activity.MessageForwardActivity;
-import me.galmevan.app.ui.activity.PersonalConversationActivity;
 import me.galmevan.core.clusterws.model.AckMessage;
 import me.galmevan.core.database.model.ConversationThread;
 import me.galmevan.core.database.model.Message;
@@ -81,16 +75,6 @@ public class BackgroundWorkTest {
         Backend.stop();
     }
 
-    /** What the platform's job service does with each request of the tag: run it through the app's job creator. */
-    private void runScheduled(String tag) {
-        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(tag)) {
-            JobProxy.Common common = new JobProxy.Common(context, new JobCat("test"), request.getJobId());
-            JobRequest pending = common.getPendingRequest(true, true);
-            common.markStarting(pending);
-            assertEquals(Job.Result.SUCCESS, common.executeJobRequest(pending, null));
-        }
-    }
-
     private ChatSocketManager subscribed() {
         ChatSocketManager socket = app.webSocketConnection;
         socket.reconnect(false);
@@ -122,12 +106,12 @@ public class BackgroundWorkTest {
     public void connectionJobGoesOnlineThenClosesTheSocket() throws Exception {
         ChatSocketManager socket = app.webSocketConnection;
         SocketConnectionJob.Companion.scheduleSocketAction(SocketConnectionJob.Companion.getOnlineAction(), context);
-        runScheduled("ws_connection_job");
+        Backend.runScheduledJobs("ws_connection_job");
         Backend.await(() -> socket.getConnectionState() == ConnectionState.SUBSCRIBED);
 
         // SettingActivity schedules the close action when it leaves the account.
         SocketConnectionJob.Companion.scheduleSocketAction(SocketConnectionJob.Companion.getCloseSocketAction(), context);
-        runScheduled("ws_connection_job");
+        Backend.runScheduledJobs("ws_connection_job");
         Backend.await(() -> socket.getSocket() == null);
         assertEquals(ConnectionState.DISCONNECTED, socket.getConnectionState());
     }
@@ -139,7 +123,7 @@ public class BackgroundWorkTest {
 
         UpdateReadJob.Companion.scheduleUpdate(new AckMessage("read", Arrays.asList(message.getId()),
                 bob.getUser().getUserID(), Arrays.asList("srv-1"), null, System.currentTimeMillis()), false);
-        runScheduled("update_read_job");
+        Backend.runScheduledJobs("update_read_job");
 
         Message read = app.messageRepository.findMessageById(message.getId());
         assertEquals(Message.STATUS_SEND_READ, read.getStatus());
@@ -157,7 +141,7 @@ public class BackgroundWorkTest {
         // The conversation screen's markRead schedules it for the open thread.
         app.messageRepository.markAsRead(bobId);
         SendReadReceiptJob.Companion.scheduleReadReceipt(bobId);
-        runScheduled("send_read_receipt_job");
+        Backend.runScheduledJobs("send_read_receipt_job");
 
         Backend.await(() -> {
             try {
@@ -167,44 +151,6 @@ public class BackgroundWorkTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    @Test
-    public void uploadStatusJobSendsTheUploadedPicture() throws Exception {
-        subscribed();
-        Message picture = written(threadWith(bob), "", 5);
-
-        UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_COMPLETE, picture.getId(),
-                "{\"url\":\"http://media.test/p.jpg\",\"thumb_url\":\"http://media.test/p_t.jpg\"}");
-        runScheduled("update_status_job");
-
-        Backend.await(() -> !app.messageRepository.findMessageById(picture.getId()).getServerID().isEmpty());
-        JsonObject sent = lastMessageSeenBy(bob);
-        assertEquals(5, sent.getAsJsonObject("body").get("type").getAsInt());
-        assertEquals("http://media.test/p.jpg", sent.getAsJsonObject("body").get("file_url").getAsString());
-    }
-
-    @Test
-    public void aPictureIsUploadingUntilItsUploadFails() {
-        ConversationThread thread = threadWith(bob);
-        PersonalConversationActivity chat = Robolectric.buildActivity(PersonalConversationActivity.class,
-                PersonalConversationActivity.Companion.createIntent(context, thread)).get();
-        GalmevanApplication.Companion.requireAppComponent().inject(chat);
-        app.chat.data.BaseConversationPresenter<?> presenter = (app.chat.data.BaseConversationPresenter<?>) chat.getPresenter();
-        presenter.setThread(thread);
-        presenter.attach(chat, "chat");
-        // What the chat does with a picked photo: stores it and starts its upload.
-        presenter.sendImageMessage(new MessageBuilder().id(1), new java.io.File(context.getCacheDir(), "p.jpg").getPath(),
-                "", "64x48", 10L, new byte[] {1});
-        Message[] picture = new Message[1];
-        Backend.await(() -> (picture[0] = app.messageRepository.fetchLatestMessage().blockingGet()).getMessageType() == 5);
-        assertEquals(Message.STATUS_UPLOADING_OR_DOWNLOADING, picture[0].getMediaStatus());
-
-        UploadStatusJob.scheduleStatusUpdate(UploadStatusJob.STATUS_FAILED, picture[0].getId(), "");
-        runScheduled("update_status_job");
-
-        Backend.await(() -> app.messageRepository.findMessageById(picture[0].getId()).getMediaStatus() == Message.STATUS_UPLOAD_OR_DOWNLOAD_FAILED);
-        presenter.detach();
     }
 
     @Test
@@ -225,7 +171,7 @@ public class BackgroundWorkTest {
         // Forwarded to both, as the screen does for more than one chosen chat.
         MessageForwardJob.scheduleForward(new ArrayList<>(Arrays.asList(withBob.getThreadId(), withCid.getThreadId())),
                 original, withBob);
-        runScheduled("multiple_forward_job");
+        Backend.runScheduledJobs("multiple_forward_job");
 
         Backend.await(() -> {
             try {

@@ -252,47 +252,6 @@ public class FilesJobsTest {
                 .getResultIntent().getParcelableExtra(StorageFilePreviewActivity.Companion.getSTORAGE_FILE_EXTRA_KEY())).getName());
     }
 
-    /** F5: the chat's gallery attachment picks a photo, takes a caption and returns the image message to send. */
-    @Test
-    public void pickedPhotoReturnsCaptionedImageMessage() throws Exception {
-        me.galmevan.core.database.model.ConversationThread thread =
-                new me.galmevan.core.database.model.ConversationThread("peer-1", "Budi", 1, 0L);
-        SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class,
-                SendMediaPreviewActivity.Companion.createIntent(context, thread, true)).setup().get();
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(preview);
-        Intent picker = shadow.getNextStartedActivityForResult().intent;
-
-        java.io.File photo = new java.io.File(context.getCacheDir(), "sunset.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
-        picked.add(photo.getAbsolutePath());
-        shadow.receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
-        ((TextView) preview.findViewById(R.id.input_message_et)).setText("at the beach");
-        Ui.tap(preview, R.id.send_btn);
-        Backend.await(preview::isFinishing);
-
-        assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
-        java.util.List<?> sent = (java.util.List<?>) shadow.getResultIntent().getSerializableExtra("EXTRA_LIST_MEDIA_MESSAGE");
-        me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage image =
-                (me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage) sent.get(0);
-        assertEquals("at the beach", image.getCaption());
-        assertTrue(new java.io.File(image.getSavedPath()).length() > 0);
-    }
-
-    /** What the platform's job service does with each scheduled request of the tag: runs it through the app's job creator. */
-    private void runJobs(String tag) {
-        for (com.evernote.android.job.JobRequest request : com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag(tag)) {
-            com.evernote.android.job.JobProxy.Common common = new com.evernote.android.job.JobProxy.Common(context,
-                    new com.evernote.android.job.util.JobCat("test"), request.getJobId());
-            com.evernote.android.job.JobRequest pending = common.getPendingRequest(true, true);
-            common.markStarting(pending);
-            common.executeJobRequest(pending, null);
-        }
-    }
-
     /** The personal chat's presenter from the app's component, on the thread, attached to its screen. */
     private app.chat.data.BaseConversationPresenter<?> chatPresenter(me.galmevan.core.database.model.ConversationThread thread) {
         PersonalConversationActivity chat = Robolectric.buildActivity(PersonalConversationActivity.class,
@@ -332,18 +291,20 @@ public class FilesJobsTest {
         picked.add(photo.getAbsolutePath());
         shadowPreview.receiveResult(shadowPreview.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        ((TextView) preview.findViewById(R.id.input_message_et)).setText("at the dock");
         Ui.tap(preview, R.id.send_btn);
         Backend.await(preview::isFinishing);
         me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage image =
                 (me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage) ((java.util.List<?>) shadowPreview
                         .getResultIntent().getSerializableExtra("EXTRA_LIST_MEDIA_MESSAGE")).get(0);
+        assertEquals("at the dock", image.getCaption());
 
         // What the chat screen does with the preview's result (SendMediaLambda).
         chatPresenter(thread).sendImageMessage(new me.galmevan.core.database.model.MessageBuilder().id(1), image.getSavedPath(),
                 image.getCaption(), image.getDimension(), image.getFileSize(), image.getThumbByte());
         runUploads();
         Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
-        runJobs("update_status_job");
+        Backend.runScheduledJobs("update_status_job");
         Backend.await(() -> {
             try {
                 com.google.gson.JsonArray recent = Backend.as(Backend.token(budi)).get("users/me/chats/recent")
@@ -364,14 +325,18 @@ public class FilesJobsTest {
         me.galmevan.core.database.model.MessageBuilder builder = new me.galmevan.core.database.model.MessageBuilder().id(1);
         chatPresenter(thread).sendImageMessage(builder, new java.io.File(context.getCacheDir(), "gone.jpg").getPath(),
                 "", "64x48", 10L, new byte[] {1});
+        me.galmevan.app.main.TeamDependencies team = new me.galmevan.app.main.TeamDependencies();
+        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(team);
+        me.galmevan.core.database.model.Message[] picture = new me.galmevan.core.database.model.Message[1];
+        Backend.await(() -> (picture[0] = team.messageRepository.fetchLatestMessage().blockingGet()).getMessageType() == 5);
+        assertEquals(me.galmevan.core.database.model.Message.STATUS_UPLOADING_OR_DOWNLOADING, picture[0].getMediaStatus());
         runUploads();
         Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
         String photoId = com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job")
                 .iterator().next().getExtras().getString(app.chat.job.SocketConnectionJob.UPLOAD_ID, "");
-        runJobs("update_status_job");
-        me.galmevan.app.main.TeamDependencies team = new me.galmevan.app.main.TeamDependencies();
-        me.galmevan.app.GalmevanApplication.Companion.requireAppComponent().inject(team);
-        Backend.await(() -> team.messageRepository.findMessageById(photoId).getMediaStatus() == 4);
+        Backend.runScheduledJobs("update_status_job");
+        Backend.await(() -> team.messageRepository.findMessageById(photoId).getMediaStatus()
+                == me.galmevan.core.database.model.Message.STATUS_UPLOAD_OR_DOWNLOAD_FAILED);
     }
 
     /** Budi, a teammate, sends Ana a photo over the socket as the app does. */

@@ -166,13 +166,6 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void theCodeCheckOfATeamCreationReportsSuccess() {
-        String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_CREATE(), null);
-        assertEquals(Boolean.TRUE, Backend.api().checkVerificationCode("bob@example.org",
-                VerificationRequest.Companion.getTYPE_CREATE(), code, "").blockingGet().isSuccess());
-    }
-
-    @Test
     public void termsLinkOpensTheTermsPage() {
         Activity getStarted = open(GetStartedActivity.class, null);
         Ui.tapText(getStarted, getStarted.getString(R.string.terms_of_service));
@@ -206,10 +199,12 @@ public class OnboardingJobsTest {
     @Test
     public void aNewTeamTakesAFreeIdAndNotATakenOne() throws Exception {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
-        SignupRequest create = request(VerificationRequest.Companion.getTYPE_CREATE(), "bob@example.org", null);
-        create.setVerificationCode(Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_CREATE(), null));
-        // As the code entry opens it once the code is accepted.
-        Activity edit = open(EditTeamProfileActivity.class, EditTeamProfileActivity.IntentBuilder.newIntent(RuntimeEnvironment.getApplication(), create));
+        String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_CREATE(), null);
+        Activity verify = open(VerifyCodeActivity.class, VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
+                request(VerificationRequest.Companion.getTYPE_CREATE(), "bob@example.org", null)));
+        ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
+        action(verify, R.id.layoutToolbar);
+        Activity edit = open(EditTeamProfileActivity.class, awaitNext(verify));
         ((EditText) edit.findViewById(R.id.et_name)).setText("Northwind");
         ((EditText) edit.findViewById(R.id.inputID)).setText("acme");
         action(edit, R.id.layoutToolbar);
