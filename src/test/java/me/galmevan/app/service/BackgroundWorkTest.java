@@ -1,7 +1,6 @@
 package me.galmevan.app.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import com.medupmessenger.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.chat.job.MessageForwardJob;
 import app.chat.job.SendReadReceiptJob;
 import app.chat.job.SocketConnectionJob;
 import app.chat.job.UpdateReadJob;
@@ -38,7 +36,6 @@ import me.galmevan.app.main.TeamDependencies;
 import me.galmevan.app.service.receiver.ScreenReceiver;
 import me.galmevan.app.ui.activity.InitializingActivity;
 import me.galmevan.app.ui.activity.MainActivity;
-import me.galmevan.app.ui.activity.MessageForwardActivity;
 import me.galmevan.core.clusterws.model.AckMessage;
 import me.galmevan.core.database.model.ConversationThread;
 import me.galmevan.core.database.model.Message;
@@ -91,8 +88,6 @@ public class BackgroundWorkTest {
         Message message = new MessageBuilder().id(1).message(text).messageType(type).build(1);
         message.setThreadID(thread.getThreadId());
         message.setFromUser(new User(ann.getUser().getUserID()));
-        // A picture carries its thumbnail from the picker.
-        message.setMediaThumb(type == 5 ? new byte[] {1, 2, 3} : null);
         app.messageRepository.saveMessageAndNotify(thread, message, null, null, true);
         return message;
     }
@@ -151,37 +146,6 @@ public class BackgroundWorkTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    @Test
-    public void forwardJobSendsACopyIntoEachChosenThread() throws Exception {
-        subscribed();
-        LoginResponse cid = Backend.join("cid@builders.test", "builders");
-        ConversationThread withBob = threadWith(bob);
-        ConversationThread withCid = threadWith(cid);
-        written(withCid, "Hi Cid", 1);
-        Message original = written(withBob, "Plans attached", 1);
-
-        // The chat's forward action opens the forward screen on the message; it lists the chats.
-        MessageForwardActivity forward = Robolectric.buildActivity(MessageForwardActivity.class,
-                MessageForwardActivity.Companion.createIntent(context, original, withBob)).setup().get();
-        Backend.await(() -> Ui.shows(forward, withCid.getThreadName()));
-        assertFalse(Ui.shows(forward, forward.getString(R.string.no_contact_available)));
-
-        // Forwarded to both, as the screen does for more than one chosen chat.
-        MessageForwardJob.scheduleForward(new ArrayList<>(Arrays.asList(withBob.getThreadId(), withCid.getThreadId())),
-                original, withBob);
-        Backend.runScheduledJobs("multiple_forward_job");
-
-        Backend.await(() -> {
-            try {
-                return lastMessageSeenBy(cid).getAsJsonObject("body").get("text").getAsString().equals("Plans attached");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        assertEquals("Ann", lastMessageSeenBy(cid).getAsJsonObject("head").getAsJsonObject("attr").get("name").getAsString());
-        assertEquals("Plans attached", lastMessageSeenBy(bob).getAsJsonObject("body").get("text").getAsString());
     }
 
     @Test

@@ -365,6 +365,7 @@ public class ConversationJobsTest {
         MessageForwardActivity forward = open(MessageForwardActivity.class,
                 MessageForwardActivity.Companion.createIntent(chat, hi, chat.getThread()));
         Backend.await(() -> Ui.shows(forward, "carol@acme.test"));
+        assertEquals(false, Ui.shows(forward, forward.getString(R.string.no_contact_available)));
         // Colleagues' chats are listed as team members, not as boards.
         assertEquals(true, Ui.shows(forward, forward.getString(R.string.team_members)));
         assertEquals(false, Ui.shows(forward, forward.getString(R.string.boards)));
