@@ -352,15 +352,11 @@ public class TeamJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void clickToolbarAction(Activity activity) {
-        ((me.galmevan.app.ui.view.ToolbarGalmevan) activity.findViewById(R.id.layoutToolbar)).getTxtActionButton1().performClick();
-    }
-
     /** Confirms the confirmation dialog shown last. */
     static void clickPositive() {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
     }
 
