@@ -264,10 +264,8 @@ public class FilesJobsTest {
     }
 
     /**
-     * F10: a photo picked for a chat is uploaded in the background; the upload's result sends it to
-     * the peer with its server URL. (The personal chat screen itself stops in its own setup under
-     * Robolectric, so its presenter from the app's component takes the picked photo as the screen
-     * hands it over.)
+     * F5, F10: a photo picked from the gallery through the chat's attachment picker is captioned,
+     * uploaded in the background, and the upload's result sends it to the peer with its server URL.
      */
     @Test
     public void photoPickedInAChatIsUploadedThenSent() throws Exception {
@@ -278,9 +276,15 @@ public class FilesJobsTest {
         Backend.await(() -> team.webSocketConnection.getConnectionState() == app.message.processor.ConnectionState.SUBSCRIBED);
         me.galmevan.core.database.model.ConversationThread thread = new me.galmevan.core.database.model.ConversationThread(
                 budi.getUser().getUserID(), "Budi", 1, 0L);
+        PersonalConversationActivity chat = Robolectric.buildActivity(PersonalConversationActivity.class,
+                PersonalConversationActivity.Companion.createIntent(context, thread)).setup().get();
+        org.robolectric.shadows.ShadowActivity shadowChat = org.robolectric.Shadows.shadowOf(chat);
+        Ui.tap(chat, R.id.attachment_btn);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Ui.tapText(chat, chat.getString(R.string.attach_from_gallery));
+        Intent toPreview = shadowChat.getNextStartedActivityForResult().intent;
 
-        SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class,
-                SendMediaPreviewActivity.Companion.createIntent(context, thread, true)).setup().get();
+        SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class, toPreview).setup().get();
         org.robolectric.shadows.ShadowActivity shadowPreview = org.robolectric.Shadows.shadowOf(preview);
         java.io.File photo = new java.io.File(context.getCacheDir(), "dock.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
@@ -298,10 +302,8 @@ public class FilesJobsTest {
                 (me.galmevan.core.database.model.UploadMediaMessage.ImageMediaMessage) ((java.util.List<?>) shadowPreview
                         .getResultIntent().getSerializableExtra("EXTRA_LIST_MEDIA_MESSAGE")).get(0);
         assertEquals("at the dock", image.getCaption());
-
-        // What the chat screen does with the preview's result (SendMediaLambda).
-        chatPresenter(thread).sendImageMessage(new me.galmevan.core.database.model.MessageBuilder().id(1), image.getSavedPath(),
-                image.getCaption(), image.getDimension(), image.getFileSize(), image.getThumbByte());
+        shadowChat.receiveResult(toPreview, android.app.Activity.RESULT_OK, shadowPreview.getResultIntent());
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.recyclerView), "at the dock"));
         runUploads();
         Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
         Backend.runScheduledJobs("update_status_job");
