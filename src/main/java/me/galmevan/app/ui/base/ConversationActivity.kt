@@ -829,6 +829,42 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     }
 
     /**
+     * The message repository's word on the downloads this screen started: the row shows the
+     * progress, and at the end it is drawn again, with the file the repository moved into the
+     * media folders, or with the download overlay after a failure.
+     */
+    private val downloads = object : me.galmevan.core.database.repository.message.MessageListener {
+        override fun onProgress(progress: Float, nonce: String) {
+            chatAdapter?.notifyChangedById(me.galmevan.core.util.download.FloatDownloadProgress(progress), nonce)
+        }
+
+        override fun onPlayed(nonce: String) = downloadEnded(nonce, Message.STATUS_COMPLETED_UPLOAD_OR_DOWNLOAD)
+
+        override fun onTaskStatus(status: com.liulishuo.okdownload.core.cause.EndCause, nonce: String) =
+            downloadEnded(nonce, Message.STATUS_DEFAULT)
+    }
+
+    private fun downloadEnded(messageId: String, mediaStatus: Int) =
+        updateMessageWhere(null, { false }, { it?.apply { this.mediaStatus = mediaStatus } }, true, false, messageId)
+
+    /**
+     * Downloads the message's media (its row's download overlay) as the shared media tab does
+     * (MediaPresenter.downloadMedia): the server's file goes to a temporary file tagged with the
+     * message id, through the presenter's download queue.
+     */
+    fun onDownloadMedia(message: Message) {
+        val url = message.serverMediaUri ?: return
+        val name = me.galmevan.core.util.StringUtils.getFileNameAndExtension(
+            app.media.MediaStorage.getMediaPath(message, "medupmessenger", filesDir.path))
+        val task = com.liulishuo.okdownload.DownloadTask.Builder(url, File.createTempFile(name.first, name.second, cacheDir)).build()
+        task.tag = message.id
+        presenter.showLoadState(downloads)
+        presenter.showDownload(task)
+        message.mediaStatus = Message.STATUS_UPLOADING_OR_DOWNLOADING
+        chatAdapter?.updateMessage(message)
+    }
+
+    /**
      * Opens the forward screen with the message and the thread it comes from.
      */
     override fun onForwardMessage(message: Message, position: Int) {

@@ -66,9 +66,11 @@ interface MessageRowCallbacks : ConversationItemListener {
         chatAdapter?.updateMessage(message)
     }
 
-    override fun onMessageDeleted(message: Message, position: Int) {
-        chatAdapter?.removeMessage(message)
-    }
+    fun onDownloadMedia(message: Message)
+
+    // The rows' transfer toggle in its start state (3), the download overlay of a photo, video,
+    // audio or document whose file isn't on the device (AttachmentListener.onDownloadClick).
+    override fun onMessageDeleted(message: Message, position: Int) = onDownloadMedia(message)
 
     override fun onMessageRead(message: Message, position: Int) {
         chatAdapter?.updateMessage(message)
