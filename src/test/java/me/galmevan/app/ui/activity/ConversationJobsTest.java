@@ -203,7 +203,7 @@ public class ConversationJobsTest {
     /** A 40x30 PNG, one orange fill. */
     private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAACgAAAAeCAYAAABe3VzdAAAAPUlEQVR4nO3OIQEAIADAMOIQkYi0ggjIIybmN/aa52ejDggK1gFBwTogKFgHBAXrgKBgHRAUrAOCgnXg5QLNlkN2RsrxIAAAAABJRU5ErkJggg==";
 
-    /** The photo and video rows lay out in the open chat and show their pictures: Bob's, and Alice's from her other device. */
+    /** The photo and video rows lay out in the open chat and show their pictures: Bob's, and Alice's from her other device; a received photo's download overlay downloads it. */
     @Test
     public void chatShowsItsPhotosAndVideos() throws Exception {
         byte[] photo = java.util.Base64.getDecoder().decode(PHOTO);
@@ -217,6 +217,20 @@ public class ConversationJobsTest {
         for (String caption : new String[] {"Dock at dawn", "Pier at noon", "Ferry Leaving"}) {
             Backend.await(() -> pictureShown(scrolledTo(messages, caption)));
         }
+        // Bob's photo isn't on the device yet: its download overlay downloads it, and the row stays.
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new FilesJobsTest.DeviceMediaStore());
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.medupmessenger.com.liulishuo.okdownload");
+        Ui.tap(scrolledTo(messages, "Dock at dawn").findViewById(R.id.upload_download_toggle));
+        Backend.await(() -> {
+            View row = scrolledTo(messages, "Dock at dawn");
+            return row != null && pictureShown(row) && !row.findViewById(R.id.upload_download_toggle).isShown();
+        });
+        me.galmevan.core.database.model.Message dock = null;
+        for (me.galmevan.core.database.model.Message message : chat.chatAdapter().getDatas()) {
+            dock = "Dock at dawn".equals(message.getMessage()) ? message : dock;
+        }
+        java.io.File saved = new java.io.File(app.media.MediaStorage.Companion.getMediaPath(dock, "medupmessenger", chat.getFilesDir().getPath()));
+        assertEquals(photo.length, saved.length());
     }
 
     /** F4: a tapped photo opens the full-screen viewer, which pages through the chat's photos the device holds. */
