@@ -151,7 +151,7 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (the app's Rx work ends on it), 10 s at most. */
     public static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

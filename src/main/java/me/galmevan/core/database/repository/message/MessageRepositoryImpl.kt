@@ -430,12 +430,13 @@ class MessageRepositoryImpl(
 
     /**
      * Every stored message whose text starts with the query or has a word starting with it, paired
-     * with its thread, newest first (the caller has already doubled the quotes of the query).
+     * with its thread, newest first (the caller has already doubled the quotes of the query), handed
+     * to the main thread, where the search presenter shows them.
      */
     override fun observeMessagePairs(query: String): Single<List<Pair<Message, ConversationThread>>> =
         Single.fromCallable(Callable<List<Pair<Message, ConversationThread>>> {
             dhMessages.searchMessagesWithThreads(query, dhThreads)
-        }).subscribeOn(databaseHelper.scheduler)
+        }).subscribeOn(databaseHelper.scheduler).observeOn(AndroidSchedulers.mainThread())
 
     /**
      * One page of a thread's media from the server, stored as history and emitted as messages.
