@@ -149,7 +149,7 @@ public final class Backend {
         return login.getSession().getToken();
     }
 
-    /** Runs the main looper until the condition holds (the app's Rx work ends on it), 10 s at most. */
+    /** Runs the main looper until the condition holds (the app's Rx work ends on it), 20 s at most. */
     public static void await(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
