@@ -67,15 +67,37 @@ public final class Backend {
 
     /** The main screen, destroyed by stop() (it registers with the network-change singleton). */
     public static me.galmevan.app.ui.activity.MainActivity main(android.content.Intent intent) {
-        org.robolectric.android.controller.ActivityController<me.galmevan.app.ui.activity.MainActivity> controller =
-                org.robolectric.Robolectric.buildActivity(me.galmevan.app.ui.activity.MainActivity.class, intent);
+        return open(me.galmevan.app.ui.activity.MainActivity.class, intent);
+    }
+
+    /**
+     * Opens a screen as its caller starts it (a null intent: as a launcher would); stop() closes it
+     * as Android does (the presenters listen on the app's event bus, MainActivity holds the app-wide
+     * network receiver).
+     */
+    public static <T extends android.app.Activity> T open(Class<T> screen, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(screen, intent);
         SCREENS.add(controller);
         return controller.setup().get();
     }
 
+    /** The controller of a screen that open() opened, to take it through its lifecycle as Android would. */
+    public static org.robolectric.android.controller.ActivityController<?> controllerOf(android.app.Activity screen) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : SCREENS) {
+            if (controller.get() == screen) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("not opened through Backend.open: " + screen);
+    }
+
     public static void stop() {
         for (org.robolectric.android.controller.ActivityController<?> controller : SCREENS) {
-            controller.pause().stop().destroy();
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen already finished
+            }
         }
         SCREENS.clear();
         BackendServer.stop();
@@ -262,6 +284,11 @@ public final class Backend {
 
     /** Sends a text message from a user to a peer over the server's socket; returns its server id. */
     public static String say(LoginResponse from, String to, String text) throws Exception {
+        return say(from, "personal", to, text);
+    }
+
+    /** Sends a text message from a user into a chat of the type ("personal", "group" for a board); returns its server id. */
+    public static String say(LoginResponse from, String chatType, String to, String text) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("type", 1);
         body.addProperty("text", text);
@@ -269,7 +296,7 @@ public final class Backend {
         attr.addProperty("name", from.getUser().getUserName());
         JsonObject message = new JsonObject();
         message.addProperty("id", java.util.UUID.randomUUID().toString());
-        message.addProperty("type", "personal");
+        message.addProperty("type", chatType);
         message.addProperty("to", to);
         message.add("attr", attr);
         message.add("body", body);

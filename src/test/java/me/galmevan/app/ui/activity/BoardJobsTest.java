@@ -116,7 +116,7 @@ public class BoardJobsTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Backend.open(type, intent);
     }
 
     private static JsonObject boardOnServer(LoginResponse user, String teamId, String boardId) throws Exception {
@@ -156,18 +156,7 @@ public class BoardJobsTest {
         create.addProperty("members", bob.getUser().getUserID());
         String board = Backend.as(Backend.token(ann)).post("teams/" + teamId() + "/boards", create).getAsJsonObject()
                 .getAsJsonObject("board").get("immutable_id").getAsString();
-        JsonObject body = new JsonObject();
-        body.addProperty("type", 1);
-        body.addProperty("text", post);
-        JsonObject attr = new JsonObject();
-        attr.addProperty("name", "bob@example.com");
-        JsonObject message = new JsonObject();
-        message.addProperty("id", java.util.UUID.randomUUID().toString());
-        message.addProperty("type", "group");
-        message.addProperty("to", board);
-        message.add("attr", attr);
-        message.add("body", body);
-        Backend.send(bob, message);
+        Backend.say(bob, "group", board, post);
         Activity main = home();
         Backend.await(() -> Ui.shows(main, post));
         Ui.tapText(main, post);

@@ -115,17 +115,22 @@ public class CastJobsTest {
         Backend.await(() -> Ui.shows(feed.findViewById(R.id.announcementLayout), "Office closed on Friday"));
     }
 
-    /** Ca3: the admin posts in the feed of the cast she made; it shows there and the server holds it. */
-    @Test
-    public void theAdminPostsInTheFeedOfHerNewCast() throws Exception {
+    /** Ann, signed in, makes a cast through the cast list's new-cast action; the feed it opens. */
+    private ConversationActivity<?> newCastFeed(String name) {
         Backend.signInOnDevice(ann);
         Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
         Ui.tap(((ToolbarGalmevan) list.findViewById(R.id.layoutToolbar)).getImgActionButton1());
         Activity create = Robolectric.buildActivity(CreateSiaranActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ((EditText) create.findViewById(R.id.et_name)).setText("Town Hall");
+        ((EditText) create.findViewById(R.id.et_name)).setText(name);
         Ui.tap(((ToolbarGalmevan) create.findViewById(R.id.layoutToolbar)).getTxtActionButton1());
         Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
-        ConversationActivity<?> feed = Robolectric.buildActivity(CastConversationActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CastConversationActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+    }
+
+    /** Ca3: the admin posts in the feed of the cast she made; it shows there and the server holds it. */
+    @Test
+    public void theAdminPostsInTheFeedOfHerNewCast() throws Exception {
+        ConversationActivity<?> feed = newCastFeed("Town Hall");
         feed.chatInputLayout().composeMessageET.setText("Office closed on Friday");
         Ui.tap(feed, R.id.send_btn);
         Backend.await(() -> Ui.shows(feed.recyclerView(), "Office closed on Friday"));
@@ -169,14 +174,7 @@ public class CastJobsTest {
 
     @Test
     public void theAdminDeletesTheCastFromTheDetailsOfItsNewFeed() throws Exception {
-        Backend.signInOnDevice(ann);
-        Activity list = Robolectric.buildActivity(CastListActivity.class).setup().get();
-        Ui.tap(((ToolbarGalmevan) list.findViewById(R.id.layoutToolbar)).getImgActionButton1());
-        Activity create = Robolectric.buildActivity(CreateSiaranActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ((EditText) create.findViewById(R.id.et_name)).setText("Town Hall");
-        Ui.tap(((ToolbarGalmevan) create.findViewById(R.id.layoutToolbar)).getTxtActionButton1());
-        Backend.await(() -> shadowOf(create).peekNextStartedActivity() != null);
-        Activity details = openDetails(Robolectric.buildActivity(CastConversationActivity.class, shadowOf(create).getNextStartedActivity()).setup().get(), "Town Hall");
+        Activity details = openDetails(newCastFeed("Town Hall"), "Town Hall");
         Ui.tapText(details, details.getString(R.string.delete));
         clickPositive();
         Backend.await(() -> shadowOf(details).peekNextStartedActivity() != null);

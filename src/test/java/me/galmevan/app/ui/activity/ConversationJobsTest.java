@@ -42,29 +42,13 @@ public class ConversationJobsTest {
         Backend.signInOnDevice(alice);
     }
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
-
     @After
     public void tearDown() {
-        // Closed as Android closes them: MainActivity lets go of the app-wide network receiver.
-        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // a screen already finished
-            }
-        }
         Backend.stop();
     }
 
     private <T extends Activity> T open(Class<T> screen) {
-        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        return Backend.open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** The launcher, the first sync it routes to, then the home screen that sync opens (on its chats page). */
@@ -72,11 +56,11 @@ public class ConversationJobsTest {
         Activity first = open(MainActivity.class);
         Intent init = shadowOf(first).getNextStartedActivity();
         assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
-        Activity sync = open(InitializingActivity.class, init);
+        Activity sync = Backend.open(InitializingActivity.class, init);
         Intent[] next = new Intent[1];
         Backend.await(() -> (next[0] = shadowOf(sync).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return open(MainActivity.class, next[0]);
+        return Backend.open(MainActivity.class, next[0]);
     }
 
     @Test
@@ -97,7 +81,7 @@ public class ConversationJobsTest {
         // The empty chat list's action is the new chat's start (ChatListFragment).
         Backend.await(() -> Ui.shows(main, main.getString(R.string.no_chats_yet)));
         Ui.tapText(main, main.getString(R.string.new_chat));
-        NewChatActivity picker = open(NewChatActivity.class, shadowOf(main).getNextStartedActivity());
+        NewChatActivity picker = Backend.open(NewChatActivity.class, shadowOf(main).getNextStartedActivity());
         // The first use shows the tutorial.
         Backend.await(() -> picker.getFragmentManager().findFragmentByTag("CREATE_BOARD_TUTORIAL_STATE") != null);
         Backend.await(() -> Ui.shows(picker.findViewById(R.id.rvMembers), "bob@acme.test"));
@@ -118,7 +102,7 @@ public class ConversationJobsTest {
         Backend.await(() -> Ui.shows(chat, "Read me"));
         Ui.longPressText(chat.getWindow().getDecorView(), "Read me");
         Ui.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtMessageInfo));
-        Activity receipts = open(ReceiptDetailActivity.class, shadowOf(chat).getNextStartedActivity());
+        Activity receipts = Backend.open(ReceiptDetailActivity.class, shadowOf(chat).getNextStartedActivity());
         Backend.await(() -> Ui.shows(receipts, "bob@acme.test"));
         assertEquals("1", Ui.text(receipts, R.id.tv_right_section_title));
         // C10: the time Bob read it (today: the time alone, no 01/01/70 date).
@@ -140,12 +124,12 @@ public class ConversationJobsTest {
         Ui.tapText(hits, "The budget report is ready");
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(MessagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        MessagePreviewActivity previewed = open(MessagePreviewActivity.class, preview);
+        MessagePreviewActivity previewed = Backend.open(MessagePreviewActivity.class, preview);
         Backend.await(() -> Ui.shows(previewed.findViewById(R.id.chat_list), "The budget report is ready"));
         // Replying opens the chat at the hit: the page around it comes from the server (the first
         // sync kept only the chat's latest message on the device).
         Ui.tap(previewed, R.id.btn_reply_message);
-        Activity chat = open(PersonalConversationActivity.class, shadowOf(previewed).getNextStartedActivity());
+        Activity chat = Backend.open(PersonalConversationActivity.class, shadowOf(previewed).getNextStartedActivity());
         Backend.await(() -> Ui.shows(chat, "Earlier note"));
     }
 
@@ -185,8 +169,8 @@ public class ConversationJobsTest {
         View row = rowOf(main, "Three");
         Backend.await(() -> "3".equals(Ui.text(row.findViewById(R.id.notification_badge))));
         Ui.tap(row);
-        opened.get(opened.size() - 1).pause();
-        open(PersonalConversationActivity.class, shadowOf(main).getNextStartedActivity());
+        Backend.controllerOf(main).pause();
+        Backend.open(PersonalConversationActivity.class, shadowOf(main).getNextStartedActivity());
         Backend.await(() -> !rowOf(main, "Three").findViewById(R.id.notification_badge).isShown());
     }
 
@@ -254,7 +238,7 @@ public class ConversationJobsTest {
             }
         }
         Ui.tap(scrolledTo(messages, "Pier at noon").findViewById(R.id.view_conversation_image));
-        MediaPreviewActivity viewer = open(MediaPreviewActivity.class, shadowOf(chat).getNextStartedActivity());
+        MediaPreviewActivity viewer = Backend.open(MediaPreviewActivity.class, shadowOf(chat).getNextStartedActivity());
         androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.fullscreen_view_pager);
         Backend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
     }
@@ -352,7 +336,7 @@ public class ConversationJobsTest {
         Ui.tap(chat.getToolbar().getTitleContainer());
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(PersonalChatDetailActivity.class.getName(), next.getComponent().getClassName());
-        Activity details = open(PersonalChatDetailActivity.class, next);
+        Activity details = Backend.open(PersonalChatDetailActivity.class, next);
         assertEquals(chat.getThread().getThreadName(), Ui.text(details, R.id.tv_name));
         Ui.tap(details, R.id.btn_shared_media);
         Intent media = shadowOf(details).getNextStartedActivity();
@@ -376,7 +360,7 @@ public class ConversationJobsTest {
         for (me.galmevan.core.database.model.Message message : chat.chatAdapter().getDatas()) {
             hi = "Hi Alice".equals(message.getMessage()) ? message : hi;
         }
-        MessageForwardActivity forward = open(MessageForwardActivity.class,
+        MessageForwardActivity forward = Backend.open(MessageForwardActivity.class,
                 MessageForwardActivity.Companion.createIntent(chat, hi, chat.getThread()));
         Backend.await(() -> Ui.shows(forward, "carol@acme.test"));
         assertEquals(false, Ui.shows(forward, forward.getString(R.string.no_contact_available)));
@@ -392,7 +376,7 @@ public class ConversationJobsTest {
         me.galmevan.core.database.model.ConversationThread to = opened.getParcelableExtra(me.galmevan.app.ui.base.ConversationActivity.EXTRA_THREAD);
         assertEquals(carol.getUser().getUserID(), to.getThreadId());
         // The chosen chat sends its copy through the forward job; Carol gets it.
-        PersonalConversationActivity carolsChat = open(PersonalConversationActivity.class, opened);
+        PersonalConversationActivity carolsChat = Backend.open(PersonalConversationActivity.class, opened);
         Backend.runScheduledJobs("multiple_forward_job");
         Backend.await(() -> synced(carol).contains("Hi Alice"));
         Backend.await(() -> Ui.shows(carolsChat.findViewById(R.id.recyclerView), "Hi Alice"));
@@ -455,7 +439,7 @@ public class ConversationJobsTest {
         Backend.say(bob, alice.getUser().getUserID(), "Still there?");
         Backend.await(() -> Ui.shows(chat, "Still there?"));
         assertEquals(false, notified("Still there?"));
-        opened.get(opened.size() - 1).pause().stop().destroy();
+        Backend.controllerOf(chat).pause().stop().destroy();
         Backend.say(bob, alice.getUser().getUserID(), "Bye then");
         Backend.await(() -> notified("Bye then"));
     }
@@ -480,7 +464,7 @@ public class ConversationJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         org.robolectric.shadows.ShadowActivity.IntentForResult clockIn = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(CurrentLocationActivity.class.getName(), clockIn.intent.getComponent().getClassName());
-        CurrentLocationActivity location = open(CurrentLocationActivity.class, clockIn.intent);
+        CurrentLocationActivity location = Backend.open(CurrentLocationActivity.class, clockIn.intent);
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLatitude(-6.2);
         here.setLongitude(106.8);
@@ -508,13 +492,13 @@ public class ConversationJobsTest {
         View apps = TeamJobsTest.openTab(main, 0);
         Backend.await(() -> Ui.shows(apps, name));
         Ui.tapText(apps, name);
-        Activity profile = open(FigurProfileActivity.class, shadowOf(main).getNextStartedActivity());
+        Activity profile = Backend.open(FigurProfileActivity.class, shadowOf(main).getNextStartedActivity());
         Backend.await(() -> Ui.shows(profile, name));
         Ui.tap(profile, R.id.btn_langganan);
         Intent[] chatIntent = new Intent[1];
         Backend.await(() -> (chatIntent[0] = shadowOf(profile).getNextStartedActivity()) != null);
         assertEquals(AppsConversationActivity.class.getName(), chatIntent[0].getComponent().getClassName());
-        return open(AppsConversationActivity.class, chatIntent[0]);
+        return Backend.open(AppsConversationActivity.class, chatIntent[0]);
     }
 
     @Test
@@ -556,16 +540,16 @@ public class ConversationJobsTest {
     private PersonalConversationActivity sharedToBob(Intent share) throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         home();
-        MainActivity main = open(MainActivity.class, share.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = Backend.open(MainActivity.class, share.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SendToChatActivity.class.getName(), next.getComponent().getClassName());
-        SendToChatActivity picker = open(SendToChatActivity.class, next);
+        SendToChatActivity picker = Backend.open(SendToChatActivity.class, next);
         Backend.await(() -> Ui.shows(picker, "bob@acme.test"));
         Ui.tap(rowOf(picker, "bob@acme.test").findViewById(R.id.btn_check));
         // The picker starts the chat over MainActivity as a task stack; the chat, its top, is the latest started.
         Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PersonalConversationActivity.class.getName(), chatIntent.getComponent().getClassName());
-        PersonalConversationActivity chat = open(PersonalConversationActivity.class, chatIntent);
+        PersonalConversationActivity chat = Backend.open(PersonalConversationActivity.class, chatIntent);
         assertEquals(bob.getUser().getUserID(), chat.getThread().getThreadId());
         return chat;
     }
@@ -598,7 +582,7 @@ public class ConversationJobsTest {
         RecyclerView list = main.findViewById(R.id.chat_list);
         Backend.await(() -> list.getChildCount() > 0);
         Ui.tap(list.getChildAt(0));
-        return open(PersonalConversationActivity.class, shadowOf(main).getNextStartedActivity());
+        return Backend.open(PersonalConversationActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** The list of the search results on the screen (ChatSearchFragment's), or null. */

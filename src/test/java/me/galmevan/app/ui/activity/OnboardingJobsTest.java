@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,26 +39,8 @@ public class OnboardingJobsTest {
         return Backend.main(intent);
     }
 
-    /** The screens a test opened, destroyed after it (their presenters listen on the app's event bus). */
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
-
-    /** Opens a screen as its caller starts it (a null intent: as a launcher would). */
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        screens.add(controller);
-        return controller.setup().get();
-    }
-
-    private void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : screens) {
-            controller.pause().stop().destroy();
-        }
-        screens.clear();
-    }
-
     @After
     public void tearDown() {
-        closeScreens();
         Backend.stop();
     }
 
@@ -101,9 +82,9 @@ public class OnboardingJobsTest {
     @Test
     public void teamIdCheckAcceptsAnExistingTeamAndAsksForTheEmail() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
-        Activity getStarted = open(GetStartedActivity.class, null);
+        Activity getStarted = Backend.open(GetStartedActivity.class, null);
         Ui.tapText(getStarted, getStarted.getString(R.string.join_team));
-        Activity check = open(TeamIDCheckActivity.class, next(getStarted));
+        Activity check = Backend.open(TeamIDCheckActivity.class, next(getStarted));
         ((EditText) check.findViewById(R.id.et_team_id)).setText("acme");
         action(check, R.id.layoutToolbar);
         Intent ask = awaitNext(check);
@@ -116,14 +97,14 @@ public class OnboardingJobsTest {
     /** This build's start screen offers joining only; a new team starts from the team ID check's link. */
     @Test
     public void createTeamAsksForTheEmailSendsACodeAndOpensCodeEntry() {
-        Activity getStarted = open(GetStartedActivity.class, null);
+        Activity getStarted = Backend.open(GetStartedActivity.class, null);
         Ui.tap(getStarted, R.id.btn_join_team);
-        Activity check = open(TeamIDCheckActivity.class, next(getStarted));
+        Activity check = Backend.open(TeamIDCheckActivity.class, next(getStarted));
         Ui.tapText(check, check.getString(R.string.create_team));
         Intent create = next(check);
         assertEquals(VerificationRequest.Companion.getTYPE_CREATE(),
                 ((SignupRequest) create.getParcelableExtra(SignupActivity.Companion.getExtraKey())).getType());
-        Activity ask = open(RequestVerificationCodeActivity.class, create);
+        Activity ask = Backend.open(RequestVerificationCodeActivity.class, create);
         ((EditText) ask.findViewById(R.id.et_email)).setText("bob@example.org");
         action(ask, R.id.layoutToolbar);
         Intent verify = awaitNext(ask);
@@ -137,26 +118,28 @@ public class OnboardingJobsTest {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         Backend.join("bob@example.org", "acme");
         String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
-        Activity verify = open(VerifyCodeActivity.class,
-                VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
-                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
-        ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
-        action(verify, R.id.layoutToolbar);
+        Activity verify = codeEntered(code);
         Intent init = awaitNext(verify);
         assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
         assertEquals("bob@example.org", session().getScopedString("EMAIL_ADDRESS"));
         assertNotEquals("", session().getScopedString("AUTH_TOKEN"));
     }
 
+    /** Bob's code entry for joining Acme, as the code request opens it, with the code typed and Next pressed. */
+    private Activity codeEntered(String code) {
+        Activity verify = Backend.open(VerifyCodeActivity.class,
+                VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
+                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
+        ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
+        action(verify, R.id.layoutToolbar);
+        return verify;
+    }
+
     @Test
     public void aWrongCodeShowsTheServersRefusal() {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
-        Activity verify = open(VerifyCodeActivity.class,
-                VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
-                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
-        ((EditText) verify.findViewById(R.id.et_verification_code)).setText("000000");
-        action(verify, R.id.layoutToolbar);
+        Activity verify = codeEntered("000000");
         // The server's code (401) has its own text, not the generic one.
         String refusal = verify.getString(R.string.error_401);
         Backend.await(() -> dialogShown(refusal));
@@ -167,9 +150,9 @@ public class OnboardingJobsTest {
 
     @Test
     public void termsLinkOpensTheTermsPage() {
-        Activity getStarted = open(GetStartedActivity.class, null);
+        Activity getStarted = Backend.open(GetStartedActivity.class, null);
         Ui.tapText(getStarted, getStarted.getString(R.string.terms_of_service));
-        Activity web = open(WebViewActivity.class, next(getStarted));
+        Activity web = Backend.open(WebViewActivity.class, next(getStarted));
         assertEquals(me.galmevan.app.util.features.BuildFlavor.INSTANCE.getTermsUrl(),
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
@@ -179,12 +162,8 @@ public class OnboardingJobsTest {
     public void aNewAddressGetsTheSignupFormThatMakesTheMember() throws Exception {
         LoginResponse ann = Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme");
-        Activity verify = open(VerifyCodeActivity.class,
-                VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
-                        request(VerificationRequest.Companion.getTYPE_JOIN(), "bob@example.org", "acme")));
-        ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
-        action(verify, R.id.layoutToolbar);
-        Activity signup = open(SignupActivity.class, awaitNext(verify));
+        Activity verify = codeEntered(code);
+        Activity signup = Backend.open(SignupActivity.class, awaitNext(verify));
         assertEquals("Acme", Ui.text(signup, R.id.tv_team_name));
         ((EditText) signup.findViewById(R.id.et_name)).setText("Bob");
         ((EditText) signup.findViewById(R.id.et_title)).setText("Engineer");
@@ -200,11 +179,11 @@ public class OnboardingJobsTest {
     public void aNewTeamTakesAFreeIdAndNotATakenOne() throws Exception {
         Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
         String code = Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_CREATE(), null);
-        Activity verify = open(VerifyCodeActivity.class, VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
+        Activity verify = Backend.open(VerifyCodeActivity.class, VerifyCodeActivity.Companion.createIntent(RuntimeEnvironment.getApplication(),
                 request(VerificationRequest.Companion.getTYPE_CREATE(), "bob@example.org", null)));
         ((EditText) verify.findViewById(R.id.et_verification_code)).setText(code);
         action(verify, R.id.layoutToolbar);
-        Activity edit = open(EditTeamProfileActivity.class, awaitNext(verify));
+        Activity edit = Backend.open(EditTeamProfileActivity.class, awaitNext(verify));
         ((EditText) edit.findViewById(R.id.et_name)).setText("Northwind");
         ((EditText) edit.findViewById(R.id.inputID)).setText("acme");
         action(edit, R.id.layoutToolbar);
@@ -212,7 +191,7 @@ public class OnboardingJobsTest {
         assertEquals(null, shadowOf(edit).peekNextStartedActivity());
         ((EditText) edit.findViewById(R.id.inputID)).setText("northwind9");
         action(edit, R.id.layoutToolbar);
-        Activity founder = open(SignupActivity.class, awaitNext(edit));
+        Activity founder = Backend.open(SignupActivity.class, awaitNext(edit));
         ((EditText) founder.findViewById(R.id.et_name)).setText("Bob");
         action(founder, R.id.layoutToolbar);
         assertEquals(InitializingActivity.class.getName(), awaitNext(founder).getComponent().getClassName());
@@ -228,7 +207,7 @@ public class OnboardingJobsTest {
         Activity main = main(new Intent());
         Intent init = next(main);
         assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
-        Activity sync = open(InitializingActivity.class, init);
+        Activity sync = Backend.open(InitializingActivity.class, init);
         Intent after = awaitNext(sync);
         assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
         return ann;
@@ -267,7 +246,7 @@ public class OnboardingJobsTest {
         // The team switcher shows over the tabs when the main screen opens.
         assertTrue(Ui.shows(main, "Acme"));
         Ui.tapText(main, main.getString(R.string.add_team));
-        Activity check = open(TeamIDCheckActivity.class, next(main));
+        Activity check = Backend.open(TeamIDCheckActivity.class, next(main));
         assertEquals(check.getString(R.string.add_team_header), Ui.text(check, R.id.tv_header));
     }
 

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +47,7 @@ public class SettingsJobsTest {
         // Settings are reached from the main screen, after the first sync has stored the team.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity sync = open(InitializingActivity.class, next(main(new Intent())));
+        Activity sync = Backend.open(InitializingActivity.class, next(main(new Intent())));
         Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
         main = main(next(sync));
     }
@@ -57,26 +56,8 @@ public class SettingsJobsTest {
         return Backend.main(intent);
     }
 
-    /** The screens a test opened, destroyed after it (their presenters listen on the app's event bus). */
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
-
-    /** Opens a screen as its caller starts it (a null intent: as a launcher would). */
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        screens.add(controller);
-        return controller.setup().get();
-    }
-
-    private void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : screens) {
-            controller.pause().stop().destroy();
-        }
-        screens.clear();
-    }
-
     @After
     public void tearDown() {
-        closeScreens();
         Backend.stop();
     }
 
@@ -113,7 +94,7 @@ public class SettingsJobsTest {
         Ui.tapText(tab(), main.getString(R.string.toolbar_title_translation));
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SETTINGS_REQUEST, opened.requestCode);
-        return open(SettingActivity.class, opened.intent);
+        return Backend.open(SettingActivity.class, opened.intent);
     }
 
     /** SettingsFragment.REQUEST_SETTINGS, which MainActivity hands on to the tab. */
@@ -145,7 +126,7 @@ public class SettingsJobsTest {
     @Test
     public void accountShowsTheSignedInProfile() {
         Ui.tapText(tab(), main.getString(R.string.account));
-        Activity account = open(AccountActivity.class, next(main));
+        Activity account = Backend.open(AccountActivity.class, next(main));
         assertEquals("Ann", Ui.text(account, R.id.tv_name));
         assertEquals(EMAIL, Ui.text(account, R.id.tv_email_address));
     }
@@ -153,9 +134,9 @@ public class SettingsJobsTest {
     @Test
     public void editProfileSavesTheNewTitleOnTheServer() throws Exception {
         Ui.tapText(tab(), main.getString(R.string.account));
-        Activity account = open(AccountActivity.class, next(main));
+        Activity account = Backend.open(AccountActivity.class, next(main));
         Ui.tapText(account, account.getString(R.string.edit_profile));
-        Activity edit = open(EditProfileActivity.class, next(account));
+        Activity edit = Backend.open(EditProfileActivity.class, next(account));
         ((EditText) edit.findViewById(R.id.et_title)).setText("Engineer");
         action(edit);
         Backend.await(edit::isFinishing);
@@ -168,7 +149,7 @@ public class SettingsJobsTest {
     public void changePasswordSendsTheNewCodeAndCloses() {
         Activity settings = settings();
         Ui.tapText(settings, settings.getString(R.string.change_password));
-        Activity change = open(ChangeCodeActivity.class, next(settings));
+        Activity change = Backend.open(ChangeCodeActivity.class, next(settings));
         ((EditText) change.findViewById(R.id.et_new_code)).setText("secret1");
         ((EditText) change.findViewById(R.id.et_new_code_verification)).setText("secret1");
         action(change);
@@ -185,7 +166,7 @@ public class SettingsJobsTest {
         Activity settings = settings();
         Ui.tapText(settings, settings.getString(R.string.toolbar_title_translation));
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        Activity languages = open(LanguageAndTranslateSelectionActivity.class, pick);
+        Activity languages = Backend.open(LanguageAndTranslateSelectionActivity.class, pick);
         androidx.recyclerview.widget.RecyclerView list = languages.findViewById(R.id.selector_list);
         Backend.await(() -> list.getVisibility() == android.view.View.VISIBLE);
         // The user scrolls the list down to French.
@@ -197,7 +178,7 @@ public class SettingsJobsTest {
         // The user scrolls the settings down to the translation entry.
         assertEquals("French", translation(settings));
         // Settings opened again from the tab keep it (S7).
-        Activity again = open(SettingActivity.class, settings.getIntent());
+        Activity again = Backend.open(SettingActivity.class, settings.getIntent());
         Backend.await(() -> "French".equals(translation(again)));
     }
 
@@ -211,12 +192,12 @@ public class SettingsJobsTest {
     @Test
     public void aboutOpensPrivacyPolicyAndLicences() {
         Ui.tapText(tab(), main.getString(R.string.about));
-        Activity about = open(AboutActivity.class, next(main));
+        Activity about = Backend.open(AboutActivity.class, next(main));
         Ui.tapText(about, about.getString(R.string.privacy_policy));
-        Activity privacy = open(WebViewActivity.class, next(about));
+        Activity privacy = Backend.open(WebViewActivity.class, next(about));
         assertTrue(Ui.shows(privacy, privacy.getString(R.string.privacy_policy)));
         Ui.tapText(about, about.getString(R.string.license));
-        Activity licences = open(LicenseActivity.class, next(about));
+        Activity licences = Backend.open(LicenseActivity.class, next(about));
         assertEquals("file:///android_asset/open_source_licenses.html",
                 shadowOf((android.webkit.WebView) licences.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +41,6 @@ public class TeamJobsTest {
 
     private LoginResponse ann;
     private LoginResponse bob;
-    private org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -52,30 +50,8 @@ public class TeamJobsTest {
         Backend.signInOnDevice(ann);
     }
 
-    /** The screens a test opened, destroyed after it (their presenters listen on the app's event bus). */
-    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
-
-    /** Opens a screen as its caller starts it (a null intent: as a launcher would). */
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        screens.add(controller);
-        return controller.setup().get();
-    }
-
-    private void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : screens) {
-            controller.pause().stop().destroy();
-        }
-        screens.clear();
-    }
-
     @After
     public void tearDown() {
-        closeScreens();
-        if (mainScreen != null) {
-            // Its net receiver is the app's singleton's: it goes when the screen goes.
-            mainScreen.pause().stop().destroy();
-        }
         Backend.stop();
     }
 
@@ -99,9 +75,9 @@ public class TeamJobsTest {
 
     @Test
     public void adminRenamesTheTeam() throws Exception {
-        Activity details = open(TeamDetailsActivity.class, null);
+        Activity details = Backend.open(TeamDetailsActivity.class, null);
         Ui.tapText(details, details.getString(R.string.edit_team));
-        Activity edit = open(EditTeamProfileActivity.class, shadowOf(details).getNextStartedActivity());
+        Activity edit = Backend.open(EditTeamProfileActivity.class, shadowOf(details).getNextStartedActivity());
         ((EditText) edit.findViewById(R.id.et_name)).setText("Acme Works");
         action(edit);
         Backend.await(() -> "Acme Works".equals(teamName()));
@@ -110,7 +86,7 @@ public class TeamJobsTest {
 
     @Test
     public void teamDetailsShowTheTeamAndOpenMemberManagement() {
-        Activity details = open(TeamDetailsActivity.class, null);
+        Activity details = Backend.open(TeamDetailsActivity.class, null);
         assertEquals("Acme", Ui.text(details, R.id.tv_team_name));
         assertEquals("acme", Ui.text(details, R.id.txtTeamID));
         Ui.tapText(details, details.getString(R.string.manage_members));
@@ -119,7 +95,7 @@ public class TeamJobsTest {
 
     @Test
     public void adminMakesAMemberAdmin() throws Exception {
-        Activity manage = open(ManageMembersActivity.class, null);
+        Activity manage = Backend.open(ManageMembersActivity.class, null);
         Backend.await(() -> Ui.shows(manage, "bob@example.com"));
         Ui.tapText(manage, "bob@example.com");
         Ui.tapText(dialog(), manage.getString(R.string.assign_admin));
@@ -129,9 +105,9 @@ public class TeamJobsTest {
 
     @Test
     public void adminInvitesByEmail() throws Exception {
-        Activity invited = open(InvitedTeamMembersActivity.class, null);
+        Activity invited = Backend.open(InvitedTeamMembersActivity.class, null);
         Ui.tap(invited, R.id.invitemember_fab);
-        Activity invite = open(InviteTeamMemberActivity.class, shadowOf(invited).getNextStartedActivity());
+        Activity invite = Backend.open(InviteTeamMemberActivity.class, shadowOf(invited).getNextStartedActivity());
         Backend.await(() -> invite.findViewById(R.id.et_email) != null && invite.findViewById(R.id.et_email).isShown());
         ((EditText) invite.findViewById(R.id.et_email)).setText("carol@example.com");
         action(invite);
@@ -142,9 +118,9 @@ public class TeamJobsTest {
     /** T5: a malformed address is refused on its row with the reason, and nobody is invited. */
     @Test
     public void aMalformedAddressIsMarkedOnItsRow() throws Exception {
-        Activity invited = open(InvitedTeamMembersActivity.class, null);
+        Activity invited = Backend.open(InvitedTeamMembersActivity.class, null);
         Ui.tap(invited, R.id.invitemember_fab);
-        Activity invite = open(InviteTeamMemberActivity.class, shadowOf(invited).getNextStartedActivity());
+        Activity invite = Backend.open(InviteTeamMemberActivity.class, shadowOf(invited).getNextStartedActivity());
         Backend.await(() -> invite.findViewById(R.id.et_email) != null && invite.findViewById(R.id.et_email).isShown());
         ((EditText) invite.findViewById(R.id.et_email)).setText("carol@example");
         action(invite);
@@ -155,9 +131,9 @@ public class TeamJobsTest {
     @Test
     public void adminCancelsAPendingInvitation() throws Exception {
         invite("dave@example.com");
-        Activity manage = open(ManageMembersActivity.class, null);
+        Activity manage = Backend.open(ManageMembersActivity.class, null);
         Ui.tapText(manage, manage.getString(R.string.invite_members));
-        Activity invited = open(InvitedTeamMembersActivity.class, shadowOf(manage).getNextStartedActivity());
+        Activity invited = Backend.open(InvitedTeamMembersActivity.class, shadowOf(manage).getNextStartedActivity());
         Backend.await(() -> Ui.shows(invited, "dave@example.com"));
         Ui.longPressText(invited.getWindow().getDecorView(), "dave@example.com");
         positive();
@@ -167,7 +143,7 @@ public class TeamJobsTest {
 
     @Test
     public void memberDirectoryListsColleaguesAndOpensAProfile() {
-        Activity list = open(TeamMemberListActivity.class, null);
+        Activity list = Backend.open(TeamMemberListActivity.class, null);
         Backend.await(() -> Ui.shows(list, "bob@example.com"));
         Ui.tapText(list, "bob@example.com");
         Intent profile = shadowOf(list).getNextStartedActivity();
@@ -176,10 +152,10 @@ public class TeamJobsTest {
 
     @Test
     public void profileOfAColleagueOpensAChatWithThem() {
-        Activity list = open(TeamMemberListActivity.class, null);
+        Activity list = Backend.open(TeamMemberListActivity.class, null);
         Backend.await(() -> Ui.shows(list, "bob@example.com"));
         Ui.tapText(list, "bob@example.com");
-        Activity profile = open(FigurProfileActivity.class, shadowOf(list).getNextStartedActivity());
+        Activity profile = Backend.open(FigurProfileActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("bob@example.com", Ui.text(profile, R.id.tv_name));
         Ui.tap(profile, R.id.btn_langganan);
         Backend.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
@@ -199,7 +175,7 @@ public class TeamJobsTest {
         assertEquals(8, grid.getAdapter().getItemCount());
         Ui.tapText(home, main.getString(R.string.see_more_app_button_text));
         Intent all = shadowOf(main).getNextStartedActivity();
-        Activity apps = open(AppsListActivity.class, all);
+        Activity apps = Backend.open(AppsListActivity.class, all);
         Backend.await(() -> Ui.shows(apps, "App 1"));
         Ui.tapText(apps, "App 1");
         assertEquals(FigurProfileActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
@@ -207,9 +183,9 @@ public class TeamJobsTest {
 
     @Test
     public void aTeamNameShorterThanThreeIsRefusedAndNotSent() {
-        Activity details = open(TeamDetailsActivity.class, null);
+        Activity details = Backend.open(TeamDetailsActivity.class, null);
         Ui.tapText(details, details.getString(R.string.edit_team));
-        Activity edit = open(EditTeamProfileActivity.class, shadowOf(details).getNextStartedActivity());
+        Activity edit = Backend.open(EditTeamProfileActivity.class, shadowOf(details).getNextStartedActivity());
         ((EditText) edit.findViewById(R.id.et_name)).setText("Ac");
         action(edit);
         assertTrue(Ui.shows(dialog(), edit.getString(R.string.company_name_must_alphanumeric)));
@@ -218,7 +194,7 @@ public class TeamJobsTest {
 
     @Test
     public void removingAMemberTheServerNoLongerHasShowsItsErrorAndKeepsTheRow() throws Exception {
-        Activity manage = open(ManageMembersActivity.class, null);
+        Activity manage = Backend.open(ManageMembersActivity.class, null);
         Backend.await(() -> Ui.shows(manage, "bob@example.com"));
         Backend.as(Backend.token(ann)).delete("teams/acme/workers/" + bob.getUser().getUserID());
         Ui.tapText(manage, "bob@example.com");
@@ -261,12 +237,11 @@ public class TeamJobsTest {
     private Activity startMain() {
         Context context = RuntimeEnvironment.getApplication();
         // What the first sync leaves (InitializingActivity): the team's members stored, HAS_INIT set.
-        Activity directory = open(TeamMemberListActivity.class, null);
+        Activity directory = Backend.open(TeamMemberListActivity.class, null);
         Backend.await(() -> rowWithText(directory.findViewById(R.id.rv_entities), "bob@example.com") != null);
         new me.galmevan.core.util.UserSessionManager(context, new me.galmevan.core.database.SharedPrefsStore(context)).putScopedLong("HAS_INIT", 1);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        mainScreen = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        return mainScreen.get();
+        return Backend.main(launch);
     }
 
     private void install(String name) throws Exception {
