@@ -65,7 +65,8 @@ final class TaskRoutes {
             task.addProperty("id", id);
             task.addProperty("is_completed", false);
             task.addProperty("priority", 0);
-            task.addProperty("due_date", 0);
+            // The app reads this value as "no due date" (the task list, details and form).
+            task.addProperty("due_date", 9999999999999L);
             task.addProperty("assigner_user_id", me);
             task.addProperty("assigner_name", Store.str(store.user(me), "name"));
             task.add("assigner", store.user(me).deepCopy());

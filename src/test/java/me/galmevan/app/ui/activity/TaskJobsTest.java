@@ -110,6 +110,7 @@ public class TaskJobsTest {
     public void taskDetailsMarkTheTaskDone() throws Exception {
         String id = taskFromBob("Order filters");
         TaskDetailActivity detail = detailsFromTheList("Order filters");
+        Backend.await(() -> Ui.shows(detail, detail.getString(R.string.no_due_date)));
         Ui.tap(detail, R.id.btnStatus);
         Backend.await(() -> {
             try {
