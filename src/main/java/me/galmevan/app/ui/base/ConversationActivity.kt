@@ -392,7 +392,6 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
             AttachmentPickerView.ATTACHMENT_LOCATION ->
                 startActivityForResult(Intent(this, LocationPickerActivity::class.java), REQUEST_LOCATION)
         }
-        attachmentPicker.toggleVisibility()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -283,6 +283,9 @@ public class FilesJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         Ui.tapText(chat, chat.getString(R.string.attach_from_gallery));
         Intent toPreview = shadowChat.getNextStartedActivityForResult().intent;
+        // The picker closes once an attachment is chosen.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(chat.findViewById(R.id.attachmentPicker).isShown());
 
         SendMediaPreviewActivity preview = Robolectric.buildActivity(SendMediaPreviewActivity.class, toPreview).setup().get();
         org.robolectric.shadows.ShadowActivity shadowPreview = org.robolectric.Shadows.shadowOf(preview);
