@@ -127,7 +127,7 @@ import me.galmevan.app.di.module.ProvideIdentityFactory;
 import me.galmevan.app.di.module.ProvideJobFactory;
 import me.galmevan.app.di.module.ProvideAuthFactory;
 import me.galmevan.app.di.module.ProvideRepositoryFactory2;
-import me.galmevan.app.di.module.MediaUrlFactory;
+import me.galmevan.app.di.module.AppNameProvider;
 import me.galmevan.app.di.module.ReadingStoreFactory;
 import me.galmevan.app.di.module.ProvideSyncFactory;
 import me.galmevan.app.di.module.ChatViewModelProvider;
@@ -1004,7 +1004,7 @@ public final class AppComponentImpl implements AppComponent {
     // Only chatSocketManagerProvider receives this field; presenters that need a device id call
     // deviceId() instead.
     this.deviceIdProvider = DeviceIdFactory.create(applicationModuleParam, contextProvider);
-    this.mediaUrlProvider = dagger.internal.DoubleCheck.provider(MediaUrlFactory.create(applicationModuleParam));
+    this.mediaUrlProvider = dagger.internal.DoubleCheck.provider(AppNameProvider.create(applicationModuleParam));
     // Takes seventeen providers, and every one must be assigned above, so this line has to follow
     // all of them. socketUrlProvider, deviceIdProvider and mediaUrlProvider are all
     // Provider<String>, and so are kept in the factory's parameter order; a swap among them still

@@ -86,17 +86,6 @@ class ApplicationModule {
         }
     }
 
-    /**
-     * Where uploaded media are fetched from: the server address + "uploads/", the folder that
-     * MessageUploader sends them to.
-     */
-    @Provides
-    @Singleton
-    @Named("media.url")
-    fun provideMediaUrl(): String {
-        return getServerUrl(false) + "uploads/"
-    }
-
     @Singleton
     @Named("audio.dir")
     @Provides

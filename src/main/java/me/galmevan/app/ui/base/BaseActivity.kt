@@ -163,6 +163,11 @@ abstract class BaseActivity<T : Presenter<*>> : RxAppCompatActivity(), ChatScree
         progressDialog?.dismiss()
     }
 
+    /** Ends what showLoading started: the progress dialog, whatever a screen's hideProgress does. */
+    override fun hideLoading() {
+        progressDialog?.dismiss()
+    }
+
     override fun getFilesPath(): String {
         return super.getFilesDir().path
     }

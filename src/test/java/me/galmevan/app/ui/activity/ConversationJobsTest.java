@@ -82,6 +82,8 @@ public class ConversationJobsTest {
         Backend.await(() -> Ui.shows(main, main.getString(R.string.no_chats_yet)));
         Ui.tapText(main, main.getString(R.string.new_chat));
         NewChatActivity picker = Backend.open(NewChatActivity.class, shadowOf(main).getNextStartedActivity());
+        // The picker's own toolbar, and no stray second bar.
+        assertEquals(null, picker.findViewById(R.id.toolbar2));
         // The first use shows the tutorial.
         Backend.await(() -> picker.getFragmentManager().findFragmentByTag("CREATE_BOARD_TUTORIAL_STATE") != null);
         Backend.await(() -> Ui.shows(picker.findViewById(R.id.rvMembers), "bob@acme.test"));
@@ -107,6 +109,8 @@ public class ConversationJobsTest {
         assertEquals("1", Ui.text(receipts, R.id.tv_right_section_title));
         // C10: the time Bob read it (today: the time alone, no 01/01/70 date).
         assertEquals(false, Ui.text(rowOf(receipts, "bob@acme.test").findViewById(R.id.txtDescription)).contains("/"));
+        // A reader's row offers nothing to delete.
+        assertEquals(false, rowOf(receipts, "bob@acme.test").findViewById(R.id.btnDelete).isShown());
     }
 
     @Test
@@ -202,13 +206,7 @@ public class ConversationJobsTest {
             Backend.await(() -> pictureShown(scrolledTo(messages, caption)));
         }
         // Bob's photo isn't on the device yet: its download overlay downloads it, and the row stays.
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new FilesJobsTest.DeviceMediaStore());
-        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.medupmessenger.com.liulishuo.okdownload");
-        Ui.tap(scrolledTo(messages, "Dock at dawn").findViewById(R.id.upload_download_toggle));
-        Backend.await(() -> {
-            View row = scrolledTo(messages, "Dock at dawn");
-            return row != null && pictureShown(row) && !row.findViewById(R.id.upload_download_toggle).isShown();
-        });
+        download(messages, "Dock at dawn");
         me.galmevan.core.database.model.Message dock = null;
         for (me.galmevan.core.database.model.Message message : chat.chatAdapter().getDatas()) {
             dock = "Dock at dawn".equals(message.getMessage()) ? message : dock;
@@ -227,20 +225,35 @@ public class ConversationJobsTest {
         media(bob, alice.getUser().getUserID(), 5, "Pier at noon", url);
         PersonalConversationActivity chat = bobsChat();
         RecyclerView messages = chat.findViewById(R.id.recyclerView);
-        Backend.await(() -> pictureShown(scrolledTo(messages, "Dock at dawn")) && chat.chatAdapter().getItemCount() >= 2);
-        // Both photos downloaded: the viewer looks for the tapped one under the app's folder and
-        // its pager for the others under the media URL's folder (the chats' download folder).
-        for (String folder : new String[] {"medupmessenger", me.galmevan.app.di.module.ApplicationModule.Companion.getServerUrl(false) + "uploads/"}) {
-            for (me.galmevan.core.database.model.Message message : chat.chatAdapter().getDatas()) {
-                java.io.File file = new java.io.File(app.media.MediaStorage.Companion.getMediaPath(message, folder, chat.getFilesDir().getPath()));
-                file.getParentFile().mkdirs();
-                java.nio.file.Files.write(file.toPath(), photo);
-            }
-        }
+        download(messages, "Dock at dawn", "Pier at noon");
         Ui.tap(scrolledTo(messages, "Pier at noon").findViewById(R.id.view_conversation_image));
         MediaPreviewActivity viewer = Backend.open(MediaPreviewActivity.class, shadowOf(chat).getNextStartedActivity());
         androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.fullscreen_view_pager);
-        Backend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        Backend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2 && onPage(pages, "Pier at noon"));
+        // A swipe to the other page shows the other photo.
+        pages.setCurrentItem(1 - pages.getCurrentItem());
+        Backend.await(() -> onPage(pages, "Dock at dawn"));
+    }
+
+    /** Whether the viewer's current page (once scrolled to, as it animates there) shows the photo and its caption. */
+    private static boolean onPage(androidx.viewpager.widget.ViewPager pages, String caption) {
+        androidx.fragment.app.Fragment page = ((me.galmevan.app.adapter.MediaPagerAdapter) pages.getAdapter()).getRegisteredFragment(pages.getCurrentItem());
+        return page != null && page.getView() != null && Ui.find(page.getView(), caption) != null
+                && ((android.widget.ImageView) page.getView().findViewById(R.id.fullscreen_content_iv)).getDrawable() != null;
+    }
+
+    /** Taps each received photo's download overlay; the row stays and shows the photo without it. */
+    private static void download(RecyclerView messages, String... captions) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new FilesJobsTest.DeviceMediaStore());
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.medupmessenger.com.liulishuo.okdownload");
+        for (String caption : captions) {
+            Backend.await(() -> pictureShown(scrolledTo(messages, caption)));
+            Ui.tap(scrolledTo(messages, caption).findViewById(R.id.upload_download_toggle));
+            Backend.await(() -> {
+                View row = scrolledTo(messages, caption);
+                return row != null && pictureShown(row) && !row.findViewById(R.id.upload_download_toggle).isShown();
+            });
+        }
     }
 
     /** C2: the chat's search finds a message only the server holds (the first sync kept the latest one). */
