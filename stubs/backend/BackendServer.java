@@ -107,6 +107,9 @@ public final class BackendServer {
         return "http://127.0.0.1:" + running.front.getLocalPort() + "/";
     }
 
+    /** Where board (b/<id>) and cast (c/<id>) links point: the web host that the app opens them under. */
+    static final String LINK_HOST = "https://orbit-chat.example/";
+
     /** Builds below minimumBuild get must_upgrade true from app-versions; 0 turns it off. */
     public static synchronized void setMinimumBuild(int minimumBuild, String latestVersion) {
         running.store.minimumBuild = minimumBuild;

@@ -171,7 +171,7 @@ final class BoardRoutes {
                 return Store.ok("link revoked");
             }
             JsonObject reply = Store.ok(null);
-            reply.addProperty("link", BackendServer.baseUrl() + "b/" + links.computeIfAbsent(board, b -> store.newToken().substring(0, 12)));
+            reply.addProperty("link", BackendServer.LINK_HOST + "b/" + links.computeIfAbsent(board, b -> store.newToken().substring(0, 12)));
             return reply;
         }
         Map<String, JsonObject> announcements = ANNOUNCEMENTS.computeIfAbsent(store, s -> new HashMap<>())

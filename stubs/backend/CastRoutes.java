@@ -175,7 +175,7 @@ final class CastRoutes {
             String id = cast(store, c);
             String link = state.links.computeIfAbsent(id, k -> store.newToken().substring(0, 10));
             JsonObject reply = Store.ok(null);
-            reply.addProperty("link", BackendServer.baseUrl() + "c/" + link);
+            reply.addProperty("link", BackendServer.LINK_HOST + "c/" + link);
             return reply;
         }
         if (c.is("DELETE", "teams", "*", "casts", "*", "link")) {

@@ -21,6 +21,8 @@ import java.util.Set;
 
 final class TaskRoutes {
 
+    /** What the app reads as "no due date" (the task list, details and form). */
+    private static final long NO_DUE_DATE = 9999999999999L;
     /** Per store: task id -> the task as the app reads it (TaskResponse) and its assignee ids. */
     private static final Map<Store, Map<String, JsonObject>> TASKS = new HashMap<>();
     private static final Map<Store, Map<String, Set<String>>> ASSIGNEES = new HashMap<>();
@@ -65,8 +67,7 @@ final class TaskRoutes {
             task.addProperty("id", id);
             task.addProperty("is_completed", false);
             task.addProperty("priority", 0);
-            // The app reads this value as "no due date" (the task list, details and form).
-            task.addProperty("due_date", 9999999999999L);
+            task.addProperty("due_date", NO_DUE_DATE);
             task.addProperty("assigner_user_id", me);
             task.addProperty("assigner_name", Store.str(store.user(me), "name"));
             task.add("assigner", store.user(me).deepCopy());
@@ -140,7 +141,9 @@ final class TaskRoutes {
         }
         for (String name : new String[]{"priority", "due_date"}) {
             if (c.field(name) != null && !c.field(name).isEmpty()) {
-                task.addProperty(name, Long.parseLong(c.field(name)));
+                long value = Long.parseLong(c.field(name));
+                // The form sends 0 for a task without a due date.
+                task.addProperty(name, name.equals("due_date") && value == 0 ? NO_DUE_DATE : value);
             }
         }
         if (c.field("is_completed") != null) {

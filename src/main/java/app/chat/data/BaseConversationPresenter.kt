@@ -661,13 +661,15 @@ internal object UnreadSectionAppender : Function<MutableList<Message>, MutableLi
   }
 
   /**
-   * Reloads the stored conversation list, so the conversations screen shows a changed thread.
+   * Reads the open thread again from storage after a change, as reloadSelectedBoard does for the
+   * board; the thread stays the open one.
    */
   protected val conversationUpdater = ConversationUpdater()
 
   inner class ConversationUpdater {
     fun refresh() {
-      conversationRepository.reloadThreads()
+      conversationRepository.currentThread?.threadId?.let { conversationRepository.findThreadById(it) }
+          ?.let { conversationRepository.currentThread = it }
     }
   }
 

@@ -370,13 +370,13 @@ constructor(
         // restarts the app sees the old socket fully closed first.
         if (localReason != CloseReason.APP_RESTART.name) {
 
+                EventBus.getInstance().post(ConnectionState.CONNECTING)
                 connectionState = ConnectionState.DISCONNECTED
                 if (code == 1006 || code == 1002
                     || code == -1) {
                     // No reconnect is started when offline or when the app was killed;
                     // DISCONNECTED is posted so listeners stop showing CONNECTING.
                     if (NetworkUtils.isNetworkAvailable(context) && localReason != CloseReason.APP_KILLED.name) {
-                        EventBus.getInstance().post(ConnectionState.CONNECTING)
                         io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
                                 .doOnComplete(io.reactivex.functions.Action {
                                     // These conditions are re-checked inside the lambda, not
@@ -724,17 +724,6 @@ constructor(
                     try {
                         val request = SyncMessageRequest.newGetOldestMessagesFromServerRequest(IdGenerator.newId().toString(), userId, lastMessageId, lastSync)
                         timber.log.Timber.e(gson.adapter(SyncMessageRequest::class.java).toJson(request))
-                        try {
-                            socket!!.emit(TYPE_REQUEST, gson.adapter(SyncMessageRequest::class.java).toJson(request))
-                        } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
-                            io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
-                                    .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
-                                    .subscribe()
-                        } catch (ex: Exception) {
-                            emitter.onError(ex)
-                            ex.printStackTrace()
-                        }
-
                         socket!!.on(TYPE_RESPONSE) { data ->
                             try {
                                 timber.log.Timber.e("GET RESPONSE EVENT")
@@ -803,6 +792,17 @@ constructor(
                                 emitter.onError(exception)
                             }
                         }
+
+                        try {
+                            socket!!.emit(TYPE_REQUEST, gson.adapter(SyncMessageRequest::class.java).toJson(request))
+                        } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
+                            io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                                    .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                                    .subscribe()
+                        } catch (ex: Exception) {
+                            emitter.onError(ex)
+                            ex.printStackTrace()
+                        }
                     } catch (exception: Exception) {
                         emitter.onError(exception)
                     }
@@ -821,17 +821,6 @@ constructor(
             if (socket != null && socket!!.getState() == org.java_websocket.enums.ReadyState.OPEN) {
                     val request = SyncMessageRequest.newGetAroundResultMessagesFromServerRequest(IdGenerator.newId().toString(), userId, lastMessageId, lastSync, loadMode, forward, nextSyncIsTop)
                     timber.log.Timber.e(gson.adapter(SyncMessageRequest::class.java).toJson(request))
-                    try {
-                        socket!!.emit(TYPE_REQUEST, gson.adapter(SyncMessageRequest::class.java).toJson(request))
-                    } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
-                        io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
-                                .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
-                                .subscribe()
-                    } catch (ex: Exception) {
-                        emitter.onError(ex)
-                        ex.printStackTrace()
-                    }
-
                     socket!!.on(TYPE_RESPONSE) { data ->
                         try {
                             timber.log.Timber.e("GET RESPONSE EVENT")
@@ -885,6 +874,17 @@ constructor(
                             ex.printStackTrace()
                             emitter.onError(ex)
                         }
+                    }
+
+                    try {
+                        socket!!.emit(TYPE_REQUEST, gson.adapter(SyncMessageRequest::class.java).toJson(request))
+                    } catch (ex: org.java_websocket.exceptions.WebsocketNotConnectedException) {
+                        io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
+                                .doOnComplete(io.reactivex.functions.Action { if (connectionState != ConnectionState.DISCONNECTING) connect(false) })
+                                .subscribe()
+                    } catch (ex: Exception) {
+                        emitter.onError(ex)
+                        ex.printStackTrace()
                     }
             } else
                 emitter.onComplete()

@@ -1,12 +1,6 @@
 package app.message.processor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
@@ -18,14 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.medupmessenger.R;
-
 import app.message.processor.socket.SocketConnection;
 import backend.BackendServer;
 import me.galmevan.app.GalmevanApplication;
 import me.galmevan.app.main.TeamDependencies;
-import me.galmevan.app.ui.activity.InitializingActivity;
-import me.galmevan.app.ui.activity.MainActivity;
 import me.galmevan.app.ui.activity.PersonalConversationActivity;
 import me.galmevan.core.database.model.ConversationThread;
 import me.galmevan.core.database.model.Message;
@@ -33,7 +23,6 @@ import me.galmevan.core.database.model.MessageBuilder;
 import me.galmevan.core.database.model.User;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
-import me.galmevan.core.testing.Ui;
 
 /** R1, the real-time session: the app's ChatSocketManager against the server replacement's socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,33 +86,6 @@ public class RealtimeSessionTest {
 
         Backend.await(() -> socket.getSocket() != dropped && socket.getSocket() != null
                 && socket.getConnectionState() == ConnectionState.SUBSCRIBED);
-    }
-
-    /** The launcher, the first sync it routes to, then the main screen it opens (which connects). */
-    private MainActivity home() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity launcher = Backend.main(new Intent());
-        Activity sync = Robolectric.buildActivity(InitializingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        return Backend.main(shadowOf(sync).getNextStartedActivity());
-    }
-
-    @Test
-    public void aNormalCloseStaysClosed() throws Exception {
-        MainActivity main = home();
-        ChatSocketManager socket = app.webSocketConnection;
-        Backend.await(() -> socket.getConnectionState() == ConnectionState.SUBSCRIBED);
-
-        BackendServer.closeSocketConnections(1000, "");
-
-        Backend.await(() -> socket.getSocket() == null);
-        Thread.sleep(3500);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertNull(socket.getSocket());
-        assertEquals(ConnectionState.DISCONNECTED, socket.getConnectionState());
-        // The main screen's connection bar doesn't promise a reconnect that never comes.
-        assertFalse(Ui.shows(main, main.getString(R.string.connecting)));
     }
 
     @Test

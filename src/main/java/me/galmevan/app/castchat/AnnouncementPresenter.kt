@@ -131,6 +131,7 @@ class AnnouncementPresenter(
                   // Both cached and fetched casts are saved before the screen is set up for the cast.
                   castRepository.saveCast(it)
                   view!!.hideAnnouncement()
+                  view!!.showAnnouncementList()
                 },
                 Consumer<Throwable> {
                   RxHelper.onError(view!!).accept(it)
@@ -193,8 +194,8 @@ class AnnouncementPresenter(
   override fun isFirebaseLoaded(): Boolean = threadLoaded
 
   /**
-   * Reads the stored thread with this id; once found it becomes the presenter's thread and the
-   * screen redraws the cast conversation.
+   * Reads the stored thread with this id; once found it becomes the presenter's thread. The
+   * screen takes it once searchMessages has set the conversation up.
    */
   override fun fetchThread(threadId: String) {
     addDisposable(
@@ -206,7 +207,6 @@ class AnnouncementPresenter(
                   if (!it.threadId.isNullOrEmpty()) {
                     setThread(it)
                     threadLoaded = true
-                    view?.showAnnouncementList()
                   }
                 },
                 Consumer<Throwable> { t -> Timber.e(t) }

@@ -163,6 +163,8 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
             }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(Consumer { appVersionResponse ->
+                // The team list shows what the check found.
+                getViewBase().showCodeSent()
                 if (appVersionResponse.isMustUpgrade) {
                     getViewBase().showVerification()
                 }
@@ -188,7 +190,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
      */
     override fun clearItems() {
         if (!TextUtils.isEmpty(database.getStringOrNull("SIGNUP_REQUEST"))) {
-            val moshi = Moshi.Builder().build()
+            val moshi = Moshi.Builder().add(com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build()
             val adapter = moshi.adapter(SignupRequest::class.java)
             var request: SignupRequest? = null
             try {

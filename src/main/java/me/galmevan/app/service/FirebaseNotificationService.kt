@@ -220,9 +220,11 @@ class FirebaseNotificationService : FirebaseMessagingService() {
                                     val cid = payload["team_id"]
 
                                     // Other-team messages are shown only for stored team codes,
-                                    // and they also post an otherTeamMessage event.
+                                    // mark that team as having unread chats (as the main screen's
+                                    // check at start does), and post an otherTeamMessage event.
                                     if (cid in tCodes) {
                                         notificationHandler?.notificationHelper?.handleDataWithId(payload, 3)
+                                        preferences.putKeyedLong("NOTIF_MESSAGE_COUNTER", 1, activeUid)
                                         EventBus.getPublisher()
                                                 .post(TeamEvent.TeamEventType.otherTeamMessage, null)
                                     }

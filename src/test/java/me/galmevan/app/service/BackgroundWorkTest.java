@@ -44,7 +44,6 @@ import me.galmevan.core.database.model.User;
 import me.galmevan.core.network.model.response.LoginResponse;
 import me.galmevan.core.testing.Backend;
 import me.galmevan.core.testing.Ui;
-import me.galmevan.core.util.UserSessionManager;
 
 /** Background work (R2–R13): the scheduled jobs as the job service runs them, push, the screen-on receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,22 +192,12 @@ public class BackgroundWorkTest {
 
     @Test
     public void aChatPushForAnotherSignedInTeamIsShownAndMarksItOnTheMainScreen() throws Exception {
-        Backend.signInOnDevice(Backend.createTeam("dan@movers.test", "Dan", "Movers", "movers"));
         // The device shows Movers' main screen, whose team list has nothing new for Builders.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity launcher = Backend.main(new Intent());
-        Activity sync = Robolectric.buildActivity(InitializingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        MainActivity main = Backend.main(shadowOf(sync).getNextStartedActivity());
+        View builders = buildersRowOnMoversMainScreen();
         Thread.sleep(1000);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        // Bob writes to Ann in Builders; the main screen's check of the teams' unread chats (made
-        // as it starts) learns of it, which doesn't redraw the list.
+        assertEquals(false, builders.findViewById(R.id.chatnotif_iv).isShown());
         Backend.say(bob, ann.getUser().getUserID(), "Are you free?");
-        main.presenter.showTeamAction("0.2.0", 9);
-        Backend.await(() -> new UserSessionManager(context, new me.galmevan.core.database.SharedPrefsStore(context))
-                .getKeyedLong(ann.getUser().getUserID(), "NOTIF_MESSAGE_COUNTER") > 0);
         FirebaseNotificationService service = Robolectric.setupService(FirebaseNotificationService.class);
 
         deliver(service, push("com.google.firebase.MESSAGING_EVENT").putExtra("type", "1")
@@ -218,8 +207,27 @@ public class BackgroundWorkTest {
 
         Backend.await(() -> shownTexts().contains("Call me back"));
         // The main screen's team list marks Builders as having a new chat.
-        View builders = (View) Ui.find(main.getWindow().getDecorView(), "Builders").getParent();
         Backend.await(() -> builders.findViewById(R.id.chatnotif_iv).getVisibility() == View.VISIBLE);
+    }
+
+    /** A chat left unread in another signed-in team marks that team when the main screen opens. */
+    @Test
+    public void anotherTeamsUnreadChatMarksItWhenTheMainScreenOpens() throws Exception {
+        Backend.say(bob, ann.getUser().getUserID(), "Are you free?");
+        View builders = buildersRowOnMoversMainScreen();
+        Backend.await(() -> builders.findViewById(R.id.chatnotif_iv).getVisibility() == View.VISIBLE);
+    }
+
+    /** Signs in to a second team, Movers, and opens its main screen from the launcher; the team list's Builders row. */
+    private View buildersRowOnMoversMainScreen() {
+        Backend.signInOnDevice(Backend.createTeam("dan@movers.test", "Dan", "Movers", "movers"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity launcher = Backend.main(new Intent());
+        Activity sync = Robolectric.buildActivity(InitializingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
+        MainActivity main = Backend.main(shadowOf(sync).getNextStartedActivity());
+        return (View) Ui.find(main.getWindow().getDecorView(), "Builders").getParent();
     }
 
     @Test

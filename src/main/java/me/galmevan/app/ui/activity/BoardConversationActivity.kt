@@ -582,11 +582,13 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
     }
 
     /**
-     * The board was (re)loaded: the input, pickers and toolbar follow it.
+     * The board was (re)loaded: the input, pickers and toolbar follow it, and its pinned
+     * announcement is loaded into the bar.
      */
     override fun showBoardLeft() {
         refreshBoardInfo()
         refreshToolbar()
+        presenter.loadAnnouncement()
     }
 
     /**

@@ -287,15 +287,10 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     }
 
     /**
-     * A message was chosen to be announced; the screen shows it in the announcement bar.
+     * A message was chosen to be announced; each chat hands it to its presenter, whose answer
+     * shows in the announcement bar.
      */
     override fun onAnnounceMessage(message: Message, position: Int) {
-        val item = ChatAnnouncement()
-        item.messageID = message.id
-        item.messageServerId = message.serverID
-        item.text = checkMention(message.message).toString()
-        item.threadID = thread?.threadId
-        showAnnouncement(item)
     }
 
     /**

@@ -419,7 +419,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         }
     }
 
-    override fun postAnnouncement(threadId: String, type: Int, title: String, content: String, image: String, link: String): Single<ChatAnnouncement> {
+    override fun postAnnouncement(threadId: String, type: Int, title: String, content: String, image: String, link: String?): Single<ChatAnnouncement> {
         return apiHelper.createBoardAnnouncement(threadId, type, title, content, preferences.getScopedString("USER_ID"), image, link)
                 .subscribeOn(Schedulers.io())
                 .map {

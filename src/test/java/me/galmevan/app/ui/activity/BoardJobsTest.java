@@ -150,6 +150,12 @@ public class BoardJobsTest {
 
     /** Ann's board with Bob, where Bob posted; its chat opened from the home screen's chat list. */
     private BoardConversationActivity boardChatFromTheList(String name, String post) throws Exception {
+        boardWithBobsPost(name, post);
+        return boardChatFromItsRow(post, post);
+    }
+
+    /** Ann's board with Bob, where Bob posted; the board's id. */
+    private String boardWithBobsPost(String name, String post) throws Exception {
         JsonObject create = new JsonObject();
         create.addProperty("name", name);
         create.addProperty("desc", "about " + name);
@@ -157,9 +163,14 @@ public class BoardJobsTest {
         String board = Backend.as(Backend.token(ann)).post("teams/" + teamId() + "/boards", create).getAsJsonObject()
                 .getAsJsonObject("board").get("immutable_id").getAsString();
         Backend.say(bob, "group", board, post);
+        return board;
+    }
+
+    /** The board chat opened from its row in the home screen's chat list (found by a text it shows), showing the post. */
+    private BoardConversationActivity boardChatFromItsRow(String row, String post) {
         Activity main = home();
-        Backend.await(() -> Ui.shows(main, post));
-        Ui.tapText(main, post);
+        Backend.await(() -> Ui.shows(main, row));
+        Ui.tapText(main, row);
         BoardConversationActivity chat = open(BoardConversationActivity.class, shadowOf(main).getNextStartedActivity());
         Backend.await(() -> Ui.shows(chat.recyclerView(), post) && chat.getPresenter().getBoard() != null);
         return chat;
@@ -171,16 +182,47 @@ public class BoardJobsTest {
         Backend.setName(Backend.token(bob), "Bob");
         BoardConversationActivity chat = boardChatFromTheList("Tasters", "Tasting at noon");
         String board = chat.getPresenter().getBoard().getId();
+        pinnedByBob(board, "Tasting at noon");
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.announcementLayout), "Tasting at noon"));
+        assertTrue(announcementsOnServer(board).contains("Tasting at noon"));
+    }
+
+    /** Bo3: an announcement pinned before Ann opens the board chat shows in its bar. */
+    @Test
+    public void aPinnedAnnouncementShowsWhenTheBoardChatOpens() throws Exception {
+        String board = boardWithBobsPost("Sippers", "Sipping at two");
+        pinnedByBob(board, "Sipping at two");
+        BoardConversationActivity chat = boardChatFromItsRow("Sippers", "Sipping at two");
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.announcementLayout), "Sipping at two"));
+    }
+
+    /** Bo3: Ann announces Bob's post from its long-press menu; the server holds it and the bar shows it. */
+    @Test
+    public void aPostAnnouncedFromItsMenuIsPinnedInTheBoardChat() throws Exception {
+        BoardConversationActivity chat = boardChatFromTheList("Pourers", "Pour at four");
+        String board = chat.getPresenter().getBoard().getId();
+        Ui.longPressText(chat.recyclerView(), "Pour at four");
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.txtAnnounceMessage));
+        Backend.await(() -> announcementsOnServer(board).contains("Pour at four"));
+        Backend.await(() -> Ui.shows(chat.findViewById(R.id.announcementLayout), "Pour at four"));
+    }
+
+    private void pinnedByBob(String board, String text) throws Exception {
         JsonObject announcement = new JsonObject();
         announcement.addProperty("type", 1);
-        announcement.addProperty("text", "Tasting at noon");
-        announcement.addProperty("message_id", "g-tasting");
+        announcement.addProperty("text", text);
+        announcement.addProperty("message_id", "g-" + text.hashCode());
         announcement.addProperty("message_$id", "00000000");
         announcement.addProperty("announcer_user_id", bob.getUser().getUserID());
         Backend.as(Backend.token(bob)).post("teams/" + teamId() + "/boards/" + board + "/announcements", announcement);
-        Backend.await(() -> Ui.shows(chat.findViewById(R.id.announcementLayout), "Tasting at noon"));
-        assertTrue(Backend.as(Backend.token(ann)).get("teams/" + teamId() + "/boards/" + board + "/announcements")
-                .toString().contains("Tasting at noon"));
+    }
+
+    private String announcementsOnServer(String board) {
+        try {
+            return Backend.as(Backend.token(ann)).get("teams/" + teamId() + "/boards/" + board + "/announcements").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The launcher, the first sync it routes to, then the home screen that sync opens. */
@@ -243,6 +285,11 @@ public class BoardJobsTest {
         String board = details.getPresenter().getBoard().getId();
         Backend.await(() -> "owner".equals(boardOnServerQuietly(board)));
         Backend.await(() -> details.getString(R.string.only_admin_dialog_text).equals(Ui.text(scrolledTo(details.findViewById(R.id.tv_board_senders)))));
+        // Deleted right after, the board is gone and Ann is back on the main screen.
+        Ui.tap(details, R.id.delete_board_btn);
+        confirm();
+        Backend.await(() -> MainActivity.class.getName().equals(nextClass(details)));
+        assertEquals(false, Backend.as(Backend.token(ann)).get("teams/" + teamId() + "/boards").toString().contains(board));
     }
 
     private String boardOnServerQuietly(String board) {
@@ -271,10 +318,13 @@ public class BoardJobsTest {
         String board = boardOfBob("Pourover", false);
         String link = Backend.as(Backend.token(bob)).get("teams/" + teamId() + "/boards/" + board + "/link")
                 .getAsJsonObject().get("link").getAsString();
-        // MainActivity opens a link .../b/<link id> so (handleViewIntent), once past the first sync.
-        Intent started = DiskusiProfileActivity.Companion.createIntentWithLink(RuntimeEnvironment.getApplication(),
-                link.substring(link.lastIndexOf('/') + 1));
-        DiskusiProfileActivity profile = open(DiskusiProfileActivity.class, started);
+        // The tapped link opens the main screen (its VIEW filter), which opens the board's profile.
+        home();
+        Intent tapped = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(tapped, 0).activityInfo.name);
+        Activity main = Backend.main(tapped);
+        DiskusiProfileActivity profile = open(DiskusiProfileActivity.class, shadowOf(main).getNextStartedActivity());
         Backend.await(() -> Ui.shows(profile, "Pourover"));
         Ui.tap(profile, R.id.btn_langganan);
         Backend.await(() -> membersOnServer(board).contains(ann.getUser().getUserID()));

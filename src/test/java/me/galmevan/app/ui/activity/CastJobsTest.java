@@ -93,6 +93,9 @@ public class CastJobsTest {
         String link = Backend.as(Backend.token(ann)).get("teams/acme/casts/" + id + "/link").getAsJsonObject().get("link").getAsString();
         Backend.signInOnDevice(bob);
         Context context = RuntimeEnvironment.getApplication();
+        // A tapped link reaches the main screen (its VIEW filter), which opens the cast's profile so.
+        assertEquals(MainActivity.class.getName(), context.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), 0).activityInfo.name);
         Intent open = SiaranProfileActivity.Companion.newIntentForLink(context, link.substring(link.lastIndexOf('/') + 1));
         Activity profile = Robolectric.buildActivity(SiaranProfileActivity.class, open).setup().get();
         Backend.await(() -> Ui.shows(profile, "News"));

@@ -111,6 +111,52 @@ public class OnboardingJobsTest {
         assertEquals(VerifyCodeActivity.class.getName(), verify.getComponent().getClassName());
         SignupRequest carried = verify.getParcelableExtra(SignupActivity.Companion.getExtraKey());
         assertEquals("bob@example.org", carried.getEmailAddress());
+        // The request's progress dialog closes once the code is sent.
+        Backend.await(() -> !dialogShown(ask.getResources().getStringArray(R.array.progress_message)[0]));
+    }
+
+    /** B5: closed after the code was sent, the app starts again on the code entry, with the address and team kept. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = TaskStacks.class)
+    public void signUpResumesOnTheCodeEntryAfterTheAppIsClosed() {
+        Backend.createTeam("ann@example.org", "Ann", "Acme", "acme");
+        Backend.join("bob@example.org", "acme");
+        Activity getStarted = Backend.open(GetStartedActivity.class, null);
+        Ui.tapText(getStarted, getStarted.getString(R.string.join_team));
+        Activity check = Backend.open(TeamIDCheckActivity.class, next(getStarted));
+        ((EditText) check.findViewById(R.id.et_team_id)).setText("acme");
+        action(check, R.id.layoutToolbar);
+        Activity ask = Backend.open(RequestVerificationCodeActivity.class, awaitNext(check));
+        ((EditText) ask.findViewById(R.id.et_email)).setText("bob@example.org");
+        action(ask, R.id.layoutToolbar);
+        awaitNext(ask);
+        // Started again from the launcher, the app rebuilds the sign-up steps up to the code entry.
+        Activity launcher = main(new Intent());
+        Intent resumed = null;
+        for (Intent started = next(launcher); started != null; started = next(launcher)) {
+            resumed = VerifyCodeActivity.class.getName().equals(started.getComponent().getClassName()) ? started : resumed;
+        }
+        Activity verify = Backend.open(VerifyCodeActivity.class, resumed);
+        assertTrue(Ui.shows(verify, "bob@example.org"));
+        ((EditText) verify.findViewById(R.id.et_verification_code)).setText(
+                Backend.requestCode("bob@example.org", VerificationRequest.Companion.getTYPE_JOIN(), "acme"));
+        action(verify, R.id.layoutToolbar);
+        assertEquals(InitializingActivity.class.getName(), awaitNext(verify).getComponent().getClassName());
+    }
+
+    /**
+     * Starts a task stack's screens as a screen starts several, where Android would start them:
+     * Robolectric's activity manager drops the stack that android.app.TaskStackBuilder hands it.
+     */
+    @org.robolectric.annotation.Implements(android.app.TaskStackBuilder.class)
+    public static class TaskStacks {
+        @org.robolectric.annotation.RealObject private android.app.TaskStackBuilder stack;
+
+        @org.robolectric.annotation.Implementation
+        protected void startActivities(android.os.Bundle options, android.os.UserHandle user) {
+            android.content.Context source = org.robolectric.util.ReflectionHelpers.getField(stack, "mSourceContext");
+            source.startActivities(stack.getIntents(), options);
+        }
     }
 
     @Test

@@ -155,10 +155,15 @@ public class TaskJobsTest {
         Ui.tapText(form, form.getString(R.string.due_date));
         Ui.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         String due = Ui.text(form, R.id.txtDueDate);
-        Ui.tapText(form, form.getString(R.string.task_checklist_hint));
+        for (int i = 0; i < 7; i++) {
+            Ui.tapText(form, form.getString(R.string.task_checklist_hint));
+        }
         androidx.recyclerview.widget.RecyclerView items = form.findViewById(R.id.rvChecklist);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((EditText) items.getChildAt(0).findViewById(R.id.et_email)).setText("Rinse the jug");
+        // Below seven items the form still scrolls to its assignees.
+        Ui.tapText(form, form.getString(R.string.add_assignee));
+        assertEquals(AddTaskAssigneeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         Ui.tap(form.getToolbar().getTxtActionButton1());
         Backend.await(form::isFinishing);
         JsonObject task = Backend.as(Backend.token(ann)).get("users/me/tasks?is_completed=false").getAsJsonObject()
@@ -170,6 +175,17 @@ public class TaskJobsTest {
         // The details show the date and the item the server stored.
         TaskDetailActivity detail = detailsFromTheList("Buy milk");
         Backend.await(() -> due.equals(Ui.text(detail, R.id.txtDueDate)) && Ui.shows(detail, "Rinse the jug"));
+    }
+
+    /** A task saved from the form with no due date picked has none. */
+    @Test
+    public void aTaskSavedWithoutADueDateHasNone() {
+        CreateUpdateTaskActivity form = formFromTheList();
+        ((EditText) form.findViewById(R.id.et_title)).setText("Sweep the porch");
+        Ui.tap(form.getToolbar().getTxtActionButton1());
+        Backend.await(form::isFinishing);
+        TaskDetailActivity detail = detailsFromTheList("Sweep the porch");
+        Backend.await(() -> Ui.shows(detail, detail.getString(R.string.no_due_date)));
     }
 
     @Test
