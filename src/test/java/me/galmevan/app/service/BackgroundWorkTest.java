@@ -34,7 +34,6 @@ import app.message.processor.ConnectionState;
 import me.galmevan.app.GalmevanApplication;
 import me.galmevan.app.main.TeamDependencies;
 import me.galmevan.app.service.receiver.ScreenReceiver;
-import me.galmevan.app.ui.activity.InitializingActivity;
 import me.galmevan.app.ui.activity.MainActivity;
 import me.galmevan.core.clusterws.model.AckMessage;
 import me.galmevan.core.database.model.ConversationThread;
@@ -221,12 +220,7 @@ public class BackgroundWorkTest {
     /** Signs in to a second team, Movers, and opens its main screen from the launcher; the team list's Builders row. */
     private View buildersRowOnMoversMainScreen() {
         Backend.signInOnDevice(Backend.createTeam("dan@movers.test", "Dan", "Movers", "movers"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity launcher = Backend.main(new Intent());
-        Activity sync = Robolectric.buildActivity(InitializingActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        MainActivity main = Backend.main(shadowOf(sync).getNextStartedActivity());
+        MainActivity main = Backend.home();
         return (View) Ui.find(main.getWindow().getDecorView(), "Builders").getParent();
     }
 

@@ -71,6 +71,22 @@ public final class Backend {
     }
 
     /**
+     * A signed-in user's start: the launcher, the first sync it routes to (the user allows its
+     * storage request), then the main screen that sync opens.
+     */
+    public static me.galmevan.app.ui.activity.MainActivity home() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.content.Intent init = org.robolectric.Shadows.shadowOf(main(new android.content.Intent())).getNextStartedActivity();
+        org.junit.Assert.assertEquals(me.galmevan.app.ui.activity.InitializingActivity.class.getName(), init.getComponent().getClassName());
+        android.app.Activity sync = open(me.galmevan.app.ui.activity.InitializingActivity.class, init);
+        await(() -> org.robolectric.Shadows.shadowOf(sync).peekNextStartedActivity() != null);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(sync).getNextStartedActivity();
+        org.junit.Assert.assertEquals(me.galmevan.app.ui.activity.MainActivity.class.getName(), next.getComponent().getClassName());
+        return main(next);
+    }
+
+    /**
      * Opens a screen as its caller starts it (a null intent: as a launcher would); stop() closes it
      * as Android does (the presenters listen on the app's event bus, MainActivity holds the app-wide
      * network receiver).

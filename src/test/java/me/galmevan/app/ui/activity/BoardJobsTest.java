@@ -168,7 +168,7 @@ public class BoardJobsTest {
 
     /** The board chat opened from its row in the home screen's chat list (found by a text it shows), showing the post. */
     private BoardConversationActivity boardChatFromItsRow(String row, String post) {
-        Activity main = home();
+        Activity main = Backend.home();
         Backend.await(() -> Ui.shows(main, row));
         Ui.tapText(main, row);
         BoardConversationActivity chat = open(BoardConversationActivity.class, shadowOf(main).getNextStartedActivity());
@@ -223,16 +223,6 @@ public class BoardJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The launcher, the first sync it routes to, then the home screen that sync opens. */
-    private static Activity home() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity first = Backend.main(new Intent());
-        Activity sync = open(InitializingActivity.class, shadowOf(first).getNextStartedActivity());
-        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        return Backend.main(shadowOf(sync).getNextStartedActivity());
     }
 
     private static String syncedQuietly(LoginResponse user) {
@@ -319,7 +309,7 @@ public class BoardJobsTest {
         String link = Backend.as(Backend.token(bob)).get("teams/" + teamId() + "/boards/" + board + "/link")
                 .getAsJsonObject().get("link").getAsString();
         // The tapped link opens the main screen (its VIEW filter), which opens the board's profile.
-        home();
+        Backend.home();
         Intent tapped = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(tapped, 0).activityInfo.name);

@@ -47,26 +47,10 @@ public class ConversationJobsTest {
         Backend.stop();
     }
 
-    private <T extends Activity> T open(Class<T> screen) {
-        return Backend.open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    /** The launcher, the first sync it routes to, then the home screen that sync opens (on its chats page). */
-    private MainActivity home() {
-        Activity first = open(MainActivity.class);
-        Intent init = shadowOf(first).getNextStartedActivity();
-        assertEquals(InitializingActivity.class.getName(), init.getComponent().getClassName());
-        Activity sync = Backend.open(InitializingActivity.class, init);
-        Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(sync).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return Backend.open(MainActivity.class, next[0]);
-    }
-
     @Test
     public void conversationListShowsAnIncomingChatAndOpensIt() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        MainActivity main = home();
+        MainActivity main = Backend.home();
         Backend.await(() -> Ui.shows(main, "Hi Alice"));
         Ui.tapText(main, "Hi Alice");
         Intent chat = shadowOf(main).getNextStartedActivity();
@@ -77,7 +61,7 @@ public class ConversationJobsTest {
 
     @Test
     public void newChatPicksAColleagueAndOpensTheirChat() {
-        MainActivity main = home();
+        MainActivity main = Backend.home();
         // The empty chat list's action is the new chat's start (ChatListFragment).
         Backend.await(() -> Ui.shows(main, main.getString(R.string.no_chats_yet)));
         Ui.tapText(main, main.getString(R.string.new_chat));
@@ -117,7 +101,7 @@ public class ConversationJobsTest {
     public void searchFindsAMessageAndOpensItInContextThenInItsChat() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Earlier note");
         Backend.say(bob, alice.getUser().getUserID(), "The budget report is ready");
-        MainActivity main = home();
+        MainActivity main = Backend.home();
         Backend.await(() -> Ui.shows(main, "The budget report is ready"));
         Ui.tap(main.getToolbar().getImgActionButton1());
         main.getToolbar().getInputSearch().setText("bu");
@@ -166,7 +150,7 @@ public class ConversationJobsTest {
     public void theBadgeCountsUnreadMessagesUntilTheChatIsRead() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "One");
         Backend.say(bob, alice.getUser().getUserID(), "Two");
-        MainActivity main = home();
+        MainActivity main = Backend.home();
         Backend.await(() -> Ui.shows(main, "Two"));
         Backend.say(bob, alice.getUser().getUserID(), "Three");
         Backend.await(() -> Ui.shows(main, "Three"));
@@ -272,7 +256,7 @@ public class ConversationJobsTest {
     @Test
     public void searchFindsAChatByName() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        MainActivity main = home();
+        MainActivity main = Backend.home();
         Backend.await(() -> Ui.shows(main, "Hi Alice"));
         Ui.tap(main.getToolbar().getImgActionButton1());
         main.getToolbar().getInputSearch().setText("bo");
@@ -501,7 +485,7 @@ public class ConversationJobsTest {
         install.addProperty("app_id", appId);
         String id = Backend.as(Backend.token(alice)).post("teams/acme/apps", install).getAsJsonObject()
                 .getAsJsonObject("app").get("app_id").getAsString();
-        MainActivity main = home();
+        MainActivity main = Backend.home();
         View apps = TeamJobsTest.openTab(main, 0);
         Backend.await(() -> Ui.shows(apps, name));
         Ui.tapText(apps, name);
@@ -552,7 +536,7 @@ public class ConversationJobsTest {
     /** Shares into the app as another app does (ACTION_SEND to the launcher), picks Bob's chat and opens it. */
     private PersonalConversationActivity sharedToBob(Intent share) throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        home();
+        Backend.home();
         MainActivity main = Backend.open(MainActivity.class, share.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SendToChatActivity.class.getName(), next.getComponent().getClassName());
@@ -591,7 +575,7 @@ public class ConversationJobsTest {
 
     /** Bob's chat, opened from the conversation list as C1 does. */
     private PersonalConversationActivity bobsChat() {
-        MainActivity main = home();
+        MainActivity main = Backend.home();
         RecyclerView list = main.findViewById(R.id.chat_list);
         Backend.await(() -> list.getChildCount() > 0);
         Ui.tap(list.getChildAt(0));

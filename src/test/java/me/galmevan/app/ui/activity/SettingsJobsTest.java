@@ -45,15 +45,7 @@ public class SettingsJobsTest {
         ann = Backend.createTeam(EMAIL, "Ann", "Acme", "acme");
         Backend.signInOnDevice(ann);
         // Settings are reached from the main screen, after the first sync has stored the team.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity sync = Backend.open(InitializingActivity.class, next(main(new Intent())));
-        Backend.await(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        main = main(next(sync));
-    }
-
-    private static MainActivity main(Intent intent) {
-        return Backend.main(intent);
+        main = Backend.home();
     }
 
     @After
