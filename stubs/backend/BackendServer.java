@@ -629,6 +629,7 @@ public final class BackendServer {
             }
             store.casts.put(id, cast);
             store.castSubscribers.put(id, subscribers);
+            CastRoutes.tellCreated(store, socket, id);
             JsonObject reply = Store.ok("cast created");
             reply.add("cast", castJson(id));
             return reply;

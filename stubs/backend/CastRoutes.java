@@ -1,8 +1,9 @@
 /*
  * Part of the server replacement (see BackendServer): the cast endpoints that BackendServer itself
  * does not answer (CastAPI): subscribers (list, make admin), subscribe and unsubscribe, delete and
- * update, the share link (get, revoke, read and join by link) and announcements. A cast's admins
- * are its creator and those made admin; its subscribers are BackendServer's castSubscribers.
+ * update, the share link (get, revoke, read and join by link) and announcements; and the event
+ * that tells subscribers of a new cast. A cast's admins are its creator and those made admin; its
+ * subscribers are BackendServer's castSubscribers.
  */
 package backend;
 
@@ -271,6 +272,28 @@ final class CastRoutes {
         JsonObject cast = store.casts.get(id).deepCopy();
         cast.addProperty("subscribers_count", store.castSubscribers.get(id).size());
         return cast;
+    }
+
+    /** Tells every subscriber, the creator included, of a new cast (601), kept in the cast's history. */
+    static void tellCreated(Store store, SocketHub socket, String id) {
+        JsonObject cast = store.casts.get(id);
+        String creator = Store.str(cast, "creator_user_id");
+        JsonObject body = event(601);
+        body.addProperty("admin_user_id", creator);
+        body.addProperty("admin_name", Store.str(cast, "creator_name"));
+        body.addProperty("cast_name", Store.str(cast, "name"));
+        body.addProperty("cast_desc", Store.str(cast, "desc"));
+        body.addProperty("plan", Store.str(cast, "plan"));
+        body.addProperty("subscribers_count", store.castSubscribers.get(id).size());
+        JsonArray subscribers = new JsonArray();
+        for (String userId : store.castSubscribers.get(id)) {
+            JsonObject user = new JsonObject();
+            user.addProperty("user_id", userId);
+            user.addProperty("name", Store.str(store.user(userId), "name"));
+            subscribers.add(user);
+        }
+        body.add("subscribers", subscribers);
+        socket.tellEvent(creator, castEvent(store, id, creator, body), new LinkedHashSet<>(store.castSubscribers.get(id)));
     }
 
     /** The body of a cast event (MessageProcessor's cast events 601-606). */

@@ -303,7 +303,7 @@ public final class Backend {
         return say(from, "personal", to, text);
     }
 
-    /** Sends a text message from a user into a chat of the type ("personal", "group" for a board); returns its server id. */
+    /** Sends a text message from a user into a chat of the type ("personal", "group" for a board, "cast"); returns its server id. */
     public static String say(LoginResponse from, String chatType, String to, String text) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("type", 1);

@@ -140,6 +140,20 @@ public class CastJobsTest {
         Backend.await(() -> synced(ann).contains("Office closed on Friday"));
     }
 
+    /** A cast Ann makes with Bob as subscriber, and her first post, reach Bob's open app: its chat list, then the feed. */
+    @Test
+    public void aNewCastAndItsFirstPostReachASubscribersOpenApp() throws Exception {
+        Backend.signInOnDevice(bob);
+        Activity main = Backend.home();
+        String id = createCast("Night Shift Notes", bob);
+        Backend.await(() -> Ui.shows(main, "Night Shift Notes"));
+        Backend.say(ann, "cast", id, "Grinder fixed");
+        Backend.await(() -> Ui.shows(main, "Grinder fixed"));
+        Ui.tapText(main, "Night Shift Notes");
+        ConversationActivity<?> feed = Backend.open(CastConversationActivity.class, shadowOf(main).getNextStartedActivity());
+        Backend.await(() -> Ui.shows(feed.recyclerView(), "Grinder fixed"));
+    }
+
     private static String synced(LoginResponse user) {
         try {
             return Backend.synced(user);
