@@ -271,14 +271,14 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     val message = builder.messageType(MESSAGE_TYPE_FILE).build(thread.type)
     if (msgId.isNotEmpty()) message.id = msgId
     val file = File(itemName)
-    message.savedMediaUri = itemName
+    message.savedMediaUri = file.nameWithoutExtension
     message.mediaName = file.name
     message.documentExtension = file.extension
     message.mediaSize = file.length()
     message.duration = duration
     message.mediaThumb = bytes
     message.mediaStatus = MEDIA_STATUS_UPLOADING
-    send(message)
+    upload(message)
   }
 
   override fun sendAudioMessage(builder: MessageBuilder, ownerId: String, originalMsgId: String, msgId: String, duration: Long, bytes: ByteArray?) {
@@ -288,7 +288,7 @@ abstract class BaseConversationPresenter<V : ConversationView>(
     message.duration = duration
     message.mediaThumb = bytes
     message.mediaStatus = MEDIA_STATUS_UPLOADING
-    send(message)
+    upload(message)
   }
 
   override fun onSendLocationAttachment(builder: MessageBuilder, ownerId: String, originalMsgId: String, msgId: String, location: DoubleArray, userName: String?) {
@@ -555,7 +555,7 @@ private class SendStatusMapper(
       AckEvent.AckEventType.read -> {
         message.status = 7
         message.readCounter = message.readCounter + 1
-        presenter.view!!.showToast("SUCCESS UPDATE READ ACK", message.id)
+        Timber.d("read ack %s", message.id)
       }
       AckEvent.AckEventType.error -> {
         message.status = 12

@@ -433,7 +433,9 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
     private fun sendFile(file: File) {
         val builder = newBuilder().messageType(MESSAGE_TYPE_FILE)
         val msgId = builder.build(thread?.type ?: 0).id
-        presenter.sendFileMessage(builder, "", msgId, 0L, null, file.path)
+        // The upload reads a sent file from the app's Sent folder, by its name (MediaStorage.getMediaPath).
+        val sent = file.copyTo(File(me.galmevan.core.util.Constants.getSentFileDir("medupmessenger", filesDir.path), file.name), true)
+        presenter.sendFileMessage(builder, "", msgId, 0L, null, sent.path)
         finishSending()
     }
 

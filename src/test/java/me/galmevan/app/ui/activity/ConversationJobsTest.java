@@ -130,8 +130,12 @@ public class ConversationJobsTest {
         Ui.tap(chat, R.id.send_btn);
         Backend.await(() -> Ui.shows(chat, "Lunch at noon?"));
         Backend.await(() -> synced(bob).contains("Lunch at noon?"));
+        // Bob reads it before he answers: his read ack, which comes first, shows no toast.
+        Backend.read(bob, Backend.as(Backend.token(bob)).get("users/me/chats/recent").getAsJsonObject().getAsJsonArray("data")
+                .get(0).getAsJsonObject().getAsJsonObject("message").get("$id").getAsString());
         Backend.say(bob, alice.getUser().getUserID(), "Sure");
         Backend.await(() -> Ui.shows(chat, "Sure"));
+        org.junit.Assert.assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** C4: an empty composer offers the record button, not Send; typed text brings Send. */
@@ -531,6 +535,20 @@ public class ConversationJobsTest {
         PersonalConversationActivity chat = sharedToBob(new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(document)));
         Backend.await(() -> Ui.shows(chat, "minutes.pdf"));
+        // The file is uploaded first; the upload's result sends the message with the file's server address.
+        FilesJobsTest.runUploads();
+        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
+        Backend.runScheduledJobs("update_status_job");
+        Backend.await(() -> {
+            try {
+                com.google.gson.JsonArray recent = Backend.as(Backend.token(bob)).get("users/me/chats/recent")
+                        .getAsJsonObject().getAsJsonArray("data");
+                com.google.gson.JsonObject body = recent.get(0).getAsJsonObject().getAsJsonObject("message").getAsJsonObject("body");
+                return body.has("file_url") && body.get("file_url").getAsString().contains("/uploads/");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Shares into the app as another app does (ACTION_SEND to the launcher), picks Bob's chat and opens it. */

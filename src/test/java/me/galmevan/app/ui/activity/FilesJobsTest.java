@@ -95,7 +95,7 @@ public class FilesJobsTest {
     }
 
     /** What Android does with the uploads the app starts: creates the upload service with each start intent. */
-    private static void runUploads() {
+    static void runUploads() {
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
             if (net.gotev.uploadservice.UploadService.class.getName().equals(started.getComponent().getClassName())) {
