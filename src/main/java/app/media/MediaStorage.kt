@@ -339,10 +339,12 @@ class MediaStorage @Inject constructor(private val context: Context,
                     count = input!!.read(data)
                     while (count != -1) {
                         total += count.toLong()
-                        Timber.d((total * 100 / fileLength).toString())
-                        // Percent is computed in Long so total * 100 cannot overflow Int. For
-                        // example, 512 of 2048 bytes gives 25.
-                        emitter.onNext(total * 100 / fileLength)
+                        if (fileLength > 0) {
+                            Timber.d((total * 100 / fileLength).toString())
+                            // Percent is computed in Long so total * 100 cannot overflow Int. For
+                            // example, 512 of 2048 bytes gives 25.
+                            emitter.onNext(total * 100 / fileLength)
+                        }
                         output.write(data, 0, count)
                         count = input.read(data)
                     }
@@ -350,6 +352,7 @@ class MediaStorage @Inject constructor(private val context: Context,
                     output.flush()
                     output.close()
                     input.close()
+                    emitter.onComplete()
 
                 } catch (e: IOException) {
                     emitter.onError(e)
@@ -363,7 +366,6 @@ class MediaStorage @Inject constructor(private val context: Context,
                     } catch (ignored: IOException) {
                     }
                 }
-                emitter.onComplete()
 
             }
 
