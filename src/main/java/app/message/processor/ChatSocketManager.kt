@@ -278,10 +278,14 @@ constructor(
                     chatDao.observeMessages()
                         .flatMapIterable(io.reactivex.functions.Function<List<Message>, List<Message>> { it })
                         .map(io.reactivex.functions.Function<Message, Message> {
-                            // In this resend pass only "p-" ids go as private (1); every other
-                            // prefix, including "g-" and "c-", is sent as group (2).
+                            // In this resend pass "p-" ids go as private (1), "c-" ids as custom
+                            // thread (5), and every other prefix, including "g-", as group (2).
                             resendMessage(it, it.threadID,
-                                if (StringUtils.truncate(it.id, 2) == "p-") 1 else 2)
+                                when (StringUtils.truncate(it.id, 2)) {
+                                    "p-" -> 1
+                                    "c-" -> 5
+                                    else -> 2
+                                })
                             it
                         })
                         .toList()
@@ -370,13 +374,13 @@ constructor(
         // restarts the app sees the old socket fully closed first.
         if (localReason != CloseReason.APP_RESTART.name) {
 
-                EventBus.getInstance().post(ConnectionState.CONNECTING)
                 connectionState = ConnectionState.DISCONNECTED
                 if (code == 1006 || code == 1002
                     || code == -1) {
                     // No reconnect is started when offline or when the app was killed;
                     // DISCONNECTED is posted so listeners stop showing CONNECTING.
                     if (NetworkUtils.isNetworkAvailable(context) && localReason != CloseReason.APP_KILLED.name) {
+                        EventBus.getInstance().post(ConnectionState.CONNECTING)
                         io.reactivex.Completable.complete().delay(3, TimeUnit.SECONDS)
                                 .doOnComplete(io.reactivex.functions.Action {
                                     // These conditions are re-checked inside the lambda, not
@@ -397,6 +401,8 @@ constructor(
                         timber.log.Timber.e("REASON: $localReason")
                         EventBus.getInstance().post(ConnectionState.DISCONNECTED)
                     }
+                } else {
+                    EventBus.getInstance().post(ConnectionState.DISCONNECTED)
                 }
         } else {
             io.reactivex.Completable.complete().delay(1500, TimeUnit.MILLISECONDS)
@@ -489,7 +495,19 @@ constructor(
     // connect(), so onOpen and the first response reach this manager.
     fun createSocket(reconnect: Boolean) {
         val socketConnection = SocketConnection(socketUrl)
-        socketConnection.setListener(this)
+        socketConnection.setListener(object : SocketEventListener {
+            override fun onOpen() {
+                this@ChatSocketManager.onOpen()
+            }
+
+            override fun onError(exception: Exception) {
+                this@ChatSocketManager.onError(exception)
+            }
+
+            override fun onDisconnected(code: Int, reason: String?) {
+                if (socket === socketConnection) this@ChatSocketManager.onDisconnected(code, reason)
+            }
+        })
         socket = socketConnection
         sentOnSocket.clear()
         socket?.setReconnect(reconnect)
@@ -693,7 +711,7 @@ constructor(
             .flatMapIterable(io.reactivex.functions.Function<ListDataResponse<RecentChatResponse>, List<RecentChatResponse>> { it.data })
             .map(io.reactivex.functions.Function<RecentChatResponse, RecentChatResponse> mapper@{
                 if (lastSync == Constants.RecentChatFilter.getGroupsOnly()) {
-                    if (MessageIdUtils.getPrefix(it.message!!.id) == "p-") {
+                    if (it.message != null && MessageIdUtils.getPrefix(it.message!!.id) == "p-") {
                         timber.log.Timber.e("NOT GET RECENT CHATS")
                         return@mapper it
                     }
