@@ -172,14 +172,16 @@ public class SocketConnection {
      */
     public void disconnect(int code, String reason) {
         Client current;
+        boolean waiting;
         synchronized (this) {
+            waiting = pendingReconnect != null;
             cancelPendingReconnect();
             closeRequested = true;
             requestedCode = code;
             requestedReason = reason;
             current = client;
         }
-        if (current != null) {
+        if (current != null && !waiting) {
             current.close(code, reason);
         } else {
             SocketEventListener currentListener = listener;
