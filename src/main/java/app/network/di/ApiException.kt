@@ -57,7 +57,11 @@ class ApiException(message: String?, url: String?, private val response: Respons
      * Parsed once, at construction. Only HTTP errors carry a response and a Retrofit, so network
      * and unexpected errors always leave this null.
      */
-    private var errorResponse: ErrorResponse? = parseErrorBody(ErrorResponse::class.java)
+    private var errorResponse: ErrorResponse? = try {
+        parseErrorBody(ErrorResponse::class.java)
+    } catch (e: Exception) {
+        null
+    }
 
     /**
      * Null for non-HTTP errors and when the error body has no error model.
