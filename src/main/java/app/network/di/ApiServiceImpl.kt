@@ -587,11 +587,11 @@ class ApiServiceImpl(
     }
 
     override fun fullTranslate(text: String?, outputLang: String, inputLang: String): Single<TranslationResponse> {
-        // a non-empty text is sent with the two-argument request
-        return if (!text.isNullOrEmpty()){
+        // an empty text is sent with the two-argument request
+        return if (text.isNullOrEmpty()){
             translationApi.fullTranslate(bearerToken(), TranslationRequest(outputLang, inputLang))
         } else
-            translationApi.fullTranslate(bearerToken(), TranslationRequest(text, outputLang, inputLang))
+            translationApi.fullTranslate(bearerToken(), TranslationRequest(outputLang, inputLang, text))
     }
 
     override fun createBoardAnnouncement(
@@ -911,7 +911,7 @@ class ApiServiceImpl(
 
         val attachmntThumbParts: MutableList<MultipartBody.Part> = mutableListOf()
         thumbnails.forEach {
-            attachmentParts.add(toFilePart("attachments_thumb", it))
+            attachmntThumbParts.add(toFilePart("attachments_thumb", it))
         }
 
         val arrayMap = ArrayMap<String, RequestBody>()
@@ -949,7 +949,7 @@ class ApiServiceImpl(
 
         val attachmntThumbParts: MutableList<MultipartBody.Part> = mutableListOf()
         thumbnails.forEach {
-            attachmentParts.add(toFilePart("attachments_thumb", it))
+            attachmntThumbParts.add(toFilePart("attachments_thumb", it))
         }
 
         val arrayMap = ArrayMap<String, RequestBody>()
