@@ -6,6 +6,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import dagger.Module
 import dagger.Provides
 import java.io.IOException
+import javax.inject.Named
 import javax.inject.Singleton
 import me.galmevan.app.util.ContextUtils
 import me.galmevan.core.network.api.AttachmentAPI
@@ -133,6 +134,7 @@ class NetworkModule {
      * OkHttpClient.
      */
     @Provides
+    @Named("defaultClient")
     fun provideRetrofit(baseUrl: HttpUrl, converterFactory: Converter.Factory, callAdapterFactory: CallAdapter.Factory): Retrofit =
             Retrofit.Builder()
                     .baseUrl(baseUrl)
