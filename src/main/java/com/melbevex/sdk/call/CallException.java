@@ -5,6 +5,8 @@ package com.melbevex.sdk.call;
  */
 public class CallException extends Exception {
 
+    private final CallErrorCode errorCode;
+
     /**
      * Class constructor
      *
@@ -14,5 +16,15 @@ public class CallException extends Exception {
     public CallException(CallErrorCode errorCode, String message){
         // Only the message reaches Exception, so getMessage() returns it unchanged.
         super(message);
+        this.errorCode = errorCode;
+    }
+
+    /**
+     * Returns the error code of this CallException instance.
+     *
+     * @return error code
+     */
+    public CallErrorCode getErrorCode() {
+        return errorCode;
     }
 }
