@@ -9,9 +9,21 @@ import com.melbevex.sdk.messaging.EventType;
  */
 class BaseRequest implements Event {
     private ActionType action;
+    private long requestId;
+    private EventType event;
 
     BaseRequest(ActionType action, long requestId, EventType event) {
         this.action = action;
+        this.requestId = requestId;
+        this.event = event;
+    }
+
+    public long getRequestId() {
+        return requestId;
+    }
+
+    public EventType getEvent() {
+        return event;
     }
 
     @Override
