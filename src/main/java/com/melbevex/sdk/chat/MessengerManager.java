@@ -594,7 +594,7 @@ class MessengerManager implements MessageListener, ConnectionListener {
                                 conversations.add(uuid);
                             }
                         }
-                    } catch (JsonParseException jpe) {
+                    } catch (RuntimeException jpe) {
                         failResponse(action, handler);
                         Log2.error("MessengerManager: onMessage " + rawAction + ": failed to parse json: " + jpe.getMessage());
                         return;
@@ -667,7 +667,7 @@ class MessengerManager implements MessageListener, ConnectionListener {
                     try {
                         JsonObject payload = sessionInfoMessage.getMetadata().payload.getAsJsonObject();
                         available = payload.get("online").getAsBoolean();
-                    } catch (JsonParseException jpe) {
+                    } catch (RuntimeException jpe) {
                         Log2.error("MessengerManager: onMessage " + rawAction + ": failed to parse json: " + jpe.getMessage());
 
                         failResponse(action, handler);
@@ -1047,10 +1047,12 @@ class MessengerManager implements MessageListener, ConnectionListener {
     public void onConnected() {
         // This guard keeps a single polling task. onConnectionClosed sets it back to null on the
         // scheduler, so a later connect starts a new one.
-        if (pollingTask == null) {
-            pollingTask = scheduler.scheduleAtFixedRate(
-                    eventDispatcher, 0, 220, TimeUnit.MILLISECONDS);
-        }
+        scheduler.execute(() -> {
+            if (pollingTask == null) {
+                pollingTask = scheduler.scheduleAtFixedRate(
+                        eventDispatcher, 0, 220, TimeUnit.MILLISECONDS);
+            }
+        });
     }
 
     @Override
