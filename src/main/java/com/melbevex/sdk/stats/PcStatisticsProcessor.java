@@ -13,6 +13,7 @@ import com.melbevex.sdk.internal.Log2;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -33,6 +34,26 @@ class PcStatisticsProcessor {
     private HashMap<LocalAudioTrack, OutboundAudioStatistics> outboundAudioStats = new HashMap<>();
     private HashMap<LocalVideoTrack, OutboundVideoStatistics> outboundVideoStats = new HashMap<>();
     private HashMap<RemoteEndpoint, EndpointStatistics> mediaStreamStats = new HashMap<>();
+    // Per inbound stats object: base and last raw value for bytes, packets and packets lost, and
+    // whether packets last restarted.
+    private final IdentityHashMap<Object, long[]> counterState = new IdentityHashMap<>();
+
+    private long accumulate(Object owner, int index, long counter) {
+        long[] state = counterState.get(owner);
+        if (state == null) {
+            state = new long[7];
+            counterState.put(owner, state);
+        }
+        // A small fall of packetsLost (index 2) corrects for late packets; it restarts only
+        // when packetsReceived (index 1, accumulated just before) restarted.
+        boolean restarted = index == 2 ? state[6] != 0 : counter < state[2 * index + 1];
+        if (index == 1) state[6] = restarted ? 1 : 0;
+        if (restarted) {
+            state[2 * index] += state[2 * index + 1];
+        }
+        state[2 * index + 1] = counter;
+        return state[2 * index] + counter;
+    }
 
     void processStatistics(RTCStatsReport rtcStatsReport, List<LocalAudioTrack> audioTrackList, List<LocalVideoTrack> videoTrackList, List<RemoteEndpoint> endpointList, StatsCallback statsCallback) {
         // After close, new reports are logged and dropped instead of being queued.
@@ -243,15 +264,15 @@ class PcStatisticsProcessor {
                     RTCStats inboundRTPStats = findStatsByMember(inboundAudioStatsList, "trackId", trackStats.getId());
                     if (inboundRTPStats != null) {
                         long bytes = ((BigInteger)inboundRTPStats.getMembers().get("bytesReceived")).longValue();
-                        // When the stored total is larger than the new counter, the counter is
-                        // taken to have restarted and is added on top; otherwise the counter
-                        // replaces the total. For example, stored 5000 and reported 1200 gives
-                        // 6200, while stored 1000 and reported 1200 gives 1200.
-                        oldStats.bytesReceived = bytes + (oldStats.bytesReceived > bytes ? oldStats.bytesReceived : 0);
+                        // When a counter is smaller than its previous raw value, it is taken to
+                        // have restarted and the previous value is kept as a base that later
+                        // counters are added to. For example, previous 5000 and reported 1200
+                        // gives 6200, and a following 1500 gives 6500.
+                        oldStats.bytesReceived = accumulate(oldStats, 0, bytes);
                         long packets = (Long)inboundRTPStats.getMembers().get("packetsReceived");
-                        oldStats.packetsReceived = packets + (oldStats.packetsReceived > packets ? oldStats.packetsReceived : 0);
+                        oldStats.packetsReceived = accumulate(oldStats, 1, packets);
                         int packetsLost = (Integer)inboundRTPStats.getMembers().get("packetsLost");
-                        oldStats.packetsLost = packetsLost + (oldStats.packetsLost > packetsLost ? oldStats.packetsLost : 0);
+                        oldStats.packetsLost = (int) accumulate(oldStats, 2, packetsLost);
 
                         // The loss fraction is lost divided by (received plus lost), and it is
                         // skipped when both are zero. For example, 5 lost and 95 received gives
@@ -283,13 +304,13 @@ class PcStatisticsProcessor {
                     RTCStats inboundRTPStats = findStatsByMember(inboundVideoStatsList, "trackId", trackStats.getId());
                     if (inboundRTPStats != null) {
                         long bytes = ((BigInteger)inboundRTPStats.getMembers().get("bytesReceived")).longValue();
-                        // Same accumulation rule as for audio: a counter smaller than the stored
-                        // total is added to it, and a larger one replaces it.
-                        oldStats.bytesReceived = bytes + (oldStats.bytesReceived > bytes ? oldStats.bytesReceived : 0);
+                        // Same accumulation rule as for audio: a counter smaller than its previous
+                        // raw value adds that value to the base, and the total is base plus counter.
+                        oldStats.bytesReceived = accumulate(oldStats, 0, bytes);
                         long packets = (Long)inboundRTPStats.getMembers().get("packetsReceived");
-                        oldStats.packetsReceived = packets + (oldStats.packetsReceived > packets ? oldStats.packetsReceived : 0);
+                        oldStats.packetsReceived = accumulate(oldStats, 1, packets);
                         int packetsLost = (Integer)inboundRTPStats.getMembers().get("packetsLost");
-                        oldStats.packetsLost = packetsLost + (oldStats.packetsLost > packetsLost ? oldStats.packetsLost : 0);
+                        oldStats.packetsLost = (int) accumulate(oldStats, 2, packetsLost);
 
                         if (oldStats.packetsReceived + oldStats.packetsLost != 0)
                             oldStats.loss = (double)oldStats.packetsLost / (oldStats.packetsReceived + oldStats.packetsLost);
