@@ -164,6 +164,8 @@ class CallParticipantAdapter(
                 // allowed.
                 if (data.isOwnProfile || !cancelAllowed) {
                     btnCancelParticipant.updateVisibility(false)
+                } else {
+                    btnCancelParticipant.updateVisibility(true)
                 }
                 iv_profpic.type = ProfileImageView.directUserType()
                 iv_profpic.userID = data.id
