@@ -59,7 +59,7 @@ class InputTextAdapter(private val listener: InputTextListener,
      */
     fun addItem(input: InputText) {
         items.add(input)
-        notifyItemInserted(itemCount)
+        notifyItemInserted(items.size - 1)
     }
 
     /**
@@ -137,6 +137,7 @@ class InputTextAdapter(private val listener: InputTextListener,
             item = data
             val editText = itemView.findViewById<TextInputEditText>(ViewIds.et_email)!!
             if (data != null) {
+                editText.removeTextChangedListener(this)
                 editText.setText(data.text)
                 // The text is set before this call registers the watcher.
                 editText.addTextChangedListener(this)
