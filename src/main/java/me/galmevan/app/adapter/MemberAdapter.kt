@@ -116,7 +116,7 @@ class MemberAdapter(
         var sectionName = ""
 
         if (item is BoardMember) {
-            sectionName = item.user?.name?.get(0)?.toString() ?: ""
+            sectionName = item.user?.name?.firstOrNull()?.toString() ?: ""
         }
 
         return sectionName
