@@ -76,6 +76,7 @@ class MemberAdapter2(private val listener: MemberClickListener) : BaseRecyclerAd
     fun appendMembers(list: List<TeamEntity>) {
         val posStart = members.size
         members.addAll(list)
+        allMembers.addAll(list)
         notifyItemRangeInserted(posStart, list.size)
     }
 
