@@ -112,6 +112,7 @@ class SharedDocumentAdapter(
         BaseRecyclerViewHolder<StorageFile>(root), View.OnLongClickListener, kotlinx.android.extensions.LayoutContainer {
         private var listener: DocumentActionListener? = null
         private var document: StorageFile? = null
+        private val defaultSizeColors = root.findViewById<TextView>(document_size).textColors
 
         override val containerView: View? get() {
             return root
@@ -160,6 +161,7 @@ class SharedDocumentAdapter(
                 } else {
                     findViewCached(document_size).run { (this as TextView).text = String.format(Locale.getDefault(),"%.1f MB", data.size.toDouble() / 1024.0) }
                 }
+                (findViewCached(document_size) as TextView).setTextColor(defaultSizeColors)
                 // Statuses 0, 1 and 2 set this visibility again below, so only other statuses keep
                 // this URL-based value.
                 findViewCached(document_size)!!.updateVisibility(data.originalURL.orEmpty().isNotEmpty())
