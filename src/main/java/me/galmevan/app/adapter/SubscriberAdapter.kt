@@ -117,7 +117,7 @@ class SubscriberAdapter(listener: OnSubscriberClickListener,
         return if (member is CastSubscriber) {
             // The first character of the user's name is the section label; rows without a user or
             // name, and non-subscriber rows, get "".
-            member.user?.name?.first()?.toString() ?: ""
+            member.user?.name?.firstOrNull()?.toString() ?: ""
         } else {
             ""
         }
