@@ -21,9 +21,9 @@ abstract class BaseRecyclerAdapter<T : BaseRecyclerViewHolder<*>> : RecyclerView
     override fun onViewDetachedFromWindow(holder: T) {
         super.onViewDetachedFromWindow(holder)
         holder.dispatchLifecycle(ActivityEvent.STOP)
-        // hasObservers is false once no RecyclerView observes this adapter, and only then is the
-        // holder bound until DESTROY.
-        if (!hasObservers()) holder.bindUntilEvent<Any>(ActivityEvent.DESTROY)
+        // hasObservers is false once no RecyclerView observes this adapter, and only then is
+        // DESTROY dispatched to the holder.
+        if (!hasObservers()) holder.dispatchLifecycle(ActivityEvent.DESTROY)
     }
 
     override fun onViewRecycled(holder: T) {
