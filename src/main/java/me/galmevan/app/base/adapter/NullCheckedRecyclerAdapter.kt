@@ -21,9 +21,9 @@ abstract class NullCheckedRecyclerAdapter<T : BaseLifecycleViewHolder<*>> : Recy
     override fun onViewDetachedFromWindow(holder: T) {
         super.onViewDetachedFromWindow(holder)
         holder.dispatchLifecycle(ActivityEvent.STOP)
-        // Runs only when no RecyclerView observes this adapter any more. The holder is then bound
-        // until DESTROY.
-        if (!hasObservers()) holder.bindUntilEvent<Any>(ActivityEvent.DESTROY)
+        // Runs only when no RecyclerView observes this adapter any more. The holder then
+        // receives DESTROY.
+        if (!hasObservers()) holder.dispatchLifecycle(ActivityEvent.DESTROY)
     }
 
     override fun onViewRecycled(holder: T) {
