@@ -82,7 +82,7 @@ abstract class BaseMvpFragment<T : Presenter<*>> : Fragment(), ChatScreen {
         // The presenter detaches before super and releaseResources run, so it stops addressing
         // this screen while the view still exists.
         presenter.detachView()
-        this.disposables?.dispose()
+        this.disposables?.clear()
         super.onDestroyView()
         this.releaseResources()
     }
