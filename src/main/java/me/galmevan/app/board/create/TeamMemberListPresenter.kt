@@ -74,11 +74,12 @@ class TeamMemberListPresenter(private val teamMemberRepository: TeamMemberReposi
                             teamMemberRepository.saveTeamMember(teamMember)
                             result.add(teamMember.user)
                         }
-                    }
+                    } else {
 
                     it.forEach { teamMember ->
                         teamMemberRepository.saveTeamMember(teamMember)
                         result.add(teamMember.user)
+                    }
                     }
 
                     result
