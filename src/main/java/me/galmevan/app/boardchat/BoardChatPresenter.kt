@@ -105,7 +105,7 @@ class BoardChatPresenter(
                     // Runs for both the stored and the fetched board, so a board read from storage
                     // is inserted again.
                     view!!.showBoardLeft()
-                }, Consumer { RxHelper.errorConsumer(view!!) }
+                }, Consumer<Throwable> { RxHelper.errorConsumer(view!!).accept(it) }
                 )
 
         addDisposable(boardLoadObservable)
@@ -163,7 +163,7 @@ class BoardChatPresenter(
                     view?.hideLoading()
                     view?.hideAnnouncement()
                 }
-                ) { e: Throwable? -> RxHelper.errorConsumer(view!!) }
+                ) { e: Throwable? -> RxHelper.errorConsumer(view!!).accept(e) }
         requestObservable
                 ?.let { addDisposable(it) }
     }
