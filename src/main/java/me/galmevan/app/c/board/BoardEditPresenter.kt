@@ -102,8 +102,9 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                                  cover: File?, avatar: File?, fromCamera: Boolean) {
         val post = apiHelper.updateBoard(castID, boardName, description, avatar, cover,
                 fromCamera, preferences.getScopedString("TEAM_ID"))
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .map(updateBoard(castID, boardName))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnSubscribe(RxHelper.boolSubscribeConsumer(getViewBase(), true, false))
             .subscribe(io.reactivex.functions.Consumer<Pair<Board, ConversationThread?>> {
                 EventBus.getPublisher().publishBoardEvent(BoardEvent.BoardEventType.updateBoardProfile, it.first)
