@@ -258,14 +258,20 @@ class AudioMessageHolder(override val containerView: View, roomType: Int) : Sent
             if (path.exists()) {
                 val contentUri = Uri.fromFile(path)
                 val mediaMetaDataRetriever = MediaMetadataRetriever()
-                // setDataSource throws IllegalArgumentException for a file it cannot open.
-                mediaMetaDataRetriever.setDataSource(viewContext, contentUri)
+                try {
+                    // setDataSource throws IllegalArgumentException for a file it cannot open.
+                    mediaMetaDataRetriever.setDataSource(viewContext, contentUri)
 
-                val audioDuration =
-                        mediaMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                // Assumes the file has a duration tag. extractMetadata returns null otherwise, and
-                // the !! then throws.
-                duration = audioDuration!!.toLong().formatDateTime("mm:ss")
+                    val audioDuration =
+                            mediaMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    // extractMetadata returns null when the file has no duration tag, and the label
+                    // is then left empty.
+                    duration = audioDuration?.toLong()?.formatDateTime("mm:ss") ?: ""
+                } catch (e: RuntimeException) {
+                    duration = ""
+                } finally {
+                    mediaMetaDataRetriever.release()
+                }
 
                 containerView.findViewById<TextView>(
                     ViewIds.tv_duration
