@@ -85,6 +85,7 @@ class DocumentHolder(override val containerView: View, roomType: Int) : SentMess
                     upload_download_toggle.updateVisibility(visible = false)
                 } else {
                     upload_download_toggle.updateVisibility(visible = true)
+                    iv_document.updateVisibility(visible = false)
                     upload_download_toggle.setState(3)
                     upload_download_toggle.onProgressedClickListener = object : ProgressedUploadDownloadView.OnProgressedClickListener {
                         override fun onProgressedClick(currentState: Int) {
