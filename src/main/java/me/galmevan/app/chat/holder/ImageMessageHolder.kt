@@ -125,9 +125,9 @@ internal class ImageMessageHolder(override val containerView: View, roomType: In
             // The dimension is stored as "<width>x<height>"
             val percentage = message.imageDimension
             val string = percentage?.split("x".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
-            if (string != null) {
-                imageWidth = string[0].toDouble().toInt()
-                imageHeight = string[1].toDouble().toInt()
+            if (string != null && string.size >= 2) {
+                imageWidth = string[0].toDoubleOrNull()?.toInt() ?: imageWidth
+                imageHeight = string[1].toDoubleOrNull()?.toInt() ?: imageHeight
             }
             val ratio = AnimationUtils2.calculateRatio(width, imageWidth)
             // Portrait and square images get a square box. Landscape images get the scaled height,
