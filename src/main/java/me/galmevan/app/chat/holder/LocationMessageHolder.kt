@@ -47,7 +47,7 @@ internal class LocationMessageHolder(override val containerView: View, roomType:
     private fun showLocationOnMap() {
         val p = googleMap ?: return
         // Reads the message from the MapView tag, which bind sets before calling this.
-        val msg = containerView.findViewById<MapView>(ViewIds.mapView).tag as Message
+        val msg = containerView.findViewById<MapView>(ViewIds.mapView).tag as Message?
         if (msg != null) {
             val location = LatLng(msg.locationLatitude, msg.locationLongitude)
             p.moveCamera(CameraUpdateFactory.newLatLngZoom(location, DEFAULT_ZOOM.toFloat()))
@@ -118,7 +118,7 @@ internal class LocationMessageHolder(override val containerView: View, roomType:
     override fun bind(message: Message?, position: Int) {
         super.bind(message, position)
         if (message != null) {
-            containerView.findViewById<MapView>(ViewIds.mapView).layoutParams = AnimationUtils2.createDialogLayoutParams(viewContext)
+            containerView.findViewById<MapView>(ViewIds.mapView)?.layoutParams = AnimationUtils2.createDialogLayoutParams(viewContext)
 
             // Only an empty, non-null name hides the label. A null name keeps it visible with no
             // text.
@@ -141,13 +141,13 @@ internal class LocationMessageHolder(override val containerView: View, roomType:
             containerView.tag = this
 
             // This must be set before showLocationOnMap, which reads it back.
-            containerView.findViewById<MapView>(ViewIds.mapView).tag = message
+            containerView.findViewById<MapView>(ViewIds.mapView)?.tag = message
             showLocationOnMap()
             containerView.findViewById<TextView>(ViewIds.txtLocationName).setOnLongClickListener(this)
-            containerView.findViewById<MapView>(ViewIds.mapView).setOnLongClickListener(this)
+            containerView.findViewById<MapView>(ViewIds.mapView)?.setOnLongClickListener(this)
             // A map tap always opens the geo intent, while a tap on the name prefers the location
             // URL.
-            containerView.findViewById<MapView>(ViewIds.mapView).setOnClickListener(object : View.OnClickListener {
+            containerView.findViewById<MapView>(ViewIds.mapView)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     openInMaps()
                 }
