@@ -293,7 +293,7 @@ abstract class SentMessageHolder(itemView: View,threadType: Int) : MessageViewHo
             // grp[0] is the uuid, which has no commas, so grp[1] is the text after it up to any
             // further comma.
             val grp: Array<String> = matcher.group(1).split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val name = grp[1]
+            val name = grp.getOrElse(1) { "" }
             styledText.replace(matcher.start(), matcher.end(), name)
             if (handleStyle) {
                 // The name now sits at matcher.start(), so the spans cover exactly the inserted
