@@ -44,7 +44,10 @@ constructor(private val receiptRepository: ReceiptRepository,
                 requireView().hideLoading()
                 requireView().showReceipts(dataSnapshot)
 
-            }, ErrorLogger)
+            }, { error ->
+                view?.hideLoading()
+                ErrorLogger.accept(error)
+            })
 
         // Tracked so it is disposed together with the presenter's other subscriptions.
         addDisposable(subscription)
