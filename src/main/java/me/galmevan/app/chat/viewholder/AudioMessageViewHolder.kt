@@ -160,12 +160,19 @@ class AudioMessageViewHolder(override val containerView: View, roomType: Int) :
         if (mediaFile.exists()) {
             val uri = Uri.fromFile(mediaFile)
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(context(), uri)
-            // METADATA_KEY_DURATION is in milliseconds, the same unit formatDateTime gets from the
-            // seek bar.
-            val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            // A file that can't be read, or has no duration tag, leaves the label empty.
+            val duration = try {
+                mmr.setDataSource(context(), uri)
+                // METADATA_KEY_DURATION is in milliseconds, the same unit formatDateTime gets from
+                // the seek bar.
+                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } catch (e: RuntimeException) {
+                null
+            } finally {
+                mmr.release()
+            }
             durationText =
-                duration.toLong().formatDateTime("mm:ss")
+                duration?.toLong()?.formatDateTime("mm:ss") ?: ""
             containerView.findViewById<TextView>(ViewIds.tv_duration).text = durationText
             // Status 9 marks the file as present; updateToggleState below reads this status, so it
             // must be set before that call.
