@@ -124,9 +124,9 @@ abstract class ConversationBalloonHolder(
                     // Bright colours (channel sum above 500) are darkened: each channel loses a
                     // random amount below a quarter of itself, e.g. 220 loses 0 to 54.
                     if (red + green + blue > 500) {
-                        red -= random.nextInt(red / 4)
-                        green -= random.nextInt(green / 4)
-                        blue -= random.nextInt(blue / 4)
+                        red -= if (red / 4 > 0) random.nextInt(red / 4) else 0
+                        green -= if (green / 4 > 0) random.nextInt(green / 4) else 0
+                        blue -= if (blue / 4 > 0) random.nextInt(blue / 4) else 0
                     }
                     Triple(red, green, blue)
                 }
@@ -154,9 +154,9 @@ abstract class ConversationBalloonHolder(
                 var green = random.nextInt(256)
                 var blue = random.nextInt(256)
                 if (red + green + blue > 500) {
-                    red -= random.nextInt(red / 4)
-                    green -= random.nextInt(green / 4)
-                    blue -= random.nextInt(blue / 4)
+                    red -= if (red / 4 > 0) random.nextInt(red / 4) else 0
+                    green -= if (green / 4 > 0) random.nextInt(green / 4) else 0
+                    blue -= if (blue / 4 > 0) random.nextInt(blue / 4) else 0
                 }
                 userNameView.setTextColor(Color.rgb(red, green, blue))
                 userNameView.updateVisibility(true)
