@@ -1,5 +1,6 @@
 package me.galmevan.app.chat.viewholder
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
@@ -59,7 +60,7 @@ class LocationMessageHolder(
 
         // Reads the message that bind stored on the map's tag, so bind must set the tag before
         // calling this.
-        val message = mapView.tag as Message
+        val message = mapView.tag as? Message ?: return
         googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(message.locationLatitude, message.locationLongitude), 17f))
         val options = MarkerOptions()
         options.position(LatLng(message.locationLatitude, message.locationLongitude))
@@ -72,10 +73,17 @@ class LocationMessageHolder(
         // "geo:0,0?q=52.5,13.4(Office)"; an empty name uses unnamed_location.
         val uri = Uri.parse("geo:0,0?q=${message.locationLatitude.toString()},${message.locationLongitude.toString()}(${if (message.locationName.isNullOrEmpty()) context().getString(R.string.unnamed_location) else message.locationName})")
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        // Pinned to Google Maps; if that app is absent, startActivity throws
-        // ActivityNotFoundException.
+        // Pinned to Google Maps; if that app is absent, any app that handles the geo URI is used.
         intent.setPackage("com.google.android.apps.maps")
-        context().startActivity(intent)
+        try {
+            context().startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            intent.setPackage(null)
+            try {
+                context().startActivity(intent)
+            } catch (e2: ActivityNotFoundException) {
+            }
+        }
     }
 
     override fun onClick(v: View?) {
