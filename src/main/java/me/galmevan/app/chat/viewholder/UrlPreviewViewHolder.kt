@@ -32,8 +32,8 @@ class UrlPreviewViewHolder(override val containerView: View, roomType: Int) :
         if (!TextUtils.isEmpty(this.message.urlPreview)) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
-                // The whole URL is lowercased with the device locale before it is parsed.
-                intent.data = Uri.parse(message.urlPreview!!.lowercase(Locale.getDefault()))
+                // The URL is parsed exactly as stored.
+                intent.data = Uri.parse(message.urlPreview!!)
                 viewContext.startActivity(intent)
 
             } catch (ex: Exception) {
@@ -58,8 +58,8 @@ class UrlPreviewViewHolder(override val containerView: View, roomType: Int) :
         if (message == null) return
         val body = containerView.findViewById<ConversationTextView>(ViewIds.balloon_text)
 
-        // Mentions are formatted and title-cased; a translation below replaces this text.
-        body.text = StringUtils.toTitleCase(message.message.formatMentions(highlightSelf = true))
+        // Mentions are formatted; a translation below replaces this text.
+        body.text = message.message.formatMentions(highlightSelf = true)
 
         if (message.isTranslated) {
             body.text = message.temporaryTranslatedText
