@@ -105,7 +105,7 @@ class AccountSettingsPresenter(
                             getViewBase().showSettingsUpdate(setting)
                         }
                     }
-                })
+                }, RxHelper.onError(getViewBase()))
         addDisposable(disposable)
         // This runs however the settings read ends.
         showCurrentUserId()
