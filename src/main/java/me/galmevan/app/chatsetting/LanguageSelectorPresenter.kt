@@ -34,14 +34,14 @@ class LanguageSelectorPresenter(
                             when (position) {
                                 101 -> {
                                     languageCode = Locale.ENGLISH.language
-                                    settingRepository.saveSettingValue("chat_setting_default", "language", Locale.ENGLISH).subscribe()
+                                    settingRepository.saveSettingValue("chat_setting_default", "language", Locale.ENGLISH).subscribe({}, UpdateErrorConsumer)
                                 }
                                 // The device language is what gets saved, but the code returned is
                                 // that of the first entry. languages must therefore be non-empty
                                 // with a non-null first code, or this throws.
                                 102 -> {
                                     languageCode = Locale.getDefault().language
-                                    settingRepository.saveSettingValue("chat_setting_default", "translation_target", languageCode).subscribe()
+                                    settingRepository.saveSettingValue("chat_setting_default", "translation_target", languageCode).subscribe({}, UpdateErrorConsumer)
                                     languageCode = languages[0].code!!
                                 }
                                 else -> {
@@ -73,7 +73,7 @@ class LanguageSelectorPresenter(
                             Timber.e("updated %s", language.name)
                             getViewBase().showItemError(language.name)
                         }
-                    })
+                    }, UpdateErrorConsumer)
             102 -> settingRepository.saveSettingValue("chat_setting_default", "translation_target", language.code)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Action {
