@@ -75,6 +75,11 @@ class NotificationSettingPresenter(
                             getViewBase().showSettings(setting)
                         }
                     }
+                }, object : Consumer<Throwable> {
+                    override fun accept(throwable: Throwable) {
+                        Timber.e(throwable)
+                        getViewBase().showSettings(setting)
+                    }
                 })
         addDisposable(disposable)
     }
