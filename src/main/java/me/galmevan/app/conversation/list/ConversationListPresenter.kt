@@ -4,6 +4,7 @@ import android.text.TextUtils
 import app.media.MediaStorage
 import app.chat.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.sql.SQLException
 import me.galmevan.core.database.model.ConversationThread
 import me.galmevan.core.database.board.BoardRepository
@@ -31,6 +32,8 @@ class ConversationListPresenter(
 ) : BasePresenter<ThreadsView>(), ThreadsPresenter {
 
     private var threadsView: ThreadsView? = null
+
+    private var eventDisposable: Disposable? = null
 
     init {
         threadsView = super.view
@@ -68,11 +71,13 @@ class ConversationListPresenter(
     }
 
     override fun onLoadMore() {
+        if (eventDisposable?.isDisposed == false) return
         val d = EventBus
             .consumerInstance()
             .consumeConversationThreadEvent()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.handleEvent(it) }) { RxHelper.errorConsumer(getViewBase()) }
+        eventDisposable = d
         addDisposable(d)
     }
 
@@ -85,8 +90,8 @@ class ConversationListPresenter(
 
     private fun removeThread(thread: ConversationThread) {
         val list = getViewBase().getThreads()
-        list?.indexOf(thread)
-        getViewBase().addThread(thread)
+        val index = list?.indexOf(thread) ?: -1
+        if (index > -1) getViewBase().removeThreadAt(index)
         val list2 = getViewBase().getThreads()
         if (list2 != null && list2.isEmpty()) {
             getViewBase().setRefreshing(true)
