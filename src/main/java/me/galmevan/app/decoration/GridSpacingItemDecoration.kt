@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 class GridSpacingItemDecoration(private val spacing: Int, private val spanCount: Int) : RecyclerView.ItemDecoration() {
 
     /**
-     * Carried over from one getItemOffsets call to the next, so a middle column's offsets depend
-     * on which item was offset just before it.
+     * Carried over from one getItemOffsets call to the next; records whether the item offset
+     * just before was in the left column.
      */
     private var wasLeftColumn = false
 
@@ -56,7 +56,7 @@ class GridSpacingItemDecoration(private val spacing: Int, private val spanCount:
         //attach left and right of middle column
         else {
             //chose left of middle column if it is a middle column which follows a left column
-            if (wasLeftColumn) {
+            if (ndx % spanCount == 1) {
                 // With the numbers above, a middle column after a left one gets left 3 and right
                 // 3, so each gap is 7 + 3 = 10.
                 outRect.left = spacing - rightMargin
