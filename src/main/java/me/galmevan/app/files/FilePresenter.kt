@@ -191,6 +191,7 @@ class FilePresenter(
         // updates.
         if (!localFile.exists()) {
             getViewBase().showFile(file)
+            downloadDisposable?.dispose()
             downloadDisposable = fileDownloader.downloadFile(file)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -212,6 +213,7 @@ class FilePresenter(
                             },
                             DownloadStartConsumer
                     )
+            downloadDisposable?.let { addDisposable(it) }
         } else {
             getViewBase().showDownload(file, localFile, position)
         }
