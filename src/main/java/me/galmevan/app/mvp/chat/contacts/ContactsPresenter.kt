@@ -34,11 +34,13 @@ class ContactsPresenter (private val repository: TeamMemberRepository) : BasePre
                 }
                 requireView().showContactCount(type)
             }
-            .subscribe { list ->
+            .subscribe({ list ->
                 if (list.size > 0) {
                     requireView().showContacts(list)
                 }
-            }
+            }, { _ ->
+                view?.hideProgress()
+            })
         // The subscription is handed to the base presenter, which keeps the disposable alongside
         // its others.
         addDisposable(sub)
