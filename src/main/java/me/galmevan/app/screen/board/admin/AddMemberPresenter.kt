@@ -29,14 +29,17 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
         // Page 1 and later pages drive different loading indicators, so `page` must be set before
         // this call.
         if (page == 1) {
-            requireView().hideLoading()
+            requireView().showLoading()
         } else {
             requireView().showLoadingMore()
         }
+        var rawCount = 0
         addDisposable(
             boardRepository.getNonBoardMembers(currentBoard().id, pageSize, page, s)
+                .doOnSuccess { members -> rawCount = members.size }
                 .toFlowable()
                 .flatMapIterable(MemberListIdentity)
+                .filter { member -> member.user != null }
                 .map(UserNameMapper)
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -50,7 +53,7 @@ class AddMemberPresenter(teamMemberRepository: TeamMemberRepository, private val
                     }
                 }
                 .subscribe({ users ->
-                    if (users.size < pageSize) {
+                    if (rawCount < pageSize) {
                         requireView().onLastPageReached()
                     }
                     requireView().showUsers(users)
