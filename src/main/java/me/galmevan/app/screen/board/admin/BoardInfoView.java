@@ -20,7 +20,7 @@ public interface BoardInfoView extends ChatScreen, PagedListView {
 
     /** The first page has loaded: the list replaces the loading state. */
     default void onFirstPageLoaded() {
-        showLoading();
+        hideLoading();
     }
 
     /** A later page has loaded. */
