@@ -26,8 +26,9 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         return try {
             var board = boardRepository.getSelectedBoard()
             if (board == null) {
-                boardRepository.insertBoard(boardID?.let { id -> boardRepository.findBoardById(id) })
-                board = boardRepository.getSelectedBoard()!!
+                val storedBoard = boardID?.let { id -> boardRepository.findBoardById(id) }
+                if (storedBoard != null) boardRepository.insertBoard(storedBoard)
+                board = boardRepository.getSelectedBoard() ?: Board()
             }
             board
         } catch (e: SQLException) {
