@@ -182,7 +182,7 @@ class TeamMemberPresenter(private val memberRepo: TeamMemberRepository,
                     getViewBase().hideLoading()
                     // Error code 39, when a member list is held, removes the member and re-adds it
                     // through addMemberToList.
-                    if ((it as ApiException).getErrorModel()?.code == 39 && members != null) {
+                    if ((it as? ApiException)?.getErrorModel()?.code == 39 && members != null) {
                         members!!.remove(member)
                         getViewBase().addMemberToList(members!!, member)
                     } else {
