@@ -21,8 +21,8 @@ class ScreenReceiver : BroadcastReceiver() {
         Timber.e("SCREEN CHANGE")
         // The holder is built and injected only once per receiver instance.
         if (webSocketHolder == null) {
-            webSocketHolder = WebSocketHolder().also {
-                GalmevanApplication.appComponentOrNull?.inject(it)
+            GalmevanApplication.appComponentOrNull?.let { component ->
+                webSocketHolder = WebSocketHolder().also { component.inject(it) }
             }
         }
         webSocketConnection = webSocketHolder?.webSocketConnection
