@@ -200,7 +200,7 @@ class VoipManager @Inject constructor(
 
     /**
      * A timeout, or an invalid state while the client is still connected, leaves the state CONNECTED;
-     * network issues reset it to DISCONNECTED.
+     * network issues, or an invalid state while the client is not connected, reset it to DISCONNECTED.
      */
     @Synchronized
     override fun onLoginFailed(error: LoginError?) {
@@ -208,7 +208,7 @@ class VoipManager @Inject constructor(
             connectionState = Constants.AuthState.CONNECTED
         } else if (error === LoginError.INVALID_STATE && client?.getClientState() == ClientState.CONNECTED) {
             connectionState = Constants.AuthState.CONNECTED
-        } else if (error === LoginError.NETWORK_ISSUES) {
+        } else if (error === LoginError.NETWORK_ISSUES || error === LoginError.INVALID_STATE) {
             connectionState = Constants.AuthState.DISCONNECTED
         } else {
             connectionState = Constants.AuthState.CONNECTED
