@@ -53,12 +53,12 @@ class AddBoardMemberActivity : BaseActivity<BoardInfoPresenter>(), BoardInfoView
   }
 
   override fun showLoading() {
-    progress_bar_add_board_member.updateVisibility(false)
+    progress_bar_add_board_member.updateVisibility(true)
   }
 
   override fun hideLoading() {
-    progress_bar_add_board_member.updateVisibility(true)
-    rvMembers.updateVisibility(false, true)
+    progress_bar_add_board_member.updateVisibility(false)
+    rvMembers.updateVisibility(true, true)
     setNoDataVisibility(View.GONE)
   }
 
