@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 import com.medupmessenger.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import timber.log.Timber
 import me.galmevan.app.ui.base.ConversationActivity
 import me.galmevan.app.dialogs.MessageActionDialog
@@ -45,6 +46,8 @@ import java.util.concurrent.TimeUnit
  * messages view and the action-picker menu listener.
  */
 class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), ConfirmationDialog.ConfirmCallback, MessagesView, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener, me.galmevan.app.ui.base.MessageRowCallbacks {
+
+    private var searchSubscription: Disposable? = null
 
     /**
      * messageAdapter must already be set; the list itself may still be null.
@@ -206,6 +209,7 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
             }
             // The 700 ms debounce and distinctUntilChanged turn a burst of toggles into one value
             // and drop repeats, so one open adds the results fragment only once.
+            searchSubscription?.dispose()
             disposables?.add(
                     toolbar2.searchObservable.debounce(700, TimeUnit.MILLISECONDS)
                             .distinctUntilChanged()
@@ -254,7 +258,7 @@ class AppsConversationActivity : ConversationActivity<MessagesPresenter>(), Conf
                                         }
                                     }
                                 }
-                            }
+                            }.also { searchSubscription = it }
             )
             toolbar2.searchDisposable = toolbar2.searchObservable.subscribe()
             // Returning true consumes the IME search action; other actions keep default handling.
