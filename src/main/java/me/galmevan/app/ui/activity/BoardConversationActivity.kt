@@ -79,14 +79,14 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
     }
 
     /**
-     * Recomputes input and picker state. The owner flag here is affiliation alone.
+     * Recomputes input and picker state. The owner flag needs owner affiliation and the config flag.
      */
     override fun showEmpty2() {
         refreshInputState()
         val type = presenter.thread?.type
         actionChatPicker().setup(this, type, ScreenUtils.isLargeScreen(this),
                 presenter.settings?.isMuteNotification == true,
-                presenter.board?.affiliation == "owner")
+                presenter.board?.affiliation == "owner" && AppConfig.isOwnerToolsEnabled())
 
     }
 
@@ -201,8 +201,7 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
 
         refreshInputState()
         val type = presenter.thread?.type
-        // Owner tools need both owner affiliation and the config flag. showEmpty2 checks
-        // affiliation only.
+        // Owner tools need both owner affiliation and the config flag, as in showEmpty2.
         actionChatPicker().setup(this, type, ScreenUtils.isLargeScreen(this),
                 presenter.settings?.isMuteNotification == true,
                 presenter.board?.affiliation == "owner" && AppConfig.isOwnerToolsEnabled())
