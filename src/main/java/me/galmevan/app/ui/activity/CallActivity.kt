@@ -215,6 +215,7 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
 
         ringtonePlayer = MediaPlayer()
         ringtonePlayer = MediaPlayer.create(this, R.raw.ringingtone)
+        ringtonePlayer?.reset()
         ringtonePlayer?.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
         ringtonePlayer?.isLooping = true
         try
@@ -228,6 +229,8 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
         }
 
 
+        sensorManager?.unregisterListener(sensorListener)
+        if (wakeLock?.isHeld == true) wakeLock?.release()
         powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = powerManager?.newWakeLock(wakeLockFlag, localClassName)
 
@@ -513,6 +516,12 @@ class CallActivity : BaseActivity<ConferencePresenter>(), ConferenceView, CallPa
         // Unregistered on pause so that proximity readings do not keep toggling the wake lock
         // while the screen is not shown.
         sensorManager?.unregisterListener(sensorListener);
+        if (wakeLock?.isHeld == true) wakeLock?.release()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        sensorManager?.registerListener(sensorListener, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
 
     override fun onDestroy() {
