@@ -96,6 +96,8 @@ class CastListActivity : BaseActivity<CastListPresenter>(), CastListView, SwipeR
     }
 
     override fun hideLoading() {
+        updateVisibility(findViewById<ProgressBar>(ViewIds.progress_bar_team_entity), false)
+        updateVisibility(findViewById<RecyclerView>(ViewIds.rv_entities), true)
         adapter.hideEmpty()
     }
 
