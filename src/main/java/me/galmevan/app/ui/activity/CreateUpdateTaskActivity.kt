@@ -256,7 +256,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
                         // the video extension list are ignored.
                         if (ContextFileUtil.getImageExtensions(this)?.contains(cutoutFile.name.splitBaseNameAndExtension().second) == true) {
                             val thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(cutoutFile.absolutePath), 128, 128)
-                            val thumbnailFile = thumbnail.saveBitmap(cacheDir, "tmpImageStorageFileThumb.jpg")
+                            val thumbnailFile = thumbnail.saveBitmap(cacheDir, "tmpImageStorageFileThumb_${System.nanoTime()}.jpg")
                             val attachment= TaskAttachment()
                             attachment.storageFile= StorageFile(cutoutFile, thumbnailFile)
                             taskAttachmentAdapter.add(attachment)
@@ -267,7 +267,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
                             var thumbnail= ThumbnailUtils.createVideoThumbnail(cutoutFile.absolutePath, MediaStore.Video.Thumbnails.MICRO_KIND)
 
                             var thumbnailFile=thumbnail.saveBitmap(cacheDir,
-                                    "tmpVideoStorageFileThumb.jpg")
+                                    "tmpVideoStorageFileThumb_${System.nanoTime()}.jpg")
                             attachment.storageFile= StorageFile(cutoutFile,thumbnailFile)
                             taskAttachmentAdapter.add(attachment)
                         }
@@ -284,7 +284,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
                         val cutoutFile = File(path)
                         if (ContextFileUtil.getImageExtensions(this)?.contains(cutoutFile.name.splitBaseNameAndExtension().second) == true) {
                             val thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(cutoutFile.absolutePath), 128, 128)
-                            val thumbnailFile = thumbnail.saveBitmap(cacheDir, "tmpImageStorageFileThumb.jpg")
+                            val thumbnailFile = thumbnail.saveBitmap(cacheDir, "tmpImageStorageFileThumb_${System.nanoTime()}.jpg")
                             val attachment= TaskAttachment()
                             attachment.storageFile= StorageFile(cutoutFile, thumbnailFile)
                             taskAttachmentAdapter.add(attachment)
@@ -294,7 +294,7 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
                             var thumbnail= ThumbnailUtils.createVideoThumbnail(cutoutFile.absolutePath, MediaStore.Video.Thumbnails.MICRO_KIND)
 
                             var thumbnailFile=thumbnail.saveBitmap(cacheDir,
-                                    "tmpVideoStorageFileThumb.jpg")
+                                    "tmpVideoStorageFileThumb_${System.nanoTime()}.jpg")
                             attachment.storageFile= StorageFile(cutoutFile,thumbnailFile)
                             taskAttachmentAdapter.add(attachment)
                         }
@@ -427,8 +427,8 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
 
     /**
      * A row with an empty id is replaced by a fresh id-less InputText. A row with an id has its id
-     * and new text recorded as updated. A null id takes the else branch, so only the text is
-     * recorded.
+     * and new text recorded as updated. A null id takes the else branch, so the text is kept but
+     * nothing is recorded.
      */
     override fun onEmailChanged(text: InputText, currentText: String, position: Int) {
         if (text.id?.isEmpty() == true) {
@@ -437,10 +437,14 @@ class CreateUpdateTaskActivity : BaseActivity<TaskUploadPresenter>(), TaskUpload
             text.text = currentText
             inputTextAdapter.setItemAt(text, position)
             text.id?.let {
-                taskRequest?.addUpdatedChecklistID(it)
-            }
-            text.text?.let {
-                taskRequest?.addUpdatedChecklistText(it)
+                // A row edited again replaces its recorded text, so each id is sent once.
+                val at = taskRequest?.updatedChecklistIDs?.indexOf(it) ?: -1
+                if (at >= 0) {
+                    taskRequest?.updatedChecklistTexts?.set(at, currentText)
+                } else {
+                    taskRequest?.addUpdatedChecklistID(it)
+                    taskRequest?.addUpdatedChecklistText(currentText)
+                }
             }
 
         }

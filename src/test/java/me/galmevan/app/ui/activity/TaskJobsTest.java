@@ -144,6 +144,43 @@ public class TaskJobsTest {
         Backend.await(() -> "Twice a week".equals(Ui.text(detail, R.id.txtDescription)));
     }
 
+    /** An item edited in the form, after a new row was typed into, is saved with the text typed into it. */
+    @Test
+    public void checklistItemEditedInTheFormIsSavedAsTyped() throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", "Descale the boiler");
+        JsonArray assignees = new JsonArray();
+        assignees.add(bob.getUser().getUserID());
+        body.add("assignees", assignees);
+        JsonArray checklists = new JsonArray();
+        checklists.add("Empty the hopper");
+        body.add("checklists", checklists);
+        String id = Backend.as(Backend.token(ann)).post("users/me/tasks", body).getAsJsonObject()
+                .getAsJsonObject("task").get("id").getAsString();
+        TaskDetailActivity detail = detailsFromTheList("Descale the boiler");
+        Backend.await(() -> Ui.shows(detail, "Empty the hopper"));
+        Ui.tap(detail.getToolbar().getImgActionButton1());
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_edit_task));
+        CreateUpdateTaskActivity form = Robolectric.buildActivity(CreateUpdateTaskActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView items = form.findViewById(R.id.rvChecklist);
+        Backend.await(() -> Ui.shows(items, "Empty the hopper"));
+        Ui.tapText(form, form.getString(R.string.task_checklist_hint));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // Typed as a user types, a few letters at a time.
+        EditText added = items.getChildAt(1).findViewById(R.id.et_email);
+        added.setText("R");
+        added.setText("Rinse");
+        EditText edited = items.getChildAt(0).findViewById(R.id.et_email);
+        edited.setText("Empty the hopper t");
+        edited.setText("Empty the hopper twice");
+        Ui.tap(form.getToolbar().getTxtActionButton1());
+        Ui.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.update_task));
+        Backend.await(form::isFinishing);
+        assertEquals("Empty the hopper twice", taskOnServer(id).getAsJsonArray("checklists").get(0).getAsJsonObject().get("text").getAsString());
+    }
+
     @Test
     public void newTaskFromTheListIsSavedOnTheServer() throws Exception {
         CreateUpdateTaskActivity form = formFromTheList();
