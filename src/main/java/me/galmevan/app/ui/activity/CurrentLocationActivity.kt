@@ -127,6 +127,8 @@ class CurrentLocationActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loc
             ))
 
         btn_relocate_location.setOnClickListener {
+            locationTracker?.stopLocationTracking()
+            locationTracker?.stopAllLocationUpdates()
             createLocationTracker()
         }
 
