@@ -68,6 +68,7 @@ class DiskusiProfileActivity : BaseActivity<BoardSettingsPresenter>(), BoardSett
     }
 
     private fun onSubscribeClicked() {
+        if (!::board.isInitialized) return
         if (presenter.isNameAvailable(board.id)) {
             presenter.deleteBoard(board)
         } else {
