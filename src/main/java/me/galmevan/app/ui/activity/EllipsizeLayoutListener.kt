@@ -22,7 +22,7 @@ class EllipsizeLayoutListener(private val observer: ViewTreeObserver, private va
                     val lastCharIndex = it.getEllipsisCount(layout.lineCount - 1)
 
                     // A non-zero ellipsis count on the last line means the title was cut off.
-                    if (lastCharIndex > 0) {
+                    if (lastCharIndex > 0 && layout.text.contains(',')) {
 
                         val text = layout.text.toString()
                         // For "Ann, Bob, Cy " with three participants this keeps "Ann, Bob"; two
