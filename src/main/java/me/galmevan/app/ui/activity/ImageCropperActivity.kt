@@ -150,8 +150,8 @@ class ImageCropperActivity : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_MOVE -> {
                     // The move is clamped so the image never uncovers part of the frame.
-                    val dx = (event.x - lastX).coerceIn(frame.right - image.right, frame.left - image.left)
-                    val dy = (event.y - lastY).coerceIn(frame.bottom - image.bottom, frame.top - image.top)
+                    val dx = (event.x - lastX).coerceIn(minOf(frame.right - image.right, 0f), maxOf(frame.left - image.left, 0f))
+                    val dy = (event.y - lastY).coerceIn(minOf(frame.bottom - image.bottom, 0f), maxOf(frame.top - image.top, 0f))
                     image.offset(dx, dy)
                     lastX = event.x
                     lastY = event.y
