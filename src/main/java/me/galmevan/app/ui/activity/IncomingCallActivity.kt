@@ -286,7 +286,7 @@ class IncomingCallActivity : BaseActivity<ConferenceLoginPresenter>(),
 
             layoutManager?.let {lm ->
                 lm.setSpanCount(
-                    if (it.size > 2) spanCount else it.size)
+                    if (it.size > 2) spanCount else maxOf(it.size, 1))
             }
             conferenceParticipantAdapter.setParticipants(it)
         }
@@ -305,6 +305,7 @@ class IncomingCallActivity : BaseActivity<ConferenceLoginPresenter>(),
         }
 
         Timber.e("FINAL TITLE: $title")
+        if (title.isEmpty()) return
         // drops the comma of the trailing separator
         displayTitle = title.deleteCharAt(title.toString().length - 2).toString()
         txtDisplayName.text = displayTitle
