@@ -91,12 +91,18 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
 
     override fun getLayoutResId() = R.layout.activity_location_picker
 
+    @SuppressLint("MissingPermission")
     override fun initView() {
         toolbar.showWithActionImage(this, this.getString(R.string.send_location), R.drawable.ic_searches)
 
         // Fixes are asked for once the user allows the location.
         compositeDisposable?.plusAssign(permissionsOrCreate.request(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { granted -> if (granted) this.startLocationUpdates() })
+                Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { granted ->
+                    if (granted) {
+                        this.startLocationUpdates()
+                        googleMap?.isMyLocationEnabled = true
+                    }
+                })
 
         this.locationAdapter = PlaceAdapter(this)
         listItem.layoutManager = LinearLayoutManager(this)
@@ -163,7 +169,7 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
             }
         }
         // The tag carries the place, which the info-window click reads back by casting.
-        googleMap?.addMarker(marker)?.tag = placeResponse
+        marker?.let { googleMap?.addMarker(it)?.tag = placeResponse }
 
         // Set on each call, replacing the previous listener. Every marker must be tagged with a
         // PlaceResponse for the cast to hold.
@@ -254,7 +260,11 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
 
         googleM.mapType = GoogleMap.MAP_TYPE_NORMAL
 
-        googleM.isMyLocationEnabled = true
+        try {
+            googleM.isMyLocationEnabled = true
+        } catch (e: SecurityException) {
+            // The layer is turned on once the permission is granted.
+        }
 
         googleM.uiSettings?.isMyLocationButtonEnabled = false
 
@@ -295,6 +305,8 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
      */
 
     private fun startLocationUpdates() {
+        this.locationHelper?.stopLocationUpdates()
+        this.locationHelper?.onDestroy()
         this.locationHelper = LocationHelper(applicationContext, this, null, this,
                                              LocationHelper.DEFAULT_MIN_TIME,
                                              100,
@@ -407,7 +419,7 @@ class LocationPickerActivity : BaseActivity<PlacesPresenter>(), PlacesView, Loca
                 KeyboardUtils.hideKeyboard(this)
 
                 // Leaves fullscreen so the hidden list shows the results.
-                this.exitFullscreenMap()
+                if (this.fullscreen) this.toggleFullscreenMode()
 
                 lastLocation?.let { presenter.searchPlaces(it.latitude, it.longitude, toolbar.inputSearch.text.toString(), true) }
 
