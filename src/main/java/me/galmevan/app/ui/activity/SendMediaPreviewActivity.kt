@@ -236,10 +236,10 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
         intent?.let {
             // The picker or camera opens only on first creation, not when the activity is
             // recreated from saved state.
+            it.getParcelableExtra<Parcelable>(THREAD_EXTRA_KEY)?.let { parcelable ->
+                thread = parcelable as ConversationThread
+            }
             if (savedInstanceState == null) {
-                it.getParcelableExtra<Parcelable>(THREAD_EXTRA_KEY)?.let { parcelable ->
-                    thread = parcelable as ConversationThread
-                }
                 // With the shared-file extra present, the media path comes from the intent and no
                 // picker is opened.
                 if (intent.extras?.containsKey(SendToChatActivity.extrasKey) != true) {
@@ -558,10 +558,11 @@ class SendMediaPreviewActivity : BaseActivity<ThreadPresenter>(), ThreadView,
             // 1. Removing index 0 loads index 1, which then shifts down to 0.
             loadCaptionAt(if (position == previewMessages.lastIndex) previewMessages.lastIndex - 1 else position + 1)
             previewMessages.removeAt(position)
-            // Cleared so the next onPageSelected does not save the editor text over whichever item
-            // now sits at the removed index.
+            // Cleared so an onPageSelected raised by the data change does not save the editor text
+            // over whichever item now sits at the removed index.
             currentPosition = null
             pagerAdapter.notifyDataSetChanged()
+            currentPosition = fullscreen_view_pager.currentItem
             thumbAdapter?.notifyItemRemoved(position)
             thumbAdapter?.selectPosition(fullscreen_view_pager.currentItem)
             updateThumbListVisibility()
