@@ -282,7 +282,7 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
                     try {
                         fileInputStream = contentResolver.openInputStream(uri)
                     } catch (fnfe: FileNotFoundException) {
-                        //ignore
+                        hideProgress()
                     }
 
                     if (fileInputStream != null) {
@@ -292,7 +292,7 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
                             val results = path!!.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             var fileName = results[results.size - 1]
                             val fileNameTokens = fileName.split(".".toRegex()).dropLastWhile { it.isEmpty() }
-                            if (fileNameTokens.isEmpty()) {
+                            if (fileNameTokens.size < 2) {
                                 fileName = "$fileName.jpg"
                             } else {
                                 val allowedExtensions = ContextFileUtil.getAllowedExtensions(this)
@@ -370,10 +370,14 @@ class SendToChatActivity : BaseActivity<ThreadsPresenter>(), ThreadsView, Thread
                 if (file != null) {
                     intent.putExtra(shareContentKey, file)
 
-                    Logger.log(file!!.path + " - "
-                            + ContextFileUtil.fromUri(this, file).absolutePath
-                            + " - "
-                            + MediaExtensions.getExtensionFromUri(this, file))
+                    try {
+                        Logger.log(file!!.path + " - "
+                                + ContextFileUtil.fromUri(this, file).absolutePath
+                                + " - "
+                                + MediaExtensions.getExtensionFromUri(this, file))
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
                 }
             }
         }
