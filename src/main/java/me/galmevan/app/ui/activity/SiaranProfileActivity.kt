@@ -41,6 +41,7 @@ class SiaranProfileActivity : BaseActivity<CastEditPresenter>(),
     }
 
     private fun toggleSubscription(){
+        if (!::cast.isInitialized) return
         // The same isNameValid check picks both the action here and the button label in showCast.
         if(! presenter.isNameValid(cast.id)) presenter.saveCast(cast)
         else presenter.deleteCast(cast)
