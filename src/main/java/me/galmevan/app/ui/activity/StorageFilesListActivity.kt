@@ -221,7 +221,10 @@ class StorageFilesListActivity :
                         file.id)
             }
         } catch (ex: Exception) {
-
+            presenter.uploadFile(
+                    originalFile,
+                    File(""),
+                    file.id)
         }
     }
 
