@@ -416,7 +416,8 @@ abstract class ConversationActivity<T> : BaseActivity<T>(), ConversationView,
         var name = "file-" + System.currentTimeMillis()
         contentResolver.query(uri, null, null, null, null)?.use { cursor ->
             val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-            if (index >= 0 && cursor.moveToFirst()) name = cursor.getString(index) ?: name
+            if (index >= 0 && cursor.moveToFirst()) name = cursor.getString(index)?.let { File(it).name }
+                    ?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: name
         }
         val target = File(getFilesPath(), name)
         try {
