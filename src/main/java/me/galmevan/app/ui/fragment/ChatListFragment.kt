@@ -243,7 +243,7 @@ class ChatListFragment : BaseMvpFragment<ThreadsPresenter>(), ThreadsView,
     }
 
     override fun addThread(thread: ConversationThread) {
-        adapter.removeThread(thread)
+        adapter.insertThread(adapter.getThreads().size, thread)
 
     }
 
