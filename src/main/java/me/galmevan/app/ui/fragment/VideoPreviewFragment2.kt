@@ -52,10 +52,7 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
 
     private inner class PlaybackCallbacks : PlayerHost.PlayerListener {
 
-        override fun onReady() {
-            releasePlayer()
-            initPlayer(activityContainer, PlaybackState())
-        }
+        override fun onReady() {}
 
         override fun onPause() {}
         override fun onPlay() {}
@@ -177,7 +174,13 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
         val captionLayoutParams = caption_wrapper.layoutParams as ViewGroup.MarginLayoutParams
         // Caption sits above the controls: for example, a 48px bar, a 100px control row and 72dp
         // (216px at density 3) give 364px.
-        captionLayoutParams.bottomMargin = (controlsBottomMargin.toFloat() + timebar_control_ll.height + ScreenUtils.dpToPx(activity!!, 72f)).toInt()
+        val controlsRow = timebar_control_ll
+        val captionWrapper = caption_wrapper
+        val hostActivity = activity!!
+        controlsRow.post {
+            captionLayoutParams.bottomMargin = (controlsBottomMargin.toFloat() + controlsRow.height + ScreenUtils.dpToPx(hostActivity, 72f)).toInt()
+            captionWrapper.layoutParams = captionLayoutParams
+        }
 
 
         val stateListener = PlayerStateListener()
