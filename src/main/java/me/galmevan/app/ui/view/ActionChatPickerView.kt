@@ -170,6 +170,8 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
             listener?.onMenuClick(INDEX_DETAILS)
         } else if (v == menuViews?.get(INDEX_MEDIA)) {
             listener?.onMenuClick(INDEX_MEDIA)
+        } else if (v == menuViews?.get(INDEX_MUTE)) {
+            listener?.onMenuClick(INDEX_MUTE)
         } else if (v == menuViews?.get(INDEX_TIMED_CHAT) && this.pickerType == 1) {
             listener?.onMenuClick(INDEX_TIMED_CHAT)
         } else if (v == menuViews?.get(INDEX_ADD_MEMBERS) && this.pickerType == 2 && !canAddMembers) {
