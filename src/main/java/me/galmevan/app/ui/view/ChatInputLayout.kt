@@ -133,6 +133,7 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // Ends all streams. The next attach builds new ones, and the delegates must be set again
         // afterwards.
         disposables?.dispose()
+        tickDisposable?.dispose()
         typingDelegate = null
         recordDelegate = null
 
