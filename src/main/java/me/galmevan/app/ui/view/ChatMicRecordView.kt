@@ -139,11 +139,11 @@ constructor(context: Context, attrs: AttributeSet? = null,
         var currentX: Float = 0.toFloat()
             private set
         private var startX: Float = 0f
-        private val iconOffset: Int
+        private var iconOffset: Int
 
         init {
-            // icon.width is read once. It is 0 before layout, which gives an offset of 0. For a
-            // width of 100 the offset is -25.
+            // icon.width is read here and again on each press. It is 0 before layout, which gives
+            // an offset of 0. For a width of 100 the offset is -25.
             iconOffset = -icon.width / 4
         }
 
@@ -174,6 +174,7 @@ constructor(context: Context, attrs: AttributeSet? = null,
 
         fun showIndicator(x: Float) {
             icon.visibility = View.VISIBLE
+            iconOffset = -icon.width / 4
             startX = x
             currentX = x
 
@@ -228,8 +229,15 @@ constructor(context: Context, attrs: AttributeSet? = null,
 
             set.duration = ChatMicRecordView.duration
             set.interpolator = AnticipateOvershootInterpolator(1.5f)
+            set.fillAfter = true
 
-            icon.visibility = View.GONE
+            set.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(animation: Animation) {}
+                override fun onAnimationRepeat(animation: Animation) {}
+                override fun onAnimationEnd(animation: Animation) {
+                    if (icon.animation === animation) icon.visibility = View.GONE
+                }
+            })
 
             icon.clearAnimation()
             icon.startAnimation(set)
