@@ -55,12 +55,13 @@ class NoDataLayout @JvmOverloads constructor(context: Context,
 
     fun setImageResource(@DrawableRes res: Int) {
         // Both 0 and -1 mean no image. INVISIBLE keeps the image's space in the layout, and a
-        // later valid resource does not make it visible again.
+        // later valid resource makes it visible again.
         if (res == 0 || res == -1) {
             imgEmptyLayout.visibility = View.INVISIBLE
 
         } else {
             imgEmptyLayout.setImageResource(res)
+            imgEmptyLayout.visibility = View.VISIBLE
         }
     }
 
@@ -123,6 +124,7 @@ class NoDataLayout @JvmOverloads constructor(context: Context,
 
         // set button text, or hide it when actionText is null
         setActionButton(actionText)
+        if (actionText != null) setActionButtonVisibility(true)
     }
 
     override fun generateLayoutParams(attrs: AttributeSet): NoDataLayoutParams {
