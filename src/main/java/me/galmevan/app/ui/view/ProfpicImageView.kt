@@ -141,11 +141,17 @@ open class ProfpicImageView : ImageView, View.OnClickListener {
     }
 
     fun loadImage(sessionID: String?, sessionType: Int, timestamp: Long) {
+        // Cancels any earlier request first, so its result cannot land on this view.
+        GlideHelper.getRequestManager(this).clear(this)
+        profpicLoaded = false
         // The default drawable shows at once, until the request below delivers. Type 0 gets the
         // profile default and any other type the discussion default.
         setImageDrawable(androidx.core.content.ContextCompat.getDrawable(activity.applicationContext, if (sessionType == DEFAULT_TYPE) R.drawable.ic_defaultprofpic else R.drawable.ic_defaultdiscussion))
         // Without an id only the default picture is shown.
-        if (sessionID == null) return
+        if (sessionID == null) {
+            endpointUrl = null
+            return
+        }
         endpointUrl = when (sessionType) {
             DEFAULT_TYPE -> getUserProfpicEndpoint(false)
             1 -> getBoardProfpicEndpoint(false)
