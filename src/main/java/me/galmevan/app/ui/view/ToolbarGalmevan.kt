@@ -505,6 +505,8 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
     fun showSearch(onBackPressed: (String) -> Unit = NoOpStringCallback) {
         imgActionButton1.visibility = View.GONE
         imgActionButton2.visibility = View.GONE
+        txtActionButton1.visibility = View.GONE
+        txtSubTitle.visibility = GONE
         imgArrowMenu.visibility = View.GONE
         txtTitle.visibility = GONE
         backButton.visibility = View.VISIBLE
@@ -673,14 +675,7 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
     private inner class ToolbarDisposable(private val observer: Observer<in Any>) : MainThreadDisposable(), ToolbarClickListener {
 
         override fun onDispose() {
-            imgActionButton1.setOnClickListener(null)
-            txtActionButton1.setOnClickListener(null)
-            imgActionButton2.setOnClickListener(null)
-            txtActionButton2.setOnClickListener(null)
-            btnClose.setOnClickListener(null)
-            backButton.setOnClickListener(null)
-            middleContainer.setOnClickListener(null)
-            titleContainer.setOnClickListener(null)
+            this@ToolbarGalmevan.setOnClickListener(null)
         }
 
         override fun onClick(v: View) {
@@ -703,6 +698,7 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
         override fun subscribeActual(observer: Observer<in Any>) {
             if (!checkMainThread(observer)) return
             val disposable = ActionDisposable(observer)
+            disposable.actionOne = false
             observer.onSubscribe(disposable)
             imgActionButton2.setOnClickListener(disposable)
             txtActionButton2.setOnClickListener(disposable)
@@ -711,13 +707,16 @@ class ToolbarGalmevan @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private inner class ActionDisposable(private val observer: Observer<in Any>) :
             MainThreadDisposable(), ActionClickListener {
+        var actionOne = true
+
         override fun onDispose() {
-            imgActionButton1.setOnClickListener(null)
-            txtActionButton1.setOnClickListener(null)
-            imgActionButton2.setOnClickListener(null)
-            txtActionButton2.setOnClickListener(null)
-            btnClose.setOnClickListener(null)
-            backButton.setOnClickListener(null)
+            if (actionOne) {
+                imgActionButton1.setOnClickListener(null)
+                txtActionButton1.setOnClickListener(null)
+            } else {
+                imgActionButton2.setOnClickListener(null)
+                txtActionButton2.setOnClickListener(null)
+            }
         }
 
         override fun onClick(v: View) {
