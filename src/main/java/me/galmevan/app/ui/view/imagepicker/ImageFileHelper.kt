@@ -58,11 +58,11 @@ class ImageFileHelper {
                 val fromFile = File(getPathFromUri(context, data.data)!!)
                 val toFile = File(tempFile, "galmevan_" + System.currentTimeMillis() + ".jpg")
                 copyFile(fromFile, toFile)
+                if (!toFile.exists()) return null
                 photoFile = toFile
             } catch (e: Exception) {
-                // Failures, including an unresolved path hitting !!, return whatever photoFile
-                // already held, which may be null or an earlier image.
-                return photoFile
+                // Failures, including an unresolved path hitting !!, return null.
+                return null
             }
 
 
@@ -115,7 +115,7 @@ class ImageFileHelper {
 
             options.inSampleSize = sampleSize
             options.inJustDecodeBounds = false
-            var thumbnail = BitmapFactory.decodeFile(file.absolutePath, options)
+            var thumbnail = BitmapFactory.decodeFile(file.absolutePath, options) ?: return File("")
 
             //create a file to write bitmap data
             var fout: FileOutputStream
@@ -155,6 +155,7 @@ class ImageFileHelper {
             bitmap?.let {
                 bitmap = Bitmap.createBitmap(it, 0, 0, it.getWidth(), it.getHeight(), matrix, true)
             }
+            if (bitmap == null) return false
 
             //create a file to write bitmap data
             var fout: FileOutputStream? = null
@@ -331,6 +332,7 @@ class ImageFileHelper {
                 out!!.close()
             } catch (e: IOException) {
                 Timber.e(e.localizedMessage)
+                toFile.delete()
             }
 
             return toFile
