@@ -52,29 +52,29 @@ internal open class LifecycleAwareActivity : Activity() {
 
         super.onCreate(savedInstanceState)
 
-        // Adding or removing a listener from inside a callback changes the list during iteration,
-        // which throws.
-        for (listener in listeners) listener.onCreate2(this)
+        // Callbacks iterate over a copy of the list, so a listener may be added or removed
+        // from inside a callback.
+        for (listener in ArrayList(listeners)) listener.onCreate2(this)
     }
 
     override fun onDestroy() {
 
         super.onDestroy()
 
-        for (listener in listeners) listener.onDestroy2(this)
+        for (listener in ArrayList(listeners)) listener.onDestroy2(this)
     }
 
     override fun onStart() {
 
         super.onStart()
 
-        for (listener in listeners) listener.onStart2(this)
+        for (listener in ArrayList(listeners)) listener.onStart2(this)
     }
 
     override fun onStop() {
 
         super.onStop()
 
-        for (listener in listeners) listener.onStop2(this)
+        for (listener in ArrayList(listeners)) listener.onStop2(this)
     }
 }
