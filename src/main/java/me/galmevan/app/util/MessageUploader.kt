@@ -9,6 +9,7 @@ import app.media.MediaStorage
 import com.medupmessenger.R
 import java.io.File
 import java.sql.SQLException
+import java.util.concurrent.CountDownLatch
 import me.galmevan.core.util.log.Logger
 import me.galmevan.app.di.module.ApplicationModule
 import me.galmevan.app.ui.activity.MainActivity
@@ -61,7 +62,15 @@ object MessageUploader {
 
         } else {
             // save the message only
-            repository.executor.execute(SaveMessageTask(repository, message, error))
+            val saved = CountDownLatch(1)
+            repository.executor.execute {
+                try {
+                    SaveMessageTask(repository, message, error).run()
+                } finally {
+                    saved.countDown()
+                }
+            }
+            saved.await()
         }
         // Only a caught SQLException from SaveMessageTask lands here; other save exceptions are
         // printed and never surface.
