@@ -338,7 +338,7 @@ object BuildFlavor {
             // "*" also accepts an empty local part, so "@orbitchat.example" passes.
             val idRegex = "^[0-9]*$"
             val pattern = Pattern.compile(idRegex)
-            val matcher = pattern.matcher(idValue)
+            val matcher = pattern.matcher(idValue ?: "")
 
             return if (FlavorSelector.partnerFlag && matcher.find() && mailDomain == "orbitchat.example") {
                 visible()
