@@ -16,8 +16,8 @@ import me.galmevan.app.ui.activity.CamActivity;
 import me.galmevan.core.util.ImageUtils;
 
 /**
- * Runs off the main thread: decodes files[0], deletes it, writes a timestamped JPEG into
- * outputDirectory, then returns the saved path to the calling activity and finishes it.
+ * Runs off the main thread: decodes files[0], writes a timestamped JPEG into outputDirectory,
+ * deletes files[0], then returns the saved path to the calling activity and finishes it.
  */
 public final class SaveImageTask extends AsyncTask<File, Void, String> {
     private final String outputDirectory;
@@ -37,10 +37,10 @@ public final class SaveImageTask extends AsyncTask<File, Void, String> {
 
         try {
             bitmap = ImageUtils.Companion.loadBitmap(files[0]);
-            files[0].delete(); //delete raw image
             // Names follow IMG_yyyy_MM_dd_HH_mm_ss.jpg, so two saves within the same second get
             // the same file name.
             String StoredPath = ImageUtils.Companion.saveBitmap(activity, bitmap, new File(outputDirectory + File.separator + "IMG_" + new java.text.SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new java.util.Date()) + ".jpg"));
+            files[0].delete(); //delete raw image
 
             return StoredPath;
 
@@ -49,7 +49,7 @@ public final class SaveImageTask extends AsyncTask<File, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // On failure the empty string still reaches onPostExecute and is returned with RESULT_OK.
+        // On failure the empty string reaches onPostExecute and the activity finishes with RESULT_CANCELED.
         return "";
     }
 
@@ -64,7 +64,11 @@ public final class SaveImageTask extends AsyncTask<File, Void, String> {
         super.onPostExecute(result);
         this.progressDialog.dismiss();
 
-        activity.setResult(Activity.RESULT_OK, new Intent().putExtra(CamActivity.getFilePath(), result));
+        if (result == null || result.isEmpty()) {
+            activity.setResult(Activity.RESULT_CANCELED);
+        } else {
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra(CamActivity.getFilePath(), result));
+        }
         activity.finish();
     }
 }
