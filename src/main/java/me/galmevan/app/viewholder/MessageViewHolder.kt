@@ -79,8 +79,8 @@ class MessageViewHolder(override val containerView: View) :
 
     while (matcher.find()) {
       // group(1) is "uuid,name", so index 1 is the name; a name containing a comma keeps only the
-      // part before it, and an empty name leaves one element after dropLastWhile, so [1] throws.
-      val name = matcher.group(1).split(",").dropLastWhile { it.isEmpty() }[1]
+      // part before it, and an empty name leaves one element after dropLastWhile, so it becomes "".
+      val name = matcher.group(1).split(",").dropLastWhile { it.isEmpty() }.getOrElse(1) { "" }
 
       // replace mention string with name
       buffer.replace(matcher.start(), matcher.end(), name)
