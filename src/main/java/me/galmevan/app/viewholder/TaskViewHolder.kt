@@ -101,7 +101,6 @@ class TaskViewHolder(override val containerView: View, private val status: Int) 
         else -> containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = false)
       }
     } else containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = false)
-    containerView.findViewById<FrameLayout>(ViewIds.viewPriorityColor)!!.updateVisibility(visible = false)
   }
 
   interface OnTaskClickListener {
