@@ -310,33 +310,34 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
     }
 
     /**
-     * Called only when the file has no schema yet. Tables are created in this order. A failure
+     * Called when the file has no schema yet and at the end of onUpgrade; tables that already
+     * exist are skipped. Tables are created in this order. A failure
      * stops at that table and is only logged, so the open goes ahead with just the tables created
      * before it.
      */
     override fun onCreate(sqliteDatabase: SQLiteDatabase, connectionSource: ConnectionSource) {
         try {
-            TableUtils.createTable(connectionSource, ConversationThread::class.java)
-            TableUtils.createTable(connectionSource, BoardMember::class.java)
-            TableUtils.createTable(connectionSource, User::class.java)
-            TableUtils.createTable(connectionSource, TeamMember::class.java)
-            TableUtils.createTable(connectionSource, Setting::class.java)
-            TableUtils.createTable(connectionSource, Message::class.java)
-            TableUtils.createTable(connectionSource, Bot::class.java)
-            TableUtils.createTable(connectionSource, Receipt::class.java)
-            TableUtils.createTable(connectionSource, Board::class.java)
-            TableUtils.createTable(connectionSource, WebClientKey::class.java)
-            TableUtils.createTable(connectionSource, Project::class.java)
-            TableUtils.createTable(connectionSource, ProjectMember::class.java)
-            TableUtils.createTable(connectionSource, ProjectPosting::class.java)
-            TableUtils.createTable(connectionSource, ProjectPostingAttachment::class.java)
-            TableUtils.createTable(connectionSource, Task::class.java)
-            TableUtils.createTable(connectionSource, TaskAssignee::class.java)
-            TableUtils.createTable(connectionSource, TaskChecklist::class.java)
-            TableUtils.createTable(connectionSource, TaskAttachment::class.java)
-            TableUtils.createTable(connectionSource, MessageQuote::class.java)
-            TableUtils.createTable(connectionSource, StorageFile::class.java)
-            TableUtils.createTable(connectionSource, ChatAnnouncement::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, ConversationThread::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, BoardMember::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, User::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, TeamMember::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, Setting::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, Message::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, Bot::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, Receipt::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, Board::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, WebClientKey::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, Project::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, ProjectMember::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, ProjectPosting::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, ProjectPostingAttachment::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, Task::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, TaskAssignee::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, TaskChecklist::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, TaskAttachment::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, MessageQuote::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, StorageFile::class.java)
+            TableUtils.createTableIfNotExists(connectionSource, ChatAnnouncement::class.java)
         } catch (e: SQLException) {
             Timber.e( e, "Unable to create database")
         }
@@ -369,7 +370,7 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -386,7 +387,7 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -401,7 +402,7 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -414,7 +415,7 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -426,7 +427,7 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -437,7 +438,7 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -447,7 +448,7 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -456,7 +457,7 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -466,14 +467,14 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN server_id VARCHAR;")
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
                 12, 13 -> {
                     getMessageQuoteDao().executeRaw("ALTER TABLE 'message_quote' ADD COLUMN from_user_name VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN thread_last_loaded_chat_id VARCHAR;")
-                    getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ALTER COLUMN has_more_chat_to_load SET true;")
+                    getConversationListDao().executeRaw("UPDATE 'conversation_list' SET has_more_chat_to_load = 1;")
                     getChatAnnouncementDao().executeRaw("ALTER TABLE 'chat_announcement' ADD COLUMN message_server_id VARCHAR;")
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
@@ -484,24 +485,24 @@ class DatabaseHelperImpl(context: Context ,userId: String): OrmLiteSqliteOpenHel
                 16 -> {
                     getConversationListDao().executeRaw("ALTER TABLE 'conversation_list' ADD COLUMN message_draft VARCHAR;")
                 }
-                // Only files at version 17 to 20 get these board columns and the message thumbnail
-                // column. The column name is written exactly as it appears here.
-                17, 18, 19, 20 -> {
-                    getBoardDao().executeRaw("ALTER TABLE 'board' ADD COLUMN sender_affiliation VARCHAR;")
-                    getBoardDao().executeRaw("ALTER TABLE 'board' ADD COLUMN plan VARCHAR;")
-                    getBoardDao().executeRaw("ALTER TABLE 'board' ADD COLUMN creator_name VARCHAR;")
-                    getBoardDao().executeRaw("ALTER TABLE 'board' ADD COLUMN description VARCHAR;")
-                    getCastDao().executeRaw("ALTER TABLE 'message' ADD COLUMN serverMediaThumbUri VARCHAR;")
-                }
+            }
+            // Files at version 20 or lower get these board columns and the message thumbnail
+            // column. The column name is written exactly as it appears here.
+            if (oldVer <= 20) {
+                getBoardDao().executeRaw("ALTER TABLE 'board' ADD COLUMN sender_affiliation VARCHAR;")
+                getBoardDao().executeRaw("ALTER TABLE 'board' ADD COLUMN plan VARCHAR;")
+                getBoardDao().executeRaw("ALTER TABLE 'board' ADD COLUMN creator_name VARCHAR;")
+                getBoardDao().executeRaw("ALTER TABLE 'board' ADD COLUMN description VARCHAR;")
+                getCastDao().executeRaw("ALTER TABLE 'message' ADD COLUMN serverMediaThumbUri VARCHAR;")
             }
             // Runs after whichever branch matched, and is skipped if any statement in that branch
             // throws.
             onCreate(sqliteDatabase, connectionSource)
         } catch (e: SQLException) {
-            // The exception is logged and not rethrown, so SQLiteOpenHelper finishes the open and
-            // records newVer as the stored version. Statements after the failing one, and the
-            // onCreate call, are not run, and the next open does not retry them.
-            Timber.e( "Unable to upgrade database version $oldVer to new $newVer", e )
+            // The exception is logged and rethrown, so SQLiteOpenHelper rolls back the upgrade and
+            // keeps the old stored version; the next open runs the upgrade again.
+            Timber.e( e, "Unable to upgrade database version $oldVer to new $newVer" )
+            throw RuntimeException(e)
         }
 
     }
