@@ -390,7 +390,8 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                     }
 
                     // Status 1 marks silenced and 0 not silenced. It is written both to the stored
-                    // row and to the emitted object. Users with no local row give null.
+                    // row and to the emitted object. Users with no local row are emitted as mapped
+                    // from the response.
                     if (isSilenced) {
                         member?.id?.let { id -> updateMemberColumn(id, "status", 1) }
                         member?.status = 1
@@ -399,7 +400,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                         member?.id?.let { id -> updateMemberColumn(id, "status", 0) }
                         member?.status = 0
                     }
-                    member!!
+                    member ?: ModelMapper.mapBoardMember(it, boardId).apply { status = if (isSilenced) 1 else 0 }
                 }
                 .toList()
     }
