@@ -50,13 +50,13 @@ class UserRepositoryImpl(context: Context,
                 .map(Function { response: UserResponse ->
                     val user: User = ModelMapper.mapUser(response)
                     // sqlEscapeString wraps the text in single quotes and doubles any inner quote.
-                    // After the outer quotes are stripped, O'Neil is stored as O''Neil.
+                    // After the outer quotes are stripped and inner quotes undoubled, O'Neil is stored as O'Neil.
                     val string = DatabaseUtils.sqlEscapeString(user.name)
                     // drop the surrounding quotes added by sqlEscapeString
-                    user.name = string.substring(1, string.length - 1)
+                    user.name = string.substring(1, string.length - 1).replace("''", "'")
                     // The mapped user is written before it is emitted, so subscribers receive the
                     // value after the "Pasien" rule has been applied to it.
-                    delete(user)
+                    update(user)
                     user
                 })
 
@@ -160,7 +160,7 @@ class UserRepositoryImpl(context: Context,
                 val user = findUser(prefs.getScopedString("USER_ID"))
                 user?.title = prefs.getScopedString("PROFESSIONAL_TITLE_POSITION")
                 user?.company = prefs.getScopedString("PROFESSIONAL_TITLE_TEAM")
-                user
+                user ?: User()
             })
             .subscribeOn(getScheduler())
 
