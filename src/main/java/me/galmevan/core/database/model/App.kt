@@ -56,12 +56,7 @@ data class App(
     }
 
     override fun hashCode(): Int {
-        var result = appId?.hashCode() ?: 0
-        result = 31 * result + (appName?.hashCode() ?: 0)
-        result = 31 * result + (desc?.hashCode() ?: 0)
-        result = 31 * result + (if (isConfigurable) 1 else 0)
-        result = 31 * result + (configUrl?.hashCode() ?: 0)
-        result = 31 * result + lastModified.hashCode()
+        val result = appId?.hashCode() ?: 0
         return result
     }
 
