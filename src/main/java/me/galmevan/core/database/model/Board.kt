@@ -65,6 +65,8 @@ class Board(
      */
     override fun equals(obj: Any?) = id == (obj as Board).id
 
+    override fun hashCode() = id?.hashCode() ?: 0
+
     /**
      * A null name yields "", so callers always get a non-null name.
      */
