@@ -64,6 +64,10 @@ class BoardMember : Mentionable, TeamEntity {
 		return user!!.id == (obj as BoardMember).user!!.id
 	}
 
+	override fun hashCode(): Int {
+		return user?.id.hashCode()
+	}
+
 	override fun getDeleteStyle(): Mentionable.MentionDeleteStyle? {
 		return Mentionable.MentionDeleteStyle.FULL_DELETE
 	}
