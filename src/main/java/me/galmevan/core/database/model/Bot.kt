@@ -27,6 +27,10 @@ class Bot {
 		return this.id == (obj as Bot).id
 	}
 
+	override fun hashCode(): Int {
+		return id?.hashCode() ?: 0
+	}
+
 	companion object {
 		const val TABLE_NAME = "bot"
 
