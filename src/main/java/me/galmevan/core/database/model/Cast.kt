@@ -16,7 +16,7 @@ class Cast(var id: String?, var name: String?, var description: String? = "",
 	constructor(): this("non-db-saved-field", "", "", "", "", 0, 0, 0L)
 
 	override fun equals(o: Any?): Boolean {
-		return id == (o as Cast).id
+		return o is Cast && id == o.id
 	}
 
 	override val entityName get() = name ?: ""
