@@ -9,10 +9,10 @@ class CastSubscriber(val id: String?, val castId: String?, val userId: String?, 
 	var user: User = User()
 
 	/**
-	 * Equality uses only the subscription id, and the argument must be a CastSubscriber.
+	 * Equality uses only the subscription id; anything that is not a CastSubscriber is unequal.
 	 */
 	override fun equals(o: Any?): Boolean {
-		return id == (o as CastSubscriber).id
+		return o is CastSubscriber && id == o.id
 	}
 
 	override val entityName get() = user.name ?: ""
