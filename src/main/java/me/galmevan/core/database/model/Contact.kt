@@ -19,6 +19,10 @@ class Contact() : Parcelable {
 		return normalizedNumber == (obj as Contact).normalizedNumber
 	}
 
+	override fun hashCode(): Int {
+		return normalizedNumber?.hashCode() ?: 0
+	}
+
 	override fun describeContents(): Int {
 		return 0
 	}
