@@ -243,7 +243,7 @@ class ConversationThread() : Parcelable {
      * @param thread thread to copy value from.
      */
     constructor(thread: ConversationThread) : this() {
-        // lastLoadedChatId, isVerified, isFromFirebase, isSelected and cast are not copied and
+        // isFromFirebase, isSelected and cast are not copied and
         // keep their defaults. The User reference is shared with the source thread, not
         // duplicated.
         threadId = thread.threadId
@@ -257,10 +257,12 @@ class ConversationThread() : Parcelable {
         latestChatType = thread.latestChatType
         latestChat = thread.latestChat
         hasMoreChat = thread.hasMoreChat
+        lastLoadedChatId = thread.lastLoadedChatId
         isMuteChat = thread.isMuteChat
         firstUnreadId = thread.firstUnreadId
         firstUnreadTimestamp = thread.firstUnreadTimestamp
         unreadCount = thread.unreadCount
+        isVerified = thread.isVerified
         isTeamMember = thread.isTeamMember
         messageDraft = thread.messageDraft
         needLoadMessage = thread.needLoadMessage
@@ -275,6 +277,10 @@ class ConversationThread() : Parcelable {
         return if (other !is ConversationThread) {
             false
         } else threadId == other.threadId
+    }
+
+    override fun hashCode(): Int {
+        return threadId?.hashCode() ?: 0
     }
 
     var clusterID: String
