@@ -32,6 +32,10 @@ class Mention : Comparable<Mention> {
         return start == (obj as Mention).start
     }
 
+    override fun hashCode(): Int {
+        return start
+    }
+
     override fun toString(): String {
         return "Mention{" +
                 "member=" + member +
