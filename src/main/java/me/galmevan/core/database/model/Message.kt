@@ -281,9 +281,14 @@ class Message(
         // if both serverIDs are set and equal. For example, a local row with id "p-42" equals a
         // copy whose serverID is "p-42". Requiring non-empty serverIDs keeps two unsent messages,
         // both with serverID "", from matching on that clause alone.
+        if (other !is Message) return false
         return id == (other as Message).id ||
                 id == other.serverID ||
                 serverID.isNotEmpty() && other.serverID.isNotEmpty() && serverID == other.serverID
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
     }
 
     // The var message property already generates a JVM setter setMessage(String). Renaming this
