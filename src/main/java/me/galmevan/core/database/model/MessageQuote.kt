@@ -28,7 +28,9 @@ class MessageQuote(
   /**
    * Equality uses only id.
    */
-  override fun equals(other: Any?): Boolean = id == (other as MessageQuote).id
+  override fun equals(other: Any?): Boolean = other is MessageQuote && id == other.id
+
+  override fun hashCode(): Int = id.hashCode()
 
   override fun toString(): String = "MessageQuote{id='" + id + "', messageType=" + messageType +
           ", fromUser=" + fromUser + ", message='" + message + "', mediaThumb=" + Arrays.toString(mediaThumb) + "}"
