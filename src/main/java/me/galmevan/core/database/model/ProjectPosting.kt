@@ -71,13 +71,13 @@ class ProjectPosting() : Comparable<ProjectPosting> {
     override fun compareTo(other: ProjectPosting): Int {
         //without modification times, only postings with the same timestamp and id compare as equal
         return if (lastModified == 0L && other.lastModified == 0L) {
-            if (other.createdTimestamp != createdTimestamp || other.id != id) {
-                1
-            } else 0
+            if (other.createdTimestamp != createdTimestamp) {
+                createdTimestamp.compareTo(other.createdTimestamp)
+            } else id.compareTo(other.id)
         } else {
             // Once either side has a modification time, only equal modification times compare as
             // equal, and created time and id are ignored.
-            if (other.lastModified != lastModified) 1 else 0
+            lastModified.compareTo(other.lastModified)
         }
     }
 
