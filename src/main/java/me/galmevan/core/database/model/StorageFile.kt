@@ -82,6 +82,10 @@ class StorageFile(
         return id == (other as StorageFile).id
     }
 
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
+
     override fun describeContents(): Int {
         return 0
     }
