@@ -80,7 +80,9 @@ class AppRepositoryImpl(private val context: Context, private val apiService: Ap
       val callable: Callable<App?> = Callable {
         appDao.findById(id)
       }
-      val appFuture = Executors.newSingleThreadExecutor().submit(callable)
+      val executor = Executors.newSingleThreadExecutor()
+      val appFuture = executor.submit(callable)
+      executor.shutdown()
       appFuture.get()
     } catch (e: Exception) {
       Timber.e(e)
