@@ -96,7 +96,7 @@ class ThreadRepositoryImpl(
                     }
                 }
                 5 -> {
-                    dhCastSearch.findById(threadId).let { castResult ->
+                    dhCastSearch.findById(threadId)?.let { castResult ->
                         dhThreads.updateThreadColumn(threadId, "thread_name", castResult.name)
                         dhThreads.updateThreadColumn(threadId, "last_modified", castResult.lastModified)
                     }
