@@ -194,10 +194,15 @@ class TaskRepositoryImpl(
                 saved.assignerUser = userDao[server.assignerUserID]!!
                 taskDao.saveTask(saved)
                 // Existing assignee, checklist and attachment rows for taskId are cleared after
-                // the save; this method writes no new ones.
+                // the save and written again from the response.
                 assigneeDao.deleteByTaskIdOnly(taskId)
                 checklistDao.removeByTaskId(taskId)
                 attachmentDao.deleteByTaskId(taskId)
+                saved.assignees?.forEach { assignee ->
+                    assigneeDao.saveOnly(TaskAssignee(taskId, assignee))
+                }
+                saved.checklists?.forEach(checklistDao::put)
+                saved.attachments?.forEach(attachmentDao::replaceDao)
                 saved
             }
             .map(UpdateTaskNotifier)
