@@ -162,7 +162,7 @@ interface ProjectAPI {
         @Header("Authorization") authorization: String,
         @Path("immutable_id") immutableId: String,
         @Path("project_id") projectId: String,
-        @PartMap parts: Map<String, RequestBody>,
+        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part file: MultipartBody.Part,
         @Part image: MultipartBody.Part,
         @Path("team_id") team_id: String
@@ -179,7 +179,7 @@ interface ProjectAPI {
         @Path("immutable_id") immutableId: String,
         @Path("project_id") projectId: String,
         @Path("post_id") postId: String,
-        @PartMap parts: Map<String, RequestBody>,
+        @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part file: MultipartBody.Part,
         @Part image: MultipartBody.Part,
         @Path("team_id") team_id: String
