@@ -38,4 +38,6 @@ open class UserResponse @JvmOverloads constructor(
         // A null or non-UserResponse argument yields null here, so it matches only a null userID.
         return userID == o?.userID
     }
+
+    override fun hashCode(): Int = userID?.hashCode() ?: 0
 }
