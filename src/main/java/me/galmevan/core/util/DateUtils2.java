@@ -43,11 +43,11 @@ public final class DateUtils2 {
   }
 
   public static boolean isYesterday(DateTime dateTime) {
-    DateTime yesterdayTimeStart = dateTime.minusDays(1).withTimeAtStartOfDay();
+    DateTime yesterdayTimeStart = DateTime.now().minusDays(1).withTimeAtStartOfDay();
     long yesterdayStart = yesterdayTimeStart.getMillis();
-    long today = DateTime.now().getMillis();
+    long today = dateTime.getMillis();
     long yesterdayEnd = DateTime.now().withTimeAtStartOfDay().getMillis();
-    return yesterdayStart < today && today <= yesterdayEnd ? true : false;
+    return yesterdayStart <= today && today < yesterdayEnd ? true : false;
   }
 
   /**
