@@ -205,7 +205,7 @@ object MessageConverter {
                     message.messageType, message.message, message.mediaSize
                         .toDouble(), message.serverMediaUri.orEmpty(), message
                         .serverMediaThumbUri, message.mediaName,
-                    Base64.encodeToString(message.mediaThumb, Base64.NO_WRAP)
+                    message.mediaThumb?.let { Base64.encodeToString(it, Base64.NO_WRAP) }
                 )
             }
             5 -> {
@@ -213,7 +213,7 @@ object MessageConverter {
                 out.initMediaBody(
                     message.messageType, message.message, message.mediaSize
                         .toDouble(), message.serverMediaUri.orEmpty(), null, message.mediaName,
-                    Base64.encodeToString(message.mediaThumb, Base64.NO_WRAP)
+                    message.mediaThumb?.let { Base64.encodeToString(it, Base64.NO_WRAP) }
                 )
             }
             8 -> {
@@ -246,7 +246,7 @@ object MessageConverter {
         when (quote.messageType) {
             // Image and video quotes send only the thumbnail. All other types send only the text.
             5, 6 -> {
-                body.attachmentThumbnail = Base64.encodeToString(quote.mediaThumb, Base64.NO_WRAP)
+                body.attachmentThumbnail = quote.mediaThumb?.let { Base64.encodeToString(it, Base64.NO_WRAP) }
             }
             else -> {
                 body.text = quote.message
