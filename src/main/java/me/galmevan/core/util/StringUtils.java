@@ -101,7 +101,7 @@ public final class StringUtils {
       String truncatedTitle = company;
       subtitle.setText(String.format(besideTitle, item.getTitle(), truncatedTitle));
     } else if (!TextUtils.isEmpty(item.getTitle())) {
-      subtitle.setText(String.format(item.getTitle()));
+      subtitle.setText(item.getTitle());
     } else {
       subtitle.setVisibility( View.INVISIBLE);
     }
