@@ -30,7 +30,12 @@ class AudioPlayer private constructor() {
         release()
         Timber.d("MediaPlayer to start play file %s", path)
         val player = MediaPlayer()
-        player.setDataSource(path)
+        try {
+            player.setDataSource(path)
+        } catch (e: Exception) {
+            player.release()
+            throw e
+        }
 
         return player
     }
@@ -84,8 +89,10 @@ class AudioPlayer private constructor() {
         onCompletionListener: MediaPlayer.OnCompletionListener,
         onErrorListener: MediaPlayer.OnErrorListener
     ): Boolean {
+        var created: MediaPlayer? = null
         try {
             val player = createPlayer(path)
+            created = player
             // The player is released and the field is null before the caller's listener runs.
             player.setOnCompletionListener {
                 release()
@@ -106,9 +113,11 @@ class AudioPlayer private constructor() {
             // makes play return false.
             this.player = player
         } catch (e: IOException) {
+            created?.release()
             release()
             return false
         } catch (e: RuntimeException) {
+            created?.release()
             release()
             return false
         }
