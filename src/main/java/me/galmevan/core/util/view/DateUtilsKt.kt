@@ -65,14 +65,13 @@ val DateTime.isToday: Boolean
     }
 
 /**
- * True when the start of the day before this time is in the past
- * and the current time is not after the start of today.
+ * True when this time falls on the calendar day before today,
+ * both days taken in this time's own zone.
  */
 val DateTime.isYesterday: Boolean
     get() {
-        val yesterday = minusDays(1).withTimeAtStartOfDay()
-        return yesterday.millis < DateTime.now().millis &&
-                DateTime.now().millis <= DateTime.now().withTimeAtStartOfDay().millis
+        val yesterday = DateTime.now(zone).minusDays(1).withTimeAtStartOfDay()
+        return withTimeAtStartOfDay().millis == yesterday.millis
     }
 
 /**
