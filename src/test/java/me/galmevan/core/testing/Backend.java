@@ -270,8 +270,13 @@ public final class Backend {
 
     /** Names a user on the server as the profile screen does (PUT users/me, a multipart form). */
     public static void setName(String token, String name) throws IOException {
+        setProfile(token, "name", name);
+    }
+
+    /** Sets one field of a user's profile ("name", "title", ...) on the server as the profile screen does. */
+    public static void setProfile(String token, String field, String value) throws IOException {
         RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
-                .addFormDataPart("name", name).build();
+                .addFormDataPart(field, value).build();
         Request request = new Request.Builder().url(BackendServer.baseUrl() + "users/me")
                 .header("Authorization", "Bearer " + token).put(form).build();
         try (Response response = HTTP.newCall(request).execute()) {

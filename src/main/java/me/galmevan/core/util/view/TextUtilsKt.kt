@@ -24,7 +24,7 @@ fun setUserSubtitle(subtitle: String, textView: TextView, user: User) {
     when {
         // Company wins over title; with neither set, the view is hidden.
         user.company.isNotNullOrEmpty() -> textView.text = String.format(subtitle, user.title, user.company)
-        user.title.isNotNullOrEmpty() -> textView.text = String.format(user.title!!)
+        user.title.isNotNullOrEmpty() -> textView.text = user.title!!
         else -> textView.updateVisibility(false, true)
     }
 }

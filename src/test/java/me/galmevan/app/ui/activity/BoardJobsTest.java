@@ -453,6 +453,13 @@ public class BoardJobsTest {
     }
 
     @Test
+    public void aMemberWhoseTitleHasAPercentSignIsListedWithIt() throws Exception {
+        Backend.setProfile(Backend.token(bob), "title", "100% remote");
+        BoardMembersActivity members = bobTappedInTheMembersOf("Millers");
+        Backend.await(() -> Ui.shows(members.findViewById(R.id.rvMembers), "100% remote"));
+    }
+
+    @Test
     public void adminMakesAMemberAdminFromTheBoardMembers() throws Exception {
         BoardMembersActivity members = bobTappedInTheMembersOf("Grinders");
         String board = members.getPresenter().currentBoardInfo().getId();
