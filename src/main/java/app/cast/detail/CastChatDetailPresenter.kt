@@ -64,7 +64,7 @@ class CastChatDetailPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ event ->
                 dispatchBusEvent(event)
-            }, { RxHelper.errorConsumer(view as CastChatDetailView) })
+            }, { RxHelper.errorConsumer(view as CastChatDetailView).accept(it) })
         addDisposable(disposable)
     }
 

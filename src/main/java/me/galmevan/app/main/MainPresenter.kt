@@ -103,7 +103,7 @@ class MainPresenter constructor(private val apiHelper: ApiService, private val d
                         }
                     }
                 }
-            }, Consumer<Throwable> { RxHelper.onError(view as SignupView) })
+            }, Consumer<Throwable> { RxHelper.onError(view as SignupView).accept(it) })
         addDisposable(disposable)
 
         val appDisposable = EventBus.consumerInstance().consumeOtherEvent()

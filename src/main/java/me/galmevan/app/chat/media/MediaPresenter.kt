@@ -69,7 +69,7 @@ constructor(private val connection: ChatSocketManager,
                 }
                 .subscribe({ messageList ->
                   requireView().showAttachments(messageList)
-                }, { RxHelper.errorConsumer(requireView()) })
+                }, { RxHelper.errorConsumer(requireView()).accept(it) })
 
         addDisposable(subscription)
     }
@@ -91,7 +91,7 @@ constructor(private val connection: ChatSocketManager,
             }
             .subscribe({ documentList ->
                     requireView().showAttachments(documentList)
-            }, { RxHelper.errorConsumer(requireView()) })
+            }, { RxHelper.errorConsumer(requireView()).accept(it) })
 
         addDisposable(subscription)
     }

@@ -76,7 +76,7 @@ class ConversationListPresenter(
             .consumerInstance()
             .consumeConversationThreadEvent()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ this.handleEvent(it) }) { RxHelper.errorConsumer(getViewBase()) }
+            .subscribe({ this.handleEvent(it) }) { RxHelper.errorConsumer(getViewBase()).accept(it) }
         eventDisposable = d
         addDisposable(d)
     }
