@@ -105,7 +105,7 @@ class ConversationViewHolder(override val containerView: View) : BaseRecyclerVie
       val m = matcher.group(1)
       // Element 0 is the UUID and element 1 is the text up to the next comma.
       val p = m.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-      val name = p[1]
+      val name = p.getOrElse(1) { "" }
       // The replace shortens the text, but matcher.start() from before it still marks where the
       // name now begins.
       ssb.replace(matcher.start(), matcher.end(), name)

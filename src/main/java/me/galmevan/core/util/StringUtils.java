@@ -161,7 +161,7 @@ public final class StringUtils {
       while (matcher.find()) {
         hasMention = true;
         // The name is only the text between the id and the next comma.
-        String name = matcher.group(1).split(",")[1];
+        String name = matcher.group(1).split(",", -1)[1];
         String ccid = matcher.group(1).split(",")[0];
         out.replace(matcher.start(), matcher.end(), name);
 
@@ -183,7 +183,7 @@ public final class StringUtils {
       Matcher matcher = pattern.matcher(text);
       SpannableStringBuilder out = new SpannableStringBuilder(text);
       while (matcher.find()) {
-        String name = matcher.group(1).split(",")[1];
+        String name = matcher.group(1).split(",", -1)[1];
         String id = matcher.group(1).split(",")[0];
         out.replace(matcher.start(), matcher.end(), name);
         if (ccid.equals(id)) {

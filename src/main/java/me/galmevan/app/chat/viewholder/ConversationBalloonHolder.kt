@@ -314,7 +314,7 @@ abstract class ConversationBalloonHolder(
             // Group 1 is "uuid,name", so the second split item is the name, cut at its first comma
             // if it holds more.
             val parts = data?.split(",".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
-            val part2 = parts!![1]
+            val part2 = parts!!.getOrElse(1) { "" }
 
             // The old match start is also where the inserted name begins, so the spans below use
             // it. Text after it has shifted by the length difference, which is why the matcher is

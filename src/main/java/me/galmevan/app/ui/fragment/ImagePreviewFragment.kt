@@ -108,7 +108,7 @@ drink milk
             // Group 1 is "uuid,name". Only the piece after the first comma is shown, so
             // "<$uuid,a,b$>" displays "a".
             val str = matcher.group(1).split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            spannable.replace(matcher.start(), matcher.end(), str[1])
+            spannable.replace(matcher.start(), matcher.end(), str.getOrElse(1) { "" })
             // Each replacement changes the text length, which makes the old matcher's offsets
             // stale. A new matcher rescans the edited text from its start.
             matcher = pattern.matcher(spannable)

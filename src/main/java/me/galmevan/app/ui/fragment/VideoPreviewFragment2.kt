@@ -243,7 +243,7 @@ class VideoPreviewFragment2 : Fragment(), MediaPreviewActivity.OverlayToggleable
         while (m.find()) {
             val matched = m.group(1)
             val parts = matched.split(",".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
-            val replacable = parts[1]
+            val replacable = parts.getOrElse(1) { "" }
             builder.replace(m.start(), m.end(), replacable)
             // Replacing shortens the builder, so the old matcher's offsets no longer fit; a fresh
             // matcher searches again from the start of the edited text.
