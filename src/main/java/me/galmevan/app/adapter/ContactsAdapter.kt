@@ -45,9 +45,8 @@ class ContactsAdapter(
     }
 
     override fun getSectionName(position: Int): String {
-        // Names must be non-empty, or indexing throws. Case is kept, so "a" and "A" form separate
-        // sections.
-        return filteredContacts[position].name!![0].toString()
+        // An empty or missing name gives "". Case is kept, so "a" and "A" form separate sections.
+        return filteredContacts[position].name?.firstOrNull()?.toString() ?: ""
     }
 
     fun filter(constraint: String) {

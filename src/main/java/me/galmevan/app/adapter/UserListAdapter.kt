@@ -130,9 +130,9 @@ class UserListAdapter(private val listener: UserListAdapter.UserRowListener?,pri
   }
 
   override fun getSectionName(pos: Int): String {
-    // The first character of the name becomes the fast-scroll label, so "Anna" gives "A". The name
-    // must be non-empty.
-    return Character.toString(filteredUsers[pos].name.orEmpty()[0])
+    // The first character of the name becomes the fast-scroll label, so "Anna" gives "A". An empty
+    // name gives "".
+    return filteredUsers[pos].name?.firstOrNull()?.toString() ?: ""
   }
 
   override fun getItemCount(): Int {
