@@ -176,8 +176,8 @@ class ImageMessageHolder(
                 imageHeight = twoThirdsWidth
             } else {
                 val res: Array<String> = message.imageDimension!!.split("x".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                imageWidth = res[0].toDouble().toInt()
-                imageHeight = res[1].toDouble().toInt()
+                imageWidth = res[0].toDoubleOrNull()?.toInt() ?: twoThirdsWidth
+                imageHeight = res.getOrNull(1)?.toDoubleOrNull()?.toInt() ?: twoThirdsWidth
             }
             val ratio = AnimationUtils2.getRatio(twoThirdsWidth, imageWidth)
             var mHeight = twoThirdsWidth
