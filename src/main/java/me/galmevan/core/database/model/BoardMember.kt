@@ -57,11 +57,11 @@ class BoardMember : Mentionable, TeamEntity {
 	}
 
 	/**
-	 * Members are equal when their users share an id, whatever the board. The argument must be a
-	 * BoardMember and both users must be non-null, or this throws.
+	 * Members are equal when their users share an id, whatever the board. Anything that is not a
+	 * BoardMember is unequal; both users must be non-null, or this throws.
 	 */
 	override fun equals(obj: Any?): Boolean {
-		return user!!.id == (obj as BoardMember).user!!.id
+		return obj is BoardMember && user!!.id == obj.user!!.id
 	}
 
 	override fun hashCode(): Int {

@@ -39,7 +39,7 @@ class TeamMember : TeamEntity, Parcelable {
     }
 
     override fun equals(o: Any?): Boolean {
-        return id == (o as TeamMember).id
+        return o is TeamMember && id == o.id
     }
 
     override val entityName: String get() {
