@@ -93,7 +93,7 @@ class CastRepositoryImpl(
             // Deletes the given cast row and blocks the caller until it finishes; any exception is
             // dropped.
             Executors.newSingleThreadExecutor()
-                    .submit(Callable { castDao.delete(reviewScore) })
+                    .run { submit(Callable { castDao.delete(reviewScore) }).also { shutdown() } }
                     .get()
         }catch (e: Exception) {
 
@@ -157,7 +157,7 @@ class CastRepositoryImpl(
         try{
             // Blocks the caller until the lookup finishes; returns null if it throws.
             reviewScore = Executors.newSingleThreadExecutor()
-                    .submit(Callable { castDao.findById(castId) })
+                    .run { submit(Callable { castDao.findById(castId) }).also { shutdown() } }
                     .get()
         }catch (e: Exception){
             timber.log.Timber.e(e)
@@ -206,7 +206,7 @@ class CastRepositoryImpl(
     override fun cacheCast(cast: Cast) {
         try{
             // Blocks the caller until the update finishes; any exception is dropped.
-            Executors.newSingleThreadExecutor().submit(Callable { castDao.update(cast)}).get()
+            Executors.newSingleThreadExecutor().run { submit(Callable { castDao.update(cast)}).also { shutdown() } }.get()
         }catch (e: Exception) {
 
         }
@@ -216,7 +216,7 @@ class CastRepositoryImpl(
          try{
              // Blocks the caller until every subscriber of this cast is removed; any exception is
              // dropped.
-             Executors.newSingleThreadExecutor().submit(Callable { subscriberDao.deleteByCastId(boardId) }).get()
+             Executors.newSingleThreadExecutor().run { submit(Callable { subscriberDao.deleteByCastId(boardId) }).also { shutdown() } }.get()
          }catch (e: Exception){
 
          }
