@@ -25,7 +25,6 @@ import me.galmevan.app.util.AppRequestManager
 import me.galmevan.app.util.LanguageHelper
 import me.galmevan.app.util.features.BuildFlavor
 import me.galmevan.core.database.model.Message
-import me.galmevan.core.util.StringUtils
 import me.galmevan.core.util.view.formatFileSize
 import me.galmevan.core.util.view.updateVisibility
 import java.io.File
@@ -103,7 +102,7 @@ class MediaMessageViewHolder(override val containerView: View, roomType: Int) :
                 containerView.findViewById<ConversationTextView>(ViewIds.balloon_text).updateVisibility(true)
                 containerView.findViewById<ConversationTextView>(ViewIds.balloon_text)
                     .text =
-                    StringUtils.toTitleCase(formatMentions(message.message, true))
+                    formatMentions(message.message, true)
             }
             containerView.findViewById<AppCompatImageButton>(ViewIds.play_btn).setOnClickListener {
                 // Opening is blocked while the status is 8, and this click does nothing when no
