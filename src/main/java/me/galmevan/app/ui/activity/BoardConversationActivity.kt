@@ -20,6 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.linkedin.android.spyglass.ui.MentionsEditText
 import com.medupmessenger.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_board_conversation.*
 import me.galmevan.app.adapter.ItemBinder
 import me.galmevan.app.adapter.MemberSearchAdapter
@@ -54,6 +55,8 @@ import java.util.concurrent.TimeUnit
 class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardView,
         ActionChatPickerView.MenuClickListener, com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver, com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener,
         com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager, MentionsEditText.MentionWatcher, TimingOptionSelectionDialog.TimedPickerListener, me.galmevan.app.ui.base.MessageRowCallbacks {
+
+    private var searchSubscription: Disposable? = null
     private var boardMembers: MutableList<BoardMember>? = null
     private var mentions: MutableList<Mention>? = null
     override fun getLayoutResId(): Int =
@@ -380,6 +383,7 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
                     toolbar().imgActionButton1.isSelected = false
                 // Reacts only after 700 ms without change and only when the search state differs
                 // from the previous one.
+                searchSubscription?.dispose()
                 disposables?.add(toolbar().searchObservable
                         .debounce(700, TimeUnit.MILLISECONDS)
                         .distinctUntilChanged()
@@ -422,7 +426,7 @@ class BoardConversationActivity : ConversationActivity<BoardPresenter>(), BoardV
                                 }
 
                             }
-                        }
+                        }.also { searchSubscription = it }
                 )
                 toolbar().setSearchDisposable(toolbar().searchObservable.subscribe())
                 toolbar().inputSearch.setOnEditorActionListener { _, imeAction, _ ->

@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.linkedin.android.spyglass.ui.MentionsEditText
 import com.medupmessenger.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.LinkedList
@@ -54,6 +55,8 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
         com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener,
         com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager,
         MentionsEditText.MentionWatcher, me.galmevan.app.ui.base.MessageRowCallbacks {
+
+    private var searchSubscription: Disposable? = null
 
     private lateinit var mentionListAdapter: MentionListAdapter
 
@@ -382,6 +385,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
                     toolbar.imgActionButton1.isSelected = false
                 }
                 // Waits 700 ms for the toggle to settle and ignores a repeat of the same state.
+                searchSubscription?.dispose()
                 disposables?.add(toolbar.getSearchObservable()
                         .debounce(700, TimeUnit.MILLISECONDS)
                         .distinctUntilChanged()
@@ -428,7 +432,7 @@ class CastConversationActivity : AnnouncementAdapterPresenter<DecoratedActivityC
                                     transaction.commit()
                                 }
                             }
-                        })
+                        }.also { searchSubscription = it })
 
                 toolbar.setSearchDisposable(toolbar.getSearchObservable().connect())
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.medupmessenger.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import me.galmevan.app.announcements.AnnouncementPresenter2
 import me.galmevan.app.announcements.AnnouncementView
 import me.galmevan.app.ui.base.ConversationActivity
@@ -45,6 +46,8 @@ import java.util.concurrent.TimeUnit
  */
 class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
         ConfirmationDialog.ConfirmCallback, AnnouncementPresenter2, ActionChatPickerView.MenuClickListener, MessageActionDialog.MessageActionListener, me.galmevan.app.ui.base.MessageRowCallbacks {
+
+    private var searchSubscription: Disposable? = null
 
     /**
      * Reads the adapter's data directly, so it throws if chatAdapter has not been set yet.
@@ -159,6 +162,7 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
             }
             // The search open state must hold for 700 ms, and repeats are dropped, so fast
             // toggling gives one settled change.
+            searchSubscription?.dispose()
             disposables?.add(toolbar.searchObservable.debounce(700L, TimeUnit.MILLISECONDS)
                     .distinctUntilChanged()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -200,7 +204,7 @@ class PersonalConversationActivity : ConversationActivity<AnnouncementView>(),
                                 }
                             }
                         }
-                    })
+                    }.also { searchSubscription = it })
 
             toolbar.searchDisposable = toolbar.searchObservable.connect()
             toolbar.inputSearch.setOnEditorActionListener { _, actionId, _ ->
