@@ -207,12 +207,12 @@ class StorageFilesListActivity :
             if (ContextFileUtil.getImageExtensions(this)!!.contains(splitBaseNameAndExtension(originalFile.name).second)) {
                 // The bitmap is scaled and centre-cropped to exactly 128x128.
                 val bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(file.localPath), 128, 128)
-                val newFile = bitmap.saveBitmap(cacheDir, "tmpImageStorageFileThumb.jpg")
+                val newFile = bitmap.saveBitmap(cacheDir, "tmpImageStorageFileThumb_${System.nanoTime()}.jpg")
                 presenter.uploadFile(originalFile, newFile, file.id)
             } else if (ContextFileUtil.getVideoExtensions(this)!!.contains(splitBaseNameAndExtension(originalFile.name).second)) {
                 presenter.uploadFile(
                         originalFile,
-                        ThumbnailUtils.createVideoThumbnail(file.localPath, MediaStore.Video.Thumbnails.MICRO_KIND).saveBitmap(cacheDir, "tmpVideoStorageFileThumb.jpg"),
+                        ThumbnailUtils.createVideoThumbnail(file.localPath, MediaStore.Video.Thumbnails.MICRO_KIND).saveBitmap(cacheDir, "tmpVideoStorageFileThumb_${System.nanoTime()}.jpg"),
                         file.id)
             } else {
                 presenter.uploadFile(
