@@ -148,7 +148,7 @@ class CreateBoardActivity : BaseActivity<InvitePresenter>(), InviteView, UserLis
                     if (data != null) {
                         // The intent's image is copied into profileImageFile first, so the steps
                         // below work on the same file as code 1.
-                        ImageFileHelper.copyIntentImage(data, this)
+                        ImageFileHelper.copyIntentImage(data, this) ?: return
                         if (ImageFileHelper.getExifRotation(ImageFileHelper.profileImageFile) == 0) {
                             ImagePickerLauncher.instance.startCropper(
                                 this,

@@ -110,7 +110,7 @@ class CreateCastActivity : BaseActivity<ChatComposePresenter>(), ChatComposeView
                 2 -> if (data != null) {
                     // The picked image must be copied into the profile image file before its
                     // rotation can be read from there.
-                    ImageFileHelper.copyIntentImage(data, this)
+                    ImageFileHelper.copyIntentImage(data, this) ?: return
                     if (ImageFileHelper.getExifRotation(ImageFileHelper.getProfileImageFile()) == 0) {
                         ImagePickerLauncher.startCropper(this, ImageFileHelper.getProfileImageFile(), true, 1, 1, Color.BLACK)
                     } else {

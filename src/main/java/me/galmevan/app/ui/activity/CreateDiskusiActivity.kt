@@ -163,7 +163,7 @@ class CreateDiskusiActivity : BaseActivity<InvitePresenter>(), InviteView,
                         // Unlike code 1, this copies the image from the returned intent into the
                         // profile image file before the rotation check.
                         if (data != null) {
-                            ImageFileHelper.copyIntentImage(data, this)
+                            ImageFileHelper.copyIntentImage(data, this) ?: return
                             if (ImageFileHelper.getExifRotation(ImageFileHelper.getProfileImageFile()) == 0) {
                                 ImagePickerLauncher.startCropper(
                                     this,

@@ -241,7 +241,7 @@ class CreateSiaranActivity : BaseActivity<ChatComposePresenter>(), ChatComposeVi
                     if (data != null) {
                         // The picked image is copied into the profile image file so the camera and
                         // gallery paths share the same steps.
-                        ImageFileHelper.copyIntentImage(data, this)
+                        ImageFileHelper.copyIntentImage(data, this) ?: return
                         if (ImageFileHelper.getExifRotation(ImageFileHelper.getProfileImageFile()) == 0) {
                             ImagePickerLauncher.startCropper(
                                 this,

@@ -352,7 +352,7 @@ class EditProfileActivity : BaseActivity<CastPresenter>(), CastView {
                     data?.let {
                         // The picked image is copied into profileImageFile, so the steps after
                         // this are the same as for a camera shot.
-                        ImageFileHelper.copyIntentImage(it, this@EditProfileActivity)
+                        ImageFileHelper.copyIntentImage(it, this@EditProfileActivity) ?: return
                         if (ImageFileHelper.getExifRotation(ImageFileHelper.profileImageFile) == 0) {
                             ImagePickerLauncher.startCropper(this, ImageFileHelper.profileImageFile, true, 1, 1, Color.BLACK)
                         } else {

@@ -237,7 +237,7 @@ class SignupActivity : BaseActivity<LoginFormPresenter>(), LoginResultView {
                 if (data != null) {
                     // The image is copied into the profile image file first, because the rotation
                     // check and cropper read that file.
-                    ImageFileHelper.copyIntentImage(data, this)
+                    ImageFileHelper.copyIntentImage(data, this) ?: return
                     if (ImageFileHelper.getExifRotation(ImageFileHelper.getProfileImageFile()) == 0) {
                         ImagePickerLauncher.startCropper(this, ImageFileHelper.getProfileImageFile(), true, 1, 1, Color.BLACK)
                     } else {
