@@ -53,7 +53,7 @@ class UploadStatusJob(
                         messageDao.updateMessageField(uploadId, "serverMediaUri", it)
                         messageDao.updateMessageField(uploadId, "serverMediaThumbUri", attachment.thumbUrl ?: "")
                     }
-                    messageDao.countMessagesByStatus(uploadId, 9)
+                    messageDao.updateMediaStatus(uploadId, 9)
                     messageDao.findMessageById(
                         uploadId
                     )?.let {

@@ -79,7 +79,7 @@ class AckManager(
     private fun handleError(message: AckMessage) {
         try {
             EventBus.getInstance().post(AckEvent.AckEventType.error, message)
-            messageDao.countMessagesByKind(message.id.first(), 12)
+            messageDao.updateSentStatus(message.id.first(), 12)
         } catch (e: Exception) {
 
         }
@@ -100,7 +100,7 @@ class AckManager(
                     continue
                 }
 
-                messageDao.countMessagesByKind(message.id[i], 2)
+                messageDao.updateSentStatus(message.id[i], 2)
                 messageDao.updateMessageField(message.id[i], "server_id", message.serverID[i])
                 messageDao.updateMessageField(message.id[i], "timestamp", message.timestamp)
 
@@ -193,7 +193,7 @@ class AckManager(
     private fun handleReadOk(message: AckMessage) {
         for (id in message.serverID) {
             try {
-                messageDao.countMessagesForThread(id, 7)
+                messageDao.updateSentStatusByServerId(id, 7)
             } catch (e: SQLException) {
                 e.printStackTrace()
             }

@@ -127,7 +127,7 @@ constructor(private val connection: ChatSocketManager,
             downloadManager.enqueue(downloadTask);
 
             message.mediaStatus = 8;
-            messageRepository.countMessagesByStatus(message.id, 8); //update media
+            messageRepository.updateMediaStatus(message.id, 8); //update media
         } catch (e: Exception) {
             e.printStackTrace();
         }

@@ -69,14 +69,14 @@ public interface MessageRepository extends BaseRepository {
     boolean hasMessage(String id);
 
     /**
-     * Same parameter list as countMessagesByStatus, so the compiler cannot catch a call to the
+     * Same parameter list as updateMediaStatus, so the compiler cannot catch a call to the
      * wrong one. Check the name at each call site.
      */
-    int countMessagesForThread(final String threadId, final int status) throws SQLException;
+    int updateSentStatusByServerId(final String serverId, final int status) throws SQLException;
 
-    int countMessagesByStatus(final String threadId, final int status) throws SQLException;
+    int updateMediaStatus(final String messageId, final int mediaStatus) throws SQLException;
 
-    int countMessagesByKind(final String threadId, final int kind) throws SQLException;
+    int updateSentStatus(final String messageId, final int status) throws SQLException;
 
     /**
      * Declares plain Exception, so callers must handle any checked exception.

@@ -295,7 +295,7 @@ class MessageRepositoryImpl(
      * of a read-ok ack with STATUS_SEND_READ, so those incoming messages need no further read ack.
      */
     @Throws(SQLException::class)
-    override fun countMessagesForThread(serverId: String, status: Int): Int =
+    override fun updateSentStatusByServerId(serverId: String, status: Int): Int =
         dhMessages.updateSentStatusByServerId(serverId, status)
 
     /**
@@ -304,7 +304,7 @@ class MessageRepositoryImpl(
      * once the file is in place, STATUS_DEFAULT after a failed download.
      */
     @Throws(SQLException::class)
-    override fun countMessagesByStatus(messageId: String, mediaStatus: Int): Int =
+    override fun updateMediaStatus(messageId: String, mediaStatus: Int): Int =
         dhMessages.updateMediaStatus(messageId, mediaStatus)
 
     /**
@@ -312,7 +312,7 @@ class MessageRepositoryImpl(
      * ack and STATUS_SEND_FAILED for an error ack.
      */
     @Throws(SQLException::class)
-    override fun countMessagesByKind(messageId: String, status: Int): Int =
+    override fun updateSentStatus(messageId: String, status: Int): Int =
         dhMessages.updateSentStatus(messageId, status)
 
     /**
