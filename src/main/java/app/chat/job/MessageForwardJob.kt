@@ -108,7 +108,7 @@ class MessageForwardJob(private val socketManager: ChatSocketManager,
                         message.readCounter = 0
                         message.status = 0
                         message.isSeen = false
-                        message.time = DateUtils.toStartOfDayMillis(System.currentTimeMillis())
+                        message.time = DateUtils.toUtcMillis(System.currentTimeMillis())
                         message.serverID = ""
 
                         if (message.messageType == 5

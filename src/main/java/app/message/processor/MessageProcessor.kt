@@ -667,7 +667,7 @@ class MessageProcessor(
                             body.adminName ?: "",
                             privilege,
                             body.subsCount ?: 0,
-                            DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
+                            DateUtils2.toUtcMillis(System.currentTimeMillis())
                         )
 
                         castDao.deleteCast(cast)
@@ -993,7 +993,7 @@ class MessageProcessor(
                             false,
                             body.boardSenders ?: "all",
                             body.membersCount!!,
-                            DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
+                            DateUtils2.toUtcMillis(System.currentTimeMillis())
                         )
                         thread = threadDao.findThreadByPair(board.id, board.name, 2)
                         thread.setNeedLoadMessage(true)
@@ -1068,7 +1068,7 @@ class MessageProcessor(
                         false,
                         body.boardSenders ?: "all",
                         body.membersCount!!,
-                        DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
+                        DateUtils2.toUtcMillis(System.currentTimeMillis())
                     )
                     boardDao.mergeBoard(boardObj)
                 }
@@ -1646,7 +1646,7 @@ class MessageProcessor(
                             member.userName,
                             member.email,
                             member.title!!,
-                            DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
+                            DateUtils2.toUtcMillis(System.currentTimeMillis())
                         )
                     )
                 )
@@ -1792,7 +1792,7 @@ class MessageProcessor(
                         body.plan ?: "free",
                         body.adminName ?: "",
                         CastRepositoryImpl.noneAffiliation, 1,
-                        DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
+                        DateUtils2.toUtcMillis(System.currentTimeMillis())
                     )
 
                     castDao.deleteCast(cast)

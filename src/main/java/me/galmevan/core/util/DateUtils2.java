@@ -96,10 +96,9 @@ public final class DateUtils2 {
   }
 
   /**
-   * Converts a millisecond timestamp (representing a date/time) to the start of day millisecond
-   * timestamp.
+   * The same instant as a millisecond timestamp in UTC; the time of day is kept.
    */
-  public static long toStartOfDayMillis(long millis) {
+  public static long toUtcMillis(long millis) {
     DateTime dt = new DateTime(millis);
 
     // This passes org.joda.time.DateTimeZone.UTC, not the org.joda.time.DateTimeZone.getDefault() used by the format methods.

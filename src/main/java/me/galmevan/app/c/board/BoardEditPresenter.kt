@@ -133,9 +133,9 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                         cast.apply {
                             name = boardName
                             this.description = description
-                            // lastModified is truncated by toStartOfDayMillis, so every edit on
+                            // lastModified is truncated by toUtcMillis, so every edit on
                             // the same day stores the same value.
-                            lastModified = DateUtils.toStartOfDayMillis(System.currentTimeMillis())
+                            lastModified = DateUtils.toUtcMillis(System.currentTimeMillis())
                         }
                         castRepository.cacheCast(cast)
                         threadRepository.updateThreadColumn(boardID, "thread_name", cast.name)
@@ -167,8 +167,8 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
             // consistent with the server update.
             boardRepository.updateMemberField(boardID, "board_name", boardName)
             threadRepository.updateThreadColumn(boardID, "thread_name", boardName)
-            boardRepository.updateMemberField(boardID, "last_modified", DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
-            threadRepository.updateThreadColumn(boardID, "last_modified", DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
+            boardRepository.updateMemberField(boardID, "last_modified", DateUtils.toUtcMillis(System.currentTimeMillis()))
+            threadRepository.updateThreadColumn(boardID, "last_modified", DateUtils.toUtcMillis(System.currentTimeMillis()))
             // findBoardByName throws if the board row is gone, which sends the whole chain to the
             // error consumer.
             Pair.create(findBoardByName(boardID), findThread(boardID))

@@ -159,7 +159,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                     // Thread ids come from boardID, so a thread and its board share one id.
                     // createThreadIfNotExists keeps an existing thread from being duplicated on a
                     // repeated join.
-                    val thread = ConversationThread(it.boardID, it.boardName ?: "", 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
+                    val thread = ConversationThread(it.boardID, it.boardName ?: "", 2, DateUtils.toUtcMillis(System.currentTimeMillis()))
                     threadDao.createThreadIfNotExists(thread)
                     thread
                 }
@@ -169,7 +169,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
         return apiHelper.joinBoardByLink(link)
                 .subscribeOn(Schedulers.io())
                 .map {
-                    val thread = ConversationThread(it.boardID, it.boardName ?: "", 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
+                    val thread = ConversationThread(it.boardID, it.boardName ?: "", 2, DateUtils.toUtcMillis(System.currentTimeMillis()))
                     threadDao.createThreadIfNotExists(thread)
                     thread
                 }
@@ -274,7 +274,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                     // A thread is created only when the response has a boardID. The !! is needed
                     // because boardResponse is re-read from a mutable property.
                     if(it?.boardResponse?.boardID != null){
-                        val thread = ConversationThread(it.boardResponse!!.boardID, it.boardResponse!!.boardName ?: "", 2, DateUtils.toStartOfDayMillis(System.currentTimeMillis()))
+                        val thread = ConversationThread(it.boardResponse!!.boardID, it.boardResponse!!.boardName ?: "", 2, DateUtils.toUtcMillis(System.currentTimeMillis()))
                         threadDao.createThreadIfNotExists(thread)
                     }
                     val mapBoardWithMembership = ModelMapper.mapBoardWithMembership(it)

@@ -102,7 +102,7 @@ object ModelMapper {
             membershipResponse.isSilence,
             boardResponse.senders,
             memberResponse.count,
-            DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
+            DateUtils2.toUtcMillis(System.currentTimeMillis())
     )
     board.description = boardResponse.description
     board.plan = boardResponse.plan
@@ -124,7 +124,7 @@ object ModelMapper {
             false,
             boardResponse.senders,
             memberResponse?.count ?: 0,
-            DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
+            DateUtils2.toUtcMillis(System.currentTimeMillis())
     )
     board.description = boardResponse.description
     board.plan = boardResponse.plan

@@ -7,7 +7,7 @@ import me.galmevan.core.util.DateUtils2
 class Cast(var id: String?, var name: String?, var description: String? = "",
 					 var plan: String? = "free", var creatorName: String? = "",
 					 var affiliation: Int = 2, var subsCount: Int = 0,
-					 var lastModified: Long = DateUtils2.toStartOfDayMillis(System.currentTimeMillis())) : TeamEntity, Parcelable {
+					 var lastModified: Long = DateUtils2.toUtcMillis(System.currentTimeMillis())) : TeamEntity, Parcelable {
 
 	/**
 	 * A placeholder id with empty strings and zero counts. Unlike the main constructor's default,

@@ -179,8 +179,7 @@ class Message(
     var unreadCount: Int = 0
 
     // Builds a new local message with status STATUS_PENDING. The time argument is kept only for
-    // TYPE_DATE_HEADER; any other type gets the start of the current day instead, whatever time
-    // was passed.
+    // TYPE_DATE_HEADER; any other type gets the current time instead, whatever time was passed.
     constructor(
         id: String, message: String,
         time: Long, timer: Long, isAnonymous: Boolean,
@@ -188,12 +187,11 @@ class Message(
     ) : this() {
         this.id = id
         this.message = message
-        // For example, a text message created at 15:30 stores midnight of that day as its time,
-        // not 15:30.
+        // For example, a text message created at 15:30 stores 15:30 as its time.
         if (messageType == TYPE_DATE_HEADER) {
             this.time = time
         } else {
-            this.time = DateUtils2.toStartOfDayMillis(System.currentTimeMillis())
+            this.time = DateUtils2.toUtcMillis(System.currentTimeMillis())
         }
         this.timer = timer
         this.isAnonymous = isAnonymous

@@ -218,7 +218,7 @@ class ThreadRepositoryImpl(
                 user.id,
                 user.name ?: "",
                 threadType,
-                DateUtils.toStartOfDayMillis(System.currentTimeMillis()),
+                DateUtils.toUtcMillis(System.currentTimeMillis()),
             ).apply {
                 isVerified = user.isVerified
                 // updateContacts is stored as the team-member flag; observeUserThread always
@@ -301,7 +301,7 @@ class ThreadRepositoryImpl(
                 fromId,
                 toId,
                 threadType,
-                DateUtils.toStartOfDayMillis(System.currentTimeMillis()),
+                DateUtils.toUtcMillis(System.currentTimeMillis()),
             ).apply {
                 saveThread(this)
             }
