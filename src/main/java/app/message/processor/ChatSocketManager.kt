@@ -278,8 +278,8 @@ constructor(
                     chatDao.observeMessages()
                         .flatMapIterable(io.reactivex.functions.Function<List<Message>, List<Message>> { it })
                         .map(io.reactivex.functions.Function<Message, Message> {
-                            // In this resend pass "p-" ids go as private (1), "c-" ids as custom
-                            // thread (5), and every other prefix, including "g-", as group (2).
+                            // In this resend pass "p-" ids go as private (1), "c-" ids as cast (5),
+                            // and every other prefix, including "g-", as group (2).
                             resendMessage(it, it.threadID,
                                 when (StringUtils.truncate(it.id, 2)) {
                                     "p-" -> 1

@@ -56,8 +56,7 @@ data class App(
     }
 
     override fun hashCode(): Int {
-        val result = appId?.hashCode() ?: 0
-        return result
+        return appId?.hashCode() ?: 0
     }
 
     companion object{

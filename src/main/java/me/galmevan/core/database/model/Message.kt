@@ -280,7 +280,7 @@ class Message(
         // copy whose serverID is "p-42". Requiring non-empty serverIDs keeps two unsent messages,
         // both with serverID "", from matching on that clause alone.
         if (other !is Message) return false
-        return id == (other as Message).id ||
+        return id == other.id ||
                 id == other.serverID ||
                 serverID.isNotEmpty() && other.serverID.isNotEmpty() && serverID == other.serverID
     }
