@@ -14,6 +14,7 @@ import io.reactivex.schedulers.Schedulers
 import me.galmevan.core.database.repository.message.MessageRepository
 import me.galmevan.core.network.model.response.MediaAttachmentResponse
 import me.galmevan.core.util.StringUtils
+import me.galmevan.core.database.model.Message
 
 /**
  * Applies an upload result to the stored message. A completed upload gets its server URLs and is
@@ -53,7 +54,7 @@ class UploadStatusJob(
                         messageDao.updateMessageField(uploadId, "serverMediaUri", it)
                         messageDao.updateMessageField(uploadId, "serverMediaThumbUri", attachment.thumbUrl ?: "")
                     }
-                    messageDao.updateMediaStatus(uploadId, 9)
+                    messageDao.updateMediaStatus(uploadId, Message.STATUS_COMPLETED_UPLOAD_OR_DOWNLOAD)
                     messageDao.findMessageById(
                         uploadId
                     )?.let {

@@ -22,6 +22,7 @@ import java.util.Timer
 import java.util.WeakHashMap
 import java.util.concurrent.Callable
 import java.util.concurrent.CopyOnWriteArraySet
+import me.galmevan.core.database.model.Message
 
 /**
  * Dispatches incoming ack messages by their type string. Create it through getOrCreate so each
@@ -79,7 +80,7 @@ class AckManager(
     private fun handleError(message: AckMessage) {
         try {
             EventBus.getInstance().post(AckEvent.AckEventType.error, message)
-            messageDao.updateSentStatus(message.id.first(), 12)
+            messageDao.updateSentStatus(message.id.first(), Message.STATUS_SEND_FAILED)
         } catch (e: Exception) {
 
         }
@@ -100,7 +101,7 @@ class AckManager(
                     continue
                 }
 
-                messageDao.updateSentStatus(message.id[i], 2)
+                messageDao.updateSentStatus(message.id[i], Message.STATUS_SENT)
                 messageDao.updateMessageField(message.id[i], "server_id", message.serverID[i])
                 messageDao.updateMessageField(message.id[i], "timestamp", message.timestamp)
 
@@ -193,7 +194,7 @@ class AckManager(
     private fun handleReadOk(message: AckMessage) {
         for (id in message.serverID) {
             try {
-                messageDao.updateSentStatusByServerId(id, 7)
+                messageDao.updateSentStatusByServerId(id, Message.STATUS_SEND_READ)
             } catch (e: SQLException) {
                 e.printStackTrace()
             }

@@ -169,7 +169,7 @@ class WBDownloadService : Service() {
             timber.log.Timber.e("DOWNLOAD FAILED: ${cause.name}")
             message!!.latestUpDownProgress = 0
             message.mediaStatus = 0
-            helper!!.database!!.updateMediaStatus(message.id, 0)
+            helper!!.database!!.updateMediaStatus(message.id, Message.STATUS_DEFAULT)
             helper!!.database!!.updateMessageField(message.id, "latest_updown_progress", 0)
             callback?.onStatusChanged(cause, message.id)
         } catch (e: Exception) {
@@ -192,7 +192,7 @@ class WBDownloadService : Service() {
                     .subscribe(Consumer<Boolean> {
                         timber.log.Timber.e("DOWNLOAD SUCCESS")
                         message!!.mediaStatus = 9
-                        helper!!.database!!.updateMediaStatus(message.id, 9)
+                        helper!!.database!!.updateMediaStatus(message.id, Message.STATUS_COMPLETED_UPLOAD_OR_DOWNLOAD)
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                         intent.data = Uri.fromFile(File(helper!!.mediaStorage!!.createMediaFile(message).absolutePath))
                         this@WBDownloadService.sendBroadcast(intent)

@@ -127,7 +127,7 @@ constructor(private val connection: ChatSocketManager,
             downloadManager.enqueue(downloadTask);
 
             message.mediaStatus = 8;
-            messageRepository.updateMediaStatus(message.id, 8); //update media
+            messageRepository.updateMediaStatus(message.id, Message.STATUS_UPLOADING_OR_DOWNLOADING); //update media
         } catch (e: Exception) {
             e.printStackTrace();
         }

@@ -400,7 +400,7 @@ class BoardRepositoryImpl(context: Context, private val apiHelper: ApiService, p
                         member?.id?.let { id -> updateMemberColumn(id, "status", 0) }
                         member?.status = 0
                     }
-                    member ?: ModelMapper.mapBoardMember(it, boardId).apply { status = if (isSilenced) 1 else 0 }
+                    member ?: ModelMapper.mapBoardMember(it, boardId).apply { status = if (isSilenced) BoardMember.SILENCED else BoardMember.NORMAL }
                 }
                 .toList()
     }
