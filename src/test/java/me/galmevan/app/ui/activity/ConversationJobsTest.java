@@ -536,19 +536,7 @@ public class ConversationJobsTest {
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(document)));
         Backend.await(() -> Ui.shows(chat, "minutes.pdf"));
         // The file is uploaded first; the upload's result sends the message with the file's server address.
-        FilesJobsTest.runUploads();
-        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
-        Backend.runScheduledJobs("update_status_job");
-        Backend.await(() -> {
-            try {
-                com.google.gson.JsonArray recent = Backend.as(Backend.token(bob)).get("users/me/chats/recent")
-                        .getAsJsonObject().getAsJsonArray("data");
-                com.google.gson.JsonObject body = recent.get(0).getAsJsonObject().getAsJsonObject("message").getAsJsonObject("body");
-                return body.has("file_url") && body.get("file_url").getAsString().contains("/uploads/");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        FilesJobsTest.uploadedThenSentTo(bob);
     }
 
     /** Shares into the app as another app does (ACTION_SEND to the launcher), picks Bob's chat and opens it. */

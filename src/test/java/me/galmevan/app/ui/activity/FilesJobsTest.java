@@ -95,7 +95,28 @@ public class FilesJobsTest {
     }
 
     /** What Android does with the uploads the app starts: creates the upload service with each start intent. */
-    static void runUploads() {
+    /**
+     * Runs the chat upload the app started; its result sends the message, which the peer's one chat
+     * then shows as its latest, with the upload's address.
+     */
+    static void uploadedThenSentTo(LoginResponse peer) {
+        runUploads();
+        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
+        Backend.runScheduledJobs("update_status_job");
+        Backend.await(() -> {
+            try {
+                com.google.gson.JsonArray recent = Backend.as(Backend.token(peer)).get("users/me/chats/recent")
+                        .getAsJsonObject().getAsJsonArray("data");
+                com.google.gson.JsonObject body = recent.size() == 1
+                        ? recent.get(0).getAsJsonObject().getAsJsonObject("message").getAsJsonObject("body") : null;
+                return body != null && body.has("file_url") && body.get("file_url").getAsString().contains("/uploads/");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static void runUploads() {
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
             if (net.gotev.uploadservice.UploadService.class.getName().equals(started.getComponent().getClassName())) {
@@ -307,19 +328,7 @@ public class FilesJobsTest {
         assertEquals("at the dock", image.getCaption());
         shadowChat.receiveResult(toPreview, android.app.Activity.RESULT_OK, shadowPreview.getResultIntent());
         Backend.await(() -> Ui.shows(chat.findViewById(R.id.recyclerView), "at the dock"));
-        runUploads();
-        Backend.await(() -> !com.evernote.android.job.JobManager.instance().getAllJobRequestsForTag("update_status_job").isEmpty());
-        Backend.runScheduledJobs("update_status_job");
-        Backend.await(() -> {
-            try {
-                com.google.gson.JsonArray recent = Backend.as(Backend.token(budi)).get("users/me/chats/recent")
-                        .getAsJsonObject().getAsJsonArray("data");
-                return recent.size() == 1 && recent.get(0).getAsJsonObject().getAsJsonObject("message")
-                        .getAsJsonObject("body").get("file_url").getAsString().contains("/uploads/");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        uploadedThenSentTo(budi);
     }
 
     /** A chat photo whose upload fails (its file is gone) is marked failed by the upload's result, not sent. */

@@ -64,6 +64,20 @@ public class TaskJobsTest {
         return task(bob, ann, title, 0);
     }
 
+    /** A task given on the server with one checklist item, "Empty the hopper"; its id. */
+    private String taskWithTheHopper(LoginResponse from, LoginResponse to, String title) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("title", title);
+        JsonArray assignees = new JsonArray();
+        assignees.add(to.getUser().getUserID());
+        body.add("assignees", assignees);
+        JsonArray checklists = new JsonArray();
+        checklists.add("Empty the hopper");
+        body.add("checklists", checklists);
+        return Backend.as(Backend.token(from)).post("users/me/tasks", body).getAsJsonObject()
+                .getAsJsonObject("task").get("id").getAsString();
+    }
+
     private JsonObject taskOnServer(String id) throws Exception {
         return Backend.as(Backend.token(bob)).get("users/me/tasks/" + id).getAsJsonObject().getAsJsonObject("task");
     }
@@ -147,16 +161,7 @@ public class TaskJobsTest {
     /** An item edited in the form, after a new row was typed into, is saved with the text typed into it. */
     @Test
     public void checklistItemEditedInTheFormIsSavedAsTyped() throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("title", "Descale the boiler");
-        JsonArray assignees = new JsonArray();
-        assignees.add(bob.getUser().getUserID());
-        body.add("assignees", assignees);
-        JsonArray checklists = new JsonArray();
-        checklists.add("Empty the hopper");
-        body.add("checklists", checklists);
-        String id = Backend.as(Backend.token(ann)).post("users/me/tasks", body).getAsJsonObject()
-                .getAsJsonObject("task").get("id").getAsString();
+        String id = taskWithTheHopper(ann, bob, "Descale the boiler");
         TaskDetailActivity detail = detailsFromTheList("Descale the boiler");
         Backend.await(() -> Ui.shows(detail, "Empty the hopper"));
         Ui.tap(detail.getToolbar().getImgActionButton1());
@@ -227,16 +232,7 @@ public class TaskJobsTest {
 
     @Test
     public void checklistItemTickedInTheDetailsIsCheckedOnTheServer() throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("title", "Clean the grinder");
-        JsonArray assignees = new JsonArray();
-        assignees.add(ann.getUser().getUserID());
-        body.add("assignees", assignees);
-        JsonArray checklists = new JsonArray();
-        checklists.add("Empty the hopper");
-        body.add("checklists", checklists);
-        String id = Backend.as(Backend.token(bob)).post("users/me/tasks", body).getAsJsonObject()
-                .getAsJsonObject("task").get("id").getAsString();
+        String id = taskWithTheHopper(bob, ann, "Clean the grinder");
         TaskDetailActivity detail = detailsFromTheList("Clean the grinder");
         Backend.await(() -> Ui.shows(detail, "Empty the hopper"));
         Ui.tapText(detail, "Empty the hopper");
