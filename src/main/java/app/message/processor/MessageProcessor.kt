@@ -1683,7 +1683,7 @@ class MessageProcessor(
                     if (user != null) {
                         user.name = "Deleted User"
                         user.lastModified = System.currentTimeMillis()
-                        userDao.delete(user)
+                        userDao.changeUser(user)
                         EventBus.getBus()
                             .publishFriend(UserProfileEvent.UserProfileEventType.updateProfile, user)
                     }
@@ -1724,7 +1724,7 @@ class MessageProcessor(
                                 if (subscriber.title == "null") null else subscriber.title
                             oldUser.lastModified = System.currentTimeMillis()
                             oldUser.isVerified = subscriber.isVerified
-                            userDao.delete(oldUser)
+                            userDao.changeUser(oldUser)
 
                             // For the current user the session values are refreshed too.
                             // LAST_MODIFIED is stored only when a profile picture is present.

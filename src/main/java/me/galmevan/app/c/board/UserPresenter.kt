@@ -37,7 +37,7 @@ class UserPresenter(private val preferences: UserSessionManager,
     }
 
     override fun removeToken(remoteID: String) {
-        // The user is changed and deleted only when guest mode is enabled. Otherwise the profile
+        // The user is changed and stored only when guest mode is enabled. Otherwise the profile
         // passes through to the view unchanged.
         val disp = userRepository.getUserProfile(remoteID)
                 .map(io.reactivex.functions.Function<User, User> { user ->
@@ -50,9 +50,8 @@ class UserPresenter(private val preferences: UserSessionManager,
                                 user.name = user.title ?: "-"
                             user.title = "Pasien"
                         }
-                        // The row is deleted before showUser runs, so the view receives a user
-                        // that is no longer stored.
-                        userRepository.delete(user)
+                        // The stored row takes the changed name and title before showUser runs.
+                        userRepository.changeUser(user)
                     }
                     user
                 })

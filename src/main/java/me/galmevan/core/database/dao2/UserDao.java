@@ -22,7 +22,7 @@ public interface UserDao extends BaseRepository {
   void insert(User user) throws SQLException;
   void removeListener(final UserRepositoryImpl.UserChangeListener listener);
 
-  void delete(User user) throws SQLException;
+  void changeUser(User user) throws SQLException;
 
   User findUser(String userId) throws SQLException;
 

@@ -165,8 +165,8 @@ class UserRepositoryImpl(context: Context,
             .subscribeOn(getScheduler())
 
     override fun insert(user: User) {
-        // This is the same name and title rule as in update and delete, so the three copies must
-        // change together.
+        // This is the same name and title rule as in update and changeUser, so the three copies
+        // must change together.
         if (user.name.orEmpty().length >= 6 && user.name.orEmpty().substring(0, 6).trim() == "Pasien") {
             if (prefs.getScopedBoolean("IS_VERIFIED") || prefs.getScopedString("TEAM_ROLE") == "admin") {
                 user.name = user.title ?: "-"
@@ -178,7 +178,7 @@ class UserRepositoryImpl(context: Context,
 
     }
 
-    override fun delete(user: User) {
+    override fun changeUser(user: User) {
         if (user.name.orEmpty().length >= 6 && user.name.orEmpty().substring(0, 6).trim() == "Pasien") {
             if (prefs.getScopedBoolean("IS_VERIFIED") || prefs.getScopedString("TEAM_ROLE") == "admin") {
                 user.name = user.title ?: "-"
