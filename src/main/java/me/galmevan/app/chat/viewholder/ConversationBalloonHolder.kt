@@ -23,7 +23,7 @@ import me.galmevan.app.d.holder.message.MessageViewHolder
 import me.galmevan.app.ui.view.ConversationTextView
 import me.galmevan.app.ui.view.ProfileImageView
 import me.galmevan.app.ui.view.ProfpicImageView
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import me.galmevan.app.util.features.ContextColors
 import me.galmevan.app.util.features.highlightMatch
 import me.galmevan.core.database.model.Message
@@ -239,7 +239,7 @@ abstract class ConversationBalloonHolder(
                 5 -> {
                     // The thumbnail request carries this message's id as its signature, so each
                     // quoting message caches its own copy.
-                    ImageLoader.with(context()).load(message.messageQuote!!.mediaThumb)
+                    Glide.with(context()).load(message.messageQuote!!.mediaThumb)
                         .skipMemoryCache(false)
                         .signature(ObjectKey(message.id))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImageView)
@@ -252,7 +252,7 @@ abstract class ConversationBalloonHolder(
                         formatMentions(message.messageQuote!!.message, false).applyMarkdown()
                 }
                 6 -> {
-                    ImageLoader.with(context()).load(message.messageQuote!!.mediaThumb)
+                    Glide.with(context()).load(message.messageQuote!!.mediaThumb)
                         .skipMemoryCache(false)
                         .signature(ObjectKey(message.id))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(replyImageView)

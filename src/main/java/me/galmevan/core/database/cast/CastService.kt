@@ -1,7 +1,7 @@
 package me.galmevan.core.database.cast
 
 import io.reactivex.Flowable
-import io.reactivex.Observable as InternalStorageContentProvider
+import io.reactivex.Observable
 import io.reactivex.Single
 import java.io.File
 import me.galmevan.core.database.model.Cast
@@ -38,7 +38,7 @@ interface CastService {
     fun getCurrentCast(): Cast?
     fun setCurrentCast(cast: Cast)
 
-    fun getAllCastsFromServer(page: Int, pageSize: Int, query: String = ""): InternalStorageContentProvider<Cast>
+    fun getAllCastsFromServer(page: Int, pageSize: Int, query: String = ""): Observable<Cast>
 
     fun getViewCount(cast: Cast): Single<Int>
 
@@ -66,7 +66,7 @@ interface CastService {
         user: String
     ): Single<ChatAnnouncement>
 
-    fun fetchChatAnnouncement(castId: String, type: Int): InternalStorageContentProvider<ChatAnnouncement>
+    fun fetchChatAnnouncement(castId: String, type: Int): Observable<ChatAnnouncement>
     fun sendCastReport(castId: String, message: String): Single<BaseResponse>
     fun updateCastTags(castId: String, tags: List<String>, string: String): Single<List<String>>
     fun getSubscribers2(castId: String, page: Int, pageSize: Int, sortType: String, order: String): Single<List<CastSubscriber>>

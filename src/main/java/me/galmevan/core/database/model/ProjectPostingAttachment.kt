@@ -1,7 +1,7 @@
 package me.galmevan.core.database.model
 
 import android.text.TextUtils
-import com.squareup.moshi.Json as JsonName
+import com.squareup.moshi.Json
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -19,10 +19,10 @@ class ProjectPostingAttachment() {
     var postId = ""
 
     /**
-     * Only fields tagged JsonName have a JSON key here; id, postId, localPath, type and cachePath
+     * Only fields tagged Json have a JSON key here; id, postId, localPath, type and cachePath
      * have none.
      */
-    @JsonName(name = ORIGINAL_URL)
+    @Json(name = ORIGINAL_URL)
     @DatabaseField(columnName = ORIGINAL_URL)
     internal var originalUrl = ""
 
@@ -37,18 +37,18 @@ class ProjectPostingAttachment() {
         this.originalUrl = originalUrl
     }
 
-    @JsonName(name = THUMBNAIL_URL)
+    @Json(name = THUMBNAIL_URL)
     @DatabaseField(columnName = THUMBNAIL_URL)
     var thumbnailUrl = ""
 
     @DatabaseField(columnName = LOCAL_PATH)
     var localPath = ""
 
-    @JsonName(name = NAME)
+    @Json(name = NAME)
     @DatabaseField(columnName = NAME)
     var name = ""
 
-    @JsonName(name = EXTENSION)
+    @Json(name = EXTENSION)
     @DatabaseField(columnName = EXTENSION)
     var extension = ""
 
