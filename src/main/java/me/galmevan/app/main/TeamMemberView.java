@@ -15,7 +15,7 @@ public interface TeamMemberView extends app.chat.Presenter<MemberListView> {
 
     void hideDialog();
 
-    String getTeamId();
+    String getTeamRole();
 
     /**
      * Attaches the list screen directly, without the tag that attach takes.

@@ -68,7 +68,7 @@ class TeamPresenter(private val teamMemberRepository: TeamMemberRepository, priv
     /**
      * Returns the scoped value stored under the TEAM_ROLE key.
      */
-    override fun getTeamId(): String? {
+    override fun getTeamRole(): String? {
         return strings.getScopedString("TEAM_ROLE")
     }
 

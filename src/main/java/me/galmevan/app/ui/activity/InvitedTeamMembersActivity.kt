@@ -101,9 +101,9 @@ class InvitedTeamMembersActivity : BaseActivity<TeamMemberView>(), MemberListVie
                 layoutNoData.setActionButtonVisibility(true)
             }
             // These run after either branch, so the subtitle and action button end up shown only
-            // when presenter.teamId is "admin".
-            layoutNoData.setSubTitleVisibility(presenter.teamId == "admin")
-            layoutNoData.setActionButtonVisibility(presenter.teamId == "admin")
+            // when presenter.teamRole is "admin".
+            layoutNoData.setSubTitleVisibility(presenter.teamRole == "admin")
+            layoutNoData.setActionButtonVisibility(presenter.teamRole == "admin")
         }
 
         layoutNoData.updateVisibility(visibility.isVisibleFlag())
@@ -168,8 +168,8 @@ class InvitedTeamMembersActivity : BaseActivity<TeamMemberView>(), MemberListVie
                 R.drawable.ic_defaultemptyfriend, getString(R.string.invite_members))
 
 
-        layoutNoData.setSubTitleVisibility(presenter.teamId == "admin")
-        layoutNoData.setActionButtonVisibility(presenter.teamId == "admin")
+        layoutNoData.setSubTitleVisibility(presenter.teamRole == "admin")
+        layoutNoData.setActionButtonVisibility(presenter.teamRole == "admin")
         // The action button and the floating button both open InviteTeamMemberActivity.
         layoutNoData.actionClicks().doOnNext {
             startActivity(Intent(this@InvitedTeamMembersActivity, InviteTeamMemberActivity::class.java))
