@@ -156,7 +156,7 @@ class AssignAdminActivity : BaseActivity<BoardMemberPresenter>(),
         dialog.setPositiveListener(DialogInterface.OnClickListener { pers, _ ->
             pers?.let {
                 it.dismiss()
-                presenter.removeMember(user)
+                presenter.assignOwner(user)
             }
         })
         dialog.setCancelable(true)

@@ -38,7 +38,7 @@ import me.galmevan.core.util.view.updateVisibility
 
 class BoardMembersActivity : BaseActivity<BoardMemberPresenter>(), BoardMemberView, MemberAdapter.MemberActionListener, SwipeRefreshLayout.OnRefreshListener, BoardMemberDialog.BoardMemberListener, MemberAdapter.MemberSelectListener {
     override fun assignAdmin(member: BoardMember) {
-        presenter.removeMember(member)
+        presenter.assignOwner(member)
     }
 
     override fun viewMember(member: BoardMember) {
@@ -46,7 +46,7 @@ class BoardMembersActivity : BaseActivity<BoardMemberPresenter>(), BoardMemberVi
     }
 
     override fun removeMember(member: BoardMember) {
-        presenter.addMember(member)
+        presenter.removeMember(member)
         updateSectionTitles()
     }
 

@@ -15,9 +15,9 @@ public interface BoardMemberPresenter extends Presenter<BoardMemberView>, Progre
 
     void showBoard(Board board);
 
-    void addMember(BoardMember newMember);
-
     void removeMember(BoardMember member);
+
+    void assignOwner(BoardMember member);
 
     /**
      * Returns the board and the member the presenter currently holds.

@@ -129,7 +129,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         boardRepository.insertBoard(board)
     }
 
-    override fun removeMember(b: BoardMember) {
+    override fun assignOwner(b: BoardMember) {
         addDisposable(
             boardRepository.checkMembership(getボード().id ?: return, b.user!!.id)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,7 +145,7 @@ class BoardMemberPresenter2(private val boardRepository: BoardRepository, privat
         )
     }
 
-    override fun addMember(b: BoardMember) {
+    override fun removeMember(b: BoardMember) {
         addDisposable(
             boardRepository.requestBoardAction(getボード().id ?: return, b.user!!.id)
                 .observeOn(AndroidSchedulers.mainThread())
