@@ -13,12 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class GridSpacingItemDecoration(private val spacing: Int, private val spanCount: Int) : RecyclerView.ItemDecoration() {
 
-    /**
-     * Carried over from one getItemOffsets call to the next; records whether the item offset
-     * just before was in the left column.
-     */
-    private var wasLeftColumn = false
-
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView,
                                 state: RecyclerView.State) {
 
@@ -45,13 +39,11 @@ class GridSpacingItemDecoration(private val spacing: Int, private val spanCount:
         if (ndx % spanCount == 0) {
             outRect.left = 0
             outRect.right = rightMargin
-            wasLeftColumn = true
         }
         //attach left and right of right column
         else if ((ndx + 1) % spanCount == 0) {
             outRect.right = 0
             outRect.left = rightMargin
-            wasLeftColumn = false
         }
         //attach left and right of middle column
         else {
@@ -60,7 +52,6 @@ class GridSpacingItemDecoration(private val spacing: Int, private val spanCount:
                 // With the numbers above, a middle column after a left one gets left 3 and right
                 // 3, so each gap is 7 + 3 = 10.
                 outRect.left = spacing - rightMargin
-                wasLeftColumn = false
                 //choose right of middle column if it is the second-to-last column
                 if ((ndx + 2) % spanCount == 0) {
                     outRect.right = spacing - rightMargin
@@ -72,11 +63,9 @@ class GridSpacingItemDecoration(private val spacing: Int, private val spanCount:
             else {
                 //right of middle column if it is the second-to-last column
                 if ((ndx + 2) % spanCount == 0) {
-                    wasLeftColumn = false
                     outRect.left = spacing / 2
                     outRect.right = spacing - rightMargin
                 } else {
-                    wasLeftColumn = false
                     outRect.left = spacing / 2
                     outRect.right = spacing / 2
                 }

@@ -75,11 +75,10 @@ class TeamMemberListPresenter(private val teamMemberRepository: TeamMemberReposi
                             result.add(teamMember.user)
                         }
                     } else {
-
-                    it.forEach { teamMember ->
-                        teamMemberRepository.saveTeamMember(teamMember)
-                        result.add(teamMember.user)
-                    }
+                        it.forEach { teamMember ->
+                            teamMemberRepository.saveTeamMember(teamMember)
+                            result.add(teamMember.user)
+                        }
                     }
 
                     result
