@@ -116,7 +116,7 @@ class UserSessionManager @Inject constructor(
         store.addStringToList("EMAIL_ADDRESS_" + userId, response.user?.email)
         store.addStringToList("URL_PROFPIC_THUMBNAIL_" + userId, response.user?.profilePicture?.thumbnail)
         store.putLong("LAST_MODIFIED_" + userId, response.user?.lastModified)
-        // Records the start of the day, not the exact sign-in time.
+        // Records the exact sign-in time.
         store.putLong("LAST_SIGNIN", DateUtils2.toUtcMillis(System.currentTimeMillis()))
         store.addStringToList("DEVICE_ID_" + userId, response.session?.deviceID)
         store.addStringToList("DEVICE_NAME_" + userId, response.session?.deviceName)

@@ -133,8 +133,8 @@ class BoardEditPresenter(private val apiHelper: ApiService, private val preferen
                         cast.apply {
                             name = boardName
                             this.description = description
-                            // lastModified is truncated by toUtcMillis, so every edit on
-                            // the same day stores the same value.
+                            // lastModified takes the current time, so each edit stores a new
+                            // value.
                             lastModified = DateUtils.toUtcMillis(System.currentTimeMillis())
                         }
                         castRepository.cacheCast(cast)

@@ -124,9 +124,9 @@ abstract class ConversationBalloonHolder(
                     // Bright colours (channel sum above 500) are darkened: each channel loses a
                     // random amount below a quarter of itself, e.g. 220 loses 0 to 54.
                     if (red + green + blue > 500) {
-                        red -= if (red / 4 > 0) random.nextInt(red / 4) else 0
-                        green -= if (green / 4 > 0) random.nextInt(green / 4) else 0
-                        blue -= if (blue / 4 > 0) random.nextInt(blue / 4) else 0
+                        red -= random.below(red / 4)
+                        green -= random.below(green / 4)
+                        blue -= random.below(blue / 4)
                     }
                     Triple(red, green, blue)
                 }
@@ -154,9 +154,9 @@ abstract class ConversationBalloonHolder(
                 var green = random.nextInt(256)
                 var blue = random.nextInt(256)
                 if (red + green + blue > 500) {
-                    red -= if (red / 4 > 0) random.nextInt(red / 4) else 0
-                    green -= if (green / 4 > 0) random.nextInt(green / 4) else 0
-                    blue -= if (blue / 4 > 0) random.nextInt(blue / 4) else 0
+                    red -= random.below(red / 4)
+                    green -= random.below(green / 4)
+                    blue -= random.below(blue / 4)
                 }
                 userNameView.setTextColor(Color.rgb(red, green, blue))
                 userNameView.updateVisibility(true)
@@ -460,3 +460,6 @@ class TaskMessageViewHolder(itemView: View, threadType: Int) : ConversationBallo
         return true
     }
 }
+
+/** A random amount below bound; 0 when bound is 0, which Random.nextInt refuses. */
+private fun Random.below(bound: Int) = if (bound > 0) nextInt(bound) else 0
