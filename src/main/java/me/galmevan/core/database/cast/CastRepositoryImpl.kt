@@ -92,9 +92,7 @@ class CastRepositoryImpl(
         try{
             // Deletes the given cast row and blocks the caller until it finishes; any exception is
             // dropped.
-            Executors.newSingleThreadExecutor()
-                    .run { submit(Callable { castDao.delete(reviewScore) }).also { shutdown() } }
-                    .get()
+            onOwnThread(Callable { castDao.delete(reviewScore) })
         }catch (e: Exception) {
 
         }
@@ -156,9 +154,7 @@ class CastRepositoryImpl(
         var reviewScore: Cast? = null
         try{
             // Blocks the caller until the lookup finishes; returns null if it throws.
-            reviewScore = Executors.newSingleThreadExecutor()
-                    .run { submit(Callable { castDao.findById(castId) }).also { shutdown() } }
-                    .get()
+            reviewScore = onOwnThread(Callable { castDao.findById(castId) })
         }catch (e: Exception){
             timber.log.Timber.e(e)
         }
@@ -206,7 +202,7 @@ class CastRepositoryImpl(
     override fun cacheCast(cast: Cast) {
         try{
             // Blocks the caller until the update finishes; any exception is dropped.
-            Executors.newSingleThreadExecutor().run { submit(Callable { castDao.update(cast)}).also { shutdown() } }.get()
+            onOwnThread(Callable { castDao.update(cast)})
         }catch (e: Exception) {
 
         }
@@ -216,7 +212,7 @@ class CastRepositoryImpl(
          try{
              // Blocks the caller until every subscriber of this cast is removed; any exception is
              // dropped.
-             Executors.newSingleThreadExecutor().run { submit(Callable { subscriberDao.deleteByCastId(boardId) }).also { shutdown() } }.get()
+             onOwnThread(Callable { subscriberDao.deleteByCastId(boardId) })
          }catch (e: Exception){
 
          }
@@ -429,4 +425,7 @@ class CastRepositoryImpl(
         }
     }
 
+    /** Runs the task on a thread of its own and waits for its result; the thread ends with it. */
+    private fun <T> onOwnThread(task: Callable<T>): T =
+            Executors.newSingleThreadExecutor().run { submit(task).also { shutdown() } }.get()
 }
