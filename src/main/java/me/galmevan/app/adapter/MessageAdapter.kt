@@ -141,7 +141,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
             R.layout.view_unread_info_row -> {
                 holder = UnreadHeaderViewHolder(view, threadType)
             }
-            R.layout.view_conversation_received_text_row -> {
+            R.layout.view_conversation_received_text_row, R.layout.view_conversation_received_request_note_row -> {
                 holder = TextMessageViewHolder(view, threadType)
             }
             R.layout.view_conversation_received_image_row -> {
