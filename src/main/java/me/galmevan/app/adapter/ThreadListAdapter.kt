@@ -164,7 +164,7 @@ class ThreadListAdapter(context: Context, private val listener2: ThreadCheckList
                             filteredItems.add(context.getString(R.string.boards))
                         } else if ((any.threadType == 1) && !filteredItems.contains(context.getString(R.string.team_members))) {
                             filteredItems.add(context.getString(R.string.team_members))
-                        } else if ((any.threadType == 1) && !filteredItems.contains(context.getString(
+                        } else if ((any.threadType == 5) && !filteredItems.contains(context.getString(
                                 R.string.cast_list_section_text
                             ))
                         ) {
