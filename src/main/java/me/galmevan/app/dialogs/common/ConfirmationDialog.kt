@@ -223,6 +223,15 @@ class ConfirmationDialog : BaseConfirmationDialog() {
     }
 
     /**
+     * The message, buttons and listeners live in fields, which a dialog that Android re-creates
+     * (after a rotation, say) no longer has, so such a dialog closes instead of showing empty.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
+    /**
      * A button is added only when its text is non-null, so the one-message create() shows OK
      * alone. The title is always the app name.
      */

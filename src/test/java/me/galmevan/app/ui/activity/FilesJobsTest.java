@@ -86,7 +86,17 @@ public class FilesJobsTest {
     @Test
     public void storageListsFilesAndDeletesOne() throws Exception {
         Backend.upload(Backend.token(ana), "users/me/files", "quarterly report.pdf", "application/pdf", new byte[2048]);
-        StorageFilesListActivity screen = storage();
+        org.robolectric.android.controller.ActivityController<StorageFilesListActivity> shown = Robolectric.buildActivity(
+                StorageFilesListActivity.class, new Intent(context, StorageFilesListActivity.class)).setup();
+        Backend.await(() -> Ui.shows(shown.get(), "quarterly report.pdf"));
+        // Turned while the confirmation shows, the screen is made anew: the confirmation closes rather than show empty.
+        Ui.longPressText(shown.get().getWindow().getDecorView(), "quarterly report.pdf");
+        Ui.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.delete));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        shown.recreate();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        StorageFilesListActivity screen = shown.get();
         Backend.await(() -> Ui.shows(screen, "quarterly report.pdf"));
 
         deleteFromItsOptions(screen, "quarterly report.pdf");
