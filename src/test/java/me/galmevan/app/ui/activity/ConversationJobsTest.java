@@ -138,6 +138,17 @@ public class ConversationJobsTest {
         org.junit.Assert.assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** A request note from a colleague shows in the chat as a row of its own, under the greeting. */
+    @Test
+    public void aRequestNoteFromAColleagueShowsInTheChat() throws Exception {
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        Backend.send(bob, new com.google.gson.Gson().fromJson("{\"id\":\"" + java.util.UUID.randomUUID() + "\",\"type\":\"personal\",\"to\":\""
+                + alice.getUser().getUserID() + "\",\"attr\":{\"name\":\"bob\"},\"body\":{\"type\":10}}", com.google.gson.JsonObject.class));
+        PersonalConversationActivity chat = bobsChat();
+        RecyclerView rows = chat.findViewById(R.id.recyclerView);
+        Backend.await(() -> Ui.shows(rows, "Hi Alice") && rows.getChildCount() == 2 && rows.getChildAt(1).isShown());
+    }
+
     /** C4: an empty composer offers the record button, not Send; typed text brings Send. */
     @Test
     public void anEmptyComposerOffersNoSend() throws Exception {
@@ -537,6 +548,24 @@ public class ConversationJobsTest {
         Backend.await(() -> Ui.shows(chat, "minutes.pdf"));
         // The file is uploaded first; the upload's result sends the message with the file's server address.
         FilesJobsTest.uploadedThenSentTo(bob);
+    }
+
+    /** Searching the share picker keeps the matching colleagues under their own heading, with no casts heading. */
+    @Test
+    public void sharePickerSearchListsMatchingColleaguesUnderTheirHeading() throws Exception {
+        Backend.say(Backend.join("carol@acme.test", "acme"), alice.getUser().getUserID(), "Morning");
+        Backend.say(Backend.join("dan@example.com", "acme"), alice.getUser().getUserID(), "Hello");
+        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
+        Backend.home();
+        MainActivity main = Backend.open(MainActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Agenda").setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        SendToChatActivity picker = Backend.open(SendToChatActivity.class, shadowOf(main).getNextStartedActivity());
+        Backend.await(() -> Ui.shows(picker, "dan@example.com"));
+        ((android.widget.EditText) picker.findViewById(R.id.inputSearch)).setText("acme");
+        Backend.await(() -> !Ui.shows(picker, "dan@example.com"));
+        assertEquals(true, Ui.shows(picker, "bob@acme.test") && Ui.shows(picker, "carol@acme.test"));
+        assertEquals(true, Ui.shows(picker, picker.getString(R.string.team_members)));
+        assertEquals(false, Ui.shows(picker, picker.getString(R.string.cast_list_section_text)));
     }
 
     /** Shares into the app as another app does (ACTION_SEND to the launcher), picks Bob's chat and opens it. */
