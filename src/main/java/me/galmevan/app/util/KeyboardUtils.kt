@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import androidx.core.app.ActivityCompat
 
 object KeyboardUtils {
 
@@ -57,7 +58,7 @@ object KeyboardUtils {
     }
 
     fun addKeyboardListener(activity: Activity, callback: KeyboardCallback) {
-        val content = activity.requireViewById<View>(android.R.id.content)
+        val content = ActivityCompat.requireViewById<View>(activity, android.R.id.content)
         // Each call adds another listener, so calling it twice reports each change twice.
         content.viewTreeObserver.addOnGlobalLayoutListener(KeyboardLayoutListener(content, callback))
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.core.view.ViewCompat
 import com.medupmessenger.R
 
 import me.galmevan.core.util.Constants
@@ -204,17 +205,17 @@ class ActionChatPickerView : FrameLayout, View.OnClickListener {
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        layoutOne = requireViewById(R.id.layoutOne)
-        layoutTwo = requireViewById(R.id.layoutTwo)
-        layoutThree = requireViewById(R.id.layoutThree)
-        layoutFour = requireViewById(R.id.layoutFour)
-        txtMute = requireViewById(R.id.txtMute)
-        txtDetail = requireViewById(R.id.txtDetail)
-        txtTimedChat = requireViewById(R.id.txtTimedChat)
-        txtAddMember = requireViewById(R.id.txtAddMember)
-        txtSearch = requireViewById(R.id.txtSearch)
-        imgSearch = requireViewById(R.id.imgSearch)
-        imgAddMember = requireViewById(R.id.imgAddMember)
+        layoutOne = ViewCompat.requireViewById(this, R.id.layoutOne)
+        layoutTwo = ViewCompat.requireViewById(this, R.id.layoutTwo)
+        layoutThree = ViewCompat.requireViewById(this, R.id.layoutThree)
+        layoutFour = ViewCompat.requireViewById(this, R.id.layoutFour)
+        txtMute = ViewCompat.requireViewById(this, R.id.txtMute)
+        txtDetail = ViewCompat.requireViewById(this, R.id.txtDetail)
+        txtTimedChat = ViewCompat.requireViewById(this, R.id.txtTimedChat)
+        txtAddMember = ViewCompat.requireViewById(this, R.id.txtAddMember)
+        txtSearch = ViewCompat.requireViewById(this, R.id.txtSearch)
+        imgSearch = ViewCompat.requireViewById(this, R.id.imgSearch)
+        imgAddMember = ViewCompat.requireViewById(this, R.id.imgAddMember)
         // The order must match the INDEX_* constants (details 0, media 1, mute 2, timed chat 3,
         // add members 4, project 5, search 6, task 7). Both bind and onClick find slots by these
         // positions.

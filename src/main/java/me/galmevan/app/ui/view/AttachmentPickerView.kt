@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewAnimationUtils
 import android.widget.FrameLayout
+import androidx.core.view.ViewCompat
 import com.medupmessenger.R
 import timber.log.Timber
 
@@ -99,13 +100,13 @@ class AttachmentPickerView @JvmOverloads constructor(context: Context, attrs: At
         super.onFinishInflate()
 
         itemViews = arrayListOf<View>(
-                requireViewById(R.id.gallery_attachment),
-                requireViewById(R.id.camera_attachment),
-                requireViewById(R.id.document_attachment),
-                requireViewById(R.id.location_attachment),
-                requireViewById(R.id.contact_attachment),
-                requireViewById(R.id.schedule_attachment),
-                requireViewById(R.id.file_attachment)
+                ViewCompat.requireViewById(this, R.id.gallery_attachment),
+                ViewCompat.requireViewById(this, R.id.camera_attachment),
+                ViewCompat.requireViewById(this, R.id.document_attachment),
+                ViewCompat.requireViewById(this, R.id.location_attachment),
+                ViewCompat.requireViewById(this, R.id.contact_attachment),
+                ViewCompat.requireViewById(this, R.id.schedule_attachment),
+                ViewCompat.requireViewById(this, R.id.file_attachment)
         )
 
         itemViews?.forEach{

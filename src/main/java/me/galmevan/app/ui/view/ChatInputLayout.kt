@@ -14,6 +14,7 @@ import android.view.animation.TranslateAnimation
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager
 import com.linkedin.android.spyglass.tokenization.impl.WordTokenizer
 import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig
@@ -202,9 +203,9 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun bindViews() {
-        rightToggle = requireViewById(R.id.right_button_toggle)
+        rightToggle = ViewCompat.requireViewById(this, R.id.right_button_toggle)
 
-        composeMessageET = requireViewById(R.id.input_message_et)
+        composeMessageET = ViewCompat.requireViewById(this, R.id.input_message_et)
 
         composeMessageET.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if(hasFocus){
@@ -214,12 +215,12 @@ class ChatInputLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
         }
 
-        attachmentButton = requireViewById(R.id.attachment_btn)
-        sendButton = requireViewById(R.id.send_btn)
-        recordButton = requireViewById(R.id.record_btn)
-        recordSliderHolder = RecordSliderHolder(requireViewById(R.id.slide_to_cancel))
-        recordTimeTV = requireViewById(R.id.record_time)
-        recordSliderWrapper = requireViewById(R.id.recording_wrapper)
+        attachmentButton = ViewCompat.requireViewById(this, R.id.attachment_btn)
+        sendButton = ViewCompat.requireViewById(this, R.id.send_btn)
+        recordButton = ViewCompat.requireViewById(this, R.id.record_btn)
+        recordSliderHolder = RecordSliderHolder(ViewCompat.requireViewById(this, R.id.slide_to_cancel))
+        recordTimeTV = ViewCompat.requireViewById(this, R.id.record_time)
+        recordSliderWrapper = ViewCompat.requireViewById(this, R.id.recording_wrapper)
     }
 
     private fun onRecordPosted() {

@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.core.view.ViewCompat
 import com.medupmessenger.R
 
 class ProgressedUploadDownloadView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : RelativeLayout(context, attrs, defStyle) {
@@ -88,7 +89,7 @@ class ProgressedUploadDownloadView @JvmOverloads constructor(context: Context, a
 
     private fun initViews() {
         LayoutInflater.from(context).inflate(R.layout.view_progress_up_down, this)
-        circularProgressView = requireViewById(R.id.circularProgress)
+        circularProgressView = ViewCompat.requireViewById(this, R.id.circularProgress)
         progressImage = findViewById(R.id.progressImage)
 
         // Reports the current state, then toggles between idle and started
