@@ -202,14 +202,14 @@ class MemberSearchAdapter(
 
         return object : Filter() {
             /**
-             * Runs on the UI thread after performFiltering. If values is not an ArrayList the cast
-             * throws, displayedItems keeps what performFiltering set, and the finally block still
+             * Runs on the UI thread after performFiltering; only here does the shown list change. If
+             * values is not a list the cast throws, displayedItems stays, and the finally block still
              * refreshes.
              */
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
 
                 try {
-                    displayedItems = filterResults.values as ArrayList<Any>
+                    displayedItems = filterResults.values as List<Any>
 
                     for (item in displayedItems) {
                         if (item is BoardMember) {
@@ -228,10 +228,11 @@ class MemberSearchAdapter(
              * the bold left by earlier searches.
              */
             override fun performFiltering(constraint: CharSequence): FilterResults {
+                var results = displayedItems
 
                 if (constraint.isEmpty()) {
                     items?.also { list ->
-                        displayedItems = list
+                        results = list
 
                         list.forEach { item ->
 
@@ -301,14 +302,13 @@ class MemberSearchAdapter(
                         }
                     }
 
-                    // Assigned on the worker thread, before publishResults runs.
-                    displayedItems = filteredList
+                    results = filteredList
                 }
 
                 val filterResults: FilterResults = FilterResults()
                 // Results refer to the same list object, not a copy.
-                filterResults.values = displayedItems
-                filterResults.count = displayedItems.size
+                filterResults.values = results
+                filterResults.count = results.size
 
                 return filterResults
             }
