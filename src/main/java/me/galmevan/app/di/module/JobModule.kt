@@ -18,8 +18,8 @@ import com.evernote.android.job.JobCreator
 
 import dagger.Module
 import dagger.Provides
-import dagger.multibindings.ClassKey
 import dagger.multibindings.IntoMap
+import dagger.multibindings.StringKey
 
 import javax.inject.Provider
 import javax.inject.Singleton
@@ -60,14 +60,14 @@ class JobModule {
 
     @Provides
     @IntoMap
-    @ClassKey(SocketConnectionJob::class)
+    @StringKey("ws_connection_job")
     fun provideSocketConnectionJob(socketManager: ChatSocketManager): Job {
         return SocketConnectionJob(socketManager)
     }
 
     @Provides
     @IntoMap
-    @ClassKey(UpdateReadJob::class)
+    @StringKey("update_read_job")
     fun provideUpdateReadJob(
         messageRepository: MessageRepository,
         conversationRepository: ConversationRepository,
@@ -82,7 +82,7 @@ class JobModule {
 
     @Provides
     @IntoMap
-    @ClassKey(SendReadReceiptJob::class)
+    @StringKey("send_read_receipt_job")
     fun provideSendReadReceiptJob(
         messageRepository: MessageRepository,
         socketManager: ChatSocketManager
@@ -95,7 +95,7 @@ class JobModule {
 
     @Provides
     @IntoMap
-    @ClassKey(UploadStatusJob::class)
+    @StringKey("update_status_job")
     fun provideUploadStatusJob(
         socketManager: ChatSocketManager,
         messageRepository: MessageRepository
@@ -105,7 +105,7 @@ class JobModule {
 
     @Provides
     @IntoMap
-    @ClassKey(ChatSocketJob::class)
+    @StringKey("ws_close_connection_job")
     fun provideChatSocketJob(socketManager: ChatSocketManager): Job {
         return ChatSocketJob(
             socketManager
@@ -114,7 +114,7 @@ class JobModule {
 
     @Provides
     @IntoMap
-    @ClassKey(MessageForwardJob::class)
+    @StringKey("multiple_forward_job")
     fun provideMessageForwardJob(
         socketManager: ChatSocketManager,
         conversationRepository: ConversationRepository,
