@@ -313,6 +313,11 @@ public final class Backend {
         JsonObject body = new JsonObject();
         body.addProperty("type", 1);
         body.addProperty("text", text);
+        return send(from, message(from, chatType, to, body));
+    }
+
+    /** A new chat message from a user into a chat of the type, with the body given, as the app builds one to send. */
+    public static JsonObject message(LoginResponse from, String chatType, String to, JsonObject body) {
         JsonObject attr = new JsonObject();
         attr.addProperty("name", from.getUser().getUserName());
         JsonObject message = new JsonObject();
@@ -321,7 +326,7 @@ public final class Backend {
         message.addProperty("to", to);
         message.add("attr", attr);
         message.add("body", body);
-        return send(from, message);
+        return message;
     }
 
     /** Sends one chat message over the server's socket as the user's app would; returns its server id from the "sent" ack. */

@@ -142,8 +142,9 @@ public class ConversationJobsTest {
     @Test
     public void aRequestNoteFromAColleagueShowsInTheChat() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        Backend.send(bob, new com.google.gson.Gson().fromJson("{\"id\":\"" + java.util.UUID.randomUUID() + "\",\"type\":\"personal\",\"to\":\""
-                + alice.getUser().getUserID() + "\",\"attr\":{\"name\":\"bob\"},\"body\":{\"type\":10}}", com.google.gson.JsonObject.class));
+        com.google.gson.JsonObject note = new com.google.gson.JsonObject();
+        note.addProperty("type", 10);
+        Backend.send(bob, Backend.message(bob, "personal", alice.getUser().getUserID(), note));
         PersonalConversationActivity chat = bobsChat();
         RecyclerView rows = chat.findViewById(R.id.recyclerView);
         Backend.await(() -> Ui.shows(rows, "Hi Alice") && rows.getChildCount() == 2 && rows.getChildAt(1).isShown());
@@ -290,15 +291,7 @@ public class ConversationJobsTest {
         body.addProperty("file_size", 70);
         body.addProperty("file_dim", "40x30");
         body.addProperty("file_thumb", "data:image/png;base64," + PHOTO);
-        com.google.gson.JsonObject attr = new com.google.gson.JsonObject();
-        attr.addProperty("name", from.getUser().getUserName());
-        com.google.gson.JsonObject message = new com.google.gson.JsonObject();
-        message.addProperty("id", java.util.UUID.randomUUID().toString());
-        message.addProperty("type", "personal");
-        message.addProperty("to", to);
-        message.add("attr", attr);
-        message.add("body", body);
-        Backend.send(from, message);
+        Backend.send(from, Backend.message(from, "personal", to, body));
     }
 
     /** Whether the row shows its picture on the screen. */
@@ -555,11 +548,7 @@ public class ConversationJobsTest {
     public void sharePickerSearchListsMatchingColleaguesUnderTheirHeading() throws Exception {
         Backend.say(Backend.join("carol@acme.test", "acme"), alice.getUser().getUserID(), "Morning");
         Backend.say(Backend.join("dan@example.com", "acme"), alice.getUser().getUserID(), "Hello");
-        Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        Backend.home();
-        MainActivity main = Backend.open(MainActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "Agenda").setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
-        SendToChatActivity picker = Backend.open(SendToChatActivity.class, shadowOf(main).getNextStartedActivity());
+        SendToChatActivity picker = sharedWith(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Agenda"));
         Backend.await(() -> Ui.shows(picker, "dan@example.com"));
         ((android.widget.EditText) picker.findViewById(R.id.inputSearch)).setText("acme");
         Backend.await(() -> !Ui.shows(picker, "dan@example.com"));
@@ -568,14 +557,19 @@ public class ConversationJobsTest {
         assertEquals(false, Ui.shows(picker, picker.getString(R.string.cast_list_section_text)));
     }
 
-    /** Shares into the app as another app does (ACTION_SEND to the launcher), picks Bob's chat and opens it. */
-    private PersonalConversationActivity sharedToBob(Intent share) throws Exception {
+    /** Bob greets Alice; then shares into the app as another app does (ACTION_SEND to the launcher), which opens the chat picker. */
+    private SendToChatActivity sharedWith(Intent share) throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
         Backend.home();
         MainActivity main = Backend.open(MainActivity.class, share.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SendToChatActivity.class.getName(), next.getComponent().getClassName());
-        SendToChatActivity picker = Backend.open(SendToChatActivity.class, next);
+        return Backend.open(SendToChatActivity.class, next);
+    }
+
+    /** Shares into the app as another app does, picks Bob's chat and opens it. */
+    private PersonalConversationActivity sharedToBob(Intent share) throws Exception {
+        SendToChatActivity picker = sharedWith(share);
         Backend.await(() -> Ui.shows(picker, "bob@acme.test"));
         Ui.tap(rowOf(picker, "bob@acme.test").findViewById(R.id.btn_check));
         // The picker starts the chat over MainActivity as a task stack; the chat, its top, is the latest started.
