@@ -428,10 +428,10 @@ class MemberSearchAdapter(
             when (obj) {
                 is LanguageData -> {
                     contentTV.text = obj.name
-                    // Compares codes with selectedItem, which must be a LanguageData here or the
-                    // cast throws.
-                    checkBoxBtn.isSelected = (selectedItem as LanguageData).code == obj.code
-                    contentTV.typeface = when ((selectedItem as LanguageData).code == obj.code) {
+                    // Compares codes with selectedItem; with no language selected the row is
+                    // unselected.
+                    checkBoxBtn.isSelected = (selectedItem as? LanguageData)?.code == obj.code
+                    contentTV.typeface = when ((selectedItem as? LanguageData)?.code == obj.code) {
                         true -> Typeface.create("sans-serif-medium", Typeface.NORMAL)
                         else -> Typeface.create("sans-serif-light", Typeface.NORMAL)
                     }

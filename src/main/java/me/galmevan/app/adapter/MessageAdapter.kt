@@ -126,7 +126,8 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
 
     /**
      * The cases are layout resource IDs as returned by getLayoutId, not view-type codes. Several
-     * codes share one layout: both contact codes, and both header codes plus SYSTEM_MESSAGE_TYPE.
+     * codes share one layout: both contact codes, both header codes plus SYSTEM_MESSAGE_TYPE and
+     * the request codes, and the sent text and sent request-note codes.
      * A layout with no case here throws IllegalStateException.
      */
     protected override fun createViewHolder(view: View, viewType: Int): MessageViewHolder {
@@ -238,6 +239,8 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         if (viewType == CONVERSATION_HEADER_ALT_TYPE
                 || viewType == CONVERSATION_HEADER_TYPE
                 || viewType == SYSTEM_MESSAGE_TYPE
+                || viewType == RECEIVED_REQUEST_TYPE
+                || viewType == SENT_REQUEST_TYPE
         ) {
             return R.layout.view_conversation_header
         }
@@ -253,7 +256,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         if (viewType == UNREAD_INFO_TYPE) {
             return R.layout.view_unread_info_row
         }
-        if (viewType == SENT_TEXT_TYPE) {
+        if (viewType == SENT_TEXT_TYPE || viewType == SENT_REQUEST_NOTE_TYPE) {
             return R.layout.view_conversation_sent_text_row
         }
         if (viewType == SENT_IMAGE_TYPE) {
@@ -712,6 +715,7 @@ class MessageAdapter(context: Context, private val listener: ConversationItemLis
         private val SENT_CONTACT_TYPE = 2051
         private val SENT_CONTACT_ALT_TYPE = 2052
         private val SENT_REQUEST_TYPE = 2057
+        private val SENT_REQUEST_NOTE_TYPE = 2058
         private val CONVERSATION_HEADER_ALT_TYPE = 2148
         private val SENT_URL_PREVIEW_TYPE = 2059
         private val SENT_ASSIGN_TASK_TYPE = 2060

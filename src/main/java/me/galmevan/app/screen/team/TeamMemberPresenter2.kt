@@ -43,7 +43,9 @@ class TeamMemberPresenter2(private val teamMemberRepository: TeamMemberRepositor
 
         // Asks the server for one page of up to pageSize members matching the query. For example,
         // page 2 asks for the second batch of up to 30.
+        var serverPageSize = 0
         val disposable = teamMemberRepository.getMembersFromServer(pageSize, getProgress(), query, BuildFlavor.defaultRoleFlag)
+                .doOnSuccess { serverPageSize = it.size }
                 .map(OwnProfileFilter.instance)
                 .map(object : Function<List<TeamMember>, List<TeamMember>> {
                     override fun apply(teamMembers: List<TeamMember>): List<TeamMember> {
@@ -89,10 +91,10 @@ class TeamMemberPresenter2(private val teamMemberRepository: TeamMemberRepositor
                     teamMembers.forEach {
                         if (!it.user.isOwnProfile) mutableTeamMember.add(it)
                     }
-                    // A short page is taken as the end of the list. The count is taken after the
-                    // map filters, so 30 means more may follow, while 12 or 0 shows the empty
-                    // state.
-                    if (teamMembers.size < pageSize) {
+                    // A short page is taken as the end of the list. The count is the server's,
+                    // before the filters, so 30 means more may follow, while 12 or 0 shows the
+                    // empty state.
+                    if (serverPageSize < pageSize) {
                         getViewBase().showEmptyState()
                     }
                     getViewBase().showTeamMembers(mutableTeamMember)

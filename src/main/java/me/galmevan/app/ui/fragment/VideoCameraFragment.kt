@@ -263,11 +263,11 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
         displayManager.registerDisplayListener(displayListener, null)
         view_finder.addOnAttachStateChangeListener(object: View.OnAttachStateChangeListener{
             override fun onViewAttachedToWindow(v: View?) {
-                displayManager.unregisterDisplayListener(displayListener)
+                displayManager.registerDisplayListener(displayListener, null)
             }
 
             override fun onViewDetachedFromWindow(v: View?) {
-                displayManager.registerDisplayListener(displayListener, null)
+                displayManager.unregisterDisplayListener(displayListener)
             }
         })
 

@@ -69,9 +69,9 @@ class MessageDao(source: ConnectionSource) : BaseDaoImpl<Message, String>(source
     }
 
     /**
-     * Index 0 of the returned row holds sent_status as text.
+     * Index 0 of the returned row holds sent_status as text; null when no message has this id.
      */
-    fun getSentStatus(id: String): Array<String> {
+    fun getSentStatus(id: String): Array<String>? {
         val builder = queryBuilder()
         builder.selectColumns("sent_status").where().eq("_id", id)
         return builder.queryRawFirst()

@@ -46,13 +46,14 @@ class Project @JvmOverloads constructor(
     /**
      * Equality uses only id.
      */
-    override fun equals(other: Any?): Boolean = id == (other as Project).id
+    override fun equals(other: Any?): Boolean = id == (other as? Project)?.id
+
+    override fun hashCode(): Int = id.hashCode()
 
     /**
-     * Returns 0 only when both id and lastModified match. Any other pair returns 1 in both
-     * directions.
+     * Orders by lastModified, then id; 0 only when both match.
      */
-    override fun compareTo(other: Project): Int = if (other.lastModified == this.lastModified && other.id == this.id) 0 else 1
+    override fun compareTo(other: Project): Int = compareValuesBy(this, other, { it.lastModified }, { it.id })
 
     /**
      * Uses "-" as id, copies createdTimestamp into lastModified and marks the user as participant.

@@ -36,10 +36,10 @@ object LogFile {
         try {
             logFile = File(context.filesDir, "WBApplicationLog_" + context.packageName + ".txt")
             if (logFile.exists()) {
-                // An existing application log is removed and the test log is written instead
+                // An existing application log is removed; every entry goes to the test log
                 logFile.delete()
-                logFile = File(context.filesDir, "TestApplicationLog_" + context.packageName + ".txt")
             }
+            logFile = File(context.filesDir, "TestApplicationLog_" + context.packageName + ".txt")
 
             if (!logFile.exists()) {
                 logFile.createNewFile()
@@ -64,7 +64,7 @@ object LogFile {
     }
 
     fun shareLog(context: Context) {
-        // Same name that appendToFile switches to when the application log exists.
+        // The file that appendToFile writes.
         val file = File(context.filesDir, "TestApplicationLog_" + context.packageName + ".txt")
 
         // The authority must be the package name plus ".provider" and match the app's FileProvider

@@ -138,16 +138,18 @@ public class ConversationJobsTest {
         org.junit.Assert.assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** A request note from a colleague shows in the chat as a row of its own, under the greeting. */
+    /** A request note and a request from a colleague each show in the chat as a row of their own, under the greeting. */
     @Test
     public void aRequestNoteFromAColleagueShowsInTheChat() throws Exception {
         Backend.say(bob, alice.getUser().getUserID(), "Hi Alice");
-        com.google.gson.JsonObject note = new com.google.gson.JsonObject();
-        note.addProperty("type", 10);
-        Backend.send(bob, Backend.message(bob, "personal", alice.getUser().getUserID(), note));
+        for (int type : new int[] {10, 9}) {
+            com.google.gson.JsonObject request = new com.google.gson.JsonObject();
+            request.addProperty("type", type);
+            Backend.send(bob, Backend.message(bob, "personal", alice.getUser().getUserID(), request));
+        }
         PersonalConversationActivity chat = bobsChat();
         RecyclerView rows = chat.findViewById(R.id.recyclerView);
-        Backend.await(() -> Ui.shows(rows, "Hi Alice") && rows.getChildCount() == 2 && rows.getChildAt(1).isShown());
+        Backend.await(() -> Ui.shows(rows, "Hi Alice") && rows.getChildCount() == 3 && rows.getChildAt(2).isShown());
     }
 
     /** C4: an empty composer offers the record button, not Send; typed text brings Send. */

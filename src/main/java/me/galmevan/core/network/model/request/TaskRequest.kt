@@ -3,28 +3,27 @@ package me.galmevan.core.network.model.request
 import com.squareup.moshi.Json
 
 /**
- * This constructor leaves every lateinit list unset. Any list access or add/remove call then
- * throws until the lists are assigned; the no-arg constructor sets them.
+ * Every list starts empty, whichever constructor is used.
  */
 class TaskRequest(val id: String? = "") {
 
-    lateinit var assignees: MutableList<String?>
-    lateinit var checklists: MutableList<String?>
+    var assignees: MutableList<String?> = ArrayList()
+    var checklists: MutableList<String?> = ArrayList()
 
     @Json(name = "deleted_assignees_user_ids")
-    lateinit var deletedAssigneeUserIDs: MutableList<String?>
+    var deletedAssigneeUserIDs: MutableList<String?> = ArrayList()
 
     @Json(name = "deleted_checklists_ids")
-    lateinit var deletedChecklistIDs: MutableList<String?>
+    var deletedChecklistIDs: MutableList<String?> = ArrayList()
 
     @Json(name = "updated_checklists_ids")
-    lateinit var updatedChecklistIDs: MutableList<String?>
+    var updatedChecklistIDs: MutableList<String?> = ArrayList()
 
     @Json(name = "updated_checklists_texts")
-    lateinit var updatedChecklistTexts: MutableList<String?>
+    var updatedChecklistTexts: MutableList<String?> = ArrayList()
 
     @Json(name = "deleted_attachments_ids")
-    lateinit var deletedAttachmentIDs: MutableList<String?>
+    var deletedAttachmentIDs: MutableList<String?> = ArrayList()
 
     constructor() : this("") {
         deletedAssigneeUserIDs = ArrayList()
