@@ -25,16 +25,7 @@ class TaskRequest(val id: String? = "") {
     @Json(name = "deleted_attachments_ids")
     var deletedAttachmentIDs: MutableList<String?> = ArrayList()
 
-    constructor() : this("") {
-        deletedAssigneeUserIDs = ArrayList()
-        assignees = ArrayList()
-        checklists = ArrayList()
-        deletedChecklistIDs = ArrayList()
-        updatedChecklistIDs = ArrayList()
-        updatedChecklistTexts = ArrayList()
-        deletedAttachmentIDs = ArrayList()
-
-    }
+    constructor() : this("")
 
     /**
      * Keeps the caller's assignees and checklists lists, not copies, so later add/remove calls
