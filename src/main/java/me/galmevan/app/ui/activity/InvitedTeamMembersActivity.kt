@@ -86,6 +86,8 @@ class InvitedTeamMembersActivity : BaseActivity<TeamMemberView>(), MemberListVie
         }
 
         if (visibility.isVisibleFlag()) {
+            // The empty state replaces the rows shown before.
+            adapter.setMembers(emptyList())
             if (isSearching) {
 
                 layoutNoData.showTitle(getString(R.string.no_result))

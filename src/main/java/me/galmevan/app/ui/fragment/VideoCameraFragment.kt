@@ -284,8 +284,9 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // The listener reads views and use cases of this view, so it stops here.
+        // The listener and the timer's ticks read views of this view, so they stop here.
         displayManager.unregisterDisplayListener(displayListener)
+        handler.removeCallbacksAndMessages(null)
     }
 
 
@@ -297,7 +298,7 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
             File(presenter.getDataStore().getMediaDirectory(), "${System.currentTimeMillis()}.mp4")
         // Reads recording before it flips, so the media switch is hidden while recording and shown
         // once stopped.
-        btn_switch_media.updateVisibility(!recording)
+        btn_switch_media.updateVisibility(recording)
         if (!recording) {
             animateRecord.start()
             showTimer()
@@ -351,8 +352,12 @@ class VideoCameraFragment : BaseMvpFragment<ContactsPresenter>(), ContactsView{
                         message: String,
                         cause: Throwable?
                     ) {
-                        // Stops the pulse and reports the message by toast and log.
+                        // Stops the pulse and the timer, shows the media switch again and reports
+                        // the message by toast and log.
                         animateRecord.cancel()
+                        resetTimer()
+                        recording = false
+                        btn_switch_media.updateVisibility(true)
                         val msg = "Video capture failed: $message"
                         Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
                         Log.e("CameraXApp", msg)

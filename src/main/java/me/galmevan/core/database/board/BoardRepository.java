@@ -182,9 +182,9 @@ public interface BoardRepository extends BaseRepository {
         return fetchAllMembers(boardId);
     }
 
-    /** The board's announcements, page by page, each stored as it arrives. */
-    default Flowable<ChatAnnouncement> fetchAnnouncement(String boardId, int page) {
-        return observeAnnouncements(boardId, page);
+    /** The board's latest announcements, limit at most, each stored as it arrives. */
+    default Flowable<ChatAnnouncement> fetchAnnouncement(String boardId, int limit) {
+        return observeAnnouncements(boardId, limit);
     }
 
     /** Sets the board's self-destruct timer (milliseconds) on the server. */

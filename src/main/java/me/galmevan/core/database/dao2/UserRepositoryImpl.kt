@@ -66,7 +66,7 @@ class UserRepositoryImpl(context: Context,
                         prefs.getScopedLong("LAST_MODIFIED"), prefs.getScopedString("PROFESSIONAL_TITLE_POSITION"),
                         prefs.getScopedString("PROFESSIONAL_TITLE_TEAM"))
 
-                user.email = "EMAIL_ADDRESS"
+                user.email = prefs.getScopedString("EMAIL_ADDRESS")
                 user.isOwnProfile = true
                 insert(user)
                 0

@@ -102,8 +102,10 @@ class Task(
     fun checkedChecklistsCount() = checklists!!.count { it.status == 1 }
 
     override fun equals(other: Any?): Boolean {
-        return id == (other as Task).id
+        return id == (other as? Task)?.id
     }
+
+    override fun hashCode(): Int = id.hashCode()
 
     override fun compareTo(other: Task): Int {
         return if (other.lastModified == this.lastModified && other.id == this.id) 0 else 1

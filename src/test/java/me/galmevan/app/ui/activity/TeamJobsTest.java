@@ -141,6 +141,19 @@ public class TeamJobsTest {
         Backend.await(() -> !Ui.shows(invited, "dave@example.com"));
     }
 
+    /** Searching the invitations for an address that none has leaves only the empty state, with no rows. */
+    @Test
+    public void aSearchMatchingNoInvitationShowsNoRows() throws Exception {
+        invite("dave@example.com");
+        Activity invited = Backend.open(InvitedTeamMembersActivity.class, null);
+        Backend.await(() -> Ui.shows(invited, "dave@example.com"));
+        me.galmevan.app.ui.view.ToolbarGalmevan toolbar = invited.findViewById(R.id.layoutToolbar);
+        Ui.tap(toolbar.getImgActionButton1());
+        toolbar.getInputSearch().setText("zed");
+        Backend.await(() -> Ui.shows(invited, invited.getString(R.string.no_result)));
+        assertEquals(false, Ui.shows(invited, "dave@example.com"));
+    }
+
     @Test
     public void memberDirectoryListsColleaguesAndOpensAProfile() {
         Activity list = Backend.open(TeamMemberListActivity.class, null);
