@@ -102,7 +102,7 @@ class Task(
     fun checkedChecklistsCount() = checklists!!.count { it.status == 1 }
 
     override fun equals(other: Any?): Boolean {
-        return id == (other as? Task)?.id
+        return other is Task && id == other.id
     }
 
     override fun hashCode(): Int = id.hashCode()
